@@ -1,0 +1,22 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * AspectJ around-closure for the getAudioPermission overload with no arguments. The state order is
+ * fragment, then join point.
+ */
+public class ConfigTaskGdzldjPhotoFragment$AjcClosure7 extends AroundClosure {
+    public ConfigTaskGdzldjPhotoFragment$AjcClosure7(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = (Object[]) this.state;
+        // Only two state slots are read here, unlike the String overload, which reads three.
+        ConfigTaskGdzldjPhotoFragment.getAudioPermission_aroundBody6((ConfigTaskGdzldjPhotoFragment) state[0], (JoinPoint) state[1]);
+        return null;
+    }
+}

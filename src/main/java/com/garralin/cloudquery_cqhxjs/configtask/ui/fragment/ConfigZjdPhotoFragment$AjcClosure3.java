@@ -1,0 +1,22 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
+
+/**
+ * AspectJ around-closure for the getAudioPermission body. The state array holds the fragment, the
+ * boxed int argument and the join point.
+ */
+public class ConfigZjdPhotoFragment$AjcClosure3 extends AroundClosure {
+    public ConfigZjdPhotoFragment$AjcClosure3(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        ConfigZjdPhotoFragment.getAudioPermission_aroundBody2((ConfigZjdPhotoFragment) state[0], Conversions.intValue(state[1]), (JoinPoint) state[2]);
+        return null;
+    }
+}

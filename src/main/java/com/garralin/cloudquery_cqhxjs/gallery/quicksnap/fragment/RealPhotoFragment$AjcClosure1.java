@@ -1,0 +1,21 @@
+package com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around-advice closure: run() carries out the takeMedias body, taking the fragment and join point
+ * from state[0] and state[1].
+ */
+public class RealPhotoFragment$AjcClosure1 extends AroundClosure {
+	   public RealPhotoFragment$AjcClosure1(Object[] args) {
+	      super(args);
+	   }
+
+	   @Override
+	   public Object run(Object[] args) throws IllegalAccessException, NoSuchMethodException {
+	      Object[] state = this.state;
+	      RealPhotoFragment.takeMedias_aroundBody0((RealPhotoFragment)state[0], (JoinPoint)state[1]);
+	      return null;
+	   }
+	}

@@ -1,0 +1,5 @@
+package com.garralin.cloudquery_cqhxjs.unrar.unsigned;
+
+public class UnsignedInteger {
+
+}

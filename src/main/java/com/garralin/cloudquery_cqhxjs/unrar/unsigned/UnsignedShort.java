@@ -1,0 +1,4 @@
+package com.garralin.cloudquery_cqhxjs.unrar.unsigned;
+
+public class UnsignedShort {
+}

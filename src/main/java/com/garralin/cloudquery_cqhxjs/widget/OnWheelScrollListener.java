@@ -1,0 +1,19 @@
+package com.garralin.cloudquery_cqhxjs.widget;
+
+/**
+ * Brackets a scroll: started is called when scrolling begins and finished when it ends.
+ */
+public interface OnWheelScrollListener
+{
+    /**
+     * Callback method to be invoked when scrolling started.
+     * @param wheel the wheel view whose state has changed.
+     */
+    void onScrollingStarted(WheelView wheel);
+    
+    /**
+     * Callback method to be invoked when scrolling ended
+     * @param wheel  the wheel view whose state has changed.
+     */
+    void onScrollingFinished(WheelView wheel);
+}
