@@ -1,0 +1,21 @@
+package com.garralin.cloudquery_cqhxjs.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until app.SurveyApp compiles
+public class AESUtilTest {
+
+    @Test
+    public void encryptedTextDecryptsWithTheSameKey() throws Exception {
+        String secret = AESUtil.encrypt("图斑 42", "0123456789abcdef");
+        assertNotEquals("图斑 42", secret);
+        assertEquals("图斑 42", AESUtil.decrypt(secret, "0123456789abcdef"));
+    }
+}
