@@ -343,7 +343,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             // A JTS LinearRing must end on its first coordinate, or createLinearRing throws.
             coors[posList.size()] = coors[0];
             GeometryFactory sgf = new GeometryFactory();
-            com.garralin.mobile.vectorelements.Polygon s = sgf.createPolygon(sgf.createLinearRing(coors), null);
+            com.vividsolutions.jts.geom.Polygon s = sgf.createPolygon(sgf.createLinearRing(coors), null);
             String strPolygon = s.toText();
             WKTReader wktreader = new WKTReader();
             Geometry geom;

@@ -1,0 +1,38 @@
+// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only): CommonAdapter<T>,
+// called by the app under its short name a_2. One item type, one row layout: each row inflates the layout id
+// given to the constructor and the subclass fills it in convert(holder, item, position).
+package com.wenld.multitypeadapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.wenld.multitypeadapter.a.e;
+
+public abstract class a_2<T> extends b_2 {
+    protected Context mContext;
+    protected Class<? extends T> classObject;
+    protected int layoutId;
+
+    public a_2(Context context, Class<? extends T> classObject, int layoutId) {
+        this.mContext = context;
+        this.classObject = classObject;
+        this.layoutId = layoutId;
+    }
+
+    @Override
+    public e onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+        return new e(view);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void bindHolder(e holder, Object item, int position) {
+        convert(holder, (T) item, position);
+    }
+
+    /** convert: fills the row of item at position. */
+    protected abstract void convert(e holder, T t, int position);
+}

@@ -1,0 +1,65 @@
+// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only): MultiTypeAdapter,
+// called by the app under its short name b_2. A RecyclerView adapter over a list of items; the item view is
+// made and bound by the subclass (a_2, CommonAdapter). Only the members the app calls.
+package com.wenld.multitypeadapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.wenld.multitypeadapter.a.c;
+import com.wenld.multitypeadapter.a.e;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class b_2 extends RecyclerView.Adapter<e> {
+    protected List<?> items = new ArrayList<Object>();
+    protected c onItemClickListener;
+
+    /** setItems: keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
+    public b_2 setItems(List<?> items) {
+        this.items = items == null ? new ArrayList<Object>() : items;
+        return this;
+    }
+
+    /** getItems */
+    public List<?> getItems() {
+        return items;
+    }
+
+    /** setOnItemClickListener: a tap on an item row calls a(...), a long press b(...). */
+    public void setOnItemClickListener(c listener) {
+        this.onItemClickListener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final e holder, int position) {
+        final Object item = items.get(position);
+        bindHolder(holder, item, position);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (onItemClickListener != null && pos >= 0 && pos < getItemCount()) {
+                    onItemClickListener.a(v, holder, items.get(pos), pos);
+                }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                int pos = holder.getAdapterPosition();
+                return onItemClickListener != null && pos >= 0 && pos < getItemCount()
+                        && onItemClickListener.b(v, holder, items.get(pos), pos);
+            }
+        });
+    }
+
+    /** Binds one item to its row. */
+    protected abstract void bindHolder(e holder, Object item, int position);
+}
