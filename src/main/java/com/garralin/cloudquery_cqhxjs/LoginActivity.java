@@ -36,6 +36,10 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.log.LogWriter;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import java.lang.annotation.Annotation;
 import com.garralin.cloudquery_cqhxjs.regist.activity.RegistActivity;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
@@ -220,7 +224,7 @@ public class LoginActivity extends Activity {
             loginInfo.verifyCode = verifyCodeEdit.getText().toString().trim();
             areaList.clear();
             loginSuccess = surveyApp.getSurveyLogic().login(UpdateApkUtil.getVersionName(LoginActivity.this)
-                    , surveyApp, loginInfo, PhoneUtil.getIMEI(context)
+                    , surveyApp, loginInfo, PhoneUtil.getDeviceId(context)
                     , PhoneUtil.getMyUUID(context), null, areaList,
                     surveyApp.getMyAccount(), isWxLogin, resultMessage);
             if (loginSuccess) {
@@ -257,6 +261,18 @@ public class LoginActivity extends Activity {
     @Permission(value = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
             requestCode = 201)
     private void requestStoragePermissions() {
+        // 方法体在 permissionAdvice 中，经 PermissionAspect 申请权限后执行
+        JoinPoint joinPoint = Factory.makeJP(null, this, this);
+        try {
+            Annotation annotation = LoginActivity.class.getDeclaredMethod("requestStoragePermissions").getAnnotation(Permission.class);
+            PermissionAspect.aspectOf().aProceedingJoinPoint(
+                    new LoginActivityAdviceClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648), (Permission) annotation);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static final void permissionAdvice(LoginActivity activity, JoinPoint joinPoint) {
         // 权限申请由切面处理
     }
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -30,6 +30,10 @@ import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import java.lang.annotation.Annotation;
 import com.garralin.cloudquery_cqhxjs.permission.util.PermissionUtils;
 import com.garralin.cloudquery_cqhxjs.photopicker.PhotoPickerActivity;
 import com.garralin.cloudquery_cqhxjs.util.AppInfoUtil;
@@ -365,7 +369,7 @@ public class PersonInfoActivity extends BaseActivity {
      * @return 未授权
      */
     private boolean ensureCameraPermission() {
-        boolean isGranted = d.a(m_Activity, Manifest.permission.CAMERA)
+        boolean isGranted = ContextCompat.checkSelfPermission(m_Activity, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
         if (!isGranted) {
             MessageDialog2 mDialog = new MessageDialog2(m_Activity, null, "App需要您的手机相机权限来进行拍照\n否则无法正常运行,是否授权？", 2);
@@ -395,7 +399,18 @@ public class PersonInfoActivity extends BaseActivity {
      */
     @Permission(value = {Manifest.permission.CAMERA}, requestCode = 122)
     private void openCamera() {
+        // 方法体在 permissionAdvice 中，经 PermissionAspect 申请权限后执行
+        JoinPoint joinPoint = Factory.makeJP(null, this, this);
+        try {
+            Annotation annotation = PersonInfoActivity.class.getDeclaredMethod("openCamera").getAnnotation(Permission.class);
+            PermissionAspect.aspectOf().aProceedingJoinPoint(
+                    new PersonInfoActivityAdviceClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648), (Permission) annotation);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+    }
 
+    static final void permissionAdvice(PersonInfoActivity activity, JoinPoint joinPoint) {
     }
 
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.view.SignView;
-import com.garralin.cloudquery_cqhxjs.wyjz.EncodeUtil;
+import com.garralin.cloudquery_cqhxjs.wyjz.util.EncodeUtil;
 
 import java.io.ByteArrayOutputStream;
 

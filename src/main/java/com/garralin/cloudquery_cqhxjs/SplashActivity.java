@@ -49,6 +49,10 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.PhotoConfig;
 import com.garralin.cloudquery_cqhxjs.log.LogWriter;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import java.lang.annotation.Annotation;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
@@ -341,7 +345,7 @@ public class SplashActivity extends Activity {
 
             boolean isWxLogin = (boolean) SharedPrefrencesUtil.getData(context, "user", "isWxLogin", false);
             loginSucceeded = surveyApp.getSurveyLogic().login(UpdateApkUtil.getVersionName(SplashActivity.this), surveyApp, loginInfo,
-                    PhoneUtil.getIMEI(context), PhoneUtil.getMyUUID(context), null, areaList,
+                    PhoneUtil.getDeviceId(context), PhoneUtil.getMyUUID(context), null, areaList,
                     surveyApp.getMyAccount(), isWxLogin,messageBuffer);
             if(loginSucceeded){
                 //判断是否需要绑定别名
@@ -501,16 +505,16 @@ public class SplashActivity extends Activity {
             privacyDialog.setCancelable(false);
             privacyDialog.setCanceledOnTouchOutside(false);
             privacyDialog.show();
-            privacyDialog.loadUrl("file:///android_asset/html/demo/隐私声明.html", new WebAgreementDialog.OnAgreementListener() {
+            privacyDialog.show("file:///android_asset/html/demo/隐私声明.html", new WebAgreementDialog.AgreementCallback() {
                 @Override
-                public void onAgree() {
+                public void onConfirm() {
                     privacyDialog.dismiss();
                     SharedPrefrencesUtil.saveData(context, "frist_workmate", "splash", false);
                     checkProductIdThenStart();
                 }
 
                 @Override
-                public void onDisagree() {
+                public void onRefuse() {
                     privacyDialog.dismiss();
                     finish();
                 }
@@ -794,6 +798,18 @@ public class SplashActivity extends Activity {
 
     @Permission(requestCode = 201, value = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
     private void requestStoragePermission() {
+        // 方法体在 permissionAdvice 中，经 PermissionAspect 申请权限后执行
+        JoinPoint joinPoint = Factory.makeJP(null, this, this);
+        try {
+            Annotation annotation = SplashActivity.class.getDeclaredMethod("requestStoragePermission").getAnnotation(Permission.class);
+            PermissionAspect.aspectOf().aProceedingJoinPoint(
+                    new SplashActivityAdviceClosure(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648), (Permission) annotation);
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static final void permissionAdvice(SplashActivity activity, JoinPoint joinPoint) {
     }
 
     /**

@@ -33,9 +33,10 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.MissionMedia;
 
-import io.reactivex.b.b;
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -53,8 +54,8 @@ public class VideoViewActivity extends Activity {
     private VideoView videoView;
     private String path;
     private boolean isOnlinePreview; // 是否是在线预览
-    private io.reactivex.b.a disposables;
-    private b subscription;
+    private CompositeDisposable disposables;
+    private Disposable subscription;
 
     private ImageView playButton;
     private TextView currentTimeView;
@@ -139,7 +140,7 @@ public class VideoViewActivity extends Activity {
         ActivityCollector.addActivity(this);
         context = this;
         surveyApp = (SurveyApp) getApplication();
-        disposables = new io.reactivex.b.a();
+        disposables = new CompositeDisposable();
 
         // This is -1 when the caller passed no code. The value is only echoed back in the delete
         // broadcasts.
@@ -247,11 +248,11 @@ public class VideoViewActivity extends Activity {
                                     // plus the same fileName that was passed to it.
                                     String videoPath = SurveyApp.TEMP_PATH + File.separator + fileName;
                                     videoView.setVideoPath(videoPath);
-                                    subscription = i.a(10L,
+                                    subscription = Observable.interval(10L,
                                             TimeUnit.MILLISECONDS)
-                                            .c(500L, TimeUnit.MILLISECONDS)
-                                            .a(RxJavaUtil.transformerToMain())
-                                            .b(new f() {
+                                            .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                                            .compose(RxJavaUtil.transformerToMain())
+                                            .subscribe(new Consumer() {
                                                 public void onTick(Long number) {
                                                     if (!completed) {
                                                         seekBar.setMax(videoView.getDuration());
@@ -270,7 +271,7 @@ public class VideoViewActivity extends Activity {
                                             });
                                     // Added to disposables so onDestroy disposes it together with
                                     // the others.
-                                    disposables.a(subscription);
+                                    disposables.add(subscription);
                                     // Goes through the play button handler so the pause icon and
                                     // the completed flag are set the same way as for a user tap.
                                     // This relies on the player not yet playing.
@@ -290,11 +291,11 @@ public class VideoViewActivity extends Activity {
                 bottomActionLayout.setVisibility(View.VISIBLE);
                 videoView.setVideoPath(path);
 
-                subscription = i.a(10L,
+                subscription = Observable.interval(10L,
                         TimeUnit.MILLISECONDS)
-                        .c(500L, TimeUnit.MILLISECONDS)
-                        .a(RxJavaUtil.transformerToMain())
-                        .b(new f() {
+                        .throttleFirst(500L, TimeUnit.MILLISECONDS)
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer() {
                             public void onTick(Long number) {
                                 if (!completed) {
                                     seekBar.setMax(videoView.getDuration());
@@ -311,7 +312,7 @@ public class VideoViewActivity extends Activity {
                                 onTick((Long) o);
                             }
                         });
-                disposables.a(subscription);
+                disposables.add(subscription);
                 playButton.callOnClick();
             } else {
                 missionMedia = Common.getMissionMedia();

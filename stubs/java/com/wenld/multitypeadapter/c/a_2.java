@@ -58,6 +58,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /** setLoadMore */
     public void a(boolean loadMore) {
         this.loadMore = loadMore;
+        this.loading = false;
         notifyDataSetChanged();
     }
 

@@ -190,7 +190,7 @@ public class MapHelper {
             mLocationLayer.setVectorElementEventListener(new LocationClickListener());
             mMapView.getLayers().add(mLocationLayer);
 
-            app_gw.getLocationService().setSensor(mMapMgr.getSensor());
+            app_gw.getLocationService().setOrientation(mMapMgr.getSensor());
 
             mMyLocationOverlay = new LocationOverlay(activity, mMapView, app_gw.getLocationService(), ds_loc);
             mMyLocationOverlay.reset();

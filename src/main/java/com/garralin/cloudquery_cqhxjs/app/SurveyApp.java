@@ -48,7 +48,7 @@ import com.garralin.cloudquery_cqhxjs.help.bean.HelpQuestion;
 import com.garralin.cloudquery_cqhxjs.help.bean.QuestionAnswerPic;
 import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
 import com.garralin.cloudquery_cqhxjs.overlay.LocationHub;
-import com.garralin.cloudquery_cqhxjs.overlay.MyLocationOverlay;
+import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
 import com.garralin.cloudquery_cqhxjs.regist.activity.RegionSelectActivity;
 import com.garralin.cloudquery_cqhxjs.regist.activity.RegistActivity;
 import com.garralin.cloudquery_cqhxjs.service.GeTuiIntentService;
@@ -181,7 +181,7 @@ public class SurveyApp extends Application {
 
     private List<PhotoConfig> mPhotoConfigs = new ArrayList<>();
 
-    private MyLocationOverlay myLocationOverlay;
+    private LocationOverlay myLocationOverlay;
 
     private CloudErrorEntity cloudErrorEntity;
 
@@ -1297,11 +1297,11 @@ public class SurveyApp extends Application {
                         dialog.getWindow().setAttributes(params);
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
-                        dialog.setPositiveText("重新登录");
-                        dialog.setNegativeText("确定");
-                        dialog.setOnDialogListener(new TopTitleDialog.OnDialogListener() {
+                        dialog.setRightButtonText("重新登录");
+                        dialog.setLeftButtonText("确定");
+                        dialog.setListener(new TopTitleDialog.OnTopButtonListener() {
                             @Override
-                            public void onPositive() {
+                            public void onRight() {
                                 // The stored password and login_token are left in place here,
                                 // unlike in onNegative.
                                 dialog.dismiss();
@@ -1312,7 +1312,7 @@ public class SurveyApp extends Application {
                             }
 
                             @Override
-                            public void onNegative() {
+                            public void onLeft() {
                                 dialog.dismiss();
                                 // Clears the task layer key, the stored password and the
                                 // login_token before going to LoginActivity.
@@ -1829,7 +1829,7 @@ public class SurveyApp extends Application {
             unregisterActivityLifecycleCallbacks(mActivityLife);
             mActivityLife = null;
         }
-        RxJavaPlugins.a();
+        RxJavaPlugins.reset();
     }
 
     public PubDef.UserManualInfo getUserManualInfo() {
@@ -1983,11 +1983,11 @@ public class SurveyApp extends Application {
         super.onLowMemory();
     }
 
-    public MyLocationOverlay getMyLocationOverlay() {
+    public LocationOverlay getMyLocationOverlay() {
         return myLocationOverlay;
     }
 
-    public void setMyLocationOverlay(MyLocationOverlay myLocationOverlay) {
+    public void setMyLocationOverlay(LocationOverlay myLocationOverlay) {
         this.myLocationOverlay = myLocationOverlay;
     }
 

@@ -49,7 +49,7 @@ import com.vividsolutions.jts.io.WKTWriter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -1030,9 +1030,9 @@ public class CloudAdvQueryMgr extends BaseLayout {
 						successDialog.setCanceledOnTouchOutside(false);
 						successDialog.show();
 
-						i.b(1500 * 2 + 500, TimeUnit.MILLISECONDS)
-								.a(AndroidSchedulers.mainThread())
-								.b(new Consumer<Long>() {
+						Observable.timer(1500 * 2 + 500, TimeUnit.MILLISECONDS)
+								.observeOn(AndroidSchedulers.mainThread())
+								.subscribe(new Consumer<Long>() {
 									@Override
 									public void accept(Long aLong) throws Exception {
 										successDialog.dismiss();

@@ -68,10 +68,10 @@ import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -522,22 +522,22 @@ public class CloudAnalyseDetailMgr extends BaseLayout
             mProgressDialog.setMessage("数据获取中...");
             mProgressDialog.show();
             //异步操作，避免阻塞UI线程
-            i.a(new k<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 // Runs cancelShareCloud off the UI thread. A false result becomes a Throwable
                 // carrying strErr's text, which the error handler shows as a toast.
                 @Override
-                public void a(j<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     boolean ok = mApp.getSurveyLogic().cancelShareCloud(
                             shareId,
                             strErr);
                     if (ok) {
-                        emitter.a("取消成功！");
+                        emitter.onNext("取消成功！");
                     } else {
-                        emitter.a(new Throwable(strErr.toString()));
+                        emitter.onError(new Throwable(strErr.toString()));
                     }
                 }
-            }).a(RxJavaUtil.transformerToMain())
-                    .a(new f() {
+            }).compose(RxJavaUtil.transformerToMain())
+                    .subscribe(new Consumer() {
                         public void onSuccess(String s) {
                             if(mProgressDialog!=null&&mProgressDialog.isShowing()){
                                 mProgressDialog.dismiss();
@@ -553,7 +553,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                             // above must stay a String.
                             onSuccess((String) o);
                         }
-                    }, new f() {
+                    }, new Consumer() {
                         public void onError(Throwable throwable) {
                             if(mProgressDialog!=null&&mProgressDialog.isShowing()){
                                 mProgressDialog.dismiss();
@@ -728,7 +728,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                             //如果不为空
                             service.wkt = GeometryUtil.getWktFromWkb(service.shape);
                             // Reached only when the DB read succeeded and the shape is non-null.
-                            mUiMgr.getCloudToTaskMgr().showLayout(mCloudServiceRoot);
+                            mUiMgr.getSnapToTask().showLayout(mCloudServiceRoot);
                         }
                     }
 
@@ -1297,8 +1297,8 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                             tv_wait_tips.setVisibility(View.GONE);
                             vpPdf.setVisibility(View.GONE);
                             btn_request.setVisibility(View.VISIBLE);
-                            if(mUiMgr.getCloudResultListMgr().isLayoutInStack()){
-                                mUiMgr.getCloudResultListMgr().refreshData();
+                            if(mUiMgr.getCloudServices().isLayoutInStack()){
+                                mUiMgr.getCloudServices().refreshData();
                             }
                         }
                     } else if (item.state == 0) {
@@ -1845,7 +1845,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
     public void showLayout()
     {
         // The current top layout is hidden first so only this screen stays visible.
-        List<BaseLayout> layouts = mUiMgr.getLayoutStack();
+        List<BaseLayout> layouts = mUiMgr.getEntries();
         if(layouts.size()>0){
             BaseLayout bl = layouts.get(layouts.size() - 1);
             bl.hiddenLayout();

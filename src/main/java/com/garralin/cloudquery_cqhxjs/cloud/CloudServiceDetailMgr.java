@@ -46,7 +46,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -93,8 +92,6 @@ import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTReader;
-import io.reactivex.d.f;
-import io.reactivex.k;
 import java.io.FileOutputStream;
 import android.app.Activity;
 import android.content.IntentFilter;
@@ -378,9 +375,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     successDialog.setCancelable(false);
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.show();
-                    i.b(3500, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Consumer<Long>() {
+                    Observable.timer(3500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 public void dismissDelayed(Long aLong) {
                                     successDialog.dismiss();
                                 }
@@ -1058,8 +1055,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
 
             // Any single finished tag is enough to open the result view instead of the popup.
             if (resultTagList.size() > 0) {
-                mUiMgr.getCloudAnalyseResultMgr().showLayout();
-                mUiMgr.getCloudAnalyseResultMgr().setData(localCloudTask, false, false, null, null);
+                mUiMgr.getCloudAnalyseDetail().showLayout();
+                mUiMgr.getCloudAnalyseDetail().setData(localCloudTask, false, false, null, null);
                 return;
             } else if (needAnalyseTagList.size() == localCloudTask.getCloudServices().size()) {//所有没进行分析
                 needPopup = true;
@@ -1340,20 +1337,20 @@ public class CloudServiceDetailMgr extends BaseLayout {
 
         // cancelShareCloud runs inside the emitter. transformerToMain delivers the success message
         // or the error on the main thread, where the dialog is dismissed.
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(io.reactivex.j<String> e) {
+            public void subscribe(ObservableEmitter<String> e) {
                 boolean cancelShareCloud = mApp.getSurveyLogic().cancelShareCloud(shareAcceptedId, strErr);
                 if (cancelShareCloud) {
-                    e.a("取消成功！");
+                    e.onNext("取消成功！");
                 } else {
                     // The error carries whatever text cancelShareCloud appended to strErr, and
                     // that text is shown in the toast.
-                    e.a(new Throwable(strErr.toString()));
+                    e.onError(new Throwable(strErr.toString()));
                 }
             }
-        }).a(RxJavaUtil.<String>transformerToMain())
-                .a(new f<String>() {
+        }).compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String msg) {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1361,7 +1358,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         }
                         afterCancelShare(msgId);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1519,8 +1516,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
 										.getCloudQuerysFromDbById(itemService, strErr);
 								if (bSuccess) {
 									hiddenLayout();
-									mUiMgr.getCloudServiceDetailMgr().showLayout();
-									mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
+									mUiMgr.getCloudServiceDetail().showLayout();
+									mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
 								} else {
 									ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
 								}
@@ -1555,8 +1552,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
 										.getCloudQuerysFromDbById(itemService, strErr);
 								if (bSuccess) {
 									hiddenLayout();
-									mUiMgr.getCloudServiceDetailMgr().showLayout();
-									mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
+									mUiMgr.getCloudServiceDetail().showLayout();
+									mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
 								} else {
 									ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
 								}
@@ -1579,9 +1576,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
 				hiddenLayout();
 				// The chart receives the index and current sort type of the selected analysis
 				// type, so selAnalyzeTypeIndex must be a valid position in analyzeTypeList.
-				mUiMgr.getCloudChartMgr().setData(mBasicCloudService, selAnalyzeTypeIndex,
+				mUiMgr.getCloudServiceDetailChart().setData(mBasicCloudService, selAnalyzeTypeIndex,
 						analyzeTypeList.get(selAnalyzeTypeIndex).mjSortType);
-				mUiMgr.getCloudChartMgr().showLayout();
+				mUiMgr.getCloudServiceDetailChart().showLayout();
 			}
 		});
 		// This re-queries the base variant that matches the current mode: Chongqing base when
@@ -1652,8 +1649,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
 						boolean bSuccess = CloudDbManager.getInstance(mContext)
 								.getCloudQuerysFromDbById(itemService, strErr);
 						if (bSuccess) {
-							mUiMgr.getCloudServiceDetailMgr().showLayout();
-							mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false, null, null);
+							mUiMgr.getCloudServiceDetail().showLayout();
+							mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false, null, null);
 							continue;
 						} else
 							ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -1686,8 +1683,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
 						boolean bSuccess = CloudDbManager.getInstance(mContext)
 								.getCloudQuerysFromDbById(itemService, strErr);
 						if (bSuccess) {
-							mUiMgr.getCloudServiceDetailMgr().showLayout();
-							mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
+							mUiMgr.getCloudServiceDetail().showLayout();
+							mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, mCloudMod, null, false, false, null, null);
 							continue;
 						} else
 							ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -1736,18 +1733,18 @@ public class CloudServiceDetailMgr extends BaseLayout {
 								}
 
 								if (have) {
-									mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-									mUiMgr.getCloudMultiYearDetailMgr().setData(mCloudServiceRoot, itemService, mCloudMod, mGalleryName, false,
+									mUiMgr.getCloudVipDetail().showLayout();
+									mUiMgr.getCloudVipDetail().setData(mCloudServiceRoot, itemService, mCloudMod, mGalleryName, false,
 											false, null, null);
 								} else {
-									mUiMgr.getCloudServiceDetailMgr().showLayout();
-									mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false,
+									mUiMgr.getCloudServiceDetail().showLayout();
+									mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false,
 											false, null, null);
 									continue;
 								}
 							} else {
-								mUiMgr.getCloudServiceDetailMgr().showLayout();
-								mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false,
+								mUiMgr.getCloudServiceDetail().showLayout();
+								mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false,
 										null, null);
 								continue;
 							}
@@ -1795,18 +1792,18 @@ public class CloudServiceDetailMgr extends BaseLayout {
 								}
 
 								if (bShowTable) {
-									mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-									mUiMgr.getCloudMultiYearDetailMgr().setData(mCloudServiceRoot, itemService, mCloudMod, mGalleryName, false,
+									mUiMgr.getCloudVipDetail().showLayout();
+									mUiMgr.getCloudVipDetail().setData(mCloudServiceRoot, itemService, mCloudMod, mGalleryName, false,
 											false, null, null);
 								} else {
-									mUiMgr.getCloudServiceDetailMgr().showLayout();
-									mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false,
+									mUiMgr.getCloudServiceDetail().showLayout();
+									mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false,
 											false, null, null);
 									continue;
 								}
 							} else {
-								mUiMgr.getCloudServiceDetailMgr().showLayout();
-								mUiMgr.getCloudServiceDetailMgr().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false,
+								mUiMgr.getCloudServiceDetail().showLayout();
+								mUiMgr.getCloudServiceDetail().setData(mCloudServiceRoot, itemService, CloudMod.Normal, null, false, false,
 										null, null);
 								continue;
 							}
@@ -1986,7 +1983,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 							ToastUtil.showMsg(mContext,"获取云查询SHAPE图形失败！"+strErr.toString());
 						}else{
 							item.wkt = GeometryUtil.getWktFromWkb(item.shape);
-							mUiMgr.getCloudToTaskMgr().showLayout(mCloudServiceRoot);
+							mUiMgr.getSnapToTask().showLayout(mCloudServiceRoot);
 						}
 					}
 				}else{
@@ -4290,24 +4287,24 @@ public class CloudServiceDetailMgr extends BaseLayout {
         super.backBtnClick();
         // With no screens left, the default layers come back. Otherwise the new top screen decides
         // which layers are hidden and which layer data is refreshed.
-        if (mUiMgr.getUiMgrList().size() == 0) {
+        if (mUiMgr.getEntries().size() == 0) {
             ((MainActivity) mContext).showDefaultLayers();
             ((MainActivity) mContext).getMapMgr().setStateShow(6);
-        } else if (mUiMgr.getUiMgrList().size() != 0) {
-            List<BaseLayout> lis = mUiMgr.getUiMgrList();
+        } else if (mUiMgr.getEntries().size() != 0) {
+            List<BaseLayout> lis = mUiMgr.getEntries();
             BaseLayout ui = lis.get(lis.size() - 1);
             // These three detail screens keep all listed map layers hidden.
             if (ui instanceof SnapDetailMgr || ui instanceof CloudVipDetailNewMgr || ui instanceof DailyTaskPrjTbDetailMgr) {
                 ((MainActivity) mContext).showMapLayers(false, false, false, false, false, false, false, false, false, false);
             }
             if (ui instanceof SnapDetailMgr) {
-                mUiMgr.getSnapLayerMgr().refreshLayerDatas(false);
+                mUiMgr.getSnapDetail().refreshLayerDatas(false);
             } else if (ui instanceof DailyTaskPrjTbDetailMgr) {
-                mUiMgr.getDailyTaskPrjLayerMgr().refreshLayerDatas(false);
+                mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
             } else if (ui instanceof ConfigTaskTubanDetailMgr) {
-                mUiMgr.getConfigTaskTubanLayerMgr().refreshLayerDatas(false);
+                mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
             } else if (ui instanceof ConfigTaskTubanNewDetailMgr) {
-                mUiMgr.getConfigTaskTubanNewLayerMgr().refreshLayerDatas(false);
+                mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
             }
 
         }
@@ -4610,7 +4607,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     @Override
     public void showLayout() {
         //先清除上一个ui
-        List<BaseLayout> stks = mUiMgr.getLayoutStack();
+        List<BaseLayout> stks = mUiMgr.getEntries();
         if (stks.size() > 0) {
             BaseLayout backPageup = stks.get(stks.size() - 1);
             backPageup.hiddenLayout();

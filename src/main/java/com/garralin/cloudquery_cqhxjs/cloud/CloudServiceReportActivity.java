@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.cloud;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -256,9 +258,9 @@ public class CloudServiceReportActivity extends Activity {
 
                     HttpApiClient.getInstance().postCloudQueryError(surveyApp, sbNumbers.toString(), surveyApp.getUserID(),
                             surveyApp.getUserName(), versionName, user,deviceType,errorMsg,list)
-                            .b(io.reactivex.h.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a(new Observer() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                     // Stored so the progress dialog's cancel handler can dispose

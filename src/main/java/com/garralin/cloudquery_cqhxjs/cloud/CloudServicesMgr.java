@@ -215,11 +215,11 @@ public class CloudServicesMgr extends BaseLayout {
 	 */
 	protected void addNewService(boolean b) {
 		hiddenLayout();
-		mUiMgr.getCloudAddMgr().showLayout();
+		mUiMgr.getNewCloud2().showLayout();
 		if (b) {
-			mUiMgr.getCloudAddMgr().setData(2, 2);
+			mUiMgr.getNewCloud2().setData(2, 2);
 		} else {
-			mUiMgr.getCloudAddMgr().setData(1, 2);
+			mUiMgr.getNewCloud2().setData(1, 2);
 		}
 	}
 
@@ -681,8 +681,8 @@ public class CloudServicesMgr extends BaseLayout {
 						if (successList.size() > 0) {
 							//有成功的
 							hiddenLayout();
-							mUiMgr.getCloudRootDetailMgr().showLayout();
-							mUiMgr.getCloudRootDetailMgr().setData(filterCloudServices.get(position), false, false, null, null);
+							mUiMgr.getCloudAnalyseDetail().showLayout();
+							mUiMgr.getCloudAnalyseDetail().setData(filterCloudServices.get(position), false, false, null, null);
 						} else {
 							//无成功的
 							if (failList.size() == filterCloudServices.get(position).getCloudServices().size()) {
@@ -718,8 +718,8 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取省级基础云查询失败！"+strErr.toString());
 											return;
@@ -750,13 +750,13 @@ public class CloudServicesMgr extends BaseLayout {
 													}
 												}
 												if (multiYear) {
-													mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-													mUiMgr.getCloudMultiYearDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
+													mUiMgr.getCloudVipDetail().showLayout();
+													mUiMgr.getCloudVipDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
 													return;
 												}
 											}
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取省级高级云查询失败！"+strErr.toString());
 											return;
@@ -783,13 +783,13 @@ public class CloudServicesMgr extends BaseLayout {
 													}
 												}
 												if (multiYear) {
-													mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-													mUiMgr.getCloudMultiYearDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
+													mUiMgr.getCloudVipDetail().showLayout();
+													mUiMgr.getCloudVipDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
 													return;
 												}
 											}
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取省级时序云查询失败！"+strErr.toString());
 											return;
@@ -803,8 +803,8 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取云查询失败！"+strErr.toString());
 											return;
@@ -818,8 +818,8 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取云查询失败！"+strErr.toString());
 											return;
@@ -845,13 +845,13 @@ public class CloudServicesMgr extends BaseLayout {
 													}
 												}
 												if (multiYear) {
-													mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-													mUiMgr.getCloudMultiYearDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
+													mUiMgr.getCloudVipDetail().showLayout();
+													mUiMgr.getCloudVipDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
 													return;
 												}
 											}
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取云查询失败！"+strErr.toString());
 											return;
@@ -878,13 +878,13 @@ public class CloudServicesMgr extends BaseLayout {
 													}
 												}
 												if (multiYear) {
-													mUiMgr.getCloudMultiYearDetailMgr().showLayout();
-													mUiMgr.getCloudMultiYearDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
+													mUiMgr.getCloudVipDetail().showLayout();
+													mUiMgr.getCloudVipDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, filterCloudServices.get(position).getName(), false, false, null, null);
 													return;
 												}
 											}
-											mUiMgr.getCloudDetailMgr().showLayout();
-											mUiMgr.getCloudDetailMgr().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
+											mUiMgr.getCloudServiceDetail().showLayout();
+											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
 											ToastUtil.showMsg(mContext, "获取云查询失败！"+strErr.toString());
 											return;

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.cloud;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -41,8 +42,8 @@ import com.vividsolutions.jts.io.WKTReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,15 +280,15 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                     }
                     if(!info.haveMoreSelected()){
                         if(clickInfoList.size() == 1){
-                            i.a(arg).b(io.reactivex.a.b.a_2.a()).b(new f(){
+                            Observable.just(arg).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer(){
                                 public void onServiceChosen(CloudService bean){
                                     // Only state 1 opens details; any other state shows a wait
                                     // message. hiddenLayout runs first, which detaches the layers
                                     // and saves the camera for showLayoutFromStack.
                                     if (bean.state == 1) {
                                         hiddenLayout();
-                                        mUiMgr.getCloudServiceDetailMgr().showLayout();
-                                        mUiMgr.getCloudServiceDetailMgr().setData(bean, CloudMod.Normal, null, false, false, null,null);
+                                        mUiMgr.getCloudServiceDetail().showLayout();
+                                        mUiMgr.getCloudServiceDetail().setData(bean, CloudMod.Normal, null, false, false, null,null);
                                     }else{
                                         ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                                     }
@@ -303,7 +304,7 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                 }
                             });
                         } else if(clickInfoList.size() > 1){
-                            i.a(Integer.valueOf(1)).b(io.reactivex.a.b.a_2.a()).b(new f() {
+                            Observable.just(Integer.valueOf(1)).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                                 public void showChoiceDialog(Integer integer) {
                                     final CloudClickSelectDialog choiceDialog = new CloudClickSelectDialog(mContext, clickInfoList);
                                     choiceDialog.setOnChoiceDialogListener(new CloudClickSelectDialog.OnChoiceDialogListener() {
@@ -311,8 +312,8 @@ public class CloudServicesOnMapMgr extends BaseLayout {
                                         public void choice(CloudService bean) {
                                             if (bean.state == 1) {
                                                 hiddenLayout();
-                                                mUiMgr.getCloudServiceDetailMgr().showLayout();
-                                                mUiMgr.getCloudServiceDetailMgr().setData(bean, CloudMod.Normal, null, false, false, null, null);
+                                                mUiMgr.getCloudServiceDetail().showLayout();
+                                                mUiMgr.getCloudServiceDetail().setData(bean, CloudMod.Normal, null, false, false, null, null);
                                             } else {
                                                 ToastUtil.showMsg(mContext, "正在分析中，请等待……");
                                             }

@@ -246,8 +246,8 @@ public class CloudVipDetailMgr extends BaseLayout {
                     ToastUtil.showMsg(mContext, "数据初始化失败：" + mStrErr);
                 } else {
                     hiddenLayout();
-                    mUiMgr.getCloudTemporalQueryMgr().showLayout();
-                    mUiMgr.getCloudTemporalQueryMgr().setData(mBasicCloudService, mCloudMod, remoteTemporals, landTemporals);
+                    mUiMgr.getCloudAdvQuery().showLayout();
+                    mUiMgr.getCloudAdvQuery().setData(mBasicCloudService, mCloudMod, remoteTemporals, landTemporals);
                 }
             }
         }
@@ -1645,7 +1645,7 @@ public class CloudVipDetailMgr extends BaseLayout {
         //之后显示堆栈中的上一个图层
         super.backBtnClick();
 
-        if (mUiMgr.getLayoutStack().size() == 0) {
+        if (mUiMgr.getEntries().size() == 0) {
             ((MainActivity) mContext).showDefaultLayers();
             ((MainActivity) mContext).getMapMgr().setStateShow(6);
         }

@@ -84,9 +84,9 @@ import com.vividsolutions.jts.geom.LinearRing;
 import com.vividsolutions.jts.io.WKBReader;
 import com.vividsolutions.jts.io.WKTReader;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import android.widget.RelativeLayout;
 import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import android.support.v7.widget.LinearLayoutManager;
@@ -332,8 +332,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     // On success this layout hides itself and hands the chosen service, pattern
                     // and both temporal lists to the temporal manager.
                     hiddenLayout();
-                    mUiMgr.getCloudTemporalMgr().showLayout();
-                    mUiMgr.getCloudTemporalMgr().setData(mBasicCloudService, mCloudMod,
+                    mUiMgr.getCloudAdvQuery().showLayout();
+                    mUiMgr.getCloudAdvQuery().setData(mBasicCloudService, mCloudMod,
                             remoteTemporals, landTemporals);
                 }
             }
@@ -760,20 +760,20 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
 
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(j<String> e) {
+                    public void subscribe(ObservableEmitter<String> e) {
                         boolean succ = mApp.getSurveyLogic().cancelShareCloud(
                                 shareId, mStrErr);
                         if (succ) {
-                            e.a("取消成功！");
+                            e.onNext("取消成功！");
                         } else {
-                            e.a(new Throwable(mStrErr.toString()));
+                            e.onError(new Throwable(mStrErr.toString()));
                         }
                     }
                 })
-                .a(RxJavaUtil.transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.transformerToMain())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         // Both the success and the error path dismiss the dialog. Only success
@@ -3148,12 +3148,12 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         super.backBtnClick();
         // This is checked after super.backBtnClick(), so the list describes the screen that is now
         // on top. State 6 is set only when no layout remains.
-        if (mUiMgr.getLayoutList().size() == 0) {
+        if (mUiMgr.getEntries().size() == 0) {
             ((MainActivity) mContext).showDefaultLayers();
             ((MainActivity) mContext).getMapMgr().setStateShow(6);
         } else {
-            if (mUiMgr.getLayoutList().size() != 0) {
-                List<BaseLayout> list = mUiMgr.getLayoutList();
+            if (mUiMgr.getEntries().size() != 0) {
+                List<BaseLayout> list = mUiMgr.getEntries();
                 BaseLayout layout = list.get(list.size() - 1);
                 // Detail screens keep the map layers hidden. ConfigTaskTubanDetailMgr only gets
                 // its layer data refreshed.
@@ -3162,11 +3162,11 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                             false, false, false, false, false, false);
                 }
                 if (layout instanceof SnapDetailMgr)
-                    mUiMgr.getSnapLayerMgr().refreshLayerDatas(false);
+                    mUiMgr.getSnapDetail().refreshLayerDatas(false);
                 else if (layout instanceof DailyTaskPrjTbDetailMgr)
-                    mUiMgr.getDailyTaskLayerMgr().refreshLayerDatas(false);
+                    mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
                 else if (layout instanceof ConfigTaskTubanDetailMgr)
-                    mUiMgr.getConfigTaskLayerMgr().refreshLayerDatas(false);
+                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
             }
         }
     }

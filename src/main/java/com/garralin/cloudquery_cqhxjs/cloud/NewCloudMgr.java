@@ -42,9 +42,9 @@ import com.garralin.mobile.ui.MapView;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -164,9 +164,9 @@ public class NewCloudMgr extends BaseLayout {
                     // backBtnClick below is called directly, not from the callback passed to b.
                     // Leaving this screen therefore does not wait for the success dialog to be
                     // dismissed.
-                    i.b(2500L, TimeUnit.MILLISECONDS)
-                            .a(a_2.a())
-                            .b(new f() {
+                    Observable.timer(2500L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer() {
                                 @Override
                                 public void accept(Object aLong) {
                                     successDialog.dismiss();

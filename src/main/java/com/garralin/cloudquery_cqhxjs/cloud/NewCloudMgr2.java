@@ -46,7 +46,7 @@ import garralin.tdtlibrary.util.Spatialcalculate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -106,7 +106,6 @@ import com.garralin.cloudquery_cqhxjs.util.LogUtils;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
-import io.reactivex.d.f;
 import java.util.Iterator;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import android.app.Activity;
@@ -309,7 +308,7 @@ public class NewCloudMgr2 extends BaseLayout {
                         dialog.show();
                         // The callback dismisses the dialog on the Android main thread, with 3500
                         // ms passed as the delay.
-                        i.b(3500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 dialog.dismiss();
@@ -339,7 +338,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
-                i.b(3500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         dialog.dismiss();
@@ -357,7 +356,7 @@ public class NewCloudMgr2 extends BaseLayout {
     public NewCloudMgr2(Context context, ViewGroup group, ManagerHub hub) {
         super(context, group, hub);
         mMapView = ((MainActivity) context).getMapView();
-        m_proj = ((MainActivity) context).getProjection();
+        m_proj = ((MainActivity) context).getBaseProjection2();
     }
 
     // Marker with the delete icon, placed just above the centre of the drawn points
@@ -1843,7 +1842,7 @@ public class NewCloudMgr2 extends BaseLayout {
             m_pointList.remove(selectIndex);
             m_pointList.add(selectIndex, tempPoint);
             // 判断多边形是否合法
-            if (MissionUtils.isValidPolygon(m_pointList)) {
+            if (PolygonUtil.isValidPolygon(m_pointList)) {
                 // selectMapPos moves only after the shape passes, so the else branch can still put
                 // the old position back.
                 selectMapPos = tempPoint;
@@ -1933,7 +1932,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 List<MapPos> points = polygon.getPositions();
                 points.remove(selectIndex);
                 points.add(selectIndex, tempPoint);
-                if (MissionUtils.isValidPolygon(points)) {
+                if (PolygonUtil.isValidPolygon(points)) {
                     // The old marker, fill and label come off the layer before fresh objects are
                     // built from the edited positions. All three are added back below so they stay
                     // together.
@@ -2539,8 +2538,8 @@ public class NewCloudMgr2 extends BaseLayout {
                             successDialog.setCanceledOnTouchOutside(false);
                             successDialog.show();
                             //3.5 秒后自动关闭提示框
-                            i.b(3500L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a())
-                                    .b(new f() {
+                            Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer() {
                                         public void dismissDialog(Long time) {
                                             successDialog.dismiss();
                                         }
@@ -2623,7 +2622,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 LogUtils.i("point", "" + mMapView.getFocusPos().getX() + mMapView.getFocusPos().getY());
             }
             if (mIsSendLocatePoint) { // 移动设备位置
-                point = myLocationOverlay.getLocation();
+                point = myLocationOverlay.getGeoPoint();
             } else { // 地图中间位置
                 point = PubDef.MapPos84ToGeoPoint(m_proj.toWgs84(mMapView.getFocusPos()));
             }
@@ -2931,10 +2930,10 @@ public class NewCloudMgr2 extends BaseLayout {
                             dialog.show();
                             // The success dialog cannot be cancelled by the user and closes itself
                             // after 3500 ms.
-                            i.b(3500L,
-                                    TimeUnit.MILLISECONDS).a(
-                                    io.reactivex.a.b.a_2.a())
-                                    .b(new f<Long>() {
+                            Observable.timer(3500L,
+                                    TimeUnit.MILLISECONDS).observeOn(
+                                    AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long along) {
                                             dialog.dismiss();
@@ -2961,8 +2960,8 @@ public class NewCloudMgr2 extends BaseLayout {
      */
     private void refreashGWMultiPolgyon(CloudPolygon cloudPolygon) {
         if (cloudPolygon != null) {
-            cloudPolygon.shapePolygon = MapUtil.getPolygon(m_proj, cloudPolygon.getPositions(), polygonStyle);
-            cloudPolygon.measureText = getTextOverlay(cloudPolygon.getPositions());
+            cloudPolygon.polygon = MapUtil.getPolygon(m_proj, cloudPolygon.getPositions(), polygonStyle);
+            cloudPolygon.text = getTextOverlay(cloudPolygon.getPositions());
 
             m_vdsPolygon.add(cloudPolygon.getPolygon());
             m_vdsPolygon.add(cloudPolygon.getText2());
@@ -2980,8 +2979,8 @@ public class NewCloudMgr2 extends BaseLayout {
                     texts.add(text);
                 }
             }
-            cloudPolygon.edgeLines = lines;
-            cloudPolygon.edgeTexts = texts;
+            cloudPolygon.lines = lines;
+            cloudPolygon.texts = texts;
             for (Line line : cloudPolygon.getLines()) {
                 m_vdsLine.add(line);
             }
@@ -3006,7 +3005,7 @@ public class NewCloudMgr2 extends BaseLayout {
                     pointList.add(new Point(m_proj.fromWgs84(posList.get(i)), i == posList.size() - 1 ? lastPointStyle : pointStyle));
                 }
             }
-            cloudPolygon.vertexPoints = pointList;
+            cloudPolygon.points = pointList;
             for (Point pl : cloudPolygon.getPoints()) {
                 m_vdsPoint.add(pl);
             }

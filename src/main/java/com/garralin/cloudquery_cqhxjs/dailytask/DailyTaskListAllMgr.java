@@ -130,13 +130,13 @@ public class DailyTaskListAllMgr extends BaseLayout {
                             ToastUtil.showMsg(mContext, "数据有问题");
                             return;
                         } else {
-                            mUiMgr.getTaskPrjListMgr().showLayout();
+                            mUiMgr.getDailyTaskTbList().showLayout();
                             // Only the first project is passed, with a new FilterBean.
-                            mUiMgr.getTaskPrjListMgr().setData(showBizList.get(position), strList.get(0), new FilterBean());
+                            mUiMgr.getDailyTaskTbList().setData(showBizList.get(position), strList.get(0), new FilterBean());
                         }
                     } else {
-                        mUiMgr.getTaskBizMgr().showLayout();
-                        mUiMgr.getTaskBizMgr().setData(showBizList.get(position), null);
+                        mUiMgr.getDailyTaskPrjList().showLayout();
+                        mUiMgr.getDailyTaskPrjList().setData(showBizList.get(position), null);
                     }
                     // 发送广播
                     Intent intent = new Intent("current.biz.change");

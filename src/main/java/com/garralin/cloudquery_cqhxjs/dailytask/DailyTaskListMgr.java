@@ -540,7 +540,7 @@ public class DailyTaskListMgr extends BaseLayout {
                             tableData.setUserid(mApp.getUserID());
                             // Without a current location, nothing is created and no dialog is
                             // shown.
-                            GeoPoint geoPoint = mApp.getMyLocationOverlay().getMyLocation();
+                            GeoPoint geoPoint = mApp.getMyLocationOverlay().getGeoPoint();
                             if (geoPoint == null) {
                                 ToastUtil.showMsgInCenterLong(mContext, "未获取到当前位置");
                                 return;
@@ -567,14 +567,14 @@ public class DailyTaskListMgr extends BaseLayout {
                                     boolean b = GalleryDao.getInstance(mContext).getDefaultXfjbName(mApp, mlon, mlat, strXmc, strErr);
                                     if (b) {
                                         e.onNext(strXmc.toString());
-                                        e.a();
+                                        e.onComplete();
                                     } else {
                                         if (!e.isDisposed()) {
-                                            e.a(new Throwable("获取默认名称失败！" + strErr.toString()));
+                                            e.onError(new Throwable("获取默认名称失败！" + strErr.toString()));
                                         }
                                     }
                                 }
-                            }).a(RxJavaUtil.<String>transformerToMain()).a(new Consumer<String>() {
+                            }).compose(RxJavaUtil.<String>transformerToMain()).subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     if (mProgress != null && mProgress.isShowing()) {
@@ -610,7 +610,7 @@ public class DailyTaskListMgr extends BaseLayout {
                             // Tracked in compositeDisposable so destroyLayout disposes a lookup
                             // still pending. compositeDisposable is created in showLayout and must
                             // exist before this click.
-                            compositeDisposable.a(disposable);
+                            compositeDisposable.add(disposable);
                         } else if (taskBiz.getId().equals("6")) {   //调查走访
                             TaskDczfPrj taskDczfPrj = new TaskDczfPrj();
                             taskDczfPrj.setId(UUID.randomUUID().toString());
@@ -1019,7 +1019,7 @@ public class DailyTaskListMgr extends BaseLayout {
         final int[] size = {0};
         final int[] currentSize = {0};
         HttpApiClient.getInstance().getBizList(mApp.getSurveyLogic().getUrlPrefix())
-                .c(new Function<String, TaskBizListNetBean>() {
+                .map(new Function<String, TaskBizListNetBean>() {
                     @Override
                     public TaskBizListNetBean apply(String s) {
                         Log.i("haha", "apply: " + s);
@@ -1030,7 +1030,7 @@ public class DailyTaskListMgr extends BaseLayout {
                         return taskBizListNetBean;
                     }
                 })
-                .a(new Function<TaskBizListNetBean, ObservableSource<TaskBiz>>() {
+                .concatMap(new Function<TaskBizListNetBean, ObservableSource<TaskBiz>>() {
                     @Override
                     public ObservableSource<TaskBiz> apply(TaskBizListNetBean taskBizListNetBean) {
                         List<TaskBiz> data = taskBizListNetBean.getData();
@@ -1041,10 +1041,10 @@ public class DailyTaskListMgr extends BaseLayout {
                         if (!bool) {
                             Log.e("haha", "清空业务表数据失败: " + strErr);
                         }
-                        return CollectionUtil.isEmpty(data) ? Observable.a(new TaskBiz()) : Observable.a(data);
+                        return CollectionUtil.isEmpty(data) ? Observable.just(new TaskBiz()) : Observable.fromIterable(data);
                     }
                 })
-                .a(new Consumer<TaskBiz>() {
+                .doOnNext(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz taskBiz) throws Exception {
                         //保存业务到数据库
@@ -1063,9 +1063,9 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TaskBiz>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskBiz>() {
                     @Override
                     public void accept(TaskBiz taskBiz) {
                         if (size[0] > 0) {
@@ -1085,15 +1085,15 @@ public class DailyTaskListMgr extends BaseLayout {
     }
 
     private void getMyYbrwPrjData() {
-        HttpApiClient.getInstance().getYbrwPrjList(mApp.getSurveyLogic().getUrlPrefix())
-                .c(new Function<String, TaskPrjListNetBean>() {
+        HttpApiClient.getInstance().getMyProjectList(mApp.getSurveyLogic().getUrlPrefix())
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String s) {
                         Log.i("haha", "getPrjData apply: " + s);
                         return JSONObject.parseObject(s, TaskPrjListNetBean.class);
                     }
                 })
-                .a(new Consumer<TaskPrjListNetBean>() {
+                .doOnNext(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                         List<TaskPrj> data = taskPrjListNetBean.getData();
@@ -1105,9 +1105,9 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TaskPrjListNetBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) {
                     }
@@ -1120,15 +1120,15 @@ public class DailyTaskListMgr extends BaseLayout {
     }
 
     private void getPrjData(final TaskBiz taskBiz) {
-        HttpApiClient.getInstance().getTaskPrjListByBizId(mApp.getSurveyLogic().getUrlPrefix(), taskBiz.getId())
-                .c(new Function<String, TaskPrjListNetBean>() {
+        HttpApiClient.getInstance().getProjectsByBizId(mApp.getSurveyLogic().getUrlPrefix(), taskBiz.getId())
+                .map(new Function<String, TaskPrjListNetBean>() {
                     @Override
                     public TaskPrjListNetBean apply(String s) {
                         Log.i("haha", "getPrjData apply: " + s);
                         return JSONObject.parseObject(s, TaskPrjListNetBean.class);
                     }
                 })
-                .a(new Consumer<TaskPrjListNetBean>() {
+                .doOnNext(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                         if (taskBiz.getId().equals("1")) {
@@ -1142,9 +1142,9 @@ public class DailyTaskListMgr extends BaseLayout {
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<TaskPrjListNetBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TaskPrjListNetBean>() {
                     @Override
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) {
                     }
@@ -1295,10 +1295,10 @@ public class DailyTaskListMgr extends BaseLayout {
                             if (msgNum > 0) {
                                 top_msgnum_tv.setVisibility(View.VISIBLE);
                                 top_msgnum_tv.setText(msgNum + "");
-                                ShortcutBadger.a(mContext, msgNum);
+                                ShortcutBadger.applyCount(mContext, msgNum);
                             } else {
                                 top_msgnum_tv.setVisibility(View.INVISIBLE);
-                                ShortcutBadger.a(mContext, 0);
+                                ShortcutBadger.applyCount(mContext, 0);
                             }
                         }
                     });
@@ -1323,10 +1323,10 @@ public class DailyTaskListMgr extends BaseLayout {
             if (msgNum > 99) msgNum = 99;
             top_msgnum_tv.setVisibility(View.VISIBLE);
             top_msgnum_tv.setText(msgNum + "");
-            ShortcutBadger.a(mContext, msgNum);
+            ShortcutBadger.applyCount(mContext, msgNum);
         } else {
             top_msgnum_tv.setVisibility(View.INVISIBLE);
-            ShortcutBadger.a(mContext, 0);
+            ShortcutBadger.applyCount(mContext, 0);
         }
         // Friend requests are only fetched below the cap, since the shown number cannot rise past
         // 99.

@@ -269,8 +269,8 @@ public class DailyTaskListSettingMgr extends BaseLayout {
         super.backBtnClick();
         // After the settings close, the daily task screen is refreshed if it is still on the
         // stack, so it picks up the new order and selection.
-        if (mUiMgr.getDailyTaskMgr().isLayoutInStack()) {
-            mUiMgr.getDailyTaskMgr().refreshData();
+        if (mUiMgr.getDailyTaskList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskList().refreshData();
         }
 
     }

@@ -66,7 +66,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.garralin.mobile.projections.Projection;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -80,8 +80,7 @@ import android.view.MotionEvent;
 import com.garralin.cloudquery_cqhxjs.util.MapUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import io.reactivex.d.f;
-import io.reactivex.k;
+import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
@@ -93,7 +92,7 @@ import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.ProgressDilogUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.mobile.core.MapPos;
-import io.reactivex.j;
+import io.reactivex.ObservableEmitter;
 import org.aspectj.lang.JoinPoint;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.GeoBound;
@@ -129,9 +128,6 @@ import java.math.BigDecimal;
 import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
 import com.garralin.cloudquery_cqhxjs.video.bean.VideoRequest;
 import com.garralin.cloudquery_cqhxjs.video.db.VideoDatabase;
-import io.reactivex.Observable;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.WindowManager;
@@ -527,8 +523,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 successDialog.show();
 
                 // Close the success dialog after 3.5 seconds on the main thread
-                i.b(3500,
-                        TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                Observable.timer(3500,
+                        TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long timeoutId) {
                         successDialog.dismiss();
@@ -759,12 +755,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         // the first check. The button's own flag is kept in step with the result.
                         Boolean b = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                         if (b) {
-                            if (!audioRecordBt.isHasRecordPromission()) {
+                            if (!audioRecordBt.getHasRecordPermission()) {
                                 //如果用户赋予了录音权限
                                 audioRecordBt.setHasRecordPromission(true);
                             }
                         } else {
-                            if (audioRecordBt.isHasRecordPromission()) {
+                            if (audioRecordBt.getHasRecordPermission()) {
                                 //设置用户没有给权限
                                 audioRecordBt.setHasRecordPromission(false);
                             }
@@ -808,9 +804,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     mProgress.setMessage("loading...");
                     mProgress.show();
 
-                    i.a(new k<Media>() {
+                    Observable.create(new ObservableOnSubscribe<Media>() {
                         @Override
-                        public void a(io.reactivex.j<Media> emitter) {
+                        public void subscribe(ObservableEmitter<Media> emitter) {
                             // MediaPlayer.create gives null when the recorded file cannot be
                             // opened; that case reports the failure text instead of a Media. The
                             // player is used only to read the duration and is released at once.
@@ -840,14 +836,14 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                         append(gallery.getId()).append("/").
                                         append(media.getTime()).append("/").append(3).append("/").append(f.getName());
                                 media.setServerpath(serverPath.toString());
-                                emitter.a(media);
-                                emitter.a();
+                                emitter.onNext(media);
+                                emitter.onComplete();
                             } else {
-                                emitter.a(new Throwable("录音文件获取失败！"));
+                                emitter.onError(new Throwable("录音文件获取失败！"));
                             }
                         }
-                    }).a(RxJavaUtil.<Media>transformerToMain())
-                            .a(new f() {
+                    }).compose(RxJavaUtil.<Media>transformerToMain())
+                            .subscribe(new Consumer() {
                                 public void onSuccess(Media value) {
                                     // The dialog is dismissed before the database save, so it is
                                     // closed even when saving fails.
@@ -876,7 +872,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                 public void accept(Object o) {
                                     onSuccess((Media) o);
                                 }
-                            }, new f() {
+                            }, new Consumer() {
                                 public void onError(Throwable e) {
                                     if (mProgress != null) {
                                         if (mProgress.isShowing()) {
@@ -934,8 +930,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     taskLzgdTb.setJszt_sfbccm(true);
                     showLzgdTb = taskLzgdTb;
                     hiddenLayout();
-                    mUiMgr.getTbEditMgr().showLayout();
-                    mUiMgr.getTbEditMgr().setData(showLzgdTb, true, true, true);
+                    mUiMgr.getPlotArea().showLayout();
+                    mUiMgr.getPlotArea().setData(showLzgdTb, true, true, true);
                 } else if ("7".equals(taskPrj.getBizId())) {
                     if (taskPrj instanceof TaskJflzPrj) {
                         // Before the new range is created, the map is zoomed to the project's own
@@ -958,8 +954,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     taskJflzFw.setJszt_sfbccm(1);
                     showJflzFw = taskJflzFw;
                     hiddenLayout();
-                    mUiMgr.getTbEditMgr().showLayout();
-                    mUiMgr.getTbEditMgr().setData(showJflzFw, true, true, true);
+                    mUiMgr.getPlotArea().showLayout();
+                    mUiMgr.getPlotArea().setData(showJflzFw, true, true, true);
                 }
             }
         });
@@ -972,8 +968,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         //如果当前宗地没有图形,直接进入编辑界面
                         if (TextUtils.isEmpty(showLzgdTb.getShape()) && TextUtils.isEmpty(showLzgdTb.getShape1())) {
                             hiddenLayout();
-                            mUiMgr.getTbEditMgr().showLayout();
-                            mUiMgr.getTbEditMgr().setData(showLzgdTb, true, true, true);
+                            mUiMgr.getPlotArea().showLayout();
+                            mUiMgr.getPlotArea().setData(showLzgdTb, true, true, true);
                         } else {
                             final MessageDialog2 dialog = new MessageDialog2(mContext, null,
                                     "当前宗地已有图形存在，是否确认重新调整项目区位置范围？", 2);
@@ -983,8 +979,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                 public void onPositive(MessageDialog2 messageDialog) {
                                     dialog.dismiss();
                                     hiddenLayout();
-                                    mUiMgr.getTbEditMgr().showLayout();
-                                    mUiMgr.getTbEditMgr().setData(showLzgdTb, true, true, true);
+                                    mUiMgr.getPlotArea().showLayout();
+                                    mUiMgr.getPlotArea().setData(showLzgdTb, true, true, true);
                                 }
 
                                 @Override
@@ -1005,8 +1001,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         //如果当前宗地没有图形,直接进入编辑界面
                         if (TextUtils.isEmpty(showJflzFw.getShape()) && TextUtils.isEmpty(showJflzFw.getShape1())) {
                             hiddenLayout();
-                            mUiMgr.getTbEditMgr().showLayout();
-                            mUiMgr.getTbEditMgr().setData(showJflzFw, true, true, true);
+                            mUiMgr.getPlotArea().showLayout();
+                            mUiMgr.getPlotArea().setData(showJflzFw, true, true, true);
                         } else {
                             final MessageDialog2 dialog = new MessageDialog2(mContext, null,
                                     "当前宗地已有图形存在，是否确认重新调整项目区位置范围？", 2);
@@ -1016,8 +1012,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                 public void onPositive(MessageDialog2 messageDialog) {
                                     dialog.dismiss();
                                     hiddenLayout();
-                                    mUiMgr.getTbEditMgr().showLayout();
-                                    mUiMgr.getTbEditMgr().setData(showJflzFw, true, true, true);
+                                    mUiMgr.getPlotArea().showLayout();
+                                    mUiMgr.getPlotArea().setData(showJflzFw, true, true, true);
                                 }
 
                                 @Override
@@ -1053,18 +1049,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         }
         mProgressDialog.setMessage("数据获取中...");
         mProgressDialog.show();
-        i.a(new k<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(j<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 boolean successInLocal = mApp.getSurveyLogic().cancelMyShareTask(shareId, error);
                 if (successInLocal) {
-                    emitter.a("取消成功！");
+                    emitter.onNext("取消成功！");
                 } else {
                     // The failure message is whatever cancelMyShareTask appended to error.
-                    emitter.a(new Throwable(error.toString()));
+                    emitter.onError(new Throwable(error.toString()));
                 }
             }
-        }).a(RxJavaUtil.transformerToMain()).a(new Consumer<String>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String result) {
                 // Both outcomes close the dialog only if it exists and is still showing.
@@ -1616,11 +1612,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         if (jflzWyxxFzFragment == null) {
             // No house detail fragment exists, so there is nothing to save or delete; only the
             // fragment switch is done.
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .c(situationFragment)
-                    .c();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .commit();
         } else {
             jflzWyxxFzFragment.onBackPhotoClick();
             TaskJflzFw jflzFw = jflzWyxxFzFragment.getTaskLzgdTb();
@@ -1661,12 +1657,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             if (situationFragment instanceof JFLZWyxxFragment) {
                 ((JFLZWyxxFragment) situationFragment).refreshLzgdTbList();
             }
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .b(jflzWyxxFzFragment)
-                    .c(situationFragment)
-                    .c();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .show(situationFragment)
+                    .commit();
         }
 
         ivSync.setVisibility(View.GONE);
@@ -1717,11 +1713,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void hideLzgdFzFG(boolean isDeleted) {
         //显示外业信息，显示列表fragment,隐藏宗地属性,删除当前宗地
         if (lzgdWyxxFzFragment == null) {
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .c(situationFragment)
-                    .c();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .commit();
         } else {
             lzgdWyxxFzFragment.onBackPhotoClick();
             TaskLzgdTb lzgdTb = lzgdWyxxFzFragment.getTaskLzgdTb();
@@ -1755,12 +1751,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             if (situationFragment instanceof LZGDWyxxFragment) {
                 ((LZGDWyxxFragment) situationFragment).refreshLzgdTbList();
             }
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .b(jflzWyxxFzFragment)
-                    .c(situationFragment)
-                    .c();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .show(situationFragment)
+                    .commit();
         }
         view_fg_detail.setVisibility(View.VISIBLE);
         view_fg_fz.setVisibility(View.GONE);
@@ -2257,17 +2253,17 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void refreshListDatas() {
         // Only list screens still on the stack are refreshed; the others reload when they are
         // opened.
-        if(mUiMgr.getTaskPrjListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskPrjListMgr().refreshDatas();
+        if(mUiMgr.getDailyTaskTbMap().isLayoutInStack()) {
+            mUiMgr.getDailyTaskTbMap().refreshDatas();
         }
-        if(mUiMgr.getTaskTbListMgr().isLayoutInStack()) {
-            mUiMgr.getTaskTbListMgr().refreshDatas();
+        if(mUiMgr.getDailyTaskTbList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskTbList().refreshDatas();
         }
-        if(mUiMgr.getGalleryListMgr().isLayoutInStack()) {
-            mUiMgr.getGalleryListMgr().refreshData();
+        if(mUiMgr.getDailyTaskPrjList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskPrjList().refreshData();
         }
-        if(mUiMgr.getSnapListMgr().isLayoutInStack()) {
-            mUiMgr.getSnapListMgr().refreshData();
+        if(mUiMgr.getDailyTaskList().isLayoutInStack()) {
+            mUiMgr.getDailyTaskList().refreshData();
         }
     }
 
@@ -2618,9 +2614,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         // cloudService here.
         cloudService.mod = CloudMod.Gallery.getValue();
         final String cloudJson = CloudUtil.changeNotArrayDateToJson(cloudService);
-        i.a(new k<CloudService>() {
+        Observable.create(new ObservableOnSubscribe<CloudService>() {
                 @Override
-                public void a(j<CloudService> emitter) {
+                public void subscribe(ObservableEmitter<CloudService> emitter) {
                     // The same error buffer collects this failure, and its text becomes the
                     // Throwable message shown by the failure handler.
                     if (mApp.getSurveyLogic().addNewCloudQuery(
@@ -2633,15 +2629,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                             new StringBuffer(),
                             new StringBuffer(),
                             error)) {
-                        emitter.a(cloudService);
-                        emitter.a();
+                        emitter.onNext(cloudService);
+                        emitter.onComplete();
                     } else {
-                        emitter.a(new Throwable(error.toString()));
+                        emitter.onError(new Throwable(error.toString()));
                     }
                 }
             })
-            .a(RxJavaUtil.transformerToMain())
-            .a(new f<CloudService>() {
+            .compose(RxJavaUtil.transformerToMain())
+            .subscribe(new Consumer<CloudService>() {
                 @Override
                 public void accept(CloudService cloudService) {
                     // The progress dialog is dismissed on both the success path and the failure
@@ -2653,9 +2649,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     successDialog.show();
                     // The success dialog cannot be cancelled by the user and closes itself after
                     // 3000 ms.
-                    i.b(3000, TimeUnit.MILLISECONDS)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .b(new f<Long>() {
+                    Observable.timer(3000, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 successDialog.dismiss();
@@ -2723,7 +2719,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
                     newAddAdvCloudInfo(cloudService);
                 }
-            }, new f<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     mProgressDialog.dismiss();
@@ -2850,7 +2846,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                             // back.
                             if (!m_bResult) {
                                 result = false;
-                                emmiter.a(new Throwable("新增云查询请求失败：" + strErr));
+                                emmiter.onError(new Throwable("新增云查询请求失败：" + strErr));
                                 break;
                             }else {
                                 PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
@@ -2879,12 +2875,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         // The list is emitted only when every service was accepted, so the success
                         // handler never sees a partial batch.
                         if (result) {
-                            emmiter.a(cloudServices);
-                            emmiter.a();
+                            emmiter.onNext(cloudServices);
+                            emmiter.onComplete();
                         }
                     }
-                }).a(RxJavaUtil.transformerToMain())
-                        .a(new Consumer<List<CloudService>>() {
+                }).compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<List<CloudService>>() {
                             @Override
                             public void accept(List<CloudService> cloudServices) {
 
@@ -2909,7 +2905,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                 dialog.show();
                                 // The success dialog cannot be cancelled by the user. It is
                                 // dismissed on the main thread after 3000 ms.
-                                Observable.b(3000, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                                Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long tick) {
                                         dialog.dismiss();
@@ -3349,7 +3345,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             tv_fz_sdzp.setTextColor(mContext.getResources().getColor(R.color.black4));
         }
         supportFragmentManager
-                .a().b(photoFragment).b(jbxxFragment).b(situationFragment).c(jflzWyxxFzFragment).c();
+                .beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).show(jflzWyxxFzFragment).commit();
         ivSync.setVisibility(View.VISIBLE);
         view_fg_detail.setVisibility(View.GONE);
         // The shape-drawing methods highlight the chosen item only while view_fg_fz is visible, so
@@ -3414,10 +3410,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void showJflzFzFG(boolean needShow) {
         if (needShow) {
             supportFragmentManager
-                    .a().b(photoFragment).b(jbxxFragment).b(situationFragment).c(jflzWyxxFzFragment).d();
+                    .beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).show(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
             supportFragmentManager
-                    .a().b(photoFragment).b(jbxxFragment).b(situationFragment).c(jflzWyxxFzFragment).c();
+                    .beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).show(jflzWyxxFzFragment).commit();
         }
         ivSync.setVisibility(View.VISIBLE);
         view_fg_detail.setVisibility(View.GONE);
@@ -3769,18 +3765,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void showPhotoFG(boolean onlyHide) {
         if(onlyHide){
             supportFragmentManager.beginTransaction()
-                    .b(situationFragment)
-                    .b(jbxxFragment)
-                    .c(photoFragment)
-                    .b(jflzWyxxFzFragment)
-                    .d();
+                    .hide(situationFragment)
+                    .hide(jbxxFragment)
+                    .show(photoFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
         }else {
             supportFragmentManager.beginTransaction()
-                    .b(situationFragment)
-                    .b(jbxxFragment)
-                    .c(photoFragment)
-                    .b(jflzWyxxFzFragment)
-                    .c();
+                    .hide(situationFragment)
+                    .hide(jbxxFragment)
+                    .show(photoFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
 
         //切换到照片和反馈
@@ -3823,19 +3819,19 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void showSituationFG(boolean onlyHide) {
         if(onlyHide){
             supportFragmentManager.beginTransaction()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .c(situationFragment)
-                    .b(jflzWyxxFzFragment)
-                    .d();
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
 
         }else {
             supportFragmentManager.beginTransaction()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .c(situationFragment)
-                    .b(jflzWyxxFzFragment)
-                    .c();
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .show(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
 
         //切换到外业信息及反馈
@@ -3873,19 +3869,19 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void showLzgdFzFG(boolean onlyHide) {
         if(onlyHide){
             supportFragmentManager.beginTransaction()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .b(situationFragment)
-                    .b(jflzWyxxFzFragment)
-                    .d();
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commitAllowingStateLoss();
 
         }else {
             supportFragmentManager.beginTransaction()
-                    .b(photoFragment)
-                    .b(jbxxFragment)
-                    .b(situationFragment)
-                    .b(jflzWyxxFzFragment)
-                    .c();
+                    .hide(photoFragment)
+                    .hide(jbxxFragment)
+                    .hide(situationFragment)
+                    .hide(jflzWyxxFzFragment)
+                    .commit();
         }
 
         view_fg_detail.setVisibility(View.GONE);
@@ -3949,11 +3945,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         }
 
         supportFragmentManager.beginTransaction()
-                .b(photoFragment)
-                .b(jbxxFragment)
-                .b(situationFragment)
-                .b(jflzWyxxFzFragment)
-                .c();
+                .hide(photoFragment)
+                .hide(jbxxFragment)
+                .hide(situationFragment)
+                .hide(jflzWyxxFzFragment)
+                .commit();
 
         view_fg_detail.setVisibility(View.GONE);
         view_fg_fz.setVisibility(View.VISIBLE);
@@ -4127,9 +4123,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         if (isAdd) {
             // Both branches build the same show/hide chain. Only the final call differs, c()
             // versus d(), chosen by isAdd.
-            supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).b(jflzWyxxFzFragment).d();
+            supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).b(jflzWyxxFzFragment).c();
+            supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(jflzWyxxFzFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -4174,7 +4170,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     /**
      * 同步基础信息
      */
-    private i synServiceBasic() {
+    private Observable synServiceBasic() {
         // Returns null when offline, while a shape is being drawn, or when the situation fragment
         // reports no change. Callers must check for null before subscribing.
         if (mApp.isOnlineLogin() && !gallery.isDrawShape() && situationFragment.checkChange()) {
@@ -4193,8 +4189,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             mProgress.show();
             String url = "/jctb/updateAppbasic.action?id=" + gallery.getId() + "&heading=" + gallery.getGalleryName()
                     + "&type=" + gallery.getType() + "&desc=" + gallery.getDesc();
-            i serverResult = HttpApiClient.getInstance().updateAppBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(),
-                    gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).a(RxJavaUtil.transformerToMain());
+            Observable serverResult = HttpApiClient.getInstance().updateAppBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(),
+                    gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).compose(RxJavaUtil.transformerToMain());
             return serverResult;
         }
         return null;
@@ -4332,12 +4328,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         if (taskXfjbPrj != null && taskXfjbTb != null) {
             ((MainActivity) mContext).showMapLayers(false, false, false, false, false, false, false, false, false, false);
             // The size check avoids get(-1) when no layouts remain.
-            if (mUiMgr.getLayoutList().size() != 0) {
-                List<BaseLayout> layouts = mUiMgr.getLayoutList();
+            if (mUiMgr.getEntries().size() != 0) {
+                List<BaseLayout> layouts = mUiMgr.getEntries();
                 layouts.get(layouts.size() - 1).hiddenLayout();
             }
             // The xfjb detail opens only when both the inspection project and its tile are set.
-            mUiMgr.getXfjbTbDetailMgr().showLayout(taskXfjbPrj, taskXfjbTb, false, false, false, null, null, null, null, null, true);
+            mUiMgr.getDailyTaskPrjTbDetail().showLayout(taskXfjbPrj, taskXfjbTb, false, false, false, null, null, null, null, null, true);
         }
 
     }
@@ -4728,9 +4724,28 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     }
 
     // The permission request around this method is woven in by PermissionAspect.
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static java.lang.annotation.Annotation ajc$anno$0;
+
+    static {
+        org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("DailyTaskPrjTbDetailMgr.java", DailyTaskPrjTbDetailMgr.class);
+        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.dailytask.DailyTaskPrjTbDetailMgr", "", "", "", "void"), 0);
+    }
+
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
     public void checkAudioRecordPermission() {
-
+        try {
+            JoinPoint makeJP = org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this);
+            org.aspectj.lang.ProceedingJoinPoint linkClosureAndJoinPoint = new DailyTaskPrjTbDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            java.lang.annotation.Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = DailyTaskPrjTbDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable th) {
+            throw DailyTaskPrjTbDetailMgr.<RuntimeException>rethrow$(th);
+        }
     }
 
     @Override
@@ -4997,7 +5012,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                     .getInstance(mContext)
                                                     .getCloudQuerysFromDbById(cloudService, strErr);
                                             if (flag) {
-                                                mUiMgr.getCloudQueryShowMgr().showLayout();
+                                                mUiMgr.getCloudServiceDetail().showLayout();
                                                 // The later assignments win. A TaskXfjbPrj uses its
                                                 // code and a TaskDczfPrj uses its address. bizId "1"
                                                 // overrides both with the gallery's tbbh.
@@ -5018,7 +5033,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                 CloudDbManager
                                                         .getInstance(mContext.getApplicationContext())
                                                         .updateCloud(cloudService, error);
-                                                mUiMgr.getCloudQueryShowMgr().setData(root, cloudService,
+                                                mUiMgr.getCloudServiceDetail().setData(root, cloudService,
                                                         CloudMod.Gallery, null, false, false, null,
                                                         null);
                                             } else {
@@ -5040,7 +5055,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                     .getInstance(mContext)
                                                     .getCloudQuerysFromDbById(cloudService, strErr);
                                             if (flag) {
-                                                mUiMgr.getCloudQueryShowMgr().showLayout();
+                                                mUiMgr.getCloudServiceDetail().showLayout();
                                                 String prjname=taskPrj.getPrjName();
                                                 if(taskPrj instanceof TaskXfjbPrj){
                                                     prjname=((TaskXfjbPrj)taskPrj).getCode();
@@ -5056,7 +5071,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                 CloudDbManager
                                                         .getInstance(mContext.getApplicationContext())
                                                         .updateCloud(cloudService, error);
-                                                mUiMgr.getCloudQueryShowMgr().setData(root, cloudService,
+                                                mUiMgr.getCloudServiceDetail().setData(root, cloudService,
                                                         CloudMod.Gallery, null, false, false, null,
                                                         null);
                                             } else {
@@ -5075,7 +5090,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                     .getInstance(mContext)
                                                     .getCloudQuerysFromDbById(cloudService, strErr);
                                             if (flag) {
-                                                mUiMgr.getCloudTimeQueryShowMgr().showLayout();
+                                                mUiMgr.getCloudVipDetail().showLayout();
                                                 String prjname = taskPrj.getPrjName();
                                                 if (taskPrj instanceof TaskXfjbPrj) {
                                                     prjname = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5114,8 +5129,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                 // on, and later matching services replace the data
                                                 // in the ordinary screen.
                                                 if (flag2) {
-                                                    mUiMgr.getCloudTimeQueryShowMgr().showLayout();
-                                                    mUiMgr.getCloudTimeQueryShowMgr().setData(root, cloudService,
+                                                    mUiMgr.getCloudVipDetail().showLayout();
+                                                    mUiMgr.getCloudVipDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,
                                                             root.getName(), false, false, null,
                                                             null);
@@ -5123,8 +5138,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                 } else {
                                                     // The time-series layout was already shown above, so
                                                     // this also shows the ordinary result layout.
-                                                    mUiMgr.getCloudQueryShowMgr().showLayout();
-                                                    mUiMgr.getCloudQueryShowMgr().setData(root, cloudService,
+                                                    mUiMgr.getCloudServiceDetail().showLayout();
+                                                    mUiMgr.getCloudServiceDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,
                                                             root.getName(), false, false, null,
                                                             null);
@@ -5145,7 +5160,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                     .getInstance(mContext)
                                                     .getCloudQuerysFromDbById(cloudService, strErr);
                                             if (flag) {
-                                                mUiMgr.getCloudTimeQueryShowMgr().showLayout();
+                                                mUiMgr.getCloudVipDetail().showLayout();
                                                 String prjname = taskPrj.getPrjName();
                                                 if (taskPrj instanceof TaskXfjbPrj) {
                                                     prjname = ((TaskXfjbPrj) taskPrj).getCode();
@@ -5175,15 +5190,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                     }
                                                 }
                                                 if (flag2) {
-                                                    mUiMgr.getCloudTimeQueryShowMgr().showLayout();
-                                                    mUiMgr.getCloudTimeQueryShowMgr().setData(root, cloudService,
+                                                    mUiMgr.getCloudVipDetail().showLayout();
+                                                    mUiMgr.getCloudVipDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,
                                                             root.getName(), false, false, null,
                                                             null);
                                                     break;
                                                 } else {
-                                                    mUiMgr.getCloudQueryShowMgr().showLayout();
-                                                    mUiMgr.getCloudQueryShowMgr().setData(root, cloudService,
+                                                    mUiMgr.getCloudServiceDetail().showLayout();
+                                                    mUiMgr.getCloudServiceDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,
                                                             root.getName(), false, false, null,
                                                             null);
@@ -5229,9 +5244,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                 dialog.dismiss();
                                 hiddenLayout();
                                 isDrawShap = false;
-                                mUiMgr.getDrawShapeMgr().showLayout();
+                                mUiMgr.getPlotArea().showLayout();
                                 // The third argument is true only for bizId "-7" or "7".
-                                mUiMgr.getDrawShapeMgr().setData(gallery, true,
+                                mUiMgr.getPlotArea().setData(gallery, true,
                                         "-7".equals(taskPrj.getBizId())||"7".equals(taskPrj.getBizId()), false);
                             }
 
@@ -5245,8 +5260,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     } else {
                         hiddenLayout();
                         isDrawShap = false;
-                        mUiMgr.getDrawShapeMgr().showLayout();
-                        mUiMgr.getDrawShapeMgr().setData(gallery, true,
+                        mUiMgr.getPlotArea().showLayout();
+                        mUiMgr.getPlotArea().setData(gallery, true,
                                 "-7".equals(taskPrj.getBizId())||"7".equals(taskPrj.getBizId()), false);
                     }
                 }
@@ -6144,7 +6159,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             }
         } else {
             GalleryDao galleryDao = GalleryDao.getInstance(mContext);
-            galleryDao.getMediasByGalleryId(gallery.getId(), medias, error);
+            galleryDao.getMediaListByGalleryIdFromDb(gallery.getId(), medias, error);
         }
         // The branches below pass scrollLayout and set visibility on view fields, so these must be
         // non-null from here on.
@@ -6170,7 +6185,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             photoFragment = new OverseeRealPhotoFragment(mApp, scrollLayout, gallery, mIsOnlinePreview, PhotoFragFromTag.FROM_TASK);
         }else if(taskPrj instanceof TaskLzgdPrj) {
             GalleryDao galleryDao = GalleryDao.getInstance(mContext.getApplicationContext());
-            galleryDao.getLzgdTbsByPrjId(taskPrj.getId(), lzgdTbList, strErr);
+            galleryDao.getLzgdTbsByPrjIdFromDb(taskPrj.getId(), lzgdTbList, strErr);
             jbxxFragment = new LZGDJbxxFragment(taskPrj);
             situationFragment = new LZGDWyxxFragment((TaskLzgdPrj) taskPrj, (TaskLzgdTb) gallery, lzgdTbList,mIsOnlinePreview);
             // A previously chosen sub-plot wins; with none, the project's own gallery is shown.
@@ -6299,7 +6314,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             });
         }else if(taskPrj instanceof TaskJflzPrj) {
             GalleryDao galleryDao = GalleryDao.getInstance(mContext.getApplicationContext());
-            galleryDao.getJflzFwsByPrjId(taskPrj.getId(), jflzFwList, strErr);
+            galleryDao.loadJflzFwsByPrjId(taskPrj.getId(), jflzFwList, strErr);
             jbxxFragment = new JFLZJbxxFragment(taskPrj);
             situationFragment = new JFLZWyxxFragment((TaskJflzPrj) taskPrj, (TaskJflzFw) gallery, jflzFwList,mIsOnlinePreview);
             TaskJflzFw tmp = showJflzFw;
@@ -6445,7 +6460,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
         // All four fragments are added in one transaction; the show calls below pick which one is
         // visible.
-        supportFragmentManager.beginTransaction().a(R.id.frame,photoFragment).a(R.id.frame,situationFragment).a(R.id.frame,jbxxFragment).a(R.id.frame,jflzWyxxFzFragment).d();
+        supportFragmentManager.beginTransaction().add(R.id.frame,photoFragment).add(R.id.frame,situationFragment).add(R.id.frame,jbxxFragment).add(R.id.frame,jflzWyxxFzFragment).commitAllowingStateLoss();
         // New items open on basic info and existing ones on photos. isWjbsBackXf then switches to
         // the situation fragment, overriding either choice.
         if(isNewAdd){
@@ -6686,7 +6701,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
     public void snapBackBtnClick(){
         if(0 != 0){
-            ((i) null).a(new Consumer<String>(){
+            ((Observable) null).subscribe(new Consumer<String>(){
                         @Override
                         public void accept(String data) {
                             LogUtils.i("syn", data);

@@ -91,9 +91,9 @@ import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import garralin.tdtlibrary.util.GeoPoint;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import java.util.UUID;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.Constant;
 import java.util.HashMap;
@@ -567,7 +567,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                 showConfirmDlg("确认删除", new MessageDialog2.OnMessageListener() {
                     @Override
-                    public void onConfirm(MessageDialog2 dialog) {
+                    public void onPositive(MessageDialog2 dialog) {
                         dialog.dismiss();
                         boolean res = true;
                         // A type 2 entry deletes just that tb. Any other entry goes through
@@ -594,8 +594,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             loadMoreAdapter.notifyDataSetChanged();
                             // The parent task list is refreshed only when it is still in the
                             // layout stack.
-                            if (mUiMgr.getDailyTaskListMgr().isLayoutInStack()) {
-                                mUiMgr.getDailyTaskListMgr().refreshData();
+                            if (mUiMgr.getDailyTaskList().isLayoutInStack()) {
+                                mUiMgr.getDailyTaskList().refreshData();
                             }
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
@@ -603,7 +603,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     }
 
                     @Override
-                    public void onCancel(MessageDialog2 dialog) {
+                    public void onNegative(MessageDialog2 dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -980,7 +980,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskWjbsTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
                 } else if ("3".equals(prj.getBizId())) {
 
@@ -988,7 +988,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskXcTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
                 } else if ("4".equals(prj.getBizId())) {
 
@@ -996,7 +996,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskJgTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
                 } else if ("5".equals(prj.getBizId())) {
 
@@ -1004,14 +1004,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskXfjbTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 } else if ("6".equals(prj.getBizId())) {
 
                     TaskDczfTb prjTb = new TaskDczfTb();
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskDczfTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
                 } else if ("-7".equals(prj.getBizId())) {
 
@@ -1019,14 +1019,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskLzgdTb(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 } else if ("7".equals(prj.getBizId())) {
 
                     TaskJflzFw prjTb = new TaskJflzFw();
 
                     GalleryDao.getInstance(mContext.getApplicationContext()).getTaskJflzFw(prj.getId(), prjTb, strErr);
 
-                    mUiMgr.getTaskTbDetailMgr().showLayout(prj, prjTb);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 }
             }
         });
@@ -1144,8 +1144,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                 if (bRet) {
                                                     loadMoreAdapter.notifyDataSetChanged();
 
-                                                    if (mUiMgr.getDailyTaskMgr().isLayoutInStack()) {
-                                                        mUiMgr.getDailyTaskMgr().refreshData();
+                                                    if (mUiMgr.getDailyTaskList().isLayoutInStack()) {
+                                                        mUiMgr.getDailyTaskList().refreshData();
                                                     }
                                                 } else {
                                                     // The server side succeeded but the local delete did
@@ -1307,17 +1307,17 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     if (jflzLyFw.ismain()) {
                         //该房屋为主房屋时按主房屋显示
-                        mUiMgr.getJflzDetailMgr().showLayout(prj, jflzFw);
+                        mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, jflzFw);
                     } else {
                         //否则按兼辅房屋显示
-                        mUiMgr.getJflzDetailMgr().showLayout(prj, jflzFw, jflzLyFw);
+                        mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, jflzFw, jflzLyFw);
                     }
 
                 } else {
                     TaskJflzFw jflzFw = new TaskJflzFw ();
                     GalleryDao dao = GalleryDao.getInstance(mContext.getApplicationContext());
                     dao.getJflzFwMainByPrjId(prj.getId(), jflzFw, strErr);
-                    mUiMgr.getJflzDetailMgr().showLayout(prj, jflzFw);
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, jflzFw);
                 }
             }
         });
@@ -1352,8 +1352,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         if (del) {
                             loadMoreAdapter.notifyDataSetChanged();
                             //如果此时图斑界面在栈中则需要刷新图斑列表
-                            if (mUiMgr.getTaskDataListMgr().isLayoutInStack()) {
-                                mUiMgr.getTaskDataListMgr().refreshData();
+                            if (mUiMgr.getDailyTaskList().isLayoutInStack()) {
+                                mUiMgr.getDailyTaskList().refreshData();
                             }
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
@@ -1694,8 +1694,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 // Hide this list first, then hand the same business and project to the project
                 // manager.
                 hiddenLayout();
-                mUiMgr.getDailyTaskPrjMgr().showLayout();
-                mUiMgr.getDailyTaskPrjMgr().setData(mTaskBiz, mTaskPrj);
+                mUiMgr.getDailyTaskTbMap().showLayout();
+                mUiMgr.getDailyTaskTbMap().setData(mTaskBiz, mTaskPrj);
             }
         });
 
@@ -1994,7 +1994,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     // Patches created here are flagged as the user's own.
                     tb.setMyCreate(true);
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }else if("3".equals(mTaskBiz.getId())){
@@ -2028,7 +2028,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     tb.setCreatTime(String.valueOf(time));
                     tb.setMyCreate(true);
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }else if("4".equals(mTaskBiz.getId())){
@@ -2062,7 +2062,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     tb.setCreatTime(String.valueOf(time));
                     tb.setMyCreate(true);
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }else if("5".equals(mTaskBiz.getId())){//信访举报新建
@@ -2081,7 +2081,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     tb.setCreatTime(String.valueOf(time));
                     tb.setMyCreate(true);
                     tb.setUserid(mApp.getUserID());
-                    GeoPoint location = mApp.getMyLocationOverlay().getMyLocation();
+                    GeoPoint location = mApp.getMyLocationOverlay().getGeoPoint();
                     // Without a known position there is no default name, so nothing is created or
                     // opened.
                     if(location==null){
@@ -2102,20 +2102,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         mProgress.setMessage("请稍后...");
                         mProgress.show();
                         //根据当前位置获取默认项目名称，再按已有项目数目编号
-                        Disposable subscribe = io.reactivex.i.a(new io.reactivex.k<String>() {
+                        Disposable subscribe = Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
-                            public void a(j<String> e) throws Exception {
+                            public void subscribe(ObservableEmitter<String> e) throws Exception {
                                 StringBuffer name = new StringBuffer();
                                 if(GalleryDao.getInstance(mContext).getDefaultPrjName(mApp, jd, wd,name,strErr)){
-                                    e.a(name.toString());
-                                    e.a();
+                                    e.onNext(name.toString());
+                                    e.onComplete();
                                 }else{
                                     if(!e.isDisposed()){
-                                        e.a(new Throwable("获取默认名称失败！"+strErr.toString()));
+                                        e.onError(new Throwable("获取默认名称失败！"+strErr.toString()));
                                     }
                                 }
                             }
-                        }).a(RxJavaUtil.transformerToMain()).a(new Consumer<String>() {
+                        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String name) {
                                 if(mProgress!=null&&mProgress.isShowing()){
@@ -2141,7 +2141,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                     // for this business.
                                     prj.setPrjName(name+num+"号");
                                     hiddenLayout();
-                                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                                             , null, null, null,
                                             null, false);
                                 }
@@ -2158,7 +2158,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                         // The subscription is kept in compositeDisposable so it can be disposed
                         // together with the others.
-                        compositeDisposable.a(subscribe);
+                        compositeDisposable.add(subscribe);
                     }
                 }else if("6".equals(mTaskBiz.getId())){
                     //新建
@@ -2183,7 +2183,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     tb.setMyCreate(true);
                     tb.setUserid(mApp.getUserID());
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }else if("-7".equals(mTaskBiz.getId())){
@@ -2221,7 +2221,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     tb.setSyzt_bccm(true);
                     tb.setJszt_sfbccm(true);
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }else if("7".equals(mTaskBiz.getId())){
@@ -2258,7 +2258,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     // its flags.
                     tb.setJszt_sfbccm(1);
                     hiddenLayout();
-                    mUiMgr.getDailyTaskTbDetailMgr().showLayout(prj, tb, true, false, false, null
+                    mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, tb, true, false, false, null
                             , null, null, null,
                             null, false);
                 }
@@ -2300,7 +2300,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 // online and a network is up. Otherwise the rows are shown as loaded. A toast then
                 // explains the skipped check, except for an empty result while online.
                 if (galleries.size() != 0 && mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
-                    HashMap<String, String> droneTimes = new HashMap<>();
+                    HashMap<String, Long> droneTimes = new HashMap<>();
                     // Builds a comma-separated id list, e.g. ids "a" and "b" give "a,b". The
                     // length check keeps deleteCharAt(-1) from throwing on an empty builder.
                     StringBuilder ids = new StringBuilder();
@@ -2523,7 +2523,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getMyDczfPrjSize(strErr) + ")");
                 // Drone times are matched by each project's gallery id, not the project id.
                 if (prjs.size() != 0 && mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
-                    HashMap<String, String> droneTimes = new HashMap<>();
+                    HashMap<String, Long> droneTimes = new HashMap<>();
                     StringBuilder ids = new StringBuilder();
                     for (TaskDczfPrj p : prjs) {
                         ids.append(p.getGalleryId()).append(",");
@@ -2878,7 +2878,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             hiddenLayout();
                             TaskPrj task = new TaskPrj();
                             task.setBizId("1");
-                            mUiMgr.getGalleryDetailMgr().showLayout(task, gallery);
+                            mUiMgr.getDailyTaskPrjTbDetail().showLayout(task, gallery);
                         }
                     });
 
@@ -3434,8 +3434,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             public void onRefresh() {
                 // Reloading and ending the spinner both happen inside accept, so they run together
                 // once the wait is over. The Long passed in is not used.
-                i.b(1, TimeUnit.SECONDS).a(RxJavaUtil.transformerToMain()).
-                        b(new Consumer<Long>() {
+                Observable.timer(1, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).
+                        subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 initDatas();
@@ -3473,20 +3473,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             // With 40 galleries loaded, page 2 is requested. The page number comes from the list
             // itself, so a page that is never appended gets requested again on the next call.
             currentPage = galleries.size() / 20;
-            Disposable disposable = i.a(new k<List<Gallery>>() {
+            Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
                 @Override
-                public void a(j<List<Gallery>> e) {
+                public void subscribe(ObservableEmitter<List<Gallery>> e) {
                     List<Gallery> dataList = new ArrayList<>();
                     int result = GalleryDao.getInstance(mContext).loadGalleries(mTaskPrj.getId(), timeSortType, currentState, et_searchkey.getText().toString().trim(), currentPage, dataList, strErr);
                     // loadGalleries returns -1 on failure. The text collected in strErr becomes
                     // the error message passed to the Throwable consumer below.
                     if (result != -1) {
-                        e.a(dataList);
-                        e.a();
+                        e.onNext(dataList);
+                        e.onComplete();
                     } else
-                        e.a(new Throwable(strErr.toString()));
+                        e.onError(new Throwable(strErr.toString()));
                 }
-            }).a(RxJavaUtil.transformerToMain()).a(new Consumer<List<Gallery>>() {
+            }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<Gallery>>() {
                 @Override
                 public void accept(List<Gallery> c) {
                     // Drone time sync needs an online login and a working network. Without them,
@@ -3534,7 +3534,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     } else {
                         // Filled by getDroneTime, keyed by gallery id, with the server time as
                         // text.
-                        final HashMap<String, String> droneMap = new HashMap<>();
+                        final HashMap<String, Long> droneMap = new HashMap<>();
                         //同步已出任务批次时间
                         final StringBuilder ids = new StringBuilder();
                         for (Gallery gallery : c) {
@@ -3876,7 +3876,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     }
                 } else {
                     //同步无人机出测数据
-                    final HashMap<String, String> droneMap = new HashMap<>();
+                    final HashMap<String, Long> droneMap = new HashMap<>();
                     //同步已出任务批次时间
                     final StringBuilder ids = new StringBuilder();
                     // Here the ids sent to getDroneTime are the gallery ids of the projects, not

@@ -98,10 +98,10 @@ import com.vividsolutions.jts.io.WKBReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -110,6 +110,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListener {
     private View topView;
@@ -223,7 +225,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     private long lastRefreshTime;
     private boolean mGpsStatusChange;
 
-    private io.reactivex.b.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private long lastServerDczfMsgTime;//第一次加载网络的最新消息时间
 
@@ -311,10 +313,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             if (GalleryDao.getInstance(mContext).loadGallery(galleryId, gallery, strErr) && !TextUtils.isEmpty(gallery.getId())) {
                 TaskPrj prj = new TaskPrj();
                 prj.setBizId("1");
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, gallery);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, gallery);
             }
         } else if (bizId.equals("3")) {
             TaskXcJgPrj prj = new TaskXcJgPrj();
@@ -324,10 +326,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             // Both the tb and the project must load. Either failure shows strErr, which collects
             // the messages from both calls.
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -337,10 +339,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean tbLoaded = GalleryDao.getInstance(mContext).loadXmjgTb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadXmjgPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -350,10 +352,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean tbLoaded = GalleryDao.getInstance(mContext).loadWjbsTb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadWjbsPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -363,10 +365,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean tbLoaded = GalleryDao.getInstance(mContext).loadXfjbTb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadXfjbPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -376,10 +378,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean tbLoaded = GalleryDao.getInstance(mContext).loadDczfTb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadDczfPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -389,10 +391,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean tbLoaded = GalleryDao.getInstance(mContext).loadLzgdTbMain(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadLzgdPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
-                ((MainActivity) mContext).managerHub.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+                ((MainActivity) mContext).pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
             } else {
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -402,8 +404,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             boolean fwLoaded = GalleryDao.getInstance(mContext).loadJflzFwMain(prjId, fw, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadJflzPrj(prjId, prj, strErr);
             if (fwLoaded && prjLoaded) {
-                if (((MainActivity) mContext).managerHub.hasVisibleLayout()) {
-                    ((MainActivity) mContext).managerHub.getVisibleLayout().hiddenLayout();
+                if (((MainActivity) mContext).pageManager.isTopVisible()) {
+                    ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
                 }
                 // While the "房屋" tab is selected, the clicked house itself is loaded by galleryId.
                 // A non-main house is passed as a third argument so the detail can show it next to
@@ -1350,7 +1352,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     xfjbTb.setUserid(mApp.getUserID());
 
                     //获取当前位置
-                    GeoPoint locationPoint = mApp.getMyLocationOverlay().getMyLocation();
+                    GeoPoint locationPoint = mApp.getMyLocationOverlay().getGeoPoint();
                     if (locationPoint == null) {
                         ToastUtil.showMsgInCenterLong(mContext, "未获取到当前位置");
                     } else {
@@ -1372,20 +1374,20 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                         // result is delivered on the main thread through
                         // RxJavaUtil.transformerToMain. Only the error path checks isDisposed
                         // before emitting.
-                        io.reactivex.b.b disposable = i.a(new k<String>() {
+                        Disposable disposable = Observable.create(new ObservableOnSubscribe<String>() {
                             @Override
-                            public void a(j<String> emitter) {
+                            public void subscribe(ObservableEmitter<String> emitter) {
                                 StringBuffer name = new StringBuffer();
                                 if (GalleryDao.getInstance(mContext).getDefaultPrjName(mApp, lon, lat, name, strErr)) {
-                                    emitter.a(name.toString());
-                                    emitter.a();
+                                    emitter.onNext(name.toString());
+                                    emitter.onComplete();
                                 } else {
                                     if (!emitter.isDisposed()) {
-                                        emitter.a(new Throwable("获取默认名称失败！" + strErr.toString()));
+                                        emitter.onError(new Throwable("获取默认名称失败！" + strErr.toString()));
                                     }
                                 }
                             }
-                        }).a(RxJavaUtil.transformerToMain()).a(new f() {
+                        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object o) {
                                         handleResult((String) o);
@@ -1416,7 +1418,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                                         }
                                     }
                                 },
-                                new f() {
+                                new Consumer() {
                                     @Override
                                     public void accept(Object o) {
                                         handleError((Throwable) o);
@@ -1432,7 +1434,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                         // The subscription is held in compositeDisposable, which destroyLayout
                         // disposes. Leaving the layout while the name lookup runs drops its
                         // result.
-                        compositeDisposable.a(disposable);
+                        compositeDisposable.add(disposable);
                     }
                 } else if ("6".equals(mTaskBiz.getId())) {
                     TaskDczfPrj dczfPrj = new TaskDczfPrj();
@@ -2233,7 +2235,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         // A new CompositeDisposable is made whenever the old one is missing or disposed, because
         // destroyLayout disposes it and sets it to null.
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-            compositeDisposable = new io.reactivex.b.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
     }
 

@@ -10,17 +10,17 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import okhttp3.e;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 /**
  * Loader that hands every GlideUrl to an ObsUrlFetcher, which decides per URL whether to resolve
  * it first.
  */
 public class ObsModelLoader implements ModelLoader<GlideUrl, InputStream> {
-    private final e.a_2 client;
+    private final Call.Factory client;
 
-    public ObsModelLoader(e.a_2 client) {
+    public ObsModelLoader(Call.Factory client) {
         this.client = client;
     }
 
@@ -37,18 +37,18 @@ public class ObsModelLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     public static class ObsLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
-        private static volatile e.a_2 sharedClient;
-        private final e.a_2 client;
+        private static volatile Call.Factory sharedClient;
+        private final Call.Factory client;
 
         /**
          * Double-checked locking with the volatile field creates the shared instance only once
          * across threads.
          */
-        private static e.a_2 getSharedClient() {
+        private static Call.Factory getSharedClient() {
             if (sharedClient == null) {
                 synchronized (ObsLoaderFactory.class) {
                     if (sharedClient == null) {
-                        sharedClient = new x();
+                        sharedClient = new OkHttpClient();
                     }
                 }
             }
@@ -60,7 +60,7 @@ public class ObsModelLoader implements ModelLoader<GlideUrl, InputStream> {
             this(getSharedClient());
         }
 
-        public ObsLoaderFactory(e.a_2 client) {
+        public ObsLoaderFactory(Call.Factory client) {
             this.client = client;
         }
 

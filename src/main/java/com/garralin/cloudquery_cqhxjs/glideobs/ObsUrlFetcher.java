@@ -22,11 +22,11 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -34,18 +34,18 @@ import org.json.JSONObject;
  * Glide fetcher that swaps OBS image URLs for a URL resolved by the app server before downloading.
  * It receives the download result through onFailure and onResponse.
  */
-public class ObsUrlFetcher implements DataFetcher<InputStream>, f {
-    private final e.a_2 client;
+public class ObsUrlFetcher implements DataFetcher<InputStream>, Callback {
+    private final Call.Factory client;
     private final GlideUrl glideUrl;
     private InputStream responseStream;
-    private ac responseBody;
+    private ResponseBody responseBody;
     private DataCallback<? super InputStream> callback;
     /**
      * Volatile because loadData writes it and cancel may read it from another thread.
      */
-    private volatile e call;
+    private volatile Call call;
 
-    public ObsUrlFetcher(e.a_2 client, GlideUrl url) {
+    public ObsUrlFetcher(Call.Factory client, GlideUrl url) {
         this.client = client;
         this.glideUrl = url;
     }
@@ -68,9 +68,9 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, f {
     @Override
     public void cancel() {
         // The volatile field is read once, so the null check and the call use the same value.
-        e local = this.call;
+        Call local = this.call;
         if (local != null) {
-            local.c();
+            local.cancel();
         }
 
     }
@@ -172,25 +172,25 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, f {
         }
         // An empty resolved URL falls back to the original URL.
         String destUrl = TextUtils.isEmpty(transUrl) ? this.glideUrl.toStringUrl() : transUrl;
-        z.a_2 requestBuilder = (new z.a_2()).a(destUrl);
+        Request.Builder requestBuilder = (new Request.Builder()).url(destUrl);
         // The GlideUrl's headers are handed to the builder for the final request, whichever URL it
         // uses.
         Iterator iterator = this.glideUrl.getHeaders().entrySet().iterator();
 
         while (iterator.hasNext()) {
             Map.Entry<String, String> headerEntry = (Map.Entry) iterator.next();
-            requestBuilder.b(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
-        z request = requestBuilder.d();
+        Request request = requestBuilder.build();
         // Set before the request starts, because onFailure and onResponse read this field.
         this.callback = callback;
-        this.call = this.client.a(request);
-        this.call.a(this);
+        this.call = this.client.newCall(request);
+        this.call.enqueue(this);
     }
 
     @Override
-    public void onFailure(@NonNull e call, @NonNull IOException e) {
+    public void onFailure(@NonNull Call call, @NonNull IOException e) {
         // 3 is Log.DEBUG, so this only logs when that tag is loggable at debug level.
         if (Log.isLoggable("OkHttpFetcher", 3)) {
             Log.d("OkHttpFetcher", "OkHttp failed to obtain result", e);
@@ -200,17 +200,17 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, f {
     }
 
     @Override
-    public void onResponse(@NonNull e call, @NonNull ab response) {
+    public void onResponse(@NonNull Call call, @NonNull Response response) {
         // Kept in a field so cleanup closes it on both branches.
-        this.responseBody = response.h();
-        if (response.d()) {
+        this.responseBody = response.body();
+        if (response.isSuccessful()) {
             // checkNotNull throws if the body is null. The stream is wrapped with this length for
             // Glide.
-            long contentLength = Preconditions.checkNotNull(this.responseBody).b();
-            this.responseStream = ContentLengthInputStream.obtain(this.responseBody.c(), contentLength);
+            long contentLength = Preconditions.checkNotNull(this.responseBody).contentLength();
+            this.responseStream = ContentLengthInputStream.obtain(this.responseBody.byteStream(), contentLength);
             this.callback.onDataReady(this.responseStream);
         } else {
-            this.callback.onLoadFailed(new HttpException(response.e(), response.c()));
+            this.callback.onLoadFailed(new HttpException(response.message(), response.code()));
         }
 
     }

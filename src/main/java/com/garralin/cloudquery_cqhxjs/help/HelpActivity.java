@@ -571,7 +571,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
     }
     
 		//如果有网络，尝试联网获取所有反馈信息
-		HttpApiClient.getInstance().getFeedbackByCondition(app,0).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new Observer() {
+		HttpApiClient.getInstance().getFeedbackByCondition(app,0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			public void onResult(String res) {
 				FeedBackNet feedBackNet = JSON.parseObject(res, FeedBackNet.class);
 				LogUtils.i("feedBackNet",res);
@@ -1065,7 +1065,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 
 		// 上传问题及附件
 		HttpApiClient.getInstance().postFeedback(app, currentQuestion.getId(), ((SurveyApp) this.getApplication()).getUserName(),
-				currentQuestion.getContent(), "" + severityIndex(currentQuestion.getLevel()), currentQuestion.getPhone(), fileList).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(new Observer() {
+				currentQuestion.getContent(), "" + severityIndex(currentQuestion.getLevel()), currentQuestion.getPhone(), fileList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			public void onResult(String res) {
 				progressDialog.dismiss();
 

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.interestpoint;
 
+import io.reactivex.Observable;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -291,9 +292,9 @@ public class InterestGroupDetailActivity extends Activity {
                         }
                         sortAdapter.notifyDataSetChanged();
                         //延迟200毫秒后关闭弹窗
-                        io.reactivex.i.b(200, TimeUnit.MILLISECONDS)
-                                .a(RxJavaUtil.<Long>transformerToMain())
-                                .b(new Consumer<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.<Long>transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         sortPopup.dismiss();
@@ -376,8 +377,8 @@ public class InterestGroupDetailActivity extends Activity {
         String action = "/interestPoint/deleteInterestPoint.action?ids=" + deletePoint.getPointId();
         Disposable d = HttpApiClient.getInstance()
                 .getText(surveyApp.getSurveyLogic().getUrlPrefix(), action)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String body) {
                                    if (progressDialog != null && progressDialog.isShowing()) {
@@ -422,8 +423,8 @@ public class InterestGroupDetailActivity extends Activity {
                 + "&groupId=" + group.getGroupId();
         Disposable d = HttpApiClient.getInstance()
                 .getText(surveyApp.getSurveyLogic().getUrlPrefix(), action)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String body) {
                                    if (progressDialog != null && progressDialog.isShowing()) {
@@ -469,8 +470,8 @@ public class InterestGroupDetailActivity extends Activity {
                 + "&groupId=default";
         Disposable d = HttpApiClient.getInstance()
                 .getText(surveyApp.getSurveyLogic().getUrlPrefix(), action)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String body) {
                                    if (progressDialog != null && progressDialog.isShowing()) {
@@ -523,8 +524,8 @@ public class InterestGroupDetailActivity extends Activity {
         String action = "/interestPoint/deleteInterestGroup.action?groupId=" + groupBean.getGroupId();
         Disposable d = HttpApiClient.getInstance()
                 .getText(surveyApp.getSurveyLogic().getUrlPrefix(), action)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String body) {
                                    if (progressDialog != null && progressDialog.isShowing()) {
@@ -611,9 +612,9 @@ public class InterestGroupDetailActivity extends Activity {
 
                         // Runs whether or not groupBean exists, so the popup always closes after a
                         // tap. This path is also the only one that turns the arrow back down.
-                        io.reactivex.i.b(200, TimeUnit.MILLISECONDS)
-                                .a(RxJavaUtil.<Long>transformerToMain())
-                                .b(new Consumer<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.<Long>transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         if (locationPopup != null && locationPopup.isShowing()) {
@@ -834,8 +835,8 @@ public class InterestGroupDetailActivity extends Activity {
         String action = "/interestPoint/deleteInterestPoint.action?ids=" + pointIds.toString();
         Disposable d = HttpApiClient.getInstance()
                 .getText(surveyApp.getSurveyLogic().getUrlPrefix(), action)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                                @Override
                                public void accept(String body) {
                                    if (progressDialog != null && progressDialog.isShowing()) {

@@ -51,8 +51,8 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
 		// The group fragment is the only tab content, so the first tab is marked selected to match
 		// it.
 		currentFragment = new InterestGroupFragment();
-		fragmentManager.beginTransaction().a(R.id.interest_main_frame, currentFragment)
-				.c(currentFragment).c();
+		fragmentManager.beginTransaction().add(R.id.interest_main_frame, currentFragment)
+				.show(currentFragment).commit();
 		myInterestTv.setSelected(true);
 	}
 
@@ -71,7 +71,7 @@ public class InterestMainActivity extends FragmentActivity implements View.OnCli
 		// click changes the tabs' selected state.
 		switch (view.getId()) {
 		case R.id.my_interest:
-			fragmentManager.beginTransaction().c(currentFragment).c();
+			fragmentManager.beginTransaction().show(currentFragment).commit();
 			break;
 		case R.id.other_interest:
 			Toast.makeText(this, "外部收藏点功能暂无开放", Toast.LENGTH_SHORT).show();

@@ -121,7 +121,7 @@ public class InterestPointLayout extends BaseLayout {
 				// adapter holds this same list.
 				InterestBean.InterestPointBean point
 						 = interestBeans.get(groupPosition).getIntPoints().get(childPosition);
-				mUiMgr.getInterestPointMgr().showPoint(point);
+				mUiMgr.getInterestDetail().showPoint(point);
 				hiddenLayout();
 				return false;
 			}
@@ -131,13 +131,13 @@ public class InterestPointLayout extends BaseLayout {
 			@Override
 			public void onClick(View v) {
 				hiddenLayout();
-				((MainActivity) mContext).pageManager.getAddInterestPointLayout().showLayout();
+				((MainActivity) mContext).pageManager.getNewInterest().showLayout();
 			}
 		});
 		addGroupLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) mContext).pageManager.getAddInterestLayout().showWithMode(AddInterestLayout.MODE_GROUP, null);
+				((MainActivity) mContext).pageManager.getAddInterest().open(AddInterestLayout.MODE_GROUP, null);
 			}
 		});
 	}

@@ -13,9 +13,9 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
 import com.garralin.cloudquery_cqhxjs.log.LogWriter;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class HttpApiClient {
 
     private OkHttpClient client;
     private static HttpApiClient instance;
-    public static final MediaType MEDIA_TYPE_PNG = MediaType.a("image/png");
+    public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     /**
      * The builder gets three 60-second settings, all on this one client. Every request method
@@ -49,10 +49,10 @@ public class HttpApiClient {
      */
     private HttpApiClient() {
         client = new OkHttpClient.Builder()
-                .a(60, TimeUnit.SECONDS)
-                .b(60, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -74,14 +74,14 @@ public class HttpApiClient {
      * lastSyncTime goes into the query exactly as given, with no encoding. isRelationTable is not
      * read.
      */
-    public i<String> getSync(String prefix, String lastSyncTime, boolean isRelationTable) {
+    public Observable<String> getSync(String prefix, String lastSyncTime, boolean isRelationTable) {
         return getText(prefix, String.format(Locale.getDefault(), "/sync/getSync.action?lastSyncTime=%s", lastSyncTime));
     }
 
     /**
      * page and rows are formatted as decimal integers into the query string.
      */
-    public i<String> getMyInterestGroups(String prefix, int page, int rows) {
+    public Observable<String> getMyInterestGroups(String prefix, int page, int rows) {
         return getServerRows(prefix, String.format(Locale.getDefault(), "/interestPoint/getMyInterestGroups.action?page=%d&rows=%d", page, rows));
     }
 
@@ -91,7 +91,7 @@ public class HttpApiClient {
      * @param prefix 接口地址
      * @return 服务器返回String(JSON格式)
      */
-    public i<String> getBizList(String prefix) {
+    public Observable<String> getBizList(String prefix) {
         return getText(prefix, "/mywork/getBizList.action");
     }
 
@@ -101,7 +101,7 @@ public class HttpApiClient {
      * @param prefix 接口地址
      * @return 服务器返回String
      */
-    public i<String> getMyProjectList(String prefix) {
+    public Observable<String> getMyProjectList(String prefix) {
         return getText(prefix, "/mywork/getMyPrjList.action");
     }
 
@@ -109,7 +109,7 @@ public class HttpApiClient {
      * When lastSyncTime is null or empty, the lastSyncTime parameter is left out and only baseId
      * is sent.
      */
-    public i<String> getSyncOne(String prefix, String lastSyncTime, String baseId, boolean isRelationTable) {
+    public Observable<String> getSyncOne(String prefix, String lastSyncTime, String baseId, boolean isRelationTable) {
         String url;
         if (TextUtils.isEmpty(lastSyncTime)) {
             url = String.format(Locale.getDefault(), "/sync/getSyncOne.action?baseId=%s", baseId);
@@ -124,13 +124,13 @@ public class HttpApiClient {
      * Builds a multipart body from the form fields and then the files. The request is created each
      * time the returned value is subscribed to, not when this method is called.
      */
-    private i<String> postMultipart(String prefix, String path, Map<String, String> nameValue, List<File> upload) {
-        return i.a(new k<String>() {
+    private Observable<String> postMultipart(String prefix, String path, Map<String, String> nameValue, List<File> upload) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(final j<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 String session = "";
                 MultipartBody.Builder builder = new MultipartBody.Builder();
-                builder.setType(MultipartBody.e);
+                builder.setType(MultipartBody.FORM);
                 // nameValue comes from a HashMap in both callers, so the fields are added in no
                 // defined order.
                 if (nameValue != null) {
@@ -153,12 +153,12 @@ public class HttpApiClient {
                 }
                 MultipartBody requestBody = builder.build();
                 Request.Builder request = new Request.Builder();
-                request.a(prefix + path).a("User-Agent", "OkHttp Headers.java").b("Cookie", session);
+                request.url(prefix + path).header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session);
                 String logMsg = "url: " + prefix + path;
                 Log.i("test", logMsg);
                 LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                request.a(requestBody);
-                Request req = request.d();
+                request.post(requestBody);
+                Request req = request.build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -176,27 +176,27 @@ public class HttpApiClient {
                         if (e.getMessage() != null
                                 && ((e.getMessage().startsWith("Failed to connect to"))
                                 || e.getMessage().startsWith("failed to connect to"))) {
-                            emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if(e.getMessage() != null
                                 && (e.getMessage().equalsIgnoreCase("connect timed out")
                                 || e.getMessage().contains("timeout") ||
                                 e.getMessage().contains("time out"))){
-                            emitter.a(new Throwable("网络连接较慢"));
+                            emitter.onError(new Throwable("网络连接较慢"));
                         } else {
-                            emitter.a(e);
+                            emitter.onError(e);
                         }
                         // The no-argument emitter call and call.c() run after every failure
                         // branch.
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // The whole response body is read into a String and written to the net log
                         // before it is parsed.
-                        if (response.d()) {
-                            String data = response.h().f();
+                        if (response.isSuccessful()) {
+                            String data = response.body().string();
                             String logMsg = prefix + path + " " + data;
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
@@ -211,32 +211,32 @@ public class HttpApiClient {
                                 // Null or whitespace-only data becomes an empty string. Anything
                                 // else is wrapped, so data [1,2] becomes {"data":[1,2]}.
                                 if (content == null || content.trim().equals("")) {
-                                    emitter.a("");
+                                    emitter.onNext("");
                                 } else {
                                     content = "{\"data\":" + content + "}";
-                                    emitter.a(content);
+                                    emitter.onNext(content);
                                 }
 
                             } else {
                                 // When the status is not ok, the server's message is passed on as
                                 // a Throwable through StringUtil.getString.
-                                emitter.a(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
+                                emitter.onError(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
                             }
                         } else {
-                            String logMsg = prefix + path + " , error: " + response.c() + ", " + response.e();
+                            String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                            // When response.c() equals 404, the maintenance message is used. Any
-                            // other value is reported as the code and response.e(), joined by a
+                            // When response.code() equals 404, the maintenance message is used. Any
+                            // other value is reported as the code and response.message(), joined by a
                             // space.
-                            if (response.c() == 404) {
-                                emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            if (response.code() == 404) {
+                                emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                emitter.a(new Throwable(response.c() + " " + response.e()));
+                                emitter.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
                 });
             }
@@ -248,7 +248,7 @@ public class HttpApiClient {
      *
      * @param type 查询条件序号
      */
-    public i<String> getFeedbackByCondition(SurveyApp app, int type) {
+    public Observable<String> getFeedbackByCondition(SurveyApp app, int type) {
         // The condition index is appended to the query string as it is.
         String path = "/feedback/getByCondition?&index=" + type;
         return getText(app.getSurveyLogic().getUrlPrefix(), path);
@@ -266,7 +266,7 @@ public class HttpApiClient {
      * @param content   反馈内容
      * @param paths     附件
      */
-    public i<String> postCloudQueryError(SurveyApp app, String cloudId, String id, String userName, String name, String phone, String level, String content, List<File> paths) {
+    public Observable<String> postCloudQueryError(SurveyApp app, String cloudId, String id, String userName, String name, String phone, String level, String content, List<File> paths) {
         // The device model and Android release are read from Build on every call. All other values
         // are put in the map as given, including nulls.
         Map<String, String> nameValuePair = new HashMap<>();
@@ -293,7 +293,7 @@ public class HttpApiClient {
      * @param phone     反馈人联系方式，可为空
      * @param paths     附件
      */
-    public i<String> postFeedback(SurveyApp app, String id, String userName, String content, String level, String phone, List<File> paths) {
+    public Observable<String> postFeedback(SurveyApp app, String id, String userName, String content, String level, String phone, List<File> paths) {
         Map<String, String> nameValuePair = new HashMap<>();
         nameValuePair.put("id", id);
         nameValuePair.put("username", userName);
@@ -319,7 +319,7 @@ public class HttpApiClient {
      * @param filePath 上传的附件，为空时不上传附件
      * @return 服务器返回String(JSON格式)
      */
-    public i<String> uploadSync(String prefix, String list, String baseId, File filePath) {
+    public Observable<String> uploadSync(String prefix, String list, String baseId, File filePath) {
         String url = String.format(Locale.getDefault(), "/sync/uploadSync.action?ids=%s", list);
         // With no file, this sends a plain getText request carrying only the ids. With a file,
         // baseId becomes the name of the uploaded file part.
@@ -330,21 +330,21 @@ public class HttpApiClient {
      * Returns the raw body bytes with no JSON parsing and no "data" wrapping. The body is not
      * written to the net log, only the URL.
      */
-    public i<byte[]> getBytes(String prefix, String path) {
-        return i.a(new k<byte[]>() {
+    public Observable<byte[]> getBytes(String prefix, String path) {
+        return Observable.create(new ObservableOnSubscribe<byte[]>() {
 
             @Override
-            public void a(final j<byte[]> emitter) {
+            public void subscribe(final ObservableEmitter<byte[]> emitter) {
                 String session = "";
                 if (SurveyLogic.MAP_SESSION.containsKey(prefix)) {
                     session = SurveyLogic.MAP_SESSION.get(prefix);
                 }
                 Request.Builder request = new Request.Builder();
-                request.a(prefix + path).a("User-Agent", "OkHttp Headers.java").b("Cookie", session);
+                request.url(prefix + path).header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session);
                 String logMsg = "url: " + prefix + path;
                 Log.i("test", logMsg);
                 LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                Request req = request.d();
+                Request req = request.build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -357,44 +357,44 @@ public class HttpApiClient {
                         if (e.getMessage() != null && (
                                 (e.getMessage().startsWith("Failed to connect to"))
                                         || e.getMessage().startsWith("failed to connect to"))) {
-                            emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if(e.getMessage() != null
                                 && (e.getMessage().equalsIgnoreCase("connect timed out")
                                 || e.getMessage().contains("timeout") ||
                                 e.getMessage().contains("time out"))){
-                            emitter.a(new Throwable("网络连接较慢"));
+                            emitter.onError(new Throwable("网络连接较慢"));
                         }
 
                         else
-                            emitter.a(e);
-                        emitter.a();
-                        call.c();
+                            emitter.onError(e);
+                        emitter.onComplete();
+                        call.cancel();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             String logMsg = prefix + path;
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
 
                             // Reads the whole body into memory at once.
-                            byte[] data = response.h().e();
-                            emitter.a(data);
+                            byte[] data = response.body().bytes();
+                            emitter.onNext(data);
                         } else {
-                            String logMsg = prefix + path + " , error: " + response.c() + ", " + response.e();
+                            String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                            if (response.c() == 404) {
-                                emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            if (response.code() == 404) {
+                                emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
                                 // Unlike the text methods, a non-404 error uses the response body
                                 // as the message, not the code.
-                                emitter.a(new Throwable(response.h().f()));
+                                emitter.onError(new Throwable(response.body().string()));
                             }
                         }
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
                 });
             }
@@ -405,21 +405,21 @@ public class HttpApiClient {
      * Shared GET used by most endpoint methods here. The result is "" or the server's data wrapped
      * as {"data":...}.
      */
-    public i<String> getText(String prefix, String path) {
-        return i.a(new k<String>() {
+    public Observable<String> getText(String prefix, String path) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(final j<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 String session = "";
                 if (SurveyLogic.MAP_SESSION.containsKey(prefix)) {
                     session = SurveyLogic.MAP_SESSION.get(prefix);
                 }
                 Request.Builder request = new Request.Builder();
-                request.a(prefix + path).a("User-Agent", "OkHttp Headers.java").b("Cookie", session);
+                request.url(prefix + path).header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session);
                 String logMsg = "url: " + prefix + path;
                 Log.i("test", logMsg);
                 LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                Request req = request.d();
+                Request req = request.build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -431,23 +431,23 @@ public class HttpApiClient {
                         if (e.getMessage() != null && (
                                 (e.getMessage().startsWith("Failed to connect to"))
                                         || e.getMessage().startsWith("failed to connect to"))) {
-                            emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if(e.getMessage() != null
                                 && (e.getMessage().equalsIgnoreCase("connect timed out")
                                 || e.getMessage().contains("timeout") ||
                                 e.getMessage().contains("time out"))){
-                            emitter.a(new Throwable("网络连接较慢"));
+                            emitter.onError(new Throwable("网络连接较慢"));
                         }
                         else
-                            emitter.a(e);
-                        emitter.a();
-                        call.c();
+                            emitter.onError(e);
+                        emitter.onComplete();
+                        call.cancel();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.d()) {
-                            String data = response.h().f();
+                        if (response.isSuccessful()) {
+                            String data = response.body().string();
                             String logMsg = prefix + path + " " + data;
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
@@ -461,24 +461,24 @@ public class HttpApiClient {
                                 // through StringUtil.getStringIgnoreCase with "null" before the
                                 // empty test.
                                 if (content == null || StringUtil.getStringIgnoreCase(content.trim(), "null", "").equals("")) {
-                                    emitter.a("");
+                                    emitter.onNext("");
                                 } else {
                                     content = "{\"data\":" + content + "}";
-                                    emitter.a(content);
+                                    emitter.onNext(content);
                                 }
                             } else {
-                                emitter.a(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
+                                emitter.onError(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
                             }
                         } else {
-                            String logMsg = prefix + path + " , error: " + response.c() + ", " + response.e();
+                            String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                            if (response.c() == 404) {
-                                emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
-                            } else emitter.a(new Throwable(response.c() + " " + response.e()));
+                            if (response.code() == 404) {
+                                emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
+                            } else emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
                 });
             }
@@ -489,21 +489,21 @@ public class HttpApiClient {
      * Same as getText, except the body maps to ServerBackRowsInfo and the rows field is wrapped in
      * place of data.
      */
-    public i<String> getServerRows(String prefix, String path) {
-        return i.a(new k<String>() {
+    public Observable<String> getServerRows(String prefix, String path) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(final j<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 String session = "";
                 if (SurveyLogic.MAP_SESSION.containsKey(prefix)) {
                     session = SurveyLogic.MAP_SESSION.get(prefix);
                 }
                 Request.Builder request = new Request.Builder();
-                request.a(prefix + path).a("User-Agent", "OkHttp Headers.java").b("Cookie", session);
+                request.url(prefix + path).header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session);
                 String logMsg = "url: " + prefix + path;
                 Log.i("test", logMsg);
                 LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                Request req = request.d();
+                Request req = request.build();
                 client.newCall(req).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -515,22 +515,22 @@ public class HttpApiClient {
                         if (e.getMessage() != null && (
                                 (e.getMessage().startsWith("Failed to connect to"))
                                         || e.getMessage().startsWith("failed to connect to"))) {
-                            emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if(e.getMessage() != null
                                 && (e.getMessage().equalsIgnoreCase("connect timed out")
                                 || e.getMessage().contains("timeout") ||
                                 e.getMessage().contains("time out"))){
-                            emitter.a(new Throwable("网络连接较慢"));
+                            emitter.onError(new Throwable("网络连接较慢"));
                         }else
-                            emitter.a(e);
-                        emitter.a();
-                        call.c();
+                            emitter.onError(e);
+                        emitter.onComplete();
+                        call.cancel();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.d()) {
-                            String data = response.h().f();
+                        if (response.isSuccessful()) {
+                            String data = response.body().string();
                             String logMsg = prefix + path + " " + data;
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
@@ -542,24 +542,24 @@ public class HttpApiClient {
                                 String content = info.getRows();
                                 // Blank rows give ""; otherwise rows [..] becomes {"data":[..]}.
                                 if (content == null || content.trim().equals("")) {
-                                    emitter.a("");
+                                    emitter.onNext("");
                                 } else {
                                     content = "{\"data\":" + content + "}";
-                                    emitter.a(content);
+                                    emitter.onNext(content);
                                 }
                             } else {
-                                emitter.a(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
+                                emitter.onError(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
                             }
                         } else {
-                            String logMsg = prefix + path + " , error: " + response.c() + ", " + response.e();
+                            String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
-                            if (response.c() == 404) {
-                                emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
-                            } else emitter.a(new Throwable(response.c() + " " + response.e()));
+                            if (response.code() == 404) {
+                                emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
+                            } else emitter.onError(new Throwable(response.code() + " " + response.message()));
                         }
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
                 });
             }
@@ -576,7 +576,7 @@ public class HttpApiClient {
      * @param base64    项目描述
      * @return Observable<String>
      */
-    public i<String> updateAppBasic(String prefix, String id, String name, String type, String base64) {
+    public Observable<String> updateAppBasic(String prefix, String id, String name, String type, String base64) {
         String path;
         // id, name, type and the base64 text all go into the query exactly as given, with no
         // encoding.
@@ -588,43 +588,43 @@ public class HttpApiClient {
      * Returns the body text as it is. There is no ServerBackInfo parsing, no net logging and no
      * mapping of failure messages.
      */
-    public i<String> getPlainText(String prefix, String path) {
-        return i.a(new k<String>() {
+    public Observable<String> getPlainText(String prefix, String path) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(final j<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 String session = "";
                 final String url = prefix + path;
                 if (SurveyLogic.MAP_SESSION.containsKey(prefix)) {
                     session = SurveyLogic.MAP_SESSION.get(prefix);
                 }
                 Request request = new Request.Builder()
-                        .a("User-Agent", "OkHttp Headers.java").b("Cookie", session)
-                        .a(url)
-                        .d();
+                        .header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session)
+                        .url(url)
+                        .build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // call.c() runs before the failure is handed on, and the IOException is
                         // wrapped in a new Throwable.
-                        call.c();
-                        emitter.a(new Throwable(e));
+                        call.cancel();
+                        emitter.onError(new Throwable(e));
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // The no-argument emitter call is made only in the branch that passes
                         // content.
-                        if (response.d()) {
-                            String content = response.h().f();
-                            emitter.a(content);
-                            emitter.a();
+                        if (response.isSuccessful()) {
+                            String content = response.body().string();
+                            emitter.onNext(content);
+                            emitter.onComplete();
                         } else {
-                            // Only response.e() is used as the error message; response.c() is not
+                            // Only response.message() is used as the error message; response.code() is not
                             // included.
-                            emitter.a(new Throwable(response.e()));
+                            emitter.onError(new Throwable(response.message()));
                         }
-                        call.c();
+                        call.cancel();
                     }
                 });
             }
@@ -638,14 +638,14 @@ public class HttpApiClient {
      * @param bizId  业务ID
      * @return Observable
      */
-    public i<String> getProjectsByBizId(String prefix, String bizId) {
+    public Observable<String> getProjectsByBizId(String prefix, String bizId) {
         return getText(prefix, String.format(Locale.getDefault(), "/mywork/getPrjListByBizId.action?bizId=%s", bizId));
     }
 
     /**
      * version is sent as an integer query parameter, as in ?version=12.
      */
-    public i<String> checkUpdate(String prefix, int version) {
+    public Observable<String> checkUpdate(String prefix, int version) {
         String path = "/appConfig/checkUpdate1.action?version=" + version;
         return getText(prefix, path);
     }
@@ -654,25 +654,25 @@ public class HttpApiClient {
      * Sends the single file as a part named "file", with name as its file name and
      * multipart/form-data as its media type. Nothing is written to the net log for this request.
      */
-    public i<String> postFile(final String prefix, final String path, final String name, final File file) {
+    public Observable<String> postFile(final String prefix, final String path, final String name, final File file) {
         final String url = prefix + path;
-        return i.a(new k<String>() {
+        return Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void a(final j<String> emitter) {
+            public void subscribe(final ObservableEmitter<String> emitter) {
                 MultipartBody requestBody = new MultipartBody.Builder()
-                        .setType(MultipartBody.e)
-                        .addFormDataPart("file", name, RequestBody.create(MediaType.a("multipart/form-data"), new File(file.getPath())))
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("file", name, RequestBody.create(MediaType.parse("multipart/form-data"), new File(file.getPath())))
                         .build();
 
                 // Like the other methods, this falls back to an empty cookie when the prefix has
                 // no session.
                 String session = SurveyLogic.MAP_SESSION.containsKey(prefix) ? SurveyLogic.MAP_SESSION.get(prefix) : "";
                 Request request = new Request.Builder()
-                        .a("User-Agent", "OkHttp Headers.java").b("Cookie", session)
-                        .a(url)
-                        .a(requestBody)
-                        .d();
+                        .header("User-Agent", "OkHttp Headers.java").addHeader("Cookie", session)
+                        .url(url)
+                        .post(requestBody)
+                        .build();
 
                 client.newCall(request).enqueue(new Callback() {
                     @Override
@@ -685,49 +685,49 @@ public class HttpApiClient {
                         if (e.getMessage() != null && (
                                 (e.getMessage().startsWith("Failed to connect to"))
                                         || e.getMessage().startsWith("failed to connect to"))) {
-                            emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                         } else if(e.getMessage() != null
                                 && (e.getMessage().equalsIgnoreCase("connect timed out")
                                 || e.getMessage().contains("timeout") ||
                                 e.getMessage().contains("time out"))){
-                            emitter.a(new Throwable("网络连接较慢"));
+                            emitter.onError(new Throwable("网络连接较慢"));
                         }
                         else
-                            emitter.a(e);
+                            emitter.onError(e);
 
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             // The body is parsed straight into ServerBackInfo and is not written
                             // to the net log first.
-                            ServerBackInfo info = JSON.parseObject(response.h().f(), ServerBackInfo.class);
+                            ServerBackInfo info = JSON.parseObject(response.body().string(), ServerBackInfo.class);
                             Log.i("test", "onResponse: " + info.getStatus() + ", " + info.getMessage());
 
                             if (StringUtil.getString(info.getStatus(), "").equalsIgnoreCase("ok")) {
                                 String content = info.getData();
                                 if (content == null || content.trim().equals("")) {
-                                    emitter.a("");
+                                    emitter.onNext("");
                                 } else {
                                     content = "{\"data\":" + content + "}";
-                                    emitter.a(content);
+                                    emitter.onNext(content);
                                 }
 
                             } else {
-                                emitter.a(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
+                                emitter.onError(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
                             }
                         } else {
-                            if (response.c() == 404) {
-                                emitter.a(new Throwable("系统维护中，部分功能暂停使用"));
+                            if (response.code() == 404) {
+                                emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
-                                emitter.a(new Throwable(response.c() + " " + response.e()));
+                                emitter.onError(new Throwable(response.code() + " " + response.message()));
                             }
                         }
-                        emitter.a();
-                        call.c();
+                        emitter.onComplete();
+                        call.cancel();
                     }
                 });
             }

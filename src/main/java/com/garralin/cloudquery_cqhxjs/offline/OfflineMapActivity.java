@@ -168,7 +168,7 @@ public class OfflineMapActivity extends Activity {
                 msg1.what = 6;
                 if(mapSetFragment != null)
                 {
-                    mapSetFragment.getHandler().sendMessage(msg);
+                    mapSetFragment.getDownloadHandler().sendMessage(msg);
                 }
                 if(cityFragment != null)
                 {
@@ -205,7 +205,7 @@ public class OfflineMapActivity extends Activity {
                 msg1.what = 5;
                 if(mapSetFragment!=null)
                 {
-                    mapSetFragment.getHandler().sendMessage(msg);
+                    mapSetFragment.getDownloadHandler().sendMessage(msg);
                 }
                 if(cityFragment!=null)
                 {
@@ -266,7 +266,7 @@ public class OfflineMapActivity extends Activity {
                 msg1.what = 4;
                 if(mapSetFragment!=null)
                 {
-                    mapSetFragment.getHandler().sendMessage(msg);
+                    mapSetFragment.getDownloadHandler().sendMessage(msg);
                 }
                 if(cityFragment!=null)
                 {
@@ -294,7 +294,7 @@ public class OfflineMapActivity extends Activity {
             msg1.arg1 = code;
             if(mapSetFragment!=null)
             {
-                mapSetFragment.getHandler().sendMessage(msg);
+                mapSetFragment.getDownloadHandler().sendMessage(msg);
             }
             if(cityFragment!=null)
             {
@@ -340,7 +340,7 @@ public class OfflineMapActivity extends Activity {
                 msg1.what = 2;
                 if(mapSetFragment!=null)
                 {
-                    mapSetFragment.getHandler().sendMessage(msg);    
+                    mapSetFragment.getDownloadHandler().sendMessage(msg);    
                 }
                 if(cityFragment!=null)
                 {
@@ -377,7 +377,7 @@ public class OfflineMapActivity extends Activity {
         segmentControl.setClickable(false);
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.SegmentClickListener(){
             @Override
-            public void onSegmentClicked(int pos)
+            public void onSegmentClick(int pos)
             {
                 switch(pos)
                 {

@@ -171,18 +171,18 @@ public class OfflineMapManageFragment extends Fragment {
     	emptyLayout = (LinearLayout) view.findViewById(R.id.fragment_offlinemap_manage_none);
        
         contentScroll = (ScrollView) view.findViewById(R.id.fragment_offlinemap_manage_sv);
-        downloadPanel = ((OfflineMapActivity)getActivity()).getDownloadPanel();
+        downloadPanel = ((OfflineMapActivity)getActivity()).getDownloadLayout();
         downloadNameText = (TextView) downloadPanel.findViewById(R.id.offlinemap_download_tv_name);
         downloadTopButton = (Button) downloadPanel.findViewById(R.id.offlinemap_download_btn_top);
         downloadBottomButton = (Button) downloadPanel.findViewById(R.id.offlinemap_download_btn_bottom);
         downloadCancelButton = (Button) downloadPanel.findViewById(R.id.offlinemap_download_btn_cancel);
-		deletePanel = ((OfflineMapActivity)getActivity()).getDeletePanel();
+		deletePanel = ((OfflineMapActivity)getActivity()).getDelLayout();
 		deleteNameText = (TextView) deletePanel.findViewById(R.id.offlinemap_del_tv_name);
 		deleteTopButton = (Button) deletePanel.findViewById(R.id.offlinemap_del_btn_top);
 		deleteBottomButton = (Button) deletePanel.findViewById(R.id.offlinemap_del_btn_bottom);
 		deleteCancelButton = (Button) deletePanel.findViewById(R.id.offlinemap_del_btn_cancel);
 
-		confirmPanel=((OfflineMapActivity)getActivity()).getConfirmPanel();
+		confirmPanel=((OfflineMapActivity)getActivity()).getDownloadDelLayout();
 		confirmOkButton=(Button) confirmPanel.findViewById(R.id.del_btn_ok);
 		confirmCancelButton = (Button) confirmPanel.findViewById(R.id.del_btn_cancel);
 		confirmCloseImage = (ImageView) confirmPanel.findViewById(R.id.del_iv_close);
@@ -544,7 +544,7 @@ public class OfflineMapManageFragment extends Fragment {
             // The adapter is created once; later refreshes just swap in the new city list.
             if (cityAdapter == null) {
                 cityAdapter = new CityListAdapter(cities, offlineMapUtil);
-                cityAdapter.setDownloading(true);
+                cityAdapter.setProgressVisible(true);
                 downloadingList.setAdapter(cityAdapter);
             } else {
                 cityAdapter.setCities(cities);
@@ -572,12 +572,12 @@ public class OfflineMapManageFragment extends Fragment {
                 downloadedCountText.setText("" + cityCount);
                 if (provinceAdapter == null) {
                     provinceAdapter = new AreaExpandableAdapter(provinces, offlineMapUtil);
-                    provinceAdapter.setDownloading(false);
+                    provinceAdapter.setProgressVisible(false);
                     // Routes item taps to mapActionListener.
-                    provinceAdapter.setMapActionListener(mapActionListener);
+                    provinceAdapter.setDownloadListener(mapActionListener);
                     downloadedList.setAdapter(provinceAdapter);
                 } else {
-                    provinceAdapter.setAdminSets(provinces);
+                    provinceAdapter.setGroups(provinces);
                 }
             }
             updateDownloadedArrow();
@@ -766,7 +766,7 @@ public class OfflineMapManageFragment extends Fragment {
         // listeners read offlineMapUtil only when clicked, so assigning it afterwards is fine.
         bindViews(holder);
         
-        offlineMapUtil = ((OfflineMapActivity)getActivity()).getOfflineMapUtil();
+        offlineMapUtil = ((OfflineMapActivity)getActivity()).getMapUtil();
 
         // Needs offlineMapUtil, so it must come after the line above.
         refreshList();

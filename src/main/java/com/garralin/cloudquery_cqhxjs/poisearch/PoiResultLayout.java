@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.poisearch;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +27,8 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.district.DistrictItem;
 import com.amap.api.services.district.DistrictResult;
+import com.amap.api.services.district.DistrictSearch;
+import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.help.Tip;
 import com.garralin.cloudquery_cqhxjs.BaseLayout;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -58,7 +62,7 @@ import com.garralin.mobile.ui.MapView;
 import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.PubDef;
 
-import io.reactivex.d.f;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +114,7 @@ public class PoiResultLayout extends BaseLayout {
      * Holds the interest-point request subscriptions. showLayout replaces it with a new, empty
      * container.
      */
-    private io.reactivex.b.a_2 disposables = new io.reactivex.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private View poiItemMoreView;
 
     // poi detal view
@@ -224,9 +228,9 @@ public class PoiResultLayout extends BaseLayout {
 
         String path = "/interestPoint/createInterestPoint.action?name="+pointBean.getName()+"&groupId=default&lat="+pointBean.getLon()+
                 "&lon="+pointBean.getLat()+"&drawIndex="+pointBean.getDrawbleIndex();
-        io.reactivex.b.b disposable =
+        Disposable disposable =
                 HttpApiClient.getInstance().getText(mApp.getSurveyLogic().getUrlPrefix(), path)
-                        .a(RxJavaUtil.transformerToMain()).a(new f<String>() {
+                        .compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String response) {
                         // Both dialogs are closed before parsing, so they close even when the body
@@ -249,20 +253,20 @@ public class PoiResultLayout extends BaseLayout {
                                 // layout are closed in that order, and then the change broadcast
                                 // is sent. On failure only the interest layout is closed and the
                                 // stored error text is shown.
-                                if (InterestDbManager.getInstance(mContext).addInterestPoint(pointBean, errorBuffer)) {
+                                if (InterestDbManager.getInstance(mContext).insertDefaultPoint(pointBean, errorBuffer)) {
                                     Toast.makeText(mContext, "添加成功!", Toast.LENGTH_SHORT).show();
-                                    mUiMgr.getInterestLayout().backBtnClick();
+                                    mUiMgr.getInterestPoint().backBtnClick();
                                     PoiResultLayout.this.backBtnClick();
-                                    mUiMgr.getSearchLayout().backBtnClick();
+                                    mUiMgr.getPoiSearch().backBtnClick();
                                     mContext.sendBroadcast(new Intent("com.interest.data_change"));
                                 } else {
                                     Toast.makeText(mContext, errorBuffer.toString(), Toast.LENGTH_SHORT).show();
-                                    mUiMgr.getInterestLayout().backBtnClick();
+                                    mUiMgr.getInterestPoint().backBtnClick();
                                 }
                             }
                         }
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
 
                     @Override
                     public void accept(Throwable throwable) {
@@ -276,7 +280,7 @@ public class PoiResultLayout extends BaseLayout {
                     }
                 });
         // Kept so the subscription belongs to the current container.
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -324,9 +328,9 @@ public class PoiResultLayout extends BaseLayout {
             }
             progressDialog.setMessage("请稍后...");
             progressDialog.show();
-            AmapSearchHelper.getInstance(mContext).searchPoiById(tip.a(), new SearchResultCallback() {
+            AmapSearchHelper.getInstance(mContext).searchPoiById(tip.getPoiID(), new SearchResultCallback() {
                 @Override
-                public void a(PoiItem poiItem, int i) {
+                public void onPoiItemSearched(PoiItem poiItem, int i) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -335,21 +339,21 @@ public class PoiResultLayout extends BaseLayout {
                     if (i == 1000) {
                         poiItems.clear();
                         PoiItem2 poi = new PoiItem2();
-                        poi.setAddress(poiItem.a());
-                        poi.setTitle(poiItem.d());
-                        poi.setDistrict(poiItem.c());
+                        poi.setAddress(poiItem.getSnippet());
+                        poi.setTitle(poiItem.getTitle());
+                        poi.setDistrict(poiItem.getAdName());
                         //坐标转换
-                        LatLonPoint location = poiItem.e();
+                        LatLonPoint location = poiItem.getLatLonPoint();
                         LatLonPoint lp;
                         if (mApp.is_gcj02){
-                            lp = new LatLonPoint(location.b(), location.a());
+                            lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                         }
                         else
-                            lp = CoordinateTransform.gcj02ToWgs84(location.b(), location.a());
+                            lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
 
                         // GeoPoint holds integer millionths of a degree, and the cast truncates
                         // toward zero. For example, 106.5516 becomes 106551600.
-                        GeoPoint gp = new GeoPoint((int) (lp.b() * 1E6), (int) (lp.a() * 1E6));
+                        GeoPoint gp = new GeoPoint((int) (lp.getLatitude() * 1E6), (int) (lp.getLongitude() * 1E6));
 
                         poi.setLocation(gp);
 
@@ -384,27 +388,27 @@ public class PoiResultLayout extends BaseLayout {
             }
             progressDialog.setMessage("请稍后...");
             progressDialog.show();
-            AmapSearchHelper.getInstance(mContext).searchDistrict(key, new com.amap.api.services.district.a_2.a_3() {
+            AmapSearchHelper.getInstance(mContext).searchDistrict(key, new DistrictSearch.OnDistrictSearchListener() {
                 @Override
-                public void a(DistrictResult districtResult) {
-                    if (districtResult.c().getErrorCode() == 1000){
+                public void onDistrictSearched(DistrictResult districtResult) {
+                    if (districtResult.getAMapException().getErrorCode() == 1000){
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        ArrayList<DistrictItem> districtItems = districtResult.a();
+                        ArrayList<DistrictItem> districtItems = districtResult.getDistrict();
                         if (districtItems != null) {
                             // Every item hides the panel and refocuses the map, so with several
                             // items the last one decides the final view.
                             for (DistrictItem item : districtItems) {
-                                LatLonPoint location = item.a();
+                                LatLonPoint location = item.getCenter();
                                 LatLonPoint lp;
                                 if (mApp.is_gcj02)
-                                    lp = new LatLonPoint(location.b(), location.a());
+                                    lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                                 else
-                                    lp = CoordinateTransform.gcj02ToWgs84(location.b(), location.a());
+                                    lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
                                 scrollLayout.setVisibility(View.GONE);
                                 Log.i("district", "center-->" + location);
-                                GeoPoint gp = new GeoPoint((int) (lp.b() * 1E6), (int) (lp.a() * 1E6));
+                                GeoPoint gp = new GeoPoint((int) (lp.getLatitude() * 1E6), (int) (lp.getLongitude() * 1E6));
                                 ((MainActivity) mContext).getMapMgr().focusArea(gp.getLongitudeE6(), gp.getLatitudeE6(), 0);
                             }
                         }
@@ -433,13 +437,13 @@ public class PoiResultLayout extends BaseLayout {
             if(poiSearchCallback==null){
                 poiSearchCallback = new SearchResultCallback(){
                     @Override
-                    public void a(com.amap.api.services.poisearch.a_2 result, int i) {
-                        super.a(result, i);
+                    public void onPoiSearched(PoiResult result, int i) {
+                        super.onPoiSearched(result, i);
                         if(progressDialog!=null){
                             progressDialog.dismiss();
                         }
                         if (i == 1000) {
-                            ArrayList<PoiItem> poiItems1 = result.c();
+                            ArrayList<PoiItem> poiItems1 = result.getPois();
 
                             // A null list leaves the previous items and footer text in place.
                             if(poiItems1!=null){
@@ -447,19 +451,19 @@ public class PoiResultLayout extends BaseLayout {
                                 for(int index=0;index<poiItems1.size();index++){
                                     PoiItem poiItem = poiItems1.get(index);
                                     PoiItem2 poi = new PoiItem2();
-                                    poi.setAddress(poiItem.a());
-                                    poi.setTitle(poiItem.d());
-                                    poi.setDistrict(poiItem.c());
+                                    poi.setAddress(poiItem.getSnippet());
+                                    poi.setTitle(poiItem.getTitle());
+                                    poi.setDistrict(poiItem.getAdName());
                                     //坐标转换
-                                    LatLonPoint location = poiItem.e();
+                                    LatLonPoint location = poiItem.getLatLonPoint();
                                     LatLonPoint lp;
                                     if (mApp.is_gcj02){
-                                        lp = new LatLonPoint(location.b(), location.a());
+                                        lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                                     }
                                     else
-                                        lp = CoordinateTransform.gcj02ToWgs84(location.b(), location.a());
+                                        lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
 
-                                    GeoPoint gp = new GeoPoint((int) (lp.b() * 1E6), (int) (lp.a() * 1E6));
+                                    GeoPoint gp = new GeoPoint((int) (lp.getLatitude() * 1E6), (int) (lp.getLongitude() * 1E6));
 
                                     poi.setLocation(gp);
 
@@ -473,11 +477,11 @@ public class PoiResultLayout extends BaseLayout {
                                     ((MainActivity) mContext).getMapMgr().loadPoiResult(poiItems);
                                 }
                             }
-                            result.b().e();
-                            result.c();
+                            result.getQuery().getCity();
+                            result.getPois();
                             // This is the upper limit the next-page button checks against.
-                            pageCount = result.a();//取得page总数
-                            Log.i("poiResult", "getPageCount-->"+result.a()+"getPois-->"+result.c());
+                            pageCount = result.getPageCount();//取得page总数
+                            Log.i("poiResult", "getPageCount-->"+result.getPageCount()+"getPois-->"+result.getPois());
                             //下方文本
                             numPagerText.setText("第" + (currentPage + 1) + "页");
                             totalPagerText.setText("共" + pageCount + "页");
@@ -669,7 +673,7 @@ public class PoiResultLayout extends BaseLayout {
 
                 destroyLayout();
                 ((MainActivity) mContext).restoreMainView();
-                List<BaseLayout> stack = mUiMgr.getLayoutStack();
+                List<BaseLayout> stack = mUiMgr.getEntries();
                 stack.remove(PoiResultLayout.this);//移除自身
                 if (stack.size() > 0) {
                     stack.get(stack.size() - 1).backBtnClick();
@@ -782,32 +786,32 @@ public class PoiResultLayout extends BaseLayout {
     public void  showTip(Tip tip){
         fromTip = true;
         poiItemMoreView.setVisibility(View.GONE);
-        keyword = tip.c();
-        nameBanText.setText(tip.c());
+        keyword = tip.getName();
+        nameBanText.setText(tip.getName());
         nameBanText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 backBtnClick();
             }
         });
-        nameQuanText.setText(tip.c());
-        // With both tip.a() and tip.b() non-null, a single-item search runs by tip.a(). With only
-        // a non-empty tip.a(), a message is shown and nothing else. With a null tip.a() and a
-        // non-null tip.b(), nothing happens. Otherwise a tip.g() starting with "19010" runs a
-        // district search, and anything else falls back to a keyword search on tip.c().
-        if((tip.a()!= null&&!tip.a().equals(""))||tip.b()!= null){
-            if(tip.a()!= null&&tip.b()!= null) {
+        nameQuanText.setText(tip.getName());
+        // With both tip.getPoiID() and tip.getPoint() non-null, a single-item search runs by tip.getPoiID(). With only
+        // a non-empty tip.getPoiID(), a message is shown and nothing else. With a null tip.getPoiID() and a
+        // non-null tip.getPoint(), nothing happens. Otherwise a tip.getTypeCode() starting with "19010" runs a
+        // district search, and anything else falls back to a keyword search on tip.getName().
+        if((tip.getPoiID()!= null&&!tip.getPoiID().equals(""))||tip.getPoint()!= null){
+            if(tip.getPoiID()!= null&&tip.getPoint()!= null) {
                 exitScroll();
                 scrollLayout.setVisibility(View.GONE);
                 searchPoiByTip(tip);
-            }else if(tip.a()!= null&&!tip.a().equals("")&&tip.b() == null){
+            }else if(tip.getPoiID()!= null&&!tip.getPoiID().equals("")&&tip.getPoint() == null){
                 Toast.makeText(mContext,"公交路线不支持展示",Toast.LENGTH_SHORT).show();
             }
-        }else if(tip.g()!= null&&tip.g().startsWith("19010")){
+        }else if(tip.getTypeCode()!= null&&tip.getTypeCode().startsWith("19010")){
             exitScroll();
-            searchDistrictArea(tip.c());
+            searchDistrictArea(tip.getName());
         }else {
-            showKeyword(tip.c());
+            showKeyword(tip.getName());
         }
     }
 
@@ -989,7 +993,7 @@ public class PoiResultLayout extends BaseLayout {
         addLayout();
         // The container is replaced after the view is added, and any earlier container is left as
         // it was.
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override

@@ -134,8 +134,8 @@ public class PoiSearchLayer extends BaseLayout {
             }
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
         } else {
-            mUiMgr.getMgrFA().showLayout();
-            mUiMgr.getMgrFA().search(keyword);
+            mUiMgr.getPoiResult().showLayout();
+            mUiMgr.getPoiResult().showKeyword(keyword);
             hiddenLayout();
         }
     }
@@ -232,8 +232,8 @@ public class PoiSearchLayer extends BaseLayout {
                             ToastUtil
                                     .showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
                         } else {
-                            mUiMgr.getMgrFA().showLayout();
-                            mUiMgr.getMgrFA().search(tip);
+                            mUiMgr.getPoiResult().showLayout();
+                            mUiMgr.getPoiResult().showTip(tip);
                             hiddenLayout();
                         }
                     } else {
@@ -267,8 +267,8 @@ public class PoiSearchLayer extends BaseLayout {
                     ToastUtil.showMsg(mContext,
                             "当前网络连接不可用，请打开网络后再重试！");
                 } else {
-                    mUiMgr.getMgrFA().showLayout();
-                    mUiMgr.getMgrFA().search(tip);
+                    mUiMgr.getPoiResult().showLayout();
+                    mUiMgr.getPoiResult().showTip(tip);
                     hiddenLayout();
                     // A tip is saved only after a successful hand-off, never while offline.
                     PoiHistoryDb.getInstance().saveTip(tip);

@@ -507,7 +507,7 @@ public class Task2TaskUtil {
 					}
 				} else if (field.f_fieldname.equals("f_tbmc")) {
 					String tbmc = (String) srcField.getValue();
-					List<Map<String, Object>> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
+					List<ConfigTaskTuban> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
 							mApp, locaDbpath, tableName,  taskFields)
 							.selectDatas("f_tbmc like ? ", new String[]{"%" + tbmc + "%"},
 									null, null, errorInfo);
@@ -918,7 +918,7 @@ public class Task2TaskUtil {
 			} else if (field.f_fieldname.equals("f_createtime")) {
 				field.setValue("" + System.currentTimeMillis());
 			} else if (field.f_fieldname.equals("f_tbmc")) {
-				List<Map<String, Object>> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
+				List<ConfigTaskTuban> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
 						mApp, locaDbpath, tableName,  taskFields)
 						.selectDatas("f_tbmc like ? ", new String[]{"%" + gallery.getGalleryName() + "%"},
 								null, null, errorInfo);
@@ -1090,7 +1090,7 @@ public class Task2TaskUtil {
 				}else{
 					tubanName = prj.getAddress();
 				}
-				List<Map<String, Object>> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
+				List<ConfigTaskTuban> lists = ConfigTaskDataManagerFactory.getConfigTaskDataManager(
 						mApp, locaDbpath, tableName,  taskFields)
 						.selectDatas("f_tbmc like ? ", new String[]{"%" + tubanName + "%"},
 								null, null, errorInfo);

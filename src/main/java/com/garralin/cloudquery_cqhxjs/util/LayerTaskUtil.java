@@ -42,8 +42,8 @@ import com.vividsolutions.jts.io.WKBReader;
 
 import garralin.tdtlibrary.util.GeoPoint;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -667,7 +667,7 @@ public class LayerTaskUtil {
                         task.setType(taskLayerBean.getTaskType());
                         // 图斑
                         if (!GalleryDao.getInstance(mContext).loadBizGallerys(task, 9, gallerys, strbuffer)) {
-                            i.a(1).a(RxJavaUtil.<Integer>transformerToMain()).b(new f<Integer>() {
+                            Observable.just(1).compose(RxJavaUtil.<Integer>transformerToMain()).subscribe(new Consumer<Integer>() {
                                 @Override
                                 public void accept(Integer num) {
                                     Toast.makeText(mContext, strbuffer.toString(), Toast.LENGTH_SHORT).show();
@@ -719,7 +719,7 @@ public class LayerTaskUtil {
                                 // therefore add several beans to clickedBeans before onClick fires
                                 // once, after the last one.
                                 if (!vectorElementClickInfo.haveMoreSelected()) {
-                                    i.a(1).a(RxJavaUtil.<Integer>transformerToMain()).b(new f<Integer>() {
+                                    Observable.just(1).compose(RxJavaUtil.<Integer>transformerToMain()).subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer num) {
                                             if (null != listener) {
@@ -793,7 +793,7 @@ public class LayerTaskUtil {
                                 }
                                 clickedBeans.add(jsonBean);
                                 if (!vectorElementClickInfo.haveMoreSelected()) {
-                                    i.a(1).a(RxJavaUtil.<Integer>transformerToMain()).b(new f<Integer>() {
+                                    Observable.just(1).compose(RxJavaUtil.<Integer>transformerToMain()).subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer num) {
                                             if (null != listener) {

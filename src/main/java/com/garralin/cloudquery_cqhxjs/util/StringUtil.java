@@ -35,6 +35,14 @@ public class StringUtil {
     }
 
     /**
+     * 为null、空串或等于ignore（区分大小写）时返回默认值
+     */
+    public static String getString(Object obj, String ignore, String defaultValue) {
+        String str = getString(obj, defaultValue);
+        return str != null && str.equals(ignore) ? defaultValue : str;
+    }
+
+    /**
      * 为null、空串或（忽略大小写）等于ignore时返回默认值，如服务端返回的"null"
      */
     public static String getStringIgnoreCase(String str, String ignore, String defaultValue) {
@@ -54,6 +62,10 @@ public class StringUtil {
                 return defaultValue;
             }
         }
+    }
+
+    public static long getLong(Object obj) {
+        return getLong(obj, 0L);
     }
 
     public static long getLong(Object obj, long defaultValue) {

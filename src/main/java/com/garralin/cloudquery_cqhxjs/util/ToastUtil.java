@@ -24,4 +24,15 @@ public class ToastUtil extends garralin.tdtlibrary.util.ToastUtil {
         }
         t.show();
     }
+
+    /**
+     * 显示提示信息，duration 为毫秒数，2000毫秒以上按长时间显示
+     */
+    public static void showMsg(Context context, String message, int duration) {
+        if (duration >= 2000) {
+            showMsgLongTime(context, message);
+        } else {
+            showMsg(context, message);
+        }
+    }
 }

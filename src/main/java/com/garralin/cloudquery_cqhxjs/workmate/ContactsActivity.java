@@ -20,7 +20,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -107,7 +107,7 @@ import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -196,7 +196,7 @@ public class ContactsActivity extends FragmentActivity {
     private TextView tv_tab1,tv_tab2,tv_tab3;
     private View view_tab1,view_tab2,view_tab3;
     private ViewPager viewPager;
-    private o adapter;
+    private FragmentPagerAdapter adapter;
     private LinearLayout ly_tab1,ly_tab2,ly_tab3;
     private ImageView iv_clear,iv_add;
     private TextView title_tv,tv_new_friends_num;
@@ -384,8 +384,8 @@ public class ContactsActivity extends FragmentActivity {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog2, int which) {
-                                        compositeDisposable.a(Flowable.just(code)
-                                                .a(new Function<String, Publisher<Boolean>>() {
+                                        compositeDisposable.add(Flowable.just(code)
+                                                .concatMap(new Function<String, Publisher<Boolean>>() {
                                                     @Override
                                                     public Publisher<Boolean> apply(String code) {
                                                         Flowable<Boolean> flowable;
@@ -407,7 +407,7 @@ public class ContactsActivity extends FragmentActivity {
                                                         return flowable;
                                                     }
                                                 }).
-                                                a(RxJavaUtil.flowableTransformerToMain()).a(new Consumer<Boolean>() {
+                                                compose(RxJavaUtil.flowableTransformerToMain()).subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) {
                                                 if (aBoolean) {
@@ -442,8 +442,8 @@ public class ContactsActivity extends FragmentActivity {
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(final DialogInterface dialog2, int which) {
-                                        compositeDisposable.a(Flowable.just(code)
-                                                .a(new Function<String, Publisher<Boolean>>() {
+                                        compositeDisposable.add(Flowable.just(code)
+                                                .concatMap(new Function<String, Publisher<Boolean>>() {
                                                     @Override
                                                     public Publisher<Boolean> apply(String code) {
                                                         // The whole scanned text, prefix included, is sent
@@ -451,7 +451,7 @@ public class ContactsActivity extends FragmentActivity {
                                                         boolean result = app.getSurveyLogic().applyWorkGroupByQRCode(code, strErr);
                                                         return  result ?  Flowable.just(result) : Flowable.<Boolean>error(new Throwable(strErr.toString()));
                                                     }
-                                                }).a(RxJavaUtil.flowableTransformerToMain()).a(new Consumer<Boolean>() {
+                                                }).compose(RxJavaUtil.flowableTransformerToMain()).subscribe(new Consumer<Boolean>() {
                                             @Override
                                             public void accept(Boolean aBoolean) {
                                                 dialog2.dismiss();
@@ -1000,10 +1000,10 @@ public class ContactsActivity extends FragmentActivity {
                         }
                         tv_msg_num.setVisibility(View.VISIBLE);
                         tv_msg_num.setText(String.valueOf(msgNewNum));
-                        ShortcutBadger.a(mContext, msgNewNum);
+                        ShortcutBadger.applyCount(mContext, msgNewNum);
                     }else{
                         tv_msg_num.setVisibility(View.INVISIBLE);
-                        ShortcutBadger.a(mContext, 0);
+                        ShortcutBadger.applyCount(mContext, 0);
                     }
                 }
             }
@@ -1218,9 +1218,9 @@ public class ContactsActivity extends FragmentActivity {
         msg_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                i.b(1L, TimeUnit.SECONDS)
-                        .a(RxJavaUtil.transformerToMain())
-                        .b(new Consumer<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 // Both fetches need an online login and a network. Otherwise the
@@ -1706,7 +1706,7 @@ public class ContactsActivity extends FragmentActivity {
         // finish (see ContactsHandler). So 3 means both halves of a pull-to-refresh have reported.
         // The spinner is stopped only at exactly 3, and only when the second check on msg_srl also
         // holds.
-        if(refreshCount==3 && msg_srl.b()){//好友请求与系统、任务消息都已获取完成
+        if(refreshCount==3 && msg_srl.isRefreshing()){//好友请求与系统、任务消息都已获取完成
             msg_srl.setRefreshing(false);
         }
         List<Personal> reqCounts=new ArrayList<Personal>();
@@ -1935,10 +1935,10 @@ public class ContactsActivity extends FragmentActivity {
             }
             tv_msg_num.setVisibility(View.VISIBLE);
             tv_msg_num.setText(""+msgNewNum);
-            ShortcutBadger.a(mContext, msgNewNum);
+            ShortcutBadger.applyCount(mContext, msgNewNum);
         }else{
             tv_msg_num.setVisibility(View.INVISIBLE);
-            ShortcutBadger.a(mContext, 0);
+            ShortcutBadger.applyCount(mContext, 0);
         }
         // The adapter is created once and later only fed the reloaded list. The listeners index
         // into chatBasicList, so a position always refers to the list as last loaded.
@@ -2259,7 +2259,7 @@ public class ContactsActivity extends FragmentActivity {
         fragments.add(fragment1);
         fragments.add(fragment2);
         fragments.add(fragment3);
-        adapter=new o(getSupportFragmentManager()) {
+        adapter=new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments!=null?fragments.size():0;
@@ -2274,7 +2274,7 @@ public class ContactsActivity extends FragmentActivity {
 
         viewPager.setAdapter(adapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -2565,7 +2565,7 @@ public class ContactsActivity extends FragmentActivity {
                     // A failed message fetch still counts as finished. The chat list is reloaded
                     // and the spinner stopped only when the combined count hits 3.
                     activity.refreshCount+=2;//系统和任务消息获取完成计2
-                    if(activity.refreshCount==3 && activity.msg_srl.b()){//好友请求与系统、任务消息都已获取完成
+                    if(activity.refreshCount==3 && activity.msg_srl.isRefreshing()){//好友请求与系统、任务消息都已获取完成
                         activity.setMsgData();
                         activity.msg_srl.setRefreshing(false);
                     }
@@ -2577,7 +2577,7 @@ public class ContactsActivity extends FragmentActivity {
                     // On success the three message entries are redrawn from the local database
                     // first. The counter then advances by the same 2 as on failure.
                     activity.refreshCount+=2;//系统和任务消息获取完成计2
-                    if(activity.refreshCount==3 && activity.msg_srl.b()){//好友请求与系统、任务消息都已获取完成
+                    if(activity.refreshCount==3 && activity.msg_srl.isRefreshing()){//好友请求与系统、任务消息都已获取完成
                         activity.setMsgData();
                         activity.msg_srl.setRefreshing(false);
                     }

@@ -301,7 +301,7 @@ public class CreateNoticeActivity extends BaseActivity {
                     // server path, so two picks never share an object key.
                     media.setId(UUID.randomUUID().toString());
                     media.setTime(String.valueOf(System.currentTimeMillis()));
-                    media.setLocalPath(photo.a);
+                    media.setLocalPath(photo.path);
                     // The result has the form "media/<user>/<workId>/<time>/<type>/<id>.jpg". It
                     // stays relative until saveNoticeToServer adds the bucket host.
                     media.setServerpath(String.format(Locale.getDefault(), "media/%s/%s/%s/%s/%s.%s",

@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -86,10 +88,10 @@ import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -236,7 +238,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private List<Gallery> galleries = new ArrayList<>();
     private com.wenld.multitypeadapter.a_2 commonAdapter;
     private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
-    private io.reactivex.b.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private List<TaskState> stateList = new ArrayList<>();
     private TaskState currentState;
     private List<ConfigTaskTuban> tuben = new ArrayList<>();
@@ -651,8 +653,8 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             @Override
             public void onRefresh() {
                 // 延迟 1 秒后刷新列表
-                i.b(1L, TimeUnit.SECONDS).a(RxJavaUtil.transformerToMain())
-                        .b(new f() {
+                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer() {
                             // accept forwards the emitted value to onTimer, which ignores its tick
                             // value.
                             public void onTimer(Long tick) {
@@ -676,7 +678,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         // The disposable container must exist before switchBiz, because the first load can already
         // register a gallery page request.
         if (compositeDisposable == null || compositeDisposable.isDisposed()) {
-            compositeDisposable = new io.reactivex.b.a_2();
+            compositeDisposable = new CompositeDisposable();
         }
         // getBizsFromDb picks mBizRoot first, then switchBiz loads that biz. A null biz leaves the
         // screen empty.
@@ -1694,21 +1696,21 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     // The page index is the number of loaded rows divided by the fixed page size
                     // of 20. For example, 40 loaded rows ask for index 2, the third page.
                     final int pageIndex = galleries.size() / 20;
-                    io.reactivex.b.b disposable = i.a(new k<List<Gallery>>() {
+                    Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
                         @Override
-                        public void a(j<List<Gallery>> emitter) {
+                        public void subscribe(ObservableEmitter<List<Gallery>> emitter) {
                             List<Gallery> pageList = new ArrayList<>();
                             if (GalleryDao.getInstance(mContext).loadGalleries(mTaskPrj.getId(), timeSortType, currentState, et_searchkey.getText().toString().trim(),
                                     pageIndex, pageList, strErr) == -1) {
                                 // A -1 from the DAO becomes an error carrying strErr's text, which
                                 // the error callback shows as a toast.
-                                emitter.a(new Throwable(strErr.toString()));
+                                emitter.onError(new Throwable(strErr.toString()));
                             } else {
-                                emitter.a(pageList);
-                                emitter.a();
+                                emitter.onNext(pageList);
+                                emitter.onComplete();
                             }
                         }
-                    }).a(RxJavaUtil.transformerToMain()).a(new f() {
+                    }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer() {
                         public void onPageLoaded(final List<Gallery> pageGalleries) {
                             // An empty page means there is nothing more to append. The flag passed
                             // is false, posted if a layout pass is running.
@@ -1823,7 +1825,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             onPageLoaded((List<Gallery>) o);
                         }
 
-                    }, new f() {
+                    }, new Consumer() {
                         public void onLoadError(Throwable throwable) {
                             Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -1833,7 +1835,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             onLoadError((Throwable) o);
                         }
                     });
-                    compositeDisposable.a(disposable);
+                    compositeDisposable.add(disposable);
                 } else if ("2".equals(mTaskBiz.getId())) {
                     // Unlike the gallery branch, this query and the ones below run on the calling
                     // thread. loadMoreDatas is reached from the load-more callback, so the list is
@@ -2176,7 +2178,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         bizList.clear();
 
         //找到调查走访的任务业务类型
-        TaskBiz dczfBiz = GalleryDao.getInstance(getApplicationContext()).getTaskBiz("6", strErr);
+        TaskBiz dczfBiz = GalleryDao.getInstance(getApplicationContext()).getTaskBizById("6", strErr);
         if (dczfBiz != null) {
             // The order is read from SP_BIZ_SETTING under the biz id (or lowerId for configured
             // tasks), defaulting to 999. Negative values are also replaced by 999, so orders 2, -1

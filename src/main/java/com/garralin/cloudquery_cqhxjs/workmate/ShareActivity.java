@@ -1326,7 +1326,7 @@ public class ShareActivity extends Activity {
                                     // When media exist, they are uploaded first and the share is
                                     // finished by the handler once the upload is done. With no
                                     // media, the share is sent right away with an empty "list".
-                                    if (GalleryDao.getInstance(mContext).getMediaListByGalleryId(gallery.getId(), mediaList, strErr)) {
+                                    if (GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), mediaList, strErr)) {
                                         if (!CollectionUtil.isEmpty(mediaList)) {
                                             canShareDirect = false;
                                             GalleryUploader.getInstance(mContext).uploadGalleryMedia(app, mediaList, gallery, mHandler, strErr);
@@ -1361,7 +1361,7 @@ public class ShareActivity extends Activity {
                                 } else if (mShareType == 5) {
                                     //获取图斑的媒体文件，有则先上传再分享
                                     mediaList.clear();
-                                    if (GalleryDao.getInstance(mContext).getMediaListByGalleryId(mTaskDczfTb.getId(), mediaList, strErr)) {
+                                    if (GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(mTaskDczfTb.getId(), mediaList, strErr)) {
                                         if (!CollectionUtil.isEmpty(mediaList)) {
                                             canShareDirect = false;
                                             GalleryUploader.getInstance(mContext).uploadGalleryMedia(app, mediaList, mTaskDczfTb, mHandler, strErr);

@@ -403,7 +403,7 @@ public class WorkMessagesActivity extends Activity {
                             @Override
                             public void onClick(final DialogInterface di, int i) {
                                 //查询
-                                Flowable.just(codedContent).a(new Function<String, Publisher<Boolean>>() {
+                                Flowable.just(codedContent).flatMap(new Function<String, Publisher<Boolean>>() {
                                     @Override
                                     public Publisher<Boolean> apply(String s) {
                                         boolean flag_err = false;

@@ -216,7 +216,7 @@ public class LandTypeLayout extends BaseLayout{
                     // backBtnClick removes the view and nulls rootView. resultBuffer is left
                     // untouched, so it can still be read for the listener afterwards.
                     backBtnClick();
-                    mUiMgr.getChooseResultListener().onChooseResult(resultBuffer.toString(), chooseType);
+                    mUiMgr.getMissionDetail().applyPickerResult(resultBuffer.toString(), chooseType);
                 }
             });
 
@@ -282,7 +282,7 @@ public class LandTypeLayout extends BaseLayout{
                     }
 
                     backBtnClick();
-                    mUiMgr.getChooseResultListener().onChooseResult(resultBuffer.toString(), chooseType);
+                    mUiMgr.getMissionDetail().applyPickerResult(resultBuffer.toString(), chooseType);
                 }
             });
         }else{
@@ -580,7 +580,7 @@ public class LandTypeLayout extends BaseLayout{
                                         }
                                     }
                                     backBtnClick();
-                                    mUiMgr.getChooseResultListener().onChooseResult(resultBuffer.toString(), chooseType);
+                                    mUiMgr.getMissionDetail().applyPickerResult(resultBuffer.toString(), chooseType);
 
 
                                 }

@@ -107,7 +107,7 @@ import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -440,9 +440,9 @@ public class MissionDetailMgr extends BaseLayout {
                         successDialog.setCanceledOnTouchOutside(false);
                         successDialog.show();
 
-                        i.b(3000L, TimeUnit.MILLISECONDS)
-                                .a(AndroidSchedulers.mainThread())
-                                .b(new Consumer<Long>() {
+                        Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         successDialog.dismiss();
@@ -1853,7 +1853,7 @@ public class MissionDetailMgr extends BaseLayout {
         glxxDetailLayout.setVisibility(View.GONE);
         glxxTopIcon.setImageResource(R.drawable.v_arrow_down);
 
-        taskNameText.setText(MissionUtils.getTaskName(mContext, mission.taskCode));
+        taskNameText.setText(MissionUtils.decodeCheckCode(mContext, mission.taskCode));
         tblxText.setText(StringUtil.getString(mission.tblx, ""));
         String bzsm = StringUtil.getString(mission.bzsm, "");
         bzsmText.setText(bzsm);
@@ -1974,8 +1974,8 @@ public class MissionDetailMgr extends BaseLayout {
                     // hiddenLayout saves map focus, zoom and panel state, which
                     // showLayoutFromStack restores on return.
                     hiddenLayout();
-                    mUiMgr.getCloudResultMgr().showLayout();
-                    mUiMgr.getCloudResultMgr().setData(currentMission.cloudService, CloudMod.Wy, null,
+                    mUiMgr.getCloudServiceDetail().showLayout();
+                    mUiMgr.getCloudServiceDetail().setData(currentMission.cloudService, CloudMod.Wy, null,
                             false, false, null, null);
                 }
             }
@@ -3157,20 +3157,20 @@ public class MissionDetailMgr extends BaseLayout {
      */
     private void showWyrddlPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(6, editMission.wyrddl, pathSeparator); //外业认定地类
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(6, editMission.wyrddl, pathSeparator); //外业认定地类
     }
 
     private void showWjzlxPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(3, editMission.wjzlx, pathSeparator);
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(3, editMission.wjzlx, pathSeparator);
     }
 
     private void showTbbjPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(4, editMission.tbbj, pathSeparator);
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(4, editMission.tbbj, pathSeparator);
     }
 
     private void noop() {
@@ -3179,26 +3179,26 @@ public class MissionDetailMgr extends BaseLayout {
 
     private void showQsxzPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(9, editMission.bghqsxz, pathSeparator); //变更后权属性质
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(9, editMission.bghqsxz, pathSeparator); //变更后权属性质
     }
 
     private void showDcbzPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(7, editMission.dcbz, pathSeparator);//调查备注
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(7, editMission.dcbz, pathSeparator);//调查备注
     }
 
     private void showGdxhbzPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(5, editMission.gdxhbz, pathSeparator);
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(5, editMission.gdxhbz, pathSeparator);
     }
 
     private void showCzcbzPicker() {
         hiddenLayout();
-        mUiMgr.getPickerMgr().showLayout();
-        mUiMgr.getPickerMgr().setPickerData(8, editMission.czcbz, pathSeparator);
+        mUiMgr.getLandType().showLayout();
+        mUiMgr.getLandType().setChooseData(8, editMission.czcbz, pathSeparator);
     }
 
     private void refreshCloudIcon() {

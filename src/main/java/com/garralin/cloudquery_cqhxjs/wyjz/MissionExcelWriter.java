@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jxl.k;
-import jxl.write.e;
-import jxl.write.m;
-import jxl.write.n;
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 public class MissionExcelWriter {
     private static MissionExcelWriter instance = null;
@@ -41,9 +41,9 @@ public class MissionExcelWriter {
             "附件类型", "拍摄时间", "拍摄位置X", "拍摄位置Y", "拍摄角度", "拍摄人员",
             "多媒体类型", "多媒体子类型", "MediaIndex", "操作"};
 
-    public n workbook = null;
-    private m basicSheet = null;
-    private m attachmentSheet = null;
+    public WritableWorkbook workbook = null;
+    private WritableSheet basicSheet = null;
+    private WritableSheet attachmentSheet = null;
 
     private MissionExcelWriter(Context context) {
         this.context = context;
@@ -83,9 +83,9 @@ public class MissionExcelWriter {
         try {
             // 1、打开表格或新建表格
             if (workbook == null) {
-                workbook = k.a(file);
-                basicSheet = workbook.a("图斑信息", 0);
-                attachmentSheet = workbook.a("附件表", 1);
+                workbook = Workbook.createWorkbook(file);
+                basicSheet = workbook.createSheet("图斑信息", 0);
+                attachmentSheet = workbook.createSheet("附件表", 1);
             }
             //2、创建sheet表头
             if (!createSheetHeader(errorinfo)) {
@@ -196,8 +196,8 @@ public class MissionExcelWriter {
             if (workbook != null) {
                 // Clearing the field makes the next openBookAndWrite create a fresh workbook from
                 // its file argument.
-                workbook.c();
-                workbook.b();
+                workbook.write();
+                workbook.close();
                 workbook = null;
             }
             bOk = true;
@@ -224,7 +224,7 @@ public class MissionExcelWriter {
                 //依次添加该图斑的多媒体信息
                 for (int j = 0; j < listMedias.size(); ++j) {
                     //判断表格中是否有内容,没有返回的行数默认为0
-                    int row = attachmentSheet.a();
+                    int row = attachmentSheet.getRows();
                     if (row <= 0) {
                         continue;
                     }
@@ -291,16 +291,16 @@ public class MissionExcelWriter {
                     // The last header, "操作" (index 13), is not filled in data, so the label loop
                     // also writes that column. The formula added afterwards targets the same cell.
                     for (int i = 0; i < data.length; ++i) {
-                        e label = new e(i, row, data[i]);
-                        attachmentSheet.a(label);
+                        Label label = new Label(i, row, data[i]);
+                        attachmentSheet.addCell(label);
                     }
                     //超链接路径需要用"\"符号分隔
 
                     String filePath = mission.xzqdm + "\\" + tbCode + "\\" + fileName;
                     String cmd2 = "HYPERLINK(\"" + filePath + "\",\"查看\")";
 
-                    jxl.write.d formula = new jxl.write.d(data.length - 1, row, cmd2);
-                    attachmentSheet.a(formula);
+                    jxl.write.Formula formula = new jxl.write.Formula(data.length - 1, row, cmd2);
+                    attachmentSheet.addCell(formula);
                 }
             } catch (Exception e) {
                 errorinfo.append("writeMediaIntoSheet : " + e.getMessage());
@@ -329,23 +329,23 @@ public class MissionExcelWriter {
         if (bOk) {
             try {
                 //判断表格中是否有内容,没有返回的行数默认为0
-                int row = basicSheet.a();
+                int row = basicSheet.getRows();
                 //已有表头时写入新的一行
                 if (row > 0) {
                     // buildBasicRow leaves the last entry (index 15, "查看附件") unset. The hyperlink
                     // formula for the attachment folder goes into that column.
                     String data[] = buildBasicRow(basicHeaders, mission);
                     for (int i = 0; i < data.length; ++i) {
-                        e label = new e(i, row, data[i]);
-                        basicSheet.a(label);
+                        Label label = new Label(i, row, data[i]);
+                        basicSheet.addCell(label);
                     }
                     //附件目录为 行政区代码\图斑编号
                     String tbCode = mission.isMyCreate ? mission.ylTbbh : mission.tbbh;
                     String tmpPath = mission.xzqdm + "\\" + tbCode;
                     String cmd2 = "HYPERLINK(\"" + tmpPath + "\",\"查看附件\")";
 
-                    jxl.write.d formula = new jxl.write.d(data.length - 1, row, cmd2);
-                    basicSheet.a(formula);
+                    jxl.write.Formula formula = new jxl.write.Formula(data.length - 1, row, cmd2);
+                    basicSheet.addCell(formula);
                 }
             } catch (Exception e) {
                 errorinfo.append("writeBasicAndJzIntoSheet : " + e.getMessage());
@@ -429,23 +429,23 @@ public class MissionExcelWriter {
         errorinfo.setLength(0);
         try {
             //判断表格中是否有内容,没有返回的行数默认为0
-            int row = basicSheet.a();
+            int row = basicSheet.getRows();
             //如果没有就新建一行
             if (row == 0) {
                 //构造表格
                 for (int i = 0; i < basicHeaders.length; ++i) {
-                    e label = new e(i, row, basicHeaders[i]);
-                    basicSheet.a(label);
+                    Label label = new Label(i, row, basicHeaders[i]);
+                    basicSheet.addCell(label);
                 }
             }
             //判断表格中是否有内容,没有返回的行数默认为0
-            row = attachmentSheet.a();
+            row = attachmentSheet.getRows();
             //如果没有就新建一行
             if (row == 0) {
                 //构造表格
                 for (int i = 0; i < attachmentHeaders.length; ++i) {
-                    e label = new e(i, row, attachmentHeaders[i]);
-                    attachmentSheet.a(label);
+                    Label label = new Label(i, row, attachmentHeaders[i]);
+                    attachmentSheet.addCell(label);
                 }
             }
             bOk = true;

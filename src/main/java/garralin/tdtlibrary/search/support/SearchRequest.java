@@ -173,7 +173,7 @@ public class SearchRequest {
 	 * 判断用户传入的搜索方式,分别调用天地图或者内网
 	 * @param param
 	 */
-	public String searchRequest(SearchParam param,int requestType) throws UnsupportedEncodingException
+	public String searchRequest(SearchParam param,int requestType) throws java.io.IOException, JSONException
 	{	
 		String result = null;
 		if(param.mServiceType==0)

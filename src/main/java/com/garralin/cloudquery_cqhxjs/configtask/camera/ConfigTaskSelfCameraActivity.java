@@ -72,7 +72,7 @@ import com.vividsolutions.jts.geom.Polygon;
 
 import garralin.tdtlibrary.offline.GeoPointEx;
 import garralin.tdtlibrary.util.GeoPoint;
-import garralin.tdtlibrary.util.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -614,7 +614,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
                                             GeoPoint centerGeoPoint = PointUtil.getCenterGeoPos(MapUtil.getListPoints(shapes));
                                             if (centerGeoPoint != null && mCurLocation != null) {
                                                 MapPos mapPos2 = new MapPos(mCurLocation.getLongitude(),mCurLocation.getLatitude());
-                                                GeoPoint geoPoint2 = PubDef.MapPosToGeoPoint(mapPos2);
+                                                GeoPoint geoPoint2 = PubDef.MapPos84ToGeoPoint(mapPos2);
                                                 float distance = Spatialcalculate.toMeters(centerGeoPoint, geoPoint2);
                                                 // Being 1000 m or more from the plot centre only
                                                 // shows a warning. Recording still starts.
@@ -708,7 +708,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
                                 GeoPoint centerGeoPoint = PointUtil.getCenterGeoPos(MapUtil.getListPoints(shapes));
                                 if (centerGeoPoint != null && mCurLocation != null) {
                                     MapPos mapPos2 = new MapPos(mCurLocation.getLongitude(), mCurLocation.getLatitude());
-                                    GeoPoint geoPoint2 = PubDef.MapPosToGeoPoint(mapPos2);
+                                    GeoPoint geoPoint2 = PubDef.MapPos84ToGeoPoint(mapPos2);
                                     float distance = Spatialcalculate.toMeters(centerGeoPoint, geoPoint2);
                                     // Being 1000 m or more from the plot centre only shows a
                                     // warning. The photo is still taken.

@@ -37,7 +37,7 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.SnapDetailMgr;
-import com.garralin.cloudquery_cqhxjs.layer.MapTypes;
+import com.garralin.cloudquery_cqhxjs.maptype.MapTypes;
 import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;

@@ -98,7 +98,7 @@ import com.garralin.cloudquery_cqhxjs.util.MapUtil;
 import com.garralin.mobile.core.MapPos;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import java.util.concurrent.TimeUnit;
 import android.widget.Button;
 import com.garralin.cloudquery_cqhxjs.app.ItemDecorationPowerful;
@@ -362,7 +362,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private List<RegionEntity> workAreaList = new ArrayList<>();
     private List<TaskGroupInfo> listGroupInfos;
     private SortType timeSortType = SortType.Desc;
-    private io.reactivex.b.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     public ConfigTaskAutoListMgr(Context context, ViewGroup parent, ManagerHub hub) {
         super(context, parent, hub);
@@ -560,8 +560,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 // The map view gets the same task, fields and region filter, so it shows the same
                 // set as this list.
                 hiddenLayout();
-                mUiMgr.getConfigTaskAutoMapMgr().showLayout();
-                mUiMgr.getConfigTaskAutoMapMgr().setData(taskInfo, taskFields,regionFilterList);
+                mUiMgr.getConfigTaskTubanMap().showLayout();
+                mUiMgr.getConfigTaskTubanMap().setData(taskInfo, taskFields,regionFilterList);
             }
         });
         //下拉刷新
@@ -1948,9 +1948,9 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                             hiddenLayout();
                             // The task's flag decides which of the two detail layouts opens.
                             if (taskInfo.isUseNewDetail()) {
-                                mUiMgr.getConfigTaskTubanNewDetailMgr().showLayout(taskInfo, data, false, false);
+                                mUiMgr.getConfigTaskTubanNewDetail().showLayout(taskInfo, data, false, false);
                             } else {
-                                mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo, data, false, false);
+                                mUiMgr.getConfigTaskTubanDetail().showLayout(taskInfo, data, false, false);
                             }
                         } else {
                             ToastUtil.showMsg(mContext, "图斑的ID为NULL!");
@@ -2292,7 +2292,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                             presenter.initDatas(null, mFilterBean);
                                                         }
                                                         //保存下，以便显示上次操作过的。
-                                                        SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, JSONObject.toJSONString(chosenRegion));
+                                                        SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
 
                                                         LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
                                                         lownerConfigInfo.workArea = chosenRegion.getName();
@@ -2427,7 +2427,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
             //4 显示刷新
             if (chosenRegion != null) {
-                SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, JSONObject.toJSONString(chosenRegion));
+                SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                 LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
                 // Without a lower config record the label shows "无", though the choice has already
                 // been saved to preferences.
@@ -2512,7 +2512,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                     notifyDataSetChanged();
                                     expandAdapter.notifyDataSetChanged();
                                     chosenRegion = currentEntity;
-                                    SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, JSONObject.toJSONString(chosenRegion));
+                                    SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                                     LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
                                     lownerConfigInfo.workArea = chosenRegion.getName();
                                     lownerConfigInfo.areaCode = chosenRegion.getCode();
@@ -2574,7 +2574,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             tv_filter_num.setText(num);
             tv_filter_num.setVisibility(View.VISIBLE);
             // The count is hidden on the main thread, because hideFilterCount changes a view.
-            i.b(2, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer() {
+            Observable.timer(2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 public void hideFilterCount(Long o) {
                     tv_filter_num.setVisibility(View.GONE);
                 }

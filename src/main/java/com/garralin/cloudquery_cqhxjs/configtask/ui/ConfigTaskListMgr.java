@@ -79,8 +79,8 @@ import android.view.LayoutInflater;
 import android.graphics.Color;
 import android.widget.ExpandableListView;
 import com.garralin.cloudquery_cqhxjs.configtask.adapter.RegionExpandAdapter;
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 import java.util.concurrent.TimeUnit;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -100,6 +100,8 @@ import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.garralin.cloudquery_cqhxjs.configtask.db.EnumDataManager;
 import com.garralin.cloudquery_cqhxjs.configtask.db.ParserConfigTaskManager;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class ConfigTaskListMgr extends BaseLayout {
 
@@ -229,7 +231,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private LinearLayout configTaskListManageDel;
     private LinearLayout configTaskListManageReceive;
     private LinearLayout configTaskListManageUav;
-    private io.reactivex.b.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
 
     private View view_mangage_tips;
 
@@ -252,7 +254,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     /***
      * 记录用户去在行政区过滤中选择的区县
      */
-    private Set<String> areaHasChecked = new android.support.v4.f.b<>();
+    private Set<String> areaHasChecked = new ArraySet<>();
     private final int delayTime = 30000;
     private final int MAX_SEL_NUM = 100;
     private static final String F_ID = "f_id";
@@ -498,23 +500,6 @@ public class ConfigTaskListMgr extends BaseLayout {
     };
     private PopupWindow popupShareWindow;
 
-    //只刷新与当前任务bizid一致的广播
-    class TaskBizRefreshReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            // Refreshes only while the layout is in the stack and the broadcast bizid equals
-            // taskInfo.f_bizid. A null bizid on either side is ignored.
-            if (isLayoutInStack()) {
-                String bizId = intent.getStringExtra("bizid");
-                if (bizId != null && taskInfo != null
-                        && taskInfo.f_bizid != null
-                        && taskInfo.f_bizid.equals(bizId)) {
-                    refreshData();
-                }
-            }
-        }
-    }
-
     //每30秒重新检查一次工作区范围
     private class WorkAreaCheckTask implements Runnable {
         @Override
@@ -542,10 +527,10 @@ public class ConfigTaskListMgr extends BaseLayout {
             @Override
             public void onClick(View v) {
                 hiddenLayout();
-                mUiMgr.getConfigTaskDataMgr().showLayout();
+                mUiMgr.getConfigTaskTubanMap().showLayout();
                 // The layout is hidden before the data layout is shown. regionFilterList is passed
                 // as this same list object.
-                mUiMgr.getConfigTaskDataMgr().setData(taskInfo, taskFields, regionFilterList);
+                mUiMgr.getConfigTaskTubanMap().setData(taskInfo, taskFields, regionFilterList);
             }
         });
 
@@ -2169,9 +2154,9 @@ public class ConfigTaskListMgr extends BaseLayout {
                     hiddenLayout();
                     // The detail layout is chosen by the task's isUseNewDetail flag.
                     if (taskInfo.isUseNewDetail())
-                        mUiMgr.getConfigTaskTubanNewDetailMgr().showLayout(taskInfo, tuban, false, false);
+                        mUiMgr.getConfigTaskTubanNewDetail().showLayout(taskInfo, tuban, false, false);
                     else
-                        mUiMgr.getConfigTaskTubanDetailMgr().showLayout(taskInfo, tuban, false, false);
+                        mUiMgr.getConfigTaskTubanDetail().showLayout(taskInfo, tuban, false, false);
 
                 }
 
@@ -2888,8 +2873,8 @@ public class ConfigTaskListMgr extends BaseLayout {
 			tvFilter.setTextColor(Color.parseColor("#DD590F"));
 			tv_filter_num.setText("共筛选出"+tuben.size()+"条");
 			tv_filter_num.setVisibility(View.VISIBLE);
-			i.b(2L, TimeUnit.SECONDS)
-					.a(io.reactivex.a.b.a_2.a()).b(new f() {
+			Observable.timer(2L, TimeUnit.SECONDS)
+					.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 				@Override
 				public void accept(Object o) {
 					tv_filter_num.setVisibility(View.GONE);
@@ -4015,20 +4000,6 @@ public class ConfigTaskListMgr extends BaseLayout {
         if (mRunnable != null) {
             mHandler.removeCallbacks(mRunnable);
             mRunnable = null;
-        }
-    }
-
-    /**
-     * Posts itself again after each run, so it keeps repeating every 30 s until it is removed from
-     * mHandler.
-     */
-    private class RecheckWorkAreaTask implements Runnable {
-
-        @Override
-        public void run() {
-            recheckWorkArea();
-            //每30秒重新检测一次工作区
-            mHandler.postDelayed(this, 30000L);
         }
     }
 

@@ -56,7 +56,7 @@ import garralin.tdtlibrary.util.Spatialcalculate;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -125,7 +125,7 @@ import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
 import com.garralin.mobile.ui.MapEventListener;
 import java.util.concurrent.atomic.AtomicInteger;
-import com.garralin.cloudquery_cqhxjs.BaseManager;
+import io.reactivex.ObservableEmitter;
 import com.garralin.cloudquery_cqhxjs.cloud.NewCloudMgr;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.AnalyzeTypeTemporal;
 import com.garralin.mobile.core.Variant;
@@ -138,8 +138,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
-import io.reactivex.d.f;
-import io.reactivex.k;
+import io.reactivex.ObservableOnSubscribe;
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.view.WindowManager;
@@ -290,7 +289,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                         successDialog.setCancelable(false);
                         successDialog.setCanceledOnTouchOutside(false);
                         successDialog.show();
-                        i.b(3500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 successDialog.dismiss();
@@ -323,7 +322,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         mNeedQueryTime = 0;
         // The context must be a MainActivity, or this cast throws ClassCastException.
         mMapView = ((MainActivity) context).getMapView();
-        m_proj = ((MainActivity) context).getProjection();
+        m_proj = ((MainActivity) context).getBaseProjection2();
     }
 
     private Marker addPolygonDeleteIv() {
@@ -726,9 +725,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                 dialog.setCanceledOnTouchOutside(false);
                                 dialog.show();
                                 // The first dialog closes itself after 3 seconds.
-                                i.b(3000L, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(3000L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) {
                                                 dialog.dismiss();
@@ -764,9 +763,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                 // After 3.5 seconds the second dialog closes. The detail view is
                                 // then redrawn with the region code, name and village code from
                                 // this lookup, and the screen goes back.
-                                i.b(3500L, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(3500L, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long aLong) {
                                                 dialog1.dismiss();
@@ -778,15 +777,15 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                                 }
 
                                                 if (taskInfo.isUseNewDetail()) {
-                                                    mUiMgr.getNewTubanDetailMgr().refreshLayerDatas(shapeR, xzqdmBuf.toString(),
+                                                    mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(shapeR, xzqdmBuf.toString(),
                                                             xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                                    mUiMgr.getNewTubanDetailMgr().refreshNavIcon();
-                                                    mUiMgr.getNewTubanDetailMgr().resetCloudIcon();
+                                                    mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
+                                                    mUiMgr.getConfigTaskTubanNewDetail().resetCloudIcon();
                                                 } else {
-                                                    mUiMgr.getTubanDetailMgr().refreshLayerDatas(shapeR, xzqdmBuf.toString(),
+                                                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(shapeR, xzqdmBuf.toString(),
                                                             xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                                    mUiMgr.getTubanDetailMgr().refreshNavIcon();
-                                                    mUiMgr.getTubanDetailMgr().resetCloudIcon();
+                                                    mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
+                                                    mUiMgr.getConfigTaskTubanDetail().resetCloudIcon();
                                                 }
                                                 backBtnClick();
                                             }
@@ -2029,10 +2028,10 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 			{
 				// isUseNewDetail chooses which detail manager locates the work area.
 				if(taskInfo.isUseNewDetail()) {
-					boolean isSuccess = mUiMgr.getNewTaskDetailMgr().locateToMyWorkArea();	//定位到自己的作业区
+					boolean isSuccess = mUiMgr.getConfigTaskTubanNewDetail().locateToMyWorkArea();	//定位到自己的作业区
 					if(!isSuccess) ToastUtil.showMsgInCenterLong(mContext , "抱歉，未获取到您的作业区！");
 				}else {
-					boolean isSuccess = mUiMgr.getTaskDetailMgr().locateToMyWorkArea();	//定位到自己的作业区
+					boolean isSuccess = mUiMgr.getConfigTaskTubanDetail().locateToMyWorkArea();	//定位到自己的作业区
 					if(!isSuccess) ToastUtil.showMsgInCenterLong(mContext , "抱歉，未获取到您的作业区！");
 				}
 			}
@@ -2213,12 +2212,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 if (oldTypeisGoogle) {
                     // taskInfo must be set before the popup is used, otherwise this throws.
                     if(taskInfo.isUseNewDetail()) {
-                        if (mUiMgr.getConfigTaskNewDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanNewDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
                         }
                     }else {
-                        if (mUiMgr.getConfigTaskDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                         }
                     }
                 }
@@ -2245,12 +2244,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 popupWindow.dismiss();
                 if (oldTypeisGoogle) {
                     if(taskInfo.isUseNewDetail()) {
-                        if (mUiMgr.getConfigTaskNewDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanNewDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
                         }
                     }else {
-                        if (mUiMgr.getConfigTaskDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                         }
                     }
                 }
@@ -2277,12 +2276,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 popupWindow.dismiss();
                 if (oldTypeisGoogle) {
                     if(taskInfo.isUseNewDetail()) {
-                        if (mUiMgr.getConfigTaskNewDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanNewDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
                         }
                     }else {
-                        if (mUiMgr.getConfigTaskDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                         }
                     }
                 }
@@ -2323,12 +2322,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 // Tapping Google street again while it is selected refreshes nothing.
                 if (oldTypeisGoogle== false) {
                     if(taskInfo.isUseNewDetail()) {
-                        if (mUiMgr.getConfigTaskNewDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanNewDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
                         }
                     }else {
-                        if (mUiMgr.getConfigTaskDetailMgr().isLayoutInStack()) {
-                            mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(false);
+                        if (mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()) {
+                            mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                         }
                     }
                 }
@@ -2552,7 +2551,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 				MapPos mapPos = new MapPos(x, y, z);
 				PlotArea mPlotArea = polygons.get(polygonKey);
 				if (mPlotArea != null) {
-					List<MapPos> list = mPlotArea.getPointList();
+					List<MapPos> list = mPlotArea.getPositions();
 					list.remove(selectIndex);
 					list.add(selectIndex, mapPos);
 					// The plot area's own point list is edited in place, so a rejected move must
@@ -2560,10 +2559,10 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 					if (MissionUtils.isNotSelfIntersecting(list)) {
 						// 删除旧的多边形
 						m_vdsPolygon
-								.remove(mPlotArea.getGwPolygon());
-						m_vdsPolygon.remove(mPlotArea.getAreaPolygon());
-						m_vdsPolygon.remove(mPlotArea.getAreaTextOverlay());
-						for (Line line : mPlotArea.getLineList()) {
+								.remove(mPlotArea.getPolygon());
+						m_vdsPolygon.remove(mPlotArea.getMarker());
+						m_vdsPolygon.remove(mPlotArea.getText());
+						for (Line line : mPlotArea.getLines()) {
 							m_vdsLine.remove(line);
 						}
 
@@ -2577,27 +2576,27 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 						m_vdsPoint.add(selectPoint);
 						mPlotArea.getPoints().add(selectIndex, selectPoint);
 
-						mPlotArea.gwPolygon = MapUtil.getPolygon(m_proj, mPlotArea.getPointList(),
+						mPlotArea.polygon = MapUtil.getPolygon(m_proj, mPlotArea.getPositions(),
 								polygonStyle);
-						mPlotArea.areaTextOverlay = getTextOverlay(mPlotArea.getPointList());
+						mPlotArea.text = getTextOverlay(mPlotArea.getPositions());
 						// 添加新的多边形
-						m_vdsPolygon.add(mPlotArea.getAreaPolygon());
+						m_vdsPolygon.add(mPlotArea.getMarker());
 						m_vdsPolygon.add(mPlotArea
-								.getAreaTextOverlay());
-						m_vdsPolygon.add(mPlotArea.getGwPolygon());
+								.getText());
+						m_vdsPolygon.add(mPlotArea.getPolygon());
 
 						// 重新创建各边的线
 						List<Line> lines = new ArrayList<Line>();
-						if (mPlotArea.getPointList().size() >= 2) {
-							for (int k = 0; k < mPlotArea.getPointList().size() - 1; k++) {
+						if (mPlotArea.getPositions().size() >= 2) {
+							for (int k = 0; k < mPlotArea.getPositions().size() - 1; k++) {
 								Line line = MapUtil.getLine(m_proj, mPlotArea
-										.getPointList().get(k), mPlotArea.getPointList().get(
+										.getPositions().get(k), mPlotArea.getPositions().get(
 										k + 1), lineStyle);
 								lines.add(line);
 							}
 						}
-						mPlotArea.lineList = lines;
-						for (Line line : mPlotArea.getLineList()) {
+						mPlotArea.lines = lines;
+						for (Line line : mPlotArea.getLines()) {
 							m_vdsLine.add(line);
 						}
 
@@ -2803,20 +2802,20 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 	 */
 	private void refreashGWMultiPolgyon(PlotArea mPlotArea){
 		if (mPlotArea != null) {
-			mPlotArea.gwPolygon = MapUtil.getPolygon(m_proj,
-					mPlotArea.getPointList(), polygonStyle);
-			mPlotArea.areaTextOverlay = getTextOverlay(mPlotArea.getPointList());
+			mPlotArea.polygon = MapUtil.getPolygon(m_proj,
+					mPlotArea.getPositions(), polygonStyle);
+			mPlotArea.text = getTextOverlay(mPlotArea.getPositions());
 			// 添加新的多边形
 			
-			m_vdsPolygon.add(mPlotArea.getAreaPolygon());
+			m_vdsPolygon.add(mPlotArea.getMarker());
 			m_vdsPolygon.add(mPlotArea
-					.getAreaTextOverlay());
-			m_vdsPolygon.add(mPlotArea.getGwPolygon());
+					.getText());
+			m_vdsPolygon.add(mPlotArea.getPolygon());
 
 			// 创建各边的线和文本
 			List<Line> lines = new ArrayList<Line>();
 			List<Text> texts =  new ArrayList<Text>();
-			List<MapPos> pointList = mPlotArea.getPointList();
+			List<MapPos> pointList = mPlotArea.getPositions();
 			if (pointList.size() >= 2) {
 				for (int k = 0; k < pointList
 						.size() - 1; k++) {
@@ -2835,13 +2834,13 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 					texts.add(text);
 				}
 			}
-			mPlotArea.lineList = lines;
-			mPlotArea.textList = texts;
-			for (Line line : mPlotArea.getLineList())
+			mPlotArea.lines = lines;
+			mPlotArea.texts = texts;
+			for (Line line : mPlotArea.getLines())
 			{
 				m_vdsLine.add(line);
 			}
-			for (Text text : mPlotArea.getTextList())
+			for (Text text : mPlotArea.getTexts())
 			{
 				m_vdsLine.add(text);
 			}
@@ -2976,13 +2975,13 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         }
 
         if (taskInfo.isUseNewDetail()) {
-            mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(shape,xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-            mUiMgr.getConfigTaskNewDetailMgr().refreshNavIcon();
-            mUiMgr.getConfigTaskNewDetailMgr().resetCloudIcon();
+            mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(shape,xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+            mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanNewDetail().resetCloudIcon();
         } else {
-            mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(shape,xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-            mUiMgr.getConfigTaskDetailMgr().refreshNavIcon();
-            mUiMgr.getConfigTaskDetailMgr().resetCloudIcon();
+            mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(shape,xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+            mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
+            mUiMgr.getConfigTaskTubanDetail().resetCloudIcon();
         }
 
         //返回地图上
@@ -3092,11 +3091,11 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         // path saves first and leaves the screen only if the save succeeds.
         if(isShape1) {
             if (taskInfo.isUseNewDetail()) {
-                mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                mUiMgr.getConfigTaskNewDetailMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
             } else {
-                mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                mUiMgr.getConfigTaskDetailMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
             }
             backBtnClick();
         }else {
@@ -3104,8 +3103,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                     new String[]{tuBanKeyValue.get("f_id")})) {
                 Toast.makeText(mContext, "\u5730\u5757\u8303\u56f4\u4fdd\u5b58\u5931\u8d25" + strErr.toString(), Toast.LENGTH_SHORT).show();
             } else {
-                mUiMgr.getConfigTaskTubanMgr().refreshLayerDatas(polygon.toText());
-                mUiMgr.getConfigTaskTubanMgr().refreshNavIcon();
+                mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(polygon.toText());
+                mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
                 backBtnClick();
             }
         }
@@ -3388,9 +3387,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 mProgressDialog.setTitle("请稍后...");
                 mProgressDialog.show();
 
-               i.a(new k<List<CloudService>>() {
+               Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
                      @Override
-                     public void a(io.reactivex.j<List<CloudService>> emitter) {
+                     public void subscribe(ObservableEmitter<List<CloudService>> emitter) {
                          for (CloudService service : cloudServices) {
                              String tagJson = CloudUtil.changeNotArrayDateToJson(service);
 
@@ -3403,7 +3402,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                      strLocationName, returnId, strErr);
 
                              if (m_bResult == false) {
-                                 emitter.a(new Throwable("新增云查询请求失败：" + strErr));
+                                 emitter.onError(new Throwable("新增云查询请求失败：" + strErr));
                                  break;
                              }
                              PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
@@ -3420,12 +3419,12 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                          // m_bResult is true here only if the loop ran through every service
                          // without a failed request.
                          if (m_bResult){
-                             emitter.a(cloudServices);
-                             emitter.a();
+                             emitter.onNext(cloudServices);
+                             emitter.onComplete();
                          }
 
                      }
-                }).a(RxJavaUtil.<List<CloudService>>transformerToMain()).a(new f<List<CloudService>>() {
+                }).compose(RxJavaUtil.<List<CloudService>>transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
                     @Override
                     public void accept(List<CloudService> cloudServices) {
                         // Each returned service is stored locally with state 0 before the dialogs
@@ -3440,7 +3439,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                             dialog.setCanceledOnTouchOutside(false);
                             dialog.show();
                             // The first success dialog closes itself after 3000 ms.
-                            i.b(3000, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(new f<Long>() {
+                            Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
                                     dialog.dismiss();
@@ -3476,7 +3475,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                             // The second dialog closes after 3500 ms, after the first one. Only
                             // then is the detail view refreshed with the same shape field that was
                             // used for the query, and the screen goes back.
-                            i.b(3500,TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(new f<Long>() {
+                            Observable.timer(3500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
                                     dialog1.dismiss();
@@ -3489,19 +3488,19 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                                     // isUseNewDetail picks which detail manager receives the
                                     // refresh.
                                     if(taskInfo.isUseNewDetail()){
-                                        mUiMgr.getConfigTaskNewDetailMgr().refreshLayerDatas(wktStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                        mUiMgr.getConfigTaskNewDetailMgr().refreshNavIcon();
-                                        mUiMgr.getConfigTaskNewDetailMgr().resetCloudIcon();
+                                        mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(wktStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                                        mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
+                                        mUiMgr.getConfigTaskTubanNewDetail().resetCloudIcon();
                                     }else {
-                                        mUiMgr.getConfigTaskDetailMgr().refreshLayerDatas(wktStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-                                        mUiMgr.getConfigTaskDetailMgr().refreshNavIcon();
-                                        mUiMgr.getConfigTaskDetailMgr().resetCloudIcon();
+                                        mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(wktStr, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
+                                        mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
+                                        mUiMgr.getConfigTaskTubanDetail().resetCloudIcon();
                                     }
                                     backBtnClick();
                                 }
                             });
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         mProgressDialog.dismiss();
@@ -3767,8 +3766,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
         destroyLayout();
         ((MainActivity) mContext).showMapLayers(false, false, false, false, false, false, false, false, false, false);
         super.backBtnClick();
-        if (mUiMgr.getLayouts().size() != 0) {
-            List<BaseLayout> btnLayouts = mUiMgr.getLayouts();
+        if (mUiMgr.getEntries().size() != 0) {
+            List<BaseLayout> btnLayouts = mUiMgr.getEntries();
             BaseLayout lastLayout = btnLayouts.get(btnLayouts.size() - 1);
             if (lastLayout instanceof SnapDetailMgr) {//底部还有二级界面显示到地图中心
                 ((SnapDetailMgr) lastLayout).focusAndZoomToGallery();
@@ -4111,7 +4110,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             if(plotArea != null) {
                 m_vdsPolygon.remove(plotArea.getMarker());
                 m_vdsPolygon.remove(plotArea.getPolygon());
-                m_vdsPolygon.remove(plotArea.getText3());
+                m_vdsPolygon.remove(plotArea.getText());
 
                 List<Line> lines = plotArea.getLines();
                 List<Text> texts = plotArea.getTexts();

@@ -70,9 +70,6 @@ import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.garralin.mobile.projections.Projection;
 import com.sobot.chat.api.apiUtils.SobotApp;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
 import java.io.File;
 import java.util.UUID;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -215,7 +212,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     private AudioRecordButton audioRecordBt;
     private LinearLayout bottomAction;
     private List<CloudService> cloudServices;
-    private CloudResultReceiver cloudResultReciver;
+    private CloudServiceReceiver cloudResultReciver;
 
     private static final String F_ISMYCREATE = "f_ismycreate";
     private static final String F_TBBH = "f_tbbh";
@@ -695,9 +692,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
           }
           mProgress.setMessage("loading...");
           mProgress.show();
-          i.a(new k<Media>() {
+          Observable.create(new ObservableOnSubscribe<Media>() {
             @Override
-            public void a(j<Media> emitter) {
+            public void subscribe(ObservableEmitter<Media> emitter) {
               // MediaPlayer.create returns null when the file cannot be opened. That case is
               // reported through the error consumer.
               MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(path));
@@ -722,13 +719,13 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                 File oFile = new File(path);
                 media.setServerpath("media/" + mApp.getUserID() + "/" + tuBanKeyValue.get("f_id")
                     + "/" + media.getTime() + "/3/" + oFile.getName());
-                emitter.a(media);
-                emitter.a();
+                emitter.onNext(media);
+                emitter.onComplete();
               } else {
-                emitter.a(new Throwable("录音文件获取失败！"));
+                emitter.onError(new Throwable("录音文件获取失败！"));
               }
             }
-          }).a(RxJavaUtil.transformerToMain()).a(new Consumer<Media>() {
+          }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) {
               if (mProgress != null && mProgress.isShowing()) {
@@ -777,7 +774,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
       public void onClick(View v) {
         // This layout is hidden before the gallery opens with the current task and tuban.
         hiddenLayout();
-        mUiMgr.getTubanGalleryMgr().showLayout(taskInfo,configTaskTuban);
+        mUiMgr.getSnapToTask().showLayout(taskInfo,configTaskTuban);
       }
     });
   }
@@ -800,17 +797,17 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
       mProgressDialog.setMessage("数据获取中...");
       mProgressDialog.show();
 
-      i.a(new k<String>() {
+      Observable.create(new ObservableOnSubscribe<String>() {
 
         @Override
-        public void a(j<String> emitter) {
+        public void subscribe(ObservableEmitter<String> emitter) {
           if (mApp.getSurveyLogic().cancelMyShareTask(idInServer, error)) {
-            emitter.a("取消成功！");
+            emitter.onNext("取消成功！");
           } else {
-            emitter.a(new Throwable(error.toString()));
+            emitter.onError(new Throwable(error.toString()));
           }
         }
-      }).a(RxJavaUtil.transformerToMain()).a(new Consumer<String>() {
+      }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<String>() {
         @Override
         public void accept(String s) {
           if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1374,6 +1371,11 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         configTaskTubanDetailMgr.mGpsUtils = GpsUtils.getInstance(configTaskTubanDetailMgr.mContext);
     }
 
+    static final void checkAudioRecordPermission_aroundBody2(ConfigTaskTubanDetailMgr configTaskTubanDetailMgr, JoinPoint joinPoint) {
+        if (!configTaskTubanDetailMgr.audioRecordBt.getHasRecordPermission())
+            configTaskTubanDetailMgr.audioRecordBt.setHasRecordPromission(true);
+    }
+
 
     //获取正常图标样式对象
     private MarkerStyleBuilder getNomalMSB() {
@@ -1853,14 +1855,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 	 */
 	private void refreshListDatas(){
 		// Only managers still in the layout stack are refreshed.
-		if (mUiMgr.getTaskListMgr().isLayoutInStack()) {
-			mUiMgr.getTaskListMgr().refreshData();
+		if (mUiMgr.getConfigTaskList().isLayoutInStack()) {
+			mUiMgr.getConfigTaskList().refreshData();
 		}
-		if (mUiMgr.getTaskMapMgr().isLayoutInStack()) {
-			mUiMgr.getTaskMapMgr().refreshData();
+		if (mUiMgr.getConfigTaskAutoList().isLayoutInStack()) {
+			mUiMgr.getConfigTaskAutoList().refreshData();
 		}
-		if (mUiMgr.getTaskLayerMgr().isLayoutInStack()) {
-			mUiMgr.getTaskLayerMgr().refreshDatas();
+		if (mUiMgr.getConfigTaskTubanMap().isLayoutInStack()) {
+			mUiMgr.getConfigTaskTubanMap().refreshDatas();
 		}
 	}
 
@@ -2565,15 +2567,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     private void showPhotoFG(boolean isShow) {
         if (isShow) {
             if (situation2Fragment != null) {
-                supportFragmentManager.a().b(situationFragment).b(situation2Fragment).b(jbxxFragment).c(photoFragment).d();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(situation2Fragment).hide(jbxxFragment).show(photoFragment).commitAllowingStateLoss();
             } else {
-                supportFragmentManager.a().b(situationFragment).b(jbxxFragment).c(photoFragment).d();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(jbxxFragment).show(photoFragment).commitAllowingStateLoss();
             }
         } else {
             if (situation2Fragment != null) {
-                supportFragmentManager.a().b(situationFragment).b(situation2Fragment).b(jbxxFragment).c(photoFragment).c();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(situation2Fragment).hide(jbxxFragment).show(photoFragment).commit();
             } else {
-                supportFragmentManager.a().b(situationFragment).b(jbxxFragment).c(photoFragment).c();
+                supportFragmentManager.beginTransaction().hide(situationFragment).hide(jbxxFragment).show(photoFragment).commit();
             }
         }
         photoSnapDetail.setSelected(true);
@@ -2618,9 +2620,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     private void showSituation2FG(boolean isShow) {
         if (situation2Fragment != null) {
             if (isShow) {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).b(situationFragment).c(situation2Fragment).d();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).show(situation2Fragment).commitAllowingStateLoss();
             } else {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).b(situationFragment).c(situation2Fragment).c();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situationFragment).show(situation2Fragment).commit();
             }
             photoSnapDetail.setSelected(false);
             wjbsJbxxDetail.setSelected(false);
@@ -2673,15 +2675,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     private void showSituationFG(boolean isShow) {
         if (isShow) {
             if (situation2Fragment != null) {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).b(situation2Fragment).c(situationFragment).d();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situation2Fragment).show(situationFragment).commitAllowingStateLoss();
             } else {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).c(situationFragment).d();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).show(situationFragment).commitAllowingStateLoss();
             }
         } else {
             if (situation2Fragment != null) {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).b(situation2Fragment).c(situationFragment).c();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).hide(situation2Fragment).show(situationFragment).commit();
             } else {
-                supportFragmentManager.a().b(photoFragment).b(jbxxFragment).c(situationFragment).c();
+                supportFragmentManager.beginTransaction().hide(photoFragment).hide(jbxxFragment).show(situationFragment).commit();
             }
         }
 
@@ -2869,15 +2871,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 		// last call depends on isShow.
 		if (isShow) {
 			if (situation2Fragment != null) {
-				supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).b(situation2Fragment).d();
+				supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(situation2Fragment).commitAllowingStateLoss();
 			} else {
-				supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).d();
+				supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).commitAllowingStateLoss();
 			}
 		} else {
 			if (situation2Fragment != null) {
-                supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).b(situation2Fragment).c();
+                supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).hide(situation2Fragment).commit();
 			} else {
-				supportFragmentManager.a().b(photoFragment).c(jbxxFragment).b(situationFragment).c();
+				supportFragmentManager.beginTransaction().hide(photoFragment).show(jbxxFragment).hide(situationFragment).commit();
 			}
 		}
 
@@ -3050,6 +3052,10 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         }
         ((MainActivity) mContext).showMapLayers(false, false, false, false, false, false, false, false, false, false);
     }
+
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
 
     private static final JoinPoint.StaticPart ajc$tjp_1 = null;
 
@@ -3622,6 +3628,19 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     // The location permission check is woven around this method by PermissionAspect
     @Permission(value = Manifest.permission.ACCESS_FINE_LOCATION, requestCode = 233)
     public void getGps() {
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigTaskTubanDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
 
 
@@ -3711,7 +3730,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                             // Each matching service that loads calls showLayout
                                             // and setData again, so the last one loaded is what
                                             // stays on screen.
-                                            mUiMgr.getCloudBasicResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             // The label stays "待确定" when the tuban has no f_tbmc
                                             // field. The cast expects that field's value to be a
                                             // String.
@@ -3728,7 +3747,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                             // failures go into error, not strErr, so the toast
                                             // below never reports them.
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(service,error);
-                                            mUiMgr.getCloudBasicResultMgr().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             // This break leaves the services loop, not the switch,
@@ -3745,7 +3764,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                         ret = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr);
 
                                         if (ret) {
-                                            mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                            mUiMgr.getCloudVipDetail().showLayout();
                                             String bh= "待确定";
                                             List<TaskField> taskFields = configTaskTuban.getTaskFields();
                                             for (TaskField taskField : taskFields){
@@ -3756,7 +3775,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                             }
                                             service.bh=bh;
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(service,error);
-                                            mUiMgr.getCloudAdvancedResultMgr().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
+                                            mUiMgr.getCloudVipDetail().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             break;
@@ -3771,7 +3790,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                         ret = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr);
 
                                         if (ret) {
-                                            mUiMgr.getCloudBasicResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             String bh= "待确定";
                                             List<TaskField> taskFields = configTaskTuban.getTaskFields();
                                             for (TaskField taskField : taskFields){
@@ -3784,7 +3803,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(service,error);
 
-                                            mUiMgr.getCloudBasicResultMgr().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             break;
@@ -3799,7 +3818,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                         ret = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr);
 
                                         if (ret) {
-                                            mUiMgr.getCloudBasicResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             String bh= "待确定";
                                             List<TaskField> taskFields = configTaskTuban.getTaskFields();
                                             for (TaskField taskField : taskFields){
@@ -3812,7 +3831,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 
                                             CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(service,error);
 
-                                            mUiMgr.getCloudBasicResultMgr().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, service, CloudMod.Gallery, null, false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             break;
@@ -3827,7 +3846,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                         ret = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr);
 
                                         if (ret) {
-                                            mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                            mUiMgr.getCloudVipDetail().showLayout();
                                             String bh= "待确定";
                                             List<TaskField> taskFields = configTaskTuban.getTaskFields();
                                             for (TaskField taskField : taskFields){
@@ -3855,16 +3874,16 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 
                                             }
                                             if (multiYear) {
-                                                mUiMgr.getCloudAdvancedResultMgr().showLayout();
-                                                mUiMgr.getCloudAdvancedResultMgr().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
+                                                mUiMgr.getCloudVipDetail().showLayout();
+                                                mUiMgr.getCloudVipDetail().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
                                                 // Leaving the loop here means a multi-year result is
                                                 // not replaced by a later matching service.
                                                 break;
                                             }
                                             // Without a multi-year item, this advanced group opens
                                             // the basic result view.
-                                            mUiMgr.getCloudBasicResultMgr().showLayout();
-                                            mUiMgr.getCloudBasicResultMgr().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
+                                            mUiMgr.getCloudServiceDetail().showLayout();
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             break;
@@ -3880,7 +3899,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                         ret = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(service, strErr);
 
                                         if (ret) {
-                                            mUiMgr.getCloudAdvancedResultMgr().showLayout();
+                                            mUiMgr.getCloudVipDetail().showLayout();
                                             String bh= "待确定";
                                             List<TaskField> taskFields = configTaskTuban.getTaskFields();
                                             for (TaskField taskField : taskFields){
@@ -3904,12 +3923,12 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 
                                             }
                                             if (multiYear) {
-                                                mUiMgr.getCloudAdvancedResultMgr().showLayout();
-                                                mUiMgr.getCloudAdvancedResultMgr().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
+                                                mUiMgr.getCloudVipDetail().showLayout();
+                                                mUiMgr.getCloudVipDetail().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
                                                 break;
                                             }
-                                            mUiMgr.getCloudBasicResultMgr().showLayout();
-                                            mUiMgr.getCloudBasicResultMgr().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
+                                            mUiMgr.getCloudServiceDetail().showLayout();
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, service, CloudMod.Gallery, serviceRoot.getName(), false, false,null,null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                                             break;
@@ -4062,14 +4081,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         // f_remark "zjd" is tested before isGdzldj(), so a task matching both
                         // opens the zjd drawing view.
                         if ("zjd".equals(taskInfo.f_remark)) {
-                            mUiMgr.getZjdDrawShapeMgr().showLayout();
-                            mUiMgr.getZjdDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 1, 3, sfydjzlFlag);
+                            mUiMgr.getConfigZjdPlotArea().showLayout();
+                            mUiMgr.getConfigZjdPlotArea().setData(taskInfo, configTaskTuban, false, 1, 3, sfydjzlFlag);
                         } else if (taskInfo.isGdzldj()) {
-                            mUiMgr.getGdzldjPointMgr().showLayout();
-                            mUiMgr.getGdzldjPointMgr().setData(taskInfo, configTaskTuban, false, 1);
+                            mUiMgr.getConfigGdzldjPlotArea().showLayout();
+                            mUiMgr.getConfigGdzldjPlotArea().setData(taskInfo, configTaskTuban, false, 1);
                         } else {
-                            mUiMgr.getConfigTaskDrawShapeMgr().showLayout();
-                            mUiMgr.getConfigTaskDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 0);
+                            mUiMgr.getConfigTaskPlotArea().showLayout();
+                            mUiMgr.getConfigTaskPlotArea().setData(taskInfo, configTaskTuban, false, 0);
                         }
                     } else {
                         String msg = "当前项目区已有图形存在，是否确认重新调整项目区位置范围？";
@@ -4089,14 +4108,14 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                                 isDrawShap = false;
 
                                 if ("zjd".equals(taskInfo.f_remark)) {
-                                    mUiMgr.getZjdDrawShapeMgr().showLayout();
-                                    mUiMgr.getZjdDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 1, 3,sfydjzlFlag);
+                                    mUiMgr.getConfigZjdPlotArea().showLayout();
+                                    mUiMgr.getConfigZjdPlotArea().setData(taskInfo, configTaskTuban, false, 1, 3,sfydjzlFlag);
                                 } else if (taskInfo.isGdzldj()){
-                                    mUiMgr.getGdzldjPointMgr().showLayout();
-                                    mUiMgr.getGdzldjPointMgr().setData(taskInfo, configTaskTuban, false, 1);
+                                    mUiMgr.getConfigGdzldjPlotArea().showLayout();
+                                    mUiMgr.getConfigGdzldjPlotArea().setData(taskInfo, configTaskTuban, false, 1);
                                 } else {
-                                    mUiMgr.getConfigTaskDrawShapeMgr().showLayout();
-                                    mUiMgr.getConfigTaskDrawShapeMgr().setData(taskInfo, configTaskTuban, false, 0);
+                                    mUiMgr.getConfigTaskPlotArea().showLayout();
+                                    mUiMgr.getConfigTaskPlotArea().setData(taskInfo, configTaskTuban, false, 0);
                                 }
                             }
 
@@ -4182,7 +4201,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                 boolean sfydjzl = "1".equals(f_sfydjzl);
 
                 hiddenLayout();
-                mUiMgr.getZdSketchMgr().showLayout(taskInfo, tuBanKeyValue.get("f_id"), shape, f_lon, f_lat, sfydjzl,
+                mUiMgr.getShotScreen().showLayout(taskInfo, tuBanKeyValue.get("f_id"), shape, f_lon, f_lat, sfydjzl,
                         f_zdwz, f_tbbh, rName, f_zdkzxx);
                 break;
             default:
@@ -4489,6 +4508,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         }
     }
 
+    /**
+     * 地块范围（f_shape）已由绘制界面保存后，刷新详情的图斑和多媒体图层
+     */
+    public void refreshLayerDatas(String wkt) {
+        tuBanKeyValue.put("f_shape", wkt);
+        plotAreaChange = true;
+        refreshLayerDatas(true);
+    }
+
     public void refreshLayerDatasBeifen(String wkt, String xzqdm, String qsdw){
         // The request id is read from the task fields only if it is not cached yet. resetCloudIcon
         // depends on it. The field value must be a String or null.
@@ -4587,7 +4615,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                 }
 
                 // 获取面积
-                double area = Spatialcalculate.toArea(pts);
+                double area = garralin.tdtlibrary.util.Spatialcalculate.toArea(pts);
                 DecimalFormat decimalFormatOne = new DecimalFormat("##0.0");
                 DecimalFormat decimalFormatTwo = new DecimalFormat("##0.00");
                 foundedNum = 0;
@@ -5353,7 +5381,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         // shown, so neither stays on top of the drawing screen.
                         popupWindow.dismiss();
                         hiddenLayout();
-                        mUiMgr.getDrawMgr().showLayout(taskInfo, tuBanKeyValue
+                        mUiMgr.getShotScreen().showLayout(taskInfo, tuBanKeyValue
                                         .get("f_id"), shape, lon, lat, isbgg,
                                 zdwz, dkbh, rName, zdkz);
                     } else {
@@ -5584,9 +5612,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         if(situation2Fragment != null){
             // All fragments share the R.id.frame container and are added in one transaction, with
             // jbxxFragment added last.
-            supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, situationFragment).add(R.id.frame, situation2Fragment).add(R.id.frame, jbxxFragment).d();
+            supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, situationFragment).add(R.id.frame, situation2Fragment).add(R.id.frame, jbxxFragment).commitAllowingStateLoss();
         }else{
-            supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, situationFragment).add(R.id.frame, jbxxFragment).d();
+            supportFragmentManager.beginTransaction().add(R.id.frame, photoFragment).add(R.id.frame, situationFragment).add(R.id.frame, jbxxFragment).commitAllowingStateLoss();
         }
 
 
@@ -5749,9 +5777,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
      * 返回；未设置同步源时直接返回，否则在同步结束后关闭进度框再返回
      */
     public void snapBackBtnClick() {
-        i source = null;
+        Observable<String> source = null;
         if (source != null) {
-            source.a(new Consumer<String>() {
+            source.subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     LogUtils.i("syn", s);

@@ -2504,7 +2504,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 				googleItem.setSelected(false);
 				streetItem.setSelected(false);
 
-				((MainActivity) mContext).switchToVectorMap();
+				((MainActivity) mContext).showOnlineVectorMap();
 				popup.dismiss();
 				if (needRefresh) {
 					addOverlays();
@@ -2524,7 +2524,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 				googleItem.setSelected(false);
 				streetItem.setSelected(false);
 				
-				((MainActivity) mContext).switchToImageMap();
+				((MainActivity) mContext).showOnlineImageMap();
 				popup.dismiss();
 				if(needRefresh){
 					addOverlays();
@@ -2544,7 +2544,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 				googleItem.setSelected(false);
 				streetItem.setSelected(false);
 
-				((MainActivity) mContext).switchToOfflineMap();
+				((MainActivity) mContext).showTdtOfflineImageMap();
 				popup.dismiss();
 				if(needRefresh){
 					addOverlays();
@@ -2573,7 +2573,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 				googleItem.setSelected(false);
 				streetItem.setSelected(true);
 				
-				((MainActivity) mContext).switchToStreetMap();
+				((MainActivity) mContext).showGoogleStreetMap();
 				popup.dismiss();
 				if(needRefresh){
 					addOverlays();

@@ -57,7 +57,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
@@ -74,10 +74,9 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.styles.MarkerStyleBuilder;
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 import java.util.Iterator;
 import java.util.UUID;
@@ -139,10 +138,7 @@ import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.ScreenBounds;
-import android.location.Location;
-import com.garralin.cloudquery_cqhxjs.app.Constants;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
-import com.garralin.cloudquery_cqhxjs.util.ToastUtils;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudQueryItem;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudServiceRoot;
 import com.trycatch.mysnackbar.Prompt;
@@ -155,6 +151,10 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManagerFactory
 import com.garralin.cloudquery_cqhxjs.configtask.db.auto.ConfigTaskGroupFactory;
 import com.garralin.cloudquery_cqhxjs.util.LogUtils;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.VideoLocation;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
 
 public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnClickListener, BaseFragment.OnKeyBoardLister {
 
@@ -553,7 +553,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 // Permission is checked again on every touch so the button's flag follows changes
                 // made outside the app. Returning false lets the button still handle the touch
                 // itself.
-                Boolean recordPermissionCheckWord = d.a(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+                Boolean recordPermissionCheckWord = ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (recordPermissionCheckWord) {
                     if (!audioRecordBt.getHasRecordPermission())
                         audioRecordBt.setHasRecordPromission(true);
@@ -600,9 +600,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                                              }
                                                                              mProgress.setMessage("loading...");
                                                                              mProgress.show();
-                                                                             i.a(new k<Media>() {
+                                                                             Observable.create(new ObservableOnSubscribe<Media>() {
                                                                                  @Override
-                                                                                 public void a(j<Media> emitter) {
+                                                                                 public void subscribe(ObservableEmitter<Media> emitter) {
                                                                                      //转存到DB
                                                                                      MediaPlayer mp = null;
                                                                                      // The player is created only to read the duration,
@@ -630,14 +630,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                                                          String serverPath = "media/" + mApp.getUserID() + "/" + tuBanKeyValue.get("f_id") + "/" + media.getTime() + "/" + 3 + "/" + file.getName();
                                                                                          media.setServerpath(serverPath);
 
-                                                                                         emitter.a(media);
-                                                                                         emitter.a();
+                                                                                         emitter.onNext(media);
+                                                                                         emitter.onComplete();
                                                                                      } else {
-                                                                                         emitter.a(new Throwable("录音文件获取失败！"));
+                                                                                         emitter.onError(new Throwable("录音文件获取失败！"));
                                                                                      }
                                                                                  }
-                                                                             }).a(RxJavaUtil.<Media>transformerToMain())
-                                                                                     .a(new f<Media>() {
+                                                                             }).compose(RxJavaUtil.<Media>transformerToMain())
+                                                                                     .subscribe(new Consumer<Media>() {
                                                                                          @Override
                                                                                          public void accept(Media media) {
                                                                                              if (mProgress != null && mProgress.isShowing()) {
@@ -653,7 +653,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                                                                                                  fragment.addAudio(media);
                                                                                              }
                                                                                          }
-                                                                                     }, new f<Throwable>() {
+                                                                                     }, new Consumer<Throwable>() {
                                                                                          @Override
                                                                                          public void accept(Throwable throwable) {
                                                                                              if (mProgress != null && mProgress.isShowing()) {
@@ -688,7 +688,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 // This layout is hidden before the task layout is shown with the same task and
                 // tuban.
                 hiddenLayout();
-                mUiMgr.getTaskTubanMgr().showLayout(taskInfo, configTaskTuban);
+                mUiMgr.getSnapToTask().showLayout(taskInfo, configTaskTuban);
             }
         });
     }
@@ -704,20 +704,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
             }
             mProgressDialog.setMessage("数据获取中...");
             mProgressDialog.show();
-            i.a(new k<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(j<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     boolean cancelMyShareTask = mApp.getSurveyLogic()
                             .cancelMyShareTask(shareId, error);
                     if (!cancelMyShareTask) {
                         // The error text filled in by the survey logic becomes the message shown
                         // in the error handler.
-                        emitter.a(new Throwable(error.toString()));
+                        emitter.onError(new Throwable(error.toString()));
                     } else {
-                        emitter.a("取消成功！");
+                        emitter.onNext("取消成功！");
                     }
                 }
-            }).a(RxJavaUtil.<String>transformerToMain()).a(new f<String>() {
+            }).compose(RxJavaUtil.<String>transformerToMain()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -726,7 +726,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     // The chat message id is passed on here, not the share id.
                     afterCancelShareGallery(mChatMsgId);
                 }
-            }, new f<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -1288,7 +1288,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     private PubDef.GwPoint getGalleryCenter() {
         PubDef.GwPoint point = new PubDef.GwPoint();
         // f_shape1 takes priority whenever it is non-empty; otherwise f_shape is used.
-        List<GeoPoint> geoPoints = MapUtil.getGeoPointList(TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ?
+        ArrayList<GeoPoint> geoPoints = MapUtil.getGeoPointList(TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ?
                 tuBanKeyValue.get("f_shape") :
                 tuBanKeyValue.get("f_shape1"));
         // With no geometry, the first type-1 media's coordinates are used. If there is none, point
@@ -1790,14 +1790,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
      * Only list screens still in the layout stack are refreshed.
      */
     private void refreshListDatas() {
-        if (mUiMgr.getConfigTaskListMgr().isLayoutInStack()) {
-            mUiMgr.getConfigTaskListMgr().refreshData();
+        if (mUiMgr.getConfigTaskList().isLayoutInStack()) {
+            mUiMgr.getConfigTaskList().refreshData();
         }
-        if (mUiMgr.getConfigTaskTubanListMgr().isLayoutInStack()) {
-            mUiMgr.getConfigTaskTubanListMgr().refreshData();
+        if (mUiMgr.getConfigTaskAutoList().isLayoutInStack()) {
+            mUiMgr.getConfigTaskAutoList().refreshData();
         }
-        if (mUiMgr.getConfigTaskGroupListMgr().isLayoutInStack()) {
-            mUiMgr.getConfigTaskGroupListMgr().refreshDatas();
+        if (mUiMgr.getConfigTaskTubanMap().isLayoutInStack()) {
+            mUiMgr.getConfigTaskTubanMap().refreshDatas();
         }
     }
 
@@ -2154,9 +2154,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         mProgressDialog.setTitle("请稍后...");
         mProgressDialog.show();
 
-        i.a(new k<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void a(j<List<CloudService>> e) {
+            public void subscribe(ObservableEmitter<List<CloudService>> e) {
                 boolean bSuccess = true;
                 for (CloudService cloudService : cloudServices) {
                     String strDetail = CloudUtil.changeNotArrayDateToJson(cloudService);
@@ -2172,7 +2172,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     // rolled back here.
                     if (!m_bResult) {
                         bSuccess = false;
-                        e.a(new Throwable("新增云查询请求失败：" + strErr));
+                        e.onError(new Throwable("新增云查询请求失败：" + strErr));
                         break;
                     } else {
                         // 保存行政区所在位置
@@ -2194,11 +2194,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                     }
                 }
                 if (bSuccess) {
-                    e.a(cloudServices);
-                    e.a();
+                    e.onNext(cloudServices);
+                    e.onComplete();
                 }
             }
-        }).a(RxJavaUtil.transformerToMain()).a((new Consumer<List<CloudService>>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe((new Consumer<List<CloudService>>() {
             @Override
             public void accept(List<CloudService> cloudServices) {
                 for (CloudService cloudService : cloudServices) {
@@ -2214,7 +2214,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 dialog.show();
                 // The success dialog cannot be cancelled by the user and closes itself after 3000
                 // ms.
-                i.b(3000L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         dialog.dismiss();
@@ -2463,11 +2463,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
     private void showJtFG(){
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.b(photoFragment);
+        transaction.hide(photoFragment);
         for(String key:tabFragments.keySet()){
-            transaction.b(tabFragments.get(key));
+            transaction.hide(tabFragments.get(key));
         }
-        transaction.c(configTaskJtFragment).d();
+        transaction.show(configTaskJtFragment).commitAllowingStateLoss();
         jtSnapDetail.setSelected(true);
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2502,11 +2502,11 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
     private void showPhotoFG(boolean auto){
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.b(configTaskJtFragment);
+        transaction.hide(configTaskJtFragment);
         for(String key:tabFragments.keySet()){
-            transaction.b(tabFragments.get(key));
+            transaction.hide(tabFragments.get(key));
         }
-        transaction.c(photoFragment).d();
+        transaction.show(photoFragment).commitAllowingStateLoss();
         photoSnapDetail.setSelected(true);
         jtSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2703,17 +2703,17 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
      */
     private void showTabFragment(String key) {
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.b(configTaskJtFragment);
-        transaction.b(photoFragment);
+        transaction.hide(configTaskJtFragment);
+        transaction.hide(photoFragment);
         for (String tabKey : tabFragments.keySet()) {
             if(tabKey.equals(key)){
-                transaction.c(tabFragments.get(tabKey));
+                transaction.show(tabFragments.get(tabKey));
 
             }else{
-                transaction.b(tabFragments.get(tabKey));
+                transaction.hide(tabFragments.get(tabKey));
             }
         }
-        transaction.e();
+        transaction.commitNow();
         if(nameTabView.size()!=0){
             for(String tabTabKey:nameTabView.keySet()){
                 if(tabTabKey.equals(key)){
@@ -2843,8 +2843,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         // The layout is torn down and the main view and layers are restored before the tab
         // fragments are unregistered.
         destroyLayout();
-        ((MainActivity)mContext).restoreMainLayout();
-        ((MainActivity)mContext).restoreMapLayers();
+        ((MainActivity)mContext).showDefaultLayers();
+        ((MainActivity)mContext).hideOverlay();
         super.backBtnClick();
 
         if (this.tabFragments.size() != 0) {//注销各页签
@@ -3044,8 +3044,25 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     /**
      * 运行时权限配置：使用多媒体录制功能：录音功能
      */
+    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+
+    private static Annotation ajc$anno$1;
+
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void checkAudioRecordPermission() {
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            if (annotation == null) {
+                annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
 
 
@@ -3351,35 +3368,32 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         return tuBanKeyValue.get("f_id");
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     @Permission(value = {Manifest.permission.ACCESS_FINE_LOCATION}, requestCode = 233)
     public void getGps() {
-        //开启gps监听器
-        mGpsUtils = GpsUtils.getInstense(mContext);
-        // The listener is kept in a field so destroyLayout can remove this same instance.
-        mOnSatelliteListener = new GpsUtils.OnSatelliteListener() {
-            @Override
-            public void onStauts(boolean isLocation) {
-                if (isLocation){
-                   ToastUtils.toast(mContext,"正在获取gps，请稍后...");
-                }else {
-                    ToastUtils.toast(mContext,"gps不可用，请打开gps...");
-                }
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
             }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
 
-            @Override
-            public void onListener(Location s) {
-                // Latitude and longitude are converted to integer microdegrees, so the position is
-                // cut to six decimals before drawing.
-                GeoPoint gp = new GeoPoint((int)(s.getLatitude()*1E6),(int)(s.getLongitude()*1E6));
-                Log.i("minPoint_dis", "onListener: "+gp.getLongitude()+"   "+gp.getLatitude());
-                MapPos mp = new MapPos(gp.getLongitude(), gp.getLatitude());
-                ConfigTaskDetailMgr.showPointArrowLine(arrowMarkers, m_vdsPolygon, mp);
-                //移动到当前中心点位置
-                mContext.sendBroadcast(new Intent(Constants.HANDLE_MAP).putExtra(Constants.CTRL, Constants.MOVE_TO_CENTER));
-            }
-        };
-        mGpsUtils.addOnSatelliteListener(mOnSatelliteListener);
-        mGpsUtils.addSatelliteListener();
+    /**
+     * GPS 工具在此取得；星数监听器在 initUI 中创建并注册（与 ConfigTaskTubanDetailMgr 相同）
+     */
+    static final void getGps_aroundBody0(ConfigTaskTubanNewDetailMgr mgr, JoinPoint joinPoint) {
+        mgr.mGpsUtils = GpsUtils.getInstance(mgr.mContext);
     }
 
 
@@ -3523,7 +3537,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         CloudService cloudService = new CloudService();
                         cloudService.id = service.id;
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudResultMgr().showLayout();
+                          mUiMgr.getCloudServiceDetail().showLayout();
                           // If the tuban has no f_tbmc field, bh is stored as "待确定". Otherwise bh
                           // takes that field's value, cast to String.
                           String f_tbbh = "待确定";
@@ -3539,7 +3553,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                           // Failures go into error and are not checked.
                           CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
 
-                          mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
+                          mUiMgr.getCloudServiceDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           // After a failed load this break leaves only the service loop. Services
@@ -3554,7 +3568,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         CloudService cloudService = new CloudService();
                         cloudService.id = service.id;
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudMultiYearResultMgr().showLayout();
+                          mUiMgr.getCloudVipDetail().showLayout();
                           String f_tbbh = "待确定";
                           for (TaskField taskField : configTaskTuban.getTaskFields()) {
                             if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3568,7 +3582,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
                           // 重庆高级 results use the multi-year panel, and the root name is passed as
                           // the title.
-                          mUiMgr.getCloudMultiYearResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
+                          mUiMgr.getCloudVipDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           break;
@@ -3582,7 +3596,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         CloudService cloudService = new CloudService();
                         cloudService.id = service.id;
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudResultMgr().showLayout();
+                          mUiMgr.getCloudServiceDetail().showLayout();
                           String f_tbbh = "待确定";
                           for (TaskField taskField : configTaskTuban.getTaskFields()) {
                             if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3594,7 +3608,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
                           CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
 
-                          mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
+                          mUiMgr.getCloudServiceDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           break;
@@ -3607,7 +3621,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         CloudService cloudService = new CloudService();
                         cloudService.id = service.id;
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudResultMgr().showLayout();
+                          mUiMgr.getCloudServiceDetail().showLayout();
                           String f_tbbh = "待确定";
                           for (TaskField taskField : configTaskTuban.getTaskFields()) {
                             if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3619,7 +3633,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
                           CloudDbManager.getInstance(mContext.getApplicationContext()).updateCloud(cloudService, error);
 
-                          mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
+                          mUiMgr.getCloudServiceDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, null, false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           break;
@@ -3635,7 +3649,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         CloudService cloudService = new CloudService();
                         cloudService.id = service.id;
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudMultiYearResultMgr().showLayout();
+                          mUiMgr.getCloudVipDetail().showLayout();
                           String f_tbbh = "待确定";
                           for (TaskField taskField : configTaskTuban.getTaskFields()) {
                             if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3653,14 +3667,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                               // Any query item whose display name contains "多年" sends this service
                               // to the multi-year panel instead of the single-year one.
                               if(item.getDisplayname().contains("多年")){
-                                mUiMgr.getCloudMultiYearResultMgr().showLayout();
-                                mUiMgr.getCloudMultiYearResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
+                                mUiMgr.getCloudVipDetail().showLayout();
+                                mUiMgr.getCloudVipDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
                                 break serviceLoop;
                               }
                             }
                           }
-                          mUiMgr.getCloudResultMgr().showLayout();
-                          mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
+                          mUiMgr.getCloudServiceDetail().showLayout();
+                          mUiMgr.getCloudServiceDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           break;
@@ -3677,7 +3691,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                         cloudService.id = service.id;
 
                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                          mUiMgr.getCloudMultiYearResultMgr().showLayout();
+                          mUiMgr.getCloudVipDetail().showLayout();
                           String f_tbbh = "待确定";
                           for (TaskField taskField : configTaskTuban.getTaskFields()) {
                             if (taskField.f_fieldname.equals("f_tbmc")) {
@@ -3693,14 +3707,14 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                           if(CollectionUtil.isNotEmpty(items)){
                             for (CloudQueryItem item:items) {
                               if(item.getDisplayname().contains("多年")){
-                                mUiMgr.getCloudMultiYearResultMgr().showLayout();
-                                mUiMgr.getCloudMultiYearResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
+                                mUiMgr.getCloudVipDetail().showLayout();
+                                mUiMgr.getCloudVipDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
                                 break serviceLoop;
                               }
                             }
                           }
-                          mUiMgr.getCloudResultMgr().showLayout();
-                          mUiMgr.getCloudResultMgr().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
+                          mUiMgr.getCloudServiceDetail().showLayout();
+                          mUiMgr.getCloudServiceDetail().setData(cloudServiceRoot, cloudService, CloudMod.Gallery, cloudServiceRoot.getName(), false,false, null,null);
                         } else {
                           ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
                           break;
@@ -3751,8 +3765,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
           hiddenLayout();
           // isDrawShap is reset on both paths before the draw manager gets the task and tuban.
           isDrawShap = false;
-          mUiMgr.getTubanDrawMgr().showLayout();
-          mUiMgr.getTubanDrawMgr().setData(taskInfo,configTaskTuban, false,0);
+          mUiMgr.getConfigTaskPlotArea().showLayout();
+          mUiMgr.getConfigTaskPlotArea().setData(taskInfo,configTaskTuban, false,0);
         } else {
           final MessageDialog2 dialog = new MessageDialog2(mContext, null, "当前项目区已有图形存在，是否确认重新调整项目区位置范围？", 2);
           dialog.setButtonTexts("取消", "确认调整");
@@ -3762,8 +3776,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
               dialog.dismiss();
               hiddenLayout();
               isDrawShap = false;
-              mUiMgr.getTubanDrawMgr().showLayout();
-              mUiMgr.getTubanDrawMgr().setData(taskInfo,configTaskTuban, false,0);
+              mUiMgr.getConfigTaskPlotArea().showLayout();
+              mUiMgr.getConfigTaskPlotArea().setData(taskInfo,configTaskTuban, false,0);
             }
 
             @Override
@@ -4416,23 +4430,23 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         }
 
         photoFragment=new ConfigTaskAutoUiPhotoFragment(mApp,scrollLayout, this.taskInfo,configTaskTuban,mIsOnlinePreview,onlineMedias);
-        FragmentTransaction transaction = supportFragmentManager.a();
-        transaction.a(R.id.frame,photoFragment);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+        transaction.add(R.id.frame,photoFragment);
         configTaskJtFragment=new ConfigTaskJtFragment(configTaskTuban, this.taskInfo,mApp);
-        transaction.a(R.id.frame,configTaskJtFragment);
+        transaction.add(R.id.frame,configTaskJtFragment);
         if(tabFragments.size()!=0){
             // Hashtable key order is not the order of tabTaskInfos.
             Set<String> keys = tabFragments.keySet();
             for(String key : keys){
                 if (tabFragments.get(key).isAdded()) {
-                    transaction.a(tabFragments.get(key));
+                    transaction.remove(tabFragments.get(key));
                 }
-                transaction.a(R.id.frame, tabFragments.get(key));
+                transaction.add(R.id.frame, tabFragments.get(key));
                 tabFragments.get(key).setOnKeyBoardLister(this);
             }
         }
-        transaction.d();
-        supportFragmentManager.b();
+        transaction.commitAllowingStateLoss();
+        supportFragmentManager.executePendingTransactions();
 
         if (isNewAdd) {
             // A new record opens on the first tab for data entry, while an existing one opens on
@@ -4645,9 +4659,9 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 
     public void snapBackBtnClick(){
         boolean flag = false;
-        i syncObservable = null;
+        Observable<String> syncObservable = null;
         if (flag) {
-            syncObservable.a(
+            syncObservable.subscribe(
                     new Consumer<String>() {
                         @Override
                         public void accept(String s) {

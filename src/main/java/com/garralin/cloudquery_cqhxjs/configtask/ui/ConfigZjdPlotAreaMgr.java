@@ -57,7 +57,6 @@ import com.garralin.mobile.vectorelements.Text;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +142,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.configtask.camera.ConfigTaskSelfCameraActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.SnapDetailMgr;
-import com.garralin.cloudquery_cqhxjs.overlay.AddPolygonOverlay;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
@@ -161,6 +159,12 @@ import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.ImgCompressUtil;
 import java.io.File;
 import java.io.IOException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.runtime.internal.Conversions;
 
 public class ConfigZjdPlotAreaMgr extends BaseLayout{
     public static final int FROM_MAP = 1;
@@ -338,7 +342,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         dialog.setCancelable(false);
                         dialog.setCanceledOnTouchOutside(false);
                         dialog.show();
-                        i.b(3500L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(new Consumer<Long>() {
+                        Observable.timer(3500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 dialog.dismiss();
@@ -690,20 +694,6 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         }
     }
 
-    class RequestResultReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
-                int requestCode = intent.getIntExtra("REQUESTCODE", -1);
-                String sign = intent.getStringExtra("sign");
-                // The result is forwarded only when a request code is present and infoPop exists.
-                if (requestCode != -1 && infoPop != null) {
-                    infoPop.onRequestResult(requestCode, sign);
-                }
-            }
-        }
-    }
-
     private void checkXzqAndSendCloudQuery() {
         // Cloud queries require an online login and a network connection. Both are checked before
         // any parsing or dialog work.
@@ -984,7 +974,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             if (polygons != null && polygons.size() != 0) {
                 for (Map.Entry<String, PlotAreaItem> entry : polygons.entrySet()) {
                     PlotAreaItem item = entry.getValue();
-                    if (MultiPolygonCheackUtil.PositionPnpoly(item.getXList().size(), item.getXList(), item.getYList(),
+                    if (MultiPolygonCheackUtil.PositionPnpoly(item.getXCoords().size(), item.getXCoords(), item.getYCoords(),
                             clickPos.getX(), clickPos.getY())) {
                         // The toast is posted to the UI thread, so this check does not depend on
                         // which thread calls clickMap.
@@ -1102,21 +1092,6 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 // The rejected position is taken out so the list again matches the drawn points.
                 m_pointList.remove(clickPos);
                 changeNormalPointToLast();
-            }
-        }
-    }
-
-    // 接收签名结果，转交给信息弹窗
-    class SignResultReceiver extends BroadcastReceiver {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
-                // -1 means the request code extra is absent. Such broadcasts are ignored.
-                int requestCode = intent.getIntExtra("REQUESTCODE", -1);
-                String sign = intent.getStringExtra("sign");
-                if (requestCode != -1 && infoPop != null) {
-                    infoPop.onSignResult(requestCode, sign);
-                }
             }
         }
     }
@@ -2150,7 +2125,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             @Override
             public void onClick(View view) {
                 // locateToMyWorkArea returns false when no work area is known.
-                if (!mUiMgr.getMapMgr().locateToMyWorkArea()) {
+                if (!mUiMgr.getConfigTaskTubanDetail().locateToMyWorkArea()) {
                     ToastUtil.showMsgInCenterLong(mContext, "抱歉，未获取到您的作业区！");
                 }
             }
@@ -2404,8 +2379,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 popWindow.dismiss();
                 // bFlag was read before the selections were reset. Layer data is refreshed only
                 // when leaving a Google or street layer and the layer data layout is open.
-                if (bFlag && mUiMgr.getLayerDataMgr().isLayoutInStack()){
-                    mUiMgr.getLayerDataMgr().refreshLayerDatas(false);
+                if (bFlag && mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()){
+                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                 }
             }
         });
@@ -2427,8 +2402,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 googleStreetItem.setSelected(false);
                 ((MainActivity)mContext).showOnlineImageMap();
                 popWindow.dismiss();
-                if (bFlag && mUiMgr.getLayerDataMgr().isLayoutInStack()){
-                    mUiMgr.getLayerDataMgr().refreshLayerDatas(false);
+                if (bFlag && mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()){
+                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                 }
             }
         });
@@ -2450,8 +2425,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 googleStreetItem.setSelected(false);
                 ((MainActivity)mContext).showTdtOfflineImageMap();
                 popWindow.dismiss();
-                if (bFlag && mUiMgr.getLayerDataMgr().isLayoutInStack()){
-                    mUiMgr.getLayerDataMgr().refreshLayerDatas(false);
+                if (bFlag && mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()){
+                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                 }
             }
         });
@@ -2484,8 +2459,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 googleStreetItem.setSelected(true);
                 ((MainActivity)mContext).showGoogleStreetMap();
                 popWindow.dismiss();
-                if (bFlag && mUiMgr.getLayerDataMgr().isLayoutInStack()){
-                    mUiMgr.getLayerDataMgr().refreshLayerDatas(false);
+                if (bFlag && mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()){
+                    mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(false);
                 }
             }
         });
@@ -2960,13 +2935,13 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         // isShape1 chooses which stored shape field is sent. Missing longitude or latitude values
         // use 0, the fallback passed to StringUtil.getDouble.
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
-        mUiMgr.getMainMgr().refreshZjdLayerDatas(
+        mUiMgr.getConfigTaskTubanDetail().refreshZjdLayerDatas(
                 StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0),
                 shape, xzqdmBuf.toString(),
                 xzqmcBuf.toString(), xzqdmSysBuf.toString()
         );
-        mUiMgr.getMainMgr().refreshNavIcon();
-        mUiMgr.getMainMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanDetail().resetCloudIcon();
     }
 
 	private void refreshStepView() {
@@ -3191,8 +3166,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
 						break;
 					}
 				}
-				mUiMgr.getShape1DetailMgr().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
-				mUiMgr.getShape1DetailMgr().refreshNavIcon();
+				mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), "");
+				mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
 				backBtnClick();
 			} else {
 				List<TaskField> fields = configTaskTuban.getTaskFields();
@@ -3205,8 +3180,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
 				if (!dataManager.updateData(configTaskTuban, " f_id = ?", new String[] { tuBanKeyValue.get("f_id") })) {
 					Toast.makeText(mContext, "地块范围保存失败" + strErr.toString(), Toast.LENGTH_SHORT).show();
 				} else {
-					mUiMgr.getShapeDetailMgr().refreshLayerDatas(polygon.toText());
-					mUiMgr.getShapeDetailMgr().refreshNavIcon();
+					mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(polygon.toText());
+					mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
 					backBtnClick();
 				}
 			}
@@ -3902,10 +3877,10 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         // f_shape1 whenever it is non-empty.
         String shape = isShape1 ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape");
         // Missing lon/lat values are passed as the 0.0 default.
-        mUiMgr.getMainPageMgr().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0.0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0.0)
+        mUiMgr.getConfigTaskTubanDetail().refreshZjdLayerDatas(StringUtil.getDouble(tuBanKeyValue.get("f_lon"), 0.0), StringUtil.getDouble(tuBanKeyValue.get("f_lat"), 0.0)
                 , shape, xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
-        mUiMgr.getMainPageMgr().refreshNavIcon();
-        mUiMgr.getMainPageMgr().resetCloudIcon();
+        mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();
+        mUiMgr.getConfigTaskTubanDetail().resetCloudIcon();
         // Runs last, so the main page refresh uses tuBanKeyValue and the xzq buffers before the
         // layout is torn down.
         backBtnClick();
@@ -3935,6 +3910,10 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         ((MainActivity) mContext).startActivityForResult(in, 10003);
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     /**
      * Chained permissions: the camera permission (122) gates this method, and it then calls
      * getAudioPermission, which gates on the audio permission (12). Recording starts only after
@@ -3942,14 +3921,31 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
      */
     @Permission(value = Manifest.permission.CAMERA, requestCode = 122)
     private void takeMedias(final int typeType) {
-        // 取得相机权限后再申请录音权限
         try {
-            getAudioPermission(typeType);
-        } catch (Throwable thrown) {
-            // Checked exceptions from getAudioPermission are passed on through rethrow.
-            throw rethrow(thrown);
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typeType));
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPlotAreaMgr$AjcClosure1(new Object[]{this, Conversions.intObject(typeType), makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigZjdPlotAreaMgr.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
         }
     }
+
+    static final void takeMedias_aroundBody0(ConfigZjdPlotAreaMgr mgr, int typeType, JoinPoint joinPoint) {
+        // 取得相机权限后再申请录音权限
+        try {
+            mgr.getAudioPermission(typeType);
+        } catch (Throwable thrown) {
+            // Checked exceptions from getAudioPermission are passed on through rethrow.
+            throw rethrow$(thrown);
+        }
+    }
+
 
     //录音
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
@@ -4012,13 +4008,13 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         super.backBtnClick();
 
         //判断返回前界面,是否是SnapDetailMgr
-        if (mUiMgr.getLayoutStack().size() != 0) {
-            List<BaseLayout> layouts = mUiMgr.getLayoutStack();
+        if (mUiMgr.getEntries().size() != 0) {
+            List<BaseLayout> layouts = mUiMgr.getEntries();
             BaseLayout preLayout = layouts.get(layouts.size() - 1);
             if (preLayout instanceof SnapDetailMgr) {
                 ((SnapDetailMgr) preLayout).focusAndZoomToGallery();
             } else if (preLayout instanceof ConfigTaskTubanDetailMgr) {
-                mUiMgr.getMainPageMgr().focusAndZoomToShapeWithoutMedia();
+                mUiMgr.getConfigTaskTubanDetail().focusAndZoomToShapeWithoutMedia();
             }
         }
     }
@@ -4594,4 +4590,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         }
     }
 
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -52,7 +52,7 @@ import com.garralin.mobile.vectorelements.Text;
 import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,9 +234,9 @@ public class ShotScreenMg extends BaseLayout {
                                 }
                                 // An empty string stands for "no file was created" so the consumer
                                 // can tell it apart from a failed write.
-                                i.a(file != null ? file.getAbsolutePath() : "")
-                                        .a(RxJavaUtil.transformerToMain())
-                                        .b(new Consumer<String>() {
+                                Observable.just(file != null ? file.getAbsolutePath() : "")
+                                        .compose(RxJavaUtil.transformerToMain())
+                                        .subscribe(new Consumer<String>() {
                                             @Override
                                             public void accept(String data) {
                                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -499,10 +499,10 @@ public class ShotScreenMg extends BaseLayout {
         ToastUtil.showMsgInCenterLong(mContext, "保存成功!");
         // Marks this attempt saved so the pending timeout shows no failure toast.
         isDrawSuccess = true;
-        if (mUiMgr.getDrawMgr().isLayoutInStack()) {
-            mUiMgr.getDrawMgr().refreshDrawView();
-            mUiMgr.getDrawMgr().showDrawPopupView();
-            mUiMgr.getDrawMgr().setDrawChange(true);
+        if (mUiMgr.getConfigTaskTubanDetail().isLayoutInStack()) {
+            mUiMgr.getConfigTaskTubanDetail().refreshDrawView();
+            mUiMgr.getConfigTaskTubanDetail().showDrawPopupView();
+            mUiMgr.getConfigTaskTubanDetail().setDrawChange(true);
         }
         backBtnClick();
     }

@@ -85,7 +85,7 @@ public class DailyTaskBizLoadActivity extends BaseActivity {
      */
     private void initData() {
         //业务名称显示到title
-        TaskBiz taskBiz = GalleryDao.getInstance(mContext).getBizById(mBizId, strErr);
+        TaskBiz taskBiz = GalleryDao.getInstance(mContext).getTaskBizById(mBizId, strErr);
         // A missing business or a null name leaves the title empty.
         if(taskBiz != null && taskBiz.getName() != null){
             setTitle(taskBiz.getName());

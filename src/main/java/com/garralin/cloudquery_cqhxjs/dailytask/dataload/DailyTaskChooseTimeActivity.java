@@ -297,7 +297,7 @@ public class DailyTaskChooseTimeActivity extends BaseActivity {
 	 */
 	private void initData() {
 		//业务名称显示到title
-		TaskBiz taskBiz = GalleryDao.getInstance(mContext).getBizById(mBizId, strErr);
+		TaskBiz taskBiz = GalleryDao.getInstance(mContext).getTaskBizById(mBizId, strErr);
 		if (taskBiz != null && taskBiz.getName() != null) {
 			setTitle(taskBiz.getName() + "数据更新");
 		} else {

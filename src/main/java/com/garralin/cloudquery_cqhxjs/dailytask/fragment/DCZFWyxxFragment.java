@@ -55,9 +55,9 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -562,7 +562,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                             // 离线且本地无文件时先下载再播放
                             if (!mIsOnlinePreview && !localPathEnable) {
                                 audio.getDownloadUrl();
-                                i.a(Integer.valueOf(1)).c(new g<Integer, File>() {
+                                Observable.just(Integer.valueOf(1)).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         File file;
@@ -590,7 +590,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
                                         return null;
                                     }
-                                }).a(RxJavaUtil.transformerToMain()).a(new f<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) {
                                         // 写入本地路径
@@ -612,7 +612,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                         });
 
                                     }
-                                }, new f<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
@@ -914,8 +914,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         task2Task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).pageManager.getCurrentDetailMgr().beforeSnapToTaskSave();
-                ((MainActivity)getActivity()).pageManager.getTaskLayoutMgr().showLayout(taskPrj,gallery);
+                ((MainActivity)getActivity()).pageManager.getDailyTaskPrjTbDetail().beforeSnapToTaskSave();
+                ((MainActivity)getActivity()).pageManager.getSnapToTask().showLayout(taskPrj,gallery);
             }
         });
     }

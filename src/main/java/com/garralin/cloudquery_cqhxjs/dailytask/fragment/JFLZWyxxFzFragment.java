@@ -800,8 +800,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         fragment = new RealPhotoFragment(mApp, scrollLayout, taskLzgdTb, mIsOnlinePreview, PhotoFragFromTag.FROM_LZGD_TASK,
                 taskLzgdTb != null && taskLzgdTb.getTjState() == 2);
         getChildFragmentManager().beginTransaction()
-                .b(R.id.frame_photo_container_jflx, fragment)
-                .c();
+                .replace(R.id.frame_photo_container_jflx, fragment)
+                .commit();
 
         // Expand/collapse labels are reset before loading so they agree with the collapsed
         // sections set at the end of this method.

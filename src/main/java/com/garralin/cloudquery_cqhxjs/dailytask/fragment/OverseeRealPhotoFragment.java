@@ -68,10 +68,10 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
@@ -84,6 +84,8 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Predicate;
 
 /**
  * 实景图Fragment
@@ -193,20 +195,20 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     // grid click handler, so all four must change together.
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
                             if (showMedia.getType() == 5) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                             } else {
                                 String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
                             }
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -224,20 +226,20 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(position);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
                             if (showMedia.getType() == 5) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                             } else {
                                 String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
                             }
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -264,26 +266,26 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     showMedia = noTakePicMedias.get(position);
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        ((MainActivity) getActivity()).pageManager.getSnapPageManager().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL(showMedia.getId());
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPageManager().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(showMedia.getId());
                     }
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
                             if (showMedia.getType() == 5) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                             } else {
                                 String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
                             }
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                     // The arrows hide at the ends: the left one on the first page, the right one
@@ -568,13 +570,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                 // Zip state 94 opens the extracted data in the 3D page, passing
                                 // shape1 when it is non-empty and shape otherwise.
                                 if (media.get_3DzipState() == 94) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageManager().hiddenLayout();
-                                    ((MainActivity) getActivity()).pageManager.get3DPageManager().showLayout(media, TextUtils.isEmpty(gallery.getShape1()) || gallery.getShape1().equals("") ? gallery.getShape() : gallery.getShape1());
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().hiddenLayout();
+                                    ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(media, TextUtils.isEmpty(gallery.getShape1()) || gallery.getShape1().equals("") ? gallery.getShape() : gallery.getShape1());
                                 } else if (media.get_3DzipState() == 95) {
                                     ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                                 } else if (media.get_3DzipState() == 93) {
                                     // 重新解压
-                                    i.a(media).c(new g<Media, File>() {
+                                    Observable.just(media).map(new Function<Media, File>() {
                                         @Override
                                         public File apply(Media media) {
                                             // Re-extraction reuses the archive already on disk. A
@@ -585,7 +587,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                             unZipFile(rarFile, unzipFile, media);
                                             return media.get_3DzipState() == 94 ? unzipFile : null;
                                         }
-                                    }).a(RxJavaUtil.transformerToMain()).b(new f<File>() {
+                                    }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                         public void showIfExists(File file) {
                                             if (file.exists()) {
                                                 // 解压完成
@@ -659,24 +661,24 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             Glide.with(getActivity()).load(path).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(showImg);
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                                 if (showMedia.getType() == 5) {
-                                    ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getSnapPageManager().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                                 }
-                                ((MainActivity) getActivity()).pageManager.getSnapPageManager().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getSnapPageManager().setArrowMSEL(media.getId());
+                                ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL(media.getId());
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().setArrowMSEL(media.getId());
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(media.getId());
                                 if (showMedia.getType() == 5 || showMedia.isCloud()) {
                                     if (showMedia.getType() == 5) {
-                                        ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(false, false);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                     } else {
                                         String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
-                                        ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(userName.equals(showMedia.getRname()), false);
                                     }
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPageManager().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                 }
                             }
                         }
@@ -729,16 +731,16 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         media.setFlyNeedProgrees(false);
         // The download starts only if free external storage is at least three times the archive
         // size; a 200 MB archive needs 600 MB free. A reported size of 0 throws here.
-        i.a(media).a(new io.reactivex.d.i<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
-            public boolean a(Media t2) {
+            public boolean test(Media t2) {
                 long canbeuse = FileUtil.getExtStorageFreeSize();
                 long size = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
                 if (size == 0) {
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (size == 0) {
-                    i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         public void dismissProgress(Integer t) {
                             if (mProgress != null && mProgress.isShowing())
                                 mProgress.dismiss();
@@ -761,9 +763,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 }
                 return false;
             }
-        }).b(new g<Media, l<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public l<File> apply(final Media media) {
+            public ObservableSource<File> apply(final Media media) {
                 File file = new File(SurveyApp._3DTITLE_PATH);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -785,7 +787,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     public void onProgress(int progress, long current, long total) {
                         // The progress dialog opened on click is closed on the first progress
                         // callback, not when the download ends.
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             public void dismissProgress(Integer t) {
                                 if (mProgress != null && mProgress.isShowing())
                                     mProgress.dismiss();
@@ -807,7 +809,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     @Override
                     public void onError(Throwable e) {
                         // 当前状态为下载错误状态
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             public void dismissProgress(Integer t) {
                                 if (mProgress != null && mProgress.isShowing())
                                     mProgress.dismiss();
@@ -822,7 +824,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         GalleryDao.getInstance(mContext).saveMedia(media);
                         updataAdapter(media);
-                        i.a(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     // State 91 is the paused state; tapping the item again restarts the download
@@ -835,26 +837,26 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         updataAdapter(media);
                     }
                 });
-                return media.get_3DdataLoadState() == 97 ? i.a(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")) : null;
+                return media.get_3DdataLoadState() == 97 ? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")) : null;
             }
-        }).a(new io.reactivex.d.i<File>() {
+        }).filter(new Predicate<File>() {
             // Only an existing, non-empty archive is passed on to extraction.
             @Override
-            public boolean a(File t2) {
+            public boolean test(File t2) {
                 long size = t2.length();
                 return t2.exists() && size > 0;
             }
-        }).b(new g<File, l<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public l<File> apply(File rarFile) {
+            public ObservableSource<File> apply(File rarFile) {
                 // The extraction target is _3DTITLE_PATH/<id>, next to the archive
                 // _3DTITLE_PATH/<id>.rar. The click handler and setFlyResults use these same two
                 // paths, so all three must change together.
                 File unzipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(rarFile, unzipFile, media);
-                return media.get_3DzipState() == 94 ? i.a(unzipFile) : null;
+                return media.get_3DzipState() == 94 ? Observable.just(unzipFile) : null;
             }
-        }).a(RxJavaUtil.<File>transformerToMain()).a(new f<File>() {
+        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
             public void showStart(File file) {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
@@ -863,7 +865,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             public void accept(File t1) {
                 showStart(t1);
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             // ignoreError is empty, so a Throwable delivered here shows no message and writes no
             // log.
             public void ignoreError(Throwable e) {
@@ -878,7 +880,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     }
 
     private void updataAdapter(final Media media) {
-        i.a(media).a(io.reactivex.a.b.a_2.a()).b(new f<Media>() {
+        Observable.just(media).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             public void refreshItem(Media t) {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
                     List<Media> medias = (List<Media>) mediaAdapter.getItems();
@@ -1169,11 +1171,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL("");
         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL("");
         }
     }
 
@@ -1228,15 +1230,15 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(true);
                                             haveChange = true;
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshNavIcon();
                                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             haveChange = true;
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1303,11 +1305,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         haveChange = true;
                         initDatas();
                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getSnapPageManager().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshNavIcon();
                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getTaskPageManager().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                         }
                     }
                 }
@@ -1446,9 +1448,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         // current; position is the page this view was created for.
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                ((MainActivity) getActivity()).pageManager.getSnapPageManager().updateVideoMSEL(id, progress);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetail().updateVideoMSEL(id, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().updateVideoMSEL(id, progress);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().updateVideoMSEL(id, progress);
                             }
                         }
                     }
@@ -1709,7 +1711,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     GalleryDao.getInstance(mContext).saveMedia(media);
-                    i.a(new Throwable(ex.getMessage()));
+                    Observable.error(new Throwable(ex.getMessage()));
                 }
 
                 @Override
@@ -1856,7 +1858,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                                         continue filter;
                                                     }
                                                 }
-                                                ((MainActivity) getActivity()).pageManager.getTaskPageManager().showMediaLayer(object);
+                                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(object);
                                                 cloudMedias.add(object);
                                             }
                                         }

@@ -55,7 +55,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -541,8 +541,8 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                 });
                             } else {
                                 //否则后台拉去语音
-                                i.a(1)
-                                        .c(new Function<Integer, File>() {
+                                Observable.just(1)
+                                        .map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws IOException {
                                                 File dir = new File(
@@ -560,8 +560,8 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                                 return downloadSuccess ? dstFile : null;
                                             }
                                         })
-                                        .a(RxJavaUtil.<File>transformerToMain())
-                                        .a(new Consumer<File>() {
+                                        .compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File dstFile) {
                                                 audio.setLocalPath(dstFile.getAbsolutePath());

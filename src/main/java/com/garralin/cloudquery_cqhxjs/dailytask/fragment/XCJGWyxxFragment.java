@@ -43,8 +43,8 @@ import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import io.reactivex.Observable;
 
 public class XCJGWyxxFragment extends BaseWithAudioFragment {
 
@@ -243,7 +244,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                             //如果没有本地的路径需要下载
                             if (mIsOnlinePreview == false && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                                 String downloadUrl = item.getDownloadUrl();
-                                io.reactivex.i.a(1).c(new g<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         File file = new File(SurveyApp.GALLERY_DIR_PATH + File.separator + gallery.getId());
@@ -257,7 +258,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         }
                                         return null;
                                     }
-                                }).a(RxJavaUtil.<File>transformerToMain()).a(new f<File>() {
+                                }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) {
                                         item.setLocalPath(file.getAbsolutePath());
@@ -276,7 +277,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new f<Throwable>() {
+                                }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

@@ -51,7 +51,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,8 +256,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                             String path = mIsOnlinePreview ? audio.getDownloadUrl() : audio.getLocalPath();
                             if (!mIsOnlinePreview && (audio.getLocalPath() == null || audio.getLocalPath().equals(""))) {
                                 final String downLoadUrl = audio.getDownloadUrl();
-                                i.a(1).
-                                        c(new Function<Integer, File>() {
+                                Observable.just(1).
+                                        map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer integer) throws IOException {
                                                 boolean result = false;
@@ -282,8 +282,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 else
                                                     return null;
                                             }
-                                        }).a(RxJavaUtil.transformerToMain()).
-                                        a(new Consumer<File>() {
+                                        }).compose(RxJavaUtil.transformerToMain()).
+                                        subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(final File file) {
                                                 audio.setLocalPath(file.getAbsolutePath());
@@ -425,8 +425,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         task2Task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).pageManager.getSnapMgr().beforeSnapToTaskSave();
-                ((MainActivity) getActivity()).pageManager.getSnapToTaskMgr().showLayout(taskPrj, gallery);
+                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().beforeSnapToTaskSave();
+                ((MainActivity) getActivity()).pageManager.getSnapToTask().showLayout(taskPrj, gallery);
             }
         });
     }

@@ -92,8 +92,8 @@ import com.garralin.cloudquery_cqhxjs.view.LoseDialog;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.TwoButtonDialog;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -478,7 +478,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             boolean isSend = false;
             for (Gallery gallery : alData) {
                 List<Media> medias = new ArrayList<>();
-                GalleryDao.getInstance(mContext).getMediaListByGalleryId(gallery.getId(), medias, strErr);
+                GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), medias, strErr);
                 if (CollectionUtil.isNotEmpty(medias)) {
                     Iterator<Media> iterator = medias.iterator();
                     while (iterator.hasNext()) {
@@ -539,7 +539,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<Media> alData = new ArrayList<>();
         TaskDczfTb tdt = new TaskDczfTb();
         GalleryDao.getInstance(mContext).getDczfTbsByPrjId(task.getId(), tdt, strErr);
-        GalleryDao.getInstance(mContext).getMediaListByGalleryId(tdt.getId(), alData, strErr);
+        GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(tdt.getId(), alData, strErr);
         List<Media> allData = new ArrayList<>();
         for (Media m : alData) {
             if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists()) {
@@ -576,7 +576,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             List<Media> alData = new ArrayList<>();
             TaskDczfTb tdt = new TaskDczfTb();
             GalleryDao.getInstance(mContext).getDczfTbsByPrjId(prj.getId(), tdt, strErr);
-            GalleryDao.getInstance(mContext).getMediaListByGalleryId(tdt.getId(), alData, strErr);
+            GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(tdt.getId(), alData, strErr);
             List<Media> allData = new ArrayList<>();
             for (Media m : alData) {
                 if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists()) {
@@ -643,7 +643,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         List<Media> alData = new ArrayList<>();
         TaskDczfTb tdt = new TaskDczfTb();
         GalleryDao.getInstance(mContext).getDczfTbsByPrjId(prj.getId(), tdt, strErr);
-        GalleryDao.getInstance(mContext).getMediaListByGalleryId(tdt.getId(), alData, strErr);
+        GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(tdt.getId(), alData, strErr);
         List<Media> allData = new ArrayList<>();
         for (Media m : alData) {
             if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists()) {
@@ -669,7 +669,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private boolean dealPartImgsTuban(Gallery gallery) {
         boolean result = false;
         List<Media> alData = new ArrayList<>();
-        GalleryDao.getInstance(mContext).getMediaListByGalleryId(gallery.getId(), alData, strErr);
+        GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), alData, strErr);
         List<Media> allData = new ArrayList<>();
         for (Media m : alData) {
             if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists()) {
@@ -2289,9 +2289,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                         popAdapter.notifyDataSetChanged();
-                        i.b(200L, TimeUnit.MILLISECONDS)
-                                .a(RxJavaUtil.transformerToMain())
-                                .b(new f() {
+                        Observable.timer(200L, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object aLong) {
                                         popupWindow.dismiss();

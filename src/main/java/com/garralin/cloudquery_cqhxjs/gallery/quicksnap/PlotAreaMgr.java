@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -108,9 +109,9 @@ import com.vividsolutions.jts.io.WKTReader;
 import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.Spatialcalculate;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.k;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -2230,9 +2231,9 @@ public class PlotAreaMgr extends BaseLayout {
 		mProgressDialog.show();
         // This body sends one request per service. The callbacks below touch dialogs and views, so
         // they rely on transformerToMain delivering them on the main thread.
-        i.a(new k<List<CloudService>>() {
+        Observable.create(new ObservableOnSubscribe<List<CloudService>>() {
             @Override
-            public void a(io.reactivex.j<List<CloudService>> subscriber) {
+            public void subscribe(ObservableEmitter<List<CloudService>> subscriber) {
                 boolean add=true;
                 for (CloudService cloudService : cloudServices) {
                     String nodeXmlContent = CloudUtil.changeNotArrayDateToJson(cloudService);
@@ -2254,7 +2255,7 @@ public class PlotAreaMgr extends BaseLayout {
                     // emitted only if every service was added.
                     if (!m_bResult) {
                         add=false;
-                        subscriber.a(new Throwable("新增云查询请求失败：" + strErr));
+                        subscriber.onError(new Throwable("新增云查询请求失败：" + strErr));
                         break;
                     }
                     // 更新名称
@@ -2280,12 +2281,12 @@ public class PlotAreaMgr extends BaseLayout {
                 }
 
                 if (add) {
-                    subscriber.a(cloudServices);
-                    subscriber.a();
+                    subscriber.onNext(cloudServices);
+                    subscriber.onComplete();
                 }
             }
-        }).a(RxJavaUtil.<List<CloudService>>transformerToMain())
-				.a(new f<List<CloudService>>() {
+        }).compose(RxJavaUtil.<List<CloudService>>transformerToMain())
+				.subscribe(new Consumer<List<CloudService>>() {
 
 					@Override
 					public void accept(List<CloudService> list) {
@@ -2306,8 +2307,8 @@ public class PlotAreaMgr extends BaseLayout {
 						successDialog.setCanceledOnTouchOutside(false);
 						successDialog.show();
 
-						i.b(3000, TimeUnit.MILLISECONDS)
-								.a(io.reactivex.a.b.a_2.a()).b(new f<Long>() {
+						Observable.timer(3000, TimeUnit.MILLISECONDS)
+								.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 							@Override
 							public void accept(Long aLong) {
 								successDialog.dismiss();
@@ -2381,8 +2382,8 @@ public class PlotAreaMgr extends BaseLayout {
 
 						// After 3.5 s the second dialog closes and the shape is saved the same way
 						// as in saveGalleryAndRefresh, before leaving this screen.
-						i.b(3500, TimeUnit.MILLISECONDS)
-								.a(io.reactivex.a.b.a_2.a()).b(new f<Long>() {
+						Observable.timer(3500, TimeUnit.MILLISECONDS)
+								.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 							@Override
 							public void accept(Long aLong) {
 								successDialog1.dismiss();
@@ -2438,7 +2439,7 @@ public class PlotAreaMgr extends BaseLayout {
 							}
 						});
 					}
-				}, new f<Throwable>() {
+				}, new Consumer<Throwable>() {
 
 					@Override
 					public void accept(Throwable throwable) {

@@ -34,7 +34,7 @@ import com.garralin.cloudquery_cqhxjs.view.DataExportDialog;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.MultiTypeAdapter;
+import com.wenld.multitypeadapter.b_2;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import java.io.File;
@@ -81,14 +81,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import java.util.concurrent.TimeUnit;
 import android.content.ComponentName;
 import android.net.Uri;
 import com.garralin.cloudquery_cqhxjs.util.PopupWindowUtil;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import java.util.Iterator;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -101,7 +100,6 @@ import android.os.Looper;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.SynGalleryNetBean;
 import com.garralin.cloudquery_cqhxjs.util.LogUtils;
 import com.garralin.cloudquery_cqhxjs.view.SyncProgressDialog;
-import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import java.io.IOException;
@@ -113,8 +111,6 @@ import java.text.DecimalFormat;
 import com.garralin.cloudquery_cqhxjs.gallery.PlatformActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.upload.UploadActivity;
 import garralin.tdtlibrary.util.GeoPoint;
-import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import android.text.Html;
 
 public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
@@ -200,7 +196,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private MultiTypeAdapter adapter;
+    private b_2 adapter;
 
     private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
 
@@ -222,7 +218,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
      */
     private StringBuffer error = new StringBuffer();
 
-    private MultiTypeAdapter popAdapter, snapAdapter;
+    private b_2 popAdapter, snapAdapter;
 
     private ImageView sortImgTime;
     private ImageView sortImgName;
@@ -591,7 +587,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             } else {
                 // The records must be saved before the upload, because the uploaded file is the db
                 // these records were just written into.
-                boolean res = OperRecordDatabase.getInstance(mContext).saveOperRecord(records, error);
+                boolean res = OperRecordDatabase.getInstance(mContext).rebuildOperRecordDb(records, error);
                 if (!res) {
                     synFailed("数据导入db失败：" + error);
                     return;
@@ -1209,7 +1205,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         // This layout is hidden before the gallery manager is shown for the
                         // clicked gallery.
                         hiddenLayout();
-                        mUiMgr.getGalleryMgr().showLayout(gallery);
+                        mUiMgr.getSnapDetail().showLayout(gallery);
 
                     }
                 });
@@ -1494,9 +1490,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             public void onRefresh() {
                 // Waits one second before reloading. initDatas and the spinner reset both touch
                 // views, so they are delivered through RxJavaUtil.transformerToMain().
-                i.b(1L, TimeUnit.SECONDS)
-                        .a(RxJavaUtil.<Long>transformerToMain())
-                        .b(new f<Long>() {
+                Observable.timer(1L, TimeUnit.SECONDS)
+                        .compose(RxJavaUtil.<Long>transformerToMain())
+                        .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
                                 initDatas();
@@ -1569,10 +1565,10 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
     private void loadMoreDatas() {
         //访问本地数据库，加载配图
         final int page = galleries.size() / 20;
-        io.reactivex.b.b disposable =
-                i.a(new k<List<Gallery>>() {
+        Disposable disposable =
+                Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
                     @Override
-                    public void a(j<List<Gallery>> emitter) {
+                    public void subscribe(ObservableEmitter<List<Gallery>> emitter) {
                         ArrayList<Gallery> list = new ArrayList<Gallery>();
                         int code = GalleryDao.getInstance(mContext).queryGalleries(CURRENT_TYPE, list, filterBean, et_searchkey.getText().toString().trim(), isCollect, page, error);
                         // Records which collect filter this page was queried with. It is written
@@ -1581,14 +1577,14 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
 
                         if (code != -1) {
-                            emitter.a(list);
-                            emitter.a();
+                            emitter.onNext(list);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Throwable(error.toString()));
+                            emitter.onError(new Throwable(error.toString()));
                         }
                     }
-                }).a(RxJavaUtil.transformerToMain())
-                        .a(new f<List<Gallery>>() {
+                }).compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<List<Gallery>>() {
                             @Override
                             public void accept(List<Gallery> list) {
                                 //如果要获取飞行时间的话currentThread==main
@@ -1701,7 +1697,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
                                 }
                             }
-                        }, new f<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 // A query failure shows the text gathered in error.
@@ -1710,7 +1706,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         });
 
         // Kept in the composite so the query can be disposed along with the others.
-        compositeDisposable.a(disposable);
+        compositeDisposable.add(disposable);
     }
 
     /**
@@ -1821,9 +1817,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         }
                         popAdapter.notifyDataSetChanged();
                         //延迟200ms再dismiss
-                        i.b(200, TimeUnit.MILLISECONDS)
-                                .a(RxJavaUtil.transformerToMain())
-                                .b(new f<Long>() {
+                        Observable.timer(200, TimeUnit.MILLISECONDS)
+                                .compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<Long>() {
                                     @Override
                                     public void accept(Long aLong) {
                                         popupWindow.dismiss();
@@ -2610,8 +2606,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
      */
     private void synIncrement(String requestId) {
         HttpApiClient.getInstance().getSync(mApp.getSurveyLogic().getUrlPrefix(), requestId, false)
-                .a(RxJavaUtil.<String>transformerToMain())
-                .a(new Consumer<String>() {
+                .compose(RxJavaUtil.<String>transformerToMain())
+                .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String response) throws Exception {
                                 Log.i("haha", "synIncrement: " + (Looper.getMainLooper() == Looper.myLooper()) + ", " + response);
@@ -2820,7 +2816,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         // locals must be effectively final.
         final int[] loaded = {0}, total = {0};
         Disposable disposable = HttpApiClient.getInstance().getSync(mApp.getSurveyLogic().getUrlPrefix(), requestId, false)
-                .c(new Function<String, OperRecordListNetBean>() {
+                .map(new Function<String, OperRecordListNetBean>() {
                     @Override
                     public OperRecordListNetBean apply(String o) {
                         Log.i("haha", "map: " + o);
@@ -2829,7 +2825,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         return bean;
                     }
                 })
-                .a(new Function<OperRecordListNetBean, ObservableSource<OperRecordNetBean>>() {
+                .concatMap(new Function<OperRecordListNetBean, ObservableSource<OperRecordNetBean>>() {
                     @Override
                     public ObservableSource<OperRecordNetBean> apply(OperRecordListNetBean o) {
                         Log.i("haha", "concatMap: ");
@@ -2867,13 +2863,13 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                             // subscriber still runs once and calls uploadSync with an empty list.
                             // The placeholder also passes through synDownIncrementGallery.
                             OperRecordNetBean operRecordNetBean = new OperRecordNetBean();
-                            return Observable.a(operRecordNetBean);
+                            return Observable.just(operRecordNetBean);
                         } else {
-                            return Observable.a(records);
+                            return Observable.fromIterable(records);
                         }
                     }
                 })
-                .a(new Consumer<OperRecordNetBean>() {
+                .doOnNext(new Consumer<OperRecordNetBean>() {
                     @Override
                     public void accept(OperRecordNetBean bean) throws Exception {
                         Log.i("haha", "doOnNext: " + bean.getId());
@@ -2881,8 +2877,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         // each record is written before the main-thread consumer sees it.
                         synDownIncrementGallery(bean, operRecords);
                     }
-                }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<OperRecordNetBean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<OperRecordNetBean>() {
                     @Override
                     public void accept(OperRecordNetBean bean) throws Exception {
                         Log.i("haha", "subscribe accept: " + bean.getId());
@@ -3088,8 +3084,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 			final StringBean stringBean = new StringBean();
 			final boolean[] changed = { false };
 			final boolean[] finished = { false };
-			i.a(operRecordBeans)
-					.a(new Consumer<OperRecord>() {// 对于每个新增修改的照片的元数据回调到jf
+			Observable.fromIterable(operRecordBeans)
+					.doOnNext(new Consumer<OperRecord>() {// 对于每个新增修改的照片的元数据回调到jf
 								@Override
 								public void accept(final OperRecord or)
 										throws Exception {
@@ -3132,9 +3128,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 									}// 其他情况不需要处理
 								}
 							})
-					.b(io.reactivex.h.a_2.b())
-					.a(AndroidSchedulers.mainThread())
-					.a(new Consumer<OperRecord>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<OperRecord>() {
 						@Override
 						public void accept(final OperRecord or) {
 							Log.i("haha", "uploadSync subscribe: " + or.getId());
@@ -3621,7 +3617,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     }
                                 }
                                 hiddenLayout();
-                                mUiMgr.getGalleryDetailMgr().showLayout(snapGallery, false, true, false, false, null, null, null);
+                                mUiMgr.getSnapDetail().showLayout(snapGallery, false, true, false, false, null, null, null);
                             }
                         }, new Consumer<Throwable>() {
                             @Override

@@ -1,5 +1,10 @@
 package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -54,7 +59,7 @@ import garralin.tdtlibrary.util.GeoPoint;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -81,7 +86,6 @@ import com.garralin.mobile.datasources.LocalSpatialIndexType;
 import com.garralin.mobile.layers.VectorElementEventListener;
 import com.garralin.mobile.styles.MarkerStyleBuilder;
 import com.garralin.mobile.ui.VectorElementClickInfo;
-import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import java.util.UUID;
@@ -103,8 +107,6 @@ import com.garralin.cloudquery_cqhxjs.app.Spatialcalculate;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.io.WKBWriter;
 import com.vividsolutions.jts.io.WKTReader;
-import io.reactivex.d.f;
-import io.reactivex.k;
 import java.io.IOException;
 import java.math.BigDecimal;
 import android.app.Activity;
@@ -407,9 +409,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     successDialog.setCancelable(false);
                     successDialog.setCanceledOnTouchOutside(false);
                     successDialog.show();
-                    i.b(3500, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Consumer<Long>() {
+                    Observable.timer(3500, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Long>() {
                                 @Override
                                 public void accept(Long aLong) {
                                     successDialog.dismiss();
@@ -463,9 +465,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 HttpApi httpApi = HttpApi.getInstance();
                 mApp.getSurveyLogic();
                 synDisposable = httpApi.synGallery(SurveyLogic.getUrlPrefix(), requestParam.toString(), null, null)
-                        .b(io.reactivex.h.a_2.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Consumer<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(String result) throws JSONException {
                                 String data = new GwJSONObject(new JSONObject(result)).getString("data", "");
@@ -485,7 +487,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                 synFailed("上传失败：" + throwable.getMessage());
                             }
                         });
-            } else if (!OperRecordDatabase.getInstance(mContext).insertRecords(records, error)) {
+            } else if (!OperRecordDatabase.getInstance(mContext).rebuildOperRecordDb(records, error)) {
                 synFailed("数据导入db失败：" + error);
             } else {
                 final File dbFile = new File(SurveyApp.GALLERY_DB_DIR_PATH + File.separator + "Gallery_OperRecord.db");
@@ -513,7 +515,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         // operation state 2 stamped with the current time. A
                                         // failed update is only logged, and the loop continues.
                                         List<String> galleryIds = new ArrayList<>();
-                                        OperRecordDatabase.getGalleryIds(records, galleryIds, error);
+                                        OperRecordDatabase.collectObjIds(records, galleryIds, error);
                                         for (String galleryId : galleryIds) {
                                             if (!GalleryDao.getInstance(mContext).updateUploadFlag(galleryId, true, error)) {
                                                 Log.e("haha", "run: " + error);
@@ -1577,10 +1579,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 		if (gallery != null) {
 			// Non-908 lists are refreshed only if the list layout is still in the stack.
 			if (gallery.getGalleryType() == 908) {
-				mUiMgr.getDikuaiGalleryMgr().refreshDatas();
+				mUiMgr.getDailyTaskTbList().refreshDatas();
 			} else {
-				if (mUiMgr.getGalleryListMgr().isLayoutInStack()) {
-					mUiMgr.getGalleryListMgr().refrashDatas();
+				if (mUiMgr.getQuickSnap().isLayoutInStack()) {
+					mUiMgr.getQuickSnap().refrashDatas();
 				}
 			}
 		}
@@ -1959,9 +1961,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         final String content = CloudUtil.changeNotArrayDateToJson(c);
         // On success the emitter sends the service and then completes. On failure it carries the
         // shared error text as the message.
-        i.a(new k<CloudService>() {
+        Observable.create(new ObservableOnSubscribe<CloudService>() {
             @Override
-            public void a(io.reactivex.j<CloudService> emitter) {
+            public void subscribe(ObservableEmitter<CloudService> emitter) {
                 if (mApp.getSurveyLogic().addNewCloudQuery(
                         c.id,
                         c.bh,
@@ -1974,14 +1976,14 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                         new StringBuffer(),
                         new StringBuffer(),
                         error)){
-                    emitter.a(c);
-                    emitter.a();
+                    emitter.onNext(c);
+                    emitter.onComplete();
                 }else{
-                    emitter.a(new Throwable(error.toString()));
+                    emitter.onError(new Throwable(error.toString()));
                 }
 
             }
-        }).a(RxJavaUtil.transformerToMain()).a(new f<CloudService>() {
+        }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<CloudService>() {
             @Override
             public void accept(CloudService c) {
                 mProgressDialog.dismiss();
@@ -1993,7 +1995,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
                 // The success dialog cannot be cancelled by the user and closes itself after 3000
                 // ms.
-                i.b(3000L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).b(new f<Long>(){
+                Observable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>(){
                     @Override
                     public void accept(Long integer) {
                         mSuccessDialog.dismiss();
@@ -2034,7 +2036,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 //添加到分析记录
                 newAddAdvCloudInfo(c);
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 mProgressDialog.dismiss();
@@ -2141,7 +2143,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 							// 如果服务器返回失败，则结束该地块的新增操作，提示错误信息
 							if (!m_bResult) {
 								isSuccess = false;
-								emitter.a(new Throwable("新增云查询请求失败：" + strErr));
+								emitter.onError(new Throwable("新增云查询请求失败：" + strErr));
 								break;
 							}
 							// 根据区域代码获取县名称
@@ -2164,12 +2166,12 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 						}
 						if (isSuccess) {
 							emitter.onNext(cloudServices);
-							emitter.a();
+							emitter.onComplete();
 						} else {
-							emitter.a(new Throwable("新增云查询请求失败"));
+							emitter.onError(new Throwable("新增云查询请求失败"));
 						}
 					}
-				}).a(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
+				}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {
 					@Override
 					public void accept(List<CloudService> cloudServiceLists) throws Exception {
 						for (CloudService cloudList : cloudServiceLists) {
@@ -2184,7 +2186,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 						dialog.show();
 						// The dialog cannot be cancelled by the user, so this timer closes it
 						// after 3000 ms.
-						Observable.b(3000, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+						Observable.timer(3000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
 							@Override
 							public void accept(Long aLong) throws Exception {
 								dialog.dismiss();
@@ -2431,9 +2433,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 		if (dir) {
 			// Both branches hide the other two fragments and show the photo one; they differ only
 			// in the final commit call.
-			supportFragmentManager.a().b(jbxxFragment).b(situationFragment).c(photoFragment).d();
+			supportFragmentManager.beginTransaction().hide(jbxxFragment).hide(situationFragment).show(photoFragment).commitAllowingStateLoss();
 		} else {
-			supportFragmentManager.a().b(jbxxFragment).b(situationFragment).c(photoFragment).c();
+			supportFragmentManager.beginTransaction().hide(jbxxFragment).hide(situationFragment).show(photoFragment).commit();
 		}
 
 		photoSnapDetail.setSelected(true);
@@ -2474,15 +2476,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     private void showSituationFG(boolean isHideToolBar) {
         // The two branches differ only in the final call, which is chosen by isHideToolBar.
         if (isHideToolBar) {
-            supportFragmentManager.a().
-                    b(jbxxFragment).
-                    b(photoFragment).
-                    c(situationFragment).d();
+            supportFragmentManager.beginTransaction().
+                    hide(jbxxFragment).
+                    hide(photoFragment).
+                    show(situationFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.a().
-                    b(jbxxFragment).
-                    b(photoFragment).
-                    c(situationFragment).c();
+            supportFragmentManager.beginTransaction().
+                    hide(jbxxFragment).
+                    hide(photoFragment).
+                    show(situationFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(true);
@@ -2524,15 +2526,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     private void showWyJbxxFG(boolean isHideToolBar) {
 
         if (isHideToolBar) {
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .c(jbxxFragment)
-                    .b(situationFragment).d();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment).commitAllowingStateLoss();
         } else {
-            supportFragmentManager.a()
-                    .b(photoFragment)
-                    .c(jbxxFragment)
-                    .b(situationFragment).c();
+            supportFragmentManager.beginTransaction()
+                    .hide(photoFragment)
+                    .show(jbxxFragment)
+                    .hide(situationFragment).commit();
         }
         photoSnapDetail.setSelected(false);
         wySnapDetail.setSelected(false);
@@ -2564,7 +2566,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // This layout is hidden before the task layout opens, and the current gallery is handed to
         // it.
         hiddenLayout();
-        mUiMgr.getSnapToTaskMgr().showLayout(gallery);
+        mUiMgr.getSnapToTask().showLayout(gallery);
     }
 
     /**
@@ -2828,13 +2830,13 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // Single-element arrays let the anonymous callbacks update these counters.
         final int[] current = {0};
         final int[] size = {0};
-        Disposable disposable = HttpApiClient.getInstance().getGalleryOperRecords(mApp.getSurveyLogic().getUrlPrefix(), syncTime, gallery.getId(), false).c(new Function<String, OperRecordListNetBean>() {
+        Disposable disposable = HttpApiClient.getInstance().getGalleryOperRecords(mApp.getSurveyLogic().getUrlPrefix(), syncTime, gallery.getId(), false).map(new Function<String, OperRecordListNetBean>() {
             @Override
             public OperRecordListNetBean apply(String s) {
                 Log.i("haha", "map: " + s);
                 return com.alibaba.fastjson.JSONObject.parseObject(s, OperRecordListNetBean.class);
             }
-        }).a(new Function<OperRecordListNetBean, ObservableSource<OperRecordNetBean>>() {
+        }).concatMap(new Function<OperRecordListNetBean, ObservableSource<OperRecordNetBean>>() {
             @Override
             public ObservableSource<OperRecordNetBean> apply(OperRecordListNetBean jsonObject) {
                 Log.i("haha", "concatMap: ");
@@ -2856,15 +2858,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 size[0] = datas.size();
                 // An empty list still emits one blank record, so the subscriber runs once. Then
                 // current and size are both 0, and uploadSync is still reached.
-                return size[0] == 0 ? Observable.just(new OperRecordNetBean()) : Observable.a(datas);
+                return size[0] == 0 ? Observable.just(new OperRecordNetBean()) : Observable.fromIterable(datas);
             }
-        }).a(new Consumer<OperRecordNetBean>() {
+        }).doOnNext(new Consumer<OperRecordNetBean>() {
             @Override
             public void accept(OperRecordNetBean record) throws Exception {
                 Log.i("haha", "doOnNext: " + record.getId());
                 synDownIncrementGallery(record, records);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<OperRecordNetBean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OperRecordNetBean>() {
             @Override
             public void accept(OperRecordNetBean record) throws Exception {
                 Log.i("haha", "subscribe accept: " + record.getId());
@@ -2932,7 +2934,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             mProgress.setTitle("请稍后...");
             mProgress.show();
             String url = "/jctb/updateAppbasic.action?id=" + gallery.getId() + "&heading=" + gallery.getGalleryName() + "&type=" + gallery.getType() + "&desc=" + gallery.getDesc();
-            return HttpApiClient.getInstance().updateGalleryBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(), gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).a(RxJavaUtil.transformerToMain());
+            return HttpApiClient.getInstance().updateGalleryBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(), gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).compose(RxJavaUtil.transformerToMain());
         }
         return null;
     }
@@ -3070,7 +3072,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             // Only records with object type 3 and operation type 1 upload a file. Every other
             // record passes through and only advances the progress count. An exception thrown here
             // is reported by the Throwable consumer below as a sync failure.
-            i.a(operRecords).a(new Consumer<OperRecord>() {
+            Observable.fromIterable(operRecords).doOnNext(new Consumer<OperRecord>() {
                 @Override
                 public void accept(final OperRecord record) throws Exception {
                     Log.i("haha", "uploadSync doOnNext: " + record.getId());
@@ -3100,7 +3102,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
                     }
                 }
-            }).b(io.reactivex.h.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new Consumer<OperRecord>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<OperRecord>() {
                 @Override
                 public void accept(OperRecord value) {
                     Log.i("haha", "uploadSync subscribe: " + value.getId());
@@ -3151,9 +3153,36 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         ((MainActivity) mContext).getMapView().moveToFitBounds(mapBounds, screenBounds, false, 0.5f);
     }
 
+    private static Annotation ajc$anno$0;
+    private static JoinPoint.StaticPart ajc$tjp_0;
+
+    static {
+        Factory factory = new Factory("SnapDetailMgr.java", SnapDetailMgr.class);
+        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.SnapDetailMgr", "", "", "", "void"), 3152);
+    }
+
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void checkAudioRecordPermission(){
         // 录音权限由 PermissionAspect 切面检查后执行
+        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new SnapDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$0;
+        try {
+            if (annotation == null) {
+                annotation = SnapDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+    }
+
+    /**
+     * Runs once the record permission is granted: nothing more is needed, the record button then
+     * records.
+     */
+    static final void checkAudioRecordPermission_aroundBody0(SnapDetailMgr snapDetailMgr, JoinPoint joinPoint) {
     }
 
     /**
@@ -3310,11 +3339,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
         // With no layouts left the map state is set to 6. Otherwise, if the top layout is one of
         // the three detail screens, all layers are hidden again.
-        if (mUiMgr.getLayouts().size() == 0) {
+        if (mUiMgr.getEntries().size() == 0) {
             ((MainActivity) mContext).showDefaultLayers();
             ((MainActivity) mContext).getMapMgr().setStateShow(6);
-        }else if (mUiMgr.getLayouts().size() != 0) {
-            List<BaseLayout> baseLayouts = mUiMgr.getLayouts();
+        }else if (mUiMgr.getEntries().size() != 0) {
+            List<BaseLayout> baseLayouts = mUiMgr.getEntries();
             BaseLayout baseLayout = baseLayouts.get(baseLayouts.size() - 1);
             if (baseLayout instanceof CloudServiceDetailMgr ||
                     baseLayout instanceof CloudVipDetailNewMgr ||
@@ -3553,11 +3582,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         CloudService cloudService = new CloudService();
                                         cloudService.id = service.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                                            mUiMgr.getCloudResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             String placeName = "";
                                             if (situationFragment != null && situationFragment.getPlaceNameEdt() != null)
                                                 placeName = situationFragment.getPlaceNameEdt().getText().toString().trim();
-                                            mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                     placeName, false, false, null, null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -3591,15 +3620,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 }
                                             }
                                             if (!isMultiYearQuery) {
-                                                mUiMgr.getCloudResultMgr().showLayout();
+                                                mUiMgr.getCloudServiceDetail().showLayout();
                                                 // This branch passes CloudMod.Normal to both result
                                                 // managers, where the other tag groups pass
                                                 // CloudMod.Gallery.
-                                                mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Normal,
+                                                mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Normal,
                                                         placeName, false, false, null, null);
                                             } else {
-                                                mUiMgr.getCloudMultiYearResultMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearResultMgr().setData(serviceRoot, cloudService, CloudMod.Normal,
+                                                mUiMgr.getCloudVipDetail().showLayout();
+                                                mUiMgr.getCloudVipDetail().setData(serviceRoot, cloudService, CloudMod.Normal,
                                                         placeName, false, false, null, null);
                                                 // The first multi-year service ends the loop.
                                                 // Non-multi-year matches keep looping, so showLayout
@@ -3620,11 +3649,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         CloudService cloudService = new CloudService();
                                         cloudService.id = service.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                                            mUiMgr.getCloudResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             String placeName = "";
                                             if (situationFragment != null && situationFragment.getPlaceNameEdt() != null)
                                                 placeName = situationFragment.getPlaceNameEdt().getText().toString().trim();
-                                            mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                     placeName, false, false, null, null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -3639,11 +3668,11 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         CloudService cloudService = new CloudService();
                                         cloudService.id = service.id;
                                         if (CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr)) {
-                                            mUiMgr.getCloudResultMgr().showLayout();
+                                            mUiMgr.getCloudServiceDetail().showLayout();
                                             String placeName = "";
                                             if (situationFragment != null && situationFragment.getPlaceNameEdt() != null)
                                                 placeName = situationFragment.getPlaceNameEdt().getText().toString().trim();
-                                            mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                            mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                     placeName, false, false, null, null);
                                         } else {
                                             ToastUtil.showMsg(mContext, "获取云查询失败！" + strErr.toString());
@@ -3672,12 +3701,12 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 }
                                             }
                                             if (!isMultiYearQuery) {
-                                                mUiMgr.getCloudResultMgr().showLayout();
-                                                mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                                mUiMgr.getCloudServiceDetail().showLayout();
+                                                mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                         placeName, false, false, null, null);
                                             } else {
-                                                mUiMgr.getCloudMultiYearResultMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                                mUiMgr.getCloudVipDetail().showLayout();
+                                                mUiMgr.getCloudVipDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                         placeName, false, false, null, null);
                                                 break;
                                             }
@@ -3708,12 +3737,12 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 }
                                             }
                                             if (!isMultiYearQuery) {
-                                                mUiMgr.getCloudResultMgr().showLayout();
-                                                mUiMgr.getCloudResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                                mUiMgr.getCloudServiceDetail().showLayout();
+                                                mUiMgr.getCloudServiceDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                         placeName, false, false, null, null);
                                             } else {
-                                                mUiMgr.getCloudMultiYearResultMgr().showLayout();
-                                                mUiMgr.getCloudMultiYearResultMgr().setData(serviceRoot, cloudService, CloudMod.Gallery,
+                                                mUiMgr.getCloudVipDetail().showLayout();
+                                                mUiMgr.getCloudVipDetail().setData(serviceRoot, cloudService, CloudMod.Gallery,
                                                         placeName, false, false, null, null);
                                                 break;
                                             }
@@ -3768,8 +3797,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     hiddenLayout();
                     // isDrawShap is cleared before the gallery is handed to the draw manager.
                     isDrawShap = false;
-                    mUiMgr.getGalleryDrawMgr().showLayout();
-                    mUiMgr.getGalleryDrawMgr().setData(gallery);
+                    mUiMgr.getPlotArea().showLayout();
+                    mUiMgr.getPlotArea().setData(gallery);
                 }
                 break;
             case R.id.back_snap_detail:
@@ -3781,9 +3810,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 break;
             case R.id.snap_detail_del: {
                 MessageDialog2 dialog = new MessageDialog2(mContext, null, "确定删除吗？", 2);
-                dialog.setListener(new MessageDialog2.OnDialogButtonClickListener() {
+                dialog.setListener(new MessageDialog2.OnMessageListener() {
                     @Override
-                    public void onOkClick(MessageDialog2 dialog1) {
+                    public void onPositive(MessageDialog2 dialog1) {
                         dialog.dismiss();
                         if (!GalleryDao.getInstance(mContext).deleteGallery(gallery.getId(), error)) {
                             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
@@ -3798,7 +3827,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     }
 
                     @Override
-                    public void onCancelClick(MessageDialog2 dialog1) {
+                    public void onNegative(MessageDialog2 dialog1) {
                         dialog1.dismiss();
                     }
                 });
@@ -4296,10 +4325,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         situationFragment.setOnKeyBoardLister(this);
         jbxxFragment.setOnKeyBoardLister(this);
         supportFragmentManager.beginTransaction()
-                .a(R.id.frame, photoFragment)
-                .a(R.id.frame, situationFragment)
-                .a(R.id.frame, jbxxFragment)
-                .d();
+                .add(R.id.frame, photoFragment)
+                .add(R.id.frame, situationFragment)
+                .add(R.id.frame, jbxxFragment)
+                .commitAllowingStateLoss();
         // A newly added gallery opens on the situation page; an existing one opens on the photos
         // page.
         if (isNewAdd)
@@ -4341,7 +4370,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
         // The layout on top of the stack is hidden before this one is shown. An empty stack is
         // skipped.
-        List<BaseLayout> lyrStack = mUiMgr.getLayoutStack();
+        List<BaseLayout> lyrStack = mUiMgr.getEntries();
         if (lyrStack.size() > 0) {
             BaseLayout lyr = lyrStack.get(lyrStack.size() - 1);
             lyr.hiddenLayout();
@@ -4437,7 +4466,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     public void snapBackBtnClick() {
         // Syncing before going back is switched off; this always goes straight back.
         if (0 != 0) {
-            ((i) null).a(new Consumer<String>() {
+            ((Observable) null).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     LogUtils.i("syn", s);

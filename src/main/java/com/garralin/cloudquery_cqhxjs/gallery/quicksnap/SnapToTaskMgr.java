@@ -251,15 +251,15 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
                                     ToastUtil.showMsg(mContext,"请先绘制图斑");
                                     return;
                                 }
-                                mUiMgr.getTubanTaskMgr().showLayout();
+                                mUiMgr.getSnapToTaskPrjList().showLayout();
                                 // The setData overload follows the source: taskPrj first, then
                                 // serviceRoot, else the bare gallery.
                                 if(taskPrj!=null) {
-                                    mUiMgr.getTubanTaskMgr().setData(taskPrj, taskBiz, gallery);
+                                    mUiMgr.getSnapToTaskPrjList().setData(taskPrj, taskBiz, gallery);
                                 }else if(serviceRoot != null) {
-                                    mUiMgr.getTubanTaskMgr().setData(serviceRoot, taskBiz, gallery);
+                                    mUiMgr.getSnapToTaskPrjList().setData(serviceRoot, taskBiz, gallery);
                                 }else {
-                                    mUiMgr.getTubanTaskMgr().setData(taskBiz, gallery);
+                                    mUiMgr.getSnapToTaskPrjList().setData(taskBiz, gallery);
                                 }
                             }
                         }else {

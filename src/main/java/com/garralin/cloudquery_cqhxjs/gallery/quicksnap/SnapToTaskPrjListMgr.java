@@ -211,7 +211,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                 // returns the screen below it. If that screen is a SnapToTaskMgr
                                 // it is closed too, which returns two levels.
                                 backBtnClick();
-                                BaseLayout layout = mUiMgr.getTopLayout();
+                                BaseLayout layout = mUiMgr.getTopEntry();
                                 if (layout != null) {
                                     if (layout instanceof SnapToTaskMgr) {
                                         layout.backBtnClick();
@@ -252,7 +252,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                         if (bOK) {
                                             ToastUtil.showMsg(mContext, "成功!");
                                             backBtnClick();
-                                            BaseLayout layout = mUiMgr.getTopLayout();
+                                            BaseLayout layout = mUiMgr.getTopEntry();
                                             if (layout != null) {
                                                 if (layout instanceof SnapToTaskMgr) {
                                                     layout.backBtnClick();
@@ -292,7 +292,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                             if (bOK) {
                                                 ToastUtil.showMsg(mContext, "成功!");
                                                 backBtnClick();
-                                                BaseLayout layout = mUiMgr.getTopLayout();
+                                                BaseLayout layout = mUiMgr.getTopEntry();
                                                 if (layout != null) {
                                                     if (layout instanceof SnapToTaskMgr) {
                                                         layout.backBtnClick();

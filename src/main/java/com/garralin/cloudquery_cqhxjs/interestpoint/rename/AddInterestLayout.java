@@ -127,7 +127,7 @@ public class AddInterestLayout extends BaseLayout {
                                 // open.
                                 if (!InterestDbManager.getInstance(mContext).insertDefaultPoint(point, errorMsg)) {
                                     Toast.makeText(mContext, errorMsg.toString(), Toast.LENGTH_SHORT).show();      //提示错误信息并return
-                                    mUiMgr.getRemarkLayout().backBtnClick();
+                                    mUiMgr.getNewInterest().backBtnClick();
                                     return;
                                 } else {
                                     Toast.makeText(mContext, "添加成功!", Toast.LENGTH_SHORT).show();
@@ -136,10 +136,10 @@ public class AddInterestLayout extends BaseLayout {
                                 // then this layout, then the group chooser. Last,
                                 // "com.interest.data_change" is broadcast so listeners reload.
                                 if (close_remark) {
-                                    mUiMgr.getRemarkLayout().backBtnClick();
+                                    mUiMgr.getNewInterest().backBtnClick();
                                 }
                                 backBtnClick();
-                                mUiMgr.getChooseGroupLayout().backBtnClick();
+                                mUiMgr.getChooseGroup().backBtnClick();
                                 mContext.sendBroadcast(new Intent("com.interest.data_change"));
                             }
                         }

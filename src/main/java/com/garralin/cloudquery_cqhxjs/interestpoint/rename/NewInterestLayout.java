@@ -318,7 +318,7 @@ public class NewInterestLayout extends BaseLayout {
                     Toast.makeText(mContext,"请先点击收藏点!",Toast.LENGTH_SHORT).show();
                     return;
                 }
-                mUiMgr.getInterestPointEa().open(AddInterestLayout.MODE_POINT, newPoint);
+                mUiMgr.getAddInterest().open(AddInterestLayout.MODE_POINT, newPoint);
             }
         });
     }

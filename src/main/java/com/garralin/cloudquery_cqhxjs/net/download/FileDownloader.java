@@ -28,12 +28,12 @@ public class FileDownloader {
 
     private FileDownloader() {
         client = new OkHttpClient.Builder()
-                .a(1*60, TimeUnit.SECONDS)
-                .b(1*60, TimeUnit.SECONDS)
-                .c(1*60, TimeUnit.SECONDS)
+                .connectTimeout(1*60, TimeUnit.SECONDS)
+                .readTimeout(1*60, TimeUnit.SECONDS)
+                .writeTimeout(1*60, TimeUnit.SECONDS)
                 .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
-                .a();
+                .build();
     }
 
     public static FileDownloader getInstance() {
@@ -50,14 +50,14 @@ public class FileDownloader {
     public static void cancel(String url) {
         Call call = tasks.get(url);
         if (call != null) {
-            call.c();
+            call.cancel();
             tasks.remove(url);
         }
     }
 
     public static boolean isDownloading(String url) {
         Call call = tasks.get(url);
-        return call != null ? call.d() : false;
+        return call != null ? call.isExecuted() : false;
     }
 
     private String getRealUrl(String url) {
@@ -68,14 +68,14 @@ public class FileDownloader {
             if (SurveyLogic.MAP_SESSION.containsKey(SurveyLogic.getUrlPrefix()))
                 cookie = SurveyLogic.MAP_SESSION.get(SurveyLogic.getUrlPrefix());
             Request request = new Request.Builder()
-                    .a(get_url)
-                    .b("Cookie", cookie)
-                    .d();
+                    .url(get_url)
+                    .addHeader("Cookie", cookie)
+                    .build();
             try {
-                Response response = client.newCall(request).b();
-                if (response.d()) //应答成功
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) //应答成功
                 {
-                    String info = response.h().f();
+                    String info = response.body().string();
                     JSONObject jsonObject = new JSONObject(info);
                     if(jsonObject.getString("status").equalsIgnoreCase("OK")){
                         String data = jsonObject.getString("data");
@@ -129,20 +129,20 @@ public class FileDownloader {
         }
         //RANGE 从文件哪个位置开始继续下载，如果为0从头进行下载。
         Request request = new Request.Builder()
-                .a(surl)
-                .a("RANGE", "bytes=" + Long.toString(offset) + "-")
-                .d();
+                .url(surl)
+                .header("RANGE", "bytes=" + Long.toString(offset) + "-")
+                .build();
 
         Call call = client.newCall(request);
         tasks.put(surl, call);
         try {
-            Response response = call.b();
-            if (response.d()) //应答成功
+            Response response = call.execute();
+            if (response.isSuccessful()) //应答成功
             {
                 byte[] buf = new byte[2048];
                 int len;
-                long sumLength = response.h().b();
-                InputStream is = response.h().c();
+                long sumLength = response.body().contentLength();
+                InputStream is = response.body().byteStream();
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
                 raf.seek(offset);   //指定文件的偏移量进行续传
                 int last_percent = 0;
@@ -157,10 +157,10 @@ public class FileDownloader {
                 }
                 callback.onComplete();
             } else {    //应答失败
-                callback.onError(new Throwable(response.e()));
+                callback.onError(new Throwable(response.message()));
             }
         } catch (Exception e) {
-            if (call.e()) {
+            if (call.isCanceled()) {
                 callback.onCancel();
             } else {
                 callback.onError(e);
@@ -200,20 +200,20 @@ public class FileDownloader {
         String _url=getRealUrl(surl);
         //RANGE 从文件哪个位置开始继续下载，如果为0从头进行下载。
         Request request = new Request.Builder()
-                .a(_url)
-                .a("RANGE", "bytes=" + Long.toString(offset) + "-")
-                .d();
+                .url(_url)
+                .header("RANGE", "bytes=" + Long.toString(offset) + "-")
+                .build();
 
         Call call = client.newCall(request);
         tasks.put(_url, call);
         try {
-            Response response = call.b();
-            if (response.d()) //应答成功
+            Response response = call.execute();
+            if (response.isSuccessful()) //应答成功
             {
                 byte[] buf = new byte[2048];
                 int len;
-                long sumLength = response.h().b();
-                InputStream is = response.h().c();
+                long sumLength = response.body().contentLength();
+                InputStream is = response.body().byteStream();
                 RandomAccessFile raf = new RandomAccessFile(file, "rwd");
                 raf.seek(offset);   //指定文件的偏移量进行续传
                 while ((len = is.read(buf)) != -1) {
@@ -222,7 +222,7 @@ public class FileDownloader {
                     int percent = (int) (offset * 100 / sumLength);
                 }
             } else {    //应答失败
-                stringBuffer.append(response.e());
+                stringBuffer.append(response.message());
                 res=false;
             }
         } catch (Exception e) {
@@ -241,14 +241,14 @@ public class FileDownloader {
 
         url = getRealUrl(url);
         Request request = new Request.Builder()
-                .a(url)
-                .d();
+                .url(url)
+                .build();
         try {
-            Response response = httpClient.newCall(request).b();
+            Response response = httpClient.newCall(request).execute();
             if (response != null) {
-                if (response.d()) {
-                    long sumLength = response.h().b();
-                    response.h().close();
+                if (response.isSuccessful()) {
+                    long sumLength = response.body().contentLength();
+                    response.body().close();
                     return sumLength;
                 }
             }

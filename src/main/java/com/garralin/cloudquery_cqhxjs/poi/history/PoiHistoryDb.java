@@ -105,22 +105,22 @@ public class PoiHistoryDb {
      * columns. Returns false for a null tip, an empty name or any database error.
      */
     public boolean saveTip(Tip tip) {
-        if (tip == null || tip.c().equals("")) {
+        if (tip == null || tip.getName().equals("")) {
             return false;
         }
         boolean bIsOK = true;
         try {
             String select = "select * from poi_history where name = ?";
-            Cursor cursor = db.rawQuery(select, new String[]{tip.c()});
+            Cursor cursor = db.rawQuery(select, new String[]{tip.getName()});
             if (cursor.moveToNext()) {//历史记录中存在该记录，使用update更新当前时间
                 // Time is stored as the decimal text of epoch milliseconds, e.g. "1700000000000";
                 // getHistoryList orders by this column.
                 db.execSQL("update poi_history set time = ? where name = ? ",
-                        new Object[]{System.currentTimeMillis() + "", tip.c()});
+                        new Object[]{System.currentTimeMillis() + "", tip.getName()});
             } else {//没有这条历史记录，添加这条记录
                 db.execSQL("insert into poi_history (name ,time,f_type,f_poiID,f_point,f_typecode) values (?,?,?,?,?,?)",
-                        new Object[]{tip.c(), System.currentTimeMillis() + "",
-                                1, tip.a(), tip.b() != null ? tip.b().toString() : null, tip.g()});
+                        new Object[]{tip.getName(), System.currentTimeMillis() + "",
+                                1, tip.getPoiID(), tip.getPoint() != null ? tip.getPoint().toString() : null, tip.getTypeCode()});
             }
             cursor.close();
         } catch (Exception e) {
@@ -210,8 +210,8 @@ public class PoiHistoryDb {
                 item.setIndex(cursor.getInt(cursor.getColumnIndex("f_type")));
                 if (item.getIndex() == 1) {
                     Tip tip = new Tip();
-                    tip.b(cursor.getString(cursor.getColumnIndex("name")));
-                    tip.a(cursor.getString(cursor.getColumnIndex("f_poiID")));
+                    tip.setName(cursor.getString(cursor.getColumnIndex("name")));
+                    tip.setID(cursor.getString(cursor.getColumnIndex("f_poiID")));
                     String positionStr = cursor.getString(cursor.getColumnIndex("f_point"));
                     // A null or empty f_point yields a Tip with no position.
                     if (positionStr == null || positionStr.equals("")) {
@@ -219,7 +219,7 @@ public class PoiHistoryDb {
                     } else {
                         tip.setPostion(new LatLonPoint(114.302, 39.4500));
                     }
-                    tip.f(cursor.getString(cursor.getColumnIndex("f_typecode")));
+                    tip.setTypeCode(cursor.getString(cursor.getColumnIndex("f_typecode")));
                     item.setTip(tip);
                 }
                 result.add(item);

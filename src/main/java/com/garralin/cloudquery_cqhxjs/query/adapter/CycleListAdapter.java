@@ -18,7 +18,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,26 +87,26 @@ public class CycleListAdapter extends BaseAdapter {
         }
 
         viewHolder.nameView.setText(item.name);
-        viewHolder.xzqView.setText("行政区：" + item.regionName);
-        viewHolder.jlView.setText(item.recordCount + "条记录");
+        viewHolder.xzqView.setText("行政区：" + item.region);
+        viewHolder.jlView.setText(item.total + "条记录");
 
         // The stage code decides the label in front of projectNo; GHTJ, GHXK and BDCDJ share the
         // same label.
-        if ("YDBP".equals(item.stage)) {
-            viewHolder.bhView.setText("批准文号：" + item.projectNo);
-        } else if ("TDCB".equals(item.stage)) {
-            viewHolder.bhView.setText("储备批准文号：" + item.projectNo);
+        if ("YDBP".equals(item.type)) {
+            viewHolder.bhView.setText("批准文号：" + item.bh);
+        } else if ("TDCB".equals(item.type)) {
+            viewHolder.bhView.setText("储备批准文号：" + item.bh);
             viewHolder.nameView.setTextSize(15);
-        } else if ("GHTJ".equals(item.stage)) {
-            viewHolder.bhView.setText("报建编号：" + item.projectNo);
-        } else if ("TDGY".equals(item.stage)) {
-            viewHolder.bhView.setText("电子监管号：" + item.projectNo);
-        } else if ("TDDJ".equals(item.stage)) {
-            viewHolder.bhView.setText("宗地代码：" + item.projectNo);
-        } else if ("GHXK".equals(item.stage)) {
-            viewHolder.bhView.setText("报建编号：" + item.projectNo);
-        } else if ("BDCDJ".equals(item.stage)) {
-            viewHolder.bhView.setText("报建编号：" + item.projectNo);
+        } else if ("GHTJ".equals(item.type)) {
+            viewHolder.bhView.setText("报建编号：" + item.bh);
+        } else if ("TDGY".equals(item.type)) {
+            viewHolder.bhView.setText("电子监管号：" + item.bh);
+        } else if ("TDDJ".equals(item.type)) {
+            viewHolder.bhView.setText("宗地代码：" + item.bh);
+        } else if ("GHXK".equals(item.type)) {
+            viewHolder.bhView.setText("报建编号：" + item.bh);
+        } else if ("BDCDJ".equals(item.type)) {
+            viewHolder.bhView.setText("报建编号：" + item.bh);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class CycleListAdapter extends BaseAdapter {
                             messageDialog.dismiss();
                             // A false result means the query was not accepted and errorMsg holds
                             // the reason.
-                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.projectNo, item.stage, "FALSE", errorMsg)) {
+                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.bh, item.type, "FALSE", errorMsg)) {
                                 final SuccessDialog successDialog = new SuccessDialog(context, String.valueOf(15));
                                 // Back and outside touches cannot close the success dialog; only
                                 // the callback below dismisses it.
@@ -131,9 +131,9 @@ public class CycleListAdapter extends BaseAdapter {
                                 successDialog.show();
                                 // The callback runs on the main thread because it touches dialogs
                                 // and calls notifyDataSetChanged.
-                                i.b(2500, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(2500, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long value) {
                                                 successDialog.dismiss();
@@ -160,7 +160,7 @@ public class CycleListAdapter extends BaseAdapter {
                 } else if (item.state == 1) {
                     ToastUtil.showMsg(context, "正在分析中，请稍后再试！");
                 } else if (item.state == 2) {
-                    CycleDetailsActivity.start(context, item.name, item.stage, item.requestId, item.id);
+                    CycleDetailsActivity.start(context, item.name, item.type, item.requestId, item.id);
                 }
 
             }
@@ -176,14 +176,14 @@ public class CycleListAdapter extends BaseAdapter {
                         @Override
                         public void onPositive(MessageDialog2 dialog) {
                             messageDialog.dismiss();
-                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.projectNo, item.stage,"TRUE", errorMsg)) {
+                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.bh, item.type,"TRUE", errorMsg)) {
                                 final SuccessDialog successDialog = new SuccessDialog(context, String.valueOf(15));
                                 successDialog.setCancelable(false);
                                 successDialog.setCanceledOnTouchOutside(false);
                                 successDialog.show();
-                                i.b(2500, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(2500, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long value) {
                                                 // Here the state stays 2, so the row still looks

@@ -99,13 +99,13 @@ public class CycleMapAdapter extends BaseExpandableListAdapter {
         View item_divider =convertView.findViewById(R.id.item_child_divider);
         tv_name.setText(items.get(groupPosition).children.get(childPosition).name);
         tv_region.setText("行政区:"+items.get(groupPosition).children.get(childPosition).region);
-        tv_jl.setText(items.get(groupPosition).children.get(childPosition).recordCount+"条记录");
+        tv_jl.setText(items.get(groupPosition).children.get(childPosition).total+"条记录");
         // Status 0, 1 and 2 each pick an icon. Any other value sets no icon here.
-        if (items.get(groupPosition).children.get(childPosition).status==0){
+        if (items.get(groupPosition).children.get(childPosition).state==0){
             iv_cycle_map_state.setImageResource(R.drawable.cycle_icon_init);
-        }else if(items.get(groupPosition).children.get(childPosition).status==1){
+        }else if(items.get(groupPosition).children.get(childPosition).state==1){
             iv_cycle_map_state.setImageResource(R.drawable.cycle_icon_ing);
-        }else if(items.get(groupPosition).children.get(childPosition).status==2){
+        }else if(items.get(groupPosition).children.get(childPosition).state==2){
             iv_cycle_map_state.setImageResource(R.drawable.cycle_icon_result);
         }
         // Every child row shows its divider, including the last one in a group.
@@ -113,28 +113,28 @@ public class CycleMapAdapter extends BaseExpandableListAdapter {
         // The label in front of the number depends on the group's typeCode. GHTJ, GHXK and BDCDJ
         // share one label. A code not listed here leaves tv_bh as inflated.
         if ("YDBP".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("批准文号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("批准文号："+items.get(groupPosition).children.get(childPosition).bh);
         }else if ("TDCB".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("储备批准文号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("储备批准文号："+items.get(groupPosition).children.get(childPosition).bh);
         }else if ("GHTJ".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).bh);
         }else if ("TDGY".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("电子监管号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("电子监管号："+items.get(groupPosition).children.get(childPosition).bh);
         }else if ("TDDJ".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("宗地代码："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("宗地代码："+items.get(groupPosition).children.get(childPosition).bh);
         }else if ("GHXK".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).bh);
         } else if ("BDCDJ".equals(items.get(groupPosition).typeCode)){
-            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).number);
+            tv_bh.setText("报建编号："+items.get(groupPosition).children.get(childPosition).bh);
         }
         // Only status 2 opens the details screen. Status 1 shows a please-wait message, and any
         // other status does nothing on tap.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (items.get(groupPosition).children.get(childPosition).status==1){
+                if (items.get(groupPosition).children.get(childPosition).state==1){
                     ToastUtil.showMsg(context,"正在分析中，请稍后再试！");
-                }else if(items.get(groupPosition).children.get(childPosition).status==2){
+                }else if(items.get(groupPosition).children.get(childPosition).state==2){
                     // Passes the row name, the group's typeCode, this adapter's cycleType and the
                     // row id.
                     CycleDetailsActivity.start(context,items.get(groupPosition).children.get(childPosition).name,items.get(groupPosition).typeCode,cycleType,items.get(groupPosition).children.get(childPosition).id);

@@ -20,7 +20,7 @@ import com.garralin.cloudquery_cqhxjs.view.cehua.SwipeMenuLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,37 +102,37 @@ public class CycleResultAdapter extends BaseAdapter {
             viewHolder.stateView.setTextColor(context.getResources().getColor(R.color.red));
         }
 
-        viewHolder.xhView.setText(item.serialNo);
+        viewHolder.xhView.setText(item.order);
         viewHolder.timeView.setText(item.time);
 
         // Map rows hide the number line with INVISIBLE, which keeps its space; project rows set it
         // visible again because a recycled view may have been hidden.
-        if("map".equals(item.queryType)){
+        if("map".equals(item.type)){
             viewHolder.hjView.setText("位置：" + item.name);
             viewHolder.bhDdView.setVisibility(View.INVISIBLE);
-        }else if("project".equals(item.queryType)) {
+        }else if("project".equals(item.type)) {
             viewHolder.bhDdView.setVisibility(View.VISIBLE);
             // The stage code decides both the number label and the stage name.
-            if ("YDBP".equals(item.stage)) {
-                viewHolder.bhDdView.setText("批准文号：" + item.projectNo);
+            if ("YDBP".equals(item.tag)) {
+                viewHolder.bhDdView.setText("批准文号：" + item.number);
                 viewHolder.hjView.setText("环节：用地报批");
-            } else if ("TDCB".equals(item.stage)) {
-                viewHolder.bhDdView.setText("储备批准文号：" + item.projectNo);
+            } else if ("TDCB".equals(item.tag)) {
+                viewHolder.bhDdView.setText("储备批准文号：" + item.number);
                 viewHolder.hjView.setText("环节：土地储备");
-            } else if ("GHTJ".equals(item.stage)) {
-                viewHolder.bhDdView.setText("报建编号：" + item.projectNo);
+            } else if ("GHTJ".equals(item.tag)) {
+                viewHolder.bhDdView.setText("报建编号：" + item.number);
                 viewHolder.hjView.setText("环节：用地规划条件");
-            } else if ("TDGY".equals(item.stage)) {
-                viewHolder.bhDdView.setText("电子监管号：" + item.projectNo);
+            } else if ("TDGY".equals(item.tag)) {
+                viewHolder.bhDdView.setText("电子监管号：" + item.number);
                 viewHolder.hjView.setText("环节：土地供应");
-            } else if ("TDDJ".equals(item.stage)) {
-                viewHolder.bhDdView.setText("宗地代码：" + item.projectNo);
+            } else if ("TDDJ".equals(item.tag)) {
+                viewHolder.bhDdView.setText("宗地代码：" + item.number);
                 viewHolder.hjView.setText("环节：国有建设用地使用权登记");
-            } else if ("GHXK".equals(item.stage)) {
-                viewHolder.bhDdView.setText("报建编号：" + item.projectNo);
+            } else if ("GHXK".equals(item.tag)) {
+                viewHolder.bhDdView.setText("报建编号：" + item.number);
                 viewHolder.hjView.setText("环节：用地规划许可");
-            } else if ("BDCDJ".equals(item.stage)) {
-                viewHolder.bhDdView.setText("报建编号：" + item.projectNo);
+            } else if ("BDCDJ".equals(item.tag)) {
+                viewHolder.bhDdView.setText("报建编号：" + item.number);
                 viewHolder.hjView.setText("环节：不动产登记");
             }
         }
@@ -146,10 +146,10 @@ public class CycleResultAdapter extends BaseAdapter {
                     ToastUtil.showMsg(context, "正在分析中，请稍后再试！");
                 }else{
                     if(item.state ==2 || item.state ==3){
-                        if("map".equals(item.queryType)){
+                        if("map".equals(item.type)){
                             CycleMapResultActivity.start(context,item.name,item.requestId);
-                        }else if("project".equals(item.queryType)){
-                            CycleDetailsActivity.start(context, item.name, item.stage,item.requestId, item.id);
+                        }else if("project".equals(item.type)){
+                            CycleDetailsActivity.start(context, item.name, item.tag,item.requestId, item.id);
                         }
                     }
                 }
@@ -162,13 +162,13 @@ public class CycleResultAdapter extends BaseAdapter {
                 // Only fully complete items (state 2) can be queried again; partly complete ones
                 // (3) cannot. Project rows resubmit by name, number and stage, and map rows by
                 // geometry and area, both with "TRUE".
-                if ("project".equals(item.queryType) && item.state == 2) {
+                if ("project".equals(item.type) && item.state == 2) {
                     MessageDialog2 messageDialog = new MessageDialog2(context, null, "是否重新进行生命图谱云查询？", 2);
                     messageDialog.setListener(new MessageDialog2.OnMessageListener() {
                         @Override
                         public void onPositive(MessageDialog2 dialog) {
                             messageDialog.dismiss();
-                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.projectNo, item.stage, "TRUE", errorMsg)) {
+                            if (surveyApp.getSurveyLogic().addProjectQuery(item.name, item.number, item.tag, "TRUE", errorMsg)) {
                                 final SuccessDialog successDialog = new SuccessDialog(context, String.valueOf(15));
                                 // Back and outside touches cannot close the success dialog; only
                                 // the callback below dismisses it.
@@ -177,9 +177,9 @@ public class CycleResultAdapter extends BaseAdapter {
                                 successDialog.show();
                                 // The callback runs on the main thread because it dismisses a
                                 // dialog and may make the caller reload the list.
-                                i.b(2500, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(2500, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long value) {
                                                 successDialog.dismiss();
@@ -202,20 +202,20 @@ public class CycleResultAdapter extends BaseAdapter {
                     });
                     messageDialog.show();
                     messageDialog.setSize(0.85, 0.22);
-                }else if("map".equals(item.queryType) && item.state == 2){
+                }else if("map".equals(item.type) && item.state == 2){
                     MessageDialog2 messageDialog = new MessageDialog2(context, null, "是否重新进行生命图谱云查询？", 2);
                     messageDialog.setListener(new MessageDialog2.OnMessageListener() {
                         @Override
                         public void onPositive(MessageDialog2 dialog) {
                             messageDialog.dismiss();
-                            if (surveyApp.getSurveyLogic().addMapQuery(item.queryGeometry, item.queryArea, "TRUE", errorMsg)) {
+                            if (surveyApp.getSurveyLogic().addMapQuery(item.lat, item.lon, "TRUE", errorMsg)) {
                                 final SuccessDialog successDialog = new SuccessDialog(context, String.valueOf(15));
                                 successDialog.setCancelable(false);
                                 successDialog.setCanceledOnTouchOutside(false);
                                 successDialog.show();
-                                i.b(2500, TimeUnit.MILLISECONDS)
-                                        .a(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Long>() {
+                                Observable.timer(2500, TimeUnit.MILLISECONDS)
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Long>() {
                                             @Override
                                             public void accept(Long value) {
                                                 successDialog.dismiss();

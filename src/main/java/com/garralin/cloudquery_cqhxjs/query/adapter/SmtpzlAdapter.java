@@ -99,7 +99,7 @@ public class SmtpzlAdapter extends BaseExpandableListAdapter {
         TextView tv_time = convertView.findViewById(R.id.tv_time);
         View item_divider = convertView.findViewById(R.id.item_child_divider);
         // Child rows show number, not name, as their main text.
-        tv_name_bh.setText(items.get(groupPosition).children.get(childPosition).number);
+        tv_name_bh.setText(items.get(groupPosition).children.get(childPosition).bh);
         tv_time.setText(items.get(groupPosition).children.get(childPosition).time);
         // Only the last child in a group shows its divider. With 3 children, that is position 2.
         if (items.get(groupPosition).children.size() - 1 == childPosition)
@@ -109,7 +109,7 @@ public class SmtpzlAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // The title passed on is the name followed by the number in brackets. For example,
                 // name "A" and number "12" give "A(12)".
-                SmtpzlDetailsActivity.start(context, items.get(groupPosition).typeCode, items.get(groupPosition).children.get(childPosition).code, items.get(groupPosition).children.get(childPosition).id, items.get(groupPosition).children.get(childPosition).name + "(" + items.get(groupPosition).children.get(childPosition).number + ")");
+                SmtpzlDetailsActivity.start(context, items.get(groupPosition).typeCode, items.get(groupPosition).children.get(childPosition).requestId, items.get(groupPosition).children.get(childPosition).id, items.get(groupPosition).children.get(childPosition).name + "(" + items.get(groupPosition).children.get(childPosition).bh + ")");
             }
         });
         return convertView;

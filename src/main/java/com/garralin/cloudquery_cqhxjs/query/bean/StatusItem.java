@@ -8,4 +8,7 @@ public class StatusItem {
     public String name;
     public String code;
     public int status;
+    public int type;
+    public String area;
+    public String percent;
 }

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.query.ui;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,8 +27,8 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,32 +173,32 @@ public class CycleFilterActivity extends BaseActivity {
                 TextView tv_xzqmc = (TextView) holder.a(R.id.tv_xzqmc);
                 TextView tv_jl = (TextView) holder.a(R.id.tv_jl);
                 tv_name.setText(item.name);
-                tv_xzqmc.setText("行政区：" + item.regionName);
-                tv_jl.setText(item.recordCount + "条记录");
+                tv_xzqmc.setText("行政区：" + item.region);
+                tv_jl.setText(item.total + "条记录");
                 // These type codes are the same ones passed to start4 by the category rows above.
-                // Each type picks its own label for item.code. An unknown type leaves tv_bh and
+                // Each type picks its own label for item.bh. An unknown type leaves tv_bh and
                 // tv_hj untouched.
                 if ("YDBP".equals(item.type)) {
-                    tv_bh.setText("批准文号：" + item.code);
+                    tv_bh.setText("批准文号：" + item.bh);
                     tv_hj.setText("环节：用地报批");
                 } else if ("TDCB".equals(item.type)) {
-                    tv_bh.setText("储备批准文号：" + item.code);
+                    tv_bh.setText("储备批准文号：" + item.bh);
                     tv_hj.setText("环节：土地储备");
                     tv_name.setTextSize(15);
                 } else if ("GHTJ".equals(item.type)) {
-                    tv_bh.setText("报建编号：" + item.code);
+                    tv_bh.setText("报建编号：" + item.bh);
                     tv_hj.setText("环节：用地规划条件");
                 } else if ("TDGY".equals(item.type)) {
-                    tv_bh.setText("电子监管号：" + item.code);
+                    tv_bh.setText("电子监管号：" + item.bh);
                     tv_hj.setText("环节：土地供应");
                 } else if ("TDDJ".equals(item.type)) {
-                    tv_bh.setText("宗地代码：" + item.code);
+                    tv_bh.setText("宗地代码：" + item.bh);
                     tv_hj.setText("环节：国有建设用地使用权登记");
                 } else if ("GHXK".equals(item.type)) {
-                    tv_bh.setText("报建编号：" + item.code);
+                    tv_bh.setText("报建编号：" + item.bh);
                     tv_hj.setText("环节：用地规划许可");
                 } else if ("BDCDJ".equals(item.type)) {
-                    tv_bh.setText("报建编号：" + item.code);
+                    tv_bh.setText("报建编号：" + item.bh);
                     tv_hj.setText("环节：不动产登记");
                 }
                 item_layout.setOnClickListener(new View.OnClickListener() {
@@ -214,7 +215,7 @@ public class CycleFilterActivity extends BaseActivity {
                                     // This call runs directly in the dialog callback on the UI
                                     // thread. It passes "FALSE" here and "TRUE" in the long-press
                                     // re-query path.
-                                    boolean isSuccess = surveyApp.getSurveyLogic().addProjectQuery(item.name, item.code, item.type, "FALSE", errorMessage);
+                                    boolean isSuccess = surveyApp.getSurveyLogic().addProjectQuery(item.name, item.bh, item.type, "FALSE", errorMessage);
                                     if (isSuccess) {
                                         final SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
                                         // The dialog cannot be dismissed by the user. Only the
@@ -222,9 +223,9 @@ public class CycleFilterActivity extends BaseActivity {
                                         successDialog.setCancelable(false);
                                         successDialog.setCanceledOnTouchOutside(false);
                                         successDialog.show();
-                                        i.b(2500L, TimeUnit.MILLISECONDS)
-                                                .a(io.reactivex.a.b.a_2.a())
-                                                .b(new f() {
+                                        Observable.timer(2500L, TimeUnit.MILLISECONDS)
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer() {
                                                     public void onDelayFinished(Long aLong) {
                                                         successDialog.dismiss();
                                                         // Setting state to 1 and refreshing the whole list
@@ -271,15 +272,15 @@ public class CycleFilterActivity extends BaseActivity {
                                 @Override
                                 public void onPositive(MessageDialog2 dialog2) {
                                     dialog.dismiss();
-                                    boolean isSuccess = surveyApp.getSurveyLogic().addProjectQuery(item.name, item.code, item.type, "TRUE", errorMessage);
+                                    boolean isSuccess = surveyApp.getSurveyLogic().addProjectQuery(item.name, item.bh, item.type, "TRUE", errorMessage);
                                     if (isSuccess) {
                                         final SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
                                         successDialog.setCancelable(false);
                                         successDialog.setCanceledOnTouchOutside(false);
                                         successDialog.show();
-                                        i.b(2500L, TimeUnit.MILLISECONDS)
-                                                .a(io.reactivex.a.b.a_2.a())
-                                                .b(new f() {
+                                        Observable.timer(2500L, TimeUnit.MILLISECONDS)
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer() {
                                                     // A re-query leaves state at 2, so the row stays
                                                     // tappable for details.
                                                     public void onDelayFinished(Long aLong) {

@@ -299,9 +299,9 @@ public class SmtpzlDetailsActivity extends BaseActivity {
         valueEntity.clear();
         for (int i = 0 ;i < detailResult.results.size();i ++){
             if (detailResult.results.get(i).type == tabType) {
-                if (!TextUtils.isEmpty(detailResult.results.get(i).value)){
+                if (!TextUtils.isEmpty(detailResult.results.get(i).area)){
                     ValueEntity ve = new ValueEntity();
-                    double tempValue = Double.parseDouble(detailResult.results.get(i).value);
+                    double tempValue = Double.parseDouble(detailResult.results.get(i).area);
                     ve.name = detailResult.results.get(i).name;
                     ve.value = Double.parseDouble(decimalFormat.format(tempValue));
                     valueEntity.add(ve);

@@ -49,7 +49,7 @@ public class ChoiceProvinceActivity extends Activity {
     private void setupListeners(){
         sideBar.setOnStrSelectCallBack(new SideBar.OnStrSelectCallBack() {
             @Override
-            public void onSelectStr(int position, String str) {
+            public void onStrSelect(int position, String str) {
                 //该字母首次出现的位置
                 if(dataList!=null ){
                     // Jumps to the first row whose initial matches the letter. With no match the
@@ -95,7 +95,7 @@ public class ChoiceProvinceActivity extends Activity {
         } else  {
             for (DataBean dataBean : dataList) {
                 String name = dataBean.getName();
-                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || PinyinUtil.getPinYin(name).toUpperCase()
+                if (name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || PinyinUtil.toPinyin(name).toUpperCase()
                         .startsWith(filterStr.toString().toUpperCase()) ) {
                     filteredList.add(dataBean);
                 }

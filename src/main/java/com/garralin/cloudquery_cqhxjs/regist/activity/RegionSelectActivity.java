@@ -28,7 +28,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,9 +150,9 @@ public class RegionSelectActivity extends Activity {
                             selectedRegions.add(selectedRegion);
                             // Finishes through the confirm handler, so the result bundle is built
                             // in one place.
-                            i.b(200L, TimeUnit.MICROSECONDS)
-                                    .a(RxJavaUtil.transformerToMain())
-                                    .b(new Consumer<Long>(){
+                            Observable.timer(200L, TimeUnit.MICROSECONDS)
+                                    .compose(RxJavaUtil.transformerToMain())
+                                    .subscribe(new Consumer<Long>(){
                                         @Override
                                         public void accept(Long tick) {
                                             titleRightTv.callOnClick();
@@ -189,9 +189,9 @@ public class RegionSelectActivity extends Activity {
                             // Only turning a tick on confirms. This path does not touch
                             // selectedRegions; only selectedRegion changes.
                             if(imgSelect.isSelected()) {
-                                i.b(200L, TimeUnit.MICROSECONDS)
-                                        .a(RxJavaUtil.transformerToMain())
-                                        .b(new Consumer<Long>(){
+                                Observable.timer(200L, TimeUnit.MICROSECONDS)
+                                        .compose(RxJavaUtil.transformerToMain())
+                                        .subscribe(new Consumer<Long>(){
                                             @Override
                                             public void accept(Long tick) {
                                                 titleRightTv.callOnClick();

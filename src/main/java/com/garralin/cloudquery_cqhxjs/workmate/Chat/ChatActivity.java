@@ -56,10 +56,6 @@ import io.reactivex.functions.Consumer;
 import android.app.NotificationManager;
 import android.os.Bundle;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
-import io.reactivex.d.f;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -1897,18 +1893,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		i.a(new k<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(j<String> emitter) {
+			public void subscribe(ObservableEmitter<String> emitter) {
 				// strErr is filled by the failed call, and its text becomes the error message
 				// shown in the toast.
 				if (mApp.getSurveyLogic().cancelMyShareGallery(shareId, strErr)) {
-					emitter.a("取消成功！");
+					emitter.onNext("取消成功！");
 				} else {
-					emitter.a(new Throwable(strErr.toString()));
+					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).a(RxJavaUtil.transformerToMain()).a(new f() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer() {
 			public void onSuccess(String data) {
 				// The dialog is dismissed only if it is still showing, in both the success and the
 				// error paths.
@@ -1925,7 +1921,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				// delegating.
 				onSuccess((String) o);
 			}
-		}, new f() {
+		}, new Consumer() {
 			public void onError(Throwable error) {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -1960,17 +1956,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		i.a(new k<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(j<String> emitter) {
+			public void subscribe(ObservableEmitter<String> emitter) {
 				if (mApp.getSurveyLogic().cancelMyShareOldGallery(
 						downloadShareId, downloadPrjId, strErr)) {
-					emitter.a("取消成功！");
+					emitter.onNext("取消成功！");
 				} else {
-					emitter.a(new Throwable(strErr.toString()));
+					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).a(RxJavaUtil.transformerToMain()).a(new f() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer() {
 			public void onSuccess(String data) {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -1983,7 +1979,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			public void accept(Object o) {
 				onSuccess((String) o);
 			}
-		}, new f() {
+		}, new Consumer() {
 			public void onError(Throwable error) {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -2013,16 +2009,16 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mProgressDialog.setMessage("数据获取中...");
 		mProgressDialog.show();
-		i.a(new k<String>() {
+		Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void a(j<String> emitter) {
+			public void subscribe(ObservableEmitter<String> emitter) {
 				if (mApp.getSurveyLogic().cancelMyShareTask(downShareId, strErr)) {
-					emitter.a("取消成功！");
+					emitter.onNext("取消成功！");
 				} else {
-					emitter.a(new Throwable(strErr.toString()));
+					emitter.onError(new Throwable(strErr.toString()));
 				}
 			}
-		}).a(RxJavaUtil.transformerToMain()).a(new f() {
+		}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer() {
 			public void onSuccess(String data) {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -2034,7 +2030,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			public void accept(Object o) {
 				onSuccess((String) o);
 			}
-		}, new f() {
+		}, new Consumer() {
 			public void onError(Throwable error) {
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();

@@ -37,7 +37,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -2486,8 +2486,8 @@ public class ChatAdapter extends BaseAdapter {
             final String localUrl = message.getLocalPath();
             if (TextUtils.isEmpty(localUrl) || "null".equals(localUrl) || !new File(localUrl).exists()
                     || !FileUtil.getMD5Three(localUrl).equals(message.getFileMD5())) {
-                i.a(1)
-                        .c(new Function<Integer, File>() {
+                Observable.just(1)
+                        .map(new Function<Integer, File>() {
                             @Override
                             public File apply(Integer integer) throws IOException {
                                 // Downloaded clips are stored as CHAT_DB_DIR_PATH/audio/<message
@@ -2509,8 +2509,8 @@ public class ChatAdapter extends BaseAdapter {
                                 }
                             }
                         })
-                        .a(RxJavaUtil.transformerToMain())
-                        .a(new Consumer<File>() {
+                        .compose(RxJavaUtil.transformerToMain())
+                        .subscribe(new Consumer<File>() {
                             @Override
                             public void accept(File file) {
                                 // The new path is written to the database before playback, so

@@ -34,7 +34,7 @@ public class WorkGroup implements Serializable {
 	 */
 	private List<Personal> personals;
 	private String workId;
-	private List<WorkNotice> workNoticeList;
+	private List<Notice> workNoticeList;
 	private String workTask;
 	private int state;
 	private String owner;
@@ -68,7 +68,7 @@ public class WorkGroup implements Serializable {
 	public String getWorkId() {
 		return workId;
 	}
-	public List<WorkNotice> getWorkNoticeList() {
+	public List<Notice> getWorkNoticeList() {
 		return workNoticeList;
 	}
 	public String getWorkTask() {
@@ -93,7 +93,7 @@ public class WorkGroup implements Serializable {
 	public void setWorkId(String workId) {
 		this.workId = workId;
 	}
-	public void setWorkNoticeList(List<WorkNotice> workNoticeList) {
+	public void setWorkNoticeList(List<Notice> workNoticeList) {
 		this.workNoticeList = workNoticeList;
 	}
 	public void setWorkTask(String workTask) {

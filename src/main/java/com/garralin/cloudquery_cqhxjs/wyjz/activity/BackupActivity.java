@@ -420,7 +420,7 @@ public class BackupActivity extends BaseActivity {
             	progressDialog.dismiss();
             	ToastUtil.showMsg(m_Activity, "数据还原成功！");
                 // The wyjz.db file on disk was replaced during the restore.
-                MissionDbManager.getInstance(BackupActivity.this).close3();
+                MissionDbManager.getInstance(BackupActivity.this).closeDb();
             }else if (msg.what == 4) {
             	progressDialog.dismiss();
             	ToastUtil.showMsg(m_Activity, "数据还原失败！" + errorMessages.toString());

@@ -153,7 +153,7 @@ public class TaskSubmitActivity extends Activity {
                     //断点续传的处理
                     if(breakpoint != null && "1".equals(breakpoint)){
                         List<Mission> breakpointMission = new ArrayList<Mission>();
-                        UploadDb.getInstance(context).loadUploadMissions(breakpointMission, errorMessage);
+                        UploadDb.getInstance(context).getUploadMission(breakpointMission, errorMessage);
                         for (int i = 0; i < breakpointMission.size(); i++) {
                             // 更新已提交状态
                             MissionDbManager.getInstance(context).updateApply(
@@ -430,7 +430,7 @@ public class TaskSubmitActivity extends Activity {
     private void uploadMedia(List<MissionMedia> listMedia,
                              StringBuffer errorMessage) {
         // 获取当前媒体操作阶段
-        mediaPhase = UploadDb.getInstance(context).getMediaPhase(
+        mediaPhase = UploadDb.getInstance(context).getMediaIsSuccess(
                 listMedia.get(mediaIndex).id, errorMessage);
 
         // 根据媒体ID加载媒体数据
@@ -466,14 +466,14 @@ public class TaskSubmitActivity extends Activity {
                 // thumbnail for the same item.
                 if (mediaPhase == 0) {
                     // 更新多媒体状态
-                    if (!UploadDb.getInstance(context).updateMediaState(
+                    if (!UploadDb.getInstance(context).updateMediaIsSuccess(
                             listMedia.get(mediaIndex).id, 1, errorMessage)) {
                         LogWriter.writeErrorLog(context, "修改多媒体上传状态失败：" + errorMessage);
                     }
                     uploadedBytes += listMedia.get(mediaIndex).data.length;
                 } else if (mediaPhase == 1) {
                     // 更新多媒体状态
-                    if (!UploadDb.getInstance(context).updateMediaState(
+                    if (!UploadDb.getInstance(context).updateMediaIsSuccess(
                             listMedia.get(mediaIndex).id, 2, errorMessage)) {
                         LogWriter.writeErrorLog(context, "修改多媒体上传状态失败：" + errorMessage);
                     }
@@ -512,7 +512,7 @@ public class TaskSubmitActivity extends Activity {
             public void onFailure(String errmsg) {
                 // On failure the item is reset to state 0, so a resumed upload sends both of its
                 // parts again; message 2 then sets the breakpoint flag.
-                if (!UploadDb.getInstance(context).updateMediaState(
+                if (!UploadDb.getInstance(context).updateMediaIsSuccess(
                         listMedia.get(mediaIndex).id, 0, errorMessage)) {
                     LogWriter.writeErrorLog(context, "修改多媒体上传状态失败：" + errorMessage);
                 }
@@ -625,7 +625,7 @@ public class TaskSubmitActivity extends Activity {
 
     private void uploadMissionsToServer(List<Mission> listMission) {
         // 1.查询并创建临时库
-        if (!UploadDb.getInstance(context).openDb(true, errorMessage)) {
+        if (!UploadDb.getInstance(context).initUptmpDb(true, errorMessage)) {
             uploadHandler.sendEmptyMessage(9);
             return;
         }
@@ -637,7 +637,7 @@ public class TaskSubmitActivity extends Activity {
         // 2.导出用户的任务提交一体化数据
         for (int i = 0; i < listMission.size(); i++) {
             // 保存任务(不包含多媒体信息）
-            if (!UploadDb.getInstance(context).saveUploadMission(listMission.get(i), userId,
+            if (!UploadDb.getInstance(context).saveMissionAndMedias(listMission.get(i), userId,
                     PubDef.getMD5(Common.getKey()), errorMessage)) {
                 uploadHandler.sendEmptyMessage(9);
                 return;
@@ -796,7 +796,7 @@ public class TaskSubmitActivity extends Activity {
 
         // 遍历所有任务多媒体信息,更新媒体操作阶段
         List<MissionMedia> listMedia = new ArrayList<MissionMedia>();
-        if (!UploadDb.getInstance(context).loadUploadMedias(listMedia,
+        if (!UploadDb.getInstance(context).getUploadMedia(listMedia,
                 PubDef.getMD5(Common.getKey()), errorMessage)) {
             uploadHandler.sendEmptyMessage(7);
         } else {
@@ -894,7 +894,7 @@ public class TaskSubmitActivity extends Activity {
 
                 // Reopens the existing upload database with false rather than creating a new one,
                 // so the saved missions and media states from the stopped run are used.
-                if (!UploadDb.getInstance(context).openDb(false, errorMessage)) {
+                if (!UploadDb.getInstance(context).initUptmpDb(false, errorMessage)) {
                     Toast.makeText(context, "打开导出库异常: "
                             + errorMessage.toString(), Toast.LENGTH_SHORT).show();
                     return;
@@ -954,7 +954,7 @@ public class TaskSubmitActivity extends Activity {
         }
         // The upload database is closed with the activity; a worker thread still using it is not
         // waited for.
-        UploadDb.getInstance(this).close(errorMessage);
+        UploadDb.getInstance(this).closeUPTMPDb(errorMessage);
         ActivityCollector.removeActivity(this);
     }
 }

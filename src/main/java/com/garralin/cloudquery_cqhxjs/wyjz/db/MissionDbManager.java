@@ -153,6 +153,21 @@ public class MissionDbManager {
     }
 
     /**
+     * The unsubmitted (未提交) missions that MainActivity counts: the same as
+     * getUnappliedMissionCount.
+     */
+    public int getUnsubmittedCount(StringBuffer error) {
+        return getUnappliedMissionCount(error);
+    }
+
+    /**
+     * closeDb under the name the app's logout uses.
+     */
+    public void close3() {
+        closeDb();
+    }
+
+    /**
      * missionType 1 lists missions in state 1 that are not yet applied. Any other value lists
      * applied missions in any state. Both are limited to my missions in the given task and area
      * code. A null code is bound as the text "null".

@@ -367,11 +367,11 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
         }
         List<EnumDomain> domains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(taskField.f_dicno), 0);
         List<SelectBean> beanList = domainsToSelectBeen(domains, taskField);
-        GwBottomChoseDialog<TaskField> bottomChoseDialog = new GwBottomChoseDialog<>(getActivity(), taskField);
+        GwBottomChoseDialog<SelectBean> bottomChoseDialog = new GwBottomChoseDialog<>(getActivity(), taskField);
         bottomChoseDialog.show();
         bottomChoseDialog.setTitle("请选择");
         bottomChoseDialog.setDatas(beanList);
-        bottomChoseDialog.setOnGwBottomDgListener(new GwBottomChoseDialog.OnGwBottomDgListener<TaskField>() {
+        bottomChoseDialog.setOnGwBottomDgListener(new GwBottomChoseDialog.OnGwBottomDgListener() {
             @Override
             public void onChose(TaskField f, Object data) {
                 choose(f, (SelectBean) data);

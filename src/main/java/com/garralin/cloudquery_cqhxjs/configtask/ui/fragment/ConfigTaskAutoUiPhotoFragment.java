@@ -74,10 +74,10 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -87,6 +87,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.functions.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
 
 public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
 {
@@ -142,13 +149,13 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
 
                                         haveChange = true;
                                         if (taskInfo.isUseNewDetail()) {
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                                         } else {
-                                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -221,11 +228,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if (taskInfo.isUseNewDetail()) {
-            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL("");
         } else {
-            ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getDetailMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL("");
         }
     }
 
@@ -499,16 +506,16 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                             downLoadAndShow3D(media);
                         } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {   //解压完成可以显示
                             if (taskInfo.isUseNewDetail()) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailMgr().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getFly3DMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape"));
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape"));
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailMgr().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getFly3DMgr().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape"));
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get("f_shape1")) ? tuBanKeyValue.get("f_shape1") : tuBanKeyValue.get("f_shape"));
                             }
                         } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                         } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {     //解压失败从新解压
-                            i.a(media).c(new g<Media, File>() {
+                            Observable.just(media).map(new Function<Media, File>() {
                                 @Override
                                 public File apply(Media media) {
                                     File zipFile = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -519,7 +526,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                                     }
                                     return null;
                                 }
-                            }).a(RxJavaUtil.<File>transformerToMain()).b(new f<File>() {
+                            }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) {
                                     if (file.exists()) {
@@ -568,20 +575,20 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         Glide.with(getActivity()).load(imgStr).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).into(showImg);
 
                         if (taskInfo.isUseNewDetail()) {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(false);
-                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setArrowMSEL(media.getId());
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(media.getId());
                             if (showMedia.getType() == 5) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true, true);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                             }
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(false);
-                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setArrowMSEL(media.getId());
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(media.getId());
                             if (showMedia.getType() == 5) {
-                                ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false, false);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true, true);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                             }
                         }
                     }
@@ -672,9 +679,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                     public void progress(int progress) {
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
                             if (taskInfo.isUseNewDetail()) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailMgr().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().updateVideoMSEL(mediaId, progress);
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailMgr().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().updateVideoMSEL(mediaId, progress);
                             }
                         }
                     }
@@ -806,9 +813,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
 
     private void downLoadAndShow3D(final Media media) {
         media.setFlyNeedProgrees(false);
-        i.a(media).a(new io.reactivex.d.i<Media>() {
+        Observable.just(media).filter(new Predicate<Media>() {
             @Override
-            public boolean a(Media media) {
+            public boolean test(Media media) {
                 boolean f = false;
                 //检查存储空间
                 //对当前条目状态进行更新
@@ -818,7 +825,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                     throw new IllegalArgumentException("获取文件大小为0");
                 }
                 if (totalSize == 0) {
-                    i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -835,9 +842,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 }
                 return f;
             }
-        }).b(new g<Media, l<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public l<File> apply(final Media media) {
+            public ObservableSource<File> apply(final Media media) {
                 File dir = new File(SurveyApp._3DTITLE_PATH);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -855,7 +862,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                     @Override
                     public void onProgress(int per, long current_size, long total_size) {
                         //消除进度条
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept (Integer integer){
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -871,7 +878,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept (Integer integer){
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -882,7 +889,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        i.a(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
 
                     @Override
@@ -892,27 +899,27 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         updataAdapter(media);
                     }
                 });
-                return media.get_3DdataLoadState() == 97 ? i.a(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")) : null;
+                return media.get_3DdataLoadState() == 97 ? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")) : null;
             }
-        }).a(new io.reactivex.d.i<File>() {
+        }).filter(new Predicate<File>() {
             @Override
-            public boolean a(File file) {
+            public boolean test(File file) {
                 return file.exists() && file.length() > 0;
             }
-        }).b(new g<File, l<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public l<File> apply(File file) {
+            public ObservableSource<File> apply(File file) {
                 //解压
                 File destFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                 unZipFile(file, destFile, media);
-                return media.get_3DzipState() == 94 ? i.a(destFile) : null;
+                return media.get_3DzipState() == 94 ? Observable.just(destFile) : null;
             }
-        }).a(RxJavaUtil.<File>transformerToMain()).a(new f<File>() {
+        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
             }
@@ -1055,7 +1062,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         if (photoAdapter == null) {
             photoAdapter = new PhotoPagerAdapter(noTakePicMedias);
             viewImgVp.setAdapter(photoAdapter);
-            viewImgVp.addOnPageChangeListener(new ViewPager.e() {
+            viewImgVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
                 }
@@ -1065,18 +1072,18 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                     showMedia = noTakePicMedias.get(i);
                     Log.i("haha", "onPageSelected: "+showMedia.getId());
                     if (taskInfo.isUseNewDetail()) {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(showMedia.getId());
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                         }
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(showMedia.getId());
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                         }
                     }
                     if (i == 0) {
@@ -1136,15 +1143,15 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 viewImgVp.setCurrentItem(newP);
                 if (taskInfo.isUseNewDetail()) {
                     if (showMedia.getType() == 5) {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                     }
                 } else {
                     if (showMedia.getType() == 5) {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                     }
                 }
             }
@@ -1159,15 +1166,15 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 viewImgVp.setCurrentItem(newP);
                 if (taskInfo.isUseNewDetail()) {
                     if (showMedia.getType() == 5) {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                     }
                 } else {
                     if (showMedia.getType() == 5) {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                     }
                 }
             }
@@ -1316,11 +1323,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 haveChange = true;
                 initDatas();
                 if (taskInfo.isUseNewDetail()) {
-                    ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshLayerDatas(true);
-                    ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshNavIcon();
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(true);
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                 } else {
-                    ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshLayerDatas(true);
-                    ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshNavIcon();
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(true);
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                 }
             }
         } else if (requestCode == SHOW_VIDEO) {
@@ -1366,7 +1373,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    i.a(new Throwable(ex.getMessage()));
+                    Observable.error(new Throwable(ex.getMessage()));
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
@@ -1404,7 +1411,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
     }
 
     private void updataAdapter(final Media media) {
-        i.a(media).b(io.reactivex.a.b.a_2.a()).b(new f<Media>() {
+        Observable.just(media).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media media) {
                 if (mediaAdapter != null && mediaAdapter.getItems() != null) {
@@ -1427,51 +1434,135 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         });
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     @Permission(requestCode = 122, value = Manifest.permission.CAMERA)
     private void takeMedias() {
-        getAudioPermission();
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeMedias_aroundBody0(ConfigTaskAutoUiPhotoFragment fragment, JoinPoint joinPoint) {
+        fragment.getAudioPermission();
+    }
+
+
+    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+
+    private static Annotation ajc$anno$1;
 
     @Permission(requestCode = 122, value = Manifest.permission.CAMERA)
     private void takeConfigMedias(String mediaId) {
-        getAudioPermission(mediaId);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, mediaId);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure3(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            if (annotation == null) {
+                annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("takeConfigMedias", String.class).getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeConfigMedias_aroundBody2(ConfigTaskAutoUiPhotoFragment fragment, String mediaId, JoinPoint joinPoint) {
+        fragment.getAudioPermission(mediaId);
+    }
+
+
+    private static final JoinPoint.StaticPart ajc$tjp_3 = null;
+
+    private static Annotation ajc$anno$3;
 
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission() {
-        Intent intent = new Intent(getActivity(), ConfigTaskSelfCameraActivity.class);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_3, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure7(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$3;
+            if (annotation == null) {
+                annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
+                ajc$anno$3 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody6(ConfigTaskAutoUiPhotoFragment fragment, JoinPoint joinPoint) {
+        Intent intent = new Intent(fragment.getActivity(), ConfigTaskSelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.CONFIG_TASK_PATH);
         intent.putExtra("isRecordMode", false);
-        intent.putExtra("gallery_id", tuBanKeyValue.get(F_ID));
-        intent.putExtra("gallery_shape", TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
-        intent.putExtra("map_type", ((MainActivity) getActivity()).getMapType());
-        intent.putExtra("taskinfo",taskInfo);
-        intent.putExtra("tasktuban",tuban);
-        intent.putExtra("drone_num", mediaFlyResults.size());
+        intent.putExtra("gallery_id", fragment.tuBanKeyValue.get(F_ID));
+        intent.putExtra("gallery_shape", TextUtils.isEmpty(fragment.tuBanKeyValue.get(F_SHAPE1)) ? fragment.tuBanKeyValue.get(F_SHAPE) : fragment.tuBanKeyValue.get(F_SHAPE1));
+        intent.putExtra("map_type", ((MainActivity) fragment.getActivity()).getMapType());
+        intent.putExtra("taskinfo",fragment.taskInfo);
+        intent.putExtra("tasktuban",fragment.tuban);
+        intent.putExtra("drone_num", fragment.mediaFlyResults.size());
         intent.putExtra("request_code", TAKE_MEDIO);
-        startActivityForResult(intent, TAKE_MEDIO);
+        fragment.startActivityForResult(intent, TAKE_MEDIO);
     }
+
+
+    private static final JoinPoint.StaticPart ajc$tjp_2 = null;
+
+    private static Annotation ajc$anno$2;
 
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission(String mediaId) {
-        Intent intent = new Intent(getActivity(), ConfigTaskSelfCameraActivity.class);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_2, this, this, mediaId);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure5(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$2;
+            if (annotation == null) {
+                annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("getAudioPermission", String.class).getAnnotation(Permission.class);
+                ajc$anno$2 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody4(ConfigTaskAutoUiPhotoFragment fragment, String mediaId, JoinPoint joinPoint) {
+        Intent intent = new Intent(fragment.getActivity(), ConfigTaskSelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.CONFIG_TASK_PATH);
         intent.putExtra("isRecordMode", false);
-        intent.putExtra("gallery_id", tuBanKeyValue.get(F_ID));
-        intent.putExtra("gallery_shape", TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
-        intent.putExtra("map_type", ((MainActivity) getActivity()).getMapType());
-        intent.putExtra("taskinfo", taskInfo);
-        intent.putExtra("tasktuban", tuban);
-        intent.putExtra("drone_num", mediaFlyResults.size());
+        intent.putExtra("gallery_id", fragment.tuBanKeyValue.get(F_ID));
+        intent.putExtra("gallery_shape", TextUtils.isEmpty(fragment.tuBanKeyValue.get(F_SHAPE1)) ? fragment.tuBanKeyValue.get(F_SHAPE) : fragment.tuBanKeyValue.get(F_SHAPE1));
+        intent.putExtra("map_type", ((MainActivity) fragment.getActivity()).getMapType());
+        intent.putExtra("taskinfo", fragment.taskInfo);
+        intent.putExtra("tasktuban", fragment.tuban);
+        intent.putExtra("drone_num", fragment.mediaFlyResults.size());
         if(!TextUtils.isEmpty(mediaId)){
-            AutoMediaConfig config = mediaConfigMap.get(mediaId);
+            AutoMediaConfig config = fragment.mediaConfigMap.get(mediaId);
             if(config != null){
                 intent.putExtra("f_type_type",config.getTypetype());
             }
         }
         intent.putExtra("request_code", TAKE_MEDIO);
-        startActivityForResult(intent, TAKE_MEDIO);
+        fragment.startActivityForResult(intent, TAKE_MEDIO);
     }
+
 
     @Override
     public void onDestroyView() {
@@ -1607,9 +1698,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                                                     continue;
                                                 }
                                                 if (taskInfo.isUseNewDetail()) {
-                                                    ((MainActivity) getActivity()).pageManager.getNewDetailMgr().showMediaLayer(media);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().showMediaLayer(media);
                                                 } else {
-                                                    ((MainActivity) getActivity()).pageManager.getDetailMgr().showMediaLayer(media);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().showMediaLayer(media);
                                                 }
                                                 cloudMedias.add(media);
                                             }
@@ -1636,4 +1727,8 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         }
     }
 
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

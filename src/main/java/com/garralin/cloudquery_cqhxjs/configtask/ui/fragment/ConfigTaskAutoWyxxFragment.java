@@ -65,9 +65,9 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -514,7 +514,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         this.audioRecordRecycler.setItemViewCacheSize(50);
 
         //初始化适配器 得到所有的录音
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             protected void bindAudio(e holder, final Media audio, int position) {
                 LinearLayout timeLength = holder.a(R.id.time_length);
                 if (mIsOnlinePreview) {
@@ -585,8 +585,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 });
                             } else {
                                 String downloadUrl = audio.getDownloadUrl();
-                                i.a(1)
-                                        .c(new g<Integer, File>() {
+                                Observable.just(1)
+                                        .map(new Function<Integer, File>() {
                                             @Override
                                             public File apply(Integer progress) throws IOException {
 
@@ -609,8 +609,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                                 return download ? toFile : null;
                                             }
                                         })
-                                        .a(RxJavaUtil.<File>transformerToMain())
-                                        .a(new f<File>() {
+                                        .compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) {
                                                 audio.setLocalPath(file.getAbsolutePath());
@@ -629,7 +629,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                                     }
                                                 });
                                             }
-                                        }, new f<Throwable>() {
+                                        }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

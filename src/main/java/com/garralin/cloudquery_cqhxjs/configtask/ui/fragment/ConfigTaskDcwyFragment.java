@@ -56,7 +56,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -374,7 +374,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                             String cpathorurl = mIsOnlinePreview ? item.getDownloadUrl() : item.getLocalPath();
                             if (!mIsOnlinePreview && (item.getLocalPath() == null || item.getLocalPath().equals(""))) {
                                 item.getDownloadUrl();
-                                i.a(1).c(new Function<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         //判断文件是否存在，不存在创建
@@ -397,8 +397,8 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                         return downFileResult ? destFile : null;
                                     }
                                 })
-                                        .a(RxJavaUtil.<File>transformerToMain())
-                                        .a(new Consumer<File>() {
+                                        .compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File file) {
                                                 item.setLocalPath(file.getAbsolutePath());

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -71,10 +71,10 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,6 +86,13 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.functions.Predicate;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
 
 public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
@@ -243,9 +250,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                             if (!isExists) {
                                                 //在图层上显示
                                                 if (taskInfo.isUseNewDetail()) {
-                                                    ((MainActivity) getActivity()).pageManager.getNewDetailManager().showMediaLayer(item);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().showMediaLayer(item);
                                                 } else {
-                                                    ((MainActivity) getActivity()).pageManager.getDetailManager().showMediaLayer(item);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().showMediaLayer(item);
                                                 }
                                                 cloudMedias.add(item);
                                             }
@@ -380,18 +387,18 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     showMedia = noTakePicMedias.get(i);
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
                     if (taskInfo.isUseNewDetail()) {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailManager().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(showMedia.getId());
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                         }
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getDetailManager().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(showMedia.getId());
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                         }
                     }
                     if (i == 0) {
@@ -444,15 +451,15 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(position);
                     if (taskInfo.isUseNewDetail()) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                         }
                     } else {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -468,15 +475,15 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(position);
                     if (taskInfo.isUseNewDetail()) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                         }
                     } else {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -705,15 +712,57 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     @Permission(requestCode = 122, value = {"android.permission.CAMERA"})
     private void takeMedias() {
-        getAudioPermission();
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeMedias_aroundBody0(ConfigTaskGdzldjPhotoFragment fragment, JoinPoint joinPoint) {
+        fragment.getAudioPermission();
+    }
+
+
+    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+
+    private static Annotation ajc$anno$1;
 
     @Permission(requestCode = 122, value = {"android.permission.CAMERA"})
     private void takeConfigMedias(String mediaId) {
-        getAudioPermission(mediaId);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, mediaId);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure3(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            if (annotation == null) {
+                annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeConfigMedias", String.class).getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeConfigMedias_aroundBody2(ConfigTaskGdzldjPhotoFragment fragment, String mediaId, JoinPoint joinPoint) {
+        fragment.getAudioPermission(mediaId);
+    }
+
 
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ActivityResultReceiver();
@@ -755,11 +804,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     haveChange = true;
                     initDatas();
                     if (taskInfo.isUseNewDetail()) {
-                        ((MainActivity) getActivity()).pageManager.getNewDetailManager().refreshLayerDatas(true);
-                        ((MainActivity) getActivity()).pageManager.getNewDetailManager().refreshNavIcon();
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getDetailManager().refreshLayerDatas(true);
-                        ((MainActivity) getActivity()).pageManager.getDetailManager().refreshNavIcon();
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                     }
                 }
             }
@@ -796,11 +845,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if (taskInfo.isUseNewDetail()) {
-            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL("");
         } else {
-            ((MainActivity) getActivity()).pageManager.getDetailManager().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getDetailManager().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL("");
         }
     }
 
@@ -855,13 +904,13 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         haveChange = true;
 
                                         if (taskInfo.isUseNewDetail()) {
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailManager().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                                         } else {
-                                            ((MainActivity) getActivity()).pageManager.getDetailManager().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getDetailManager().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getDetailManager().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1194,7 +1243,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     } else if (checkMediaInConfig(item.getId())) {
                         takeConfigMedias(item.getId());
                     } else if (item.equals(takeMediaAfter)) {
-                        boolean isAllow = d.a(mContext, "android.permission.CAMERA") == 0;
+                        boolean isAllow = ContextCompat.checkSelfPermission(mContext, "android.permission.CAMERA") == 0;
                         if (isAllow) {
                             ToastUtil.showMsg(mContext, "请完成整治后拍摄该类型照片！");
 
@@ -1265,18 +1314,18 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             downLoadAndShow3D(item);
                         } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 94) {
                             if (taskInfo.isUseNewDetail()) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailManager().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getModel3DManager().showLayout(item, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(item, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
 
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailManager().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getModel3DManager().showLayout(item, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(item, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
 
                             }
                         } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 95) {
                             ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                         } else if (item.get_3DdataLoadState() == 97 && item.get_3DzipState() == 93) {
-                            i.a(item).c(new g() {
+                            Observable.just(item).map(new Function() {
                                 @Override
                                 public Object apply(Object o) {
                                     Media media = (Media) o;
@@ -1288,7 +1337,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                     }
                                     return null;
                                 }
-                            }).a(RxJavaUtil.<File>transformerToMain()).b(new f<File>() {
+                            }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                 @Override
                                 public void accept(File file) throws Exception {
                                     if (file.exists()) {
@@ -1347,20 +1396,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                             Glide.with(getActivity()).load(url).apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic)).
                                     into(showImg);
                             if (taskInfo.isUseNewDetail()) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailManager().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getNewDetailManager().setArrowMSEL(item.getId());
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(item.getId());
                                 if (showMedia.getType() == 5) {
-                                    ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getNewDetailManager().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true, true);
                                 }
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailManager().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getDetailManager().setArrowMSEL(item.getId());
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(item.getId());
                                 if (showMedia.getType() == 5) {
-                                    ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getDetailManager().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                                 }
                             }
                         }
@@ -1459,9 +1508,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                     public void progress(int progress) {
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
                             if (taskInfo.isUseNewDetail()) {
-                                ((MainActivity) getActivity()).pageManager.getNewDetailManager().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().updateVideoMSEL(mediaId, progress);
                             } else {
-                                ((MainActivity) getActivity()).pageManager.getDetailManager().updateVideoMSEL(mediaId, progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().updateVideoMSEL(mediaId, progress);
                             }
                         }
                     }
@@ -1582,7 +1631,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     item.set_3DzipState(93);
                     dataManager.update3DMediaInfos(item);
-                    i.a(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
@@ -1622,9 +1671,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
     private void downLoadAndShow3D(final Media item) {
         item.setFlyNeedProgrees(false);
-        i.a(item).a(new io.reactivex.d.i<Media>() {
+        Observable.just(item).filter(new Predicate<Media>() {
             @Override
-            public boolean a(Media media) {
+            public boolean test(Media media) {
                 boolean ret = false;
                 long downLength = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
                 long avalibleLength = FileUtil.getExtStorageFreeSize();
@@ -1641,7 +1690,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
 
                 if (downLength == 0) {
-                    i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                    Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(Integer integer) throws Exception {
                             if (mProgress != null && mProgress.isShowing()) {
@@ -1652,9 +1701,9 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 }
                 return ret;
             }
-        }).b(new g<Media, l<File>>() {
+        }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override
-            public l<File> apply(final Media item) throws Exception {
+            public ObservableSource<File> apply(final Media item) throws Exception {
                 File file = new File(SurveyApp._3DTITLE_PATH);
                 if (!file.exists()) {
                     file.mkdirs();
@@ -1662,7 +1711,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 FileDownloader.getInstance().download(item.get_3DdownLoadUrl(), file.getAbsolutePath(), item.getId() + ".rar", new DownloadCallback() {
                     @Override
                     public void onProgress(int progress, long downSize, long totalSize) {
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1695,7 +1744,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        i.a(1).b(io.reactivex.a.b.a_2.a()).b(new f<Integer>() {
+                        Observable.just(1).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 if (mProgress != null && mProgress.isShowing()) {
@@ -1706,36 +1755,36 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         item.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
-                        i.a(new Throwable(e.getMessage()));
+                        Observable.error(new Throwable(e.getMessage()));
                     }
                 });
 
                 if (item.get_3DdataLoadState() == 97) {
-                    return i.a(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
+                    return Observable.just(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
                 }
 
                 return null;
             }
-        }).a(new io.reactivex.d.i<File>() {
+        }).filter(new Predicate<File>() {
             @Override
-            public boolean a(File file) {
+            public boolean test(File file) {
                 return file.exists() && file.length() > 0L;
             }
-        }).b(new g<File, l<File>>() {
+        }).flatMap(new Function<File, ObservableSource<File>>() {
             @Override
-            public l<File> apply(File input) throws Exception {
+            public ObservableSource<File> apply(File input) throws Exception {
                 File f3d = new File(SurveyApp._3DTITLE_PATH + File.separator + item.getId());
                 unZipFile(input, f3d, item);
                 if (item.get_3DzipState() == 94)
-                    return i.a(f3d);
+                    return Observable.just(f3d);
                 return null;
             }
-        }).a(RxJavaUtil.<File>transformerToMain()).a(new f<File>() {
+        }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
             @Override
             public void accept(File file) throws Exception {
                 ToastUtil.showMsg(mContext, "开始展示");
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
 
@@ -1744,7 +1793,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     }
 
     private void updataAdapter(final Media source) {
-        i.a(source).b(io.reactivex.a.b.a_2.a()).b(new f<Media>() {
+        Observable.just(source).subscribeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Media>() {
             @Override
             public void accept(Media item) throws Exception {
                 if (mediaAdapter == null || mediaAdapter.getItems() == null)
@@ -1770,40 +1819,86 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         ToastUtil.showMsg(mContext, "请打开该权限,否则无法进行录制视频!");
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_3 = null;
+
+    private static Annotation ajc$anno$3;
+
     @Permission(requestCode = 12, value = {"android.permission.RECORD_AUDIO"})
     public void getAudioPermission() {
-        Intent intent = new Intent(getActivity(), ConfigTaskSelfCameraActivity.class);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_3, this, this);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure7(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$3;
+            if (annotation == null) {
+                annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
+                ajc$anno$3 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody6(ConfigTaskGdzldjPhotoFragment fragment, JoinPoint joinPoint) {
+        Intent intent = new Intent(fragment.getActivity(), ConfigTaskSelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.CONFIG_TASK_PATH);
         intent.putExtra("isRecordMode", false);
-        intent.putExtra("gallery_id", tuBanKeyValue.get(F_ID));
-        intent.putExtra("gallery_shape", TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
-        intent.putExtra("map_type", ((MainActivity) getActivity()).getMapType());
-        intent.putExtra("taskinfo", taskInfo);
-        intent.putExtra("tasktuban", tuban);
-        intent.putExtra("drone_num", mediaFlyResults.size());
+        intent.putExtra("gallery_id", fragment.tuBanKeyValue.get(F_ID));
+        intent.putExtra("gallery_shape", TextUtils.isEmpty(fragment.tuBanKeyValue.get(F_SHAPE1)) ? fragment.tuBanKeyValue.get(F_SHAPE) : fragment.tuBanKeyValue.get(F_SHAPE1));
+        intent.putExtra("map_type", ((MainActivity) fragment.getActivity()).getMapType());
+        intent.putExtra("taskinfo", fragment.taskInfo);
+        intent.putExtra("tasktuban", fragment.tuban);
+        intent.putExtra("drone_num", fragment.mediaFlyResults.size());
         intent.putExtra("request_code", TAKE_MEDIO);
-        startActivityForResult(intent, TAKE_MEDIO);
+        fragment.startActivityForResult(intent, TAKE_MEDIO);
     }
+
+
+    private static final JoinPoint.StaticPart ajc$tjp_2 = null;
+
+    private static Annotation ajc$anno$2;
 
     @Permission(requestCode = 12, value = {"android.permission.RECORD_AUDIO"})
     public void getAudioPermission(String mediaId) {
-        Intent intent = new Intent(getActivity(), ConfigTaskSelfCameraActivity.class);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_2, this, this, mediaId);
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure5(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$2;
+            if (annotation == null) {
+                annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission", String.class).getAnnotation(Permission.class);
+                ajc$anno$2 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody4(ConfigTaskGdzldjPhotoFragment fragment, String mediaId, JoinPoint joinPoint) {
+        Intent intent = new Intent(fragment.getActivity(), ConfigTaskSelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.CONFIG_TASK_PATH);
         intent.putExtra("isRecordMode", false);
-        intent.putExtra("gallery_id", tuBanKeyValue.get(F_ID));
-        intent.putExtra("gallery_shape", TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
-        intent.putExtra("map_type", ((MainActivity) getActivity()).getMapType());
-        intent.putExtra("taskinfo", taskInfo);
-        intent.putExtra("tasktuban", tuban);
-        intent.putExtra("drone_num", mediaFlyResults.size());
+        intent.putExtra("gallery_id", fragment.tuBanKeyValue.get(F_ID));
+        intent.putExtra("gallery_shape", TextUtils.isEmpty(fragment.tuBanKeyValue.get(F_SHAPE1)) ? fragment.tuBanKeyValue.get(F_SHAPE) : fragment.tuBanKeyValue.get(F_SHAPE1));
+        intent.putExtra("map_type", ((MainActivity) fragment.getActivity()).getMapType());
+        intent.putExtra("taskinfo", fragment.taskInfo);
+        intent.putExtra("tasktuban", fragment.tuban);
+        intent.putExtra("drone_num", fragment.mediaFlyResults.size());
         if (!TextUtils.isEmpty(mediaId)) {
-            AutoMediaConfig config = mediaConfigMap.get(mediaId);
+            AutoMediaConfig config = fragment.mediaConfigMap.get(mediaId);
             if (config != null) {
                 intent.putExtra("f_type_type", config.getTypetype());
             }
         }
 
         intent.putExtra("request_code", TAKE_MEDIO);
-        startActivityForResult(intent, TAKE_MEDIO);
+        fragment.startActivityForResult(intent, TAKE_MEDIO);
+    }
+
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,14 +70,14 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.CommonAdapter;
+import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.lang.annotation.Annotation;
@@ -91,6 +91,7 @@ import java.util.Map;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.runtime.reflect.Factory;
+import io.reactivex.functions.Predicate;
 
 public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     private ImageView   leftImg;
@@ -98,7 +99,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     private RecyclerView mediasRecycler;
     private RelativeLayout showLayout;
     private PhotoView      showImg;
-    private CommonAdapter mediaAdapter;
+    private a_2 mediaAdapter;
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private List<Media> medias = new ArrayList<>();
     private static final String F_ID = "f_id";
@@ -218,19 +219,19 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
 
     private void downLoadAndShow3D(final Media media) {
         media.setFlyNeedProgrees(false);
-        i.a(media)
-                .a(new io.reactivex.d.i<Media>() {
+        Observable.just(media)
+                .filter(new Predicate<Media>() {
                     @Override
-                    public boolean a(Media media) {
+                    public boolean test(Media media) {
                         boolean isNeedLoad = false;
                         long fileSize = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
                         long freeSpace = FileUtil.getExtStorageFreeSize();
                         if (fileSize == 0) throw new IllegalArgumentException("获取文件大小为0");
                         //本地剩余空间是3倍以上
                         if (fileSize == 0) {
-                            i.a(Integer.valueOf(1))
-                                    .b(AndroidSchedulers.mainThread())
-                                    .b(new f() {
+                            Observable.just(Integer.valueOf(1))
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer() {
                                         public void dismissProgress(Integer integer) {
                                             if (mProgress != null && mProgress.isShowing())
                                                 mProgress.dismiss();
@@ -249,8 +250,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                         return isNeedLoad;
                     }
                 })
-                .b(new g() {
-                    public l<File> loadFile(final Media media) {
+                .flatMap(new Function() {
+                    public ObservableSource<File> loadFile(final Media media) {
 
                         final File dirFile = new File(SurveyApp._3DTITLE_PATH);
                         if (!dirFile.exists()) dirFile.mkdirs();
@@ -258,9 +259,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                 .download(media.get_3DdownLoadUrl(), dirFile.getAbsolutePath(), media.getId() + ".rar", new DownloadCallback() {
                                     @Override
                                     public void onProgress(int progress, long downSize, long newSize) {
-                                        i.a(Integer.valueOf(1))
-                                                .b(AndroidSchedulers.mainThread())
-                                                .b(new f() {
+                                        Observable.just(Integer.valueOf(1))
+                                                .subscribeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer() {
                                                     public void dismissProgress(Integer integer) {
                                                         if (mProgress != null && mProgress.isShowing())
                                                             mProgress.dismiss();
@@ -289,9 +290,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
 
                                     @Override
                                     public void onError(Throwable throwable) {
-                                        i.a(Integer.valueOf(1))
-                                                .b(AndroidSchedulers.mainThread())
-                                                .b(new f() {
+                                        Observable.just(Integer.valueOf(1))
+                                                .subscribeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(new Consumer() {
                                                     public void dismissProgress(Integer integer) {
                                                         if (mProgress != null && mProgress.isShowing())
                                                             mProgress.dismiss();
@@ -306,7 +307,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         dataManager.update3DMediaInfos(media);
                                         updataAdapter(media);
 
-                                        i.a(new Throwable(throwable.getMessage()));
+                                        Observable.error(new Throwable(throwable.getMessage()));
                                     }
 
                                     @Override
@@ -316,9 +317,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         updataAdapter(media);
                                     }
                                 });
-                        l loadM = null;
+                        ObservableSource loadM = null;
                         if (media.get_3DdataLoadState() == 97) {//下载完毕
-                            loadM = i.a(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
+                            loadM = Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar"));
                         }
                         return loadM;
                     }
@@ -328,21 +329,21 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                         return loadFile((Media) o);
                     }
                 })
-                .a(new io.reactivex.d.i<File>() {
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean a(File file) {
+                    public boolean test(File file) {
                         boolean isExist = false;
                         if (file.exists() && file.length() > 0) isExist = true;
                         return isExist;
                     }
                 })
-                .b(new g() {
-                    public l<File> unzip(File file) {
+                .flatMap(new Function() {
+                    public ObservableSource<File> unzip(File file) {
                         File unzipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                         unZipFile(file, unzipFile, media);
-                        l loadM = null;
+                        ObservableSource loadM = null;
                         if (media.get_3DzipState() == 94) {//解压完成
-                            loadM = i.a(unzipFile);
+                            loadM = Observable.just(unzipFile);
                         }
                         return loadM;
                     }
@@ -352,8 +353,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                         return unzip((File) o);
                     }
                 })
-                .a(RxJavaUtil.<File>transformerToMain())
-                .a(new f() {
+                .compose(RxJavaUtil.<File>transformerToMain())
+                .subscribe(new Consumer() {
                     public void showStart(File file) {
                         ToastUtil.showMsg(mContext, "开始展示");
                     }
@@ -362,7 +363,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                     public void accept(Object o) {
                         showStart((File) o);
                     }
-                }, new f() {
+                }, new Consumer() {
                     public void ignoreError(Throwable throwable) {//ignore..
                     }
 
@@ -490,7 +491,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
         if (photoAdapter == null) {
             photoAdapter = new ConfigTaskPhotoFragment.PhotoPagerAdapter(noTakePicMedias);
             viewImgVp.setAdapter(photoAdapter);
-            viewImgVp.addOnPageChangeListener(new ViewPager.e() {
+            viewImgVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -499,18 +500,18 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                     showMedia=noTakePicMedias.get(position);
                     Log.i("haha","onPageSelected: "+showMedia.getId());
                     if(taskInfo.isUseNewDetail()){
-                        ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(showMedia.getId());
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true,true);
                         }
                     }else {
-                        ((MainActivity)getActivity()).pageManager.getDetailMgr().setArrowMSEL(showMedia.getId());
+                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(showMedia.getId());
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true,true);
                         }
                     }
                     if(position==0){
@@ -533,7 +534,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     }
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new a_2(getActivity(), Media.class, R.layout.item_media_layout) {
             protected void bindMedia(e holder, final Media media, int position) {
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView imgType  = (ImageView) holder.a(R.id.item_img);
@@ -705,7 +706,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                         if(media.equals(takeMedia)){
                             takeMedias();
                         }else if(media.equals(takeMediaAfter)){
-                            boolean hasPer=d.a(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                            boolean hasPer=ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                             if(!hasPer){
                                 ToastUtil.showMsg(mContext,"请在设置中打开拍照权限，否则该功能无法使用！");
                                 return;
@@ -778,19 +779,19 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                 downLoadAndShow3D(media);
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {
                                 if(taskInfo.isUseNewDetail()){
-                                    ((MainActivity)getActivity()).pageManager.getNewDetailMgr().hiddenLayout();
-                                    ((MainActivity)getActivity()).pageManager.get3DViewMgr().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ?
+                                    ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().hiddenLayout();
+                                    ((MainActivity)getActivity()).pageManager.getTitle3DShow().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ?
                                             tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
                                 }else {
-                                    ((MainActivity)getActivity()).pageManager.getDetailMgr().hiddenLayout();
-                                    ((MainActivity)getActivity()).pageManager.get3DViewMgr().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ?
+                                    ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().hiddenLayout();
+                                    ((MainActivity)getActivity()).pageManager.getTitle3DShow().showLayout(media,TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ?
                                             tuBanKeyValue.get(F_SHAPE) : tuBanKeyValue.get(F_SHAPE1));
                                 }
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {
-                                i.a(media)
-                                        .c(new g() {
+                                Observable.just(media)
+                                        .map(new Function() {
                                             public File unzipMedia(Media media) {
                                                 final File unzipFile = new File(SurveyApp._3DTITLE_PATH + File.separator + media.getId());
                                                 final File file = new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar");
@@ -803,8 +804,8 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                                 return unzipMedia((Media) o);
                                             }
                                         })
-                                        .a(RxJavaUtil.<File>transformerToMain())
-                                        .b(new f() {
+                                        .compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer() {
                                             public void showReady(File file) {
                                                 if (file.exists()) {
                                                     ToastUtil.showMsg(mContext, "可以展示");
@@ -879,20 +880,20 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         .apply(new RequestOptions().placeholder(R.drawable.default_pic_with_tips).error(R.drawable.error_pic))
                                         .into(showImg);
                                 if(taskInfo.isUseNewDetail()){
-                                    ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(false);
-                                    ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL(media.getId());
                                     if(showMedia.getType()==5){
-                                        ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false,false);
+                                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false,false);
                                     }else {
-                                        ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true,true);
+                                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true,true);
                                     }
                                 }else {
-                                    ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(false);
-                                    ((MainActivity)getActivity()).pageManager.getDetailMgr().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(media.getId());
                                     if(showMedia.getType()==5){
-                                        ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false,false);
+                                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false,false);
                                     }else {
-                                        ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true,true);
+                                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true,true);
                                     }
                                 }
                             }
@@ -942,15 +943,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
 
                     if(taskInfo.isUseNewDetail()){
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true,true);
                         }
                     }else {
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true,true);
                         }
                     }
                 }
@@ -968,15 +969,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
 
                     if(taskInfo.isUseNewDetail()){
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setBottomActionVisiable(true,true);
                         }
                     }else {
                         if(showMedia.getType()==5){
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(false,false);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false,false);
                         }else {
-                            ((MainActivity)getActivity()).pageManager.getDetailMgr().setBottomActionVisiable(true,true);
+                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true,true);
                         }
                     }
                 }
@@ -1202,7 +1203,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    i.a(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (rarFile.getName().endsWith(".zip")) {
@@ -1240,9 +1241,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     }
 
     private void updataAdapter(final Media media) {
-        i.a(media)
-                .b(AndroidSchedulers.mainThread())
-                .b(new f() {
+        Observable.just(media)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void refreshItem(Media media) {
                         if(mediaAdapter==null||mediaAdapter.getItems()==null){
                             return;
@@ -1283,11 +1284,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                     haveChange = true;
                     initDatas();
                     if(taskInfo.isUseNewDetail()){
-                        ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshLayerDatas(true);
-                        ((MainActivity)getActivity()).pageManager.getNewDetailMgr().refreshNavIcon();
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(true);
+                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                     }else {
-                        ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshLayerDatas(true);
-                        ((MainActivity)getActivity()).pageManager.getDetailMgr().refreshNavIcon();
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(true);
+                        ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                     }
                 }
             }
@@ -1307,11 +1308,11 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if(taskInfo.isUseNewDetail()){
-            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().setArrowMSEL("");
         }else {
-            ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(true);
-            ((MainActivity)getActivity()).pageManager.getDetailMgr().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL("");
         }
     }
 
@@ -1374,13 +1375,13 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
                                         if(taskInfo.isUseNewDetail()){
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getNewDetailMgr().refreshLayerDatas(false);
-                                            ((MainActivity)getActivity()).pageManager.getNewDetailMgr().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshLayerDatas(false);
+                                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanNewDetail().refreshNavIcon();
                                         }else {
-                                            ((MainActivity) getActivity()).pageManager.getDetailMgr().setSnapSaveBtVisiable(true);
-                                            ((MainActivity) getActivity()).pageManager.getDetailMgr().refreshLayerDatas(false);
-                                            ((MainActivity)getActivity()).pageManager.getDetailMgr().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(false);
+                                            ((MainActivity)getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1589,9 +1590,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                             }
                                             if(bShow){
                                                 if(taskInfo.isUseNewDetail()){
-                                                    ((MainActivity) getActivity()).pageManager.getNewDetailMgr().showMediaLayer(m);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().showMediaLayer(m);
                                                 }else {
-                                                    ((MainActivity) getActivity()).pageManager.getDetailMgr().showMediaLayer(m);
+                                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().showMediaLayer(m);
                                                 }
                                                 cloudMedias.add(m);
                                             }
@@ -1725,9 +1726,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                     public void progress(int progress) {
                         if(showLayout.getVisibility()!= View.GONE&&viewImgVp.getCurrentItem()==position){
                             if(taskInfo.isUseNewDetail()){
-                                ((MainActivity) getActivity()).pageManager.getNewDetailMgr().updateVideoMSEL(mediaId,progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanNewDetail().updateVideoMSEL(mediaId,progress);
                             }else {
-                                ((MainActivity) getActivity()).pageManager.getDetailMgr().updateVideoMSEL(mediaId,progress);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().updateVideoMSEL(mediaId,progress);
                             }
                         }
                     }

@@ -47,9 +47,9 @@ import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.d.g;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,7 +232,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                             } else {
                                 String url = audio.getDownloadUrl();
                                 // 本地无文件时先下载再播放
-                                i.a(1).c(new g<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         File file = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -249,7 +249,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                         boolean flag = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioFile, error, obsUrl);
                                         return flag ? audioFile : null;
                                     }
-                                }).a(RxJavaUtil.<File>transformerToMain()).a(new f<File>(){
+                                }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>(){
                                     @Override
                                     public void accept(File file) {
                                         audio.setLocalPath(file.getAbsolutePath());
@@ -268,7 +268,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                             }
                                         });
                                     }
-                                }, new f<Throwable>(){
+                                }, new Consumer<Throwable>(){
                                     @Override
                                     public void accept(Throwable throwable) {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();

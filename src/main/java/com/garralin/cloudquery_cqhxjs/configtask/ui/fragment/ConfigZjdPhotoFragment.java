@@ -88,6 +88,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.runtime.internal.Conversions;
 
 public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private static final int TAKE_MEDIO = 10003;//拍摄更多媒体
@@ -475,13 +481,13 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onPageSelected(int arg0) {
                     showMedia = noTakePicMedias.get(arg0);
                     Log.i("haha", "onPageSelected: " + showMedia.getId());
-                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setArrowMSEL(showMedia.getId());
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(showMedia.getId());
 
                     if (showMedia.getType() == 5) {
                         //飞行结果暂时无法分享保存
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                     }
 
                     if (arg0 == 0) {
@@ -758,9 +764,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 } else if (media.get_3DdataLoadState() == 97) {
                                     if (media.get_3DzipState() == 94) {
                                         //隐藏当前层
-                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().hiddenLayout();
+                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().hiddenLayout();
                                         //显示3D
-                                        ((MainActivity) getActivity()).pageManager.get3DShowPage().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
+                                        ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(media, !TextUtils.isEmpty(tuBanKeyValue.get(F_SHAPE1)) ? tuBanKeyValue.get(F_SHAPE1) : tuBanKeyValue.get(F_SHAPE));
                                     } else if (media.get_3DzipState() == 95) {
                                         //正在解压
 
@@ -854,14 +860,14 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         .error(R.drawable.error_pic))
                                         .into(showImg);
 
-                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setSnapSaveBtVisiable(false);
-                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setArrowMSEL(media.getId());
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(false);
+                                ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL(media.getId());
 
                                 if (showMedia.getType() == 5) {
                                     //飞行结果暂时无法分享保存
-                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(false, false);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                                 } else {
-                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(true, true);
+                                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                                 }
                             }
                         }
@@ -923,9 +929,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(pos);
                     if (showMedia.getType() == 5) {
                         //飞行结果暂时无法分享保存
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                     }
                 }
             }
@@ -943,9 +949,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(pos);
                     if (showMedia.getType() == 5) {
                         //飞行结果暂时无法分享保存
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(false, false);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(false, false);
                     } else {
-                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setBottomActionVisiable(true, true);
+                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setBottomActionVisiable(true, true);
                     }
                 }
             }
@@ -1028,8 +1034,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
 
-        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setSnapSaveBtVisiable(true);
-        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setArrowMSEL("");
+        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
+        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setArrowMSEL("");
     }
 
     public void onChangePhotoClick() {
@@ -1185,11 +1191,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
 
-                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setSnapSaveBtVisiable(true);
+                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setSnapSaveBtVisiable(true);
                                         haveChange = true;
                                         //通知删除
-                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().refreshLayerDatas(false);
-                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().refreshNavIcon();
+                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(false);
+                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                                     }
                                 }
                             });
@@ -1242,32 +1248,53 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     }
 
 
+    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+
+    private static Annotation ajc$anno$1;
+
     /**
      * 获取录音权限
      */
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
     public void getAudioPermission(final int typetype) {
-        mTypetype = typetype;
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, Conversions.intObject(typetype));
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            if (annotation == null) {
+                annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody2(ConfigZjdPhotoFragment fragment, int typetype, JoinPoint joinPoint) {
+        fragment.mTypetype = typetype;
         if (typetype == 204 || typetype == 205) {
-            final PicSourceDialog sourceDialog = new PicSourceDialog(mContext, 0);
+            final PicSourceDialog sourceDialog = new PicSourceDialog(fragment.mContext, 0);
             sourceDialog.setSelectTypeListener(new PicSourceDialog.SelectTypeListener() {
                 @Override
                 public void ToCamera() {
                     sourceDialog.dismiss();
-                    takepic();
+                    fragment.takepic();
                 }
 
                 @Override
                 public void ToPic() {
                     sourceDialog.dismiss();
-                    select();
+                    fragment.select();
                 }
             });
             sourceDialog.show();
         } else {
-            takeCamera(typetype);
+            fragment.takeCamera(typetype);
         }
     }
+
 
 
 
@@ -1429,6 +1456,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     }
 
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     /**
      * 拍照权限
      *
@@ -1436,8 +1467,25 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
      */
     @Permission(value = Manifest.permission.CAMERA, requestCode = 122)
     private void takeMedias(int typetype) {
-        getAudioPermission(typetype);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typetype));
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeMedias_aroundBody0(ConfigZjdPhotoFragment fragment, int typetype, JoinPoint joinPoint) {
+        fragment.getAudioPermission(typetype);
+    }
+
 
     public synchronized void zoomCloudMedia(boolean canSee) {
         if (mIsOnlinePreview) {
@@ -1517,7 +1565,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         }
                                         if (!contains) {
                                             //显示图集
-                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().showMediaLayer(media);
+                                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().showMediaLayer(media);
 
                                             if (media.getTypeType() == 202
                                                     || media.getTypeType() == 203) {
@@ -1544,7 +1592,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                     }
 
                                     if (CollectionUtil.isNotEmpty(sMedias)) {
-                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().setScanMedias(sMedias);
+                                        ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().setScanMedias(sMedias);
 
                                         if (cloudMedias.size() == 0) {
                                             ToastUtil.showMsgInCenterLong(mContext, "同步到了宗地房屋附件");
@@ -1599,8 +1647,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (data != null && data.getBooleanExtra("isAdd", true)) {
                     haveChange = true;
                     initDatas();
-                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().refreshLayerDatas(true);
-                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().refreshNavIcon();
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshLayerDatas(true);
+                    ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().refreshNavIcon();
                 }
             }
         } else if (requestCode == SHOW_VIDEO) {
@@ -1900,7 +1948,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     public void progress(int nowLenght) {
                         //视频播放进度改变监听
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
-                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanPage().updateVideoMSEL(mediaId, nowLenght);
+                            ((MainActivity) getActivity()).pageManager.getConfigTaskTubanDetail().updateVideoMSEL(mediaId, nowLenght);
                         }
                     }
                 });
@@ -1942,5 +1990,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             View view = (View) object;
             container.removeView(view);
         }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

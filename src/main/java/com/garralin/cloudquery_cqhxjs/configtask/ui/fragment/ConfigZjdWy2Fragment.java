@@ -60,7 +60,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -341,7 +341,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                             localPath = audio.getLocalPath();
                             if ((audio.getLocalPath() == null || audio.getLocalPath().equals(""))) {
                                 localPath = audio.getDownloadUrl();
-                                i.a(1).c(new Function<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer num) throws IOException {
                                         File path = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + fieldKeyValue.get(F_ID));
@@ -360,7 +360,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                             return audio_local;
                                         return null;
                                     }
-                                }).a(RxJavaUtil.transformerToMain()).a(new Consumer<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File f) {
                                         audio.setLocalPath(f.getAbsolutePath());

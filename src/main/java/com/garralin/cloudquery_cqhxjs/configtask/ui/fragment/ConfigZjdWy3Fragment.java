@@ -71,8 +71,8 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a.e;
 
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +83,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import io.reactivex.functions.Function;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
+import java.lang.annotation.Annotation;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Field-survey form page for one parcel record (tuban) of a config task. It edits outwork fields,
@@ -582,7 +589,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                             // clips with a local path play directly.
                             if (!mIsOnlinePreview && (audio.getLocalPath() == null || audio.getLocalPath().equals(""))) {
                                 String downloadUrl = audio.getDownloadUrl();
-                                i.a(1).c(new io.reactivex.d.g<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         // Downloads go to CONFIG_TASK_PATH/<f_id>/<media id>.mp3,
@@ -606,7 +613,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                         // nothing is played.
                                         return ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, downloadUrl) ? file : null;
                                     }
-                                }).a(RxJavaUtil.<File>transformerToMain()).a((new f<File>() {
+                                }).compose(RxJavaUtil.<File>transformerToMain()).subscribe((new Consumer<File>() {
                                             @Override
                                             public void accept(final File file) {
                                                 audio.setLocalPath(file.getAbsolutePath());
@@ -627,7 +634,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                                     }
                                                 });
                                             }
-                                        }), new f<Throwable>() {
+                                        }), new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
                                                 // Download or playback preparation errors are shown
@@ -911,14 +918,35 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         ToastUtil.showMsg(getActivity(), "请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+
+    private static Annotation ajc$anno$0;
+
     /**
      * The camera permission (request 122) is checked first. getAudioPermission then checks the
      * record-audio permission (request 12) before opening the camera.
      */
     @Permission(requestCode = 122, value = "android.permission.CAMERA")
     private void takeMedias(int typetype) {
-        getAudioPermission(typetype);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typetype));
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$0;
+            if (annotation == null) {
+                annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
     }
+
+    static final void takeMedias_aroundBody0(ConfigZjdWy3Fragment fragment, int typetype, JoinPoint joinPoint) {
+        fragment.getAudioPermission(typetype);
+    }
+
 
     final void takeCamera(int albumType) {
         Intent intent = new Intent(getActivity(), ConfigTaskSelfCameraActivity.class);
@@ -1092,20 +1120,41 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         return false;
     }
 
+    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+
+    private static Annotation ajc$anno$1;
+
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission(final int typetype) {
-        final PicSourceDialog dialog = new PicSourceDialog(getActivity(), 0);
+        try {
+            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, Conversions.intObject(typetype));
+            PermissionAspect aspectOf = PermissionAspect.aspectOf();
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            Annotation annotation = ajc$anno$1;
+            if (annotation == null) {
+                annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+            aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+        } catch (Throwable undeclared$) {
+            throw rethrow$(undeclared$);
+        }
+    }
+
+    static final void getAudioPermission_aroundBody2(ConfigZjdWy3Fragment fragment, int typetype, JoinPoint joinPoint) {
+        final PicSourceDialog dialog = new PicSourceDialog(fragment.getActivity(), 0);
         dialog.setListener(new PicSourceDialog.OnPicSelectListener() {
             @Override
             public void onSelect(int albumType) {
                 dialog.dismiss();
                 // takeCamera receives the typetype from onSelectScan (202 or 203), not the
                 // albumType chosen in the dialog.
-                takeCamera(typetype);
+                fragment.takeCamera(typetype);
             }
         });
         dialog.show();
     }
+
 
     /**
      * 更新
@@ -1714,5 +1763,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                 }
             }
         }
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -57,7 +57,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -312,7 +312,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                             if (!mIsOnlinePreview &&(media.getLocalPath()==null||media.getLocalPath().equals("")) ){
                                 String downloadUrl = media.getDownloadUrl();
 
-                                i.a(1).c(new Function<Integer,File>()  {
+                                Observable.just(1).map(new Function<Integer,File>()  {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
 
@@ -336,7 +336,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                         boolean result = ((SurveyApp)(getActivity().getApplication())).getSurveyLogic().downloadSamllFile(file,error,f_downurl);
                                         return result?file:null;
                                     }
-                                }).a(RxJavaUtil.transformerToMain()).a(new Consumer<File>() {
+                                }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File result) {
                                         media.setLocalPath(result.getAbsolutePath());

@@ -30,6 +30,7 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import io.reactivex.Observable;
 
 public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     protected boolean isChange;
@@ -156,8 +157,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     // CONFIG_TASK_PATH/<f_id>/<media id>.mp3 and then played.
                     if (!mIsOnlinePreview && (media.getLocalPath() == null || media.getLocalPath().equals(""))) {
                         media.getDownloadUrl();
-                        io.reactivex.i.a(1)
-                                .c(new Function<Integer, File>() {
+                        Observable.just(1)
+                                .map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer integer) throws IOException {
                                         File file = new File(SurveyApp.CONFIG_TASK_PATH + File.separator + f_id);
@@ -181,8 +182,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                             return music;
                                         return null;
                                     }
-                                }).a(RxJavaUtil.transformerToMain())
-                                .a(new Consumer<File>() {
+                                }).compose(RxJavaUtil.transformerToMain())
+                                .subscribe(new Consumer<File>() {
                                     @Override
                                     public void accept(File file) {
                                         // The local path is stored on the media and in the

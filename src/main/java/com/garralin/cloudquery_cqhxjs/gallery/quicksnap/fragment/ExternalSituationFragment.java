@@ -49,7 +49,7 @@ import com.wenld.multitypeadapter.a.e;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -355,7 +355,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                 // GALLERY_DIR_PATH/<galleryId>/<mediaId>.mp3. The server path is
                                 // preferred over the download URL, and an OBS URL replaces either
                                 // when one is returned.
-                                i.a(1).c(new Function<Integer, File>() {
+                                Observable.just(1).map(new Function<Integer, File>() {
                                     @Override
                                     public File apply(Integer code) throws IOException {
                                         File direct = new File(SurveyApp.GALLERY_DIR_PATH + File.separator+gallery.getId());
@@ -379,8 +379,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                             return null;
                                         }
                                     }
-                                }).a(RxJavaUtil.<File>transformerToMain())
-                                        .a(new Consumer<File>() {
+                                }).compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File audioFile) {
                                                 // The local path is stored in memory and in the
@@ -565,8 +565,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         snap2task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)getActivity()).pageManager.getSnapManager().beforeSnapToTaskSave();
-                ((MainActivity)getActivity()).pageManager.getTaskLayoutManager().showLayout(gallery);
+                ((MainActivity)getActivity()).pageManager.getSnapDetail().beforeSnapToTaskSave();
+                ((MainActivity)getActivity()).pageManager.getSnapToTask().showLayout(gallery);
             }
         });
     }

@@ -45,6 +45,7 @@ import com.garralin.cloudquery_cqhxjs.nicevideoplayer.VideoPlayProgressListener;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionDenied;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
@@ -68,10 +69,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.io.File;
+import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,11 +178,41 @@ public class RealPhotoFragment extends BasePhotoFragment {
         this.mIsOnlinePreview = onlinePreview;
     }
 
+    private static Annotation ajc$anno$0;
+    private static Annotation ajc$anno$1;
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    /**
+     * Join point descriptors of takeMedias and getAudioPermission, whose bodies run through
+     * PermissionAspect (AjcClosure1 and AjcClosure3).
+     */
+    static {
+        Factory factory = new Factory("RealPhotoFragment.java", RealPhotoFragment.class);
+        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "takeMedias", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 177);
+        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 1606);
+    }
+
     // 获取拍摄照片/视频权限（权限申请由切面处理）
     @Permission(requestCode = 122, value = "android.permission.CAMERA")
     private void takeMedias() {
+        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$0;
+        try {
+            if (annotation == null) {
+                annotation = RealPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
+                ajc$anno$0 = annotation;
+            }
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+    }
+
+    static final void takeMedias_aroundBody0(RealPhotoFragment realPhotoFragment, JoinPoint joinPoint) {
         //检测录音权限
-        getAudioPermission();
+        realPhotoFragment.getAudioPermission();
     }
 
     //无人机成果瓦片下载至本地并展示
@@ -184,8 +220,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
         // Clearing this flag first stops bindMedia from cancelling and restarting this download on
         // every later rebind. bindMedia restarts a state-98 item only while the flag is set.
         downloadMedia.setFlyNeedProgrees(false);
-        i.a(downloadMedia)
-                .a(new Predicate<Media>() {
+        Observable.just(downloadMedia)
+                .filter(new Predicate<Media>() {
                     @Override
                     public boolean test(Media media) {
                         boolean next = false;
@@ -201,9 +237,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             throw new IllegalArgumentException("获取文件大小为0");
                         }
                         if (size == 0L) {
-                            i.a(1)
-                                    .b(AndroidSchedulers.mainThread())
-                                    .b(new Consumer<Integer>() {
+                            Observable.just(1)
+                                    .subscribeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Consumer<Integer>() {
                                         @Override
                                         public void accept(Integer integer) {
                                             if ((mProgress != null) && (mProgress.isShowing())) {
@@ -223,9 +259,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         return next;
                     }
                 })
-                .b(new Function<Media, l<File>>() {
+                .flatMap(new Function<Media, ObservableSource<File>>() {
                     @Override
-                    public l<File> apply(Media downloadMedia) {
+                    public ObservableSource<File> apply(Media downloadMedia) {
                         final File file = new File(SurveyApp._3DTITLE_PATH);
                         if (!file.exists()) {
                             file.mkdirs();
@@ -238,9 +274,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             public void onProgress(int progress, long currentSize, long totalSize) {
                                 // The progress dialog opened by the click is closed on the main
                                 // thread at the first progress report, not when the download ends.
-                                i.a(1)
-                                        .b(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Integer>() {
+                                Observable.just(1)
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) {
                                                 if ((mProgress != null) && (mProgress.isShowing())) {
@@ -272,9 +308,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                             @Override
                             public void onError(Throwable t) {
-                                i.a(1)
-                                        .b(AndroidSchedulers.mainThread())
-                                        .b(new Consumer<Integer>() {
+                                Observable.just(1)
+                                        .subscribeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(new Consumer<Integer>() {
                                             @Override
                                             public void accept(Integer integer) {
                                                 if ((mProgress != null) && (mProgress.isShowing())) {
@@ -286,7 +322,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 //保存下记录
                                 GalleryDao.getInstance(mContext).save3DMedia(downloadMedia);
                                 updataAdapter(downloadMedia);
-                                i.a(new Throwable(t.getMessage()));
+                                Observable.error(new Throwable(t.getMessage()));
                             }
 
                             @Override
@@ -298,37 +334,37 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             }
                         });
 
-                        i<File> fileRibbonFix = null;
+                        Observable<File> fileRibbonFix = null;
                         // The archive is passed on only if the state is already 97 when download
                         // returns; otherwise null is returned in place of a file.
                         if (downloadMedia.get_3DdataLoadState() == 97) {
                             //得到的rar文件
                             final File _3dFile = new File(SurveyApp._3DTITLE_PATH, downloadMedia.getId() + ".rar");
-                            fileRibbonFix = i.a(_3dFile);
+                            fileRibbonFix = Observable.just(_3dFile);
                         }
                         return fileRibbonFix;
                     }
                 })
-                .a(new Predicate<File>() {
+                .filter(new Predicate<File>() {
                     @Override
                     public boolean test(File file) {
                         // A missing or empty archive stops the chain before extraction.
                         return file.exists() && file.length() > 0;
                     }
                 })
-                .b(new Function<File, l<File>>() {
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public l<File> apply(File _3dFile) {
+                    public ObservableSource<File> apply(File _3dFile) {
                         // rar解压缩目标路径
                         final String _3DinputFileName = SurveyApp._3DTITLE_PATH + File.separator + downloadMedia.getId();
                         unZipFile(_3dFile, new File(_3DinputFileName), downloadMedia);
                         // unZipFile reports its outcome only through the zip state, so the state
                         // is read right after it returns; 94 means extracted.
-                        return downloadMedia.get_3DzipState() == 94 ? i.a(new File(_3DinputFileName)) : null;
+                        return downloadMedia.get_3DzipState() == 94 ? Observable.just(new File(_3DinputFileName)) : null;
                     }
                 })
-                .a(RxJavaUtil.<File>transformerToMain())
-                .a(new Consumer<File>() {
+                .compose(RxJavaUtil.<File>transformerToMain())
+                .subscribe(new Consumer<File>() {
                     @Override
                     public void accept(File file1) {
                         ToastUtil.showMsg(mContext, "开始展示");
@@ -384,7 +420,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     downloadMedia.set_3DzipState(93);
                     //保存下记录
                     GalleryDao.getInstance(mContext).save3DMedia(downloadMedia);
-                    i.a(new Throwable(e.getMessage()));
+                    Observable.error(new Throwable(e.getMessage()));
                 }
             });
         } else if (inputFile.getName().endsWith(".zip")) {
@@ -431,9 +467,9 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private void updataAdapter(final Media _3Dmedia) {
         // Download and unzip callbacks may arrive off the main thread, so the grid refresh is
         // posted to the main thread.
-        i.a(_3Dmedia)
-                .b(AndroidSchedulers.mainThread())
-                .b(new Consumer<Media>() {
+        Observable.just(_3Dmedia)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Media>() {
                     @Override
                     public void accept(Media media) {
                         // Does nothing before initRecycler has created the adapter or while it has
@@ -477,32 +513,32 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     // maps straight to the shown media.
                     showMedia = noTakePicMedias.get(position);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                        ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL(showMedia.getId());
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(showMedia.getId());
                     } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                        ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(showMedia.getId());
+                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(showMedia.getId());
                     }
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         // Drone photos (type 5) hide the bottom actions. In the task modes cloud
                         // items hide them too, matching the refusals in onDelPhotoClick and
                         // onSavePhotoClick.
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                     // The left arrow is hidden on the first page and the right arrow on the last.
@@ -907,15 +943,15 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 mProgress.show();
                                 downLoadAndShow3D(media);
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 94) {//已解压
-                                ((MainActivity) getActivity()).pageManager.getQuickSnapPage().hiddenLayout();
-                                ((MainActivity) getActivity()).pageManager.getFly3DPage().showLayout(media, (TextUtils.isEmpty(gallery.getShape1()) || gallery.getShape1().equals("")) ? gallery.getShape() : gallery.getShape1());
+                                ((MainActivity) getActivity()).pageManager.getSnapDetail().hiddenLayout();
+                                ((MainActivity) getActivity()).pageManager.getTitle3DShow().showLayout(media, (TextUtils.isEmpty(gallery.getShape1()) || gallery.getShape1().equals("")) ? gallery.getShape() : gallery.getShape1());
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 95) {//正在解压
                                 ToastUtil.showMsg(mContext, "正在解压,请稍后...");
                             } else if (media.get_3DdataLoadState() == 97 && media.get_3DzipState() == 93) {//解压错误
                                 // After an extraction error, a click retries extraction from the
                                 // archive already on disk without downloading again.
-                                i.a(media)
-                                        .c(new Function<Media, File>() {
+                                Observable.just(media)
+                                        .map(new Function<Media, File>() {
                                             @Override
                                             public File apply(Media downloadMedia) {
                                                 //得到的rar文件
@@ -929,8 +965,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                                 return downloadMedia.get_3DzipState() == 94 ? _3DoutputFolderName : null;
                                             }
                                         })
-                                        .a(RxJavaUtil.<File>transformerToMain())
-                                        .b(new Consumer<File>() {
+                                        .compose(RxJavaUtil.<File>transformerToMain())
+                                        .subscribe(new Consumer<File>() {
                                             @Override
                                             public void accept(File _3DoutputFolderName) {
                                                 if (_3DoutputFolderName.exists()) {
@@ -1000,28 +1036,28 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 // The host page is told which media is open so it can mark it;
                                 // each source tag drives its own page.
                                 if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                    ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setSnapSaveBtVisiable(false);
-                                    ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL(media.getId());
                                     if (showMedia.getType() == 5) {
-                                        ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(false, false);
+                                        ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                                     } else {
-                                        ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(true, true);
+                                        ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                                     }
                                 } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(false);
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(media.getId());
                                     if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                     } else {
-                                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                     }
                                 } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(false);
-                                    ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL(media.getId());
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(false);
+                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL(media.getId());
                                     if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                                     } else {
-                                        ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                                        ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                                     }
                                 }
                             }
@@ -1086,21 +1122,21 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(index);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -1118,21 +1154,21 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     viewImgVp.setCurrentItem(index);
                     if (fromTag == PhotoFragFromTag.FROM_SNAP) {
                         if (showMedia.getType() == 5) {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
                         if (showMedia.getType() == 5 || showMedia.isCloud()) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(false, false);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(false, false);
                         } else {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().setBottomActionVisiable(true, true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setBottomActionVisiable(true, true);
                         }
                     }
                 }
@@ -1330,14 +1366,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getSnapDetail().setArrowMSEL("");
         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL("");
         } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
-            ((MainActivity) getActivity()).pageManager.getTaskPage().setArrowMSEL("");
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
+            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setArrowMSEL("");
         }
     }
 
@@ -1389,14 +1425,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         //更新图片和原图recycler
                         initDatas();
                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshNavIcon();
                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                         } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(true);
-                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(true);
+                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                         }
 
                     }
@@ -1464,31 +1500,31 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
-                                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().setSnapSaveBtVisiable(true);
                                             // Deleting marks the fragment changed only when
                                             // isApply is set.
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK && isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getQuickSnapPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getSnapDetail().refreshNavIcon();
                                         } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK && isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         } else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().setSnapSaveBtVisiable(true);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().setSnapSaveBtVisiable(true);
                                             // Inside this branch fromTag is FROM_LZGD_TASK, so
                                             // this test is always false and haveChange is left as
                                             // it was.
                                             if (fromTag != PhotoFragFromTag.FROM_LZGD_TASK && isApply) {
                                                 haveChange = true;
                                             }
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshLayerDatas(false);
-                                            ((MainActivity) getActivity()).pageManager.getTaskPage().refreshNavIcon();
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshLayerDatas(false);
+                                            ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().refreshNavIcon();
                                         }
                                     }
                                 }
@@ -1604,25 +1640,40 @@ public class RealPhotoFragment extends BasePhotoFragment {
     // 录音权限通过后打开拍摄页面
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission() {
+        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        Annotation annotation = ajc$anno$1;
+        try {
+            if (annotation == null) {
+                annotation = RealPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
+                ajc$anno$1 = annotation;
+            }
+        } catch (NoSuchMethodException e) {
+            throw new RuntimeException(e);
+        }
+        PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
+    }
+
+    static final void getAudioPermission_aroundBody2(RealPhotoFragment realPhotoFragment, JoinPoint joinPoint) {
         // Reached from takeMedias behind the camera permission; this method is itself annotated
         // for the audio permission.
-        Intent intent = new Intent(getActivity(), SelfCameraActivity.class);
+        Intent intent = new Intent(realPhotoFragment.getActivity(), SelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.USER_PATH + File.separator + "gallery");
-        intent.putExtra("from_task", fromTag);
+        intent.putExtra("from_task", realPhotoFragment.fromTag);
         intent.putExtra("isRecordMode", false);
-        intent.putExtra("gallery_id", gallery.getId());
-        String galleryName = gallery.getGalleryName();
-        intent.putExtra("gallery_name", "7".equals(gallery.getBizid()) ? gallery.getTbbh() : galleryName);
+        intent.putExtra("gallery_id", realPhotoFragment.gallery.getId());
+        String galleryName = realPhotoFragment.gallery.getGalleryName();
+        intent.putExtra("gallery_name", "7".equals(realPhotoFragment.gallery.getBizid()) ? realPhotoFragment.gallery.getTbbh() : galleryName);
         // The alternate shape is sent when it is non-empty.
-        intent.putExtra("gallery_shape", TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1());
-        intent.putExtra("map_type", ((MainActivity) getActivity()).getMapType());
-        intent.putExtra("biz_id", gallery.getBizid());
-        intent.putExtra("task_state", gallery.getTaskState());
-        intent.putExtra("drone_num", mediaFlyResults.size());
+        intent.putExtra("gallery_shape", TextUtils.isEmpty(realPhotoFragment.gallery.getShape1()) ? realPhotoFragment.gallery.getShape() : realPhotoFragment.gallery.getShape1());
+        intent.putExtra("map_type", ((MainActivity) realPhotoFragment.getActivity()).getMapType());
+        intent.putExtra("biz_id", realPhotoFragment.gallery.getBizid());
+        intent.putExtra("task_state", realPhotoFragment.gallery.getTaskState());
+        intent.putExtra("drone_num", realPhotoFragment.mediaFlyResults.size());
         // The request code also travels as an extra, under the same request_code key that
         // ActivityResultReceiver reads.
         intent.putExtra("request_code", TAKE_MEDIO);
-        this.startActivityForResult(intent, TAKE_MEDIO);
+        realPhotoFragment.startActivityForResult(intent, TAKE_MEDIO);
     }
 
     @PermissionCancel(rquestCode = 12)
@@ -1716,7 +1767,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                                     }
                                                 }
                                                 if (needAdd) {
-                                                    ((MainActivity) getActivity()).pageManager.getTaskPage().showMediaLayer(temp);
+                                                    ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().showMediaLayer(temp);
                                                     // Each new cloud item is also put on the task page's
                                                     // media layer.
                                                     cloudMedias.add(temp);
@@ -1851,11 +1902,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         // page is the current one, since neighbouring pages are built too.
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {
                             if (fromTag == PhotoFragFromTag.FROM_SNAP) {
-                                ((MainActivity) getActivity()).pageManager.getQuickSnapPage().updateVideoMSEL(id, progress);
+                                ((MainActivity) getActivity()).pageManager.getSnapDetail().updateVideoMSEL(id, progress);
                             } else if (fromTag == PhotoFragFromTag.FROM_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().updateVideoMSEL(id, progress);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().updateVideoMSEL(id, progress);
                             }else if (fromTag == PhotoFragFromTag.FROM_LZGD_TASK) {
-                                ((MainActivity) getActivity()).pageManager.getTaskPage().updateVideoMSEL(id, progress);
+                                ((MainActivity) getActivity()).pageManager.getDailyTaskPrjTbDetail().updateVideoMSEL(id, progress);
                             }
                         }
                     }

@@ -31,7 +31,7 @@ import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.garralin.cloudquery_cqhxjs.video.model.VideoRequest;
+import com.garralin.cloudquery_cqhxjs.video.bean.VideoRequest;
 import com.garralin.cloudquery_cqhxjs.video.db.VideoDatabase;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -618,6 +618,7 @@ public class VideoService extends Service implements SensorEventListener, View.O
             // Request code 256 must match the @PermissionGranted annotation on
             // onPermissionGranted, or the join never starts after the user grants access.
             PermissionRequester.with(topActivity)
+                    .setTarget(VideoService.this)
                     .setRequestCode(256)
                     .setPermissions(permissions)
                     .execute();

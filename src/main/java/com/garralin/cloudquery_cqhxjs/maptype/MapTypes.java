@@ -1,0 +1,10 @@
+package com.garralin.cloudquery_cqhxjs.maptype;
+
+import com.garralin.cloudquery_cqhxjs.rtc.RtcConstants;
+
+/**
+ * 地图类型：谷歌街道图，同 RtcConstants.type
+ */
+public class MapTypes {
+    public static final int GOOGLE_STREET = RtcConstants.type;
+}

@@ -1,0 +1,21 @@
+package com.garralin.cloudquery_cqhxjs.regist;
+
+import java.util.Comparator;
+
+/**
+ * 按名称拼音排序，首字母为"#"的排在最后
+ */
+public class PinYinComparator implements Comparator<DataBean> {
+
+    @Override
+    public int compare(DataBean o1, DataBean o2) {
+        String f1 = o1.getFirstPinYin();
+        String f2 = o2.getFirstPinYin();
+        if (f1.equals("#") && !f2.equals("#")) {
+            return 1;
+        } else if (!f1.equals("#") && f2.equals("#")) {
+            return -1;
+        }
+        return PinyinUtil.toPinyin(o1.getName()).compareToIgnoreCase(PinyinUtil.toPinyin(o2.getName()));
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stands in for the native map engine's Java API (com.garralin.mobile, libgarralin_mobile_sdk):
+ * a plain Java class with the members the app and the engine wrappers use.
+ */
+package com.garralin.mobile.layers;
+
+import com.garralin.mobile.Handles;
+
+public class VectorEditEventListener {
+  private long swigCPtr;
+  protected boolean swigCMemOwn;
+
+  public VectorEditEventListener(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+    Handles.bind(cPtr, this);
+  }
+
+  public static long getCPtr(VectorEditEventListener obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  /** The wrapper bound to the handle, else a new one of the class the engine object has. */
+  public static VectorEditEventListener swigCreatePolymorphicInstance(long cPtr, boolean cMemoryOwn) {
+    if (cPtr == 0) {
+      return null;
+    }
+    Object director = Handles.director(cPtr);
+    if (director instanceof VectorEditEventListener) {
+      return (VectorEditEventListener) director;
+    }
+    String name = Handles.className(cPtr, "VectorEditEventListener");
+    try {
+      Class<?> c = Class.forName("com.garralin.mobile.layers." + name);
+      return (VectorEditEventListener) c.getDeclaredConstructor(long.class, boolean.class).newInstance(cPtr, cMemoryOwn);
+    } catch (Exception e) {
+      return new VectorEditEventListener(cPtr, cMemoryOwn);
+    }
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        Handles.release(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public String swigGetClassName() {
+    return Handles.className(swigCPtr, "VectorEditEventListener");
+  }
+
+  public Object swigGetDirectorObject() {
+    return Handles.director(swigCPtr);
+  }
+
+}

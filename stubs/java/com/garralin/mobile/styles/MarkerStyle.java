@@ -1,0 +1,70 @@
+/*
+ * Stands in for the native map engine's Java API (com.garralin.mobile, libgarralin_mobile_sdk):
+ * a plain Java class with the members the app and the engine wrappers use.
+ */
+package com.garralin.mobile.styles;
+
+import com.garralin.mobile.graphics.Color;
+
+import com.garralin.mobile.Handles;
+
+public class MarkerStyle extends Style {
+  private long swigCPtr;
+
+  public MarkerStyle(long cPtr, boolean cMemoryOwn) {
+    super(cPtr, cMemoryOwn);
+    swigCPtr = cPtr;
+    Handles.bind(cPtr, this);
+  }
+
+  public static long getCPtr(MarkerStyle obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  /** The wrapper bound to the handle, else a new one of the class the engine object has. */
+  public static MarkerStyle swigCreatePolymorphicInstance(long cPtr, boolean cMemoryOwn) {
+    if (cPtr == 0) {
+      return null;
+    }
+    Object director = Handles.director(cPtr);
+    if (director instanceof MarkerStyle) {
+      return (MarkerStyle) director;
+    }
+    String name = Handles.className(cPtr, "MarkerStyle");
+    try {
+      Class<?> c = Class.forName("com.garralin.mobile.styles." + name);
+      return (MarkerStyle) c.getDeclaredConstructor(long.class, boolean.class).newInstance(cPtr, cMemoryOwn);
+    } catch (Exception e) {
+      return new MarkerStyle(cPtr, cMemoryOwn);
+    }
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        Handles.release(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+    super.delete();
+  }
+
+  public String swigGetClassName() {
+    return Handles.className(swigCPtr, "MarkerStyle");
+  }
+
+  public Object swigGetDirectorObject() {
+    return Handles.director(swigCPtr);
+  }
+
+  public Color getColor() {
+    Object c = Handles.value(swigCPtr, "Color");
+    return c instanceof Color ? (Color) c : new Color(0xffffffff);
+  }
+
+  public float getSize() {
+    return Handles.getFloat(swigCPtr, "Size");
+  }
+
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Sobot customer-service SDK (com.sobot.chat.SobotApi), which no registry serves.
+// A plain stand-in: init keeps the application context (read through SobotApp), exit ends the
+// customer-service session, which here holds nothing but that flag.
+package com.sobot.chat;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.sobot.chat.api.apiUtils.SobotApp;
+
+public class SobotApi {
+    private static final String TAG = "SobotApi";
+    private static boolean sInChat;
+
+    /** initSobotSDK(context, appkey, uid) */
+    public static void initSobotSDK(Context context, String appkey, String uid) {
+        SobotApp.setApplicationContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        sInChat = true;
+        Log.i(TAG, "init (stand-in, no customer-service server)");
+    }
+
+    /** exitSobotChat(context) */
+    public static void exitSobotChat(Context context) {
+        sInChat = false;
+        Log.i(TAG, "exit");
+    }
+}

@@ -1,0 +1,242 @@
+// Stand-in server (issue 11): builds the SQLite task packages the app downloads and imports, from
+// the businesses, projects and parcels in state.
+//  - configured tasks (ParserConfigTaskManager.parserTask): table_info, task_fields, tbtsk_group,
+//    media and the task table <f_tablename> with the fields the business declares;
+//  - daily tasks (GalleryDao.import*): <prj table> and <tb table> of the business type (the names
+//    the upload template uses, e.g. tb_task_dczf_prj / tb_task_dczf) and media.
+package stubs.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+
+import static stubs.server.StandInServer.store;
+import static stubs.server.UserApi.str;
+
+public class TaskPackage {
+
+    static final String[][] DAILY_TABLES = {{"1", "tb_app_task_prj", "tb_app_task"}, {"2", "tb_task_wjbs_prj", "tb_task_wjbs"},
+            {"3", "tb_task_rcxc_prj", "tb_task_rcxc"}, {"4", "tb_task_xmjg_prj", "tb_task_xmjg"},
+            {"5", "tb_task_complaint_prj", "tb_task_complaint"}, {"6", "tb_task_dczf_prj", "tb_task_dczf"},
+            {"7", "tb_app_task_lzgd_prj", "tb_app_task_lzgd_zd"}};
+
+    // the columns of both media tables the app keeps (configured tasks and gallery.db)
+    static final String MEDIA = "CREATE TABLE media (f_id TEXT PRIMARY KEY, f_galleryid TEXT, f_type INTEGER, f_time TEXT, "
+            + "f_localpath TEXT, f_lon DOUBLE, f_lat DOUBLE, f_azimuth TEXT, f_pitch TEXT, f_shape TEXT, f_videorecord TEXT, "
+            + "f_serverpath TEXT, f_mediatimelength INTEGER, f_timelength INTEGER, f_mediasize DOUBLE, f_mark INTEGER, "
+            + "f_ismark INTEGER, f_typetype INTEGER, f_isApply INTEGER, f_fileid TEXT, f_downloadurl TEXT, f_rname TEXT)";
+
+    /** Builds the package of a business for a user and answers its URL on this server. */
+    static synchronized String url(JSONObject biz, String userId) {
+        try {
+            List<JSONObject> tbs = store.where("tbs", t -> biz.getString("id").equals(t.getString("bizId"))
+                    && (str(t, "userid").isEmpty() || userId.equals(t.getString("userid"))) && !t.getBooleanValue("revoked"));
+            // the same state gives the same package: its name carries a digest of what goes in
+            StringBuilder state = new StringBuilder(biz.toJSONString());
+            for (JSONObject t : tbs) {
+                state.append(t.toJSONString());
+                state.append(store.where("media", m -> t.getString("id").equals(m.getString("galleryid"))));
+            }
+            String key = "task/" + biz.getString("id") + "/" + (userId.isEmpty() ? "all" : userId) + "_"
+                    + UserApi.md5(state.toString()) + ".db";
+            File out = new File(store.objectDir, key);
+            if (out.isFile()) {
+                return Store.url(key);
+            }
+            out.getParentFile().mkdirs();
+            File tmp = new File(out.getPath() + ".tmp");
+            Files.deleteIfExists(tmp.toPath());
+            try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + tmp.getAbsolutePath())) {
+                exec(db, "CREATE TABLE android_metadata (locale TEXT)");
+                exec(db, "INSERT INTO android_metadata VALUES ('zh_CN')");
+                exec(db, MEDIA);
+                if ("config".equals(biz.getString("kind"))) {
+                    config(db, biz, tbs, userId);
+                } else {
+                    daily(db, biz, tbs, userId);
+                }
+                media(db, tbs);
+            }
+            Files.move(tmp.toPath(), out.toPath());
+            StandInServer.log("task package " + key + ": " + tbs.size() + " parcels");
+            return Store.url(key);
+        } catch (Exception e) {
+            StandInServer.log("task package of " + biz.getString("id") + " failed: " + e);
+            return "";
+        }
+    }
+
+    static void config(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {
+        String table = biz.getString("tablename");
+        exec(db, "CREATE TABLE table_info (f_bizid TEXT, f_bizname TEXT, f_tablename TEXT, f_needsign INTEGER, f_remark TEXT, "
+                + "f_allownew INTEGER, f_allownedit INTEGER, f_tableversion INTEGER, f_configinfo TEXT, f_granularity TEXT, "
+                + "f_pic_config TEXT, f_pic_isdefault INTEGER, f_busicode TEXT, f_mode INTEGER)");
+        insert(db, "table_info", biz.getString("id"), biz.getString("name"), table, biz.getIntValue("needsign"), str(biz, "remark"),
+                biz.getIntValue("allownew"), biz.getIntValue("allowedit"), biz.getIntValue("tableversion"),
+                json(biz, "configinfo"), str(biz, "granularity"), json(biz, "picConfig"), 1, str(biz, "busicode"), biz.getIntValue("mode"));
+        exec(db, "CREATE TABLE task_fields (f_tablename TEXT, f_fieldname TEXT, f_alias TEXT, f_fieldtype TEXT, f_length DOUBLE, "
+                + "f_precision TEXT, f_nullable INTEGER, f_order TEXT, f_isbase INTEGER, f_isoutwork INTEGER, f_metainfo TEXT, "
+                + "f_isedit INTEGER, f_displaytype TEXT, f_dicno TEXT, f_fieldinneroutersys TEXT, f_defaultvalue TEXT, f_autoval TEXT, "
+                + "f_rulereg TEXT, f_unit TEXT, f_diclevel TEXT)");
+        exec(db, "CREATE TABLE tbtsk_group (f_id TEXT, f_fieldname TEXT, f_tablename TEXT, f_fieldid TEXT, f_fieldtype TEXT, "
+                + "f_syscode TEXT, f_code TEXT, f_groupcode TEXT, f_subgroupname TEXT, f_controltype TEXT, f_tip TEXT, f_regexp TEXT, "
+                + "f_grouporder INTEGER, f_casevalue TEXT, f_biztype TEXT, f_visible INTEGER, f_allowsort INTEGER, f_fieldorder INTEGER, "
+                + "f_alias TEXT, f_subgroupcode TEXT, f_connection TEXT)");
+        StringBuilder create = new StringBuilder("CREATE TABLE \"" + table + "\" (");
+        JSONArray fields = biz.getJSONArray("fields");
+        int order = 0;
+        for (Object o : fields) {
+            JSONObject f = (JSONObject) o;
+            String type = f.getString("f_fieldtype");
+            create.append(order == 0 ? "" : ", ").append(f.getString("f_fieldname")).append(' ')
+                    .append(type.startsWith("int") ? "INTEGER" : type.equals("double") || type.equals("decimal") ? "DOUBLE" : "TEXT");
+            insert(db, "task_fields", table, f.getString("f_fieldname"), f.getString("f_alias"), type, f.getDoubleValue("f_length"),
+                    str(f, "f_precision"), f.getIntValue("f_nullable"), String.valueOf(order), f.getIntValue("f_isbase"),
+                    f.getIntValue("f_isoutwork"), json(f, "f_metainfo"), f.containsKey("f_isedit") ? f.getIntValue("f_isedit") : 1,
+                    str(f, "f_displaytype"), str(f, "f_dicno"), str(f, "f_fieldinneroutersys"), str(f, "f_defaultvalue"),
+                    str(f, "f_autoval"), str(f, "f_rulereg"), str(f, "f_unit"), str(f, "f_diclevel"));
+            for (String group : f.getJSONArray("groups") == null ? new java.util.ArrayList<String>() : f.getJSONArray("groups").toJavaList(String.class)) {
+                insert(db, "tbtsk_group", table + "_" + group + "_" + order, f.getString("f_fieldname"), table, String.valueOf(order), type,
+                        "", f.getString("f_fieldname"), group, "", str(f, "f_controltype"), f.getString("f_alias"), str(f, "f_rulereg"),
+                        1, "", biz.getString("id"), 1, 1, order, f.getString("f_alias"), "", "");
+            }
+            order++;
+        }
+        exec(db, create.append(")").toString());
+        for (JSONObject t : tbs) {
+            JSONObject values = t.getJSONObject("values") == null ? new JSONObject() : t.getJSONObject("values");
+            Object[] row = new Object[fields.size()];
+            for (int i = 0; i < fields.size(); i++) {
+                String name = fields.getJSONObject(i).getString("f_fieldname");
+                row[i] = values.containsKey(name) ? values.get(name) : base(t, name, userId);
+            }
+            insert(db, table, row);
+        }
+    }
+
+    /** The value of a base column of a parcel. */
+    static Object base(JSONObject t, String column, String userId) throws Exception {
+        switch (column) {
+            case "f_id":
+                return t.getString("id");
+            case "f_shape":
+            case "f_shape1":
+                return str(t, "shape");
+            case "f_tbbh":
+                return str(t, "tbbh");
+            case "f_tbmc":
+                return str(t, "name");
+            case "f_xzqdm":
+            case "f_xzqdmsys":
+                return str(t, "xzqdm");
+            case "f_tbmj":
+                return mj(t);
+            case "f_status":
+                return t.getIntValue("status");
+            case "f_lon":
+            case "f_lat":
+                com.vividsolutions.jts.geom.Point c = CloudApi.read(t.getString("shape")).getCentroid();
+                return column.equals("f_lon") ? c.getX() : c.getY();
+            case "f_ismy":
+                return userId.equals(t.getString("userid")) ? 1 : 0;
+            case "f_ismycreate":
+                return t.getBooleanValue("ismycreate") ? 1 : 0;
+            case "f_createtime":
+                return str(t, "createtime");
+            case "f_requestid":
+                return str(t, "requestId");
+            case "f_zdwz":
+                return str(t, "xzqmc");
+            default:
+                return t.getJSONObject("attrs") == null ? null : t.getJSONObject("attrs").get(column);
+        }
+    }
+
+    static double mj(JSONObject t) throws Exception {
+        return t.containsKey("mj") ? t.getDoubleValue("mj") : Math.round(CloudApi.area(CloudApi.read(t.getString("shape"))) * 100) / 100.0;
+    }
+
+    static void daily(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {
+        String prjTable = "tb_task_dczf_prj", tbTable = "tb_task_dczf";
+        for (String[] m : DAILY_TABLES) {
+            if (m[0].equals(String.valueOf(Math.abs(biz.getIntValue("type"))))) {
+                prjTable = m[1];
+                tbTable = m[2];
+            }
+        }
+        // columns named as in the app's gallery.db, which copies them by name
+        exec(db, "CREATE TABLE " + prjTable + " (f_id TEXT PRIMARY KEY, f_num TEXT, f_name TEXT, f_state INTEGER, f_ori INTEGER, "
+                + "f_fromid TEXT, f_userid TEXT, f_bizid TEXT, f_createtime TEXT, f_area TEXT, f_assigntime TEXT, f_tbnum INTEGER, "
+                + "f_tbnumwdc INTEGER, f_ismytask INTEGER, f_xzqdm TEXT, f_xzqmc TEXT)");
+        exec(db, "CREATE TABLE " + tbTable + " (f_id TEXT PRIMARY KEY, f_statu INTEGER, f_taskstate INTEGER, f_ismycreate INTEGER, "
+                + "f_name TEXT, f_createtime TEXT, f_type TEXT, f_desc TEXT, f_shape TEXT, f_lon DOUBLE, f_lat DOUBLE, f_mj TEXT, "
+                + "f_requestid TEXT, f_tbbh TEXT, f_xzqdm TEXT, f_xzqmc TEXT, f_assigntime TEXT, f_taskname TEXT, f_oritype TEXT, "
+                + "f_oriid TEXT, f_bizid TEXT, f_prjid TEXT, f_shape1 TEXT, f_tbmj TEXT, f_userid TEXT)");
+        java.util.Map<String, int[]> prjCounts = new java.util.LinkedHashMap<>();
+        for (JSONObject t : tbs) {
+            int[] n = prjCounts.computeIfAbsent(str(t, "prjId"), k -> new int[2]);
+            n[0]++;
+            if (t.getIntValue("status") == 0) {
+                n[1]++;
+            }
+            com.vividsolutions.jts.geom.Point c = CloudApi.read(t.getString("shape")).getCentroid();
+            insert(db, tbTable, t.getString("id"), t.getIntValue("status"), t.getIntValue("status"), t.getBooleanValue("ismycreate") ? 1 : 0,
+                    str(t, "name"), str(t, "createtime"), str(t, "type"), str(t, "desc"), t.getString("shape"), c.getX(), c.getY(),
+                    String.valueOf(mj(t)), str(t, "requestId"), str(t, "tbbh"), str(t, "xzqdm"), str(t, "xzqmc"), str(t, "assigntime"),
+                    biz.getString("name"), "1", str(t, "prjId"), biz.getString("id"), str(t, "prjId"), str(t, "shape1"),
+                    String.valueOf(mj(t)), str(t, "userid"));
+        }
+        for (java.util.Map.Entry<String, int[]> e : prjCounts.entrySet()) {
+            JSONObject p = store.find("prjs", "id", e.getKey());
+            if (p != null) {
+                insert(db, prjTable, e.getKey(), str(p, "prjnum"), str(p, "prjName"), p.getIntValue("state"), p.getIntValue("ori"),
+                        str(p, "fromId"), str(p, "userId"), biz.getString("id"), str(p, "createTime"), str(p, "area"),
+                        str(p, "assignTime"), e.getValue()[0], e.getValue()[1], userId.equals(str(p, "userId")) ? 1 : 0,
+                        str(p, "area"), "");
+            }
+        }
+    }
+
+    static void media(Connection db, List<JSONObject> tbs) throws Exception {
+        for (JSONObject t : tbs) {
+            for (JSONObject m : store.where("media", m -> t.getString("id").equals(m.getString("galleryid")))) {
+                insert(db, "media", m.getString("id"), m.getString("galleryid"), m.getIntValue("type"), str(m, "time"), "",
+                        m.getDoubleValue("lon"), m.getDoubleValue("lat"), str(m, "azimuth"), str(m, "pitch"), str(m, "shape"),
+                        str(m, "videorecord"), str(m, "serverpath"), m.getIntValue("mediatimelength"), m.getIntValue("mediatimelength"),
+                        m.getDoubleValue("mediasize"), m.getIntValue("mark"), m.getIntValue("mark"), m.getIntValue("typetype"), 0,
+                        str(m, "fileId"), str(m, "downloadUrl"), str(m, "rname"));
+            }
+        }
+    }
+
+    static String json(JSONObject o, String k) {
+        Object v = o.get(k);
+        return v == null ? "" : v instanceof String ? (String) v : com.alibaba.fastjson.JSON.toJSONString(v);
+    }
+
+    static void exec(Connection db, String sql) throws Exception {
+        try (Statement st = db.createStatement()) {
+            st.execute(sql);
+        }
+    }
+
+    static void insert(Connection db, String table, Object... values) throws Exception {
+        StringBuilder sql = new StringBuilder("INSERT INTO \"" + table + "\" VALUES (");
+        for (int i = 0; i < values.length; i++) {
+            sql.append(i == 0 ? "?" : ",?");
+        }
+        try (PreparedStatement ps = db.prepareStatement(sql.append(")").toString())) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+}
