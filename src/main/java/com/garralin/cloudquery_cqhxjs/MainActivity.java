@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity implements
                         GalleryDao.getInstance(context).saveTaskBizList(bizList, errorBuffer);
                         for (TaskBiz biz : bizList) {
                             TaskLoadRecord record = GalleryDao.getInstance(context)
-                                    .getTaskLoadRecord(biz.getId(), errorBuffer);
+                                    .getBizLastLoadRecord(biz.getId(), errorBuffer);
                             // A record with time 0 or less means no earlier load, so nothing is
                             // written back for that business.
                             if (record != null && record.getTime() > 0L) {
@@ -1205,11 +1205,11 @@ public class MainActivity extends AppCompatActivity implements
                                 // it exists, the project list is fetched, non-empty and saved. The
                                 // log fires only when handleOldData itself fails; a failure in an
                                 // earlier step is silent.
-                                if (GalleryDao.getInstance(context).hasOldData(errorBuffer)
+                                if (GalleryDao.getInstance(context).hasOldTaskGallery(errorBuffer)
                                         && surveyApp.getSurveyLogic().getMyYbrwPrjList(prjEntityList, errorBuffer)
                                         && !CollectionUtil.isEmpty(prjEntityList)
                                         && GalleryDao.getInstance(context).saveTaskPrjList(prjEntityList, errorBuffer)
-                                        && !GalleryDao.getInstance(context).handleOldData(errorBuffer)) {
+                                        && !GalleryDao.getInstance(context).migrateOldTaskGalleries(errorBuffer)) {
                                     Log.e("haha",
                                             "\u5904\u7406\u8001\u6570\u636e\u5931\u8d25: " + errorBuffer);
                                 }
@@ -2012,7 +2012,7 @@ public class MainActivity extends AppCompatActivity implements
 										failLog.append(errorBuffer);
 									}
 
-									delSuccess = GalleryDao.getInstance(MainActivity.this.context).delTbById(id, "7", errorBuffer);
+									delSuccess = GalleryDao.getInstance(MainActivity.this.context).deleteTaskTbById(id, "7", errorBuffer);
 									if (!delSuccess)
 									{
 										failLog.append(errorBuffer);
@@ -2899,7 +2899,7 @@ public class MainActivity extends AppCompatActivity implements
      * Throwable from the aspect is rethrown unchecked.
      */
     @Permission(requestCode = 233, value = "android.permission.ACCESS_FINE_LOCATION")
-    public void a() {
+    public void requestFineLocation() {
         try {
             JoinPoint point = Factory.makeJP(locationPoint, this, this);
             PermissionAspect aspect = PermissionAspect.aspectOf();
@@ -2907,7 +2907,7 @@ public class MainActivity extends AppCompatActivity implements
             ProceedingJoinPoint closurePoint = new MainActivityAdviceClosure(state).linkClosureAndJoinPoint(69648);
             Annotation annotation = MainActivity.permissionAnnotation;
             if (annotation == null) {
-                annotation = MainActivity.class.getDeclaredMethod("a").getAnnotation(Permission.class);
+                annotation = MainActivity.class.getDeclaredMethod("requestFineLocation").getAnnotation(Permission.class);
                 MainActivity.permissionAnnotation = annotation;
             }
             aspect.aroundPermission(closurePoint, (Permission) annotation);
@@ -3015,6 +3015,23 @@ public class MainActivity extends AppCompatActivity implements
     public void showDefaultLayers() {
         // The first seven layers are shown and the last three (owner, Mxlz, Cctv) are hidden.
         showMapLayers(true, true, true, true, true, true, true,false,false,false);
+    }
+
+    /**
+     * 界面显示或返回后，隐藏界面切换时覆盖在内容上的过渡层
+     */
+    public void hideOverlay() {
+        if (screenTransition != null) {
+            screenTransition.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 回到主地图：显示地图界面和默认图层
+     */
+    public void restoreMainView() {
+        emptyView.setVisibility(View.VISIBLE);
+        showDefaultLayers();
     }
 
     public void hideEmptyView() {
@@ -3684,7 +3701,7 @@ public class MainActivity extends AppCompatActivity implements
         // pushed.
         contentViews.add(emptyView);
         mapMgr.setStateShow(6);
-        a();
+        requestFineLocation();
         progressDialog = new ProgressDialog(this);
         Common.SetProgressDialog(progressDialog, 0);
         frameLayout = (FrameLayout) findViewById(android.R.id.content);
@@ -4199,12 +4216,12 @@ public class MainActivity extends AppCompatActivity implements
                                                     // the server list was fetched. A failed fetch keeps
                                                     // the old rows.
                                                     if(surveyApp.getSurveyLogic().getTaskBizList(taskBizList, errorBuffer)) {
-                                                        if(!GalleryDao.getInstance(context).clearBizs(errorBuffer)) {
+                                                        if(!GalleryDao.getInstance(context).clearTaskBizTable(errorBuffer)) {
                                                             Log.e("haha", "清空业务表数据失败: " + errorBuffer);
                                                         }
 
                                                         if(CollectionUtil.isNotEmpty(taskBizList)) {
-                                                            if(!GalleryDao.getInstance(context).saveTaskBizs(taskBizList, errorBuffer)) {
+                                                            if(!GalleryDao.getInstance(context).saveTaskBizList(taskBizList, errorBuffer)) {
                                                             }
 
                                                             // Each biz gets back its last load time from its

@@ -56,9 +56,9 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
      */
     private void showDeleteConfirm() {
         MessageDialog2 messageDialog2 = new MessageDialog2(this,null,"确定删除这张图片吗？", 2);
-        messageDialog2.setOnMessageListener(new MessageDialog2.OnMessageListener() {
+        messageDialog2.setListener(new MessageDialog2.OnMessageListener() {
             @Override
-            public void onConfirm(MessageDialog2 messageDialog2) {
+            public void onPositive(MessageDialog2 messageDialog2) {
                 messageDialog2.dismiss();
 
                 Media media = null;
@@ -93,7 +93,7 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
             }
 
             @Override
-            public void onCancel(MessageDialog2 messageDialog2) {
+            public void onNegative(MessageDialog2 messageDialog2) {
                 messageDialog2.dismiss();
             }
         });

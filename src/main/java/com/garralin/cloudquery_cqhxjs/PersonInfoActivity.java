@@ -374,7 +374,7 @@ public class PersonInfoActivity extends BaseActivity {
         if (!isGranted) {
             MessageDialog2 mDialog = new MessageDialog2(m_Activity, null, "App需要您的手机相机权限来进行拍照\n否则无法正常运行,是否授权？", 2);
             mDialog.setButtonTexts("退出", "去授权");
-            mDialog.setOnMessageListener(new MessageDialog2.OnMessageListener() {
+            mDialog.setListener(new MessageDialog2.OnMessageListener() {
                 @Override
                 public void onNegative(MessageDialog2 dialog) {
                     dialog.dismiss();
@@ -388,7 +388,7 @@ public class PersonInfoActivity extends BaseActivity {
             });
             mDialog.setCanceledOnTouchOutside(false);
             mDialog.show();
-            mDialog.setSizeRatio(0.9, 0.23);
+            mDialog.setSize(0.9, 0.23);
         }
         return !isGranted;
     }

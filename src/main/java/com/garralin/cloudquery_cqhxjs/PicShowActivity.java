@@ -195,22 +195,22 @@ public class PicShowActivity extends Activity {
 			} else if (mode == 1 || mode == 2 || mode == 3 || mode == 4) {
 				// Source priority is a(), then a non-empty b(), then h(). The default icon is used
 				// when all are empty, and it is also the error image for each load.
-				if (!TextUtils.isEmpty(pics.get(position).a())) {
+				if (!TextUtils.isEmpty(pics.get(position).getUrl())) {
 					Glide.with(PicShowActivity.this)
-							.load(pics.get(position).a())
+							.load(pics.get(position).getUrl())
 							.apply(new RequestOptions()
 									.error(R.mipmap.icon_default))
 							.into(imageview);
-				} else if (pics.get(position).b() != null
-						&& pics.get(position).b().length > 0) {
+				} else if (pics.get(position).getPicData() != null
+						&& pics.get(position).getPicData().length > 0) {
 					Glide.with(PicShowActivity.this).asBitmap()
-							.load(pics.get(position).b())
+							.load(pics.get(position).getPicData())
 							.apply(new RequestOptions()
 									.error(R.mipmap.icon_default))
 							.into(imageview);
-				} else if (!TextUtils.isEmpty(pics.get(position).h())) {
+				} else if (!TextUtils.isEmpty(pics.get(position).getPath())) {
 					Glide.with(PicShowActivity.this)
-							.load(pics.get(position).h())
+							.load(pics.get(position).getPath())
 							.apply(new RequestOptions()
 									.error(R.mipmap.icon_default))
 							.into(imageview);

@@ -37,7 +37,7 @@ public class BizRootAdapter extends BaseRecyclerAdapter<BizRoot> {
     }
 
     @Override
-    public void bindData(BizRoot task, BaseViewHolder holder, int position) {
+    public void convertItem(BizRoot task, BaseViewHolder holder, int position) {
         ImageView select = holder.getView(R.id.select);
         TextView name = holder.getView(R.id.name);
         select.setSelected(task.selected);

@@ -47,7 +47,7 @@ public class InterestPointAdapter extends BaseRecyclerAdapter<InterestBean.Inter
     }
 
     @Override
-    public void bindData(InterestBean.InterestPointBean point, BaseViewHolder holder, int position) {
+    public void convertItem(InterestBean.InterestPointBean point, BaseViewHolder holder, int position) {
         ImageView iv = holder.getView(R.id.iv_ip);
         TextView name = holder.getView(R.id.child_name_ip);
 

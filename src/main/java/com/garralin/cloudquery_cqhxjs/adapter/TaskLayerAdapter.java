@@ -31,7 +31,7 @@ public class TaskLayerAdapter extends BaseRecyclerAdapter<TaskLayerBean> {
 
 
     @Override
-    public void bindData(final TaskLayerBean layerBean, BaseViewHolder holder, final int position) {
+    public void convertItem(final TaskLayerBean layerBean, BaseViewHolder holder, final int position) {
         ImageView task_layer_img = holder.getView(R.id.task_layer_img);
         TextView task_layer_name = holder.getView(R.id.task_layer_name);
         ImageView task_layer_isopen = holder.getView(R.id.task_layer_isopen);

@@ -1059,7 +1059,10 @@ public class SurveyApp extends Application {
 
     private void initPush() {
         mClientIdReceiver = new ClientIdReceiver();
-        registerReceiver(mClientIdReceiver, new IntentFilter("getui.clientId"));
+        IntentFilter clientIdFilter = new IntentFilter("getui.clientId");
+        // 推送通道（com.ixrarel.push）转发的注册结果和透传消息
+        clientIdFilter.addAction("com.ixrarel.push.receiver.jingoalreceiver");
+        registerReceiver(mClientIdReceiver, clientIdFilter);
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), GeTuiIntentService.class);
         PushManager.getInstance().initialize(getApplicationContext(), GeTuiPushService.class);
     }
@@ -1083,7 +1086,18 @@ public class SurveyApp extends Application {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
+            if (intent != null && "com.ixrarel.push.receiver.jingoalreceiver".equals(intent.getAction())) {
+                // 注册成功时取保存的 clientId；收到透传消息时通知主界面拉取消息
+                if ("command".equals(intent.getStringExtra("message_type"))) {
+                    String relayId = context.getSharedPreferences("IxrarelPushSP", Context.MODE_PRIVATE)
+                            .getString("SPKeyGeTuiClientID", null);
+                    if (relayId != null) {
+                        setGetuiClientId(relayId);
+                    }
+                } else if ("message".equals(intent.getStringExtra("message_type"))) {
+                    sendBroadcast(new Intent("new.msg.push"));
+                }
+            } else if (intent != null) {
                 String clientId = intent.getStringExtra("clientId");
                 // Broadcasts without a clientId extra are ignored.
                 if (clientId != null) {

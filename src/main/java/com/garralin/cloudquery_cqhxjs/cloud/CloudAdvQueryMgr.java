@@ -1058,7 +1058,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
 						backBtnClick();
 					} else {
 						mProgressDialog.dismiss();
-						ToastUtil.showMsg(mContext, "发送请求失败：" + mStrErr, 4000L);
+						ToastUtil.showMsg(mContext, "发送请求失败：" + mStrErr, 4000);
 					}
 					break;
 

@@ -986,7 +986,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                         ThreadUtil.runOnUiThread(new Runnable() {
                             public void run() {
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000);
                             }
                         });
                         // The first failure ends the loop and leaves the remaining services with

@@ -399,7 +399,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     mContext.sendBroadcast(new Intent("vip.cloud.add"));
                 } else {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "发送请求失败：" + strErr, 4000L);
+                    ToastUtil.showMsg(mContext, "发送请求失败：" + strErr, 4000);
                 }
             }
         }
@@ -820,7 +820,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                 @Override
                                 public void run() {
                                     mProgressDialog.dismiss();
-                                    ToastUtil.showMsg(mContext, "请求失败：" + String.valueOf(strErr), 4000L);
+                                    ToastUtil.showMsg(mContext, "请求失败：" + String.valueOf(strErr), 4000);
                                 }
                             });
 
@@ -2348,7 +2348,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
             intoGuideMap(2);
         } else {
             ToastUtil.showMsg(mContext, "没有安装百度地图或高德地图");
-            LogWriter.write(mContext, "没有安装百度地图或高德地图");
+            LogWriter.writeErrorLog(mContext, "没有安装百度地图或高德地图");
         }
     }
 
@@ -2703,7 +2703,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         @Override
                         public void run() {
                             mProgressDialog.dismiss();
-                            ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000L);
+                            ToastUtil.showMsg(mContext, "重新请求失败：" + strErr, 4000);
                         }
                     });
                     return;

@@ -642,7 +642,7 @@ public class CloudServicesMgr extends BaseLayout {
 				@Override
 				public void delete(CloudServiceRoot root, final int position) {
 					final MessageDialog2 dialog = new MessageDialog2(mContext, null, "确定删除该条云查询记录？", 2);
-					dialog.setOnMessageListener(new MessageDialog2.OnMessageListener() {
+					dialog.setListener(new MessageDialog2.OnMessageListener() {
 						@Override
 						public void onPositive(MessageDialog2 dialog) {
 							dialog.cancel();
@@ -657,9 +657,9 @@ public class CloudServicesMgr extends BaseLayout {
 							dialog.cancel();
 						}
 					});
-					dialog.setButtonText("取消", "确定");
+					dialog.setButtonTexts("取消", "确定");
 					dialog.show();
-					dialog.setSizeRatio(0.85, 0.22);
+					dialog.setSize(0.85, 0.22);
 				}
 
 				@Override
@@ -1426,8 +1426,7 @@ public class CloudServicesMgr extends BaseLayout {
             uploadDialog = new DataExportDialog(mContext);
         }
 
-        uploadDialog.setIndeterminate(false);
-        uploadDialog.setShowNumber(true);
+        uploadDialog.setDetailVisible(true);
         uploadDialog.setCancelable(false);
         uploadDialog.setCanceledOnTouchOutside(false);
 
@@ -1435,10 +1434,10 @@ public class CloudServicesMgr extends BaseLayout {
 		if (mSynAllCloudServices != null) {
             uploadDialog.setMax(mSynAllCloudServices.size());
         }
-        uploadDialog.setProgressFormat(new DecimalFormat("#0.0"));
+        uploadDialog.setPercentFormat(new DecimalFormat("#0.0"));
         uploadDialog.setTitle("数据同步");
 		uploadDialog.show();
-		uploadDialog.setTips("数据同步中...");
+		uploadDialog.setStatusText("数据同步中...");
 		mSynedNum = 0;
 		// Resetting the counter and pushing 0 clears any progress shown by an earlier sync.
 		updateDialogProgress(mSynedNum);
@@ -1611,7 +1610,7 @@ public class CloudServicesMgr extends BaseLayout {
 
 		// Stopping restores the polling flag, ends the loop at its next check, and reloads the
 		// list from the database. Items synced so far then appear in the list.
-		uploadDialog.setOnStopClickListener(new View.OnClickListener() {
+		uploadDialog.setCancelListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NEED_LOOP_NEW_CLOUD_RESULT = true;
@@ -1634,7 +1633,7 @@ public class CloudServicesMgr extends BaseLayout {
             @Override
             public void run() {
                 if (uploadDialog != null) {
-                    uploadDialog.setProgress(syn, mSynAllCloudServices.size());
+                    uploadDialog.updateProgress(syn, mSynAllCloudServices.size());
                 }
 
                 if (syn == mSynAllCloudServices.size()) {

@@ -280,7 +280,7 @@ public class NewCloudMgr2 extends BaseLayout {
             if (msg.what == 1) {
                 if (!m_bResult) {
                     mProgressDialog.dismiss();
-                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000L);
+                    ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000);
                 } else {
                     CloudService cloudService = (CloudService) msg.obj;
                     PubDef.CountyInfo countyInfo = new PubDef.CountyInfo();
@@ -2497,7 +2497,7 @@ public class NewCloudMgr2 extends BaseLayout {
                                 // UI work is posted back to the main thread because this runnable
                                 // runs on a worker thread.
                                 mProgressDialog.dismiss();
-                                ToastUtil.showMsg(mContext, "新增云分析请求失败：" + strErr, 4000L);
+                                ToastUtil.showMsg(mContext, "新增云分析请求失败：" + strErr, 4000);
                             }
                         });
                         break;
@@ -2886,7 +2886,7 @@ public class NewCloudMgr2 extends BaseLayout {
                                         .showMsg(
                                                 mContext,
                                                 "新增云查询请求失败：" + strErr,
-                                                4000L);
+                                                4000);
                             }
                         });
                         break;

@@ -56,7 +56,7 @@ public class DailyTaskListAllMgr extends BaseLayout {
      */
     private void getAllBizData() {
         List<TaskBiz> bizListDb = new ArrayList<>();
-        if (!GalleryDao.getInstance(mContext).getBizs(bizListDb, strErr)) {
+        if (!GalleryDao.getInstance(mContext).getTaskBizList(bizListDb, strErr)) {
             ToastUtil.showMsg(mContext, strErr.toString());
         }
         bizList.clear();

@@ -1037,7 +1037,7 @@ public class DailyTaskListMgr extends BaseLayout {
                         if (data != null) {
                             size[0] = data.size();
                         }
-                        boolean bool = GalleryDao.getInstance(mContext).deleteAllBiz(strErr);
+                        boolean bool = GalleryDao.getInstance(mContext).clearTaskBizTable(strErr);
                         if (!bool) {
                             Log.e("haha", "清空业务表数据失败: " + strErr);
                         }
@@ -1097,7 +1097,7 @@ public class DailyTaskListMgr extends BaseLayout {
                     @Override
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                         List<TaskPrj> data = taskPrjListNetBean.getData();
-                        if (CollectionUtil.isNotEmpty(data) && !GalleryDao.getInstance(mContext).saveTaskPrjs(data, strErr)) {
+                        if (CollectionUtil.isNotEmpty(data) && !GalleryDao.getInstance(mContext).saveTaskPrjList(data, strErr)) {
                             throw new Exception(strErr.toString());
                         }
                         if (!GalleryDao.getInstance(mContext).updateYbrwPrjs(strErr)) {
@@ -1133,7 +1133,7 @@ public class DailyTaskListMgr extends BaseLayout {
                     public void accept(TaskPrjListNetBean taskPrjListNetBean) throws Exception {
                         if (taskBiz.getId().equals("1")) {
                             List<TaskPrj> data = taskPrjListNetBean.getData();
-                            if (CollectionUtil.isNotEmpty(data) && !GalleryDao.getInstance(mContext).saveTaskPrjs(data, strErr)) {
+                            if (CollectionUtil.isNotEmpty(data) && !GalleryDao.getInstance(mContext).saveTaskPrjList(data, strErr)) {
                                 throw new Exception(strErr.toString());
                             }
                             if (!GalleryDao.getInstance(mContext).updateYbrwPrjs(strErr)) {
@@ -1163,7 +1163,7 @@ public class DailyTaskListMgr extends BaseLayout {
      */
     private void getMyBizDataFromDb() {
         List<TaskBiz> tmp = new ArrayList<>();
-        boolean bool = GalleryDao.getInstance(mContext).getAllBiz(tmp, strErr);
+        boolean bool = GalleryDao.getInstance(mContext).getTaskBizList(tmp, strErr);
         if (!bool) {
             Log.e("haha", "getMyBizDataFromDb: " + strErr);
             return;

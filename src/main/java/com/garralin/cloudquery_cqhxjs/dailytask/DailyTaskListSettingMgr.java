@@ -69,7 +69,7 @@ public class DailyTaskListSettingMgr extends BaseLayout {
     private void getBizsFromDb() {
         taskBizsTmp.clear();
         List<TaskBiz> taskBizs = new ArrayList<>();
-        if (!GalleryDao.getInstance(mContext).getBizs(taskBizs, strErr)) {
+        if (!GalleryDao.getInstance(mContext).getTaskBizList(taskBizs, strErr)) {
             Log.e("haha", "getBizsFromDb: "+ strErr);
             ToastUtil.showMsgInCenterLong(mContext, "获取本地数据失败，请退出重试！");
         } else {

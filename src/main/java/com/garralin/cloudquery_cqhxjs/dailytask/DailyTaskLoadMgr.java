@@ -45,7 +45,7 @@ public class DailyTaskLoadMgr extends BaseLayout {
         List<TaskBiz> bl = new ArrayList<>();
         // strErr is passed to getBizs, and its text is shown when the call returns false; bizList
         // is left unchanged then.
-        boolean rst = GalleryDao.getInstance(mContext).getBizs(bl, strErr);
+        boolean rst = GalleryDao.getInstance(mContext).getTaskBizList(bl, strErr);
 
         if (!rst)
             com.garralin.cloudquery_cqhxjs.util.ToastUtil.showMsg(mContext, strErr.toString());

@@ -156,7 +156,6 @@ import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionDenied;
 import java.text.DecimalFormat;
 import android.content.IntentFilter;
-import com.garralin.cloudquery_cqhxjs.BaseUiMgr;
 import com.garralin.cloudquery_cqhxjs.gallery.record.RecordManager;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.PhotoFragFromTag;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.DCZFJbxxFragment;
@@ -1627,7 +1626,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 ToastUtil.showMsgInCenterLong(mContext, "不可以删除需要核实的房屋");
             }
             if (isDeleted) {
-                if (!GalleryDao.getInstance(mContext).deleteTbById(
+                if (!GalleryDao.getInstance(mContext).deleteTaskTbById(
                         jflzFw.getId(), "7", strErr)) {
                     ToastUtil.showMsgInCenterLong(mContext, "删除房屋失败" + strErr);
                 }
@@ -1727,7 +1726,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 ToastUtil.showMsgInCenterLong(mContext, "不可以删除需要核实的房屋");
             }
             if (isDeleted) {
-                if (!GalleryDao.getInstance(mContext).deleteTbById(
+                if (!GalleryDao.getInstance(mContext).deleteTaskTbById(
                         lzgdTb.getId(), "-7", strErr)) {
                     ToastUtil.showMsgInCenterLong(mContext, "删除宗地失败" + strErr);
                 }

@@ -573,7 +573,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         // A type 2 entry deletes just that tb. Any other entry goes through
                         // delPrjAndTbById with the project id.
                         if (mTaskLzgdBean.getType() == 2) {
-                            res = GalleryDao.getInstance(mContext).delTbById(tbinfo.getId(),
+                            res = GalleryDao.getInstance(mContext).deleteTaskTbById(tbinfo.getId(),
                                     prj.getBizId(), strErr);
                         } else {
                             res = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(),
@@ -584,11 +584,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             // After a delete, the tab counts are read again from the database
                             // instead of being decremented.
                             tv_dczf_num_all.setText("全部("+ GalleryDao.getInstance(mContext.getApplicationContext())
-                                    .getAllTbCount(strErr)+")");
+                                    .getLzgdPrjSize(strErr)+")");
                             tv_dczf_num_xf.setText("核实任务("+GalleryDao.getInstance(mContext.getApplicationContext())
-                                    .getVerifyTaskCount(strErr)+")");
+                                    .getXfLzgdPrjSize(strErr)+")");
                             tv_dczf_num_my.setText("我的("+GalleryDao.getInstance(mContext.getApplicationContext())
-                                    .getMyTbCount(strErr)+")");
+                                    .getMyLzgdPrjSize(strErr)+")");
                         }
                         if (res) {
                             loadMoreAdapter.notifyDataSetChanged();
@@ -978,7 +978,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 if ("2".equals(prj.getBizId())) {
                     TaskWjbsTb prjTb = new TaskWjbsTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskWjbsTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getWjbsTbByIdFromDb(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
@@ -986,7 +986,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     TaskXcJgTb prjTb = new TaskXcJgTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskXcTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getRcxcTbByIdFromDb(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
@@ -994,7 +994,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     TaskXcJgTb prjTb = new TaskXcJgTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskJgTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).loadXmjgTbById(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
@@ -1002,14 +1002,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     TaskXfjbTb prjTb = new TaskXfjbTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskXfjbTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).loadXfjbTbById(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 } else if ("6".equals(prj.getBizId())) {
 
                     TaskDczfTb prjTb = new TaskDczfTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskDczfTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getDczfTbById(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
 
@@ -1017,14 +1017,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
                     TaskLzgdTb prjTb = new TaskLzgdTb();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskLzgdTb(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getLzgdTbById(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 } else if ("7".equals(prj.getBizId())) {
 
                     TaskJflzFw prjTb = new TaskJflzFw();
 
-                    GalleryDao.getInstance(mContext.getApplicationContext()).getTaskJflzFw(prj.getId(), prjTb, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getJflzFwById(prj.getId(), prjTb, strErr);
 
                     mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, prjTb);
                 }
@@ -1085,56 +1085,56 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             if (result) {
                                                 boolean bRet = false;
                                                 if ("2".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskWjbsPrjs.remove(position);
                                                     }
                                                 } else if ("3".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskXcPrjs.remove(position);
                                                     }
                                                 } else if ("4".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskJgPrjs.remove(position);
                                                     }
                                                 } else if ("5".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskXfjbPrjs.remove(position);
                                                     }
                                                 } else if ("6".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskDczfPrjs.remove(position);
 
                                                         // After a "6" delete, the three counters are re-read
                                                         // from the database rather than decremented.
-                                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfAllCount(strErr) + ")");
-                                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfVerifyCount(strErr) + ")");
-                                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfMyCount(strErr) + ")");
+                                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfPrjSize(strErr) + ")");
+                                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getXfDczfPrjSize(strErr) + ")");
+                                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getMyDczfPrjSize(strErr) + ")");
 
                                                     }
                                                 } else if ("-7".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskLzgdPrjs.remove(position);
 
-                                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getLzgdAllCount(strErr) + ")");
-                                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getLzgdVerifyCount(strErr) + ")");
-                                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getLzgdMyCount(strErr) + ")");
+                                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getLzgdPrjSize(strErr) + ")");
+                                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getXfLzgdPrjSize(strErr) + ")");
+                                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getMyLzgdPrjSize(strErr) + ")");
                                                     }
                                                 } else if ("7".equals(prj.getBizId())) {
-                                                    bRet = GalleryDao.getInstance(mContext).deleteTask(prj.getId(), prj.getBizId(), strErr);
+                                                    bRet = GalleryDao.getInstance(mContext).delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
                                                     if (bRet) {
                                                         taskJflzPrjs.remove(position);
 
                                                         // For "7" the first and third counters show type
                                                         // counts instead, and the middle counter is left as
                                                         // it was.
-                                                        tv_dczf_num_all.setText("图斑(" + GalleryDao.getInstance(mContext.getApplicationContext()).getCountByType(mTaskBiz, "图斑", strErr) + ")");
-                                                        tv_dczf_num_my.setText("房屋(" + GalleryDao.getInstance(mContext.getApplicationContext()).getCountByType(mTaskBiz, "房屋", strErr) + ")");
+                                                        tv_dczf_num_all.setText("图斑(" + GalleryDao.getInstance(mContext.getApplicationContext()).countJflzTbs(mTaskBiz, "图斑", strErr) + ")");
+                                                        tv_dczf_num_my.setText("房屋(" + GalleryDao.getInstance(mContext.getApplicationContext()).countJflzTbs(mTaskBiz, "房屋", strErr) + ")");
                                                     }
                                                 }
 
@@ -1181,7 +1181,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 // window.
                 if ("6".equals(mTaskBiz.getId())) {
                     TaskDczfTb prjTb = new TaskDczfTb();
-                    boolean ok = GalleryDao.getInstance(mContext.getApplicationContext()).getTaskDczfTb(prj.getId(), prjTb, strErr);
+                    boolean ok = GalleryDao.getInstance(mContext.getApplicationContext()).getDczfTbById(prj.getId(), prjTb, strErr);
                     if (ok) {
                         showSharePopupWindow(mDailyTaskTbListLayout, prj, prjTb);
                     } else {
@@ -1335,7 +1335,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         // together with its records.
                         if (bean.getType() == 2) {
                             del = GalleryDao.getInstance(mContext)
-                                    .delTbById(tb.getId(), prj.getBizId(), strErr);
+                                    .deleteTaskTbById(tb.getId(), prj.getBizId(), strErr);
                         } else {
                             del = GalleryDao.getInstance(mContext)
                                     .delPrjAndTbById(prj.getId(), prj.getBizId(), strErr);
@@ -2358,7 +2358,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                 // stored media count.
                                                 TaskPrj taskPrj = new TaskPrj();
                                                 taskPrj.setBizId("1");
-                                                Constant.checkTaskTbStateAfterInfoChange(g, taskPrj, GalleryDao.getInstance(mContext).getMediaCountByGalleryId(g.getId(), strErr));
+                                                Constant.checkTaskTbStateAfterInfoChange(g, taskPrj, GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(g.getId(), strErr));
                                                 if (!GalleryDao.getInstance(mContext).updateLastModifyTimeByID(g.getBizid(), g.getId(), String.valueOf(System.currentTimeMillis()), strErr)) {
                                                     Log.e("haha", "backBtnClick: " + strErr);
                                                 }
@@ -2562,7 +2562,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                 TaskDczfTb tb = new TaskDczfTb();
                                                 GalleryDao.getInstance(mContext.getApplicationContext()).getDczfTbsByPrjId(p.getId(), tb, strErr);
 
-                                                Constant.checkTaskTbStateAfterInfoChange(tb, p, GalleryDao.getInstance(mContext).getMediaCountByGalleryId(tb.getId(), strErr));
+                                                Constant.checkTaskTbStateAfterInfoChange(tb, p, GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(tb.getId(), strErr));
                                                 if (!GalleryDao.getInstance(mContext).updateLastModifyTimeByID(tb.getBizid(), tb.getId(), String.valueOf(System.currentTimeMillis()), strErr)) {
                                                     Log.e("haha", "backBtnClick: " + strErr);
                                                 }
@@ -3592,7 +3592,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                     // a TaskPrj here. This one carries only the business
                                                     // id "1" of this branch.
                                                     dummyTaskPrj.setBizId("1");
-                                                    int mediaCount = GalleryDao.getInstance(mContext).getMediaCountByGalleryId(gallery.getId(), strErr);
+                                                    int mediaCount = GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(gallery.getId(), strErr);
                                                     Constant.checkTaskTbStateAfterInfoChange(gallery, dummyTaskPrj, mediaCount);
                                                     // The current time in milliseconds, as text, is
                                                     // stored as the last modify time.
@@ -3923,7 +3923,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                 // business id are then used for the media count and
                                                 // the last modify time.
                                                 GalleryDao.getInstance(mContext.getApplicationContext()).getDczfTbsByPrjId(taskDczfPrj.getId(), taskDczfTb, strErr);
-                                                int mediaCount = GalleryDao.getInstance(mContext).getMediaCountByGalleryId(taskDczfTb.getId(), strErr);
+                                                int mediaCount = GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(taskDczfTb.getId(), strErr);
                                                 Constant.checkTaskTbStateAfterInfoChange(taskDczfTb, taskDczfPrj, mediaCount);
                                                 String nowName = String.valueOf(System.currentTimeMillis());
                                                 boolean result = GalleryDao.getInstance(mContext).updateLastModifyTimeByID(taskDczfTb.getBizid(), taskDczfTb.getId(), nowName, strErr);
@@ -3975,9 +3975,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                         // sync, so they include the rows just saved. On the
                                         // offline path and on sync failure the labels keep their
                                         // old values.
-                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfAllCount(strErr) + ")");
-                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfXfCount(strErr) + ")");
-                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfMyCount(strErr) + ")");
+                                        tv_dczf_num_all.setText("全部(" + GalleryDao.getInstance(mContext.getApplicationContext()).getDczfPrjSize(strErr) + ")");
+                                        tv_dczf_num_xf.setText("核实任务(" + GalleryDao.getInstance(mContext.getApplicationContext()).getXfDczfPrjSize(strErr) + ")");
+                                        tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getMyDczfPrjSize(strErr) + ")");
                                     }
                                 }
                             });

@@ -321,7 +321,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("3")) {
             TaskXcJgPrj prj = new TaskXcJgPrj();
             TaskXcJgTb tb = new TaskXcJgTb();
-            boolean tbLoaded = GalleryDao.getInstance(mContext).loadRcxcTb(prjId, tb, strErr);
+            boolean tbLoaded = GalleryDao.getInstance(mContext).getRcxcTbByIdFromDb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadRcxcPrj(prjId, prj, strErr);
             // Both the tb and the project must load. Either failure shows strErr, which collects
             // the messages from both calls.
@@ -336,7 +336,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("4")) {
             TaskXcJgPrj prj = new TaskXcJgPrj();
             TaskXcJgTb tb = new TaskXcJgTb();
-            boolean tbLoaded = GalleryDao.getInstance(mContext).loadXmjgTb(prjId, tb, strErr);
+            boolean tbLoaded = GalleryDao.getInstance(mContext).loadXmjgTbById(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadXmjgPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
                 if (((MainActivity) mContext).pageManager.isTopVisible()) {
@@ -349,7 +349,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("2")) {
             TaskWjbsPrj prj = new TaskWjbsPrj();
             TaskWjbsTb tb = new TaskWjbsTb();
-            boolean tbLoaded = GalleryDao.getInstance(mContext).loadWjbsTb(prjId, tb, strErr);
+            boolean tbLoaded = GalleryDao.getInstance(mContext).getWjbsTbByIdFromDb(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadWjbsPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
                 if (((MainActivity) mContext).pageManager.isTopVisible()) {
@@ -362,7 +362,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("5")) {
             TaskXfjbPrj prj = new TaskXfjbPrj();
             TaskXfjbTb tb = new TaskXfjbTb();
-            boolean tbLoaded = GalleryDao.getInstance(mContext).loadXfjbTb(prjId, tb, strErr);
+            boolean tbLoaded = GalleryDao.getInstance(mContext).loadXfjbTbById(prjId, tb, strErr);
             boolean prjLoaded = GalleryDao.getInstance(mContext).loadXfjbPrj(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
                 if (((MainActivity) mContext).pageManager.isTopVisible()) {
@@ -375,8 +375,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("6")) {
             TaskDczfPrj prj = new TaskDczfPrj();
             TaskDczfTb tb = new TaskDczfTb();
-            boolean tbLoaded = GalleryDao.getInstance(mContext).loadDczfTb(prjId, tb, strErr);
-            boolean prjLoaded = GalleryDao.getInstance(mContext).loadDczfPrj(prjId, prj, strErr);
+            boolean tbLoaded = GalleryDao.getInstance(mContext).getDczfTbById(prjId, tb, strErr);
+            boolean prjLoaded = GalleryDao.getInstance(mContext).getDczfPrjById(prjId, prj, strErr);
             if (tbLoaded && prjLoaded) {
                 if (((MainActivity) mContext).pageManager.isTopVisible()) {
                     ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
@@ -401,8 +401,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         } else if (bizId.equals("7")) {
             TaskJflzPrj prj = new TaskJflzPrj();
             TaskJflzFw fw = new TaskJflzFw();
-            boolean fwLoaded = GalleryDao.getInstance(mContext).loadJflzFwMain(prjId, fw, strErr);
-            boolean prjLoaded = GalleryDao.getInstance(mContext).loadJflzPrj(prjId, prj, strErr);
+            boolean fwLoaded = GalleryDao.getInstance(mContext).getJflzFwMainByPrjId(prjId, fw, strErr);
+            boolean prjLoaded = GalleryDao.getInstance(mContext).getJflzPrjByPrjId(prjId, prj, strErr);
             if (fwLoaded && prjLoaded) {
                 if (((MainActivity) mContext).pageManager.isTopVisible()) {
                     ((MainActivity) mContext).pageManager.getTopEntry().hiddenLayout();
@@ -412,7 +412,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                 // the main one.
                 if (view_dczf_my.isSelected()) {
                     TaskJflzFw clickedFw = new TaskJflzFw();
-                    GalleryDao.getInstance(mContext.getApplicationContext()).loadJflzFw(galleryId, clickedFw, strErr);
+                    GalleryDao.getInstance(mContext.getApplicationContext()).getJflzFwById(galleryId, clickedFw, strErr);
                     if (clickedFw.ismain()) {
                         mUiMgr.getDailyTaskPrjTbDetail().showLayout(prj, fw);
                     } else {
@@ -534,7 +534,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             }
         } else if ("4".equals(mTaskBiz.getId())) {//项目监管
             List<TaskXcJgPrj> xcJgPrjs = new ArrayList<>();
-            int iRet = GalleryDao.getInstance(mContext.getApplicationContext()).queryXmjgPrjs(xcJgPrjs, mFilterBean, et_searchkey.getText().toString().trim(), -1, strErr);
+            int iRet = GalleryDao.getInstance(mContext.getApplicationContext()).loadXmjgPrjs(xcJgPrjs, mFilterBean, et_searchkey.getText().toString().trim(), -1, strErr);
             if (iRet == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
@@ -1238,7 +1238,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     prj.setUserid(mApp.getUserID());
 
                     //项目名称
-                    int num = GalleryDao.getInstance(mContext.getApplicationContext()).countWjbsPrjs(strErr);
+                    int num = GalleryDao.getInstance(mContext.getApplicationContext()).getWjbsPrjSize(strErr);
                     // If counting fails, the project has no name or number set. The detail layout
                     // still opens with it.
                     if (num == -1) {

@@ -132,7 +132,7 @@ public class CloudErrorDetailActivity extends BaseActivity {
             if (picAdapter == null) {
                 picAdapter = new HelpPicAdapter(errorEntity.getPics());
                 askRecycler.setAdapter(picAdapter);
-                picAdapter.setPicActionListener(new HelpPicAdapter.PicActionListener() {
+                picAdapter.setActionListener(new HelpPicAdapter.PicActionListener() {
                     @Override
                     public void onItemClick2(int pos) {
                         Intent intent = new Intent(mContext, PicShowActivity.class);

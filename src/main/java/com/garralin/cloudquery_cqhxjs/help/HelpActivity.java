@@ -491,7 +491,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		{
 			cloudAdapter = new CloudErrorAdapter(filteredCloudErrors);
 			cloudRecycler.setAdapter(cloudAdapter);
-			cloudAdapter.setItemClickListener(new CloudErrorAdapter.CloudErrorItemClickListener() {
+			cloudAdapter.setListener(new CloudErrorAdapter.CloudErrorItemClickListener() {
 				@Override
 				public void onItemClick(int index) {
 					// The index is into filteredCloudErrors, the list the adapter displays.
@@ -616,7 +616,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 									break;
 							}
 
-							question.setId(dataBean.getId());
+							question.setQuestionId(dataBean.getId());
 							question.setPhone(dataBean.getPhone());
 
 							List<QuestionAnswerPic> attachList = new ArrayList<>();
@@ -642,10 +642,10 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 								question.setStatus("已解决");
 								Answer answer = new Answer();
 								answer.setContent(dataBean.getAnswer());
-								answer.setQuestionId(question.getId());
-								answer.setId("xxx");
-								answer.setReplyTime(dataBean.getReplytime());
-								answer.setRespondent("Support Team");
+								answer.setQuestionId(question.getQuestionId());
+								answer.setAnswerId("xxx");
+								answer.setCreateTime(dataBean.getReplytime());
+								answer.setResponderName("Support Team");
 
 								if(helpRepository.addAnswer(answer,new StringBuffer()) == true)
 								{
@@ -729,7 +729,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 			List<Answer> answerList = new ArrayList<>();
 			// Offline, status comes only from locally stored answers. Any stored answer means
 			// resolved. No answers, or a failed lookup, means unresolved.
-			if(helpRepository.getAnswers(question.getId(), answerList, exceptionBuffer)){
+			if(helpRepository.getAnswers(question.getQuestionId(), answerList, exceptionBuffer)){
 				if(answerList.size() > 0){
 					question.setStatus("已解决");
 				} else {
@@ -983,7 +983,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		// The current time in milliseconds is the question id. Attachments, the upload and the
 		// local record all use it.
 		currentQuestion = new  HelpQuestion();
-		currentQuestion.setId(System.currentTimeMillis() + "");
+		currentQuestion.setQuestionId(System.currentTimeMillis() + "");
 
 		// 附件，不含末尾的加号
 		List<QuestionAnswerPic> attachList = new ArrayList<>();
@@ -992,7 +992,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		// photos plus the placeholder gives size 4, so 3 attachments are sent. With 6 photos there
 		// is no placeholder, so all 6 are sent.
 		for (int i=0,size = photoList.contains(addPlaceholder) ? photoList.size()-1 : photoList.size();i< size;i++){
-			photoList.get(i).setQuestionId(currentQuestion.getId());
+			photoList.get(i).setQuestionId(currentQuestion.getQuestionId());
 			attachList.add(photoList.get(i));
 			fileList.add(new File(photoList.get(i).getPath()));
 		}
@@ -1008,9 +1008,9 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 
 		// 手机型号和安卓版本
 		if(Build.MODEL == null)
-			currentQuestion.setModel("");
+			currentQuestion.setPhoneModel("");
 		else
-			currentQuestion.setModel(android.os.Build.MODEL);
+			currentQuestion.setPhoneModel(android.os.Build.MODEL);
 
 		if(android.os.Build.VERSION.RELEASE == null)
 			currentQuestion.setAndroidVersion("");
@@ -1064,7 +1064,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		progressDialog.show();
 
 		// 上传问题及附件
-		HttpApiClient.getInstance().postFeedback(app, currentQuestion.getId(), ((SurveyApp) this.getApplication()).getUserName(),
+		HttpApiClient.getInstance().postFeedback(app, currentQuestion.getQuestionId(), ((SurveyApp) this.getApplication()).getUserName(),
 				currentQuestion.getContent(), "" + severityIndex(currentQuestion.getLevel()), currentQuestion.getPhone(), fileList).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
 			public void onResult(String res) {
 				progressDialog.dismiss();
@@ -1078,7 +1078,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 					Toast.makeText(HelpActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 					ArrayList<Answer> answerList = new ArrayList<>();
 					StringBuffer exceptionBuffer2 = new StringBuffer();
-					if (helpRepository.getAnswers(currentQuestion.getId(),answerList,exceptionBuffer2) == true)
+					if (helpRepository.getAnswers(currentQuestion.getQuestionId(),answerList,exceptionBuffer2) == true)
 					{
 						//查询成功
 						currentQuestion.setStatus("已解决");
@@ -1217,7 +1217,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 			byte[] imgBytes = baos.toByteArray();
 
 			picItem.setPath(dstPath);
-			picItem.setImageBytes(imgBytes);
+			picItem.setPicData(imgBytes);
 
 			photoList.add(0,picItem);
 			photoAdapter.notifyDataSetChanged();
@@ -1249,7 +1249,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 					byte[] imgBytes = baos.toByteArray();
 
 					picItem.setPath(dstPath);
-					picItem.setImageBytes(imgBytes);
+					picItem.setPicData(imgBytes);
 
 
 					photoList.add(0,picItem);

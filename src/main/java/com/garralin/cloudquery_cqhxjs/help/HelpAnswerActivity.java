@@ -146,7 +146,7 @@ public class HelpAnswerActivity extends Activity {
 
             picAdapter = new HelpPicAdapter(helpQuestion.getPics());
             askRecycler.setAdapter(picAdapter);
-            picAdapter.setPicActionListener(new HelpPicAdapter.PicActionListener() {
+            picAdapter.setActionListener(new HelpPicAdapter.PicActionListener() {
                 @Override
                 public void onItemClick2(int pos) {
                     Intent intent = new Intent(HelpAnswerActivity.this, PicShowActivity.class);

@@ -71,8 +71,8 @@ public class QuestionDbManager {
 				database.execSQL(sqlDel, new Object[]{String.valueOf(answer.getQuestionId())});
 				String strSql = String.format(Locale.getDefault(), "insert into %s (question_id, time, content, username) values (?, ?, ?, ?)", 
 						"answer");  
-				database.execSQL(strSql, new Object[]{String.valueOf(answer.getQuestionId()), String.valueOf(answer.getTime()),
-						String.valueOf(answer.getContent()), String.valueOf(answer.getUsername())});
+				database.execSQL(strSql, new Object[]{String.valueOf(answer.getQuestionId()), String.valueOf(answer.getCreateTime()),
+						String.valueOf(answer.getContent()), String.valueOf(answer.getResponderName())});
 			} catch (Exception ex) {
 				bRet = false;
 				if(sb != null){
@@ -101,20 +101,20 @@ public class QuestionDbManager {
 			String strSql = String.format(Locale.getDefault(), "insert into %s(help_id, desc, phone_model, android_version, serious ,phone_num) " +
 							"values (?, ?, ?, ?, ?, ?)",  
                     "help");
-			Object[] bindArgs = new Object[]{String.valueOf(helpQuestion.getHelpId()), String.valueOf(helpQuestion.getDesc()),
+			Object[] bindArgs = new Object[]{String.valueOf(helpQuestion.getQuestionId()), String.valueOf(helpQuestion.getContent()),
                     String.valueOf(helpQuestion.getPhoneModel()), String.valueOf(helpQuestion.getAndroidVersion()),
-                    String.valueOf(helpQuestion.getSerious()),
-                    helpQuestion.getPhoneNum().equals("")?null:helpQuestion.getPhoneNum()};
-			if(helpQuestion != null && helpQuestion.getHelpId() != null)
+                    String.valueOf(helpQuestion.getLevel()),
+                    helpQuestion.getPhone().equals("")?null:helpQuestion.getPhone()};
+			if(helpQuestion != null && helpQuestion.getQuestionId() != null)
 				database.execSQL(strSql, bindArgs); 
 
-            if (helpQuestion.getPictures()!=null&&helpQuestion.getPictures().size()!=0) {
-                for (int i = 0; i < helpQuestion.getPictures().size(); i++) {
+            if (helpQuestion.getPics()!=null&&helpQuestion.getPics().size()!=0) {
+                for (int i = 0; i < helpQuestion.getPics().size(); i++) {
                     // Each picture becomes its own media row holding the blob. The rows are
                     // written one at a time without a transaction, so if one fails, the help row
                     // and the earlier pictures stay.
                     database.execSQL("insert into media (question_id, media) values(?,?)",
-                            new Object[]{helpQuestion.getHelpId(), helpQuestion.getPictures().get(i).getMedia()});
+                            new Object[]{helpQuestion.getQuestionId(), helpQuestion.getPics().get(i).getPicData()});
                 }
 
             }
@@ -184,10 +184,10 @@ public class QuestionDbManager {
 						Answer answer = new Answer();
 						// The answer id comes from the question_id column, so it always equals the
 						// question id.
-						answer.setId(cursor.getString(cursor.getColumnIndex("question_id")));
+						answer.setAnswerId(cursor.getString(cursor.getColumnIndex("question_id")));
 						answer.setQuestionId(questionId);
-						answer.setUsername(cursor.getString(cursor.getColumnIndex("username")));
-						answer.setTime(cursor.getString(cursor.getColumnIndex("time")));
+						answer.setResponderName(cursor.getString(cursor.getColumnIndex("username")));
+						answer.setCreateTime(cursor.getString(cursor.getColumnIndex("time")));
 						answer.setContent(cursor.getString(cursor.getColumnIndex("content")));
 						answerList.add(answer);
 					}
@@ -227,27 +227,27 @@ public class QuestionDbManager {
 				Cursor cursor = database.rawQuery(strSql, null);
 				while (cursor.moveToNext()) {
 					HelpQuestion helpQuestion = new HelpQuestion();
-					helpQuestion.setHelpId(cursor.getString(cursor.getColumnIndex("help_id")));
-					helpQuestion.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
+					helpQuestion.setQuestionId(cursor.getString(cursor.getColumnIndex("help_id")));
+					helpQuestion.setContent(cursor.getString(cursor.getColumnIndex("desc")));
 					helpQuestion.setPhoneModel(cursor.getString(cursor.getColumnIndex("phone_model")));
 					helpQuestion.setAndroidVersion(cursor.getString(cursor.getColumnIndex("android_version")));
-					helpQuestion.setPhoneNum(cursor.getString(cursor.getColumnIndex("phone_num")));
-					helpQuestion.setSerious(cursor.getString(cursor.getColumnIndex("serious")));
+					helpQuestion.setPhone(cursor.getString(cursor.getColumnIndex("phone_num")));
+					helpQuestion.setLevel(cursor.getString(cursor.getColumnIndex("serious")));
 
 					List<QuestionAnswerPic> pictures=new ArrayList<>();
-					if (helpQuestion.getHelpId()!=null&&!helpQuestion.getHelpId().equals("")) {
+					if (helpQuestion.getQuestionId()!=null&&!helpQuestion.getQuestionId().equals("")) {
 						String sql="select * from media where question_id = ?";
-						Cursor c = database.rawQuery(sql, new String[]{helpQuestion.getHelpId()});
+						Cursor c = database.rawQuery(sql, new String[]{helpQuestion.getQuestionId()});
 						while (c.moveToNext()){
 							byte[] media = c.getBlob(c.getColumnIndex("media"));
 							QuestionAnswerPic questionAnswerPic=new QuestionAnswerPic();
-							questionAnswerPic.setMedia(media);
-							questionAnswerPic.setQuestionId(helpQuestion.getHelpId());
+							questionAnswerPic.setPicData(media);
+							questionAnswerPic.setQuestionId(helpQuestion.getQuestionId());
 							pictures.add(questionAnswerPic);
 						}
 						c.close();
 					}
-					helpQuestion.setPictures(pictures);
+					helpQuestion.setPics(pictures);
 
 					entityList.add(helpQuestion);
 				}

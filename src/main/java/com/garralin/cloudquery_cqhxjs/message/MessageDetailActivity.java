@@ -124,7 +124,7 @@ public class MessageDetailActivity extends BaseActivity {
                     public void updateProgress(int id, long total, long current) {
                         // The dialog takes int progress. Byte counts above Integer.MAX_VALUE make
                         // parseInt throw.
-                        dialog.setProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
+                        dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-                        dialog.setLoadingText("数据导入中...");
+                        dialog.updateDescription("数据导入中...");
 
                         ThreadUtil.runOnSubThreadC(new Runnable() {
                             @Override
@@ -465,7 +465,7 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void run() {
                 if (loadingDialog != null) {
-                    loadingDialog.setProgress(currentCount, totalCount);
+                    loadingDialog.updateProgress(currentCount, totalCount);
                 }
                 if (currentCount == totalCount) {
                     // This Handler is created inside the UI-thread runnable, so it posts to the
@@ -660,7 +660,7 @@ public class MessageDetailActivity extends BaseActivity {
                 new DownloadListener() {
                     @Override
                     public void updateProgress(int id, long total, long current) {
-                        dialog.setProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
+                        dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
                     }
 
                     @Override
@@ -676,7 +676,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-                        dialog.setLoadingText("数据导入中...");
+                        dialog.updateDescription("数据导入中...");
                         ThreadUtil.runOnSubThreadC(new Runnable() {
                             @Override
                             public void run() {

@@ -83,7 +83,11 @@ import com.garralin.cloudquery_cqhxjs.overlay.OrientationSensor;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.Permission;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionCancel;
 import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionDenied;
+import com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect;
 import com.garralin.cloudquery_cqhxjs.permission.util.PermissionUtils;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import com.garralin.cloudquery_cqhxjs.poi.bean.PoiItem2;
 import com.garralin.cloudquery_cqhxjs.query.ui.AssetsActivity;
 import com.garralin.cloudquery_cqhxjs.query.ui.CycleFilterActivity;
@@ -374,7 +378,7 @@ public class MapMgr {
                         mProgressDialog.dismiss();
                     // The adapter gets the field list rather than the emitted value. Both refer to
                     // the same taskLayerBeen.
-                    if (taskLayerAdapter != null) taskLayerAdapter.setData(MapMgr.this.taskLayerBeen);
+                    if (taskLayerAdapter != null) taskLayerAdapter.setDataList(MapMgr.this.taskLayerBeen);
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -648,9 +652,9 @@ public class MapMgr {
                                     .subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) throws Exception {
-                                            if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible())
-                                                ((MainActivity) context).pageManager.getPoiResultLayout().hiddenLayout();
-                                            ((MainActivity) context).pageManager.getInterestPointDetailLayout().showPoint(point);
+                                            if (((MainActivity) context).pageManager.getPoiResult().isVisible())
+                                                ((MainActivity) context).pageManager.getPoiResult().hiddenLayout();
+                                            ((MainActivity) context).pageManager.getInterestDetail().showPoint(point);
                                         }
                                     });
                         }
@@ -854,7 +858,7 @@ public class MapMgr {
     public void loadPoiResult(List<PoiItem2> pois) {
         this.poiResultList = pois;
         int poiNum = pois.size() <= 10 ? pois.size() : 10;
-        ((MainActivity) context).pageManager.getPoiResultLayout().clearSelection();
+        ((MainActivity) context).pageManager.getPoiResult().clearSelection();
         this.poiMarkers.clear();
         m_PoiMarker.clear();
         for (int i = 0; i < poiNum; i++) {
@@ -981,7 +985,7 @@ public class MapMgr {
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((MainActivity) context).pageManager.getPoiResultLayout().setSelection(index);
+                    ((MainActivity) context).pageManager.getPoiResult().setCurrentPage(index);
                 }
             });
         }
@@ -1027,9 +1031,9 @@ public class MapMgr {
                     .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            if (!((MainActivity) context).pageManager.getPoiResultLayout().isFolded())
-                                ((MainActivity) context).pageManager.getPoiResultLayout().fold();
-                            ((MainActivity) context).pageManager.getPoiResultLayout().showSelectedDetail();
+                            if (!((MainActivity) context).pageManager.getPoiResult().isScrollExited())
+                                ((MainActivity) context).pageManager.getPoiResult().exitScroll();
+                            ((MainActivity) context).pageManager.getPoiResult().showPoiDetail();
                         }
                     });
             return super.onVectorElementClicked(vectorElementClickInfo);
@@ -1048,13 +1052,13 @@ public class MapMgr {
         @Override
         public void onMapClicked(MapClickInfo mapClickInfo) {
             ClickType clickType = mapClickInfo.getClickType();
-            if (((MainActivity) context).pageManager.getPoiResultLayout() != null && !((MainActivity) context).pageManager.getPoiResultLayout().isFolded()) {
+            if (((MainActivity) context).pageManager.getPoiResult() != null && !((MainActivity) context).pageManager.getPoiResult().isScrollExited()) {
                 Observable.timer(20, TimeUnit.MICROSECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) throws Exception {
-                                if (!((MainActivity) context).pageManager.getPoiResultLayout().isFolded())
-                                    ((MainActivity) context).pageManager.getPoiResultLayout().fold();
+                                if (!((MainActivity) context).pageManager.getPoiResult().isScrollExited())
+                                    ((MainActivity) context).pageManager.getPoiResult().exitScroll();
                             }
                         });
             }
@@ -1636,7 +1640,7 @@ public class MapMgr {
      * missing record counts as 0. The result is saved under SP_HAS_NEW_BIZ plus the user id.
      */
     private void initLocalDczfMsgData() {
-        TaskLoadRecord taskLoadRecord = GalleryDao.getInstance(context).getTaskLoadRecord("6", strErr);
+        TaskLoadRecord taskLoadRecord = GalleryDao.getInstance(context).getBizLastLoadRecord("6", strErr);
         long localDczfMsgTime = 0;
         if (taskLoadRecord != null) {
             localDczfMsgTime = taskLoadRecord.getTime();
@@ -1717,7 +1721,7 @@ public class MapMgr {
         if (GalleryDao.getInstance(context).getTaskPrjByBizId("6", strErr) == null) {
             map_bottom_task_num_tv.setVisibility(View.GONE);
         } else {
-            TaskLoadRecord taskLoadRecord = GalleryDao.getInstance(context).getTaskLoadRecord("6", strErr);
+            TaskLoadRecord taskLoadRecord = GalleryDao.getInstance(context).getBizLastLoadRecord("6", strErr);
             long localDczfMsgTime = 0;
             if (taskLoadRecord != null) {
                 localDczfMsgTime = taskLoadRecord.getTime();
@@ -1866,7 +1870,7 @@ public class MapMgr {
                             isInitFileData = true;
                         }
                     }
-                    ((MainActivity) context).pageManager.getSearchLayout().showLayout();
+                    ((MainActivity) context).pageManager.getPoiSearch().showLayout();
                 }
             }
         });
@@ -1884,7 +1888,7 @@ public class MapMgr {
             public void onClick(View v) {
                 // While a POI result list is showing, the small base-map popup opens. Otherwise
                 // the full popup with task layers and interest points opens.
-                if (activity.pageManager.getPoiResultLayout().isVisible())
+                if (activity.pageManager.getPoiResult().isVisible())
                     showPopLayer(v);
                 else
                     showFullPopLayer(v);
@@ -1942,7 +1946,7 @@ public class MapMgr {
                             isInitFileData = true;
                         }
                     }
-                    if (activity.pageManager.getPoiResultLayout().isVisible())
+                    if (activity.pageManager.getPoiResult().isVisible())
                         showPopLayer(v);
                     else
                         showFullPopLayer(v);
@@ -2154,14 +2158,14 @@ public class MapMgr {
         // open task layers are then hidden so they do not cover the panel.
         if (bizId == null) {
             Gallery gallery = new Gallery();
-            if (GalleryDao.getInstance(context).getGallery(galleryId, gallery, strErr)) {
+            if (GalleryDao.getInstance(context).loadGallery(galleryId, gallery, strErr)) {
                 if (!TextUtils.isEmpty(gallery.getId())) {
                     TaskPrj prj = new TaskPrj();
                     // A gallery item is shown as a task of biz "1".
                     prj.setBizId("1");
-                    if (activity.pageManager.hasCurrentLayout())
-                        activity.pageManager.getCurrentLayout().hiddenLayout();
-                    activity.pageManager.getTaskTbDetailLayout().showLayout(prj, gallery);
+                    if (activity.pageManager.getTopEntry() != null)
+                        activity.pageManager.getTopEntry().hiddenLayout();
+                    activity.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, gallery);
                     // Open task layers are hidden while the detail shows.
                     if (taskLayerBeen != null)
                         for (TaskLayerBean bean : taskLayerBeen) {
@@ -2176,12 +2180,12 @@ public class MapMgr {
         } else if (bizId.equals("3")) {
             TaskXcJgPrj xcPrj = new TaskXcJgPrj();
             TaskXcJgTb xcTb = new TaskXcJgTb();
-            boolean ifTb = GalleryDao.getInstance(context).getXcTb(prjId, xcTb, strErr);
-            boolean ifPrj = GalleryDao.getInstance(context).getXcPrj(prjId, xcPrj, strErr);
+            boolean ifTb = GalleryDao.getInstance(context).getRcxcTbByIdFromDb(prjId, xcTb, strErr);
+            boolean ifPrj = GalleryDao.getInstance(context).loadRcxcPrj(prjId, xcPrj, strErr);
             if (ifTb && ifPrj) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getTaskTbDetailLayout().showLayout(xcPrj, xcTb);
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getDailyTaskPrjTbDetail().showLayout(xcPrj, xcTb);
                 if (taskLayerBeen != null)
                     for (TaskLayerBean bean : taskLayerBeen) {
                         if (bean.isOpen()) {
@@ -2196,12 +2200,12 @@ public class MapMgr {
         } else if (bizId.equals("4")) {
             TaskXcJgPrj xcPrj = new TaskXcJgPrj();
             TaskXcJgTb xcTb = new TaskXcJgTb();
-            boolean ifTb = GalleryDao.getInstance(context).getJgTb(prjId, xcTb, strErr);
-            boolean ifPrj = GalleryDao.getInstance(context).getJgPrj(prjId, xcPrj, strErr);
+            boolean ifTb = GalleryDao.getInstance(context).loadXmjgTbById(prjId, xcTb, strErr);
+            boolean ifPrj = GalleryDao.getInstance(context).loadXmjgPrj(prjId, xcPrj, strErr);
             if (ifTb && ifPrj) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getTaskTbDetailLayout().showLayout(xcPrj, xcTb);
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getDailyTaskPrjTbDetail().showLayout(xcPrj, xcTb);
                 if (taskLayerBeen != null)
                     for (TaskLayerBean bean : taskLayerBeen) {
                         if (bean.isOpen()) {
@@ -2216,12 +2220,12 @@ public class MapMgr {
         } else if (bizId.equals("2")) {
             TaskWjbsPrj wjPrj = new TaskWjbsPrj();
             TaskWjbsTb wjTb = new TaskWjbsTb();
-            boolean ifTb = GalleryDao.getInstance(context).getWjbsTb(prjId, wjTb, strErr);
-            boolean ifPrj = GalleryDao.getInstance(context).getWjbsPrj(prjId, wjPrj, strErr);
+            boolean ifTb = GalleryDao.getInstance(context).getWjbsTbByIdFromDb(prjId, wjTb, strErr);
+            boolean ifPrj = GalleryDao.getInstance(context).loadWjbsPrj(prjId, wjPrj, strErr);
             if (ifTb && ifPrj) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getTaskTbDetailLayout().showLayout(wjPrj, wjTb);
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getDailyTaskPrjTbDetail().showLayout(wjPrj, wjTb);
                 if (taskLayerBeen != null)
                     for (TaskLayerBean bean : taskLayerBeen) {
                         if (bean.isOpen()) {
@@ -2236,12 +2240,12 @@ public class MapMgr {
         } else if (bizId.equals("5")) {
             TaskXfjbPrj xcPrj = new TaskXfjbPrj();
             TaskXfjbTb xcTb = new TaskXfjbTb();
-            boolean ifTb = GalleryDao.getInstance(context).getXfjbTb(prjId, xcTb, strErr);
-            boolean ifPrj = GalleryDao.getInstance(context).getXfjbPrj(prjId, xcPrj, strErr);
+            boolean ifTb = GalleryDao.getInstance(context).loadXfjbTbById(prjId, xcTb, strErr);
+            boolean ifPrj = GalleryDao.getInstance(context).loadXfjbPrj(prjId, xcPrj, strErr);
             if (ifTb && ifPrj) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getTaskTbDetailLayout().showLayout(xcPrj, xcTb);
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getDailyTaskPrjTbDetail().showLayout(xcPrj, xcTb);
                 if (taskLayerBeen != null)
                     for (TaskLayerBean bean : taskLayerBeen) {
                         if (bean.isOpen()) {
@@ -2256,12 +2260,12 @@ public class MapMgr {
         } else if (bizId.equals("6")) {
             TaskDczfPrj dczfPrj = new TaskDczfPrj();
             TaskDczfTb dczfTb = new TaskDczfTb();
-            boolean ifTb = GalleryDao.getInstance(context).getDczfTb(prjId, dczfTb, strErr);
-            boolean ifPrj = GalleryDao.getInstance(context).getDczfPrj(prjId, dczfPrj, strErr);
+            boolean ifTb = GalleryDao.getInstance(context).getDczfTbById(prjId, dczfTb, strErr);
+            boolean ifPrj = GalleryDao.getInstance(context).getDczfPrjById(prjId, dczfPrj, strErr);
             if (ifTb && ifPrj) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getTaskTbDetailLayout().showLayout(dczfPrj, dczfTb);
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getDailyTaskPrjTbDetail().showLayout(dczfPrj, dczfTb);
                 if (taskLayerBeen != null)
                     for (TaskLayerBean bean : taskLayerBeen) {
                         if (bean.isOpen()) {
@@ -2291,9 +2295,9 @@ public class MapMgr {
                         .selectDatas("select * from " + configTaskInfo.f_tablename + " where f_id  =  '" + safeGalleryId + "'", strErr);
 
                 if (configTaskInfo != null && CollectionUtil.isNotEmpty(configTaskTuban)) {
-                    if (activity.pageManager.hasCurrentLayout())
-                        activity.pageManager.getCurrentLayout().hiddenLayout();
-                    ((MainActivity) context).pageManager.getConfigTaskTbDetailLayout().showLayout(configTaskInfo, configTaskTuban.get(0), false, false);
+                    if (activity.pageManager.getTopEntry() != null)
+                        activity.pageManager.getTopEntry().hiddenLayout();
+                    ((MainActivity) context).pageManager.getConfigTaskTubanDetail().showLayout(configTaskInfo, configTaskTuban.get(0), false, false);
                     if (taskLayerBeen != null)
                         for (TaskLayerBean bean : taskLayerBeen) {
                             if (bean.isOpen()) {
@@ -2326,27 +2330,27 @@ public class MapMgr {
         }
         // The detail is closed before the list, since a back press with the detail open would only
         // close the detail.
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isDetailShowing())
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown())
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
         }
-        if (((MainActivity) context).pageManager.getSearchLayout().isInStack())
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiSearch().isLayoutInStack())
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getInterestPointDetailLayout().isInStack())
-            ((MainActivity) context).pageManager.getInterestPointDetailLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getInterestDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getInterestDetail().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getCloudResultLayout().isLayoutInStack())
-            ((MainActivity) context).pageManager.getCloudResultLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getCloudServiceDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getCloudServiceDetail().backBtnClick();
 
 
-        ((MainActivity) context).pageManager.getCloudQueryAddLayout().showLayout();
+        ((MainActivity) context).pageManager.getNewCloud2().showLayout();
         if (isOpenFill) {
-            ((MainActivity) context).pageManager.getCloudQueryAddLayout().setData(2, 1);
+            ((MainActivity) context).pageManager.getNewCloud2().setData(2, 1);
         } else {
-            ((MainActivity) context).pageManager.getCloudQueryAddLayout().setData(1, 1);
+            ((MainActivity) context).pageManager.getNewCloud2().setData(1, 1);
         }
     }
 
@@ -2363,26 +2367,26 @@ public class MapMgr {
             ToastUtil.showMsg(context, "当前网络连接不可用，请打开网络后再重试！");
             return;
         }
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isDetailShowing())
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown())
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
         }
-        if (((MainActivity) context).pageManager.getSearchLayout().isInStack())
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiSearch().isLayoutInStack())
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getInterestPointDetailLayout().isInStack())
-            ((MainActivity) context).pageManager.getInterestPointDetailLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getInterestDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getInterestDetail().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getCloudResultLayout().isLayoutInStack())
-            ((MainActivity) context).pageManager.getCloudResultLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getCloudServiceDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getCloudServiceDetail().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getCurrentLayout() != null)
-            ((MainActivity) context).pageManager.getCurrentLayout().hiddenLayout();
+        if (((MainActivity) context).pageManager.getTopEntry() != null)
+            ((MainActivity) context).pageManager.getTopEntry().hiddenLayout();
 
-        ((MainActivity) context).pageManager.getCloudQueryAddLayout().showLayout();
-        ((MainActivity) context).pageManager.getCloudQueryAddLayout().setData(code, 1);
+        ((MainActivity) context).pageManager.getNewCloud2().showLayout();
+        ((MainActivity) context).pageManager.getNewCloud2().setData(code, 1);
     }
 
     /**
@@ -2398,25 +2402,25 @@ public class MapMgr {
             ToastUtil.showMsg(context, "当前网络连接不可用，请打开网络后再重试！");
             return;
         }
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isDetailShowing())
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown())
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
         }
-        if (((MainActivity) context).pageManager.getSearchLayout().isInStack())
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiSearch().isLayoutInStack())
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getInterestPointDetailLayout().isInStack())
-            ((MainActivity) context).pageManager.getInterestPointDetailLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getInterestDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getInterestDetail().backBtnClick();
 
-        if (((MainActivity) context).pageManager.getCloudResultLayout().isLayoutInStack())
-            ((MainActivity) context).pageManager.getCloudResultLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getCloudServiceDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getCloudServiceDetail().backBtnClick();
 
 
-        ((MainActivity) context).pageManager.getCycleQueryAddLayout().showLayout();
+        ((MainActivity) context).pageManager.getNewCloud().showLayout();
 
-        ((MainActivity) context).pageManager.getCycleQueryAddLayout().setData();
+        ((MainActivity) context).pageManager.getNewCloud().setData();
     }
 
     /**
@@ -2952,9 +2956,9 @@ public class MapMgr {
             public void onClick(View v) {
                 // 添加兴趣点
                 popupWindow.dismiss();
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
-                ((MainActivity) context).pageManager.getAddInterestPointLayout().showLayout();
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
+                ((MainActivity) context).pageManager.getNewInterest().showLayout();
             }
         });
         intPointLayerLl.setOnClickListener(new View.OnClickListener() {
@@ -3011,7 +3015,7 @@ public class MapMgr {
         allIntPontsRecy.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         adapter = new InterestPointAdapter(context);
         allIntPontsRecy.setAdapter(adapter);
-        adapter.setItemListener(new InterestPointAdapter.ItemListener() {
+        adapter.setListener(new InterestPointAdapter.ItemListener() {
             @Override
             public void onDelete(InterestBean.InterestPointBean pointBean) {
                 delInterestPointNet(pointBean);
@@ -3019,10 +3023,10 @@ public class MapMgr {
 
             @Override
             public void onItemClick(InterestBean.InterestPointBean pointBean) {
-                if (activity.pageManager.hasCurrentLayout())
-                    activity.pageManager.getCurrentLayout().hiddenLayout();
+                if (activity.pageManager.getTopEntry() != null)
+                    activity.pageManager.getTopEntry().hiddenLayout();
                 popupWindow.dismiss();
-                ((MainActivity) context).pageManager.getInterestPointDetailLayout().showPoint(pointBean);
+                ((MainActivity) context).pageManager.getInterestDetail().showPoint(pointBean);
             }
         });
 
@@ -3036,19 +3040,19 @@ public class MapMgr {
             }
         }
         if (currentIntBean != null)
-            adapter.setData(currentIntBean.getIntPoints());
+            adapter.setDataList(currentIntBean.getIntPoints());
 
 
         allIntPointsEspListV.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible())
-                    ((MainActivity) context).pageManager.getPoiResultLayout().hiddenLayout();
+                if (((MainActivity) context).pageManager.getPoiResult().isVisible())
+                    ((MainActivity) context).pageManager.getPoiResult().hiddenLayout();
                 popupWindow.dismiss();
                 // groupPosition and childPosition index allInterest directly, so the adapter must
                 // hold this same list.
                 InterestBean.InterestPointBean childBean = allInterest.get(groupPosition).getIntPoints().get(childPosition);
-                ((MainActivity) context).pageManager.getInterestPointDetailLayout().showPoint(childBean);
+                ((MainActivity) context).pageManager.getInterestDetail().showPoint(childBean);
                 return false;
             }
         });
@@ -3234,6 +3238,16 @@ public class MapMgr {
      */
     @Permission(requestCode = 122, value = Manifest.permission.CAMERA)
     public void toSnapCamera() {
+        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("toSnapCamera"));
+    }
+
+    static final void toSnapCamera_aroundBody2(MapMgr mapMgr, JoinPoint joinPoint) {
+        mapMgr.toSnapCameraBody();
+    }
+
+    private void toSnapCameraBody() {
         if (!Boolean.valueOf(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             ((MainActivity) context).requestFineLocation();
         }
@@ -3259,20 +3273,48 @@ public class MapMgr {
      */
     @Permission(requestCode = 12, value = Manifest.permission.RECORD_AUDIO)
     public void getAudioPermission() {
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isDetailShowing())
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("getAudioPermission"));
+    }
+
+    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static JoinPoint.StaticPart ajc$tjp_1;
+
+    static {
+        Factory factory = new Factory("MapMgr.java", MapMgr.class);
+        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3261);
+        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "toSnapCamera", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3236);
+    }
+
+    /** The @Permission annotation of one of this class's methods without parameters. */
+    private static Permission permissionOf(String methodName) {
+        try {
+            return MapMgr.class.getDeclaredMethod(methodName).getAnnotation(Permission.class);
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
         }
-        if (((MainActivity) context).pageManager.getSearchLayout().isInStack())
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+    }
 
-        if (((MainActivity) context).pageManager.getInterestPointDetailLayout().isInStack())
-            ((MainActivity) context).pageManager.getInterestPointDetailLayout().backBtnClick();
+    static final void getAudioPermission_aroundBody0(MapMgr mapMgr, JoinPoint joinPoint) {
+        mapMgr.getAudioPermissionBody();
+    }
 
-        if (((MainActivity) context).pageManager.getCloudResultLayout().isLayoutInStack())
-            ((MainActivity) context).pageManager.getCloudResultLayout().backBtnClick();
+    private void getAudioPermissionBody() {
+        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown())
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
+        }
+        if (((MainActivity) context).pageManager.getPoiSearch().isLayoutInStack())
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
+
+        if (((MainActivity) context).pageManager.getInterestDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getInterestDetail().backBtnClick();
+
+        if (((MainActivity) context).pageManager.getCloudServiceDetail().isLayoutInStack())
+            ((MainActivity) context).pageManager.getCloudServiceDetail().backBtnClick();
 
         Intent intent = new Intent(context, SelfCameraActivity.class);
         intent.putExtra("gallery_dir", SurveyApp.USER_PATH + File.separator + "gallery");
@@ -3389,7 +3431,7 @@ public class MapMgr {
                             break;
                         }
                     }
-                    taskLayerAdapter.setData(taskLayerBeen);
+                    taskLayerAdapter.setDataList(taskLayerBeen);
                 }
             }
         }
@@ -3429,21 +3471,21 @@ public class MapMgr {
                                 break;
                             }
                         }
-                        taskLayerAdapter.setData(taskLayerBeen);
+                        taskLayerAdapter.setDataList(taskLayerBeen);
                     }
                 }
             }
         }
 
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isDetailShowing()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
         }
-        if (((MainActivity) context).pageManager.getPoiResultLayout().isVisible()) {
-            ((MainActivity) context).pageManager.getPoiResultLayout().backBtnClick();
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {
+            ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
         }
-        if (((MainActivity) context).pageManager.getSearchLayout().isInStack())
-            ((MainActivity) context).pageManager.getSearchLayout().backBtnClick();
+        if (((MainActivity) context).pageManager.getPoiSearch().isLayoutInStack())
+            ((MainActivity) context).pageManager.getPoiSearch().backBtnClick();
     }
 
     /**

@@ -656,7 +656,7 @@ public class LayerTaskUtil {
                     //填装对象
                     TaskLayerConfig taskLayerConfig = new TaskLayerConfig();
                     taskLayerConfig.setTaskId(taskLayerBean.getTaskId());
-                    GalleryDao.getInstance(mContext).loadTaskLayerConfig(taskLayerConfig, strbuffer);
+                    GalleryDao.getInstance(mContext).fillTaskLayerConfig(taskLayerConfig, strbuffer);
                     taskLayerBean.setConfig(taskLayerConfig);
                     // Task type 2 reads its tubans from a config-task database. Every other type
                     // reads galleries through GalleryDao.

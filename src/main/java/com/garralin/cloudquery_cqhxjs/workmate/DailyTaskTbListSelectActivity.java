@@ -1437,7 +1437,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         }
                         // The gallery ids are joined with commas for one getDroneTime request. For
                         // example, ids 11 and 12 give "11,12" once the trailing comma is dropped.
-                        final Map<String, String> droneTimes = new HashMap<>();
+                        final HashMap<String, Long> droneTimes = new HashMap<>();
                         final StringBuilder sb = new StringBuilder();
                         for (Gallery gallery : galleries) {
                             sb.append(gallery.getId()).append(",");
@@ -1490,7 +1490,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
                                                 TaskPrj prj = new TaskPrj();
                                                 prj.setBizId("1");
-                                                Constant.checkTaskTbStateAfterInfoChange(gallery, prj, GalleryDao.getInstance(mContext).getMediaCountByGalleryId(gallery.getId(), strErr));
+                                                Constant.checkTaskTbStateAfterInfoChange(gallery, prj, GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(gallery.getId(), strErr));
 
                                                 // Failures of these per-gallery writes are only
                                                 // logged. The loop continues and the remaining
@@ -1732,7 +1732,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                 return;
                             }
 
-                            final Map<String, String> droneTimes = new HashMap<>();
+                            final HashMap<String, Long> droneTimes = new HashMap<>();
                             final StringBuilder sb = new StringBuilder();
                             for (Gallery gallery : pageGalleries) {
                                 sb.append(gallery.getId()).append(",");
@@ -1770,7 +1770,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
                                                     TaskPrj prj = new TaskPrj();
                                                     prj.setBizId("1");
-                                                    Constant.checkTaskTbStateAfterInfoChange(gallery, prj, GalleryDao.getInstance(mContext).getMediaCountByGalleryId(gallery.getId(), strErr));
+                                                    Constant.checkTaskTbStateAfterInfoChange(gallery, prj, GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(gallery.getId(), strErr));
 
                                                     if (!GalleryDao.getInstance(mContext).updateLastModifyTimeByID(gallery.getBizid(), gallery.getId(), String.valueOf(System.currentTimeMillis()), strErr)) {
                                                         Log.e("haha", "backBtnClick: " + strErr);

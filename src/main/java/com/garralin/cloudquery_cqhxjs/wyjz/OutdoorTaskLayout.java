@@ -71,7 +71,7 @@ public class OutdoorTaskLayout extends BaseLayout {
                 loadingDialog.dismiss();
                 ToastUtil.showMsg(mContext, "导出成功！");
             } else if(msg.what == 5){
-                loadingDialog.setProgress(msg.arg1,msg.arg2);
+                loadingDialog.updateProgress(msg.arg1,msg.arg2);
             } else if (msg.what == 2) {
                 MissionExcelWriter.getInstance(mContext).workbook = null;
                 loadingDialog.dismiss();
@@ -236,7 +236,7 @@ public class OutdoorTaskLayout extends BaseLayout {
      * successful sync that returns an empty list counts as "no tasks yet", not as a failure.
      */
     private void syncTasks() {
-        final List<Task> syncedTasks = new ArrayList<>();
+        final List<Mission> syncedTasks = new ArrayList<>();
         if (mApp.getSurveyLogic().syncMyTask(syncedTasks, errorMessage)) {
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override

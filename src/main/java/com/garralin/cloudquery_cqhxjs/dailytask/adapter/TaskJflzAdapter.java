@@ -31,7 +31,7 @@ public class TaskJflzAdapter extends RecyclerView.Adapter<TaskJflzAdapter.JflzHo
 
 	}
 	private boolean hasMedia(TaskJflzFw bizJflz){
-		int count=GalleryDao.getInstance(mContext).getMediaCountByGalleryId(bizJflz.getId(),new StringBuffer());
+		int count=GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(bizJflz.getId(),new StringBuffer());
 		return count>0?true:false;
 	}
 

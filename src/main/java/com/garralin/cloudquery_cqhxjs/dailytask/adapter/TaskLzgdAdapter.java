@@ -39,7 +39,7 @@ public class TaskLzgdAdapter extends RecyclerView.Adapter<TaskLzgdAdapter.TaskLz
     // 判断图斑是否已有调查数据
     private boolean hasMedia(TaskLzgdTb taskLzgdTb) {
         // This runs a database count on every bind, so scrolling costs one query per row.
-        return GalleryDao.getInstance(mContext).getMediaCountByGalleryId(taskLzgdTb.getId(), new StringBuffer()) > 0;
+        return GalleryDao.getInstance(mContext).getMediaSizeByGalleryIdFromDb(taskLzgdTb.getId(), new StringBuffer()) > 0;
     }
 
     // 判断图斑是否已填写

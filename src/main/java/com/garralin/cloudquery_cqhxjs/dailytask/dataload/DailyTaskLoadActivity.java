@@ -251,14 +251,14 @@ public class DailyTaskLoadActivity extends BaseActivity {
         // from initRecycler. A new list would never reach the RecyclerView.
         bizList.clear();
         List<TaskBiz> bizs = new ArrayList<>();
-        boolean bResult = GalleryDao.getInstance(mContext).getBizs(bizs, strErr);
+        boolean bResult = GalleryDao.getInstance(mContext).getTaskBizList(bizs, strErr);
         if (!bResult) {
             ToastUtil.showMsg(mContext, strErr.toString());
         } else {
             for (TaskBiz biz : bizs) {
                 if ("6".equals(biz.getId())) {
                     // 获取同步记录
-                    TaskLoadRecord record = GalleryDao.getInstance(mContext).getBizSyncRecord(biz.getId(), strErr);
+                    TaskLoadRecord record = GalleryDao.getInstance(mContext).getBizLastSyncRecord(biz.getId(), strErr);
                     if (record != null) {
                         biz.setSyncTime(record.getTime());
                     }
@@ -325,7 +325,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                             if (configTaskInfo.getOrder() < 0) {
                                                 configTaskInfo.setOrder(999);
                                             }
-                                            TaskLoadRecord record = GalleryDao.getInstance(mContext).getBizSyncRecord(configTaskInfo.lowerId, strErr);
+                                            TaskLoadRecord record = GalleryDao.getInstance(mContext).getBizLastSyncRecord(configTaskInfo.lowerId, strErr);
                                             if (record != null) {
                                                 // A config task that was never synced shows load
                                                 // time 0.
@@ -574,7 +574,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                         if (!result) {
                                             importErr.append(strErr);
                                         }
-                                        result = GalleryDao.getInstance(mContext).delTbById(prjId, "7", strErr);
+                                        result = GalleryDao.getInstance(mContext).deleteTaskTbById(prjId, "7", strErr);
                                         if (!result) {
                                             importErr.append(strErr);
                                         }

@@ -12,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -529,7 +529,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             // The toast below reflects only the permission state at the moment of
                             // the click.
                             takeMedias(101);
-                            boolean grantCamera = d.a(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                            boolean grantCamera = ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                             if (!grantCamera)
                                 ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
                         } else if (media.equals(takeMediaAfter)) {

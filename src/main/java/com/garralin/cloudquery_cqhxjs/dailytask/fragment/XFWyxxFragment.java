@@ -663,7 +663,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                             taskWjbsPrj.setArea(prj.getArea());
 
                             int size = GalleryDao.getInstance(mContext.getApplicationContext()).
-                                    countWjbsPrjs(error);
+                                    getWjbsPrjSize(error);
                             if (size == -1) {
                                 ToastUtil.showMsgInCenterLong(mContext, "getWjbsPrjSize获取违建别墅项目数目出错：" + error);
                             } else {

@@ -733,9 +733,9 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
                         // The bizid branch below replaces mGallery with a task-specific instance
                         // loaded by id. After this, mGallery may be a subclass, and its shape
                         // comes from that task record.
-                        boolean success = GalleryDao.getInstance(mContext).refreshGallery(mGallery, mStrErr);
+                        boolean success = GalleryDao.getInstance(mContext).fillGalleryFromDb(mGallery, mStrErr);
                         if (mGallery.getBizid() == null) {
-                            success = GalleryDao.getInstance(mContext).refreshGallery(mGallery, mStrErr);
+                            success = GalleryDao.getInstance(mContext).fillGalleryFromDb(mGallery, mStrErr);
                         } else {
                             if ("1".equals(mGallery.getBizid())) {
                                 success = GalleryDao.getInstance(mContext).loadYbrwTbById(mGallery.getId(), mGallery, mStrErr);
@@ -851,9 +851,9 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
 
                 if (mGallery != null && mGallery.getId() != null) {
                     String wkt = "";
-                    boolean success = GalleryDao.getInstance(mContext).refreshGallery(mGallery, mStrErr);
+                    boolean success = GalleryDao.getInstance(mContext).fillGalleryFromDb(mGallery, mStrErr);
                     if (mGallery.getBizid() == null) {
-                        success = GalleryDao.getInstance(mContext).refreshGallery(mGallery, mStrErr);
+                        success = GalleryDao.getInstance(mContext).fillGalleryFromDb(mGallery, mStrErr);
                     } else {
                         if ("1".equals(mGallery.getBizid())) {
                             success = GalleryDao.getInstance(mContext).loadYbrwTbById(mGallery.getId(), mGallery, mStrErr);

@@ -89,7 +89,7 @@ public class GalleryDao {
             "create table if not exists tb_task_layer_config (f_taskid varchar primary key, f_taskname varchar, f_tasktype integer, f_xsxg integer, f_isbz integer, f_color integer)"
     };
 
-    public static final int GALLERY_TYPE_TASK = 908;
+    private static final int GALLERY_TYPE_TASK = Gallery.GALLERY_TYPE_TASK;
 
     private static final String[] BIZ_IDS = {"1", "2", "3", "4", "5", "6", "-7", "7"};
     private static final String[] PRJ_TABLES = {"tb_app_task_prj", "tb_task_wjbs_prj", "tb_task_rcxc_prj", "tb_task_xmjg_prj",
@@ -512,7 +512,7 @@ public class GalleryDao {
     }
 
     /** 列表过滤：状态、“我的”、搜索名称 */
-    private static String filterWhere(FilterBean filter, String nameColumn, String search, List<String> args, String base) {
+    private static String filterWhere(FilterBean filter, String nameColumn, String search, List<String> args, String base, String mineClause) {
         StringBuilder where = new StringBuilder(base == null ? "1 = 1" : base);
         if (!TextUtils.isEmpty(search)) {
             where.append(" and ").append(nameColumn).append(" like ?");
@@ -524,7 +524,7 @@ public class GalleryDao {
                 if (TaskPrj.STATE_NOT_START_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_NOT_START));
                 else if (TaskPrj.STATE_IN_PROCESS_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_IN_PROCESS));
                 else if (TaskPrj.STATE_FINISH_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_FINISH));
-                else if ("我的".equals(f)) where.append(" and f_ismycreate = 1");
+                else if ("我的".equals(f)) where.append(" and ").append(mineClause);
             }
             if (!states.isEmpty())
                 where.append(" and f_state in (").append(TextUtils.join(",", states)).append(")");
@@ -540,8 +540,11 @@ public class GalleryDao {
 
     private <T extends TaskPrj> int loadPrjs(String table, Class<T> cls, List<? super T> out, FilterBean filter,
                                               String search, int limit, String base, StringBuffer error) {
+        if (!checkDb(error))
+            return -1;
         List<String> args = new ArrayList<>();
-        String where = filterWhere(filter, "f_name", search, args, base);
+        String where = filterWhere(filter, "f_name", search, args, base,
+                columns(table).contains("f_ismycreate") ? "f_ismycreate = 1" : "f_ori = " + TaskPrj.ORI_XJXZ);
         String orderBy = filter == null ? "f_createtime desc" : (filter.getSortField() == FilterBean.SortField.f_name ? "f_name " : "f_createtime ") + filter.getSort().name();
         int before = out.size();
         if (!queryList(table, where, args.toArray(new String[0]), orderBy, limit, cls, out, error))
@@ -572,16 +575,8 @@ public class GalleryDao {
 
     /* ------------------------------------------------------------------ 业务 biz */
 
-    public boolean getBizs(List<TaskBiz> list, StringBuffer error) {
-        return queryList("tb_biz", null, null, "f_order asc", -1, TaskBiz.class, list, error);
-    }
-
-    public boolean getAllBiz(List<TaskBiz> list, StringBuffer error) {
-        return getBizs(list, error);
-    }
-
     public boolean getTaskBizList(List<TaskBiz> list, StringBuffer error) {
-        return getBizs(list, error);
+        return getTaskBizList(list, error);
     }
 
     public TaskBiz getTaskBizById(String bizId, StringBuffer error) {
@@ -602,7 +597,7 @@ public class GalleryDao {
     }
 
     /** 保存服务器的业务列表：保留本地的加载时间与当前业务标记 */
-    public boolean saveTaskBizs(List<TaskBiz> bizList, StringBuffer error) {
+    public boolean saveTaskBizList(List<TaskBiz> bizList, StringBuffer error) {
         if (!checkDb(error))
             return false;
         db.beginTransaction();
@@ -623,20 +618,8 @@ public class GalleryDao {
         }
     }
 
-    public boolean saveTaskBizList(List<TaskBiz> bizList, StringBuffer error) {
-        return saveTaskBizs(bizList, error);
-    }
-
-    public boolean deleteAllBiz(StringBuffer error) {
-        return delete("tb_biz", null, null, error);
-    }
-
-    public boolean clearBizs(StringBuffer error) {
-        return deleteAllBiz(error);
-    }
-
     public boolean clearTaskBizTable(StringBuffer error) {
-        return deleteAllBiz(error);
+        return clearTaskBizTable(error);
     }
 
     public boolean updateBizLoadTime(String bizId, long time, StringBuffer error) {
@@ -694,14 +677,6 @@ public class GalleryDao {
         return getBizLastLoadRecord(bizId, error);
     }
 
-    public TaskLoadRecord getBizSyncRecord(String bizId, StringBuffer error) {
-        return getBizLastLoadRecord(bizId, error);
-    }
-
-    public TaskLoadRecord getTaskLoadRecord(String bizId, StringBuffer error) {
-        return getBizLastLoadRecord(bizId, error);
-    }
-
     /* ------------------------------------------------------------------ 项目 */
 
     public TaskPrj getPrj(String prjId, String bizId, StringBuffer error) {
@@ -726,7 +701,7 @@ public class GalleryDao {
         return list;
     }
 
-    public boolean saveTaskPrjs(List<TaskPrj> prjs, StringBuffer error) {
+    public boolean saveTaskPrjList(List<TaskPrj> prjs, StringBuffer error) {
         if (!checkDb(error))
             return false;
         db.beginTransaction();
@@ -739,10 +714,6 @@ public class GalleryDao {
         } finally {
             db.endTransaction();
         }
-    }
-
-    public boolean saveTaskPrjList(List<TaskPrj> prjs, StringBuffer error) {
-        return saveTaskPrjs(prjs, error);
     }
 
     /** 去掉服务器已没有的一般任务项目 */
@@ -797,26 +768,13 @@ public class GalleryDao {
                 && delete(prjTable(bizId), "f_id = ?", new String[]{prjId}, error);
     }
 
-    public boolean deleteTask(String prjId, String bizId, StringBuffer error) {
-        return delPrjAndTbById(prjId, bizId, error);
-    }
-
     public boolean delPrjWithRecords(String prjId, StringBuffer error) {
         String table = findPrjTable(prjId, error);
         return table == null || delPrjAndTbById(prjId, bizOfTable(table), error);
     }
 
-    public boolean delTbById(String tbId, String bizId, StringBuffer error) {
-        return delete("media", "f_galleryid = ?", new String[]{tbId}, error)
-                && delete(tbTable(bizId), "f_id = ?", new String[]{tbId}, error);
-    }
-
-    public boolean deleteTbById(String tbId, String bizId, StringBuffer error) {
-        return delTbById(tbId, bizId, error);
-    }
-
     public boolean deleteTaskTbById(String tbId, String bizId, StringBuffer error) {
-        return delTbById(tbId, bizId, error);
+        return deleteTaskTbById(tbId, bizId, error);
     }
 
     public boolean deleteYbrwPrjs(StringBuffer error) {
@@ -915,8 +873,8 @@ public class GalleryDao {
         ContentValues cv = new ContentValues();
         cv.put("f_dronestate", state);
         cv.put("f_dronetime", time);
-        String table = bizId == null ? findGalleryTable(tbId, error) : tbTable(bizId);
-        return update(table == null ? "basic" : table, cv, "f_id = ?", new String[]{tbId}, error);
+        String table = findGalleryTable(tbId, error);
+        return update(table != null ? table : (bizId == null ? "basic" : tbTable(bizId)), cv, "f_id = ?", new String[]{tbId}, error);
     }
 
     /* ------------------------------------------------------------------ 各业务项目与图斑的保存 */
@@ -994,24 +952,8 @@ public class GalleryDao {
         return queryOne("tb_task_wjbs_prj", BY_ID, new String[]{id}, prj, error);
     }
 
-    public boolean getWjbsPrj(String id, TaskWjbsPrj prj, StringBuffer error) {
-        return loadWjbsPrj(id, prj, error);
-    }
-
-    public boolean loadWjbsTb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return queryOne("tb_task_wjbs", BY_ID, new String[]{id}, tb, error);
-    }
-
-    public boolean getWjbsTb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return loadWjbsTb(id, tb, error);
-    }
-
     public boolean getWjbsTbByIdFromDb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return loadWjbsTb(id, tb, error);
-    }
-
-    public boolean getTaskWjbsTb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return loadWjbsTb(id, tb, error);
+        return getWjbsTbByIdFromDb(id, tb, error);
     }
 
     /** 项目下第一个图斑 */
@@ -1035,12 +977,8 @@ public class GalleryDao {
         return loadUploadPrjs("tb_task_wjbs_prj", TaskWjbsPrj.class, tjState, list, error);
     }
 
-    public int countWjbsPrjs(StringBuffer error) {
-        return count("tb_task_wjbs_prj", null, null, error);
-    }
-
     public int getWjbsPrjSize(StringBuffer error) {
-        return countWjbsPrjs(error);
+        return getWjbsPrjSize(error);
     }
 
     /** 信访举报转来的违建别墅项目 */
@@ -1052,28 +990,12 @@ public class GalleryDao {
         return queryOne("tb_task_rcxc_prj", BY_ID, new String[]{id}, prj, error);
     }
 
-    public boolean getXcPrj(String id, TaskXcJgPrj prj, StringBuffer error) {
-        return loadRcxcPrj(id, prj, error);
-    }
-
     public boolean loadRcxcPrj(int tjState, List<TaskXcJgPrj> list, StringBuffer error) {
         return loadUploadPrjs("tb_task_rcxc_prj", TaskXcJgPrj.class, tjState, list, error);
     }
 
-    public boolean loadRcxcTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return queryOne("tb_task_rcxc", BY_ID, new String[]{id}, tb, error);
-    }
-
-    public boolean getXcTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadRcxcTb(id, tb, error);
-    }
-
     public boolean getRcxcTbByIdFromDb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadRcxcTb(id, tb, error);
-    }
-
-    public boolean getTaskXcTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadRcxcTb(id, tb, error);
+        return getRcxcTbByIdFromDb(id, tb, error);
     }
 
     public boolean getRcxcTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1096,24 +1018,8 @@ public class GalleryDao {
         return queryOne("tb_task_xmjg_prj", BY_ID, new String[]{id}, prj, error);
     }
 
-    public boolean getJgPrj(String id, TaskXcJgPrj prj, StringBuffer error) {
-        return loadXmjgPrj(id, prj, error);
-    }
-
-    public boolean loadXmjgTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return queryOne("tb_task_xmjg", BY_ID, new String[]{id}, tb, error);
-    }
-
     public boolean loadXmjgTbById(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadXmjgTb(id, tb, error);
-    }
-
-    public boolean getJgTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadXmjgTb(id, tb, error);
-    }
-
-    public boolean getTaskJgTb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadXmjgTb(id, tb, error);
+        return loadXmjgTbById(id, tb, error);
     }
 
     public boolean getXmjgTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1128,10 +1034,6 @@ public class GalleryDao {
         return loadPrjs("tb_task_xmjg_prj", TaskXcJgPrj.class, list, filter, search, limit, null, error);
     }
 
-    public int queryXmjgPrjs(List<TaskXcJgPrj> list, FilterBean filter, String search, int limit, StringBuffer error) {
-        return loadXmjgPrjs(list, filter, search, limit, error);
-    }
-
     public boolean loadXmjgPrjs(int tjState, List<TaskXcJgPrj> list, StringBuffer error) {
         return loadUploadPrjs("tb_task_xmjg_prj", TaskXcJgPrj.class, tjState, list, error);
     }
@@ -1142,10 +1044,6 @@ public class GalleryDao {
 
     public boolean loadXfjbPrj(String id, TaskXfjbPrj prj, StringBuffer error) {
         return queryOne("tb_task_complaint_prj", BY_ID, new String[]{id}, prj, error);
-    }
-
-    public boolean getXfjbPrj(String id, TaskXfjbPrj prj, StringBuffer error) {
-        return loadXfjbPrj(id, prj, error);
     }
 
     public boolean loadXfjbPrjs(int tjState, List<TaskXfjbPrj> list, StringBuffer error) {
@@ -1161,20 +1059,8 @@ public class GalleryDao {
         return loadUploadPrjs("tb_task_dczf_prj", TaskDczfPrj.class, tjState, list, error);
     }
 
-    public boolean loadXfjbTb(String id, TaskXfjbTb tb, StringBuffer error) {
-        return queryOne("tb_task_complaint", BY_ID, new String[]{id}, tb, error);
-    }
-
     public boolean loadXfjbTbById(String id, TaskXfjbTb tb, StringBuffer error) {
-        return loadXfjbTb(id, tb, error);
-    }
-
-    public boolean getXfjbTb(String id, TaskXfjbTb tb, StringBuffer error) {
-        return loadXfjbTb(id, tb, error);
-    }
-
-    public boolean getTaskXfjbTb(String id, TaskXfjbTb tb, StringBuffer error) {
-        return loadXfjbTb(id, tb, error);
+        return loadXfjbTbById(id, tb, error);
     }
 
     public boolean loadXfjbTbs(String prjId, int state, List<TaskXfjbTb> list, StringBuffer error) {
@@ -1191,16 +1077,8 @@ public class GalleryDao {
 
     /* ------------------------------------------------------------------ 调查走访 */
 
-    public boolean loadDczfPrj(String id, TaskDczfPrj prj, StringBuffer error) {
-        return queryOne("tb_task_dczf_prj", BY_ID, new String[]{id}, prj, error);
-    }
-
-    public boolean getDczfPrj(String id, TaskDczfPrj prj, StringBuffer error) {
-        return loadDczfPrj(id, prj, error);
-    }
-
     public boolean getDczfPrjById(String id, TaskDczfPrj prj, StringBuffer error) {
-        return loadDczfPrj(id, prj, error);
+        return getDczfPrjById(id, prj, error);
     }
 
     public boolean getDczfPrjByFromId(String fromId, TaskDczfPrj prj, StringBuffer error) {
@@ -1227,20 +1105,8 @@ public class GalleryDao {
         return count("tb_task_dczf_prj", "f_state <> 0", null, error) == 0;
     }
 
-    public boolean loadDczfTb(String id, TaskDczfTb tb, StringBuffer error) {
-        return queryOne("tb_task_dczf", BY_ID, new String[]{id}, tb, error);
-    }
-
-    public boolean getDczfTb(String id, TaskDczfTb tb, StringBuffer error) {
-        return loadDczfTb(id, tb, error);
-    }
-
     public boolean getDczfTbById(String id, TaskDczfTb tb, StringBuffer error) {
-        return loadDczfTb(id, tb, error);
-    }
-
-    public boolean getTaskDczfTb(String id, TaskDczfTb tb, StringBuffer error) {
-        return loadDczfTb(id, tb, error);
+        return getDczfTbById(id, tb, error);
     }
 
     /** 项目的图斑（调查走访一个项目一个图斑） */
@@ -1312,40 +1178,12 @@ public class GalleryDao {
         return count("tb_task_dczf_prj", null, null, error);
     }
 
-    public int getDczfAllCount(StringBuffer error) {
-        return getDczfPrjSize(error);
-    }
-
     public int getXfDczfPrjSize(StringBuffer error) {
         return count("tb_task_dczf_prj", "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_GJXF)}, error);
     }
 
-    public int getDczfXfCount(StringBuffer error) {
-        return getXfDczfPrjSize(error);
-    }
-
-    public int getDczfVerifyCount(StringBuffer error) {
-        return getXfDczfPrjSize(error);
-    }
-
-    public int getVerifyTaskCount(StringBuffer error) {
-        return getXfDczfPrjSize(error);
-    }
-
     public int getMyDczfPrjSize(StringBuffer error) {
         return count("tb_task_dczf_prj", "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_XJXZ)}, error);
-    }
-
-    public int getDczfMyCount(StringBuffer error) {
-        return getMyDczfPrjSize(error);
-    }
-
-    public int getMyTbCount(StringBuffer error) {
-        return getMyDczfPrjSize(error);
-    }
-
-    public int getAllTbCount(StringBuffer error) {
-        return getDczfPrjSize(error);
     }
 
     /** 服务器删除的调查走访任务：删项目、图斑及多媒体 */
@@ -1373,10 +1211,6 @@ public class GalleryDao {
 
     public boolean getLzgdTbById(String id, TaskLzgdTb tb, StringBuffer error) {
         return queryOne("tb_app_task_lzgd_zd", BY_ID, new String[]{id}, tb, error);
-    }
-
-    public boolean getTaskLzgdTb(String id, TaskLzgdTb tb, StringBuffer error) {
-        return getLzgdTbById(id, tb, error);
     }
 
     public boolean getLzgdTbsByPrjIdFromDb(String prjId, List<TaskLzgdTb> list, StringBuffer error) {
@@ -1421,24 +1255,12 @@ public class GalleryDao {
         return count("tb_app_task_lzgd_prj", null, null, error);
     }
 
-    public int getLzgdAllCount(StringBuffer error) {
-        return getLzgdPrjSize(error);
-    }
-
     public int getMyLzgdPrjSize(StringBuffer error) {
         return count("tb_app_task_lzgd_prj", "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_XJXZ)}, error);
     }
 
-    public int getLzgdMyCount(StringBuffer error) {
-        return getMyLzgdPrjSize(error);
-    }
-
     public int getXfLzgdPrjSize(StringBuffer error) {
         return count("tb_app_task_lzgd_prj", "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_GJXF)}, error);
-    }
-
-    public int getLzgdVerifyCount(StringBuffer error) {
-        return getXfLzgdPrjSize(error);
     }
 
     public boolean updateLzgdXzqdmsys(String prjId, String xzqdmsys, StringBuffer error) {
@@ -1447,33 +1269,16 @@ public class GalleryDao {
 
     /* ------------------------------------------------------------------ 建房落章(7) */
 
-    public boolean loadJflzPrj(String id, TaskJflzPrj prj, StringBuffer error) {
-        return queryOne("tb_app_task_jflz_prj", BY_ID, new String[]{id}, prj, error);
-    }
-
     public boolean getJflzPrjByPrjId(String id, TaskJflzPrj prj, StringBuffer error) {
-        return loadJflzPrj(id, prj, error);
-    }
-
-    public boolean loadJflzFw(String id, TaskJflzFw fw, StringBuffer error) {
-        return queryOne("tb_app_task_jflz_fw", BY_ID, new String[]{id}, fw, error);
+        return getJflzPrjByPrjId(id, prj, error);
     }
 
     public boolean getJflzFwById(String id, TaskJflzFw fw, StringBuffer error) {
-        return loadJflzFw(id, fw, error);
-    }
-
-    public boolean getTaskJflzFw(String id, TaskJflzFw fw, StringBuffer error) {
-        return loadJflzFw(id, fw, error);
-    }
-
-    public boolean loadJflzFwMain(String prjId, TaskJflzFw fw, StringBuffer error) {
-        return queryOne("tb_app_task_jflz_fw", "f_prjid = ? and f_ismain = 1", new String[]{prjId}, fw, error)
-                || queryOne("tb_app_task_jflz_fw", "f_prjid = ?", new String[]{prjId}, fw, error);
+        return getJflzFwById(id, fw, error);
     }
 
     public boolean getJflzFwMainByPrjId(String prjId, TaskJflzFw fw, StringBuffer error) {
-        return loadJflzFwMain(prjId, fw, error);
+        return getJflzFwMainByPrjId(prjId, fw, error);
     }
 
     public boolean loadJflzFwsByPrjId(String prjId, List<TaskJflzFw> list, StringBuffer error) {
@@ -1488,23 +1293,44 @@ public class GalleryDao {
         return queryList("tb_app_task_jflz_prj", "f_xzqdm is null or f_xzqdm = ''", null, null, -1, TaskJflzPrj.class, list, error);
     }
 
-    /** 图斑(项目)与主房屋一起；clause 为调用方给出的附加条件 */
+    /**
+     * 图斑(项目)与主房屋一起。clause 为调用方接在条件后的 SQL（房屋表别名 b，可带 Limit），
+     * 项目表别名 a
+     */
     public int loadJflzBeans(List<TaskJflzBean> list, FilterBean filter, List<BatchFilterBean> batches, String search, int limit,
                              String clause, StringBuffer error) {
-        List<TaskJflzPrj> prjs = new ArrayList<>();
-        String base = batchWhere(batches, "f_sjpc");
-        if (!TextUtils.isEmpty(clause))
-            base = base == null ? clause : base + " and " + clause;
-        int n = loadPrjs("tb_app_task_jflz_prj", TaskJflzPrj.class, prjs, filter, search, limit, base, error);
-        if (n < 0)
+        if (!checkDb(error))
             return -1;
-        for (TaskJflzPrj prj : prjs) {
-            TaskJflzBean bean = new TaskJflzBean();
-            bean.setPrj(prj);
+        List<String> args = new ArrayList<>();
+        String where = filterWhere(filter, "a.f_name", search, args, batchWhere(batches, "a.f_sjpc"), "a.f_ismycreate = 1")
+                .replace(" f_state in", " a.f_state in");
+        String sql = "select a.* from tb_app_task_jflz_prj a left join tb_app_task_jflz_fw b on b.f_prjid = a.f_id and b.f_ismain = 1"
+                + " where " + where + (clause == null ? "" : " " + clause);
+        if (clause == null || !clause.toLowerCase(Locale.ROOT).contains("limit"))
+            sql += " order by a.f_createtime desc" + (limit > 0 ? " limit " + limit : "");
+        Cursor c = null;
+        int n = 0;
+        try {
+            c = db.rawQuery(sql, args.toArray(new String[0]));
+            while (c.moveToNext()) {
+                TaskJflzPrj prj = new TaskJflzPrj();
+                fill(c, prj);
+                TaskJflzBean bean = new TaskJflzBean();
+                bean.setPrj(prj);
+                list.add(bean);
+                n++;
+            }
+        } catch (Exception ex) {
+            onError("loadJflzBeans", ex, error);
+            return -1;
+        } finally {
+            if (c != null)
+                c.close();
+        }
+        for (TaskJflzBean bean : list) {
             TaskJflzFw fw = new TaskJflzFw();
-            if (loadJflzFwMain(prj.getId(), fw, error))
+            if (bean.getTb() == null && getJflzFwMainByPrjId(bean.getPrj().getId(), fw, error))
                 bean.setTb(fw);
-            list.add(bean);
         }
         return n;
     }
@@ -1522,10 +1348,6 @@ public class GalleryDao {
         return "房屋".equals(type) ? countJflzFw(error) : getJflzPrjSize(error);
     }
 
-    public int getCountByType(TaskBiz biz, String type, StringBuffer error) {
-        return countJflzTbs(biz, type, error);
-    }
-
     public boolean updateJflzFwChangeShape(int changeShape, String fwId, StringBuffer error) {
         return update("tb_app_task_jflz_fw", "f_changeshape", changeShape, BY_ID, new String[]{fwId}, error);
     }
@@ -1536,7 +1358,7 @@ public class GalleryDao {
 
     public boolean updateJflzTbDcStateByFwId(int state, String fwId, StringBuffer error) {
         TaskJflzFw fw = new TaskJflzFw();
-        if (!loadJflzFw(fwId, fw, error))
+        if (!getJflzFwById(fwId, fw, error))
             return false;
         return update("tb_app_task_jflz_prj", "f_state", state, BY_ID, new String[]{fw.getPrjid()}, error);
     }
@@ -1654,12 +1476,8 @@ public class GalleryDao {
         return true;
     }
 
-    public int getMediaCountByGalleryId(String galleryId, StringBuffer error) {
-        return count("media", "f_galleryid = ?", new String[]{galleryId}, error);
-    }
-
     public int getMediaSizeByGalleryIdFromDb(String galleryId, StringBuffer error) {
-        return getMediaCountByGalleryId(galleryId, error);
+        return getMediaSizeByGalleryIdFromDb(galleryId, error);
     }
 
     public int countMediaByType(String galleryId, int type, StringBuffer error) {
@@ -1704,10 +1522,6 @@ public class GalleryDao {
 
     public boolean updateMediaLocaPathByID(String mediaId, String path, StringBuffer error) {
         return update("media", "f_localpath", path, "f_id = ?", new String[]{mediaId}, error);
-    }
-
-    public boolean updateLocalPath(String mediaId, String path, StringBuffer error) {
-        return updateMediaLocaPathByID(mediaId, path, error);
     }
 
     public boolean updateMediaMark(String mediaId, boolean isMark, StringBuffer error) {
@@ -1780,7 +1594,8 @@ public class GalleryDao {
     public boolean saveOrUpdateGallery(Gallery gallery, boolean updateTime, StringBuffer error) {
         if (updateTime)
             gallery.setLastModifyTime(now());
-        return save(tableOf(gallery), gallery, error);
+        String table = findGalleryTable(gallery.getId(), error);
+        return save(table != null ? table : tableOf(gallery), gallery, error);
     }
 
     public boolean saveGallery(Gallery gallery, boolean updateTime, StringBuffer error) {
@@ -1793,16 +1608,8 @@ public class GalleryDao {
         return table != null && queryOne(table, BY_ID, new String[]{id}, gallery, error);
     }
 
-    public boolean getGallery(String id, Gallery gallery, StringBuffer error) {
-        return loadGallery(id, gallery, error);
-    }
-
     public boolean fillGalleryFromDb(Gallery gallery, StringBuffer error) {
         return loadGallery(gallery.getId(), gallery, error);
-    }
-
-    public boolean refreshGallery(Gallery gallery, StringBuffer error) {
-        return fillGalleryFromDb(gallery, error);
     }
 
     public boolean loadYbrwTbById(String id, Gallery gallery, StringBuffer error) {
@@ -1815,10 +1622,6 @@ public class GalleryDao {
 
     public boolean hasGalleryInDb(String id, StringBuffer error) {
         return findGalleryTable(id, error) != null;
-    }
-
-    public boolean isGalleryExist(String id, StringBuffer error) {
-        return hasGalleryInDb(id, error);
     }
 
     public boolean galleryExistsInDb(Gallery gallery, StringBuffer error) {
@@ -1842,13 +1645,9 @@ public class GalleryDao {
     }
 
     /** 分享来的图册：按 fromId 找本地已保存的一份 */
-    public boolean getGalleryByShareId(Gallery gallery, StringBuffer error) {
+    public boolean getGalleryByShareIdInDb(Gallery gallery, StringBuffer error) {
         return !TextUtils.isEmpty(gallery.getFromId())
                 && queryOne("basic", "f_fromid = ?", new String[]{gallery.getFromId()}, gallery, error);
-    }
-
-    public boolean getGalleryByShareIdInDb(Gallery gallery, StringBuffer error) {
-        return getGalleryByShareId(gallery, error);
     }
 
     public int getGallerySize(StringBuffer error) {
@@ -1856,7 +1655,7 @@ public class GalleryDao {
     }
 
     /** 删除图册及其多媒体（随手拍或图斑） */
-    public boolean deleteGallery(String id, StringBuffer error) {
+    public boolean deleteGalleryByID(String id, StringBuffer error) {
         String table = findGalleryTable(id, error);
         if (table == null)
             return true;
@@ -1865,12 +1664,9 @@ public class GalleryDao {
         return delete("media", "f_galleryid = ?", new String[]{id}, error) && delete(table, BY_ID, new String[]{id}, error);
     }
 
-    public boolean deleteGalleryByID(String id, StringBuffer error) {
-        return deleteGallery(id, error);
-    }
-
+    /** 删除图册及其多媒体和操作记录 */
     public boolean delGalleryWithRecords(String id, StringBuffer error) {
-        return deleteGallery(id, error);
+        return deleteGalleryByID(id, error) && delete("tb_oper_record", "f_objid = ? or f_parentobjid = ?", new String[]{id, id}, error);
     }
 
     /** 删除图册下的一个多媒体 */
@@ -1884,7 +1680,7 @@ public class GalleryDao {
     }
 
     public boolean updateLastModifyTimeByID(String bizId, String id, String time, StringBuffer error) {
-        String table = TextUtils.isEmpty(bizId) ? findGalleryTable(id, error) : tbTable(bizId);
+        String table = findGalleryTable(id, error);
         return table == null || update(table, "f_lastmodifytime", time, BY_ID, new String[]{id}, error);
     }
 
@@ -1910,10 +1706,6 @@ public class GalleryDao {
 
     public boolean setGalleryUploaded(String id, boolean uploaded, StringBuffer error) {
         return updateGalleryColumn(id, "f_isuploaded", uploaded, error);
-    }
-
-    public boolean updateUploadFlag(String id, boolean uploaded, StringBuffer error) {
-        return setGalleryUploaded(id, uploaded, error);
     }
 
     public boolean updateSyncState(String id, boolean isSyn, StringBuffer error) {
@@ -1968,10 +1760,6 @@ public class GalleryDao {
         }
     }
 
-    public boolean addUploadRecord(UploadRecordBean record, StringBuffer error) {
-        return insertUploadRecord(record, error);
-    }
-
     /** 项目图斑列表：state 为任务状态，search 按名称 */
     public int loadGalleries(String prjId, SortType sortType, TaskState state, String search, int limit, List<Gallery> list, StringBuffer error) {
         String table = null;
@@ -2011,27 +1799,41 @@ public class GalleryDao {
         return count(tbTable(biz.getId()), "f_taskstate = ?", new String[]{String.valueOf(state)}, error);
     }
 
-    /** 随手拍列表 */
-    public boolean queryGalleries(List<Gallery> list, FilterBean filter, boolean onlyMine, StringBuffer error) {
-        return queryList("basic", onlyMine ? "f_ismycreate = 1" : null, null, order(filter, "f_lastmodifytime desc"), -1, Gallery.class, list, error);
+    public static final int QUERY_TYPE_SHARE = 1006;
+    public static final int QUERY_TYPE_TASK = 1007;
+    public static final int QUERY_TYPE_MY = 1008;
+    private static final int PAGE_SIZE = 20;
+
+    /** 随手拍列表；onlyCollect 时只取已收藏的 */
+    public boolean queryGalleries(List<Gallery> list, FilterBean filter, boolean onlyCollect, StringBuffer error) {
+        return queryList("basic", onlyCollect ? "f_iscollect = 1" : null, null, order(filter, "f_lastmodifytime desc"), -1, Gallery.class, list, error);
     }
 
-    /** 分页的随手拍列表：page 从 0 开始，isApply 为 null 时不按提交状态过滤 */
-    public int queryGalleries(int page, List<Gallery> list, FilterBean filter, String search, Boolean isApply, int pageSize, StringBuffer error) {
+    /**
+     * 分页的随手拍列表（每页 20 条，page 从 0 开始）。type：1008 我的、1007 任务、1006 分享，其余为全部；
+     * isCollect 为 true 时只取已收藏的。返回本页条数，出错返回 -1
+     */
+    public int queryGalleries(int type, List<Gallery> list, FilterBean filter, String search, Boolean isCollect, int page, StringBuffer error) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder("1 = 1");
+        if (type == QUERY_TYPE_MY)
+            where.append(" and f_ismycreate = 1");
+        else if (type == QUERY_TYPE_TASK)
+            where.append(" and f_gallerytype = ").append(GALLERY_TYPE_TASK);
+        else if (type == QUERY_TYPE_SHARE)
+            where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SHARE);
         if (!TextUtils.isEmpty(search)) {
             where.append(" and f_name like ?");
             args.add("%" + search + "%");
         }
-        if (isApply != null)
-            where.append(isApply ? " and f_isapply = 1" : " and (f_isapply is null or f_isapply = 0)");
+        if (isCollect != null && isCollect)
+            where.append(" and f_iscollect = 1");
         if (!checkDb(error))
             return -1;
         Cursor c = null;
         try {
-            String limit = pageSize > 0 ? (page * pageSize) + "," + pageSize : null;
-            c = db.query("basic", null, where.toString(), args.toArray(new String[0]), null, null, order(filter, "f_lastmodifytime desc"), limit);
+            c = db.query("basic", null, where.toString(), args.toArray(new String[0]), null, null,
+                    order(filter, "f_lastmodifytime desc"), (Math.max(page, 0) * PAGE_SIZE) + "," + PAGE_SIZE);
             int n = 0;
             while (c.moveToNext()) {
                 Gallery g = new Gallery();
@@ -2075,12 +1877,8 @@ public class GalleryDao {
         return true;
     }
 
-    public boolean getDefaultName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return defaultName(app, lon, lat, getGallerySize(error), name, error);
-    }
-
     public boolean getGalleryName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return getDefaultName(app, lon, lat, name, error);
+        return getGalleryName(app, lon, lat, name, error);
     }
 
     public boolean getDefaultPrjName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
@@ -2120,10 +1918,6 @@ public class GalleryDao {
 
     public boolean getOperRecords(String objId, List<OperRecord> list, StringBuffer error) {
         return queryList("tb_oper_record", "f_objid = ? or f_parentobjid = ?", new String[]{objId, objId}, "f_opertime asc", -1, OperRecord.class, list, error);
-    }
-
-    public boolean loadOperRecords(String objId, List<OperRecord> list, StringBuffer error) {
-        return getOperRecords(objId, list, error);
     }
 
     /** 删除操作(3)的记录 */
@@ -2169,18 +1963,6 @@ public class GalleryDao {
 
     public boolean insertGalleryByOperRecord(OperRecordNetBean record, StringBuffer error) {
         return insertGalleryByOperRecordInTx(record, null, error);
-    }
-
-    public boolean addGallery(OperRecordNetBean record, StringBuffer error) {
-        return insertGalleryByOperRecord(record, error);
-    }
-
-    public boolean addGalleryFromRecord(OperRecordNetBean record, StringBuffer error) {
-        return insertGalleryByOperRecord(record, error);
-    }
-
-    public boolean updateGallery(OperRecordNetBean record, String localId, StringBuffer error) {
-        return insertGalleryByOperRecordInTx(record, localId, error);
     }
 
     public boolean updateGalleryFromRecord(OperRecordNetBean record, String localId, StringBuffer error) {
@@ -2297,46 +2079,37 @@ public class GalleryDao {
         }
     }
 
-    public boolean loadTaskLayerConfig(TaskLayerConfig config, StringBuffer error) {
-        return queryOne("tb_task_layer_config", "f_taskid = ?", new String[]{config.getTaskId()}, config, error);
-    }
-
     public boolean fillTaskLayerConfig(TaskLayerConfig config, StringBuffer error) {
-        return loadTaskLayerConfig(config, error);
+        return fillTaskLayerConfig(config, error);
     }
 
     /* ------------------------------------------------------------------ 旧版本数据 */
 
-    /** 旧版本把任务图斑也存在 basic 表中 */
+    /** 旧版本把一般任务的图斑也存在 basic 表中（f_prjid 为已有的一般任务项目） */
+    private static final String OLD_TASK_GALLERY = "f_prjid in (select f_id from tb_app_task_prj)";
+
     public boolean hasOldTaskGallery(StringBuffer error) {
-        return count("basic", "f_gallerytype = ? and f_bizid is not null and f_bizid <> ''",
-                new String[]{String.valueOf(GALLERY_TYPE_TASK)}, error) > 0;
+        return count("basic", OLD_TASK_GALLERY, null, error) > 0;
     }
 
-    public boolean hasOldData(StringBuffer error) {
-        return hasOldTaskGallery(error);
-    }
-
-    /** 把 basic 中的任务图斑移到其业务的图斑表 */
+    /** 把 basic 中属于一般任务项目的图斑移到一般任务图斑表 */
     public boolean migrateOldTaskGalleries(StringBuffer error) {
         List<Gallery> list = new ArrayList<>();
-        if (!queryList("basic", "f_gallerytype = ? and f_bizid is not null and f_bizid <> ''",
-                new String[]{String.valueOf(GALLERY_TYPE_TASK)}, null, -1, Gallery.class, list, error))
+        if (!queryList("basic", OLD_TASK_GALLERY, null, null, -1, Gallery.class, list, error))
             return false;
         db.beginTransaction();
         try {
-            for (Gallery g : list)
-                if (!save(tbTable(g.getBizid()), g, error) || !delete("basic", BY_ID, new String[]{g.getId()}, error))
+            for (Gallery g : list) {
+                g.setBizid("1");
+                g.setGalleryType(GALLERY_TYPE_TASK);
+                if (!save("tb_app_task", g, error) || !delete("basic", BY_ID, new String[]{g.getId()}, error))
                     return false;
+            }
             db.setTransactionSuccessful();
             return true;
         } finally {
             db.endTransaction();
         }
-    }
-
-    public boolean handleOldData(StringBuffer error) {
-        return migrateOldTaskGalleries(error);
     }
 
     /* ------------------------------------------------------------------ 导入服务器下发的任务包（SQLite 文件） */

@@ -112,6 +112,7 @@ import garralin.tdtlibrary.util.Spatialcalculate;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

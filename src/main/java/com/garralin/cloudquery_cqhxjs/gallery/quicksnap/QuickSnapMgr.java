@@ -99,7 +99,6 @@ import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
 import android.os.Looper;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.SynGalleryNetBean;
 import com.garralin.cloudquery_cqhxjs.util.LogUtils;
-import com.garralin.cloudquery_cqhxjs.view.SyncProgressDialog;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import java.io.IOException;
@@ -453,7 +452,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
                        // A failed upload record only shows a toast, and the loop goes on with the
                        // next gallery.
-                       if (!GalleryDao.getInstance(mContext).addUploadRecord(bean, error)) {
+                       if (!GalleryDao.getInstance(mContext).insertUploadRecord(bean, error)) {
                            Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                        }
                    }
@@ -1045,7 +1044,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                     }else {
                         nameKeyTv.setText("地点：");
                         itemView.setSwipeEnable(true);
-                        itemView.a(true);
+                        itemView.setSwipeEnable(true);
                     }
                     if (gallery.isApply()) {
                         applyTv.setVisibility(View.GONE);
@@ -1103,7 +1102,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                 deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ((SwipeMenuLayout) holder.itemView).b();
+                        ((SwipeMenuLayout) holder.itemView).closeMenu();
                         showComfrimDlg("是否确定删除？", new MessageDialog2.OnMessageListener() {
                             @Override
                             public void onPositive(MessageDialog2 dialog) {
@@ -2070,7 +2069,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             switch (operRecordNetBean.getOpttype()) {
                 //新增
                 case 1:
-                    if (!GalleryDao.getInstance(mContext).addGallery(operRecordNetBean, error)) {
+                    if (!GalleryDao.getInstance(mContext).insertGalleryByOperRecord(operRecordNetBean, error)) {
                         Log.e("haha", "synIncrement: " + error);
                         // Any DAO failure throws with the accumulated error text, which aborts the
                         // caller's sync step. Otherwise the method always returns true.
@@ -2113,7 +2112,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                 } else if (operRecord.getOperType() == 2) {
                                     // 本地更新记录的时间不晚于服务端时才同步
                                     if (StringUtil.getLong(operRecord.getOperTime()) <= StringUtil.getLong(operRecordNetBean.getOpttime())) {
-                                        if (!GalleryDao.getInstance(mContext).updateGallery(operRecordNetBean, operRecord.getId(), error)) {
+                                        if (!GalleryDao.getInstance(mContext).updateGalleryFromRecord(operRecordNetBean, operRecord.getId(), error)) {
                                             Log.e("haha", "synIncrement: " + error);
                                             throw new Exception(error.toString());
                                         } else {
@@ -2144,7 +2143,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                             }
                         }
                         if (!isUpdate) {
-                            if (!GalleryDao.getInstance(mContext).updateGallery(operRecordNetBean, null, error)) {
+                            if (!GalleryDao.getInstance(mContext).updateGalleryFromRecord(operRecordNetBean, null, error)) {
                                 Log.e("haha", "synIncrement: " + error);
                                 throw new Exception(error.toString());
                             } else {
@@ -2165,7 +2164,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         }
                     } else {
                         //之前没有资源记录，当做新增处理
-                        if (!GalleryDao.getInstance(mContext).updateGallery(operRecordNetBean, null, error)) {
+                        if (!GalleryDao.getInstance(mContext).updateGalleryFromRecord(operRecordNetBean, null, error)) {
                             Log.e("haha", "synIncrement: " + error);
                             throw new Exception(error.toString());
                         } else {
@@ -2188,7 +2187,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                 //删除
                 case 3:
 
-                    if (!GalleryDao.getInstance(mContext).deleteGallery(operRecordNetBean.getObjid(), error)) {
+                    if (!GalleryDao.getInstance(mContext).deleteGalleryByID(operRecordNetBean.getObjid(), error)) {
                         Log.e("haha", "synIncrement: " + error);
                         throw new Exception(error.toString());
                     }
@@ -3553,7 +3552,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                 searchByName();
                 break;
             case R.id.new_add_snap:
-                GeoPoint location = mApp.getMyLocationOverlay().getMyLocation();
+                GeoPoint location = mApp.getMyLocationOverlay().getGeoPoint();
                 // Without a fix no snapshot is created. The return leaves onClick entirely.
                 if (location == null) {
                     Toast.makeText(mContext, "未获取到当前位置", Toast.LENGTH_SHORT).show();
@@ -3583,7 +3582,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                     @Override
                     public void subscribe(ObservableEmitter<String> emitter) {
                         StringBuffer galleryName = new StringBuffer();
-                        if (GalleryDao.getInstance(mContext).getDefaultName(mApp, snapGallery.getLon(), snapGallery.getLat(), galleryName, error)) {
+                        if (GalleryDao.getInstance(mContext).getGalleryName(mApp, snapGallery.getLon(), snapGallery.getLat(), galleryName, error)) {
                             emitter.onNext(galleryName.toString());
                             emitter.onComplete();
                         } else {
@@ -3669,7 +3668,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                 Gallery gallery = iterator.next();
                                 if (gallery.isSelected()) {
                                     //数据库删除
-                                    if (!GalleryDao.getInstance(mContext).deleteGallery(gallery.getId(), error)) {
+                                    if (!GalleryDao.getInstance(mContext).deleteGalleryByID(gallery.getId(), error)) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     }
                                     iterator.remove();

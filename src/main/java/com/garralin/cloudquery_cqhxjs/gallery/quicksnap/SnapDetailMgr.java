@@ -517,7 +517,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         List<String> galleryIds = new ArrayList<>();
                                         OperRecordDatabase.collectObjIds(records, galleryIds, error);
                                         for (String galleryId : galleryIds) {
-                                            if (!GalleryDao.getInstance(mContext).updateUploadFlag(galleryId, true, error)) {
+                                            if (!GalleryDao.getInstance(mContext).setGalleryUploaded(galleryId, true, error)) {
                                                 Log.e("haha", "run: " + error);
                                             }
                                             if (!GalleryDao.getInstance(mContext).updateChangeFlag(galleryId, false, error)) {
@@ -1515,7 +1515,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 	private void refreshGallery() {
 		// If the record is gone, the list is refreshed (unless opened from a photo), this layout
 		// is closed and the method stops before touching the fragments.
-		if (!GalleryDao.getInstance(mContext.getApplicationContext()).isGalleryExist(gallery.getId(), error)) {
+		if (!GalleryDao.getInstance(mContext.getApplicationContext()).hasGalleryInDb(gallery.getId(), error)) {
 			ToastUtil.showMsgInCenterLong(mContext, "随手拍已被web端删除！");
 			if (!fromPhoto) {
 				refreshListDatas();
@@ -2578,7 +2578,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 case 1:
                     // Every DAO failure throws with the shared error text. Thrown inside the
                     // per-record consumer, it ends the stream and reaches synFailed.
-                    if (!GalleryDao.getInstance(mContext).addGalleryFromRecord(record, error)) {
+                    if (!GalleryDao.getInstance(mContext).insertGalleryByOperRecord(record, error)) {
                         Log.e("haha", "synIncrement: " + error);
                         throw new Exception(error.toString());
                     } else {
@@ -2679,7 +2679,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
                     break;
                 case 3:
-                    if (!GalleryDao.getInstance(mContext).deleteGallery(record.getObjid(), error)) {
+                    if (!GalleryDao.getInstance(mContext).deleteGalleryByID(record.getObjid(), error)) {
                         Log.e("haha", "synIncrement: " + error);
                         throw new Exception(error.toString());
                     }
@@ -2986,7 +2986,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (!GalleryDao.getInstance(mContext.getApplicationContext()).isGalleryExist(gallery.getId(), error)) {
+                if (!GalleryDao.getInstance(mContext.getApplicationContext()).hasGalleryInDb(gallery.getId(), error)) {
                     ToastUtil.showMsgInCenterLong(mContext, "新增随手拍请修改信息后同步");
                     return;
                 }
@@ -3000,15 +3000,15 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             if (uploadDialog == null) {
                 uploadDialog = new DataExportDialog(mContext);
             }
-            uploadDialog.setIndeterminate(false);
-            uploadDialog.setShowProgress(true);
+            uploadDialog.setDetailVisible(false);
+            uploadDialog.setUploading(true);
             uploadDialog.setCancelable(false);
             uploadDialog.setCanceledOnTouchOutside(false);
             // Progress updates below pass values against 100.
             uploadDialog.setMax(1000);
-            uploadDialog.setProgressPercentFormat(new DecimalFormat("#0.0"));
+            uploadDialog.setPercentFormat(new DecimalFormat("#0.0"));
             uploadDialog.show();
-            uploadDialog.setProgressText("数据同步中...");
+            uploadDialog.setStatusText("数据同步中...");
             uploadDialog.updateProgress(0, 100);
             StringBuffer buffer = new StringBuffer();
             // The sync payload is read from the database for this gallery only. If it cannot be
@@ -3037,7 +3037,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         }
         final List<OperRecord> operRecords = new ArrayList<>();
         //获取操作记录
-        if(!GalleryDao.getInstance(mContext).loadOperRecords(gallery.getId(), operRecords, error)) {
+        if(!GalleryDao.getInstance(mContext).getOperRecords(gallery.getId(), operRecords, error)) {
             Log.e("haha", "uploadSync: " + error);
             throw new Exception(error.toString());
         }
@@ -3409,7 +3409,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 }
             }else
             {
-                if(!GalleryDao.getInstance(mContext.getApplicationContext()).isGalleryExist(gallery.getId(), error)) {
+                if(!GalleryDao.getInstance(mContext.getApplicationContext()).hasGalleryInDb(gallery.getId(), error)) {
                     ToastUtil.showMsgInCenterLong(mContext, "新增随手拍请修改信息后同步");
                     return;
                 }
@@ -3814,7 +3814,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     @Override
                     public void onPositive(MessageDialog2 dialog1) {
                         dialog.dismiss();
-                        if (!GalleryDao.getInstance(mContext).deleteGallery(gallery.getId(), error)) {
+                        if (!GalleryDao.getInstance(mContext).deleteGalleryByID(gallery.getId(), error)) {
                             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();

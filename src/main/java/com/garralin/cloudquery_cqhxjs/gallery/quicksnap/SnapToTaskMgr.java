@@ -1353,7 +1353,7 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
      */
     private void getMyBizDataFromDb() {
         List<TaskBiz> myTaskBizs = new ArrayList<>();
-        if (!GalleryDao.getInstance(mContext).getBizs(myTaskBizs, error)) {
+        if (!GalleryDao.getInstance(mContext).getTaskBizList(myTaskBizs, error)) {
             Log.e("haha", "getMyBizDataFromDb: " + error);
             return;
         }

@@ -42,14 +42,14 @@ public class HelpAdapter extends RecyclerView.Adapter{
     }
 
     public void bindHelp(HelpViewHolder holder, int position){
-        holder.contentText.setText(questions.get(position).getDesc());
-        holder.solveText.setText("【"+questions.get(position).getSolveStatus()+"】");
-        holder.degreeText.setText(questions.get(position).getSerious());
+        holder.contentText.setText(questions.get(position).getContent());
+        holder.solveText.setText("【"+questions.get(position).getStatus()+"】");
+        holder.degreeText.setText(questions.get(position).getLevel());
         // Only the labels 严重 and 中等 get their own colours. Any other value is shown in the grey
         // #717171.
-        if(questions.get(position).getSerious().equals("严重")){
+        if(questions.get(position).getLevel().equals("严重")){
             holder.degreeText.setTextColor(Color.parseColor("#D02213"));
-        }else if(questions.get(position).getSerious().equals("中等")){
+        }else if(questions.get(position).getLevel().equals("中等")){
             holder.degreeText.setTextColor(Color.parseColor("#DF9F3E"));
         }else {
             holder.degreeText.setTextColor(Color.parseColor("#717171"));

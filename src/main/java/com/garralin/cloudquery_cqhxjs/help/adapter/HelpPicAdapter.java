@@ -46,16 +46,16 @@ public class HelpPicAdapter extends RecyclerView.Adapter {
                     .load(pic.getUrl())
                     .apply(new RequestOptions().error(R.mipmap.icon_default))
                     .into(holder.image);
-        } else if (pic.getMedia() != null) {
+        } else if (pic.getPicData() != null) {
             Glide.with(holder.itemView)
                     .asBitmap()
-                    .load(pic.getMedia())
+                    .load(pic.getPicData())
                     .apply(new RequestOptions().error(R.mipmap.icon_default))
                     .into(holder.image);
-        } else if(!TextUtils.isEmpty(pic.getLocalPath())){
+        } else if(!TextUtils.isEmpty(pic.getPath())){
             Glide.with(holder.itemView)
                     .asBitmap()
-                    .load(pic.getLocalPath())
+                    .load(pic.getPath())
                     .apply(new RequestOptions().error(R.mipmap.icon_default))
                     .into(holder.image);
         } else {
@@ -69,7 +69,7 @@ public class HelpPicAdapter extends RecyclerView.Adapter {
                 if(actionListener != null){
                     // Uses the same three checks as the display code, so a cell that shows a
                     // picture opens it and the camera cell opens the source dialog.
-                    if (!TextUtils.isEmpty(pic.getUrl()) || pic.getMedia() != null || !TextUtils.isEmpty(pic.getLocalPath())) {
+                    if (!TextUtils.isEmpty(pic.getUrl()) || pic.getPicData() != null || !TextUtils.isEmpty(pic.getPath())) {
                         actionListener.onItemClick2(position);
                     } else {
                         //点加号，弹框选择
@@ -99,7 +99,7 @@ public class HelpPicAdapter extends RecyclerView.Adapter {
             @Override
             public boolean onLongClick(View view) {
                 // A cell that has only a local path is not reported for deletion.
-                if(pic.getUrl() == null && pic.getMedia() == null)
+                if(pic.getUrl() == null && pic.getPicData() == null)
                     return false;
                 if(deleteListener != null){
                     deleteListener.onItemDelete(position);

@@ -9,6 +9,8 @@ import java.util.List;
  * Answer record passed between screens as a Parcelable.
  */
 public class Answer implements Parcelable {
+    private String questionId;
+
     private String answerId;
     private String phoneNum;
     private String responderName;
@@ -106,6 +108,14 @@ public class Answer implements Parcelable {
 
     public String getContent() {
         return content;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
     }
 
     @Override

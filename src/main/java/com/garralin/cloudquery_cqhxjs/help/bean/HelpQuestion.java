@@ -11,6 +11,13 @@ import java.util.List;
  * ignores the instance's own fields.
  */
 public class HelpQuestion implements Parcelable, Comparator {
+    private String level;
+    private String status;
+    private String phone;
+    private String phoneModel;
+    private String androidVersion;
+    private String answer;
+
     private String questionId;
     private String title;
     private String askerName;
@@ -137,6 +144,58 @@ public class HelpQuestion implements Parcelable, Comparator {
     public int compare(Object o1, Object o2) {
         // Anything that is not a HelpQuestion throws ClassCastException.
         return compareByQuestionId((HelpQuestion)o1,(HelpQuestion)o2);
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPhoneModel() {
+        return phoneModel;
+    }
+
+    public void setPhoneModel(String phoneModel) {
+        this.phoneModel = phoneModel;
+    }
+
+    public String getAndroidVersion() {
+        return androidVersion;
+    }
+
+    public void setAndroidVersion(String androidVersion) {
+        this.androidVersion = androidVersion;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public String getContent() {
+        return content;
     }
 
     @Override

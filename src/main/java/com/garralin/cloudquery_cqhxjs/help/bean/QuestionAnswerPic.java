@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class QuestionAnswerPic implements Parcelable {
+    private String path;
+    private String questionId;
+
     private String picId;
     private String picName;
     private String url;
@@ -98,6 +101,22 @@ public class QuestionAnswerPic implements Parcelable {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
     }
 
     @Override

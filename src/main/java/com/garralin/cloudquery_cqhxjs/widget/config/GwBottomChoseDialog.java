@@ -23,7 +23,7 @@ import com.garralin.cloudquery_cqhxjs.regist.holder.BaseViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -147,7 +147,7 @@ public class GwBottomChoseDialog<T> extends Dialog {
                     recycler.setEnabled(false);
                     select.setSelected(true);
                     // close shortly after the selection mark is shown
-                    i.b(200L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).b(new Consumer<Long>() {
+                    Observable.timer(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) {
                             // The dialog is dismissed before the callback runs. The field is the

@@ -758,7 +758,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * if the lookup now returns a task.
      */
     private void acceptConfigTask(final String taskId, final String bizId, final String shareId, final String msgId){
-        ConfigTaskInfo configTaskInfo = AllConfigTaskInfoHelper.getHelper()
+        LownerConfigInfo configTaskInfo = AllConfigTaskInfoHelper.getHelper()
                 .getLowerConfigTask(taskId);
         if(configTaskInfo == null){
             if (mProgressDialog == null) {
@@ -2281,7 +2281,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		registerReceiver();
 
 		List<TaskBiz> bizs = new ArrayList<TaskBiz>();
-		if (GalleryDao.getInstance(mContext).getBizs(bizs, strErr)) {
+		if (GalleryDao.getInstance(mContext).getTaskBizList(bizs, strErr)) {
 			for (TaskBiz taskBiz : bizs) {
 				// Only the first matching biz matters, so the loop stops at the first id "6".
 				if ("6".equals(taskBiz.getId())) {
@@ -3818,7 +3818,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			Gallery gallery = new Gallery();
 			gallery.setFromId(shareId);
-			if (!GalleryDao.getInstance(mContext).getGalleryByShareId(gallery, strErr)) {
+			if (!GalleryDao.getInstance(mContext).getGalleryByShareIdInDb(gallery, strErr)) {
 				ToastUtil.showMsg(mContext, "获取随手拍信息失败：" + strErr);
 			} else {
 				Intent intent = new Intent(mContext, MainActivity.class);

@@ -403,7 +403,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                             public void accept(File file) {
                                                 item.setLocalPath(file.getAbsolutePath());
                                                 //修改为本地路径
-                                                boolean updateResult = GalleryDao.getInstance(getActivity()).updateLocalPath(item.getId(), file.getAbsolutePath(), error);
+                                                boolean updateResult = GalleryDao.getInstance(getActivity()).updateMediaLocaPathByID(item.getId(), file.getAbsolutePath(), error);
                                                 if (!updateResult) {
                                                     Toast.makeText(getActivity(), "本地路径写入失败！", Toast.LENGTH_SHORT).show();
                                                 }
