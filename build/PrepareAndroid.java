@@ -72,7 +72,8 @@ public class PrepareAndroid {
                 "-J", rDir.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString()));
         if (Files.isDirectory(base.resolve("src/main/res"))) { cmd.add("-S"); cmd.add(base.resolve("src/main/res").toString()); }
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
+        // assets are not packed (aapt refuses the non-ASCII asset names the code uses): Robolectric reads
+        // them from src/main/assets through android_merged_assets in test_config.properties
         cmd.addAll(Arrays.asList("--extra-packages", String.join(":", packages),
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()));
         run(cmd);

@@ -58,6 +58,11 @@ public class BinaryData {
     return data.length == 0;
   }
 
+  /** ConfusionUtils writes its output here. */
+  void setData(byte[] data) {
+    this.data = data;
+  }
+
   public byte[] getData() {
     return data.clone();
   }

@@ -7,30 +7,32 @@ package com.garralin.mobile.utils;
 /**
  * Scrambles and unscrambles binary data with a key. The engine's own cipher is native and not
  * available, so this stand-in uses its own reversible transform: each byte is XORed with a stream
- * drawn from the key and the byte's position. The output has the input's length, and decrypt undoes
- * encrypt with the same key and salt (data scrambled by the real engine cannot be read with it).
+ * drawn from the key and the byte's position. The output has the input's length and goes into
+ * dest, which must be as long as src (else false); decrypt undoes encrypt with the same key. Data
+ * scrambled by the real engine cannot be read with it.
  */
 public class ConfusionUtils {
-  public static BinaryData encrypt(BinaryData data, String key, BinaryData salt) {
-    return new BinaryData(transform(data.getData(), key, salt == null ? new byte[0] : salt.getData()));
+  public static boolean encrypt(BinaryData src, String key, BinaryData dest) {
+    return transform(src, key, dest);
   }
 
-  public static BinaryData decrypt(BinaryData data, String key, BinaryData salt) {
-    return new BinaryData(transform(data.getData(), key, salt == null ? new byte[0] : salt.getData()));
+  public static boolean decrypt(BinaryData src, String key, BinaryData dest) {
+    return transform(src, key, dest);
   }
 
-  private static byte[] transform(byte[] in, String key, byte[] salt) {
+  private static boolean transform(BinaryData src, String key, BinaryData dest) {
+    if (src == null || key == null || dest == null || src.size() != dest.size()) {
+      return false;
+    }
+    byte[] in = src.getData();
     byte[] k;
     try {
-      k = (key == null ? "" : key).getBytes("UTF-8");
+      k = key.getBytes("UTF-8");
     } catch (java.io.UnsupportedEncodingException e) {
-      k = new byte[0];
+      return false;
     }
     long state = 0x9E3779B97F4A7C15L;
     for (byte b : k) {
-      state = (state ^ (b & 0xff)) * 0x100000001B3L;
-    }
-    for (byte b : salt) {
       state = (state ^ (b & 0xff)) * 0x100000001B3L;
     }
     byte[] out = new byte[in.length];
@@ -40,6 +42,7 @@ public class ConfusionUtils {
       state ^= state << 17;
       out[i] = (byte) (in[i] ^ (state >>> 24));
     }
-    return out;
+    dest.setData(out);
+    return true;
   }
 }

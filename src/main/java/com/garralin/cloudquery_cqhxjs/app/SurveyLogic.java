@@ -47,6 +47,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import com.garralin.cloudquery_cqhxjs.query.bean.AreaItem;
 import com.garralin.cloudquery_cqhxjs.query.bean.QueryCategory;
+import com.garralin.cloudquery_cqhxjs.query.bean.AssetsEntity;
+import com.garralin.cloudquery_cqhxjs.query.bean.AssetsItemEntity;
 import com.garralin.cloudquery_cqhxjs.query.bean.RecordItem;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.UpdateApkUtil;
@@ -2363,7 +2365,7 @@ public class SurveyLogic {
     }
 	//公共的基础数据操作
 
-	public boolean getAllDataByCounty(List<QueryCategory> categories,String countyCode,StringBuffer sysVersion, StringBuffer err) {
+	public boolean getAllDataByCounty(List<AssetsEntity> categories,String countyCode,StringBuffer sysVersion, StringBuffer err) {
 		err.setLength(0);
 		sysVersion.setLength(0);
 		categories.clear();
@@ -2385,7 +2387,7 @@ public class SurveyLogic {
 						// Categories are typed 1 to 4 in the order land, forest, grassland,
 						// wetlands. The branches differ only in which per-item field they read:
 						// tbxj for forest, gccl for grassland, myjz for wetlands.
-						QueryCategory category = new QueryCategory();
+						AssetsEntity category = new AssetsEntity();
 						category.type=1;
 						category.total=jLand.getString("total","null","");
 						category.nominal=jLand.getString("nominal","null","");
@@ -2393,11 +2395,11 @@ public class SurveyLogic {
 						JSONArray jSub = jLand.getJSONArray("subItem");
 						if(jSub!=null&&jSub.length()>0){
 							for (int i = 0; i < jSub.length(); i++) {
-								RecordItem item = new RecordItem();
+								AssetsItemEntity item = new AssetsItemEntity();
 								GwJSONObject jRecord = new GwJSONObject(jSub.getJSONObject(i));
-								item.typeName = jRecord.getString("dlmc","null","");
+								item.name = jRecord.getString("dlmc","null","");
 								item.area = jRecord.getString("tbmj","null","");
-								item.economicValue = jRecord.getString("jjjz","null","");
+								item.economic = jRecord.getString("jjjz","null","");
 								category.items.add(item);
 							}
 						}
@@ -2405,7 +2407,7 @@ public class SurveyLogic {
 					}
 					GwJSONObject jForest = new GwJSONObject(jData.getJSONObject("forest"));
 					if (jForest != null) {
-						QueryCategory category = new QueryCategory();
+						AssetsEntity category = new AssetsEntity();
 						category.type = 2;
 						category.total = jForest.getString("total", "null", "");
 						category.nominal = jForest.getString("nominal", "null", "");
@@ -2413,12 +2415,12 @@ public class SurveyLogic {
 						JSONArray jSub = jForest.getJSONArray("subItem");
 						if (jSub != null && jSub.length() > 0) {
 							for (int i = 0; i < jSub.length(); i++) {
-								RecordItem item = new RecordItem();
+								AssetsItemEntity item = new AssetsItemEntity();
 								GwJSONObject jRecord = new GwJSONObject(jSub.getJSONObject(i));
-								item.typeName = jRecord.getString("dlmc", "null", "");
+								item.name = jRecord.getString("dlmc", "null", "");
 								item.area = jRecord.getString("tbmj", "null", "");
 								item.volume = jRecord.getString("tbxj", "null", "");
-								item.economicValue = jRecord.getString("jjjz", "null", "");
+								item.economic = jRecord.getString("jjjz", "null", "");
 								category.items.add(item);
 							}
 						}
@@ -2426,7 +2428,7 @@ public class SurveyLogic {
 					}
 					GwJSONObject jGrassLand = new GwJSONObject(jData.getJSONObject("grassland"));
 					if (jGrassLand != null) {
-						QueryCategory category = new QueryCategory();
+						AssetsEntity category = new AssetsEntity();
 						category.type = 3;
 						category.total = jGrassLand.getString("total", "null", "");
 						category.nominal = jGrassLand.getString("nominal", "null", "");
@@ -2434,11 +2436,11 @@ public class SurveyLogic {
 						JSONArray jSub = jGrassLand.getJSONArray("subItem");
 						if (jSub != null && jSub.length() > 0) {
 							for (int i = 0; i < jSub.length(); i++) {
-								RecordItem item = new RecordItem();
+								AssetsItemEntity item = new AssetsItemEntity();
 								GwJSONObject jRecord = new GwJSONObject(jSub.getJSONObject(i));
-								item.typeName = jRecord.getString("dlmc", "null", "");
+								item.name = jRecord.getString("dlmc", "null", "");
 								item.area = jRecord.getString("tbmj", "null", "");
-								item.economicValue = jRecord.getString("jjjz", "null", "");
+								item.economic = jRecord.getString("jjjz", "null", "");
 								item.hayYield = jRecord.getString("gccl", "null", "");
 								category.items.add(item);
 							}
@@ -2447,7 +2449,7 @@ public class SurveyLogic {
 					}
 					GwJSONObject jWetland = new GwJSONObject(jData.getJSONObject("wetlands"));
 					if (jWetland != null) {
-						QueryCategory category = new QueryCategory();
+						AssetsEntity category = new AssetsEntity();
 						category.type = 4;
 						category.total = jWetland.getString("total", "null", "");
 						category.nominal = jWetland.getString("nominal", "null", "");
@@ -2455,11 +2457,11 @@ public class SurveyLogic {
 						JSONArray jSub = jWetland.getJSONArray("subItem");
 						if (jSub != null && jSub.length() > 0) {
 							for (int i = 0; i < jSub.length(); i++) {
-								RecordItem item = new RecordItem();
+								AssetsItemEntity item = new AssetsItemEntity();
 								GwJSONObject jRecord = new GwJSONObject(jSub.getJSONObject(i));
-								item.typeName = jRecord.getString("dlmc", "null", "");
+								item.name = jRecord.getString("dlmc", "null", "");
 								item.area = jRecord.getString("tbmj", "null", "");
-								item.wetlandValue = jRecord.getString("myjz", "null", "");
+								item.nominal = jRecord.getString("myjz", "null", "");
 								category.items.add(item);
 							}
 						}
@@ -4631,14 +4633,14 @@ public class SurveyLogic {
                             {
                                 rowJson = new GwJSONObject(LandTypeTemp.getJSONObject(i));
                                 //年份、地类影像
-                                queryItem.yearImages.add(rowJson.getString("year", "null", "") + "#"
+                                queryItem.keywords.add(rowJson.getString("year", "null", "") + "#"
                                         + rowJson.getString("imgUrl", "null", ""));
                             }
                         }
                         // 现状地类图
                         GwJSONObject item = new GwJSONObject(temp.getJSONObject("CURLandType"));
                         if (null != item) {
-                            queryItem.currentImgUrl = item.getString("imgUrl", "null", "");
+                            queryItem.title = item.getString("imgUrl", "null", "");
                             JSONArray basicInfoTemp = item.getJSONArray("basicInfo");
                             if(null != basicInfoTemp && basicInfoTemp.length() > 0)
                             {
@@ -4654,14 +4656,14 @@ public class SurveyLogic {
                                     // statusItems. The type field is the only way to tell them
                                     // apart.
                                     sof.type = 2;
-                                    queryItem.statusItems.add(sof);
+                                    queryItem.results.add(sof);
                                 }
                             }
                         }
                         // 规划图
                         GwJSONObject item2 = new GwJSONObject(temp.getJSONObject("Plan"));
                         if (null != item2) {
-                            queryItem.planImgUrl = item2.getString("imgUrl", "null", "");
+                            queryItem.remark = item2.getString("imgUrl", "null", "");
                             JSONArray basicInfoTemp = item2.getJSONArray("basicInfo");
                             if(null != basicInfoTemp && basicInfoTemp.length() > 0){
                                 for(int i=0;i<basicInfoTemp.length();i++)
@@ -4672,70 +4674,70 @@ public class SurveyLogic {
                                     sof.area = oTemp.getString("mj", "null", "");
                                     sof.percent = oTemp.getString("percent", "null", "");
                                     sof.type = 3;
-                                    queryItem.statusItems.add(sof);
+                                    queryItem.results.add(sof);
                                 }
                             }
                         }
                         // 基本信息
                         GwJSONObject item3 = new GwJSONObject(temp.getJSONObject("INFO"));
                         if (null != item3) {
-                            queryItem.infoImgUrl = item3.getString("imgUrl", "null", "");
+                            queryItem.summary = item3.getString("imgUrl", "null", "");
                             GwJSONObject info = new GwJSONObject(item3.getJSONObject("basicInfo"));
                             if (null != info) {
                                 // basicInfos holds values without keys, so the order of the adds
                                 // is the only record of which field each entry is. A category not
                                 // listed here adds nothing.
                                 if ("YDBP".equals(category)) {// 用地报批
-                                    queryItem.basicInfos.add(info.getString("XZQMC", "null", ""));// 行政区（县）名称
-                                    queryItem.basicInfos.add(info.getString("XMMC", "null", ""));// 项目名称
-                                    queryItem.basicInfos.add(info.getString("DLMJ", "null", ""));// 涉及面积DLMJ
-                                    queryItem.basicInfos.add(info.getString("PZLX", "null", ""));// 批准类型PZLX
-                                    queryItem.basicInfos.add(info.getString("PZYT", "null", ""));// 批准用途PZYT
-                                    queryItem.basicInfos.add(info.getString("PZWH", "null", ""));// 批准文号PZWH
-                                    queryItem.basicInfos.add(info.getString("XMLX", "null", ""));// 项目类型XMLX
+                                    queryItem.labels.add(info.getString("XZQMC", "null", ""));// 行政区（县）名称
+                                    queryItem.labels.add(info.getString("XMMC", "null", ""));// 项目名称
+                                    queryItem.labels.add(info.getString("DLMJ", "null", ""));// 涉及面积DLMJ
+                                    queryItem.labels.add(info.getString("PZLX", "null", ""));// 批准类型PZLX
+                                    queryItem.labels.add(info.getString("PZYT", "null", ""));// 批准用途PZYT
+                                    queryItem.labels.add(info.getString("PZWH", "null", ""));// 批准文号PZWH
+                                    queryItem.labels.add(info.getString("XMLX", "null", ""));// 项目类型XMLX
 
 
 
 
                                 } else if ("TDCB".equals(category)) {// 土地承包
-                                    queryItem.basicInfos.add(info.getString("XZQMC", "null", ""));// 行政区名称
-                                    queryItem.basicInfos.add(info.getString("CBJGMC", "null", ""));// 承包方名称
-                                    queryItem.basicInfos.add(info.getString("CBLX", "null", ""));// 承包类型
-                                    queryItem.basicInfos.add(info.getString("CBPWH", "null", ""));// 颁证号
-                                    queryItem.basicInfos.add(info.getString("PTJB", "null", ""));// 坡耕等则
-                                    queryItem.basicInfos.add(info.getString("DKWZ", "null", ""));// 地块位置
-                                    queryItem.basicInfos.add(info.getString("PZMJ", "null", ""));// 批准面积
-                                    queryItem.basicInfos.add(info.getString("SFGDTJ", "null", ""));// 是否坡耕地改良
+                                    queryItem.labels.add(info.getString("XZQMC", "null", ""));// 行政区名称
+                                    queryItem.labels.add(info.getString("CBJGMC", "null", ""));// 承包方名称
+                                    queryItem.labels.add(info.getString("CBLX", "null", ""));// 承包类型
+                                    queryItem.labels.add(info.getString("CBPWH", "null", ""));// 颁证号
+                                    queryItem.labels.add(info.getString("PTJB", "null", ""));// 坡耕等则
+                                    queryItem.labels.add(info.getString("DKWZ", "null", ""));// 地块位置
+                                    queryItem.labels.add(info.getString("PZMJ", "null", ""));// 批准面积
+                                    queryItem.labels.add(info.getString("SFGDTJ", "null", ""));// 是否坡耕地改良
                                 } else if ("GHTJ".equals(category)) {// 规划条件
-                                    queryItem.basicInfos.add(info.getString("XMMC", "null", ""));// 项目名称
-                                    queryItem.basicInfos.add(info.getString("JSDW", "null", ""));// 建设单位
-                                    queryItem.basicInfos.add(info.getString("BJBH", "null", ""));// 报建编号
-                                    queryItem.basicInfos.add(info.getString("WSBH", "null", ""));// 文书编号
-                                    queryItem.basicInfos.add(info.getString("XKJD", "null", ""));// 许可阶段
-                                    queryItem.basicInfos.add(info.getString("BJSJ", "null", ""));// 报建时间
+                                    queryItem.labels.add(info.getString("XMMC", "null", ""));// 项目名称
+                                    queryItem.labels.add(info.getString("JSDW", "null", ""));// 建设单位
+                                    queryItem.labels.add(info.getString("BJBH", "null", ""));// 报建编号
+                                    queryItem.labels.add(info.getString("WSBH", "null", ""));// 文书编号
+                                    queryItem.labels.add(info.getString("XKJD", "null", ""));// 许可阶段
+                                    queryItem.labels.add(info.getString("BJSJ", "null", ""));// 报建时间
 
 
                                 } else if ("TDGY".equals(category)) {// 土地供应
-                                    queryItem.basicInfos.add(info.getString("XZQMC", "null", ""));// 行政区（县）名称
-                                    queryItem.basicInfos.add(info.getString("XMMC", "null", ""));// 项目名称
-                                    queryItem.basicInfos.add(info.getString("DZJGH", "null", ""));// 电子监管号DZJGH
-                                    queryItem.basicInfos.add(info.getString("PZWH", "null", ""));// 批准文号PZWH
-                                    queryItem.basicInfos.add(info.getString("PZJG", "null", ""));// 批准机关PZJG
-                                    queryItem.basicInfos.add(info.getString("PZSJ", "null", ""));// 批准时间PZSJ
-                                    queryItem.basicInfos.add(info.getString("GYFS", "null", ""));// 供应方式GYFS
-                                    queryItem.basicInfos.add(info.getString("HTBH", "null", ""));// 合同编号HTBH
-                                    queryItem.basicInfos.add(info.getString("QDRQ", "null", ""));// 签订日期QDRQ
-                                    queryItem.basicInfos.add(info.getString("ZYYT", "null", ""));// 主要用途ZYYT
-                                    queryItem.basicInfos.add(info.getString("HYFL", "null", ""));// 行业分类HYFL
-                                    queryItem.basicInfos.add(info.getString("YDJDSJ", "null", ""));// 约定竣工时间YDJDSJ
-                                    queryItem.basicInfos.add(info.getString("SJJDSJ", "null", ""));// 实际竣工时间SJJDSJ
-                                    queryItem.basicInfos.add(info.getString("YDDGSJ", "null", ""));// 约定动工时间YDDGSJ
-                                    queryItem.basicInfos.add(info.getString("SJDGSJ", "null", ""));// 实际动工时间SJDGSJ
-                                    queryItem.basicInfos.add(info.getString("YDJGSJ", "null", ""));// 约定交工时间YDJGSJ
-                                    queryItem.basicInfos.add(info.getString("SJJGSJ", "null", ""));// 实际交工时间SJJGSJ
-                                    queryItem.basicInfos.add(info.getString("ZMJ", "null", ""));// 总面积ZMJ
-                                    queryItem.basicInfos.add(info.getString("JSZTDM", "null", ""));// 建设状态代码JSZTDM
-                                    queryItem.basicInfos.add(info.getString("JSZTLX", "null", ""));// 建设状态类型JSZTLX
+                                    queryItem.labels.add(info.getString("XZQMC", "null", ""));// 行政区（县）名称
+                                    queryItem.labels.add(info.getString("XMMC", "null", ""));// 项目名称
+                                    queryItem.labels.add(info.getString("DZJGH", "null", ""));// 电子监管号DZJGH
+                                    queryItem.labels.add(info.getString("PZWH", "null", ""));// 批准文号PZWH
+                                    queryItem.labels.add(info.getString("PZJG", "null", ""));// 批准机关PZJG
+                                    queryItem.labels.add(info.getString("PZSJ", "null", ""));// 批准时间PZSJ
+                                    queryItem.labels.add(info.getString("GYFS", "null", ""));// 供应方式GYFS
+                                    queryItem.labels.add(info.getString("HTBH", "null", ""));// 合同编号HTBH
+                                    queryItem.labels.add(info.getString("QDRQ", "null", ""));// 签订日期QDRQ
+                                    queryItem.labels.add(info.getString("ZYYT", "null", ""));// 主要用途ZYYT
+                                    queryItem.labels.add(info.getString("HYFL", "null", ""));// 行业分类HYFL
+                                    queryItem.labels.add(info.getString("YDJDSJ", "null", ""));// 约定竣工时间YDJDSJ
+                                    queryItem.labels.add(info.getString("SJJDSJ", "null", ""));// 实际竣工时间SJJDSJ
+                                    queryItem.labels.add(info.getString("YDDGSJ", "null", ""));// 约定动工时间YDDGSJ
+                                    queryItem.labels.add(info.getString("SJDGSJ", "null", ""));// 实际动工时间SJDGSJ
+                                    queryItem.labels.add(info.getString("YDJGSJ", "null", ""));// 约定交工时间YDJGSJ
+                                    queryItem.labels.add(info.getString("SJJGSJ", "null", ""));// 实际交工时间SJJGSJ
+                                    queryItem.labels.add(info.getString("ZMJ", "null", ""));// 总面积ZMJ
+                                    queryItem.labels.add(info.getString("JSZTDM", "null", ""));// 建设状态代码JSZTDM
+                                    queryItem.labels.add(info.getString("JSZTLX", "null", ""));// 建设状态类型JSZTLX
                                 } else if ("TDDJ".equals(category)) {// 土地登记
                                     // INDB_RIG 登记编
                                     // TEMP_NAM 宗名
@@ -4743,23 +4745,23 @@ public class SurveyLogic {
                                     // UNIT_NO 宗地单元号
                                     // ZDYT 宗地用途
 
-                                    queryItem.basicInfos.add(info.getString("INDB_RIG", "null", ""));
-                                    queryItem.basicInfos.add(info.getString("TEMP_NAM", "null", ""));
-                                    queryItem.basicInfos.add(info.getString("PARCEL_N", "null", ""));
-                                    queryItem.basicInfos.add(info.getString("UNIT_NO", "null", ""));
-                                    queryItem.basicInfos.add(info.getString("ZDYT", "null", ""));
+                                    queryItem.labels.add(info.getString("INDB_RIG", "null", ""));
+                                    queryItem.labels.add(info.getString("TEMP_NAM", "null", ""));
+                                    queryItem.labels.add(info.getString("PARCEL_N", "null", ""));
+                                    queryItem.labels.add(info.getString("UNIT_NO", "null", ""));
+                                    queryItem.labels.add(info.getString("ZDYT", "null", ""));
                                 } else if ("GHXK".equals(category)) {// 规划许可
-                                    queryItem.basicInfos.add(info.getString("XMMC", "null", ""));// 项目名称
-                                    queryItem.basicInfos.add(info.getString("JSDW", "null", ""));// 建设单位
-                                    queryItem.basicInfos.add(info.getString("JSWZ", "null", ""));// 建设位置
-                                    queryItem.basicInfos.add(info.getString("BJBH", "null", ""));// 报建编号
-                                    queryItem.basicInfos.add(info.getString("WSBH", "null", ""));// 文书编号
-                                    queryItem.basicInfos.add(info.getString("XKJD", "null", ""));// 许可阶段
-                                    queryItem.basicInfos.add(info.getString("BJSJ", "null", ""));// 报建时间
+                                    queryItem.labels.add(info.getString("XMMC", "null", ""));// 项目名称
+                                    queryItem.labels.add(info.getString("JSDW", "null", ""));// 建设单位
+                                    queryItem.labels.add(info.getString("JSWZ", "null", ""));// 建设位置
+                                    queryItem.labels.add(info.getString("BJBH", "null", ""));// 报建编号
+                                    queryItem.labels.add(info.getString("WSBH", "null", ""));// 文书编号
+                                    queryItem.labels.add(info.getString("XKJD", "null", ""));// 许可阶段
+                                    queryItem.labels.add(info.getString("BJSJ", "null", ""));// 报建时间
                                 }else if ("BDCDJ".equals(category)) {// 不动产登记
-                                    queryItem.basicInfos.add(info.getString("XMMC", "null", ""));// 项目名称
-                                    queryItem.basicInfos.add(info.getString("BJBH", "null", ""));// 报建编号
-                                    queryItem.basicInfos.add(info.getString("JSDW", "null", ""));// 建设单位
+                                    queryItem.labels.add(info.getString("XMMC", "null", ""));// 项目名称
+                                    queryItem.labels.add(info.getString("BJBH", "null", ""));// 报建编号
+                                    queryItem.labels.add(info.getString("JSDW", "null", ""));// 建设单位
                                 }
 
                             }
@@ -5238,8 +5240,8 @@ public class SurveyLogic {
                     QueryGroup queryGroup = new QueryGroup();
                     queryGroup.name = obj.getString("name", "null", "");
                     queryGroup.time = obj.getString("time", "null", "");
-                    queryGroup.type = obj.getString("type", "null", "");
-                    queryGroup.percent = obj.getString("percent", "null", "");
+                    queryGroup.typeCode = obj.getString("type", "null", "");
+                    queryGroup.number = obj.getString("percent", "null", "");
 
                     // Each group collects its nested subItem entries. A missing or empty subItem
                     // array leaves the group with no sub-items.
@@ -5254,7 +5256,7 @@ public class SurveyLogic {
                             item.name = subObj.getString("name", "null", "");
                             item.time = subObj.getString("time", "null", "");
 
-                            queryGroup.subItems.add(item);
+                            queryGroup.children.add(item);
                         }
                     }
 
@@ -6016,9 +6018,9 @@ public class SurveyLogic {
                             for (int i = 0; i < array.length(); i++) {
                                 RecordItem subItem = new RecordItem();
                                 GwJSONObject itemJsonArray = new GwJSONObject(array.getJSONObject(i));
-                                subItem.dlmc = itemJsonArray.getString("dlmc", "null", "");
-                                subItem.tbmj = itemJsonArray.getString("tbmj", "null", "");
-                                subItem.jjjz = itemJsonArray.getString("jjjz", "null", "");
+                                subItem.id = itemJsonArray.getString("dlmc", "null", "");
+                                subItem.name = itemJsonArray.getString("tbmj", "null", "");
+                                subItem.type = itemJsonArray.getString("jjjz", "null", "");
                                 item.children.add(subItem);
                             }
                         }
@@ -6041,11 +6043,11 @@ public class SurveyLogic {
                             for (int i = 0; i < array.length(); i++) {
                                 RecordItem subItem = new RecordItem();
                                 GwJSONObject itemJsonArray = new GwJSONObject(array.getJSONObject(i));
-                                subItem.dlmc = itemJsonArray.getString("dlmc", "null", "");
-                                subItem.tbmj = itemJsonArray.getString("tbmj", "null", "");
+                                subItem.id = itemJsonArray.getString("dlmc", "null", "");
+                                subItem.name = itemJsonArray.getString("tbmj", "null", "");
                                 // Forest rows also carry tbxj.
-                                subItem.tbxj = itemJsonArray.getString("tbxj", "null", "");
-                                subItem.jjjz = itemJsonArray.getString("jjjz", "null", "");
+                                subItem.region = itemJsonArray.getString("tbxj", "null", "");
+                                subItem.type = itemJsonArray.getString("jjjz", "null", "");
                                 item.children.add(subItem);
                             }
                         }
@@ -6068,11 +6070,11 @@ public class SurveyLogic {
                             for (int i = 0; i < array.length(); i++) {
                                 RecordItem subItem = new RecordItem();
                                 GwJSONObject itemJsonArray = new GwJSONObject(array.getJSONObject(i));
-                                subItem.dlmc = itemJsonArray.getString("dlmc", "null", "");
-                                subItem.tbmj = itemJsonArray.getString("tbmj", "null", "");
-                                subItem.jjjz = itemJsonArray.getString("jjjz", "null", "");
+                                subItem.id = itemJsonArray.getString("dlmc", "null", "");
+                                subItem.name = itemJsonArray.getString("tbmj", "null", "");
+                                subItem.type = itemJsonArray.getString("jjjz", "null", "");
                                 // Grassland rows also carry gccl.
-                                subItem.gccl = itemJsonArray.getString("gccl", "null", "");
+                                subItem.time = itemJsonArray.getString("gccl", "null", "");
                                 item.children.add(subItem);
                             }
                         }
@@ -6095,10 +6097,10 @@ public class SurveyLogic {
                             for (int i = 0; i < array.length(); i++) {
                                 RecordItem subItem = new RecordItem();
                                 GwJSONObject itemJsonArray = new GwJSONObject(array.getJSONObject(i));
-                                subItem.dlmc = itemJsonArray.getString("dlmc", "null", "");
-                                subItem.tbmj = itemJsonArray.getString("tbmj", "null", "");
+                                subItem.id = itemJsonArray.getString("dlmc", "null", "");
+                                subItem.name = itemJsonArray.getString("tbmj", "null", "");
                                 // Wetland rows carry myjz instead of jjjz.
-                                subItem.myjz = itemJsonArray.getString("myjz", "null", "");
+                                subItem.number = itemJsonArray.getString("myjz", "null", "");
                                 item.children.add(subItem);
                             }
                         }

@@ -172,7 +172,10 @@ public class NiceVideoPlayer extends FrameLayout implements TextureView.SurfaceT
             mContainer.removeView(mTextureView);
             mTextureView = null;
         }
-        mSurfaceTexture = null;
+        if (mSurfaceTexture != null) {
+            mSurfaceTexture.release();
+            mSurfaceTexture = null;
+        }
         setState(STATE_IDLE);
     }
 

@@ -8,6 +8,8 @@ import android.os.StatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,12 +51,15 @@ public class FileUtil {
         return index < 0 ? path : path.substring(index + 1);
     }
 
-    public static long getFileSize(String path) {
-        if (path == null) {
-            return 0;
+    /**
+     * 文件大小（字节），文件不存在时抛出 FileNotFoundException
+     */
+    public static long getFileSize(String path) throws IOException {
+        File file = new File(String.valueOf(path));
+        if (!file.exists()) {
+            throw new FileNotFoundException("文件不存在：" + path);
         }
-        File file = new File(path);
-        return file.exists() ? file.length() : 0;
+        return file.length();
     }
 
     public static long getDirSize(File dir) {

@@ -1,7 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.util;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,11 +10,11 @@ import android.widget.Toast;
 public class ToastUtil extends garralin.tdtlibrary.util.ToastUtil {
 
     /**
-     * 居中、大字号、长时间显示
+     * 大字号、长时间显示，gravity 为显示位置（如 Gravity.CENTER）
      */
-    public static void showMsgInCenterLongLager(Context context, String message) {
+    public static void showMsgInCenterLongLager(Context context, String message, int gravity) {
         Toast t = Toast.makeText(context, message, Toast.LENGTH_LONG);
-        t.setGravity(Gravity.CENTER, 0, 0);
+        t.setGravity(gravity, 0, 0);
         if (t.getView() != null) {
             TextView tv = t.getView().findViewById(android.R.id.message);
             if (tv != null) {

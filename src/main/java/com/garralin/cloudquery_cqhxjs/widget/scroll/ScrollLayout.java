@@ -43,9 +43,9 @@ public class ScrollLayout extends FrameLayout {
     private VelocityTracker velocityTracker;
 
     private Status currentStatus = Status.CLOSED;
-    private int minOffset = 0;
-    private int maxOffset = 0;
-    private int exitOffset = 0;
+    public int minOffset = 0;
+    public int maxOffset = 0;
+    public int exitOffset = 0;
     private boolean isEnable = true;
     private boolean isSupportExit = false;
     private boolean isAllowHorizontalScroll = true;
