@@ -57,7 +57,6 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.UpdateApkUtil;
 import com.garralin.cloudquery_cqhxjs.video.bean.VideoRequest;
 import com.garralin.cloudquery_cqhxjs.video.db.VideoDatabase;
-import com.garralin.cloudquery_cqhxjs.wyjz.db.TaskDbManager;
 import java.io.File;
 import java.io.IOException;
 import android.content.IntentFilter;
@@ -798,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements
                 }
             } else if (msg.what == 4) {
                 // A null manager is treated as a failed save.
-                if (TaskDbManager.getInstance(context) == null
-                        || !TaskDbManager.getInstance(context).saveTaskListToDb(taskList, errorBuffer)) {
+                if (MissionDbManager.getInstance(context) == null
+                        || !MissionDbManager.getInstance(context).saveTaskList(taskList, errorBuffer)) {
                     ErrorHint.show(context, "保存图层信息失败：" + errorBuffer);
                 }
             } else if (msg.what == 16) {

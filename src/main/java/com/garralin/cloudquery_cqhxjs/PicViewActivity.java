@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.garralin.cloudquery_cqhxjs.adapter.PicViewPagerAdapter;
+import com.garralin.cloudquery_cqhxjs.adapter.PicPagerAdapter;
 import com.garralin.cloudquery_cqhxjs.app.Common;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
@@ -116,7 +116,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
 			}
 		}
 		ViewPager viewpager = (ViewPager) findViewById(R.id.viewpager);
-		viewpager.setAdapter(new PicViewPagerAdapter(pages));
+		viewpager.setAdapter(new PicPagerAdapter(pages));
 		viewpager.setOnPageChangeListener(this);
 		okButton = (ImageView) findViewById(R.id.activity_picview_btn_ok);
 		deleteButton = (ImageView) findViewById(R.id.activity_picview_btn_del);

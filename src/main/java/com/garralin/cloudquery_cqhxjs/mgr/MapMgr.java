@@ -73,7 +73,6 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.TaskNameBean;
 import com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
-import com.garralin.cloudquery_cqhxjs.interestpoint.adapter.InterestGroupAdapter;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
 import com.garralin.cloudquery_cqhxjs.net.HttpApiClient;
@@ -3009,7 +3008,7 @@ public class MapMgr {
             allIntPointsCount += interestBean.getIntPoints().size();
         }
         intPointNumTv.setText("共" + allIntPointsCount + "个收藏点");
-        allIntPointsEspListV.setAdapter(new InterestGroupAdapter(context, allInterest));
+        allIntPointsEspListV.setAdapter(new com.garralin.cloudquery_cqhxjs.interestpoint.adapter.InterestPointAdapter(context, allInterest));
 
 
         allIntPontsRecy.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));

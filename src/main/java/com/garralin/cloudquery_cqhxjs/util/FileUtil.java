@@ -62,9 +62,9 @@ public class FileUtil {
         return file.length();
     }
 
-    public static long getDirSize(File dir) {
+    public static long getDirSize(File dir) throws IOException {
         if (dir == null || !dir.exists()) {
-            return 0;
+            throw new FileNotFoundException("目录不存在：" + dir);
         }
         if (dir.isFile()) {
             return dir.length();
@@ -236,6 +236,19 @@ public class FileUtil {
             }
             return false;
         }
+    }
+
+    /**
+     * 复制文件 srcPath 到 destPath（destPath 是已有目录时复制到该目录下、文件名不变）
+     */
+    public static boolean copyFile(String srcPath, String destPath) {
+        File src = new File(srcPath);
+        File dest = new File(destPath);
+        if (dest.isDirectory()) {
+            dest = new File(dest, src.getName());
+        }
+        String parent = dest.getParent() == null ? "." : dest.getParent();
+        return copyFile(src.getParent() == null ? "." : src.getParent(), src.getName(), parent, dest.getName(), null, null);
     }
 
     /**

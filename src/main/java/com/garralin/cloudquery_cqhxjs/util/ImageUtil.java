@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片工具：getThumbBitmap 等同 tdtlibrary 的 ImageUtil
@@ -38,8 +39,14 @@ public class ImageUtil extends garralin.tdtlibrary.util.ImageUtil {
     /**
      * 把图片字节写到 dir/fileName
      */
-    public static boolean saveToSDCard(byte[] data, String dir, String fileName) {
-        return FileUtil.getFile(data, dir, fileName, new StringBuffer());
+    public static void saveToSDCard(byte[] data, String dir, String fileName) throws IOException {
+        File folder = new File(dir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(folder, fileName))) {
+            out.write(data);
+        }
     }
 
     /**

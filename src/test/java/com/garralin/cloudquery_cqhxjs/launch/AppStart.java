@@ -16,8 +16,9 @@ public class AppStart {
         int port = Integer.getInteger("start.port", 8080);
         Class.forName("stubs.server.StandInServer").getMethod("start", int.class).invoke(null, port);
         // the app's config center setting, pointed at this machine
-        System.setProperty("cloudquery.configCenterUrl", "http://127.0.0.1:" + port + "/");
-        System.setProperty("cloudquery.serverHost", "127.0.0.1:" + port);
+        System.setProperty("cloudquery.configcenter", "http://127.0.0.1:" + port);
+        System.setProperty("im.relay.host", "127.0.0.1");
+        System.setProperty("im.relay.port", String.valueOf(port));
         if (args.length >= 2) {
             System.setProperty("start.user", args[0]);
             System.setProperty("start.password", args[1]);

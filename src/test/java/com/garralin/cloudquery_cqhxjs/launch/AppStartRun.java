@@ -102,7 +102,7 @@ public class AppStartRun {
     }
 
     private static View find(View v, String word) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(word) && v.isClickable()) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(word) && v.isClickable()) {
             return v;
         }
         if (v instanceof ViewGroup) {
