@@ -57,6 +57,10 @@ public class MiscApi {
         r.put("/apk/findRegion.action", q -> {
             JSONObject u = q.user();
             JSONObject d = regionData(u == null ? "" : str(u, "regionCode"), "1");
+            if (d == null) {
+                // the region database covers the whole province: users of other counties get it too
+                d = regionData("", "1");
+            }
             return d == null ? fail("没有行政区数据") : ok(d.toJSONString());
         });
         r.put("/apk/findUpdate.action", q -> {
@@ -81,12 +85,14 @@ public class MiscApi {
             }
             return ok(d);
         });
+        // the configured tasks' enumeration database (EUMN.DB): version is its user_version, the
+        // app sends the one it has; a newer one comes with the path it is downloaded from
         r.put("/appConfig/checkUpdate1.action", q -> {
-            JSONObject pub = store.find("publish", "fProId", "landwork-cq-hx");
+            JSONObject c = store.find("config", "key", "enumVersion");
+            int version = Math.max(1, c == null ? 1 : c.getIntValue("value"));
             JSONObject d = new JSONObject(true);
-            d.put("update", pub != null && pub.getIntValue("fCode") > q.i("version", 0));
-            d.put("version", pub == null ? "" : pub.getString("fVersion"));
-            d.put("path", pub == null ? "" : StandInServer.base + "/" + pub.getString("fPath"));
+            d.put("version", version);
+            d.put("path", q.i("version", 0) < version ? Store.url(TaskPackage.enumDb(version)) : "");
             return ok(d);
         });
         r.put("/application/getApplicationCodesForApp.json", q -> {

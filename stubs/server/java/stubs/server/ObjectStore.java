@@ -8,8 +8,14 @@ import java.nio.file.Files;
 
 public class ObjectStore {
 
+    /** The bucket /sts/applyOSSWritePermission.action names; the OSS client puts at /{bucket}/{key}. */
+    static final String BUCKET = "local";
+
     static Object handle(Req q) throws Exception {
         String key = Req.decode(q.path, true).replaceAll("^/+", "");
+        if (key.startsWith(BUCKET + "/")) {
+            key = key.substring(BUCKET.length() + 1);
+        }
         if (key.isEmpty()) {
             return new StandInServer.Raw(200, "text/plain;charset=UTF-8",
                     ("stand-in server " + StandInServer.base + ", " + StandInServer.routes.size() + " endpoints").getBytes("UTF-8"));

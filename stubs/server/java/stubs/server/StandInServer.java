@@ -62,10 +62,12 @@ public class StandInServer {
         CloudApi.register(routes);
         MiscApi.register(routes);
         ImRelay.register(routes);
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 64);
+        // the HTTP server sits on an inner port behind Front, which mends the app's raw request lines
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
         server.createContext("/", StandInServer::dispatch);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        Front.start(port, server.getAddress().getPort());
         log("listening on " + base + " (" + routes.size() + " endpoints), state in " + store.stateDir);
     }
 

@@ -73,6 +73,35 @@ public class TaskPackage {
         }
     }
 
+    /**
+     * The enumeration database of configured tasks (EUMN.DB, table tbdm_enumeratordomain, read by
+     * configtask EnumDataManager) built from the "enums" table; its user_version is the version
+     * /appConfig/checkUpdate1.action answers. Returns the object key.
+     */
+    static synchronized String enumDb(int version) throws Exception {
+        String key = "configtask/EUMN_" + version + ".DB";
+        File out = new File(store.objectDir, key);
+        if (out.isFile()) {
+            return key;
+        }
+        out.getParentFile().mkdirs();
+        File tmp = new File(out.getPath() + ".tmp");
+        Files.deleteIfExists(tmp.toPath());
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + tmp.getAbsolutePath())) {
+            exec(db, "CREATE TABLE android_metadata (locale TEXT)");
+            exec(db, "INSERT INTO android_metadata VALUES ('zh_CN')");
+            exec(db, "CREATE TABLE tbdm_enumeratordomain (f_id INTEGER PRIMARY KEY, f_code TEXT, f_name TEXT, f_dicno INTEGER, "
+                    + "f_pid INTEGER, f_level INTEGER, f_corder INTEGER, f_remark TEXT)");
+            for (JSONObject e : store.all("enums")) {
+                insert(db, "tbdm_enumeratordomain", e.getIntValue("f_id"), str(e, "f_code"), str(e, "f_name"), e.getIntValue("f_dicno"),
+                        e.getIntValue("f_pid"), e.getIntValue("f_level"), e.getIntValue("f_corder"), str(e, "f_remark"));
+            }
+            exec(db, "PRAGMA user_version = " + version);
+        }
+        Files.move(tmp.toPath(), out.toPath());
+        return key;
+    }
+
     static void config(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {
         String table = biz.getString("tablename");
         exec(db, "CREATE TABLE table_info (f_bizid TEXT, f_bizname TEXT, f_tablename TEXT, f_needsign INTEGER, f_remark TEXT, "

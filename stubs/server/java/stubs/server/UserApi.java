@@ -67,6 +67,7 @@ public class UserApi {
                     u.put("pswtip", q.s("pswtip"));
                 }
                 dropSessions(u.getString("id"));
+                store.save();
             }
             return ok(null);
         });
@@ -266,10 +267,12 @@ public class UserApi {
             id.put("accessKeyId", "local-" + q.uid());
             id.put("accessKeySecret", q.session);
             id.put("token", q.session);
-            // The app reads objects at http://{bucket}.{endPoint}/{key}: bucket "127" and this
-            // endpoint make that http://127.0.0.1:PORT/{key}, which ObjectStore serves.
-            id.put("bucket", "127");
-            id.put("endPoint", "0.0.1:" + StandInServer.port);
+            // The app reads objects at http://{bucket}.{endPoint}/{key}; with this endpoint that is
+            // http://local.@127.0.0.1:PORT/{key} (user part "local.", host 127.0.0.1). The OSS
+            // client takes the endpoint as http://@127.0.0.1:PORT, an IP host, and puts path-style
+            // at /{bucket}/{key}; ObjectStore drops the bucket from such paths.
+            id.put("bucket", ObjectStore.BUCKET);
+            id.put("endPoint", "@127.0.0.1:" + StandInServer.port);
             JSONObject o = ok(null);
             o.put("identify", id.toJSONString());
             return o;
@@ -328,7 +331,8 @@ public class UserApi {
             return fail("1");
         }
         if (!checkCode(q.s("phoneNumber"), "login", code, false)) {
-            return fail("验证码错误或已过期");
+            // the text LoginActivity tells from other failures (any other one means "go offline")
+            return fail("短信验证码不正确！");
         }
         return loginAnswer(q, u);
     }
@@ -500,11 +504,17 @@ public class UserApi {
         }
         JSONObject org = store.find("orgs", "id", q.s("depNo"));
         if (org == null && !q.any("depName", "postId").isEmpty()) {
+            // an organisation of that name in that region is the same one (e.g. 社会公众)
+            String orgName = q.any("depName", "postId"), orgRegion = q.any("sjsf", "bizRegion");
+            List<JSONObject> same = store.where("orgs", o -> orgName.equals(o.getString("name")) && orgRegion.equals(o.getString("regionCode")));
+            org = same.isEmpty() ? null : same.get(0);
+        }
+        if (org == null && !q.any("depName", "postId").isEmpty()) {
             org = new JSONObject(true);
             org.put("name", q.any("depName", "postId"));
             org.put("code", "");
             org.put("pid", q.s("parentDepNo"));
-            org.put("regionCode", q.any("bizRegion", "sjsf"));
+            org.put("regionCode", q.any("sjsf", "bizRegion"));
             org.put("level", "4");
             org.put("orgType", "社会公众");
             org.put("description", "");
@@ -525,7 +535,14 @@ public class UserApi {
         u.put("regionCode", q.s("sjsf"));
         JSONObject reg = store.find("regions", "code", q.s("sjsf"));
         u.put("regionName", reg == null ? "" : reg.getString("name"));
-        u.put("regions", StandInServer.arr(q.s("sjsf")));
+        // a public user (10007) names the regions of his work in bizRegion
+        JSONArray regs = new JSONArray();
+        for (String c : q.any("bizRegion", "sjsf").split(",")) {
+            if (!c.trim().isEmpty()) {
+                regs.add(c.trim());
+            }
+        }
+        u.put("regions", regs);
         u.put("depId", org == null ? "" : org.getString("id"));
         u.put("dept", org == null ? "" : org.getString("name"));
         u.put("post", "");

@@ -36,6 +36,9 @@ import java.util.List;
  */
 public class AppChoiceActivity extends BaseActivity{
 
+    // Setting "cloudquery.downloads" (system property) points the download host of the companion apps elsewhere.
+    private static final String DOWNLOAD_HOST = System.getProperty("cloudquery.downloads", "https://downloads.example");
+
     private String loginName;
     private String password;
     private String cloudShapeWkt;
@@ -118,7 +121,7 @@ public class AppChoiceActivity extends BaseActivity{
                 if (!hasPermission) {
                     ToastUtil.showMsg(mContext, "暂无权限，无法使用！");
                 } else if (!MapUtil.isInstalled(AppChoiceActivity.this, "com.kingoit.onemap.investigation_sd_cqgdhc")) {
-                    showDownloadDialog("您尚未下载【辅助决策】APP，暂时无法使用相关功能，是否下载安装？", "https://downloads.example/apk/third/fzjc.apk");
+                    showDownloadDialog("您尚未下载【辅助决策】APP，暂时无法使用相关功能，是否下载安装？", DOWNLOAD_HOST + "/apk/third/fzjc.apk");
                 } else {
                     try {
                         Intent intent = new Intent();
@@ -150,7 +153,7 @@ public class AppChoiceActivity extends BaseActivity{
                 if (!hasPermission) {
                     ToastUtil.showMsg(mContext, "暂无权限，无法使用！");
                 } else if (!MapUtil.isInstalled(AppChoiceActivity.this, "com.kingoit.onemap.investigation_sd_cqlzgdjf")) {
-                    showDownloadDialog("您尚未下载【重庆农村乱占耕地】APP，暂时无法使用相关功能，是否下载安装？", "https://downloads.example/apk/third/lzgd.apk");
+                    showDownloadDialog("您尚未下载【重庆农村乱占耕地】APP，暂时无法使用相关功能，是否下载安装？", DOWNLOAD_HOST + "/apk/third/lzgd.apk");
                 } else {
                     try {
                         // 新建Intent
@@ -183,7 +186,7 @@ public class AppChoiceActivity extends BaseActivity{
                 if (!hasPermission) {
                     ToastUtil.showMsg(mContext, "暂无权限，无法使用！");
                 } else if (!MapUtil.isInstalled(AppChoiceActivity.this, "com.kingoit.onemap.investigation_sd_cqydsp")) {
-                    showDownloadDialog("您尚未下载【用地审批监测】APP，暂时无法使用相关功能，是否下载安装？", "https://downloads.example/apk/third/spjc.apk");
+                    showDownloadDialog("您尚未下载【用地审批监测】APP，暂时无法使用相关功能，是否下载安装？", DOWNLOAD_HOST + "/apk/third/spjc.apk");
                 } else {
                     try {
                         // 新建Intent

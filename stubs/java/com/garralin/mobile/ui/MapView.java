@@ -128,6 +128,36 @@ public class MapView extends SurfaceView {
     if (!isInEditMode()) {
       initGestures(context);
     }
+    setWillNotDraw(false);
+    gridPaint.setColor(0xffc8c8c8);
+    gridPaint.setStrokeWidth(1f);
+  }
+
+  private final android.graphics.Paint gridPaint = new android.graphics.Paint();
+
+  /** No tiles are drawn by the stand-in: a light ground with the tile grid of the current zoom, so moves show. */
+  @Override
+  protected void onDraw(android.graphics.Canvas canvas) {
+    super.onDraw(canvas);
+    canvas.drawColor(0xffeeeeee);
+    double mpp = metresPerPixel();
+    double tile = 2 * HALF_WORLD / Math.pow(2, Math.floor(zoom));
+    double step = tile / mpp;
+    if (step < 8) {
+      return;
+    }
+    double x0 = (getWidth() / 2.0 - ((focusPos.getX() + HALF_WORLD) % tile) / mpp) % step;
+    double y0 = (getHeight() / 2.0 + ((focusPos.getY() + HALF_WORLD) % tile) / mpp) % step;
+    canvas.save();
+    canvas.rotate(-rotation, getWidth() / 2f, getHeight() / 2f);
+    int d = Math.max(getWidth(), getHeight());
+    for (double x = x0 - d; x < getWidth() + d; x += step) {
+      canvas.drawLine((float) x, -d, (float) x, getHeight() + d, gridPaint);
+    }
+    for (double y = y0 - d; y < getHeight() + d; y += step) {
+      canvas.drawLine(-d, (float) y, getWidth() + d, (float) y, gridPaint);
+    }
+    canvas.restore();
   }
 
   public Options getOptions() {
@@ -380,6 +410,7 @@ public class MapView extends SurfaceView {
         MapPos b = screenToMap(new ScreenPos(distanceX, distanceY));
         focusPos = new MapPos(focusPos.getX() + b.getX() - a.getX(), focusPos.getY() + b.getY() - a.getY());
         moved = true;
+        invalidate();
         MapEventListener l = mapEventListener;
         if (l != null) {
           l.onMapMoved();
@@ -396,6 +427,7 @@ public class MapView extends SurfaceView {
         MapPos after = screenToMap(before);
         focusPos = new MapPos(focusPos.getX() + target.getX() - after.getX(), focusPos.getY() + target.getY() - after.getY());
         moved = true;
+        invalidate();
         MapEventListener l = mapEventListener;
         if (l != null) {
           l.onMapMoved();

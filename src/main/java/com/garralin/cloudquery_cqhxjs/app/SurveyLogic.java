@@ -112,7 +112,8 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.OrgNetBackEntity;
 public class SurveyLogic {
 
     public static String PROTOCAL = "http";
-    public static String IP = "203.0.113.21";
+    // Setting "cloudquery.serverip" (system property) points the server address used before the config center answers elsewhere.
+    public static String IP = System.getProperty("cloudquery.serverip", "203.0.113.21");
     public static int PORT = -1;
     public static String PACKAGENAME = "";
 
@@ -121,6 +122,10 @@ public class SurveyLogic {
 
     // Setting "cloudquery.configcenter" (system property) points it elsewhere, e.g. a local server.
     private String configCenterUrl = System.getProperty("cloudquery.configcenter", "https://www.configcenter.example:5443");
+    // Settings "cloudquery.baiduapi", "cloudquery.amapapi" and "cloudquery.weixinapi" point the coordinate and WeChat services elsewhere.
+    private static final String BAIDU_API = System.getProperty("cloudquery.baiduapi", "http://api.map.baidu.com");
+    private static final String AMAP_API = System.getProperty("cloudquery.amapapi", "http://restapi.amap.com");
+    private static final String WEIXIN_API = System.getProperty("cloudquery.weixinapi", "https://api.weixin.qq.com");
 
     public static String getUrlPrefix() {
         String strUrl = PROTOCAL + "://" + IP;
@@ -1314,8 +1319,8 @@ public class SurveyLogic {
         boolean bSuccess = false;
         errMsg.setLength(0);
         videoCode.setLength(0);
-        String strRequest = String.format("tbId=%s&tbbh=%s&bizId=%s&projId=%s&name=%s", request.tbId, request.tbbh, request.bizId,
-                request.projId, request.name);
+        String strRequest = String.format("tbId=%s&tbbh=%s&bizId=%s&projId=%s&name=%s", request.tubanId != null ? request.tubanId : request.galleryId, request.tbbh, request.bizId,
+                request.prjId, request.name);
         GwJSONObject res = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
         config.strUrl = "/video/callVideo.json";
@@ -2792,7 +2797,7 @@ public class SurveyLogic {
 		GwJSONObject object = new GwJSONObject();
 		NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
 		config.isFullUrl = true;
-		config.strUrl = "http://api.map.baidu.com/geoconv/v1/?coords="+point.dLon+","+point.dLat+"&from=1&to=5&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
+		config.strUrl = BAIDU_API + "/geoconv/v1/?coords="+point.dLon+","+point.dLat+"&from=1&to=5&ak=YOUR_BAIDU_AK&mcode=YOUR_BAIDU_MCODE";
 		// The send result is ignored. The response is checked only through its status field, and
 		// "0" is the success status of this conversion service.
 		SendToServer_Get_Thread(config, object, err);
@@ -4827,7 +4832,7 @@ public class SurveyLogic {
         httpConfig.isFullUrl = true;
         // coordsys=gps asks the service to convert GPS coordinates into its own system. Longitude
         // goes before latitude.
-        httpConfig.strUrl = "http://restapi.amap.com/v3/assistant/coordinate/convert" +
+        httpConfig.strUrl = AMAP_API + "/v3/assistant/coordinate/convert" +
                 "?key=YOUR_AMAP_KEY&locations=" + point.dLon + "," + point.dLat + "&coordsys=gps";
         // 不看请求结果，以返回的info判断是否转换成功
         SendToServer_Get_Thread(httpConfig, result, pErrMsg);
@@ -8377,7 +8382,7 @@ public class SurveyLogic {
         GwJSONObject json = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
         config.isFullUrl = true;
-        config.strUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appId + "&secret=" + secret + "&code=" + code
+        config.strUrl = WEIXIN_API + "/sns/oauth2/access_token?appid=" + appId + "&secret=" + secret + "&code=" + code
                 + "&grant_type=authorization_code";
         SendToServer_Get_Thread(config, json, errorInfo);
         if (!TextUtils.isEmpty(json.getString("access_token"))) {
@@ -8407,7 +8412,7 @@ public class SurveyLogic {
         GwJSONObject json = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
         config.isFullUrl = true;
-        config.strUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openId;
+        config.strUrl = WEIXIN_API + "/sns/userinfo?access_token=" + token + "&openid=" + openId;
         SendToServer_Get_Thread(config, json, errorInfo);
         if (!TextUtils.isEmpty(json.getString("nickname"))) {
             retToken.append(json.getString("nickname"));

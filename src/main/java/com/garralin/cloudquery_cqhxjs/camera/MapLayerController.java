@@ -107,7 +107,7 @@ public class MapLayerController {
 		// The listener is created and registered here, and it stays registered with the location
 		// service after releaseLocationTracker clears this reference.
 		locationListener = new OrientationSensor(context,Sensor.TYPE_ORIENTATION,surveyApp.getLocationService());
-		surveyApp.getLocationService().addLocationListener(locationListener);
+		surveyApp.getLocationService().setOrientation(locationListener);
 		
 		baseProjection = mapView.getOptions().getBaseProjection();
 		
@@ -234,7 +234,7 @@ public class MapLayerController {
 					offlineLabelSource);
 			mapView.getLayers().add(offlineLabelLayer);
 			offlineLabelLayer.setVisible(false);
-		} catch (IOException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
 	}

@@ -167,7 +167,7 @@ public class DailyTaskListMgr extends BaseLayout {
         // map is shown.
         destroyLayout();
         super.backBtnClick();
-        ((MainActivity) mContext).showMainMap();
+        ((MainActivity) mContext).restoreMainView();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class DailyTaskListMgr extends BaseLayout {
                 if (list.size() > 0) {
                     list.get(list.size() - 1).showLayoutFromStack();
                 }
-                ((MainActivity) mContext).showMainMap();
+                ((MainActivity) mContext).restoreMainView();
                 SharedPrefrencesUtil.saveData(mContext, "user", "SP_LAST_MGR", 6);
             }
         });

@@ -133,7 +133,7 @@ import android.graphics.Color;
 import android.view.WindowManager;
 import com.garralin.cloudquery_cqhxjs.util.GeometryUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
-import com.garralin.cloudquery_cqhxjs.view.GuideMapDialog;
+import com.garralin.cloudquery_cqhxjs.view.GuideDialog;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.vividsolutions.jts.io.WKBReader;
 import android.text.Html;
@@ -3312,10 +3312,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     }
 
     private void showGuideDialog(PubDef.GwPoint point) {
-        GuideMapDialog dialog = new GuideMapDialog(mContext);
-        dialog.setOnGuideMapSelectListener(new GuideMapDialog.OnGuideMapSelectListener() {
+        GuideDialog dialog = new GuideDialog(mContext);
+        dialog.setListener(new GuideDialog.OnMapSelectListener() {
             @Override
-            public void onSelect(int type) {
+            public void onMapSelected(int type) {
                 // The point is captured here and passed on together with the map type the user
                 // picked.
                 DailyTaskPrjTbDetailMgr.this.intoGuideMap(type, point);
@@ -4220,7 +4220,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             String htmlStrTitle = " <font color=\"#333333\">" + "打包上传至</font><font color=\"#fa5148\">" + "云端"
                     + "</font>";
             uploadDialog.setTitle(Html.fromHtml(htmlStrTitle));
-            uploadDialog.setUploadMode(true);
+            uploadDialog.setUploading(true);
             uploadDialog.setCancelable(false);
             uploadDialog.show();
             uploadDialog.setCloseVisible(false);

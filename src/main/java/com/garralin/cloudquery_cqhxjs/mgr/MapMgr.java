@@ -838,7 +838,7 @@ public class MapMgr {
             m_layerTdtOfflineLabel = new CustomOfflineTdtTileLayer(m_vds_TdtOffline_label);
             m_MapView.getLayers().add(m_layerTdtOfflineLabel);
             m_layerTdtOfflineLabel.setVisible(false);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -152,6 +152,11 @@ public class DataExportDialog extends Dialog {
 			}
 		}
 	}
+	public void setCloseVisible(boolean closeVisible){
+		if(null != closeView) {
+			closeView.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
+		}
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -534,8 +534,8 @@ public class CreateNoticeActivity extends BaseActivity {
                     for (Media bean :medias){
                         if (!addMedia.equals(bean)){
                             QuestionAnswerPic picBean = new QuestionAnswerPic();
-                            picBean.setLocalPath(bean.getLocalPath());
-                            picBean.setServerpath(bean.getServerpath());
+                            picBean.setPath(bean.getLocalPath());
+                            picBean.setUrl(bean.getServerpath());
                             list.add(picBean);
                         }
                     }

@@ -275,8 +275,8 @@ public class NoticeDetailActivity extends BaseActivity {
                                 List<QuestionAnswerPic> list = new ArrayList<>();
                                 for (Media photo : mNotice.getMediaList()) {
                                     QuestionAnswerPic pic = new QuestionAnswerPic();
-                                    pic.setLocalPath(photo.getLocalPath());
-                                    pic.setServerPath(photo.getServerpath());
+                                    pic.setPath(photo.getLocalPath());
+                                    pic.setUrl(photo.getServerpath());
                                     list.add(pic);
                                 }
 

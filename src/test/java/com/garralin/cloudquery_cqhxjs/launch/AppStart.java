@@ -14,9 +14,14 @@ public class AppStart {
 
     public static void main(String[] args) throws Exception {
         int port = Integer.getInteger("start.port", 8080);
-        Class.forName("stubs.server.StandInServer").getMethod("start", int.class).invoke(null, port);
-        // the app's config center setting, pointed at this machine
-        System.setProperty("cloudquery.configcenter", "http://127.0.0.1:" + port);
+        stubs.server.StandInServer.main(new String[] {String.valueOf(port)});
+        // the settings of the app's servers and outside services, pointed at this machine
+        String local = "http://127.0.0.1:" + port;
+        System.setProperty("cloudquery.configcenter", local);
+        System.setProperty("cloudquery.serverip", "127.0.0.1:" + port);
+        for (String outside : new String[] {"baiduapi", "amapapi", "weixinapi", "downloads"}) {
+            System.setProperty("cloudquery." + outside, local);
+        }
         System.setProperty("im.relay.host", "127.0.0.1");
         System.setProperty("im.relay.port", String.valueOf(port));
         if (args.length >= 2) {

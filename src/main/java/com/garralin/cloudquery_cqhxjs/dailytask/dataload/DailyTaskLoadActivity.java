@@ -161,9 +161,9 @@ public class DailyTaskLoadActivity extends BaseActivity {
      */
     private void getVerifyCode(final BizRoot root) {
         VerifyPhoneDialog verifyDialog = new VerifyPhoneDialog(mContext);
-        verifyDialog.setOnVerifyListener(new VerifyPhoneDialog.OnVerifyListener() {
+        verifyDialog.setVerifyCodeListener(new VerifyPhoneDialog.VerifyCodeListener() {
             @Override
-            public void onVerify(String verifyCode) {
+            public void onCodeEntered(String verifyCode) {
                 long endTime = System.currentTimeMillis();
                 String bizId = "";
                 if (root instanceof TaskBiz) {
@@ -183,7 +183,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                         .hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
             }
         });
-        verifyDialog.setWidthScale(Double.valueOf(0.85));
+        verifyDialog.setWidthRatio(Double.valueOf(0.85));
         verifyDialog.show();
     }
 

@@ -30,7 +30,7 @@ public class TaskPrjItem extends BaseRecyclerAdapter<TaskPrj> {
     }
 
     @Override
-    public void bindData(final TaskPrj item, BaseViewHolder holder, final int position) {
+    public void convertItem(final TaskPrj item, BaseViewHolder holder, final int position) {
         ImageView iv_sel = (ImageView) holder.getView(R.id.select_img);
         RelativeLayout ly_prj_info = (RelativeLayout) holder.getView(R.id.ly_prj_info);
         ImageView iv_prj_img = (ImageView) holder.getView(R.id.item_task_prj_iv);

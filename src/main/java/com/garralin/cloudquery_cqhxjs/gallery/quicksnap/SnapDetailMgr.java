@@ -42,7 +42,6 @@ import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.ExternalSituati
 import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.GalleryJbxxFragment;
 import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecordButton;
-import com.garralin.cloudquery_cqhxjs.net.HttpApi;
 import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.GpsUtils;
@@ -432,7 +431,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
      */
     public SnapDetailMgr(Context context, ViewGroup group, ManagerHub managerHub) {
         super(context, group, managerHub);
-        m_proj = ((MainActivity) context).getProjection();
+        m_proj = ((MainActivity) context).getBaseProjection2();
         mGpsUtils = GpsUtils.getInstance(mContext);
     }
 
@@ -462,9 +461,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             // With no local operation records, only the sync request is sent. The "data" field of
             // the reply (empty when absent) is merged into the current gallery.
             if (CollectionUtil.isEmpty(records)) {
-                HttpApi httpApi = HttpApi.getInstance();
+                HttpApiClient httpApi = HttpApiClient.getInstance();
                 mApp.getSurveyLogic();
-                synDisposable = httpApi.synGallery(SurveyLogic.getUrlPrefix(), requestParam.toString(), null, null)
+                synDisposable = httpApi.uploadSync(SurveyLogic.getUrlPrefix(), requestParam.toString(), null, null)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<String>() {
@@ -2830,7 +2829,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         // Single-element arrays let the anonymous callbacks update these counters.
         final int[] current = {0};
         final int[] size = {0};
-        Disposable disposable = HttpApiClient.getInstance().getGalleryOperRecords(mApp.getSurveyLogic().getUrlPrefix(), syncTime, gallery.getId(), false).map(new Function<String, OperRecordListNetBean>() {
+        Disposable disposable = HttpApiClient.getInstance().getSyncOne(mApp.getSurveyLogic().getUrlPrefix(), syncTime, gallery.getId(), false).map(new Function<String, OperRecordListNetBean>() {
             @Override
             public OperRecordListNetBean apply(String s) {
                 Log.i("haha", "map: " + s);
@@ -2934,7 +2933,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
             mProgress.setTitle("请稍后...");
             mProgress.show();
             String url = "/jctb/updateAppbasic.action?id=" + gallery.getId() + "&heading=" + gallery.getGalleryName() + "&type=" + gallery.getType() + "&desc=" + gallery.getDesc();
-            return HttpApiClient.getInstance().updateGalleryBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(), gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).compose(RxJavaUtil.transformerToMain());
+            return HttpApiClient.getInstance().updateAppBasic(mApp.getSurveyLogic().getUrlPrefix(), gallery.getId(), gallery.getGalleryName(), gallery.getType(), gallery.getDesc()).compose(RxJavaUtil.transformerToMain());
         }
         return null;
     }
