@@ -203,7 +203,7 @@ public class CloudAdvQueryMgr extends BaseLayout {
 	public void showLayout() {
 		super.showLayout();
 		addLayout();
-		((MainActivity) mContext).onLayoutShown();
+		((MainActivity) mContext).hideOverlay();
 	}
 
 	@Override

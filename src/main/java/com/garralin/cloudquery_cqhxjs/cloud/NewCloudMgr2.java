@@ -25,7 +25,7 @@ import com.garralin.cloudquery_cqhxjs.ManagerHub;
 import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
 import com.garralin.cloudquery_cqhxjs.nicevideoplayer.NiceVideoPlayer;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.garralin.cloudquery_cqhxjs.wyjz.util.PolygonUtil;
+import com.garralin.cloudquery_cqhxjs.image.MissionUtils;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.VectorLayer;
@@ -440,7 +440,7 @@ public class NewCloudMgr2 extends BaseLayout {
         // A polygon needs at least three vertices; the validity check runs only after that.
         if (m_pointList.size() < 3) {
             ToastUtil.showMsgInCenterLong(mContext, "绘制多边形至少需要三个点");
-        } else if (!PolygonUtil.isValidPolygon(m_pointList)) {
+        } else if (!MissionUtils.isSimpleClosedPolygon(m_pointList)) {
             ToastUtil.showMsgInCenterLong(mContext, "绘制的多边形不合法");
         } else {
             isPolygon = true;
@@ -1842,7 +1842,7 @@ public class NewCloudMgr2 extends BaseLayout {
             m_pointList.remove(selectIndex);
             m_pointList.add(selectIndex, tempPoint);
             // 判断多边形是否合法
-            if (PolygonUtil.isValidPolygon(m_pointList)) {
+            if (MissionUtils.isSimpleClosedPolygon(m_pointList)) {
                 // selectMapPos moves only after the shape passes, so the else branch can still put
                 // the old position back.
                 selectMapPos = tempPoint;
@@ -1932,7 +1932,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 List<MapPos> points = polygon.getPositions();
                 points.remove(selectIndex);
                 points.add(selectIndex, tempPoint);
-                if (PolygonUtil.isValidPolygon(points)) {
+                if (MissionUtils.isSimpleClosedPolygon(points)) {
                     // The old marker, fill and label come off the layer before fresh objects are
                     // built from the edited positions. All three are added back below so they stay
                     // together.
@@ -2174,7 +2174,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 ToastUtil.showMsg(mContext, "绘制多边形至少需要三个点");
                 return;
             }
-            if (!PolygonUtil.isValidPolygon(m_pointList)) {
+            if (!MissionUtils.isSimpleClosedPolygon(m_pointList)) {
                 ToastUtil.showMsg(mContext, "绘制的多边形不合法");
                 return;
             }
@@ -2318,7 +2318,7 @@ public class NewCloudMgr2 extends BaseLayout {
                     ToastUtil.showMsg(mContext, "绘制多边形至少需要三个点");
                     return;
                 }
-                if (!PolygonUtil.isValidPolygon(m_pointList)) {
+                if (!MissionUtils.isSimpleClosedPolygon(m_pointList)) {
                     ToastUtil.showMsg(mContext, "绘制的多边形不合法");
                     return;
                 }

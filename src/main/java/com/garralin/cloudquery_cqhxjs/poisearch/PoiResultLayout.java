@@ -780,6 +780,15 @@ public class PoiResultLayout extends BaseLayout {
             poiItemPager.setCurrentItem(index);
         }
     }
+
+    /**
+     * 新结果上图前回到第一项（MapMgr.loadPoiResult）
+     */
+    public void clearSelection(){
+        if(poiItemPager != null && poiItemAdapter != null){
+            poiItemPager.setCurrentItem(0);
+        }
+    }
     /**
      * 显示tip查询结果
      */

@@ -1363,7 +1363,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
     @Override
     protected void onResume() {
         if (m_myLocationOverlay != null) {
-            m_myLocationOverlay.resumeLocating();
+            m_myLocationOverlay.startLocating();
             m_myLocationOverlay.register();
         }
         // 开启方向监听

@@ -1394,7 +1394,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                     0.5f);
         } else {
             long nowTime = System.currentTimeMillis();
-            long time = myLocationOverlay.getLastLocationTime();
+            long time = myLocationOverlay.getLastGarralinTime();
             // A fix older than 60000 ms (60 s) only triggers a warning; the map still centres on
             // it.
             if (nowTime - time > 60 * 1000) {

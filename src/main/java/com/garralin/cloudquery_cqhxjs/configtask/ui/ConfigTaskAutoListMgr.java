@@ -67,7 +67,6 @@ import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.ProgressDilogUtil;
 import com.garralin.cloudquery_cqhxjs.util.UAVutil;
-import com.garralin.cloudquery_cqhxjs.view.ConfirmDialog;
 import java.io.Serializable;
 import java.util.Iterator;
 import android.support.v4.util.ArraySet;
@@ -822,9 +821,9 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 // error. Tubans deleted before it are already removed from tubanMap, while tuben,
                 // the chosen flags and manage mode are left as they were.
                 if (isHaveChose){
-                    showComfrimDlg("确认删除", new ConfirmDialog.OnMessageListener() {
+                    showComfrimDlg("确认删除", new MessageDialog2.OnMessageListener() {
                         @Override
-                        public void onPositive(ConfirmDialog dialog) {
+                        public void onPositive(MessageDialog2 dialog) {
                             dialog.dismiss();
                             StringBuffer strErr = new StringBuffer();
                             Iterator<Map.Entry<String, ConfigTaskTuban>> it = tubanMap.entrySet().iterator();
@@ -871,7 +870,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                         }
 
                         @Override
-                        public void onNegative(ConfirmDialog dialog) {
+                        public void onNegative(MessageDialog2 dialog) {
                             dialog.dismiss();
                         }
                     });
@@ -1030,9 +1029,9 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                             // three ids give the "some were already claimed"
                                             // wording.
                                             final String finalHintMsg = ids.length() == 1 ? "该图斑已被其他人认领，是否继续认领？" : "已有图斑被其他人认领过，是否继续认领？";
-                                            showComfrimDlg(finalHintMsg, new ConfirmDialog.OnMessageListener() {
+                                            showComfrimDlg(finalHintMsg, new MessageDialog2.OnMessageListener() {
                                                 @Override
-                                                public void onPositive(ConfirmDialog dialog) {
+                                                public void onPositive(MessageDialog2 dialog) {
                                                     dialog.dismiss();
                                                     if (mProgress == null) {
                                                         mProgress = ProgressDilogUtil.getProgressDialog(mContext);
@@ -1063,7 +1062,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                 }
 
                                                 @Override
-                                                public void onNegative(ConfirmDialog dialog) {
+                                                public void onNegative(MessageDialog2 dialog) {
                                                     dialog.dismiss();
                                                 }
                                             });

@@ -1625,7 +1625,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 				// 获取定位图层的位置对象
 				if (overlay != null)
 				{
-					location = overlay.getMyLocation();
+					location = overlay.getGeoPoint();
 				}
 
 				// A zero latitude or longitude is treated as having no position fix.
@@ -1726,10 +1726,10 @@ public class ConfigTaskListMgr extends BaseLayout {
 														, "当前位置的作业区是：【" + entity.getName() + "】 "
 														, 5);
 
-												reqAreaDlg.setOnMessageListener(new MessageDialog2.OnMessageListener()
+												reqAreaDlg.setListener(new MessageDialog2.OnMessageListener()
 												{
 													@Override
-													public void onConfirm(MessageDialog2 dlg)			// 确定
+													public void onPositive(MessageDialog2 dlg)			// 确定
 													{
 														dlg.dismiss();
 														ThreadUtil.runOnSubThreadC(new Runnable()
@@ -1743,16 +1743,16 @@ public class ConfigTaskListMgr extends BaseLayout {
 													}
 
 													@Override
-													public void onCancel(MessageDialog2 dlg)			// 取消
+													public void onNegative(MessageDialog2 dlg)			// 取消
 													{
 														dlg.dismiss();
 													}
 												});
 
-												reqAreaDlg.setButtonText("否", "是");
+												reqAreaDlg.setButtonTexts("否", "是");
 												reqAreaDlg.show();
 												// The window size is set after show().
-												reqAreaDlg.setWindowSize(Double.valueOf(0.91), Double.valueOf(0.28));
+												reqAreaDlg.setSize(Double.valueOf(0.91), Double.valueOf(0.28));
 											}
 										}
 									}
@@ -3322,11 +3322,11 @@ public class ConfigTaskListMgr extends BaseLayout {
 	
 	private void showComfrimDlg(String content, MessageDialog2.OnMessageListener listener){
 		MessageDialog2 dlg = new MessageDialog2(mContext, null, content, 2);
-		dlg.setOnMessageListener(listener);
+		dlg.setListener(listener);
 		// The first button reads "no", the second "yes".
-		dlg.setButtonText("否", "是");
+		dlg.setButtonTexts("否", "是");
 		dlg.show();
-		dlg.setSizeRatio(0.85,0.22);
+		dlg.setSize(0.85,0.22);
 	}
 
 	

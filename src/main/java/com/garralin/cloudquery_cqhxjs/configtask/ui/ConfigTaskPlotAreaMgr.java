@@ -314,7 +314,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                         backBtnClick();
                     } else {
                         mProgressDialog.dismiss();
-                        ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000L);
+                        ToastUtil.showMsg(mContext, "新增云查询请求失败：" + String.valueOf(strErr), 4000);
                     }
                 }
             }
@@ -3546,7 +3546,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 // A fix older than 60 s still sets the focus, but the user is told to locate
                 // again.
                 if ((System.currentTimeMillis() - myLocationOverlay
-                        .getLastLocationTime()) > 60000L) {
+                        .getLastGarralinTime()) > 60000L) {
                     ToastUtil.showMsg(mContext, "未获取到最新位置，请在开阔处重新定位！");
                 }
 

@@ -2933,10 +2933,10 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 			uploadDialog = new DataExportDialog(mContext);
 			String title = " <font color=\"#333333\">打包上传至</font><font color=\"#fa5148\">" + "云端" + "</font>";
 			uploadDialog.setTitle(Html.fromHtml(title));
-            uploadDialog.setShowProgress(true);
+            uploadDialog.setUploading(true);
 			uploadDialog.setCancelable(false);
 			uploadDialog.show();
-			uploadDialog.setShowButtons(false);
+			uploadDialog.setCloseVisible(false);
 
 			new Thread(new Runnable() {
 				@Override

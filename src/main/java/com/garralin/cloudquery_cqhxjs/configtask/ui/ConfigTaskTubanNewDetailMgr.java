@@ -2441,8 +2441,8 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         // A base-only sync goes straight to getCloudTaskInfo.
         if(task_out){
             MessageDialog2 dialog = new MessageDialog2(mContext,null,"外业信息会覆盖本地信息，是否继续同步", 2);
-            dialog.setButtonText("否", "是");
-            dialog.setOnMessageListener(new MessageDialog2.OnMessageListener() {
+            dialog.setButtonTexts("否", "是");
+            dialog.setListener(new MessageDialog2.OnMessageListener() {
                 @Override
                 public void onPositive(MessageDialog2 dialog2) {
                     dialog2.dismiss();
@@ -2455,7 +2455,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 }
             });
             dialog.show();
-            dialog.setWidthHeightScale(0.95, 0.24);
+            dialog.setSize(0.95, 0.24);
         }else{
             getCloudTaskInfo(task_base, false);
         }

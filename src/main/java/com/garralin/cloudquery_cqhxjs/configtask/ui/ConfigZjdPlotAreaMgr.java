@@ -73,7 +73,7 @@ import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.MapUtil;
 import com.garralin.cloudquery_cqhxjs.util.PhoneUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
-import com.garralin.cloudquery_cqhxjs.wyjz.util.PolygonUtil;
+import com.garralin.cloudquery_cqhxjs.image.MissionUtils;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.io.ParseException;
@@ -373,7 +373,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         backBtnClick();
                     } else {
                         mProgressDialog.dismiss();
-                        ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr, 4000L);
+                        ToastUtil.showMsg(mContext, "新增云查询请求失败：" + strErr, 4000);
                     }
                     break;
                 default:
@@ -1026,7 +1026,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             // polygon stays legal. This keeps m_points, m_tps and m_pointList the same length.
             Point point = new Point(m_proj.fromWgs84(clickPos), lastPointStyle);
             // 检查绘制的多边形是否合法
-            if (PolygonUtil.isLegalPolygon(m_pointList)) {
+            if (MissionUtils.isSimpleClosedPolygon(m_pointList)) {
                 m_points.add(point);
                 m_tps.add(getTextPoint(clickPos, m_pointList.size()));
                 // Once there are 3 or more points, the last entry in m_lines and m_texts is the
@@ -3444,7 +3444,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             } else {
                 // A fix older than 60000 ms (60 s) only gives a warning, and the map still centres
                 // on it.
-                if (System.currentTimeMillis() - myLocationOverlay.getLastLocationTime() > 60000)
+                if (System.currentTimeMillis() - myLocationOverlay.getLastGarralinTime() > 60000)
                     ToastUtil.showMsg(mContext, "未获取到最新位置，请在开阔处重新定位！");
 
                 if (mApp.is_gcj02)

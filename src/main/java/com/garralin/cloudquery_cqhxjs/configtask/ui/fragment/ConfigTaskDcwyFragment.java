@@ -445,7 +445,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     public boolean onLongClick(View v) {
                         showComfrimDlg("是否删除该语音？", new MessageDialog2.OnMessageListener() {
                             @Override
-                            public void onConfirm(MessageDialog2 messageDialog2) {
+                            public void onPositive(MessageDialog2 messageDialog2) {
                                 messageDialog2.dismiss();
                                 dataManager.deleteMedia("f_id = ? and f_galleryid = ?", new String[]{item.getId(), fieldKeyValue.get(F_ID)});
                                 audioMedias.remove(item);
@@ -456,7 +456,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                             }
 
                             @Override
-                            public void onCancel(MessageDialog2 messageDialog2) {
+                            public void onNegative(MessageDialog2 messageDialog2) {
                                 messageDialog2.dismiss();
                             }
                         });
@@ -528,9 +528,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
             public void onClick(View v) {
                 ConfigSelectPopup popup = new ConfigSelectPopup(getActivity(), null, 0,
                         jgBeanList);
-                popup.setConfigSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
+                popup.setSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
                     @Override
-                    public void onSelect(TaskField field, SelectBean item) {
+                    public void onSelect2(TaskField field, SelectBean item) {
                         afterDcjg = item.id;
                         tv_dcjg.setText(item.name);
                     }
@@ -557,9 +557,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
             public void onClick(View v) {
                 ConfigSelectPopup popup = new ConfigSelectPopup(getActivity(), null, 0,
                         rwBeanList);
-                popup.setConfigSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
+                popup.setSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
                     @Override
-                    public void onSelect(TaskField field, SelectBean item) {
+                    public void onSelect2(TaskField field, SelectBean item) {
                         afterDcrw = item.id;
                         tv_dcrw.setText(item.name);
                     }
@@ -572,9 +572,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
             public void onClick(View v) {
                 ConfigSelectPopup popup = new ConfigSelectPopup(getActivity(), null, 0,
                         dyBeanList);
-                popup.setConfigSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
+                popup.setSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
                     @Override
-                    public void onSelect(TaskField field, SelectBean item) {
+                    public void onSelect2(TaskField field, SelectBean item) {
                         afterHcdw = item.id;
                         tv_hcdy.setText(item.name);
                     }
@@ -586,10 +586,10 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
 
     private void showComfrimDlg(String content, MessageDialog2.OnMessageListener listener) {
         MessageDialog2 dialog = new MessageDialog2(getActivity(), null, content, 2);
-        dialog.setOnMessageListener(listener);
-        dialog.setButtonText("否", "是");
+        dialog.setListener(listener);
+        dialog.setButtonTexts("否", "是");
         dialog.show();
-        dialog.setSizeScale(0.85d, 0.22d);
+        dialog.setSize(0.85d, 0.22d);
     }
 
     @Override

@@ -1276,15 +1276,15 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         fragment.mTypetype = typetype;
         if (typetype == 204 || typetype == 205) {
             final PicSourceDialog sourceDialog = new PicSourceDialog(fragment.mContext, 0);
-            sourceDialog.setSelectTypeListener(new PicSourceDialog.SelectTypeListener() {
+            sourceDialog.setListener(new PicSourceDialog.PicSourceListener() {
                 @Override
-                public void ToCamera() {
+                public void onTakePhoto(int index) {
                     sourceDialog.dismiss();
                     fragment.takepic();
                 }
 
                 @Override
-                public void ToPic() {
+                public void onChoosePhoto(int index) {
                     sourceDialog.dismiss();
                     fragment.select();
                 }

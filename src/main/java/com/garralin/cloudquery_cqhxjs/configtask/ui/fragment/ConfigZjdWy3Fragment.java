@@ -1143,13 +1143,19 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
 
     static final void getAudioPermission_aroundBody2(ConfigZjdWy3Fragment fragment, int typetype, JoinPoint joinPoint) {
         final PicSourceDialog dialog = new PicSourceDialog(fragment.getActivity(), 0);
-        dialog.setListener(new PicSourceDialog.OnPicSelectListener() {
+        dialog.setListener(new PicSourceDialog.PicSourceListener() {
             @Override
-            public void onSelect(int albumType) {
+            public void onTakePhoto(int albumType) {
                 dialog.dismiss();
                 // takeCamera receives the typetype from onSelectScan (202 or 203), not the
                 // albumType chosen in the dialog.
                 fragment.takeCamera(typetype);
+            }
+
+            @Override
+            public void onChoosePhoto(int albumType) {
+                dialog.dismiss();
+                fragment.select();
             }
         });
         dialog.show();
