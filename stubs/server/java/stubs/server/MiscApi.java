@@ -230,12 +230,16 @@ public class MiscApi {
         return null;
     }
 
-    /** Offline-map files listed in offline.xml: data/offline/... beside the server. */
+    /** Offline-map files listed in offline.xml: data/offline/... beside the server, else built by OfflineMaps (.map) or Tiles (.mbtiles). */
     static Object offlineFile(Req q) throws Exception {
         String rel = Req.decode(q.path.substring("/offline/".length()), true).replace("..", "_");
         File f = new File(store.seed("offline"), rel);
         if (!f.isFile() && rel.endsWith(".mbtiles")) {
             File t = Tiles.ensure(rel);
+            f = t == null ? f : t;
+        }
+        if (!f.isFile() && rel.endsWith(".map")) {
+            File t = OfflineMaps.ensure(rel);
             f = t == null ? f : t;
         }
         if (!f.isFile()) {

@@ -67,10 +67,8 @@ public class TaskApi {
             JSONArray out = new JSONArray();
             for (String id : SocialApi.ids(q.s("ids"))) {
                 if (!store.where("drones", d -> id.equals(d.getString("jctbid"))).isEmpty()) {
-                    JSONObject d = new JSONObject(true);
-                    d.put("id", id);
-                    d.put("time", store.where("drones", x -> id.equals(x.getString("jctbid"))).get(0).getLongValue("time"));
-                    out.add(d);
+                    // each element a [guid, time] pair, as SurveyLogic.getDroneTime reads it
+                    out.add(StandInServer.arr(id, store.where("drones", x -> id.equals(x.getString("jctbid"))).get(0).getLongValue("time")));
                 }
             }
             return ok(out);

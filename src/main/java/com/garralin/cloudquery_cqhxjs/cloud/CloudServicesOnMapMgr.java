@@ -1,6 +1,5 @@
 package com.garralin.cloudquery_cqhxjs.cloud;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -44,6 +43,7 @@ import garralin.tdtlibrary.util.GeoPoint;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;

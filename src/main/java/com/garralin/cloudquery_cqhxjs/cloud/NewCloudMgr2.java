@@ -115,7 +115,6 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
-import com.garralin.cloudquery_cqhxjs.wyjz.util.ListUtil;
 import com.garralin.mobile.core.Variant;
 import java.util.Hashtable;
 import java.util.Timer;
@@ -3054,7 +3053,7 @@ public class NewCloudMgr2 extends BaseLayout {
         this.m_vdsPoint.clear();
         this.m_vdsPolygon.clear();
 
-        if (ListUtil.isNotEmpty(m_pointList)) {
+        if (CollectionUtil.isNotEmpty(m_pointList)) {
             for (int i = 0; i < this.m_pointList.size(); i++) {
 
                 // Only the newest vertex gets lastPointStyle, so the user can see where the next
@@ -3288,7 +3287,7 @@ public class NewCloudMgr2 extends BaseLayout {
                         positions.add(new MapPos(coords.get(i), coords.get(i + 1)));
                         i++;
                     }
-                    if (!ListUtil.isNotEmpty(positions)) {
+                    if (!CollectionUtil.isNotEmpty(positions)) {
                         ToastUtil.showMsgInCenterShort(mContext, "请输入正确的坐标串");
                         return;
                     }

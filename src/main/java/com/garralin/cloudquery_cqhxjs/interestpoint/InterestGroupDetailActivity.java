@@ -1,6 +1,5 @@
 package com.garralin.cloudquery_cqhxjs.interestpoint;
 
-import io.reactivex.Observable;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -40,6 +39,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

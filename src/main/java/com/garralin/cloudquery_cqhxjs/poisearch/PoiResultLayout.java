@@ -1,7 +1,5 @@
 package com.garralin.cloudquery_cqhxjs.poisearch;
 
-import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.CompositeDisposable;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +42,6 @@ import com.garralin.cloudquery_cqhxjs.poi.bean.CityList;
 import com.garralin.cloudquery_cqhxjs.poi.bean.PoiItem2;
 import com.garralin.cloudquery_cqhxjs.search.adapter.PoiResultAdapter;
 import com.garralin.cloudquery_cqhxjs.search.callback.SearchResultCallback;
-import com.garralin.cloudquery_cqhxjs.coord.CoordinateTransform;
 import com.garralin.cloudquery_cqhxjs.search.helper.AmapSearchHelper;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
@@ -63,6 +60,8 @@ import garralin.tdtlibrary.util.GeoPoint;
 import garralin.tdtlibrary.util.PubDef;
 
 import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -349,7 +348,7 @@ public class PoiResultLayout extends BaseLayout {
                             lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                         }
                         else
-                            lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
+                            lp = gcj02ToWgs84(location.getLatitude(), location.getLongitude());
 
                         // GeoPoint holds integer millionths of a degree, and the cast truncates
                         // toward zero. For example, 106.5516 becomes 106551600.
@@ -379,6 +378,14 @@ public class PoiResultLayout extends BaseLayout {
         }
     }
 
+    /**
+     * 高德坐标（GCJ-02）转 WGS-84
+     */
+    private static LatLonPoint gcj02ToWgs84(double lat, double lon) {
+        double[] lonLat = GCJ02Util.gcj02ToGps84Array(lon, lat);
+        return new LatLonPoint(lonLat[1], lonLat[0]);
+    }
+
     private void searchDistrictArea(String key){
         if (!ConnectUtil.isNetworkConnected(mContext)) {
             ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
@@ -405,7 +412,7 @@ public class PoiResultLayout extends BaseLayout {
                                 if (mApp.is_gcj02)
                                     lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                                 else
-                                    lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
+                                    lp = gcj02ToWgs84(location.getLatitude(), location.getLongitude());
                                 scrollLayout.setVisibility(View.GONE);
                                 Log.i("district", "center-->" + location);
                                 GeoPoint gp = new GeoPoint((int) (lp.getLatitude() * 1E6), (int) (lp.getLongitude() * 1E6));
@@ -461,7 +468,7 @@ public class PoiResultLayout extends BaseLayout {
                                         lp = new LatLonPoint(location.getLatitude(), location.getLongitude());
                                     }
                                     else
-                                        lp = CoordinateTransform.gcj02ToWgs84(location.getLatitude(), location.getLongitude());
+                                        lp = gcj02ToWgs84(location.getLatitude(), location.getLongitude());
 
                                     GeoPoint gp = new GeoPoint((int) (lp.getLatitude() * 1E6), (int) (lp.getLongitude() * 1E6));
 

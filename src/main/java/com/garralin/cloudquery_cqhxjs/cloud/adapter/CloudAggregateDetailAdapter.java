@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.AggregateFirstEntity;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
-import com.garralin.cloudquery_cqhxjs.view.AutoListView;
+import com.garralin.cloudquery_cqhxjs.view.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class CloudAggregateDetailAdapter extends BaseAdapter {
 
 	class AggregateDetailViewHolder {
 		private TextView firstLevelView;//第一个要显示的文字，比如‘11基本农田’，中间要换一个行
-		private AutoListView contentList;
+		private MyListView contentList;
 		public AggregateDetailViewHolder(View view) {
 			firstLevelView = view.findViewById(R.id.item_cloud_aggregate_detail_firstlevel);
 			contentList = view.findViewById(R.id.item_cloud_aggregate_detail_content);

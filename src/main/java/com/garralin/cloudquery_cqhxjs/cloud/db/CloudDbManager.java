@@ -834,6 +834,15 @@ public class CloudDbManager {
             db.beginTransaction();
             try {
                 for (String table : tables) {
+                    // 目标库中没有的结果表按结果库的字段先建表
+                    List<Column> columns = new ArrayList<>();
+                    if (!DbUtil.getTableAllFields(sourceDb, table, columns, strErr)) {
+                        return false;
+                    }
+                    String createSql = TableUtil.createTableSql(columns, table);
+                    if (!TextUtils.isEmpty(createSql)) {
+                        db.execSQL(createSql);
+                    }
                     if (!TableUtil.importCloudDatas(sourceDb, db, table, strErr)) {
                         return false;
                     }

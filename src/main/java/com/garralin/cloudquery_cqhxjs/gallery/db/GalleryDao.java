@@ -273,11 +273,21 @@ public class GalleryDao {
 
     private <T> boolean queryList(String table, String where, String[] args, String orderBy, int limit,
                                   Class<T> cls, List<? super T> out, StringBuffer error) {
+        return queryList(table, where, args, orderBy, limit > 0 ? String.valueOf(limit) : null, cls, out, error);
+    }
+
+    /** 列表分页：page 从 0 开始，每页 PAGE_SIZE 条；小于 0 时取全部 */
+    private static String pageLimit(int page) {
+        return page < 0 ? null : (page * PAGE_SIZE) + "," + PAGE_SIZE;
+    }
+
+    private <T> boolean queryList(String table, String where, String[] args, String orderBy, String limit,
+                                  Class<T> cls, List<? super T> out, StringBuffer error) {
         if (!checkDb(error))
             return false;
         Cursor c = null;
         try {
-            c = db.query(table, null, where, args, null, null, orderBy, limit > 0 ? String.valueOf(limit) : null);
+            c = db.query(table, null, where, args, null, null, orderBy, limit);
             while (c.moveToNext()) {
                 T bean = cls.newInstance();
                 fill(c, bean);
@@ -547,7 +557,7 @@ public class GalleryDao {
                 columns(table).contains("f_ismycreate") ? "f_ismycreate = 1" : "f_ori = " + TaskPrj.ORI_XJXZ);
         String orderBy = filter == null ? "f_createtime desc" : (filter.getSortField() == FilterBean.SortField.f_name ? "f_name " : "f_createtime ") + filter.getSort().name();
         int before = out.size();
-        if (!queryList(table, where, args.toArray(new String[0]), orderBy, limit, cls, out, error))
+        if (!queryList(table, where, args.toArray(new String[0]), orderBy, pageLimit(limit), cls, out, error))
             return -1;
         return out.size() - before;
     }
@@ -567,16 +577,20 @@ public class GalleryDao {
         return loadTbs(table, cls, prjId, states, out, error);
     }
 
-    /** 待上传（未提交或部分提交）的项目 */
+    /** 上传列表的条件：uploadType 1 未提交（提交状态不为 2），2 已提交，小于 0 时不过滤 */
+    private static String uploadWhere(int uploadType) {
+        return uploadType < 0 ? null : (uploadType == 2 ? "f_tjstate = 2" : "(f_tjstate is null or f_tjstate <> 2)");
+    }
+
+    /** 上传页的项目：uploadType 1 未提交，2 已提交 */
     private <T extends TaskPrj> boolean loadUploadPrjs(String table, Class<T> cls, int tjState, List<? super T> out, StringBuffer error) {
-        return queryList(table, tjState < 0 ? null : "f_tjstate = ?", tjState < 0 ? null : new String[]{String.valueOf(tjState)},
-                "f_createtime desc", -1, cls, out, error);
+        return queryList(table, uploadWhere(tjState), null, "f_createtime desc", -1, cls, out, error);
     }
 
     /* ------------------------------------------------------------------ 业务 biz */
 
     public boolean getTaskBizList(List<TaskBiz> list, StringBuffer error) {
-        return getTaskBizList(list, error);
+        return queryList("tb_biz", null, null, "f_order asc", -1, TaskBiz.class, list, error);
     }
 
     public TaskBiz getTaskBizById(String bizId, StringBuffer error) {
@@ -619,7 +633,7 @@ public class GalleryDao {
     }
 
     public boolean clearTaskBizTable(StringBuffer error) {
-        return clearTaskBizTable(error);
+        return delete("tb_biz", null, null, error);
     }
 
     public boolean updateBizLoadTime(String bizId, long time, StringBuffer error) {
@@ -774,7 +788,8 @@ public class GalleryDao {
     }
 
     public boolean deleteTaskTbById(String tbId, String bizId, StringBuffer error) {
-        return deleteTaskTbById(tbId, bizId, error);
+        return delete("media", "f_galleryid = ?", new String[]{tbId}, error)
+                && delete(tbTable(bizId), "f_id = ?", new String[]{tbId}, error);
     }
 
     public boolean deleteYbrwPrjs(StringBuffer error) {
@@ -800,7 +815,8 @@ public class GalleryDao {
     }
 
     public boolean getUploadYbrwGalleryList(String prjId, int tjState, List<Gallery> list, StringBuffer error) {
-        return loadTbs("tb_app_task", Gallery.class, prjId, tjState, list, error);
+        return queryList("tb_app_task", "f_prjid = ?" + (tjState < 0 ? "" : " and " + uploadWhere(tjState)), new String[]{prjId},
+                "f_createtime desc", -1, Gallery.class, list, error);
     }
 
     public boolean updateTjState(int tjState, String prjId, StringBuffer error) {
@@ -808,8 +824,11 @@ public class GalleryDao {
         return update(table == null ? "tb_app_task_prj" : table, "f_tjstate", tjState, "f_id = ?", new String[]{prjId}, error);
     }
 
-    public boolean updateDczfTjState(int tjState, String prjId, StringBuffer error) {
-        return update("tb_task_dczf_prj", "f_tjstate", tjState, "f_id = ?", new String[]{prjId}, error);
+    /** 调查走访图斑及其项目的提交状态（调用方传图斑 id） */
+    public boolean updateDczfTjState(int tjState, String tbId, StringBuffer error) {
+        return update("tb_task_dczf", "f_tjstate", tjState, "f_id = ?", new String[]{tbId}, error)
+                && update("tb_task_dczf_prj", "f_tjstate", tjState, "f_id = ? or f_id in (select f_prjid from tb_task_dczf where f_id = ?)",
+                new String[]{tbId, tbId}, error);
     }
 
     public boolean updateJflzTjState(int tjState, String prjId, StringBuffer error) {
@@ -953,7 +972,7 @@ public class GalleryDao {
     }
 
     public boolean getWjbsTbByIdFromDb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return getWjbsTbByIdFromDb(id, tb, error);
+        return queryOne("tb_task_wjbs", BY_ID, new String[]{id}, tb, error);
     }
 
     /** 项目下第一个图斑 */
@@ -978,7 +997,7 @@ public class GalleryDao {
     }
 
     public int getWjbsPrjSize(StringBuffer error) {
-        return getWjbsPrjSize(error);
+        return count("tb_task_wjbs_prj", null, null, error);
     }
 
     /** 信访举报转来的违建别墅项目 */
@@ -995,7 +1014,7 @@ public class GalleryDao {
     }
 
     public boolean getRcxcTbByIdFromDb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return getRcxcTbByIdFromDb(id, tb, error);
+        return queryOne("tb_task_rcxc", BY_ID, new String[]{id}, tb, error);
     }
 
     public boolean getRcxcTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1019,7 +1038,7 @@ public class GalleryDao {
     }
 
     public boolean loadXmjgTbById(String id, TaskXcJgTb tb, StringBuffer error) {
-        return loadXmjgTbById(id, tb, error);
+        return queryOne("tb_task_xmjg", BY_ID, new String[]{id}, tb, error);
     }
 
     public boolean getXmjgTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1060,7 +1079,7 @@ public class GalleryDao {
     }
 
     public boolean loadXfjbTbById(String id, TaskXfjbTb tb, StringBuffer error) {
-        return loadXfjbTbById(id, tb, error);
+        return queryOne("tb_task_complaint", BY_ID, new String[]{id}, tb, error);
     }
 
     public boolean loadXfjbTbs(String prjId, int state, List<TaskXfjbTb> list, StringBuffer error) {
@@ -1078,7 +1097,7 @@ public class GalleryDao {
     /* ------------------------------------------------------------------ 调查走访 */
 
     public boolean getDczfPrjById(String id, TaskDczfPrj prj, StringBuffer error) {
-        return getDczfPrjById(id, prj, error);
+        return queryOne("tb_task_dczf_prj", BY_ID, new String[]{id}, prj, error);
     }
 
     public boolean getDczfPrjByFromId(String fromId, TaskDczfPrj prj, StringBuffer error) {
@@ -1106,7 +1125,7 @@ public class GalleryDao {
     }
 
     public boolean getDczfTbById(String id, TaskDczfTb tb, StringBuffer error) {
-        return getDczfTbById(id, tb, error);
+        return queryOne("tb_task_dczf", BY_ID, new String[]{id}, tb, error);
     }
 
     /** 项目的图斑（调查走访一个项目一个图斑） */
@@ -1128,8 +1147,7 @@ public class GalleryDao {
 
     /** 待上传的建房落章房屋 */
     public boolean getDczfPrjs(int tjState, List<TaskJflzFw> list, StringBuffer error) {
-        return queryList("tb_app_task_jflz_fw", tjState < 0 ? null : "f_tjstate = ?", tjState < 0 ? null : new String[]{String.valueOf(tjState)},
-                null, -1, TaskJflzFw.class, list, error);
+        return queryList("tb_app_task_jflz_fw", uploadWhere(tjState), null, null, -1, TaskJflzFw.class, list, error);
     }
 
     /** 批次筛选：选中的批次 */
@@ -1270,15 +1288,16 @@ public class GalleryDao {
     /* ------------------------------------------------------------------ 建房落章(7) */
 
     public boolean getJflzPrjByPrjId(String id, TaskJflzPrj prj, StringBuffer error) {
-        return getJflzPrjByPrjId(id, prj, error);
+        return queryOne("tb_app_task_jflz_prj", BY_ID, new String[]{id}, prj, error);
     }
 
     public boolean getJflzFwById(String id, TaskJflzFw fw, StringBuffer error) {
-        return getJflzFwById(id, fw, error);
+        return queryOne("tb_app_task_jflz_fw", BY_ID, new String[]{id}, fw, error);
     }
 
     public boolean getJflzFwMainByPrjId(String prjId, TaskJflzFw fw, StringBuffer error) {
-        return getJflzFwMainByPrjId(prjId, fw, error);
+        return queryOne("tb_app_task_jflz_fw", "f_prjid = ? and f_ismain = 1", new String[]{prjId}, fw, error)
+                || queryOne("tb_app_task_jflz_fw", "f_prjid = ?", new String[]{prjId}, fw, error);
     }
 
     public boolean loadJflzFwsByPrjId(String prjId, List<TaskJflzFw> list, StringBuffer error) {
@@ -1307,7 +1326,7 @@ public class GalleryDao {
         String sql = "select a.* from tb_app_task_jflz_prj a left join tb_app_task_jflz_fw b on b.f_prjid = a.f_id and b.f_ismain = 1"
                 + " where " + where + (clause == null ? "" : " " + clause);
         if (clause == null || !clause.toLowerCase(Locale.ROOT).contains("limit"))
-            sql += " order by a.f_createtime desc" + (limit > 0 ? " limit " + limit : "");
+            sql += " order by a.f_createtime desc" + (limit < 0 ? "" : " limit " + pageLimit(limit));
         Cursor c = null;
         int n = 0;
         try {
@@ -1477,7 +1496,7 @@ public class GalleryDao {
     }
 
     public int getMediaSizeByGalleryIdFromDb(String galleryId, StringBuffer error) {
-        return getMediaSizeByGalleryIdFromDb(galleryId, error);
+        return count("media", "f_galleryid = ?", new String[]{galleryId}, error);
     }
 
     public int countMediaByType(String galleryId, int type, StringBuffer error) {
@@ -1784,7 +1803,7 @@ public class GalleryDao {
         }
         String orderBy = sortType == SortType.Asc ? "f_lastmodifytime asc" : (sortType == SortType.Desc ? "f_lastmodifytime desc" : null);
         int before = list.size();
-        if (!queryList(table, where, args.toArray(new String[0]), orderBy, limit, tbClass(bizOfTable(table)), list, error))
+        if (!queryList(table, where, args.toArray(new String[0]), orderBy, pageLimit(limit), tbClass(bizOfTable(table)), list, error))
             return -1;
         return list.size() - before;
     }
@@ -1878,7 +1897,7 @@ public class GalleryDao {
     }
 
     public boolean getGalleryName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return getGalleryName(app, lon, lat, name, error);
+        return defaultName(app, lon, lat, getGallerySize(error), name, error);
     }
 
     public boolean getDefaultPrjName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
@@ -2080,7 +2099,7 @@ public class GalleryDao {
     }
 
     public boolean fillTaskLayerConfig(TaskLayerConfig config, StringBuffer error) {
-        return fillTaskLayerConfig(config, error);
+        return queryOne("tb_task_layer_config", "f_taskid = ?", new String[]{config.getTaskId()}, config, error);
     }
 
     /* ------------------------------------------------------------------ 旧版本数据 */

@@ -22,7 +22,7 @@ import com.garralin.cloudquery_cqhxjs.query.bean.CycleItem;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.garralin.cloudquery_cqhxjs.view.PullDownRefreshListView;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.PullListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class CycleProjectListActivity extends BaseActivity {
     private EditText searchInput;
     //列表数据源
     private CycleListAdapter adapter;
-    private PullDownRefreshListView listView;
+    private PullListView listView;
     /**
      * The list the adapter shows. Pages are appended to it, and search and reload clear it before
      * refilling.
@@ -99,7 +99,7 @@ public class CycleProjectListActivity extends BaseActivity {
             // Both outcomes hide the loading bar and end the pull-down state, so neither can be
             // left spinning.
             loadingLayout.setVisibility(View.GONE);
-            listView.refreshComplete();
+            listView.hideHeaderView();
             if (msg.what == msgLoaded) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == msgError) {
@@ -113,16 +113,16 @@ public class CycleProjectListActivity extends BaseActivity {
      */
     private void initViews() {
         loadingLayout = (LinearLayout) findViewById(R.id.ll_cycle_pb);
-        listView = (PullDownRefreshListView) findViewById(R.id.cycle_list_rv);
+        listView = (PullListView) findViewById(R.id.cycle_list_rv);
         adapter = new CycleListAdapter(items, context,surveyApp);
         listView.setAdapter(adapter);
-        listView.setOnPullDownRefreshListener(new PullDownRefreshListView.OnRefreshListener() {
+        listView.setOnPullListener(new PullListView.OnPullListener() {
             @Override
-            public void onRefresh() {
+            public void loadHeaderData() {
                 // After the last page or a search, a pull-down just clears the refresh state
                 // without a request.
                 if (!hasMore) {
-                    listView.refreshComplete();
+                    listView.hideHeaderView();
                     return;
                 }
                 new Thread(new Runnable() {

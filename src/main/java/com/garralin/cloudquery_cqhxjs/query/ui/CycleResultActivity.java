@@ -21,7 +21,7 @@ import com.garralin.cloudquery_cqhxjs.query.bean.CycleResultItem;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.garralin.cloudquery_cqhxjs.view.PullDownRefreshListView;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.PullListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CycleResultActivity extends BaseActivity {
     private EditText searchInput;
     //列表数据源
     private CycleResultAdapter adapter;
-    private PullDownRefreshListView listView;
+    private PullListView listView;
     /**
      * The list the adapter shows. Pages are appended to it, and search and reload clear it before
      * refilling.
@@ -92,7 +92,7 @@ public class CycleResultActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             loadingLayout.setVisibility(View.GONE);
-            listView.refreshComplete();
+            listView.hideHeaderView();
             if (msg.what == msgLoaded) {
                 adapter.notifyDataSetChanged();
             } else if (msg.what == msgError) {
@@ -106,7 +106,7 @@ public class CycleResultActivity extends BaseActivity {
      */
     private void initViews() {
         loadingLayout = (LinearLayout) findViewById(R.id.ll_cycle_pb);
-        listView = (PullDownRefreshListView) findViewById(R.id.cycle_list_rv);
+        listView = (PullListView) findViewById(R.id.cycle_list_rv);
         adapter = new CycleResultAdapter(items, context,surveyApp);
         // The adapter can ask for a full reload of the first page through this listener.
         adapter.setRefreshListener(new CycleResultAdapter.RefreshListener() {
@@ -116,12 +116,12 @@ public class CycleResultActivity extends BaseActivity {
             }
         });
         listView.setAdapter(adapter);
-        listView.setOnPullDownRefreshListener(new PullDownRefreshListView.OnRefreshListener() {
+        listView.setOnPullListener(new PullListView.OnPullListener() {
             @Override
-            public void onRefresh() {
+            public void loadHeaderData() {
                 // With no more pages, a pull-down only clears the refresh state.
                 if (!hasMore) {
-                    listView.refreshComplete();
+                    listView.hideHeaderView();
                     return;
                 }
                 new Thread(new Runnable() {

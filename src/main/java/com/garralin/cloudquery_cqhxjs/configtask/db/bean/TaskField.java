@@ -60,13 +60,13 @@ public class TaskField implements Serializable {
     @TableField(fieldName = "f_fieldinneroutersys", fieldType = FieldType.INT)
     public int f_fieldinneroutersys;//内外业分工 1 内业 ,0 外业
 
-    @TableField(fieldName = "f_defaultvalue", fieldType = FieldType.VARCHAR)
+    @TableField(fieldName = "f_defaultvalue", fieldType = FieldType.INT)
     public int f_defaultvalue;
 
-    @TableField(fieldName = "f_autoval", fieldType = FieldType.VARCHAR)
+    @TableField(fieldName = "f_autoval", fieldType = FieldType.INT)
     public int f_autoval; //自动录入类型
 
-    @TableField(fieldName = "f_rulereg", fieldType = FieldType.VARCHAR)
+    @TableField(fieldName = "f_rulereg", fieldType = FieldType.INT)
     public int f_rulereg; //规则 0,未知 1:3位小数,2:6位小数,3:手机,4:电话,5:邮编,
 
     @TableField(fieldName = "f_unit", fieldType = FieldType.VARCHAR)

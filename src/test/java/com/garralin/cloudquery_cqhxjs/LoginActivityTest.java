@@ -1,0 +1,147 @@
+package com.garralin.cloudquery_cqhxjs;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.awaitStarted;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.storeCredentials;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging in from LoginActivity: password, SMS code, offline with the cached account. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // a phone has GPS and an orientation sensor; the login screen checks for both
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        // the server address as the splash screen leaves it after asking the config center
+        SurveyLogic.IP = "127.0.0.1";
+        SurveyLogic.PORT = Integer.parseInt(System.getProperty("test.server.port", "18080"));
+        SurveyLogic.PACKAGENAME = "";
+    }
+
+    private LoginActivity open() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        return a;
+    }
+
+    @Test
+    public void passwordLoginReachesTheMapScreen() {
+        LoginActivity a = open();
+        type(a, R.id.activity_login_et_username, "demo");
+        type(a, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
+        click(a, R.id.activity_login_btn);
+
+        Intent next = awaitStarted(app, 20000);
+        assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
+        assertEquals("demo", user.getString("loginname", ""));
+        assertEquals(RootTestUtil.SEED_PASSWORD, user.getString("password", ""));
+        assertEquals("13800000001", user.getString("phone_num", ""));
+        assertTrue(((SurveyApp) app).isOnlineLogin());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndStays() {
+        LoginActivity a = open();
+        type(a, R.id.activity_login_et_username, "demo");
+        type(a, R.id.activity_login_et_pwd, "Wrong1234");
+        click(a, R.id.activity_login_btn);
+
+        assertTrue(idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anUnknownUserGetsTheNotRegisteredDialog() {
+        LoginActivity a = open();
+        type(a, R.id.activity_login_et_username, "nobody_" + System.nanoTime());
+        type(a, R.id.activity_login_et_pwd, "Abcd1234");
+        click(a, R.id.activity_login_btn);
+
+        assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 20000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsCodeLoginReachesTheMapScreen() throws Exception {
+        RootTestUtil.watchServerLog();
+        LoginActivity a = open();
+        click(a, R.id.view_login_by_phone);
+        type(a, R.id.et_phone, "13800000002");
+        click(a, R.id.tv_send_code);
+        String code = RootTestUtil.awaitSmsCode("13800000002", "login");
+        type(a, R.id.et_verify_code, code);
+        click(a, R.id.activity_login_btn);
+
+        Intent next = awaitStarted(app, 20000);
+        assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
+        assertEquals(1, user.getInt("loginmode_2.13", 0));
+        assertEquals("13800000002", user.getString("login_tel", ""));
+        assertEquals("李四", user.getString("rname", ""));
+        assertFalse(user.getString("login_token", "").isEmpty());
+    }
+
+    @Test
+    public void withoutNetworkTheCachedAccountLogsInOffline() {
+        storeCredentials(app, "demo", RootTestUtil.SEED_PASSWORD);
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("userId", "1001").commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoginActivity a = open();
+
+        type(a, R.id.activity_login_et_username, "demo");
+        type(a, R.id.activity_login_et_pwd, "Other5678");
+        click(a, R.id.activity_login_btn);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("离线登录失败"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        type(a, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
+        click(a, R.id.activity_login_btn);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("离线登录"));
+        assertTrue(((SurveyApp) app).isLogin());
+        assertFalse(((SurveyApp) app).isOnlineLogin());
+    }
+}

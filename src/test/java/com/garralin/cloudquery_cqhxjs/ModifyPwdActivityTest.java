@@ -1,0 +1,64 @@
+package com.garralin.cloudquery_cqhxjs;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.awaitStarted;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Change password (UserMgr / Setting / forced after login): the server takes the new one, the app logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class ModifyPwdActivityTest {
+
+    private ModifyPwdActivity change(String current, String next) {
+        ModifyPwdActivity a = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        type(a, R.id.activity_modifypwd_et_curpwd, current);
+        type(a, R.id.activity_modifypwd_et_newpwd, next);
+        type(a, R.id.activity_modifypwd_et_renewpwd, next);
+        click(a, R.id.activity_modifypwd_btn_ok);
+        return a;
+    }
+
+    @Test
+    public void theNewPasswordHoldsAndTheAppReturnsToLogin() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Before2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        change(u[1], "After2024y");
+
+        Intent next = awaitStarted(app, 10000);
+        assertNotNull("not changed: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "x"));
+        assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], "After2024y")));
+        assertEquals("2", RootTestUtil.serverLogin(u[0], u[1]).getString("message"));
+    }
+
+    @Test
+    public void aWrongCurrentPasswordIsRefusedByTheServer() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Before2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], false);
+        ModifyPwdActivity a = change("Guess2024z", "After2024y");
+
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("修改密码失败"), 10000));
+        assertFalse(a.isFinishing());
+        assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], u[1])));
+    }
+}

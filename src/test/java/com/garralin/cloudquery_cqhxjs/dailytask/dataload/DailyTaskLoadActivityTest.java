@@ -1,0 +1,110 @@
+package com.garralin.cloudquery_cqhxjs.dailytask.dataload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A9 "load task data": the load screen lists the businesses, a tap on a business's sync button
+ * fetches its task messages and imports the SQLite package each message names into gallery.db.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyTaskLoadActivityTest {
+    private static final String DCZF = "调查执法";
+    private SurveyApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            GalleryDao.getInstance(app).release();
+        }
+    }
+
+    private DailyTaskLoadActivity openAsUser(String user) throws Exception {
+        app = DailyTaskTestUtil.login(user);
+        DailyTaskTestUtil.loadBizs(app);
+        DailyTaskLoadActivity a = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        RecyclerView list = a.findViewById(R.id.task_load_recyclerview);
+        DailyTaskTestUtil.waitFor("the business list", 10000, () -> row(list, DCZF) != null);
+        return a;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.item_taskload_bizName);
+            if (t != null && name.equals(t.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void tapSync(DailyTaskLoadActivity a) {
+        row(a.findViewById(R.id.task_load_recyclerview), DCZF).findViewById(R.id.item_taskload_btn).performClick();
+    }
+
+    @Test
+    public void syncImportsTheIssuedParcelsOfTheUser() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("lisi");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        assertNull(dao.getBizLastSyncRecord("6", err));
+
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
+
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue("project 7001 imported: " + err, dao.getDczfPrjById("7001", prj, err));
+        assertEquals("2024年第一批卫片图斑", prj.getPrjName());
+        TaskDczfTb tb = new TaskDczfTb();
+        assertTrue("parcel 8003 imported: " + err, dao.getDczfTbById("8003", tb, err));
+        assertEquals("7001", tb.getPrjid());
+        // another user's parcel is not in this user's package
+        assertFalse(dao.getDczfTbById("8001", new TaskDczfTb(), err));
+        // the parcel is the one the server holds
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=8003");
+        JSONObject data = JSONObject.parseObject(info.getString("data"));
+        assertEquals("7001", data.getString("prjId"));
+        assertEquals(data.getString("shape"), tb.getShape());
+        assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
+        assertNotNull(dao.getTaskBizById("6", err).getLoadtime());
+    }
+
+    @Test
+    public void offlineLoginRefusesTheSync() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("lisi");
+        app.setOnlineLogin(false);
+
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the refusal", 2000, () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("离线登录状态，不支持使用该功能!", ShadowToast.getTextOfLatestToast());
+        StringBuffer err = new StringBuffer();
+        assertNull(GalleryDao.getInstance(app).getBizLastSyncRecord("6", err));
+        assertEquals(0, GalleryDao.getInstance(app).getDczfPrjSize(err));
+    }
+}

@@ -1,0 +1,117 @@
+package com.garralin.cloudquery_cqhxjs.testsupport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.configtask.db.ParserConfigTaskManager;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
+import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Configured-task tests: logs in the way LoginActivity does, and fetches a task's package the way
+ * ConfigTaskListMgr.setData does (getTaskDbUrl, download, ParserConfigTaskManager.parserTask).
+ */
+public final class ConfigTaskTestUtil {
+    public static final String BIZ = "9001";       // 耕地保护核查 on the stand-in server (tablename tb_gdbh)
+    public static final String TABLE = "tb_gdbh";
+    public static final String PASSWORD = "Survey@2024";
+
+    private ConfigTaskTestUtil() {
+    }
+
+    public static SurveyApp app() {
+        return (SurveyApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Logs in a user through SurveyLogic.login and sets the user's folders (as MainActivity does). */
+    public static SurveyApp login(String user) {
+        SurveyApp app = app();
+        PubDef.GwLoginInfo info = new PubDef.GwLoginInfo();
+        info.loginName = user;
+        info.passWord = PASSWORD;
+        StringBuffer err = new StringBuffer();
+        boolean ok = app.getSurveyLogic().login("1.0", app, info, "imei-test", "guid-test", null,
+                new ArrayList<PubDef.AreaEntity>(), app.getMyAccount(), false, err);
+        assertTrue("login of " + user + ": " + err, ok);
+        app.setOnlineLogin(true);
+        app.setLogin(true);
+        app.setUserName(user);
+        com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear(); // as a logout does
+        app.setUserID((String) SharedPrefrencesUtil.getData(app, "user", "userId", ""));
+        if (app.getApplyOss() == null) {
+            app.setApplyOss(new PubDef.ApplyOss());
+        }
+        assertTrue(app.getSurveyLogic().getapplyOSS(app.getApplyOss(), err));
+        return app;
+    }
+
+    /** Downloads the task package of bizId as the list does and hands it to parserTask; returns the local task db. */
+    public static String downloadTask(SurveyApp app, String bizId) throws Exception {
+        StringBuffer url = new StringBuffer(), version = new StringBuffer(), err = new StringBuffer();
+        assertTrue("getTaskDbUrl: " + err, app.getSurveyLogic().getConfigTaskDbUrlById(bizId, url, version, err));
+        File temp = new File(SurveyApp.TEMP_PATH, url.substring(url.lastIndexOf("/") + 1));
+        temp.getParentFile().mkdirs();
+        assertTrue("download: " + err, app.getSurveyLogic().downloadSamllFile(temp, err, app.getSurveyLogic().getObsUrl(url.toString(), err)));
+        ParserConfigTaskManager.getInstance().parserTask(bizId, false, 1, 0, temp.getAbsolutePath());
+        return SurveyApp.CONFIG_TASK_PATH + File.separator + TABLE + ".db";
+    }
+
+    public static Map.Entry<ConfigTaskInfo, List<TaskField>> taskOf(String dbPath) {
+        Map<ConfigTaskInfo, List<TaskField>> m = ParserConfigTaskManager.getInstance().getConfigInfos(dbPath);
+        assertTrue("no task in " + dbPath, m.size() == 1);
+        return m.entrySet().iterator().next();
+    }
+
+    /** One column of the rows a query gives, in order. */
+    public static List<String> column(String dbPath, String sql, String... args) {
+        List<String> out = new ArrayList<>();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                out.add(c.getString(0));
+            }
+        } finally {
+            db.close();
+        }
+        return out;
+    }
+
+    /** GET on the stand-in server with the app's session, as text. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix() + path).openConnection();
+        for (String session : com.garralin.cloudquery_cqhxjs.app.SurveyLogic.MAP_SESSION.values()) {
+            c.setRequestProperty("Cookie", session); // the session the app's login got
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    /** Fetches the server's current package of bizId for the logged-in user into a file (to read what the server holds). */
+    public static File serverPackage(String bizId) throws Exception {
+        String body = get("/taskManager/getTaskDbUrl.action?bizId=" + bizId);
+        String url = com.alibaba.fastjson.JSON.parseObject(body).getJSONObject("data").getString("dburl");
+        File out = File.createTempFile("server-pkg", ".db");
+        try (InputStream in = new URL(url).openStream()) {
+            Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,233 @@
+package com.garralin.cloudquery_cqhxjs.testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Root part's test helpers: the stand-in server over HTTP (as the app talks to it), the SMS codes it
+ * writes to its log (read back from the log stream), fresh accounts, and waiting on the main looper.
+ */
+public final class RootTestUtil {
+    public static final String SEED_PASSWORD = "Survey@2024";
+    private static final Pattern SMS = Pattern.compile("SMS to (\\d+) \\((\\w+)\\): 验证码 (\\d{6})");
+    private static final List<String> LOG = new CopyOnWriteArrayList<>();
+    private static boolean watching;
+    private static final Random RANDOM = new Random();
+
+    private RootTestUtil() {
+    }
+
+    public static String base() {
+        return "http://127.0.0.1:" + System.getProperty("test.server.port", "18080");
+    }
+
+    /** POSTs a form (values URL-encoded) to the server and returns its JSON answer. */
+    public static JSONObject post(String path, String... keyValues) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (body.length() > 0) {
+                body.append('&');
+            }
+            body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream();
+            in.transferTo(bo);
+            return JSON.parseObject(bo.toString("UTF-8"));
+        }
+    }
+
+    /** Logs in over HTTP as the app does; the answer's status is OK when name and password hold. */
+    public static JSONObject serverLogin(String user, String password) throws Exception {
+        return post("/security/loginMobileSthx.action", "username", user, "password", PubDef.getMD5(password),
+                "imei", "", "guid", "", "version", "1", "type", "0", "wx_access_token", "", "openid", "");
+    }
+
+    public static boolean ok(JSONObject answer) {
+        return "OK".equalsIgnoreCase(answer.getString("status"));
+    }
+
+    /** Starts reading the server's log (the SMS gateway of the stand-in) from now on. */
+    public static synchronized void watchServerLog() {
+        if (watching) {
+            return;
+        }
+        watching = true;
+        final PrintStream out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                out.write(b);
+                if (b == '\n') {
+                    LOG.add(new String(line.toByteArray(), StandardCharsets.UTF_8));
+                    line.reset();
+                } else {
+                    line.write(b);
+                }
+            }
+        }, true));
+    }
+
+    /** The last SMS code the server sent to the phone for the purpose, waiting up to 10 s. */
+    public static String awaitSmsCode(String phone, String purpose) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            String code = null;
+            for (String l : LOG) {
+                Matcher m = SMS.matcher(l);
+                if (m.find() && m.group(1).equals(phone) && m.group(2).equals(purpose)) {
+                    code = m.group(3);
+                }
+            }
+            if (code != null) {
+                return code;
+            }
+            idle(100);
+        }
+        throw new AssertionError("no SMS code for " + phone + " (" + purpose + ") in the server log");
+    }
+
+    public static String newPhone() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Registers a fresh public user over HTTP (code from the server log); returns {name, password, phone}. */
+    public static String[] newUser(String password) throws Exception {
+        watchServerLog();
+        String phone = newPhone();
+        String name = "t" + Long.toString(System.nanoTime(), 36);
+        if (!ok(post("/security/sendVertifyCode2.action", "phone", phone))) {
+            throw new AssertionError("code not sent to " + phone);
+        }
+        String code = awaitSmsCode(phone, "register");
+        JSONObject r = post("/security/register1.action", "name", name, "password", PubDef.getMD5(password),
+                "phone", phone, "vertify", code, "rname", "测试" + name, "roleIds", "10007", "sjsf", "500103",
+                "depName", "社会公众");
+        if (!ok(r)) {
+            throw new AssertionError("register failed: " + r);
+        }
+        return new String[] {name, password, phone};
+    }
+
+    /** The server address as the splash screen leaves it after asking the config center. */
+    public static void pointAtServer() {
+        SurveyLogic.PROTOCAL = "http";
+        SurveyLogic.IP = "127.0.0.1";
+        SurveyLogic.PORT = Integer.parseInt(System.getProperty("test.server.port", "18080"));
+        SurveyLogic.PACKAGENAME = "";
+    }
+
+    /** Logs the app in online as SplashActivity's login step does (session cookie, prefs "user"). */
+    public static void appLogin(SurveyApp app, String user, String password, boolean rememberPassword) {
+        pointAtServer();
+        PubDef.GwLoginInfo info = new PubDef.GwLoginInfo();
+        info.longMode = 0;
+        info.loginName = user;
+        info.passWord = password;
+        StringBuffer err = new StringBuffer();
+        if (!app.getSurveyLogic().login("1", app, info, "", "", null, new ArrayList<>(), app.getMyAccount(), false, err)) {
+            throw new AssertionError("login of " + user + " failed: " + err);
+        }
+        app.setLogin(true);
+        app.setOnlineLogin(true);
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("loginname", user)
+                .putString("password", rememberPassword ? password : "").commit();
+    }
+
+    /** Stored credentials as LoginActivity leaves them (password mode), privacy notice already accepted. */
+    public static void storeCredentials(Context context, String user, String password) {
+        context.getSharedPreferences("frist_workmate", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
+        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putInt("loginmode_2.13", 0).putString("loginname", user).putString("password", password).commit();
+    }
+
+    /** Runs the main looper (and lets background threads work) for about ms milliseconds. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Idles until the condition holds or the time is up; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
+    }
+
+    /** The next activity of the app started, waiting up to timeoutMs (system permission requests skipped); null if none. */
+    public static Intent awaitStarted(Application app, long timeoutMs) {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, timeoutMs);
+        return found[0];
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+}

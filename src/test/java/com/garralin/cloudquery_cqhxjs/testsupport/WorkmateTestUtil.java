@@ -1,0 +1,164 @@
+package com.garralin.cloudquery_cqhxjs.testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.NimRelay;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the workmate part's tests: a login as the app does it, waiting, and asking the server. */
+public final class WorkmateTestUtil {
+    public static final String PASSWORD = "Survey@2024";
+
+    private WorkmateTestUtil() {
+    }
+
+    /**
+     * Logs in the way LoginActivity (loginRunnable, onLoginSuccess, loginIm) and MainActivity.initUserData
+     * do it: the server login, the OSS settings, the user's folders and databases, then the IM login.
+     */
+    public static SurveyApp login(String user) {
+        final SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        NIMClient.getService(AuthService.class).logout();
+        app.getSurveyLogic().clearSessions();
+        if (app.getUserID() != null && !app.getUserID().isEmpty()) {
+            app.clearDbManager(); // as a logout does, so the next user's databases are opened
+        }
+        PubDef.GwLoginInfo info = new PubDef.GwLoginInfo();
+        info.longMode = 0;
+        info.loginName = user;
+        info.passWord = PASSWORD;
+        StringBuffer err = new StringBuffer();
+        assertTrue("login " + user + ": " + err, app.getSurveyLogic().login("1.0", app, info, "imei", "guid", null,
+                new ArrayList<PubDef.AreaEntity>(), app.getMyAccount(), false, err));
+        app.setApplyOss(new PubDef.ApplyOss());
+        app.getSurveyLogic().getapplyOSS(app.getApplyOss(), err);
+        app.setLogin(true);
+        app.setOnlineLogin(true);
+        app.setUserName((String) SharedPrefrencesUtil.getData(app, "user", "username", ""));
+        app.setUserID((String) SharedPrefrencesUtil.getData(app, "user", "userId", ""));
+        app.initDbManager(err);
+        final String accid = app.getMyAccount().accid;
+        NIMClient.getService(AuthService.class).login(new LoginInfo(accid, app.getMyAccount().token));
+        waitFor("IM login of " + user, new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return accid.equals(NimRelay.account());
+            }
+        }, 10000);
+        return app;
+    }
+
+    /** Runs the main looper and polls until the condition holds (background threads post their results). */
+    public static void waitFor(String what, BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clicks the view showing the given word in the dialog last shown (a person answering it). */
+    public static void clickInDialog(String word) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is up", dialog != null && dialog.isShowing());
+        View v = find(dialog.getWindow().getDecorView(), word);
+        assertTrue("the dialog offers " + word, v != null);
+        v.performClick();
+    }
+
+    private static View find(View v, String word) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(word) && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), word);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static String base() {
+        return "http://127.0.0.1:" + System.getProperty("test.server.port", "18080");
+    }
+
+    /** Logs in to the server as the given user over HTTP and answers the SESSION cookie. */
+    public static String session(String user) throws Exception {
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(PASSWORD.getBytes("UTF-8"))));
+        HttpURLConnection c = (HttpURLConnection) new URL(base() + "/security/loginMobileSthx.action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(("username=" + user + "&password=" + md5).getBytes("UTF-8"));
+        String cookie = c.getHeaderField("Set-Cookie");
+        read(c);
+        return cookie.substring(0, cookie.indexOf(';'));
+    }
+
+    /** GETs a path of the server as the given user; answers the envelope. */
+    public static JSONObject get(String user, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+        c.setRequestProperty("Cookie", session(user));
+        return new JSONObject(read(c));
+    }
+
+    /** POSTs a form to the server as the given user; answers the envelope. */
+    public static JSONObject post(String user, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base() + path).openConnection();
+        if (user != null) {
+            c.setRequestProperty("Cookie", session(user));
+        }
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(read(c));
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) {
+            out.write(b, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}

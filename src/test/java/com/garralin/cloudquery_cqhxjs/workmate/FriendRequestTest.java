@@ -1,0 +1,108 @@
+package com.garralin.cloudquery_cqhxjs.workmate;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 2: a friend request sent from a person's page, accepted on the new-contacts page; its error path. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendRequestTest {
+
+    private static Intent personalPage(SurveyApp app, String userId, int type) {
+        Personal p = new Personal();
+        p.setId(userId);
+        p.setName("李四");
+        Intent intent = new Intent(app, PersonalDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt(PersonalDetailActivity.S_TYPE, type);
+        bundle.putInt(PersonalDetailActivity.GROUP_TYPE, 2);
+        bundle.putSerializable(PersonalDetailActivity.S_PER, p);
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    private static boolean hasFriend(String user, String friendId) throws Exception {
+        JSONArray rows = get(user, "/friends/getMyFriends.action").optJSONArray("rows");
+        for (int i = 0; rows != null && i < rows.length(); i++) {
+            if (rows.getJSONObject(i).toString().contains("\"" + friendId + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void requestSentThenAcceptedMakesBothFriends() throws Exception {
+        post("wangwu", "/friends/delete.action", "userid=1002"); // start from "not friends"
+        SurveyApp app = login("wangwu");
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
+                personalPage(app, "1002", PersonalDetailActivity.ADD)).setup().get();
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor("the request's answer", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        app = login("lisi");
+        final List<Personal> requests = new ArrayList<>();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().getWaitApplyFriendListFromServer(requests, err));
+        int row = -1;
+        for (int i = 0; i < requests.size(); i++) {
+            if ("王五".equals(requests.get(i).getName()) && requests.get(i).getFriendApplyStatus() == 0) {
+                row = i;
+            }
+        }
+        assertTrue("wangwu's request is listed for lisi", row >= 0);
+        Intent intent = new Intent(app, NewContactsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(NewContactsActivity.BUNDLE_LIST, (Serializable) requests);
+        intent.putExtras(bundle);
+        NewContactsActivity contacts = Robolectric.buildActivity(NewContactsActivity.class, intent).setup().visible().get();
+        RecyclerView list = contacts.findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        final View accept = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tv_accept);
+        assertEquals(View.VISIBLE, accept.getVisibility());
+        accept.performClick();
+        final int accepted = row;
+        waitFor("the accept", () -> requests.get(accepted).getFriendApplyStatus() == 1, 10000);
+
+        assertTrue("lisi is wangwu's friend on the server", hasFriend("wangwu", "1002"));
+        assertTrue("wangwu is lisi's friend on the server", hasFriend("lisi", "1003"));
+    }
+
+    @Test
+    public void requestToSomeoneAlreadyAFriendIsRefusedWithTheServersReason() throws Exception {
+        SurveyApp app = login("demo"); // demo and lisi are friends in the seed
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
+                personalPage(app, "1002", PersonalDetailActivity.ADD)).setup().get();
+        page.findViewById(R.id.btn_add).performClick();
+        waitFor("the request's answer", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("添加失败"), 10000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已经是您的好友"));
+        assertFalse(get("lisi", "/friends/getToBeAgreedFriends.action").toString().contains("\"ownerid\":\"1001\""));
+    }
+}
