@@ -1310,6 +1310,7 @@ public class SplashActivity extends Activity {
             } else {
                 new Thread(loginRunnable).start();
             }
+            return;
         }
         SharedPreferences sp = getSharedPreferences("user", Context.MODE_PRIVATE);
         loginInfo = new PubDef.GwLoginInfo();

@@ -54,12 +54,26 @@ public final class ConfigTaskTestUtil {
         app.setLogin(true);
         app.setUserName(user);
         com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear(); // as a logout does
-        app.setUserID((String) SharedPrefrencesUtil.getData(app, "user", "userId", ""));
+        String userId = (String) SharedPrefrencesUtil.getData(app, "user", "userId", "");
+        // the app keeps its files under a fixed root (outside Robolectric's temporary folders): start each test
+        // with no configured tasks on this device, as after a fresh install
+        deleteAll(new File(PubDef.APP_PATH + File.separator + userId + File.separator + "config_task"));
+        app.setUserID(userId);
         if (app.getApplyOss() == null) {
             app.setApplyOss(new PubDef.ApplyOss());
         }
         assertTrue(app.getSurveyLogic().getapplyOSS(app.getApplyOss(), err));
         return app;
+    }
+
+    private static void deleteAll(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File c : children) {
+                deleteAll(c);
+            }
+        }
+        f.delete();
     }
 
     /** Downloads the task package of bizId as the list does and hands it to parserTask; returns the local task db. */

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -52,6 +54,18 @@ public final class RootTestUtil {
 
     /** POSTs a form (values URL-encoded) to the server and returns its JSON answer. */
     public static JSONObject post(String path, String... keyValues) throws Exception {
+        return send(path, null, null, keyValues);
+    }
+
+    /** Logs in as the user over HTTP, then POSTs the form in that session (the server's view of the user). */
+    public static JSONObject postAs(String user, String password, String path, String... keyValues) throws Exception {
+        String[] cookie = new String[1];
+        send("/security/loginMobileSthx.action", null, cookie, "username", user, "password", PubDef.getMD5(password),
+                "imei", "", "guid", "", "version", "1", "type", "0", "wx_access_token", "", "openid", "");
+        return send(path, cookie[0], null, keyValues);
+    }
+
+    private static JSONObject send(String path, String cookie, String[] cookieOut, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (body.length() > 0) {
@@ -63,8 +77,14 @@ public final class RootTestUtil {
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (cookieOut != null) {
+            cookieOut[0] = c.getHeaderField("Set-Cookie");
         }
         try (InputStream in = c.getInputStream()) {
             ByteArrayOutputStream bo = new ByteArrayOutputStream();
@@ -172,6 +192,12 @@ public final class RootTestUtil {
                 .putString("password", rememberPassword ? password : "").commit();
     }
 
+    /** Opens the user's local data as MainActivity's start does (per-user paths, user.db ...). */
+    public static void openUserData(SurveyApp app, String userId) {
+        app.setUserID(userId);
+        app.initDbManager(new StringBuffer());
+    }
+
     /** Stored credentials as LoginActivity leaves them (password mode), privacy notice already accepted. */
     public static void storeCredentials(Context context, String user, String password) {
         context.getSharedPreferences("frist_workmate", Context.MODE_PRIVATE).edit().putBoolean("splash", false).commit();
@@ -221,6 +247,34 @@ public final class RootTestUtil {
             return false;
         }, timeoutMs);
         return found[0];
+    }
+
+    /** The view showing the text under root (a list row on screen), or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text on screen: the nearest view around it that reacts to a tap. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("\"" + text + "\" is not on screen");
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     public static void type(Activity a, int id, String text) {

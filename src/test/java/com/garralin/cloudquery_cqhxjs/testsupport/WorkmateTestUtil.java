@@ -62,6 +62,7 @@ public final class WorkmateTestUtil {
         app.setOnlineLogin(true);
         app.setUserName((String) SharedPrefrencesUtil.getData(app, "user", "username", ""));
         app.setUserID((String) SharedPrefrencesUtil.getData(app, "user", "userId", ""));
+        unpackAssets(app);
         app.initDbManager(err);
         final String accid = app.getMyAccount().accid;
         NIMClient.getService(AuthService.class).login(new LoginInfo(accid, app.getMyAccount().token));
@@ -72,6 +73,34 @@ public final class WorkmateTestUtil {
             }
         }, 10000);
         return app;
+    }
+
+    /**
+     * The databases the app copies out of its assets on first use (PubDef.exportAssetFile), put where it
+     * puts them - only while the test APK carries no assets (the build leaves src/main/assets out of it,
+     * and Robolectric's binary resources then find none), so the copy in the app is used once they are in.
+     */
+    public static void unpackAssets(SurveyApp app) {
+        String[][] files = {{"chat.db", SurveyApp.CHAT_DB_DIR_PATH}, {"wyjz.db", SurveyApp.WYJZ_DB_DIR_PATH},
+                {"user.db", SurveyApp.USER_PATH}, {"Gallery_UPTMP.db", SurveyApp.GALLERY_DB_DIR_PATH},
+                {"galleryLog.db", SurveyApp.GALLERY_DB_DIR_PATH}, {"Gallery_OperRecord.db", SurveyApp.GALLERY_DB_DIR_PATH}};
+        for (String[] f : files) {
+            try {
+                app.getAssets().open(f[0]).close();
+                continue; // packed: the app copies it itself
+            } catch (java.io.IOException notPacked) {
+                // fall through
+            }
+            java.io.File to = new java.io.File(f[1], f[0]);
+            if (!to.exists()) {
+                try {
+                    to.getParentFile().mkdirs();
+                    java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/assets", f[0]), to.toPath());
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper and polls until the condition holds (background threads post their results). */

@@ -1,0 +1,64 @@
+package com.garralin.cloudquery_cqhxjs;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.awaitStarted;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings: leaving the app, and closing (unregistering) the account. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    @Test
+    public void unregisteringRemovesTheAccountAndForgetsTheCredentials() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Leave2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        click(a, R.id.tv_logout);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_unregister).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
+
+        Intent next = awaitStarted(app, 10000);
+        assertNotNull("not unregistered: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginname", "x"));
+        assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "x"));
+        assertEquals("1", RootTestUtil.serverLogin(u[0], u[1]).getString("message"));
+    }
+
+    @Test
+    public void exitClosesTheScreensButKeepsTheAccount() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        click(a, R.id.user_logoff);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("demo", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginname", ""));
+    }
+}

@@ -1,0 +1,37 @@
+package com.garralin.cloudquery_cqhxjs.repository;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Document repository: the server's documents are listed (and kept in user.db for offline use). */
+@RunWith(RobolectricTestRunner.class)
+public class RepositoryActivityTest {
+
+    @Test
+    public void theServersDocumentsAreListedAndKeptOffline() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        RootTestUtil.openUserData(app, "1001");
+        RepositoryActivity online = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
+        View screen = online.getWindow().getDecorView();
+        assertTrue("no documents listed", idleUntil(() -> RootTestUtil.findText(screen, "外业调查操作手册") != null, 10000));
+
+        // later, without network, the list comes from user.db
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        RepositoryActivity offline = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
+        View offlineScreen = offline.getWindow().getDecorView();
+        assertTrue("not kept offline", idleUntil(() -> RootTestUtil.findText(offlineScreen, "外业调查操作手册") != null, 5000));
+    }
+}
