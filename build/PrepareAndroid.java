@@ -72,11 +72,32 @@ public class PrepareAndroid {
                 "-J", rDir.toString(), "-M", base.resolve("src/main/AndroidManifest.xml").toString()));
         if (Files.isDirectory(base.resolve("src/main/res"))) { cmd.add("-S"); cmd.add(base.resolve("src/main/res").toString()); }
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
-        // assets are not packed (aapt refuses the non-ASCII asset names the code uses): Robolectric reads
-        // them from src/main/assets through android_merged_assets in test_config.properties
         cmd.addAll(Arrays.asList("--extra-packages", String.join(":", packages),
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()));
         run(cmd);
+        packAssets(apk, base.resolve("src/main/assets"));
+    }
+
+    /** Adds src/main/assets to the resource apk as assets/... (aapt's -A refuses the non-ASCII names the code uses). */
+    static void packAssets(Path apk, Path assets) throws IOException {
+        if (!Files.isDirectory(assets)) return;
+        Path tmp = apk.resolveSibling(apk.getFileName() + ".tmp");
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(apk));
+             ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(tmp))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(e.getName()));
+                in.transferTo(out);
+                out.closeEntry();
+            }
+            List<Path> files = new ArrayList<>();
+            try (java.util.stream.Stream<Path> s = Files.walk(assets)) { s.filter(Files::isRegularFile).sorted().forEach(files::add); }
+            for (Path f : files) {
+                out.putNextEntry(new ZipEntry("assets/" + assets.relativize(f).toString().replace(File.separatorChar, '/')));
+                Files.copy(f, out);
+                out.closeEntry();
+            }
+        }
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static void testConfig() throws IOException {
@@ -84,7 +105,6 @@ public class PrepareAndroid {
         Files.createDirectories(dir);
         String props = "android_merged_manifest=" + base.resolve("src/main/AndroidManifest.xml") + "\n"
                 + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
-                + "android_merged_assets=" + base.resolve("src/main/assets") + "\n"
                 + "android_custom_package=com.garralin.cloudquery_cqhxjs\n";
         Files.write(dir.resolve("test_config.properties"), props.getBytes());
     }

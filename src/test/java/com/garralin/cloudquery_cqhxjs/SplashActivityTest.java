@@ -70,6 +70,34 @@ public class SplashActivityTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
     }
 
+    private void storeToken(String tel, String token) {
+        storeCredentials(app(), "", "");
+        app().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putInt("loginmode_2.13", 1).putString("login_tel", tel).putString("login_token", token).commit();
+    }
+
+    @Test
+    public void aStoredPhoneTokenLogsIn() throws Exception {
+        storeToken("13800000003", RootTestUtil.serverLogin("wangwu", RootTestUtil.SEED_PASSWORD).getString("token"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        Intent next = awaitStarted(app(), 30000);
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("王五", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("rname", ""));
+    }
+
+    @Test
+    public void anExpiredTokenIsDroppedAndOpensTheLoginScreen() {
+        storeToken("13800000003", "stale0token");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        Intent next = awaitStarted(app(), 30000);
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("login_token", "x"));
+    }
+
     @Test
     public void withoutNetworkTheCachedAccountStartsOfflineOnce() {
         storeCredentials(app(), "demo", RootTestUtil.SEED_PASSWORD);

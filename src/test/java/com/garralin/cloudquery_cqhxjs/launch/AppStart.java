@@ -22,6 +22,7 @@ public class AppStart {
         for (String outside : new String[] {"baiduapi", "amapapi", "weixinapi", "downloads"}) {
             System.setProperty("cloudquery." + outside, local);
         }
+        System.setProperty("tdt.baseUrl", local);
         System.setProperty("im.relay.host", "127.0.0.1");
         System.setProperty("im.relay.port", String.valueOf(port));
         if (args.length >= 2) {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -42,6 +43,9 @@ public class AppStartRun {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the person at the device allows what the app asks for (its manifest's permissions)
+        String[] permissions = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
         String user = System.getProperty("start.user");
         String password = System.getProperty("start.password");
         Activity top = Robolectric.buildActivity(Class.forName(PKG + ".SplashActivity").asSubclass(Activity.class))

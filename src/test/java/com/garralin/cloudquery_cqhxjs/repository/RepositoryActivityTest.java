@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
@@ -13,19 +16,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Document repository: the server's documents are listed (and kept in user.db for offline use). */
+import java.io.File;
+
+/** Document repository: the server's documents are listed, downloaded, and kept in user.db for offline use. */
 @RunWith(RobolectricTestRunner.class)
 public class RepositoryActivityTest {
 
     @Test
-    public void theServersDocumentsAreListedAndKeptOffline() {
+    public void theServersDocumentsAreListedDownloadedAndKeptOffline() {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
         RootTestUtil.openUserData(app, "1001");
         RepositoryActivity online = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
         View screen = online.getWindow().getDecorView();
         assertTrue("no documents listed", idleUntil(() -> RootTestUtil.findText(screen, "外业调查操作手册") != null, 10000));
+
+        // the user downloads it into the documents folder
+        online.findViewById(R.id.item_repository_download_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick();
+        File pdf = new File(PubDef.REPOSITORY_PATH, "manual.pdf");
+        assertTrue("not downloaded", idleUntil(() -> RootTestUtil.findText(screen, "查看") != null, 15000));
+        assertTrue(pdf.length() > 0);
 
         // later, without network, the list comes from user.db
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))

@@ -93,6 +93,91 @@ public final class ConfigTaskTestUtil {
         return m.entrySet().iterator().next();
     }
 
+    /** Starts the main screen (the app's host of the task screens) for a logged-in user. */
+    public static com.garralin.cloudquery_cqhxjs.MainActivity startMain() {
+        com.garralin.cloudquery_cqhxjs.MainActivity main = org.robolectric.Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class)
+                .setup().visible().get();
+        idle(300);
+        return main;
+    }
+
+    /** Opens the downloaded task as the daily-task list does on a tap of its row (with groups: the auto list, "我的"). */
+    public static com.garralin.cloudquery_cqhxjs.configtask.ui.ConfigTaskAutoListMgr openTaskList(com.garralin.cloudquery_cqhxjs.MainActivity main, String db) {
+        Map.Entry<ConfigTaskInfo, List<TaskField>> task = taskOf(db);
+        com.garralin.cloudquery_cqhxjs.configtask.db.auto.helper.ConfigTaskGroupHelper groups =
+                com.garralin.cloudquery_cqhxjs.configtask.db.auto.ConfigTaskGroupFactory.getFactory().getConfigTaskGroupHelper(db);
+        assertTrue(groups.checkGroupExist());
+        com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean filter = new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean();
+        List<String> filters = new ArrayList<>();
+        filters.add("我的");
+        filter.setFilters(filters);
+        com.garralin.cloudquery_cqhxjs.configtask.ui.ConfigTaskAutoListMgr list = main.pageManager.getConfigTaskAutoList();
+        list.showLayout();
+        list.setData(task.getKey(),
+                groups.getTaskGroupInfosByGroupCodeWithOrderAsc(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.LIST),
+                groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.SEARCH),
+                groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.FILTER),
+                task.getValue(), filter);
+        idle(1500);
+        return list;
+    }
+
+    /** Runs the main looper for about ms, letting background threads post back. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The texts shown in a view tree (laid out first). */
+    public static List<String> texts(android.view.View root) {
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    /** Clicks the view showing the given text in a view tree, as a person would. */
+    public static void clickText(android.view.View root, String text) {
+        android.view.View v = find(root, text);
+        assertTrue("no \"" + text + "\" shown", v != null);
+        v.performClick();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().trim().equals(text)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(android.view.View v, List<String> out) {
+        if (v instanceof android.widget.TextView && v.isShown()) {
+            out.add(((android.widget.TextView) v).getText().toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
     /** One column of the rows a query gives, in order. */
     public static List<String> column(String dbPath, String sql, String... args) {
         List<String> out = new ArrayList<>();

@@ -3102,6 +3102,10 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             if (!dataManager.updateData(configTaskTuban, " f_id = ?",
                     new String[]{tuBanKeyValue.get("f_id")})) {
                 Toast.makeText(mContext, "\u5730\u5757\u8303\u56f4\u4fdd\u5b58\u5931\u8d25" + strErr.toString(), Toast.LENGTH_SHORT).show();
+            } else if (taskInfo.isUseNewDetail()) {
+                mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(true);
+                mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
+                backBtnClick();
             } else {
                 mUiMgr.getConfigTaskTubanDetail().refreshLayerDatas(polygon.toText());
                 mUiMgr.getConfigTaskTubanDetail().refreshNavIcon();

@@ -1,0 +1,72 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Browsing, filtering and searching a configured task's parcels (ConfigTaskAutoListMgr, opened as from the daily-task list). */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTaskAutoListMgrTest {
+
+    /** The survey states of the rows the list shows (one a row). */
+    private static List<String> shownStates(MainActivity main) {
+        List<String> states = new java.util.ArrayList<>();
+        for (String t : texts(main.findViewById(R.id.config_task_list_recycler))) {
+            if (t.equals("已调查") || t.equals("未调查")) {
+                states.add(t);
+            }
+        }
+        return states;
+    }
+
+    @Test
+    public void myTabListsTheSurveyedParcelAndTheAllTabListsEveryParcel() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        assertEquals(Arrays.asList("已调查"), shownStates(main));
+
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+
+        List<String> all = shownStates(main);
+        assertEquals(all.toString(), 3, all.size());
+        assertTrue(all.toString(), all.contains("已调查") && all.contains("未调查"));
+    }
+
+    @Test
+    public void emptySearchIsRefused() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        main.findViewById(R.id.tv_start_search).performClick();
+        main.findViewById(R.id.config_task_list_tv_search).performClick();
+
+        assertEquals("请输入搜索的内容", ShadowToast.getTextOfLatestToast());
+    }
+}

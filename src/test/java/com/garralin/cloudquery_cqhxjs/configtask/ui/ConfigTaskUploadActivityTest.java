@@ -1,0 +1,93 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** Uploading a task's results (成果提交): ConfigTaskUploadActivity started as the task list starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTaskUploadActivityTest {
+
+    private static ConfigTaskUploadActivity open(String db) {
+        Map.Entry<ConfigTaskInfo, List<TaskField>> task = ConfigTaskTestUtil.taskOf(db);
+        SharedPrefrencesUtil.saveData(ConfigTaskTestUtil.app(), "FRISTACTION", "fristUpload", false);
+        Intent intent = new Intent(ConfigTaskTestUtil.app(), ConfigTaskUploadActivity.class);
+        intent.putExtra("taskInfo", task.getKey());
+        ConfigTaskTuban tuban = new ConfigTaskTuban();
+        tuban.setTaskFields(task.getValue());
+        intent.putExtra("taskTuban", tuban);
+        intent.putExtra("filterSql", "");
+        intent.putExtra("listGroupInfos", new ArrayList<>());
+        ConfigTaskUploadActivity a = Robolectric.buildActivity(ConfigTaskUploadActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static void edit(String db, String id, String hsyj, int status) {
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_hsyj = ?, f_status = ? where f_id = ?", new Object[] {hsyj, status, id});
+        sql.close();
+    }
+
+    @Test
+    public void nothingChosenUploadsNothing() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        edit(db, "8004", "未选择的图斑", 3);
+        ConfigTaskUploadActivity a = open(db);
+
+        a.findViewById(R.id.upload_tv).performClick();
+
+        assertEquals("请先选择要上传的数据！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("3"), column(db, "select f_status from " + TABLE + " where f_id = '8004'"));
+        File server = ConfigTaskTestUtil.serverPackage(BIZ);
+        assertTrue(!column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8004'").contains("未选择的图斑"));
+    }
+
+    @Test
+    public void nothingToSubmitShowsTheEmptyNote() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = 2");
+        sql.close();
+        ConfigTaskUploadActivity a = open(db);
+
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_data_upload_none).getVisibility());
+        assertEquals("您暂时没有待提交数据", ((android.widget.TextView) a.findViewById(R.id.tv_data_upload_name)).getText().toString());
+    }
+}

@@ -1,0 +1,125 @@
+package com.garralin.cloudquery_cqhxjs.dailytask.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A8 "upload tasks": the upload screen lists a surveyed dczf record as pending; an upload refused (offline
+ * login) leaves it pending and the server without it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskUploadActivityTest {
+    private SurveyApp app;
+    private final StringBuffer err = new StringBuffer();
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            GalleryDao.getInstance(app).release();
+        }
+    }
+
+    /** A record as "new" on the daily-task home creates it and the detail screen saves it, with one photo. */
+    private TaskDczfTb surveyedRecord() throws Exception {
+        GalleryDao dao = GalleryDao.getInstance(app);
+        long now = System.currentTimeMillis();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("6");
+        prj.setUserid(app.getUserID());
+        prj.setSourceType(1);
+        prj.setCreateTime(String.valueOf(now));
+        prj.setMyTask(true);
+        prj.setPrjName("上传测试" + now);
+        prj.setAddress("沙坪坝区");
+        TaskDczfTb tb = new TaskDczfTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("6");
+        tb.setCreatTime(String.valueOf(now));
+        tb.setMyCreate(true);
+        tb.setUserid(app.getUserID());
+        tb.setXzqdm("500106");
+        tb.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        tb.setLon(106.455);
+        tb.setLat(29.555);
+        tb.setTaskState(1);
+        assertTrue(err.toString(), dao.insertDczfPrj(prj, true, err));
+        assertTrue(err.toString(), dao.saveDczfTb(tb, true, err));
+        File jpg = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
+        }
+        Media m = new Media();
+        m.setId(UUID.randomUUID().toString());
+        m.setType(Media.TYPE_PHOTO);
+        m.setTime(String.valueOf(now));
+        m.setLon(106.455);
+        m.setLat(29.555);
+        m.setLocalPath(jpg.getAbsolutePath());
+        m.setMediaSize(1);
+        assertTrue(err.toString(), dao.saveMedia(m, tb, true, err));
+        return tb;
+    }
+
+    /** Opens the upload screen as the list screens do, ticks the one pending record and confirms the upload. */
+    private void uploadOnScreen() throws Exception {
+        Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", "6");
+        TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
+        ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
+        assertEquals("one pending record", 1, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(null, 1, 0);
+        a.findViewById(R.id.upload_tv).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dlg_btn_right).performClick();
+    }
+
+    @Test
+    public void refusedUploadLeavesTheRecordPending() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = surveyedRecord();
+        // logged in offline (no server session): uploads are refused
+        app.setOnlineLogin(false);
+
+        uploadOnScreen();
+        DailyTaskTestUtil.waitFor("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("离线登录状态，不支持使用该功能!", ShadowToast.getTextOfLatestToast());
+
+        List<TaskDczfPrj> pending = new ArrayList<>();
+        GalleryDao.getInstance(app).queryXfjbPrjs(TaskUploadActivity.WEI_UPLOAD, pending, err);
+        assertEquals(1, pending.size());
+        assertEquals(tb.getPrjid(), pending.get(0).getId());
+
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
+        assertFalse(info.toJSONString(), "OK".equals(info.getString("status")));
+    }
+}

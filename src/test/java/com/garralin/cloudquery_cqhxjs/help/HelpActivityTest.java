@@ -1,0 +1,59 @@
+package com.garralin.cloudquery_cqhxjs.help;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Help & feedback: a question typed in HelpActivity reaches the server as the user's feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpActivityTest {
+
+    private HelpActivity ask(String text) {
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        type(a, R.id.et_problem_content, text);
+        type(a, R.id.tv_problem_severity, "严重");
+        click(a, R.id.bt_problem_send);
+        return a;
+    }
+
+    @Test
+    public void aQuestionIsSentAsFeedback() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Help2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        ask("拍照后图斑不显示");
+
+        assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
+                idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        JSONArray mine = RootTestUtil.postAs(u[0], u[1], "/feedback/getByCondition", "index", "0").getJSONArray("data");
+        assertEquals(1, mine.size());
+        JSONObject f = mine.getJSONObject(0);
+        assertEquals("拍照后图斑不显示", f.getString("content"));
+        assertEquals(2, f.getIntValue("level"));
+    }
+
+    @Test
+    public void withoutASessionTheUploadFails() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.pointAtServer();
+        app.getSurveyLogic().clearSessions();
+        ask("离线时提交");
+
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"), 15000));
+    }
+}

@@ -1,0 +1,85 @@
+package com.garralin.cloudquery_cqhxjs.workmate;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+/** Job 7: the group's notices as the server holds them are listed; a notice without title is not sent. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    private static WorkGroup group() {
+        WorkGroup group = new WorkGroup();
+        group.setWorkId("4001");
+        group.setAccid("t4001");
+        group.setName("沙坪坝外业组");
+        return group;
+    }
+
+    private static CreateNoticeActivity editor(SurveyApp app, String title, String content) {
+        Intent intent = new Intent(app, CreateNoticeActivity.class).putExtra("FlAG_WORKGROUP", group());
+        CreateNoticeActivity screen = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.tv_notice_title)).setText(title);
+        ((TextView) screen.findViewById(R.id.ets_content)).setText(content);
+        return screen;
+    }
+
+    @Test
+    public void noticesTheServerHoldsAreListedNewestFirst() throws Exception {
+        final String title = "周五外业安排 " + System.nanoTime();
+        String notice = URLEncoder.encode("{\"isTop\":false,\"title\":\"" + title + "\",\"content\":\"八点区局集合\",\"list\":[]}", "UTF-8");
+        assertEquals("OK", post("demo", "/workGroup/saveNotice.action", "workgroupid=4001&notice=" + notice).getString("status"));
+        SurveyApp app = login("lisi");
+        Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", group());
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
+        final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
+        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        assertTrue("the newest notice is listed first", contains(rows.getChildAt(0), title));
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (contains(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aNoticeWithoutTitleIsNotSent() throws Exception {
+        SurveyApp app = login("lisi");
+        CreateNoticeActivity screen = editor(app, "", "内容");
+        screen.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        assertNull("no confirmation is asked", ShadowDialog.getLatestDialog());
+    }
+}

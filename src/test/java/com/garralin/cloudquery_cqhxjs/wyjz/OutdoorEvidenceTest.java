@@ -1,0 +1,134 @@
+package com.garralin.cloudquery_cqhxjs.wyjz;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.Common;
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.image.CheckCodes;
+import com.garralin.cloudquery_cqhxjs.util.AssetUtil;
+import com.garralin.cloudquery_cqhxjs.wyjz.bean.Mission;
+import com.garralin.cloudquery_cqhxjs.wyjz.bean.MissionMedia;
+import com.garralin.cloudquery_cqhxjs.wyjz.db.MissionDbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+/**
+ * Outdoor evidence (jobs 24 and 26): photos are refused while the app holds no valid certificate, and
+ * a task's checked missions are exported to the Excel record sheet with their decrypted photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OutdoorEvidenceTest {
+
+    @Test
+    public void evidencePhotoIsRefusedWithoutTheCertificate() throws Exception {
+        login("demo");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MissionDetailMgr detail = main.pageManager.getMissionDetail();
+        Method takePhoto = MissionDetailMgr.class.getDeclaredMethod("launchTakePic", java.util.List.class, int.class, int.class, int.class);
+        takePhoto.setAccessible(true);
+        shadowOf(main).getNextStartedActivity(); // what the map screen itself started
+        takePhoto.invoke(detail, new ArrayList<MissionMedia>(), 1, 1, 0); // the "+" of the far-view photos
+        assertEquals("未获取到证书！", ShadowToast.getTextOfLatestToast());
+        assertNull("the camera is not opened", shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCertificateThatDoesNotDecryptGivesNoKey() {
+        assertEquals("no certificate is shipped", "", AssetUtil.readAssetsCert(org.robolectric.RuntimeEnvironment.getApplication()));
+        StringBuffer key = new StringBuffer();
+        StringBuffer err = new StringBuffer();
+        String forged = java.util.Base64.getEncoder().encodeToString(new byte[128]);
+        assertFalse(CheckCodes.verifyCheckCode(forged, key, err));
+        assertEquals("", key.toString());
+        assertTrue(err.length() > 0);
+    }
+
+    @Test
+    public void exportWritesTheRecordSheetAndTheDecryptedPhotos() throws Exception {
+        SurveyApp app = login("demo");
+        String code = "BG" + System.nanoTime();
+        Mission m = new Mission();
+        m.id = UUID.randomUUID().toString();
+        m.taskCode = code;
+        m.tbbh = "12";
+        m.xzqdm = "500106";
+        m.xzqmc = "沙坪坝区";
+        m.tbmj = 3.5;
+        m.state = 1;
+        m.isMyTask = true;
+        m.wyjg = 1;
+        m.wylx = "新增建设用地";
+        m.wyjl = "已核实为厂房";
+        m.center.dLon = 106.45;
+        m.center.dLat = 29.56;
+        StringBuffer err = new StringBuffer();
+        MissionDbManager db = MissionDbManager.getInstance(app);
+        assertTrue(err.toString(), db.saveMissionBasicInfo(m, err));
+        assertTrue(err.toString(), db.saveMissionJz(m, err));
+        MissionMedia photo = new MissionMedia();
+        photo.jctbid = m.id;
+        photo.jcbh = m.tbbh;
+        photo.areaCode = m.xzqdm;
+        photo.type = 1;
+        photo.subType = 2;
+        photo.index = 3;
+        photo.updateTime = String.valueOf(System.currentTimeMillis());
+        photo.data = "JPEG 局部图".getBytes("UTF-8");
+        assertTrue(err.toString(), db.saveMissionMediaToCopy(photo, PubDef.getMD5(Common.getKey()), new StringBuffer(), err));
+        assertTrue(err.toString(), db.saveMediaFromCopyToMedia(m.id, m.tbbh, m.xzqdm, err));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent chosen = new Intent().putExtra("taskcode", code).putExtra("taskname", "变更调查");
+        shadowOf(main).callOnActivityResult(12, Activity.RESULT_OK, chosen); // back from choosing the task
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        final File[] out = new File[1];
+        waitFor("the export", () -> {
+            File[] dirs = new File(PubDef.EXPORT_PATH).listFiles((d, n) -> n.startsWith(code + "成果_"));
+            out[0] = dirs != null && dirs.length == 1 ? dirs[0] : null;
+            return out[0] != null && new File(out[0], "500106/12/" + code + "_500106_12_J3.jpg").exists()
+                    && new File(out[0], "图斑信息核实记录表.xls").length() > 0;
+        }, 15000);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        Workbook book = Workbook.getWorkbook(new File(out[0], "图斑信息核实记录表.xls"));
+        Sheet basic = book.getSheet(0);
+        assertEquals("唯一ID", basic.getCell(0, 0).getContents());
+        assertEquals(m.id, basic.getCell(0, 1).getContents());
+        assertEquals(code, basic.getCell(1, 1).getContents());
+        assertEquals("12", basic.getCell(3, 1).getContents());
+        assertEquals("正确", basic.getCell(9, 1).getContents());
+        assertEquals("已核实为厂房", basic.getCell(11, 1).getContents());
+        Sheet attachments = book.getSheet(1);
+        assertEquals(m.id, attachments.getCell(1, 1).getContents());
+        assertEquals(code + "_500106_12_J3.jpg", attachments.getCell(3, 1).getContents());
+        book.close();
+        assertArrayEquals(photo.data, Files.readAllBytes(new File(out[0], "500106/12/" + code + "_500106_12_J3.jpg").toPath()));
+    }
+}
