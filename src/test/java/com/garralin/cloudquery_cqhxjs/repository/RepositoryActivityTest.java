@@ -2,7 +2,10 @@ package com.garralin.cloudquery_cqhxjs.repository;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.garralin.cloudquery_cqhxjs.R;
@@ -37,12 +40,11 @@ public class RepositoryActivityTest {
         online.findViewById(R.id.item_repository_download_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick();
         File pdf = new File(PubDef.REPOSITORY_PATH, "manual.pdf");
-        assertTrue("not downloaded", idleUntil(() -> RootTestUtil.findText(screen, "查看") != null, 15000));
-        assertTrue(pdf.length() > 0);
+        boolean done = idleUntil(() -> RootTestUtil.findText(screen, "查看") != null && pdf.length() > 0, 15000);
+        assertTrue("not downloaded: " + pdf + " " + pdf.length() + " " + java.util.Arrays.toString(pdf.getParentFile().list()), done);
 
         // later, without network, the list comes from user.db
-        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RepositoryActivity offline = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
         View offlineScreen = offline.getWindow().getDecorView();
         assertTrue("not kept offline", idleUntil(() -> RootTestUtil.findText(offlineScreen, "外业调查操作手册") != null, 5000));

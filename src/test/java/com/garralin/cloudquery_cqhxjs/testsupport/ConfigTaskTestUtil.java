@@ -118,8 +118,18 @@ public final class ConfigTaskTestUtil {
                 groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.SEARCH),
                 groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.FILTER),
                 task.getValue(), filter);
-        idle(1500);
+        // the list checks the task's version on the server in the background, then shows the rows
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            idle(100);
+        } while (!hasRows(main) && System.currentTimeMillis() < end);
+        idle(300);
         return list;
+    }
+
+    private static boolean hasRows(com.garralin.cloudquery_cqhxjs.MainActivity main) {
+        android.view.View rows = main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.config_task_list_recycler);
+        return rows instanceof android.view.ViewGroup && ((android.view.ViewGroup) rows).getChildCount() > 0;
     }
 
     /** Runs the main looper for about ms, letting background threads post back. */

@@ -65,6 +65,7 @@ public final class WorkmateTestUtil {
         unpackAssets(app);
         app.initDbManager(err);
         final String accid = app.getMyAccount().accid;
+        flushStalePolls(accid);
         NIMClient.getService(AuthService.class).login(new LoginInfo(accid, app.getMyAccount().token));
         waitFor("IM login of " + user, new BooleanSupplier() {
             @Override
@@ -73,6 +74,22 @@ public final class WorkmateTestUtil {
             }
         }, 10000);
         return app;
+    }
+
+    /**
+     * An earlier login of the same account in this JVM (another test) may still hold a long poll open at
+     * the IM relay; the stand-in client drops what such a stale poll returns, so a message sent now could
+     * be lost. Empty self-messages (which the app ignores: no extension) are offered for those polls first.
+     */
+    private static void flushStalePolls(String accid) {
+        for (int i = 0; i < 3; i++) {
+            try {
+                post(null, "/im/send", "from=" + accid + "&to=" + accid + "&sessionType=P2P&msgType=text&content=");
+                Thread.sleep(100);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -20,7 +21,9 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.image.CheckCodes;
 import com.garralin.cloudquery_cqhxjs.util.AssetUtil;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.Mission;
+import com.garralin.cloudquery_cqhxjs.wyjz.activity.DataLoadActivity;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.MissionMedia;
+import com.garralin.cloudquery_cqhxjs.wyjz.bean.Task;
 import com.garralin.cloudquery_cqhxjs.wyjz.db.MissionDbManager;
 
 import org.junit.Test;
@@ -34,14 +37,16 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import jxl.Sheet;
 import jxl.Workbook;
 
 /**
- * Outdoor evidence (jobs 24 and 26): photos are refused while the app holds no valid certificate, and
- * a task's checked missions are exported to the Excel record sheet with their decrypted photos.
+ * Outdoor evidence (jobs 23, 24 and 26): the task list of the mission loading screen, photos refused while
+ * the app holds no valid certificate, and a task's checked missions exported to the Excel record sheet
+ * with their decrypted photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorEvidenceTest {
@@ -68,6 +73,37 @@ public class OutdoorEvidenceTest {
         assertFalse(CheckCodes.verifyCheckCode(forged, key, err));
         assertEquals("", key.toString());
         assertTrue(err.length() > 0);
+    }
+
+    @Test
+    public void missionListOffersTheTasksHoldingMyMissions() throws Exception {
+        SurveyApp app = login("demo");
+        String mine = "RW" + System.nanoTime();
+        String other = "QT" + System.nanoTime();
+        StringBuffer err = new StringBuffer();
+        MissionDbManager db = MissionDbManager.getInstance(app);
+        for (String code : new String[] {mine, other}) {
+            Task task = new Task();
+            task.setCode(code);
+            task.setName("任务 " + code);
+            assertTrue(err.toString(), db.saveTask(task, err));
+        }
+        Mission m = new Mission();
+        m.id = UUID.randomUUID().toString();
+        m.taskCode = mine;
+        m.tbbh = "7";
+        m.state = 1;
+        assertTrue(err.toString(), db.saveMissionBasicInfo(m, err));
+
+        DataLoadActivity screen = Robolectric.buildActivity(DataLoadActivity.class).setup().get();
+        final ListView tasks = screen.findViewById(R.id.activity_dataload_lv);
+        waitFor("the task list", () -> tasks.getAdapter() != null, 10000);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            codes.add(((Task) tasks.getAdapter().getItem(i)).getCode());
+        }
+        assertTrue(codes.toString(), codes.contains(mine));
+        assertFalse(codes.toString(), codes.contains(other));
     }
 
     @Test

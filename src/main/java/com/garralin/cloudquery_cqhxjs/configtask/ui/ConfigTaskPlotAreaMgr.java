@@ -3103,7 +3103,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                     new String[]{tuBanKeyValue.get("f_id")})) {
                 Toast.makeText(mContext, "\u5730\u5757\u8303\u56f4\u4fdd\u5b58\u5931\u8d25" + strErr.toString(), Toast.LENGTH_SHORT).show();
             } else if (taskInfo.isUseNewDetail()) {
-                mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(true);
+                mUiMgr.getConfigTaskTubanNewDetail().refreshLayerDatas(polygon.toText(), xzqdmBuf.toString(), xzqmcBuf.toString(), xzqdmSysBuf.toString());
                 mUiMgr.getConfigTaskTubanNewDetail().refreshNavIcon();
                 backBtnClick();
             } else {

@@ -9,12 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
@@ -28,11 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,5 +87,34 @@ public class ConfigTaskUploadActivityTest {
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.activity_data_upload_none).getVisibility());
         assertEquals("您暂时没有待提交数据", ((android.widget.TextView) a.findViewById(R.id.tv_data_upload_name)).getText().toString());
+    }
+
+    @Test
+    public void tabsSplitUnsubmittedFromSubmittedParcels() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        edit(db, "8004", "", 3);
+        edit(db, "8005", "", 4);
+        edit(db, "8006", "", 2);
+        ConfigTaskUploadActivity a = open(db);
+
+        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
+        assertEquals(1, wei.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals("8004", idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, 0)));
+
+        a.findViewById(R.id.tv_yi_upload).performClick();
+
+        ListView yi = a.findViewById(R.id.data_yi_upload_lv);
+        assertEquals(1, yi.getAdapter().getCount());
+        assertEquals("8005", idOf((ConfigTaskTuban) yi.getAdapter().getItem(0)));
+    }
+
+    private static String idOf(ConfigTaskTuban tuban) {
+        for (TaskField f : tuban.getTaskFields()) {
+            if ("f_id".equals(f.f_fieldname)) {
+                return (String) f.getValue();
+            }
+        }
+        return null;
     }
 }

@@ -1,0 +1,66 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.clickText;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** Deleting own parcels in the task list's manage mode (local only: the task's SQLite file). */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTaskAutoListDeleteTest {
+
+    @Test
+    public void chosenParcelIsDeletedFromTheDevice() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db); // "我的": only 8004
+
+        main.findViewById(R.id.iv_manage).performClick();
+        idle(100);
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.iv_sel).performClick();
+        main.findViewById(R.id.config_task_list_manage_del).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        idle(200);
+
+        assertEquals(Arrays.asList("8005", "8006"), column(db, "select f_id from " + TABLE + " order by f_id"));
+    }
+
+    @Test
+    public void deleteWithNothingChosenDeletesNothing() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        main.findViewById(R.id.iv_manage).performClick();
+        main.findViewById(R.id.config_task_list_manage_del).performClick();
+
+        assertEquals("请勾选要删除的图斑", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, column(db, "select f_id from " + TABLE).size());
+    }
+}

@@ -1,0 +1,107 @@
+package com.garralin.cloudquery_cqhxjs.dailytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out) and A1 "new" + A6: a new
+ * dczf record filled in on the detail screen is saved to gallery.db when the user goes back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyTaskListMgrTest {
+    private static final String DCZF = "调查执法";
+    private SurveyApp app;
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", 999);
+            GalleryDao.getInstance(app).release();
+        }
+    }
+
+    private MainActivity openHome() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the home list", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null);
+        return main;
+    }
+
+    private static View row(MainActivity main, String name) {
+        RecyclerView list = main.findViewById(R.id.task_list_recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (t != null && name.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeListsTheBusinessUnlessHiddenInTheSettings() throws Exception {
+        MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        // what the settings screen writes to hide a business
+        SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the list again", 1000, () -> true);
+        assertNull(row(main, DCZF));
+    }
+
+    @Test
+    public void newDczfRecordIsSavedWhenLeavingTheDetail() throws Exception {
+        MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        row(main, DCZF).findViewById(R.id.new_view).performClick();
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.isVisible() && main.findViewById(R.id.etAddress) != null);
+        ((TextView) main.findViewById(R.id.etName)).setText("凤天路违建核查");
+        ((TextView) main.findViewById(R.id.etAddress)).setText("沙坪坝区凤天路");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("the save", 2000, () -> true);
+
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        List<TaskDczfPrj> prjs = new ArrayList<>();
+        assertEquals(err.toString(), 1, dao.getDczfPrjs(prjs, null, null, "凤天路违建核查", -1, err));
+        assertEquals("沙坪坝区凤天路", prjs.get(0).getAddress());
+        assertEquals(app.getUserID(), prjs.get(0).getUserid());
+        List<TaskDczfTb> tbs = new ArrayList<>();
+        assertTrue(dao.getDczfTbsFromDb(prjs.get(0).getId(), tbs, err));
+        assertEquals(1, tbs.size());
+        assertEquals("6", tbs.get(0).getBizid());
+        assertNotNull(tbs.get(0).getLastModifyTime());
+    }
+}
