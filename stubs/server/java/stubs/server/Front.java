@@ -4,15 +4,27 @@
 // (400) or cuts it at the space. Each connection's request line is mended here (those bytes are
 // %-escaped, which Req decodes again), one request a connection ("Connection: close" both ways),
 // and the bytes are passed on to the HTTP server on an inner loopback port.
+// The same port also speaks TLS: the OBS client of app/OSSAndOBS puts objects over https to the
+// endpoint that /sts/applyOSSWritePermission.action names (its default for an endpoint without
+// "http://"), while the app reads them over http at the same address. A connection that opens with
+// a TLS handshake (first byte 0x16) is answered with a self-signed key made once by the JDK's keytool
+// (the OBS client checks no certificate unless told to), then handled like any other.
 package stubs.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 public class Front {
 
@@ -33,7 +45,10 @@ public class Front {
     }
 
     static void serve(Socket c, int innerPort) {
-        try (Socket client = c; Socket inner = new Socket(InetAddress.getLoopbackAddress(), innerPort)) {
+        try (Socket plain = c; Socket client = tlsOrPlain(plain); Socket inner = new Socket(InetAddress.getLoopbackAddress(), innerPort)) {
+            if (client == null) {
+                return;
+            }
             InputStream ci = client.getInputStream();
             OutputStream io = inner.getOutputStream();
             byte[] line = readLine(ci);
@@ -62,6 +77,65 @@ public class Front {
         } catch (Exception ignored) {
             // the client or the server went away
         }
+    }
+
+    private static SSLSocketFactory tls;
+
+    /** The socket itself, or a TLS server socket over it when the client opens with a handshake; null at the end of the stream. */
+    static Socket tlsOrPlain(Socket s) throws Exception {
+        java.io.PushbackInputStream in = new java.io.PushbackInputStream(s.getInputStream());
+        int first = in.read();
+        if (first < 0) {
+            return null;
+        }
+        if (first != 0x16) {
+            in.unread(first);
+            return new Socket() {
+                @Override
+                public InputStream getInputStream() {
+                    return in;
+                }
+
+                @Override
+                public OutputStream getOutputStream() throws java.io.IOException {
+                    return s.getOutputStream();
+                }
+
+                @Override
+                public void close() throws java.io.IOException {
+                    s.close();
+                }
+            };
+        }
+        return tlsFactory().createSocket(s, new ByteArrayInputStream(new byte[]{(byte) first}), true);
+    }
+
+    /** A key for 127.0.0.1, made with keytool into the state directory on the first TLS connection. */
+    static synchronized SSLSocketFactory tlsFactory() throws Exception {
+        if (tls == null) {
+            File ks = new File(StandInServer.store.stateDir, "tls.p12");
+            if (!ks.isFile()) {
+                ks.getParentFile().mkdirs();
+                Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                        "-keystore", ks.getPath(), "-storepass", "stand-in", "-keypass", "stand-in")
+                        .redirectErrorStream(true).start();
+                p.getInputStream().readAllBytes();
+                p.waitFor();
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(ks)) {
+                store.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(store, "stand-in".toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            tls = ctx.getSocketFactory();
+            StandInServer.log("front: TLS key " + ks);
+        }
+        return tls;
     }
 
     static void pipe(InputStream in, OutputStream out, Socket inner) {

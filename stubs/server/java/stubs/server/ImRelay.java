@@ -49,6 +49,7 @@ public class ImRelay {
         r.put("/im/logout", q -> {
             synchronized (QUEUES) {
                 ONLINE.remove(params(q).getString("accid"));
+                QUEUES.notifyAll();
             }
             return ok(null);
         });
@@ -61,10 +62,10 @@ public class ImRelay {
             JSONArray out = new JSONArray();
             synchronized (QUEUES) {
                 Deque<JSONObject> queue = QUEUES.computeIfAbsent(accid, k -> new ArrayDeque<>());
-                while (queue.isEmpty() && System.currentTimeMillis() < end) {
+                while (queue.isEmpty() && ONLINE.contains(accid) && System.currentTimeMillis() < end) {
                     QUEUES.wait(Math.max(1, end - System.currentTimeMillis()));
                 }
-                while (!queue.isEmpty()) {
+                while (ONLINE.contains(accid) && !queue.isEmpty()) {
                     out.add(queue.poll());
                 }
             }

@@ -263,14 +263,16 @@ public class UserApi {
                 return fail(NOT_LOGGED_IN);
             }
             JSONObject id = new JSONObject(true);
-            id.put("ossType", "aliyun");
+            id.put("ossType", "huawei");
             id.put("accessKeyId", "local-" + q.uid());
             id.put("accessKeySecret", q.session);
             id.put("token", q.session);
             // The app reads objects at http://{bucket}.{endPoint}/{key}; with this endpoint that is
-            // http://local.@127.0.0.1:PORT/{key} (user part "local.", host 127.0.0.1). The OSS
-            // client takes the endpoint as http://@127.0.0.1:PORT, an IP host, and puts path-style
-            // at /{bucket}/{key}; ObjectStore drops the bucket from such paths.
+            // http://local.@127.0.0.1:PORT/{key} (user part "local.", host 127.0.0.1). The OBS
+            // client (type huawei) puts virtual-host style to https://local.@127.0.0.1:PORT/{key}:
+            // the same address over TLS, which Front answers on the same port. (An OSS client can't
+            // be served: it needs an endpoint with "http://" for plain HTTP, which breaks the read
+            // URL, and refuses https to an IP.)
             id.put("bucket", ObjectStore.BUCKET);
             id.put("endPoint", "@127.0.0.1:" + StandInServer.port);
             JSONObject o = ok(null);

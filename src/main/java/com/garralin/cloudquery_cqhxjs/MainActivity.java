@@ -1223,10 +1223,13 @@ public class MainActivity extends AppCompatActivity implements
                         .getImageSourceListFromServer(surveyApp.getImageSourceList(), errorBuffer)) {
                     // Posted only when the image source list loaded, and the same holds for the
                     // label message below.
-                    mainHandler.sendEmptyMessage(104);
+                    handler.sendEmptyMessage(104);
                 }
                 if (surveyApp.getSurveyLogic().getLandGradeLabel(landGradeList, errorBuffer)) {
-                    mainHandler.sendEmptyMessage(105);
+                    handler.sendEmptyMessage(105);
+                }
+                if (surveyApp.getSurveyLogic().getTasks(taskList, errorBuffer)) {
+                    handler.sendEmptyMessage(4);
                 }
                 // Roles are fetched only when none are held yet. A null list is replaced with an
                 // empty one so the fetch has a list to fill.
@@ -4270,6 +4273,9 @@ public class MainActivity extends AppCompatActivity implements
                                                     }
                                                     if (surveyApp.getSurveyLogic().getLandGradeLabel(landGradeList, errorBuffer)) {
                                                         handler.sendEmptyMessage(105);
+                                                    }
+                                                    if (surveyApp.getSurveyLogic().getTasks(taskList, errorBuffer)) {
+                                                        handler.sendEmptyMessage(4);
                                                     }
 
                                                     // Roles are fetched only when the list is null or

@@ -386,7 +386,9 @@ public class SplashActivity extends Activity {
                 loadAnalyseNodes();
                 //加载试点照片拍照配置
                 loadPhotoConfigs();
-
+                if (surveyApp.getSurveyLogic().getTasks(taskList, messageBuffer)) {
+                    handler.sendEmptyMessage(2);
+                }
             }
             handler.sendEmptyMessage(1);
         }

@@ -3476,7 +3476,7 @@ public class MapMgr {
             }
         }
 
-        if (((MainActivity) context).pageManager.getPoiResult().isPoiDetailShown()) {
+        if (((MainActivity) context).pageManager.getPoiResult().hasPoiDetail()) {
             ((MainActivity) context).pageManager.getPoiResult().backBtnClick();
         }
         if (((MainActivity) context).pageManager.getPoiResult().isVisible()) {

@@ -901,8 +901,8 @@ public class PoiResultLayout extends BaseLayout {
     }
 
     public boolean isPoiDetailShown(){
-        // Needs initViews to have run, unlike hasPoiDetail, which checks for null.
-        return poiItemPagerLayout.getVisibility() == View.VISIBLE;
+        // MapMgr asks this before the result screen was ever built: no views yet, no detail shown.
+        return poiItemPagerLayout != null && poiItemPagerLayout.getVisibility() == View.VISIBLE;
     }
 
     public void showPoiDetail(){

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -23,12 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out) and A1 "new" + A6: a new
+ * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out; the settings keep one shown)
+ * and A1 "new" + A6: a new
  * dczf record filled in on the detail screen is saved to gallery.db when the user goes back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,21 @@ public class DailyTaskListMgrTest {
         main.pageManager.getDailyTaskList().showLayout();
         DailyTaskTestUtil.waitFor("the list again", 1000, () -> true);
         assertNull(row(main, DCZF));
+    }
+
+    @Test
+    public void settingsKeepAtLeastOneBusinessShown() throws Exception {
+        MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        main.findViewById(R.id.task_list_top_setting).performClick();
+        GridView shown = main.findViewById(R.id.grid_view_visible);
+        assertEquals("the only business shown", 1, shown.getAdapter().getCount());
+        shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
+
+        assertEquals("最少保留一个展示项", ShadowToast.getTextOfLatestToast());
+        assertEquals(999, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
+        assertEquals(1, shown.getAdapter().getCount());
     }
 
     @Test

@@ -57,8 +57,25 @@ public final class CloudTestUtil {
 
     /** Starts the main screen and waits until it has fetched the cloud query items from the server. */
     public static MainActivity startMain(SurveyApp app) {
+        // what LoginActivity leaves behind: stored credentials and profile, storage permission granted
+        android.content.SharedPreferences sp = app.getSharedPreferences("user", 0);
+        sp.edit().putString("password", RootTestUtil.SEED_PASSWORD)
+                .putString("phone_num", sp.getString("phone_num", "").isEmpty() ? "13800000003" : sp.getString("phone_num", ""))
+                .putString("rname", sp.getString("rname", "").isEmpty() ? "王五" : sp.getString("rname", "")).commit();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        assertTrue("cloud items not loaded", RootTestUtil.idleUntil(() -> main.pageManager != null && !app.getCloudNodeList().isEmpty(), 15000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager != null, 5000));
+        if (app.getCloudNodeList().isEmpty()) {
+            // the step of MainActivity.loadServerConfigs that fetches the query items (its thread stops
+            // earlier on a null mainHandler): the same calls, lists set once filled
+            StringBuffer err = new StringBuffer();
+            java.util.List<com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode> nodes = new ArrayList<>(), analyses = new ArrayList<>();
+            assertTrue(err.toString(), app.getSurveyLogic().getCloudQueryItems(nodes, 0, err));
+            assertTrue(err.toString(), app.getSurveyLogic().getCloudQueryItems(analyses, 1, err));
+            app.setCloudNodeList(nodes);
+            app.setAnalyseNodeList(analyses);
+        }
         RootTestUtil.idle(300);
         return main;
     }

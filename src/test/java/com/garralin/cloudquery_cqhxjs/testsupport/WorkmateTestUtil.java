@@ -45,6 +45,7 @@ public final class WorkmateTestUtil {
     public static SurveyApp login(String user) {
         final SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         NIMClient.getService(AuthService.class).logout();
+        releaseStalePolls();
         app.getSurveyLogic().clearSessions();
         if (app.getUserID() != null && !app.getUserID().isEmpty()) {
             app.clearDbManager(); // as a logout does, so the next user's databases are opened
@@ -65,7 +66,6 @@ public final class WorkmateTestUtil {
         unpackAssets(app);
         app.initDbManager(err);
         final String accid = app.getMyAccount().accid;
-        flushStalePolls(accid);
         NIMClient.getService(AuthService.class).login(new LoginInfo(accid, app.getMyAccount().token));
         waitFor("IM login of " + user, new BooleanSupplier() {
             @Override
@@ -77,18 +77,20 @@ public final class WorkmateTestUtil {
     }
 
     /**
-     * An earlier login of the same account in this JVM (another test) may still hold a long poll open at
-     * the IM relay; the stand-in client drops what such a stale poll returns, so a message sent now could
-     * be lost. Empty self-messages (which the app ignores: no extension) are offered for those polls first.
+     * A logged-out account's long poll (of an earlier login in this JVM) stays open at the IM relay, and
+     * the stand-in client drops what it then returns: a message sent to that account later would be lost.
+     * A message without extension (which the app ignores) from another user is offered to each seed
+     * account, so such polls end.
      */
-    private static void flushStalePolls(String accid) {
-        for (int i = 0; i < 3; i++) {
-            try {
-                post(null, "/im/send", "from=" + accid + "&to=" + accid + "&sessionType=P2P&msgType=text&content=");
-                Thread.sleep(100);
-            } catch (Exception e) {
-                throw new AssertionError(e);
+    private static void releaseStalePolls() {
+        try {
+            for (String accid : new String[] {"u1001", "u1002", "u1003"}) {
+                String from = "u1001".equals(accid) ? "u1002" : "u1001";
+                post(null, "/im/send", "from=" + from + "&to=" + accid + "&sessionType=P2P&msgType=text&content=");
             }
+            Thread.sleep(150);
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -847,6 +847,10 @@ public class CloudDbManager {
                         return false;
                     }
                 }
+                // 结果已入库：该云查询（结果库文件名即cloudId）状态改为完成
+                ContentValues done = new ContentValues();
+                done.put("state", 1);
+                db.update(TABLE_CLOUD, done, "id = ?", new String[]{TableUtil.getCloudIdFromDbPath(sourceDb)});
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();

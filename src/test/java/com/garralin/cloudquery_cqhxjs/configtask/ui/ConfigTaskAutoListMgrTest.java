@@ -11,16 +11,26 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.text
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.regist.RegionBean;
+import com.garralin.cloudquery_cqhxjs.regist.activity.RegionMultiSelectActivity;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,5 +78,28 @@ public class ConfigTaskAutoListMgrTest {
         main.findViewById(R.id.config_task_list_tv_search).performClick();
 
         assertEquals("请输入搜索的内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void workZoneApplicationReachesTheServer() throws Exception {
+        String db = downloadTask(login("wangwu"), BIZ); // wangwu works in another district (500112)
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        main.findViewById(R.id.view_chosen_area).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_area_sel_request).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(RegionMultiSelectActivity.class.getName(), picker.getComponent().getClassName());
+        // the user picks 沙坪坝区 in the region picker
+        RegionBean region = new RegionBean();
+        region.setId("500106");
+        ArrayList<RegionBean> picked = new ArrayList<>();
+        picked.add(region);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("regionList", picked));
+        idle(300);
+
+        assertEquals("申请作业区成功，请等待审核！", ShadowToast.getTextOfLatestToast());
+        JSONObject areas = JSON.parseObject(ConfigTaskTestUtil.get("/myDailyTask/findBizArea2.action?taskId=" + BIZ));
+        assertEquals(1, areas.getJSONArray("data").getJSONObject(0).getIntValue("hasPermission"));
     }
 }

@@ -1,0 +1,138 @@
+package com.garralin.cloudquery_cqhxjs.cloud;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.serverQueries;
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * A2 drawing an area on the map and sending it as a cloud query (NewCloudMgr2, opened by the map's polygon
+ * button); the stand-in server overlays it on its land layers, MainActivity's loop downloads the result
+ * package into cloud.db, and A1/A3 the list opens the detail showing the land classes. Error paths: a
+ * crossing vertex, too few points, a refused request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewCloudMgr2Test {
+    private SurveyApp app;
+    private MainActivity main;
+
+    private void openDrawing(String user) {
+        app = CloudTestUtil.login(user);
+        main = CloudTestUtil.startMain(app);
+        main.findViewById(R.id.map_add_cloud_query_polygon).performClick();
+        RootTestUtil.idle(200);
+    }
+
+    private void send() {
+        main.findViewById(R.id.new_cloud_btn_send).performClick();
+    }
+
+    @Test
+    public void drawnAreaIsQueriedAndTheDetailShowsItsLandClasses() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(0).size();
+        // 1 km squares of the land layer: 水田 106.40-106.42 x 29.55-29.56 and 106.40-106.41 x 29.56-29.57, 旱地 106.41-106.42 x 29.56-29.57
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        tap(main, 106.405, 29.565);
+        send();
+
+        assertTrue("query not on the server", RootTestUtil.idleUntil(() -> {
+            try {
+                return serverQueries(0).size() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000));
+        // the app stores the query as pending, then its background loop fetches and imports the result
+        assertTrue("result not imported", RootTestUtil.idleUntil(() ->
+                rows("select state from CloudQuery where state = 1").size() == 1, 20000));
+        List<List<String>> classes = rows("select dlmc, percent from LandType_Analyze order by dlmc");
+        assertEquals(2, classes.size());
+        assertEquals("旱地", classes.get(0).get(0));
+        assertEquals("25.00%", classes.get(0).get(1));
+        assertEquals("水田", classes.get(1).get(0));
+        assertEquals("75.00%", classes.get(1).get(1));
+
+        main.pageManager.getCloudServices().showLayout();
+        main.findViewById(R.id.type_query).performClick(); // the list opens on the analyses tab
+        RootTestUtil.idle(500);
+        RecyclerView list = main.findViewById(R.id.cloudservice_rv);
+        assertTrue(ConfigTaskTestUtil.texts(list).contains("完成"));
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.item_cloudservice_content).performClick();
+        RootTestUtil.idle(1500);
+        assertTrue(main.pageManager.getCloudServiceDetail().isVisible());
+        List<String> shown = ConfigTaskTestUtil.texts(main.getWindow().getDecorView());
+        // the land-use table of the result: the areas of 水田 (three quarters) and 旱地 (one quarter)
+        String mj = rows("select mj from LandType_Analyze where dlmc = '水田'").get(0).get(0);
+        assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
+        mj = rows("select mj from LandType_Analyze where dlmc = '旱地'").get(0).get(0);
+        assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
+    }
+
+    @Test
+    public void crossingOutlineIsRefused() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(0).size();
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.405, 29.565);
+        tap(main, 106.415, 29.565); // closes as a bow tie
+
+        send();
+        RootTestUtil.idle(1000);
+
+        assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, serverQueries(0).size());
+        assertTrue(rows("select id from CloudQuery").isEmpty());
+    }
+
+    @Test
+    public void twoPointsAreNotSent() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(0).size();
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+
+        send();
+        RootTestUtil.idle(1000);
+
+        assertEquals("绘制多边形至少需要三个点", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, serverQueries(0).size());
+        assertTrue(rows("select id from CloudQuery").isEmpty());
+    }
+
+    @Test
+    public void refusedRequestIsReportedAndNothingStored() throws Exception {
+        openDrawing("wangwu");
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        SurveyLogic.MAP_SESSION.clear(); // the server no longer knows the session
+
+        send();
+
+        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 10000));
+        assertTrue(rows("select id from CloudQuery").isEmpty());
+    }
+}

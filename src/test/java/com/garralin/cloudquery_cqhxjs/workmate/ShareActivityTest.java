@@ -1,0 +1,138 @@
+package com.garralin.cloudquery_cqhxjs.workmate;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Jobs 10 and 11: a quick snap shared to a workmate from the share screen is registered on the server and
+ * arrives in his chat as a share bubble; accepting it there copies the snap into his gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShareActivityTest {
+
+    @Test
+    public void snapSharedToAWorkmateIsAcceptedFromHisChat() throws Exception {
+        SurveyApp app = login("demo");
+        final Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("东岳村 违建核查 " + System.nanoTime());
+        snap.setLon(106.45);
+        snap.setLat(29.56);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        Intent intent = new Intent(app, ShareActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt(ShareActivity.BUNDLE_SHARE_TYPE, ShareType.GALLERY_SHARE);
+        bundle.putSerializable(ShareActivity.BUNDLE_GALLERY, snap);
+        intent.putExtras(bundle);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
+        final ExpandableListView people = share.findViewById(R.id.elv);
+        waitFor("the workmates", () -> people.getExpandableListAdapter() != null
+                && people.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        assertTrue("lisi is offered", clickPerson(people, "1002"));
+        clickInDialog("确定");
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        app = login("lisi");
+        final SurveyApp lisiApp = app;
+        final List<ChatMessage> chat = new ArrayList<>();
+        waitFor("the share message", () -> {
+            ChatDbManager.getInstance(lisiApp).getMessageListFromDb(chat, "u1001", 0, new StringBuffer());
+            return !chat.isEmpty() && String.valueOf(chat.get(0).getShareJson()).contains(snap.getId());
+        }, 15000);
+        assertEquals(ShareType.GALLERY_SHARE, chat.get(0).getShareType());
+        String shareId = chat.get(0).getShareId();
+        JSONObject held = get("lisi", "/share/previewShareNew.action?shareId=" + shareId);
+        assertTrue(held.toString(), held.toString().contains(snap.getId()));
+        assertFalse("not in lisi's gallery yet", GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), err));
+
+        Personal demo = new Personal();
+        demo.setId("1001");
+        demo.setAccid("u1001");
+        demo.setName("张三");
+        Intent open = new Intent(app, ChatActivity.class);
+        Bundle b = new Bundle();
+        b.putInt("chatType", 1);
+        b.putSerializable("personal", demo);
+        open.putExtras(b);
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        ListView history = chatScreen.findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        View receive = lastVisible(history, R.id.bt_share_from_receive);
+        assertTrue("the bubble offers to receive", receive != null);
+        receive.performClick();
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        Gallery copy = new Gallery();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), copy, err));
+        assertEquals(snap.getName(), copy.getName());
+        assertEquals(907, copy.getGalleryType()); // kept as a snap shared to me
+    }
+
+    private static boolean clickPerson(ExpandableListView list, String userId) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (userId.equals(((Personal) adapter.getChild(g, c)).getId())) {
+                    list.expandGroup(g); // the user opens the section first
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View lastVisible(View v, int id) {
+        View found = null;
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
+            found = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = lastVisible(((ViewGroup) v).getChildAt(i), id);
+                found = f != null ? f : found;
+            }
+        }
+        return found;
+    }
+}
