@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 public class ObjectStore {
 
-    /** The bucket /sts/applyOSSWritePermission.action names; the OSS client puts at /{bucket}/{key}. */
+    /** The bucket /sts/applyOSSWritePermission.action names; the OBS client puts at /{key} (bucket in the host), a path-style client at /{bucket}/{key}. */
     static final String BUCKET = "local";
 
     static Object handle(Req q) throws Exception {

@@ -26,6 +26,20 @@ import static stubs.server.UserApi.str;
 
 public class TaskApi {
 
+    /** Parcel ids as the app sends them: a JSON array (["8004","8005"]) or a comma-separated list. */
+    static List<String> tbIds(String s) {
+        if (!s.trim().startsWith("[")) {
+            return SocialApi.ids(s);
+        }
+        List<String> out = new ArrayList<>();
+        for (Object o : JSON.parseArray(s.trim())) {
+            if (o != null && !String.valueOf(o).trim().isEmpty()) {
+                out.add(String.valueOf(o).trim());
+            }
+        }
+        return out;
+    }
+
     static void register(Map<String, StandInServer.Api> r) {
         // ---- businesses and projects ----
         r.put("/mywork/getBizList.action", q -> {
@@ -88,26 +102,33 @@ public class TaskApi {
         r.put("/myDailyTask/addRecords.action", q -> {
             String me = q.uid();
             int n = 0;
-            for (String id : SocialApi.ids(q.s("tbIds"))) {
-                JSONObject t = store.find("tbs", "id", id);
-                if (t != null && (str(t, "userid").isEmpty() || me.equals(t.getString("userid")))) {
-                    t.put("userid", me);
-                    t.put("received", true);
-                    n++;
+            for (String id : tbIds(q.s("tbIds"))) {
+                JSONObject one = store.find("tbs", "id", id);
+                // an id that is no parcel is a region code (the list's "claim by region"): its unclaimed parcels of the business
+                List<JSONObject> tbs = one != null ? List.of(one) : store.where("tbs", t -> q.s("bizId").equals(t.getString("bizId"))
+                        && str(t, "xzqdm").startsWith(id) && str(t, "userid").isEmpty() && !t.getBooleanValue("revoked"));
+                for (JSONObject t : tbs) {
+                    // a parcel another user received is claimed too: the app has asked the user (checkRecordByTbIds) first
+                    if (str(t, "userid").isEmpty() || me.equals(t.getString("userid")) || t.getBooleanValue("received")) {
+                        t.put("userid", me);
+                        t.put("received", true);
+                        n++;
+                    }
                 }
             }
             store.save();
             return n == 0 ? fail("没有可接收的任务") : ok(n);
         });
+        // answers the ids another user has already received (the app asks before claiming them)
         r.put("/myDailyTask/checkRecordByTbIds.action", q -> {
             JSONArray taken = new JSONArray();
-            for (String id : SocialApi.ids(q.s("tbIds"))) {
+            for (String id : tbIds(q.s("tbIds"))) {
                 JSONObject t = store.find("tbs", "id", id);
                 if (t != null && t.getBooleanValue("received") && !q.uid().equals(t.getString("userid"))) {
                     taken.add(id);
                 }
             }
-            return taken.isEmpty() ? ok(taken) : fail("任务已被他人接收：" + String.join(",", taken.toJavaList(String.class)));
+            return ok(taken);
         });
         r.put("/myDailyTask/findBizArea.action", q -> ok(bizAreas(q, false).toJSONString()));
         r.put("/myDailyTask/findBizArea2.action", q -> {
@@ -435,14 +456,10 @@ public class TaskApi {
         });
         r.put("/record/getTypeList.action", q -> {
             JSONArray out = new JSONArray();
-            for (JSONObject b : store.all("bizs")) {
-                JSONObject row = new JSONObject(true);
-                row.put("id", b.getString("id"));
-                row.put("name", b.getString("name"));
-                row.put("startTime", str(b, "starttime"));
-                row.put("endTime", str(b, "endtime"));
-                row.put("requirement", str(b, "remark"));
-                out.add(row);
+            for (JSONObject t : store.where("tbs", t -> q.uid().equals(t.getString("userid")))) {
+                if (!out.contains(t.getString("bizId"))) {
+                    out.add(t.getString("bizId"));
+                }
             }
             return ok(out);
         });

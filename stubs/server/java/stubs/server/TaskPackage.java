@@ -33,13 +33,30 @@ public class TaskPackage {
             + "f_serverpath TEXT, f_mediatimelength INTEGER, f_timelength INTEGER, f_mediasize DOUBLE, f_mark INTEGER, "
             + "f_ismark INTEGER, f_typetype INTEGER, f_isApply INTEGER, f_fileid TEXT, f_downloadurl TEXT, f_rname TEXT)";
 
+    // the media table of configured tasks, with the columns of configtask DealAndUpateHelper.createMediaTable
+    // (the 3D and 2D-flight columns that gallery/db Media3DStore and Fly2DMediaStore read, with their defaults)
+    static final String CONFIG_MEDIA = "CREATE TABLE media (f_id NVARCHAR PRIMARY KEY NOT NULL UNIQUE, f_galleryid NVARCHAR2, "
+            + "f_type INT (4), f_time NVARCHAR2, f_localpath NVARCHAR2, f_lon DOUBLE, f_lat DOUBLE, f_azimuth NVARCHAR2, "
+            + "f_pitch NVARCHAR2, f_shape TEXT, f_videorecord TEXT, f_serverpath NVARCHAR2, f_mediatimelength INT (32), "
+            + "f_mediasize DOUBLE, f_mark INTEGER (4) DEFAULT 0, f_typetype INTEGER (4) DEFAULT 0, f_isApply INTEGER (4) DEFAULT 0, "
+            + "f_fileid NVARCHAR2, f_downloadurl NVARCHAR2, _3DdataLoadState INTEGER (4) DEFAULT 99, _3DzipState INTEGER (4) DEFAULT 96, "
+            + "_3DdownLoadUrl VARCHAR, _3dUnzipPath VARCHAR, _3DtotalSize REAL DEFAULT 0, _3DdownSize REAL DEFAULT 0, "
+            + "_2dflyViewUrl VARCHAR, _2dflyFormat VARCHAR)";
+
+    // the version of the package layout, part of the package name: a package built by an older layout is built anew
+    static final String FORMAT = "2";
+
+    // tbtsk_group codes of configtask db/auto/dao/GroupCode: list, filter, search; any other group is a tab (202)
+    static final java.util.Map<String, String> GROUP_CODES = java.util.Map.of("LIST", "100", "FILTER", "101", "SEARCH", "102");
+    static final String TAB_CODE = "202";
+
     /** Builds the package of a business for a user and answers its URL on this server. */
     static synchronized String url(JSONObject biz, String userId) {
         try {
             List<JSONObject> tbs = store.where("tbs", t -> biz.getString("id").equals(t.getString("bizId"))
                     && (str(t, "userid").isEmpty() || userId.equals(t.getString("userid"))) && !t.getBooleanValue("revoked"));
-            // the same state gives the same package: its name carries a digest of what goes in
-            StringBuilder state = new StringBuilder(biz.toJSONString());
+            // the same state gives the same package: its name carries a digest of what goes in (and of the format)
+            StringBuilder state = new StringBuilder(FORMAT + biz.toJSONString());
             for (JSONObject t : tbs) {
                 state.append(t.toJSONString());
                 state.append(store.where("media", m -> t.getString("id").equals(m.getString("galleryid"))));
@@ -56,7 +73,7 @@ public class TaskPackage {
             try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + tmp.getAbsolutePath())) {
                 exec(db, "CREATE TABLE android_metadata (locale TEXT)");
                 exec(db, "INSERT INTO android_metadata VALUES ('zh_CN')");
-                exec(db, MEDIA);
+                exec(db, "config".equals(biz.getString("kind")) ? CONFIG_MEDIA : MEDIA);
                 if ("config".equals(biz.getString("kind"))) {
                     config(db, biz, tbs, userId);
                 } else {
@@ -115,11 +132,12 @@ public class TaskPackage {
                 + "f_isedit INTEGER, f_displaytype TEXT, f_dicno TEXT, f_fieldinneroutersys TEXT, f_defaultvalue TEXT, f_autoval TEXT, "
                 + "f_rulereg TEXT, f_unit TEXT, f_diclevel TEXT)");
         exec(db, "CREATE TABLE tbtsk_group (f_id TEXT, f_fieldname TEXT, f_tablename TEXT, f_fieldid TEXT, f_fieldtype TEXT, "
-                + "f_syscode TEXT, f_code TEXT, f_groupcode TEXT, f_subgroupname TEXT, f_controltype TEXT, f_tip TEXT, f_regexp TEXT, "
-                + "f_grouporder INTEGER, f_casevalue TEXT, f_biztype TEXT, f_visible INTEGER, f_allowsort INTEGER, f_fieldorder INTEGER, "
+                + "f_syscode TEXT, f_code TEXT, f_groupcode TEXT, f_subgroupname TEXT, f_controltype INTEGER, f_tip TEXT, f_regexp TEXT, "
+                + "f_grouporder INTEGER, f_casevalue TEXT, f_biztype INTEGER, f_visible INTEGER, f_allowsort INTEGER, f_fieldorder INTEGER, "
                 + "f_alias TEXT, f_subgroupcode TEXT, f_connection TEXT)");
         StringBuilder create = new StringBuilder("CREATE TABLE \"" + table + "\" (");
         JSONArray fields = biz.getJSONArray("fields");
+        List<String> tabs = new java.util.ArrayList<>();
         int order = 0;
         for (Object o : fields) {
             JSONObject f = (JSONObject) o;
@@ -132,9 +150,19 @@ public class TaskPackage {
                     str(f, "f_displaytype"), str(f, "f_dicno"), str(f, "f_fieldinneroutersys"), str(f, "f_defaultvalue"),
                     str(f, "f_autoval"), str(f, "f_rulereg"), str(f, "f_unit"), str(f, "f_diclevel"));
             for (String group : f.getJSONArray("groups") == null ? new java.util.ArrayList<String>() : f.getJSONArray("groups").toJavaList(String.class)) {
+                // list/filter/search rows carry their code; a tab row carries 202 and the tab's name and code,
+                // the tabs ordered as they first appear among the fields
+                String code = GROUP_CODES.getOrDefault(group, TAB_CODE);
+                boolean tab = TAB_CODE.equals(code);
+                if (tab && !tabs.contains(group)) {
+                    tabs.add(group);
+                }
+                // f_code "1": an editable control (TaskGroupInfo.isEditable), "0" read-only
+                boolean editable = f.containsKey("f_isedit") ? f.getIntValue("f_isedit") == 1 : f.getIntValue("f_isoutwork") == 1;
                 insert(db, "tbtsk_group", table + "_" + group + "_" + order, f.getString("f_fieldname"), table, String.valueOf(order), type,
-                        "", f.getString("f_fieldname"), group, "", str(f, "f_controltype"), f.getString("f_alias"), str(f, "f_rulereg"),
-                        1, "", biz.getString("id"), 1, 1, order, f.getString("f_alias"), "", "");
+                        "", editable ? "1" : "0", code, tab ? group : "", controlType(f), f.getString("f_alias"), str(f, "f_rulereg"),
+                        tab ? tabs.indexOf(group) + 1 : 1, "", biz.getIntValue("id"), 1, 1, order, f.getString("f_alias"),
+                        tab ? String.valueOf(tabs.indexOf(group) + 1) : "", json(f, "f_connection"));
             }
             order++;
         }
@@ -148,6 +176,20 @@ public class TaskPackage {
             }
             insert(db, table, row);
         }
+    }
+
+    /**
+     * The numeric control type of a field's form row (configtask db/bean/AutoUICommom): the field's own
+     * f_controltype when it is a number, else its f_displaytype (the same codes), else a text box:
+     * editable (1) for a field surveyed in the field, plain text (0) otherwise.
+     */
+    static int controlType(JSONObject f) {
+        for (String k : new String[]{"f_controltype", "f_displaytype"}) {
+            if (str(f, k).matches("\\d+")) {
+                return Integer.parseInt(str(f, k));
+            }
+        }
+        return f.getIntValue("f_isoutwork") == 1 ? 1 : 0;
     }
 
     /** The value of a base column of a parcel. */
@@ -233,14 +275,51 @@ public class TaskPackage {
         }
     }
 
+    /** The media of the parcels, into the columns the package's media table has (MEDIA or CONFIG_MEDIA). */
     static void media(Connection db, List<JSONObject> tbs) throws Exception {
+        java.util.Set<String> columns = new java.util.HashSet<>();
+        try (Statement st = db.createStatement(); java.sql.ResultSet rs = st.executeQuery("PRAGMA table_info(media)")) {
+            while (rs.next()) {
+                columns.add(rs.getString("name"));
+            }
+        }
         for (JSONObject t : tbs) {
             for (JSONObject m : store.where("media", m -> t.getString("id").equals(m.getString("galleryid")))) {
-                insert(db, "media", m.getString("id"), m.getString("galleryid"), m.getIntValue("type"), str(m, "time"), "",
-                        m.getDoubleValue("lon"), m.getDoubleValue("lat"), str(m, "azimuth"), str(m, "pitch"), str(m, "shape"),
-                        str(m, "videorecord"), str(m, "serverpath"), m.getIntValue("mediatimelength"), m.getIntValue("mediatimelength"),
-                        m.getDoubleValue("mediasize"), m.getIntValue("mark"), m.getIntValue("mark"), m.getIntValue("typetype"), 0,
-                        str(m, "fileId"), str(m, "downloadUrl"), str(m, "rname"));
+                java.util.Map<String, Object> row = new java.util.LinkedHashMap<>();
+                row.put("f_id", m.getString("id"));
+                row.put("f_galleryid", m.getString("galleryid"));
+                row.put("f_type", m.getIntValue("type"));
+                row.put("f_time", str(m, "time"));
+                row.put("f_localpath", "");
+                row.put("f_lon", m.getDoubleValue("lon"));
+                row.put("f_lat", m.getDoubleValue("lat"));
+                row.put("f_azimuth", str(m, "azimuth"));
+                row.put("f_pitch", str(m, "pitch"));
+                row.put("f_shape", str(m, "shape"));
+                row.put("f_videorecord", str(m, "videorecord"));
+                row.put("f_serverpath", str(m, "serverpath"));
+                row.put("f_mediatimelength", m.getIntValue("mediatimelength"));
+                row.put("f_timelength", m.getIntValue("mediatimelength"));
+                row.put("f_mediasize", m.getDoubleValue("mediasize"));
+                row.put("f_mark", m.getIntValue("mark"));
+                row.put("f_ismark", m.getIntValue("mark"));
+                row.put("f_typetype", m.getIntValue("typetype"));
+                row.put("f_isApply", 0);
+                row.put("f_fileid", str(m, "fileId"));
+                row.put("f_downloadurl", str(m, "downloadUrl"));
+                row.put("f_rname", str(m, "rname"));
+                row.keySet().retainAll(columns);
+                StringBuilder sql = new StringBuilder("INSERT INTO media (").append(String.join(", ", row.keySet())).append(") VALUES (");
+                for (int i = 0; i < row.size(); i++) {
+                    sql.append(i == 0 ? "?" : ",?");
+                }
+                try (PreparedStatement ps = db.prepareStatement(sql.append(")").toString())) {
+                    int i = 1;
+                    for (Object v : row.values()) {
+                        ps.setObject(i++, v);
+                    }
+                    ps.executeUpdate();
+                }
             }
         }
     }

@@ -1,0 +1,119 @@
+package garralin.tdtlibrary.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Map job 8: the offline-map city list (offline.xml, as SurveyApp copies it to the offline folder) and a
+ * city's download from the map server, which then counts as a local map (what MapMgr.initOfflineMap shows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TOfflineMapManagerTest {
+
+    /** The asset, with its download addresses on the stand-in server of this run. */
+    private static void writeCityList() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/offline.xml")), StandardCharsets.UTF_8)
+                .replace("http://127.0.0.1:8080", WorkmateTestUtil.base());
+        File dir = new File(PubDef.OFFLINE_MAPS);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) { // no maps downloaded yet
+            f.delete();
+        }
+        Files.write(new File(dir, "offline.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void theCityListIsReadAndACityDownloadsToALocalMap() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        // a device with its storage mounted and 400 MB free (a download needs room for the map first)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        writeCityList();
+        garralin.tdtlibrary.util.Constant.CONTEXT = app; // as OfflineMapActivity sets it
+        final AtomicReference<ArrayList<TOfflineMapManager.MapAdminSet>> list = new AtomicReference<>();
+        // as OfflineMapUtil builds it
+        TOfflineMapManager mgr = new TOfflineMapManager(app, new TOfflineMapManager.OnGetMapsResult() {
+            @Override
+            public void onGetResult(ArrayList<TOfflineMapManager.MapAdminSet> mapList, int errorCode) {
+                list.set(mapList);
+            }
+        });
+        mgr.setMapPath(PubDef.OFFLINE_MAPS);
+        mgr.getMapList();
+        WorkmateTestUtil.waitFor("the city list", () -> list.get() != null, 10000);
+
+        TOfflineMapManager.City chongqing = null;
+        List<String> provinces = new ArrayList<>();
+        for (TOfflineMapManager.MapAdminSet set : list.get()) {
+            provinces.add(set.getName());
+            for (TOfflineMapManager.City c : set.getCitys()) {
+                if (c.getName().equals("重庆市")) {
+                    chongqing = c;
+                }
+            }
+        }
+        assertTrue(provinces.toString(), provinces.contains("四川省") && provinces.contains("贵州省"));
+        assertNotNull("重庆市 is listed", chongqing);
+        assertEquals("imagery and vector", 2, chongqing.getMaps().size());
+
+        final AtomicInteger over = new AtomicInteger(-1);
+        final StringBuffer events = new StringBuffer();
+        mgr.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
+            public void onDownLoadData(String name, int type, int code) {
+                events.append(" Data ").append(code);
+            }
+
+            public void onDownLoadStop(String name, int type, int code) {
+                events.append(" Stop ").append(code);
+            }
+
+            public void onDownLoadOver(String name, int type, int code) {
+                over.set(code);
+            }
+
+            public void onDownLoadStart(String name, int type, int code) {
+                events.append(" Start ").append(code);
+            }
+
+            public void onDownLoadDelete(String name, int type, int code) {
+                events.append(" Delete ").append(code);
+            }
+        });
+        assertTrue(mgr.startDownload("重庆市", 2));
+        try {
+            WorkmateTestUtil.waitFor("the download", () -> over.get() >= 0 || events.indexOf("Stop") >= 0, 30000);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", events:" + events + ", files: "
+                    + java.util.Arrays.toString(new File(PubDef.OFFLINE_MAPS).list()));
+        }
+        assertEquals("download events:" + events, 0, over.get());
+
+        ArrayList<TOfflineMapInfo> local = mgr.searchLocalMaps("重庆");
+        assertEquals(1, local.size());
+        assertEquals("重庆市", local.get(0).getCity());
+        assertEquals(2, local.get(0).getType());
+        assertTrue(new File(local.get(0).getMapPath(), local.get(0).getMapName()).length() > 96);
+        // a city that is not in the list cannot be downloaded
+        assertFalse(mgr.startDownload("不存在市", 2));
+    }
+}
