@@ -74,7 +74,12 @@ public class ConfigTaskSelfCameraActivityTest {
         idle(300);
 
         camera.findViewById(R.id.btn_shutter_camera).performClick();
-        idle(500);
+        // the picture is taken and stored in the background: wait (bounded) for its record, however busy the machine
+        String media = "select f_id from media where f_galleryid = '8004'";
+        for (long end = System.currentTimeMillis() + 10000; column(db, media).isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        idle(200);
 
         assertEquals(Arrays.asList("1|102|106.4065|29.586"),
                 column(db, "select f_type || '|' || f_typetype || '|' || f_lon || '|' || f_lat from media where f_galleryid = '8004'"));

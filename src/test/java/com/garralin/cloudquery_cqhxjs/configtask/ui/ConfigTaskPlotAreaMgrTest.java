@@ -49,6 +49,9 @@ public class ConfigTaskPlotAreaMgrTest {
         list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
         idle(500);
         main.findViewById(R.id.dikuai_img).performClick();
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整");
         idle(300);
     }

@@ -1,0 +1,109 @@
+package com.garralin.cloudquery_cqhxjs.interestpoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
+import com.garralin.cloudquery_cqhxjs.interestpoint.rename.AddInterestLayout;
+import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A14 interest points: a new group and a new named point are created on the server and stored in interest.db. */
+@RunWith(RobolectricTestRunner.class)
+public class AddInterestLayoutTest {
+    private SurveyApp app;
+    private MainActivity main;
+
+    private AddInterestLayout open(int mode, InterestBean.InterestPointBean point) {
+        app = CloudTestUtil.login("demo");
+        main = CloudTestUtil.startMain(app);
+        AddInterestLayout layout = main.pageManager.getAddInterest();
+        layout.open(mode, point);
+        RootTestUtil.idle(200);
+        return layout;
+    }
+
+    /** The user's groups on the server (name -> group with its points). */
+    private static JSONObject serverGroup(String name) throws Exception {
+        for (Object o : DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows")) {
+            if (name.equals(((JSONObject) o).getString("groupName"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newGroupIsCreatedOnServerAndStoredLocally() throws Exception {
+        open(AddInterestLayout.MODE_GROUP, null);
+        String name = "分组" + Long.toString(System.nanoTime(), 36);
+        ((EditText) main.findViewById(R.id.edit_et)).setText(name);
+
+        main.findViewById(R.id.ok).performClick();
+
+        assertTrue(RootTestUtil.idleUntil(() -> "新建成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(serverGroup(name) != null);
+        StringBuffer err = new StringBuffer();
+        boolean stored = false;
+        for (InterestBean g : InterestDbManager.getInstance(app).getAllGroups(err)) {
+            stored |= name.equals(g.getGroupName());
+        }
+        assertTrue(err.toString(), stored);
+    }
+
+    @Test
+    public void blankGroupNameIsRefused() throws Exception {
+        open(AddInterestLayout.MODE_GROUP, null);
+        int before = DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows").size();
+
+        main.findViewById(R.id.ok).performClick();
+        RootTestUtil.idle(500);
+
+        assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows").size());
+    }
+
+    @Test
+    public void namedPointIsAddedToTheDefaultGroup() throws Exception {
+        InterestBean.InterestPointBean p = new InterestBean.InterestPointBean();
+        p.setLat(106.55);  // the app keeps x (lon) in lat, as the map pick and the POI detail set it
+        p.setLon(29.56);
+        open(AddInterestLayout.MODE_POINT, p);
+        String name = "收藏" + Long.toString(System.nanoTime(), 36);
+        ((EditText) main.findViewById(R.id.edit_et)).setText(name);
+        RecyclerView stars = main.findViewById(R.id.star_chose_recycler);
+        ConfigTaskTestUtil.texts(stars);
+        stars.getChildAt(0).findViewById(R.id.star_img).performClick();
+
+        main.findViewById(R.id.ok).performClick();
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                RootTestUtil.idleUntil(() -> "添加成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        boolean onServer = false;
+        for (Object o : serverGroup("").getJSONArray("interestPoints")) {
+            onServer |= name.equals(((JSONObject) o).getString("name"));
+        }
+        assertTrue(onServer);
+        StringBuffer err = new StringBuffer();
+        boolean stored = false;
+        for (InterestBean.InterestPointBean q : InterestDbManager.getInstance(app).getDefaultPoints(err)) {
+            stored |= name.equals(q.getName());
+        }
+        assertTrue(err.toString(), stored);
+    }
+}
