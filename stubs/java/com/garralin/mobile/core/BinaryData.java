@@ -37,7 +37,7 @@ public class BinaryData {
     swigCMemOwn = false;
   }
 
-  private byte[] data = new byte[0];
+  protected byte[] data = new byte[0];
 
   public BinaryData() {
   }
