@@ -40,7 +40,7 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
     @Override
     public void onBindViewHolder(final e holder, int position) {
         final Object item = items.get(position);
-        bindHolder(holder, item, position);
+        // the row's own listeners first: a listener the subclass sets on the row view while binding wins
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +58,7 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
                         && onItemClickListener.b(v, holder, items.get(pos), pos);
             }
         });
+        bindHolder(holder, item, position);
     }
 
     /** Binds one item to its row. */

@@ -84,7 +84,7 @@ public class CloudApi {
         r.put("/cloudQuery/alterNameByRequestId.action", q -> {
             List<JSONObject> l = store.where("cloudQueries", c -> q.s("requestId").equals(c.getString("requestId")) && q.uid().equals(c.getString("owner")));
             for (JSONObject c : l) {
-                c.put("name", q.s("name"));
+                c.put("num", q.s("name")); // the query's name, which the app keeps as its number (bh)
             }
             store.save();
             return l.isEmpty() ? fail("云查询记录不存在") : ok(null);
@@ -125,14 +125,9 @@ public class CloudApi {
         r.put("/cloudQuery/getGDDBDescribe", q -> ok(store.all("landGrades")));
         r.put("/cloudQuery/queryLayerVersion.json", q -> {
             JSONArray out = new JSONArray();
-            for (JSONObject it : items(-1)) {
-                if (q.s("querytype").isEmpty() || q.s("querytype").equals(it.getString("name"))) {
-                    JSONObject v = new JSONObject(true);
-                    v.put("querytype", it.getString("name"));
-                    v.put("time", it.getString("time"));
-                    v.put("displayformat", it.getString("displayformat"));
-                    out.add(v);
-                }
+            // the dated versions of the layers (data/tables/layerVersions.json), for advanced and temporal queries
+            for (JSONObject v : store.where("layerVersions", v -> q.s("querytype").isEmpty() || q.s("querytype").equals(v.getString("querytype")))) {
+                out.add(v);
             }
             return ok(out);
         });
@@ -336,12 +331,14 @@ public class CloudApi {
         JSONObject reg = regionAt(c.getX(), c.getY(), 3);
         int mark = q.i("analyzeType", 0);
         JSONObject cq = new JSONObject(true);
-        cq.put("id", store.newId());
+        String serial = store.newId();
+        // the id the app gave the query (it waits for its result under that id), if not taken
+        cq.put("id", !q.s("id").isEmpty() && store.find("cloudQueries", "id", q.s("id")) == null ? q.s("id") : serial);
         cq.put("owner", me.getString("id"));
         cq.put("requestId", q.s("requestId").isEmpty() ? cq.getString("id") : q.s("requestId"));
         cq.put("nodeId", q.s("nodeId"));
         cq.put("tag", q.s("cloudTag"));
-        cq.put("num", q.s("num").isEmpty() ? (reg == null ? "" : reg.getString("code")) + cq.getString("id") : q.s("num"));
+        cq.put("num", q.s("num").isEmpty() ? (reg == null ? "" : reg.getString("code")) + serial : q.s("num"));
         cq.put("name", reg == null ? "未知区域" : reg.getString("name"));
         cq.put("xzqdm", reg == null ? q.s("id") : reg.getString("code"));
         cq.put("relId", q.s("relId").isEmpty() ? cq.getString("id") : q.s("relId"));
@@ -359,7 +356,7 @@ public class CloudApi {
         for (String part : str(param, "analyzetype").split("、")) {
             String name = part.replaceAll("_[^_]*$", "");
             for (JSONObject it : items(-1)) {
-                if (it.getString("name").equals(name) || it.getString("name").equals(part)) {
+                if ((it.getString("name").equals(name) || it.getString("name").equals(part)) && !wanted.contains(it)) {
                     wanted.add(it);
                 }
             }

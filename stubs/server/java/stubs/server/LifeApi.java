@@ -147,7 +147,7 @@ public class LifeApi {
                     g.put("name", st[1]);
                     g.put("time", time);
                     g.put("type", st[0]);
-                    g.put("percent", String.format("%.2f%%", share));
+                    g.put("percent", String.valueOf(Math.round(share))); // a whole percent, as the app parses it
                     g.put("subItem", sub);
                     out.add(g);
                 }

@@ -171,7 +171,7 @@ public class SocialApi {
             g.put("members", new JSONArray());
             addMember(g, me.getString("id"), 2);
             for (String id : ids(q.s("ids"))) {
-                if (store.find("users", "id", id) != null) {
+                if (role(g, id) < 0 && store.find("users", "id", id) != null) { // the app lists the creator too
                     addMember(g, id, 0);
                 }
             }
@@ -635,8 +635,8 @@ public class SocialApi {
         if ("cloud".equals(kind)) {
             JSONArray clouds = new JSONArray();
             for (String id : ids(resource)) {
-                JSONObject c = store.find("cloudQueries", "id", id);
-                if (c != null) {
+                // the app names a query by its requestId (all its records), or a record by its id
+                for (JSONObject c : store.where("cloudQueries", x -> id.equals(x.getString("id")) || id.equals(x.getString("requestId")))) {
                     clouds.add(c.getString("id"));
                     if (image.isEmpty()) {
                         image = str(c, "image");

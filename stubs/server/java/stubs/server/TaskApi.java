@@ -168,16 +168,28 @@ public class TaskApi {
             if (t == null) {
                 return fail("图斑不存在");
             }
+            JSONObject biz = store.find("bizs", "id", q.s("taskId"));
+            if (biz != null && "config".equals(biz.getString("kind"))) {
+                // a configured task's parcel: its row by field name, as its package has it (the detail's sync reads it so)
+                JSONObject values = t.getJSONObject("values") == null ? new JSONObject() : t.getJSONObject("values"), row = new JSONObject(true);
+                for (Object o : biz.getJSONArray("fields")) {
+                    String name = ((JSONObject) o).getString("f_fieldname");
+                    row.put(name, values.containsKey(name) ? values.get(name) : TaskPackage.base(t, name, q.uid()));
+                }
+                return ok(row.toJSONString());
+            }
             JSONObject d = new JSONObject(true);
             d.put("prjId", t.getString("prjId"));
             d.put("shape", t.getString("shape"));
             d.put("shape1", str(t, "shape1"));
-            d.put("mj", t.getString("mj"));
+            // area and field-work text: as set on the server, else as the app uploaded them (f_mj, f_ms_zzq ... of the upload package)
+            JSONObject v = t.getJSONObject("values") == null ? new JSONObject() : t.getJSONObject("values");
+            d.put("mj", str(t, "mj").isEmpty() ? ci(v, "f_mj") : str(t, "mj"));
             d.put("createtime", t.getString("createtime"));
-            d.put("mszzq", str(t, "mszzq"));
-            d.put("timezzq", str(t, "timezzq"));
-            d.put("mszzh", str(t, "mszzh"));
-            d.put("timezzh", str(t, "timezzh"));
+            d.put("mszzq", str(t, "mszzq").isEmpty() ? ci(v, "f_ms_zzq") : str(t, "mszzq"));
+            d.put("timezzq", str(t, "timezzq").isEmpty() ? ci(v, "f_time_zzq") : str(t, "timezzq"));
+            d.put("mszzh", str(t, "mszzh").isEmpty() ? ci(v, "f_ms_zzh") : str(t, "mszzh"));
+            d.put("timezzh", str(t, "timezzh").isEmpty() ? ci(v, "f_time_zzh") : str(t, "timezzh"));
             d.put("requestId", str(t, "requestId"));
             return ok(d.toJSONString());
         });
@@ -1058,6 +1070,8 @@ public class TaskApi {
             } else if (shared) {
                 store.remove("shares", s -> id.equals(s.getString("resource")) && q.uid().equals(s.getString("owner")));
                 n++;
+            } else if (g == null) {
+                n++; // never uploaded: the server holds nothing to delete
             }
         }
         store.save();

@@ -144,4 +144,34 @@ public class LoginActivityTest {
         assertTrue(((SurveyApp) app).isLogin());
         assertFalse(((SurveyApp) app).isOnlineLogin());
     }
+
+    @Test
+    public void aWeChatAnswerWithoutACodeOrWithAnUnknownOneLogsNobodyIn() {
+        LoginActivity a = open();
+        // what the WeChat app hands back: a refusal carries no code
+        a.sendBroadcast(new Intent("BROADCAST_WX"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("已拒绝授权！", ShadowToast.getTextOfLatestToast());
+
+        // a code the WeChat service does not take
+        a.sendBroadcast(new Intent("BROADCAST_WX").putExtra("CODE_WX", "bad-" + System.nanoTime()));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("微信登录失败"), 20000));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isWxLogin", false));
+    }
+
+    @Test
+    public void thePasswordHintOfTheAccountIsShown() {
+        LoginActivity a = open();
+        type(a, R.id.activity_login_et_username, "demo");
+        click(a, R.id.activity_login_pswtip);
+        assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 20000));
+        android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("常用密码", message.getText().toString());
+
+        type(a, R.id.activity_login_et_username, "nobody_" + System.nanoTime());
+        click(a, R.id.activity_login_pswtip);
+        assertTrue(idleUntil(() -> "获取密码提示失败：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
 }

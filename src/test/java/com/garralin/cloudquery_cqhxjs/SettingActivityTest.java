@@ -61,4 +61,38 @@ public class SettingActivityTest {
         assertTrue(a.isFinishing());
         assertEquals("demo", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginname", ""));
     }
+
+    @Test
+    public void theSnapSyncChoiceIsSavedAndShownNextTime() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        click(a, R.id.activity_setting_gallery_sync);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SyncActivity.class.getName(), open.getComponent().getClassName());
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, open).setup().get();
+        assertTrue("list only is the default", sync.findViewById(R.id.iv_sync_snap_list).isSelected());
+        click(sync, R.id.ly_sync_snap_all);
+        click(sync, R.id.btn_confirm);
+        assertTrue(sync.isFinishing());
+        assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 0));
+
+        SyncActivity again = Robolectric.buildActivity(SyncActivity.class, open).setup().get();
+        assertTrue(again.findViewById(R.id.iv_sync_snap_all).isSelected());
+        assertTrue(!again.findViewById(R.id.iv_sync_snap_list).isSelected());
+    }
+
+    @Test
+    public void theCellLocationToggleIsKept() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean before = com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL;
+
+        click(a, R.id.user_indoorloc_toggle);
+        assertEquals(!before, com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL);
+        assertEquals(!before, app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
+    }
 }

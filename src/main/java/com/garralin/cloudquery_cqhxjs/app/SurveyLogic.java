@@ -1211,14 +1211,14 @@ public class SurveyLogic {
 			iType = 2;
 		}
 		String strRequest;
-		// A leaf query sends queryLevel 1 with no "num". A non-leaf query sends queryLevel 0 and
-		// passes sjlcs as "num".
+		// Callers pass (id, bh, param json): a leaf query sends queryLevel 1 with no "num"; a
+		// non-leaf query sends queryLevel 0 and passes the bh (xzqmc) as "num".
 		if (isLeaf) {
 			// %f always prints six fraction digits, so 116.4 becomes 116.400000. The decimal
 			// separator follows the device's default locale.
-			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s", xzqdm, xzqmc, lon, lat, iType, 1, relId);
+			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s", xzqdm, sjlcs, lon, lat, iType, 1, relId);
 		} else {
-			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s&num=%s", xzqdm, xzqmc, lon, lat, iType, 0, relId, sjlcs);
+			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s&num=%s", xzqdm, sjlcs, lon, lat, iType, 0, relId, xzqmc);
 		}
 		GwJSONObject onlineJsObj = new GwJSONObject();
 		

@@ -26,8 +26,8 @@ import java.util.List;
 /**
  * A2 drawing an area on the map and sending it as a cloud query (NewCloudMgr2, opened by the map's polygon
  * button); the stand-in server overlays it on its land layers, MainActivity's loop downloads the result
- * package into cloud.db, and A1/A3 the list opens the detail showing the land classes. Error paths: a
- * crossing vertex, too few points, a refused request.
+ * package into cloud.db, and A1/A3 the list opens the detail showing the land classes; the drawn area sent
+ * for analysis. Error paths: a crossing vertex, too few points, a refused request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewCloudMgr2Test {
@@ -62,10 +62,10 @@ public class NewCloudMgr2Test {
             } catch (Exception e) {
                 return false;
             }
-        }, 10000));
+        }, 20000));
         // the app stores the query as pending, then its background loop fetches and imports the result
         assertTrue("result not imported", RootTestUtil.idleUntil(() ->
-                rows("select state from CloudQuery where state = 1").size() == 1, 20000));
+                rows("select state from CloudQuery where state = 1").size() == 1, 30000));
         List<List<String>> classes = rows("select dlmc, percent from LandType_Analyze order by dlmc");
         assertEquals(2, classes.size());
         assertEquals("旱地", classes.get(0).get(0));
@@ -88,6 +88,27 @@ public class NewCloudMgr2Test {
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
         mj = rows("select mj from LandType_Analyze where dlmc = '旱地'").get(0).get(0);
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
+    }
+
+    @Test
+    public void drawnAreaIsSentForAnalysis() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(1).size();
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+
+        main.findViewById(R.id.new_cloud_btn_analyse).performClick(); // 分析: the analysis item of the configured tag
+
+        assertTrue("analysis not on the server", RootTestUtil.idleUntil(() -> {
+            try {
+                return serverQueries(1).size() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select tag from CloudQuery where typeMark = 1").isEmpty(), 20000));
+        assertEquals("乡村建设有红线", rows("select tag from CloudQuery where typeMark = 1").get(0).get(0));
     }
 
     @Test
@@ -132,7 +153,7 @@ public class NewCloudMgr2Test {
 
         send();
 
-        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 20000));
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
 }

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out; the settings keep one shown)
+ * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out; the settings keep one shown
+ * and show a hidden one again)
  * and A1 "new" + A6: a new
  * dczf record filled in on the detail screen is saved to gallery.db when the user goes back.
  */
@@ -95,6 +96,25 @@ public class DailyTaskListMgrTest {
         assertEquals("最少保留一个展示项", ShadowToast.getTextOfLatestToast());
         assertEquals(999, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
         assertEquals(1, shown.getAdapter().getCount());
+    }
+
+    @Test
+    public void hiddenBusinessIsShownAgainFromTheSettings() throws Exception {
+        MainActivity main = openHome();
+        SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the list again", 1000, () -> row(main, DCZF) == null);
+
+        main.findViewById(R.id.task_list_top_setting).performClick();
+        GridView hidden = main.findViewById(R.id.grid_view_invisible);
+        assertEquals(1, hidden.getAdapter().getCount());
+        View item = hidden.getAdapter().getView(0, null, hidden);
+        assertEquals(DCZF, ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        item.findViewById(R.id.view_parent).performClick();
+        assertEquals(0, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
+
+        main.pageManager.getDailyTaskListSetting().backBtnClick();
+        DailyTaskTestUtil.waitFor("the dczf row back on the home list", 5000, () -> row(main, DCZF) != null);
     }
 
     @Test

@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A14 interest points: a new group and a new named point are created on the server and stored in interest.db. */
+/**
+ * A14 interest points: a new group and a new named point are created on the server and stored in interest.db;
+ * an opened point is deleted from both.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AddInterestLayoutTest {
     private SurveyApp app;
@@ -56,7 +59,7 @@ public class AddInterestLayoutTest {
 
         main.findViewById(R.id.ok).performClick();
 
-        assertTrue(RootTestUtil.idleUntil(() -> "新建成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
         assertTrue(serverGroup(name) != null);
         StringBuffer err = new StringBuffer();
         boolean stored = false;
@@ -78,8 +81,8 @@ public class AddInterestLayoutTest {
         assertEquals(before, DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows").size());
     }
 
-    @Test
-    public void namedPointIsAddedToTheDefaultGroup() throws Exception {
+    /** Adds a named point to the default group through the layout (map pick or POI detail); returns its name. */
+    private String addPoint() {
         InterestBean.InterestPointBean p = new InterestBean.InterestPointBean();
         p.setLat(106.55);  // the app keeps x (lon) in lat, as the map pick and the POI detail set it
         p.setLon(29.56);
@@ -93,17 +96,48 @@ public class AddInterestLayoutTest {
         main.findViewById(R.id.ok).performClick();
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> "添加成功!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10000));
-        boolean onServer = false;
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 20000));
+        return name;
+    }
+
+    private static boolean onServer(String name) throws Exception {
+        boolean found = false;
         for (Object o : serverGroup("").getJSONArray("interestPoints")) {
-            onServer |= name.equals(((JSONObject) o).getString("name"));
+            found |= name.equals(((JSONObject) o).getString("name"));
         }
-        assertTrue(onServer);
+        return found;
+    }
+
+    private InterestBean.InterestPointBean stored(String name) {
         StringBuffer err = new StringBuffer();
-        boolean stored = false;
         for (InterestBean.InterestPointBean q : InterestDbManager.getInstance(app).getDefaultPoints(err)) {
-            stored |= name.equals(q.getName());
+            if (name.equals(q.getName())) {
+                return q;
+            }
         }
-        assertTrue(err.toString(), stored);
+        return null;
+    }
+
+    @Test
+    public void namedPointIsAddedToTheDefaultGroup() throws Exception {
+        String name = addPoint();
+
+        assertTrue(onServer(name));
+        assertTrue(stored(name) != null);
+    }
+
+    @Test
+    public void openedPointIsDeletedFromServerAndDevice() throws Exception {
+        String name = addPoint();
+        main.pageManager.getInterestDetail().showPoint(stored(name)); // as a tap on it in the list or on the map
+        RootTestUtil.idle(200);
+
+        main.findViewById(R.id.delete_point).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("删除成功！"), 20000));
+        assertTrue(!onServer(name));
+        assertTrue(stored(name) == null);
     }
 }

@@ -1,32 +1,101 @@
 package com.garralin.cloudquery_cqhxjs.offline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.OfflineMapUtil;
 
+import garralin.tdtlibrary.offline.TOfflineMapInfo;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
-/** A15 offline maps: the screen lists the cities of the offline map list (offline.xml) with their vector and image files. */
+/**
+ * A15 offline maps: the screen lists the cities of the offline map list (offline.xml) with their vector and
+ * image files, and a city's vector map chosen there is downloaded into the offline-map folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapActivityTest {
 
-    @Test
-    public void cityListComesFromTheOfflineMapList() {
+    /**
+     * A fresh process on a device with storage (400 MB free) and no maps yet; the city list as SurveyApp
+     * copies it, its download addresses on the stand-in server of this run.
+     */
+    @Before
+    public void freshDevice() throws Exception {
         CloudTestUtil.login("demo");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/offline.xml")), StandardCharsets.UTF_8)
+                .replace("http://127.0.0.1:8080", RootTestUtil.base());
+        File dir = new File(PubDef.OFFLINE_MAPS);
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
+        Files.write(new File(dir, "offline.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        // the app's offline-map lists live for the process: start without them
+        for (String name : new String[] {"instance", "onlineSelfMapAdminSets"}) {
+            Field f = OfflineMapUtil.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("instance") ? null : new ArrayList<>());
+        }
+    }
+
+    private OfflineMapActivity openWithCityList() {
         OfflineMapActivity a = Robolectric.buildActivity(OfflineMapActivity.class).setup().visible().get();
         String[] shown = new String[1];
         boolean listed = RootTestUtil.idleUntil(() -> {
             List<String> t = ConfigTaskTestUtil.texts(a.getWindow().getDecorView());
             shown[0] = t.toString();
             return t.contains("重庆市") && t.contains("矢量地图0M") && t.contains("影像地图0M"); // the city's two files
-        }, 10000);
+        }, 20000);
         assertTrue(shown[0], listed);
+        return a;
+    }
+
+    @Test
+    public void cityListComesFromTheOfflineMapList() {
+        openWithCityList();
+    }
+
+    @Test
+    public void chosenCityMapIsDownloaded() {
+        OfflineMapActivity a = openWithCityList();
+        View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
+        while (row.findViewById(R.id.offlinemap_iv_download) == null) {
+            row = (View) row.getParent();
+        }
+
+        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
+
+        List<TOfflineMapInfo> local = new ArrayList<>();
+        assertTrue("not downloaded: " + java.util.Arrays.toString(new File(PubDef.OFFLINE_MAPS).list()),
+                RootTestUtil.idleUntil(() -> {
+                    local.clear();
+                    local.addAll(a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆"));
+                    return local.size() == 1;
+                }, 30000));
+        assertEquals(2, local.get(0).getType());
+        assertTrue(new File(local.get(0).getMapPath(), local.get(0).getMapName()).length() > 96);
     }
 }

@@ -108,6 +108,50 @@ public final class CloudTestUtil {
         return out;
     }
 
+    /**
+     * A query the user made on another device (the app's request, nothing stored here): on the server
+     * only, numbered num (unique per test, so its row can be told apart). Returns its id.
+     */
+    public static String queryOnServer(SurveyApp app, String num) {
+        JSONObject param = new JSONObject();
+        param.put("range", "POLYGON ((106.425 29.575, 106.435 29.575, 106.435 29.585, 106.425 29.585, 106.425 29.575))");
+        param.put("analyzetype", "地类分析");
+        StringBuffer code = new StringBuffer(), name = new StringBuffer(), id = new StringBuffer(), err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().addNewCloudQuery(java.util.UUID.randomUUID().toString(), "N1",
+                java.util.UUID.randomUUID().toString(), "重庆基础", 0, num, param.toJSONString(), 106.43, 29.58,
+                com.garralin.cloudquery_cqhxjs.cloud.bean.CloudMod.Normal, code, name, id, err));
+        return id.toString();
+    }
+
+    /** A number no other test uses, for a query's num. */
+    public static String uniqueNum() {
+        return String.valueOf(100000 + (System.nanoTime() / 1000) % 900000);
+    }
+
+    /** Opens the cloud list's query tab and taps "同步云盘"; returns the list once the sync has ended. */
+    public static android.support.v7.widget.RecyclerView openListAndSync(MainActivity main) {
+        main.pageManager.getCloudServices().showLayout();
+        main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.type_query).performClick();
+        RootTestUtil.idle(300);
+        main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.cloudservices_right).performClick(); // 同步云盘
+        assertTrue("sync did not end: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                RootTestUtil.idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("同步完成"), 60000));
+        RootTestUtil.idle(300);
+        return main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.cloudservice_rv);
+    }
+
+    /** The list row showing the query numbered num (shown as "NO.num" or "num"), or null. */
+    public static android.view.View rowOf(android.support.v7.widget.RecyclerView list, String num) {
+        ConfigTaskTestUtil.texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> t = ConfigTaskTestUtil.texts(list.getChildAt(i));
+            if (t.contains(num) || t.contains("NO." + num)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     /** The user's cloud queries the server holds (the list the app's sync reads), mark 0 = query, 1 = analysis. */
     public static List<JSONObject> serverQueries(int mark) throws Exception {
         JSONObject r = DailyTaskTestUtil.get("/cloudQuery/listByUser.action?analyzeType=" + mark);

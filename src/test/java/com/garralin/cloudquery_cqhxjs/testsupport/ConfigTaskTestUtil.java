@@ -87,6 +87,31 @@ public final class ConfigTaskTestUtil {
         return SurveyApp.CONFIG_TASK_PATH + File.separator + TABLE + ".db";
     }
 
+    /**
+     * Submits one parcel of the task db to the server through the app's upload manager, as the upload screen
+     * does (upload package, then the server step); used to put a parcel's values on the server first.
+     */
+    public static void submit(String dbPath, String id) {
+        Map.Entry<ConfigTaskInfo, List<TaskField>> task = taskOf(dbPath);
+        StringBuffer err = new StringBuffer();
+        List<com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban> tubans =
+                com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManagerFactory.getConfigTaskDataManager(app(), dbPath, TABLE, task.getValue())
+                        .selectDatas("f_id = ?", new String[] {id}, null, null, err);
+        com.garralin.cloudquery_cqhxjs.configtask.upload.ConfigTaskUploadManager m =
+                com.garralin.cloudquery_cqhxjs.configtask.upload.ConfigTaskUploadManager.getInstance(app());
+        assertTrue("upload db: " + err, m.initUploadDb(dbPath, SurveyApp.CONFIG_TASK_PATH, err));
+        assertTrue("upload rows: " + err, m.initUploadDbDatas(tubans, err));
+        final List<Integer> results = new ArrayList<>();
+        m.uploadGallery(app(), task.getKey().f_bizid, 2, false, tubans, new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                results.add(msg.what);
+            }
+        }, err);
+        idle(100);
+        assertTrue("upload: " + results + " " + err, results.contains(111));
+    }
+
     public static Map.Entry<ConfigTaskInfo, List<TaskField>> taskOf(String dbPath) {
         Map<ConfigTaskInfo, List<TaskField>> m = ParserConfigTaskManager.getInstance().getConfigInfos(dbPath);
         assertTrue("no task in " + dbPath, m.size() == 1);
@@ -118,13 +143,19 @@ public final class ConfigTaskTestUtil {
                 groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.SEARCH),
                 groups.getTaskGroupInfosByGroupCode(com.garralin.cloudquery_cqhxjs.configtask.db.auto.dao.GroupCode.FILTER),
                 task.getValue(), filter);
-        // the list checks the task's version on the server in the background, then shows the rows
-        long end = System.currentTimeMillis() + 10000;
+        // the list checks the task's version on the server in the background (its progress dialog shows
+        // meanwhile), then shows the rows
+        long end = System.currentTimeMillis() + 20000;
         do {
             idle(100);
-        } while (!hasRows(main) && System.currentTimeMillis() < end);
+        } while (!hasRows(main) && checking() && System.currentTimeMillis() < end);
         idle(300);
         return list;
+    }
+
+    private static boolean checking() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
     }
 
     private static boolean hasRows(com.garralin.cloudquery_cqhxjs.MainActivity main) {
@@ -153,6 +184,32 @@ public final class ConfigTaskTestUtil {
         List<String> out = new ArrayList<>();
         collect(root, out);
         return out;
+    }
+
+    /** The input box of the form row labelled so (e.g. "核实意见:"), in a shown and laid-out view tree. */
+    public static android.widget.EditText fieldInput(android.view.View root, String label) {
+        texts(root); // lays the tree out
+        android.view.View row = labelled(root, label);
+        assertTrue("no form row " + label, row != null);
+        return (android.widget.EditText) row.findViewById(com.garralin.cloudquery_cqhxjs.R.id.et_task_fieldvalue);
+    }
+
+    private static android.view.View labelled(android.view.View v, String label) {
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View c = g.getChildAt(i);
+                android.view.View f = labelled(c, label);
+                if (f != null) {
+                    return f;
+                }
+                if (c.getId() == com.garralin.cloudquery_cqhxjs.R.id.field_aliname && c.isShown()
+                        && label.equals(((android.widget.TextView) c).getText().toString())) {
+                    return g;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the view showing the given text in a view tree, as a person would. */

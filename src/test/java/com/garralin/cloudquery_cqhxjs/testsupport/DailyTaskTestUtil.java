@@ -1,21 +1,35 @@
 package com.garralin.cloudquery_cqhxjs.testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the daily-task tests: a login as the app makes it, and reads of the server's state over HTTP. */
@@ -88,5 +103,76 @@ public final class DailyTaskTestUtil {
             Thread.sleep(30);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A dczf record as "new" on the home list builds it and the detail screen saves it (project + its parcel, drawn). */
+    public static TaskDczfTb newDczfRecord(SurveyApp app, String name) {
+        StringBuffer err = new StringBuffer();
+        long now = System.currentTimeMillis();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("6");
+        prj.setUserid(app.getUserID());
+        prj.setSourceType(1);
+        prj.setCreateTime(String.valueOf(now));
+        prj.setMyTask(true);
+        prj.setPrjName(name);
+        prj.setAddress("沙坪坝区凤天路");
+        TaskDczfTb tb = new TaskDczfTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("6");
+        tb.setCreatTime(String.valueOf(now));
+        tb.setMyCreate(true);
+        tb.setUserid(app.getUserID());
+        tb.setXzqdm("500106");
+        tb.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        tb.setLon(106.455);
+        tb.setLat(29.555);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertDczfPrj(prj, true, err));
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveDczfTb(tb, true, err));
+        return tb;
+    }
+
+    /** The row of a list whose text view textId shows text (the list laid out on a phone-sized area), or null. */
+    public static View row(RecyclerView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 3000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(textId);
+            if (t != null && text.contentEquals(t.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The view with this id on the screen now shown (pages left behind stay in the tree, hidden), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T shown(View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = shown(((ViewGroup) root).getChildAt(i), id);
+                if (v != null) {
+                    return (T) v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the upload screen as the list screens do (request 14), ticks the one pending record and confirms the upload. */
+    public static void uploadOnScreen(SurveyApp app, String bizId) {
+        Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", bizId);
+        TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
+        ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
+        assertEquals("one pending record", 1, list.getExpandableListAdapter().getChildrenCount(0));
+        list.performItemClick(null, 1, 0);
+        a.findViewById(R.id.upload_tv).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dlg_btn_right).performClick();
     }
 }

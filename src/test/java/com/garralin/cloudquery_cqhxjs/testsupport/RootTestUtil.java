@@ -151,6 +151,16 @@ public final class RootTestUtil {
 
     /** Registers a fresh public user over HTTP (code from the server log); returns {name, password, phone}. */
     public static String[] newUser(String password) throws Exception {
+        return newUser(password, "500103");
+    }
+
+    /** A fresh public user whose region (and region of work) is the given one. */
+    public static String[] newUser(String password, String region) throws Exception {
+        return newUser(password, region, null);
+    }
+
+    /** A fresh public user with the given real name (null: a generated one). */
+    public static String[] newUser(String password, String region, String realName) throws Exception {
         watchServerLog();
         String phone = newPhone();
         String name = "t" + Long.toString(System.nanoTime(), 36);
@@ -159,7 +169,7 @@ public final class RootTestUtil {
         }
         String code = awaitSmsCode(phone, "register");
         JSONObject r = post("/security/register1.action", "name", name, "password", PubDef.getMD5(password),
-                "phone", phone, "vertify", code, "rname", "测试" + name, "roleIds", "10007", "sjsf", "500103",
+                "phone", phone, "vertify", code, "rname", realName == null ? "测试" + name : realName, "roleIds", "10007", "sjsf", region,
                 "depName", "社会公众");
         if (!ok(r)) {
             throw new AssertionError("register failed: " + r);

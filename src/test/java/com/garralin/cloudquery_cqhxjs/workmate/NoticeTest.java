@@ -1,9 +1,11 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 
-/** Job 7: the group's notices as the server holds them are listed; a notice without title is not sent. */
+/**
+ * Job 7: a notice published by the group's owner is held by the server and announced in the group's chat;
+ * a plain member is refused; the group's notices as the server holds them are listed; a notice without
+ * title is not sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
@@ -81,5 +87,41 @@ public class NoticeTest {
         screen.findViewById(R.id.title_right_tv).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertNull("no confirmation is asked", ShadowDialog.getLatestDialog());
+    }
+
+    private static void publish(CreateNoticeActivity screen) {
+        screen.findViewById(R.id.title_right_tv).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定发布？ 是
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+    }
+
+    @Test
+    public void noticePublishedByTheOwnerIsHeldAndAnnouncedInTheChat() throws Exception {
+        final SurveyApp app = login("demo");
+        final String title = "雨天暂停外业 " + System.nanoTime();
+        publish(editor(app, title, "明日有雨，外业暂停一天"));
+        assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().contains(title));
+        waitFor("the announcement in the chat", () -> {
+            java.util.List<com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage> chat = new java.util.ArrayList<>();
+            com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager.getInstance(app).getMessageListFromDb(chat, "t4001", 0, new StringBuffer());
+            for (com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage m : chat) {
+                if (m.getShareType() == com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType.NOTICE_MSG_SHARE
+                        && String.valueOf(m.getShareJson()).contains(title)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+    }
+
+    @Test
+    public void aPlainMemberCannotPublish() throws Exception {
+        SurveyApp app = login("wangwu"); // a member of the group, neither owner nor admin
+        final String title = "擅自发布 " + System.nanoTime();
+        publish(editor(app, title, "内容"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("只有群主和管理员可以发布公告"));
+        assertFalse(get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().contains(title));
     }
 }

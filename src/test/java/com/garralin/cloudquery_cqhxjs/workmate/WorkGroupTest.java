@@ -30,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 6: create a work group with a chosen colleague, join one by its QR code, mute a group. */
+/**
+ * Jobs 4 and 6: create a work group with a chosen colleague, join one by its QR code, invite and remove a
+ * member from the group's page, make a member an admin, mute a group, dissolve it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WorkGroupTest {
 
@@ -125,5 +128,130 @@ public class WorkGroupTest {
         server = get("lisi", "/im/team/mute?teamId=t4001&accid=u1002").toString();
         assertTrue(server, server.contains("\"mute\":" + !muted));
         assertFalse(detail.findViewById(R.id.iv_msg_is_notify).isSelected() == muted);
+    }
+
+    /** A new group of demo's alone, opened as its chat's title button does; answers the group's page. */
+    private static WorkGroupDetailActivity groupPage(SurveyApp app) throws Exception {
+        return groupPage(app, "1001");
+    }
+
+    private static WorkGroupDetailActivity groupPage(SurveyApp app, String members) throws Exception {
+        JSONObject made = post("demo", "/workGroup/create.action", "groupName=%E5%A4%96%E4%B8%9A%E7%BB%84&ids=" + members);
+        WorkGroup group = new WorkGroup();
+        group.setWorkId(made.getJSONObject("data").getString("id"));
+        group.setAccid(made.getJSONObject("data").getString("accid"));
+        group.setName("外业组");
+        Intent open = new Intent(app, ChatActivity.class).putExtra("chatType", 2).putExtra("workGroup", group);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        chat.findViewById(R.id.title_group_iv).performClick();
+        final Intent[] page = new Intent[1];
+        waitFor("the group's page", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            page[0] = next != null && WorkGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
+            return page[0] != null;
+        }, 10000);
+        return Robolectric.buildActivity(WorkGroupDetailActivity.class, page[0]).setup().visible().get();
+    }
+
+    /** Taps a tile of the member grid (0: invite, 1: remove), picks lisi on the screen it opens and confirms. */
+    private static void pickLisiFromTile(WorkGroupDetailActivity detail, int tile, String done) {
+        android.support.v7.widget.RecyclerView grid = detail.findViewById(R.id.recycler_view);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        assertEquals(tile == 0 ? "邀请" : "移除",
+                ((android.widget.TextView) grid.getChildAt(tile).findViewById(R.id.tv_name)).getText().toString());
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+            // screens started before
+        }
+        grid.getChildAt(tile).findViewById(R.id.ly_item_parent).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(tile + 1, pick.getIntExtra(CreateWorkGroupActivity.FLAG_ACTIVITY_TYPE, -1));
+        CreateWorkGroupActivity screen = Robolectric.buildActivity(CreateWorkGroupActivity.class, pick).setup().visible().get();
+        final ExpandableListView list = screen.findViewById(R.id.elv);
+        waitFor("the people offered", () -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        boolean chosen = false;
+        for (int g = 0; g < adapter.getGroupCount() && !chosen; g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g) && !chosen; c++) {
+                if ("1002".equals(((Personal) adapter.getChild(g, c)).getId())) {
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    chosen = true;
+                }
+            }
+        }
+        assertTrue("lisi is offered", chosen);
+        ShadowToast.reset();
+        screen.findViewById(R.id.tv_confirm).performClick();
+        waitFor(done, () -> done.equals(toast()), 10000);
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void memberInvitedFromTheGroupsPageIsThenRemoved() throws Exception {
+        SurveyApp app = login("demo");
+        final WorkGroupDetailActivity detail = groupPage(app);
+        String id = ((WorkGroup) detail.getIntent().getSerializableExtra(WorkGroupDetailActivity.FlAG_WORKGROUP)).getWorkId();
+
+        pickLisiFromTile(detail, 0, "邀请成功");
+        assertTrue(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
+        final android.widget.TextView count = detail.findViewById(R.id.tv_person_num);
+        waitFor("the page's count", () -> !"共1人".equals(count.getText().toString()) || toast().startsWith("获取工作组详情失败"), 10000);
+        assertEquals(toast(), "共2人", count.getText().toString());
+
+        pickLisiFromTile(detail, 1, "移除成功");
+        assertFalse(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
+    }
+
+    @Test
+    public void ownerDissolvesTheGroup() throws Exception {
+        SurveyApp app = login("demo");
+        WorkGroupDetailActivity detail = groupPage(app);
+        String id = ((WorkGroup) detail.getIntent().getSerializableExtra(WorkGroupDetailActivity.FlAG_WORKGROUP)).getWorkId();
+        detail.findViewById(R.id.btn_dismiss).performClick();
+        ShadowToast.reset();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        waitFor("the dissolution", () -> toast() != null, 10000);
+        assertEquals("解散工作组成功", toast());
+        assertTrue(detail.isFinishing());
+        JSONObject held = get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id);
+        assertFalse(held.toString(), "OK".equals(held.getString("status")));
+    }
+
+    @Test
+    public void ownerMakesAMemberAnAdmin() throws Exception {
+        SurveyApp app = login("demo");
+        WorkGroupDetailActivity detail = groupPage(app, "1001,1002");
+        String id = ((WorkGroup) detail.getIntent().getSerializableExtra(WorkGroupDetailActivity.FlAG_WORKGROUP)).getWorkId();
+        android.support.v7.widget.RecyclerView grid = detail.findViewById(R.id.recycler_view);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 2000);
+        android.view.View lisi = null;
+        for (int i = 0; i < grid.getChildCount() && lisi == null; i++) {
+            android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.tv_name);
+            lisi = "李四".equals(name.getText().toString()) ? grid.getChildAt(i) : null;
+        }
+        assertTrue("lisi is in the grid", lisi != null);
+        lisi.findViewById(R.id.ly_item_parent).performClick();
+        final Intent[] page = new Intent[1];
+        waitFor("lisi's page", () -> {
+            Intent next = shadowOf(detail).getNextStartedActivity();
+            page[0] = next != null && WorkGroupPersonDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
+            return page[0] != null;
+        }, 10000);
+        WorkGroupPersonDetailActivity person = Robolectric.buildActivity(WorkGroupPersonDetailActivity.class, page[0]).setup().visible().get();
+        person.findViewById(R.id.iv_is_admin).performClick();
+        final android.widget.TextView role = person.findViewById(R.id.tv_person_role);
+        waitFor("the promotion", () -> "管理员".equals(role.getText().toString()), 10000);
+        com.alibaba.fastjson.JSONObject held = com.alibaba.fastjson.JSON.parseObject(
+                get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString());
+        int lisiRole = -1;
+        for (Object o : held.getJSONObject("data").getJSONArray("members")) {
+            com.alibaba.fastjson.JSONObject m = (com.alibaba.fastjson.JSONObject) o;
+            lisiRole = "1002".equals(m.getString("id")) ? m.getIntValue("workGroupRole") : lisiRole;
+        }
+        assertEquals("lisi is an admin on the server", 1, lisiRole);
     }
 }

@@ -693,7 +693,7 @@ public class GalleryDao {
 
     /* ------------------------------------------------------------------ 项目 */
 
-    public TaskPrj getPrj(String prjId, String bizId, StringBuffer error) {
+    public TaskPrj getPrj(String bizId, String prjId, StringBuffer error) {
         return queryFirst(prjTable(bizId), "f_id = ?", new String[]{prjId}, null, prjClass(bizId), error);
     }
 
@@ -706,7 +706,15 @@ public class GalleryDao {
     }
 
     public boolean getPrjsByBizId(String bizId, List<TaskPrj> list, StringBuffer error) {
-        return queryList(prjTable(bizId), null, null, "f_createtime desc", -1, prjClass(bizId), list, error);
+        int before = list.size();
+        if (!queryList(prjTable(bizId), null, null, "f_createtime desc", -1, prjClass(bizId), list, error))
+            return false;
+        // 子工程列表只显示有图斑的项目：图斑数从图斑表数出
+        for (int i = before; i < list.size(); i++) {
+            list.get(i).setBizId(bizId);
+            fillPrjTbNum(list.get(i), error);
+        }
+        return true;
     }
 
     public List<TaskPrj> getTaskPrjByBizId(String bizId, StringBuffer error) {
@@ -870,8 +878,11 @@ public class GalleryDao {
     /** 项目或图斑的提交状态；isUploaded 为 true 时记为已提交(2) */
     public boolean updateUploadedFlag(boolean isUploaded, String id, String bizId, StringBuffer error) {
         int state = isUploaded ? 2 : 0;
+        ContentValues cv = new ContentValues();
+        cv.put("f_tjstate", state);
+        cv.put("f_isuploaded", isUploaded ? 1 : 0);
         return update(prjTable(bizId), "f_tjstate", state, "f_id = ?", new String[]{id}, error)
-                && update(tbTable(bizId), "f_tjstate", state, "f_id = ? or f_prjid = ?", new String[]{id, id}, error);
+                && update(tbTable(bizId), cv, "f_id = ? or f_prjid = ?", new String[]{id, id}, error);
     }
 
     public boolean updateTaskTbState(int state, String tbId, String bizId, StringBuffer error) {
@@ -966,13 +977,15 @@ public class GalleryDao {
     /* ------------------------------------------------------------------ 各业务项目与图斑的读取 */
 
     private static final String BY_ID = "f_id = ?";
+    /** 图斑按自身 id 或项目 id（列表、地图按项目打开） */
+    private static final String BY_ID_OR_PRJ = "f_id = ? or f_prjid = ?";
 
     public boolean loadWjbsPrj(String id, TaskWjbsPrj prj, StringBuffer error) {
         return queryOne("tb_task_wjbs_prj", BY_ID, new String[]{id}, prj, error);
     }
 
     public boolean getWjbsTbByIdFromDb(String id, TaskWjbsTb tb, StringBuffer error) {
-        return queryOne("tb_task_wjbs", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_task_wjbs", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     /** 项目下第一个图斑 */
@@ -1014,7 +1027,7 @@ public class GalleryDao {
     }
 
     public boolean getRcxcTbByIdFromDb(String id, TaskXcJgTb tb, StringBuffer error) {
-        return queryOne("tb_task_rcxc", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_task_rcxc", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     public boolean getRcxcTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1038,7 +1051,7 @@ public class GalleryDao {
     }
 
     public boolean loadXmjgTbById(String id, TaskXcJgTb tb, StringBuffer error) {
-        return queryOne("tb_task_xmjg", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_task_xmjg", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     public boolean getXmjgTbListFromDb(String prjId, int state, List<TaskXcJgTb> list, StringBuffer error) {
@@ -1079,7 +1092,7 @@ public class GalleryDao {
     }
 
     public boolean loadXfjbTbById(String id, TaskXfjbTb tb, StringBuffer error) {
-        return queryOne("tb_task_complaint", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_task_complaint", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     public boolean loadXfjbTbs(String prjId, int state, List<TaskXfjbTb> list, StringBuffer error) {
@@ -1125,7 +1138,7 @@ public class GalleryDao {
     }
 
     public boolean getDczfTbById(String id, TaskDczfTb tb, StringBuffer error) {
-        return queryOne("tb_task_dczf", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_task_dczf", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     /** 项目的图斑（调查走访一个项目一个图斑） */

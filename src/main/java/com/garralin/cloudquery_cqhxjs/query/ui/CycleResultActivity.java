@@ -94,6 +94,11 @@ public class CycleResultActivity extends BaseActivity {
             loadingLayout.setVisibility(View.GONE);
             listView.hideHeaderView();
             if (msg.what == msgLoaded) {
+                // The fetched rows come with the message, so the list changes only on this thread.
+                if (msg.arg1 == 1) {
+                    items.clear();
+                }
+                items.addAll((List<CycleResultItem>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else if (msg.what == msgError) {
                 ToastUtil.showMsg(context,"数据获取失败！" + errorMessage.toString());
@@ -137,8 +142,7 @@ public class CycleResultActivity extends BaseActivity {
                             hasMore = false;
                         }
                         if (result) {
-                            items.addAll(cycleItems);
-                            handler.sendEmptyMessage(msgLoaded);
+                            handler.obtainMessage(msgLoaded, cycleItems).sendToTarget();
                         } else {
                             handler.sendEmptyMessage(msgError);
                         }
@@ -171,13 +175,11 @@ public class CycleResultActivity extends BaseActivity {
             @Override
             public void run() {
                 List<CycleResultItem> items = new ArrayList<>();
-                CycleResultActivity.this.items.clear();
                 hasMore = false;
                 // A search asks for page 0 as a single result and turns paging off until reload.
                 boolean result = surveyApp.getSurveyLogic().getUserList(items, keyword,0 ,errorMessage);
                 if (result) {
-                    CycleResultActivity.this.items.addAll(items);
-                    handler.sendEmptyMessage(msgLoaded);
+                    handler.obtainMessage(msgLoaded, 1, 0, items).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(msgError);
                 }
@@ -199,14 +201,13 @@ public class CycleResultActivity extends BaseActivity {
                 List<CycleResultItem> cycleItems = new ArrayList<>();
                 boolean result = surveyApp.getSurveyLogic().getUserList(cycleItems, null,pageNo ,errorMessage);
                 if (result) {
-                    items.addAll(cycleItems);
-                    // The list was just cleared, so its size is the row count of page 1.
-                    if (items.size() == 0) {
+                    // The list was just cleared, so page 1's rows are all it will hold.
+                    if (cycleItems.size() == 0) {
                         hasMore = false;
                     } else {
                         pageNo++;
                     }
-                    handler.sendEmptyMessage(msgLoaded);
+                    handler.obtainMessage(msgLoaded, cycleItems).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(msgError);
                 }

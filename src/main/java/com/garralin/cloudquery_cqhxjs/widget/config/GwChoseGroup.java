@@ -30,8 +30,9 @@ public class GwChoseGroup {
     }
 
     /**
-     * Returns null without a context. getView reads taskGroupInfo, so setTaskGroupInfo comes
-     * first. Each call inflates a new view and rebinds tipView to it.
+     * Returns null without a context. getView reads taskGroupInfo when the tab form has set it; the
+     * detail fragments of a task without groups set none, and the field is then editable. Each call
+     * inflates a new view and rebinds tipView to it.
      */
     public View getView(){
         View root = null;
@@ -45,7 +46,7 @@ public class GwChoseGroup {
                 // The required mark shows for non-nullable fields unless the group code is "0". In
                 // that case it keeps the layout default.
                 if(taskField.f_nullable==0){
-                    if(!"0".equals(taskGroupInfo.f_code)){
+                    if(taskGroupInfo == null || !"0".equals(taskGroupInfo.f_code)){
                         needEditView.setVisibility(View.VISIBLE);
                     }
                 }else{
@@ -98,7 +99,7 @@ public class GwChoseGroup {
                 tipView.setText(TextUtils.isEmpty(showValue)?  "" : showValue);
             }
             // Group code "0" disables the tip, so taps never reach the listener.
-            if( "0".equals(taskGroupInfo.f_code)){
+            if(taskGroupInfo != null && "0".equals(taskGroupInfo.f_code)){
                 tipView.setEnabled(false);
             }else{
                 tipView.setEnabled(true);

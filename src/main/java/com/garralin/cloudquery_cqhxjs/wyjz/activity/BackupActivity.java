@@ -282,9 +282,8 @@ public class BackupActivity extends BaseActivity {
 		if(null!=videoDirs&&videoDirs.size()>0){
 			for(File f : videoDirs){
 				if(f.exists()&&f.isDirectory()){
-					// The relative path is cut at the length of APP_PATH plus a separator. Every
-					// source path passed through here is cut at that same length.
-					String path = f.getPath().substring((PubDef.APP_PATH + File.separator).length());
+					// The relative path is cut at src plus a separator.
+					String path = f.getPath().substring((src + File.separator).length());
 					copySucceeded = FileUtil.copyDir(f.getPath(), dest + path, null, errorMessages);
 					if(!copySucceeded){
 						Message msg = new Message();
@@ -323,7 +322,7 @@ public class BackupActivity extends BaseActivity {
 			totalSize += dbFile.length();
 			
 			// 视频数据
-			File appDir = new File(PubDef.APP_PATH);
+			File appDir = new File(SurveyApp.WYJZ_PATH);
 			if(appDir.exists() && appDir.isDirectory()){
 				File[] children = appDir.listFiles();
 				if(null!=children&&children.length>0){
@@ -373,7 +372,7 @@ public class BackupActivity extends BaseActivity {
 			if(null!=databaseFiles&&databaseFiles.size()>0){
 				for(File f : databaseFiles){
 					if(f.exists()&&f.isFile()){
-						String path = f.getPath().substring((PubDef.APP_PATH + File.separator).length());
+						String path = f.getPath().substring((SurveyApp.WYJZ_PATH + File.separator).length());
 						String destFileName = f.getName();
 						// Keeps the relative folder before the file name, e.g. "database/wyjz.db"
 						// becomes "database/".
@@ -393,7 +392,7 @@ public class BackupActivity extends BaseActivity {
 			if(null!=videoDirs&&videoDirs.size()>0){
 				for(File f : videoDirs){
 					if(f.exists()&&f.isDirectory()){
-						String path = f.getPath().substring((PubDef.APP_PATH + File.separator).length());
+						String path = f.getPath().substring((SurveyApp.WYJZ_PATH + File.separator).length());
 						copySucceeded = FileUtil.copyDir(f.getPath(), PubDef.BACKUP_PATH + File.separator + backupUserDir + path, handler, errorMessages);
 						if(!copySucceeded){
 							Message msg = new Message();
@@ -585,7 +584,7 @@ public class BackupActivity extends BaseActivity {
 				// A snapshot of the live data goes to "<backup>_rec_old/" first, and the live
 				// copies are deleted only if that snapshot succeeds. refreshBackupList skips
 				// "_rec_old" folders, so the snapshot never appears as a backup.
-				if(!backupCurrentData(PubDef.APP_PATH, PubDef.BACKUP_PATH + File.separator + entity.fileName + "_rec_old" + File.separator)){
+				if(!backupCurrentData(SurveyApp.WYJZ_PATH, PubDef.BACKUP_PATH + File.separator + entity.fileName + "_rec_old" + File.separator)){
 					Message msg=new Message();
 					msg.what = 4;
 					handler.sendMessage(msg);
@@ -606,7 +605,7 @@ public class BackupActivity extends BaseActivity {
 				// folder here. If this copy fails, it has already posted 4 itself, so nothing more
 				// is sent on false.
 				if(backupCurrentData(PubDef.BACKUP_PATH + File.separator + entity.fileName, 
-						PubDef.APP_PATH + File.separator)){
+						SurveyApp.WYJZ_PATH + File.separator)){
 					Message msg=new Message();
 					msg.what = 5;
 					handler.sendMessage(msg);

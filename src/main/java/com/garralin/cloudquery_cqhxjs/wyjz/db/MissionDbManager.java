@@ -113,6 +113,9 @@ public class MissionDbManager {
     public static MissionDbManager getInstance(Context context) {
         if (instance == null) {
             instance = new MissionDbManager(context);
+            if (instance.database == null) {
+                instance = null;
+            }
         }
         return instance;
     }

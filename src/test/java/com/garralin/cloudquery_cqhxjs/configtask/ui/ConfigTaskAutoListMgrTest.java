@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -78,6 +79,30 @@ public class ConfigTaskAutoListMgrTest {
         main.findViewById(R.id.config_task_list_tv_search).performClick();
 
         assertEquals("请输入搜索的内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchByParcelNumberListsJustThatParcel() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+
+        main.findViewById(R.id.tv_start_search).performClick();
+        ((EditText) main.findViewById(R.id.config_task_list_et_key)).setText("50010600005");
+        main.findViewById(R.id.config_task_list_tv_search).performClick();
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
+            idle(100);
+            shown = texts(main.findViewById(R.id.config_task_list_recycler)).toString();
+            if (!shown.contains("50010600004")) {
+                break;
+            }
+        }
+
+        assertTrue(shown, shown.contains("50010600005"));
+        assertTrue(shown, !shown.contains("50010600004") && !shown.contains("50010600006"));
     }
 
     @Test

@@ -5,15 +5,30 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABL
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.clickText;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.fieldInput;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.submit;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
@@ -22,10 +37,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
-/** Adding a parcel from the task list: the new parcel's detail (ConfigTaskTubanNewDetailMgr) and its save on leaving. */
+/**
+ * A parcel's detail (ConfigTaskTubanNewDetailMgr) opened from the task list: adding a parcel, and filling in a
+ * parcel's form, each saved on leaving.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskTubanNewDetailMgrTest {
 
@@ -68,6 +92,108 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(shapes.toString(), 1, shapes.size());
         assertTrue(shapes.get(0), shapes.get(0).startsWith("POLYGON ((106.41 29.575, 106.413 29.575, 106.413 29.577"));
         assertEquals("2", column(db, "select f_status from " + TABLE + " where f_ismycreate = 1").get(0));
+    }
+
+    @Test
+    public void editedFormOfASubmittedParcelIsSavedForResubmission() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        // parcel 8004 was submitted before (4) and its photo is on the device
+        File photo = new File(SurveyApp.CONFIG_TASK_PATH + "/media/8004/photo.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 4 else 2 end, f_hsyj = null");
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8004', 1, ?, '2024-03-02 10:00:00')",
+                new Object[] {UUID.randomUUID().toString(), photo.getAbsolutePath()});
+        sql.close();
+        main = startMain();
+        openTaskList(main, db); // "我的": only 8004
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+
+        // the user opens the 核实信息 tab, types an opinion and leaves the parcel, submitting later
+        assertEquals("核实信息", ((TextView) main.findViewById(R.id.tab_2_tv)).getText().toString());
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        EditText opinion = fieldInput(main.findViewById(R.id.tab_2_tv).getRootView(), "核实意见:");
+        opinion.requestFocus();
+        opinion.setText("地类与影像一致");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(200);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交");
+        idle(300);
+
+        assertEquals(Arrays.asList("地类与影像一致|5"), column(db, "select f_hsyj || '|' || f_status from " + TABLE + " where f_id = '8004'"));
+    }
+
+    @Test
+    public void syncTakesTheFieldWorkTheServerHolds() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        // the opinion on parcel 8005 was submitted from another device: the server holds it, this device an older one
+        String submitted = "已核实" + System.nanoTime();
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = 3, f_hsyj = ? where f_id = '8005'", new Object[] {submitted});
+        sql.close();
+        submit(db, "8005");
+        sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8005' then 3 else 2 end, f_hsyj = '旧意见'");
+        sql.close();
+        main = startMain();
+        openTaskList(main, db); // "我的": only 8005
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+
+        // the user syncs the field work (外业) from the server and confirms that it replaces the local one
+        main.findViewById(R.id.iv_task_detail_sync).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.iv_syn_task).performClick();
+        popup.findViewById(R.id.tv_syn_confirm).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        String opinion = "select f_hsyj from " + TABLE + " where f_id = '8005'";
+        for (long end = System.currentTimeMillis() + 20000; !column(db, opinion).contains(submitted) && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+
+        assertEquals("信息同步成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(submitted), column(db, opinion));
+    }
+
+    @Test
+    public void cloudAnalysisOfTheParcelIsRequestedFromTheServer() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end, f_requestid = null");
+        sql.close();
+        main = startMain();
+        openTaskList(main, db); // "我的": only 8004
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        if (ConfigTaskTestUtil.app().getCloudNodeList().isEmpty()) {
+            // the step of MainActivity.loadServerConfigs that fetches the cloud query items (its thread stops
+            // earlier here, see CloudTestUtil): the same call
+            List<CloudNode> nodes = new ArrayList<>();
+            StringBuffer err = new StringBuffer();
+            assertTrue(err.toString(), ConfigTaskTestUtil.app().getSurveyLogic().getCloudQueryItems(nodes, 0, err));
+            ConfigTaskTestUtil.app().setCloudNodeList(nodes);
+        }
+        idle(500);
+
+        main.findViewById(R.id.snap_detail_iv_cloud).performClick();
+        String request = "select f_requestid from " + TABLE + " where f_id = '8004' and f_requestid is not null";
+        for (long end = System.currentTimeMillis() + 20000; column(db, request).isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+
+        List<String> requestIds = column(db, request);
+        assertEquals(requestIds.toString(), 1, requestIds.size());
+        JSONArray queries = JSON.parseObject(ConfigTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + requestIds.get(0)))
+                .getJSONArray("data");
+        assertTrue(queries.toString(), queries.size() > 0);
     }
 
     @Test

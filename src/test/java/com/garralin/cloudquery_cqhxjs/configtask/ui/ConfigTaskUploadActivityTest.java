@@ -2,9 +2,12 @@ package com.garralin.cloudquery_cqhxjs.configtask.ui;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.clickText;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +55,12 @@ public class ConfigTaskUploadActivityTest {
         intent.putExtra("filterSql", "");
         intent.putExtra("listGroupInfos", new ArrayList<>());
         ConfigTaskUploadActivity a = Robolectric.buildActivity(ConfigTaskUploadActivity.class, intent).setup().visible().get();
+        // the screen shows either the parcels to submit or the empty note once it has read the task's file
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && a.findViewById(R.id.expand_wei_upload_exlist).getVisibility() != View.VISIBLE
+                && a.findViewById(R.id.activity_data_upload_none).getVisibility() != View.VISIBLE; ) {
+            idle(100);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
@@ -107,6 +117,78 @@ public class ConfigTaskUploadActivityTest {
         ListView yi = a.findViewById(R.id.data_yi_upload_lv);
         assertEquals(1, yi.getAdapter().getCount());
         assertEquals("8005", idOf((ConfigTaskTuban) yi.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void chosenParcelIsUploadedAndListedAsSubmitted() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        String opinion = "核实无误" + System.nanoTime();
+        edit(db, "8005", opinion, 3);
+        ConfigTaskUploadActivity a = open(db);
+
+        // the user ticks parcel 8005 (row 1 + i below the task's group row) and submits
+        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
+        texts(wei);
+        int row = -1;
+        for (int i = 0; i < wei.getExpandableListAdapter().getChildrenCount(0); i++) {
+            if ("8005".equals(idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, i)))) {
+                row = 1 + i;
+            }
+        }
+        wei.getChildAt(row - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv).performClick();
+        a.findViewById(R.id.upload_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        // the upload runs on its own thread and reports back to the screen: wait (bounded) for the saved state
+        String status = "select f_status from " + TABLE + " where f_id = '8005'";
+        for (long end = System.currentTimeMillis() + 20000; !column(db, status).equals(Arrays.asList("4")) && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        idle(200);
+
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("4"), column(db, status));
+        File server = ConfigTaskTestUtil.serverPackage(BIZ);
+        assertEquals(Arrays.asList(opinion), column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8005'"));
+        a.findViewById(R.id.tv_yi_upload).performClick();
+        ListView yi = a.findViewById(R.id.data_yi_upload_lv);
+        List<String> submitted = new ArrayList<>();
+        for (int i = 0; i < yi.getAdapter().getCount(); i++) {
+            submitted.add(idOf((ConfigTaskTuban) yi.getAdapter().getItem(i)));
+        }
+        assertTrue(submitted.toString(), submitted.contains("8005"));
+    }
+
+    @Test
+    public void parcelWhosePhotosAreAllGoneIsResetToUnsurveyedInsteadOfUploaded() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        String opinion = "照片已丢失" + System.nanoTime();
+        edit(db, "8005", opinion, 3);
+        // the parcel's one photo is recorded, but its file is no longer on the device
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8005', 1, ?, '2024-03-02 10:00:00')",
+                new Object[] {java.util.UUID.randomUUID().toString(), SurveyApp.CONFIG_TASK_PATH + "/media/8005/gone.jpg"});
+        sql.close();
+        ConfigTaskUploadActivity a = open(db);
+
+        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
+        texts(wei);
+        for (int i = 0; i < wei.getExpandableListAdapter().getChildrenCount(0); i++) {
+            if ("8005".equals(idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, i)))) {
+                wei.getChildAt(1 + i - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv).performClick();
+            }
+        }
+        a.findViewById(R.id.upload_tv).performClick();
+        // the user is told and agrees to go on without the lost records
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        idle(300);
+
+        assertEquals(Arrays.asList("2"), column(db, "select f_status from " + TABLE + " where f_id = '8005'"));
+        assertTrue(column(db, "select f_id from media where f_galleryid = '8005'").isEmpty());
+        assertEquals("请先选择要上传的数据！", ShadowToast.getTextOfLatestToast());
+        File server = ConfigTaskTestUtil.serverPackage(BIZ);
+        assertTrue(!column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8005'").contains(opinion));
     }
 
     private static String idOf(ConfigTaskTuban tuban) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ExpandableListView;
@@ -16,6 +17,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.view.LoseDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,8 +34,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * A8 "upload tasks": the upload screen lists a surveyed dczf record as pending; an upload refused (offline
- * login) leaves it pending and the server without it.
+ * A8 "upload tasks": the upload screen lists a surveyed dczf record as pending; the upload sends it to the
+ * server and marks it submitted; an upload refused (offline login) leaves it pending and the server without it;
+ * a record whose photos are lost on the device is, on the user's "yes", taken out of the upload and reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskUploadActivityTest {
@@ -90,18 +93,6 @@ public class TaskUploadActivityTest {
         return tb;
     }
 
-    /** Opens the upload screen as the list screens do, ticks the one pending record and confirms the upload. */
-    private void uploadOnScreen() throws Exception {
-        Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", "6");
-        TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
-        ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
-        assertEquals("one pending record", 1, list.getExpandableListAdapter().getChildrenCount(0));
-        list.performItemClick(null, 1, 0);
-        a.findViewById(R.id.upload_tv).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.dlg_btn_right).performClick();
-    }
-
     @Test
     public void refusedUploadLeavesTheRecordPending() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
@@ -110,7 +101,7 @@ public class TaskUploadActivityTest {
         // logged in offline (no server session): uploads are refused
         app.setOnlineLogin(false);
 
-        uploadOnScreen();
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
         DailyTaskTestUtil.waitFor("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("离线登录状态，不支持使用该功能!", ShadowToast.getTextOfLatestToast());
 
@@ -119,6 +110,64 @@ public class TaskUploadActivityTest {
         assertEquals(1, pending.size());
         assertEquals(tb.getPrjid(), pending.get(0).getId());
 
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
+        assertFalse(info.toJSONString(), "OK".equals(info.getString("status")));
+    }
+
+    @Test
+    public void uploadSendsTheRecordToTheServerAndMarksItSubmitted() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        // a record without photos: its package goes up with no object-store transfer
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "上传测试" + System.currentTimeMillis());
+
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+            TaskDczfTb stored = new TaskDczfTb();
+            return dao.getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
+        });
+
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
+        assertEquals(info.toJSONString(), "OK", info.getString("status"));
+        JSONObject data = JSONObject.parseObject(info.getString("data"));
+        assertEquals(tb.getPrjid(), data.getString("prjId"));
+        assertEquals(tb.getShape(), data.getString("shape"));
+        List<TaskDczfPrj> submitted = new ArrayList<>();
+        dao.queryXfjbPrjs(TaskUploadActivity.YI_UPLOAD, submitted, err);
+        assertEquals(1, submitted.size());
+        assertEquals(tb.getPrjid(), submitted.get(0).getId());
+    }
+
+    @Test
+    public void recordWhosePhotosAreLostIsTakenOutOfTheUpload() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = surveyedRecord();
+        // its one photo went to the cloud once, and the file is gone from the device since
+        List<Media> media = new ArrayList<>();
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(dao.getMediaListByGalleryIdFromDb(tb.getId(), media, err));
+        Media lost = media.get(0);
+        lost.setServerpath("uploads/" + lost.getId() + ".jpg");
+        assertTrue(dao.saveMedia(lost, tb, false, err));
+        assertTrue(new File(lost.getLocalPath()).delete());
+
+        Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", "6");
+        TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
+        ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
+        list.performItemClick(null, 1, 0);
+        a.findViewById(R.id.upload_tv).performClick();
+        Dialog lose = ShadowDialog.getLatestDialog();
+        assertTrue(lose instanceof LoseDialog);
+        lose.findViewById(R.id.ok).performClick();
+
+        assertTrue(ShadowToast.showedToast("请先选择要上传的数据！"));
+        assertEquals(0, dao.getMediaSizeByGalleryIdFromDb(tb.getId(), err));
+        TaskDczfTb stored = new TaskDczfTb();
+        assertTrue(dao.getDczfTbById(tb.getId(), stored, err));
+        assertEquals("back to not surveyed", 0, stored.getTaskState());
+        assertFalse(stored.getTjState() == 2);
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
         assertFalse(info.toJSONString(), "OK".equals(info.getString("status")));
     }

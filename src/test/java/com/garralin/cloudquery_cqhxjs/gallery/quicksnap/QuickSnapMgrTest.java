@@ -3,11 +3,18 @@ package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -15,15 +22,25 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.UUID;
 
-/** Jobs 14 and 17: a saved quick snap is listed on the quick-snap page and opens in the snap detail. */
+/**
+ * Jobs 14, 17, 19 and 21: a saved quick snap is listed on the quick-snap page and opens in the snap
+ * detail, where its place and description are edited and saved; from there it becomes an investigation
+ * (调查执法) parcel; its archive PDF is made by the server and offered for sharing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSnapMgrTest {
 
@@ -55,5 +72,175 @@ public class QuickSnapMgrTest {
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         assertEquals(snap.getId(), main.pageManager.getSnapDetail().getGalleryId());
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void archiveOfADrawnSnapIsMadeAndOfferedToShare() throws Exception {
+        SurveyApp app = login("demo");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("档案 " + (System.nanoTime() % 1000000));
+        snap.setLon(106.45);
+        snap.setLat(29.56);
+        snap.setShape("POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))");
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        View row = row(list, snap.getName());
+        assertTrue("the snap is listed", row != null);
+        row.findViewById(R.id.ly_share).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ly_share_archive).performClick();
+        waitFor("the archive", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 20000);
+
+        shadowOf(app).clearNextStartedActivities();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.tencent.mm", send.getComponent().getPackageName());
+        File pdf = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        String text = new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%PDF"));
+        StringBuilder name = new StringBuilder();
+        for (char c : snap.getName().toCharArray()) {
+            name.append(String.format("%04X", (int) c));
+        }
+        assertTrue("the archive describes the snap", text.contains(name));
+    }
+
+    @Test
+    public void snapTurnedIntoAnInvestigationParcelFromItsDetail() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("转任务 " + System.nanoTime());
+        snap.setGalleryName(snap.getName());
+        snap.setLon(106.45);
+        snap.setLat(29.56);
+        snap.setShape("POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))");
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        row(list, snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        main.findViewById(R.id.snap_to_task).performClick();
+
+        RecyclerView targets = main.findViewById(R.id.task_recycler);
+        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        targets.layout(0, 0, 1080, 4000);
+        View target = null;
+        for (int i = 0; i < targets.getChildCount() && target == null; i++) {
+            TextView name = targets.getChildAt(i).findViewById(R.id.task_name);
+            target = "调查执法".equals(name.getText().toString()) ? targets.getChildAt(i) : null;
+        }
+        assertTrue("调查执法 is offered", target != null);
+        target.performClick();
+        ShadowToast.reset();
+        View confirm = null; // the page's own confirm button
+        for (View v = targets; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            confirm = v.findViewById(R.id.title_right_tv);
+        }
+        confirm.performClick();
+        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+
+        try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery(
+                "select t.f_name, t.f_bizid, p.f_name from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
+                        + " where t.f_task2taskorgid = ?", new String[] {snap.getId()})) {
+            assertTrue("the parcel is in the task tables", c.moveToFirst());
+            assertEquals(snap.getName(), c.getString(0));
+            assertEquals("6", c.getString(1));
+            assertEquals(snap.getName(), c.getString(2));
+        }
+    }
+
+    @Test
+    public void placeAndDescriptionEditedInTheDetailAreSaved() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("编辑前 " + System.nanoTime());
+        snap.setLon(106.45);
+        snap.setLat(29.56);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        row(list, snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the detail's tabs are shown
+        main.findViewById(R.id.wy_snap_detail).performClick(); // the situation tab
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String place = "歇马街道桂花村 " + System.nanoTime();
+        ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(place);
+        ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("已核实，现状为耕地");
+        ShadowToast.reset();
+        main.findViewById(R.id.snap_detail_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        Gallery stored = new Gallery();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, err));
+        assertEquals(place, stored.getName());
+        assertEquals("已核实，现状为耕地", stored.getDesc());
+    }
+
+    @Test
+    public void snapDeletedFromTheListLeavesTheDevice() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("待删除 " + System.nanoTime());
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        row(list, snap.getName()).findViewById(R.id.btnDelete).performClick();
+        ShadowToast.reset();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
+        waitFor("the delete", () -> !GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer())
+                || ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertFalse(GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), err));
+        assertEquals("gone from the list", null, row(list, snap.getName()));
     }
 }

@@ -1,12 +1,17 @@
 package com.garralin.cloudquery_cqhxjs.query.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.Test;
@@ -14,21 +19,84 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DecimalFormat;
 import java.util.List;
 
-/** A12 natural-resource assets: the region grid lists the regions the server holds. */
+/**
+ * A12 natural-resource assets: the region grid lists the regions the server holds; a region opens its
+ * resource totals (AssetsDetailsActivity); a category lists its protected areas (AssetsListActivity), one
+ * of which opens its resources (NaturalDetailsActivity).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsActivityTest {
+    private SurveyApp app;
+
+    private AssetsActivity open() {
+        app = CloudTestUtil.login("demo");
+        AssetsActivity a = Robolectric.buildActivity(AssetsActivity.class).setup().visible().get();
+        RootTestUtil.idle(300);
+        return a;
+    }
+
+    /** Taps the row (its item_layout) that shows the text in a list; returns the screen it starts. */
+    private Intent tapRow(View list, String text) {
+        ConfigTaskTestUtil.texts(list);
+        View v = RootTestUtil.findText(list, text);
+        assertTrue(text + " is not listed", v != null);
+        while (v.findViewById(R.id.item_layout) == null) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.item_layout).performClick();
+        Intent started = RootTestUtil.awaitStarted(app, 2000);
+        assertTrue("tapping " + text + " opened nothing", started != null);
+        return started;
+    }
 
     @Test
     public void regionGridListsTheServersRegions() {
-        CloudTestUtil.login("demo");
-        AssetsActivity a = Robolectric.buildActivity(AssetsActivity.class).setup().visible().get();
-        RootTestUtil.idle(300);
+        AssetsActivity a = open();
         View grid = a.findViewById(R.id.area_list_rv);
 
         List<String> shown = ConfigTaskTestUtil.texts(grid);
 
         assertTrue(shown.toString(), shown.contains("沙坪坝区") && shown.contains("渝中区"));
+    }
+
+    @Test
+    public void regionShowsItsResourceTotals() throws Exception {
+        AssetsActivity a = open();
+
+        Intent started = tapRow(a.findViewById(R.id.area_list_rv), "沙坪坝区");
+
+        assertEquals(AssetsDetailsActivity.class.getName(), started.getComponent().getClassName());
+        String code = started.getStringExtra("Assets_Xzqdm");
+        AssetsDetailsActivity d = Robolectric.buildActivity(AssetsDetailsActivity.class, started).setup().visible().get();
+        View list = d.findViewById(R.id.region_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("土地资源"), 20000));
+        // the county's cultivated land, in 10,000s as the list shows it
+        JSONObject land = DailyTaskTestUtil.get("/zzzcqQuery/getAllDataByCounty.json?year=2019&xzqdm=" + code)
+                .getJSONObject("data").getJSONObject("land");
+        String total = new DecimalFormat("##0.00").format(land.getDoubleValue("total") / 10000);
+        assertTrue(ConfigTaskTestUtil.texts(list).toString(), ConfigTaskTestUtil.texts(list).contains(total));
+    }
+
+    @Test
+    public void reserveOfACategoryShowsItsResources() {
+        AssetsActivity a = open();
+        a.findViewById(R.id.ll_zrbhq).performClick(); // 自然保护区
+        Intent started = RootTestUtil.awaitStarted(app, 2000);
+        assertEquals(AssetsListActivity.class.getName(), started.getComponent().getClassName());
+        AssetsListActivity l = Robolectric.buildActivity(AssetsListActivity.class, started).setup().visible().get();
+        View list = l.findViewById(R.id.assets_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("歌乐山自然保护地"), 20000));
+        assertTrue(!ConfigTaskTestUtil.texts(list).contains("井口森林公园")); // a forest park, another category
+
+        Intent details = tapRow(list, "歌乐山自然保护地");
+
+        assertEquals(NaturalDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("ZRBHQ001", details.getStringExtra("Assets_code"));
+        NaturalDetailsActivity n = Robolectric.buildActivity(NaturalDetailsActivity.class, details).setup().visible().get();
+        View resources = n.findViewById(R.id.region_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(resources).contains("土地资源"), 20000));
     }
 }

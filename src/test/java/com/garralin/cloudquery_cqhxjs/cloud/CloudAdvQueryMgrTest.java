@@ -1,0 +1,105 @@
+package com.garralin.cloudquery_cqhxjs.cloud;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.popup.TypeSelectDialog;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * A5b advanced and multi-year (temporal) queries of a result (CloudAdvQueryMgr, from the detail's 高级查询
+ * entry): the chosen analyses, and for the multi-year land analysis the chosen layer versions of the server,
+ * are sent as a query under the result and kept on the device as its sub-query.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudAdvQueryMgrTest {
+    private MainActivity main;
+    private String baseId;
+
+    /** A query of wangwu's, synced, its detail opened and its advanced-query page opened from there. */
+    private void openAdvancedQuery() {
+        SurveyApp app = CloudTestUtil.login("wangwu");
+        String num = CloudTestUtil.uniqueNum();
+        baseId = CloudTestUtil.queryOnServer(app, num);
+        main = CloudTestUtil.startMain(app);
+        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        main.findViewById(R.id.cloud_vip_query_queryother).performClick(); // fetches the layer versions first
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+    }
+
+    /** The query sent under the base query, as the server holds it, once it is there. */
+    private JSONObject sentUnderBase() throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        assertTrue("no query under " + baseId + " on the server", RootTestUtil.idleUntil(() -> {
+            try {
+                for (JSONObject q : CloudTestUtil.serverQueries(0)) {
+                    if (baseId.equals(q.getString("relId")) && !baseId.equals(q.getString("id"))) {
+                        found[0] = q;
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                // not yet
+            }
+            return false;
+        }, 20000));
+        return found[0];
+    }
+
+    private static List<String> analyses(JSONObject query) {
+        return Arrays.asList(JSON.parseObject(query.getString("param")).getString("analyzetype").split("、"));
+    }
+
+    @Test
+    public void advancedQueryOfTheChosenAnalysesIsSent() throws Exception {
+        openAdvancedQuery();
+
+        main.findViewById(R.id.ll_query_adv_approval).performClick(); // 审批备案
+        main.findViewById(R.id.ll_query_adv_remote).performClick(); // 最新影像
+        main.findViewById(R.id.cloud_query_adv_send).performClick();
+
+        assertEquals(Arrays.asList("审批备案分析", "遥感影像分析"), analyses(sentUnderBase()));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery where parentId = ?", baseId).isEmpty(), 20000));
+        assertEquals("审批备案分析、遥感影像分析",
+                rows("select analyzeType_exchange from CloudQuery where parentId = ?", baseId).get(0).get(0));
+    }
+
+    @Test
+    public void multiYearLandQueryOfTheChosenVersionsIsSent() throws Exception {
+        openAdvancedQuery();
+
+        main.findViewById(R.id.ll_query_adv_multiyear_land).performClick(); // 多年地类分析: the versions to choose from
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TypeSelectDialog);
+        TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
+        ListView list = versions.findViewById(R.id.dlg_typesel_content);
+        assertEquals(2, list.getAdapter().getCount()); // the server's two versions of the land layer
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        versions.findViewById(R.id.dlg_typesel_finish).performClick();
+        main.findViewById(R.id.cloud_query_adv_send).performClick();
+
+        assertEquals(new HashSet<>(Arrays.asList("地类分析_20191231", "地类分析_20201231")), new HashSet<>(analyses(sentUnderBase())));
+        // kept as the result's sub-query; MainActivity's loop fetches its result package
+        String sql = "select state from CloudQuery where parentId = ? and id <> ?";
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+    }
+}

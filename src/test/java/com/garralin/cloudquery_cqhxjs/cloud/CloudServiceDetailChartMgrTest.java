@@ -1,0 +1,57 @@
+package com.garralin.cloudquery_cqhxjs.cloud;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A4 a query result's charts (CloudServiceDetailChartMgr, from the detail's chart button): the land classes of the result and their areas as a pie and a list. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudServiceDetailChartMgrTest {
+
+    @Test
+    public void chartShowsTheLandClassesOfTheResult() {
+        SurveyApp app = CloudTestUtil.login("lisi");
+        String num = CloudTestUtil.uniqueNum();
+        String id = CloudTestUtil.queryOnServer(app, num);
+        MainActivity main = CloudTestUtil.startMain(app);
+        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+
+        // the first commit keeps this button hidden (mIsNeedVipQuery is fixed true); its listener is the way in
+        main.findViewById(R.id.cloud_detail_oper_tochart_btn).performClick();
+        RootTestUtil.idle(300);
+
+        assertTrue(main.pageManager.getCloudServiceDetailChart().isVisible());
+        assertEquals("土地分类", ((TextView) main.findViewById(R.id.title_cloud_detail_chart_name)).getText().toString());
+        List<List<String>> classes = rows("select dlmc, printf('%.2f', mj) from LandType_Analyze where cloudId = ?", id);
+        assertTrue(classes.size() > 1);
+        ListView detail = main.findViewById(R.id.activity_cloudservice_detail_lv);
+        assertEquals(classes.size(), detail.getAdapter().getCount());
+        List<String> shown = ConfigTaskTestUtil.texts(detail);
+        for (List<String> c : classes) {
+            assertTrue(shown + " lacks " + c, shown.contains(c.get(0)) && shown.contains(c.get(1)));
+        }
+        // the sum of the class areas next to the drawn area
+        assertEquals(rows("select printf('%.2f', sum(mj)) from LandType_Analyze where cloudId = ?", id).get(0).get(0),
+                ((TextView) main.findViewById(R.id.activity_cloudservice_detail_total_tv)).getText().toString());
+        assertTrue(((ViewGroup) main.findViewById(R.id.activity_cloudservice_detail_chart_rl)).getChildAt(0) instanceof PieChartView);
+    }
+}

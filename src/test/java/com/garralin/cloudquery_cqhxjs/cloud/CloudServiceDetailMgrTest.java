@@ -1,0 +1,199 @@
+package com.garralin.cloudquery_cqhxjs.cloud;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
+import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
+import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+/**
+ * A3/A6/A7 on a query's detail (CloudServiceDetailMgr, opened from the synced list): a cloud analysis is
+ * requested and its PDF report fetched (what CloudAnalyseDetailMgr shows), the query is renamed, its archive PDF is
+ * fetched for sharing, it is shared to a workmate, and A8 it is turned into a quick snap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudServiceDetailMgrTest {
+    private static final String USER = "demo";
+    private SurveyApp app;
+    private MainActivity main;
+    private String num;
+    private String requestId;
+
+    /** A query of demo's on the server, synced and opened from the list. */
+    private void openDetail() {
+        app = CloudTestUtil.login(USER);
+        num = CloudTestUtil.uniqueNum();
+        String id = CloudTestUtil.queryOnServer(app, num);
+        main = CloudTestUtil.startMain(app);
+        RecyclerView list = CloudTestUtil.openListAndSync(main);
+        requestId = rows("select requestId from CloudQuery where id = ?", id).get(0).get(0);
+        CloudTestUtil.rowOf(list, num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+    }
+
+    private static JSONObject serverRecord(int mark, String requestId) throws Exception {
+        for (JSONObject q : CloudTestUtil.serverQueries(mark)) {
+            if (requestId.equals(q.getString("requestId"))) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isPdf(String path) throws Exception {
+        byte[] head = new byte[4];
+        try (FileInputStream in = new FileInputStream(path)) {
+            return in.read(head) == 4 && "%PDF".equals(new String(head, "ISO-8859-1"));
+        }
+    }
+
+    @Test
+    public void analysisIsRequestedAndItsReportFetched() throws Exception {
+        openDetail();
+
+        main.findViewById(R.id.iv_cloud_analyse).performClick(); // the one analysis item is sent at once
+
+        assertTrue("analysis not on the server", RootTestUtil.idleUntil(() -> {
+            try {
+                return serverRecord(1, requestId) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        // MainActivity's loop fetches the finished report
+        String sql = "select state, pdfPath from CloudQuery where typeMark = 1 and requestId = ?";
+        assertTrue("report not fetched", RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty()
+                && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+        assertTrue(isPdf(rows(sql, requestId).get(0).get(1)));
+        // (the report page itself is drawn by the platform's PdfRenderer, which has no native part here)
+    }
+
+    @Test
+    public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
+        openDetail();
+        String name = "井口" + CloudTestUtil.uniqueNum();
+
+        main.findViewById(R.id.iv_edit).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.et_edit)).setText(name);
+        popup.getContentView().findViewById(R.id.tv_confirm).performClick();
+
+        assertTrue(RootTestUtil.idleUntil(() -> name.equals(rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0)), 20000));
+        // the server keeps the new name as the query's number, which a later sync reads back
+        assertEquals(name, serverRecord(0, requestId).getString("num"));
+    }
+
+    @Test
+    public void archiveIsFetchedForSharing() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(((SurveyApp) org.robolectric.RuntimeEnvironment.getApplication()).getPackageManager()).installPackage(wechat);
+        openDetail();
+
+        main.findViewById(R.id.title_cloud_detail_pic_share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ly_share_archive).performClick();
+
+        // the one archive template of cloud queries is used at once; the PDF is then offered to WeChat/QQ
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                RootTestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 20000));
+        File[] files = new File(SurveyApp.CLOUD_PATH + File.separator + "archive" + File.separator + requestId).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(isPdf(files[0].getPath()));
+    }
+
+    @Test
+    public void queryIsSharedToAWorkmate() throws Exception {
+        WorkmateTestUtil.login(USER); // signed in to the IM service too, as after the app's start
+        openDetail();
+
+        main.findViewById(R.id.title_cloud_detail_pic_share).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ly_share_gallery).performClick();
+
+        Intent started = RootTestUtil.awaitStarted(app, 2000);
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra(ShareActivity.BUNDLE_SHARE_TYPE, 0));
+        assertEquals(requestId, started.getStringExtra(ShareActivity.BUNDLE_CLOUD_REQUESTID));
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().visible().get();
+        ExpandableListView people = share.findViewById(R.id.elv);
+        assertTrue(RootTestUtil.idleUntil(() -> people.getExpandableListAdapter() != null
+                && people.getExpandableListAdapter().getGroupCount() > 0, 20000));
+        assertTrue("lisi is offered", clickPerson(people, "1002"));
+        WorkmateTestUtil.clickInDialog("确定");
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("分享成功！"), 20000));
+    }
+
+    @Test
+    public void queryIsTurnedIntoAQuickSnap() throws Exception {
+        openDetail();
+
+        main.findViewById(R.id.task_2_task).performClick();
+        assertTrue(main.pageManager.getSnapToTask().isLayoutInStack());
+        android.view.View targets = main.findViewById(R.id.task_recycler);
+        ConfigTaskTestUtil.texts(targets);
+        RootTestUtil.clickText(targets, "随手拍"); // the target kind
+        android.view.View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (android.view.View) page.getParent();
+        }
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+
+        assertTrue(ShadowToast.showedToast("成功!"));
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor c = db.rawQuery("select f_shape, f_task2taskfromtype from basic where f_requestid = ?", new String[] {requestId})) {
+            assertTrue("no quick snap of the query", c.moveToNext());
+            assertTrue(c.getString(0), c.getString(0).startsWith("POLYGON"));
+            assertEquals(com.garralin.cloudquery_cqhxjs.task2taskorcloud.Task2TaskUtil.TYPE_TASK_CLOUD, c.getInt(1));
+        } finally {
+            db.close();
+        }
+    }
+
+    private static boolean clickPerson(ExpandableListView list, String userId) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (userId.equals(((Personal) adapter.getChild(g, c)).getId())) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,72 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.ui.ClickType;
+import com.garralin.mobile.ui.VectorElementClickInfo;
+import com.garralin.mobile.vectorelements.VectorElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.TreeSet;
+
+/** A task's parcels on the map (ConfigTaskTubanMapMgr, opened from the task list's map button). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
+public class ConfigTaskTubanMapMgrTest {
+
+    @Test
+    public void mapDrawsTheParcelsAndATapOnOneOpensIt() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        // all surveyed (all of them "我的"), 8004 the newest
+        sql.execSQL("update " + TABLE + " set f_status = 3, f_createtime = case when f_id = '8004' then '2024-04-01 09:00:00' else f_createtime end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        main.findViewById(R.id.title_right).performClick();
+        ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
+        LocalVectorDataSource shapes = (LocalVectorDataSource) map.m_layerPolygon.getDataSource();
+        // the outlines are built in the background
+        for (long end = System.currentTimeMillis() + 20000; drawnIds(shapes).isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        idle(200);
+        // the map goes to the first parcel (newest first) at zoom 18 and draws the parcels in view (8005 and 8006 lie 2-4 km away)
+        assertEquals("[8004]", drawnIds(shapes).toString());
+
+        // the user taps the parcel's outline: the map opens that parcel
+        VectorElement outline = MapTestShadows.VectorSourceJni.elements(shapes).get(0);
+        map.m_layerPolygon.dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE, null, outline, map.m_layerPolygon, false));
+        idle(500);
+
+        assertTrue(main.findViewById(R.id.back_config_task_detail).isShown());
+        assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
+    }
+
+    private static TreeSet<String> drawnIds(LocalVectorDataSource shapes) {
+        TreeSet<String> ids = new TreeSet<>();
+        for (VectorElement e : MapTestShadows.VectorSourceJni.elements(shapes)) {
+            ids.add(e.getMetaDataElement("GRALLER_KEY").getString());
+        }
+        return ids;
+    }
+}

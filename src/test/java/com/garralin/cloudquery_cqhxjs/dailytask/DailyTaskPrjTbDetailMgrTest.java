@@ -1,0 +1,237 @@
+package com.garralin.cloudquery_cqhxjs.dailytask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A6 the parcel detail's server requests: the cloud query of the drawn parcel goes to the server and is linked
+ * to the parcel in gallery.db; "sync field info" takes a submitted parcel's field-work text back from the server;
+ * a record shared by a colleague is saved into the receiver's gallery.db, unless the sender cancelled the share;
+ * A7 a photo deleted in the photo viewer is gone from the parcel and the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DailyTaskPrjTbDetailMgrTest {
+    private SurveyApp app;
+    private MainActivity main;
+    private TaskDczfTb tb;
+    private final StringBuffer err = new StringBuffer();
+
+    @After
+    public void tearDown() {
+        if (app != null) {
+            GalleryDao.getInstance(app).release();
+        }
+    }
+
+    private void newRecord() {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        tb = DailyTaskTestUtil.newDczfRecord(app, "凤天路违建核查" + System.currentTimeMillis());
+    }
+
+    /** The record opened on the detail screen as the map and the lists open it (read from gallery.db). */
+    private void openDetail() throws Exception {
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
+        tb = new TaskDczfTb();
+        assertTrue(GalleryDao.getInstance(app).getDczfTbById(prj.getId(), tb, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    private View shown(int id) {
+        return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void cloudQueryOfTheDrawnParcelGoesToTheServerAndIsLinked() throws Exception {
+        newRecord();
+        openDetail();
+        // the query items MainActivity.loadServerConfigs fetches after the login
+        List<CloudNode> nodes = new ArrayList<>();
+        assertTrue(err.toString(), app.getSurveyLogic().getCloudQueryItems(nodes, 0, err));
+        assertFalse(nodes.isEmpty());
+        app.setCloudNodeList(nodes);
+
+        shown(R.id.snap_detail_iv_cloud).performClick();
+        TaskDczfTb stored = new TaskDczfTb();
+        DailyTaskTestUtil.waitFor("the query linked to the parcel", 20000, () -> GalleryDao.getInstance(app).getDczfTbById(tb.getId(), stored, new StringBuffer())
+                && stored.getRequestId() != null && !stored.getRequestId().isEmpty());
+
+        JSONArray onServer = JSON.parseArray(DailyTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + stored.getRequestId()).getString("data"));
+        assertEquals("one query an item, on the server", nodes.size(), onServer.size());
+    }
+
+    @Test
+    public void fieldInfoOfASubmittedParcelIsSyncedBackFromTheServer() throws Exception {
+        newRecord();
+        GalleryDao dao = GalleryDao.getInstance(app);
+        tb.setOutDescBefore("整改前：已开工建设");
+        tb.setOutDateBefore("2024-03-05");
+        assertTrue(dao.saveDczfTb(tb, false, err));
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+            TaskDczfTb stored = new TaskDczfTb();
+            return dao.getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
+        });
+        // the local field-work text lost afterwards
+        TaskDczfTb local = new TaskDczfTb();
+        assertTrue(dao.getDczfTbById(tb.getId(), local, err));
+        local.setOutDescBefore("");
+        local.setOutDateBefore("");
+        assertTrue(dao.saveDczfTb(local, false, err));
+
+        openDetail();
+        ShadowToast.reset();
+        shown(R.id.iv_task_detail_sync).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.iv_syn_task).performClick();
+        popup.findViewById(R.id.tv_syn_confirm).performClick();
+        DailyTaskTestUtil.waitFor("the sync", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("外业信息同步成功", ShadowToast.getTextOfLatestToast());
+
+        TaskDczfTb synced = new TaskDczfTb();
+        assertTrue(dao.getDczfTbById(tb.getId(), synced, err));
+        assertEquals("整改前：已开工建设", synced.getOutDescBefore());
+        assertEquals("2024-03-05", synced.getOutDateBefore());
+    }
+
+    /** lisi shares a surveyed record (no photos) with wangwu as the share screen does; the share id. */
+    private String shareWithWangwu(TaskDczfPrj prj) throws Exception {
+        org.json.JSONObject prjJson = prj.getShareJson();
+        org.json.JSONObject tbJson = tb.getShareJson();
+        tbJson.put("list", new org.json.JSONArray());
+        prjJson.put("tb", tbJson);
+        org.json.JSONObject message = new org.json.JSONObject();
+        message.put("prj", prjJson);
+        StringBuffer shareId = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().shareGallery(shareId, prj.getId(), message.toString(), 1,
+                Arrays.asList("1003"), new StringBuffer(), err));
+        return shareId.toString();
+    }
+
+    /** The shared task opened from a chat message: MainActivity gets it as a new intent. */
+    private void openShared(TaskDczfPrj prj, String shareId, boolean isOnline, boolean canCancel) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
+        controller.newIntent(new Intent(app, MainActivity.class).putExtra("taskDczfPrj", prj).putExtra("taskDczfTb", tb)
+                .putExtra("isOnline", isOnline).putExtra("canCancel", canCancel).putExtra("shareId", shareId));
+        DailyTaskTestUtil.waitFor("the shared task", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    private int wangwuRecords(String name) {
+        return GalleryDao.getInstance(app).getDczfPrjs(new ArrayList<>(), null, null, name, -1, err);
+    }
+
+    @Test
+    public void sharedRecordIsSavedByTheReceiver() throws Exception {
+        newRecord();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
+        String shareId = shareWithWangwu(prj);
+
+        app = DailyTaskTestUtil.login("wangwu");
+        openShared(prj, shareId, true, false);
+        shown(R.id.bottom_save_share).performClick();
+        DailyTaskTestUtil.waitFor("the save", 20000, () -> ShadowToast.showedToast("保存成功"));
+
+        List<TaskDczfPrj> saved = new ArrayList<>();
+        assertEquals(1, GalleryDao.getInstance(app).getDczfPrjs(saved, null, null, prj.getPrjName(), -1, err));
+        assertEquals(prj.getAddress(), saved.get(0).getAddress());
+        TaskDczfTb savedTb = new TaskDczfTb();
+        assertTrue(GalleryDao.getInstance(app).getDczfTbById(saved.get(0).getId(), savedTb, err));
+        assertEquals(tb.getShape(), savedTb.getShape());
+    }
+
+    @Test
+    public void shareCancelledByTheSenderCanNoLongerBeSaved() throws Exception {
+        newRecord();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
+        String shareId = shareWithWangwu(prj);
+        // the sender opens her share from the chat and cancels it
+        openShared(prj, shareId, false, true);
+        shown(R.id.bottom_cancel_share).performClick();
+        DailyTaskTestUtil.waitFor("the cancel", 20000, () -> !shown(R.id.bottom_cancel_share).isEnabled());
+
+        app = DailyTaskTestUtil.login("wangwu");
+        openShared(prj, shareId, true, false);
+        shown(R.id.bottom_save_share).performClick();
+        DailyTaskTestUtil.waitFor("the refusal", 20000, () -> ShadowToast.showedToast("该分享已被取消"));
+        assertEquals(0, wangwuRecords(prj.getPrjName()));
+    }
+
+    @Test
+    public void photoDeletedInTheViewerIsGoneFromTheParcel() throws Exception {
+        newRecord();
+        File jpg = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        Media photo = new Media();
+        photo.setId(UUID.randomUUID().toString());
+        photo.setType(Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(jpg.getAbsolutePath());
+        // what the camera stores with a photo: where and facing where it was taken
+        photo.setLon(106.455);
+        photo.setLat(29.555);
+        photo.setAzimuth("90");
+        assertTrue(GalleryDao.getInstance(app).saveMedia(photo, tb, true, err));
+        openDetail();
+
+        shown(R.id.photo_snap_detail).performClick();
+        // the grid: the two capture tiles, the photo, the cloud tile
+        DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 4);
+        grid().getChildAt(2).findViewById(R.id.item_img).performClick();
+        shown(R.id.del_photo_real).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+
+        DailyTaskTestUtil.waitFor("the photo deleted", 10000, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 0);
+        assertFalse(jpg.exists());
+        DailyTaskTestUtil.waitFor("the grid without it", 5000, () -> grid().getChildCount() == 3);
+    }
+
+    private RecyclerView grid() {
+        RecyclerView grid = (RecyclerView) shown(R.id.medies_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        return grid;
+    }
+}

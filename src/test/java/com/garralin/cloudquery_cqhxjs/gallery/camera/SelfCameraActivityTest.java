@@ -1,0 +1,97 @@
+package com.garralin.cloudquery_cqhxjs.gallery.camera;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Job 16: the map's camera button takes a quick-snap photo, kept as a new snap with the photo where it was taken. */
+@RunWith(RobolectricTestRunner.class)
+public class SelfCameraActivityTest {
+
+    /** The camera screen as the map's camera button starts it. */
+    private static SelfCameraActivity openFromTheMap(SurveyApp app) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
+            assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
+        }
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the map started before
+        }
+        main.findViewById(R.id.map_head).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelfCameraActivity.class.getName(), intent.getComponent().getClassName());
+        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    private static String newestPhoto(long since) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select f_galleryid, f_lon, f_lat, f_localpath, f_serverpath from media"
+                + " where f_type = 1 and cast(f_time as integer) >= ? order by f_time desc", new String[] {String.valueOf(since)})) {
+            return c.moveToFirst() ? c.getString(0) + "|" + c.getDouble(1) + "|" + c.getDouble(2) + "|" + c.getString(3) + "|" + c.getString(4) : null;
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void photoTakenWhereIStandBecomesANewSnap() {
+        SurveyApp app = login("demo");
+        long start = System.currentTimeMillis();
+        SelfCameraActivity camera = openFromTheMap(app);
+        app.getLocationService().startGps(); // GPS is on while the app runs
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.4065);
+        fix.setLatitude(29.586);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        waitFor("the photo's record", () -> newestPhoto(start) != null, 15000);
+        String[] photo = newestPhoto(start).split("\\|");
+        assertEquals(106.4065, Double.parseDouble(photo[1]), 1e-6);
+        assertEquals(29.586, Double.parseDouble(photo[2]), 1e-6);
+        assertTrue("the picture is on the device", new File(photo[3]).length() > 0);
+        assertTrue(photo[4], photo[4].startsWith("media/" + app.getUserID() + "/" + photo[0] + "/"));
+        Gallery snap = new Gallery();
+        StringBuffer err = new StringBuffer();
+        assertTrue("the photo's snap is kept: " + err, GalleryDao.getInstance(app).loadGallery(photo[0], snap, err));
+    }
+
+    @Test
+    public void noPhotoWithoutALocationFix() {
+        SurveyApp app = login("demo");
+        long start = System.currentTimeMillis();
+        SelfCameraActivity camera = openFromTheMap(app);
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, newestPhoto(start));
+    }
+}

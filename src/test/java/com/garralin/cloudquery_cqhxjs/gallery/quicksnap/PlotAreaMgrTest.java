@@ -1,0 +1,106 @@
+package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/**
+ * Job 18: a plot area drawn on the map for a quick snap (opened from its detail) becomes the snap's shape,
+ * and finishing it starts a cloud query of that area on the server; a crossing outline is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlotAreaMgrTest {
+
+    private Gallery snap;
+    private MainActivity main;
+
+    /** A new snap opened in its detail, then the detail's plot-area button. */
+    private SurveyApp openPlotArea() throws Exception {
+        SurveyApp app = login("demo");
+        snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("勾绘 " + System.nanoTime());
+        snap.setLon(106.4065);
+        snap.setLat(29.586);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        main = CloudTestUtil.startMain(app); // with the cloud query items the app fetches at start
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            row = name != null && snap.getName().equals(name.getText().toString()) ? list.getChildAt(i) : null;
+        }
+        row.findViewById(R.id.list_item_layout).performClick();
+        main.findViewById(R.id.dikuai_img).performClick();
+        return app;
+    }
+
+    private Gallery stored(SurveyApp app) {
+        Gallery g = new Gallery();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), g, err));
+        return g;
+    }
+
+    @Test
+    public void finishedAreaBecomesTheSnapsShapeAndIsQueried() throws Exception {
+        SurveyApp app = openPlotArea();
+        CloudTestUtil.tap(main, 106.4050, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        main.findViewById(R.id.plot_area_finish).performClick();
+        waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty()
+                && CloudDbManager.getInstance(app).isExistRequestId(stored(app).getRequestId(), new StringBuffer()), 15000);
+
+        Gallery g = stored(app);
+        assertTrue(g.getShape(), g.getShape().startsWith("POLYGON ((106.405 29.585, 106.408 29.585, 106.408 29.587, 106.405 29.587"));
+        JSONObject held = get("demo", "/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + g.getRequestId());
+        assertEquals(held.toString(), "OK", held.getString("status"));
+        assertTrue(held.toString(), held.toString().contains("106.405 29.585"));
+    }
+
+    @Test
+    public void crossingOutlineIsRefused() throws Exception {
+        SurveyApp app = openPlotArea();
+        CloudTestUtil.tap(main, 106.4050, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5850);
+        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        main.findViewById(R.id.plot_area_iv_ok).performClick();
+        assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
+        String shape = stored(app).getShape();
+        assertTrue(shape, shape == null || shape.isEmpty());
+    }
+}

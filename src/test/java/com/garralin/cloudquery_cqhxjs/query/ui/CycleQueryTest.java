@@ -1,0 +1,171 @@
+package com.garralin.cloudquery_cqhxjs.query.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.mobile.core.MapPos;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * A11 land life-cycle queries, reached from the map's life-cycle button (map_assets, shown for the
+ * "smzq" application) through CycleDialog: a project found by keyword is queried (CycleFilterActivity),
+ * the user's queries are listed, opened (CycleDetailsActivity) and deleted (CycleResultActivity), and a
+ * point at the map centre is queried (NewCloudMgr) and its result opened (CycleMapResultActivity). Each test uses a fresh user: queries are per user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CycleQueryTest {
+    private SurveyApp app;
+    private MainActivity main;
+
+    /** A fresh user on the main screen of the life-cycle application (as AppChoiceActivity leaves it). */
+    private void startAsNewUser() throws Exception {
+        String user = RootTestUtil.newUser(RootTestUtil.SEED_PASSWORD)[0];
+        app = CloudTestUtil.login(user);
+        app.getSharedPreferences("user", 0).edit().putString("show_zcqy_smzq", "smzq").commit();
+        main = CloudTestUtil.startMain(app);
+    }
+
+    /** Taps the map's life-cycle button and the dialog's choice; returns the screen started, if any. */
+    private Intent choose(int choice) {
+        main.findViewById(R.id.map_assets).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        dialog.findViewById(choice).performClick();
+        return RootTestUtil.awaitStarted(app, 2000);
+    }
+
+    /** The user's life-cycle queries the server holds. */
+    private static JSONArray serverQueries() throws Exception {
+        return DailyTaskTestUtil.get("/ldlifeQuery/getList.json?name=").getJSONArray("data");
+    }
+
+    /** The list row that shows the text (the nearest view around it holding the id). */
+    private static View rowOf(View list, String text, int id) {
+        View v = RootTestUtil.findText(list, text);
+        while (v.findViewById(id) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dlg_logoff_btn_ok).performClick();
+    }
+
+    @Test
+    public void projectFoundByKeywordIsQueried() throws Exception {
+        startAsNewUser();
+        Intent started = choose(R.id.ll_cycle_list);
+        assertEquals(CycleFilterActivity.class.getName(), started.getComponent().getClassName());
+        CycleFilterActivity filter = Robolectric.buildActivity(CycleFilterActivity.class, started).setup().visible().get();
+        ((EditText) filter.findViewById(R.id.search_input_et)).setText("井口片区综合开发项目");
+        filter.findViewById(R.id.tv_query).performClick();
+        RecyclerView list = filter.findViewById(R.id.cycle_filter_rv);
+        // the seed's records of that name: 用地报批 (LP1) and 土地储备 (LP2)
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("批准文号：渝府地〔2019〕101号"), 20000));
+
+        View row = rowOf(list, "批准文号：渝府地〔2019〕101号", R.id.item_layout).findViewById(R.id.item_layout);
+        row.performClick();
+        confirm();
+
+        JSONArray mine = serverQueries();
+        assertEquals(1, mine.size());
+        assertEquals("渝府地〔2019〕101号", mine.getJSONObject(0).getString("bh"));
+        assertEquals("YDBP", mine.getJSONObject(0).getString("tag"));
+        assertEquals("project", mine.getJSONObject(0).getString("type"));
+        // once the success note closes, the row is marked as being analysed
+        RootTestUtil.idle(3000);
+        row.performClick();
+        assertTrue(ShadowToast.showedToast("正在分析中，请稍后再试！"));
+    }
+
+    @Test
+    public void queriesAreListedOpenedAndDeleted() throws Exception {
+        startAsNewUser();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().addProjectQuery("井口片区综合开发项目", "渝府地〔2019〕101号", "YDBP", "FALSE", err));
+        String requestId = serverQueries().getJSONObject(0).getString("requestId");
+        Intent started = choose(R.id.ll_cycle_result);
+        assertEquals(CycleResultActivity.class.getName(), started.getComponent().getClassName());
+        CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, started).setup().visible().get();
+        ListView list = results.findViewById(R.id.cycle_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("环节：用地报批"), 20000));
+        assertTrue(ConfigTaskTestUtil.texts(list).contains("完成"));
+        View row = rowOf(list, "环节：用地报批", R.id.ll_item);
+
+        row.findViewById(R.id.ll_item).performClick();
+        Intent details = RootTestUtil.awaitStarted(app, 2000);
+        assertEquals(CycleDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(requestId, details.getStringExtra("requestid"));
+        CycleDetailsActivity d = Robolectric.buildActivity(CycleDetailsActivity.class, details).setup().visible().get();
+        // the record's life map: the stages whose records overlap it (土地储备 covers the same ground)
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 20000));
+
+        row.findViewById(R.id.btnDelete).performClick();
+        confirm();
+        assertTrue(ShadowToast.showedToast("删除成功！"));
+        assertEquals(0, serverQueries().size());
+        RootTestUtil.idle(100);
+        assertFalse(ConfigTaskTestUtil.texts(list).contains("环节：用地报批"));
+    }
+
+    @Test
+    public void pointAtTheMapCentreIsQueried() throws Exception {
+        startAsNewUser();
+        choose(R.id.ll_cycle_map);
+        RootTestUtil.idle(300);
+        assertTrue(main.pageManager.getNewCloud().isLayoutInStack());
+        // inside the records of 井口片区 (106.435-106.445 x 29.565-29.575)
+        main.getMapView().setFocusPos(main.getBaseProjection2().fromWgs84(new MapPos(106.44, 29.57)), 0);
+
+        main.findViewById(R.id.new_cloud_btn_send).performClick();
+
+        assertTrue(RootTestUtil.idleUntil(() -> !main.pageManager.getNewCloud().isLayoutInStack(), 20000));
+        JSONArray mine = serverQueries();
+        assertEquals(1, mine.size());
+        JSONObject q = mine.getJSONObject(0);
+        assertEquals("map", q.getString("type"));
+        assertEquals(106.44, q.getDoubleValue("lon"), 1e-4);
+        assertEquals(29.57, q.getDoubleValue("lat"), 1e-4);
+        // its result, from the list of queries: the records of every stage met at that point
+        Intent started = choose(R.id.ll_cycle_result);
+        CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, started).setup().visible().get();
+        ListView list = results.findViewById(R.id.cycle_list_rv);
+        String row = "位置：" + q.getString("name");
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains(row), 20000));
+        rowOf(list, row, R.id.ll_item).findViewById(R.id.ll_item).performClick();
+        Intent map = RootTestUtil.awaitStarted(app, 2000);
+        assertEquals(CycleMapResultActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(q.getString("requestId"), map.getStringExtra("requestid"));
+        CycleMapResultActivity m = Robolectric.buildActivity(CycleMapResultActivity.class, map).setup().visible().get();
+        View stages = m.findViewById(R.id.smtpzl_elv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(stages).contains("用地报批(1)")
+                && ConfigTaskTestUtil.texts(stages).contains("井口片区综合开发项目"), 20000));
+    }
+}

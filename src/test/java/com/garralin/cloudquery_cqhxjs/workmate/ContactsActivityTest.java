@@ -1,0 +1,145 @@
+package com.garralin.cloudquery_cqhxjs.workmate;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatBasic;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 1 and 3: the workmate hub lists the chat sessions (a message a workmate sent is there, unread) and
+ * opens the chat from its row; the contacts searched for by name come from the friends the server holds;
+ * the codes scanned from its "+" popup open a workmate's page or confirm a web login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsActivityTest {
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+    }
+
+    @Test
+    public void aWorkmatesMessageIsListedUnreadAndOpensTheChat() throws Exception {
+        final SurveyApp app = login("demo");
+        final String text = "请核实 5003 号图斑 " + System.nanoTime();
+        String ext = URLEncoder.encode("{\"userId\":\"1002\",\"userName\":\"李四\",\"name\":\"李四\",\"userIconUrl\":\"\"}", "UTF-8");
+        post(null, "/im/send", "from=u1002&to=u1001&sessionType=P2P&msgType=text&content="
+                + URLEncoder.encode(text, "UTF-8") + "&remoteExt=" + ext);
+        waitFor("the message in chat.db", () -> {
+            List<ChatBasic> sessions = new ArrayList<>();
+            ChatDbManager.getInstance(app).getBasicListFromDb(sessions, new StringBuffer());
+            for (ChatBasic b : sessions) {
+                if ("u1002".equals(b.getId()) && b.getLastChatMessage() != null && text.equals(b.getLastChatMessage().getContent())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.ly_msg).getVisibility());
+        RecyclerView sessions = hub.findViewById(R.id.recycler_instant_msg);
+        layout(sessions);
+        View row = null;
+        for (int i = 0; i < sessions.getChildCount() && row == null; i++) {
+            TextView content = sessions.getChildAt(i).findViewById(R.id.tv_msg_content);
+            row = content != null && content.getText().toString().contains(text) ? sessions.getChildAt(i) : null;
+        }
+        assertTrue("the session is listed", row != null);
+        assertEquals("李四", ((TextView) row.findViewById(R.id.tv_msg_name)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_msg_num).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.tv_msg_num).getVisibility()); // the tab's badge
+
+        row.findViewById(R.id.ly_item_workmate_msg).performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Personal with = (Personal) chat.getExtras().getSerializable("personal");
+        assertEquals("1002", with.getId());
+        assertEquals("u1002", with.getAccid());
+    }
+
+    @Test
+    public void searchingByNameFindsAFriendTheServerHolds() {
+        login("demo"); // demo and lisi are friends in the seed
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        hub.findViewById(R.id.ll_search).performClick();
+        final EditText search = hub.findViewById(R.id.searchtitle_et_search);
+        waitFor("the friends", () -> {
+            search.setText("李");
+            return hub.findViewById(R.id.ly_search_contacts).getVisibility() == View.VISIBLE;
+        }, 15000);
+        RecyclerView found = hub.findViewById(R.id.recycler_search_contacts);
+        layout(found);
+        boolean lisi = false;
+        for (int i = 0; i < found.getChildCount(); i++) {
+            lisi |= com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(found.getChildAt(i), "李四") != null;
+        }
+        assertTrue("李四 is found among the friends", lisi);
+    }
+
+    /** The "+" popup's scan entry, as a user opens the scanner, and the scanner's answer. */
+    private static void scan(ContactsActivity hub, String content) {
+        hub.findViewById(R.id.iv_add).performClick();
+        PopupWindow popup = shadowOf(hub.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.ly_scan).performClick();
+        Intent scanner = shadowOf(hub).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        shadowOf(hub).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", content));
+    }
+
+    @Test
+    public void scannedCodesOpenAWorkmatesPageOrConfirmAWebLogin() {
+        final SurveyApp app = login("demo");
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        scan(hub, "1003");
+        final Intent[] page = new Intent[1];
+        waitFor("wangwu's page", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity(); // after the scanner's own start
+            page[0] = next != null && PersonalDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
+            return page[0] != null;
+        }, 10000);
+        Personal found = (Personal) page[0].getExtras().getSerializable(PersonalDetailActivity.S_PER);
+        assertEquals("1003", found.getId());
+        assertEquals("王五", found.getName());
+
+        scan(hub, "9" + System.nanoTime());
+        waitFor("the search's answer", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户搜索失败！"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("用户不存在"));
+
+        scan(hub, "login:web" + System.nanoTime());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the web login", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+    }
+}

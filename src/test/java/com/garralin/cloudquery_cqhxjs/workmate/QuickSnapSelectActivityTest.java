@@ -1,0 +1,160 @@
+package com.garralin.cloudquery_cqhxjs.workmate;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
+import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Jobs 9 and 11: a quick snap chosen from the "+" panel of a group chat is registered on the server as a
+ * share to the group (another member may open it) and sent into the chat as a share message; the sharer
+ * can take it back from his bubble.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickSnapSelectActivityTest {
+
+    private static WorkGroup group() {
+        WorkGroup group = new WorkGroup();
+        group.setWorkId("4001");
+        group.setAccid("t4001");
+        group.setName("沙坪坝外业组");
+        return group;
+    }
+
+    private static ChatActivity openGroupChat(SurveyApp app) {
+        Intent open = new Intent(app, ChatActivity.class);
+        Bundle b = new Bundle();
+        b.putInt("chatType", 2);
+        b.putSerializable("workGroup", group());
+        open.putExtras(b);
+        return Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+    }
+
+    /** demo picks a new snap from the group chat's "+" panel and sends it; answers his copy of the message. */
+    private static ChatMessage shareASnapIntoTheGroup(SurveyApp app) throws Exception {
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName("青木关镇 坑塘水面 " + System.nanoTime());
+        snap.setLon(106.31);
+        snap.setLat(29.67);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+
+        ChatActivity chat = openGroupChat(app);
+        chat.findViewById(R.id.iv_quick_snap).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(QuickSnapSelectActivity.class.getName(), pick.getComponent().getClassName());
+        chat.finish();
+
+        QuickSnapSelectActivity screen = Robolectric.buildActivity(QuickSnapSelectActivity.class, pick).setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.snap_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.name);
+            row = name != null && snap.getName().equals(name.getText().toString()) ? list.getChildAt(i) : null;
+        }
+        assertTrue("the snap is offered", row != null);
+        row.findViewById(R.id.list_item_layout).performClick();
+        ShadowToast.reset();
+        screen.findViewById(R.id.title_right_send_tv).performClick();
+        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("分享"), 15000);
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+
+        List<ChatMessage> sent = new ArrayList<>();
+        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "t4001", 0, err));
+        ChatMessage mine = null;
+        for (ChatMessage m : sent) {
+            mine = String.valueOf(m.getShareJson()).contains(snap.getId()) ? m : mine;
+        }
+        assertTrue("the share message is in the group's chat", mine != null);
+        return mine;
+    }
+
+    @Test
+    public void snapChosenInAGroupChatIsSharedWithTheGroup() throws Exception {
+        ChatMessage mine = shareASnapIntoTheGroup(login("demo"));
+        assertEquals(ShareType.GALLERY_SHARE, mine.getShareType());
+        JSONObject held = get("wangwu", "/share/previewShareNew.action?shareId=" + mine.getShareId());
+        assertEquals(held.toString(), "OK", held.getString("status"));
+        assertTrue(held.toString(), held.toString().contains(new JSONObject(mine.getShareJson()).getString("id")));
+    }
+
+    @Test
+    public void theSharerTakesTheShareBackFromHisBubble() throws Exception {
+        final SurveyApp app = login("demo");
+        final ChatMessage mine = shareASnapIntoTheGroup(app);
+        ChatActivity chat = openGroupChat(app);
+        ListView history = chat.findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        View cancel = lastVisible(history, R.id.bt_share_to_cancel);
+        assertTrue("the bubble offers to take it back", cancel != null);
+        ShadowToast.reset();
+        cancel.performClick();
+        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+
+        JSONObject held = get("wangwu", "/share/previewShareNew.action?shareId=" + mine.getShareId());
+        assertFalse(held.toString(), "OK".equals(held.getString("status")));
+        List<ChatMessage> sent = new ArrayList<>();
+        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "t4001", 0, new StringBuffer()));
+        for (ChatMessage m : sent) {
+            if (m.getId().equals(mine.getId())) {
+                assertEquals("marked as taken back", 2, m.getIsSaveShare());
+            }
+        }
+    }
+
+    private static View lastVisible(View v, int id) {
+        View found = null;
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
+            found = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = lastVisible(((ViewGroup) v).getChildAt(i), id);
+                found = f != null ? f : found;
+            }
+        }
+        return found;
+    }
+}
