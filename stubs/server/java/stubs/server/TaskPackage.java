@@ -131,10 +131,13 @@ public class TaskPackage {
                 + "f_precision TEXT, f_nullable INTEGER, f_order TEXT, f_isbase INTEGER, f_isoutwork INTEGER, f_metainfo TEXT, "
                 + "f_isedit INTEGER, f_displaytype TEXT, f_dicno TEXT, f_fieldinneroutersys TEXT, f_defaultvalue TEXT, f_autoval TEXT, "
                 + "f_rulereg TEXT, f_unit TEXT, f_diclevel TEXT)");
-        exec(db, "CREATE TABLE tbtsk_group (f_id TEXT, f_fieldname TEXT, f_tablename TEXT, f_fieldid TEXT, f_fieldtype TEXT, "
-                + "f_syscode TEXT, f_code TEXT, f_groupcode TEXT, f_subgroupname TEXT, f_controltype INTEGER, f_tip TEXT, f_regexp TEXT, "
-                + "f_grouporder INTEGER, f_casevalue TEXT, f_biztype INTEGER, f_visible INTEGER, f_allowsort INTEGER, f_fieldorder INTEGER, "
-                + "f_alias TEXT, f_subgroupcode TEXT, f_connection TEXT)");
+        // a business configured without groups has no tbtsk_group (the app then opens its plain list)
+        if (biz.getJSONArray("fields").stream().anyMatch(o -> ((JSONObject) o).getJSONArray("groups") != null && !((JSONObject) o).getJSONArray("groups").isEmpty())) {
+            exec(db, "CREATE TABLE tbtsk_group (f_id TEXT, f_fieldname TEXT, f_tablename TEXT, f_fieldid TEXT, f_fieldtype TEXT, "
+                    + "f_syscode TEXT, f_code TEXT, f_groupcode TEXT, f_subgroupname TEXT, f_controltype INTEGER, f_tip TEXT, f_regexp TEXT, "
+                    + "f_grouporder INTEGER, f_casevalue TEXT, f_biztype INTEGER, f_visible INTEGER, f_allowsort INTEGER, f_fieldorder INTEGER, "
+                    + "f_alias TEXT, f_subgroupcode TEXT, f_connection TEXT)");
+        }
         StringBuilder create = new StringBuilder("CREATE TABLE \"" + table + "\" (");
         JSONArray fields = biz.getJSONArray("fields");
         List<String> tabs = new java.util.ArrayList<>();

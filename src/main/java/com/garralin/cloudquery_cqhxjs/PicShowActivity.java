@@ -83,6 +83,7 @@ public class PicShowActivity extends Activity {
 				// Removes the item on the current page from pics, then broadcasts "pic.xx" so
 				// listeners can refresh before this screen closes.
 				pics.remove(picViewPager.getCurrentItem());
+				adapter.notifyDataSetChanged();
 				sendBroadcast(new Intent("pic.xx"));
 				finish();
 			}

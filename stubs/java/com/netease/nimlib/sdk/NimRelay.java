@@ -100,6 +100,14 @@ public final class NimRelay {
     }
 
     static void init(Context ctx, SDKOptions opts) {
+        // One init a process in the app; a later init (a new Application in the same JVM) starts afresh,
+        // so the observers of the earlier one are dropped.
+        if (context != null) {
+            receiveObservers.clear();
+            statusObservers.clear();
+            notificationObservers.clear();
+            onlineObservers.clear();
+        }
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
         if (opts != null) {
             options = opts;

@@ -714,15 +714,16 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     }
 
     private void addOverlays() {
-        // The three data sources are cleared on the caller's thread, then refilled on a background
-        // thread. Between the two steps the map briefly shows no task overlays.
-        m_vdsPolygon.clear();
-        m_vdsText.clear();
-        m_vdsLine.clear();
+        // The three data sources are cleared and refilled on the background thread, one refresh at
+        // a time, so two quick refreshes (setData, then a task.change) don't both fill the sources.
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
+                synchronized (galleries) {
                 try {
+                    m_vdsPolygon.clear();
+                    m_vdsText.clear();
+                    m_vdsLine.clear();
                     // The branch must match getTaskData. Business "7" fills taskJflzBeans, and
                     // every other business fills galleries.
                     if("7".equals(mTaskBiz.getId())){
@@ -738,6 +739,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                             ToastUtil.showMsgInCenterLong(mContext, "图层加载失败：" + e.getMessage());
                         }
                     });
+                }
                 }
             }
         });

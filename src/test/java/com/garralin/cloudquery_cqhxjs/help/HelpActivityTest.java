@@ -36,6 +36,7 @@ public class HelpActivityTest {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         String[] u = RootTestUtil.newUser("Help2024x");
         RootTestUtil.appLogin(app, u[0], u[1], true);
+        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
         ask("拍照后图斑不显示");
 
         assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class HelpPhotoTest {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         String[] u = RootTestUtil.newUser("Photo2024x");
         RootTestUtil.appLogin(app, u[0], u[1], true);
+        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
 
         // the add tile, then "from the album"; the picker hands back two photos
@@ -78,6 +80,7 @@ public class HelpPhotoTest {
         tapCell(a, 0);
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(PicShowActivity.class.getName(), view.getComponent().getClassName());
+        ShadowChoreographer.setPaused(true); // frames at vsync, as on a device: the viewer lays out again after the delete
         PicShowActivity viewer = Robolectric.buildActivity(PicShowActivity.class, view).setup().get();
         viewer.findViewById(R.id.activity_picview_btn_del).performClick();
         assertTrue(viewer.isFinishing());

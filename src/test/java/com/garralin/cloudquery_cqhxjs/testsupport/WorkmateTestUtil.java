@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimRelay;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -49,6 +50,9 @@ public final class WorkmateTestUtil {
         app.getSurveyLogic().clearSessions();
         if (app.getUserID() != null && !app.getUserID().isEmpty()) {
             app.clearDbManager(); // as a logout does, so the next user's databases are opened
+        } else if (SurveyApp.CHAT_DB_PATH != null) {
+            // a new Application in this JVM: the static chat.db connection still holds the last user's file
+            ChatDbManager.getInstance(app).clearInstance();
         }
         PubDef.GwLoginInfo info = new PubDef.GwLoginInfo();
         info.longMode = 0;

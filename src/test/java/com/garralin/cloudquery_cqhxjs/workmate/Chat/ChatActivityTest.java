@@ -2,8 +2,11 @@ package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +17,8 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
+import com.dmcbig.mediapicker.PickerActivity;
+import com.dmcbig.mediapicker.entity.Media;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
@@ -23,8 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,6 +131,64 @@ public class ChatActivityTest {
             named |= "t4001".equals(b.getId()) && "沙坪坝外业组".equals(b.getName()) && "4001".equals(b.getChatid());
         }
         assertTrue("the session is the group's", named);
+    }
+
+    @Test
+    public void pictureFromThePickerReachesAWorkmateWhoLoggedInEarlier() throws Exception {
+        SurveyApp app = login("lisi"); // lisi logged in earlier in the run, then away while the picture is sent
+        app = login("demo");
+        // a picture unique to this run: a PNG with a trailing tag
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/ct_tag_on.png"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(png);
+        bytes.write(("run " + System.nanoTime()).getBytes("UTF-8"));
+        final byte[] picture = bytes.toByteArray();
+        File file = new File(app.getCacheDir(), "picked.png");
+        Files.write(file.toPath(), picture);
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        chat.findViewById(R.id.ly_album).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(PickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<Media> picked = new ArrayList<>();
+        picked.add(new Media(file.getPath(), file.getName(), file.lastModified(), 1, picture.length, 1));
+        shadowOf(chat).receiveResult(picker.intent, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        final SurveyApp demo = app;
+        waitFor("the sent picture", () -> !messages(demo, "u1002").isEmpty()
+                && messages(demo, "u1002").get(0).getImageUrl() != null
+                && messages(demo, "u1002").get(0).getImageUrl().startsWith("http"), 15000);
+        final String url = messages(app, "u1002").get(0).getImageUrl();
+        chat.finish();
+
+        final SurveyApp receiver = login("lisi");
+        waitFor("lisi's picture message", () -> {
+            for (ChatMessage m : messages(receiver, "u1001")) {
+                if (url.equals(m.getImageUrl())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000);
+        ChatMessage got = null;
+        for (ChatMessage m : messages(receiver, "u1001")) {
+            got = url.equals(m.getImageUrl()) ? m : got;
+        }
+        assertNotNull(got);
+        assertEquals(1, got.getMsgContentType()); // image
+        assertEquals("[图片]", got.getContent());
+        assertEquals(0, got.getUserType());
+        assertEquals("1001", got.getUserid());
+        ByteArrayOutputStream fetched = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                fetched.write(b, 0, n);
+            }
+        }
+        assertArrayEquals("the picture is in the server's store", picture, fetched.toByteArray());
     }
 
     @Test

@@ -1,0 +1,106 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Job 3: receiving (领取) a parcel of a task in receive mode (f_mode 2, stand-in server task 9002 图斑领取核查,
+ * configured without groups, one unclaimed parcel 8007), opened from the daily-task list as the main screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigTaskListReceiveTest {
+    private static final String BIZ = "9002";
+    private static final String TBBH = "50010600007";
+
+    private static void waitFor(String what, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("never came: " + what + " " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
+            idle(100);
+        }
+    }
+
+    /** The row of a list showing the text, or null. */
+    private static View row(ViewGroup list, String text) {
+        texts(list); // lays the list out
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void receivedParcelIsHeldByTheServerAndListedAsMine() throws Exception {
+        SurveyApp app = login("demo");
+        downloadTask(app, BIZ);
+        String db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
+        // the module the user picked in AppChoiceActivity (the task list shows the tasks it allows)
+        app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("task_permission", "GDBH").commit();
+        MainActivity main = startMain();
+
+        main.hideMapShowTask();
+        waitFor("the task row", () -> {
+            ViewGroup tasks = main.findViewById(R.id.task_list_recyclerview);
+            return tasks != null && row(tasks, "图斑领取核查") != null;
+        });
+        row(main.findViewById(R.id.task_list_recyclerview), "图斑领取核查").performClick();
+        ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
+        // the list checks the task's version on the server, then counts the user's parcels
+        waitFor("the task list", () -> "我的(0)".equals(((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString()));
+        // "我的" is empty until the user receives a parcel; "全部" lists the unclaimed one
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        waitFor("the unclaimed parcel", () -> row(rows, TBBH) != null);
+
+        main.findViewById(R.id.iv_manage).performClick();
+        idle(200);
+        row(rows, TBBH).findViewById(R.id.iv_sel).performClick();
+        idle(200);
+        View receive = main.findViewById(R.id.config_task_list_manage_receive);
+        assertTrue(receive.isShown());
+        receive.performClick();
+        waitFor("the receive", () -> "在线领取成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the server holds the claim
+        int mine = -1;
+        for (Object o : JSON.parseArray(JSON.parseObject(ConfigTaskTestUtil.get("/taskManager/getMyBizList.action")).getString("data"))) {
+            if (BIZ.equals(((JSONObject) o).getString("id"))) {
+                mine = ((JSONObject) o).getIntValue("myCount");
+            }
+        }
+        assertEquals(1, mine);
+        // the parcel is the user's on the device and listed under "我的"
+        assertEquals(Arrays.asList("1"), column(db, "select f_ismy from tb_tblq where f_tbbh = ?", TBBH));
+        main.findViewById(R.id.view_task_tb_my).performClick();
+        idle(500);
+        assertTrue(texts(rows).toString(), row(rows, TBBH) != null);
+        assertEquals("我的(1)", ((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
+    }
+}
