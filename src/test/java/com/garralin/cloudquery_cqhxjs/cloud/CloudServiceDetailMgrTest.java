@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
@@ -24,7 +23,6 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
-import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -149,7 +147,7 @@ public class CloudServiceDetailMgrTest {
         ExpandableListView people = share.findViewById(R.id.elv);
         assertTrue(RootTestUtil.idleUntil(() -> people.getExpandableListAdapter() != null
                 && people.getExpandableListAdapter().getGroupCount() > 0, 20000));
-        assertTrue("lisi is offered", clickPerson(people, "1002"));
+        assertTrue("lisi is offered", WorkmateTestUtil.clickPerson(people, "1002"));
         WorkmateTestUtil.clickInDialog("确定");
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
@@ -181,19 +179,5 @@ public class CloudServiceDetailMgrTest {
         } finally {
             db.close();
         }
-    }
-
-    private static boolean clickPerson(ExpandableListView list, String userId) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (userId.equals(((Personal) adapter.getChild(g, c)).getId())) {
-                    list.expandGroup(g);
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -41,6 +41,17 @@ public class NewCloudMgr2Test {
         RootTestUtil.idle(200);
     }
 
+    /** Waits (20 s at most) until the server holds count queries of the type (0: queries, 1: analyses). */
+    private static boolean serverHolds(int type, int count) {
+        return RootTestUtil.idleUntil(() -> {
+            try {
+                return serverQueries(type).size() == count;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+    }
+
     private void send() {
         main.findViewById(R.id.new_cloud_btn_send).performClick();
     }
@@ -56,13 +67,7 @@ public class NewCloudMgr2Test {
         tap(main, 106.405, 29.565);
         send();
 
-        assertTrue("query not on the server", RootTestUtil.idleUntil(() -> {
-            try {
-                return serverQueries(0).size() == before + 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue("query not on the server", serverHolds(0, before + 1));
         // the app stores the query as pending, then its background loop fetches and imports the result
         assertTrue("result not imported", RootTestUtil.idleUntil(() ->
                 rows("select state from CloudQuery where state = 1").size() == 1, 30000));
@@ -100,13 +105,7 @@ public class NewCloudMgr2Test {
 
         main.findViewById(R.id.new_cloud_btn_analyse).performClick(); // 分析: the analysis item of the configured tag
 
-        assertTrue("analysis not on the server", RootTestUtil.idleUntil(() -> {
-            try {
-                return serverQueries(1).size() == before + 1;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue("analysis not on the server", serverHolds(1, before + 1));
         assertTrue(RootTestUtil.idleUntil(() -> !rows("select tag from CloudQuery where typeMark = 1").isEmpty(), 20000));
         assertEquals("乡村建设有红线", rows("select tag from CloudQuery where typeMark = 1").get(0).get(0));
     }

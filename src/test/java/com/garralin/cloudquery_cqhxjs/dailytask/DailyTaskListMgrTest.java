@@ -2,7 +2,6 @@ package com.garralin.cloudquery_cqhxjs.dailytask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -72,18 +71,6 @@ public class DailyTaskListMgrTest {
     }
 
     @Test
-    public void homeListsTheBusinessUnlessHiddenInTheSettings() throws Exception {
-        MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
-
-        // what the settings screen writes to hide a business
-        SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
-        main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the list again", 1000, () -> true);
-        assertNull(row(main, DCZF));
-    }
-
-    @Test
     public void settingsKeepAtLeastOneBusinessShown() throws Exception {
         MainActivity main = openHome();
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
@@ -99,8 +86,11 @@ public class DailyTaskListMgrTest {
     }
 
     @Test
-    public void hiddenBusinessIsShownAgainFromTheSettings() throws Exception {
+    public void hiddenBusinessIsLeftOutUntilShownAgainFromTheSettings() throws Exception {
         MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        // what the settings screen writes to hide a business
         SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
         main.pageManager.getDailyTaskList().showLayout();
         DailyTaskTestUtil.waitFor("the list again", 1000, () -> row(main, DCZF) == null);

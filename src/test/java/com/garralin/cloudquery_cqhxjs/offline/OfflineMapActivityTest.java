@@ -60,6 +60,7 @@ public class OfflineMapActivityTest {
         }
     }
 
+    /** The screen opened, once it lists the city of the offline map list with its two files. */
     private OfflineMapActivity openWithCityList() {
         OfflineMapActivity a = Robolectric.buildActivity(OfflineMapActivity.class).setup().visible().get();
         String[] shown = new String[1];
@@ -70,11 +71,6 @@ public class OfflineMapActivityTest {
         }, 20000);
         assertTrue(shown[0], listed);
         return a;
-    }
-
-    @Test
-    public void cityListComesFromTheOfflineMapList() {
-        openWithCityList();
     }
 
     @Test

@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimRelay;
@@ -30,6 +39,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the workmate part's tests: a login as the app does it, waiting, and asking the server. */
@@ -167,6 +177,86 @@ public final class WorkmateTestUtil {
             }
         }
         return null;
+    }
+
+    /** A quick snap at the given place, not saved yet (callers may add its shape first). */
+    public static Gallery newSnap(String name, double lon, double lat) {
+        Gallery snap = new Gallery();
+        snap.setId(UUID.randomUUID().toString());
+        snap.setName(name);
+        snap.setLon(lon);
+        snap.setLat(lat);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
+        snap.setLastModifyTime(snap.getCreatTime());
+        return snap;
+    }
+
+    /** Saves a snap on the device as the camera page does; answers it. */
+    public static Gallery saveSnap(SurveyApp app, Gallery snap) {
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        return snap;
+    }
+
+    /** The map's quick-snap button: answers the quick-snap page's list once it shows snaps. */
+    public static RecyclerView snapList(MainActivity main) {
+        main.hideMapShowIntelligentSurvey();
+        final RecyclerView list = main.findViewById(R.id.snap_recycler);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        return list;
+    }
+
+    /** The row of a snap list showing the name (the list laid out on a phone-sized area), or null. */
+    public static View snapRow(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.name);
+            if (text != null && name.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last visible view with the id under v (in a chat history: the newest bubble's), or null. */
+    public static View lastVisible(View v, int id) {
+        View found = null;
+        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
+            found = v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = lastVisible(((ViewGroup) v).getChildAt(i), id);
+                found = f != null ? f : found;
+            }
+        }
+        return found;
+    }
+
+    /** Taps the person in a list of workmates (opening the section first, as a user does); false if not offered. */
+    public static boolean clickPerson(ExpandableListView list, String userId) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (userId.equals(((Personal) adapter.getChild(g, c)).getId())) {
+                    list.expandGroup(g);
+                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The seed's work group 4001 (demo, lisi and wangwu), as the contacts list hands it on. */
+    public static WorkGroup seedGroup() {
+        WorkGroup group = new WorkGroup();
+        group.setWorkId("4001");
+        group.setAccid("t4001");
+        group.setName("沙坪坝外业组");
+        return group;
     }
 
     public static String base() {

@@ -3,6 +3,7 @@ package com.garralin.cloudquery_cqhxjs.workmate;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
-import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +35,8 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-    private static WorkGroup group() {
-        WorkGroup group = new WorkGroup();
-        group.setWorkId("4001");
-        group.setAccid("t4001");
-        group.setName("沙坪坝外业组");
-        return group;
-    }
-
     private static CreateNoticeActivity editor(SurveyApp app, String title, String content) {
-        Intent intent = new Intent(app, CreateNoticeActivity.class).putExtra("FlAG_WORKGROUP", group());
+        Intent intent = new Intent(app, CreateNoticeActivity.class).putExtra("FlAG_WORKGROUP", seedGroup());
         CreateNoticeActivity screen = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.tv_notice_title)).setText(title);
         ((TextView) screen.findViewById(R.id.ets_content)).setText(content);
@@ -57,7 +49,7 @@ public class NoticeTest {
         String notice = URLEncoder.encode("{\"isTop\":false,\"title\":\"" + title + "\",\"content\":\"八点区局集合\",\"list\":[]}", "UTF-8");
         assertEquals("OK", post("demo", "/workGroup/saveNotice.action", "workgroupid=4001&notice=" + notice).getString("status"));
         SurveyApp app = login("lisi");
-        Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", group());
+        Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", seedGroup());
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
         final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
         waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000);

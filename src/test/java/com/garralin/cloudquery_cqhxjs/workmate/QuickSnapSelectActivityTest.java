@@ -1,7 +1,12 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRow;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,20 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
-import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
-import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
 import org.json.JSONObject;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Jobs 9 and 11: a quick snap chosen from the "+" panel of a group chat is registered on the server as a
@@ -45,34 +44,18 @@ import java.util.UUID;
 @RunWith(RobolectricTestRunner.class)
 public class QuickSnapSelectActivityTest {
 
-    private static WorkGroup group() {
-        WorkGroup group = new WorkGroup();
-        group.setWorkId("4001");
-        group.setAccid("t4001");
-        group.setName("沙坪坝外业组");
-        return group;
-    }
-
     private static ChatActivity openGroupChat(SurveyApp app) {
         Intent open = new Intent(app, ChatActivity.class);
         Bundle b = new Bundle();
         b.putInt("chatType", 2);
-        b.putSerializable("workGroup", group());
+        b.putSerializable("workGroup", seedGroup());
         open.putExtras(b);
         return Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
     }
 
     /** demo picks a new snap from the group chat's "+" panel and sends it; answers his copy of the message. */
     private static ChatMessage shareASnapIntoTheGroup(SurveyApp app) throws Exception {
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("青木关镇 坑塘水面 " + System.nanoTime());
-        snap.setLon(106.31);
-        snap.setLat(29.67);
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        Gallery snap = saveSnap(app, newSnap("青木关镇 坑塘水面 " + System.nanoTime(), 106.31, 29.67));
 
         ChatActivity chat = openGroupChat(app);
         chat.findViewById(R.id.iv_quick_snap).performClick();
@@ -81,15 +64,7 @@ public class QuickSnapSelectActivityTest {
         chat.finish();
 
         QuickSnapSelectActivity screen = Robolectric.buildActivity(QuickSnapSelectActivity.class, pick).setup().visible().get();
-        RecyclerView list = screen.findViewById(R.id.snap_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            row = name != null && snap.getName().equals(name.getText().toString()) ? list.getChildAt(i) : null;
-        }
+        View row = snapRow(screen.findViewById(R.id.snap_recycler), snap.getName());
         assertTrue("the snap is offered", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         ShadowToast.reset();
@@ -99,7 +74,7 @@ public class QuickSnapSelectActivityTest {
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 
         List<ChatMessage> sent = new ArrayList<>();
-        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "t4001", 0, err));
+        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "t4001", 0, new StringBuffer()));
         ChatMessage mine = null;
         for (ChatMessage m : sent) {
             mine = String.valueOf(m.getShareJson()).contains(snap.getId()) ? m : mine;
@@ -142,19 +117,5 @@ public class QuickSnapSelectActivityTest {
                 assertEquals("marked as taken back", 2, m.getIsSaveShare());
             }
         }
-    }
-
-    private static View lastVisible(View v, int id) {
-        View found = null;
-        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
-            found = v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = lastVisible(((ViewGroup) v).getChildAt(i), id);
-                found = f != null ? f : found;
-            }
-        }
-        return found;
     }
 }

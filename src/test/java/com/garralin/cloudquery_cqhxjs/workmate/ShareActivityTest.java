@@ -1,8 +1,12 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickPerson;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,8 +15,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Jobs 10 and 11: a quick snap shared to a workmate from the share screen is registered on the server and
@@ -47,15 +48,8 @@ public class ShareActivityTest {
     @Test
     public void snapSharedToAWorkmateIsAcceptedFromHisChat() throws Exception {
         SurveyApp app = login("demo");
-        final Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("东岳村 违建核查 " + System.nanoTime());
-        snap.setLon(106.45);
-        snap.setLat(29.56);
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
+        final Gallery snap = saveSnap(app, newSnap("东岳村 违建核查 " + System.nanoTime(), 106.45, 29.56));
         StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
 
         Intent intent = new Intent(app, ShareActivity.class);
         Bundle bundle = new Bundle();
@@ -106,33 +100,5 @@ public class ShareActivityTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), copy, err));
         assertEquals(snap.getName(), copy.getName());
         assertEquals(907, copy.getGalleryType()); // kept as a snap shared to me
-    }
-
-    private static boolean clickPerson(ExpandableListView list, String userId) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                if (userId.equals(((Personal) adapter.getChild(g, c)).getId())) {
-                    list.expandGroup(g); // the user opens the section first
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static View lastVisible(View v, int id) {
-        View found = null;
-        if (v.getId() == id && v.getVisibility() == View.VISIBLE) {
-            found = v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = lastVisible(((ViewGroup) v).getChildAt(i), id);
-                found = f != null ? f : found;
-            }
-        }
-        return found;
     }
 }

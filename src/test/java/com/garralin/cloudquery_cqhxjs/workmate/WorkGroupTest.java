@@ -1,9 +1,11 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickPerson;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,14 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
-import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
@@ -45,21 +45,7 @@ public class WorkGroupTest {
     public void groupCreatedWithAChosenFriendExistsOnServerAndInTheImRelay() throws Exception {
         SurveyApp app = login("demo");
         final CreateWorkGroupActivity screen = Robolectric.buildActivity(CreateWorkGroupActivity.class).setup().visible().get();
-        final ExpandableListView list = screen.findViewById(R.id.elv);
-        waitFor("the colleagues and friends", () -> list.getExpandableListAdapter() != null
-                && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        boolean chosen = false;
-        for (int g = 0; g < adapter.getGroupCount() && !chosen; g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g) && !chosen; c++) {
-                if ("1002".equals(((Personal) adapter.getChild(g, c)).getId())) {
-                    int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                    list.performItemClick(null, flat, 0);
-                    chosen = true;
-                }
-            }
-        }
-        assertTrue("lisi is offered", chosen);
+        chooseLisi(screen);
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor("the new group", () -> "创建成功".equals(toast()), 10000);
 
@@ -108,11 +94,7 @@ public class WorkGroupTest {
     @Test
     public void muteSwitchTellsTheImServerAndRemembersTheChoice() throws Exception {
         SurveyApp app = login("lisi");
-        WorkGroup group = new WorkGroup();
-        group.setWorkId("4001");
-        group.setAccid("t4001");
-        group.setName("沙坪坝外业组");
-        Intent intent = new Intent(app, WorkGroupDetailActivity.class).putExtra(WorkGroupDetailActivity.FlAG_WORKGROUP, group);
+        Intent intent = new Intent(app, WorkGroupDetailActivity.class).putExtra(WorkGroupDetailActivity.FlAG_WORKGROUP, seedGroup());
         WorkGroupDetailActivity detail = Robolectric.buildActivity(WorkGroupDetailActivity.class, intent).setup().get();
         StringBuffer err = new StringBuffer();
         int before = ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err);
@@ -153,12 +135,26 @@ public class WorkGroupTest {
         return Robolectric.buildActivity(WorkGroupDetailActivity.class, page[0]).setup().visible().get();
     }
 
-    /** Taps a tile of the member grid (0: invite, 1: remove), picks lisi on the screen it opens and confirms. */
-    private static void pickLisiFromTile(WorkGroupDetailActivity detail, int tile, String done) {
+    /** Picks lisi (1002) among the people the group screen offers, once they are loaded. */
+    private static void chooseLisi(CreateWorkGroupActivity screen) {
+        final ExpandableListView list = screen.findViewById(R.id.elv);
+        waitFor("the people offered", () -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        assertTrue("lisi is offered", clickPerson(list, "1002"));
+    }
+
+    /** The group page's member grid, laid out on a phone-sized area. */
+    private static android.support.v7.widget.RecyclerView memberGrid(WorkGroupDetailActivity detail) {
         android.support.v7.widget.RecyclerView grid = detail.findViewById(R.id.recycler_view);
         grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 2000);
+        return grid;
+    }
+
+    /** Taps a tile of the member grid (0: invite, 1: remove), picks lisi on the screen it opens and confirms. */
+    private static void pickLisiFromTile(WorkGroupDetailActivity detail, int tile, String done) {
+        android.support.v7.widget.RecyclerView grid = memberGrid(detail);
         assertEquals(tile == 0 ? "邀请" : "移除",
                 ((android.widget.TextView) grid.getChildAt(tile).findViewById(R.id.tv_name)).getText().toString());
         while (shadowOf(detail).getNextStartedActivityForResult() != null) {
@@ -168,20 +164,7 @@ public class WorkGroupTest {
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(tile + 1, pick.getIntExtra(CreateWorkGroupActivity.FLAG_ACTIVITY_TYPE, -1));
         CreateWorkGroupActivity screen = Robolectric.buildActivity(CreateWorkGroupActivity.class, pick).setup().visible().get();
-        final ExpandableListView list = screen.findViewById(R.id.elv);
-        waitFor("the people offered", () -> list.getExpandableListAdapter() != null
-                && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        boolean chosen = false;
-        for (int g = 0; g < adapter.getGroupCount() && !chosen; g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g) && !chosen; c++) {
-                if ("1002".equals(((Personal) adapter.getChild(g, c)).getId())) {
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-                    chosen = true;
-                }
-            }
-        }
-        assertTrue("lisi is offered", chosen);
+        chooseLisi(screen);
         ShadowToast.reset();
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor(done, () -> done.equals(toast()), 10000);
@@ -224,10 +207,7 @@ public class WorkGroupTest {
         SurveyApp app = login("demo");
         WorkGroupDetailActivity detail = groupPage(app, "1001,1002");
         String id = ((WorkGroup) detail.getIntent().getSerializableExtra(WorkGroupDetailActivity.FlAG_WORKGROUP)).getWorkId();
-        android.support.v7.widget.RecyclerView grid = detail.findViewById(R.id.recycler_view);
-        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 2000);
+        android.support.v7.widget.RecyclerView grid = memberGrid(detail);
         android.view.View lisi = null;
         for (int i = 0; i < grid.getChildCount() && lisi == null; i++) {
             android.widget.TextView name = grid.getChildAt(i).findViewById(R.id.tv_name);

@@ -567,6 +567,8 @@ public class GalleryDao {
         String where = "f_prjid = ?";
         if (states != null && !states.isEmpty())
             where += " and f_tjstate in (" + TextUtils.join(",", states) + ")";
+        // 列表装的是该项目的图斑：调用方（如地图按项目逐个取）复用同一个列表
+        out.clear();
         return queryList(table, where, new String[]{prjId}, "f_createtime desc", -1, cls, out, error);
     }
 

@@ -64,6 +64,15 @@ public class ConfigTaskTubanNewDetailMgrTest {
         idle(500);
     }
 
+    /** The task list ("我的") of the downloaded task started as the app does, its first parcel opened. */
+    private void openOnlyParcel() {
+        main = startMain();
+        openTaskList(main, db);
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+    }
+
     private void tap(double lon, double lat) {
         MapPos pos = main.getBaseProjection2().fromWgs84(new MapPos(lon, lat));
         main.getMapView().getMapEventListener().onMapClicked(new MapClickInfo(ClickType.CLICK_TYPE_SINGLE, pos));
@@ -106,11 +115,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8004', 1, ?, '2024-03-02 10:00:00')",
                 new Object[] {UUID.randomUUID().toString(), photo.getAbsolutePath()});
         sql.close();
-        main = startMain();
-        openTaskList(main, db); // "我的": only 8004
-        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
-        texts(list);
-        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        openOnlyParcel(); // "我的": only 8004
         idle(500);
 
         // the user opens the 核实信息 tab, types an opinion and leaves the parcel, submitting later
@@ -140,11 +145,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8005' then 3 else 2 end, f_hsyj = '旧意见'");
         sql.close();
-        main = startMain();
-        openTaskList(main, db); // "我的": only 8005
-        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
-        texts(list);
-        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        openOnlyParcel(); // "我的": only 8005
         idle(500);
 
         // the user syncs the field work (外业) from the server and confirms that it replaces the local one
@@ -168,11 +169,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end, f_requestid = null");
         sql.close();
-        main = startMain();
-        openTaskList(main, db); // "我的": only 8004
-        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
-        texts(list);
-        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        openOnlyParcel(); // "我的": only 8004
         if (ConfigTaskTestUtil.app().getCloudNodeList().isEmpty()) {
             // the step of MainActivity.loadServerConfigs that fetches the cloud query items (its thread stops
             // earlier here, see CloudTestUtil): the same call

@@ -127,16 +127,8 @@ public class ConfigTaskUploadActivityTest {
         edit(db, "8005", opinion, 3);
         ConfigTaskUploadActivity a = open(db);
 
-        // the user ticks parcel 8005 (row 1 + i below the task's group row) and submits
-        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
-        texts(wei);
-        int row = -1;
-        for (int i = 0; i < wei.getExpandableListAdapter().getChildrenCount(0); i++) {
-            if ("8005".equals(idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, i)))) {
-                row = 1 + i;
-            }
-        }
-        wei.getChildAt(row - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv).performClick();
+        // the user ticks parcel 8005 and submits
+        tick(a, "8005");
         a.findViewById(R.id.upload_tv).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         // the upload runs on its own thread and reports back to the screen: wait (bounded) for the saved state
@@ -172,13 +164,7 @@ public class ConfigTaskUploadActivityTest {
         sql.close();
         ConfigTaskUploadActivity a = open(db);
 
-        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
-        texts(wei);
-        for (int i = 0; i < wei.getExpandableListAdapter().getChildrenCount(0); i++) {
-            if ("8005".equals(idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, i)))) {
-                wei.getChildAt(1 + i - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv).performClick();
-            }
-        }
+        tick(a, "8005");
         a.findViewById(R.id.upload_tv).performClick();
         // the user is told and agrees to go on without the lost records
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
@@ -189,6 +175,20 @@ public class ConfigTaskUploadActivityTest {
         assertEquals("请先选择要上传的数据！", ShadowToast.getTextOfLatestToast());
         File server = ConfigTaskTestUtil.serverPackage(BIZ);
         assertTrue(!column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8005'").contains(opinion));
+    }
+
+    /** Ticks a parcel in the unsubmitted tab (its row is 1 + i, below the task's group row). */
+    private static void tick(ConfigTaskUploadActivity a, String id) {
+        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
+        texts(wei);
+        int row = -1;
+        for (int i = 0; i < wei.getExpandableListAdapter().getChildrenCount(0); i++) {
+            if (id.equals(idOf((ConfigTaskTuban) wei.getExpandableListAdapter().getChild(0, i)))) {
+                row = 1 + i;
+            }
+        }
+        assertTrue(id + " is not offered", row > 0);
+        wei.getChildAt(row - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv).performClick();
     }
 
     private static String idOf(ConfigTaskTuban tuban) {

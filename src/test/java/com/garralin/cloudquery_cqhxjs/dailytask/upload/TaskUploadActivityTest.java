@@ -54,29 +54,9 @@ public class TaskUploadActivityTest {
     private TaskDczfTb surveyedRecord() throws Exception {
         GalleryDao dao = GalleryDao.getInstance(app);
         long now = System.currentTimeMillis();
-        TaskDczfPrj prj = new TaskDczfPrj();
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("6");
-        prj.setUserid(app.getUserID());
-        prj.setSourceType(1);
-        prj.setCreateTime(String.valueOf(now));
-        prj.setMyTask(true);
-        prj.setPrjName("上传测试" + now);
-        prj.setAddress("沙坪坝区");
-        TaskDczfTb tb = new TaskDczfTb();
-        tb.setId(UUID.randomUUID().toString());
-        tb.setPrjid(prj.getId());
-        tb.setBizid("6");
-        tb.setCreatTime(String.valueOf(now));
-        tb.setMyCreate(true);
-        tb.setUserid(app.getUserID());
-        tb.setXzqdm("500106");
-        tb.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
-        tb.setLon(106.455);
-        tb.setLat(29.555);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "上传测试" + now);
         tb.setTaskState(1);
-        assertTrue(err.toString(), dao.insertDczfPrj(prj, true, err));
-        assertTrue(err.toString(), dao.saveDczfTb(tb, true, err));
+        assertTrue(err.toString(), dao.saveDczfTb(tb, false, err));
         File jpg = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});

@@ -2,13 +2,15 @@ package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRow;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -24,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.UUID;
-
 /**
  * Job 18: a plot area drawn on the map for a quick snap (opened from its detail) becomes the snap's shape,
  * and finishing it starts a cloud query of that area on the server; a crossing outline is refused.
@@ -39,29 +39,10 @@ public class PlotAreaMgrTest {
     /** A new snap opened in its detail, then the detail's plot-area button. */
     private SurveyApp openPlotArea() throws Exception {
         SurveyApp app = login("demo");
-        snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("勾绘 " + System.nanoTime());
-        snap.setLon(106.4065);
-        snap.setLat(29.586);
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        snap = saveSnap(app, newSnap("勾绘 " + System.nanoTime(), 106.4065, 29.586));
 
         main = CloudTestUtil.startMain(app); // with the cloud query items the app fetches at start
-        main.hideMapShowIntelligentSurvey();
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            row = name != null && snap.getName().equals(name.getText().toString()) ? list.getChildAt(i) : null;
-        }
-        row.findViewById(R.id.list_item_layout).performClick();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         main.findViewById(R.id.dikuai_img).performClick();
         return app;
     }

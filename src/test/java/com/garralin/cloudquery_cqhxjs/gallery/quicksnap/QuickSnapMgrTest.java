@@ -1,6 +1,10 @@
 package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRow;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import java.util.UUID;
-
 /**
  * Jobs 14, 17, 19 and 21: a saved quick snap is listed on the quick-snap page and opens in the snap
  * detail, where its place and description are edited and saved; from there it becomes an investigation
@@ -43,48 +44,17 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSnapMgrTest {
+    private static final String SQUARE = "POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))";
 
     @Test
     public void savedSnapIsListedAndOpensInTheDetail() throws Exception {
-        SurveyApp app = login("demo");
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("歇马街道 占用耕地 " + System.nanoTime());
-        snap.setLon(106.45);
-        snap.setLat(29.56);
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        Gallery snap = saveSnap(login("demo"), newSnap("歇马街道 占用耕地 " + System.nanoTime(), 106.45, 29.56));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.hideMapShowIntelligentSurvey(); // the map's quick-snap button
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        View row = null;
-        for (int i = 0; i < list.getChildCount() && row == null; i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.name);
-            row = name != null && snap.getName().equals(name.getText().toString()) ? list.getChildAt(i) : null;
-        }
+        View row = snapRow(snapList(main), snap.getName());
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         assertEquals(snap.getId(), main.pageManager.getSnapDetail().getGalleryId());
-    }
-
-    private static View row(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.name);
-            if (text != null && name.equals(text.getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -93,22 +63,12 @@ public class QuickSnapMgrTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("档案 " + (System.nanoTime() % 1000000));
-        snap.setLon(106.45);
-        snap.setLat(29.56);
-        snap.setShape("POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))");
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        Gallery snap = newSnap("档案 " + (System.nanoTime() % 1000000), 106.45, 29.56);
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.hideMapShowIntelligentSurvey();
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        View row = row(list, snap.getName());
+        View row = snapRow(snapList(main), snap.getName());
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.ly_share).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -135,23 +95,13 @@ public class QuickSnapMgrTest {
     public void snapTurnedIntoAnInvestigationParcelFromItsDetail() throws Exception {
         SurveyApp app = login("demo");
         com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("转任务 " + System.nanoTime());
+        Gallery snap = newSnap("转任务 " + System.nanoTime(), 106.45, 29.56);
         snap.setGalleryName(snap.getName());
-        snap.setLon(106.45);
-        snap.setLat(29.56);
-        snap.setShape("POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))");
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.hideMapShowIntelligentSurvey();
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        row(list, snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         main.findViewById(R.id.snap_to_task).performClick();
 
         RecyclerView targets = main.findViewById(R.id.task_recycler);
@@ -188,21 +138,10 @@ public class QuickSnapMgrTest {
     @Test
     public void placeAndDescriptionEditedInTheDetailAreSaved() throws Exception {
         SurveyApp app = login("demo");
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("编辑前 " + System.nanoTime());
-        snap.setLon(106.45);
-        snap.setLat(29.56);
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        Gallery snap = saveSnap(app, newSnap("编辑前 " + System.nanoTime(), 106.45, 29.56));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.hideMapShowIntelligentSurvey();
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        row(list, snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the detail's tabs are shown
         main.findViewById(R.id.wy_snap_detail).performClick(); // the situation tab
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -214,6 +153,7 @@ public class QuickSnapMgrTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         Gallery stored = new Gallery();
+        StringBuffer err = new StringBuffer();
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, err));
         assertEquals(place, stored.getName());
         assertEquals("已核实，现状为耕地", stored.getDesc());
@@ -222,25 +162,17 @@ public class QuickSnapMgrTest {
     @Test
     public void snapDeletedFromTheListLeavesTheDevice() throws Exception {
         SurveyApp app = login("demo");
-        Gallery snap = new Gallery();
-        snap.setId(UUID.randomUUID().toString());
-        snap.setName("待删除 " + System.nanoTime());
-        snap.setCreatTime(String.valueOf(System.currentTimeMillis()));
-        snap.setLastModifyTime(snap.getCreatTime());
-        StringBuffer err = new StringBuffer();
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, true, err));
+        Gallery snap = saveSnap(app, newSnap("待删除 " + System.nanoTime(), 0, 0));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.hideMapShowIntelligentSurvey();
-        final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
-        row(list, snap.getName()).findViewById(R.id.btnDelete).performClick();
+        RecyclerView list = snapList(main);
+        snapRow(list, snap.getName()).findViewById(R.id.btnDelete).performClick();
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
         waitFor("the delete", () -> !GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer())
                 || ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
-        assertFalse(GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), err));
-        assertEquals("gone from the list", null, row(list, snap.getName()));
+        assertFalse(GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer()));
+        assertEquals("gone from the list", null, snapRow(list, snap.getName()));
     }
 }

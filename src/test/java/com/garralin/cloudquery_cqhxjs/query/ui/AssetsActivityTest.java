@@ -53,20 +53,13 @@ public class AssetsActivityTest {
     }
 
     @Test
-    public void regionGridListsTheServersRegions() {
+    public void regionGridListsTheServersRegionsAndARegionShowsItsTotals() throws Exception {
         AssetsActivity a = open();
         View grid = a.findViewById(R.id.area_list_rv);
-
         List<String> shown = ConfigTaskTestUtil.texts(grid);
+        assertTrue(shown.toString(), shown.contains("沙坪坝区") && shown.contains("渝中区")); // the server's regions
 
-        assertTrue(shown.toString(), shown.contains("沙坪坝区") && shown.contains("渝中区"));
-    }
-
-    @Test
-    public void regionShowsItsResourceTotals() throws Exception {
-        AssetsActivity a = open();
-
-        Intent started = tapRow(a.findViewById(R.id.area_list_rv), "沙坪坝区");
+        Intent started = tapRow(grid, "沙坪坝区");
 
         assertEquals(AssetsDetailsActivity.class.getName(), started.getComponent().getClassName());
         String code = started.getStringExtra("Assets_Xzqdm");

@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -108,11 +109,7 @@ public class ChatActivityTest {
     public void textSentToAWorkGroupReachesAnotherMemberUnderTheGroupsSession() {
         final String text = "明早八点出发 " + System.nanoTime();
         final SurveyApp app = login("demo");
-        WorkGroup group = new WorkGroup();
-        group.setWorkId("4001");
-        group.setAccid("t4001");
-        group.setName("沙坪坝外业组");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, null, group)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, null, seedGroup())).setup().get();
         ((EditText) chat.findViewById(R.id.et_send)).setText(text);
         chat.findViewById(R.id.bt_send).performClick();
         waitFor("the sent bubble", () -> !messages(app, "t4001").isEmpty()
