@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
@@ -40,20 +41,11 @@ public final class CloudTestUtil {
         app.setOnlineLogin(true);
         String userId = (String) SharedPrefrencesUtil.getData(app, "user", "userId", "");
         CloudDbManager.getInstance(app).clearInstance();
-        deleteAll(new File(PubDef.APP_PATH + File.separator + userId + File.separator + "cloud"));
+        FileUtil.deleteDir(PubDef.APP_PATH + File.separator + userId + File.separator + "cloud");
         app.setUserID(userId);
         return app;
     }
 
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteAll(c);
-            }
-        }
-        f.delete();
-    }
 
     /** Starts the main screen and waits until it has fetched the cloud query items from the server. */
     public static MainActivity startMain(SurveyApp app) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
+import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.configtask.db.ParserConfigTaskManager;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
@@ -57,7 +58,7 @@ public final class ConfigTaskTestUtil {
         String userId = (String) SharedPrefrencesUtil.getData(app, "user", "userId", "");
         // the app keeps its files under a fixed root (outside Robolectric's temporary folders): start each test
         // with no configured tasks on this device, as after a fresh install
-        deleteAll(new File(PubDef.APP_PATH + File.separator + userId + File.separator + "config_task"));
+        FileUtil.deleteDir(PubDef.APP_PATH + File.separator + userId + File.separator + "config_task");
         app.setUserID(userId);
         if (app.getApplyOss() == null) {
             app.setApplyOss(new PubDef.ApplyOss());
@@ -66,15 +67,6 @@ public final class ConfigTaskTestUtil {
         return app;
     }
 
-    private static void deleteAll(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                deleteAll(c);
-            }
-        }
-        f.delete();
-    }
 
     /** Downloads the task package of bizId as the list does and hands it to parserTask; returns the local task db. */
     public static String downloadTask(SurveyApp app, String bizId) throws Exception {
