@@ -298,18 +298,22 @@ public class TaskApi {
             return b == null ? fail("任务不存在") : ok(String.valueOf(b.getIntValue("maxLevel") == 0 ? 3 : b.getIntValue("maxLevel")));
         });
         r.put("/taskApp/regTaskZyq.action", q -> {
+            // xzqdm: one or more region codes, comma-separated (ApplyAreaActivity sends all it picked)
             JSONObject b = store.find("bizs", "id", q.s("taskId"));
-            JSONObject reg = store.find("regions", "code", q.s("xzqdm"));
-            if (b == null || reg == null) {
+            List<String> codes = SocialApi.ids(q.s("xzqdm"));
+            if (b == null || codes.isEmpty() || codes.stream().anyMatch(c -> store.find("regions", "code", c) == null)) {
                 return fail("任务或作业区不存在");
             }
-            JSONObject a = new JSONObject(true);
-            a.put("bizId", b.getString("id"));
-            a.put("userId", q.uid());
-            a.put("xzqdm", reg.getString("code"));
-            a.put("state", 0);
-            a.put("time", StandInServer.now());
-            store.insert("zyqApplies", a);
+            JSONObject a = null;
+            for (String c : codes) {
+                a = new JSONObject(true);
+                a.put("bizId", b.getString("id"));
+                a.put("userId", q.uid());
+                a.put("xzqdm", c);
+                a.put("state", 0);
+                a.put("time", StandInServer.now());
+                store.insert("zyqApplies", a);
+            }
             return ok(a.getString("id"));
         });
         r.put("/taskApp/oauthApp.action", q -> fail("应用未授权：appkey与机器码未通过授权验证"));

@@ -66,7 +66,7 @@ public class ApplyAreaActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The region picker needs taskLevel, which arrives only with a chosen task.
-				if(TextUtils.isEmpty(tvChooseTaskName.getText())){
+				if(TextUtils.isEmpty(taskLevel)){
 					Toast.makeText(ApplyAreaActivity.this, "请先选择任务名称!", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent i = new Intent(ApplyAreaActivity.this, RegionMultiSelectActivity.class);

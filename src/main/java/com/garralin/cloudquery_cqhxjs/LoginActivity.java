@@ -945,7 +945,7 @@ public class LoginActivity extends Activity {
         loginNameEdit.putInt("loginmode_2.13", loginMode);
         loginNameEdit.putString("login_tel", phoneEdit.getText().toString().trim());//验证码登录手机号
         loginNameEdit.putString("loginname", usernameEdit.getText().toString().trim());
-        loginNameEdit.putString("userId", surveyApp.getUserID());
+        loginNameEdit.putString("userId", Common.SP_USERID);
         loginNameEdit.putString("password", passwordEdit.getText().toString().trim());
         loginNameEdit.commit();
     }

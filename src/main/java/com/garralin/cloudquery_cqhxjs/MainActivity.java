@@ -3716,6 +3716,11 @@ public class MainActivity extends AppCompatActivity implements
         if (!checkPasswordState() && Boolean.valueOf(ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
             initUserData();
             mapMgr.isInitFileData = true;
+            // 登录后进入（SyncActivity 的 SP_LOGIN）：3 地图，4 任务，5 上次退出时的页面（SP_LAST_MGR 7 为任务）
+            int loginPage = (int) SharedPrefrencesUtil.getData(context, "user", "SP_LOGIN", 3);
+            if (loginPage == 4 || (loginPage == 5 && (int) SharedPrefrencesUtil.getData(context, "user", "SP_LAST_MGR", 6) == 7)) {
+                hideMapShowTask();
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,10 @@ public class ApplyAreaActivityTest {
         RootTestUtil.appLogin(app, u[0], u[1], true);
         assertEquals(0, permission(u, "9001", "500106"));
         ApplyAreaActivity a = Robolectric.buildActivity(ApplyAreaActivity.class).setup().get();
+        // the area before a task: a hint, no picker
+        click(a, R.id.choose_zyq);
+        assertEquals("请先选择任务名称!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
 
         // the task, from the list of the screen it opens
         click(a, R.id.choose_rwmc);
@@ -64,7 +69,7 @@ public class ApplyAreaActivityTest {
         shadowOf(a).receiveResult(pickTask, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
         assertEquals("耕地保护核查", ((TextView) a.findViewById(R.id.tv_choose_rwmc)).getText().toString());
 
-        // the area, down the region tree to the task's level (counties)
+        // two areas, down the region tree to the task's level (counties)
         click(a, R.id.choose_zyq);
         Intent pickArea = shadowOf(a).getNextStartedActivityForResult().intent;
         RegionMultiSelectActivity areas = Robolectric.buildActivity(RegionMultiSelectActivity.class, pickArea).setup().visible().get();
@@ -72,10 +77,11 @@ public class ApplyAreaActivityTest {
         clickText(areas.getWindow().getDecorView(), "重庆市市辖区");
         waitFor(areas, "沙坪坝区");
         findText(areas.getWindow().getDecorView(), "沙坪坝区").performClick();
+        findText(areas.getWindow().getDecorView(), "渝中区").performClick();
         click(areas, R.id.title_right_tv);
         assertTrue(areas.isFinishing());
         shadowOf(a).receiveResult(pickArea, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
-        assertEquals("沙坪坝区", ((TextView) a.findViewById(R.id.tv_choose_zyq)).getText().toString());
+        assertEquals("渝中区,沙坪坝区", ((TextView) a.findViewById(R.id.tv_choose_zyq)).getText().toString());
 
         click(a, R.id.ok);
         assertTrue("not applied: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 20000));

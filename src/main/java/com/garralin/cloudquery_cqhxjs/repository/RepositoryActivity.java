@@ -334,7 +334,16 @@ public class RepositoryActivity extends BaseActivity
                     if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
                             && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
                     {
-                        mRepositoryAdapter.notifyItemChanged(i);
+                        // DownloadThread calls back on its own thread: the row is redrawn on the UI thread
+                        final int row = i;
+                        ThreadUtil.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                mRepositoryAdapter.notifyItemChanged(row);
+                            }
+                        });
                         break;
                     }
                 }
@@ -362,7 +371,15 @@ public class RepositoryActivity extends BaseActivity
                     if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
                             && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
                     {
-                        mRepositoryAdapter.notifyItemChanged(i);
+                        final int row = i;
+                        ThreadUtil.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                mRepositoryAdapter.notifyItemChanged(row);
+                            }
+                        });
                         break;
                     }
                 }

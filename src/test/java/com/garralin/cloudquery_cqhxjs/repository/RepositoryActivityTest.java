@@ -1,10 +1,13 @@
 package com.garralin.cloudquery_cqhxjs.repository;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
@@ -40,8 +43,15 @@ public class RepositoryActivityTest {
         online.findViewById(R.id.item_repository_download_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick();
         File pdf = new File(PubDef.REPOSITORY_PATH, "manual.pdf");
-        boolean done = idleUntil(() -> RootTestUtil.findText(screen, "查看") != null && pdf.length() > 0, 15000);
+        boolean done = idleUntil(() -> RootTestUtil.findText(screen, "查看") != null && RootTestUtil.findText(screen, "查看").isShown(), 15000);
         assertTrue("not downloaded: " + pdf + " " + pdf.length() + " " + java.util.Arrays.toString(pdf.getParentFile().list()), done);
+
+        // 查看 opens it in the document viewer (TbsReaderView)
+        RootTestUtil.clickText(screen, "查看");
+        Intent view = shadowOf(online).getNextStartedActivity();
+        assertEquals(pdf.getPath(), view.getStringExtra("path"));
+        FileDisplayActivity shown = Robolectric.buildActivity(FileDisplayActivity.class, view).setup().get();
+        assertFalse(shown.isFinishing());
 
         // later, without network, the list comes from user.db
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
