@@ -1,7 +1,7 @@
 // Stand-in server (issue 11): the IM relay that the NIM SDK stand-in uses instead of NetEase's
 // servers - login with the accid/token the app login hands out, P2P and team messages queued for
 // the receivers' long poll, custom notifications, team mute flags and AVChat rooms.
-// Protocol: /work/tools/im-relay-protocol.md.
+// Protocol: stubs/server/README.md.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;

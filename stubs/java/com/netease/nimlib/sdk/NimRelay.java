@@ -3,26 +3,9 @@
 // services (AuthService, MsgService, TeamService, AVChatManager) goes through here; events are handed to the
 // registered observers on the main thread.
 //
-// IM relay protocol: the one the stand-in server implements (stubs/server/.../ImRelay.java), written down in
-// /work/tools/im-relay-protocol.md. Base http://HOST:PORT, HOST from the system property im.relay.host
-// (default 127.0.0.1), PORT from im.relay.port (default 8080). Requests send a JSON body; answers are the
-// server's envelope {"status":"OK"|"ERROR","message","data"} (an ERROR may carry a NIM "code", e.g. 302).
-//   POST /im/login   {accid, token}                 -> data {accid, name}; ERROR code 302: wrong token
-//   POST /im/logout  {accid}
-//   GET  /im/poll?accid=A&wait=20                    -> data [message...] queued for A (waits up to 20 s)
-//   POST /im/send    {uuid, from, to, sessionType "P2P"|"Team", msgType "text"|"image"|"audio"|"video",
-//                     content, time, attach: JSON text of the file {url,name,size,md5,ext,duration,width,height},
-//                     remoteExt: JSON text of the remote extension}       -> data {uuid, time}; queued for "to"
-//                     (P2P) or every member of team "to" but the sender; ERROR for a team: not a member (802)
-//   POST /im/notify  {from, to, sessionType, content, attach: JSON text {"apnsText"} or
-//                     {"avchat":"join"|"leave","room"}}  -> queued like a message with msgType "notification"
-//   POST /im/team/mute    {teamId, accid, mute "true"|"false"}  (muteTeam: Mute = true)
-//   POST /im/team/muteAll {teamId, accid, mute "true"|"false"}  (muteAllTeamMember)
-//   POST /im/avchat/join  {room, accid}  -> data {room, members}; the client then tells each other member
-//   POST /im/avchat/leave {room, accid}  -> data {room, members}   with a notify {"avchat":"join"/"leave"}
-// A message in a poll answer: {uuid, from, fromName, to, sessionType, msgType, content, attach, remoteExt, time}.
-// Files of image/audio/video messages: PUT http://HOST:PORT/nim/<accid>/<file> (the server's object store),
-// fetched with GET on the same url.
+// IM relay protocol: the one the stand-in server implements (stubs/server/.../ImRelay.java), described in
+// stubs/server/README.md. Base http://HOST:PORT, HOST from the system property im.relay.host (default
+// 127.0.0.1), PORT from im.relay.port (default 8080).
 package com.netease.nimlib.sdk;
 
 import android.content.Context;
