@@ -26,6 +26,16 @@ public class UserApi {
         r.put("/security/loginMobilePhoneSthx.action", UserApi::loginSms);
         r.put("/security/loginMobileImei.action", UserApi::loginToken);
         r.put("/login/sendsmscodeSthx", q -> sendLoginCode(q));
+        // WeChat OAuth (setting cloudquery.weixinapi; the WeChat app is not rebuilt): the code WeChat hands
+        // back is taken to be the openid of a WeChat account bound to a user (users' wxOpenid, wxUnionid)
+        r.put("/sns/oauth2/access_token", q -> {
+            JSONObject u = store.find("users", "wxOpenid", q.s("code"));
+            return u == null ? wx("errcode", 40029, "errmsg", "invalid code") : wx("access_token", "wx" + u.getString("wxOpenid"), "openid", u.getString("wxOpenid"));
+        });
+        r.put("/sns/userinfo", q -> {
+            JSONObject u = q.s("access_token").equals("wx" + q.s("openid")) ? store.find("users", "wxOpenid", q.s("openid")) : null;
+            return u == null ? wx("errcode", 40001, "errmsg", "invalid credential") : wx("nickname", u.getString("rname"), "unionid", u.getString("wxUnionid"));
+        });
         r.put("/login/sendsmscode", q -> sendLoginCode(q));
         r.put("/security/getUserPswtip.action", q -> {
             JSONObject u = byName(q.s("username"));
@@ -312,12 +322,22 @@ public class UserApi {
 
     // ---- login ----
 
+    /** WeChat's own answer (no envelope). */
+    static JSONObject wx(String k1, Object v1, String k2, Object v2) {
+        JSONObject o = new JSONObject(true);
+        o.put(k1, v1);
+        o.put(k2, v2);
+        return o;
+    }
+
     static Object loginPassword(Req q) {
-        JSONObject u = byName(q.s("username"));
+        // type 1: WeChat login, the password is the WeChat unionid of the bound account
+        boolean wx = "1".equals(q.s("type"));
+        JSONObject u = wx ? store.find("users", "wxUnionid", q.s("password")) : byName(q.s("username"));
         if (u == null) {
             return fail("1");
         }
-        if (!sameMd5(u.getString("pwdMd5"), q.s("password"))) {
+        if (!wx && !sameMd5(u.getString("pwdMd5"), q.s("password"))) {
             return fail("2");
         }
         return loginAnswer(q, u);

@@ -19,10 +19,13 @@ import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,7 @@ public class LoginActivityTest {
         assertEquals("demo", user.getString("loginname", ""));
         assertEquals(RootTestUtil.SEED_PASSWORD, user.getString("password", ""));
         assertEquals("13800000001", user.getString("phone_num", ""));
+        assertEquals("1001", user.getString("userId", ""));
         assertTrue(((SurveyApp) app).isOnlineLogin());
         assertTrue(a.isFinishing());
     }
@@ -158,6 +162,26 @@ public class LoginActivityTest {
         assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("微信登录失败"), 20000));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isWxLogin", false));
+    }
+
+    @Test
+    public void aWeChatCodeLogsTheBoundAccountIn() {
+        open();
+        // what the WeChat app hands WXEntryActivity once the user agrees (wangwu's WeChat account is bound)
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "oWx1003";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Intent fromWeChat = new Intent().putExtras(answer).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", "weixin://sendresp").putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://sendresp", 1, "com.tencent.mm"));
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+
+        Intent next = awaitStarted(app, 20000);
+        assertNotNull("WeChat login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1003", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", ""));
+        assertTrue(app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isWxLogin", false));
     }
 
     @Test

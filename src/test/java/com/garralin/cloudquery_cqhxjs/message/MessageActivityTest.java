@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
@@ -51,7 +52,9 @@ public class MessageActivityTest {
         ListView list = a.findViewById(R.id.activity_message_lv);
         assertNotNull(list.getAdapter());
         assertEquals(View.GONE, a.findViewById(R.id.activity_message_none).getVisibility());
-        assertTrue(RootTestUtil.findText(list.getAdapter().getView(0, null, list), "系统通知") != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(RootTestUtil.findText(row, "系统通知") != null);
+        assertTrue(((TextView) row.findViewById(R.id.item_message_tv_time)).getText().toString().startsWith("2024-"));
 
         // opened again (no pull), the notice comes from user.db
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
