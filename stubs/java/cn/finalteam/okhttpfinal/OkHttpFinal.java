@@ -1,5 +1,5 @@
 // Stand-in for OkHttpFinal (cn.finalteam.okhttpfinal.OkHttpFinal), which no registry serves: init builds
-// the shared OkHttp 3 client from the configuration.
+// the shared OkHttp client from the configuration.
 package cn.finalteam.okhttpfinal;
 
 import java.util.concurrent.TimeUnit;

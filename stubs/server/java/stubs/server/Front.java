@@ -31,6 +31,9 @@ public class Front {
     /** Listens on port and passes each connection on to innerPort; returns at once. */
     static void start(int port, int innerPort) throws Exception {
         ServerSocket ss = new ServerSocket(port, 64, InetAddress.getLoopbackAddress());
+        // the JDK's TLS made ready now: once Robolectric puts Conscrypt first among the providers, the JDK's
+        // TLS classes fail to load (EC parameters) and Conscrypt's lack createSocket(Socket, InputStream, boolean)
+        tlsFactory().createSocket().close();
         Thread t = new Thread(() -> {
             while (true) {
                 try {
@@ -110,7 +113,7 @@ public class Front {
         return tlsFactory().createSocket(s, new ByteArrayInputStream(new byte[]{(byte) first}), true);
     }
 
-    /** A key for 127.0.0.1, made with keytool into the state directory on the first TLS connection. */
+    /** A key for 127.0.0.1, made with keytool into the state directory when the server starts. */
     static synchronized SSLSocketFactory tlsFactory() throws Exception {
         if (tls == null) {
             File ks = new File(StandInServer.store.stateDir, "tls.p12");

@@ -31,7 +31,7 @@ public class FileDownloader {
                 .connectTimeout(1*60, TimeUnit.SECONDS)
                 .readTimeout(1*60, TimeUnit.SECONDS)
                 .writeTimeout(1*60, TimeUnit.SECONDS)
-                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
+                .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
     }

@@ -1,6 +1,10 @@
 package com.garralin.cloudquery_cqhxjs.gallery.upload;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +16,9 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.UUID;
 
 /** Job 20 up to the upload itself: unsubmitted snaps are offered, and one must be chosen first. */
@@ -45,15 +55,56 @@ public class UploadActivityTest {
         ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
         ExpandableListAdapter groups = pending.getExpandableListAdapter();
         assertEquals("我的随手拍", ((com.garralin.cloudquery_cqhxjs.gallery.bean.GroupGallery) groups.getGroup(0)).getGroupName());
-        int row = -1;
-        for (int c = 0; c < groups.getChildrenCount(0); c++) {
-            row = snap.getId().equals(((Gallery) groups.getChild(0, c)).getId()) ? c : row;
-        }
-        assertTrue("the new snap waits for upload", row >= 0);
+        int row = rowOf(pending, snap);
         pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, row)), 0);
         screen.findViewById(R.id.upload_tv).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("是否将随手拍上传到云盘？", ((TextView) ask.findViewById(R.id.dlg_tv_content)).getText().toString());
+    }
+
+    /** The snap's row in the pending list of my snaps. */
+    private static int rowOf(ExpandableListView pending, Gallery snap) {
+        int row = -1;
+        for (int c = 0; c < pending.getExpandableListAdapter().getChildrenCount(0); c++) {
+            row = snap.getId().equals(((Gallery) pending.getExpandableListAdapter().getChild(0, c)).getId()) ? c : row;
+        }
+        assertTrue("the snap waits for upload", row >= 0);
+        return row;
+    }
+
+    @Test
+    public void snapWithTwoPhotosGoesToTheObjectStoreAndTheServer() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56));
+        StringBuffer err = new StringBuffer();
+        String[] keys = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Media m = new Media();
+            m.setId(UUID.randomUUID().toString());
+            m.setType(Media.TYPE_PHOTO);
+            m.setTime(String.valueOf(System.currentTimeMillis()));
+            File jpg = new File(SurveyApp.GALLERY_DIR_PATH + "/media/" + snap.getId(), m.getId() + ".jpg");
+            jpg.getParentFile().mkdirs();
+            Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9});
+            m.setLocalPath(jpg.getAbsolutePath());
+            keys[i] = "media/" + app.getUserID() + "/" + snap.getId() + "/" + jpg.getName();
+            m.setServerpath(keys[i]);
+            m.setMediaSize(1);
+            assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(m, snap, true, err));
+        }
+
+        UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
+        ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
+        pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
+        screen.findViewById(R.id.upload_tv).performClick();
+        clickInDialog("确定");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 有部分随手拍任务未采集实地照片,是否提交？
+        waitFor("the upload", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        for (String key : keys) {
+            assertEquals(key, 200, ((HttpURLConnection) new URL(WorkmateTestUtil.base() + "/" + key).openConnection()).getResponseCode());
+        }
+        assertEquals(2, WorkmateTestUtil.get("demo", "/image/getImageUrl.action?id=" + snap.getId()).getJSONArray("data").length());
     }
 }
