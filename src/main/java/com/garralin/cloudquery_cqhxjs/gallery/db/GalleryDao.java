@@ -2022,8 +2022,12 @@ public class GalleryDao {
         }
     }
 
-    /** 本地的修改时间晚于服务器时间时需要上传 */
-    public boolean isNeedUpload(String serverTime, String localTime, StringBuffer error) {
+    /** 本地已有该随手拍、且其修改时间晚于服务器时间时需要上传 */
+    public boolean isNeedUpload(String galleryId, String serverTime, StringBuffer error) {
+        Gallery local = new Gallery();
+        if (!hasGalleryInDb(galleryId, error) || !loadGallery(galleryId, local, error))
+            return false;
+        String localTime = local.getLastModifyTime();
         try {
             return Long.parseLong(localTime) > Long.parseLong(serverTime);
         } catch (NumberFormatException ex) {
@@ -2058,6 +2062,13 @@ public class GalleryDao {
             gallery.setServerId(row.getId());
             gallery.setSynTime(String.valueOf(row.getTime()));
             gallery.setSyn(true);
+            if (row.getList() != null)
+                for (RowsBean.ListBean item : row.getList()) {
+                    Media media = JSON.parseObject(JSON.toJSONString(item), Media.class);
+                    media.setGalleryOrDailyTaskId(gallery.getId());
+                    if (!save("media", media, error))
+                        return false;
+                }
             return save("basic", gallery, error);
         } catch (Exception ex) {
             onError("saveSyncGallery", ex, error);

@@ -13,12 +13,16 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /** Job 20 up to the upload itself: unsubmitted snaps are offered, and one must be chosen first. */
@@ -74,7 +80,7 @@ public class UploadActivityTest {
     }
 
     @Test
-    public void snapWithTwoPhotosGoesToTheObjectStoreAndTheServer() throws Exception {
+    public void snapWithTwoPhotosGoesToTheCloudAndShowsOnAnotherDeviceAfterSync() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56));
         StringBuffer err = new StringBuffer();
@@ -86,7 +92,7 @@ public class UploadActivityTest {
             m.setTime(String.valueOf(System.currentTimeMillis()));
             File jpg = new File(SurveyApp.GALLERY_DIR_PATH + "/media/" + snap.getId(), m.getId() + ".jpg");
             jpg.getParentFile().mkdirs();
-            Files.write(jpg.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) i, (byte) 0xFF, (byte) 0xD9});
+            Files.write(jpg.toPath(), ("photo " + i).getBytes("UTF-8"));
             m.setLocalPath(jpg.getAbsolutePath());
             keys[i] = "media/" + app.getUserID() + "/" + snap.getId() + "/" + jpg.getName();
             m.setServerpath(keys[i]);
@@ -106,5 +112,24 @@ public class UploadActivityTest {
             assertEquals(key, 200, ((HttpURLConnection) new URL(WorkmateTestUtil.base() + "/" + key).openConnection()).getResponseCode());
         }
         assertEquals(2, WorkmateTestUtil.get("demo", "/image/getImageUrl.action?id=" + snap.getId()).getJSONArray("data").length());
+
+        // another device: the same user's first login there, then 同步云盘 on the quick-snap page
+        GalleryDao.getInstance(app).release();
+        app.clearDbManager();
+        FileUtil.deleteDir(SurveyApp.USER_PATH);
+        login("demo");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        ShadowToast.reset();
+        main.findViewById(R.id.title_right_tv).performClick();
+        waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        List<Media> photos = new ArrayList<>();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
+        assertEquals(2, photos.size());
+        for (Media photo : photos) { // as the snap's photo grid loads them: Glide, through the app's OBS loader
+            FutureTarget<File> got = Glide.with(app).downloadOnly().load(photo.getServerpath()).submit();
+            waitFor("the photo", got::isDone, 20000);
+            assertTrue(new String(Files.readAllBytes(got.get().toPath()), "UTF-8").startsWith("photo "));
+        }
     }
 }
