@@ -68,6 +68,7 @@ public class TaskUploadActivityTest {
         m.setLon(106.455);
         m.setLat(29.555);
         m.setLocalPath(jpg.getAbsolutePath());
+        m.setServerpath("media/" + app.getUserID() + "/" + tb.getId() + "/" + now + "/1/" + jpg.getName());
         m.setMediaSize(1);
         assertTrue(err.toString(), dao.saveMedia(m, tb, true, err));
         return tb;
@@ -117,6 +118,23 @@ public class TaskUploadActivityTest {
         dao.queryXfjbPrjs(TaskUploadActivity.YI_UPLOAD, submitted, err);
         assertEquals(1, submitted.size());
         assertEquals(tb.getPrjid(), submitted.get(0).getId());
+    }
+
+    @Test
+    public void photoOfTheRecordGoesToTheObjectStoreBeforeTheUpload() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = surveyedRecord();
+        List<Media> media = new ArrayList<>();
+        assertTrue(GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(tb.getId(), media, err));
+
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        java.net.URL photo = new java.net.URL(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix() + "/" + media.get(0).getServerpath());
+        assertEquals(200, ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode());
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
+        assertEquals(info.toJSONString(), "OK", info.getString("status"));
     }
 
     @Test
