@@ -152,6 +152,34 @@ public class ConfigTaskUploadActivityTest {
     }
 
     @Test
+    public void photoOfTheParcelGoesToTheObjectStoreBeforeTheUpload() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        edit(db, "8005", "带照片" + System.nanoTime(), 3);
+        File jpg = new File(SurveyApp.CONFIG_TASK_PATH + "/media/8005/" + System.nanoTime() + ".jpg");
+        jpg.getParentFile().mkdirs();
+        java.nio.file.Files.write(jpg.toPath(), "photo of 8005".getBytes("UTF-8"));
+        String key = "media/" + app.getUserID() + "/8005/" + jpg.getName();
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_serverpath, f_time) values (?, '8005', 1, ?, ?, '2024-03-02 10:00:00')",
+                new Object[] {java.util.UUID.randomUUID().toString(), jpg.getAbsolutePath(), key});
+        sql.close();
+        ConfigTaskUploadActivity a = open(db);
+
+        tick(a, "8005");
+        a.findViewById(R.id.upload_tv).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        for (long end = System.currentTimeMillis() + 20000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        java.net.URL photo = new java.net.URL(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix() + "/" + key);
+        assertEquals(200, ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode());
+        assertEquals(Arrays.asList("4"), column(db, "select f_status from " + TABLE + " where f_id = '8005'"));
+    }
+
+    @Test
     public void parcelWhosePhotosAreAllGoneIsResetToUnsurveyedInsteadOfUploaded() throws Exception {
         SurveyApp app = login("demo");
         String db = downloadTask(app, BIZ);
