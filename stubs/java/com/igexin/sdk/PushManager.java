@@ -1,9 +1,13 @@
 // Stand-in for the Getui push SDK (com.igexin.sdk.PushManager), which no registry serves. A plain stand-in
 // with no push server: it keeps its state (client id, on/off, alias, tags) in the SharedPreferences file
-// "getui_standin", so the app's calls run and read back what they set. initialize gives the device a client id.
+// "getui_standin", so the app's calls run and read back what they set. initialize gives the device a client id
+// and delivers it as the SDK does, a broadcast "com.igexin.sdk.action.<app id>" (the package name stands in
+// for the app id) with the extras action 10002 and clientid; a pass-through message comes the same way with
+// action 10001 and payload (bytes).
 package com.igexin.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -27,6 +31,8 @@ public class PushManager {
             sp.edit().putString("clientid", UUID.randomUUID().toString().replace("-", ""))
                     .putBoolean("on", true).apply();
         }
+        context.sendBroadcast(new Intent("com.igexin.sdk.action." + context.getPackageName()).setPackage(context.getPackageName())
+                .putExtra("action", 10002).putExtra("clientid", getClientid(context)));
     }
 
     /** registerPushIntentService(context, intentServiceClass) */

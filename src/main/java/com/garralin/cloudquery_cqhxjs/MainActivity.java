@@ -1264,10 +1264,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * 服务器配置拉取结束后（离线时直接）：按区划版本更新区域数据，并显示首次进入的功能引导
+     * 服务器配置拉取结束后（离线时直接）：按区划版本更新区域数据、载入参考任务图层，并显示首次进入的功能引导
      */
     private void afterServerDataLoaded() {
         updateRegionData();
+        mapMgr.refreshTaskLayer();
         handler.sendEmptyMessage(17);
     }
 
@@ -3247,6 +3248,7 @@ public class MainActivity extends AppCompatActivity implements
                         return;
                     }
                 }
+                locationOverlay = surveyApp.getMyLocationOverlay();
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(this);
                 }
@@ -4577,8 +4579,9 @@ public class MainActivity extends AppCompatActivity implements
         public void onReceive(Context context, Intent intent) {
             if (null != intent) {
                 int stateposition = intent.getIntExtra("TASK_LAYER_RECIVER_STR", -1);
-                // An intent carrying this value skips all handling, including the refreshes below.
+                // A new task-layer choice reloads the task layers and skips the handling below.
                 if (stateposition == 95271) {
+                    mapMgr.refreshTaskLayer();
                     return;
                 }
             }

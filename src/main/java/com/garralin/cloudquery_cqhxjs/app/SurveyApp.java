@@ -939,6 +939,7 @@ public class SurveyApp extends Application {
         m_LocationService = new LocationHub(this);
 
         initGlideRequestOption();
+        initPush();
         //注册后台监听
         initBackgroundCallBack();
         ParserConfigTaskManager.initContext(this);

@@ -767,7 +767,6 @@ public class MessageDetailActivity extends BaseActivity {
             operButton.setVisibility(View.VISIBLE);
             operButton.setText("立即加载");
         }
-        operButton.setVisibility(View.GONE);
         operButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

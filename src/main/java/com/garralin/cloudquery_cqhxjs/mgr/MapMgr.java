@@ -285,18 +285,16 @@ public class MapMgr {
     }
 
     /**
-     * Loads the chosen task layers onto the map. The saved selection is used only when it parses
-     * as a list with at most one entry. Otherwise a default is built from the first listed task,
-     * saved, and this method runs again.
+     * Loads the chosen task layers onto the map. The saved selection is used when it parses as a
+     * list. Otherwise a default is built from the first listed task, saved, and this method runs
+     * again.
      */
     public void refreshTaskLayer() {
         String layerJson = null;
         String jsonBeen = SharedPrefrencesUtil.getJsonBeen(context, "task_layer_filename", "task_layer_key", "");
         try {
             List<TaskNameBean> nameBeen = JSON.parseArray(jsonBeen, TaskNameBean.class);
-            // A stored list with two or more entries is ignored, so layerJson stays null and the
-            // default branch below rebuilds the selection.
-            if (nameBeen.size() == 0 || nameBeen.size() <= 1) {
+            if (nameBeen != null) {
                 layerJson = jsonBeen;
             }
         } catch (Exception e) {
@@ -1534,6 +1532,8 @@ public class MapMgr {
         }
         if (!bottom) {
             map_bottom.setVisibility(View.GONE);
+        } else {
+            map_bottom.setVisibility(View.VISIBLE);
         }
         if (locate) {
             map_iv_locate.setVisibility(View.VISIBLE);
@@ -2696,10 +2696,11 @@ public class MapMgr {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        // A new adapter is made each time the panel opens. refreshTaskLayer and
-        // taskLayerReciverRefresh feed whichever adapter was made last.
+        // A new adapter is made each time the panel opens, with the layers loaded so far.
+        // refreshTaskLayer and taskLayerReciverRefresh feed whichever adapter was made last.
         taskLayerAdapter = new TaskLayerAdapter();
         recyclerView.setAdapter(taskLayerAdapter);
+        taskLayerAdapter.setDataList(taskLayerBeen);
 
         // 兴趣点
         TextView addInterestHintTv = (TextView) contentView.findViewById(R.id.add_new_interest);

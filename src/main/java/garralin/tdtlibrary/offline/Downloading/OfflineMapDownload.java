@@ -2,6 +2,7 @@ package garralin.tdtlibrary.offline.Downloading;
 
 import android.util.Log;
 
+import garralin.tdtlibrary.util.NetworkUtil;
 import garralin.tdtlibrary.util.UtilsFolder;
 
 import java.io.File;
@@ -124,7 +125,11 @@ public class OfflineMapDownload implements Runnable
 			}
 			
 			//url空格问题 : 某些url带有空格会导致 HttpClient发送的请求出现问题
-			String url_temp=mUrl.replaceAll(" ", "%20");
+			// The setting tdt.baseUrl (NetworkUtil) names the host and port that serve the maps.
+			NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
+			config.isFullUrl = true;
+			config.strUrl = mUrl;
+			String url_temp=NetworkUtil.getUrl(config).replaceAll(" ", "%20");
 			
 			long length = getURLFileLength(url_temp);
 			//接受块:实际的文件块

@@ -50,10 +50,11 @@ public class InterestDbManager {
     }
 
     /**
-     * Created lazily on first use. After close() the next call opens the database again.
+     * Created lazily on first use. After close(), or while the database is not open (no user path
+     * yet), the next call opens the database again.
      */
     public static InterestDbManager getInstance(Context cx) {
-        if (instance == null) {
+        if (instance == null || instance.db == null) {
             instance = new InterestDbManager(cx);
         }
         return instance;
