@@ -61,6 +61,7 @@ public class StandInServer {
         TaskApi.register(routes);
         CloudApi.register(routes);
         MiscApi.register(routes);
+        PlaceApi.register(routes);
         ImRelay.register(routes);
         // the HTTP server sits on an inner port behind Front, which mends the app's raw request lines
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
