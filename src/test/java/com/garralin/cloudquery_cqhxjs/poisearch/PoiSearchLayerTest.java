@@ -3,6 +3,7 @@ package com.garralin.cloudquery_cqhxjs.poisearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -10,16 +11,25 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.poi.bean.PoiItem2;
 import com.garralin.cloudquery_cqhxjs.poi.history.PoiHistoryDb;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.projections.Projection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
-/** A13 POI search: a searched keyword goes into the search history (poi.db), newest first; a blank search is refused. */
+/**
+ * A13 POI search: a word lists the places near the map's centre (AMap search, answered by the stand-in server)
+ * and a picked one is shown on the map; a searched keyword goes into the search history (poi.db), newest first;
+ * a blank search is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PoiSearchLayerTest {
     private MainActivity main;
@@ -35,6 +45,25 @@ public class PoiSearchLayerTest {
         ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(text);
         main.findViewById(R.id.searchtitle_tv_confirm).performClick();
         RootTestUtil.idle(300);
+    }
+
+    @Test
+    public void aWordListsNearbyPlacesAndAPickedOneIsShownOnTheMap() {
+        openSearch();
+        Projection proj = main.getMapView().getOptions().getBaseProjection();
+        main.getMapView().setFocusPos(proj.fromWgs84(new MapPos(106.55, 29.56)), 0f);
+        search("公园");
+        RecyclerView list = main.findViewById(R.id.poiResultListLv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("人民公园", "鹅岭公园")), 10000));
+        main.pageManager.getPoiSearch().showLayout();
+        search("解放碑");
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("解放碑", "解放碑步行街")), 10000));
+
+        list.getChildAt(0).performClick(); // the nearest: 解放碑地铁站, GCJ-02 106.573402,29.555720
+        RootTestUtil.idle(300);
+        MapPos shown = proj.toWgs84(main.getMapView().getFocusPos());
+        assertEquals(106.5734, shown.getX(), 0.005); // within the GCJ-02 shift, the start was 0.023 away
+        assertEquals(29.5557, shown.getY(), 0.005);
     }
 
     @Test
