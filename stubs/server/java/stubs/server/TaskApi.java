@@ -68,7 +68,7 @@ public class TaskApi {
                 p.put("assignTime", String.valueOf(System.currentTimeMillis()));
                 p.put("userId", me.getString("id"));
                 p.put("bizId", q.s("bizId"));
-                p.put("area", me.getString("regionCode"));
+                p.put("xzqdm", me.getString("regionCode"));
                 p.put("state", 0);
                 store.insert("prjs", p);
             }

@@ -240,7 +240,7 @@ public class TaskPackage {
     static void daily(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {
         String prjTable = "tb_task_dczf_prj", tbTable = "tb_task_dczf";
         for (String[] m : DAILY_TABLES) {
-            if (m[0].equals(String.valueOf(Math.abs(biz.getIntValue("type"))))) {
+            if (m[0].equals(String.valueOf(Math.abs(biz.getIntValue("id"))))) {
                 prjTable = m[1];
                 tbTable = m[2];
             }
@@ -273,7 +273,7 @@ public class TaskPackage {
                 insert(db, prjTable, e.getKey(), str(p, "prjnum"), str(p, "prjName"), p.getIntValue("state"), p.getIntValue("ori"),
                         str(p, "fromId"), str(p, "userId"), biz.getString("id"), str(p, "createTime"), str(p, "area"),
                         str(p, "assignTime"), e.getValue()[0], e.getValue()[1], userId.equals(str(p, "userId")) ? 1 : 0,
-                        str(p, "area"), "");
+                        str(p, "xzqdm"), "");
             }
         }
     }

@@ -1169,8 +1169,8 @@ public class MainActivity extends AppCompatActivity implements
     Runnable checkTask;
     Runnable syncTask;
     private Handler mainHandler;
-    private List<TaskBiz> bizList;
-    private List<TaskPrj> prjEntityList;
+    private List<TaskBiz> bizList = new ArrayList<>();
+    private List<TaskPrj> prjEntityList = new ArrayList<>();
 
     /**
      * 在线时从服务器拉取业务、影像源、地类标签、角色、区划及云查询等配置，完成后回到主线程继续

@@ -3,6 +3,7 @@ package com.garralin.cloudquery_cqhxjs.dailytask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A1/A2 the daily-task home (businesses in the saved order, hidden ones left out; the settings keep one shown
- * and show a hidden one again)
+ * A1/A2 the daily-task home (the businesses the server gives at login, in the saved order, hidden ones left
+ * out; a card's 我的任务 opens its parcels; the settings keep one shown and show a hidden one again)
  * and A1 "new" + A6: a new
  * dczf record filled in on the detail screen is saved to gallery.db when the user goes back.
  */
@@ -131,5 +132,27 @@ public class DailyTaskListMgrTest {
         assertEquals(1, tbs.size());
         assertEquals("6", tbs.get(0).getBizid());
         assertNotNull(tbs.get(0).getLastModifyTime());
+    }
+
+    @Test
+    public void homeListsTheBusinessesTheServerGivesAtLogin() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        // storage allowed, as at the program's start: MainActivity then loads the user's data
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // MainActivity fetches the businesses (/mywork/getBizList.action) into gallery.db
+        DailyTaskTestUtil.waitFor("the businesses stored", 10000, () -> GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()) != null);
+
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null && row(main, DCZF) != null);
+    }
+
+    @Test
+    public void myTasksOfTheCardOpenTheParcelList() throws Exception {
+        MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        row(main, DCZF).findViewById(R.id.mytask_view).performClick();
+        DailyTaskTestUtil.waitFor("the parcel list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler) != null);
     }
 }

@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
@@ -92,6 +93,22 @@ public class DailyTaskLoadActivityTest {
         assertEquals(data.getString("shape"), tb.getShape());
         assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
         assertNotNull(dao.getTaskBizById("6", err).getLoadtime());
+    }
+
+    @Test
+    public void syncImportsTheAssignedPackageOfDemo() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("demo");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
+
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue("project 7001 imported: " + err, dao.getDczfPrjById("7001", prj, err));
+        assertTrue(dao.getDczfTbById("8001", new TaskDczfTb(), err));
+        assertEquals("an issued project, its area in mu", TaskPrj.ORI_GJXF, prj.getOri());
+        assertEquals("289.06", prj.getArea());
     }
 
     @Test
