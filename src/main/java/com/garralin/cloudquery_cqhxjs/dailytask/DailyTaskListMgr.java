@@ -617,6 +617,8 @@ public class DailyTaskListMgr extends BaseLayout {
                             taskDczfPrj.setBizId("6");
                             taskDczfPrj.setUserid(mApp.getUserID());
                             taskDczfPrj.setSourceType(1);
+                            taskDczfPrj.setOri(TaskPrj.ORI_XJXZ);
+                            taskDczfPrj.setCanDelete(true);
                             creatPrjDir(taskDczfPrj.getId());
                             long currentTimeMillis = System.currentTimeMillis();
                             taskDczfPrj.setCreateTime(String.valueOf(currentTimeMillis));

@@ -2166,8 +2166,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     prj.setId(UUID.randomUUID().toString());
                     prj.setBizId("6");
                     prj.setUserid(mApp.getUserID());
-                    // Projects created on the device use source type 1.
+                    // Projects created on the device use source type 1, are the user's own
+                    // (ORI_XJXZ) and can be deleted.
                     prj.setSourceType(1);
+                    prj.setOri(TaskPrj.ORI_XJXZ);
+                    prj.setCanDelete(true);
                     // The level comes from the role ids stored under "user"/"roleids". The default
                     // is an empty string.
                     prj.setLevel(DczfLevelDef.getFromRoleIds((String)SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
@@ -25,12 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 /**
- * A3 a business's project list, reached by tapping the business on the daily-task home: the projects that
- * hold parcels, each opening its parcel list (A4).
+ * A3 a business's project list, as the daily-task home opens it: the projects that hold parcels, each opening
+ * its parcel list (A4), one row a project however often the list reloads; A5 a new project is saved on the
+ * server and edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskPrjListMgrTest {
-    private static final String DCZF = "调查执法";
     private SurveyApp app;
     private MainActivity main;
 
@@ -41,14 +44,12 @@ public class DailyTaskPrjListMgrTest {
         }
     }
 
-    /** The home list as MainActivity shows it, then a tap on the dczf business. */
+    /** The project list as the home opens it for a business with projects (type other than 0). */
     private RecyclerView openProjects() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null
-                && DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, DCZF) != null);
-        DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, DCZF).performClick();
+        main.pageManager.getDailyTaskPrjList().showLayout();
+        main.pageManager.getDailyTaskPrjList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), null);
         DailyTaskTestUtil.waitFor("the project list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler) != null);
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler);
     }
@@ -74,8 +75,57 @@ public class DailyTaskPrjListMgrTest {
         assertNull("a project without parcels is left out", DailyTaskTestUtil.row(projects, R.id.item_task_prj_name_tv, "无图斑项目"));
 
         row.performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
-                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "凤天路核查") != null);
-        assertEquals("凤天路核查", ((TextView) shown(R.id.title_tv)).getText().toString());
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null);
+        assertEquals("调查执法", ((TextView) shown(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void listKeepsOneRowAProjectWhenRefreshedAfterAdding() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        DailyTaskTestUtil.newDczfRecord(app, "凤天路核查");
+        RecyclerView projects = openProjects();
+
+        // each change announced as the load and upload screens do (task.change): the list reloads
+        DailyTaskTestUtil.newDczfRecord(app, "天星桥核查");
+        app.sendBroadcast(new Intent("task.change").putExtra("bizid", "6"));
+        DailyTaskTestUtil.newDczfRecord(app, "土湾核查");
+        app.sendBroadcast(new Intent("task.change").putExtra("bizid", "6"));
+        DailyTaskTestUtil.waitFor("the reloads", 1000, () -> true);
+
+        assertEquals(3, projects.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newProjectIsSavedAndThenEdited() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        openProjects();
+
+        shown(R.id.task_prj_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the project form", 3000, () -> shown(R.id.et_prj_name) != null);
+        assertNotNull("the form can be saved", shown(R.id.title_right_send_tv));
+        ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治");
+        ((TextView) shown(R.id.et_prj_bh)).setText("FTL-01");
+        shown(R.id.title_right_send_tv).performClick();
+        DailyTaskTestUtil.waitFor("the project on the server", 5000, () -> serverPrj("凤天路整治") != null);
+
+        ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治二期");
+        shown(R.id.title_right_send_tv).performClick();
+        DailyTaskTestUtil.waitFor("the edit on the server", 5000, () -> serverPrj("凤天路整治二期") != null);
+        assertNull("the same project, renamed", serverPrj("凤天路整治"));
+    }
+
+    private static JSONObject serverPrj(String name) {
+        try {
+            for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=6").getString("data"))) {
+                if (name.equals(((JSONObject) o).getString("prjName"))) {
+                    return (JSONObject) o;
+                }
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -9,15 +9,19 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.Constant;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
@@ -43,13 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * A4 a business's parcel list: a row opens the parcel's detail (A6), and "share archive" builds the parcel's
  * PDF archive on the server and offers it for sharing; A10 the list's map button draws the parcels on the map, and
- * a tap on one opens its detail.
+ * a tap on one opens its detail; a parcel the user added can be deleted, and sits under 我的 (issued ones under
+ * 核实任务); the state filters list the parcels in that state.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
@@ -79,7 +85,10 @@ public class DailyTaskTbListMgrTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(biz, prj, new FilterBean());
+        // as the business card's 我的任务 opens it
+        FilterBean mine = new FilterBean();
+        mine.setFilters(new ArrayList<>(Arrays.asList("我的")));
+        main.pageManager.getDailyTaskTbList().setData(biz, prj, mine);
         DailyTaskTestUtil.waitFor("the parcel row", 10000, () -> DailyTaskTestUtil.row(main.findViewById(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, NAME) != null);
         return DailyTaskTestUtil.row(main.findViewById(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, NAME);
     }
@@ -144,6 +153,8 @@ public class DailyTaskTbListMgrTest {
         List<VectorElement> before = MapTestShadows.VectorSourceJni.allOf(Polygon.class);
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+        shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("the parcel's label on the map", 20000, () -> labelled(NAME));
         List<VectorElement> outlines = MapTestShadows.VectorSourceJni.allOf(Polygon.class);
         outlines.removeAll(before);
@@ -155,5 +166,88 @@ public class DailyTaskTbListMgrTest {
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         DailyTaskTestUtil.waitFor("the detail screen", 5000, detail::isVisible);
         assertEquals(tb.getId(), detail.getGalleryId());
+    }
+
+    private View shown(int id) {
+        return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
+    }
+
+    private View row(String name) {
+        return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, name);
+    }
+
+    /** A view of the parcel-list screen, shown or not (the filter panel's folded sections). */
+    private View inList(int id) {
+        for (View v = shown(R.id.task_tb_recycler); ; v = (View) v.getParent()) {
+            if (v.findViewById(id) != null) {
+                return v.findViewById(id);
+            }
+        }
+    }
+
+    /** A parcel added with the list's 新增 button and filled in on the detail screen, as the user does. */
+    private void addOwnParcel(String name) throws Exception {
+        shown(R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.isVisible() && shown(R.id.etAddress) != null);
+        ((TextView) shown(R.id.etName)).setText(name);
+        ((TextView) shown(R.id.etAddress)).setText("沙坪坝区天星桥");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("the parcel list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
+    }
+
+    @Test
+    public void ownParcelIsDeletedAfterConfirming() throws Exception {
+        openParcelList();
+        addOwnParcel("天星桥新增");
+
+        row("天星桥新增").findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        DailyTaskTestUtil.waitFor("the row gone", 10000, () -> row("天星桥新增") == null);
+        assertEquals(0, GalleryDao.getInstance(app).getDczfPrjs(new ArrayList<>(), null, null, "天星桥新增", -1, new StringBuffer()));
+    }
+
+    @Test
+    public void ownParcelsSitUnderMineAndIssuedOnesUnderVerification() throws Exception {
+        openParcelList();
+        // a project issued to the user, as the task package brings it
+        StringBuffer err = new StringBuffer();
+        TaskDczfPrj issued = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "下发核查").getPrjid(), issued, err));
+        issued.setOri(TaskPrj.ORI_GJXF);
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
+        addOwnParcel("天星桥新增");
+
+        shown(R.id.task_tb_dczf_xf).performClick();
+        DailyTaskTestUtil.waitFor("issued", 5000, () -> row("下发核查") != null && row("天星桥新增") == null);
+        shown(R.id.task_tb_dczf_my).performClick();
+        DailyTaskTestUtil.waitFor("mine", 5000, () -> row("天星桥新增") != null && row("下发核查") == null);
+        assertEquals("我的(2)", ((TextView) shown(R.id.tv_task_tb_dczf_my)).getText().toString());
+        List<TaskDczfPrj> own = new ArrayList<>();
+        GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, err);
+        assertEquals("its parcel counted", 1, own.get(0).getTbNum());
+    }
+
+    @Test
+    public void stateFiltersListTheParcelsInThatState() throws Exception {
+        openParcelList();
+        // a parcel with shape, address and a photo: the state check makes it surveyed, and it is saved
+        TaskDczfTb done = DailyTaskTestUtil.newDczfRecord(app, "已查地块");
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(done.getPrjid(), prj, new StringBuffer()));
+        assertTrue(Constant.checkTaskTbStateAfterInfoChange(done, prj, 1));
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(done, false, new StringBuffer()));
+
+        shown(R.id.task_tb_filter).performClick();
+        inList(R.id.tv_dczf_ydc).performClick();
+        inList(R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("the surveyed parcel alone", 5000, () -> row("已查地块") != null && row(NAME) == null);
+        assertEquals(Gallery.STATE_COLLECTED_VALUE, ((TextView) row("已查地块").findViewById(R.id.item_task_prj_dcstate_tv)).getText().toString());
+
+        shown(R.id.task_tb_filter).performClick();
+        inList(R.id.tv_dczf_ydc).performClick();
+        inList(R.id.tv_dczf_wdc).performClick();
+        inList(R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 5000, () -> row(NAME) != null && row("已查地块") == null);
     }
 }

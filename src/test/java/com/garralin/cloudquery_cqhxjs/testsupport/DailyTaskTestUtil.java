@@ -23,6 +23,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.upload.TaskUploadActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
@@ -114,6 +115,8 @@ public final class DailyTaskTestUtil {
         prj.setBizId("6");
         prj.setUserid(app.getUserID());
         prj.setSourceType(1);
+        prj.setOri(TaskPrj.ORI_XJXZ);
+        prj.setCanDelete(true);
         prj.setCreateTime(String.valueOf(now));
         prj.setMyTask(true);
         prj.setPrjName(name);

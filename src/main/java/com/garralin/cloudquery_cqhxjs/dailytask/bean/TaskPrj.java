@@ -95,10 +95,10 @@ public class TaskPrj implements Serializable {
     private long droneTime=0l;
     private int tjState;
     /**
-     * Returns false for every userId; the argument is never read.
+     * True for a project of the given (logged-in) user.
      */
     public boolean isEditable(String userId) {
-        return false;
+        return userId != null && userId.equals(userid);
     }
 
     public String getArea() {

@@ -530,14 +530,20 @@ public class GalleryDao {
         }
         if (filter != null && filter.getFilters() != null) {
             List<String> states = new ArrayList<>();
+            List<String> tjStates = new ArrayList<>();
             for (String f : filter.getFilters()) {
                 if (TaskPrj.STATE_NOT_START_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_NOT_START));
                 else if (TaskPrj.STATE_IN_PROCESS_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_IN_PROCESS));
                 else if (TaskPrj.STATE_FINISH_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_FINISH));
+                else if (Gallery.getDcStateCode(f) >= 0) states.add(String.valueOf(Gallery.getDcStateCode(f)));
+                else if (Gallery.getTjStateCode(f) >= 0) tjStates.add(String.valueOf(Gallery.getTjStateCode(f)));
                 else if ("我的".equals(f)) where.append(" and ").append(mineClause);
+                else if ("内业web端下发".equals(f)) where.append(" and f_ori = ").append(TaskPrj.ORI_GJXF);
             }
             if (!states.isEmpty())
                 where.append(" and f_state in (").append(TextUtils.join(",", states)).append(")");
+            if (!tjStates.isEmpty())
+                where.append(" and ifnull(f_tjstate, 0) in (").append(TextUtils.join(",", tjStates)).append(")");
         }
         return where.toString();
     }
@@ -708,6 +714,7 @@ public class GalleryDao {
     }
 
     public boolean getPrjsByBizId(String bizId, List<TaskPrj> list, StringBuffer error) {
+        list.clear();
         int before = list.size();
         if (!queryList(prjTable(bizId), null, null, "f_createtime desc", -1, prjClass(bizId), list, error))
             return false;
@@ -951,8 +958,21 @@ public class GalleryDao {
         return save("tb_task_dczf_prj", prj, error);
     }
 
+    /** 图斑的调查、提交状态与图斑数记到其项目上（列表的筛选与状态读项目），图斑 id 为项目的 galleryId */
     public boolean saveDczfTb(TaskDczfTb tb, boolean isNew, StringBuffer error) {
-        return save("tb_task_dczf", tb, error);
+        if (!save("tb_task_dczf", tb, error))
+            return false;
+        try {
+            db.execSQL("update tb_task_dczf_prj set f_galleryid = ?, f_state = (select min(f_taskstate) from tb_task_dczf where f_prjid = ?),"
+                    + " f_tjstate = (select min(ifnull(f_tjstate, 0)) from tb_task_dczf where f_prjid = ?),"
+                    + " f_tbnum = (select count(*) from tb_task_dczf where f_prjid = ?),"
+                    + " f_tbnumwdc = (select count(*) from tb_task_dczf where f_prjid = ? and f_taskstate = 0) where f_id = ?",
+                    new Object[]{tb.getId(), tb.getPrjid(), tb.getPrjid(), tb.getPrjid(), tb.getPrjid(), tb.getPrjid()});
+            return true;
+        } catch (Exception ex) {
+            onError("saveDczfTb", ex, error);
+            return false;
+        }
     }
 
     public boolean insertLzgdPrj(TaskLzgdPrj prj, boolean isNew, StringBuffer error) {
@@ -1337,7 +1357,7 @@ public class GalleryDao {
             return -1;
         List<String> args = new ArrayList<>();
         String where = filterWhere(filter, "a.f_name", search, args, batchWhere(batches, "a.f_sjpc"), "a.f_ismycreate = 1")
-                .replace(" f_state in", " a.f_state in");
+                .replace(" f_state in", " a.f_state in").replace("ifnull(f_tjstate", "ifnull(a.f_tjstate");
         String sql = "select a.* from tb_app_task_jflz_prj a left join tb_app_task_jflz_fw b on b.f_prjid = a.f_id and b.f_ismain = 1"
                 + " where " + where + (clause == null ? "" : " " + clause);
         if (clause == null || !clause.toLowerCase(Locale.ROOT).contains("limit"))
