@@ -62,6 +62,7 @@ public class StandInServer {
         CloudApi.register(routes);
         MiscApi.register(routes);
         ImRelay.register(routes);
+        CoordApi.register(routes);
         // the HTTP server sits on an inner port behind Front, which mends the app's raw request lines
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
         server.createContext("/", StandInServer::dispatch);

@@ -2,10 +2,13 @@ package com.garralin.cloudquery_cqhxjs.dailytask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -20,6 +23,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.GCJ02Util;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +45,7 @@ import java.util.UUID;
  * A6 the parcel detail's server requests: the cloud query of the drawn parcel goes to the server and is linked
  * to the parcel in gallery.db; "sync field info" takes a submitted parcel's field-work text back from the server;
  * a record shared by a colleague is saved into the receiver's gallery.db, unless the sender cancelled the share;
+ * 导航 converts the parcel's centre through the map app's coordinate service and starts that app;
  * A7 a photo deleted in the photo viewer is gone from the parcel and the device.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +101,36 @@ public class DailyTaskPrjTbDetailMgrTest {
 
         JSONArray onServer = JSON.parseArray(DailyTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + stored.getRequestId()).getString("data"));
         assertEquals("one query an item, on the server", nodes.size(), onServer.size());
+    }
+
+    /** The map app's intent that 导航 sends, with the map app of that package present. */
+    private Uri navigateWith(String mapPackage) {
+        PackageInfo map = new PackageInfo();
+        map.packageName = mapPackage;
+        shadowOf(app.getPackageManager()).installPackage(map);
+        shown(R.id.snap_detail_iv_nav).performClick();
+        shadowOf(app.getPackageManager()).removePackage(mapPackage);
+        Intent nav = shadowOf(main).getNextStartedActivity();
+        assertNotNull("a navigation intent: " + ShadowToast.getTextOfLatestToast(), nav);
+        return nav.getData();
+    }
+
+    @Test
+    public void navigationConvertsTheParcelCentreForTheMapApp() throws Exception {
+        newRecord();
+        openDetail();
+        // the parcel's centre (106.455, 29.555, WGS-84) in GCJ-02, as the app's own conversion gives it
+        double[] gcj = GCJ02Util.gps84ToGcj02Array(106.455, 29.555);
+
+        Uri amap = navigateWith("com.autonavi.minimap");
+        assertEquals("androidamap", amap.getScheme());
+        assertEquals(gcj[0], Double.parseDouble(amap.getQueryParameter("dlon")), 1e-5);
+        assertEquals(gcj[1], Double.parseDouble(amap.getQueryParameter("dlat")), 1e-5);
+
+        // Baidu's BD-09 lies about 0.0065, 0.006 from GCJ-02
+        String[] bd = navigateWith("com.baidu.BaiduMap").getQueryParameter("location").split(",");
+        assertEquals(gcj[1] + 0.006, Double.parseDouble(bd[0]), 3e-4);
+        assertEquals(gcj[0] + 0.0065, Double.parseDouble(bd[1]), 3e-4);
     }
 
     @Test
