@@ -63,6 +63,7 @@ public class StandInServer {
         MiscApi.register(routes);
         PlaceApi.register(routes);
         ImRelay.register(routes);
+        CoordApi.register(routes);
         // the HTTP server sits on an inner port behind Front, which mends the app's raw request lines
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 64);
         server.createContext("/", StandInServer::dispatch);
