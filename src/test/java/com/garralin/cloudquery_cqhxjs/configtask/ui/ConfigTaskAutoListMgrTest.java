@@ -89,7 +89,9 @@ public class ConfigTaskAutoListMgrTest {
         main.findViewById(R.id.view_task_tb_all).performClick();
         idle(300);
 
+        assertTrue(main.findViewById(R.id.tv_start_search).isShown()); // the 搜索 a person can tap
         main.findViewById(R.id.tv_start_search).performClick();
+        assertTrue(main.findViewById(R.id.config_task_list_tv_search).isShown());
         ((EditText) main.findViewById(R.id.config_task_list_et_key)).setText("50010600005");
         main.findViewById(R.id.config_task_list_tv_search).performClick();
         String shown = "";
