@@ -2,7 +2,7 @@
  * Stands in for the native map engine's Java API (com.garralin.mobile, libgarralin_mobile_sdk):
  * the map view. The engine's renderer is not part of this stand-in, so the view draws no tiles or
  * elements; it keeps what the app gives it (options, layers, listeners) and the camera (focus
- * position, zoom, rotation, tilt), turns taps, drags and pinches into camera moves and map clicks,
+ * position, zoom, rotation, tilt), turns taps, drags and pinches into camera moves, element picks and map clicks,
  * and converts between screen and map positions (Web Mercator, 256-pixel tiles per density unit).
  */
 package com.garralin.mobile.ui;
@@ -19,15 +19,21 @@ import com.garralin.mobile.components.Layers;
 import com.garralin.mobile.components.Options;
 import com.garralin.mobile.core.MapBounds;
 import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.core.MapPosVector;
 import com.garralin.mobile.core.MapRange;
 import com.garralin.mobile.core.MapVec;
 import com.garralin.mobile.core.ScreenBounds;
 import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.graphics.Bitmap;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.Layer;
+import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.renderers.MapRenderer;
 import com.garralin.mobile.renderers.RendererCaptureListener;
+import com.garralin.mobile.vectorelements.Polygon;
+import com.garralin.mobile.vectorelements.VectorElement;
+import com.garralin.mobile.vectorelements.VectorElementVector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -437,11 +443,73 @@ public class MapView extends SurfaceView {
     });
   }
 
+  /**
+   * As the engine: the elements under the tap go to their layer's element listener, the top layer first and,
+   * in a layer, the element added last first (haveMoreSelected while more of that layer lie under it), until a
+   * listener handles the click; a click that no element listener handles goes to the map listener.
+   */
   private void click(ClickType type, MotionEvent e) {
+    MapPos pos = screenToMap(new ScreenPos(e.getX(), e.getY()));
+    List<Layer> list = getLayerList();
+    for (int i = list.size() - 1; i >= 0; i--) {
+      if (list.get(i) instanceof VectorLayer && list.get(i).isVisible() && pick((VectorLayer) list.get(i), type, pos, e.getX(), e.getY())) {
+        return;
+      }
+    }
     MapEventListener l = mapEventListener;
     if (l != null) {
-      l.onMapClicked(new MapClickInfo(type, screenToMap(new ScreenPos(e.getX(), e.getY()))));
+      l.onMapClicked(new MapClickInfo(type, pos));
     }
+  }
+
+  private boolean pick(VectorLayer layer, ClickType type, MapPos pos, float x, float y) {
+    if (layer.getVectorElementEventListener() == null || !(layer.getDataSource() instanceof LocalVectorDataSource)) {
+      return false;
+    }
+    VectorElementVector all = ((LocalVectorDataSource) layer.getDataSource()).getAll();
+    List<VectorElement> hits = new ArrayList<VectorElement>();
+    for (int i = (int) all.size() - 1; i >= 0; i--) {
+      if (all.get(i).isVisible() && hit(all.get(i), x, y)) {
+        hits.add(all.get(i));
+      }
+    }
+    for (int i = 0; i < hits.size(); i++) {
+      if (layer.dispatchClick(new VectorElementClickInfo(type, pos, hits.get(i), layer, i < hits.size() - 1))) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Inside a polygon's outline, else within a finger's reach (12 dp) of a point or a line's segment. */
+  private boolean hit(VectorElement element, float x, float y) {
+    MapPosVector poses = Handles.poses(VectorElement.getCPtr(element));
+    int n = poses == null ? 0 : (int) poses.size();
+    float[] px = new float[n], py = new float[n];
+    for (int i = 0; i < n; i++) {
+      ScreenPos s = mapToScreen(poses.get(i));
+      px[i] = s.getX();
+      py[i] = s.getY();
+    }
+    if (element instanceof Polygon && n > 2) {
+      boolean inside = false;
+      for (int i = 0, j = n - 1; i < n; j = i++) {
+        if ((py[i] > y) != (py[j] > y) && x < (px[j] - px[i]) * (y - py[i]) / (py[j] - py[i]) + px[i]) {
+          inside = !inside;
+        }
+      }
+      return inside;
+    }
+    double reach = 12 * getResources().getDisplayMetrics().density;
+    for (int i = 0; i < n; i++) {
+      int j = i + 1 < n ? i + 1 : i;
+      double dx = px[j] - px[i], dy = py[j] - py[i];
+      double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1, ((x - px[i]) * dx + (y - py[i]) * dy) / (dx * dx + dy * dy)));
+      if (Math.hypot(x - px[i] - t * dx, y - py[i] - t * dy) <= reach) {
+        return true;
+      }
+    }
+    return false;
   }
 
   @Override

@@ -14,22 +14,19 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+import com.garralin.mobile.core.ScreenPos;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
-import com.garralin.mobile.ui.ClickType;
-import com.garralin.mobile.ui.VectorElementClickInfo;
-import com.garralin.mobile.vectorelements.VectorElement;
+import com.garralin.mobile.ui.MapView;
+import com.garralin.mobile.vectorelements.VectorElementVector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.TreeSet;
 
 /** A task's parcels on the map (ConfigTaskTubanMapMgr, opened from the task list's map button). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class ConfigTaskTubanMapMgrTest {
 
     @Test
@@ -53,10 +50,13 @@ public class ConfigTaskTubanMapMgrTest {
         // the map goes to the first parcel (newest first) at zoom 18 and draws the parcels in view (8005 and 8006 lie 2-4 km away)
         assertEquals("[8004]", drawnIds(shapes).toString());
 
-        // the user taps the parcel's outline: the map opens that parcel
-        VectorElement outline = MapTestShadows.VectorSourceJni.elements(shapes).get(0);
-        map.m_layerPolygon.dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE, null, outline, map.m_layerPolygon, false));
-        idle(500);
+        // the user taps inside the parcel: the map opens that parcel
+        MapView view = main.getMapView();
+        ScreenPos at = view.mapToScreen(shapes.getAll().get(0).getBounds().getCenter());
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, at.getX(), at.getY(), 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, at.getX(), at.getY(), 0));
+        idle(800);
 
         assertTrue(main.findViewById(R.id.back_config_task_detail).isShown());
         assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
@@ -64,8 +64,9 @@ public class ConfigTaskTubanMapMgrTest {
 
     private static TreeSet<String> drawnIds(LocalVectorDataSource shapes) {
         TreeSet<String> ids = new TreeSet<>();
-        for (VectorElement e : MapTestShadows.VectorSourceJni.elements(shapes)) {
-            ids.add(e.getMetaDataElement("GRALLER_KEY").getString());
+        VectorElementVector all = shapes.getAll();
+        for (int i = 0; i < all.size(); i++) {
+            ids.add(all.get(i).getMetaDataElement("GRALLER_KEY").getString());
         }
         return ids;
     }
