@@ -80,7 +80,9 @@ public class BackupActivityTest {
         }
         assertTrue("the backup is listed", row != null);
         row.findViewById(R.id.item_backup_top).performClick();
-        row.findViewById(R.id.item_backup_recovery_btn).performClick();
+        TextView restore = row.findViewById(R.id.item_backup_recovery_btn);
+        assertTrue(restore.getText().toString(), "还原".equals(restore.getText().toString()));
+        restore.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         waitFor("the restore", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("数据还原"), 20000);
