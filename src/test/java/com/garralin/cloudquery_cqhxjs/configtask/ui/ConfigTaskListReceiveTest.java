@@ -1,7 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.configtask.ui;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
-import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
@@ -19,10 +18,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper;
+import com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +35,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Job 3: receiving (领取) a parcel of a task in receive mode (f_mode 2, stand-in server task 9002 图斑领取核查,
- * configured without groups, one unclaimed parcel 8007), opened from the daily-task list as the main screen does.
+ * configured without groups, one unclaimed parcel 8007), synced on the load screen and opened from the daily-task list
+ * as the main screen does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskListReceiveTest {
@@ -60,8 +64,13 @@ public class ConfigTaskListReceiveTest {
     @Test
     public void receivedParcelIsHeldByTheServerAndListedAsMine() throws Exception {
         SurveyApp app = login("demo");
-        downloadTask(app, BIZ);
         String db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
+        // the task reaches the device as the user syncs it on the load screen (任务加载): its task message names the package
+        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        waitFor("the task on the load screen", () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "图斑领取核查") != null);
+        DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "图斑领取核查").findViewById(R.id.item_taskload_btn).performClick();
+        waitFor("the task package", () -> new File(db).exists() && AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(BIZ) != null);
+        load.finish();
         // the module the user picked in AppChoiceActivity (the task list shows the tasks it allows)
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("task_permission", "GDBH").commit();
         MainActivity main = startMain();

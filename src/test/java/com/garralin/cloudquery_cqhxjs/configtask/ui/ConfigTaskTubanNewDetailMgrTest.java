@@ -83,9 +83,55 @@ public class ConfigTaskTubanNewDetailMgrTest {
         return column(db, "select f_shape from " + TABLE + " where f_ismycreate = 1");
     }
 
+    /** The user opens the 当前地类 picker of the shown tab and picks a land type under its group. */
+    private void pickLandType(String type) {
+        // the dictionaries (EUMN.DB) as MainActivity.checkAndUpdateDb fetches them after its start (the same calls)
+        String reply = com.garralin.cloudquery_cqhxjs.net.HttpApiClient.getInstance().checkUpdate(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix(), 0).blockingFirst();
+        assertTrue(com.garralin.cloudquery_cqhxjs.net.download.FileDownloader.getInstance().download(JSON.parseObject(reply).getJSONObject("data").getString("path"),
+                SurveyApp.CONFIG_TASK_PATH, "EUMN.DB", new StringBuffer()));
+        View root = main.findViewById(R.id.tab_1_tv).getRootView();
+        texts(root);
+        View tip = find(root, "当前地类");
+        while (tip.findViewById(R.id.tip) == null) {
+            tip = (View) tip.getParent();
+        }
+        tip.findViewById(R.id.tip).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ExpandableListView groups = popup.findViewById(R.id.expand_list);
+        assertTrue("the picker offers the land types", groups.getExpandableListAdapter().getGroupCount() > 0);
+        for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++) {
+            groups.expandGroup(i);
+        }
+        texts(popup);
+        View option = find(popup, type);
+        while (option.getId() != R.id.select) {
+            option = (View) option.getParent();
+        }
+        option.performClick();
+        idle(200);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void newParcelWithItsDrawnAreaIsSavedOnLeaving() throws Exception {
+    public void newParcelWithItsLandTypeAndDrawnAreaIsSavedOnLeaving() throws Exception {
         addParcel();
+        pickLandType("水田"); // 当前地类 (基本信息): 耕地 → 水田
+        // the parcel's area is drawn from the tab that holds it (核实信息)
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        assertTrue(main.findViewById(R.id.dikuai_img).isShown());
         main.findViewById(R.id.dikuai_img).performClick();
         idle(300);
         tap(106.4100, 29.5750);
@@ -100,7 +146,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         List<String> shapes = newParcelShapes();
         assertEquals(shapes.toString(), 1, shapes.size());
         assertTrue(shapes.get(0), shapes.get(0).startsWith("POLYGON ((106.41 29.575, 106.413 29.575, 106.413 29.577"));
-        assertEquals("2", column(db, "select f_status from " + TABLE + " where f_ismycreate = 1").get(0));
+        assertEquals("2|0101", column(db, "select f_status || '|' || f_dqdl from " + TABLE + " where f_ismycreate = 1").get(0));
     }
 
     @Test
