@@ -356,7 +356,9 @@ public class CloudApi {
         for (String part : str(param, "analyzetype").split("、")) {
             String name = part.replaceAll("_[^_]*$", "");
             for (JSONObject it : items(-1)) {
-                if ((it.getString("name").equals(name) || it.getString("name").equals(part)) && !wanted.contains(it)) {
+                // a dated part ("name_yyyyMMdd") asks for the dated versions of the item, a plain name for the undated one
+                boolean dated = !str(it, "time").isEmpty();
+                if ((it.getString("name").equals(name) && dated != name.equals(part) || it.getString("name").equals(part)) && !wanted.contains(it)) {
                     wanted.add(it);
                 }
             }

@@ -920,6 +920,10 @@ public class CloudAdvQueryMgr extends BaseLayout {
 		//父Id
 		newService.parentId = mBasicCloudService.id;
 
+		//与父查询同属一个请求，标签为高级查询
+		newService.requestId = mBasicCloudService.requestId;
+		newService.tag = mBasicCloudService.tag.contains("重庆") ? "重庆高级" : "高级查询";
+
 		//类型
 		newService.type = mBasicCloudService.type;
 

@@ -2868,6 +2868,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
 	}
 
 	private void refreshHighQuery() {
+		if (mCloudServiceRoot != null) {
+			refreshCloudServiceRoot();
+		}
 	}
 	
 	/**

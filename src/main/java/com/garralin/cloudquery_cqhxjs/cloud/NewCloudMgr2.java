@@ -2568,6 +2568,16 @@ public class NewCloudMgr2 extends BaseLayout {
         // The services are rebuilt from the cloud node list on every call. With none, the buttons
         // are re-enabled and nothing is sent.
         cloudServices = CloudUtil.getCloudServicesFromNodes(mApp.getCloudNodeList());
+        //只申请查询配置中勾选的分析类型（未配置时默认勾选地类分析、权属分析、基本农田分析、规划分析）
+        List<String> analyzeTypes = java.util.Arrays.asList(StringUtil.getString(mApp.getAnalyzeTypes(), "地类分析、权属分析、基本农田分析、规划分析").split("、"));
+        for (int i = CollectionUtil.isEmpty(cloudServices) ? -1 : cloudServices.size() - 1; i >= 0; i--) {
+            List<String> chosen = new ArrayList<>(java.util.Arrays.asList(cloudServices.get(i).analyzeType_exchange.split("、")));
+            chosen.retainAll(analyzeTypes);
+            cloudServices.get(i).analyzeType_exchange = TextUtils.join("、", chosen);
+            if (chosen.isEmpty()) {
+                cloudServices.remove(i);
+            }
+        }
         if (CollectionUtil.isEmpty(cloudServices)) {
             ToastUtil.showMsg(mContext, mContext.getResources().getString(R.string.no_cloud_query_item_tips));
             iv_stand_point.setEnabled(true);
