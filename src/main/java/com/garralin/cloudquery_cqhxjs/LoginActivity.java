@@ -595,6 +595,7 @@ public class LoginActivity extends Activity {
         surveyApp.setNeedBindAlias(true);
         surveyApp.setLogin(true);
         surveyApp.setOnlineLogin(true);
+        surveyApp.setUserID((String) SharedPrefrencesUtil.getData(context, "user", "userId", "")); // this user's paths (chat.db) before the IM login delivers
         saveLoginState();
         if (resultMsg.toString().contains("密码已过期")) {
             SharedPrefrencesUtil.saveData(context, "user", "pwd_out_of_date", 1);

@@ -74,9 +74,13 @@ public class ChatDbManager {
 
     /**
      * A new instance is also built after clearInstance has closed and dropped the shared
-     * connection, which reopens the file.
+     * connection, which reopens the file, and when CHAT_DB_PATH names another user's file.
      */
     public static ChatDbManager getInstance(Context context){
+        if (m_DbChat != null && !m_DbChat.getPath().equals(SurveyApp.CHAT_DB_PATH)) {
+            m_DbChat.close(); // another user logged in: open his chat.db
+            m_DbChat = null;
+        }
         if(chatDbManager == null || m_DbChat ==null){
             chatDbManager = new ChatDbManager(context);
         }

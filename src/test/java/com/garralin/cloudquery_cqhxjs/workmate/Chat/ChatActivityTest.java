@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.garralin.cloudquery_cqhxjs.LoginActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
@@ -22,6 +23,7 @@ import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -200,5 +202,35 @@ public class ChatActivityTest {
         chat.findViewById(R.id.bt_send).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("对方版本过低"));
         assertTrue(messages(app, "null").isEmpty());
+    }
+
+    @Test
+    public void workmateLoggingInAfterAnotherUserGetsHerMessagesInHerOwnChatDb() {
+        final String text = "换人登录 " + System.nanoTime();
+        final SurveyApp app = login("demo");
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        ((EditText) chat.findViewById(R.id.et_send)).setText(text);
+        chat.findViewById(R.id.bt_send).performClick();
+        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 10000);
+        chat.finish();
+        String demoChatDb = SurveyApp.CHAT_DB_PATH;
+        app.clearDbManager(); // logout, as 我的 → 退出登录 does
+        NIMClient.getService(AuthService.class).logout();
+
+        LoginActivity form = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.activity_login_et_username)).setText("lisi");
+        ((EditText) form.findViewById(R.id.activity_login_et_pwd)).setText("Survey@2024");
+        form.findViewById(R.id.activity_login_btn).performClick();
+        waitFor("lisi's copy", () -> !messages(app, "u1001").isEmpty()
+                && text.equals(messages(app, "u1001").get(0).getContent()), 20000);
+        assertTrue(SurveyApp.CHAT_DB_PATH, SurveyApp.CHAT_DB_PATH.contains(File.separator + "1002" + File.separator));
+        try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(demoChatDb, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery("select id from basic where id = 'u1001'", null)) {
+            assertEquals("nothing of lisi's in demo's chat.db", 0, c.getCount());
+        }
     }
 }
