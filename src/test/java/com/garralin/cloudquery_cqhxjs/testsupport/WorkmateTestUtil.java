@@ -155,6 +155,24 @@ public final class WorkmateTestUtil {
         }
     }
 
+    /**
+     * Holds a 按住 说话 / 按住 录音 button for about a second and lets go, as a person does. The host's
+     * microphone records nothing: the recorder's file gets a few bytes, and the player its length, as a
+     * device's recording would have.
+     */
+    public static void holdToTalk(com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecordButton button) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("a second of talk", () -> System.currentTimeMillis() > end, 5000);
+        String path = com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecorder.getInstance(null).getFilePath();
+        java.nio.file.Files.write(java.nio.file.Paths.get(path), new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 1500, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Clicks the view showing the given word in the dialog last shown (a person answering it). */
     public static void clickInDialog(String word) {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
@@ -11,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.drawable.AnimationDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.garralin.cloudquery_cqhxjs.LoginActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -232,5 +236,22 @@ public class ChatActivityTest {
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery("select id from basic where id = 'u1001'", null)) {
             assertEquals("nothing of lisi's in demo's chat.db", 0, c.getCount());
         }
+    }
+
+    @Test
+    public void voiceMessageHeldAndSentShowsItsRow() throws Exception {
+        SurveyApp app = login("demo");
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().visible().get();
+        chat.findViewById(R.id.iv_audio_switch).performClick();
+        holdToTalk(chat.findViewById(R.id.audioRecord_bt));
+        waitFor("the voice message in chat.db", () -> !messages(app, "u1002").isEmpty()
+                && messages(app, "u1002").get(0).getMsgContentType() == 2, 15000);
+        waitFor("the voice row", () -> lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img) != null, 5000);
+        ImageView anim = (ImageView) lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img);
+        assertTrue(anim.getDrawable() instanceof AnimationDrawable);
     }
 }
