@@ -222,8 +222,8 @@ public class TaskPackage {
                 return userId.equals(t.getString("userid")) ? 1 : 0;
             case "f_ismycreate":
                 return t.getBooleanValue("ismycreate") ? 1 : 0;
-            case "f_createtime":
-                return str(t, "createtime");
+            case "f_createtime": // epoch milliseconds as text, as the app writes it
+                return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(t, "createtime")).getTime());
             case "f_requestid":
                 return str(t, "requestId");
             case "f_zdwz":

@@ -60,6 +60,7 @@ public final class WorkmateTestUtil {
         app.getSurveyLogic().clearSessions();
         if (app.getUserID() != null && !app.getUserID().isEmpty()) {
             app.clearDbManager(); // as a logout does, so the next user's databases are opened
+            com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear();
         } else if (SurveyApp.CHAT_DB_PATH != null) {
             // a new Application in this JVM: the static chat.db connection still holds the last user's file
             ChatDbManager.getInstance(app).clearInstance();

@@ -45,6 +45,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 
+    private static Intent chatWith(SurveyApp app, Personal p2p) {
+        Intent open = new Intent(app, ChatActivity.class);
+        Bundle b = new Bundle();
+        b.putInt("chatType", 1);
+        b.putSerializable("personal", p2p);
+        open.putExtras(b);
+        return open;
+    }
+
     @Test
     public void snapSharedToAWorkmateIsAcceptedFromHisChat() throws Exception {
         SurveyApp app = login("demo");
@@ -100,5 +109,65 @@ public class ShareActivityTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), copy, err));
         assertEquals(snap.getName(), copy.getName());
         assertEquals(907, copy.getGalleryType()); // kept as a snap shared to me
+    }
+
+    @Test
+    public void configTaskParcelSharedFromAChatIsOpenedAcceptedAndTakenBack() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask(app, com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ);
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
+        chat.findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        final android.support.v7.widget.RecyclerView parcels = picker.findViewById(R.id.task_tb_recycler);
+        waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 10000);
+        parcels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        parcels.layout(0, 0, 1080, 4000);
+        parcels.getChildAt(0).performClick();
+        ShadowToast.reset();
+        picker.findViewById(R.id.title_right_send_tv).performClick();
+        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        chat.finish();
+
+        app = login("lisi");
+        Personal demo = new Personal();
+        demo.setId("1001");
+        demo.setAccid("u1001");
+        demo.setName("张三");
+        final SurveyApp lisiApp = app;
+        final List<ChatMessage> got = new ArrayList<>();
+        waitFor("the share message", () -> ChatDbManager.getInstance(lisiApp).getMessageListFromDb(got, "u1001", 0, new StringBuffer())
+                && !got.isEmpty() && got.get(0).getShareType() == ShareType.CONFIG_TASK_SHARE, 15000);
+        ListView history = Robolectric.buildActivity(ChatActivity.class, chatWith(app, demo)).setup().visible().get()
+                .findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities();
+        lastVisible(history, R.id.bt_share_from_read).performClick(); // 预览
+        waitFor("the preview", () -> org.robolectric.Shadows.shadowOf(lisiApp).peekNextStartedActivity() != null, 15000);
+        assertEquals(com.garralin.cloudquery_cqhxjs.MainActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName()); // the parcel shown
+        ShadowToast.reset();
+        lastVisible(history, R.id.bt_share_from_receive).performClick();
+        waitFor("the accept", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        app = login("demo"); // the sharer takes it back from his bubble
+        history = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get()
+                .findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        ShadowToast.reset();
+        lastVisible(history, R.id.bt_share_to_cancel).performClick();
+        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
     }
 }
