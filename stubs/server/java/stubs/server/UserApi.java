@@ -153,12 +153,12 @@ public class UserApi {
             return new StandInServer.Raw(200, "image/png", Qr.png(u.getString("id")));
         });
         r.put("/security/getUserInfo.action", q -> {
-            JSONObject u = store.find("users", "id", q.s("userId"));
-            if (u == null) {
-                u = store.find("users", "accid", q.s("userId"));
+            JSONObject u = null; // the search field takes an id, IM account, account name or phone number
+            for (String k : new String[] {"id", "accid", "username", "tel"}) {
+                u = u == null ? store.find("users", k, q.s("userId")) : u;
             }
             if (u == null) {
-                return fail("用户不存在");
+                return ok("null"); // nobody: empty data (as SurveyLogic reads it), the app shows its own "no such user"
             }
             JSONObject info = new JSONObject(true);
             info.put("userId", u.getString("id"));

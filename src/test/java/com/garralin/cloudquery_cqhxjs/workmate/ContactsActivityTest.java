@@ -134,8 +134,7 @@ public class ContactsActivityTest {
 
         scan(hub, "9" + System.nanoTime());
         waitFor("the search's answer", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户搜索失败！"));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("用户不存在"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户不存在！"));
 
         scan(hub, "login:web" + System.nanoTime());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

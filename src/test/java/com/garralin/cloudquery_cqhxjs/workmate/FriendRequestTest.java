@@ -105,4 +105,21 @@ public class FriendRequestTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已经是您的好友"));
         assertFalse(get("lisi", "/friends/getToBeAgreedFriends.action").toString().contains("\"ownerid\":\"1001\""));
     }
+
+    @Test
+    public void personFoundByPhoneNumberOrAccountAndNobodyShownAsSuch() {
+        final SurveyApp app = login("demo");
+        SearchPersonalActivity search = Robolectric.buildActivity(SearchPersonalActivity.class).setup().visible().get();
+        search.findViewById(R.id.ll_search_main_personal).performClick();
+        for (String typed : new String[] {"13800000003", "wangwu"}) {
+            ((android.widget.EditText) search.findViewById(R.id.et_search)).setText(typed);
+            search.findViewById(R.id.ll_search_edit_personal).performClick();
+            final Intent[] page = new Intent[1];
+            waitFor("wangwu's page for " + typed, () -> (page[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null, 10000);
+            assertEquals("1003", ((Personal) page[0].getExtras().getSerializable(PersonalDetailActivity.S_PER)).getId());
+        }
+        ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("139" + (System.nanoTime() % 100000000));
+        search.findViewById(R.id.ll_search_edit_personal).performClick();
+        waitFor("the answer", () -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE, 10000);
+    }
 }
