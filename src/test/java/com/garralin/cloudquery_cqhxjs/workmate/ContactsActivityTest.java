@@ -141,4 +141,20 @@ public class ContactsActivityTest {
         waitFor("the web login", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void everyBottomTabShowsAPanel() {
+        login("demo");
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        for (int tab : new int[] {R.id.ly_msg_tab, R.id.ly_contacts_tab, R.id.ly_fri_req_tab, R.id.ly_my_tab}) {
+            if (hub.findViewById(tab).getVisibility() == android.view.View.VISIBLE) {
+                hub.findViewById(tab).performClick();
+                boolean shown = false;
+                for (int panel : new int[] {R.id.ly_msg, R.id.ly_contacts, R.id.ly_my}) {
+                    shown |= hub.findViewById(panel).getVisibility() == android.view.View.VISIBLE;
+                }
+                assertTrue("a panel for tab " + hub.getResources().getResourceEntryName(tab), shown);
+            }
+        }
+    }
 }

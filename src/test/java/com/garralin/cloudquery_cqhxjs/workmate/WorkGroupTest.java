@@ -14,11 +14,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
@@ -46,6 +48,11 @@ public class WorkGroupTest {
         SurveyApp app = login("demo");
         final CreateWorkGroupActivity screen = Robolectric.buildActivity(CreateWorkGroupActivity.class).setup().visible().get();
         chooseLisi(screen);
+        ExpandableListView people = screen.findViewById(R.id.elv);
+        people.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        people.layout(0, 0, 1080, 20000);
+        assertEquals("no person row reads 上级", null, RootTestUtil.findText(people, "上级"));
+        assertTrue("lisi's row is marked chosen", ((View) RootTestUtil.findText(people, "李四").getParent()).isSelected());
         screen.findViewById(R.id.tv_confirm).performClick();
         waitFor("the new group", () -> "创建成功".equals(toast()), 10000);
 

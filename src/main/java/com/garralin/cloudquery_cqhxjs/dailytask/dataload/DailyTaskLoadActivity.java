@@ -97,6 +97,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_load_layout);
+        findViewById(R.id.task_load_title).setVisibility(View.GONE); // the common title bar is the activity's
         setTitle(mContext.getResources().getText(R.string.str_task_dataload));
         tv_right.setVisibility(View.VISIBLE);
         tv_right.setText("申请作业区");

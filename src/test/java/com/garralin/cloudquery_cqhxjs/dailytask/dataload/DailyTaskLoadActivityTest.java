@@ -46,6 +46,7 @@ public class DailyTaskLoadActivityTest {
         app = DailyTaskTestUtil.login(user);
         DailyTaskTestUtil.loadBizs(app);
         DailyTaskLoadActivity a = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        org.junit.Assert.assertEquals("one title bar, the activity's", View.GONE, a.findViewById(R.id.task_load_title).getVisibility());
         RecyclerView list = a.findViewById(R.id.task_load_recyclerview);
         DailyTaskTestUtil.waitFor("the business list", 10000, () -> row(list, DCZF) != null);
         return a;
