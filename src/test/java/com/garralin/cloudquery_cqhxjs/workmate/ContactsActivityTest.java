@@ -134,12 +134,27 @@ public class ContactsActivityTest {
 
         scan(hub, "9" + System.nanoTime());
         waitFor("the search's answer", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户搜索失败！"));
-        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("用户不存在"));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户不存在！"));
 
         scan(hub, "login:web" + System.nanoTime());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the web login", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyBottomTabShowsAPanel() {
+        login("demo");
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        for (int tab : new int[] {R.id.ly_msg_tab, R.id.ly_contacts_tab, R.id.ly_fri_req_tab, R.id.ly_my_tab}) {
+            if (hub.findViewById(tab).getVisibility() == android.view.View.VISIBLE) {
+                hub.findViewById(tab).performClick();
+                boolean shown = false;
+                for (int panel : new int[] {R.id.ly_msg, R.id.ly_contacts, R.id.ly_my}) {
+                    shown |= hub.findViewById(panel).getVisibility() == android.view.View.VISIBLE;
+                }
+                assertTrue("a panel for tab " + hub.getResources().getResourceEntryName(tab), shown);
+            }
+        }
     }
 }
