@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 20 up to the upload itself: unsubmitted snaps are offered, and one must be chosen first. */
+/** Job 20: unsubmitted snaps are offered, one must be chosen first; a chosen snap goes up with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 
