@@ -123,8 +123,8 @@ public class MessageDetailActivity extends BaseActivity {
                     @Override
                     public void updateProgress(int id, long total, long current) {
                         // The dialog takes int progress. Byte counts above Integer.MAX_VALUE make
-                        // parseInt throw.
-                        dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
+                        // parseInt throw. The download thread reports, the dialog changes on the UI thread.
+                        ThreadUtil.runOnUiThread(() -> dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + "")));
                     }
 
                     @Override
@@ -140,7 +140,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-                        dialog.updateDescription("数据导入中...");
+                        ThreadUtil.runOnUiThread(() -> dialog.updateDescription("数据导入中..."));
 
                         ThreadUtil.runOnSubThreadC(new Runnable() {
                             @Override
@@ -660,7 +660,7 @@ public class MessageDetailActivity extends BaseActivity {
                 new DownloadListener() {
                     @Override
                     public void updateProgress(int id, long total, long current) {
-                        dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + ""));
+                        ThreadUtil.runOnUiThread(() -> dialog.updateProgress(Integer.parseInt(current + ""), Integer.parseInt(total + "")));
                     }
 
                     @Override
@@ -676,7 +676,7 @@ public class MessageDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFinished() {
-                        dialog.updateDescription("数据导入中...");
+                        ThreadUtil.runOnUiThread(() -> dialog.updateDescription("数据导入中..."));
                         ThreadUtil.runOnSubThreadC(new Runnable() {
                             @Override
                             public void run() {

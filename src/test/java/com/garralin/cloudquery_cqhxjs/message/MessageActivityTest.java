@@ -3,14 +3,17 @@ package com.garralin.cloudquery_cqhxjs.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.Test;
@@ -18,11 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Messages (UserMgr "消息"): pulling down fetches the system notices, keeps them in user.db and lists them. */
+/**
+ * Messages (UserMgr "消息"): pulling down fetches the system notices, keeps them in user.db and lists them; a task
+ * message that assigns a task offers 立即加载, which loads its package.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
@@ -56,5 +65,26 @@ public class MessageActivityTest {
         // opened again (no pull), the notice comes from user.db
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.activity_message_none).getVisibility());
+    }
+
+    @Test
+    public void anAssignMessageLoadsItsTaskPackage() {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        RootTestUtil.openUserData(app, app.getUserID());
+        List<PubDef.GwMessage> messages = new ArrayList<>();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().getTaskMessageByBizIdAndTime("9001", 0, messages, err)); // as MainActivity pulls them
+        PubDef.GwMessage assign = messages.get(0); // the seed's 耕地保护核查任务下发 (type 2, action 1)
+        MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageDetailActivity.start3(list, assign);
+        MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        Button oper = a.findViewById(R.id.activity_message_detail_oper);
+        assertEquals(View.VISIBLE, oper.getVisibility());
+        assertEquals("立即加载", oper.getText().toString());
+
+        oper.performClick();
+        RootTestUtil.idleUntil(() -> ShadowToast.shownToastCount() > 0, 30000);
+        assertEquals("数据加载成功！", ShadowToast.getTextOfLatestToast());
     }
 }
