@@ -37,15 +37,14 @@ public class OfflineMapActivityTest {
 
     /**
      * A fresh process on a device with storage (400 MB free) and no maps yet; the city list as SurveyApp
-     * copies it, its download addresses on the stand-in server of this run.
+     * copies it (its addresses name port 8080: the setting tdt.baseUrl sends the downloads to this run's server).
      */
     @Before
     public void freshDevice() throws Exception {
         CloudTestUtil.login("demo");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/offline.xml")), StandardCharsets.UTF_8)
-                .replace("http://127.0.0.1:8080", RootTestUtil.base());
+        String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/offline.xml")), StandardCharsets.UTF_8);
         File dir = new File(PubDef.OFFLINE_MAPS);
         dir.mkdirs();
         for (File f : dir.listFiles()) {
@@ -92,6 +91,6 @@ public class OfflineMapActivityTest {
                     return local.size() == 1;
                 }, 30000));
         assertEquals(2, local.get(0).getType());
-        assertTrue(new File(local.get(0).getMapPath(), local.get(0).getMapName()).length() > 96);
+        assertEquals(4998, new File(local.get(0).getMapPath(), local.get(0).getMapName()).length()); // the size offline.xml gives
     }
 }
