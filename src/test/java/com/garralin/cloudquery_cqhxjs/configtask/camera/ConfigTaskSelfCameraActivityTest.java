@@ -6,16 +6,24 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.colu
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManagerFactory;
@@ -23,14 +31,15 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -61,9 +70,28 @@ public class ConfigTaskSelfCameraActivityTest {
         return camera;
     }
 
+    /** Two photos taken from the photo tab (照片) of parcel 8004, opened from the task list. */
     @Test
-    public void photoIsRecordedAsTheParcelsMediaWhereItWasTaken() throws Exception {
-        ConfigTaskSelfCameraActivity camera = open();
+    public void photosFromTheParcelsPhotoTabAreInItsGridAndMediaWhereTheyWereTaken() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db); // "我的": only 8004
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        idle(200);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO); // the user allows them
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+        texts(grid);
+        grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take-photo tile
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        ConfigTaskSelfCameraActivity camera = Robolectric.buildActivity(ConfigTaskSelfCameraActivity.class, started.intent).setup().visible().get();
+        idle(300);
         ConfigTaskTestUtil.app().getLocationService().startGps(); // GPS is on while the app runs (the main screen starts it)
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(106.4065);
@@ -73,17 +101,29 @@ public class ConfigTaskSelfCameraActivityTest {
         shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle(300);
 
-        camera.findViewById(R.id.btn_shutter_camera).performClick();
-        // the picture is taken and stored in the background: wait (bounded) for its record, however busy the machine
-        String media = "select f_id from media where f_galleryid = '8004'";
-        for (long end = System.currentTimeMillis() + 10000; column(db, media).isEmpty() && System.currentTimeMillis() < end; ) {
-            idle(100);
+        String media = "select f_localpath || '|' || f_type || '|' || f_lon || '|' || f_lat || '|' || f_serverpath from media where f_galleryid = '8004'";
+        for (int n = 1; n <= 2; n++) {
+            camera.findViewById(R.id.btn_shutter_camera).performClick();
+            // the picture is taken and stored in the background: wait (bounded) for its record, however busy the machine
+            for (long end = System.currentTimeMillis() + 10000; column(db, media).size() < n && System.currentTimeMillis() < end; ) {
+                idle(100);
+            }
         }
         idle(200);
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        idle(300);
 
-        assertEquals(Arrays.asList("1|102|106.4065|29.586"),
-                column(db, "select f_type || '|' || f_typetype || '|' || f_lon || '|' || f_lat from media where f_galleryid = '8004'"));
-        assertTrue(column(db, "select f_serverpath from media where f_galleryid = '8004'").get(0).startsWith("media/1001/8004/"));
+        List<String> photos = column(db, media);
+        assertEquals(photos.toString(), 2, photos.size());
+        for (String photo : photos) {
+            String[] p = photo.split("\\|");
+            assertEquals(photo, "1|106.4065|29.586", p[1] + "|" + p[2] + "|" + p[3]);
+            assertTrue(photo, BitmapFactory.decodeFile(p[0]) != null); // the picture is on the device
+            assertTrue(photo, p[4].startsWith("media/1001/8004/"));
+        }
+        texts(grid);
+        assertEquals(4, grid.getAdapter().getItemCount()); // the take-photo tile, the two photos, the cloud tile
     }
 
     @Test

@@ -6,24 +6,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,5 +101,60 @@ public class SelfCameraActivityTest {
         camera.findViewById(R.id.btn_shutter_camera).performClick();
         assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
         assertEquals(null, newestPhoto(start));
+    }
+
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
+    @Test
+    public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "凤天路违建核查" + System.currentTimeMillis());
+        TaskDczfPrj prj = new TaskDczfPrj();
+        StringBuffer err = new StringBuffer();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
+            assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
+        }
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.photo_snap_detail).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO); // the user allows them
+        DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler) != null);
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the first capture tile
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, started.intent).setup().visible().get();
+        app.getLocationService().startGps();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.455);
+        fix.setLatitude(29.555);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int n = 1; n <= 2; n++) {
+            final int taken = n;
+            camera.findViewById(R.id.btn_shutter_camera).performClick();
+            waitFor("photo " + n, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == taken, 15000);
+        }
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("select f_localpath from media where f_galleryid = ? and f_type = 1", new String[] {tb.getId()})) {
+            assertEquals(2, c.getCount());
+            while (c.moveToNext()) {
+                assertTrue(c.getString(0), BitmapFactory.decodeFile(c.getString(0)) != null); // the picture is on the device
+            }
+        } finally {
+            db.close();
+        }
+        assertEquals(5, grid.getAdapter().getItemCount()); // the two capture tiles, the two photos, the cloud tile
     }
 }
