@@ -335,7 +335,9 @@ public class CloudApi {
         // the id the app gave the query (it waits for its result under that id), if not taken
         cq.put("id", !q.s("id").isEmpty() && store.find("cloudQueries", "id", q.s("id")) == null ? q.s("id") : serial);
         cq.put("owner", me.getString("id"));
-        cq.put("requestId", q.s("requestId").isEmpty() ? cq.getString("id") : q.s("requestId"));
+        // a query made under another one (relId) belongs to that one's request
+        JSONObject rel = q.s("relId").isEmpty() ? null : store.find("cloudQueries", "id", q.s("relId"));
+        cq.put("requestId", !q.s("requestId").isEmpty() ? q.s("requestId") : rel != null ? rel.getString("requestId") : cq.getString("id"));
         cq.put("nodeId", q.s("nodeId"));
         cq.put("tag", q.s("cloudTag"));
         cq.put("num", q.s("num").isEmpty() ? (reg == null ? "" : reg.getString("code")) + serial : q.s("num"));

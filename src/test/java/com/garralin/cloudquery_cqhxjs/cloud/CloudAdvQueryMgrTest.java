@@ -4,7 +4,9 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +15,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.popup.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.Test;
@@ -27,7 +30,8 @@ import java.util.List;
 /**
  * A5b advanced and multi-year (temporal) queries of a result (CloudAdvQueryMgr, from the detail's 高级查询
  * entry): the chosen analyses, and for the multi-year land analysis the chosen layer versions of the server,
- * are sent as a query under the result and kept on the device as its sub-query.
+ * are sent as a query under the result, kept on the device as its sub-query, and its result opens from the
+ * result's 高级查询结果 (the multi-year one in CloudVipDetailNewMgr).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAdvQueryMgrTest {
@@ -65,6 +69,14 @@ public class CloudAdvQueryMgrTest {
         return found[0];
     }
 
+    /** Once the sub-query's result is in, the base query's 高级查询结果 opens it. */
+    private void openResult() {
+        TextView state = main.findViewById(R.id.tv_cloud_detail_query_high_state);
+        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 30000));
+        main.findViewById(R.id.cloud_vip_query_querystate).performClick();
+        RootTestUtil.idle(500);
+    }
+
     private static List<String> analyses(JSONObject query) {
         return Arrays.asList(JSON.parseObject(query.getString("param")).getString("analyzetype").split("、"));
     }
@@ -81,6 +93,9 @@ public class CloudAdvQueryMgrTest {
         assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery where parentId = ?", baseId).isEmpty(), 20000));
         assertEquals("审批备案分析、遥感影像分析",
                 rows("select analyzeType_exchange from CloudQuery where parentId = ?", baseId).get(0).get(0));
+        openResult();
+        assertTrue(main.pageManager.getCloudServiceDetail().isVisible());
+        assertEquals("高级查询", ((TextView) main.findViewById(R.id.title_cloud_detail_pic_type)).getText().toString());
     }
 
     @Test
@@ -92,6 +107,8 @@ public class CloudAdvQueryMgrTest {
         TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
         ListView list = versions.findViewById(R.id.dlg_typesel_content);
         assertEquals(2, list.getAdapter().getCount()); // the server's two versions of the land layer
+        View first = list.getAdapter().getView(0, null, list); // the versions by year
+        assertTrue(RootTestUtil.findText(first, "2019年") != null || RootTestUtil.findText(first, "2020年") != null);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         versions.findViewById(R.id.dlg_typesel_finish).performClick();
@@ -101,5 +118,7 @@ public class CloudAdvQueryMgrTest {
         // kept as the result's sub-query; MainActivity's loop fetches its result package
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
         assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        openResult();
+        assertTrue(main.pageManager.getCloudVipDetail().isVisible());
     }
 }

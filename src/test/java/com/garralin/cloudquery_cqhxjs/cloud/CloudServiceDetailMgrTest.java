@@ -99,6 +99,7 @@ public class CloudServiceDetailMgrTest {
     @Test
     public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
         openDetail();
+        CloudTestUtil.assertNoPlaceholderWords((android.view.View) main.findViewById(R.id.cloud_detail_capture).getParent());
         String name = "井口" + CloudTestUtil.uniqueNum();
 
         main.findViewById(R.id.iv_edit).performClick();

@@ -53,6 +53,8 @@ public class CloudServicesMgrTest {
 
         RecyclerView list = openListAndSync();
 
+        assertTrue("the list shows no rows", list.getHeight() > 0 && list.getChildCount() > 0);
+        CloudTestUtil.assertNoPlaceholderWords((View) main.findViewById(R.id.cloudservice_filter_frame).getParent());
         assertEquals("1", rows("select state from CloudQuery where id = ?", id).get(0).get(0));
         // its result package: 旱地 (106.42-106.43) and 天然牧草地 (106.42-106.43 x 29.57-29.58), 农村宅基地 (106.43-106.44)
         List<List<String>> classes = rows("select dlmc from LandType_Analyze where cloudId = ? order by dlmc", id);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -93,6 +94,27 @@ public class NewCloudMgr2Test {
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
         mj = rows("select mj from LandType_Analyze where dlmc = '旱地'").get(0).get(0);
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
+    }
+
+    @Test
+    public void newQueryAsksForTheConfiguredAnalysesOnly() throws Exception {
+        openDrawing("lisi");
+        CloudTestUtil.assertNoPlaceholderWords((View) main.findViewById(R.id.new_cloud_tip).getParent());
+        app.setAnalyzeTypes("地类分析、基本农田分析"); // 我的 → 查询配置: 土地分类 and 基本农田
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        send();
+
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery").isEmpty(), 20000));
+        String id = rows("select id from CloudQuery").get(0).get(0);
+        List<String> asked = new java.util.ArrayList<>();
+        for (com.alibaba.fastjson.JSONObject q : serverQueries(0)) {
+            if (id.equals(q.getString("id"))) {
+                asked.add(q.getString("analyzetype"));
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("地类分析、基本农田分析"), asked);
     }
 
     @Test

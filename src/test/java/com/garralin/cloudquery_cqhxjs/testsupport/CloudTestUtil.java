@@ -72,6 +72,13 @@ public final class CloudTestUtil {
         return main;
     }
 
+    /** No text shown in the tree is an id-like placeholder word (lower-case latin only, such as "layout"). */
+    public static void assertNoPlaceholderWords(android.view.View root) {
+        for (String t : ConfigTaskTestUtil.texts(root)) {
+            org.junit.Assert.assertFalse("placeholder word shown: " + t, t.matches("[a-z_]+[0-9]*"));
+        }
+    }
+
     /** A user's single tap on the map at a WGS84 position. */
     public static void tap(MainActivity main, double lon, double lat) {
         MapPos pos = main.getBaseProjection2().fromWgs84(new MapPos(lon, lat));

@@ -592,7 +592,7 @@ public class CloudDbManager {
 
     private boolean fillRoot(CloudServiceRoot root, int typeMark, StringBuffer strErr) {
         List<CloudService> list = new ArrayList<>();
-        if (!queryClouds("requestId = ? AND typeMark = ? AND " + ROOT_FILTER,
+        if (!queryClouds("requestId = ? AND typeMark = ?",
                 new String[]{root.getRequestId(), String.valueOf(typeMark)}, "requestTime ASC", list, strErr)) {
             return false;
         }

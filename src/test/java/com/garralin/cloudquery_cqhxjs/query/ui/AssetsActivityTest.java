@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -56,6 +57,8 @@ public class AssetsActivityTest {
     public void regionGridListsTheServersRegionsAndARegionShowsItsTotals() throws Exception {
         AssetsActivity a = open();
         View grid = a.findViewById(R.id.area_list_rv);
+        assertTrue("the region grid is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) grid).getChildCount() > 0, 20000));
+        CloudTestUtil.assertNoPlaceholderWords(a.getWindow().getDecorView());
         List<String> shown = ConfigTaskTestUtil.texts(grid);
         assertTrue(shown.toString(), shown.contains("沙坪坝区") && shown.contains("渝中区")); // the server's regions
 
@@ -65,6 +68,7 @@ public class AssetsActivityTest {
         String code = started.getStringExtra("Assets_Xzqdm");
         AssetsDetailsActivity d = Robolectric.buildActivity(AssetsDetailsActivity.class, started).setup().visible().get();
         View list = d.findViewById(R.id.region_list_rv);
+        assertTrue("the resources list is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) list).getChildCount() > 0, 20000));
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("土地资源"), 20000));
         // the county's cultivated land, in 10,000s as the list shows it
         JSONObject land = DailyTaskTestUtil.get("/zzzcqQuery/getAllDataByCounty.json?year=2019&xzqdm=" + code)

@@ -117,6 +117,7 @@ public class CycleQueryTest {
         ListView list = results.findViewById(R.id.cycle_list_rv);
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("环节：用地报批"), 20000));
         assertTrue(ConfigTaskTestUtil.texts(list).contains("完成"));
+        CloudTestUtil.assertNoPlaceholderWords(list);
         View row = rowOf(list, "环节：用地报批", R.id.ll_item);
 
         row.findViewById(R.id.ll_item).performClick();
@@ -133,6 +134,30 @@ public class CycleQueryTest {
         assertEquals(0, serverQueries().size());
         RootTestUtil.idle(100);
         assertFalse(ConfigTaskTestUtil.texts(list).contains("环节：用地报批"));
+    }
+
+    @Test
+    public void seedUserGrantedTheLifeCycleAppRunsAQuery() throws Exception {
+        app = CloudTestUtil.login("demo");
+        com.garralin.cloudquery_cqhxjs.AppChoiceActivity choice = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.AppChoiceActivity.class).setup().get();
+        // 生命周期, once the server's grants are in
+        assertTrue(ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() -> {
+            choice.findViewById(R.id.ll_qsmjg).performClick();
+            return "smzq".equals(app.getSharedPreferences("user", 0).getString("show_zcqy_smzq", ""));
+        }, 20000));
+        main = CloudTestUtil.startMain(app);
+        int before = serverQueries().size();
+        choose(R.id.ll_cycle_map);
+        RootTestUtil.idle(300);
+        main.findViewById(R.id.new_cloud_btn_send).performClick();
+
+        assertTrue(RootTestUtil.idleUntil(() -> {
+            try {
+                return serverQueries().size() == before + 1;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
     }
 
     @Test
