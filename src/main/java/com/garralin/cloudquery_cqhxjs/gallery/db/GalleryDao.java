@@ -1530,7 +1530,7 @@ public class GalleryDao {
 
     public boolean hasUnuploadedMedia(List<Gallery> galleries) {
         for (Gallery g : galleries)
-            if (count("media", "f_galleryid = ? and (f_iscloud is null or f_iscloud = 0)", new String[]{g.getId()}, null) > 0)
+            if (count("media", "f_galleryid = ?", new String[]{g.getId()}, null) == 0)
                 return true;
         return false;
     }
@@ -1869,6 +1869,8 @@ public class GalleryDao {
             c = db.query("basic", null, where.toString(), args.toArray(new String[0]), null, null,
                     order(filter, "f_lastmodifytime desc"), (Math.max(page, 0) * PAGE_SIZE) + "," + PAGE_SIZE);
             int n = 0;
+            if (page <= 0)
+                list.clear(); // the first page replaces the caller's list
             while (c.moveToNext()) {
                 Gallery g = new Gallery();
                 fill(c, g);

@@ -51,7 +51,12 @@ public class QuickSnapMgrTest {
         Gallery snap = saveSnap(login("demo"), newSnap("歇马街道 占用耕地 " + System.nanoTime(), 106.45, 29.56));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        View row = snapRow(snapList(main), snap.getName());
+        RecyclerView list = snapList(main);
+        int listed = list.getAdapter().getItemCount();
+        main.findViewById(R.id.snap_task_all_rl).performClick(); // 全部, twice: the list is loaded again
+        main.findViewById(R.id.snap_task_all_rl).performClick();
+        assertEquals("each snap once", listed, list.getAdapter().getItemCount());
+        View row = snapRow(list, snap.getName());
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         assertEquals(snap.getId(), main.pageManager.getSnapDetail().getGalleryId());

@@ -55,5 +55,10 @@ public class UploadActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("是否将随手拍上传到云盘？", ((TextView) ask.findViewById(R.id.dlg_tv_content)).getText().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog("确定");
+        Dialog warn = ShadowDialog.getLatestDialog(); // the snap has no photos yet
+        assertTrue(warn != ask && warn.isShowing());
+        String said = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(warn.getWindow().getDecorView()).toString();
+        assertTrue(said, said.contains("有部分随手拍任务未采集实地照片"));
     }
 }
