@@ -187,7 +187,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
     private RelativeLayout snapTaskShareRl;
     private RelativeLayout snapTaskAllRl;
 
-    private View popView;
+    View popView;
 
     private PopupWindow popupWindow;
 
@@ -1863,7 +1863,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
      * 分享弹窗
      * 先检查是否有勾绘地块，再查看是否进行云查询，选择模板，进行分享
      */
-    private void showSharePopupWindow(View view, final Gallery gallery) {
+    void showSharePopupWindow(View view, final Gallery gallery) {
         //载入布局
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_share, null);
         final ImageView ivShareArchive = (ImageView) popView.findViewById(R.id.iv_share_archive);

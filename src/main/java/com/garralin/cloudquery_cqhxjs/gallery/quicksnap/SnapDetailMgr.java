@@ -3766,6 +3766,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                     }
                 }
                 break;
+            case R.id.snap_detail_iv_archive: // 档案: the share menu's archive of this snap
+                mUiMgr.getQuickSnap().showSharePopupWindow(snapDetailLayout, gallery);
+                mUiMgr.getQuickSnap().popView.findViewById(R.id.ly_share_archive).performClick();
+                break;
             case R.id.snap_detail_iv_nav:
                 // A selected nav icon means no destination can be set. The warning uses a snackbar
                 // on the app content view, or a centered toast when that view is null.

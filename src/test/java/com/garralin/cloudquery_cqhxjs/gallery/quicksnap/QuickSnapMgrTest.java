@@ -17,7 +17,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -75,9 +74,8 @@ public class QuickSnapMgrTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View row = snapRow(snapList(main), snap.getName());
         assertTrue("the snap is listed", row != null);
-        row.findViewById(R.id.ly_share).performClick();
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.ly_share_archive).performClick();
+        row.findViewById(R.id.list_item_layout).performClick();
+        main.findViewById(R.id.snap_detail_iv_archive).performClick(); // the detail's 档案, as the share menu's
         waitFor("the archive", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 20000);
 
@@ -150,6 +148,14 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle(); // the detail's tabs are shown
         main.findViewById(R.id.wy_snap_detail).performClick(); // the situation tab
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.snap_detail_save).performClick();
+        assertEquals("信息未更改，无需保存！", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.sign_view).performClick();
+        assertEquals(com.garralin.cloudquery_cqhxjs.SignActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        String sign = android.util.Base64.encodeToString(Files.readAllBytes(new File("src/main/res/drawable/yuyin_voice_1.png").toPath()), android.util.Base64.NO_WRAP);
+        app.sendBroadcast(new Intent("com.leader.sign_result").putExtra("sign", sign)); // the pad's answer
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("the signature shows", ((android.widget.ImageView) main.findViewById(R.id.sign_img)).getDrawable() != null);
         String place = "歇马街道桂花村 " + System.nanoTime();
         ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(place);
         ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("已核实，现状为耕地");
@@ -162,6 +168,9 @@ public class QuickSnapMgrTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, err));
         assertEquals(place, stored.getName());
         assertEquals("已核实，现状为耕地", stored.getDesc());
+        assertEquals(sign, stored.getSign());
+        main.findViewById(R.id.snap_detail_save).performClick();
+        assertEquals("信息未更改，无需保存！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -37,6 +38,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
+import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
@@ -649,6 +651,11 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
     class SignResultReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent != null && gallery != null) {
+                gallery.setSign(intent.getStringExtra("sign"));
+                byte[] sign = Base64Codec.decode(gallery.getSign());
+                signImg.setImageBitmap(BitmapFactory.decodeByteArray(sign, 0, sign.length));
+            }
         }
     }
     @Override
@@ -741,6 +748,9 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         if (!typeName.getText().toString().equals(orginTypeName)){
             isChange=true;
         }
+        if (gallery != null && !StringUtil.getString(gallery.getSign(), "").equals(StringUtil.getString(originSign, ""))) {
+            isChange=true; // a new signature from the pad
+        }
         return isChange;
     }
 
@@ -773,6 +783,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         }
         orginDesc=gallery.getDesc();
         orginTypeName=gallery.getType();
+        orginEditName=gallery.getGalleryName();
+        originSign=gallery.getSign();
     }
 
     public void setDesc(String str){
