@@ -69,6 +69,7 @@ public class GalleryDaoTest {
         tb.setPrjid(prj.getId());
         tb.setBizid("6");
         tb.setCreatTime(time);
+        tb.setTaskState(state); // a dczf project takes its parcel's state
         tb.setShape("POLYGON((106.4 29.5,106.41 29.5,106.41 29.51,106.4 29.51,106.4 29.5))");
         assertTrue(err.toString(), dao.insertDczfPrj(prj, true, err));
         assertTrue(err.toString(), dao.saveDczfTb(tb, true, err));
