@@ -44,6 +44,7 @@ public class DailyTaskListMgrTest {
     public void tearDown() {
         if (app != null) {
             SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", 999);
+            SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "4", 999);
             GalleryDao.getInstance(app).release();
         }
     }
@@ -78,11 +79,12 @@ public class DailyTaskListMgrTest {
 
         main.findViewById(R.id.task_list_top_setting).performClick();
         GridView shown = main.findViewById(R.id.grid_view_visible);
-        assertEquals("the only business shown", 1, shown.getAdapter().getCount());
+        assertEquals("both businesses shown", 2, shown.getAdapter().getCount());
+        shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
+        assertEquals("one hidden", 1, shown.getAdapter().getCount());
         shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
 
         assertEquals("最少保留一个展示项", ShadowToast.getTextOfLatestToast());
-        assertEquals(999, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
         assertEquals(1, shown.getAdapter().getCount());
     }
 
@@ -102,7 +104,7 @@ public class DailyTaskListMgrTest {
         View item = hidden.getAdapter().getView(0, null, hidden);
         assertEquals(DCZF, ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
         item.findViewById(R.id.view_parent).performClick();
-        assertEquals(0, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
+        assertEquals("shown again, after 项目监管", 1, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
 
         main.pageManager.getDailyTaskListSetting().backBtnClick();
         DailyTaskTestUtil.waitFor("the dczf row back on the home list", 5000, () -> row(main, DCZF) != null);

@@ -29,8 +29,8 @@ import java.util.UUID;
 
 /**
  * A3 a business's project list, as the daily-task home opens it: the projects that hold parcels, each opening
- * its parcel list (A4), one row a project however often the list reloads; A5 a new project is saved on the
- * server and edited.
+ * its parcel list (A4), one row a project however often the list reloads; A5 a new project of a project-based
+ * business, reached from the home's card, is saved on the server and edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskPrjListMgrTest {
@@ -52,6 +52,11 @@ public class DailyTaskPrjListMgrTest {
         main.pageManager.getDailyTaskPrjList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), null);
         DailyTaskTestUtil.waitFor("the project list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler) != null);
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler);
+    }
+
+    private View card(String name) {
+        RecyclerView home = (RecyclerView) shown(R.id.task_list_recyclerview);
+        return home == null ? null : DailyTaskTestUtil.row(home, R.id.tv_title, name);
     }
 
     private View shown(int id) {
@@ -100,7 +105,14 @@ public class DailyTaskPrjListMgrTest {
     public void newProjectIsSavedAndThenEdited() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
-        openProjects();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        // the map's 任务 button, then the card of the project-based business (type 1) opens its project list
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 项目监管 card", 5000, () -> card("项目监管") != null);
+        card("项目监管").performClick();
+        DailyTaskTestUtil.waitFor("the project list", 5000, () -> shown(R.id.task_prj_list_bottom_add) != null);
+        assertEquals("项目监管", ((TextView) shown(R.id.title_tv)).getText().toString());
 
         shown(R.id.task_prj_list_bottom_add).performClick();
         DailyTaskTestUtil.waitFor("the project form", 3000, () -> shown(R.id.et_prj_name) != null);
@@ -118,7 +130,7 @@ public class DailyTaskPrjListMgrTest {
 
     private static JSONObject serverPrj(String name) {
         try {
-            for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=6").getString("data"))) {
+            for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=4").getString("data"))) {
                 if (name.equals(((JSONObject) o).getString("prjName"))) {
                     return (JSONObject) o;
                 }
