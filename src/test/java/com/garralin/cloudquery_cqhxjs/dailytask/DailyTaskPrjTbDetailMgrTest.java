@@ -18,6 +18,7 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode;
+import com.garralin.cloudquery_cqhxjs.cloud.util.CloudUtil;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
@@ -100,7 +101,7 @@ public class DailyTaskPrjTbDetailMgrTest {
                 && stored.getRequestId() != null && !stored.getRequestId().isEmpty());
 
         JSONArray onServer = JSON.parseArray(DailyTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + stored.getRequestId()).getString("data"));
-        assertEquals("one query an item, on the server", nodes.size(), onServer.size());
+        assertEquals("one query a tag of the items, on the server", CloudUtil.getCloudServicesFromNodes(nodes).size(), onServer.size());
     }
 
     /** The map app's intent that 导航 sends, with the map app of that package present. */
