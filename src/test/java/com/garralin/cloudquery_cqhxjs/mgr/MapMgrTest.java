@@ -5,12 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.Common;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.TaskNameBean;
+import com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.layers.Layer;
@@ -24,22 +38,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** Map jobs 1 and 2: the map screen's base layers, switching them, and the view kept over the same ground. */
+/**
+ * Map jobs 1, 2 and 5: the map screen's base layers, switching them, and the view kept over the same ground; its
+ * bottom bar back after a page over the map; the reference task layers; a photo from the map's camera button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class MapMgrTest {
     private SurveyApp app;
     private MapMgr mapMgr;
     private MapView mapView;
+    private MainActivity main;
 
     @Before
     public void startMap() {
         app = DailyTaskTestUtil.login("demo");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        // what LoginActivity leaves behind: the profile, and the permissions the map asks for granted
+        app.getSharedPreferences("user", 0).edit().putString("password", RootTestUtil.SEED_PASSWORD).putString("phone_num", "13800000001").putString("rname", "张三").commit();
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        DailyTaskTestUtil.loadBizs(app); // the business list and photo settings as MainActivity.loadServerConfigs keeps them
+        if (app.getPhotoConfigs().isEmpty()) {
+            assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         mapMgr = main.getMapMgr();
         mapView = mapMgr.getMapView();
@@ -124,5 +153,69 @@ public class MapMgrTest {
         app.getMyAccount().dCenterLon = 0;
         assertTrue(!mapMgr.locateToMyArea(true));
         assertEquals("抱歉，未获取到您的辖区位置！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBottomBarComesBackWhenThePageOverTheMapCloses() {
+        View bottom = main.findViewById(R.id.map_bottom);
+        main.findViewById(R.id.bottom_task).performClick(); // 任务: the task list over the map
+        assertEquals(View.GONE, bottom.getVisibility());
+
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_quick_snap).getVisibility());
+    }
+
+    /** The task layers listed in the map's layer panel. */
+    private List<String> panelLayers() {
+        main.findViewById(R.id.map_iv_layer).performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        List<String> names = new ArrayList<>();
+        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
+        for (String t : ConfigTaskTestUtil.texts(list)) {
+            if (!t.isEmpty()) {
+                names.add(t);
+            }
+        }
+        panel.dismiss();
+        return names;
+    }
+
+    @Test
+    public void chosenReferenceLayersAreLoaded() {
+        // at start, once the server's businesses are stored: the first with tasks, by default
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+
+        // a choice of two, saved and told as TaskLayerChoseActivity does
+        SharedPrefrencesUtil.saveBeen(app, "task_layer_filename", "task_layer_key", Arrays.asList(
+                new TaskNameBean(true, "调查执法", "6", 6), new TaskNameBean(true, "图斑领取核查", "9002", 0)));
+        app.sendBroadcast(new Intent("new.msg").putExtra(Common.TASK_LAYER_RECIVER_STR, Common.TASK_LAYER_RECIVER));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 10000));
+    }
+
+    @Test
+    public void aPhotoFromTheMapBecomesANamedSnapShownInItsDetail() {
+        app.getLocationService().startGps();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.55);
+        fix.setLatitude(29.56);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        main.findViewById(R.id.map_quick_snap).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(71, started.requestCode);
+        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, started.intent).setup().visible().get();
+        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getGallerySize(new StringBuffer()) > 0, 15000));
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                RootTestUtil.idleUntil(() -> main.pageManager.getSnapDetail().isLayoutInStack(), 15000));
     }
 }
