@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A14 interest points: a new group and a new named point are created on the server and stored in interest.db;
- * an opened point is deleted from both.
+ * A14 interest points, from the program's start: a new group and a new named point are created on the server and
+ * stored in interest.db; an opened point is deleted from both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddInterestLayoutTest {
@@ -34,6 +34,9 @@ public class AddInterestLayoutTest {
 
     private AddInterestLayout open(int mode, InterestBean.InterestPointBean point) {
         app = CloudTestUtil.login("demo");
+        // as a new process starts: no interest database open, no user path until MainActivity sets it
+        InterestDbManager.getInstance(app).close();
+        SurveyApp.INTEREST_DB_PATH = null;
         main = CloudTestUtil.startMain(app);
         AddInterestLayout layout = main.pageManager.getAddInterest();
         layout.open(mode, point);
