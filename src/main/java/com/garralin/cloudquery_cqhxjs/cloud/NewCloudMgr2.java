@@ -50,6 +50,7 @@ import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -2569,9 +2570,9 @@ public class NewCloudMgr2 extends BaseLayout {
         // are re-enabled and nothing is sent.
         cloudServices = CloudUtil.getCloudServicesFromNodes(mApp.getCloudNodeList());
         //只申请查询配置中勾选的分析类型（未配置时默认勾选地类分析、权属分析、基本农田分析、规划分析）
-        List<String> analyzeTypes = java.util.Arrays.asList(StringUtil.getString(mApp.getAnalyzeTypes(), "地类分析、权属分析、基本农田分析、规划分析").split("、"));
+        List<String> analyzeTypes = Arrays.asList(StringUtil.getString(mApp.getAnalyzeTypes(), "地类分析、权属分析、基本农田分析、规划分析").split("、"));
         for (int i = CollectionUtil.isEmpty(cloudServices) ? -1 : cloudServices.size() - 1; i >= 0; i--) {
-            List<String> chosen = new ArrayList<>(java.util.Arrays.asList(cloudServices.get(i).analyzeType_exchange.split("、")));
+            List<String> chosen = new ArrayList<>(Arrays.asList(cloudServices.get(i).analyzeType_exchange.split("、")));
             chosen.retainAll(analyzeTypes);
             cloudServices.get(i).analyzeType_exchange = TextUtils.join("、", chosen);
             if (chosen.isEmpty()) {
