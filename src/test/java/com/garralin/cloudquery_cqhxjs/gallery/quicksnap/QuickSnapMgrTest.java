@@ -189,4 +189,41 @@ public class QuickSnapMgrTest {
         assertFalse(GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer()));
         assertEquals("gone from the list", null, snapRow(list, snap.getName()));
     }
+
+    @Test
+    public void snapPhotoOpensInAFullViewer() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("照片 " + System.nanoTime(), 106.45, 29.56));
+        File jpg = new File(SurveyApp.GALLERY_DIR_PATH, System.nanoTime() + ".jpg");
+        jpg.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+        photo.setId(java.util.UUID.randomUUID().toString());
+        photo.setType(com.garralin.cloudquery_cqhxjs.gallery.bean.Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(jpg.getAbsolutePath());
+        photo.setAzimuth("90");
+        photo.setLon(106.45);
+        photo.setLat(29.56);
+        assertTrue(GalleryDao.getInstance(app).saveMedia(photo, snap, true, new StringBuffer()));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.medies_recycler);
+        waitFor("the photo", () -> grid.getChildCount() > 0, 5000);
+        for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
+            grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
+        }
+        View viewer = main.findViewById(R.id.view_img_vp);
+        int gridHeight = grid.getHeight();
+        waitFor("the viewer laid out", () -> viewer.getHeight() > 0 || viewer.getWidth() > 0, 5000);
+        assertTrue("the viewer is " + viewer.getHeight() + " px tall", viewer.getHeight() >= gridHeight * 3 / 4);
+        assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
+    }
+
 }
