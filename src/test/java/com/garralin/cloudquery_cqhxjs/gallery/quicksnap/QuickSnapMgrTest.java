@@ -226,4 +226,19 @@ public class QuickSnapMgrTest {
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
 
+
+    @Test
+    public void voiceNoteHeldInASnapsSituationShowsAsARow() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("语音 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
+        RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
+        waitFor("the note's row", () -> notes.getChildCount() > 0 && notes.getChildAt(0).getHeight() > 0, 5000);
+        assertEquals(1, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+    }
 }
