@@ -220,12 +220,15 @@ public class DailyTaskPrjTbDetailMgrTest {
         // the grid: the two capture tiles, the photo, the cloud tile
         DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 4);
         grid().getChildAt(2).findViewById(R.id.item_img).performClick();
+        View viewer = shown(R.id.view_img_vp);
+        DailyTaskTestUtil.waitFor("the viewer laid out", 5000, () -> viewer.getWidth() > 0);
+        assertTrue("the picture is " + viewer.getHeight() + " px high", viewer.getHeight() > viewer.getWidth() / 2);
         shown(R.id.del_photo_real).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
 
         DailyTaskTestUtil.waitFor("the photo deleted", 10000, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 0);
         assertFalse(jpg.exists());
-        DailyTaskTestUtil.waitFor("the grid without it", 5000, () -> grid().getChildCount() == 3);
+        DailyTaskTestUtil.waitFor("the grid without it", 5000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 3);
     }
 
     private RecyclerView grid() {
