@@ -2335,9 +2335,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         this.mTaskBiz = taskBiz;
         this.mTaskPrj = taskPrj;
         this.mFilterBean = filterBean;
-        // For type 0 the title comes from the biz name. Any other type reads mTaskPrj, which must
-        // then be non-null.
-        if (mTaskBiz.getType() == 0) {
+        // For type 0, and for the dczf biz that switchBiz passes without a project, the title
+        // comes from the biz name. Otherwise it is the project's name.
+        if (mTaskBiz.getType() == 0 || mTaskPrj == null) {
             tv_title.setText(StringUtil.getString(mTaskBiz.getName(), ""));
         } else {
             tv_title.setText(StringUtil.getString(mTaskPrj.getPrjName(), ""));

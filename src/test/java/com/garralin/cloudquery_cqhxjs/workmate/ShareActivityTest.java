@@ -123,6 +123,14 @@ public class ShareActivityTest {
         chat.findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        picker.findViewById(R.id.title_tv).performClick(); // the task to share from: 耕地保护核查
+        android.widget.GridView tasks = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(app)
+                .getLatestPopupWindow().getContentView()).getChildAt(1);
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            if (tasks.getAdapter().getItem(i) instanceof com.garralin.cloudquery_cqhxjs.configtask.db.bean.LownerConfigInfo) {
+                tasks.performItemClick(null, i, i);
+            }
+        }
         final android.support.v7.widget.RecyclerView parcels = picker.findViewById(R.id.task_tb_recycler);
         waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 10000);
         parcels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -146,6 +154,7 @@ public class ShareActivityTest {
                 && !got.isEmpty() && got.get(0).getShareType() == ShareType.CONFIG_TASK_SHARE, 15000);
         ListView history = Robolectric.buildActivity(ChatActivity.class, chatWith(app, demo)).setup().visible().get()
                 .findViewById(R.id.chatting_history_lv);
+        history.setSelection(history.getAdapter().getCount() - 1); // the newest bubble
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 4000);
@@ -162,6 +171,7 @@ public class ShareActivityTest {
         app = login("demo"); // the sharer takes it back from his bubble
         history = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get()
                 .findViewById(R.id.chatting_history_lv);
+        history.setSelection(history.getAdapter().getCount() - 1); // the newest bubble
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 4000);
