@@ -191,13 +191,16 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void snapPhotoOpensInAFullViewer() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("照片 " + System.nanoTime(), 106.45, 29.56));
         File jpg = new File(SurveyApp.GALLERY_DIR_PATH, System.nanoTime() + ".jpg");
         jpg.getParentFile().mkdirs();
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
-            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.eraseColor(android.graphics.Color.RED);
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
         com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
         photo.setId(java.util.UUID.randomUUID().toString());
@@ -215,7 +218,18 @@ public class QuickSnapMgrTest {
         main.findViewById(R.id.photo_snap_detail).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView grid = main.findViewById(R.id.medies_recycler);
-        waitFor("the photo", () -> grid.getChildCount() > 0, 5000);
+        waitFor("the thumbnail shows the photo", () -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                android.graphics.drawable.Drawable d = ((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.item_img)).getDrawable();
+                if (d instanceof android.graphics.drawable.BitmapDrawable) {
+                    android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
+                    if (android.graphics.Color.red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)) > 200) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 5000);
         for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
             grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
         }
