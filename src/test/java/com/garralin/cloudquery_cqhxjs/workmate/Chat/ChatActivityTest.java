@@ -3,7 +3,7 @@ package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
-import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -263,7 +263,7 @@ public class ChatActivityTest {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
         // the person allows, in the system settings, the overlay the app asks for
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(java.util.Arrays.asList(asked).contains("android.permission.SYSTEM_ALERT_WINDOW"));
-        WorkmateTestUtil.post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=%7B%22room%22%3A%22r1%22%7D");
+        post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=%7B%22room%22%3A%22r1%22%7D");
         final Intent[] started = new Intent[1];
         waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
         assertEquals(com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class.getName(), started[0].getComponent().getClassName());
