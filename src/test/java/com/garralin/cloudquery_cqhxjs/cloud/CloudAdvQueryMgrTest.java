@@ -73,7 +73,9 @@ public class CloudAdvQueryMgrTest {
     private void openResult() {
         TextView state = main.findViewById(R.id.tv_cloud_detail_query_high_state);
         assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 30000));
-        main.findViewById(R.id.cloud_vip_query_querystate).performClick();
+        View result = main.findViewById(R.id.cloud_vip_query_querystate);
+        assertTrue("高级查询结果 is off the screen", result.getGlobalVisibleRect(new android.graphics.Rect()));
+        result.performClick();
         RootTestUtil.idle(500);
     }
 
