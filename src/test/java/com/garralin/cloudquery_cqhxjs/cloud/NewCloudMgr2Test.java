@@ -104,6 +104,7 @@ public class NewCloudMgr2Test {
         tap(main, 106.405, 29.555);
         tap(main, 106.415, 29.555);
         tap(main, 106.415, 29.565);
+        assertTrue("发送 is off the screen", main.findViewById(R.id.new_cloud_btn_send).getGlobalVisibleRect(new android.graphics.Rect()));
         send();
 
         assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery").isEmpty(), 20000));
