@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.AppChoiceActivity;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
@@ -35,7 +36,8 @@ import java.util.List;
  * A11 land life-cycle queries, reached from the map's life-cycle button (map_assets, shown for the
  * "smzq" application) through CycleDialog: a project found by keyword is queried (CycleFilterActivity),
  * the user's queries are listed, opened (CycleDetailsActivity) and deleted (CycleResultActivity), and a
- * point at the map centre is queried (NewCloudMgr) and its result opened (CycleMapResultActivity). Each test uses a fresh user: queries are per user.
+ * point at the map centre is queried (NewCloudMgr) and its result opened (CycleMapResultActivity), and a seed user granted
+ * the application (AppChoiceActivity) runs one. The other tests use a fresh user: queries are per user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CycleQueryTest {
@@ -139,7 +141,7 @@ public class CycleQueryTest {
     @Test
     public void seedUserGrantedTheLifeCycleAppRunsAQuery() throws Exception {
         app = CloudTestUtil.login("demo");
-        com.garralin.cloudquery_cqhxjs.AppChoiceActivity choice = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.AppChoiceActivity.class).setup().get();
+        AppChoiceActivity choice = Robolectric.buildActivity(AppChoiceActivity.class).setup().get();
         // 生命周期, once the server's grants are in
         assertTrue(ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() -> {
             choice.findViewById(R.id.ll_qsmjg).performClick();
