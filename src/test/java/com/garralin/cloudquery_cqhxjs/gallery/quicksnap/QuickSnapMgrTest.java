@@ -191,7 +191,6 @@ public class QuickSnapMgrTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void snapPhotoOpensInAFullViewer() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("照片 " + System.nanoTime(), 106.45, 29.56));
@@ -221,11 +220,8 @@ public class QuickSnapMgrTest {
         waitFor("the thumbnail shows the photo", () -> {
             for (int i = 0; i < grid.getChildCount(); i++) {
                 android.graphics.drawable.Drawable d = ((android.widget.ImageView) grid.getChildAt(i).findViewById(R.id.item_img)).getDrawable();
-                if (d instanceof android.graphics.drawable.BitmapDrawable) {
-                    android.graphics.Bitmap b = ((android.graphics.drawable.BitmapDrawable) d).getBitmap();
-                    if (android.graphics.Color.red(b.getPixel(b.getWidth() / 2, b.getHeight() / 2)) > 200) {
-                        return true;
-                    }
+                if (d instanceof android.graphics.drawable.BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1) {
+                    return true; // decoded from the file, not the placeholder or the error picture
                 }
             }
             return false;

@@ -110,7 +110,6 @@ public class UploadActivityTest {
         pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
         screen.findViewById(R.id.upload_tv).performClick();
         clickInDialog("确定");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 有部分随手拍任务未采集实地照片,是否提交？
         waitFor("the upload", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         for (String key : keys) {
