@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
@@ -30,7 +33,7 @@ import java.util.List;
 
 /**
  * Messages (UserMgr "消息"): pulling down fetches the system notices, keeps them in user.db and lists them; a task
- * message that assigns a task offers 立即加载, which loads its package.
+ * message that assigns a task offers 立即加载, which loads its package; a push makes the main screen pull them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -86,5 +89,28 @@ public class MessageActivityTest {
         oper.performClick();
         RootTestUtil.idleUntil(() -> ShadowToast.shownToastCount() > 0, 30000);
         assertEquals("数据加载成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static List<PubDef.GwMessage> kept(SurveyApp app) {
+        List<PubDef.GwMessage> list = new ArrayList<>();
+        UserDbManager.getInstance(app).getTextMessage(list, new StringBuffer());
+        return list;
+    }
+
+    @Test
+    public void aPushMakesTheMainScreenPullTheMessages() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Notice2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        String userId = app.getSharedPreferences("user", 0).getString("userId", "");
+        new File(PubDef.APP_PATH + File.separator + userId + File.separator + "user.db").delete();
+        CloudTestUtil.startMain(app);
+        RootTestUtil.idle(1000);
+        assertTrue(kept(app).isEmpty());
+
+        // a pass-through message as the push SDK delivers it
+        app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra("action", 10001).putExtra("payload", "{\"type\":1}".getBytes()));
+        assertTrue(RootTestUtil.idleUntil(() -> !kept(app).isEmpty(), 10000));
     }
 }
