@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * A15 offline maps: the screen lists the cities of the offline map list (offline.xml) with their vector and
- * image files, and a city's vector map chosen there is downloaded into the offline-map folder.
+ * image files, and a city's vector and image maps chosen there are downloaded into the offline-map folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapActivityTest {
@@ -92,5 +92,9 @@ public class OfflineMapActivityTest {
                 }, 30000));
         assertEquals(2, local.get(0).getType());
         assertEquals(4998, new File(local.get(0).getMapPath(), local.get(0).getMapName()).length()); // the size offline.xml gives
+
+        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
+        assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 30000));
     }
 }
