@@ -96,5 +96,9 @@ public class OfflineMapActivityTest {
         row.findViewById(R.id.offlinemap_iv_download).performClick();
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 30000));
+
+        RootTestUtil.clickText(a.findViewById(R.id.title_seg), "下载管理"); // the tab of the downloaded maps
+        RootTestUtil.idle(300);
+        assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num)).getText().toString());
     }
 }
