@@ -82,10 +82,7 @@ public class UserApi {
             return ok(null);
         });
         r.put("/security/changePassword.action", q -> {
-            JSONObject u = q.user();
-            if (u == null) {
-                u = byName(q.s("username"));
-            }
+            JSONObject u = q.s("username").isEmpty() ? q.user() : byName(q.s("username")); // the account named, else the session's
             if (u == null) {
                 return fail("用户不存在");
             }
