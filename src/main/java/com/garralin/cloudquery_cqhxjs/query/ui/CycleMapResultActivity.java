@@ -79,14 +79,17 @@ public class CycleMapResultActivity extends BaseActivity {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
-                // The groups are filled in place on the worker thread. The list is the one the
-                // adapter was built with.
-                final boolean loadSucceeded = surveyApp.getSurveyLogic().getMapListByRequestId(groups, requestId, errorMessage);
+                // The groups are loaded on the worker thread and handed to the adapter's list on
+                // the UI thread.
+                final List<QueryGroup> loaded = new ArrayList<>();
+                final boolean loadSucceeded = surveyApp.getSurveyLogic().getMapListByRequestId(loaded, requestId, errorMessage);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On failure only a toast is shown, and the loading layout stays visible.
                         if (loadSucceeded) {
+                            groups.clear();
+                            groups.addAll(loaded);
                             loadingLayout.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                             // Groups are expanded only after the adapter is notified, so every
