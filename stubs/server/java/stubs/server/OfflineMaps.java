@@ -9,6 +9,8 @@
 // - imagery: TileMapInfo, 744 bytes: "TDTM", file size, checksum of the body, map name (256 bytes
 //   UTF-16LE, "<city>_img_w.map"), shorts min and max level, centre latitude and longitude as text
 //   (32 each), map version (8); after it the region's MBTiles base map drawn by Tiles, if it has one.
+// Each file is filled up with zero bytes to the size the seed gives the city (vecsize, imgsize: the sizes
+// that offline.xml lists, so the app shows them in whole MB as for the real maps).
 // The map engine stand-in reads no tile body.
 package stubs.server;
 
@@ -78,12 +80,13 @@ public class OfflineMaps {
                 out.write((f.getString("layer") + "\t" + f.getString("code") + "\t" + f.getString("name") + "\t" + f.getString("wkt") + "\n").getBytes(GB));
             }
         }
-        return out.toByteArray();
+        return java.util.Arrays.copyOf(out.toByteArray(), Math.max(out.size(), city.getIntValue("vecsize")));
     }
 
     static byte[] imagery(JSONObject city, JSONObject region, String version, String english) throws Exception {
         File tiles = region == null ? null : Tiles.ensure(region.getString("code") + ".mbtiles");
         byte[] body = tiles == null ? new byte[0] : Files.readAllBytes(tiles.toPath());
+        body = java.util.Arrays.copyOf(body, Math.max(body.length, city.getIntValue("imgsize") - 744));
         int sum = 0;
         for (byte b : body) {
             sum += b & 0xff;
