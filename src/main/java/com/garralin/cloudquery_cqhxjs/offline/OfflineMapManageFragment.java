@@ -699,6 +699,7 @@ public class OfflineMapManageFragment extends Fragment {
 				offlineMapUtil.deleteMap(city.getName(), 2);
 				deletePanel.setVisibility(View.GONE);
 				refreshList();
+				context.sendBroadcast(new Intent("offlienmap.change"));
 			}
 		});
 		
@@ -711,7 +712,6 @@ public class OfflineMapManageFragment extends Fragment {
 				offlineMapUtil.deleteMap(city.getName(), 1);
 				deletePanel.setVisibility(View.GONE);
 				refreshList();
-				// Only deleting the image map sends this broadcast.
 				context.sendBroadcast(new Intent("offlienmap.change"));
 			}
 		});

@@ -9,6 +9,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.OfflineMapUtil;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,9 +32,11 @@ import java.util.List;
 
 /**
  * A15 offline maps: the screen lists the cities of the offline map list (offline.xml) with their vector and
- * image files, and a city's vector and image maps chosen there are downloaded into the offline-map folder.
+ * image files, and a city's vector and image maps chosen there are downloaded into the offline-map folder,
+ * drawn by the map's offline layer, and deleted from the 下载管理 tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MapTestShadows.OfflineTdtSourceJni.class)
 public class OfflineMapActivityTest {
 
     /**
@@ -66,14 +70,21 @@ public class OfflineMapActivityTest {
         boolean listed = RootTestUtil.idleUntil(() -> {
             List<String> t = ConfigTaskTestUtil.texts(a.getWindow().getDecorView());
             shown[0] = t.toString();
-            return t.contains("重庆市") && t.contains("矢量地图0M") && t.contains("影像地图0M"); // the city's two files
+            return t.contains("重庆市") && t.contains("矢量地图3M") && t.contains("影像地图8M"); // the city's two files, in whole MB
         }, 20000);
         assertTrue(shown[0], listed);
         return a;
     }
 
+    /** The files the map screen's offline layer was last built on. */
+    private static List<String> mapFiles() {
+        List<List<String>> built = MapTestShadows.OfflineTdtSourceJni.BUILT;
+        return built.isEmpty() ? null : built.get(built.size() - 1);
+    }
+
     @Test
-    public void chosenCityMapIsDownloaded() {
+    public void chosenCityMapIsDownloadedUsedAndDeleted() {
+        ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
         OfflineMapActivity a = openWithCityList();
         View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
         while (row.findViewById(R.id.offlinemap_iv_download) == null) {
@@ -91,14 +102,38 @@ public class OfflineMapActivityTest {
                     return local.size() == 1;
                 }, 30000));
         assertEquals(2, local.get(0).getType());
-        assertEquals(4998, new File(local.get(0).getMapPath(), local.get(0).getMapName()).length()); // the size offline.xml gives
+        File vector = new File(local.get(0).getMapPath(), local.get(0).getMapName());
+        assertEquals(3565158, vector.length()); // the size offline.xml gives
 
         row.findViewById(R.id.offlinemap_iv_download).performClick();
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 30000));
+        File image = a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").stream().filter(i -> i.getType() == 1)
+                .map(i -> new File(i.getMapPath(), i.getMapName())).findFirst().get();
+        // the map screen's offline layer now draws both files
+        assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles() != null && mapFiles().size() == 2
+                && mapFiles().contains(vector.getPath()) && mapFiles().contains(image.getPath()), 10000));
 
         RootTestUtil.clickText(a.findViewById(R.id.title_seg), "下载管理"); // the tab of the downloaded maps
         RootTestUtil.idle(300);
-        assertEquals("1", ((android.widget.TextView) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num)).getText().toString());
+        View manage = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv).getRootView();
+        ((View) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num).getParent()).performClick(); // its header (1 city) opens the list
+        android.widget.ExpandableListView list = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv);
+        ConfigTaskTestUtil.texts(manage);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the province row opens
+        ConfigTaskTestUtil.texts(manage);
+        list.getChildAt(1).performClick(); // the city row: its delete panel
+        View panel = a.findViewById(R.id.offlinemap_del_layout);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        RootTestUtil.clickText(panel, "删除影像地图");
+        assertTrue(!image.exists() && vector.exists());
+        assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles().equals(java.util.Arrays.asList(vector.getPath())), 10000));
+
+        ConfigTaskTestUtil.texts(manage);
+        list.getChildAt(1).performClick();
+        assertTrue(!panel.findViewById(R.id.offlinemap_del_btn_bottom).isEnabled()); // the image map is gone from the row
+        RootTestUtil.clickText(panel, "删除矢量地图");
+        assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 10000));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_offlinemap_manage_none).getVisibility()); // no map left
     }
 }

@@ -1,9 +1,12 @@
 package com.garralin.cloudquery_cqhxjs.testsupport;
 
+import com.garralin.mobile.core.StringVector;
+import com.garralin.mobile.datasources.CustomOfflineTdtTileDataSourceModuleJNI;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.datasources.LocalVectorDataSourceModuleJNI;
 import com.garralin.mobile.layers.Layer;
 import com.garralin.mobile.layers.LayerModuleJNI;
+import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.vectorelements.VectorElement;
 
 import org.robolectric.annotation.Implementation;
@@ -111,6 +114,27 @@ public final class MapTestShadows {
         @Resetter
         public static void reset() {
             ELEMENTS.clear();
+        }
+    }
+
+    /** The map files each offline Tianditu tile source was built on, in the order the map built them. */
+    @Implements(CustomOfflineTdtTileDataSourceModuleJNI.class)
+    public static class OfflineTdtSourceJni {
+        public static final List<List<String>> BUILT = Collections.synchronizedList(new ArrayList<List<String>>());
+
+        @Implementation
+        protected static long new_CustomOfflineTdtTileDataSource__SWIG_2(int minZoom, int maxZoom, long ptr, StringVector paths, long projPtr, Projection proj) {
+            List<String> files = new ArrayList<String>();
+            for (int i = 0; i < paths.size(); i++) {
+                files.add(paths.get(i));
+            }
+            BUILT.add(files);
+            return 0;
+        }
+
+        @Resetter
+        public static void reset() {
+            BUILT.clear();
         }
     }
 }
