@@ -339,8 +339,10 @@ public class CloudApi {
         JSONObject rel = q.s("relId").isEmpty() ? null : store.find("cloudQueries", "id", q.s("relId"));
         cq.put("requestId", !q.s("requestId").isEmpty() ? q.s("requestId") : rel != null ? rel.getString("requestId") : cq.getString("id"));
         cq.put("nodeId", q.s("nodeId"));
-        cq.put("tag", q.s("cloudTag"));
-        cq.put("num", q.s("num").isEmpty() ? (reg == null ? "" : reg.getString("code")) + serial : q.s("num"));
+        // the app sends no tag for an advanced query made under another (relId): it is that one's 高级 query, as the app tags it
+        cq.put("tag", !q.s("cloudTag").isEmpty() || rel == null ? q.s("cloudTag") : str(rel, "tag").contains("重庆") ? "重庆高级" : "高级查询");
+        // a query under another one keeps the number the app gave it (none for an advanced query, as on the device)
+        cq.put("num", q.s("num").isEmpty() && rel == null ? (reg == null ? "" : reg.getString("code")) + serial : q.s("num"));
         cq.put("name", reg == null ? "未知区域" : reg.getString("name"));
         cq.put("xzqdm", reg == null ? q.s("id") : reg.getString("code"));
         cq.put("relId", q.s("relId").isEmpty() ? cq.getString("id") : q.s("relId"));

@@ -2869,6 +2869,10 @@ public class CloudServiceDetailMgr extends BaseLayout {
 
 	private void refreshHighQuery() {
 		if (mCloudServiceRoot != null) {
+			//新的根对象：调用setData的列表可能正在遍历原根对象的子查询
+			CloudServiceRoot root = new CloudServiceRoot();
+			root.setRequestId(mCloudServiceRoot.getRequestId());
+			mCloudServiceRoot = root;
 			refreshCloudServiceRoot();
 		}
 	}

@@ -31,23 +31,30 @@ import java.util.List;
  * A5b advanced and multi-year (temporal) queries of a result (CloudAdvQueryMgr, from the detail's 高级查询
  * entry): the chosen analyses, and for the multi-year land analysis the chosen layer versions of the server,
  * are sent as a query under the result, kept on the device as its sub-query, and its result opens from the
- * result's 高级查询结果 (the multi-year one in CloudVipDetailNewMgr).
+ * result's 高级查询结果 (the multi-year one in CloudVipDetailNewMgr), also on a second device after 同步云盘.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAdvQueryMgrTest {
     private MainActivity main;
     private String baseId;
+    private String num;
 
     /** A query of wangwu's, synced, its detail opened and its advanced-query page opened from there. */
     private void openAdvancedQuery() {
         SurveyApp app = CloudTestUtil.login("wangwu");
-        String num = CloudTestUtil.uniqueNum();
+        num = CloudTestUtil.uniqueNum();
         baseId = CloudTestUtil.queryOnServer(app, num);
         main = CloudTestUtil.startMain(app);
-        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        openBaseQuery();
         main.findViewById(R.id.cloud_vip_query_queryother).performClick(); // fetches the layer versions first
         assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+    }
+
+    /** 同步云盘 and the base query's detail from its list row. */
+    private void openBaseQuery() {
+        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        RootTestUtil.idle(300);
     }
 
     /** The query sent under the base query, as the server holds it, once it is there. */
@@ -120,6 +127,12 @@ public class CloudAdvQueryMgrTest {
         // kept as the result's sub-query; MainActivity's loop fetches its result package
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
         assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        openResult();
+        assertTrue(main.pageManager.getCloudVipDetail().isVisible());
+
+        // a second device: no cloud data here, the sub-query comes with its tag and request from the sync
+        CloudTestUtil.login("wangwu");
+        openBaseQuery();
         openResult();
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
     }
