@@ -53,11 +53,23 @@ public final class WorkmateTestUtil {
      * Logs in the way LoginActivity (loginRunnable, onLoginSuccess, loginIm) and MainActivity.initUserData
      * do it: the server login, the OSS settings, the user's folders and databases, then the IM login.
      */
+    /** A new test's first tap is a person's first tap: the app's click debounce keeps one static time across tests. */
+    public static void resetClickDebounce() {
+        try {
+            java.lang.reflect.Field last = com.garralin.cloudquery_cqhxjs.listener.DebouncedClickListener.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static SurveyApp login(String user) {
         final SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         NIMClient.getService(AuthService.class).logout();
         releaseStalePolls();
         app.getSurveyLogic().clearSessions();
+        resetClickDebounce();
         if (app.getUserID() != null && !app.getUserID().isEmpty()) {
             app.clearDbManager(); // as a logout does, so the next user's databases are opened
             com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear();
