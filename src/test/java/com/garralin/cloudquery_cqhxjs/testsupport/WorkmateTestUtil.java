@@ -222,7 +222,17 @@ public final class WorkmateTestUtil {
         main.hideMapShowIntelligentSurvey();
         final RecyclerView list = main.findViewById(R.id.snap_recycler);
         waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        progressClosed();
         return list;
+    }
+
+    /**
+     * Runs the main looper until the progress dialogs shown in this test are closed: the answers of the
+     * requests behind them (the quick-snap page's drone times) then land in this test, not in the next one.
+     */
+    public static void progressClosed() {
+        waitFor("the progress dialogs to close", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 15000);
     }
 
     /** The row of a snap list showing the name (the list laid out on a phone-sized area), or null. */

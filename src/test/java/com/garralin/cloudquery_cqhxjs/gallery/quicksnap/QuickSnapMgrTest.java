@@ -2,6 +2,7 @@ package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSnap;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.progressClosed;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapList;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRow;
@@ -26,6 +27,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,12 @@ import java.nio.file.Files;
 public class QuickSnapMgrTest {
     private static final String SQUARE = "POLYGON((106.45 29.56,106.451 29.56,106.451 29.561,106.45 29.561,106.45 29.56))";
 
+    /** The page's requests (a list reloaded by 全部 or after a save) are answered within the test. */
+    @After
+    public void requestsAnswered() {
+        progressClosed();
+    }
+
     @Test
     public void savedSnapIsListedAndOpensInTheDetail() throws Exception {
         Gallery snap = saveSnap(login("demo"), newSnap("歇马街道 占用耕地 " + System.nanoTime(), 106.45, 29.56));
@@ -53,6 +61,7 @@ public class QuickSnapMgrTest {
         RecyclerView list = snapList(main);
         int listed = list.getAdapter().getItemCount();
         main.findViewById(R.id.snap_task_all_rl).performClick(); // 全部, twice: the list is loaded again
+        progressClosed();
         main.findViewById(R.id.snap_task_all_rl).performClick();
         assertEquals("each snap once", listed, list.getAdapter().getItemCount());
         View row = snapRow(list, snap.getName());

@@ -127,6 +127,7 @@ public class UploadActivityTest {
         ShadowToast.reset();
         main.findViewById(R.id.title_right_tv).performClick();
         waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        WorkmateTestUtil.progressClosed(); // the list the sync loads again
         List<Media> photos = new ArrayList<>();
         assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
         assertEquals(2, photos.size());
