@@ -74,10 +74,8 @@ public class ChatActivityTest {
         return list;
     }
 
-    @Test
-    public void textSentToAWorkmateReachesHisReceiveObserverAndChatDb() {
-        final String text = "图斑 5003 已核实 " + System.nanoTime();
-        final SurveyApp app = login("demo");
+    /** Demo's chat with lisi, with the text sent from it. */
+    private static ChatActivity sendToLisi(SurveyApp app, String text) {
         Personal lisi = new Personal();
         lisi.setId("1002");
         lisi.setAccid("u1002");
@@ -85,6 +83,14 @@ public class ChatActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
         ((EditText) chat.findViewById(R.id.et_send)).setText(text);
         chat.findViewById(R.id.bt_send).performClick();
+        return chat;
+    }
+
+    @Test
+    public void textSentToAWorkmateReachesHisReceiveObserverAndChatDb() {
+        final String text = "图斑 5003 已核实 " + System.nanoTime();
+        final SurveyApp app = login("demo");
+        ChatActivity chat = sendToLisi(app, text);
         waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty()
                 && text.equals(messages(app, "u1002").get(0).getContent()), 10000);
         assertEquals(1, messages(app, "u1002").get(0).getUserType()); // the sender's own bubble
@@ -213,13 +219,7 @@ public class ChatActivityTest {
     public void workmateLoggingInAfterAnotherUserGetsHerMessagesInHerOwnChatDb() {
         final String text = "换人登录 " + System.nanoTime();
         final SurveyApp app = login("demo");
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
-        ((EditText) chat.findViewById(R.id.et_send)).setText(text);
-        chat.findViewById(R.id.bt_send).performClick();
+        ChatActivity chat = sendToLisi(app, text);
         waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 10000);
         chat.finish();
         String demoChatDb = SurveyApp.CHAT_DB_PATH;
