@@ -51,6 +51,8 @@ public class QuickSnapMgrTest {
     @After
     public void requestsAnswered() {
         progressClosed();
+        com.bumptech.glide.Glide.tearDown(); // picture loads end here, not in the next test's setup
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
