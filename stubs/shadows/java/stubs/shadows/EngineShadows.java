@@ -32,6 +32,28 @@ public final class EngineShadows {
   public static class VectorSource {
     private static final Map<LocalVectorDataSource, List<VectorElement>> ELEMENTS = new WeakHashMap<LocalVectorDataSource, List<VectorElement>>();
 
+    /** The elements now in the data source, in the order they were added. */
+    public static List<VectorElement> elements(LocalVectorDataSource source) {
+      synchronized (ELEMENTS) {
+        return new ArrayList<VectorElement>(of(source));
+      }
+    }
+
+    /** The elements of the given class in every data source. */
+    public static List<VectorElement> allOf(Class<? extends VectorElement> type) {
+      List<VectorElement> found = new ArrayList<VectorElement>();
+      synchronized (ELEMENTS) {
+        for (List<VectorElement> list : ELEMENTS.values()) {
+          for (VectorElement e : list) {
+            if (type.isInstance(e)) {
+              found.add(e);
+            }
+          }
+        }
+      }
+      return found;
+    }
+
     private static List<VectorElement> of(LocalVectorDataSource source) {
       List<VectorElement> list = ELEMENTS.get(source);
       if (list == null) {

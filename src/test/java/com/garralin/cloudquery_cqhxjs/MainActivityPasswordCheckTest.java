@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.Test;
@@ -24,13 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map screen's first check: an account on the initial password, or without its name or phone, is put right before anything loads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class MainActivityPasswordCheckTest {
 
     @Test

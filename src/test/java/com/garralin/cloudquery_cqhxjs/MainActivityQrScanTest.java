@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.PersonalDetailActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
@@ -26,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map screen's scan button: a person's card, a web login code, and a tool's licence code. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class MainActivityQrScanTest {
     private SurveyApp app;
     private MainActivity main;

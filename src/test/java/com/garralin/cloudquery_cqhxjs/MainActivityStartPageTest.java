@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.DailyTaskListMgr;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.sobot.chat.activity.SobotChatActivity;
 import com.sobot.chat.api.model.Information;
@@ -22,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The map screen at its start: the page chosen under 登录后进入, the floating 客服 button, the side buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class MainActivityStartPageTest {
 
     @Test

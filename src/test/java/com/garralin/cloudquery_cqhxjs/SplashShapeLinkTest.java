@@ -13,7 +13,7 @@ import android.net.Uri;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.io.WKTReader;
@@ -23,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
 /** A link carrying a shape (?wkt=) starts the app at a new cloud query of that shape, which the user sends. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class SplashShapeLinkTest {
 
     @Test

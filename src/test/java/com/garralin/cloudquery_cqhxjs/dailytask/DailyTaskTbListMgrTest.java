@@ -24,7 +24,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+import stubs.shadows.EngineShadows;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.datasources.LocalVectorDataSource;
@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,7 +57,6 @@ import java.util.List;
  * 核实任务); the state filters list the parcels in that state.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class DailyTaskTbListMgrTest {
     private static final String NAME = "凤天路违建核查";
     private SurveyApp app;
@@ -127,7 +125,7 @@ public class DailyTaskTbListMgrTest {
     }
 
     private static boolean labelled(String name) {
-        for (VectorElement e : MapTestShadows.VectorSourceJni.allOf(Text.class)) {
+        for (VectorElement e : EngineShadows.VectorSource.allOf(Text.class)) {
             if (name.equals(((Text) e).getText())) {
                 return true;
             }
@@ -139,7 +137,7 @@ public class DailyTaskTbListMgrTest {
     private void tapOn(VectorElement element) {
         for (Layer l : main.getMapView().getLayerList()) {
             if (l instanceof VectorLayer && ((VectorLayer) l).getDataSource() instanceof LocalVectorDataSource
-                    && MapTestShadows.VectorSourceJni.elements((LocalVectorDataSource) ((VectorLayer) l).getDataSource()).contains(element)) {
+                    && EngineShadows.VectorSource.elements((LocalVectorDataSource) ((VectorLayer) l).getDataSource()).contains(element)) {
                 ((VectorLayer) l).dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE, new MapPos(0, 0), element, (VectorLayer) l, false));
                 return;
             }
@@ -150,13 +148,13 @@ public class DailyTaskTbListMgrTest {
     @Test
     public void mapButtonDrawsTheParcelsAndATapOpensTheDetail() throws Exception {
         openParcelList();
-        List<VectorElement> before = MapTestShadows.VectorSourceJni.allOf(Polygon.class);
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("the parcel's label on the map", 20000, () -> labelled(NAME));
-        List<VectorElement> outlines = MapTestShadows.VectorSourceJni.allOf(Polygon.class);
+        List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
         outlines.removeAll(before);
         // lisi's other parcels of the business (e.g. one a startup task sync imports) are drawn too: count this one's
         outlines.removeIf(e -> !((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(tb.getId()));

@@ -13,17 +13,15 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The platform page (platform button of the map): sharing the web platform's address, and back to the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class PlatformMgrTest {
 
     @Test

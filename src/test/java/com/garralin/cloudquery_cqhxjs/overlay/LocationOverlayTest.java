@@ -16,7 +16,7 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.mgr.MapMgr;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
-import com.garralin.cloudquery_cqhxjs.testsupport.MapTestShadows;
+import stubs.shadows.EngineShadows;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.Marker;
@@ -27,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Map job 3: locate me - a GPS fix reaches the map's location overlay, and the locate button centres the map on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapTestShadows.LayerJni.class, MapTestShadows.VectorSourceJni.class})
 public class LocationOverlayTest {
     private SurveyApp app;
     private MapMgr mapMgr;
@@ -71,8 +69,8 @@ public class LocationOverlayTest {
 
         assertEquals(29560000, overlay.getGeoPoint().getLatitudeE6());
         assertEquals(106450000, overlay.getGeoPoint().getLongitudeE6());
-        assertEquals("one position marker", 1, MapTestShadows.VectorSourceJni.allOf(Marker.class).size());
-        assertEquals("one accuracy circle", 1, MapTestShadows.VectorSourceJni.allOf(Polygon.class).size());
+        assertEquals("one position marker", 1, EngineShadows.VectorSource.allOf(Marker.class).size());
+        assertEquals("one accuracy circle", 1, EngineShadows.VectorSource.allOf(Polygon.class).size());
 
         assertTrue(mapMgr.setLocate(0));
         MapView mapView = mapMgr.getMapView();
@@ -87,8 +85,8 @@ public class LocationOverlayTest {
         shadowOf(lm).simulateLocation(fix(106.45, 29.5609, 12f));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(29560900, overlay.getGeoPoint().getLatitudeE6());
-        assertEquals(1, MapTestShadows.VectorSourceJni.allOf(Polygon.class).size());
-        assertEquals(1, MapTestShadows.VectorSourceJni.allOf(Marker.class).size());
+        assertEquals(1, EngineShadows.VectorSource.allOf(Polygon.class).size());
+        assertEquals(1, EngineShadows.VectorSource.allOf(Marker.class).size());
     }
 
     @Test
