@@ -715,11 +715,10 @@ public class GalleryDao {
 
     public boolean getPrjsByBizId(String bizId, List<TaskPrj> list, StringBuffer error) {
         list.clear();
-        int before = list.size();
         if (!queryList(prjTable(bizId), null, null, "f_createtime desc", -1, prjClass(bizId), list, error))
             return false;
         // 子工程列表只显示有图斑的项目：图斑数从图斑表数出
-        for (int i = before; i < list.size(); i++) {
+        for (int i = 0; i < list.size(); i++) {
             list.get(i).setBizId(bizId);
             fillPrjTbNum(list.get(i), error);
         }
