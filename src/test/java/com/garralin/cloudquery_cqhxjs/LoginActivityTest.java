@@ -198,4 +198,13 @@ public class LoginActivityTest {
         click(a, R.id.activity_login_pswtip);
         assertTrue(idleUntil(() -> "获取密码提示失败：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
+
+    @Test
+    public void theRememberBoxIsDrawnTickedWhileRememberingIsOn() {
+        LoginActivity a = open();
+        android.widget.ImageView box = a.findViewById(R.id.activity_login_remember_check);
+        assertEquals(R.mipmap.icon_check_rec_sel_blue, shadowOf(box.getDrawable()).getCreatedFromResId());
+        click(a, R.id.activity_login_remember);
+        assertEquals(R.mipmap.icon_check_rec_normal_blue, shadowOf(box.getDrawable()).getCreatedFromResId());
+    }
 }
