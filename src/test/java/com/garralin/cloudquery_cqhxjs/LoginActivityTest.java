@@ -207,4 +207,17 @@ public class LoginActivityTest {
         click(a, R.id.activity_login_remember);
         assertEquals(R.mipmap.icon_check_rec_normal_blue, shadowOf(box.getDrawable()).getCreatedFromResId());
     }
+
+    @Test
+    public void theChosenTabsWhiteLabelStandsOnItsColouredTab() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+        click(a, R.id.view_login_by_phone);
+        RootTestUtil.idle(100);
+        android.widget.TextView label = a.findViewById(R.id.tv_login_by_phone);
+        android.view.View tab = a.findViewById(R.id.line_login_by_phone);
+        assertEquals(android.view.View.VISIBLE, tab.getVisibility());
+        assertTrue(tab.getWidth() + "x" + tab.getHeight() + " under " + label.getWidth() + "x" + label.getHeight(),
+                tab.getWidth() >= label.getWidth() && tab.getHeight() >= label.getHeight());
+        assertTrue(label.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) tab.getBackground()).getColor());
+    }
 }
