@@ -57,4 +57,12 @@ public class HelpActivityTest {
 
         assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"), 15000));
     }
+
+    @Test
+    public void theSegmentOpensTheRecordPage() {
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        RootTestUtil.clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_problem_record).getVisibility());
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.ll_problem).getVisibility());
+    }
 }
