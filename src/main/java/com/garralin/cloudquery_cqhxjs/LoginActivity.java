@@ -627,6 +627,7 @@ public class LoginActivity extends Activity {
         startActivity(intent);
         finish();
 
+        surveyApp.initDbManager(resultMsg);
         if (!UserDbManager.getInstance(context).updateUserInfo(surveyApp.getMyAccount(), resultMsg)) {
 
         }

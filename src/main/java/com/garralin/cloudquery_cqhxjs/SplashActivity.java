@@ -125,7 +125,10 @@ public class SplashActivity extends Activity {
 
 
         // This call still runs after finish(), because finish() does not end the current method.
-        // Its result does not change where the app goes.
+        // Its result does not change where the app goes. The user's database is opened first,
+        // as MainActivity does later, so the department lands in this user's SysCfg.
+        surveyApp.setUserID((String) SharedPrefrencesUtil.getData(context, "user", "userId", ""));
+        surveyApp.initDbManager(enterError);
         if (!UserDbManager.getInstance(context).updateUserInfo(surveyApp.getMyAccount(), enterError)) {
 
         }

@@ -23,6 +23,7 @@ import android.os.Bundle;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
+import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -219,5 +220,19 @@ public class LoginActivityTest {
         assertTrue(tab.getWidth() + "x" + tab.getHeight() + " under " + label.getWidth() + "x" + label.getHeight(),
                 tab.getWidth() >= label.getWidth() && tab.getHeight() >= label.getHeight());
         assertTrue(label.getCurrentTextColor() != ((android.graphics.drawable.ColorDrawable) tab.getBackground()).getColor());
+    }
+
+    @Test
+    public void theProfileShowsTheDepartmentAfterLogin() {
+        UserDbManager.getInstance(app).clearInstance(); // a fresh start: no user database open yet
+        LoginActivity a = open();
+        type(a, R.id.activity_login_et_username, "demo");
+        type(a, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
+        click(a, R.id.activity_login_btn);
+        assertNotNull(awaitStarted(app, 20000));
+
+        PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        assertEquals("沙坪坝区规划和自然资源局",
+                ((android.widget.TextView) p.findViewById(R.id.activity_personinfo_institution)).getText().toString());
     }
 }
