@@ -62,4 +62,14 @@ public class AppChoiceActivityTest {
         assertEquals("GDBH", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("task_permission", ""));
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void theTilesOfNamedModulesReadTheirNames() {
+        AppChoiceActivity a = Robolectric.buildActivity(AppChoiceActivity.class).setup().get();
+        int[] tiles = {R.id.ll_gbjc, R.id.ll_qsmjg, R.id.ll_zcqy, R.id.ll_phjg, R.id.ll_zngl};
+        String[] names = {"耕地保护", "生命周期", "资产权益", "批后监管", "智能管理"};
+        for (int i = 0; i < tiles.length; i++) {
+            assertNotNull(names[i], RootTestUtil.findText(a.findViewById(tiles[i]), names[i]));
+        }
+    }
 }
