@@ -1,18 +1,26 @@
 // Stand-in server (issue 11): cloud queries and analyses computed with JTS - the drawn shape is
 // overlaid on the land layers held as seed data (data/tables/layers.json) and the areas of overlap
-// per class are written into the result package (an SQLite file per query) - plus point lookups of
+// per class are written into the result package (an SQLite file per query, with a plain picture of the
+// classes drawn here and its date per item in <table>_Image) - plus point lookups of
 // regions, land-life queries, natural-resource statistics and interest points.
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.geom.Geometry;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.vividsolutions.jts.geom.Point;
 import com.vividsolutions.jts.io.WKTReader;
 
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -378,6 +386,9 @@ public class CloudApi {
             s.put("item", it.getString("name"));
             s.put("table", it.getString("tablename"));
             s.put("rows", overlay(shape, it.getString("layer")));
+            // the item's picture and its date (the item's time, else the day of the query) for the <table>_Image table
+            s.put("date", new java.text.SimpleDateFormat("yyyyMMdd").format(str(it, "time").isEmpty() ? new java.util.Date() : new java.util.Date(it.getLongValue("time"))));
+            s.put("picture", picture(shape, s.getJSONArray("rows")));
             summary.add(s);
         }
         if (mark == 1) {
@@ -472,6 +483,16 @@ public class CloudApi {
                         ps.executeUpdate();
                     }
                 }
+                try (Statement st = db.createStatement()) {
+                    st.execute("CREATE TABLE IF NOT EXISTS \"" + table + "_Image\" (id NVARCHAR2, cloudId NVARCHAR2, date NVARCHAR2, imageType INT, layerPic BLOB)");
+                }
+                try (PreparedStatement ps = db.prepareStatement("INSERT INTO \"" + table + "_Image\" VALUES (?,?,?,0,?)")) {
+                    ps.setString(1, cloudId);
+                    ps.setString(2, cloudId);
+                    ps.setString(3, s.getString("date"));
+                    ps.setBytes(4, s.getBytes("picture"));
+                    ps.executeUpdate();
+                }
             }
         }
     }
@@ -551,6 +572,29 @@ public class CloudApi {
         d.put("desc", "2019");
         d.put("imgUrl", "");
         return d;
+    }
+
+    /** A plain picture of a shape (drawn here, no imagery): each class's part in its colour of tables/styles.json, the outline in grey. */
+    static byte[] picture(Geometry shape, JSONArray rows) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 320, 240);
+        Envelope e = shape.getEnvelopeInternal();
+        double k = Math.min(300 / Math.max(e.getWidth(), 1e-9), 220 / Math.max(e.getHeight(), 1e-9));
+        ShapeWriter w = new ShapeWriter((src, dest) -> dest.setLocation(10 + (src.x - e.getMinX()) * k, 230 - (src.y - e.getMinY()) * k));
+        for (Object o : rows) {
+            JSONObject style = store.find("styles", "code", ((JSONObject) o).getString("dlbm"));
+            g.setColor(style == null ? Color.LIGHT_GRAY : Color.decode(style.getString("color")));
+            g.fill(w.toShape(read(((JSONObject) o).getString("shape"))));
+        }
+        g.setColor(Color.GRAY);
+        g.draw(w.toShape(shape));
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     // ---- interest groups ----

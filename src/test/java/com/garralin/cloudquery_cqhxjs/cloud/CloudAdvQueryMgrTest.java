@@ -39,6 +39,12 @@ public class CloudAdvQueryMgrTest {
     private String baseId;
     private String num;
 
+    @org.junit.After
+    public void picturesLoaded() {
+        com.bumptech.glide.Glide.tearDown(); // picture loads end here, not in the next test's setup
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A query of wangwu's, synced, its detail opened and its advanced-query page opened from there. */
     private void openAdvancedQuery() {
         SurveyApp app = CloudTestUtil.login("wangwu");
@@ -129,11 +135,25 @@ public class CloudAdvQueryMgrTest {
         assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
         openResult();
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
+        assertYearsListed();
 
         // a second device: no cloud data here, the sub-query comes with its tag and request from the sync
         CloudTestUtil.login("wangwu");
         openBaseQuery();
         openResult();
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
+        assertYearsListed();
+    }
+
+    /** 多年现状 lists both chosen years, each with its picture and its land table (not 暂无影像). */
+    private void assertYearsListed() {
+        android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
+        assertTrue(years.isShown());
+        assertEquals(View.GONE, main.findViewById(R.id.cloud_vip_image_none).getVisibility());
+        List<String> shown = ConfigTaskTestUtil.texts(years);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2019年土地现状", "2020年土地现状")));
+        assertTrue(shown.toString(), shown.indexOf("2020年土地现状") < shown.indexOf("2019年土地现状")); // newest first
+        years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_show_data_ll).performClick(); // its land table
+        assertTrue(ConfigTaskTestUtil.texts(years).contains("天然牧草地"));
     }
 }

@@ -97,6 +97,16 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    public void detailShowsThePictureOfItsAnalysisItem() {
+        openDetail();
+
+        RootTestUtil.idle(300);
+        assertTrue(main.findViewById(R.id.activity_cloudservice_detail_layer_pic).isShown());
+        // no "查询范围内无土地分类信息" above the land-class table
+        assertTrue(!main.findViewById(R.id.cloud_detail_empty_text).isShown());
+    }
+
+    @Test
     public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
         openDetail();
         CloudTestUtil.assertNoPlaceholderWords((android.view.View) main.findViewById(R.id.cloud_detail_capture).getParent());

@@ -132,6 +132,7 @@ public final class CloudTestUtil {
         main.pageManager.getCloudServices().showLayout();
         main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.type_query).performClick();
         RootTestUtil.idle(300);
+        org.robolectric.shadows.ShadowToast.reset(); // only this sync's 同步完成 counts
         main.findViewById(com.garralin.cloudquery_cqhxjs.R.id.cloudservices_right).performClick(); // 同步云盘
         assertTrue("sync did not end: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
                 RootTestUtil.idleUntil(() -> org.robolectric.shadows.ShadowToast.showedToast("同步完成"), 60000));
