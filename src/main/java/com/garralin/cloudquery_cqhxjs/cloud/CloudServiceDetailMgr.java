@@ -2873,7 +2873,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
 			CloudServiceRoot root = new CloudServiceRoot();
 			root.setRequestId(mCloudServiceRoot.getRequestId());
 			mCloudServiceRoot = root;
-			refreshCloudServiceRoot();
+			//只刷新高级查询按钮：云分析图标由setData刷新（其无分析记录时会发起分析）
+			CloudDbManager.getInstance(mContext).getRootCloudQueryFromDbByRequestId(mCloudServiceRoot, strErr);
+			refreshBottomCloudBtn();
 		}
 	}
 	

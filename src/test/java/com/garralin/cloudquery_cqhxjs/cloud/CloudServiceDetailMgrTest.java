@@ -97,6 +97,22 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    public void openingTheDetailAsksForItsAnalysisOnce() throws Exception {
+        openDetail(); // with no analysis yet, the detail asks for one itself
+
+        String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
+        assertTrue("report not fetched", RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty()
+                && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+        RootTestUtil.idle(500);
+        assertEquals(1, rows(sql, requestId).size());
+        int asked = 0;
+        for (JSONObject q : CloudTestUtil.serverQueries(1)) {
+            asked += requestId.equals(q.getString("requestId")) ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
+    @Test
     public void detailShowsThePictureOfItsAnalysisItem() {
         openDetail();
 
