@@ -113,6 +113,25 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    public void analysisPageCoversTheMap() throws Exception {
+        openDetail();
+        String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty() && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+
+        main.findViewById(R.id.iv_cloud_analyse).performClick(); // its report page
+        assertTrue(main.pageManager.getCloudAnalyseDetail().isVisible());
+
+        // the page hides the map's toolbars under it and takes their taps
+        // (not laid out here: its report pages are drawn by the platform's PdfRenderer, which has no native part here)
+        android.view.View page = main.findViewById(R.id.cloud_analyse_table_title);
+        while (page.getParent() != main.findViewById(R.id.ui_container)) {
+            page = (android.view.View) page.getParent();
+        }
+        assertTrue(page.getBackground() != null);
+        assertTrue(page.isClickable());
+    }
+
+    @Test
     public void detailShowsThePictureOfItsAnalysisItem() {
         openDetail();
 
