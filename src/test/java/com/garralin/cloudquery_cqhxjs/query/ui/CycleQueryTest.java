@@ -105,6 +105,18 @@ public class CycleQueryTest {
         RootTestUtil.idle(3000);
         row.performClick();
         assertTrue(ShadowToast.showedToast("正在分析中，请稍后再试！"));
+        // a category's project list, with its own search button
+        filter.findViewById(R.id.ll_tdbp).performClick();
+        Intent projects = RootTestUtil.awaitStarted(app, 2000);
+        assertEquals(CycleProjectListActivity.class.getName(), projects.getComponent().getClassName());
+        assertLabelled(Robolectric.buildActivity(CycleProjectListActivity.class, projects).setup().visible().get().findViewById(R.id.tv_query), "查询");
+    }
+
+    /** A control a user can read and tap: its label shown, with room on the screen. */
+    private static void assertLabelled(View v, String label) {
+        assertEquals(label, ((android.widget.TextView) v).getText().toString());
+        v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        assertTrue(label + " is 0 px wide", v.isShown() && v.getMeasuredWidth() > 0);
     }
 
     @Test
@@ -116,6 +128,7 @@ public class CycleQueryTest {
         Intent started = choose(R.id.ll_cycle_result);
         assertEquals(CycleResultActivity.class.getName(), started.getComponent().getClassName());
         CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, started).setup().visible().get();
+        assertLabelled(results.findViewById(R.id.tv_query), "查询");
         ListView list = results.findViewById(R.id.cycle_list_rv);
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("环节：用地报批"), 20000));
         assertTrue(ConfigTaskTestUtil.texts(list).contains("完成"));
@@ -127,6 +140,8 @@ public class CycleQueryTest {
         assertEquals(CycleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(requestId, details.getStringExtra("requestid"));
         CycleDetailsActivity d = Robolectric.buildActivity(CycleDetailsActivity.class, details).setup().visible().get();
+        assertLabelled(d.findViewById(R.id.tv_xmfw), "项目范围");
+        assertLabelled(d.findViewById(R.id.tv_smtpzl), "生命图谱");
         // the record's life map: the stages whose records overlap it (土地储备 covers the same ground)
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 20000));
 
