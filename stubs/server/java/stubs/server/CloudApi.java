@@ -570,7 +570,7 @@ public class CloudApi {
             d.put(g.getKey(), cat);
         }
         d.put("desc", "2019");
-        d.put("imgUrl", "");
+        d.put("imgUrl", Store.url(store.putObject("naturalResources/" + Integer.toHexString(area.toText().hashCode()) + ".png", picture(area, rows))));
         return d;
     }
 

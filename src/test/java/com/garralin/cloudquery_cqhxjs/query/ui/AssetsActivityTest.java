@@ -95,5 +95,8 @@ public class AssetsActivityTest {
         NaturalDetailsActivity n = Robolectric.buildActivity(NaturalDetailsActivity.class, details).setup().visible().get();
         View resources = n.findViewById(R.id.region_list_rv);
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(resources).contains("土地资源"), 20000));
+        // its overview picture, from the address the server's answer gives
+        android.widget.ImageView picture = n.findViewById(R.id.iv_tbjt);
+        assertTrue(RootTestUtil.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000));
     }
 }
