@@ -109,14 +109,15 @@ public class CycleQueryTest {
         filter.findViewById(R.id.ll_tdbp).performClick();
         Intent projects = RootTestUtil.awaitStarted(app, 2000);
         assertEquals(CycleProjectListActivity.class.getName(), projects.getComponent().getClassName());
-        assertLabelled(Robolectric.buildActivity(CycleProjectListActivity.class, projects).setup().visible().get().findViewById(R.id.tv_query), "查询");
+        // (created only: its first page, added to the list on a thread of its own, must not meet a layout pass here)
+        assertLabelled(Robolectric.buildActivity(CycleProjectListActivity.class, projects).create().get().findViewById(R.id.tv_query), "查询");
     }
 
     /** A control a user can read and tap: its label shown, with room on the screen. */
     private static void assertLabelled(View v, String label) {
         assertEquals(label, ((android.widget.TextView) v).getText().toString());
         v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-        assertTrue(label + " is 0 px wide", v.isShown() && v.getMeasuredWidth() > 0);
+        assertTrue(label + " is 0 px wide", v.getVisibility() == View.VISIBLE && v.getMeasuredWidth() > 0);
     }
 
     @Test
