@@ -97,6 +97,51 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    public void openingTheDetailAsksForItsAnalysisOnce() throws Exception {
+        openDetail(); // with no analysis yet, the detail asks for one itself
+
+        String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
+        assertTrue("report not fetched", RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty()
+                && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+        RootTestUtil.idle(500);
+        assertEquals(1, rows(sql, requestId).size());
+        int asked = 0;
+        for (JSONObject q : CloudTestUtil.serverQueries(1)) {
+            asked += requestId.equals(q.getString("requestId")) ? 1 : 0;
+        }
+        assertEquals(1, asked);
+    }
+
+    @Test
+    public void analysisPageCoversTheMap() throws Exception {
+        openDetail();
+        String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty() && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+
+        main.findViewById(R.id.iv_cloud_analyse).performClick(); // its report page
+        assertTrue(main.pageManager.getCloudAnalyseDetail().isVisible());
+
+        // the page hides the map's toolbars under it and takes their taps
+        // (not laid out here: its report pages are drawn by the platform's PdfRenderer, which has no native part here)
+        android.view.View page = main.findViewById(R.id.cloud_analyse_table_title);
+        while (page.getParent() != main.findViewById(R.id.ui_container)) {
+            page = (android.view.View) page.getParent();
+        }
+        assertTrue(page.getBackground() != null);
+        assertTrue(page.isClickable());
+    }
+
+    @Test
+    public void detailShowsThePictureOfItsAnalysisItem() {
+        openDetail();
+
+        RootTestUtil.idle(300);
+        assertTrue(main.findViewById(R.id.activity_cloudservice_detail_layer_pic).isShown());
+        // no "查询范围内无土地分类信息" above the land-class table
+        assertTrue(!main.findViewById(R.id.cloud_detail_empty_text).isShown());
+    }
+
+    @Test
     public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
         openDetail();
         CloudTestUtil.assertNoPlaceholderWords((android.view.View) main.findViewById(R.id.cloud_detail_capture).getParent());
