@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -47,7 +49,8 @@ import java.util.UUID;
  * to the parcel in gallery.db; "sync field info" takes a submitted parcel's field-work text back from the server;
  * a record shared by a colleague is saved into the receiver's gallery.db, unless the sender cancelled the share;
  * 导航 converts the parcel's centre through the map app's coordinate service and starts that app;
- * A7 a photo deleted in the photo viewer is gone from the parcel and the device.
+ * A7 a photo deleted in the photo viewer is gone from the parcel and the device; a tap on a row of the field
+ * info's 问题类型 picker picks it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskPrjTbDetailMgrTest {
@@ -265,6 +268,21 @@ public class DailyTaskPrjTbDetailMgrTest {
         DailyTaskTestUtil.waitFor("the photo deleted", 10000, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 0);
         assertFalse(jpg.exists());
         DailyTaskTestUtil.waitFor("the grid without it", 5000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 3);
+    }
+
+    @Test
+    public void problemTypeIsPickedByTappingItsRow() throws Exception {
+        newRecord();
+        openDetail();
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tvWtlx) != null);
+        shown(R.id.tvWtlx).performClick();
+        PopupWindow picker = shadowOf(app).getLatestPopupWindow();
+        assertEquals("no 确定 bar that does nothing", View.GONE, picker.getContentView().findViewById(R.id.ly_st_type_bottom).getVisibility());
+
+        DailyTaskTestUtil.row(picker.getContentView().findViewById(R.id.sttype_recycler), R.id.tv_name, "二类").performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("二类", ((TextView) shown(R.id.tvWtlx)).getText().toString());
     }
 
     private RecyclerView grid() {
