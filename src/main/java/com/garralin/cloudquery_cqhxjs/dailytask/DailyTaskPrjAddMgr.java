@@ -287,14 +287,14 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
         }
         taskPrj.setPrjNum(et_prj_bh.getText().toString().trim());
 
-        // Both duplicate checks pass the project's id together with the value. They also share
+        // Both duplicate checks pass the project's business id together with the value. They also share
         // strErr with the later save call.
-        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNameDuplicate(taskPrj.getId(), taskPrj.getPrjName(), strErr)) {
+        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNameDuplicate(taskPrj.getBizId(), taskPrj.getPrjName(), strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目名称不可重名");
             return;
         }
 
-        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNumDuplicate(taskPrj.getId(), taskPrj.getPrjNum(), strErr)) {
+        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNumDuplicate(taskPrj.getBizId(), taskPrj.getPrjNum(), strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目编号不可重名");
             return;
         }

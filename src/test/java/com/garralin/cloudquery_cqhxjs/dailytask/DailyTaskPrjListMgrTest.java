@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
@@ -24,13 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
 /**
  * A3 a business's project list, as the daily-task home opens it: the projects that hold parcels, each opening
  * its parcel list (A4), one row a project however often the list reloads; A5 a new project of a project-based
- * business, reached from the home's card, is saved on the server and edited.
+ * business, reached from the home's card, is saved on the server and edited, and refused under a name or
+ * number that a project of the business holds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskPrjListMgrTest {
@@ -101,10 +104,8 @@ public class DailyTaskPrjListMgrTest {
         assertEquals(3, projects.getAdapter().getItemCount());
     }
 
-    @Test
-    public void newProjectIsSavedAndThenEdited() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
+    /** The new-project form of 项目监管, reached from the map's 任务 button and the business's card. */
+    private void openNewProjectForm() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         // the map's 任务 button, then the card of the project-based business (type 1) opens its project list
@@ -116,6 +117,13 @@ public class DailyTaskPrjListMgrTest {
 
         shown(R.id.task_prj_list_bottom_add).performClick();
         DailyTaskTestUtil.waitFor("the project form", 3000, () -> shown(R.id.et_prj_name) != null);
+    }
+
+    @Test
+    public void newProjectIsSavedAndThenEdited() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        openNewProjectForm();
         assertNotNull("the form can be saved", shown(R.id.title_right_send_tv));
         ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治");
         ((TextView) shown(R.id.et_prj_bh)).setText("FTL-01");
@@ -126,6 +134,29 @@ public class DailyTaskPrjListMgrTest {
         shown(R.id.title_right_send_tv).performClick();
         DailyTaskTestUtil.waitFor("the edit on the server", 5000, () -> serverPrj("凤天路整治二期") != null);
         assertNull("the same project, renamed", serverPrj("凤天路整治"));
+    }
+
+    @Test
+    public void newProjectWithATakenNameOrNumberIsRefused() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskXcJgPrj held = new TaskXcJgPrj();
+        held.setId(UUID.randomUUID().toString());
+        held.setBizId("4");
+        held.setPrjName("凤天路整治");
+        held.setPrjNum("FTL-01");
+        assertTrue(GalleryDao.getInstance(app).insertXmjgPrj(held, new StringBuffer()));
+        openNewProjectForm();
+
+        ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治");
+        ((TextView) shown(R.id.et_prj_bh)).setText("FTL-02");
+        shown(R.id.title_right_send_tv).performClick();
+        assertEquals("项目名称不可重名", ShadowToast.getTextOfLatestToast());
+        ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治二期");
+        ((TextView) shown(R.id.et_prj_bh)).setText("FTL-01");
+        shown(R.id.title_right_send_tv).performClick();
+        assertEquals("项目编号不可重名", ShadowToast.getTextOfLatestToast());
+        assertNull("nothing saved", serverPrj("凤天路整治二期"));
     }
 
     private static JSONObject serverPrj(String name) {
