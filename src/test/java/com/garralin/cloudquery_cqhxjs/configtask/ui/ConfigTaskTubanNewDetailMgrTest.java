@@ -17,7 +17,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
@@ -48,7 +53,7 @@ import java.util.UUID;
 
 /**
  * A parcel's detail (ConfigTaskTubanNewDetailMgr) opened from the task list: adding a parcel, and filling in a
- * parcel's form, each saved on leaving.
+ * parcel's form, each saved on leaving; the raised panel's tabs take a tap where the map's tools lie.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskTubanNewDetailMgrTest {
@@ -237,6 +242,36 @@ public class ConfigTaskTubanNewDetailMgrTest {
         JSONArray queries = JSON.parseObject(ConfigTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + requestIds.get(0)))
                 .getJSONArray("data");
         assertTrue(queries.toString(), queries.size() > 0);
+    }
+
+    @Test
+    public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openOnlyParcel();
+        View tab = main.findViewById(R.id.wjbs_jbxx_detail);
+        View panel = tab;
+        while (!(panel instanceof ScrollLayout)) {
+            panel = (View) panel.getParent();
+        }
+        // the panel slides up over the whole page as the detail opens, on the frames the screen draws
+        View screen = tab.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            idle(50);
+            screen.draw(frame);
+        }
+
+        // a finger on the start of the 基本信息 tab (where the map's tools are drawn)
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + 24 * tab.getResources().getDisplayMetrics().density;
+        float y = at[1] + tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(200);
+
+        assertTrue(tab.isSelected());
     }
 
     @Test
