@@ -685,7 +685,7 @@ public class TaskApi {
         }
         row.put("numAll", tbs.size());
         row.put("numsubmit", tbs.stream().filter(t -> t.getIntValue("status") == 2).count());
-        row.put("numXf", tbs.stream().filter(t -> !str(t, "userid").isEmpty()).count());
+        row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
         row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid"))).count());
         row.put("numJflzTb", 0);

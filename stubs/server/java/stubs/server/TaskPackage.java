@@ -226,6 +226,7 @@ public class TaskPackage {
                 return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(str(t, "createtime")).getTime());
             case "f_requestid":
                 return str(t, "requestId");
+            case "f_xzqmc":
             case "f_zdwz":
                 return str(t, "xzqmc");
             default:

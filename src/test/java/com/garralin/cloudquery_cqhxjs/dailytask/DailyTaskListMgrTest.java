@@ -150,6 +150,14 @@ public class DailyTaskListMgrTest {
     }
 
     @Test
+    public void issuedCountOfTheCardIsTheUsersOwn() throws Exception {
+        MainActivity main = openHome(); // lisi: the seed's 调查执法 parcels are issued to demo
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+
+        assertEquals("下发 0", "下发 " + ((TextView) row(main, DCZF).findViewById(R.id.tv_num_xf)).getText());
+    }
+
+    @Test
     public void myTasksOfTheCardOpenTheParcelList() throws Exception {
         MainActivity main = openHome();
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);

@@ -81,8 +81,25 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals("请输入搜索的内容", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The parcel numbers listed after a search for key, once they are just the one wanted (or after 20 s). */
+    private static List<String> search(MainActivity main, String key, String wanted) {
+        ((EditText) main.findViewById(R.id.config_task_list_et_key)).setText(key);
+        main.findViewById(R.id.config_task_list_tv_search).performClick();
+        List<String> numbers = new java.util.ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20000; !numbers.equals(Arrays.asList(wanted)) && System.currentTimeMillis() < end; ) {
+            idle(100);
+            numbers.clear();
+            for (String t : texts(main.findViewById(R.id.config_task_list_recycler))) {
+                if (t.startsWith("500106")) {
+                    numbers.add(t);
+                }
+            }
+        }
+        return numbers;
+    }
+
     @Test
-    public void searchByParcelNumberListsJustThatParcel() throws Exception {
+    public void searchByParcelNumberOrNameListsJustThatParcel() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
         MainActivity main = startMain();
         openTaskList(main, db);
@@ -92,19 +109,9 @@ public class ConfigTaskAutoListMgrTest {
         assertTrue(main.findViewById(R.id.tv_start_search).isShown()); // the 搜索 a person can tap
         main.findViewById(R.id.tv_start_search).performClick();
         assertTrue(main.findViewById(R.id.config_task_list_tv_search).isShown());
-        ((EditText) main.findViewById(R.id.config_task_list_et_key)).setText("50010600005");
-        main.findViewById(R.id.config_task_list_tv_search).performClick();
-        String shown = "";
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            idle(100);
-            shown = texts(main.findViewById(R.id.config_task_list_recycler)).toString();
-            if (!shown.contains("50010600004")) {
-                break;
-            }
-        }
-
-        assertTrue(shown, shown.contains("50010600005"));
-        assertTrue(shown, !shown.contains("50010600004") && !shown.contains("50010600006"));
+        assertEquals(Arrays.asList("50010600005"), search(main, "50010600005", "50010600005"));
+        // the hint says 编号/名称: parcel 8006 by its name
+        assertEquals(Arrays.asList("50010600006"), search(main, "核查图斑6", "50010600006"));
     }
 
     @Test
