@@ -76,8 +76,8 @@ public class ConfigTaskListMgrTest {
         openPlainList("8005");
 
         List<String> shown = texts(rows());
-        assertTrue(shown.toString(), shown.contains("50010600005"));
-        assertTrue(shown.toString(), !shown.contains("50010600004") && !shown.contains("50010600006"));
+        assertTrue(shown.toString(), shown.contains("核查图斑5")); // the plain list shows the parcel's name
+        assertTrue(shown.toString(), !shown.contains("核查图斑4") && !shown.contains("核查图斑6"));
 
         rows().getChildAt(0).findViewById(R.id.list_item_layout).performClick();
         idle(500);
