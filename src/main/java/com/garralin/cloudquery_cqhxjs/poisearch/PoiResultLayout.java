@@ -202,6 +202,7 @@ public class PoiResultLayout extends BaseLayout {
 
         poiItemMoreView = view.findViewById(R.id.poi_item_more);
         poiItemPager = (ViewPager) view.findViewById(R.id.poi_item_vp);
+        initPager();
     }
 
     private StringBuffer errorBuffer = new StringBuffer();
@@ -793,6 +794,7 @@ public class PoiResultLayout extends BaseLayout {
      */
     public void clearSelection(){
         if(poiItemPager != null && poiItemAdapter != null){
+            poiItemAdapter.notifyDataSetChanged();
             poiItemPager.setCurrentItem(0);
         }
     }

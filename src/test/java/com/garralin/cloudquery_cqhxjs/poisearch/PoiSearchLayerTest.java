@@ -67,6 +67,20 @@ public class PoiSearchLayerTest {
     }
 
     @Test
+    public void aPickedTipIsShownInTheDetailCard() {
+        openSearch();
+        ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText("解放碑"); // tips while typing
+        RecyclerView tips = main.findViewById(R.id.search_result);
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, "解放碑步行街") != null, 10000));
+
+        RootTestUtil.clickText(tips, "解放碑步行街");
+
+        android.view.View card = main.findViewById(R.id.poi_item_vp);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑步行街"), 10000));
+        assertTrue(main.pageManager.getPoiResult().isPoiDetailShown());
+    }
+
+    @Test
     public void searchedKeywordsAreKeptNewestFirst() {
         openSearch();
         search("解放碑");
