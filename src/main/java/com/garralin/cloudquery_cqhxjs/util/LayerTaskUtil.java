@@ -61,13 +61,13 @@ public class LayerTaskUtil {
     public static final String CONFIG_TASK_PRJID = "config_task";
 
     /**
-     * This is a single instance for the app. Only the first call's context and mapView are kept,
-     * and the arguments of later calls are ignored.
+     * This is a single instance for the app, made again when a call brings another mapView (a
+     * later MainActivity's map), so task layers draw on the map that is shown.
      */
     public static LayerTaskUtil getInstance(Context context, MapView mapView) {
-        if (null == instance) {
+        if (null == instance || instance.mapView != mapView) {
             synchronized (LayerTaskUtil.class) {
-                if (null == instance) {
+                if (null == instance || instance.mapView != mapView) {
                     instance = new LayerTaskUtil(context, mapView);
                 }
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
+import com.garralin.cloudquery_cqhxjs.workmate.ContactsActivity;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.layers.Layer;
 import com.garralin.mobile.layers.RasterTileLayer;
@@ -189,6 +191,33 @@ public class MapMgrTest {
                 new TaskNameBean(true, "调查执法", "6", 6), new TaskNameBean(true, "图斑领取核查", "9002", 0)));
         app.sendBroadcast(new Intent("new.msg").putExtra(Common.TASK_LAYER_RECIVER_STR, Common.TASK_LAYER_RECIVER));
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 10000));
+    }
+
+    @Test
+    public void backFromWorkmatesKeepsOneMapScreenAndTaskLayersDrawOnTheMapShown() throws Exception {
+        main.findViewById(R.id.bottom_workcircle).performClick(); // 工作圈
+        Intent hubIntent = shadowOf(main).getNextStartedActivity();
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class, hubIntent).setup().get();
+        hub.findViewById(R.id.title_back).performClick();
+        Intent back = shadowOf(hub).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        // the system brings the map screen there to the front instead of making a second one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+
+        // the launcher icon again in the same process: a new map screen, whose stored task layer draws on its own map
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        int before = main.getMapView().getLayerList().size();
+        main.findViewById(R.id.map_iv_layer).performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.task_layer_isopen).performClick(); // switched on
+        panel.dismiss();
+        assertEquals(before + 3, main.getMapView().getLayerList().size());
     }
 
     @Test
