@@ -1,6 +1,7 @@
 package garralin.tdtlibrary.offline;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import garralin.tdtlibrary.offline.AllCitys.CityItem;
@@ -22,7 +23,7 @@ public class TOfflineMapManager {
 	/**
 	 * 离线地图的存储路径.
 	 */
-	public static String OFFLINE_PATH = "/sdcard/gwsdk/staticmap/";
+	public static String OFFLINE_PATH = Environment.getExternalStorageDirectory().getPath() + "/gwsdk/staticmap/";
 
 	/**
 	 * 未定义.
@@ -171,7 +172,7 @@ public class TOfflineMapManager {
 	/**
 	 * 设置离线地图路径
 	 * <p>
-	 * 缺省离线地图路径为"/sdcard/gwsdk/staticmap/"
+	 * 缺省离线地图路径为共享存储下的"gwsdk/staticmap/"
 	 * 
 	 * @param path 路径
 	 * @return 总是返回true.

@@ -116,4 +116,27 @@ public class TOfflineMapManagerTest {
         // a city that is not in the list cannot be downloaded
         assertFalse(mgr.startDownload("不存在市", 2));
     }
+
+    /** Its classes as a new process loads them (read anew): the city list it copies at its first start goes to the device's storage. */
+    @Test
+    public void theFirstStartKeepsTheCityListInTheDevicesStorage() throws Exception {
+        String name = TOfflineMapManager.class.getName();
+        ClassLoader app = TOfflineMapManager.class.getClassLoader();
+        Class<?> fresh = new ClassLoader(app) {
+            @Override
+            protected Class<?> loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                if (!n.startsWith(name)) {
+                    return super.loadClass(n, resolve);
+                }
+                try (java.io.InputStream in = app.getResourceAsStream(n.replace('.', '/') + ".class")) {
+                    byte[] code = in.readAllBytes();
+                    return defineClass(n, code, 0, code.length);
+                } catch (java.io.IOException e) {
+                    throw new ClassNotFoundException(n, e);
+                }
+            }
+        }.loadClass(name);
+        fresh.getConstructors()[0].newInstance(DailyTaskTestUtil.login("demo"), null); // as OfflineMapUtil and MapMgr make it
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "gwsdk/staticmap/offline.xml").exists());
+    }
 }
