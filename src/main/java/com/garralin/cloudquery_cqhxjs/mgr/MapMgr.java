@@ -827,15 +827,15 @@ public class MapMgr {
             m_vds_TdtOffline.dataForImage();
             m_layerTdtOffline = new CustomOfflineTdtTileLayer(m_vds_TdtOffline);
             m_MapView.getLayers().add(m_layerTdtOffline);
-            // The layer starts hidden. It is shown only when map type 4 is selected.
-            m_layerTdtOffline.setVisible(false);
+            // The layer is shown only while map type 4 is selected (also when remembered from the last start).
+            m_layerTdtOffline.setVisible(m_selMapType == 4);
 
             m_vds_TdtOffline_label = new CustomOfflineTdtTileDataSource(1, 18, strVec, m_proj);
             m_vds_TdtOffline_label.setTileSize(256);
             m_vds_TdtOffline_label.dataForLabel();
             m_layerTdtOfflineLabel = new CustomOfflineTdtTileLayer(m_vds_TdtOffline_label);
             m_MapView.getLayers().add(m_layerTdtOfflineLabel);
-            m_layerTdtOfflineLabel.setVisible(false);
+            m_layerTdtOfflineLabel.setVisible(m_selMapType == 4);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -372,7 +372,7 @@ public class OfflineMapActivity extends Activity {
         });
         
         // The segment control starts on the set list and stays unclickable until loadOfflineMaps
-        // gets a successful result.
+        // gets a successful result (or onCreate finds the sets already held).
         segmentControl.setSelectedIndex(0);
         segmentControl.setClickable(false);
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.SegmentClickListener(){
@@ -542,6 +542,7 @@ public class OfflineMapActivity extends Activity {
         else
         {
             showMapSets(OfflineMapUtil.getOnLineSelfMapAdminSets());
+            segmentControl.setClickable(true);
         }
         
         mapUtil = OfflineMapUtil.getInstance(this, null);

@@ -122,11 +122,11 @@ public class OfflineMapUtil {
 
 
     /**
-     * Only the first call builds the instance; later calls return it and ignore their context and
-     * callback.
+     * The first call builds the instance, and so does a call with a callback (a new offline-map
+     * screen loading the list), so the list reaches that screen; other calls return the one there.
      */
     public static OfflineMapUtil getInstance(Context context, TOfflineMapManager.OnGetMapsResult getMapsResult) {
-        if (instance == null) {
+        if (instance == null || getMapsResult != null) {
             instance = new OfflineMapUtil(context, getMapsResult);
         }
         return instance;

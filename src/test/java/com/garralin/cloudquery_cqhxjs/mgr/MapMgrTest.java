@@ -29,6 +29,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.ContactsActivity;
 import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.layers.CustomOfflineTdtTileLayer;
 import com.garralin.mobile.layers.Layer;
 import com.garralin.mobile.layers.RasterTileLayer;
 import com.garralin.mobile.projections.Projection;
@@ -112,6 +113,20 @@ public class MapMgrTest {
         mapMgr.showTdtOfflineMapImg();
         assertArrayEquals(new boolean[6], baseLayers());
         assertEquals(4, savedMapType());
+    }
+
+    @Test
+    public void theRememberedOfflineImageryIsShownAtTheNextStart() {
+        mapMgr.showTdtOfflineMapImg(); // 离线影像
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        List<Layer> offline = new ArrayList<>();
+        for (Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof CustomOfflineTdtTileLayer && l.isVisible()) {
+                offline.add(l);
+            }
+        }
+        assertEquals(2, offline.size()); // imagery and labels
     }
 
     @Test

@@ -125,6 +125,14 @@ public class OfflineMapActivityTest {
         list.getChildAt(1).performClick(); // the city row: its delete panel
         View panel = a.findViewById(R.id.offlinemap_del_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        RootTestUtil.idle(100); // laid out: the panel's last button stands inside the window, the row's texts side by side
+        View cancel = panel.findViewById(R.id.offlinemap_del_btn_cancel);
+        int[] at = new int[2];
+        cancel.getLocationInWindow(at);
+        assertTrue(at[1] + "+" + cancel.getHeight(), cancel.getHeight() > 0 && at[1] + cancel.getHeight() <= a.getWindow().getDecorView().getHeight());
+        View city = list.getChildAt(1);
+        assertEquals(city.findViewById(R.id.offlinemap_tv_area_name).getTop(), city.findViewById(R.id.offlinemap_tv_download_status).getTop());
+        assertEquals(city.findViewById(R.id.offlinemap_tv_vmap).getTop(), city.findViewById(R.id.offlinemap_tv_imap).getTop());
         RootTestUtil.clickText(panel, "删除影像地图");
         assertTrue(!image.exists() && vector.exists());
         assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles().equals(java.util.Arrays.asList(vector.getPath())), 10000));
@@ -135,5 +143,15 @@ public class OfflineMapActivityTest {
         RootTestUtil.clickText(panel, "删除矢量地图");
         assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 10000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_offlinemap_manage_none).getVisibility()); // no map left
+        assertTrue(!list.isShown()); // nor the city's list
+    }
+
+    @Test
+    public void theTabsWorkOnASecondVisit() {
+        openWithCityList().finish();
+        OfflineMapActivity again = openWithCityList(); // the city list is held from the first visit
+        RootTestUtil.clickText(again.findViewById(R.id.title_seg), "下载管理");
+        RootTestUtil.idle(300);
+        assertTrue(again.findViewById(R.id.fragment_offlinemap_manage_none) != null);
     }
 }
