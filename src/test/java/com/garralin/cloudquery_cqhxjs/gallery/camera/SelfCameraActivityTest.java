@@ -103,6 +103,16 @@ public class SelfCameraActivityTest {
         assertEquals(null, newestPhoto(start));
     }
 
+    /** Issue 30.4: the camera screen shows its 返回, which closes it. */
+    @Test
+    public void backIsShownAndClosesTheCamera() {
+        SelfCameraActivity camera = openFromTheMap(login("demo"));
+        View back = camera.findViewById(R.id.activity_selfcamera_back);
+        assertTrue("返回 is shown", back.isShown() && back.getHeight() > 0);
+        back.performClick();
+        assertTrue(camera.isFinishing());
+    }
+
     /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
     @Test
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
