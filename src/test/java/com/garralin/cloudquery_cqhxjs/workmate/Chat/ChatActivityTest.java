@@ -12,15 +12,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garralin.cloudquery_cqhxjs.LoginActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.WxCameraActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
@@ -199,6 +205,29 @@ public class ChatActivityTest {
             }
         }
         assertArrayEquals("the picture is in the server's store", picture, fetched.toByteArray());
+    }
+
+    /** Issue 30.5: the chat's camera fills the screen, and so does the photo it takes. */
+    @Test
+    public void chatCameraAndItsPhotoFillTheScreen() {
+        SurveyApp app = login("demo");
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        chat.findViewById(R.id.ly_take_photo).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA); // the user allows them
+        WxCameraActivity camera = Robolectric.buildActivity(WxCameraActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> shutter = new ArrayList<>();
+        camera.getWindow().getDecorView().findViewsWithText(shutter, "拍照", View.FIND_VIEWS_WITH_TEXT);
+        shutter.get(0).performClick();
+        Bitmap photo = BitmapFactory.decodeFile(shadowOf(camera).getResultIntent().getStringExtra(WxCameraActivity.CODE_RESULT_PATH));
+        int screen = camera.findViewById(android.R.id.content).getHeight();
+        assertEquals(screen, camera.findViewById(R.id.jcameraview).getHeight());
+        assertEquals(screen, photo.getHeight());
     }
 
     @Test
