@@ -2950,7 +2950,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         try {
             jsonObj.put("id",prj.getId());
             jsonObj.put("heading",prj.getPrjName());
-            jsonObj.put("loc",prj.getAddress());
+            jsonObj.put("loc",StringUtil.getString(prj.getAddress(), ""));
             jsonObj.put("type","");
             jsonObj.put("username_from",app.getUserName());
             jsonObj.put("image_url",imageUrl.toString());

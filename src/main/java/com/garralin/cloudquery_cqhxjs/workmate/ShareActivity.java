@@ -1176,7 +1176,7 @@ public class ShareActivity extends Activity {
         try {
             object.put("id", mTaskDczfPrj.getId());
             object.put("heading", mTaskDczfPrj.getPrjName());
-            object.put("loc", mTaskDczfPrj.getAddress());
+            object.put("loc", StringUtil.getString(mTaskDczfPrj.getAddress(), ""));
             object.put("type", "");
             object.put("username_from", app.getUserName());
             object.put("image_url", imageUrl.toString());

@@ -14,14 +14,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
@@ -179,5 +183,55 @@ public class ShareActivityTest {
         lastVisible(history, R.id.bt_share_to_cancel).performClick();
         waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 30.6: a daily-task project without an address (demo's 7001), shared from a chat, is accepted by lisi. */
+    @Test
+    public void dailyTaskSharedFromAChatIsAcceptedByTheWorkmate() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
+                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
+        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
+        DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
+        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
+        chat.findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        final RecyclerView prjs = picker.findViewById(R.id.task_tb_recycler);
+        waitFor("the projects", () -> prjs.getAdapter() != null && prjs.getAdapter().getItemCount() > 0, 10000);
+        prjs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        prjs.layout(0, 0, 1080, 4000);
+        prjs.getChildAt(0).findViewById(R.id.select_iv_left).performClick();
+        ShadowToast.reset();
+        picker.findViewById(R.id.title_right_send_tv).performClick();
+        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        chat.finish();
+
+        final SurveyApp lisiApp = login("lisi");
+        DailyTaskTestUtil.loadBizs(lisiApp);
+        final List<ChatMessage> got = new ArrayList<>();
+        waitFor("the share message", () -> ChatDbManager.getInstance(lisiApp).getMessageListFromDb(got, "u1001", 0, new StringBuffer())
+                && !got.isEmpty() && got.get(0).getShareType() == ShareType.TASK_DCZF_SHARE, 15000);
+        Personal demo = new Personal();
+        demo.setId("1001");
+        demo.setAccid("u1001");
+        ListView history = Robolectric.buildActivity(ChatActivity.class, chatWith(lisiApp, demo)).setup().visible().get()
+                .findViewById(R.id.chatting_history_lv);
+        history.setSelection(history.getAdapter().getCount() - 1); // the newest bubble
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        ShadowToast.reset();
+        lastVisible(history, R.id.bt_share_from_receive).performClick(); // 接收
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals("no error on the way", 1, ShadowToast.shownToastCount());
+        TaskDczfPrj copy = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(lisiApp).getDczfPrjByFromId("7001", copy, new StringBuffer()));
+        GalleryDao.getInstance(lisiApp).release();
     }
 }
