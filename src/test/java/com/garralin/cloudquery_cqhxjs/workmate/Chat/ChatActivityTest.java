@@ -230,6 +230,28 @@ public class ChatActivityTest {
         assertEquals(screen, photo.getHeight());
     }
 
+    /** Issue 30.7: the chat's screen and bubbles take their backgrounds from resources, none looked up by id 0. */
+    @Test
+    public void chatBackgroundsAreResources() {
+        SurveyApp app = login("demo");
+        ChatActivity chat = sendToLisi(app, "背景 " + System.nanoTime());
+        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 10000);
+        android.widget.ListView history = chat.findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        assertTrue("the bubble is drawn", history.getChildCount() > 0);
+        assertEquals(0, byId0(chat.getWindow().getDecorView()));
+    }
+
+    /** The views under v whose background was looked up by resource id 0. */
+    private static int byId0(View v) {
+        int n = v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == 0 ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            n += byId0(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
     @Test
     public void aWorkmateWithoutAnImAccountIsNotWrittenTo() {
         SurveyApp app = login("demo");
