@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part of a start (run by AppStart, not by surefire): builds the manifest's launcher activity with
@@ -52,6 +55,7 @@ public class AppStartRun {
                 .setup().visible().get();
         System.out.println("started: " + top.getClass().getName());
         boolean loggedIn = false;
+        Map<Class<?>, ActivityController<? extends Activity>> started = new HashMap<>();
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 40);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -60,9 +64,17 @@ public class AppStartRun {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
-                top = c.setup().visible().get();
-                System.out.println("started: " + cls.getName());
+                ActivityController<? extends Activity> held = started.get(cls);
+                if (held != null && !held.get().isFinishing()
+                        && app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                    top = held.newIntent(next).get(); // the system hands a singleTask screen its new intent
+                    System.out.println("brought back: " + cls.getName());
+                } else {
+                    ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next);
+                    top = c.setup().visible().get();
+                    started.put(cls, c);
+                    System.out.println("started: " + cls.getName());
+                }
             }
             if (!loggedIn && user != null && top.getClass().getSimpleName().equals("LoginActivity")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
