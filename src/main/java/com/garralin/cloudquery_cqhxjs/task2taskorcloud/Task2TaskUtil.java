@@ -88,6 +88,7 @@ public class Task2TaskUtil {
 		prj.setBizId("6");
 		prj.setUserid(mApp.getUserID());
 		prj.setSourceType(1);
+		prj.setOri(TaskPrj.ORI_XJXZ);
 		// The level comes from the stored role ids, with "" when none are saved.
 		int level = DczfLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mApp, "user", "roleids", ""));
 		prj.setLevel(level);
@@ -1230,6 +1231,7 @@ public class Task2TaskUtil {
 		prj.setBizId("6");
 		prj.setUserid(mApp.getUserID());
 		prj.setSourceType(1);
+		prj.setOri(TaskPrj.ORI_XJXZ);
 		int level = DczfLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mApp, "user",
 				"roleids", ""));
 		prj.setLevel(level);

@@ -140,12 +140,13 @@ public class QuickSnapMgrTest {
 
         try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery(
-                "select t.f_name, t.f_bizid, p.f_name from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
+                "select t.f_name, t.f_bizid, p.f_name, p.f_ori from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
                         + " where t.f_task2taskorgid = ?", new String[] {snap.getId()})) {
             assertTrue("the parcel is in the task tables", c.moveToFirst());
             assertEquals(snap.getName(), c.getString(0));
             assertEquals("6", c.getString(1));
             assertEquals(snap.getName(), c.getString(2));
+            assertEquals("listed under 我的", com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.ORI_XJXZ, c.getInt(3));
         }
     }
 
