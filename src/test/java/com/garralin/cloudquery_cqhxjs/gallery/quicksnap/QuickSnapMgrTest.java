@@ -258,9 +258,15 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
+        for (int i = 0; i < 3; i++) {
+            com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
+        }
         RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
-        waitFor("the note's row", () -> notes.getChildCount() > 0 && notes.getChildAt(0).getHeight() > 0, 5000);
-        assertEquals(1, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+        waitFor("the notes' rows", () -> notes.getChildCount() == 3 && notes.getChildAt(2).getHeight() > 0, 5000);
+        assertEquals(3, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+        notes.getChildAt(0).findViewById(R.id.time_length).performClick(); // the note plays
+        waitFor("its row animating", () -> ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) notes.getChildAt(0)
+                .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 5000);
+        assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
 }
