@@ -168,6 +168,8 @@ public class QuickSnapMgrTest {
         app.sendBroadcast(new Intent("com.leader.sign_result").putExtra("sign", sign)); // the pad's answer
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("the signature shows", ((android.widget.ImageView) main.findViewById(R.id.sign_img)).getDrawable() != null);
+        assertEquals("the place's label", "地点：", ((TextView) ((android.view.ViewGroup) main.findViewById(R.id.place_name_tv).getParent()).getChildAt(0)).getText().toString());
+        assertFalse("no stray heading", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(main.findViewById(R.id.xzq_tv).getRootView()).contains("外部情况"));
         String place = "歇马街道桂花村 " + System.nanoTime();
         ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(place);
         ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("已核实，现状为耕地");
