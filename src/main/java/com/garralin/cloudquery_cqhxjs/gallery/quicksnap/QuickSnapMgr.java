@@ -349,7 +349,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private int mPreMainHeight = 0;
 
-    private boolean continueSyn = true;
+    private volatile boolean continueSyn = true;
 
     private boolean canShareDirect = true;
 

@@ -250,6 +250,20 @@ public class QuickSnapMgrTest {
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
 
+    @Test
+    public void twoWaitingSnapsGoUpInOneSync() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery first = saveSnap(app, newSnap("同步一 " + System.nanoTime(), 106.45, 29.56));
+        Gallery second = saveSnap(app, newSnap("同步二 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapList(main);
+        ShadowToast.reset();
+        main.findViewById(R.id.title_right_tv).performClick(); // 同步云盘
+        waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        progressClosed();
+        String listed = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").toString();
+        assertTrue("both went up", listed.contains(first.getId()) && listed.contains(second.getId()));
+    }
 
     @Test
     public void voiceNoteHeldInASnapsSituationShowsAsARow() throws Exception {
