@@ -2082,6 +2082,8 @@ public class GalleryDao {
                 f.set(gallery, f.get(g));
             gallery.setServerId(row.getId());
             gallery.setSynTime(String.valueOf(row.getTime()));
+            gallery.setLastModifyTime(String.valueOf(row.getTime()));
+            gallery.setGalleryName(row.getHeading());
             gallery.setSyn(true);
             if (row.getList() != null)
                 for (RowsBean.ListBean item : row.getList()) {

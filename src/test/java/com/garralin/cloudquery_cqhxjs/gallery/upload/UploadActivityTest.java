@@ -87,7 +87,9 @@ public class UploadActivityTest {
     @Test
     public void snapWithTwoPhotosGoesToTheCloudAndShowsOnAnotherDeviceAfterSync() throws Exception {
         SurveyApp app = login("demo");
-        Gallery snap = saveSnap(app, newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56));
+        Gallery snap = newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56);
+        snap.setGalleryName("渝中区" + System.nanoTime() + "号");
+        saveSnap(app, snap);
         StringBuffer err = new StringBuffer();
         String[] keys = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -128,6 +130,9 @@ public class UploadActivityTest {
         main.findViewById(R.id.title_right_tv).performClick();
         waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 30000);
         WorkmateTestUtil.progressClosed(); // the list the sync loads again
+        android.view.View row = WorkmateTestUtil.snapRow(main.findViewById(R.id.snap_recycler), snap.getName());
+        assertEquals("its name", snap.getGalleryName(), ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
+        assertTrue("its time", ((TextView) row.findViewById(R.id.time)).getText().length() > 0);
         List<Media> photos = new ArrayList<>();
         assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
         assertEquals(2, photos.size());
