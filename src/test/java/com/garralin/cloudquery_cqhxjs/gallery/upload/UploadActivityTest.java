@@ -74,6 +74,23 @@ public class UploadActivityTest {
         assertTrue(said, said.contains("有部分随手拍任务未采集实地照片"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
+    public void chosenRowIsCountedInABarThatFitsAPhone() throws Exception {
+        Gallery snap = saveSnap(login("demo"), newSnap("计数 " + System.nanoTime(), 106.45, 29.56));
+        UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
+        ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
+        pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView count = screen.findViewById(R.id.upload_num_tv);
+        assertEquals("选择：1", count.getText().toString());
+        assertEquals("the count on one line", 1, count.getLineCount());
+        android.view.View upload = screen.findViewById(R.id.upload_tv);
+        assertTrue("全选 and 上传 on the screen", screen.findViewById(R.id.upload_select).getLeft() >= 0
+                && upload.getRight() <= ((android.view.View) upload.getParent()).getWidth());
+    }
+
     /** The snap's row in the pending list of my snaps. */
     private static int rowOf(ExpandableListView pending, Gallery snap) {
         int row = -1;
