@@ -266,6 +266,8 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the form above the notes as tall as on a device
     public void voiceNoteHeldInASnapsSituationShowsAsARow() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("语音 " + System.nanoTime(), 106.45, 29.56));
