@@ -253,6 +253,10 @@ public class QuickSnapMgrTest {
     @Test
     public void twoWaitingSnapsGoUpInOneSync() throws Exception {
         SurveyApp app = login("demo");
+        GalleryDao.getInstance(app).release(); // a device that has not synced yet (its first sync takes the full list)
+        app.clearDbManager();
+        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
+        login("demo");
         Gallery first = saveSnap(app, newSnap("同步一 " + System.nanoTime(), 106.45, 29.56));
         Gallery second = saveSnap(app, newSnap("同步二 " + System.nanoTime(), 106.45, 29.56));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -266,8 +270,6 @@ public class QuickSnapMgrTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the form above the notes as tall as on a device
     public void voiceNoteHeldInASnapsSituationShowsAsARow() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("语音 " + System.nanoTime(), 106.45, 29.56));
@@ -282,6 +284,16 @@ public class QuickSnapMgrTest {
         RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
         waitFor("the notes' rows", () -> notes.getChildCount() == 3 && notes.getChildAt(2).getHeight() > 0, 5000);
         assertEquals(3, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+        View content = notes; // the panel as a phone's leaves it: room for one note under the form
+        int above = 0;
+        for (; !(content.getParent() instanceof android.widget.ScrollView); content = (View) content.getParent()) {
+            above += content.getTop();
+        }
+        View panel = (View) content.getParent();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(panel.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(above + notes.getChildAt(0).getHeight(), View.MeasureSpec.EXACTLY));
+        panel.layout(panel.getLeft(), panel.getTop(), panel.getRight(), panel.getTop() + panel.getMeasuredHeight());
+        assertEquals("every note laid out", 3, notes.getChildCount());
         notes.getChildAt(0).findViewById(R.id.time_length).performClick(); // the note plays
         waitFor("its row animating", () -> ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) notes.getChildAt(0)
                 .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 5000);

@@ -76,19 +76,28 @@ public class UploadActivityTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void chosenRowIsCountedInABarThatFitsAPhone() throws Exception {
         Gallery snap = saveSnap(login("demo"), newSnap("计数 " + System.nanoTime(), 106.45, 29.56));
         UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
         ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
         pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        TextView count = screen.findViewById(R.id.upload_num_tv);
-        assertEquals("选择：1", count.getText().toString());
-        assertEquals("the count on one line", 1, count.getLineCount());
-        android.view.View upload = screen.findViewById(R.id.upload_tv);
-        assertTrue("全选 and 上传 on the screen", screen.findViewById(R.id.upload_select).getLeft() >= 0
-                && upload.getRight() <= ((android.view.View) upload.getParent()).getWidth());
+        assertEquals("选择：1", ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
+        android.view.View bar = screen.findViewById(R.id.rl_upload_btn);
+        assertTrue("全选, the count and the buttons fit a 360 dp screen", needed(bar) <= bar.getWidth());
+    }
+
+    /** The width a view needs with its text drawn at one em a character, as a device draws Chinese. */
+    private static int needed(android.view.View v) {
+        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        int need = v.getVisibility() == android.view.View.GONE ? 0 : lp.leftMargin + lp.rightMargin + v.getPaddingLeft() + v.getPaddingRight();
+        if (v.getVisibility() == android.view.View.GONE || v instanceof TextView) {
+            return v instanceof TextView ? need + (int) (((TextView) v).getTextSize() * ((TextView) v).getText().length()) : 0;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            need += needed(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return v instanceof android.view.ViewGroup ? need : need + v.getWidth();
     }
 
     /** The snap's row in the pending list of my snaps. */
