@@ -140,12 +140,13 @@ public class QuickSnapMgrTest {
 
         try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery(
-                "select t.f_name, t.f_bizid, p.f_name from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
+                "select t.f_name, t.f_bizid, p.f_name, p.f_ori from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
                         + " where t.f_task2taskorgid = ?", new String[] {snap.getId()})) {
             assertTrue("the parcel is in the task tables", c.moveToFirst());
             assertEquals(snap.getName(), c.getString(0));
             assertEquals("6", c.getString(1));
             assertEquals(snap.getName(), c.getString(2));
+            assertEquals("listed under 我的", com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.ORI_XJXZ, c.getInt(3));
         }
     }
 
@@ -167,6 +168,8 @@ public class QuickSnapMgrTest {
         app.sendBroadcast(new Intent("com.leader.sign_result").putExtra("sign", sign)); // the pad's answer
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue("the signature shows", ((android.widget.ImageView) main.findViewById(R.id.sign_img)).getDrawable() != null);
+        assertEquals("the place's label", "地点：", ((TextView) ((android.view.ViewGroup) main.findViewById(R.id.place_name_tv).getParent()).getChildAt(0)).getText().toString());
+        assertFalse("no stray heading", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(main.findViewById(R.id.xzq_tv).getRootView()).contains("外部情况"));
         String place = "歇马街道桂花村 " + System.nanoTime();
         ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(place);
         ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("已核实，现状为耕地");
@@ -247,6 +250,24 @@ public class QuickSnapMgrTest {
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
 
+    @Test
+    public void twoWaitingSnapsGoUpInOneSync() throws Exception {
+        SurveyApp app = login("demo");
+        GalleryDao.getInstance(app).release(); // a device that has not synced yet (its first sync takes the full list)
+        app.clearDbManager();
+        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
+        login("demo");
+        Gallery first = saveSnap(app, newSnap("同步一 " + System.nanoTime(), 106.45, 29.56));
+        Gallery second = saveSnap(app, newSnap("同步二 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapList(main);
+        ShadowToast.reset();
+        main.findViewById(R.id.title_right_tv).performClick(); // 同步云盘
+        waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        progressClosed();
+        String listed = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").toString();
+        assertTrue("both went up", listed.contains(first.getId()) && listed.contains(second.getId()));
+    }
 
     @Test
     public void voiceNoteHeldInASnapsSituationShowsAsARow() throws Exception {
@@ -257,9 +278,25 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
+        for (int i = 0; i < 3; i++) {
+            com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
+        }
         RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
-        waitFor("the note's row", () -> notes.getChildCount() > 0 && notes.getChildAt(0).getHeight() > 0, 5000);
-        assertEquals(1, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+        waitFor("the notes' rows", () -> notes.getChildCount() == 3 && notes.getChildAt(2).getHeight() > 0, 5000);
+        assertEquals(3, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
+        View content = notes; // the panel as a phone's leaves it: room for one note under the form
+        int above = 0;
+        for (; !(content.getParent() instanceof android.widget.ScrollView); content = (View) content.getParent()) {
+            above += content.getTop();
+        }
+        View panel = (View) content.getParent();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(panel.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(above + notes.getChildAt(0).getHeight(), View.MeasureSpec.EXACTLY));
+        panel.layout(panel.getLeft(), panel.getTop(), panel.getRight(), panel.getTop() + panel.getMeasuredHeight());
+        assertEquals("every note laid out", 3, notes.getChildCount());
+        notes.getChildAt(0).findViewById(R.id.time_length).performClick(); // the note plays
+        waitFor("its row animating", () -> ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) notes.getChildAt(0)
+                .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 5000);
+        assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
 }

@@ -74,6 +74,32 @@ public class UploadActivityTest {
         assertTrue(said, said.contains("有部分随手拍任务未采集实地照片"));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void chosenRowIsCountedInABarThatFitsAPhone() throws Exception {
+        Gallery snap = saveSnap(login("demo"), newSnap("计数 " + System.nanoTime(), 106.45, 29.56));
+        UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
+        ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
+        pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("选择：1", ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
+        android.view.View bar = screen.findViewById(R.id.rl_upload_btn);
+        assertTrue("全选, the count and the buttons fit a 360 dp screen", needed(bar) <= bar.getWidth());
+    }
+
+    /** The width a view needs with its text drawn at one em a character, as a device draws Chinese. */
+    private static int needed(android.view.View v) {
+        android.view.ViewGroup.MarginLayoutParams lp = (android.view.ViewGroup.MarginLayoutParams) v.getLayoutParams();
+        int need = v.getVisibility() == android.view.View.GONE ? 0 : lp.leftMargin + lp.rightMargin + v.getPaddingLeft() + v.getPaddingRight();
+        if (v.getVisibility() == android.view.View.GONE || v instanceof TextView) {
+            return v instanceof TextView ? need + (int) (((TextView) v).getTextSize() * ((TextView) v).getText().length()) : 0;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            need += needed(((android.view.ViewGroup) v).getChildAt(i));
+        }
+        return v instanceof android.view.ViewGroup ? need : need + v.getWidth();
+    }
+
     /** The snap's row in the pending list of my snaps. */
     private static int rowOf(ExpandableListView pending, Gallery snap) {
         int row = -1;
@@ -87,7 +113,9 @@ public class UploadActivityTest {
     @Test
     public void snapWithTwoPhotosGoesToTheCloudAndShowsOnAnotherDeviceAfterSync() throws Exception {
         SurveyApp app = login("demo");
-        Gallery snap = saveSnap(app, newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56));
+        Gallery snap = newSnap("两张照片 " + System.nanoTime(), 106.45, 29.56);
+        snap.setGalleryName("渝中区" + System.nanoTime() + "号");
+        saveSnap(app, snap);
         StringBuffer err = new StringBuffer();
         String[] keys = new String[2];
         for (int i = 0; i < 2; i++) {
@@ -128,6 +156,9 @@ public class UploadActivityTest {
         main.findViewById(R.id.title_right_tv).performClick();
         waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 30000);
         WorkmateTestUtil.progressClosed(); // the list the sync loads again
+        android.view.View row = WorkmateTestUtil.snapRow(main.findViewById(R.id.snap_recycler), snap.getName());
+        assertEquals("its name", snap.getGalleryName(), ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
+        assertTrue("its time", ((TextView) row.findViewById(R.id.time)).getText().length() > 0);
         List<Media> photos = new ArrayList<>();
         assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
         assertEquals(2, photos.size());
