@@ -277,6 +277,7 @@ public class Task2TaskUtil {
 		prj.setBizId("6");
 		prj.setUserid(mApp.getUserID());
 		prj.setSourceType(1);
+		prj.setOri(TaskPrj.ORI_XJXZ);
 		int level = DczfLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mApp, "user",
 				"roleids", ""));
 		prj.setLevel(level);
@@ -1778,6 +1779,7 @@ public class Task2TaskUtil {
 		dczfPrj.setBizId("6");
 		dczfPrj.setUserid(mApp.getUserID());
 		dczfPrj.setSourceType(1);
+		dczfPrj.setOri(TaskPrj.ORI_XJXZ);
 		int level = DczfLevelDef.getFromRoleIds((String) SharedPrefrencesUtil.getData(mApp, "user",
 				"roleids", ""));
 		dczfPrj.setLevel(level);
