@@ -381,7 +381,22 @@ public class TaskApi {
             }
             return ok(out);
         });
-        r.put("/sync/uploadSync.action", q -> upload(q, "sync"));
+        r.put("/sync/uploadSync.action", q -> {
+            if (!q.files.isEmpty() || q.user() == null) {
+                return upload(q, "sync");
+            }
+            // no changes of the device's own: only the ids of the server's records it has applied
+            JSONArray synced = new JSONArray();
+            for (String id : SocialApi.ids(q.s("ids"))) {
+                JSONObject op = store.find("operRecords", "id", id);
+                if (op != null && q.uid().equals(op.getString("optuserid"))) {
+                    op.put("synced", true);
+                    synced.add(id);
+                }
+            }
+            store.save();
+            return ok(synced);
+        });
         r.put("/sync/findEnsureJctbIds.action", q -> {
             JSONArray rows = new JSONArray();
             for (String id : SocialApi.ids(q.s("ids"))) {
@@ -1014,7 +1029,7 @@ public class TaskApi {
         op.put("objid", objid);
         op.put("parentobjid", parent);
         op.put("optuserid", user);
-        op.put("optori", "app");
+        op.put("optori", 1); // the source: 1 app, 2 web (OperRecord.OPER_ORI_APP)
         op.put("opttime", System.currentTimeMillis());
         op.put("data", data.toJSONString());
         store.insert("operRecords", op);

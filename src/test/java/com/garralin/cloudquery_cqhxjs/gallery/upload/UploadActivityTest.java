@@ -167,5 +167,16 @@ public class UploadActivityTest {
             waitFor("the photo", got::isDone, 20000);
             assertTrue(new String(Files.readAllBytes(got.get().toPath()), "UTF-8").startsWith("photo "));
         }
+
+        // a device that has synced syncs again: the server's changes since, here a photo deleted there
+        WorkmateTestUtil.get("demo", "/appMedia/deleteById.action?id=" + photos.get(0).getId());
+        ShadowToast.reset();
+        main.findViewById(R.id.title_right_tv).performClick();
+        waitFor("the second sync", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        WorkmateTestUtil.progressClosed();
+        photos.clear();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
+        assertEquals(1, photos.size());
     }
 }
