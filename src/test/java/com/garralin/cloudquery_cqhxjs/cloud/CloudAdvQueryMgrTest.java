@@ -149,6 +149,9 @@ public class CloudAdvQueryMgrTest {
     private void assertYearsListed() {
         android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
         assertTrue(years.isShown());
+        int[] at = new int[2];
+        years.getLocationOnScreen(at); // laid out on the first screen, not below it
+        assertTrue(years.getHeight() > 0 && at[1] + years.getHeight() <= main.getWindow().getDecorView().getHeight());
         assertEquals(View.GONE, main.findViewById(R.id.cloud_vip_image_none).getVisibility());
         List<String> shown = ConfigTaskTestUtil.texts(years);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2019年土地现状", "2020年土地现状")));
