@@ -1513,10 +1513,13 @@ public class GalleryDao {
         return getMediaListByGalleryId(galleryId, 1, SortType.Asc, list, error);
     }
 
-    public boolean getMediaByIdFromDb(String galleryId, String mediaId, Media media, StringBuffer error) {
+    /** 没有该多媒体时 media 保持为空（id 为空）、仍然返回 true */
+    public boolean getMediaByIdFromDb(String mediaId, String galleryId, Media media, StringBuffer error) {
         List<Media> list = new ArrayList<>();
-        if (!loadMedias("f_id = ?", new String[]{mediaId}, null, list, error) || list.isEmpty())
+        if (!loadMedias("f_id = ?", new String[]{mediaId}, null, list, error))
             return false;
+        if (list.isEmpty())
+            return true;
         Media m = list.get(0);
         try {
             for (Field f : fieldsOf(Media.class))
@@ -1565,7 +1568,7 @@ public class GalleryDao {
     /** 删除多媒体；deleteFile 时删本地文件，updateTime 时更新图册修改时间 */
     public boolean deleteMediaById(String mediaId, Gallery gallery, String galleryId, boolean deleteFile, boolean updateTime, StringBuffer error) {
         Media media = new Media();
-        boolean found = getMediaByIdFromDb(galleryId, mediaId, media, error);
+        boolean found = getMediaByIdFromDb(mediaId, galleryId, media, error);
         if (!delete("media", "f_id = ?", new String[]{mediaId}, error))
             return false;
         if (deleteFile && found && !TextUtils.isEmpty(media.getLocalPath()))
