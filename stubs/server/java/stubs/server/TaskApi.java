@@ -431,7 +431,8 @@ public class TaskApi {
             g.getJSONObject("row").put("f_heading", q.s("heading"));
             g.getJSONObject("row").put("f_type", q.s("type"));
             g.getJSONObject("row").put("f_desc", q.s("desc"));
-            operRecord(q.uid(), 1, 2, g.getString("id"), "", g.getJSONObject("row"));
+            g.put("time", System.currentTimeMillis());
+            operRecord(q.uid(), 1, 2, g.getString("id"), "", galleryRow(g), g.getLongValue("time"));
             store.save();
             return ok(null);
         });
@@ -904,7 +905,8 @@ public class TaskApi {
                             store.t("galleries").add(g);
                         }
                         g.put("row", row);
-                        operRecord(me.getString("id"), 1, isNew ? 1 : 2, id, "", row);
+                        g.put("time", System.currentTimeMillis()); // the server's last change, sent as the rows' time
+                        operRecord(me.getString("id"), 1, isNew ? 1 : 2, id, "", galleryRow(g), g.getLongValue("time"));
                         JSONObject b = new JSONObject(true);
                         b.put("oldId", id);
                         b.put("newId", id);
@@ -1023,6 +1025,11 @@ public class TaskApi {
 
     /** One operation record of the gallery sync (objtype 1 gallery / 3 media; opttype 1 add, 2 edit, 3 delete). */
     static void operRecord(String user, int objtype, int opttype, String objid, String parent, JSONObject data) {
+        operRecord(user, objtype, opttype, objid, parent, data, System.currentTimeMillis());
+    }
+
+    /** The same, at the given time (a gallery's record: the time its list row carries, so a device that holds that row skips it). */
+    static void operRecord(String user, int objtype, int opttype, String objid, String parent, JSONObject data, long time) {
         JSONObject op = new JSONObject(true);
         op.put("objtype", objtype);
         op.put("opttype", opttype);
@@ -1030,7 +1037,7 @@ public class TaskApi {
         op.put("parentobjid", parent);
         op.put("optuserid", user);
         op.put("optori", 1); // the source: 1 app, 2 web (OperRecord.OPER_ORI_APP)
-        op.put("opttime", System.currentTimeMillis());
+        op.put("opttime", time);
         op.put("data", data.toJSONString());
         store.insert("operRecords", op);
     }
@@ -1050,10 +1057,11 @@ public class TaskApi {
         out.put("requestId", ci(row, "f_requestid"));
         out.put("isCollect", (int) num(ci(row, "f_iscollect")));
         out.put("isDeleted", 0);
-        out.put("time", ci(row, "f_createtime"));
+        out.put("time", g.containsKey("time") ? g.getString("time") : ci(row, "f_createtime"));
         out.put("createtime", ci(row, "f_createtime"));
         out.put("type", ci(row, "f_type"));
         out.put("desc", ci(row, "f_desc"));
+        out.put("ori", (int) num(ci(row, "f_gallery_type")));
         JSONArray list = new JSONArray();
         list.addAll(store.where("media", m -> g.getString("id").equals(m.getString("galleryid"))));
         out.put("list", list);

@@ -2001,16 +2001,15 @@ public class GalleryDao {
     /** 服务器操作记录中的图册数据写入本地；localId 不为空时写到本地那条记录上 */
     public boolean insertGalleryByOperRecordInTx(OperRecordNetBean record, String localId, StringBuffer error) {
         try {
-            Gallery gallery = JSON.parseObject(record.getData(), Gallery.class);
+            Gallery gallery = record.getGallery();
             if (gallery == null) {
                 error.append("操作记录数据为空");
                 return false;
             }
             if (!TextUtils.isEmpty(localId))
                 gallery.setId(localId);
-            else if (TextUtils.isEmpty(gallery.getId()))
-                gallery.setId(record.getObjid());
             gallery.setServerId(record.getObjid());
+            gallery.setSynTime(record.getOpttime());
             gallery.setSyn(true);
             return save("basic", gallery, error);
         } catch (Exception ex) {

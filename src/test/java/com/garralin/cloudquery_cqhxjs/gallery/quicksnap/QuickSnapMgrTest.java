@@ -299,4 +299,60 @@ public class QuickSnapMgrTest {
                 .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 5000);
         assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
+    @Test
+    public void snapRenamedElsewhereKeepsItsNamePlaceAndTimeOnASyncedDevice() throws Exception {
+        Gallery snap = newSnap("改名 " + System.nanoTime(), 106.45, 29.56);
+        MainActivity main = syncedDownDevice(snap);
+        String heading = "渝北区" + System.nanoTime() + "号";
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/updateAppbasic.action?id=" + snap.getId() + "&heading=" + java.net.URLEncoder.encode(heading, "UTF-8") + "&type=&desc=");
+        sync(main, "同步成功");
+        View row = snapRow(snapList(main), snap.getName()); // its place
+        assertEquals(heading, ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
+        assertTrue("its time", ((TextView) row.findViewById(R.id.time)).getText().length() > 0);
+    }
+
+    @Test
+    public void secondSyncWithNothingChangedUploadsNothing() throws Exception {
+        MainActivity main = newDevice("wangwu"); // a user whose snaps are all this device's
+        Gallery snap = newSnap("再同步 " + System.nanoTime(), 106.45, 29.56);
+        snap.setCreatTime(String.valueOf(System.currentTimeMillis() - 60000)); // changed since it was taken
+        saveSnap((SurveyApp) main.getApplication(), snap);
+        sync(main, "同步完成！");
+        long after = System.currentTimeMillis();
+        sync(main, "同步完成！");
+        String changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("wangwu", "/sync/getSync.action?lastSyncTime=" + after).toString();
+        assertFalse("sent again: " + changes, changes.contains(snap.getId()));
+    }
+
+    /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
+    private static MainActivity newDevice(String user) {
+        SurveyApp app = login(user);
+        GalleryDao.getInstance(app).release();
+        app.clearDbManager();
+        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
+        login(user);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.hideMapShowIntelligentSurvey();
+        progressClosed();
+        return main;
+    }
+
+    /** The snap went up from one device of demo's, then a second device ran 同步云盘: its main screen. */
+    private static MainActivity syncedDownDevice(Gallery snap) {
+        MainActivity first = newDevice("demo");
+        saveSnap((SurveyApp) first.getApplication(), snap);
+        sync(first, "同步完成！");
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        return second;
+    }
+
+    /** 同步云盘, until it says the given word (or a failure). */
+    private static void sync(MainActivity main, String said) {
+        ShadowToast.reset();
+        main.findViewById(R.id.title_right_tv).performClick();
+        waitFor("the sync", () -> ShadowToast.showedToast(said) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"), 60000);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
+        progressClosed();
+    }
 }
