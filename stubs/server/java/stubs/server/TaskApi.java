@@ -382,10 +382,13 @@ public class TaskApi {
             return ok(out);
         });
         r.put("/sync/uploadSync.action", q -> {
-            if (!q.files.isEmpty() || q.user() == null) {
-                return upload(q, "sync");
+            if (q.user() == null) {
+                return fail(NOT_LOGGED_IN);
             }
-            // no changes of the device's own: only the ids of the server's records it has applied
+            if (!q.files.isEmpty()) {
+                applyOperRecords(q); // the device's own changes: Gallery_OperRecord.db, table operrecord
+            }
+            // the ids of the server's records the device has applied
             JSONArray synced = new JSONArray();
             for (String id : SocialApi.ids(q.s("ids"))) {
                 JSONObject op = store.find("operRecords", "id", id);
@@ -1084,6 +1087,51 @@ public class TaskApi {
         } catch (Exception e) {
             return 0;
         }
+    }
+
+    /**
+     * /sync/uploadSync.action's file: the device's operation records (Gallery_OperRecord.db, table operrecord),
+     * each applied as the online delete and the uploads do, and so recorded for the user's other devices.
+     */
+    static void applyOperRecords(Req q) throws Exception {
+        File file = File.createTempFile("operrecord", ".db");
+        Files.write(file.toPath(), q.files.values().iterator().next().data);
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + file.getAbsolutePath())) {
+            for (JSONObject rec : readRows(db, "operrecord")) {
+                String id = ci(rec, "f_objid");
+                int opttype = (int) num(ci(rec, "f_opttype"));
+                JSONObject data = ci(rec, "f_data").isEmpty() ? new JSONObject() : JSON.parseObject(ci(rec, "f_data"));
+                if ((int) num(ci(rec, "f_objtype")) == 1) {
+                    JSONObject g = store.find("galleries", "id", id);
+                    if (opttype == 3) {
+                        if (g != null && q.uid().equals(g.getString("owner")) && !g.getBooleanValue("isDeleted")) {
+                            g.put("isDeleted", true);
+                            operRecord(q.uid(), 1, 3, id, "", galleryRow(g));
+                        }
+                        continue;
+                    }
+                    if (g == null || !q.uid().equals(g.getString("owner")) || data.isEmpty()) {
+                        continue; // a snap goes up by its upload; a record changes one the server holds
+                    }
+                    g.getJSONObject("row").putAll(data); // Gallery.getOperJsonString: the upload's f_ names
+                    g.getJSONObject("row").put("f_heading", data.getString("f_GalleryName"));
+                    g.put("time", System.currentTimeMillis());
+                    operRecord(q.uid(), 1, opttype, id, "", galleryRow(g), g.getLongValue("time"));
+                } else if (opttype == 3) {
+                    if (store.remove("media", m -> id.equals(m.getString("id"))) > 0) {
+                        operRecord(q.uid(), 3, 3, id, ci(rec, "f_parentobjid"), data);
+                    }
+                } else if (!data.isEmpty()) {
+                    JSONObject m = mediaRow(data);
+                    store.remove("media", x -> m.getString("id").equals(x.getString("id")));
+                    store.t("media").add(m);
+                    operRecord(q.uid(), 3, opttype, m.getString("id"), m.getString("galleryid"), data);
+                }
+            }
+        } finally {
+            file.delete();
+        }
+        store.save();
     }
 
     static Object deleteGalleries(Req q, boolean shared) {

@@ -300,6 +300,23 @@ public class QuickSnapMgrTest {
         assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
     @Test
+    public void snapDeletedOfflineOnASyncedDeviceIsGoneOnANewOneAfterItsSync() throws Exception {
+        Gallery snap = newSnap("离线删除 " + System.nanoTime(), 106.45, 29.56);
+        MainActivity main = syncedDownDevice(snap);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // the network off
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.btnDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
+        shadowOf(cm).setActiveNetworkInfo(network);
+        sync(main, "同步成功");
+
+        MainActivity other = newDevice("demo");
+        sync(other, "同步完成！");
+        assertFalse("gone on another device", GalleryDao.getInstance(main).hasGalleryInDb(snap.getId(), new StringBuffer()));
+    }
+
+    @Test
     public void snapRenamedElsewhereKeepsItsNamePlaceAndTimeOnASyncedDevice() throws Exception {
         Gallery snap = newSnap("改名 " + System.nanoTime(), 106.45, 29.56);
         MainActivity main = syncedDownDevice(snap);
