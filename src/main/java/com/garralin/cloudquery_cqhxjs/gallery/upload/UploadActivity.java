@@ -823,7 +823,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
         });
 
         // The groups hold the same Gallery objects as pendingFiltered, so this also changes what
-        // getSelectedGalleries returns. Only pendingAdapter is notified.
+        // getSelectedGalleries returns; the grouped list and its count are refreshed with it.
         selectAllLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -838,6 +838,13 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                     if (pendingAdapter != null) {
                         pendingAdapter.notifyDataSetChanged();
                     }
+                    for (GroupGallery groupGallery : groupList) {
+                        groupGallery.setSelect(allChecked);
+                    }
+                    if (groupAdapter != null) {
+                        groupAdapter.notifyDataSetChanged();
+                    }
+                    updateSelectedCount();
 
                 }
 

@@ -6,6 +6,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newSna
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.saveSnap;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -85,6 +86,20 @@ public class UploadActivityTest {
         assertEquals("选择：1", ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
         android.view.View bar = screen.findViewById(R.id.rl_upload_btn);
         assertTrue("全选, the count and the buttons fit a 360 dp screen", needed(bar) <= bar.getWidth());
+    }
+
+    @Test
+    public void selectAllCountsTheSnapsOfTheGroupedList() throws Exception {
+        saveSnap(login("demo"), newSnap("全选 " + System.nanoTime(), 106.45, 29.56));
+        UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
+        assertFalse("no flat list under the grouped one", screen.findViewById(R.id.data_wei_upload_lv).isShown());
+        ExpandableListAdapter groups = ((ExpandableListView) screen.findViewById(R.id.expand_wei_upload_exlist)).getExpandableListAdapter();
+        screen.findViewById(R.id.upload_select).performClick(); // 全选
+        if (!screen.findViewById(R.id.upload_blue_iv).isShown()) {
+            screen.findViewById(R.id.upload_select).performClick(); // its icon showed it on at first: the tap cleared it
+        }
+        assertEquals("选择：" + (groups.getChildrenCount(0) + groups.getChildrenCount(1)),
+                ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
     }
 
     /** The width a view needs with its text drawn at one em a character, as a device draws Chinese. */
