@@ -274,12 +274,24 @@ public class OfflineMapUtil {
                 isDowning = offlineMapMgr.startDownload(cityStr, cityId);
             } else {
                 isDowning = false;
-                ToastUtil.showMsg(mContext, "离线登录状态，不支持使用该功能!");
+                showMsg("离线登录状态，不支持使用该功能!");
             }
         } else {
             isDowning = false;
-            ToastUtil.showMsg(mContext, "当前网络连接不可用，请打开网络后再重试！");
+            showMsg("当前网络连接不可用，请打开网络后再重试！");
         }
         return isDowning;
+    }
+
+    /**
+     * startDownload runs on the callers' plain threads: the toast is shown on the UI thread.
+     */
+    private void showMsg(final String msg) {
+        ThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showMsg(mContext, msg);
+            }
+        });
     }
 }

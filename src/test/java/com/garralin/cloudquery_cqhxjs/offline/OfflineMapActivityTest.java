@@ -146,6 +146,20 @@ public class OfflineMapActivityTest {
         assertTrue(!list.isShown()); // nor the city's list
     }
 
+    /** Issue 35.5a: 下载矢量地图 with the network off says so (its toast came from the download's plain thread). */
+    @Test
+    public void downloadWithTheNetworkOffSaysSo() {
+        OfflineMapActivity a = openWithCityList();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
+        while (row.findViewById(R.id.offlinemap_iv_download) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
+        assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
     @Test
     public void theTabsWorkOnASecondVisit() {
         openWithCityList().finish();
