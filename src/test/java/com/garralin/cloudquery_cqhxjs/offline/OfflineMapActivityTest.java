@@ -160,6 +160,27 @@ public class OfflineMapActivityTest {
         assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
     }
 
+    /** Issue 35.5b: a search's rows stand in place of the lists until the field is cleared; the count and 下载 only while 批量下载. */
+    @Test
+    public void searchRowsReplaceTheListsAndTheBarOnlyInBatchMode() {
+        OfflineMapActivity a = openWithCityList();
+        View all = a.findViewById(R.id.fragment_offlinemap_citylist_lv_all);
+        View found = a.findViewById(R.id.fragment_offlinemap_citylist_search_lv_city);
+        View commit = a.findViewById(R.id.bottom_select_btn_commit);
+        assertTrue(all.isShown() && !commit.isShown());
+        RootTestUtil.clickText(a.getWindow().getDecorView(), "批量下载");
+        assertTrue(commit.isShown());
+        RootTestUtil.clickText(a.getWindow().getDecorView(), "取消");
+        assertTrue(!commit.isShown());
+
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "重庆");
+        assertTrue(found.isShown() && !all.isShown());
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "火星");
+        assertTrue(ConfigTaskTestUtil.texts(a.getWindow().getDecorView()).contains("未找到相关城市") && !found.isShown());
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "");
+        assertTrue(all.isShown() && !a.findViewById(R.id.fragment_offlinemap_citylist_sv_search).isShown());
+    }
+
     @Test
     public void theTabsWorkOnASecondVisit() {
         openWithCityList().finish();
