@@ -119,7 +119,8 @@ public class OfflineMapActivityTest {
         View manage = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv).getRootView();
         ((View) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num).getParent()).performClick(); // its header (1 city) opens the list
         android.widget.ExpandableListView list = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv);
-        ConfigTaskTestUtil.texts(manage);
+        // issue 35.5c: the header says what its number counts, the bottom buttons have their words
+        assertTrue(ConfigTaskTestUtil.texts(manage).containsAll(java.util.Arrays.asList("已下载城市：", "1", "全部下载", "全部暂停")));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the province row opens
         ConfigTaskTestUtil.texts(manage);
         list.getChildAt(1).performClick(); // the city row: its delete panel
@@ -143,6 +144,7 @@ public class OfflineMapActivityTest {
         RootTestUtil.clickText(panel, "删除矢量地图");
         assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 10000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_offlinemap_manage_none).getVisibility()); // no map left
+        assertTrue(ConfigTaskTestUtil.texts(manage).contains("暂无离线地图，请在城市列表中下载")); // and the page says so (35.5c)
         assertTrue(!list.isShown()); // nor the city's list
     }
 
