@@ -580,6 +580,7 @@ public class OfflineCityListFragment extends Fragment {
                                 searchAdmins, mapUtil);
                         searchProvAdapter
                                 .setDownloadListener(cityListener);
+                        searchProvAdapter.setCallback(((OfflineMapActivity) getActivity()).getSeeMapCallback());
                         searchProvList.setAdapter(searchProvAdapter);
                     } else {
                         searchProvAdapter.setGroups(searchAdmins);
@@ -890,6 +891,7 @@ public class OfflineCityListFragment extends Fragment {
                     adminSets, mapUtil);
             allAdminAdapter.setDownloadListener(cityListener);
             allAdminAdapter.setSelectListener(itemClickListener);
+            allAdminAdapter.setCallback(((OfflineMapActivity) getActivity()).getSeeMapCallback());
             allExpandList.setAdapter(allAdminAdapter);
             // 只有一个一级子类的时候展开
             if (adminSets.size() == 1) {

@@ -15,8 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.Common;
+import com.garralin.cloudquery_cqhxjs.offline.adapter.AreaExpandableAdapter;
 import com.garralin.cloudquery_cqhxjs.regist.PinyinUtil;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.OfflineMapUtil;
@@ -499,6 +501,29 @@ public class OfflineMapActivity extends Activity {
         public void onCityToggled(TOfflineMapManager.City city);
     }
     
+    /**
+     * 查看地图：主界面地图移到该城市（中心点、等级），回到主界面
+     */
+    private AreaExpandableAdapter.CityCallback seeMapCallback = new AreaExpandableAdapter.CityCallback()
+    {
+        @Override
+        public void onCityAction(TOfflineMapManager.City mapcity)
+        {
+            for (Activity activity : ActivityCollector.activities)
+            {
+                if (activity instanceof MainActivity)
+                {
+                    ((MainActivity) activity).getMapMgr().focusArea(mapcity.getCenter().getLongitudeE6(), mapcity.getCenter().getLatitudeE6(), mapcity.getLevel());
+                }
+            }
+            startActivity(new Intent(context, MainActivity.class));
+        }
+    };
+
+    public AreaExpandableAdapter.CityCallback getSeeMapCallback() {
+        return seeMapCallback;
+    }
+
     public RelativeLayout getDownloadLayout() {
         return downloadLayout;
     }

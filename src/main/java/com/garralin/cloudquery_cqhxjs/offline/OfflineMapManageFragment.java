@@ -575,6 +575,7 @@ public class OfflineMapManageFragment extends Fragment {
                     provinceAdapter.setProgressVisible(false);
                     // Routes item taps to mapActionListener.
                     provinceAdapter.setDownloadListener(mapActionListener);
+                    provinceAdapter.setCallback(((OfflineMapActivity) getActivity()).getSeeMapCallback());
                     downloadedList.setAdapter(provinceAdapter);
                 } else {
                     provinceAdapter.setGroups(provinces);

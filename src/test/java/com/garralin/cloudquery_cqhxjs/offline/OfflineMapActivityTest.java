@@ -84,7 +84,7 @@ public class OfflineMapActivityTest {
 
     @Test
     public void chosenCityMapIsDownloadedUsedAndDeleted() {
-        ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
+        com.garralin.cloudquery_cqhxjs.MainActivity main = ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
         OfflineMapActivity a = openWithCityList();
         View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
         while (row.findViewById(R.id.offlinemap_iv_download) == null) {
@@ -123,6 +123,13 @@ public class OfflineMapActivityTest {
         assertTrue(ConfigTaskTestUtil.texts(manage).containsAll(java.util.Arrays.asList("已下载城市：", "1", "全部下载", "全部暂停")));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the province row opens
         ConfigTaskTestUtil.texts(manage);
+        // issue 35.5d: the downloaded city's 查看地图 shows it on the main map, which comes forward
+        list.getChildAt(1).findViewById(R.id.offlinemap_tv_see_map).performClick();
+        com.garralin.mobile.ui.MapView map = main.getMapMgr().getMapView();
+        com.garralin.mobile.core.MapPos focus = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
+        assertTrue(focus + "", Math.abs(focus.getX() - 106.55) < 1e-4 && Math.abs(focus.getY() - 29.56) < 1e-4); // offline.xml's centre
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.garralin.cloudquery_cqhxjs.MainActivity.class.getName(), next.getComponent().getClassName());
         list.getChildAt(1).performClick(); // the city row: its delete panel
         View panel = a.findViewById(R.id.offlinemap_del_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -177,6 +184,7 @@ public class OfflineMapActivityTest {
 
         RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "重庆");
         assertTrue(found.isShown() && !all.isShown());
+        assertTrue(!ConfigTaskTestUtil.texts(found).contains("查看地图")); // not on a city not downloaded (35.5d)
         RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "火星");
         assertTrue(ConfigTaskTestUtil.texts(a.getWindow().getDecorView()).contains("未找到相关城市") && !found.isShown());
         RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "");

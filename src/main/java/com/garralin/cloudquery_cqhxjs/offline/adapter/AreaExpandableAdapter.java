@@ -54,6 +54,10 @@ public class AreaExpandableAdapter extends BaseExpandableListAdapter {
 	public void setSelectListener(OfflineMapActivity.SelfCityListener selectListener) {
 		this.selectListener = selectListener;
 	}
+
+	public void setCallback(CityCallback callback) {
+		this.callback = callback;
+	}
 	
 	public void setGroups(List<SelfMapAdminSet> groups) {
 		this.groups = groups;
