@@ -135,6 +135,7 @@ public class AddInterestLayoutTest {
         main.pageManager.getInterestDetail().showPoint(stored(name)); // as a tap on it in the list or on the map
         RootTestUtil.idle(200);
 
+        assertTrue(((android.widget.ImageView) main.findViewById(R.id.delete_point)).getDrawable() != null); // the delete icon (35.3)
         main.findViewById(R.id.delete_point).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是
 
@@ -142,5 +143,52 @@ public class AddInterestLayoutTest {
                 RootTestUtil.idleUntil(() -> ShadowToast.showedToast("删除成功！"), 20000));
         assertTrue(!onServer(name));
         assertTrue(stored(name) == null);
+    }
+
+    /**
+     * Issue 35.3: the group page's controls carry their words and icons, so a person can manage the group and move a
+     * point into another group: the dialog's 取消/确定, 返回/重命名/删除分组/管理, 管理's 删除/移动, a point's more icon.
+     */
+    @Test
+    public void groupPageControlsAreThereAndAPointMovesIntoAGroup() throws Exception {
+        String point = addPoint(); // in 默认组
+        String group = "分组" + Long.toString(System.nanoTime(), 36);
+        main.pageManager.getAddInterest().open(AddInterestLayout.MODE_GROUP, null);
+        RootTestUtil.idle(200);
+        assertTrue(ConfigTaskTestUtil.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("取消", "新建收藏点分组", "确定")));
+        ((EditText) main.findViewById(R.id.edit_et)).setText(group);
+        RootTestUtil.clickText(main.getWindow().getDecorView(), "确定");
+        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
+
+        // 我的收藏 → 默认组, as InterestGroupFragment opens it
+        InterestBean defaults = new InterestBean();
+        defaults.setGroupName("默认组");
+        defaults.setIntPoints(InterestDbManager.getInstance(app).getDefaultPoints(new StringBuffer()));
+        InterestGroupDetailActivity page = org.robolectric.Robolectric.buildActivity(InterestGroupDetailActivity.class,
+                new android.content.Intent(app, InterestGroupDetailActivity.class).putExtra("data", defaults)).setup().visible().get();
+        android.view.View screen = page.getWindow().getDecorView();
+        assertTrue(ConfigTaskTestUtil.texts(screen).containsAll(java.util.Arrays.asList("返回", "收藏点", "重命名", "删除分组", "管理", point)));
+        RootTestUtil.clickText(screen, "管理");
+        assertTrue(ConfigTaskTestUtil.texts(screen).containsAll(java.util.Arrays.asList("完成", "全选", "移动", "删除")));
+        RootTestUtil.clickText(screen, "完成");
+
+        android.view.View row = RootTestUtil.findText(screen, point);
+        while (row.findViewById(R.id.more_iv) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.ImageView more = row.findViewById(R.id.more_iv);
+        assertTrue(more.getDrawable() != null && more.getWidth() > 0);
+        more.performClick();
+        android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ConfigTaskTestUtil.texts(actions.getWindow().getDecorView());
+        RootTestUtil.clickText(actions.getWindow().getDecorView(), "移动分组");
+        ConfigTaskTestUtil.texts(screen);
+        RootTestUtil.clickText(screen, "添加至" + group);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("移动成功!"), 20000));
+        boolean moved = false;
+        for (InterestBean.InterestPointBean p : InterestDbManager.getInstance(app).getPointsByGroup(group, new StringBuffer())) {
+            moved |= point.equals(p.getName());
+        }
+        assertTrue(moved);
     }
 }
