@@ -160,12 +160,15 @@ public class AddInterestLayoutTest {
         RootTestUtil.clickText(main.getWindow().getDecorView(), "确定");
         assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
 
-        // 我的收藏 → 默认组, as InterestGroupFragment opens it
-        InterestBean defaults = new InterestBean();
-        defaults.setGroupName("默认组");
-        defaults.setIntPoints(InterestDbManager.getInstance(app).getDefaultPoints(new StringBuffer()));
+        // the map's 收藏点 list → 收藏点管理 → the 默认组 row
+        main.pageManager.getInterestPoint().showLayout();
+        RootTestUtil.clickText(main.getWindow().getDecorView(), "收藏点管理");
+        InterestMainActivity groups = org.robolectric.Robolectric.buildActivity(InterestMainActivity.class,
+                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        ConfigTaskTestUtil.texts(groups.getWindow().getDecorView());
+        RootTestUtil.clickText(groups.getWindow().getDecorView(), "默认组");
         InterestGroupDetailActivity page = org.robolectric.Robolectric.buildActivity(InterestGroupDetailActivity.class,
-                new android.content.Intent(app, InterestGroupDetailActivity.class).putExtra("data", defaults)).setup().visible().get();
+                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
         android.view.View screen = page.getWindow().getDecorView();
         assertTrue(ConfigTaskTestUtil.texts(screen).containsAll(java.util.Arrays.asList("返回", "收藏点", "重命名", "删除分组", "管理", point)));
         RootTestUtil.clickText(screen, "管理");
