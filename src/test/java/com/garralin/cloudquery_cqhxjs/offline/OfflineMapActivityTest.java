@@ -84,7 +84,7 @@ public class OfflineMapActivityTest {
 
     @Test
     public void chosenCityMapIsDownloadedUsedAndDeleted() {
-        ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
+        com.garralin.cloudquery_cqhxjs.MainActivity main = ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
         OfflineMapActivity a = openWithCityList();
         View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
         while (row.findViewById(R.id.offlinemap_iv_download) == null) {
@@ -119,9 +119,17 @@ public class OfflineMapActivityTest {
         View manage = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv).getRootView();
         ((View) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num).getParent()).performClick(); // its header (1 city) opens the list
         android.widget.ExpandableListView list = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv);
-        ConfigTaskTestUtil.texts(manage);
+        // issue 35.5c: the header says what its number counts, the bottom buttons have their words
+        assertTrue(ConfigTaskTestUtil.texts(manage).containsAll(java.util.Arrays.asList("已下载城市：", "1", "全部下载", "全部暂停")));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the province row opens
         ConfigTaskTestUtil.texts(manage);
+        // issue 35.5d: the downloaded city's 查看地图 shows it on the main map, which comes forward
+        list.getChildAt(1).findViewById(R.id.offlinemap_tv_see_map).performClick();
+        com.garralin.mobile.ui.MapView map = main.getMapMgr().getMapView();
+        com.garralin.mobile.core.MapPos focus = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
+        assertTrue(focus + "", Math.abs(focus.getX() - 106.55) < 1e-4 && Math.abs(focus.getY() - 29.56) < 1e-4); // offline.xml's centre
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(com.garralin.cloudquery_cqhxjs.MainActivity.class.getName(), next.getComponent().getClassName());
         list.getChildAt(1).performClick(); // the city row: its delete panel
         View panel = a.findViewById(R.id.offlinemap_del_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -143,7 +151,44 @@ public class OfflineMapActivityTest {
         RootTestUtil.clickText(panel, "删除矢量地图");
         assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 10000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_offlinemap_manage_none).getVisibility()); // no map left
+        assertTrue(ConfigTaskTestUtil.texts(manage).contains("暂无离线地图，请在城市列表中下载")); // and the page says so (35.5c)
         assertTrue(!list.isShown()); // nor the city's list
+    }
+
+    /** Issue 35.5a: 下载矢量地图 with the network off says so (its toast came from the download's plain thread). */
+    @Test
+    public void downloadWithTheNetworkOffSaysSo() {
+        OfflineMapActivity a = openWithCityList();
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
+        while (row.findViewById(R.id.offlinemap_iv_download) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
+        assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** Issue 35.5b: a search's rows stand in place of the lists until the field is cleared; the count and 下载 only while 批量下载. */
+    @Test
+    public void searchRowsReplaceTheListsAndTheBarOnlyInBatchMode() {
+        OfflineMapActivity a = openWithCityList();
+        View all = a.findViewById(R.id.fragment_offlinemap_citylist_lv_all);
+        View found = a.findViewById(R.id.fragment_offlinemap_citylist_search_lv_city);
+        View commit = a.findViewById(R.id.bottom_select_btn_commit);
+        assertTrue(all.isShown() && !commit.isShown());
+        RootTestUtil.clickText(a.getWindow().getDecorView(), "批量下载");
+        assertTrue(commit.isShown());
+        RootTestUtil.clickText(a.getWindow().getDecorView(), "取消");
+        assertTrue(!commit.isShown());
+
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "重庆");
+        assertTrue(found.isShown() && !all.isShown());
+        assertTrue(!ConfigTaskTestUtil.texts(found).contains("查看地图")); // not on a city not downloaded (35.5d)
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "火星");
+        assertTrue(ConfigTaskTestUtil.texts(a.getWindow().getDecorView()).contains("未找到相关城市") && !found.isShown());
+        RootTestUtil.type(a, R.id.fragment_offlinemap_citylist_et_search, "");
+        assertTrue(all.isShown() && !a.findViewById(R.id.fragment_offlinemap_citylist_sv_search).isShown());
     }
 
     @Test
