@@ -421,6 +421,7 @@ public class SurveyLogic {
                             StringUtil.getString(jobPrjItem.getString("prj_fromid"), "null", ""));
                     task_prj.setBizId("6");
                     task_prj.setMyTask(true);
+                    task_prj.setOri(TaskPrj.ORI_XJXZ);
                     task_prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
 
                     JSONObject tb = jobPrjItem.getJSONObject("tb");
@@ -717,6 +718,7 @@ public class SurveyLogic {
 						// its tb always carry the same value.
 						onlineprj.setBizId("6");
 						onlineprj.setMyTask(true);
+						onlineprj.setOri(TaskPrj.ORI_XJXZ);
 						onlineprj.setCreateTime(String.valueOf(System.currentTimeMillis()));
 						//图斑
 						GwJSONObject rectmapinfo = new GwJSONObject(jsontask.getJSONObject("tb"));

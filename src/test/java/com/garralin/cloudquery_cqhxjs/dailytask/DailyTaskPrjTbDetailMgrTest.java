@@ -23,6 +23,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode;
 import com.garralin.cloudquery_cqhxjs.cloud.util.CloudUtil;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
@@ -216,6 +217,10 @@ public class DailyTaskPrjTbDetailMgrTest {
         TaskDczfTb savedTb = new TaskDczfTb();
         assertTrue(GalleryDao.getInstance(app).getDczfTbById(saved.get(0).getId(), savedTb, err));
         assertEquals(tb.getShape(), savedTb.getShape());
+        // and listed under the receiver's 我的
+        FilterBean mine = new FilterBean();
+        mine.setFilters(Arrays.asList("我的"));
+        assertEquals(1, GalleryDao.getInstance(app).getDczfPrjs(new ArrayList<>(), mine, null, prj.getPrjName(), -1, err));
     }
 
     @Test
