@@ -1635,6 +1635,9 @@ public class Task2TaskUtil {
 
 		StringBuffer disPrjName = new StringBuffer();
 		String prjName = gallery.getGalleryName();
+		if (TextUtils.isEmpty(prjName)) {//任务图斑的名称是其项目的名称
+			prjName = GalleryDao.getInstance(mApp).getPrjNameById(gallery.getPrjid(), errorInfo);
+		}
 		boolean ret = GalleryDao.getInstance(mApp).buildUniqueName(disPrjName,prjName, bizId, null, errorInfo);
 		if(ret){
 			prjName = disPrjName.toString();

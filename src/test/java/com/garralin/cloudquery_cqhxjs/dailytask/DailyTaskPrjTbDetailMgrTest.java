@@ -26,7 +26,9 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.GCJ02Util;
 
 import org.junit.After;
@@ -288,6 +290,34 @@ public class DailyTaskPrjTbDetailMgrTest {
         DailyTaskTestUtil.row(picker.getContentView().findViewById(R.id.sttype_recycler), R.id.tv_name, "二类").performClick();
         assertFalse(picker.isShowing());
         assertEquals("二类", ((TextView) shown(R.id.tvWtlx)).getText().toString());
+    }
+
+    @Test
+    public void parcelTurnedIntoAProjectMonitoringProjectCarriesItsName() throws Exception {
+        newRecord();
+        openDetail();
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
+        shown(R.id.task_2_task).performClick();
+        View targets = shown(R.id.task_recycler);
+        ConfigTaskTestUtil.texts(targets); // lays the list out
+        RootTestUtil.clickText(targets, "项目监管");
+        View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        DailyTaskTestUtil.waitFor("the conversion", 10000, () -> ShadowToast.showedToast("成功!"));
+
+        // the parcel's name is its project's
+        String name = GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err);
+        try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery("select p.f_name from tb_task_xmjg t join tb_task_xmjg_prj p"
+                + " on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", new String[]{tb.getId()})) {
+            assertTrue("the new project", c.moveToFirst());
+            assertEquals(name, c.getString(0));
+        }
     }
 
     private RecyclerView grid() {
