@@ -53,8 +53,11 @@ public class TaskPackage {
     /** Builds the package of a business for a user and answers its URL on this server. */
     static synchronized String url(JSONObject biz, String userId) {
         try {
+            // a daily package carries the user's parcels (its tables have no "is mine" column); a configured task's
+            // carries the unassigned ones too, for the user to claim
             List<JSONObject> tbs = store.where("tbs", t -> biz.getString("id").equals(t.getString("bizId"))
-                    && (str(t, "userid").isEmpty() || userId.equals(t.getString("userid"))) && !t.getBooleanValue("revoked"));
+                    && (str(t, "userid").isEmpty() && "config".equals(biz.getString("kind")) || userId.equals(t.getString("userid")))
+                    && !t.getBooleanValue("revoked"));
             // the same state gives the same package: its name carries a digest of what goes in (and of the format)
             StringBuilder state = new StringBuilder(FORMAT + biz.toJSONString());
             for (JSONObject t : tbs) {

@@ -17,6 +17,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
+import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
@@ -26,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A9 "load task data": the load screen lists the businesses, a tap on a business's sync button
@@ -70,7 +75,7 @@ public class DailyTaskLoadActivityTest {
     }
 
     @Test
-    public void syncImportsTheIssuedParcelsOfTheUser() throws Exception {
+    public void syncBringsNoParcelOfAnotherOrOfNobody() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
         GalleryDao dao = GalleryDao.getInstance(app);
         StringBuffer err = new StringBuffer();
@@ -79,19 +84,15 @@ public class DailyTaskLoadActivityTest {
         tapSync(a);
         DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
 
-        TaskDczfPrj prj = new TaskDczfPrj();
-        assertTrue("project 7001 imported: " + err, dao.getDczfPrjById("7001", prj, err));
-        assertEquals("2024年第一批卫片图斑", prj.getPrjName());
-        TaskDczfTb tb = new TaskDczfTb();
-        assertTrue("parcel 8003 imported: " + err, dao.getDczfTbById("8003", tb, err));
-        assertEquals("7001", tb.getPrjid());
-        // another user's parcel is not in this user's package
+        // another user's parcel, and one nobody is assigned, are not in this user's package
         assertFalse(dao.getDczfTbById("8001", new TaskDczfTb(), err));
-        // the parcel is the one the server holds
-        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=8003");
-        JSONObject data = JSONObject.parseObject(info.getString("data"));
-        assertEquals("7001", data.getString("prjId"));
-        assertEquals(data.getString("shape"), tb.getShape());
+        assertFalse("parcel 8003, nobody's", dao.getDczfTbById("8003", new TaskDczfTb(), err));
+        // the card's 下发 counts the parcels that the list's 核实任务 holds
+        FilterBean issued = new FilterBean();
+        issued.setFilters(Arrays.asList("内业web端下发"));
+        List<TaskDczfPrj> prjs = new ArrayList<>();
+        dao.getDczfPrjs(prjs, issued, null, null, -1, err);
+        assertEquals(dao.getTaskBizById("6", err).getNumXf(), prjs.stream().mapToInt(TaskPrj::getTbNum).sum());
         assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
         assertNotNull(dao.getTaskBizById("6", err).getLoadtime());
     }
@@ -107,7 +108,13 @@ public class DailyTaskLoadActivityTest {
 
         TaskDczfPrj prj = new TaskDczfPrj();
         assertTrue("project 7001 imported: " + err, dao.getDczfPrjById("7001", prj, err));
-        assertTrue(dao.getDczfTbById("8001", new TaskDczfTb(), err));
+        assertEquals("2024年第一批卫片图斑", prj.getPrjName());
+        TaskDczfTb tb = new TaskDczfTb();
+        assertTrue(dao.getDczfTbById("8001", tb, err));
+        assertEquals("7001", tb.getPrjid());
+        // the parcel is the one the server holds
+        JSONObject data = JSONObject.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=8001").getString("data"));
+        assertEquals(data.getString("shape"), tb.getShape());
         assertEquals("an issued project, its area in mu", TaskPrj.ORI_GJXF, prj.getOri());
         assertEquals("289.06", prj.getArea());
     }
