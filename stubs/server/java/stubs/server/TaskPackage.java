@@ -44,7 +44,7 @@ public class TaskPackage {
             + "_2dflyViewUrl VARCHAR, _2dflyFormat VARCHAR)";
 
     // the version of the package layout, part of the package name: a package built by an older layout is built anew
-    static final String FORMAT = "2";
+    static final String FORMAT = "3";
 
     // tbtsk_group codes of configtask db/auto/dao/GroupCode: list, filter, search; any other group is a tab (202)
     static final java.util.Map<String, String> GROUP_CODES = java.util.Map.of("LIST", "100", "FILTER", "101", "SEARCH", "102");
@@ -234,8 +234,9 @@ public class TaskPackage {
         }
     }
 
+    /** The area of a parcel in 亩, as the app reads f_tbmj and f_mj (e.g. Task2TaskUtil, the daily lists). */
     static double mj(JSONObject t) throws Exception {
-        return t.containsKey("mj") ? t.getDoubleValue("mj") : Math.round(CloudApi.area(CloudApi.read(t.getString("shape"))) * 100) / 100.0;
+        return t.containsKey("mj") ? t.getDoubleValue("mj") : Math.round(CloudApi.area(CloudApi.read(t.getString("shape"))) / 666.67 * 100) / 100.0;
     }
 
     static void daily(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {

@@ -275,6 +275,39 @@ public class ConfigTaskTubanNewDetailMgrTest {
     }
 
     @Test
+    public void parcelTurnedIntoAnInvestigationProjectKeepsItsAreaInMu() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        db = downloadTask(app, BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        openOnlyParcel(); // "我的": only 8004, about 96 亩
+        idle(500);
+
+        View toTask = main.findViewById(R.id.task_2_task);
+        assertTrue("转任务 is offered", toTask.isShown());
+        toTask.performClick();
+        View targets = main.findViewById(R.id.task_recycler);
+        texts(targets);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, "调查执法"); // the target kind
+        View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        List<String> area = column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
+                + " where t.f_task2taskorgid = '8004' order by t.f_createtime desc limit 1");
+        assertEquals(96.3, Double.parseDouble(area.get(0)), 0.1);
+    }
+
+    @Test
     public void newParcelWithoutAreaIsDroppedOnLeaving() throws Exception {
         addParcel();
 
