@@ -1881,7 +1881,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 						+ DensityUtil.dip2px(mContext, 4.0F);
 				break;
 			case EXIT:
-				layoutParams.bottomMargin = DensityUtil.dip2px(mContext, 54.0F);
+				layoutParams.bottomMargin = exitOffset;
 				break;
 			// Other statuses keep the current margin.
 			default:

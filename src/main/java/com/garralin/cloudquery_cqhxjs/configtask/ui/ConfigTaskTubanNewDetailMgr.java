@@ -1826,7 +1826,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
                 lp.bottomMargin = (int) (DensityUtil.getRealHeight(mContext) * 0.5) + DensityUtil.dip2px(mContext, 4);
                 break;
             case EXIT:
-                lp.bottomMargin = DensityUtil.dip2px(mContext, 54);
+                lp.bottomMargin = exitOffset;
                 break;
         }
         snapDetailWidgets.setLayoutParams(lp);

@@ -308,6 +308,49 @@ public class ConfigTaskTubanNewDetailMgrTest {
     }
 
     @Test
+    public void satelliteCounterShowsAboveTheLoweredPanel() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openOnlyParcel();
+        View tab = main.findViewById(R.id.wjbs_jbxx_detail);
+        ScrollLayout panel = null;
+        for (View v = tab; panel == null; v = (View) v.getParent()) {
+            panel = v instanceof ScrollLayout ? (ScrollLayout) v : null;
+        }
+        View screen = tab.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            idle(50);
+            screen.draw(frame);
+        }
+
+        // the user drags the raised panel by its title down to the bottom of the screen, slowly
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = screen.getWidth() / 2f, y = at[1] - tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 200, MotionEvent.ACTION_MOVE, x, y + (screen.getHeight() - y) * i / 20f, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 4200, MotionEvent.ACTION_UP, x, screen.getHeight(), 0));
+        for (long end = System.currentTimeMillis() + 5000; panel.getCurrentStatus() != ScrollLayout.Status.EXIT
+                || panel.getScrollY() != -(panel.getHeight() - panel.exitOffset); ) {
+            assertTrue("the panel lowers", System.currentTimeMillis() < end);
+            idle(50);
+            screen.draw(frame);
+        }
+        idle(200); // the tools move with the panel (a layout pass)
+
+        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
+        assertTrue(counter.isShown());
+        int[] c = new int[2], p = new int[2];
+        counter.getLocationInWindow(c);
+        panel.getLocationInWindow(p);
+        assertTrue("the counter's bottom " + (c[1] + counter.getHeight()) + " lies above the panel's strip at " + (p[1] - panel.getScrollY()),
+                c[1] + counter.getHeight() <= p[1] - panel.getScrollY());
+    }
+
+    @Test
     public void newParcelWithoutAreaIsDroppedOnLeaving() throws Exception {
         addParcel();
 
