@@ -2278,7 +2278,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 lp.bottomMargin = (int) (DensityUtil.getRealHeight(mContext) * 0.5) + DensityUtil.dip2px(mContext, 4);
                 break;
             case EXIT:
-                lp.bottomMargin = DensityUtil.dip2px(mContext, 54);
+                lp.bottomMargin = exitOffset;
                 break;
             default:
                 break;

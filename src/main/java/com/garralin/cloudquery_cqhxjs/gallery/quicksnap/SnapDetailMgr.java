@@ -1596,7 +1596,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 				params.bottomMargin = (int) (DensityUtil.getRealHeight(mContext)*0.5) + DensityUtil.dip2px(mContext, 4);
 				break;
 			case EXIT:
-				params.bottomMargin = DensityUtil.dip2px(mContext, 54);
+				params.bottomMargin = exitOffset;
 				break;
 			// Any other status keeps the current margin, but the params are still reapplied.
 			default:
