@@ -286,6 +286,47 @@ public class DailyTaskPrjTbDetailMgrTest {
     }
 
     @Test
+    public void conversionOfTheFieldInfoIsOfferedAsTurnIntoTask() throws Exception {
+        newRecord();
+        openDetail();
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
+
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
+        assertTrue(main.pageManager.getSnapToTask().isLayoutInStack());
+    }
+
+    @Test
+    public void fieldInfoOfAProjectParcelLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("4");
+        prj.setPrjName("凤天路整治");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("4");
+        parcel.setWyjg("已整改");
+        parcel.setWylx("建设用地");
+        parcel.setWyjl("现场已复核");
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertXmjgPrj(prj, err) && GalleryDao.getInstance(app).insertXmjgTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wylx_xcjg) != null);
+
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[] {R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) shown(id).getParent();
+            rows.add(((TextView) row.getChildAt(0)).getText() + "" + ((TextView) shown(id)).getText());
+        }
+        assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows);
+    }
+
+    @Test
     public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
         newRecord();
         openDetail();

@@ -170,6 +170,18 @@ public class DailyTaskTbListMgrTest {
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
     }
 
+    /** What a tab of the screen reads (its words shown). */
+    private String words(int tabId) {
+        android.view.ViewGroup tab = (android.view.ViewGroup) shown(tabId);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            if (tab.getChildAt(i) instanceof TextView && tab.getChildAt(i).isShown()) {
+                out.append(((TextView) tab.getChildAt(i)).getText());
+            }
+        }
+        return out.toString();
+    }
+
     private View row(String name) {
         return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, name);
     }
@@ -220,7 +232,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("issued", 5000, () -> row("下发核查") != null && row("天星桥新增") == null);
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("mine", 5000, () -> row("天星桥新增") != null && row("下发核查") == null);
-        assertEquals("我的(2)", ((TextView) shown(R.id.tv_task_tb_dczf_my)).getText().toString());
+        assertEquals("the tabs read their counters once", "核实任务(1) 我的(2)", words(R.id.task_tb_dczf_xf) + " " + words(R.id.task_tb_dczf_my));
         List<TaskDczfPrj> own = new ArrayList<>();
         GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, err);
         assertEquals("its parcel counted", 1, own.get(0).getTbNum());
