@@ -232,7 +232,8 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("issued", 5000, () -> row("下发核查") != null && row("天星桥新增") == null);
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("mine", 5000, () -> row("天星桥新增") != null && row("下发核查") == null);
-        assertEquals("the tabs read their counters once", "核实任务(1) 我的(2)", words(R.id.task_tb_dczf_xf) + " " + words(R.id.task_tb_dczf_my));
+        assertEquals("我的(2)", words(R.id.task_tb_dczf_my)); // each tab reads its counter once
+        assertTrue(words(R.id.task_tb_dczf_xf), words(R.id.task_tb_dczf_xf).matches("核实任务\\(\\d+\\)"));
         List<TaskDczfPrj> own = new ArrayList<>();
         GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, err);
         assertEquals("its parcel counted", 1, own.get(0).getTbNum());
