@@ -298,7 +298,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         openDetail();
         shown(R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
-        shown(R.id.task_2_task).performClick();
+        RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
         View targets = shown(R.id.task_recycler);
         ConfigTaskTestUtil.texts(targets); // lays the list out
         RootTestUtil.clickText(targets, "项目监管");
@@ -318,6 +318,67 @@ public class DailyTaskPrjTbDetailMgrTest {
             assertTrue("the new project", c.moveToFirst());
             assertEquals(name, c.getString(0));
         }
+    }
+
+    @Test
+    public void fieldInfoOfAProjectParcelLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("4");
+        prj.setPrjName("凤天路整治");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("4");
+        parcel.setWyjg("已整改");
+        parcel.setWylx("建设用地");
+        parcel.setWyjl("现场已复核");
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertXmjgPrj(prj, err) && GalleryDao.getInstance(app).insertXmjgTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wylx_xcjg) != null);
+
+        List<String> rows = new ArrayList<>();
+        for (int id : new int[] {R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg}) {
+            android.view.ViewGroup row = (android.view.ViewGroup) shown(id).getParent();
+            rows.add(((TextView) row.getChildAt(0)).getText() + "" + ((TextView) shown(id)).getText());
+        }
+        assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows);
+    }
+
+    @Test
+    public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
+        newRecord();
+        openDetail();
+        View tab = shown(R.id.wjbs_jbxx_detail);
+        View panel = tab;
+        while (!(panel instanceof com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout)) {
+            panel = (View) panel.getParent();
+        }
+        // the panel slides up over the whole page as the detail opens, on the frames the screen draws
+        View screen = tab.getRootView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            screen.draw(frame);
+        }
+
+        // a finger on the end of the 基本信息 tab (where the map's tools are drawn)
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = at[0] + tab.getWidth() - 24 * tab.getResources().getDisplayMetrics().density;
+        float y = at[1] + tab.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(tab.isSelected());
     }
 
     private RecyclerView grid() {

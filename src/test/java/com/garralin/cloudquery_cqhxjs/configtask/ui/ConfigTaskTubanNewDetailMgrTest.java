@@ -275,6 +275,82 @@ public class ConfigTaskTubanNewDetailMgrTest {
     }
 
     @Test
+    public void parcelTurnedIntoAnInvestigationProjectKeepsItsAreaInMu() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        db = downloadTask(app, BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        openOnlyParcel(); // "我的": only 8004, about 96 亩
+        idle(500);
+
+        View toTask = main.findViewById(R.id.task_2_task);
+        assertTrue("转任务 is offered", toTask.isShown());
+        toTask.performClick();
+        View targets = main.findViewById(R.id.task_recycler);
+        texts(targets);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, "调查执法"); // the target kind
+        View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        List<String> area = column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
+                + " where t.f_task2taskorgid = '8004' order by t.f_createtime desc limit 1");
+        assertEquals(96.3, Double.parseDouble(area.get(0)), 0.1);
+    }
+
+    @Test
+    public void satelliteCounterShowsAboveTheLoweredPanel() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openOnlyParcel();
+        View tab = main.findViewById(R.id.wjbs_jbxx_detail);
+        ScrollLayout panel = null;
+        for (View v = tab; panel == null; v = (View) v.getParent()) {
+            panel = v instanceof ScrollLayout ? (ScrollLayout) v : null;
+        }
+        View screen = tab.getRootView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            idle(50);
+            screen.draw(frame);
+        }
+
+        // the user drags the raised panel by its title down to the bottom of the screen, slowly
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float x = screen.getWidth() / 2f, y = at[1] - tab.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 200, MotionEvent.ACTION_MOVE, x, y + (screen.getHeight() - y) * i / 20f, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 4200, MotionEvent.ACTION_UP, x, screen.getHeight(), 0));
+        for (long end = System.currentTimeMillis() + 5000; panel.getCurrentStatus() != ScrollLayout.Status.EXIT
+                || panel.getScrollY() != -(panel.getHeight() - panel.exitOffset); ) {
+            assertTrue("the panel lowers", System.currentTimeMillis() < end);
+            idle(50);
+            screen.draw(frame);
+        }
+        idle(200); // the tools move with the panel (a layout pass)
+
+        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
+        assertTrue(counter.isShown());
+        int[] c = new int[2], p = new int[2];
+        counter.getLocationInWindow(c);
+        panel.getLocationInWindow(p);
+        assertTrue("the counter's bottom " + (c[1] + counter.getHeight()) + " lies above the panel's strip at " + (p[1] - panel.getScrollY()),
+                c[1] + counter.getHeight() <= p[1] - panel.getScrollY());
+    }
+
+    @Test
     public void newParcelWithoutAreaIsDroppedOnLeaving() throws Exception {
         addParcel();
 
