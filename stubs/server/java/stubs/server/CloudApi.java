@@ -360,7 +360,6 @@ public class CloudApi {
         param.put("id", cq.getString("id"));
         param.put("lon", c.getX());
         param.put("lat", c.getY());
-        param.put("mj", String.format("%.2f", area(shape)));
         cq.put("param", param.toJSONString());
         cq.put("area", area(shape));
         // the analysis items named in analyzetype: "name_time、name_time"

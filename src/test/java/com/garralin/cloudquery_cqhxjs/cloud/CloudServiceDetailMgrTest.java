@@ -142,6 +142,13 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    public void syncedQueryShowsTheAreaInMuTheAppSent() {
+        openDetail(); // synced here, sent from another device
+
+        assertEquals("1606.40", ((android.widget.TextView) main.findViewById(R.id.cloud_detail_table_areas)).getText().toString());
+    }
+
+    @Test
     public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
         openDetail();
         CloudTestUtil.assertNoPlaceholderWords((android.view.View) main.findViewById(R.id.cloud_detail_capture).getParent());

@@ -107,6 +107,9 @@ public final class CloudTestUtil {
         return out;
     }
 
+    /** The area in 亩 that the app sends with the query of queryOnServer (its 0.01° square near 29.58°N). */
+    public static final String QUERY_MU = "1606.4";
+
     /**
      * A query the user made on another device (the app's request, nothing stored here): on the server
      * only, numbered num (unique per test, so its row can be told apart). Returns its id.
@@ -115,6 +118,7 @@ public final class CloudTestUtil {
         JSONObject param = new JSONObject();
         param.put("range", "POLYGON ((106.425 29.575, 106.435 29.575, 106.435 29.585, 106.425 29.585, 106.425 29.575))");
         param.put("analyzetype", "地类分析");
+        param.put("mj", QUERY_MU); // the drawn area in 亩, as CloudUtil sends it
         StringBuffer code = new StringBuffer(), name = new StringBuffer(), id = new StringBuffer(), err = new StringBuffer();
         assertTrue(err.toString(), app.getSurveyLogic().addNewCloudQuery(java.util.UUID.randomUUID().toString(), "N1",
                 java.util.UUID.randomUUID().toString(), "重庆基础", 0, num, param.toJSONString(), 106.43, 29.58,
