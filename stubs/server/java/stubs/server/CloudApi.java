@@ -47,7 +47,8 @@ public class CloudApi {
         r.put("/cloudQuery/list.action", q -> {
             String me = q.uid();
             JSONArray rows = new JSONArray();
-            for (JSONObject c : store.where("cloudQueries", c -> me.equals(c.getString("owner")) && !c.getBooleanValue("isDeleted"))) {
+            for (JSONObject c : store.where("cloudQueries", c -> me.equals(c.getString("owner")) && !c.getBooleanValue("isDeleted")
+                    && !c.getBooleanValue("reported"))) {
                 rows.add(cloudRow(c));
             }
             return StandInServer.rows(rows);

@@ -94,6 +94,13 @@ public class CloudServiceDetailMgrTest {
                 && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
         assertTrue(isPdf(rows(sql, requestId).get(0).get(1)));
         // (the report page itself is drawn by the platform's PdfRenderer, which has no native part here)
+        // once reported, the app's poll of finished results no longer hands it out to be fetched again
+        String id = rows("select id from CloudQuery where typeMark = 1 and requestId = ?", requestId).get(0).get(0);
+        assertTrue("still polled", RootTestUtil.idleUntil(() -> {
+            java.util.List<com.garralin.cloudquery_cqhxjs.cloud.bean.CloudService> polled = new java.util.ArrayList<>();
+            assertTrue(app.getSurveyLogic().getCloudResult(polled, new StringBuffer()));
+            return polled.stream().noneMatch(c -> id.equals(c.id));
+        }, 20000));
     }
 
     @Test
