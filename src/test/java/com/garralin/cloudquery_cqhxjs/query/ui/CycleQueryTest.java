@@ -143,6 +143,10 @@ public class CycleQueryTest {
         CycleDetailsActivity d = Robolectric.buildActivity(CycleDetailsActivity.class, details).setup().visible().get();
         assertLabelled(d.findViewById(R.id.tv_xmfw), "项目范围");
         assertLabelled(d.findViewById(R.id.tv_smtpzl), "生命图谱");
+        assertFalse(d.findViewById(R.id.smtpzl_elv).isShown()); // 项目范围 first, then the tab switches the panes
+        d.findViewById(R.id.tv_smtpzl).performClick();
+        assertTrue(d.findViewById(R.id.smtpzl_elv).isShown());
+        assertFalse(d.findViewById(R.id.xmfw_list_rv).isShown());
         // the record's life map: the stages whose records overlap it (土地储备 covers the same ground)
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 20000));
 
