@@ -41,6 +41,7 @@ public class CloudAdvQueryMgrTest {
 
     @org.junit.After
     public void picturesLoaded() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the loads of pictures laid out last start
         com.bumptech.glide.Glide.tearDown(); // picture loads end here, not in the next test's setup
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
@@ -156,6 +157,9 @@ public class CloudAdvQueryMgrTest {
         List<String> shown = ConfigTaskTestUtil.texts(years);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2019年土地现状", "2020年土地现状")));
         assertTrue(shown.toString(), shown.indexOf("2020年土地现状") < shown.indexOf("2019年土地现状")); // newest first
+        View picture = years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_iv); // the year's picture, full width
+        assertTrue(picture.isShown() && picture.getWidth() == years.getWidth() // in its frame, as high as the adapter makes it
+                && picture.getHeight() == ((View) picture.getParent()).getHeight() && picture.getHeight() > 100);
         years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_show_data_ll).performClick(); // its land table
         assertTrue(ConfigTaskTestUtil.texts(years).contains("天然牧草地"));
     }
