@@ -477,7 +477,7 @@ public class CloudApi {
                         ps.setString(2, cloudId);
                         ps.setString(3, x.getString("dlbm"));
                         ps.setString(4, x.getString("dlmc"));
-                        ps.setDouble(5, x.getDoubleValue("mj"));
+                        ps.setDouble(5, Math.round(x.getDoubleValue("mj") / 666.67 * 100) / 100.0); // in 亩, as the app reads the class areas beside its own
                         ps.setString(6, x.getString("percent"));
                         ps.setString(7, x.getString("shape"));
                         ps.executeUpdate();

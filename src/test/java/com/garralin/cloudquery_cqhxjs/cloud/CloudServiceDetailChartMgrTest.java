@@ -50,8 +50,10 @@ public class CloudServiceDetailChartMgrTest {
             assertTrue(shown + " lacks " + c, shown.contains(c.get(0)) && shown.contains(c.get(1)));
         }
         // the sum of the class areas next to the drawn area
-        assertEquals(rows("select printf('%.2f', sum(mj)) from LandType_Analyze where cloudId = ?", id).get(0).get(0),
-                ((TextView) main.findViewById(R.id.activity_cloudservice_detail_total_tv)).getText().toString());
+        String total = ((TextView) main.findViewById(R.id.activity_cloudservice_detail_total_tv)).getText().toString();
+        assertEquals(rows("select printf('%.2f', sum(mj)) from LandType_Analyze where cloudId = ?", id).get(0).get(0), total);
+        // in 亩, as the drawn area the app sent (the classes cover all of it)
+        assertEquals(Double.parseDouble(CloudTestUtil.QUERY_MU), Double.parseDouble(total), 5);
         assertTrue(((ViewGroup) main.findViewById(R.id.activity_cloudservice_detail_chart_rl)).getChildAt(0) instanceof PieChartView);
     }
 }
