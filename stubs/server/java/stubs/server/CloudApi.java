@@ -47,7 +47,8 @@ public class CloudApi {
         r.put("/cloudQuery/list.action", q -> {
             String me = q.uid();
             JSONArray rows = new JSONArray();
-            for (JSONObject c : store.where("cloudQueries", c -> me.equals(c.getString("owner")) && !c.getBooleanValue("isDeleted"))) {
+            for (JSONObject c : store.where("cloudQueries", c -> me.equals(c.getString("owner")) && !c.getBooleanValue("isDeleted")
+                    && !c.getBooleanValue("reported"))) {
                 rows.add(cloudRow(c));
             }
             return StandInServer.rows(rows);
@@ -360,7 +361,6 @@ public class CloudApi {
         param.put("id", cq.getString("id"));
         param.put("lon", c.getX());
         param.put("lat", c.getY());
-        param.put("mj", String.format("%.2f", area(shape)));
         cq.put("param", param.toJSONString());
         cq.put("area", area(shape));
         // the analysis items named in analyzetype: "name_time、name_time"
@@ -477,7 +477,7 @@ public class CloudApi {
                         ps.setString(2, cloudId);
                         ps.setString(3, x.getString("dlbm"));
                         ps.setString(4, x.getString("dlmc"));
-                        ps.setDouble(5, x.getDoubleValue("mj"));
+                        ps.setDouble(5, Math.round(x.getDoubleValue("mj") / 666.67 * 100) / 100.0); // in 亩, as the app reads the class areas beside its own
                         ps.setString(6, x.getString("percent"));
                         ps.setString(7, x.getString("shape"));
                         ps.executeUpdate();
