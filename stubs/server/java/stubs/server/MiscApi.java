@@ -7,7 +7,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -181,8 +183,13 @@ public class MiscApi {
         if (q.s("content").trim().isEmpty()) {
             return fail("反馈内容不能为空");
         }
+        // the app numbers its feedback by the time in ms (id) and shows a record's id as its time
+        long id = q.s("id").matches("\\d+") ? Long.parseLong(q.s("id")) : System.currentTimeMillis();
+        while (store.find(table, "id", String.valueOf(id)) != null) {
+            id++;
+        }
         JSONObject f = new JSONObject(true);
-        f.put("id", store.newId());
+        f.put("id", String.valueOf(id));
         f.put("userId", me.getString("id"));
         f.put("username", q.s("username"));
         f.put("content", q.s("content"));
@@ -196,7 +203,7 @@ public class MiscApi {
         f.put("status", 0);
         f.put("answer", "");
         f.put("replytime", "");
-        f.put("createtime", StandInServer.now());
+        f.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(id)));
         JSONArray attach = new JSONArray();
         for (Req.Part p : q.files.values()) {
             String key = store.putObject(table + "/" + f.getString("id") + "/" + p.filename, p.data);

@@ -137,11 +137,11 @@ public class HelpAnswerActivity extends Activity {
             // The question id is read as epoch milliseconds, e.g. "0" shows 1970-01-01 in the
             // device time zone. A non-numeric id makes parseLong throw NumberFormatException.
             askTime.setText(dateFormat.format(new Date(Long.parseLong(helpQuestion.getQuestionId()))));
-            askDesc.setText(helpQuestion.getTitle());
+            askDesc.setText(helpQuestion.getContent());
             // Model and Android version come from the current device, not from the question.
             phoneModel.setText("来自" + Build.MODEL + "手机");
             androidVersion.setText("Android" + Build.VERSION.RELEASE);
-            seriousText.setText(helpQuestion.getUpdateTime());
+            seriousText.setText(helpQuestion.getLevel());
             askRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
             picAdapter = new HelpPicAdapter(helpQuestion.getPics());

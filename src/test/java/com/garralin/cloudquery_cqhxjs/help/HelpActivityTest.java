@@ -1,10 +1,15 @@
 package com.garralin.cloudquery_cqhxjs.help;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.awaitStarted;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +51,26 @@ public class HelpActivityTest {
         JSONObject f = mine.getJSONObject(0);
         assertEquals("拍照后图斑不显示", f.getString("content"));
         assertEquals(2, f.getIntValue("level"));
+    }
+
+    @Test
+    public void aServerRecordOpensWithItsTimeQuestionAndLevel() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Help2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
+        RootTestUtil.postAs(u[0], u[1], "/feedback/addFeedback", "content", "图层加载很慢", "level", "1");
+        String created = RootTestUtil.postAs(u[0], u[1], "/feedback/getByCondition", "index", "0")
+                .getJSONArray("data").getJSONObject(0).getString("createtime");
+
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "图层加载很慢") != null, 15000));
+        clickText(a.findViewById(R.id.problem_recyclerview), "图层加载很慢");
+        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 5000)).setup().get();
+        assertEquals(created, ((TextView) detail.findViewById(R.id.question_detail_ask_time)).getText().toString().replace("  ", " "));
+        assertEquals("图层加载很慢", ((TextView) detail.findViewById(R.id.question_detail_ask_desc)).getText().toString());
+        assertEquals("中等", ((TextView) detail.findViewById(R.id.serious)).getText().toString());
     }
 
     @Test
