@@ -193,6 +193,7 @@ public class ImRelay {
             return fail("房间号不能为空");
         }
         JSONObject d = new JSONObject(true);
+        List<String> others;
         synchronized (ROOMS) {
             Set<String> members = ROOMS.computeIfAbsent(room, k -> new LinkedHashSet<>());
             if (join) {
@@ -202,9 +203,24 @@ public class ImRelay {
             }
             d.put("room", room);
             d.put("members", new ArrayList<>(members));
+            others = new ArrayList<>(members);
+            others.remove(p.getString("accid"));
             if (members.isEmpty()) {
                 ROOMS.remove(room);
             }
+        }
+        // the others in the room are told who joined or left, by a notification {"avchat","room"}
+        for (String a : others) {
+            JSONObject attach = new JSONObject(true);
+            attach.put("avchat", join ? "join" : "leave");
+            attach.put("room", room);
+            JSONObject n = new JSONObject(true);
+            n.put("from", p.getString("accid"));
+            n.put("to", a);
+            n.put("sessionType", "P2P");
+            n.put("content", room);
+            n.put("attach", attach.toJSONString());
+            send(n, "notification");
         }
         return ok(d);
     }

@@ -1,7 +1,7 @@
 // Stand-in for the NetEase IM SDK (com.netease.nimlib.sdk.avchat.AVChatManager), which no registry serves.
 // A video call joins a room on the IM relay of the local stand-in server (NimRelay: /im/avchat/join,
-// /im/avchat/leave); the others in the room are told by a notice {"avchat":"join"|"leave","room"}, which
-// their AVChatManager turns into onUserJoined / onUserLeave. No audio or video is carried.
+// /im/avchat/leave); the relay tells the others in the room by a notice {"avchat":"join"|"leave","room"},
+// which their AVChatManager turns into onUserJoined / onUserLeave. No audio or video is carried.
 // The capturer, renderer, preview and settings are kept as state only.
 package com.netease.nimlib.sdk.avchat;
 
@@ -119,9 +119,6 @@ public class AVChatManager {
                     JSONObject r = NimRelay.post("/im/avchat/join", new JSONObject().put("room", roomName).put("accid", account));
                     List<String> members = others(r, account);
                     int code = NimRelay.codeOf(r, 404);
-                    if (code == 200) {
-                        tellMembers(members, roomName, "join");
-                    }
                     finishJoin(roomName, code, members, null, callback);
                 } catch (Exception e) {
                     finishJoin(roomName, 0, null, e, callback);
@@ -179,9 +176,6 @@ public class AVChatManager {
                 try {
                     JSONObject r = NimRelay.post("/im/avchat/leave", new JSONObject().put("room", roomName).put("accid", account));
                     code = NimRelay.codeOf(r, 404);
-                    if (code == 200) {
-                        tellMembers(others(r, account), roomName, "leave");
-                    }
                 } catch (Exception e) {
                     code = 0;
                     error = e;
@@ -216,17 +210,6 @@ public class AVChatManager {
             }
         }
         return members;
-    }
-
-    /** Tells the others in the room that this account joined or left. */
-    private static void tellMembers(List<String> members, String roomName, String what) {
-        for (String m : members) {
-            try {
-                NimRelay.notify(m, "P2P", roomName, new JSONObject().put("avchat", what).put("room", roomName));
-            } catch (Exception e) {
-                // the member is told nothing; the call itself goes on
-            }
-        }
     }
 
     public boolean setupLocalVideoRender(AVChatSurfaceViewRenderer render, boolean mirror, int scalingType) {

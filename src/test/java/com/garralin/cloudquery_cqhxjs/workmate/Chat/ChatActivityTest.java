@@ -319,4 +319,43 @@ public class ChatActivityTest {
         waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
         assertEquals(com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class.getName(), started[0].getComponent().getClassName());
     }
+
+    @Test
+    public void aVideoCallEndsWhenTheCallerLeavesTheRoom() throws Exception {
+        SurveyApp app = login("lisi");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+                + app.getPackageName() + "/" + R.raw.avchat_ring), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        Personal demo = new Personal();
+        demo.setId("1001");
+        demo.setAccid("u1001");
+        demo.setName("张三");
+        Robolectric.buildActivity(ChatActivity.class, chatWith(app, demo, null)).setup().visible();
+        String room = "video" + System.nanoTime();
+        post(null, "/im/avchat/join", "accid=u1001&room=" + room); // the caller waits in the room
+        post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=" + room);
+        final Intent[] started = new Intent[1];
+        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        com.garralin.cloudquery_cqhxjs.video.online.team.VideoService call = Robolectric.buildService(
+                com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class, started[0]).create().startCommand(0, 1).get();
+        final View[] receive = new View[1];
+        waitFor("the ringing call", () -> {
+            for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                receive[0] = receive[0] != null ? receive[0] : v.findViewById(R.id.receive);
+            }
+            return receive[0] != null;
+        }, 5000);
+        receive[0].performClick();
+        waitFor("lisi in the room", () -> {
+            try {
+                return post(null, "/im/avchat/join", "accid=u1001&room=" + room).toString().contains("u1002");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+
+        post(null, "/im/avchat/leave", "accid=u1001&room=" + room);
+        waitFor("the call to end", () -> shadowOf(call).isStoppedBySelf(), 10000);
+    }
 }
