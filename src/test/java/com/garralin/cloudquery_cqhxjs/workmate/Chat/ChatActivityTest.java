@@ -358,4 +358,20 @@ public class ChatActivityTest {
         post(null, "/im/avchat/leave", "accid=u1001&room=" + room);
         waitFor("the call to end", () -> shadowOf(call).isStoppedBySelf(), 10000);
     }
+
+    @Test
+    public void backFromAChatBringsBackTheContactsScreenOfTheTask() throws Exception {
+        SurveyApp app = login("demo");
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().visible().get();
+        chat.findViewById(R.id.title_back).performClick();
+        Intent back = shadowOf(chat).getNextStartedActivity();
+        assertEquals(com.garralin.cloudquery_cqhxjs.workmate.ContactsActivity.class.getName(), back.getComponent().getClassName());
+        // the task's one contacts screen comes to the front (clearing what stands above it), no other is made
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        assertTrue(chat.isFinishing());
+    }
 }
