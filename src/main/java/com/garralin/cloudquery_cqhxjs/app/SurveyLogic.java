@@ -9961,7 +9961,7 @@ public class SurveyLogic {
                                     List<WorkGroup> selectGroup,
                                     String shareJson, int shareType, String shareId, String shareTitle, StringBuffer message) {
         String userID = (String) SharedPrefrencesUtil.getData(mContext, "user", "userId", "");
-        String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "username", "");
+        String userName = (String) SharedPrefrencesUtil.getData(mContext, "user", "rname", "");
         String userIconUrl = (String) SharedPrefrencesUtil.getData(mContext, "user", "full_user_imgurl", "");
         if (selectPersonal != null && selectPersonal.size() > 0) {
             for (int i = 0; i < selectPersonal.size(); i++) {

@@ -27,6 +27,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatBasic;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
@@ -85,6 +86,13 @@ public class ShareActivityTest {
             return !chat.isEmpty() && String.valueOf(chat.get(0).getShareJson()).contains(snap.getId());
         }, 15000);
         assertEquals(ShareType.GALLERY_SHARE, chat.get(0).getShareType());
+        List<ChatBasic> chats = new ArrayList<>();
+        ChatDbManager.getInstance(app).getBasicListFromDb(chats, new StringBuffer());
+        String chatName = null;
+        for (ChatBasic c : chats) {
+            chatName = "u1001".equals(c.getId()) ? c.getName() : chatName;
+        }
+        assertEquals("the chat is named by the sharer's name", "张三", chatName);
         String shareId = chat.get(0).getShareId();
         JSONObject held = get("lisi", "/share/previewShareNew.action?shareId=" + shareId);
         assertTrue(held.toString(), held.toString().contains(snap.getId()));
