@@ -9,6 +9,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRo
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,9 @@ public class QuickSnapMgrTest {
         main.findViewById(R.id.snap_detail_iv_archive).performClick(); // the detail's 档案, as the share menu's
         waitFor("the archive", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        // QQ is not installed: nothing of it is offered, its word goes with its hidden icon
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq).getVisibility());
+        assertNull(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ"));
 
         shadowOf(app).clearNextStartedActivities();
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx).performClick();
