@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.poisearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -78,6 +79,42 @@ public class PoiSearchLayerTest {
         android.view.View card = main.findViewById(R.id.poi_item_vp);
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑步行街"), 10000));
         assertTrue(main.pageManager.getPoiResult().isPoiDetailShown());
+    }
+
+    private void pickTip(String typed, String tip) {
+        main.pageManager.getPoiSearch().showLayout();
+        ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(typed);
+        RecyclerView tips = main.findViewById(R.id.search_result);
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, tip) != null, 10000));
+        RootTestUtil.clickText(tips, tip);
+    }
+
+    @Test
+    public void aSecondPickedTipShowsItsOwnCard() {
+        openSearch();
+        pickTip("人民公园", "人民公园");
+        android.view.View card = main.findViewById(R.id.poi_item_vp);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("人民公园"), 10000));
+
+        pickTip("解放碑", "解放碑地铁站");
+
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 10000));
+        assertFalse(ConfigTaskTestUtil.texts(card).contains("人民公园"));
+    }
+
+    @Test
+    public void theResultListAndItsBackAreOnScreen() {
+        openSearch();
+        search("公园");
+        RecyclerView list = main.findViewById(R.id.poiResultListLv);
+        assertTrue("the result rows are laid out", RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 10000));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the first result is off the screen", list.getChildAt(0).getGlobalVisibleRect(seen) && seen.height() > 0);
+        android.view.View back = main.findViewById(R.id.back_ban);
+        assertTrue("返回 is off the screen", back.getGlobalVisibleRect(seen) && seen.height() > 0);
+
+        back.performClick();
+        assertFalse(main.pageManager.getPoiResult().isVisible());
     }
 
     @Test
