@@ -3016,8 +3016,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void showDefaultLayers() {
-        // The first seven layers are shown and the last three (owner, Mxlz, Cctv) are hidden.
-        showMapLayers(true, true, true, true, true, true, true,false,false,false);
+        showMapLayers(true, true, true, true, true, true, true,true,true,true);
     }
 
     /**

@@ -181,6 +181,16 @@ public class MapMgrTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_quick_snap).getVisibility());
     }
 
+    @Test
+    public void platformAndTaskStayOnTheMapAfterAReturn() {
+        main.findViewById(R.id.map_iv_platform).performClick();
+        assertTrue(main.pageManager.getTopEntry() instanceof PlatformMgr);
+
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_iv_platform).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_iv_task).getVisibility());
+    }
+
     /** The task layers listed in the map's layer panel. */
     private List<String> panelLayers() {
         main.findViewById(R.id.map_iv_layer).performClick();
