@@ -4,6 +4,8 @@
  * elements; it keeps what the app gives it (options, layers, listeners) and the camera (focus
  * position, zoom, rotation, tilt), turns taps, drags and pinches into camera moves, element picks and map clicks,
  * and converts between screen and map positions (Web Mercator, 256-pixel tiles per density unit).
+ * Camera setters are reported to the map listener once afterwards, as the engine's render loop does; a finger's
+ * move reports as it goes.
  */
 package com.garralin.mobile.ui;
 
@@ -363,14 +365,34 @@ public class MapView extends SurfaceView {
     return a;
   }
 
-  private void cameraChanged() {
-    MapEventListener l = mapEventListener;
-    if (l != null) {
-      l.onMapMoved();
-      l.onMapStable();
-      l.onMapIdle();
+  private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+  private boolean reportPending;
+
+  /** As the engine's render loop: the camera changes made in one go are reported once, after them, on the main looper. */
+  private final Runnable report = new Runnable() {
+    @Override
+    public void run() {
+      synchronized (MapView.this) {
+        reportPending = false;
+      }
+      MapEventListener l = mapEventListener;
+      if (l != null) {
+        l.onMapMoved();
+        l.onMapStable();
+        l.onMapIdle();
+      }
     }
+  };
+
+  private void cameraChanged() {
     postInvalidate();
+    synchronized (this) {
+      if (reportPending) {
+        return;
+      }
+      reportPending = true;
+    }
+    mainHandler.post(report);
   }
 
   /** The picture of the view (the renderer is not part of the stand-in: its background colour). */

@@ -1676,15 +1676,16 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 	 * 初始化图斑数据
 	 */
 	private void addOverlays() {
-		// Sources are cleared on the calling thread, then shapes are built on a worker from the
-		// current tubanList.
-		polygonsMap.clear();
-		m_vdsPolygon.clear();
-		m_vdsText.clear();
-		m_vdsLine.clear();
+		// Sources are cleared and shapes built on a worker from the current tubanList, under the
+		// lock of addOverlaysOnMoved, so a redraw after a map move does not add the shapes twice.
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (ConfigTaskTubanMapMgr.this) {
+				polygonsMap.clear();
+				m_vdsPolygon.clear();
+				m_vdsText.clear();
+				m_vdsLine.clear();
 				try {
 					if (tubanList != null && tubanList.size() > 0) {
 						for (int i = 0; i < tubanList.size(); i++) {
@@ -1716,6 +1717,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 							ToastUtil.showMsgInCenterLong(mContext, "图层加载失败：" + e.getMessage());
 						}
 					});
+				}
 				}
 			}
 		});
