@@ -88,6 +88,11 @@ public class PoiResultPagerAdapter extends PagerAdapter {
         return view == object;
     }
 
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(View view, PoiItem2 poi);
     }
