@@ -389,16 +389,14 @@ public class TaskApi {
                 applyOperRecords(q); // the device's own changes: Gallery_OperRecord.db, table operrecord
             }
             // the ids of the server's records the device has applied
-            JSONArray synced = new JSONArray();
             for (String id : SocialApi.ids(q.s("ids"))) {
                 JSONObject op = store.find("operRecords", "id", id);
                 if (op != null && q.uid().equals(op.getString("optuserid"))) {
                     op.put("synced", true);
-                    synced.add(id);
                 }
             }
             store.save();
-            return ok(synced);
+            return ok(String.valueOf(System.currentTimeMillis())); // the sync time: the device clears its records up to it
         });
         r.put("/sync/findEnsureJctbIds.action", q -> {
             JSONArray rows = new JSONArray();

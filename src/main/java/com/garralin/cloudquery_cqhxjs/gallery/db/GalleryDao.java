@@ -798,9 +798,9 @@ public class GalleryDao {
                 && delete(prjTable(bizId), "f_id = ?", new String[]{prjId}, error);
     }
 
-    public boolean delPrjWithRecords(String prjId, StringBuffer error) {
-        String table = findPrjTable(prjId, error);
-        return table == null || delPrjAndTbById(prjId, bizOfTable(table), error);
+    /** 同步成功后删除同步时间及之前的本地操作记录 */
+    public boolean delPrjWithRecords(String synTime, StringBuffer error) {
+        return delete("tb_oper_record", "cast(f_opertime as integer) <= cast(? as integer)", new String[]{synTime}, error);
     }
 
     public boolean deleteTaskTbById(String tbId, String bizId, StringBuffer error) {

@@ -563,8 +563,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                             public void accept(String res) throws JSONException {
                                 JSONObject jsonObject = new JSONObject(res);
                                 GwJSONObject gw = new GwJSONObject(jsonObject);
-                                // The server returns the project id in "data", defaulting to "".
-                                // The local project and its records with that id are then deleted.
+                                // The server returns its sync time in "data", defaulting to "".
+                                // The local operation records up to that time are then deleted.
                                 String objId = gw.getString("data", "");
                                 if (!GalleryDao.getInstance(mContext).delPrjWithRecords(objId, error)) {
                                     Log.e("haha", "run: " + error);

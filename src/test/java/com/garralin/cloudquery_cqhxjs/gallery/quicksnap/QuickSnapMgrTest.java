@@ -347,6 +347,9 @@ public class QuickSnapMgrTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
         shadowOf(cm).setActiveNetworkInfo(network);
         sync(main, "同步成功");
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord> left = new java.util.ArrayList<>();
+        GalleryDao.getInstance(main).queryOperRecords(left, new StringBuffer());
+        assertEquals("the delete that went up is not kept to go again", 0, left.size());
 
         MainActivity other = newDevice("demo");
         sync(other, "同步完成！");
