@@ -1777,7 +1777,7 @@ public class GalleryDao {
     }
 
     /** 同步后记下服务器时间 */
-    public boolean updateGalleryFromSyn(String id, String synTime, StringBuffer error) {
+    public boolean updateGalleryFromSyn(String synTime, String id, StringBuffer error) {
         ContentValues cv = new ContentValues();
         cv.put("f_syntime", synTime);
         cv.put("f_issyn", 1);

@@ -381,6 +381,23 @@ public class QuickSnapMgrTest {
         assertFalse("sent again: " + changes, changes.contains(snap.getId()));
     }
 
+    @Test
+    public void syncFromTheDetailKeepsTheServersSyncTimeOnTheSnap() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("详情同步 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long before = System.currentTimeMillis();
+        ShadowToast.reset();
+        main.findViewById(R.id.iv_task_detail_sync).performClick(); // the detail's 同步
+        waitFor("the sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        Gallery stored = new Gallery();
+        GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, new StringBuffer());
+        assertTrue("its sync time: " + stored.getSynTime(), com.garralin.cloudquery_cqhxjs.util.StringUtil.getLong(stored.getSynTime()) >= before);
+    }
+
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
     private static MainActivity newDevice(String user) {
         SurveyApp app = login(user);
