@@ -347,6 +347,9 @@ public class QuickSnapMgrTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
         shadowOf(cm).setActiveNetworkInfo(network);
         sync(main, "同步成功");
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord> left = new java.util.ArrayList<>();
+        GalleryDao.getInstance(main).queryOperRecords(left, new StringBuffer());
+        assertEquals("the delete that went up is not kept to go again", 0, left.size());
 
         MainActivity other = newDevice("demo");
         sync(other, "同步完成！");
@@ -376,6 +379,23 @@ public class QuickSnapMgrTest {
         sync(main, "同步完成！");
         String changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("wangwu", "/sync/getSync.action?lastSyncTime=" + after).toString();
         assertFalse("sent again: " + changes, changes.contains(snap.getId()));
+    }
+
+    @Test
+    public void syncFromTheDetailKeepsTheServersSyncTimeOnTheSnap() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("详情同步 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long before = System.currentTimeMillis();
+        ShadowToast.reset();
+        main.findViewById(R.id.iv_task_detail_sync).performClick(); // the detail's 同步
+        waitFor("the sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        Gallery stored = new Gallery();
+        GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, new StringBuffer());
+        assertTrue("its sync time: " + stored.getSynTime(), com.garralin.cloudquery_cqhxjs.util.StringUtil.getLong(stored.getSynTime()) >= before);
     }
 
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
