@@ -776,7 +776,10 @@ public class GalleryDao {
         return true;
     }
 
+    /** 删除同来源的项目；没有来源（本机新建后分享）的项目没有同来源的项目 */
     public boolean deletePrjByFromId(String fromId, String bizId, StringBuffer error) {
+        if (TextUtils.isEmpty(fromId))
+            return true;
         List<TaskPrj> prjs = new ArrayList<>();
         if (!queryList(prjTable(bizId), "f_fromid = ?", new String[]{fromId}, null, -1, TaskPrj.class, prjs, error))
             return false;
