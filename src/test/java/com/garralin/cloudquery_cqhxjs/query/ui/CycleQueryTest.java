@@ -149,6 +149,11 @@ public class CycleQueryTest {
         assertFalse(d.findViewById(R.id.xmfw_list_rv).isShown());
         // the record's life map: the stages whose records overlap it (土地储备 covers the same ground)
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 20000));
+        d.findViewById(R.id.tv_xmfw).performClick(); // 项目范围's picture (the record has none: the default one), full width in its frame
+        RootTestUtil.idle(100);
+        View picture = d.findViewById(R.id.iv_xmfw_jt);
+        assertTrue(picture.isShown() && picture.getWidth() == d.findViewById(R.id.ll_xmfw).getWidth() && picture.getHeight() > 100);
+        assertFalse(d.findViewById(R.id.ll_assets_pb).isShown()); // loaded
 
         row.findViewById(R.id.btnDelete).performClick();
         confirm();
