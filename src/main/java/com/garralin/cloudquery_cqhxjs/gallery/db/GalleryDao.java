@@ -1994,7 +1994,7 @@ public class GalleryDao {
         return queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error);
     }
 
-    public boolean updateOperState(String objId, String recordId, int operType, long time, StringBuffer error) {
+    public boolean updateOperState(String recordId, String objId, int operType, long time, StringBuffer error) {
         ContentValues cv = new ContentValues();
         cv.put("f_opertype", operType);
         cv.put("f_opertime", String.valueOf(time));
