@@ -2121,18 +2121,13 @@ public class GalleryDao {
         return true;
     }
 
-    /** 图册及其多媒体的 JSON，供同步上传 */
+    /** 图册的同步时间，详情同步从服务器取此后的操作记录 */
     public boolean loadSyncData(StringBuffer data, String galleryId, StringBuffer error) {
         Gallery g = new Gallery();
         if (!loadGallery(galleryId, g, error))
             return false;
-        List<Media> medias = new ArrayList<>();
-        if (!getMediaListByGalleryIdFromDb(galleryId, medias, error))
-            return false;
-        com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) JSON.toJSON(g);
-        json.put("list", JSON.toJSON(medias));
         data.setLength(0);
-        data.append(json.toJSONString());
+        data.append(g.getSynTime() == null ? "" : g.getSynTime());
         return true;
     }
 

@@ -383,19 +383,42 @@ public class QuickSnapMgrTest {
 
     @Test
     public void syncFromTheDetailKeepsTheServersSyncTimeOnTheSnap() throws Exception {
-        SurveyApp app = login("demo");
+        MainActivity main = newDevice("demo");
+        SurveyApp app = (SurveyApp) main.getApplication();
         Gallery snap = saveSnap(app, newSnap("详情同步 " + System.nanoTime(), 106.45, 29.56));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        sync(main, "同步完成！"); // the snap on the server, with its record there
+        com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord record = new com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord();
+        record.setObjType(1); // an edit of the snap's kept on the device
+        record.setObjId(snap.getId());
+        record.setOperType(2);
+        record.setOperTime("1");
+        GalleryDao.getInstance(app).saveOperRecord(record, new StringBuffer());
         snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         long before = System.currentTimeMillis();
-        ShadowToast.reset();
-        main.findViewById(R.id.iv_task_detail_sync).performClick(); // the detail's 同步
-        waitFor("the sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
-        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+        detailSync(main);
         Gallery stored = new Gallery();
         GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, new StringBuffer());
         assertTrue("its sync time: " + stored.getSynTime(), com.garralin.cloudquery_cqhxjs.util.StringUtil.getLong(stored.getSynTime()) >= before);
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord> records = new java.util.ArrayList<>();
+        GalleryDao.getInstance(app).getOperRecords(snap.getId(), records, new StringBuffer());
+        assertTrue("its record stamped by the upload", com.garralin.cloudquery_cqhxjs.util.StringUtil.getLong(records.get(0).getOperTime()) >= before);
+
+        main.findViewById(R.id.wy_snap_detail).performClick(); // its place edited, then 同步 again
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String place = "歇马街道 " + System.nanoTime();
+        ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(place);
+        detailSync(main);
+        GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, new StringBuffer());
+        assertEquals("not undone by the server's records it already had", place, stored.getName());
+    }
+
+    /** The snap detail's 同步, until it says how it went. */
+    private static void detailSync(MainActivity main) {
+        ShadowToast.reset();
+        main.findViewById(R.id.iv_task_detail_sync).performClick();
+        waitFor("the sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
+        assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
     }
 
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
