@@ -1994,7 +1994,7 @@ public class GalleryDao {
         return queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error);
     }
 
-    public boolean updateOperState(String objId, String recordId, int operType, long time, StringBuffer error) {
+    public boolean updateOperState(String recordId, String objId, int operType, long time, StringBuffer error) {
         ContentValues cv = new ContentValues();
         cv.put("f_opertype", operType);
         cv.put("f_opertime", String.valueOf(time));
@@ -2121,18 +2121,13 @@ public class GalleryDao {
         return true;
     }
 
-    /** 图册及其多媒体的 JSON，供同步上传 */
+    /** 图册的同步时间，详情同步从服务器取此后的操作记录 */
     public boolean loadSyncData(StringBuffer data, String galleryId, StringBuffer error) {
         Gallery g = new Gallery();
         if (!loadGallery(galleryId, g, error))
             return false;
-        List<Media> medias = new ArrayList<>();
-        if (!getMediaListByGalleryIdFromDb(galleryId, medias, error))
-            return false;
-        com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) JSON.toJSON(g);
-        json.put("list", JSON.toJSON(medias));
         data.setLength(0);
-        data.append(json.toJSONString());
+        data.append(g.getSynTime() == null ? "" : g.getSynTime());
         return true;
     }
 
