@@ -2025,8 +2025,10 @@ public class GalleryDao {
         return insertGalleryByOperRecordInTx(record, null, error);
     }
 
-    public boolean updateGalleryFromRecord(OperRecordNetBean record, String localId, StringBuffer error) {
-        return insertGalleryByOperRecordInTx(record, localId, error);
+    /** 服务器较新的更新写入图册，本地那条较早的更新记录（recordId）随之作废 */
+    public boolean updateGalleryFromRecord(OperRecordNetBean record, String recordId, StringBuffer error) {
+        return insertGalleryByOperRecordInTx(record, null, error)
+                && (TextUtils.isEmpty(recordId) || delete("tb_oper_record", "f_id = ?", new String[]{recordId}, error));
     }
 
     /** 操作记录中的多媒体写入其图册 */

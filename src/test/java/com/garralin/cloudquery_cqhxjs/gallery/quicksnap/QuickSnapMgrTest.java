@@ -360,12 +360,20 @@ public class QuickSnapMgrTest {
     public void snapRenamedElsewhereKeepsItsNamePlaceAndTimeOnASyncedDevice() throws Exception {
         Gallery snap = newSnap("改名 " + System.nanoTime(), 106.45, 29.56);
         MainActivity main = syncedDownDevice(snap);
+        SurveyApp app = (SurveyApp) main.getApplication();
+        com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord record = new com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord();
+        record.setObjType(1); // an edit of the snap's on this device, older than the server's
+        record.setObjId(snap.getId());
+        record.setOperType(2);
+        record.setOperTime("1");
+        GalleryDao.getInstance(app).saveOperRecord(record, new StringBuffer());
         String heading = "渝北区" + System.nanoTime() + "号";
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/updateAppbasic.action?id=" + snap.getId() + "&heading=" + java.net.URLEncoder.encode(heading, "UTF-8") + "&type=&desc=");
         sync(main, "同步成功");
         View row = snapRow(snapList(main), snap.getName()); // its place
         assertEquals(heading, ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
         assertTrue("its time", ((TextView) row.findViewById(R.id.time)).getText().length() > 0);
+        assertFalse("no snap stored under the record's id", GalleryDao.getInstance(app).loadGallery(record.getId(), new Gallery(), new StringBuffer()));
     }
 
     @Test
