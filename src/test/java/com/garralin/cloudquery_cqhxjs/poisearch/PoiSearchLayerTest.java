@@ -14,6 +14,7 @@ import com.garralin.cloudquery_cqhxjs.poi.history.PoiHistoryDb;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.projections.Projection;
@@ -115,6 +116,40 @@ public class PoiSearchLayerTest {
 
         back.performClick();
         assertFalse(main.pageManager.getPoiResult().isVisible());
+    }
+
+    /** Issue 35.2 follow-up: the list dragged down to half open leaves the map above it seen, not blacked out. */
+    @Test
+    public void theMapAboveTheHalfOpenListIsNotDarkened() {
+        openSearch();
+        search("公园");
+        RecyclerView list = main.findViewById(R.id.poiResultListLv);
+        assertTrue(RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 10000));
+        ScrollLayout panel = main.findViewById(R.id.poiResultListScrollLayout);
+        android.view.View screen = panel.getRootView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.minOffset; ) { // the list rises open
+            assertTrue("the list opens", System.currentTimeMillis() < end);
+            RootTestUtil.idle(50);
+            screen.draw(frame);
+        }
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        float x = screen.getWidth() / 2f, y = at[1] + (panel.minOffset + panel.maxOffset) / 2f, by = panel.maxOffset - panel.minOffset;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) { // slowly, by a finger
+            screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 200, android.view.MotionEvent.ACTION_MOVE, x, y + by * i / 20f, 0));
+        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 4200, android.view.MotionEvent.ACTION_UP, x, y + by, 0));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.maxOffset; ) {
+            assertTrue("the list settles half open", System.currentTimeMillis() < end);
+            RootTestUtil.idle(50);
+            screen.draw(frame);
+        }
+
+        assertEquals(ScrollLayout.Status.CLOSED, panel.getCurrentStatus());
+        assertEquals(0, panel.getBackground().getAlpha());
     }
 
     @Test

@@ -25,7 +25,7 @@ public class ScrollLayout extends FrameLayout {
      * 面板的滚动监听
      */
     public interface OnScrollChangedListener {
-        /** 拖动中：0 为 CLOSED 的位置，1 为 OPENED，负数为 CLOSED 以下（向 EXIT） */
+        /** 拖动中：0 为 OPENED 的位置，1 为 CLOSED，大于 1 为 CLOSED 以下（向 EXIT） */
         void onScrollProgressChanged(float currentProgress);
 
         /** 滑动结束，停在 status */
@@ -185,7 +185,7 @@ public class ScrollLayout extends FrameLayout {
     public void scrollTo(int x, int y) {
         super.scrollTo(x, y);
         if (listener != null && maxOffset != minOffset) {
-            listener.onScrollProgressChanged((float) (-y - maxOffset) / (minOffset - maxOffset));
+            listener.onScrollProgressChanged((float) (-y - minOffset) / (maxOffset - minOffset));
         }
     }
 
