@@ -147,7 +147,8 @@ public class AddInterestLayoutTest {
 
     /**
      * Issue 35.3: the group page's controls carry their words and icons, so a person can manage the group and move a
-     * point into another group: the dialog's 取消/确定, 返回/重命名/删除分组/管理, 管理's 删除/移动, a point's more icon.
+     * point into another group: the dialog's 取消/确定, 返回/重命名/删除分组/管理, 管理's 删除/移动, a point's more icon, its
+     * actions' 取消 and the group chooser's 添加至默认组.
      */
     @Test
     public void groupPageControlsAreThereAndAPointMovesIntoAGroup() throws Exception {
@@ -184,8 +185,10 @@ public class AddInterestLayoutTest {
         more.performClick();
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ConfigTaskTestUtil.texts(actions.getWindow().getDecorView());
+        assertTrue(RootTestUtil.findText(actions.getWindow().getDecorView(), "取消").getWidth() > 0); // a tap can reach it
         RootTestUtil.clickText(actions.getWindow().getDecorView(), "移动分组");
         ConfigTaskTestUtil.texts(screen);
+        assertTrue(RootTestUtil.findText(screen, "添加至默认组").getHeight() > 0);
         RootTestUtil.clickText(screen, "添加至" + group);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("移动成功!"), 20000));
         boolean moved = false;
