@@ -294,4 +294,33 @@ public final class RootTestUtil {
     public static void click(Activity a, int id) {
         a.findViewById(id).performClick();
     }
+
+    /**
+     * Lets the ScrollLayout panel that holds the tab slide up over the page, on the frames the screen draws, then puts a
+     * finger on the tab dp from its start (a negative dp: from its end), where a detail's map tools are drawn; answers
+     * whether the tab took the tap.
+     */
+    public static boolean tapOnRaisedPanel(View tab, float dp) {
+        View panel = tab;
+        while (!(panel instanceof com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout)) {
+            panel = (View) panel.getParent();
+        }
+        View screen = tab.getRootView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(frame);
+        }
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        float density = tab.getResources().getDisplayMetrics().density;
+        float x = at[0] + (dp < 0 ? tab.getWidth() + dp * density : dp * density);
+        float y = at[1] + tab.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return tab.isSelected();
+    }
 }

@@ -249,29 +249,8 @@ public class ConfigTaskTubanNewDetailMgrTest {
         db = downloadTask(login("demo"), BIZ);
         openOnlyParcel();
         View tab = main.findViewById(R.id.wjbs_jbxx_detail);
-        View panel = tab;
-        while (!(panel instanceof ScrollLayout)) {
-            panel = (View) panel.getParent();
-        }
-        // the panel slides up over the whole page as the detail opens, on the frames the screen draws
-        View screen = tab.getRootView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
-            idle(50);
-            screen.draw(frame);
-        }
-
         // a finger on the start of the 基本信息 tab (where the map's tools are drawn)
-        int[] at = new int[2];
-        tab.getLocationInWindow(at);
-        float x = at[0] + 24 * tab.getResources().getDisplayMetrics().density;
-        float y = at[1] + tab.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(200);
-
-        assertTrue(tab.isSelected());
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tapOnRaisedPanel(tab, 24));
     }
 
     @Test

@@ -161,30 +161,8 @@ public class QuickSnapMgrTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         View tab = main.findViewById(R.id.wy_jbxx_detail);
-        View panel = tab;
-        while (!(panel instanceof com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout)) {
-            panel = (View) panel.getParent();
-        }
-        // the panel slides up over the whole page as the detail opens, on the frames the screen draws
-        View screen = tab.getRootView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            screen.draw(frame);
-        }
-
         // a finger on the end of the 基本信息 tab (where the map's tools are drawn)
-        int[] at = new int[2];
-        tab.getLocationInWindow(at);
-        float x = at[0] + tab.getWidth() - 24 * tab.getResources().getDisplayMetrics().density;
-        float y = at[1] + tab.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-
-        assertTrue(tab.isSelected());
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tapOnRaisedPanel(tab, -24));
     }
 
     @Test
