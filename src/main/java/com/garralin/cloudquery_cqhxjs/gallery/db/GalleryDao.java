@@ -2001,20 +2001,19 @@ public class GalleryDao {
         return update("tb_oper_record", cv, "f_id = ? or f_objid = ?", new String[]{recordId, objId}, error);
     }
 
-    /** 服务器操作记录中的图册数据写入本地；localId 不为空时写到本地那条记录上 */
-    public boolean insertGalleryByOperRecordInTx(OperRecordNetBean record, String localId, StringBuffer error) {
+    /** 服务器操作记录中的图册数据写入本地；recordId 不为空时，本地那条较早的更新记录随之作废 */
+    public boolean insertGalleryByOperRecordInTx(OperRecordNetBean record, String recordId, StringBuffer error) {
         try {
             Gallery gallery = record.getGallery();
             if (gallery == null) {
                 error.append("操作记录数据为空");
                 return false;
             }
-            if (!TextUtils.isEmpty(localId))
-                gallery.setId(localId);
             gallery.setServerId(record.getObjid());
             gallery.setSynTime(record.getOpttime());
             gallery.setSyn(true);
-            return save("basic", gallery, error);
+            return save("basic", gallery, error)
+                    && (TextUtils.isEmpty(recordId) || delete("tb_oper_record", "f_id = ?", new String[]{recordId}, error));
         } catch (Exception ex) {
             onError("insertGalleryByOperRecord", ex, error);
             return false;
@@ -2025,10 +2024,8 @@ public class GalleryDao {
         return insertGalleryByOperRecordInTx(record, null, error);
     }
 
-    /** 服务器较新的更新写入图册，本地那条较早的更新记录（recordId）随之作废 */
     public boolean updateGalleryFromRecord(OperRecordNetBean record, String recordId, StringBuffer error) {
-        return insertGalleryByOperRecordInTx(record, null, error)
-                && (TextUtils.isEmpty(recordId) || delete("tb_oper_record", "f_id = ?", new String[]{recordId}, error));
+        return insertGalleryByOperRecordInTx(record, recordId, error);
     }
 
     /** 操作记录中的多媒体写入其图册 */
