@@ -7,9 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -203,7 +201,7 @@ public class MiscApi {
         f.put("status", 0);
         f.put("answer", "");
         f.put("replytime", "");
-        f.put("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(id)));
+        f.put("createtime", StandInServer.time(id));
         JSONArray attach = new JSONArray();
         for (Req.Part p : q.files.values()) {
             String key = store.putObject(table + "/" + f.getString("id") + "/" + p.filename, p.data);

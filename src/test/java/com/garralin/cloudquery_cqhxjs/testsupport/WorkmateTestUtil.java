@@ -64,6 +64,15 @@ public final class WorkmateTestUtil {
         }
     }
 
+    /** Another device of the user's: the app's storage wiped (its databases closed first), then the first login there. */
+    public static SurveyApp newDevice(String user) {
+        SurveyApp app = login(user);
+        GalleryDao.getInstance(app).release();
+        app.clearDbManager();
+        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
+        return login(user);
+    }
+
     public static SurveyApp login(String user) {
         final SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         NIMClient.getService(AuthService.class).logout();

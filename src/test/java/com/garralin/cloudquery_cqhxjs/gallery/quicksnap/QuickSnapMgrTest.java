@@ -267,11 +267,7 @@ public class QuickSnapMgrTest {
 
     @Test
     public void twoWaitingSnapsGoUpInOneSync() throws Exception {
-        SurveyApp app = login("demo");
-        GalleryDao.getInstance(app).release(); // a device that has not synced yet (its first sync takes the full list)
-        app.clearDbManager();
-        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
-        login("demo");
+        SurveyApp app = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newDevice("demo"); // not synced yet (its first sync takes the full list)
         Gallery first = saveSnap(app, newSnap("同步一 " + System.nanoTime(), 106.45, 29.56));
         Gallery second = saveSnap(app, newSnap("同步二 " + System.nanoTime(), 106.45, 29.56));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -409,11 +405,7 @@ public class QuickSnapMgrTest {
 
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
     private static MainActivity newDevice(String user) {
-        SurveyApp app = login(user);
-        GalleryDao.getInstance(app).release();
-        app.clearDbManager();
-        com.garralin.cloudquery_cqhxjs.util.FileUtil.deleteDir(SurveyApp.USER_PATH);
-        login(user);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newDevice(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.hideMapShowIntelligentSurvey();
         progressClosed();

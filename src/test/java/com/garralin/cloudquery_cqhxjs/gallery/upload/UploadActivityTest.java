@@ -23,7 +23,6 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
-import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,10 +160,7 @@ public class UploadActivityTest {
         assertEquals(2, WorkmateTestUtil.get("demo", "/image/getImageUrl.action?id=" + snap.getId()).getJSONArray("data").length());
 
         // another device: the same user's first login there, then 同步云盘 on the quick-snap page
-        GalleryDao.getInstance(app).release();
-        app.clearDbManager();
-        FileUtil.deleteDir(SurveyApp.USER_PATH);
-        login("demo");
+        WorkmateTestUtil.newDevice("demo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.hideMapShowIntelligentSurvey();
         ShadowToast.reset();
