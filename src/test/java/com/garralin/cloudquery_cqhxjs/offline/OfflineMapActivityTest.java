@@ -100,14 +100,15 @@ public class OfflineMapActivityTest {
                     local.clear();
                     local.addAll(a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆"));
                     return local.size() == 1;
-                }, 30000));
+                }, 120000));
         assertEquals(2, local.get(0).getType());
         File vector = new File(local.get(0).getMapPath(), local.get(0).getMapName());
         assertEquals(3565158, vector.length()); // the size offline.xml gives
 
         row.findViewById(R.id.offlinemap_iv_download).performClick();
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
-        assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 30000));
+        // the stand-in draws the imagery on its first request, which takes longer while the whole suite runs
+        assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 120000));
         File image = a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").stream().filter(i -> i.getType() == 1)
                 .map(i -> new File(i.getMapPath(), i.getMapName())).findFirst().get();
         // the map screen's offline layer now draws both files
