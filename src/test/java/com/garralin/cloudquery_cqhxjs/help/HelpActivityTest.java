@@ -39,9 +39,7 @@ public class HelpActivityTest {
     @Test
     public void aQuestionIsSentAsFeedback() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        String[] u = RootTestUtil.newUser("Help2024x");
-        RootTestUtil.appLogin(app, u[0], u[1], true);
-        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
+        String[] u = RootTestUtil.newUserLoggedIn(app, "Help2024x");
         ask("拍照后图斑不显示");
 
         assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
@@ -56,9 +54,7 @@ public class HelpActivityTest {
     @Test
     public void aServerRecordOpensWithItsTimeQuestionAndLevel() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        String[] u = RootTestUtil.newUser("Help2024x");
-        RootTestUtil.appLogin(app, u[0], u[1], true);
-        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
+        String[] u = RootTestUtil.newUserLoggedIn(app, "Help2024x");
         RootTestUtil.postAs(u[0], u[1], "/feedback/addFeedback", "content", "图层加载很慢", "level", "1");
         String created = RootTestUtil.postAs(u[0], u[1], "/feedback/getByCondition", "index", "0")
                 .getJSONArray("data").getJSONObject(0).getString("createtime");

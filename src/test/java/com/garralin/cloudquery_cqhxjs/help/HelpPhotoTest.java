@@ -59,9 +59,7 @@ public class HelpPhotoTest {
     @Test
     public void aPhotoRemovedInTheViewerIsNotSent() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        String[] u = RootTestUtil.newUser("Photo2024x");
-        RootTestUtil.appLogin(app, u[0], u[1], true);
-        RootTestUtil.openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
+        String[] u = RootTestUtil.newUserLoggedIn(app, "Photo2024x");
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
 
         // the add tile, then "from the album"; the picker hands back two photos

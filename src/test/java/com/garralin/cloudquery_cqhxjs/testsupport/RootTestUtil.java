@@ -177,6 +177,14 @@ public final class RootTestUtil {
         return new String[] {name, password, phone};
     }
 
+    /** A fresh public user, logged in online with the app's user data open; returns {name, password, phone}. */
+    public static String[] newUserLoggedIn(SurveyApp app, String password) throws Exception {
+        String[] u = newUser(password);
+        appLogin(app, u[0], u[1], true);
+        openUserData(app, app.getSharedPreferences("user", 0).getString("userId", ""));
+        return u;
+    }
+
     /** The server address as the splash screen leaves it after asking the config center. */
     public static void pointAtServer() {
         SurveyLogic.PROTOCAL = "http";

@@ -62,6 +62,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
+    /** lisi (1002), whom demo chats with. */
+    private static Personal lisi() {
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        return lisi;
+    }
+
     private static Intent chatWith(SurveyApp app, Personal p2p, WorkGroup team) {
         Intent intent = new Intent(app, ChatActivity.class);
         Bundle bundle = new Bundle();
@@ -82,11 +91,7 @@ public class ChatActivityTest {
 
     /** Demo's chat with lisi, with the text sent from it. */
     private static ChatActivity sendToLisi(SurveyApp app, String text) {
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().get();
         ((EditText) chat.findViewById(R.id.et_send)).setText(text);
         chat.findViewById(R.id.bt_send).performClick();
         return chat;
@@ -161,11 +166,7 @@ public class ChatActivityTest {
         final byte[] picture = bytes.toByteArray();
         File file = new File(app.getCacheDir(), "picked.png");
         Files.write(file.toPath(), picture);
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().get();
         chat.findViewById(R.id.ly_album).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(PickerActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -211,10 +212,7 @@ public class ChatActivityTest {
     @Test
     public void chatCameraAndItsPhotoFillTheScreen() {
         SurveyApp app = login("demo");
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().get();
         chat.findViewById(R.id.ly_take_photo).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA); // the user allows them
@@ -293,11 +291,7 @@ public class ChatActivityTest {
     @Test
     public void voiceMessageHeldAndSentShowsItsRow() throws Exception {
         SurveyApp app = login("demo");
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().visible().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().visible().get();
         chat.findViewById(R.id.iv_audio_switch).performClick();
         holdToTalk(chat.findViewById(R.id.audioRecord_bt));
         waitFor("the voice message in chat.db", () -> !messages(app, "u1002").isEmpty()
@@ -362,11 +356,7 @@ public class ChatActivityTest {
     @Test
     public void backFromAChatBringsBackTheContactsScreenOfTheTask() throws Exception {
         SurveyApp app = login("demo");
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi, null)).setup().visible().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().visible().get();
         chat.findViewById(R.id.title_back).performClick();
         Intent back = shadowOf(chat).getNextStartedActivity();
         assertEquals(com.garralin.cloudquery_cqhxjs.workmate.ContactsActivity.class.getName(), back.getComponent().getClassName());
