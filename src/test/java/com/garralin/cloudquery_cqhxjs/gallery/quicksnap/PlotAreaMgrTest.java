@@ -9,8 +9,13 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRo
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -83,5 +88,35 @@ public class PlotAreaMgrTest {
         assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
         String shape = stored(app).getShape();
         assertTrue(shape, shape == null || shape.isEmpty());
+    }
+
+    /** The base-map chooser of the plot-area map (layersswitch_layout, as on the task and query maps). */
+    private View chooser() {
+        main.findViewById(R.id.plot_area_iv_layer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void baseMapChooserShowsItsChoicesAndMarksTheCurrentOne() throws Exception {
+        openPlotArea();
+        int[] ids = {R.id.layerSwitch_vector, R.id.layerSwitch_image, R.id.layerSwitch_offline_image};
+        String[] words = {"矢量", "影像", "离线影像"};
+        View pop = chooser();
+        for (int i = 0; i < ids.length; i++) {
+            View row = pop.findViewById(ids[i]);
+            assertTrue(words[i] + " is on screen", row.getHeight() > 20 && row.getWidth() > 100);
+            assertEquals(words[i], ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+        }
+        pop.findViewById(R.id.layerSwitch_image).performClick();
+        assertEquals(1, main.getMapType());
+        pop = chooser();
+        assertTrue(pop.findViewById(R.id.layerSwitch_image).isSelected());
+        assertEquals(0xFFBBDEFB, fill(pop.findViewById(R.id.layerSwitch_image))); // the chosen row stands out
+        assertEquals(0xFFF5F5F5, fill(pop.findViewById(R.id.layerSwitch_vector)));
+    }
+
+    private static int fill(View row) {
+        return ((GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 }
