@@ -3934,10 +3934,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 				}
 			}
 
-			// The area is rounded to two decimals by format and parse. For example, 123.456
-			// becomes "123.46" and then 123.46, and 0.125 becomes 0.12 because DecimalFormat
-			// rounds half-even.
-			double tbmj = Spatialcalculate.toArea(polygonPoints);
+			// The area in 亩 (m² / 666.66) is rounded to two decimals by format and parse. For
+			// example, 123.456 becomes "123.46" and then 123.46, and 0.125 becomes 0.12 because
+			// DecimalFormat rounds half-even.
+			double tbmj = Spatialcalculate.toArea(polygonPoints) / 666.66;
 			DecimalFormat df = new DecimalFormat("##0.00");
 			if (configTaskTuban != null) {
 				int t = 0;

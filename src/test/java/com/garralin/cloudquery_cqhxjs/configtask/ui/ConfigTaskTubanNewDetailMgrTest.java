@@ -152,6 +152,8 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(shapes.toString(), 1, shapes.size());
         assertTrue(shapes.get(0), shapes.get(0).startsWith("POLYGON ((106.41 29.575, 106.413 29.575, 106.413 29.577"));
         assertEquals("2|0101", column(db, "select f_status || '|' || f_dqdl from " + TABLE + " where f_ismycreate = 1").get(0));
+        // about 32,200 m² drawn: the area is kept in 亩, as the list and 转任务 read it
+        assertEquals(48.3, Double.parseDouble(column(db, "select f_tbmj from " + TABLE + " where f_ismycreate = 1").get(0)), 1);
     }
 
     @Test
