@@ -265,6 +265,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         shown(R.id.photo_snap_detail).performClick();
         // the grid: the two capture tiles, the photo, the cloud tile
         DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 4);
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout)).setToClosed(); // pulled up full
         grid().getChildAt(2).findViewById(R.id.item_img).performClick();
         View viewer = shown(R.id.view_img_vp);
         DailyTaskTestUtil.waitFor("the viewer laid out", 5000, () -> viewer.getWidth() > 0);

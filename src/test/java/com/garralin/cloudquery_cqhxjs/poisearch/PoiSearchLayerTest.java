@@ -128,7 +128,8 @@ public class PoiSearchLayerTest {
         ScrollLayout panel = main.findViewById(R.id.poiResultListScrollLayout);
         android.view.View screen = panel.getRootView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.minOffset; ) { // the list rises open
+        panel.setToClosed(); // pulled up full
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.minOffset; ) { // the list rises
             assertTrue("the list opens", System.currentTimeMillis() < end);
             RootTestUtil.idle(50);
             screen.draw(frame);
@@ -148,7 +149,7 @@ public class PoiSearchLayerTest {
             screen.draw(frame);
         }
 
-        assertEquals(ScrollLayout.Status.CLOSED, panel.getCurrentStatus());
+        assertEquals(ScrollLayout.Status.OPENED, panel.getCurrentStatus());
         assertEquals(0, panel.getBackground().getAlpha());
     }
 

@@ -304,7 +304,7 @@ public final class RootTestUtil {
     }
 
     /**
-     * Lets the ScrollLayout panel that holds the tab slide up over the page, on the frames the screen draws, then puts a
+     * Pulls the ScrollLayout panel that holds the tab up full and lets it slide over the page, on the frames the screen draws, then puts a
      * finger on the tab dp from its start (a negative dp: from its end), where a detail's map tools are drawn; answers
      * whether the tab took the tap.
      */
@@ -313,6 +313,7 @@ public final class RootTestUtil {
         while (!(panel instanceof com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout)) {
             panel = (View) panel.getParent();
         }
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) panel).setToClosed();
         View screen = tab.getRootView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888));

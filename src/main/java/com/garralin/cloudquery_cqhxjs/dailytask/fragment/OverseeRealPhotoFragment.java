@@ -1147,8 +1147,9 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
     @Override
     public void onScrollChange() {
-        // When closed, the viewer takes the full size. When opened, it fills the panel's visible
-        // part above the bottom bar (exitOffset high). Other statuses keep the current size.
+        // When closed, the viewer takes the full size. When opened, its height is limited to
+        // exitOffset - maxOffset, for example 1500 - 300 = 1200 px. Other statuses keep the
+        // current size.
         if (scrollLayout != null && showLayout != null) {
             if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
@@ -1158,7 +1159,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset;
+                params.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(params);
             }
         }

@@ -11,9 +11,9 @@ import android.widget.Scroller;
 
 /**
  * 可上下拖动的面板，停在三个位置之一：
- * OPENED 完全展开（内容顶部距本控件顶部 minOffset），CLOSED 半展开（距顶部 maxOffset），
- * EXIT 收起（只露出底部 exitOffset 高）。拖动松手后滑到最近的位置；关联的 ContentScrollView
- * 不在顶部时，向下的拖动交给它滚动。
+ * OPENED 半展开（内容顶部距本控件顶部 maxOffset），CLOSED 完全展开（距顶部 minOffset），
+ * EXIT 收起（只露出底部 setExitOffset 给的高度，exitOffset 为此时距顶部的距离）。
+ * 拖动松手后滑到最近的位置；关联的 ContentScrollView 不在顶部时，向下的拖动交给它滚动。
  */
 public class ScrollLayout extends FrameLayout {
 
@@ -25,7 +25,7 @@ public class ScrollLayout extends FrameLayout {
      * 面板的滚动监听
      */
     public interface OnScrollChangedListener {
-        /** 拖动中：0 为 OPENED 的位置，1 为 CLOSED，大于 1 为 CLOSED 以下（向 EXIT） */
+        /** 拖动中：0 为 CLOSED 的位置，1 为 OPENED，大于 1 为 OPENED 以下（向 EXIT） */
         void onScrollProgressChanged(float currentProgress);
 
         /** 滑动结束，停在 status */
@@ -42,10 +42,11 @@ public class ScrollLayout extends FrameLayout {
     private final int minFlingVelocity;
     private VelocityTracker velocityTracker;
 
-    private Status currentStatus = Status.CLOSED;
+    private Status currentStatus = Status.OPENED;
     public int minOffset = 0;
     public int maxOffset = 0;
     public int exitOffset = 0;
+    private int exitHeight = 0;
     private boolean isEnable = true;
     private boolean isSupportExit = false;
     private boolean isAllowHorizontalScroll = true;
@@ -79,13 +80,14 @@ public class ScrollLayout extends FrameLayout {
 
     public void setMaxOffset(int maxOffset) {
         this.maxOffset = maxOffset;
-        if (currentStatus == Status.CLOSED) {
+        if (currentStatus == Status.OPENED) {
             scrollTo(0, -maxOffset);
         }
     }
 
     public void setExitOffset(int exitOffset) {
-        this.exitOffset = exitOffset;
+        this.exitHeight = exitOffset;
+        this.exitOffset = -exitY();
         if (currentStatus == Status.EXIT) {
             scrollTo(0, exitY());
         }
@@ -119,11 +121,11 @@ public class ScrollLayout extends FrameLayout {
     }
 
     public void setToOpen() {
-        smoothTo(-minOffset, Status.OPENED);
+        smoothTo(-maxOffset, Status.OPENED);
     }
 
     public void setToClosed() {
-        smoothTo(-maxOffset, Status.CLOSED);
+        smoothTo(-minOffset, Status.CLOSED);
     }
 
     public void setToExit() {
@@ -145,7 +147,7 @@ public class ScrollLayout extends FrameLayout {
 
     private int exitY() {
         int h = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
-        return -(h - exitOffset);
+        return -(h - exitHeight);
     }
 
     private int lowestY() {
@@ -158,9 +160,6 @@ public class ScrollLayout extends FrameLayout {
         int dy = y - getScrollY();
         scroller.startScroll(0, getScrollY(), 0, dy, Math.max(1, Math.min(ANIMATION_DURATION, Math.abs(dy))));
         invalidate();
-        if (dy == 0) {
-            finish(status);
-        }
     }
 
     private void finish(Status status) {
@@ -212,7 +211,7 @@ public class ScrollLayout extends FrameLayout {
                 }
                 if (Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(dx)) {
                     // 展开时，向下拖且关联的内容未滚到顶部，交给内容滚动；向上拖交给内容
-                    if (currentStatus == Status.OPENED && (dy < 0 || (associatedScrollView != null && associatedScrollView.getScrollY() > 0))) {
+                    if (currentStatus == Status.CLOSED && (dy < 0 || (associatedScrollView != null && associatedScrollView.getScrollY() > 0))) {
                         return false;
                     }
                     dragging = true;
@@ -271,27 +270,25 @@ public class ScrollLayout extends FrameLayout {
         if (Math.abs(velocityY) > minFlingVelocity) {
             if (velocityY < 0) {
                 if (top > maxOffset) {
-                    setToClosed();
-                } else {
                     setToOpen();
+                } else {
+                    setToClosed();
                 }
-            } else if (top < maxOffset) {
-                setToClosed();
-            } else if (isSupportExit) {
-                setToExit();
+            } else if (top < maxOffset || !isSupportExit) {
+                setToOpen();
             } else {
-                setToClosed();
+                setToExit();
             }
             return;
         }
         int exitTop = -exitY();
-        int dOpen = Math.abs(top - minOffset);
-        int dClosed = Math.abs(top - maxOffset);
+        int dClosed = Math.abs(top - minOffset);
+        int dOpen = Math.abs(top - maxOffset);
         int dExit = isSupportExit ? Math.abs(top - exitTop) : Integer.MAX_VALUE;
-        if (dOpen <= dClosed && dOpen <= dExit) {
-            setToOpen();
-        } else if (dClosed <= dExit) {
+        if (dClosed <= dOpen && dClosed <= dExit) {
             setToClosed();
+        } else if (dOpen <= dExit) {
+            setToOpen();
         } else {
             setToExit();
         }
@@ -300,11 +297,12 @@ public class ScrollLayout extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        exitOffset = -exitY();
         if (changed && scroller.isFinished()) {
             if (currentStatus == Status.OPENED) {
-                scrollTo(0, -minOffset);
-            } else if (currentStatus == Status.CLOSED) {
                 scrollTo(0, -maxOffset);
+            } else if (currentStatus == Status.CLOSED) {
+                scrollTo(0, -minOffset);
             } else {
                 scrollTo(0, exitY());
             }

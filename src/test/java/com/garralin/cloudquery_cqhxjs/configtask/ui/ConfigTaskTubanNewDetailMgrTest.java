@@ -299,12 +299,19 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         View screen = tab.getRootView();
         Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.maxOffset; ) {
+            assertTrue("the panel opens half", System.currentTimeMillis() < end);
             idle(50);
             screen.draw(frame);
         }
+        idle(200);
+        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
+        int[] c = new int[2], p = new int[2];
+        counter.getLocationInWindow(c);
+        panel.getLocationInWindow(p);
+        assertTrue("the counter is shown above the half-open panel", counter.isShown() && c[1] + counter.getHeight() <= p[1] + panel.maxOffset);
 
-        // the user drags the raised panel by its title down to the bottom of the screen, slowly
+        // the user drags the panel by its title down to the bottom of the screen, slowly
         int[] at = new int[2];
         tab.getLocationInWindow(at);
         float x = screen.getWidth() / 2f, y = at[1] - tab.getHeight() / 2f;
@@ -315,16 +322,14 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 4200, MotionEvent.ACTION_UP, x, screen.getHeight(), 0));
         for (long end = System.currentTimeMillis() + 5000; panel.getCurrentStatus() != ScrollLayout.Status.EXIT
-                || panel.getScrollY() != -(panel.getHeight() - panel.exitOffset); ) {
+                || panel.getScrollY() != -panel.exitOffset; ) {
             assertTrue("the panel lowers", System.currentTimeMillis() < end);
             idle(50);
             screen.draw(frame);
         }
         idle(200); // the tools move with the panel (a layout pass)
 
-        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
         assertTrue(counter.isShown());
-        int[] c = new int[2], p = new int[2];
         counter.getLocationInWindow(c);
         panel.getLocationInWindow(p);
         assertTrue("the counter's bottom " + (c[1] + counter.getHeight()) + " lies above the panel's strip at " + (p[1] - panel.getScrollY()),

@@ -255,6 +255,7 @@ public class QuickSnapMgrTest {
             }
             return false;
         }, 5000);
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
         for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
             grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
         }

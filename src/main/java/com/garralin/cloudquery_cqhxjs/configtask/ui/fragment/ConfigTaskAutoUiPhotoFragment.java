@@ -217,7 +217,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 param.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                param.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset; // the panel's visible part above the bottom bar
+                param.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(param);
             }
         }

@@ -834,7 +834,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                lp.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset; // the panel's visible part above the bottom bar
+                lp.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(lp);
             }
         }

@@ -1454,7 +1454,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 lp1.width = -1;
-                lp1.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset; // the panel's visible part above the bottom bar
+                lp1.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(lp1);
             }
         }

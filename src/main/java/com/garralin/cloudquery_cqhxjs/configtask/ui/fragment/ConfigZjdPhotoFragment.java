@@ -1024,7 +1024,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)showLayout.getLayoutParams();
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            layoutParams.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset; // the panel's visible part above the bottom bar
+            layoutParams.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
             showLayout.setLayoutParams(layoutParams);
         }
     }

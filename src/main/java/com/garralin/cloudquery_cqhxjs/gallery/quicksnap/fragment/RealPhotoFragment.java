@@ -1381,9 +1381,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
     public void onScrollChange() {
         if (scrollLayout != null && showLayout != null) {
             scrollLayout.getLayoutParams();
-            // When closed, the viewer fills its parent. When opened, it fills the panel's visible
-            // part above the bottom bar (exitOffset high). For example, a 1800 px panel at
-            // minOffset 0 with exitOffset 312 gives 1488 px.
+            // When closed, the viewer fills its parent. When opened, its height is the gap between
+            // the two offsets. For example, exitOffset 1500 and maxOffset 300 give 1200 px.
             if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.CLOSED) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -1392,7 +1391,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             } else if (scrollLayout.getCurrentStatus() == ScrollLayout.Status.OPENED) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showLayout.getLayoutParams();
                 params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-                params.height = scrollLayout.getHeight() - scrollLayout.minOffset - scrollLayout.exitOffset;
+                params.height = scrollLayout.exitOffset - scrollLayout.maxOffset;
                 showLayout.setLayoutParams(params);
             }
         }
