@@ -2277,11 +2277,13 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     public void showLayout() {
         super.showLayout();
         addLayout();
+        GpsUtils.getInstance(mContext).addSatelliteListener();
     }
 
     @Override
     public void showLayoutFromStack() {
         addLayout();
+        GpsUtils.getInstance(mContext).addSatelliteListener();
 
         // The layers removed in hiddenLayout are added again in the same order. The saved focus
         // and zoom are restored instantly when hiddenLayout recorded them.
@@ -2377,6 +2379,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         }
 
         unregistBroadcast();
+        GpsUtils.getInstance(mContext).removeSatelliteListener();
         mTaskBiz = null;
         mTaskPrj = null;
         currentTaskState = null;

@@ -147,11 +147,13 @@ public class DailyTaskTbListMgrTest {
 
     @Test
     public void mapButtonDrawsTheParcelsAndATapOpensTheDetail() throws Exception {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
         openParcelList();
         List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+        assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 5));
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("the parcel's label on the map", 20000, () -> labelled(NAME));
         List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);

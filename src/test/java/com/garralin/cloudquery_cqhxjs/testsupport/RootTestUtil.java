@@ -332,4 +332,22 @@ public final class RootTestUtil {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return tab.isSelected();
     }
+
+    /** GpsUtils as a new process has it: nothing counted, nothing listening. */
+    public static void newGps() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.garralin.cloudquery_cqhxjs.util.GpsUtils.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.garralin.cloudquery_cqhxjs.util.GpsUtils.class, "satelliteCount", 0);
+    }
+
+    /** The device fixes with n satellites; answers what the counter then reads, "" if a person can't see it. */
+    public static String satellitesShown(TextView counter, int n) {
+        android.location.GnssStatus.Builder status = new android.location.GnssStatus.Builder();
+        for (int i = 1; i <= n; i++) {
+            status.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i, 40, 45, 90, true, true, true, false, 0, false, 0);
+        }
+        shadowOf((android.location.LocationManager) counter.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
+                .simulateGnssStatus(status.build());
+        idle(300);
+        return counter.isShown() && counter.getWidth() > 0 ? counter.getText().toString() : "";
+    }
 }

@@ -2036,6 +2036,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 	public void showLayout() {
 		super.showLayout();
 		addLayout();
+		GpsUtils.getInstance(mContext).addSatelliteListener();
 	}
 
 	@Override
@@ -2044,6 +2045,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 		// refreshes GPS if flagged. The touch and move listeners are installed again because
 		// setOnTouchListener keeps only one listener on the map view.
 		addLayout();
+		GpsUtils.getInstance(mContext).addSatelliteListener();
 
 		if (m_layerPolygon != null) {
 			((MainActivity) mContext).getMapView().getLayers().add(m_layerPolygon);
@@ -2220,6 +2222,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			compositeDisposable = null;
 		}
 		unregistBroadcast();
+		GpsUtils.getInstance(mContext).removeSatelliteListener();
 
 		dbPath = null;
 		taskDataManager = null;

@@ -25,13 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TreeSet;
 
-/** A task's parcels on the map (ConfigTaskTubanMapMgr, opened from the task list's map button). */
+/** A task's parcels and the satellite counter on the map (ConfigTaskTubanMapMgr, opened from the task list's map button). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskTubanMapMgrTest {
 
     @Test
     public void mapDrawsTheParcelsAndATapOnOneOpensIt() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         // all surveyed (all of them "我的"), 8004 the newest
         sql.execSQL("update " + TABLE + " set f_status = 3, f_createtime = case when f_id = '8004' then '2024-04-01 09:00:00' else f_createtime end");
@@ -41,6 +42,10 @@ public class ConfigTaskTubanMapMgrTest {
 
         main.findViewById(R.id.title_right).performClick();
         ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
+        // the satellite counter reads the satellites in use
+        android.widget.TextView counter = main.findViewById(R.id.gps_status_tv);
+        assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown(counter, 0));
+        assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown(counter, 5));
         LocalVectorDataSource shapes = (LocalVectorDataSource) map.m_layerPolygon.getDataSource();
         // the outlines are built in the background
         for (long end = System.currentTimeMillis() + 20000; drawnIds(shapes).isEmpty() && System.currentTimeMillis() < end; ) {
