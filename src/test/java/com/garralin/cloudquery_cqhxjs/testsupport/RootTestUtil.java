@@ -304,7 +304,7 @@ public final class RootTestUtil {
     }
 
     /**
-     * Lets the ScrollLayout panel that holds the tab slide up over the page, on the frames the screen draws, then puts a
+     * Pulls the ScrollLayout panel that holds the tab up full and lets it slide over the page, on the frames the screen draws, then puts a
      * finger on the tab dp from its start (a negative dp: from its end), where a detail's map tools are drawn; answers
      * whether the tab took the tap.
      */
@@ -313,6 +313,7 @@ public final class RootTestUtil {
         while (!(panel instanceof com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout)) {
             panel = (View) panel.getParent();
         }
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) panel).setToClosed();
         View screen = tab.getRootView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888));
@@ -330,5 +331,23 @@ public final class RootTestUtil {
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return tab.isSelected();
+    }
+
+    /** GpsUtils as a new process has it: nothing counted, nothing listening. */
+    public static void newGps() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.garralin.cloudquery_cqhxjs.util.GpsUtils.class, "instance", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.garralin.cloudquery_cqhxjs.util.GpsUtils.class, "satelliteCount", 0);
+    }
+
+    /** The device fixes with n satellites; answers what the counter then reads, "" if a person can't see it. */
+    public static String satellitesShown(TextView counter, int n) {
+        android.location.GnssStatus.Builder status = new android.location.GnssStatus.Builder();
+        for (int i = 1; i <= n; i++) {
+            status.addSatellite(android.location.GnssStatus.CONSTELLATION_GPS, i, 40, 45, 90, true, true, true, false, 0, false, 0);
+        }
+        shadowOf((android.location.LocationManager) counter.getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE))
+                .simulateGnssStatus(status.build());
+        idle(300);
+        return counter.isShown() && counter.getWidth() > 0 ? counter.getText().toString() : "";
     }
 }

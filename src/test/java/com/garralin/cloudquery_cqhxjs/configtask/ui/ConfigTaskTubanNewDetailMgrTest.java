@@ -152,6 +152,8 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(shapes.toString(), 1, shapes.size());
         assertTrue(shapes.get(0), shapes.get(0).startsWith("POLYGON ((106.41 29.575, 106.413 29.575, 106.413 29.577"));
         assertEquals("2|0101", column(db, "select f_status || '|' || f_dqdl from " + TABLE + " where f_ismycreate = 1").get(0));
+        // about 32,200 m² drawn: the area is kept in 亩, as the list and 转任务 read it
+        assertEquals(48.3, Double.parseDouble(column(db, "select f_tbmj from " + TABLE + " where f_ismycreate = 1").get(0)), 1);
     }
 
     @Test
@@ -297,12 +299,19 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         View screen = tab.getRootView();
         Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; panel.getScrollY() != -panel.maxOffset; ) {
+            assertTrue("the panel opens half", System.currentTimeMillis() < end);
             idle(50);
             screen.draw(frame);
         }
+        idle(200);
+        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
+        int[] c = new int[2], p = new int[2];
+        counter.getLocationInWindow(c);
+        panel.getLocationInWindow(p);
+        assertTrue("the counter is shown above the half-open panel", counter.isShown() && c[1] + counter.getHeight() <= p[1] + panel.maxOffset);
 
-        // the user drags the raised panel by its title down to the bottom of the screen, slowly
+        // the user drags the panel by its title down to the bottom of the screen, slowly
         int[] at = new int[2];
         tab.getLocationInWindow(at);
         float x = screen.getWidth() / 2f, y = at[1] - tab.getHeight() / 2f;
@@ -313,16 +322,14 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 4200, MotionEvent.ACTION_UP, x, screen.getHeight(), 0));
         for (long end = System.currentTimeMillis() + 5000; panel.getCurrentStatus() != ScrollLayout.Status.EXIT
-                || panel.getScrollY() != -(panel.getHeight() - panel.exitOffset); ) {
+                || panel.getScrollY() != -panel.exitOffset; ) {
             assertTrue("the panel lowers", System.currentTimeMillis() < end);
             idle(50);
             screen.draw(frame);
         }
         idle(200); // the tools move with the panel (a layout pass)
 
-        View counter = ((View) panel.getParent()).findViewById(R.id.activity_selfcamera_tv_satellite);
         assertTrue(counter.isShown());
-        int[] c = new int[2], p = new int[2];
         counter.getLocationInWindow(c);
         panel.getLocationInWindow(p);
         assertTrue("the counter's bottom " + (c[1] + counter.getHeight()) + " lies above the panel's strip at " + (p[1] - panel.getScrollY()),
