@@ -906,8 +906,8 @@ public class TaskApi {
                             store.t("galleries").add(g);
                         }
                         g.put("row", row);
-                        g.put("time", System.currentTimeMillis()); // the server's last change, sent as the rows' time
-                        operRecord(me.getString("id"), 1, isNew ? 1 : 2, id, "", galleryRow(g), g.getLongValue("time"));
+                        g.put("time", parseLong(ci(row, "f_lastmodifytime"))); // the snap's own last change, as its device lists it
+                        operRecord(me.getString("id"), 1, isNew ? 1 : 2, id, "", galleryRow(g));
                         JSONObject b = new JSONObject(true);
                         b.put("oldId", id);
                         b.put("newId", id);
@@ -1113,8 +1113,8 @@ public class TaskApi {
                     }
                     g.getJSONObject("row").putAll(data); // Gallery.getOperJsonString: the upload's f_ names
                     g.getJSONObject("row").put("f_heading", data.getString("f_GalleryName"));
-                    g.put("time", System.currentTimeMillis());
-                    operRecord(q.uid(), 1, opttype, id, "", galleryRow(g), g.getLongValue("time"));
+                    g.put("time", parseLong(data.getString("f_lastmodifytime")));
+                    operRecord(q.uid(), 1, opttype, id, "", galleryRow(g));
                 } else if (opttype == 3) {
                     if (store.remove("media", m -> id.equals(m.getString("id"))) > 0) {
                         operRecord(q.uid(), 3, 3, id, ci(rec, "f_parentobjid"), data);

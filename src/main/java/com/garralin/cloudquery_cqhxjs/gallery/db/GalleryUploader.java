@@ -610,7 +610,7 @@ public class GalleryUploader {
 
     /**
      * Writes one basic row for a plain gallery upload, used only when uropNum is empty. Values
-     * bind by position, so the 22 columns and 22 values must keep the same order.
+     * bind by position, so the 23 columns and 23 values must keep the same order.
      */
     private boolean importGalleryBasic(StringBuffer error, Gallery rec) {
         error.setLength(0);
@@ -622,11 +622,11 @@ public class GalleryUploader {
                     "insert into %s(f_id, f_name, f_createtime, f_type, f_desc, f_shape," +
                             "f_cloudId,f_vipCloudId, f_webCloudId, f_iscollect,f_heading," +
                             "f_isMyCreate,f_lon ,f_lat,f_gallery_type,f_fromId ,oriType," +
-                            "oriId, f_tbbh, f_tbmj, f_requestid, f_mj" +
+                            "oriId, f_tbbh, f_tbmj, f_requestid, f_mj, f_lastmodifytime" +
                             ")values (?,?, ?, ?, ?, ?," +
                             "?,?,?,?,?," +
                             "?,?,?,?,?,?," +
-                            "?,?,?,?, ?)  ",
+                            "?,?,?,?, ?, ?)  ",
                     "basic"
             );
             // String.valueOf turns a null id, name, time, type, desc or shape into the text
@@ -635,7 +635,7 @@ public class GalleryUploader {
                     String.valueOf(rec.getId()), String.valueOf(rec.getName()), String.valueOf(rec.getCreatTime()), String.valueOf(rec.getType()), String.valueOf(rec.getDesc()), String.valueOf(rec.getShape()),
                     StringUtil.getString(rec.getCloudId(), ""), StringUtil.getString(rec.getVipCloudId(), ""), StringUtil.getString(rec.getWebCloudId(), ""), rec.isCollect() ? 1 : 0, descName,
                     rec.isMyCreate() ? 1 : 0, rec.getLon(), rec.getLat(), rec.getGalleryType() + "", StringUtil.getString(rec.getFromId(), ""), StringUtil.getString(rec.getOriType(), ""),
-                    StringUtil.getString(rec.getOriId(), ""), StringUtil.getString(rec.getTbbh(), ""), StringUtil.getString(rec.getTbmj(), ""), StringUtil.getString(rec.getRequestId(), ""), StringUtil.getString(rec.getMj(), "")
+                    StringUtil.getString(rec.getOriId(), ""), StringUtil.getString(rec.getTbbh(), ""), StringUtil.getString(rec.getTbmj(), ""), StringUtil.getString(rec.getRequestId(), ""), StringUtil.getString(rec.getMj(), ""), StringUtil.getString(rec.getLastModifyTime(), "")
             });
 
             return true;

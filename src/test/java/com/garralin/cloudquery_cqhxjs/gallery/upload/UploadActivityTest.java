@@ -146,6 +146,8 @@ public class UploadActivityTest {
             m.setMediaSize(1);
             assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(m, snap, true, err));
         }
+        snap.setLastModifyTime(String.valueOf(System.currentTimeMillis() - 300000)); // its own time, minutes before the upload
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveOrUpdateGallery(snap, false, err));
 
         UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
         ExpandableListView pending = screen.findViewById(R.id.expand_wei_upload_exlist);
@@ -169,7 +171,8 @@ public class UploadActivityTest {
         WorkmateTestUtil.progressClosed(); // the list the sync loads again
         android.view.View row = WorkmateTestUtil.snapRow(main.findViewById(R.id.snap_recycler), snap.getName());
         assertEquals("its name", snap.getGalleryName(), ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
-        assertTrue("its time", ((TextView) row.findViewById(R.id.time)).getText().length() > 0);
+        assertEquals("its own time, not the upload's", com.garralin.cloudquery_cqhxjs.gallery.quicksnap.QuickSnapMgr.formatter.format(new java.util.Date(Long.parseLong(snap.getLastModifyTime()))),
+                ((TextView) row.findViewById(R.id.time)).getText().toString());
         List<Media> photos = new ArrayList<>();
         assertTrue(err.toString(), GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, err));
         assertEquals(2, photos.size());
