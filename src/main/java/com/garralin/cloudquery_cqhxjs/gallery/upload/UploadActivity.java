@@ -719,6 +719,8 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                 // Groups are expanded after the adapter is set, because expandGroup works on the
                 // adapter's groups.
                 pendingExpandList.setAdapter(groupAdapter);
+                allChecked = false; // every choice was cleared above
+                updateSelectAllIcon();
 
                 for (int i = 0; i < groupList.size(); i++) {
                     pendingExpandList.expandGroup(i);

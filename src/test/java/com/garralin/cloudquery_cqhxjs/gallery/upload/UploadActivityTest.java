@@ -93,10 +93,10 @@ public class UploadActivityTest {
         UploadActivity screen = Robolectric.buildActivity(UploadActivity.class).setup().visible().get();
         assertFalse("no flat list under the grouped one", screen.findViewById(R.id.data_wei_upload_lv).isShown());
         ExpandableListAdapter groups = ((ExpandableListView) screen.findViewById(R.id.expand_wei_upload_exlist)).getExpandableListAdapter();
+        assertTrue("全选 drawn off while nothing is chosen", screen.findViewById(R.id.upload_gray_iv).isShown()
+                && screen.findViewById(R.id.upload_gray_iv).getWidth() > 0 && !screen.findViewById(R.id.upload_blue_iv).isShown());
         screen.findViewById(R.id.upload_select).performClick(); // 全选
-        if (!screen.findViewById(R.id.upload_blue_iv).isShown()) {
-            screen.findViewById(R.id.upload_select).performClick(); // its icon showed it on at first: the tap cleared it
-        }
+        assertTrue("drawn on", screen.findViewById(R.id.upload_blue_iv).isShown());
         assertEquals("选择：" + (groups.getChildrenCount(0) + groups.getChildrenCount(1)),
                 ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
     }
