@@ -203,6 +203,36 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    public void typeChosenInTheDetailShowsOnTheUploadPage() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("类型 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View row = main.findViewById(R.id.type_name_p);
+        assertTrue("the 类型 row is " + row.getHeight() + " px", row.getHeight() > 0
+                && com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(row).contains("类型："));
+        row.performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.garralin.cloudquery_cqhxjs.SnapTypeActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("typeName", "农房审批"));
+        main.findViewById(R.id.snap_detail_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        com.garralin.cloudquery_cqhxjs.gallery.upload.UploadActivity upload = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.gallery.upload.UploadActivity.class).setup().visible().get();
+        android.widget.ExpandableListView pending = upload.findViewById(R.id.expand_wei_upload_exlist);
+        String said = "";
+        for (int c = 0; c < pending.getExpandableListAdapter().getChildrenCount(0); c++) {
+            if (snap.getId().equals(((Gallery) pending.getExpandableListAdapter().getChild(0, c)).getId())) {
+                said = ((TextView) pending.getExpandableListAdapter().getChildView(0, c, false, null, pending).findViewById(R.id.item_upload_type)).getText().toString();
+            }
+        }
+        assertEquals("快拍类型：农房审批", said);
+    }
+
+    @Test
     public void snapDeletedFromTheListLeavesTheDevice() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("待删除 " + System.nanoTime(), 0, 0));
