@@ -388,7 +388,7 @@ public class CloudApi {
             s.put("rows", overlay(shape, it.getString("layer")));
             // the item's picture and its date (the item's time, else the day of the query) for the <table>_Image table
             s.put("date", new java.text.SimpleDateFormat("yyyyMMdd").format(str(it, "time").isEmpty() ? new java.util.Date() : new java.util.Date(it.getLongValue("time"))));
-            s.put("picture", picture(shape, s.getJSONArray("rows")));
+            s.put("picture", picture(shape, s.getJSONArray("rows"), "image".equals(str(it, "displayformat"))));
             summary.add(s);
         }
         if (mark == 1) {
@@ -570,12 +570,13 @@ public class CloudApi {
             d.put(g.getKey(), cat);
         }
         d.put("desc", "2019");
-        d.put("imgUrl", Store.url(store.putObject("naturalResources/" + Integer.toHexString(area.toText().hashCode()) + ".png", picture(area, rows))));
+        d.put("imgUrl", Store.url(store.putObject("naturalResources/" + Integer.toHexString(area.toText().hashCode()) + ".png", picture(area, rows, false))));
         return d;
     }
 
-    /** A plain picture of a shape (drawn here, no imagery): each class's part in its colour of tables/styles.json, the outline in grey. */
-    static byte[] picture(Geometry shape, JSONArray rows) throws Exception {
+    /** A plain picture of a shape (drawn here, no imagery): each class's part in its colour of tables/styles.json, the outline in grey;
+     *  with grain (an image item's) a photo's grain too, as large as imagery is (the app drops tiny pictures as empty tiles). */
+    static byte[] picture(Geometry shape, JSONArray rows, boolean grain) throws Exception {
         System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
@@ -592,6 +593,10 @@ public class CloudApi {
         g.setColor(Color.GRAY);
         g.draw(w.toShape(shape));
         g.dispose();
+        java.util.Random r = new java.util.Random(1);
+        for (int i = 0; grain && i < 320 * 240; i++) {
+            img.setRGB(i % 320, i / 320, img.getRGB(i % 320, i / 320) ^ r.nextInt(16) * 0x10101);
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();

@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * A5b advanced and multi-year (temporal) queries of a result (CloudAdvQueryMgr, from the detail's 高级查询
- * entry): the chosen analyses, and for the multi-year land analysis the chosen layer versions of the server,
+ * entry): the chosen analyses, and for the multi-year land and image analyses the chosen layer versions of the server,
  * are sent as a query under the result, kept on the device as its sub-query, and its result opens from the
  * result's 高级查询结果 (the multi-year one in CloudVipDetailNewMgr), also on a second device after 同步云盘.
  */
@@ -115,7 +115,7 @@ public class CloudAdvQueryMgrTest {
     }
 
     @Test
-    public void multiYearLandQueryOfTheChosenVersionsIsSent() throws Exception {
+    public void multiYearQueryOfTheChosenVersionsIsSent() throws Exception {
         openAdvancedQuery();
 
         main.findViewById(R.id.ll_query_adv_multiyear_land).performClick(); // 多年地类分析: the versions to choose from
@@ -128,15 +128,35 @@ public class CloudAdvQueryMgrTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         versions.findViewById(R.id.dlg_typesel_finish).performClick();
+        main.findViewById(R.id.ll_query_adv_multiyear_remote).performClick(); // 多年遥感: the server's two image versions
+        versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
+        ListView images = versions.findViewById(R.id.dlg_typesel_content);
+        images.performItemClick(images.getAdapter().getView(0, null, images), 0, 0);
+        images.performItemClick(images.getAdapter().getView(1, null, images), 1, 1);
+        versions.findViewById(R.id.dlg_typesel_finish).performClick();
         main.findViewById(R.id.cloud_query_adv_send).performClick();
 
-        assertEquals(new HashSet<>(Arrays.asList("地类分析_20191231", "地类分析_20201231")), new HashSet<>(analyses(sentUnderBase())));
+        assertEquals(new HashSet<>(Arrays.asList("地类分析_20191231", "地类分析_20201231", "遥感影像分析_20191231", "遥感影像分析_20201231")),
+                new HashSet<>(analyses(sentUnderBase())));
         // kept as the result's sub-query; MainActivity's loop fetches its result package
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
         assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
         openResult();
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
         assertYearsListed();
+        // 展开 lists the result's kinds; 多年影像 shows its years' pictures
+        android.widget.ImageView open = main.findViewById(R.id.vipcloud_detail_type_open);
+        assertTrue(open.isShown() && open.getWidth() > 0 && open.getDrawable() != null);
+        open.performClick();
+        android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(main.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(1);
+        assertEquals(Arrays.asList("多年现状", "多年影像"), ConfigTaskTestUtil.texts(kinds));
+        kinds.performItemClick(kinds.getChildAt(1), 1, 1);
+        RootTestUtil.idle(500);
+        android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
+        List<String> shown = ConfigTaskTestUtil.texts(years);
+        assertTrue(shown.toString(), shown.indexOf("拍摄时间：2020 ") >= 0 && shown.indexOf("拍摄时间：2020 ") < shown.indexOf("拍摄时间：2019 "));
+        assertTrue(years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_iv).getHeight() > 100);
 
         // a second device: no cloud data here, the sub-query comes with its tag and request from the sync
         CloudTestUtil.login("wangwu");

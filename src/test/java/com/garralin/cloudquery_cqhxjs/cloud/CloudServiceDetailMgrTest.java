@@ -136,6 +136,9 @@ public class CloudServiceDetailMgrTest {
         }
         assertTrue(page.getBackground() != null);
         assertTrue(page.isClickable());
+        // 展开 lists the report's kinds
+        main.findViewById(R.id.cloud_analyse_type_open).performClick();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test
@@ -153,6 +156,12 @@ public class CloudServiceDetailMgrTest {
         openDetail(); // synced here, sent from another device
 
         assertEquals("1606.40", ((android.widget.TextView) main.findViewById(R.id.cloud_detail_table_areas)).getText().toString());
+        // the area column's header, which sorts the rows, names the unit of its values and nothing else
+        android.view.ViewGroup tables = main.findViewById(R.id.cloud_detail_viewpager);
+        ConfigTaskTestUtil.texts(tables); // laid out, its first table in it
+        android.view.View areaHeader = tables.getChildAt(0).findViewById(R.id.cloud_detail_table_top_right);
+        assertEquals(java.util.Arrays.asList("面积(亩)"), ConfigTaskTestUtil.texts(areaHeader));
+        assertTrue(areaHeader.getWidth() > 0 && areaHeader.hasOnClickListeners());
     }
 
     @Test
