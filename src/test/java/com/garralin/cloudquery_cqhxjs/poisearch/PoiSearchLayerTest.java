@@ -118,6 +118,27 @@ public class PoiSearchLayerTest {
         assertFalse(main.pageManager.getPoiResult().isVisible());
     }
 
+    /** Issue 42.5: the page covers the map and takes its taps, also back from a result; its search and history controls are seen. */
+    @Test
+    public void theSearchPageCoversTheMap() {
+        openSearch();
+        search("解放碑");
+        main.findViewById(R.id.back_ban).performClick(); // the result's 返回: the search page again
+        RootTestUtil.idle(300);
+
+        android.view.View page = main.findViewById(R.id.searchtitle_iv_back);
+        while (page.getParent() != main.findViewById(R.id.ui_container)) {
+            page = (android.view.View) page.getParent();
+        }
+        assertTrue(page.isShown() && page.isClickable());
+        assertEquals(android.graphics.PixelFormat.OPAQUE, page.getBackground().getOpacity());
+        android.widget.TextView confirm = main.findViewById(R.id.searchtitle_tv_confirm);
+        assertTrue("搜索".equals(confirm.getText().toString()) && confirm.getWidth() > 0);
+        ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(""); // the field emptied: the history, with its 清除历史
+        android.view.View history = main.findViewById(R.id.poi_search_history);
+        assertTrue(history.isShown() && ConfigTaskTestUtil.texts(history).containsAll(Arrays.asList("解放碑", "清除历史")));
+    }
+
     /** Issue 35.2 follow-up: the list dragged down to half open leaves the map above it seen, not blacked out. */
     @Test
     public void theMapAboveTheHalfOpenListIsNotDarkened() {
