@@ -161,11 +161,10 @@ public class OfflineMapActivityTest {
     public void downloadWithTheNetworkOffSaysSo() {
         OfflineMapActivity a = openWithCityList();
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
-        while (row.findViewById(R.id.offlinemap_iv_download) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        android.widget.ImageView download = ((android.view.ViewGroup) a.findViewById(R.id.fragment_offlinemap_citylist_lv_all)).getChildAt(1)
+                .findViewById(R.id.offlinemap_iv_download); // the city's row under its province's: a picture, seen (issue 42.4)
+        assertTrue(download.isShown() && download.getWidth() > 0 && download.getDrawable() != null);
+        download.performClick();
         a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
         assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
     }
