@@ -171,8 +171,9 @@ public class CloudAdvQueryMgrTest {
         android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
         assertTrue(years.isShown());
         int[] at = new int[2];
-        years.getLocationOnScreen(at); // laid out on the first screen, not below it
-        assertTrue(years.getHeight() > 0 && at[1] + years.getHeight() <= main.getWindow().getDecorView().getHeight());
+        View area = main.findViewById(R.id.vipcloud_detail_images_layout); // the image area holding them scrolls on the first screen
+        area.getLocationOnScreen(at);
+        assertTrue(years.getHeight() > 0 && area.getHeight() > 0 && at[1] + area.getHeight() <= main.getWindow().getDecorView().getHeight());
         assertEquals(View.GONE, main.findViewById(R.id.cloud_vip_image_none).getVisibility());
         List<String> shown = ConfigTaskTestUtil.texts(years);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2019年土地现状", "2020年土地现状")));

@@ -162,6 +162,7 @@ public class CloudServiceDetailMgrTest {
         android.view.View areaHeader = tables.getChildAt(0).findViewById(R.id.cloud_detail_table_top_right);
         assertEquals(java.util.Arrays.asList("面积(亩)"), ConfigTaskTestUtil.texts(areaHeader));
         assertTrue(areaHeader.getWidth() > 0 && areaHeader.hasOnClickListeners());
+        assertTrue(ConfigTaskTestUtil.texts(tables.getChildAt(0).findViewById(R.id.ll_cloud_detail_table_total)).contains("1606.40")); // its total row holds the sum
     }
 
     @Test
