@@ -100,6 +100,7 @@ public class NewCloudMgr2Test {
     public void newQueryAsksForTheConfiguredAnalysesOnly() throws Exception {
         openDrawing("lisi");
         CloudTestUtil.assertNoPlaceholderWords((View) main.findViewById(R.id.new_cloud_tip).getParent());
+        assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip)).contains("点击地图添加查询范围的顶点")); // the tip holds its word
         app.setAnalyzeTypes("地类分析、基本农田分析"); // 我的 → 查询配置: 土地分类 and 基本农田
         tap(main, 106.405, 29.555);
         tap(main, 106.415, 29.555);
