@@ -55,5 +55,10 @@ public class CloudServiceDetailChartMgrTest {
         // in 亩, as the drawn area the app sent (the classes cover all of it)
         assertEquals(Double.parseDouble(CloudTestUtil.QUERY_MU), Double.parseDouble(total), 5);
         assertTrue(((ViewGroup) main.findViewById(R.id.activity_cloudservice_detail_chart_rl)).getChildAt(0) instanceof PieChartView);
+        // the legend's toggle names it (it read 开始) and closes it, its grid with it
+        TextView legend = main.findViewById(R.id.cloudservice_detail_pic_legend_top);
+        assertTrue("图例".equals(legend.getText().toString()) && legend.getWidth() > 0);
+        legend.performClick();
+        assertTrue(!main.findViewById(R.id.cloudservice_detail_pic_legend_gv).isShown());
     }
 }
