@@ -82,6 +82,12 @@ public class SettingActivityTest {
         SyncActivity again = Robolectric.buildActivity(SyncActivity.class, open).setup().get();
         assertTrue(again.findViewById(R.id.iv_sync_snap_all).isSelected());
         assertTrue(!again.findViewById(R.id.iv_sync_snap_list).isSelected());
+        assertEquals("the choice is drawn", R.drawable.icon_select_yes, art(again, R.id.iv_sync_snap_all));
+        assertEquals(R.drawable.icon_select_no, art(again, R.id.iv_sync_snap_list));
+    }
+
+    private static int art(android.app.Activity a, int id) {
+        return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
     }
 
     @Test
