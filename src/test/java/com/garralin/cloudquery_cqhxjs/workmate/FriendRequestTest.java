@@ -7,15 +7,20 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 
 import org.json.JSONArray;
@@ -104,6 +109,24 @@ public class FriendRequestTest {
                 && ShadowToast.getTextOfLatestToast().startsWith("添加失败"), 10000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已经是您的好友"));
         assertFalse(get("lisi", "/friends/getToBeAgreedFriends.action").toString().contains("\"ownerid\":\"1001\""));
+    }
+
+    /** A friend's card: 更多 (a picture) opens the page with 把他推荐给朋友 and 删除好友. */
+    @Test
+    public void aFriendsCardLeadsThroughMoreToRecommendAndDelete() {
+        SurveyApp app = login("demo");
+        PersonalDetailActivity card = Robolectric.buildActivity(PersonalDetailActivity.class,
+                personalPage(app, "1002", PersonalDetailActivity.CHAT)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView more = card.findViewById(R.id.iv_more);
+        assertTrue(more.getWidth() > 0 && more.getDrawable() != null);
+        more.performClick();
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View recommend = page.findViewById(R.id.ly_recommend);
+        assertTrue(recommend.getHeight() > 0 && RootTestUtil.findText(recommend, "把他推荐给朋友") != null);
+        assertEquals("删除好友", ((TextView) page.findViewById(R.id.btn_delete)).getText().toString());
     }
 
     @Test
