@@ -156,5 +156,17 @@ public class ContactsActivityTest {
                 assertTrue("a panel for tab " + hub.getResources().getResourceEntryName(tab), shown);
             }
         }
+        hub.findViewById(R.id.ly_msg_tab).performClick();
+        assertShown(hub, R.id.iv_clear, R.drawable.workmate_clear_icon);
+        hub.findViewById(R.id.ly_contacts_tab).performClick();
+        assertShown(hub, R.id.iv_invite, R.drawable.workmate_invite_icon);
+    }
+
+    /** The button is laid out on screen and shows its picture. */
+    private static void assertShown(Activity a, int id, int art) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ImageView v = a.findViewById(id);
+        assertTrue(a.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0);
+        assertEquals(art, shadowOf(v.getDrawable()).getCreatedFromResId());
     }
 }

@@ -292,7 +292,14 @@ public class ChatActivityTest {
     public void voiceMessageHeldAndSentShowsItsRow() throws Exception {
         SurveyApp app = login("demo");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().visible().get();
-        chat.findViewById(R.id.iv_audio_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView voice = chat.findViewById(R.id.iv_audio_switch);
+        ImageView more = chat.findViewById(R.id.iv_add);
+        assertTrue(voice.getWidth() > 0 && more.getWidth() > 0);
+        assertEquals(R.drawable.chat_voice_icon, shadowOf(voice.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(R.drawable.workmate_add_icon, shadowOf(more.getDrawable()).getCreatedFromResId());
+        voice.performClick();
+        assertEquals("back to the keyboard", R.drawable.chat_keyboard_icon, shadowOf(voice.getDrawable().getCurrent()).getCreatedFromResId());
         holdToTalk(chat.findViewById(R.id.audioRecord_bt));
         waitFor("the voice message in chat.db", () -> !messages(app, "u1002").isEmpty()
                 && messages(app, "u1002").get(0).getMsgContentType() == 2, 15000);
