@@ -1,5 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.wyjz;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -22,6 +25,7 @@ import com.garralin.cloudquery_cqhxjs.image.CheckCodes;
 import com.garralin.cloudquery_cqhxjs.util.AssetUtil;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.Mission;
 import com.garralin.cloudquery_cqhxjs.wyjz.activity.DataLoadActivity;
+import com.garralin.cloudquery_cqhxjs.wyjz.activity.TaskSubmitActivity;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.MissionMedia;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.Task;
 import com.garralin.cloudquery_cqhxjs.wyjz.db.MissionDbManager;
@@ -104,6 +108,40 @@ public class OutdoorEvidenceTest {
         }
         assertTrue(codes.toString(), codes.contains(mine));
         assertFalse(codes.toString(), codes.contains(other));
+    }
+
+    /** Job 25's page: a task with nothing to submit says so; an area's row opens its missions, a tap on one checks it. */
+    @Test
+    public void submitPageSaysWhenEmptyAndAMissionIsCheckedOnItsRow() throws Exception {
+        SurveyApp app = login("demo");
+        View none = findText(submitPage(app, "KONG" + System.nanoTime()).getWindow().getDecorView(), "您暂时没有待提交数据");
+        assertTrue(none != null && none.isShown() && none.getHeight() > 0);
+
+        Mission m = new Mission();
+        m.id = UUID.randomUUID().toString();
+        m.taskCode = "TJ" + System.nanoTime();
+        m.tbbh = "21";
+        m.xzqdm = "500106";
+        m.state = 1;
+        m.isMyTask = true;
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), MissionDbManager.getInstance(app).saveMissionBasicInfo(m, err));
+        TaskSubmitActivity page = submitPage(app, m.taskCode);
+        assertFalse("no empty-list words over the list", page.findViewById(R.id.tv_datasubmit_name).isShown());
+        tap(page.findViewById(R.id.item_layer_type_tv_name));
+        View row = findText(page.getWindow().getDecorView(), "21");
+        assertTrue("every mission starts checked", row.getWidth() > 0 && page.findViewById(R.id.item_two_layer_type_blue_iv).isShown());
+        tap(row);
+        assertTrue(page.findViewById(R.id.item_two_layer_type_gray_iv).isShown());
+        assertFalse(page.findViewById(R.id.item_two_layer_type_blue_iv).isShown());
+    }
+
+    private static TaskSubmitActivity submitPage(SurveyApp app, String taskCode) {
+        TaskSubmitActivity page = Robolectric.buildActivity(TaskSubmitActivity.class,
+                new Intent(app, TaskSubmitActivity.class).putExtra("taskcode", taskCode)).setup().visible().get();
+        waitFor("the lists", () -> page.findViewById(R.id.activity_datasubmit_none).getVisibility() != View.GONE
+                || page.findViewById(R.id.data_wei_submit_elv).getHeight() > 0, 10000);
+        return page;
     }
 
     @Test
