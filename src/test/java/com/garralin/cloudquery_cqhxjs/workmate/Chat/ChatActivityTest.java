@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.garralin.cloudquery_cqhxjs.LoginActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.MediaSlideActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.WxCameraActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
@@ -306,6 +307,37 @@ public class ChatActivityTest {
         waitFor("the voice row", () -> lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img) != null, 5000);
         ImageView anim = (ImageView) lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img);
         assertTrue(anim.getDrawable() instanceof AnimationDrawable);
+    }
+
+    /** A chat picture's viewer: 下载 is a picture, a fling up over the page hides the bar's background, one down shows it. */
+    @Test
+    public void theMediaViewerTakesFlingsOverThePage() {
+        ChatMessage picture = new ChatMessage();
+        picture.setMsgContentType(1);
+        picture.setImageUrl("http://127.0.0.1:9/p.jpg");
+        ArrayList<ChatMessage> media = new ArrayList<>();
+        media.add(picture);
+        Intent open = new Intent(login("demo"), MediaSlideActivity.class).putExtra(MediaSlideActivity.BUNDLE_LIST_KEY, media);
+        MediaSlideActivity viewer = Robolectric.buildActivity(MediaSlideActivity.class, open).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView download = viewer.findViewById(R.id.iv_download);
+        assertTrue(download.getWidth() > 0 && download.getDrawable() != null);
+        View bar = viewer.findViewById(R.id.ly_bg_transparent);
+        fling(viewer.findViewById(R.id.media_viewpager), -1);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        fling(viewer.findViewById(R.id.media_viewpager), 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    /** A quick finger stroke over the middle of v, down the screen (1) or up it (-1). */
+    private static void fling(View v, int down) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, actions[i], x, y + down * 60 * Math.min(i, 2), 0));
+        }
     }
 
     @Test
