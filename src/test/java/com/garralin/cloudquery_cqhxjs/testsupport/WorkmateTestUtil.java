@@ -285,6 +285,13 @@ public final class WorkmateTestUtil {
         return found;
     }
 
+    /** The control is laid out on screen and shows the picture art (of a state list: the one its state draws). */
+    public static void assertShown(View v, int art) {
+        String name = v.getResources().getResourceEntryName(v.getId());
+        assertTrue(name, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        org.junit.Assert.assertEquals(name, art, shadowOf(((android.widget.ImageView) v).getDrawable().getCurrent()).getCreatedFromResId());
+    }
+
     /** Taps the person in a list of workmates (opening the section first, as a user does); false if not offered. */
     public static boolean clickPerson(ExpandableListView list, String userId) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,16 +159,33 @@ public class ContactsActivityTest {
             }
         }
         hub.findViewById(R.id.ly_msg_tab).performClick();
-        assertShown(hub, R.id.iv_clear, R.drawable.workmate_clear_icon);
+        assertShown(hub.findViewById(R.id.iv_clear), R.drawable.workmate_clear_icon);
         hub.findViewById(R.id.ly_contacts_tab).performClick();
-        assertShown(hub, R.id.iv_invite, R.drawable.workmate_invite_icon);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertShown(hub.findViewById(R.id.iv_invite), R.drawable.workmate_invite_icon);
     }
 
-    /** The button is laid out on screen and shows its picture. */
-    private static void assertShown(Activity a, int id, int art) {
+    /** 邀请's screen (the hub opens it with the colleagues not yet enabled): each row and 全选 show whether chosen. */
+    @Test
+    public void inviteScreenMarksTheChosenColleagues() {
+        login("demo");
+        ArrayList<Personal> list = new ArrayList<>();
+        for (String name : new String[] {"赵六", "钱七"}) {
+            Personal p = new Personal();
+            p.setName(name);
+            list.add(p);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), InviteChooseActivity.class).putExtra("list", list).putExtra("needWarn", false);
+        InviteChooseActivity screen = Robolectric.buildActivity(InviteChooseActivity.class, open).setup().visible().get();
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.widget.ImageView v = a.findViewById(id);
-        assertTrue(a.getResources().getResourceEntryName(id), v.isShown() && v.getWidth() > 0);
-        assertEquals(art, shadowOf(v.getDrawable()).getCreatedFromResId());
+        assertShown(screen.findViewById(R.id.iv_all_choose), R.drawable.icon_select_no);
+        assertShown(rows.getChildAt(0).findViewById(R.id.iv_select), R.drawable.icon_select_no);
+        rows.getChildAt(0).findViewById(R.id.iv_select).performClick();
+        assertShown(rows.getChildAt(0).findViewById(R.id.iv_select), R.drawable.icon_select_yes);
+        screen.findViewById(R.id.iv_all_choose).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the rows drawn again
+        assertShown(screen.findViewById(R.id.iv_all_choose), R.drawable.icon_select_yes);
+        assertShown(rows.getChildAt(1).findViewById(R.id.iv_select), R.drawable.icon_select_yes);
     }
 }

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
@@ -37,7 +38,7 @@ public class NoticeTest {
 
     private static CreateNoticeActivity editor(SurveyApp app, String title, String content) {
         Intent intent = new Intent(app, CreateNoticeActivity.class).putExtra("FlAG_WORKGROUP", seedGroup());
-        CreateNoticeActivity screen = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
+        CreateNoticeActivity screen = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().visible().get();
         ((EditText) screen.findViewById(R.id.tv_notice_title)).setText(title);
         ((TextView) screen.findViewById(R.id.ets_content)).setText(content);
         return screen;
@@ -92,9 +93,14 @@ public class NoticeTest {
     public void noticePublishedByTheOwnerIsHeldAndAnnouncedInTheChat() throws Exception {
         final SurveyApp app = login("demo");
         final String title = "雨天暂停外业 " + System.nanoTime();
-        publish(editor(app, title, "明日有雨，外业暂停一天"));
+        CreateNoticeActivity screen = editor(app, title, "明日有雨，外业暂停一天");
+        assertShown(screen.findViewById(R.id.iv_is_top), R.drawable.icon_select_no);
+        screen.findViewById(R.id.iv_is_top).performClick(); // 置顶公告
+        assertShown(screen.findViewById(R.id.iv_is_top), R.drawable.icon_select_yes);
+        publish(screen);
         assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().contains(title));
+        String held = get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().replace("\\", "");
+        assertTrue(held, held.contains(title) && held.contains("\"isTop\":true"));
         waitFor("the announcement in the chat", () -> {
             java.util.List<com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage> chat = new java.util.ArrayList<>();
             com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager.getInstance(app).getMessageListFromDb(chat, "t4001", 0, new StringBuffer());
