@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickPerson;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
@@ -114,6 +115,7 @@ public class ShareActivityTest {
         history.layout(0, 0, 1080, 4000);
         View receive = lastVisible(history, R.id.bt_share_from_receive);
         assertTrue("the bubble offers to receive", receive != null);
+        assertShown(lastVisible(history, R.id.iv_share_from_state_save), R.drawable.media_download_icon); // 下载: saves it as 接收 does
         receive.performClick();
         waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
 

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickPerson;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
@@ -131,7 +132,8 @@ public class WorkGroupTest {
         group.setAccid(made.getJSONObject("data").getString("accid"));
         group.setName("外业组");
         Intent open = new Intent(app, ChatActivity.class).putExtra("chatType", 2).putExtra("workGroup", group);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        assertShown(chat.findViewById(R.id.title_group_iv), R.drawable.chat_group_icon);
         chat.findViewById(R.id.title_group_iv).performClick();
         final Intent[] page = new Intent[1];
         waitFor("the group's page", () -> {
@@ -139,7 +141,9 @@ public class WorkGroupTest {
             page[0] = next != null && WorkGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
             return page[0] != null;
         }, 10000);
-        return Robolectric.buildActivity(WorkGroupDetailActivity.class, page[0]).setup().visible().get();
+        WorkGroupDetailActivity detail = Robolectric.buildActivity(WorkGroupDetailActivity.class, page[0]).setup().visible().get();
+        assertShown(detail.findViewById(R.id.iv_edit), R.drawable.workgroup_edit_icon); // 修改 the group's name
+        return detail;
     }
 
     /** Picks lisi (1002) among the people the group screen offers, once they are loaded. */

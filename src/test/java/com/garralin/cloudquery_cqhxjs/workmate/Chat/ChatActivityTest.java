@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
@@ -380,6 +381,12 @@ public class ChatActivityTest {
             return receive[0] != null;
         }, 5000);
         receive[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View window = receive[0].getRootView(); // the call's controls show their pictures, 静音 and 扬声器 their state
+        assertShown(window.findViewById(R.id.iv_video_narrow), R.drawable.avchat_narrow_icon);
+        assertShown(window.findViewById(R.id.video_switch_camera), R.drawable.ic_switch_camera);
+        assertShown(window.findViewById(R.id.avchat_video_mute), R.drawable.video_no_sound_normal);
+        assertShown(window.findViewById(R.id.avchat_video_record), R.drawable.video_speaker_normal);
         waitFor("lisi in the room", () -> {
             try {
                 return post(null, "/im/avchat/join", "accid=u1001&room=" + room).toString().contains("u1002");
