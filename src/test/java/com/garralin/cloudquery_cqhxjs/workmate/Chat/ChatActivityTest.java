@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
@@ -26,6 +27,7 @@ import android.widget.ImageView;
 import com.garralin.cloudquery_cqhxjs.LoginActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.workmate.MediaSlideActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.WxCameraActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
@@ -292,13 +294,51 @@ public class ChatActivityTest {
     public void voiceMessageHeldAndSentShowsItsRow() throws Exception {
         SurveyApp app = login("demo");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().visible().get();
-        chat.findViewById(R.id.iv_audio_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView voice = chat.findViewById(R.id.iv_audio_switch);
+        ImageView more = chat.findViewById(R.id.iv_add);
+        assertTrue(voice.getWidth() > 0 && more.getWidth() > 0);
+        assertEquals(R.drawable.chat_voice_icon, shadowOf(voice.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(R.drawable.workmate_add_icon, shadowOf(more.getDrawable()).getCreatedFromResId());
+        voice.performClick();
+        assertEquals("back to the keyboard", R.drawable.chat_keyboard_icon, shadowOf(voice.getDrawable().getCurrent()).getCreatedFromResId());
         holdToTalk(chat.findViewById(R.id.audioRecord_bt));
         waitFor("the voice message in chat.db", () -> !messages(app, "u1002").isEmpty()
                 && messages(app, "u1002").get(0).getMsgContentType() == 2, 15000);
         waitFor("the voice row", () -> lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img) != null, 5000);
         ImageView anim = (ImageView) lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img);
         assertTrue(anim.getDrawable() instanceof AnimationDrawable);
+    }
+
+    /** A chat picture's viewer: 下载 is a picture, a fling up over the page hides the bar's background, one down shows it. */
+    @Test
+    public void theMediaViewerTakesFlingsOverThePage() {
+        ChatMessage picture = new ChatMessage();
+        picture.setMsgContentType(1);
+        picture.setImageUrl("http://127.0.0.1:9/p.jpg");
+        ArrayList<ChatMessage> media = new ArrayList<>();
+        media.add(picture);
+        Intent open = new Intent(login("demo"), MediaSlideActivity.class).putExtra(MediaSlideActivity.BUNDLE_LIST_KEY, media);
+        MediaSlideActivity viewer = Robolectric.buildActivity(MediaSlideActivity.class, open).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView download = viewer.findViewById(R.id.iv_download);
+        assertTrue(download.getWidth() > 0 && download.getDrawable() != null);
+        View bar = viewer.findViewById(R.id.ly_bg_transparent);
+        fling(viewer.findViewById(R.id.media_viewpager), -1);
+        assertEquals(View.INVISIBLE, bar.getVisibility());
+        fling(viewer.findViewById(R.id.media_viewpager), 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    /** A quick finger stroke over the middle of v, down the screen (1) or up it (-1). */
+    private static void fling(View v, int down) {
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, actions[i], x, y + down * 60 * Math.min(i, 2), 0));
+        }
     }
 
     @Test
@@ -341,6 +381,12 @@ public class ChatActivityTest {
             return receive[0] != null;
         }, 5000);
         receive[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View window = receive[0].getRootView(); // the call's controls show their pictures, 静音 and 扬声器 their state
+        assertShown(window.findViewById(R.id.iv_video_narrow), R.drawable.avchat_narrow_icon);
+        assertShown(window.findViewById(R.id.video_switch_camera), R.drawable.ic_switch_camera);
+        assertShown(window.findViewById(R.id.avchat_video_mute), R.drawable.video_no_sound_normal);
+        assertShown(window.findViewById(R.id.avchat_video_record), R.drawable.video_speaker_normal);
         waitFor("lisi in the room", () -> {
             try {
                 return post(null, "/im/avchat/join", "accid=u1001&room=" + room).toString().contains("u1002");
