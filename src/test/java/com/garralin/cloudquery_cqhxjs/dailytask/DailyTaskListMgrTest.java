@@ -15,6 +15,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
@@ -50,7 +51,11 @@ public class DailyTaskListMgrTest {
     }
 
     private MainActivity openHome() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
+        return openHome("lisi");
+    }
+
+    private MainActivity openHome(String user) throws Exception {
+        app = DailyTaskTestUtil.login(user);
         DailyTaskTestUtil.loadBizs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
@@ -149,12 +154,48 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null && row(main, DCZF) != null);
     }
 
+    private static String words(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The project rows of the parcel list now shown, or -1 while it is not. */
+    private static int listed(MainActivity main) {
+        RecyclerView list = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler);
+        if (list == null) {
+            return -1;
+        }
+        DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, ""); // lays the list out
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            n += list.getChildAt(i).findViewById(R.id.item_task_prj_name_tv) != null ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void issuedCountOfTheCardIsTheUsersOwn() throws Exception {
-        MainActivity main = openHome(); // lisi: the seed's 调查执法 parcels are issued to demo
+    public void cardCountsAreWhatTheirTabsListAfterTheSync() throws Exception {
+        MainActivity main = openHome("demo"); // demo: two parcels of the issued project 7001, no record of her own
+        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF) != null);
+        DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF).findViewById(R.id.item_taskload_btn).performClick();
+        DailyTaskTestUtil.waitFor("全量同步", 30000, () -> GalleryDao.getInstance(app).getBizLastSyncRecord("6", new StringBuffer()) != null);
+        main.pageManager.getDailyTaskList().showLayout();
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
 
-        assertEquals("下发 0", "下发 " + ((TextView) row(main, DCZF).findViewById(R.id.tv_num_xf)).getText());
+        assertEquals("我的任务 0, 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
+        row(main, DCZF).findViewById(R.id.mytask_view).performClick();
+        DailyTaskTestUtil.waitFor("我的 lists nothing", 5000, () -> listed(main) == 0 && "我的(0)".equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        row(main, DCZF).findViewById(R.id.xf_view).performClick();
+        DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 5000, () -> listed(main) == 1);
+
+        // 最近使用的业务: 我的任务 all the business's parcels, 待调查 those not surveyed
+        main.pageManager.getDailyTaskList().showLayout();
+        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        View home = main.findViewById(R.id.task_list_latest);
+        row(main, DCZF).performClick();
+        assertEquals("2/2", words(home, R.id.task_list_latest_mynum_tv) + "/" + words(home, R.id.task_list_latest_weinum_tv));
     }
 
     @Test

@@ -1855,6 +1855,8 @@ public class GalleryDao {
     }
 
     public int getTaskNumByState(TaskBiz biz, int state, StringBuffer error) {
+        if (state == TaskPrj.STATE_ALL)
+            return count(tbTable(biz.getId()), null, null, error);
         return count(tbTable(biz.getId()), "f_taskstate = ?", new String[]{String.valueOf(state)}, error);
     }
 

@@ -17,7 +17,6 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
-import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * A9 "load task data": the load screen lists the businesses, a tap on a business's sync button
@@ -75,7 +71,7 @@ public class DailyTaskLoadActivityTest {
     }
 
     @Test
-    public void syncBringsNoParcelOfAnotherOrOfNobody() throws Exception {
+    public void syncBringsTheUsersParcelsAndNoneOfAnotherOrOfNobody() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
         GalleryDao dao = GalleryDao.getInstance(app);
         StringBuffer err = new StringBuffer();
@@ -87,12 +83,7 @@ public class DailyTaskLoadActivityTest {
         // another user's parcel, and one nobody is assigned, are not in this user's package
         assertFalse(dao.getDczfTbById("8001", new TaskDczfTb(), err));
         assertFalse("parcel 8003, nobody's", dao.getDczfTbById("8003", new TaskDczfTb(), err));
-        // the card's 下发 counts the parcels that the list's 核实任务 holds
-        FilterBean issued = new FilterBean();
-        issued.setFilters(Arrays.asList("内业web端下发"));
-        List<TaskDczfPrj> prjs = new ArrayList<>();
-        dao.getDczfPrjs(prjs, issued, null, null, -1, err);
-        assertEquals(dao.getTaskBizById("6", err).getNumXf(), prjs.stream().mapToInt(TaskPrj::getTbNum).sum());
+        assertTrue("parcel 8008, hers as her task message says", dao.getDczfTbById("8008", new TaskDczfTb(), err));
         assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
         assertNotNull(dao.getTaskBizById("6", err).getLoadtime());
     }
