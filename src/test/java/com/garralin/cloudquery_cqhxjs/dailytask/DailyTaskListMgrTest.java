@@ -183,6 +183,9 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
 
         assertEquals("我的任务 0, 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
+        ArrayList<View> workArea = new ArrayList<>(); // a business has no work area: no bare label either (issue 42.6)
+        row(main, DCZF).findViewsWithText(workArea, "工作区域", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, workArea.size());
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
         DailyTaskTestUtil.waitFor("我的 lists nothing", 5000, () -> listed(main) == 0 && "我的(0)".equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
         main.pageManager.getDailyTaskList().showLayout();
