@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -348,6 +349,27 @@ public class DailyTaskPrjTbDetailMgrTest {
             rows.add(((TextView) row.getChildAt(0)).getText() + "" + ((TextView) shown(id)).getText());
         }
         assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows);
+        editIconsOpenTheirFields(R.id.iv_input_wyjl, R.id.et_wyjl_xcjg, R.id.iv_input_wylx, R.id.et_wylx_xcjg, R.id.iv_input_wyjg, R.id.et_wyjg_xcjg);
+    }
+
+    /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
+    private void editIconsOpenTheirFields(int... iconAndField) {
+        for (int i = 0; i < iconAndField.length; i += 2) {
+            ImageView icon = (ImageView) shown(iconAndField[i]);
+            assertTrue("an icon with a picture and a size, beside its field", icon.getParent() == shown(iconAndField[i + 1]).getParent()
+                    && icon.getDrawable() != null && icon.getWidth() > 0 && icon.getHeight() > 0);
+            icon.performClick();
+            assertTrue(shown(iconAndField[i + 1]).isFocused());
+        }
+    }
+
+    @Test
+    public void editIconsOfTheBasicInfoOpenTheirFields() throws Exception {
+        newRecord();
+        openDetail();
+        shown(R.id.wjbs_jbxx_detail).performClick();
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.iv_input_desc) != null && shown(R.id.iv_input_desc).getWidth() > 0);
+        editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
     }
 
     @Test
