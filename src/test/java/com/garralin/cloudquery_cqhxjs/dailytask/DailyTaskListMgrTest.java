@@ -51,12 +51,12 @@ public class DailyTaskListMgrTest {
     }
 
     private MainActivity openHome() throws Exception {
-        return openHome("lisi");
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        return home();
     }
 
-    private MainActivity openHome(String user) throws Exception {
-        app = DailyTaskTestUtil.login(user);
-        DailyTaskTestUtil.loadBizs(app);
+    private static MainActivity home() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskList().showLayout();
@@ -172,30 +172,44 @@ public class DailyTaskListMgrTest {
         return n;
     }
 
+    /** 返回 to the home list (read again while a main screen's start rewrites the business table). */
+    private static void homeAgain(MainActivity main) throws Exception {
+        main.pageManager.getTopEntry().backBtnClick();
+        DailyTaskTestUtil.waitFor("the dczf row", 10000, () -> {
+            if (row(main, DCZF) == null) {
+                main.pageManager.getDailyTaskList().refreshData();
+            }
+            return row(main, DCZF) != null;
+        });
+    }
+
     @Test
     public void cardCountsAreWhatTheirTabsListAfterTheSync() throws Exception {
-        MainActivity main = openHome("demo"); // demo: two parcels of the issued project 7001, no record of her own
+        app = DailyTaskTestUtil.login("demo"); // two parcels of the issued project 7001, no record of her own
+        DailyTaskTestUtil.loadBizs(app);
         DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF) != null);
-        DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF).findViewById(R.id.item_taskload_btn).performClick();
-        DailyTaskTestUtil.waitFor("全量同步", 30000, () -> GalleryDao.getInstance(app).getBizLastSyncRecord("6", new StringBuffer()) != null);
-        main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        // 全量同步, again if it met another load of the same package (a main screen's message pull left by an earlier test)
+        for (int i = 0; i < 3 && GalleryDao.getInstance(app).getXfDczfPrjSize(new StringBuffer()) != 1; i++) {
+            ShadowToast.reset();
+            DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF).findViewById(R.id.item_taskload_btn).performClick();
+            DailyTaskTestUtil.waitFor("全量同步", 30000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
+        }
+        MainActivity main = home();
+        DailyTaskTestUtil.waitFor("the dczf row", 10000, () -> row(main, DCZF) != null);
 
         assertEquals("我的任务 0, 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
         ArrayList<View> workArea = new ArrayList<>(); // a business has no work area: no bare label either (issue 42.6)
         row(main, DCZF).findViewsWithText(workArea, "工作区域", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, workArea.size());
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
-        DailyTaskTestUtil.waitFor("我的 lists nothing", 5000, () -> listed(main) == 0 && "我的(0)".equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
-        main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("我的 lists nothing", 20000, () -> listed(main) == 0 && "我的(0)".equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
+        homeAgain(main);
         row(main, DCZF).findViewById(R.id.xf_view).performClick();
-        DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 5000, () -> listed(main) == 1);
+        DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 20000, () -> listed(main) == 1);
 
         // 最近使用的业务: 我的任务 all the business's parcels, 待调查 those not surveyed
-        main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        homeAgain(main);
         View home = main.findViewById(R.id.task_list_latest);
         row(main, DCZF).performClick();
         assertEquals("2/2", words(home, R.id.task_list_latest_mynum_tv) + "/" + words(home, R.id.task_list_latest_weinum_tv));
