@@ -196,6 +196,7 @@ public class WorkGroupTest {
 
         pickLisiFromTile(detail, 1, "移除成功");
         assertFalse(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
+        waitFor("the page's count", () -> "共1人".equals(count.getText().toString()), 10000);
     }
 
     @Test
