@@ -147,6 +147,7 @@ public class CloudAdvQueryMgrTest {
         // 展开 lists the result's kinds; 多年影像 shows its years' pictures
         android.widget.ImageView open = main.findViewById(R.id.vipcloud_detail_type_open);
         assertTrue(open.isShown() && open.getWidth() > 0 && open.getDrawable() != null);
+        CloudTestUtil.assertPictured(main, R.id.vipcloud_detail_iv_focus, R.id.vipcloud_detail_iv_locate);
         open.performClick();
         android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(main.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(1);

@@ -60,5 +60,7 @@ public class CloudServiceDetailChartMgrTest {
         assertTrue("图例".equals(legend.getText().toString()) && legend.getWidth() > 0);
         legend.performClick();
         assertTrue(!main.findViewById(R.id.cloudservice_detail_pic_legend_gv).isShown());
+        // 图层 and 影像, which switch the pictures, have pictures
+        CloudTestUtil.assertPictured(main, R.id.activity_cloudservice_detail_layer_ib, R.id.activity_cloudservice_detail_image_ib);
     }
 }

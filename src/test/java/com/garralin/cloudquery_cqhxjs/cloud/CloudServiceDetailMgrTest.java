@@ -149,6 +149,7 @@ public class CloudServiceDetailMgrTest {
         assertTrue(main.findViewById(R.id.activity_cloudservice_detail_layer_pic).isShown());
         // no "查询范围内无土地分类信息" above the land-class table
         assertTrue(!main.findViewById(R.id.cloud_detail_empty_text).isShown());
+        CloudTestUtil.assertPictured(main, R.id.iv_edit, R.id.cloud_detail_iv_focus, R.id.cloud_detail_iv_locate, R.id.iv_nav);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -164,6 +165,20 @@ public class NewCloudMgr2Test {
         assertEquals("绘制多边形至少需要三个点", ShadowToast.getTextOfLatestToast());
         assertEquals(before, serverQueries(0).size());
         assertTrue(rows("select id from CloudQuery").isEmpty());
+        // the page's controls have pictures; 自动加点, the adjust arrows show when they are on
+        CloudTestUtil.assertPictured(main, R.id.new_cloud_tip_close_iv, R.id.iv_stand_point, R.id.iv_input_coord_group, R.id.new_cloud_iv_layer, R.id.iv_adjust, R.id.iv_help,
+                R.id.new_cloud_iv_revoke, R.id.new_cloud_iv_clear, R.id.new_cloud_iv_multipolygon, R.id.plot_area_iv_auto_add_point);
+        ImageView auto = main.findViewById(R.id.plot_area_iv_auto_add_point);
+        Object off = CloudTestUtil.look(auto);
+        auto.performClick();
+        assertTrue(auto.isSelected() && CloudTestUtil.look(auto) != off);
+        main.findViewById(R.id.iv_adjust).performClick();
+        RootTestUtil.idle(100);
+        CloudTestUtil.assertPictured(main, R.id.iv_move_close, R.id.iv_move_top, R.id.iv_move_bottom, R.id.iv_move_left, R.id.iv_move_right);
+        ImageView up = main.findViewById(R.id.iv_move_top);
+        off = CloudTestUtil.look(up);
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(up.isSelected() && CloudTestUtil.look(up) != off);
     }
 
     @Test

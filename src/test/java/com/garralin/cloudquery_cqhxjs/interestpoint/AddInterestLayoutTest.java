@@ -127,6 +127,9 @@ public class AddInterestLayoutTest {
 
         assertTrue(onServer(name));
         assertTrue(stored(name) != null);
+        main.pageManager.getNewInterest().showLayout(); // the map's 添加兴趣点: the pick page's controls have pictures
+        RootTestUtil.idle(100);
+        CloudTestUtil.assertPictured(main, R.id.new_interest_back, R.id.new_interest_tip_close_iv, R.id.new_interest_iv_layer);
     }
 
     @Test

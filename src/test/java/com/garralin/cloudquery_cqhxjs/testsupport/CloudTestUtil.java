@@ -79,6 +79,19 @@ public final class CloudTestUtil {
         }
     }
 
+    /** Each of these controls a person taps is on screen with a size and a picture (performClick works on a 0 px view too). */
+    public static void assertPictured(android.app.Activity page, int... ids) {
+        for (int id : ids) {
+            android.widget.ImageView v = page.findViewById(id);
+            assertTrue(page.getResources().getResourceEntryName(id), v.getGlobalVisibleRect(new android.graphics.Rect()) && v.getWidth() > 0 && v.getHeight() > 0 && v.getDrawable() != null);
+        }
+    }
+
+    /** What a control draws now (its backdrop's or else its picture's state), to tell selected from not. */
+    public static Object look(android.widget.ImageView v) {
+        return (v.getBackground() != null ? v.getBackground() : v.getDrawable()).getCurrent();
+    }
+
     /** A user's single tap on the map at a WGS84 position. */
     public static void tap(MainActivity main, double lon, double lat) {
         MapPos pos = main.getBaseProjection2().fromWgs84(new MapPos(lon, lat));

@@ -193,6 +193,7 @@ public class CycleQueryTest {
         choose(R.id.ll_cycle_map);
         RootTestUtil.idle(300);
         assertTrue(main.pageManager.getNewCloud().isLayoutInStack());
+        CloudTestUtil.assertPictured(main, R.id.new_cloud_tip_close_iv, R.id.iv_input_coord_point, R.id.new_cloud_iv_layer, R.id.iv_adjust, R.id.new_cloud_point_center_iv);
         // inside the records of 井口片区 (106.435-106.445 x 29.565-29.575)
         main.getMapView().setFocusPos(main.getBaseProjection2().fromWgs84(new MapPos(106.44, 29.57)), 0);
 
