@@ -4,6 +4,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,10 @@ public class CloudServiceDetailChartMgrTest {
 
         assertTrue(main.pageManager.getCloudServiceDetailChart().isVisible());
         assertEquals("土地分类", ((TextView) main.findViewById(R.id.title_cloud_detail_chart_name)).getText().toString());
+        // the chart kinds name themselves and the chosen one (饼图 at first) is marked
+        TextView pie = main.findViewById(R.id.activity_cloudservice_detail_pie), bar = main.findViewById(R.id.activity_cloudservice_detail_bar);
+        assertTrue("饼图".equals(pie.getText().toString()) && pie.getWidth() > 0 && pie.isSelected() && "柱状图".equals(bar.getText().toString())
+                && ((ColorDrawable) pie.getBackground().getCurrent()).getColor() != ((ColorDrawable) bar.getBackground().getCurrent()).getColor());
         List<List<String>> classes = rows("select dlmc, printf('%.2f', mj) from LandType_Analyze where cloudId = ?", id);
         assertTrue(classes.size() > 1);
         ListView detail = main.findViewById(R.id.activity_cloudservice_detail_lv);
