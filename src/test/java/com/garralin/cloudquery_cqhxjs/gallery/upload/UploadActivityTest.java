@@ -99,6 +99,11 @@ public class UploadActivityTest {
         assertTrue("drawn on", screen.findViewById(R.id.upload_blue_iv).isShown());
         assertEquals("选择：" + (groups.getChildrenCount(0) + groups.getChildrenCount(1)),
                 ((TextView) screen.findViewById(R.id.upload_num_tv)).getText().toString());
+        android.widget.ImageView tick = ((ExpandableListView) screen.findViewById(R.id.expand_wei_upload_exlist)).getChildAt(0).findViewById(R.id.select_group_iv);
+        android.graphics.drawable.Drawable.ConstantState on = tick.getDrawable().getCurrent().getConstantState();
+        tick.performClick(); // the group's tick, drawn as it is chosen
+        tick = ((ExpandableListView) screen.findViewById(R.id.expand_wei_upload_exlist)).getChildAt(0).findViewById(R.id.select_group_iv);
+        assertTrue("the tick shows and its look follows the choice", tick.getWidth() > 0 && on != tick.getDrawable().getCurrent().getConstantState());
     }
 
     /** The width a view needs with its text drawn at one em a character, as a device draws Chinese. */
