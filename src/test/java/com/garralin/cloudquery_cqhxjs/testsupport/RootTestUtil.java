@@ -299,10 +299,14 @@ public final class RootTestUtil {
     public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
+    /** A finger put down and lifted at (x, y) of the window that screen is the root of. */
+    private static void touch(View screen, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
-        }
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
@@ -336,11 +340,7 @@ public final class RootTestUtil {
         tab.getLocationInWindow(at);
         float density = tab.getResources().getDisplayMetrics().density;
         float x = at[0] + (dp < 0 ? tab.getWidth() + dp * density : dp * density);
-        float y = at[1] + tab.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        touch(screen, x, at[1] + tab.getHeight() / 2f);
         return tab.isSelected();
     }
 

@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
@@ -119,7 +120,7 @@ public class FriendRequestTest {
                 personalPage(app, "1002", PersonalDetailActivity.CHAT)).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView more = card.findViewById(R.id.iv_more);
-        assertTrue(more.getWidth() > 0 && more.getDrawable() != null);
+        assertShown(more, R.drawable.interest_more_placeholder);
         more.performClick();
         PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().visible().get();

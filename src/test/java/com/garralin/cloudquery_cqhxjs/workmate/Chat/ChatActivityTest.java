@@ -322,7 +322,7 @@ public class ChatActivityTest {
         MediaSlideActivity viewer = Robolectric.buildActivity(MediaSlideActivity.class, open).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView download = viewer.findViewById(R.id.iv_download);
-        assertTrue(download.getWidth() > 0 && download.getDrawable() != null);
+        assertShown(download, R.drawable.media_download_icon);
         View bar = viewer.findViewById(R.id.ly_bg_transparent);
         fling(viewer.findViewById(R.id.media_viewpager), -1);
         assertEquals(View.INVISIBLE, bar.getVisibility());
