@@ -43,6 +43,7 @@ public class DailyTaskListMgrTest {
 
     @After
     public void tearDown() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // a main screen's server-config load posts when done
         if (app != null) {
             SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", 999);
             SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "4", 999);

@@ -239,6 +239,13 @@ public final class RootTestUtil {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets the work that a test's screens left on ThreadUtil's pool end and post to the main thread within the test (up to 10 s), so none of it runs at the next test's start. */
+    public static void settle() {
+        java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getStaticField(com.garralin.cloudquery_cqhxjs.util.ThreadUtil.class, "cachedExecutor");
+        idleUntil(() -> pool.getActiveCount() == 0, 10000);
+        idle(100);
+    }
+
     /** Idles until the condition holds or the time is up; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
