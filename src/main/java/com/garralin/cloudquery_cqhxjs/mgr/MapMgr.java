@@ -1539,9 +1539,10 @@ public class MapMgr {
             map_iv_locate.setVisibility(View.VISIBLE);
             map_iv_locate_myarea.setVisibility(View.GONE);
         } else {
-            map_iv_locate.setVisibility(View.VISIBLE);
+            map_iv_locate.setVisibility(View.GONE);
             map_iv_locate_myarea.setVisibility(View.GONE);
         }
+        map_indoor_locate.setVisibility(locate ? View.VISIBLE : View.GONE);
 
         boolean isShowSObot = false;
         if (isShowSObot) {

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
@@ -26,6 +27,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.ContactsActivity;
 import com.garralin.mobile.core.MapPos;
@@ -189,6 +191,18 @@ public class MapMgrTest {
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_iv_platform).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_iv_task).getVisibility());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void userPrivacyCameraAndWorkCircleButtonsShowTheirPictures() {
+        assertTrue("a user with no avatar", app.getUserImgUrl() == null || app.getUserImgUrl().isEmpty());
+        WorkmateTestUtil.assertShown(main.findViewById(R.id.map_user_iv), R.drawable.map_ic_user);
+        WorkmateTestUtil.assertShown(main.findViewById(R.id.map_kbhb), R.drawable.map_ic_privacy);
+        WorkmateTestUtil.assertShown(main.findViewById(R.id.map_quick_snap), R.drawable.photo_picker_camera);
+        WorkmateTestUtil.assertShown(main.findViewById(R.id.iv_friend_circle), R.drawable.task_list_friend_circle); // 工作圈
+        ImageView sobot = main.findViewById(R.id.iv_sobot); // hidden on the map, shown by the code's own flag
+        assertEquals(R.drawable.workmate_sobot_icon, shadowOf(sobot.getDrawable()).getCreatedFromResId());
     }
 
     /** The task layers listed in the map's layer panel. */

@@ -166,6 +166,55 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void toolsOfTheHalfOpenDetailAreSeenWholeAndTakeTheirOwnTaps() throws Exception {
+        MainActivity main = openedDetail();
+        int[] panel = new int[2];
+        ((android.view.ViewGroup) main.findViewById(R.id.scroll_layout)).getChildAt(0).getLocationInWindow(panel);
+        assertFalse("the main map's 室内 and 定位 are not under the detail",
+                main.findViewById(R.id.map_indoor_locate).isShown() || main.findViewById(R.id.map_iv_locate).isShown());
+        for (int id : new int[] {R.id.snap_to_task, R.id.snap_detail_iv_archive, R.id.snap_detail_iv_cloud,
+                R.id.snap_detail_iv_nav, R.id.snap_detail_iv_focus, R.id.snap_detail_iv_locate}) {
+            View tool = main.findViewById(id);
+            TextView word = (TextView) ((android.view.ViewGroup) tool.getParent()).getChildAt(1);
+            int[] at = new int[2];
+            word.getLocationInWindow(at);
+            String said = word.getText() + " ends at " + (at[1] + word.getHeight()) + " px, the panel starts at " + panel[1];
+            assertTrue(said, tool.isShown() && tool.getHeight() > 0 && tool.getHeight() == tool.getWidth()
+                    && word.getHeight() >= word.getLineHeight() && at[1] + word.getHeight() <= panel[1]);
+            tool.getLocationInWindow(at);
+            long now = android.os.SystemClock.uptimeMillis(); // a finger put down on its middle, then lifted off without a tap
+            float x = at[0] + tool.getWidth() / 2f;
+            float y = at[1] + tool.getHeight() / 2f;
+            tool.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            boolean taken = tool.isPressed();
+            tool.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+            assertTrue(said + ": it takes the finger", taken);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void detailsBackSatelliteSyncAndPlotButtonsShowTheirPictures() throws Exception {
+        MainActivity main = openedDetail();
+        main.findViewById(R.id.wy_jbxx_detail).performClick(); // 基本信息: its 地块 button shows
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.back_snap_detail), R.drawable.ct_ic_detail_back);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.activity_selfcamera_iv_satellite), R.drawable.ct_ic_satellite);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.iv_task_detail_sync), R.drawable.snap_ic_sync);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.dikuai_img), R.drawable.snap_ic_dikuai);
+    }
+
+    /** A saved snap opened from the quick-snap list: its detail, half open over the map. */
+    private static MainActivity openedDetail() throws Exception {
+        Gallery snap = saveSnap(login("demo"), newSnap("详情 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    @Test
     public void placeAndDescriptionEditedInTheDetailAreSaved() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("编辑前 " + System.nanoTime(), 106.45, 29.56));
