@@ -74,6 +74,7 @@ public class SyncActivity extends BaseActivity {
             // stored value is an int.
             int type = (int) SharedPrefrencesUtil.getData(mContext, "user", "SP_SNAP", 1);
             updateSelection(type);
+            selectedType = type;
         } else if (syncType == 2) {
             lySnap.setVisibility(View.GONE);
             lyLogin.setVisibility(View.VISIBLE);
@@ -82,6 +83,7 @@ public class SyncActivity extends BaseActivity {
             // With nothing stored, the default 3 marks the map option.
             int type = (int) SharedPrefrencesUtil.getData(mContext, "user", "SP_LOGIN", 3);
             updateSelection(type);
+            selectedType = type;
         } else if (syncType == 3) {
             lySnap.setVisibility(View.GONE);
             lyLogin.setVisibility(View.GONE);

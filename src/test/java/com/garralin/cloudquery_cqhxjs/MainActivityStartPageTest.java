@@ -34,9 +34,11 @@ public class MainActivityStartPageTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
         click(settings, R.id.activity_setting_login);
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, open).setup().get();
         click(sync, R.id.ly_to_task);
         click(sync, R.id.btn_confirm);
+        click(Robolectric.buildActivity(SyncActivity.class, open).setup().get(), R.id.btn_confirm); // opened again, 确定 without a tap (45.4)
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();

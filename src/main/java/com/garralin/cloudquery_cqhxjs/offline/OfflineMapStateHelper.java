@@ -187,8 +187,8 @@ public class OfflineMapStateHelper
     private static int mergeStatesByPriority(int A,int B)
     {
         // Checked in this order: both 3, both 0, either 3, then 1 over 2 over 4, otherwise -1.
-        // When exactly one is 3 the result is B, so argument order matters: (3, 0) gives 0 and (0,
-        // 3) gives 3.
+        // When exactly one is 3 the result is the other one, in either order: (3, 0) and (0, 3)
+        // both give 0.
         int res = -1;
         if(A == 3 && B==3)
         {
@@ -200,7 +200,7 @@ public class OfflineMapStateHelper
         }
         else if(A == 3 || B == 3)
         {
-            res = B;
+            res = A == 3 ? B : A;
         }
         else if(A == 1 || B == 1)
         {

@@ -130,6 +130,10 @@ public class AddInterestLayoutTest {
         main.pageManager.getNewInterest().showLayout(); // the map's 添加兴趣点: the pick page's controls have pictures
         RootTestUtil.idle(100);
         CloudTestUtil.assertPictured(main, R.id.new_interest_back, R.id.new_interest_tip_close_iv, R.id.new_interest_iv_layer);
+        android.widget.TextView ok = main.findViewById(R.id.new_interest_point_ok_tv); // its 确定 has a word a finger reaches (46.2)
+        assertEquals("确定", ok.getText().toString());
+        RootTestUtil.tap(ok);
+        assertEquals("请先点击收藏点!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

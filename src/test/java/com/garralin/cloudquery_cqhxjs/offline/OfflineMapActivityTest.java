@@ -82,16 +82,17 @@ public class OfflineMapActivityTest {
         return built.isEmpty() ? null : built.get(built.size() - 1);
     }
 
+    /** The 下载 button of the city's row, under its province's row, in the city list. */
+    private static View cityDownload(OfflineMapActivity a) {
+        return ((android.view.ViewGroup) a.findViewById(R.id.fragment_offlinemap_citylist_lv_all)).getChildAt(1).findViewById(R.id.offlinemap_iv_download);
+    }
+
     @Test
     public void chosenCityMapIsDownloadedUsedAndDeleted() {
         com.garralin.cloudquery_cqhxjs.MainActivity main = ConfigTaskTestUtil.startMain(); // the map screen, behind the offline-map screen
         OfflineMapActivity a = openWithCityList();
-        View row = RootTestUtil.findText(a.getWindow().getDecorView(), "重庆市");
-        while (row.findViewById(R.id.offlinemap_iv_download) == null) {
-            row = (View) row.getParent();
-        }
 
-        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        cityDownload(a).performClick();
         a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
 
         List<TOfflineMapInfo> local = new ArrayList<>();
@@ -105,7 +106,8 @@ public class OfflineMapActivityTest {
         File vector = new File(local.get(0).getMapPath(), local.get(0).getMapName());
         assertEquals(3565158, vector.length()); // the size offline.xml gives
 
-        row.findViewById(R.id.offlinemap_iv_download).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> cityDownload(a).isShown(), 5000)); // the image map is still to download (45.2)
+        cityDownload(a).performClick();
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
         // the stand-in draws the imagery on its first request, which takes longer while the whole suite runs
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 120000));
@@ -156,14 +158,28 @@ public class OfflineMapActivityTest {
         assertTrue(!list.isShown()); // nor the city's list
     }
 
+    /** Issue 45.2: a city whose image map came first still offers 下载, and its vector map downloads. */
+    @Test
+    public void aCityWithItsImageMapCanStillGetItsVectorMap() {
+        OfflineMapActivity a = openWithCityList();
+        cityDownload(a).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
+        assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 1, 120000));
+
+        assertTrue("下载 gone", RootTestUtil.idleUntil(() -> cityDownload(a).isShown() && cityDownload(a).getWidth() > 0, 5000));
+        cityDownload(a).performClick();
+        a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
+        assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 120000));
+    }
+
     /** Issue 35.5a: 下载矢量地图 with the network off says so (its toast came from the download's plain thread). */
     @Test
     public void downloadWithTheNetworkOffSaysSo() {
         OfflineMapActivity a = openWithCityList();
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        android.widget.ImageView download = ((android.view.ViewGroup) a.findViewById(R.id.fragment_offlinemap_citylist_lv_all)).getChildAt(1)
-                .findViewById(R.id.offlinemap_iv_download); // the city's row under its province's: a picture, seen (issue 42.4)
-        assertTrue(download.isShown() && download.getWidth() > 0 && download.getDrawable() != null);
+        android.widget.ImageView download = (android.widget.ImageView) cityDownload(a); // a picture, seen (issue 42.4)
+        assertTrue(download.isShown() && download.getWidth() > 0); // the picture says 下载 (46.10)
+        assertEquals(R.drawable.offlinemap_download, org.robolectric.Shadows.shadowOf(download.getDrawable()).getCreatedFromResId());
         download.performClick();
         a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
         assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));

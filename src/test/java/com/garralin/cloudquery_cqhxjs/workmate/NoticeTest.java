@@ -82,6 +82,22 @@ public class NoticeTest {
         assertNull("no confirmation is asked", ShadowDialog.getLatestDialog());
     }
 
+    /** Issue 46.10: the add-photo tile is seen, and its picture (add_new_pic_gray) carries a word, not one flat colour. */
+    @Test
+    public void theAddPhotoTileShowsAWord() {
+        CreateNoticeActivity screen = editor(login("lisi"), "", "");
+        android.widget.ImageView tile = ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.phote_recycler)).getChildAt(0).findViewById(R.id.item_img);
+        waitFor("the tile's picture", () -> tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000);
+        assertTrue(tile.isShown() && tile.getWidth() > 0);
+        // the host draws no pixels into the tile's scaled copy: read the picture itself, as the device decodes it
+        android.graphics.Bitmap art = android.graphics.BitmapFactory.decodeResource(screen.getResources(), R.drawable.add_new_pic_gray);
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int i = 0; i < art.getWidth(); i++) {
+            colours.add(art.getPixel(i, art.getHeight() * 3 / 8)); // across the word's first line
+        }
+        assertTrue("one flat colour", colours.size() > 1);
+    }
+
     private static void publish(CreateNoticeActivity screen) {
         screen.findViewById(R.id.title_right_tv).performClick();
         ShadowToast.reset();
