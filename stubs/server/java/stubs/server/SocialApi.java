@@ -344,9 +344,9 @@ public class SocialApi {
         r.put("/share/previewShareTask.action", q -> shareContent(q, q.s("shareId"), false));
         r.put("/share/acceptShare.action", q -> shareContent(q, q.s("id"), true));
         r.put("/share/acceptShareNew.action", q -> shareContent(q, q.s("shareId"), true));
-        r.put("/share/acceptShareTask.action", q -> shareContent(q, q.s("shareId"), true));
+        r.put("/share/acceptShareTask.action", q -> acceptTask(q));
         r.put("/share/acceptShareInWorkGroup.action", q -> shareContent(q, q.s("shareId"), true));
-        r.put("/share/acceptShareInWorkGroupTask.action", q -> shareContent(q, q.s("shareId"), true));
+        r.put("/share/acceptShareInWorkGroupTask.action", q -> acceptTask(q));
         r.put("/share/cancleShare.action", q -> {
             String me = q.uid();
             List<String> ids = ids(q.any("shareIds", "id"));
@@ -716,6 +716,21 @@ public class SocialApi {
             store.save();
         }
         return ok(c);
+    }
+
+    /** A daily task accepted: the receiver keeps it as one of his 调查执法 records (one per project it came from), as the app saves it. */
+    static Object acceptTask(Req q) {
+        JSONObject o = (JSONObject) shareContent(q, q.s("shareId"), true);
+        JSONObject prj = o.getJSONObject("data") == null ? null : o.getJSONObject("data").getJSONObject("prj");
+        if (prj != null && store.where("sharedTasks", t -> q.uid().equals(t.getString("userid")) && str(prj, "prj_fromid").equals(t.getString("fromId"))).isEmpty()) {
+            JSONObject t = new JSONObject(true);
+            t.put("userid", q.uid());
+            t.put("bizId", "6");
+            t.put("fromId", str(prj, "prj_fromid"));
+            t.put("shareId", q.s("shareId"));
+            store.insert("sharedTasks", t);
+        }
+        return o;
     }
 
     static Object cloudShare(Req q, boolean accept) {

@@ -705,7 +705,8 @@ public class TaskApi {
         // 下发 and 我的任务 count projects, as the list's 核实任务 (issued) and 我的 (the user's own records) tabs do
         row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
-        row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
+        row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count()
+                + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId"))).size());
         row.put("numJflzTb", 0);
         row.put("numJflzFw", 0);
         row.put("numWdc", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getIntValue("status") == 0).count());

@@ -225,6 +225,7 @@ public class ShareActivityTest {
 
         final SurveyApp lisiApp = login("lisi");
         DailyTaskTestUtil.loadBizs(lisiApp);
+        int mine = GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask();
         final List<ChatMessage> got = new ArrayList<>();
         waitFor("the share message", () -> ChatDbManager.getInstance(lisiApp).getMessageListFromDb(got, "u1001", 0, new StringBuffer())
                 && !got.isEmpty() && got.get(0).getShareType() == ShareType.TASK_DCZF_SHARE, 15000);
@@ -242,6 +243,18 @@ public class ShareActivityTest {
         assertEquals("no error on the way", 1, ShadowToast.shownToastCount());
         TaskDczfPrj copy = new TaskDczfPrj();
         assertTrue(GalleryDao.getInstance(lisiApp).getDczfPrjByFromId("7001", copy, new StringBuffer()));
+        GalleryDao.getInstance(lisiApp).release();
+
+        // issue 45.3: after a new login the 调查执法 card's 我的任务 counts it too
+        DailyTaskTestUtil.loadBizs(DailyTaskTestUtil.login("lisi"));
+        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        waitFor("the main screen", () -> main.pageManager != null, 3000);
+        main.pageManager.getDailyTaskList().showLayout();
+        waitFor("the dczf card", () -> main.findViewById(R.id.task_list_recyclerview) != null
+                && DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, "调查执法") != null, 5000);
+        View card = DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, "调查执法");
+        assertEquals(String.valueOf(mine + 1), ((android.widget.TextView) card.findViewById(R.id.tv_num_mytask)).getText().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         GalleryDao.getInstance(lisiApp).release();
     }
 }
