@@ -388,4 +388,19 @@ public class DailyTaskPrjTbDetailMgrTest {
         grid.layout(0, 0, 720, 2000);
         return grid;
     }
+
+    /** Issue 46.7: 外业信息's markers show which one is chosen, and its fields' edit icons show the edit picture. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoMarksTheChosenFindingAndShowsEditIcons() throws Exception {
+        newRecord();
+        openDetail();
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.ivWWT) != null && shown(R.id.ivWWT).getWidth() > 0);
+        RootTestUtil.tap(shown(R.id.ivWWT));
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivWWT), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivYWT), R.drawable.icon_select_no);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_jsqk), R.drawable.edit_input_placeholder);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_input_desc), R.drawable.edit_input_placeholder);
+    }
 }

@@ -154,6 +154,8 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
         assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 5));
+        assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 0));
+        assertEquals("issue 45.8: the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("the parcel's label on the map", 20000, () -> labelled(NAME));
         List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);

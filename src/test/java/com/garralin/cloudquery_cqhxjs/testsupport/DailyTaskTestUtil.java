@@ -167,6 +167,25 @@ public final class DailyTaskTestUtil {
         return null;
     }
 
+    /** The colour the satellite dot shows (GpsUtils.refreshSatellite tints its picture); 0 while it shows no picture. */
+    public static int dotColour(android.widget.ImageView dot) {
+        return dot.isShown() && dot.getWidth() > 0 && dot.getDrawable() != null && dot.getColorFilter() instanceof android.graphics.PorterDuffColorFilter
+                ? ((android.graphics.PorterDuffColorFilter) dot.getColorFilter()).getColor() : 0;
+    }
+
+    /** Whether the picture the view shows (a PNG of the app) holds a word or sign: more than two colours, not a plain square. */
+    public static boolean showsAWord(android.widget.ImageView v) throws java.io.IOException {
+        String name = v.getResources().getResourceEntryName(shadowOf(v.getDrawable().getCurrent()).getCreatedFromResId());
+        java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new File("src/main/res/drawable/" + name + ".png"));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                colours.add(png.getRGB(x, y));
+            }
+        }
+        return v.isShown() && v.getWidth() > 0 && colours.size() > 2;
+    }
+
     /** Opens the upload screen as the list screens do (request 14), ticks the one pending record and confirms the upload. */
     public static void uploadOnScreen(SurveyApp app, String bizId) {
         Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", bizId);

@@ -109,4 +109,17 @@ public class ConfigTaskPlotAreaMgrTest {
         assertEquals("绘制多边形至少需要三个点", ShadowToast.getTextOfLatestToast());
         assertEquals(before, shape());
     }
+
+    /** Issue 46.6: 返回 and the tip's 关闭 show their pictures, and the button that saves the drawn area reads 保存. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void backCloseAndSaveShowWhatTheyDo() throws Exception {
+        open();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.plot_area_back), R.drawable.ct_ic_back);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.plot_area_tip_close_iv), R.drawable.ct_ic_close);
+        android.view.ViewGroup save = (android.view.ViewGroup) main.findViewById(R.id.plot_area_iv_ok).getParent();
+        android.widget.TextView word = (android.widget.TextView) save.getChildAt(1);
+        assertTrue(word.isShown() && word.getWidth() > 0);
+        assertEquals("保存", word.getText().toString());
+    }
 }

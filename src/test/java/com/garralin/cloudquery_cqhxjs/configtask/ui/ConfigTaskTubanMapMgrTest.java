@@ -67,6 +67,10 @@ public class ConfigTaskTubanMapMgrTest {
         assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
     }
 
+    private static android.view.View shown(MainActivity main, int id) {
+        return com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
+    }
+
     private static TreeSet<String> drawnIds(LocalVectorDataSource shapes) {
         TreeSet<String> ids = new TreeSet<>();
         VectorElementVector all = shapes.getAll();
@@ -74,5 +78,24 @@ public class ConfigTaskTubanMapMgrTest {
             ids.add(all.get(i).getMetaDataElement("GRALLER_KEY").getString());
         }
         return ids;
+    }
+
+    /** Issue 46.5: the map's 图层, 管理 and 定位 and the tip's 关闭 show their pictures; 关闭 folds the tip away. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void mapToolsShowTheirPictures() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.title_right).performClick();
+        idle(300);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.task_map_iv_layer), R.drawable.ct_ic_layer);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_manage), R.drawable.ct_ic_manage);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_locate_center), R.drawable.ct_ic_locate);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_manage));
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_tips_close), R.drawable.ct_ic_close);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_tips_close));
+        assertTrue(shown(main, R.id.view__choose_tips) == null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
     }
 }

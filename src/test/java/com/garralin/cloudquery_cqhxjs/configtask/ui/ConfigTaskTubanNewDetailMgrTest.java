@@ -346,4 +346,16 @@ public class ConfigTaskTubanNewDetailMgrTest {
 
         assertTrue(newParcelShapes().isEmpty());
     }
+
+    /** Issue 46.4: 云查询 and 导航 of a parcel's detail show their words, not plain squares. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void cloudAndNavigationShowTheirWords() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openOnlyParcel();
+        idle(300);
+        android.widget.ImageView cloud = main.findViewById(R.id.snap_detail_iv_cloud);
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(cloud));
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.snap_detail_iv_nav), R.drawable.ct_ic_nav_word_off);
+    }
 }
