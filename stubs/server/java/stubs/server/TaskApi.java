@@ -1109,8 +1109,15 @@ public class TaskApi {
                         }
                         continue;
                     }
+                    if (g == null && opttype == 1 && !data.isEmpty()) { // a snap made after the device's last sync: its add record
+                        g = new JSONObject(true);
+                        g.put("id", id);
+                        g.put("owner", q.uid());
+                        g.put("row", new JSONObject(true));
+                        store.t("galleries").add(g);
+                    }
                     if (g == null || !q.uid().equals(g.getString("owner")) || data.isEmpty()) {
-                        continue; // a snap goes up by its upload; a record changes one the server holds
+                        continue; // a record changes a snap the server holds
                     }
                     g.getJSONObject("row").putAll(data); // Gallery.getOperJsonString: the upload's f_ names
                     g.getJSONObject("row").put("f_heading", data.getString("f_GalleryName"));

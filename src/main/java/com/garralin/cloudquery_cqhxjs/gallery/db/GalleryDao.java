@@ -86,6 +86,7 @@ public class GalleryDao {
             "create table if not exists tb_task_load_record (f_id varchar primary key, f_bizid varchar, f_time integer, f_starttime integer, f_endtime integer)",
             "create table if not exists tb_upload_record (f_id varchar, f_type integer, f_uptime varchar, f_servicecloudid varchar)",
             "create table if not exists tb_oper_record (f_id varchar primary key, f_operuserid varchar, f_opertime varchar, f_opertype integer, f_operori integer, f_objtype integer, f_objid varchar, f_parentobjid varchar, f_data varchar)",
+            "create table if not exists tb_syn_time (f_id varchar primary key, f_syntime varchar)",
             "create table if not exists tb_task_layer_config (f_taskid varchar primary key, f_taskname varchar, f_tasktype integer, f_xsxg integer, f_isbz integer, f_color integer)"
     };
 
@@ -801,9 +802,19 @@ public class GalleryDao {
                 && delete(prjTable(bizId), "f_id = ?", new String[]{prjId}, error);
     }
 
-    /** 同步成功后删除同步时间及之前的本地操作记录 */
+    /** 同步成功后删除同步时间及之前的本地操作记录，并记下该时间：下次同步云盘从此取服务器的操作记录 */
     public boolean delPrjWithRecords(String synTime, StringBuffer error) {
-        return delete("tb_oper_record", "cast(f_opertime as integer) <= cast(? as integer)", new String[]{synTime}, error);
+        ContentValues cv = new ContentValues();
+        cv.put("f_id", "gallery");
+        cv.put("f_syntime", synTime);
+        if (!delete("tb_oper_record", "cast(f_opertime as integer) <= cast(? as integer)", new String[]{synTime}, error))
+            return false;
+        try {
+            return TextUtils.isEmpty(synTime) || db.insertWithOnConflict("tb_syn_time", null, cv, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+        } catch (Exception ex) {
+            onError("delPrjWithRecords", ex, error);
+            return false;
+        }
     }
 
     public boolean deleteTaskTbById(String tbId, String bizId, StringBuffer error) {
@@ -1992,8 +2003,36 @@ public class GalleryDao {
         return delete("tb_oper_record", "f_objid = ?", new String[]{objId}, error);
     }
 
+    /** 本地操作记录；其后是尚未上传过的新随手拍的新增记录（及其有文件的多媒体），随增量同步上传 */
     public boolean queryOperRecords(List<OperRecord> list, StringBuffer error) {
-        return queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error);
+        List<Gallery> news = new ArrayList<>();
+        if (!queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error)
+                || !queryList("basic", "f_gallerytype = ? and ifnull(f_serverid, '') = '' and ifnull(f_issyn, 0) = 0 and ifnull(f_isuploaded, 0) = 0 and ifnull(f_isapply, 0) = 0",
+                new String[]{String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, "f_createtime asc", -1, Gallery.class, news, error))
+            return false;
+        for (Gallery g : news) {
+            list.add(newRecord(1, g.getId(), "", g.getLastModifyTime(), g.getOperJsonString()));
+            List<Media> medias = new ArrayList<>();
+            if (!getMediaListByGalleryIdFromDb(g.getId(), medias, error))
+                return false;
+            for (Media m : medias)
+                if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists())
+                    list.add(newRecord(3, m.getId(), g.getId(), g.getLastModifyTime(), null));
+        }
+        return true;
+    }
+
+    private static OperRecord newRecord(int objType, String objId, String parentId, String time, String data) {
+        OperRecord r = new OperRecord();
+        r.setId(UUID.randomUUID().toString());
+        r.setObjType(objType);
+        r.setOperType(1);
+        r.setOperOri(1);
+        r.setObjId(objId);
+        r.setParentObjId(parentId);
+        r.setOperTime(time);
+        r.setData(data);
+        return r;
     }
 
     public boolean updateOperState(String recordId, String objId, int operType, long time, StringBuffer error) {
@@ -2087,7 +2126,7 @@ public class GalleryDao {
             for (Field f : fieldsOf(Gallery.class))
                 f.set(gallery, f.get(g));
             gallery.setServerId(row.getId());
-            gallery.setSynTime(String.valueOf(row.getTime()));
+            gallery.setCreatTime(row.getCreatetime());
             gallery.setLastModifyTime(String.valueOf(row.getTime()));
             gallery.setGalleryName(row.getHeading());
             gallery.setSyn(true);
@@ -2105,21 +2144,27 @@ public class GalleryDao {
         }
     }
 
-    /** 每个图册的同步时间；synTime 返回其中最新的 */
+    /** 每个图册的同步时间；synTime 返回上次同步云盘记下的服务器同步时间（未同步过为空） */
     public boolean loadSynTimes(StringBuffer synTime, HashMap<String, String> times, StringBuffer error) {
         List<Gallery> list = new ArrayList<>();
         if (!queryList("basic", null, null, null, -1, Gallery.class, list, error))
             return false;
-        String max = "";
-        for (Gallery g : list) {
-            String t = g.getSynTime() == null ? "" : g.getSynTime();
-            times.put(g.getId(), t);
-            if (t.compareTo(max) > 0)
-                max = t;
-        }
+        for (Gallery g : list)
+            times.put(g.getId(), g.getSynTime() == null ? "" : g.getSynTime());
         synTime.setLength(0);
-        synTime.append(max);
-        return true;
+        Cursor c = null;
+        try {
+            c = db.rawQuery("select f_syntime from tb_syn_time where f_id = ?", new String[]{"gallery"});
+            if (c.moveToFirst() && !c.isNull(0))
+                synTime.append(c.getString(0));
+            return true;
+        } catch (Exception ex) {
+            onError("loadSynTimes", ex, error);
+            return false;
+        } finally {
+            if (c != null)
+                c.close();
+        }
     }
 
     /** 图册的同步时间，详情同步从服务器取此后的操作记录 */

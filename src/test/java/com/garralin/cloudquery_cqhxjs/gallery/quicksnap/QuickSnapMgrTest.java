@@ -345,6 +345,9 @@ public class QuickSnapMgrTest {
     public void snapDeletedOfflineOnASyncedDeviceIsGoneOnANewOneAfterItsSync() throws Exception {
         Gallery snap = newSnap("离线删除 " + System.nanoTime(), 106.45, 29.56);
         MainActivity main = syncedDownDevice(snap);
+        Gallery synced = new Gallery();
+        GalleryDao.getInstance(main).loadGallery(snap.getId(), synced, new StringBuffer());
+        assertEquals("its creation time (basic.f_createtime)", snap.getCreatTime(), synced.getCreatTime());
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null); // the network off
@@ -352,13 +355,12 @@ public class QuickSnapMgrTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
         shadowOf(cm).setActiveNetworkInfo(network);
         sync(main, "同步成功");
+        assertFalse("still gone after one 同步云盘", GalleryDao.getInstance(main).hasGalleryInDb(snap.getId(), new StringBuffer()));
         java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord> left = new java.util.ArrayList<>();
         GalleryDao.getInstance(main).queryOperRecords(left, new StringBuffer());
         assertEquals("the delete that went up is not kept to go again", 0, left.size());
-
-        MainActivity other = newDevice("demo");
-        sync(other, "同步完成！");
-        assertFalse("gone on another device", GalleryDao.getInstance(main).hasGalleryInDb(snap.getId(), new StringBuffer()));
+        String listed = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").toString();
+        assertFalse("gone for the user's other devices", listed.contains(snap.getId()));
     }
 
     @Test
@@ -384,14 +386,48 @@ public class QuickSnapMgrTest {
     @Test
     public void secondSyncWithNothingChangedUploadsNothing() throws Exception {
         MainActivity main = newDevice("wangwu"); // a user whose snaps are all this device's
+        SurveyApp app = (SurveyApp) main.getApplication();
         Gallery snap = newSnap("再同步 " + System.nanoTime(), 106.45, 29.56);
         snap.setCreatTime(String.valueOf(System.currentTimeMillis() - 60000)); // changed since it was taken
-        saveSnap((SurveyApp) main.getApplication(), snap);
+        File jpg = withPhoto(app, saveSnap(app, snap));
         sync(main, "同步完成！");
         long after = System.currentTimeMillis();
-        sync(main, "同步完成！");
+        sync(main, "同步成功"); // 只同步列表: the server's records of the snap's upload are this device's own, not applied again
         String changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("wangwu", "/sync/getSync.action?lastSyncTime=" + after).toString();
         assertFalse("sent again: " + changes, changes.contains(snap.getId()));
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.Media> photos = new java.util.ArrayList<>();
+        GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, new StringBuffer());
+        assertEquals("the photo keeps its file", jpg.getAbsolutePath(), photos.get(0).getLocalPath());
+
+        Gallery later = saveSnap(app, newSnap("同步后新拍 " + System.nanoTime(), 106.45, 29.56)); // made after the incremental sync
+        withPhoto(app, later);
+        sync(main, "同步成功");
+        org.json.JSONArray records = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("wangwu", "/sync/getSync.action?lastSyncTime=" + after).getJSONArray("data");
+        String added = "";
+        for (int i = 0; i < records.length(); i++) { // what the user's other devices apply: the snap's add, then its photo's
+            org.json.JSONObject r = records.getJSONObject(i);
+            added += later.getId().equals(r.getString("objid")) || later.getId().equals(r.getString("parentobjid")) ? r.getInt("objtype") + "/" + r.getInt("opttype") + " " : "";
+        }
+        assertEquals("1/1 3/1 ", added);
+        after = System.currentTimeMillis();
+        sync(main, "同步成功");
+        changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("wangwu", "/sync/getSync.action?lastSyncTime=" + after).toString();
+        assertFalse("sent once: " + changes, changes.contains(later.getId()));
+    }
+
+    /** A photo taken in the snap, its file on the device: answers the file. */
+    private static File withPhoto(SurveyApp app, Gallery snap) throws Exception {
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+        photo.setId(java.util.UUID.randomUUID().toString());
+        photo.setType(com.garralin.cloudquery_cqhxjs.gallery.bean.Media.TYPE_PHOTO);
+        File jpg = new File(SurveyApp.GALLERY_DIR_PATH + "/media/" + snap.getId(), photo.getId() + ".jpg");
+        jpg.getParentFile().mkdirs();
+        Files.write(jpg.toPath(), "photo".getBytes("UTF-8"));
+        photo.setLocalPath(jpg.getAbsolutePath());
+        photo.setServerpath("media/" + app.getUserID() + "/" + snap.getId() + "/" + jpg.getName());
+        photo.setMediaSize(1);
+        assertTrue(GalleryDao.getInstance(app).saveMedia(photo, snap, false, new StringBuffer()));
+        return jpg;
     }
 
     @Test
