@@ -30,6 +30,7 @@ import com.garralin.cloudquery_cqhxjs.app.PubDef;
 import com.garralin.cloudquery_cqhxjs.popup.SuccessDialog;
 import com.garralin.cloudquery_cqhxjs.geometry.MapClickHandler;
 import com.garralin.cloudquery_cqhxjs.overlay.LocationOverlay;
+import com.garralin.cloudquery_cqhxjs.rtc.RtcConstants;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.EditAfterTextChangedListenter;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -263,11 +264,13 @@ public class NewCloudMgr extends BaseLayout {
         final RelativeLayout vectorSwitch = (RelativeLayout) rootView.findViewById(R.id.layerSwitch_vector);
         final RelativeLayout imageSwitch = (RelativeLayout) rootView.findViewById(R.id.layerSwitch_image);
         final RelativeLayout offlineImageSwitch = (RelativeLayout) rootView.findViewById(R.id.layerSwitch_offline_image);
+        final RelativeLayout googleSwitch = (RelativeLayout) rootView.findViewById(R.id.layerSwitch_google);
+        final RelativeLayout googleStreetSwitch = (RelativeLayout) rootView.findViewById(R.id.layerSwitch_google_street);
 
         final ImageView showWpSwitch = (ImageView) rootView.findViewById(R.id.user_showwp_switch);
 
-        // The selected entry mirrors the current map type. Any type other than 2, 1 or 4 leaves
-        // all three entries unselected.
+        // The selected entry mirrors the current map type. Any type other than 2, 1, 4 or the
+        // Google street type leaves all entries unselected.
         if (((MainActivity) mContext).getMapType() == 2) {
             vectorSwitch.setSelected(true);
             imageSwitch.setSelected(false);
@@ -280,6 +283,11 @@ public class NewCloudMgr extends BaseLayout {
             vectorSwitch.setSelected(false);
             imageSwitch.setSelected(false);
             offlineImageSwitch.setSelected(true);
+        } else if (((MainActivity) mContext).getMapType() == RtcConstants.MAP_TYPE_GOOGLE_STREET) {
+            vectorSwitch.setSelected(false);
+            imageSwitch.setSelected(false);
+            offlineImageSwitch.setSelected(false);
+            googleStreetSwitch.setSelected(true);
         }
         // Each entry marks itself, switches the map and then closes the popup.
         vectorSwitch.setOnClickListener(new View.OnClickListener() {
@@ -288,6 +296,7 @@ public class NewCloudMgr extends BaseLayout {
                 vectorSwitch.setSelected(true);
                 imageSwitch.setSelected(false);
                 offlineImageSwitch.setSelected(false);
+                googleStreetSwitch.setSelected(false);
                 ((MainActivity) mContext).showOnlineVectorMap();
                 popupWindow.dismiss();
             }
@@ -298,6 +307,7 @@ public class NewCloudMgr extends BaseLayout {
                 vectorSwitch.setSelected(false);
                 imageSwitch.setSelected(true);
                 offlineImageSwitch.setSelected(false);
+                googleStreetSwitch.setSelected(false);
                 ((MainActivity) mContext).showOnlineImageMap();
                 popupWindow.dismiss();
             }
@@ -308,7 +318,25 @@ public class NewCloudMgr extends BaseLayout {
                 vectorSwitch.setSelected(false);
                 imageSwitch.setSelected(false);
                 offlineImageSwitch.setSelected(true);
+                googleStreetSwitch.setSelected(false);
                 ((MainActivity) mContext).showTdtOfflineImageMap();
+                popupWindow.dismiss();
+            }
+        });
+        googleSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ToastUtil.showMsg(mContext, "该功能暂停使用！");
+            }
+        });
+        googleStreetSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                vectorSwitch.setSelected(false);
+                imageSwitch.setSelected(false);
+                offlineImageSwitch.setSelected(false);
+                googleStreetSwitch.setSelected(true);
+                ((MainActivity) mContext).showGoogleStreetMap();
                 popupWindow.dismiss();
             }
         });

@@ -183,6 +183,9 @@ public class CloudAdvQueryMgrTest {
         assertTrue(picture.isShown() && picture.getWidth() == years.getWidth() // in its frame, as high as the adapter makes it
                 && picture.getHeight() == ((View) picture.getParent()).getHeight() && picture.getHeight() > 100);
         years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_show_data_ll).performClick(); // its land table
+        RootTestUtil.idle(100);
+        ListView classes = years.getChildAt(0).findViewById(R.id.cloud_vip_table_content_lv); // every class of the year shown
+        assertTrue(classes.getAdapter().getCount() > 1 && classes.getChildCount() == classes.getAdapter().getCount());
         assertTrue(ConfigTaskTestUtil.texts(years).contains("天然牧草地"));
     }
 }

@@ -136,6 +136,7 @@ public class CloudServiceDetailMgrTest {
         }
         assertTrue(page.getBackground() != null);
         assertTrue(page.isClickable());
+        assertTrue(!main.findViewById(R.id.cloud_analyse_analysetype_choose_tv).isShown()); // no 分析 while the chooser is folded
         // 展开 lists the report's kinds
         main.findViewById(R.id.cloud_analyse_type_open).performClick();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -150,6 +151,28 @@ public class CloudServiceDetailMgrTest {
         // no "查询范围内无土地分类信息" above the land-class table
         assertTrue(!main.findViewById(R.id.cloud_detail_empty_text).isShown());
         CloudTestUtil.assertPictured(main, R.id.iv_edit, R.id.cloud_detail_iv_focus, R.id.cloud_detail_iv_locate, R.id.iv_nav);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void detailsToolsAndTabsAreLabelled() throws Exception {
+        openDetail();
+        RootTestUtil.idle(300);
+
+        for (int id : new int[] {R.id.iv_cloud_analyse, R.id.iv_nav}) { // 分析 and 导航 carry their word: more than one colour
+            android.widget.ImageView v = main.findViewById(id);
+            int art = shadowOf(v.getDrawable().getCurrent()).getCreatedFromResId();
+            java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(main.getResources().openRawResource(art));
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int i = 0; i < im.getWidth() * im.getHeight(); i++) {
+                colours.add(im.getRGB(i % im.getWidth(), i / im.getWidth()));
+            }
+            assertTrue(v.isShown() && v.getWidth() > 0 && colours.size() > 2);
+        }
+        // no bare total or empty header row above the tables
+        assertTrue(!main.findViewById(R.id.cloud_detail_table_areas).isShown() && !main.findViewById(R.id.cloud_detail_analysetype_choose_tv).isShown());
+        RecyclerView tabs = main.findViewById(R.id.cloud_detail_table_recycle_view); // a tab takes its own width of the strip
+        assertTrue(tabs.getChildAt(0).getWidth() > 0 && tabs.getChildAt(0).getWidth() < tabs.getWidth() / 2);
     }
 
     @Test

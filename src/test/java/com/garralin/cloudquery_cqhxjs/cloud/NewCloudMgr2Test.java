@@ -98,10 +98,49 @@ public class NewCloudMgr2Test {
     }
 
     @Test
+    public void pentagonsTotalIsTheSumOfItsRows() throws Exception {
+        openDrawing("wangwu");
+        // a pentagon over 水田, 旱地 and the squares beside them (about 150 亩)
+        tap(main, 106.4085, 29.5585);
+        tap(main, 106.4115, 29.5585);
+        tap(main, 106.4120, 29.5605);
+        tap(main, 106.4100, 29.5615);
+        tap(main, 106.4080, 29.5605);
+        send();
+        assertTrue("result not imported", RootTestUtil.idleUntil(() -> rows("select state from CloudQuery where state = 1").size() == 1, 30000));
+        main.pageManager.getCloudServices().showLayout();
+        main.findViewById(R.id.type_query).performClick();
+        RootTestUtil.idle(500);
+        RecyclerView list = main.findViewById(R.id.cloudservice_rv);
+        ConfigTaskTestUtil.texts(list);
+        list.getChildAt(0).findViewById(R.id.item_cloudservice_content).performClick();
+        RootTestUtil.idle(1500);
+
+        android.view.ViewGroup tables = main.findViewById(R.id.cloud_detail_viewpager);
+        ConfigTaskTestUtil.texts(tables);
+        double total = Double.parseDouble(((android.widget.TextView) tables.getChildAt(0).findViewById(R.id.cloud_detail_table_areas)).getText().toString());
+        double sum = 0; // the rows as the table shows them
+        for (List<String> row : rows("select mj from LandType_Analyze")) {
+            sum += Double.parseDouble(String.format("%.2f", Double.parseDouble(row.get(0))));
+        }
+        assertEquals(total, sum, 0.03);
+    }
+
+    @Test
     public void newQueryAsksForTheConfiguredAnalysesOnly() throws Exception {
         openDrawing("lisi");
         CloudTestUtil.assertNoPlaceholderWords((View) main.findViewById(R.id.new_cloud_tip).getParent());
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip)).contains("点击地图添加查询范围的顶点")); // the tip holds its word
+        assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip2)).contains("点击输入坐标串"));
+        main.findViewById(R.id.iv_help).performClick(); // the video tip: 关闭 and 重播 below the player
+        android.widget.PopupWindow video = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        RootTestUtil.idle(100);
+        for (String word : new String[] {"重播", "关闭"}) {
+            View v = RootTestUtil.findText(video.getContentView(), word);
+            assertTrue(word, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getBottom() <= video.getContentView().getHeight());
+        }
+        RootTestUtil.findText(video.getContentView(), "关闭").performClick();
+        assertTrue(!video.isShowing());
         app.setAnalyzeTypes("地类分析、基本农田分析"); // 我的 → 查询配置: 土地分类 and 基本农田
         tap(main, 106.405, 29.555);
         tap(main, 106.415, 29.555);

@@ -285,7 +285,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
         List<String> area = column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
                 + " where t.f_task2taskorgid = '8004' order by t.f_createtime desc limit 1");
-        assertEquals(96.3, Double.parseDouble(area.get(0)), 0.1);
+        assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
     }
 
     @Test

@@ -188,12 +188,37 @@ public class CycleQueryTest {
     }
 
     @Test
+    public void pointPagesLayerChooserSwitchesToGoogleStreets() throws Exception {
+        startAsNewUser();
+        choose(R.id.ll_cycle_map);
+        RootTestUtil.idle(300);
+
+        main.findViewById(R.id.new_cloud_iv_layer).performClick();
+        android.widget.PopupWindow chooser = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+        RootTestUtil.clickText(chooser.getContentView(), "谷歌影像");
+        assertTrue(ShadowToast.showedToast("该功能暂停使用！"));
+        RootTestUtil.clickText(chooser.getContentView(), "谷歌街道");
+        assertEquals(com.garralin.cloudquery_cqhxjs.rtc.RtcConstants.MAP_TYPE_GOOGLE_STREET, main.getMapType());
+        assertFalse(chooser.isShowing());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void pointAtTheMapCentreIsQueried() throws Exception {
         startAsNewUser();
         choose(R.id.ll_cycle_map);
         RootTestUtil.idle(300);
         assertTrue(main.pageManager.getNewCloud().isLayoutInStack());
         CloudTestUtil.assertPictured(main, R.id.new_cloud_tip_close_iv, R.id.iv_input_coord_point, R.id.new_cloud_iv_layer, R.id.iv_adjust, R.id.new_cloud_point_center_iv);
+        assertEquals("点击输入坐标串", ((android.widget.TextView) main.findViewById(R.id.new_cloud_tip_tv2)).getText().toString()); // the tips beside their 关闭
+        assertEquals("点击输入点位经纬度", ((android.widget.TextView) main.findViewById(R.id.new_cloud_tip_tv3)).getText().toString());
+        assertTrue(main.findViewById(R.id.new_cloud_tip_tv3).getWidth() > 0);
+        int[] cross = new int[2], mapAt = new int[2]; // the centre cross on the map's centre
+        main.findViewById(R.id.new_cloud_point_center_iv).getLocationOnScreen(cross);
+        main.getMapView().getLocationOnScreen(mapAt);
+        View crossView = main.findViewById(R.id.new_cloud_point_center_iv);
+        assertEquals(mapAt[0] + main.getMapView().getWidth() / 2, cross[0] + crossView.getWidth() / 2, 1);
+        assertEquals(mapAt[1] + main.getMapView().getHeight() / 2, cross[1] + crossView.getHeight() / 2, 1);
         // inside the records of 井口片区 (106.435-106.445 x 29.565-29.575)
         main.getMapView().setFocusPos(main.getBaseProjection2().fromWgs84(new MapPos(106.44, 29.57)), 0);
 
