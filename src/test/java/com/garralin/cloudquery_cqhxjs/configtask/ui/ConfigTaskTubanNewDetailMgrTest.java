@@ -356,6 +356,6 @@ public class ConfigTaskTubanNewDetailMgrTest {
         idle(300);
         android.widget.ImageView cloud = main.findViewById(R.id.snap_detail_iv_cloud);
         assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(cloud));
-        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.snap_detail_iv_nav), R.drawable.ct_ic_nav_word_off);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.snap_detail_iv_nav), R.drawable.ct_ic_nav_off);
     }
 }
