@@ -159,15 +159,8 @@ public class CloudServiceDetailMgrTest {
         openDetail();
         RootTestUtil.idle(300);
 
-        for (int id : new int[] {R.id.iv_cloud_analyse, R.id.iv_nav}) { // 分析 and 导航 carry their word: more than one colour
-            android.widget.ImageView v = main.findViewById(id);
-            int art = shadowOf(v.getDrawable().getCurrent()).getCreatedFromResId();
-            java.awt.image.BufferedImage im = javax.imageio.ImageIO.read(main.getResources().openRawResource(art));
-            java.util.Set<Integer> colours = new java.util.HashSet<>();
-            for (int i = 0; i < im.getWidth() * im.getHeight(); i++) {
-                colours.add(im.getRGB(i % im.getWidth(), i / im.getWidth()));
-            }
-            assertTrue(v.isShown() && v.getWidth() > 0 && colours.size() > 2);
+        for (int id : new int[] {R.id.iv_cloud_analyse, R.id.iv_nav}) { // 分析 and 导航 carry their word
+            assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord((android.widget.ImageView) main.findViewById(id)));
         }
         // no bare total or empty header row above the tables
         assertTrue(!main.findViewById(R.id.cloud_detail_table_areas).isShown() && !main.findViewById(R.id.cloud_detail_analysetype_choose_tv).isShown());
