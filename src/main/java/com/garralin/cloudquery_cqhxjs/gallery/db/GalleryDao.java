@@ -2167,13 +2167,15 @@ public class GalleryDao {
         }
     }
 
-    /** 图册的同步时间，详情同步从服务器取此后的操作记录 */
+    /** 图册的同步时间（不早于上次同步云盘的时间），详情同步从服务器取此后的操作记录 */
     public boolean loadSyncData(StringBuffer data, String galleryId, StringBuffer error) {
         Gallery g = new Gallery();
-        if (!loadGallery(galleryId, g, error))
+        StringBuffer last = new StringBuffer();
+        if (!loadGallery(galleryId, g, error) || !loadSynTimes(last, new HashMap<String, String>(), error))
             return false;
+        String own = g.getSynTime() == null ? "" : g.getSynTime();
         data.setLength(0);
-        data.append(g.getSynTime() == null ? "" : g.getSynTime());
+        data.append(own.compareTo(last.toString()) > 0 ? own : last.toString());
         return true;
     }
 

@@ -485,6 +485,9 @@ public class QuickSnapMgrTest {
         SurveyApp app = (SurveyApp) main.getApplication();
         Gallery snap = saveSnap(app, newSnap("详情同步 " + System.nanoTime(), 106.45, 29.56));
         sync(main, "同步完成！"); // the snap on the server, with its record there
+        StringBuffer from = new StringBuffer();
+        GalleryDao.getInstance(app).loadSyncData(from, snap.getId(), new StringBuffer());
+        assertFalse("the detail's 同步 asks for what came after that sync, not the snap's own records again", from.toString().isEmpty());
         com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord record = new com.garralin.cloudquery_cqhxjs.gallery.bean.OperRecord();
         record.setObjType(1); // an edit of the snap's kept on the device
         record.setObjId(snap.getId());
