@@ -166,6 +166,32 @@ public class CloudServiceDetailMgrTest {
         assertTrue(!main.findViewById(R.id.cloud_detail_table_areas).isShown() && !main.findViewById(R.id.cloud_detail_analysetype_choose_tv).isShown());
         RecyclerView tabs = main.findViewById(R.id.cloud_detail_table_recycle_view); // a tab takes its own width of the strip
         assertTrue(tabs.getChildAt(0).getWidth() > 0 && tabs.getChildAt(0).getWidth() < tabs.getWidth() / 2);
+        // the panel scrolls above the bottom bar: 展开 and the tables are seen whole and take their taps
+        int[] bar = new int[2];
+        ((android.view.View) main.findViewById(R.id.cloud_detail_query_high_button).getParent()).getLocationOnScreen(bar);
+        for (int id : new int[] {R.id.cloud_detail_viewpager, R.id.cloud_detail_type_open}) {
+            android.view.View v = main.findViewById(id);
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            RootTestUtil.idle(100);
+            int[] at = new int[2];
+            v.getLocationOnScreen(at);
+            assertTrue(v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= bar[1]);
+        }
+        // a finger dragged up on the table's rows (down, moves, up) scrolls the rows, not the page
+        android.view.View pager = main.findViewById(R.id.cloud_detail_viewpager);
+        pager.requestRectangleOnScreen(new android.graphics.Rect(0, 0, pager.getWidth(), pager.getHeight()), true);
+        android.widget.ListView rowsList = ((android.view.ViewGroup) pager).getChildAt(0).findViewById(R.id.cloud_detail_table_content_lv);
+        android.view.View page = (android.view.View) pager.getParent().getParent().getParent();
+        int[] at = new int[2];
+        rowsList.getLocationInWindow(at);
+        int pageAt = page.getScrollY(), rowAt = rowsList.getChildAt(0).getTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 10 ? 1 : 2, 100, at[1] + rowsList.getHeight() - 5 - i * 10, 0));
+        }
+        assertTrue(pageAt == page.getScrollY() && rowsList.getChildAt(0).getTop() < rowAt);
+        RootTestUtil.tap(main.findViewById(R.id.cloud_detail_type_open));
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing() && shadowOf(app).getLatestPopupWindow().getHeight() > 0); // its kinds over the tables
     }
 
     @Test

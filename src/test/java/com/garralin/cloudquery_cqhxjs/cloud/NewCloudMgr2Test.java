@@ -94,6 +94,12 @@ public class NewCloudMgr2Test {
         String mj = rows("select mj from LandType_Analyze where dlmc = '水田'").get(0).get(0);
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
         mj = rows("select mj from LandType_Analyze where dlmc = '旱地'").get(0).get(0);
+        android.view.ViewGroup tables = main.findViewById(R.id.cloud_detail_viewpager); // the next row, the table scrolled
+        for (int i = 0; i < tables.getChildCount(); i++) {
+            android.widget.ListView rowsList = tables.getChildAt(i).findViewById(R.id.cloud_detail_table_content_lv);
+            rowsList.setSelection(rowsList.getCount() - 1);
+        }
+        shown = ConfigTaskTestUtil.texts(main.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains(String.format("%.2f", Double.parseDouble(mj))));
     }
 
@@ -127,8 +133,20 @@ public class NewCloudMgr2Test {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newQueryAsksForTheConfiguredAnalysesOnly() throws Exception {
         openDrawing("lisi");
+        android.view.ViewGroup tools = (android.view.ViewGroup) main.findViewById(R.id.new_cloud_iv_multipolygon).getParent();
+        for (int id : new int[] {R.id.map_indoor_locate, R.id.map_iv_locate}) { // the map's 室内 and 定位 beside the page's tools, not under them
+            android.graphics.Rect map = new android.graphics.Rect();
+            assertTrue(main.findViewById(id).getGlobalVisibleRect(map));
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                android.graphics.Rect tool = new android.graphics.Rect();
+                assertTrue(!tools.getChildAt(i).getGlobalVisibleRect(tool) || !android.graphics.Rect.intersects(map, tool));
+            }
+        }
+        RootTestUtil.tap(main.findViewById(R.id.new_cloud_iv_multipolygon)); // 多面 takes its tap
+        assertTrue(ShadowToast.showedToast("请先勾绘地块"));
         CloudTestUtil.assertNoPlaceholderWords((View) main.findViewById(R.id.new_cloud_tip).getParent());
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip)).contains("点击地图添加查询范围的顶点")); // the tip holds its word
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip2)).contains("点击输入坐标串"));

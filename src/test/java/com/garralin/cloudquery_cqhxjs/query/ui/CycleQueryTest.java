@@ -210,7 +210,8 @@ public class CycleQueryTest {
         RootTestUtil.idle(300);
         assertTrue(main.pageManager.getNewCloud().isLayoutInStack());
         CloudTestUtil.assertPictured(main, R.id.new_cloud_tip_close_iv, R.id.iv_input_coord_point, R.id.new_cloud_iv_layer, R.id.iv_adjust, R.id.new_cloud_point_center_iv);
-        assertEquals("点击输入坐标串", ((android.widget.TextView) main.findViewById(R.id.new_cloud_tip_tv2)).getText().toString()); // the tips beside their 关闭
+        // no 坐标串 input on this page: its tip and 坐标 do not show
+        assertTrue(!main.findViewById(R.id.new_cloud_tip2).isShown() && !main.findViewById(R.id.iv_input_coord_group).isShown());
         assertEquals("点击输入点位经纬度", ((android.widget.TextView) main.findViewById(R.id.new_cloud_tip_tv3)).getText().toString());
         assertTrue(main.findViewById(R.id.new_cloud_tip_tv3).getWidth() > 0);
         int[] cross = new int[2], mapAt = new int[2]; // the centre cross on the map's centre
