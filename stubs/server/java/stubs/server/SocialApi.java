@@ -727,6 +727,7 @@ public class SocialApi {
             t.put("userid", q.uid());
             t.put("bizId", "6");
             t.put("fromId", str(prj, "prj_fromid"));
+            t.put("shape", str(prj.getJSONObject("tb"), "tb_shape")); // the parcel the receiver's copy uploads, unless redrawn
             t.put("shareId", q.s("shareId"));
             store.insert("sharedTasks", t);
         }

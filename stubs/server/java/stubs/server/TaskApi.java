@@ -706,7 +706,8 @@ public class TaskApi {
         row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
         row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count()
-                + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId"))).size());
+                + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId")) // an accepted share, until the user uploads its copy
+                        && tbs.stream().noneMatch(x -> me.equals(x.getString("userid")) && x.getBooleanValue("ismycreate") && str(t, "shape").equals(str(x, "shape")))).size());
         row.put("numJflzTb", 0);
         row.put("numJflzFw", 0);
         row.put("numWdc", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getIntValue("status") == 0).count());

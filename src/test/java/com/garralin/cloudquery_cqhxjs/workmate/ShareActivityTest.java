@@ -243,9 +243,14 @@ public class ShareActivityTest {
         assertEquals("no error on the way", 1, ShadowToast.shownToastCount());
         TaskDczfPrj copy = new TaskDczfPrj();
         assertTrue(GalleryDao.getInstance(lisiApp).getDczfPrjByFromId("7001", copy, new StringBuffer()));
+        DailyTaskTestUtil.loadBizs(lisiApp); // issue 45.3: counted once accepted
+        assertEquals(mine + 1, GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask());
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(lisiApp, "6"); // lisi uploads the copy: still one task of his
+        waitFor("the upload", () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 30000);
         GalleryDao.getInstance(lisiApp).release();
 
-        // issue 45.3: after a new login the 调查执法 card's 我的任务 counts it too
+        // issue 45.3: after a new login the 调查执法 card's 我的任务 counts it too, once
         DailyTaskTestUtil.loadBizs(DailyTaskTestUtil.login("lisi"));
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
         waitFor("the main screen", () -> main.pageManager != null, 3000);
