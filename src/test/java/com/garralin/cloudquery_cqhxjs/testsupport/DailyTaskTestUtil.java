@@ -188,11 +188,28 @@ public final class DailyTaskTestUtil {
 
     /** Opens the upload screen as the list screens do (request 14), ticks the one pending record and confirms the upload. */
     public static void uploadOnScreen(SurveyApp app, String bizId) {
+        uploadOnScreen(app, bizId, null);
+    }
+
+    /** The same, ticking the pending project of the given id (the one pending record when null). */
+    public static void uploadOnScreen(SurveyApp app, String bizId, String id) {
         Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", bizId);
         TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
         ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
-        assertEquals("one pending record", 1, list.getExpandableListAdapter().getChildrenCount(0));
-        list.performItemClick(null, 1, 0);
+        android.widget.ExpandableListAdapter records = list.getExpandableListAdapter();
+        int flat = 1;
+        if (id == null) {
+            assertEquals("one pending record", 1, records.getChildrenCount(0));
+        } else {
+            for (int g = 0; g < records.getGroupCount(); g++) {
+                for (int c = 0; c < records.getChildrenCount(g); c++) {
+                    if (id.equals(((com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj) records.getChild(g, c)).getId())) {
+                        flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                    }
+                }
+            }
+        }
+        list.performItemClick(null, flat, 0);
         a.findViewById(R.id.upload_tv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dlg_btn_right).performClick();

@@ -246,7 +246,7 @@ public class ShareActivityTest {
         DailyTaskTestUtil.loadBizs(lisiApp); // issue 45.3: counted once accepted
         assertEquals(mine + 1, GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask());
         ShadowToast.reset();
-        DailyTaskTestUtil.uploadOnScreen(lisiApp, "6"); // lisi uploads the copy: still one task of his
+        DailyTaskTestUtil.uploadOnScreen(lisiApp, "6", copy.getId()); // lisi uploads the copy: still one task of his
         waitFor("the upload", () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 30000);
         GalleryDao.getInstance(lisiApp).release();
 
