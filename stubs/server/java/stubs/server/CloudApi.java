@@ -651,7 +651,7 @@ public class CloudApi {
 
     /**
      * Spatialcalculate.toArea: the vertices (E6, cut toward zero as GeoPoint keeps them) put in metres
-     * east and north of the first one by ellipsoid distances (Location.distanceTo) along its latitude
+     * east and north of the first one by Location's distances along its latitude
      * and its longitude, then the shoelace sum.
      */
     static double ringArea(Coordinate[] ring) {
@@ -674,38 +674,11 @@ public class CloudApi {
         return Math.abs(sum / 2.0);
     }
 
-    /** The distance that Android's Location.distanceTo gives (Vincenty's inverse on WGS84, as a float). */
+    /** The distance that Android's Location.distanceTo gives: the framework's own Location.distanceBetween. */
     static float geodesic(double lat1, double lon1, double lat2, double lon2) {
-        double a = 6378137.0, b = 6356752.3142, f = (a - b) / a;
-        double aSqMinusBSqOverBSq = (a * a - b * b) / (b * b);
-        double l = Math.toRadians(lon2) - Math.toRadians(lon1);
-        double u1 = Math.atan((1.0 - f) * Math.tan(Math.toRadians(lat1)));
-        double u2 = Math.atan((1.0 - f) * Math.tan(Math.toRadians(lat2)));
-        double cosU1 = Math.cos(u1), cosU2 = Math.cos(u2), sinU1 = Math.sin(u1), sinU2 = Math.sin(u2);
-        double sigma = 0, deltaSigma = 0, bigA = 0, lambda = l;
-        for (int iter = 0; iter < 20; iter++) {
-            double lambdaOrig = lambda;
-            double cosLambda = Math.cos(lambda), sinLambda = Math.sin(lambda);
-            double t1 = cosU2 * sinLambda, t2 = cosU1 * sinU2 - sinU1 * cosU2 * cosLambda;
-            double sinSigma = Math.sqrt(t1 * t1 + t2 * t2);
-            double cosSigma = sinU1 * sinU2 + cosU1 * cosU2 * cosLambda;
-            sigma = Math.atan2(sinSigma, cosSigma);
-            double sinAlpha = sinSigma == 0 ? 0.0 : cosU1 * cosU2 * sinLambda / sinSigma;
-            double cosSqAlpha = 1.0 - sinAlpha * sinAlpha;
-            double cos2SM = cosSqAlpha == 0 ? 0.0 : cosSigma - 2.0 * sinU1 * sinU2 / cosSqAlpha;
-            double uSquared = cosSqAlpha * aSqMinusBSqOverBSq;
-            bigA = 1 + (uSquared / 16384.0) * (4096.0 + uSquared * (-768 + uSquared * (320.0 - 175.0 * uSquared)));
-            double bigB = (uSquared / 1024.0) * (256.0 + uSquared * (-128.0 + uSquared * (74.0 - 47.0 * uSquared)));
-            double c = (f / 16.0) * cosSqAlpha * (4.0 + f * (4.0 - 3.0 * cosSqAlpha));
-            double cos2SMSq = cos2SM * cos2SM;
-            deltaSigma = bigB * sinSigma * (cos2SM + (bigB / 4.0) * (cosSigma * (-1.0 + 2.0 * cos2SMSq)
-                    - (bigB / 6.0) * cos2SM * (-3.0 + 4.0 * sinSigma * sinSigma) * (-3.0 + 4.0 * cos2SMSq)));
-            lambda = l + (1.0 - c) * f * sinAlpha * (sigma + c * sinSigma * (cos2SM + c * cosSigma * (-1.0 + 2.0 * cos2SM * cos2SM)));
-            if (lambda == 0 || Math.abs((lambda - lambdaOrig) / lambda) < 1.0e-12) {
-                break;
-            }
-        }
-        return (float) (b * bigA * (sigma - deltaSigma));
+        float[] d = new float[1];
+        android.location.Location.distanceBetween(lat1, lon1, lat2, lon2, d);
+        return d[0];
     }
 
     /** Distance in metres between two lon/lat points. */
