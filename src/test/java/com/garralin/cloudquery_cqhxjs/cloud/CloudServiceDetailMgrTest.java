@@ -137,6 +137,7 @@ public class CloudServiceDetailMgrTest {
         assertTrue(page.getBackground() != null);
         assertTrue(page.isClickable());
         assertTrue(!main.findViewById(R.id.cloud_analyse_analysetype_choose_tv).isShown()); // no 分析 while the chooser is folded
+        assertTrue(!page.findViewById(R.id.iv_edit).isShown()); // no 修改 that nothing joins
         // 展开 lists the report's kinds
         main.findViewById(R.id.cloud_analyse_type_open).performClick();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -166,32 +167,40 @@ public class CloudServiceDetailMgrTest {
         assertTrue(!main.findViewById(R.id.cloud_detail_table_areas).isShown() && !main.findViewById(R.id.cloud_detail_analysetype_choose_tv).isShown());
         RecyclerView tabs = main.findViewById(R.id.cloud_detail_table_recycle_view); // a tab takes its own width of the strip
         assertTrue(tabs.getChildAt(0).getWidth() > 0 && tabs.getChildAt(0).getWidth() < tabs.getWidth() / 2);
-        // the panel scrolls above the bottom bar: 展开 and the tables are seen whole and take their taps
-        int[] bar = new int[2];
+        // 展开 is seen whole above the bottom bar as the detail opens, and a finger there opens its kinds
+        int[] bar = new int[2], at = new int[2];
         ((android.view.View) main.findViewById(R.id.cloud_detail_query_high_button).getParent()).getLocationOnScreen(bar);
-        for (int id : new int[] {R.id.cloud_detail_viewpager, R.id.cloud_detail_type_open}) {
-            android.view.View v = main.findViewById(id);
-            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-            RootTestUtil.idle(100);
-            int[] at = new int[2];
-            v.getLocationOnScreen(at);
-            assertTrue(v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= bar[1]);
-        }
-        // a finger dragged up on the table's rows (down, moves, up) scrolls the rows, not the page
+        android.view.View open = main.findViewById(R.id.cloud_detail_type_open);
+        open.getLocationOnScreen(at);
+        assertTrue(open.getHeight() > 0 && at[1] >= 0 && at[1] + open.getHeight() <= bar[1]);
+        RootTestUtil.tap(open);
+        PopupWindow kinds = shadowOf(app).getLatestPopupWindow();
+        assertTrue(kinds.isShowing() && kinds.getHeight() > 0); // its kinds over the tables
+        kinds.dismiss();
+        // the panel scrolls the tables whole above the bar, every row in their box
         android.view.View pager = main.findViewById(R.id.cloud_detail_viewpager);
         pager.requestRectangleOnScreen(new android.graphics.Rect(0, 0, pager.getWidth(), pager.getHeight()), true);
-        android.widget.ListView rowsList = ((android.view.ViewGroup) pager).getChildAt(0).findViewById(R.id.cloud_detail_table_content_lv);
-        android.view.View page = (android.view.View) pager.getParent().getParent().getParent();
-        int[] at = new int[2];
-        rowsList.getLocationInWindow(at);
-        int pageAt = page.getScrollY(), rowAt = rowsList.getChildAt(0).getTop();
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            main.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, i == 0 ? 0 : i == 10 ? 1 : 2, 100, at[1] + rowsList.getHeight() - 5 - i * 10, 0));
+        RootTestUtil.idle(100);
+        pager.getLocationOnScreen(at);
+        assertTrue(pager.getHeight() > 0 && at[1] >= 0 && at[1] + pager.getHeight() <= bar[1]);
+        android.view.View table = ((android.view.ViewGroup) pager).getChildAt(0);
+        android.widget.ListView rowsList = table.findViewById(R.id.cloud_detail_table_content_lv);
+        assertTrue(rowsList.getCount() > 1 && rowsList.getChildCount() == rowsList.getCount()
+                && rowsList.getChildAt(rowsList.getCount() - 1).getBottom() <= rowsList.getHeight());
+        // a row reads as a row: its cells on one line, each under its column's header
+        int[] heads = {R.id.cloud_detail_table_top_left, R.id.cloud_detail_table_top_mid, R.id.cloud_detail_table_top_third, R.id.cloud_detail_table_top_right};
+        int[] cells = {R.id.item_cloud_detail_table_left, R.id.item_cloud_detail_table_mid, R.id.item_cloud_detail_table_third, R.id.item_cloud_detail_table_right};
+        for (int r = 0; r < rowsList.getChildCount(); r++) {
+            android.view.View row = rowsList.getChildAt(r);
+            for (int c = 0; c < cells.length; c++) {
+                int[] head = new int[2], cell = new int[2];
+                table.findViewById(heads[c]).getLocationOnScreen(head);
+                android.view.View v = row.findViewById(cells[c]);
+                v.getLocationOnScreen(cell);
+                assertTrue(v.isShown() && ((android.widget.TextView) v).getText().length() > 0 && cell[0] == head[0]
+                        && v.getHeight() > 0 && row.getHeight() < 2 * v.getHeight());
+            }
         }
-        assertTrue(pageAt == page.getScrollY() && rowsList.getChildAt(0).getTop() < rowAt);
-        RootTestUtil.tap(main.findViewById(R.id.cloud_detail_type_open));
-        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing() && shadowOf(app).getLatestPopupWindow().getHeight() > 0); // its kinds over the tables
     }
 
     @Test
