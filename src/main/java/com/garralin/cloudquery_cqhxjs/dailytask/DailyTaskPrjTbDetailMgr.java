@@ -1864,6 +1864,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
         // mGpsUtils must be assigned before initUI runs.
         mGpsUtils.addOnSatelliteListener(mOnSatelliteListener);
+        GpsUtils.refreshSatellite(iv_satellite, tv_satellite);
 
         snapDetailWidgets = (RelativeLayout) snapDetailLayout.findViewById(R.id.snap_detail_widgets);
         snapDetailIvFocus = (ImageView) snapDetailLayout.findViewById(R.id.snap_detail_iv_focus);

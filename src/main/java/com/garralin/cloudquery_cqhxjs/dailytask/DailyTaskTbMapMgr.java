@@ -2278,6 +2278,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         super.showLayout();
         addLayout();
         GpsUtils.getInstance(mContext).addSatelliteListener();
+        GpsUtils.refreshSatellite(gps_status_iv, gps_status_tv);
     }
 
     @Override

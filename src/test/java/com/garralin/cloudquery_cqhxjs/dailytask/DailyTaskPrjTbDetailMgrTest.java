@@ -402,5 +402,46 @@ public class DailyTaskPrjTbDetailMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivYWT), R.drawable.icon_select_no);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_jsqk), R.drawable.edit_input_placeholder);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_input_desc), R.drawable.edit_input_placeholder);
+        // issue 50.4: the signature's icon stands whole on the screen, beside the signature
+        View sign = shown(R.id.sign_icon);
+        assertTrue("the icon ends at " + onScreen(sign).right, sign.getWidth() > 0 && onScreen(sign).right <= sign.getRootView().getWidth());
+    }
+
+    private static android.graphics.Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    /** Issue 50.1: the half-open detail's map tools stand with their words above the panel and each takes a finger on its middle; 返回 shows its picture, the dot reads 0 satellites in red, 同步 takes its own tap. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void mapToolsStandAboveTheHalfOpenPanelAndTakeTheirTaps() throws Exception {
+        RootTestUtil.newGps();
+        newRecord();
+        tb.setMyCreate(false); // a parcel the user did not add: 同步 is offered
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(tb, false, err));
+        openDetail();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.back_snap_detail), R.drawable.ct_ic_detail_back);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_task_detail_sync), R.drawable.snap_ic_sync);
+        assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour((ImageView) shown(R.id.activity_selfcamera_iv_satellite)));
+        assertEquals("0", ((TextView) shown(R.id.activity_selfcamera_tv_satellite)).getText().toString());
+
+        int panelTop = onScreen((View) shown(R.id.view_fg_detail).getParent()).top;
+        for (int id : new int[] {R.id.snap_detail_iv_archive, R.id.snap_detail_iv_cloud, R.id.snap_detail_iv_nav, R.id.snap_detail_iv_focus, R.id.snap_detail_iv_locate}) {
+            View tool = shown(id);
+            TextView word = (TextView) ((android.view.ViewGroup) tool.getParent()).getChildAt(1);
+            android.graphics.Rect r = onScreen(tool);
+            assertTrue(word.getText() + " ends at " + onScreen(word).bottom + ", the panel starts at " + panelTop,
+                    r.top >= 0 && tool.getWidth() > 0 && onScreen(word).bottom <= panelTop);
+            long now = android.os.SystemClock.uptimeMillis(); // a finger put down on its middle, then lifted off without a tap
+            tool.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+            boolean taken = tool.isPressed();
+            tool.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_CANCEL, r.exactCenterX(), r.exactCenterY(), 0));
+            assertTrue(word.getText() + " takes the finger", taken);
+        }
+        RootTestUtil.tap(shown(R.id.iv_task_detail_sync));
+        assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_syn_task));
+        RootTestUtil.settle();
     }
 }

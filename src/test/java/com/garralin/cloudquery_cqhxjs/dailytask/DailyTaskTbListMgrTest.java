@@ -153,6 +153,9 @@ public class DailyTaskTbListMgrTest {
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+        // issue 50.3: the dot drawn for the count the map opens with; 50.2: no 管理 that nothing joins
+        assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
+        assertEquals(null, shown(R.id.iv_manage));
         assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 5));
         assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 0));
         assertEquals("issue 45.8: the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));

@@ -2037,6 +2037,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 		super.showLayout();
 		addLayout();
 		GpsUtils.getInstance(mContext).addSatelliteListener();
+		GpsUtils.refreshSatellite(gps_status_iv, gps_status_tv);
 	}
 
 	@Override

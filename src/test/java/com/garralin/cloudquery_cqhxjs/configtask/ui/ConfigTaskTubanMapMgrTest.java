@@ -42,6 +42,9 @@ public class ConfigTaskTubanMapMgrTest {
 
         main.findViewById(R.id.title_right).performClick();
         ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
+        idle(300);
+        // issue 50.3: the dot drawn for the count the map opens with
+        assertEquals(android.graphics.Color.RED, com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.dotColour(main.findViewById(R.id.gps_status_iv)));
         // the satellite counter reads the satellites in use
         android.widget.TextView counter = main.findViewById(R.id.gps_status_tv);
         assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown(counter, 0));
@@ -71,6 +74,12 @@ public class ConfigTaskTubanMapMgrTest {
         return com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
     }
 
+    private static android.graphics.Rect onScreen(android.view.View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
     private static TreeSet<String> drawnIds(LocalVectorDataSource shapes) {
         TreeSet<String> ids = new TreeSet<>();
         VectorElementVector all = shapes.getAll();
@@ -94,6 +103,9 @@ public class ConfigTaskTubanMapMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_locate_center), R.drawable.ct_ic_locate);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_manage));
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_tips_close), R.drawable.ct_ic_close);
+        // issue 50.2: the tip and the satellite dot clear each other; no 样式 that nothing joins
+        assertTrue(!android.graphics.Rect.intersects(onScreen(shown(main, R.id.view__choose_tips)), onScreen((android.view.View) shown(main, R.id.gps_status_iv).getParent())));
+        assertTrue(shown(main, R.id.iv_layer_style) == null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_tips_close));
         assertTrue(shown(main, R.id.view__choose_tips) == null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
