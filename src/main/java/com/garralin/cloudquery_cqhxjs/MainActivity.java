@@ -1264,11 +1264,14 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /**
-     * 服务器配置拉取结束后（离线时直接）：按区划版本更新区域数据、载入参考任务图层，并显示首次进入的功能引导
+     * 服务器配置拉取结束后（离线时直接）：按区划版本更新区域数据、载入参考任务图层、刷新已显示的任务页，并显示首次进入的功能引导
      */
     private void afterServerDataLoaded() {
         updateRegionData();
         mapMgr.refreshTaskLayer();
+        if (pageManager.getDailyTaskList().isLayoutInStack()) {
+            pageManager.getDailyTaskList().refreshData();
+        }
         handler.sendEmptyMessage(17);
     }
 

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.DailyTaskListMgr;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.sobot.chat.activity.SobotChatActivity;
@@ -43,6 +46,23 @@ public class MainActivityStartPageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(main.pageManager.getEntries()), main.pageManager.getTopEntry() instanceof DailyTaskListMgr);
+    }
+
+    @Test
+    public void theTaskPageListsTheBusinessesAtAUsersFirstLogin() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login(RootTestUtil.newUser(DailyTaskTestUtil.PASSWORD, "500106")[0]);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        SharedPrefrencesUtil.saveData(app, "user", "SP_LOGIN", 4); // 登录后进入 = 任务, as SyncActivity saves it
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_list_recyclerview);
+        assertNotNull(list);
+        RootTestUtil.idle(600); // loadServerConfigs starts 500 ms after onCreate
+        RootTestUtil.settle();
+        for (String biz : new String[] {"调查执法", "项目监管"}) {
+            View row = DailyTaskTestUtil.row(list, R.id.tv_title, biz);
+            assertTrue(biz, row != null && row.findViewById(R.id.tv_title).isShown());
+        }
     }
 
     @Test
