@@ -96,6 +96,46 @@ public class NoticeTest {
             colours.add(art.getPixel(i, art.getHeight() * 3 / 8)); // across the word's first line
         }
         assertTrue("one flat colour", colours.size() > 1);
+        assertEquals("the tile shows its picture whole, nothing over it", java.util.List.of(tile), shownIn(tile.getParent()));
+    }
+
+    /** The views inside a media tile that draw something on screen (a picture, a word or a backdrop). */
+    private static java.util.List<View> shownIn(Object tile) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        for (int i = 0; i < ((android.view.ViewGroup) tile).getChildCount(); i++) {
+            View v = ((android.view.ViewGroup) tile).getChildAt(i);
+            if (v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && (!(v instanceof android.view.ViewGroup) || v.getBackground() != null)) {
+                out.add(v);
+            }
+            if (v instanceof android.view.ViewGroup) {
+                out.addAll(shownIn(v));
+            }
+        }
+        return out;
+    }
+
+    /** Issue 50.8: a photo picked for the notice shows in its tile, with a delete mark a finger can tap. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aPickedPhotoShowsInItsTileAndItsDeleteMarkDeletesIt() throws Exception {
+        SurveyApp app = login("lisi");
+        CreateNoticeActivity screen = editor(app, "", "");
+        final android.support.v7.widget.RecyclerView grid = screen.findViewById(R.id.phote_recycler);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(grid.getChildAt(0).findViewById(R.id.item_img)); // 添加图片
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivityForResult();
+        java.io.File photo = new java.io.File(app.getCacheDir(), "notice-photo.png");
+        java.nio.file.Files.copy(java.nio.file.Paths.get("src/main/res/drawable/default_pic.png"), photo.toPath());
+        java.util.ArrayList<com.dmcbig.mediapicker.entity.Media> picked = new java.util.ArrayList<>();
+        picked.add(new com.dmcbig.mediapicker.entity.Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1));
+        org.robolectric.Shadows.shadowOf(screen).receiveResult(picker.intent, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
+        waitFor("the photo's tile", () -> grid.getChildCount() == 2 && ((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.item_img)).getDrawable() != null
+                && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId() == -1, 5000);
+        View tile = grid.getChildAt(1);
+        android.widget.ImageView del = tile.findViewById(R.id.iv_del);
+        assertEquals(java.util.List.of(tile.findViewById(R.id.item_img), del), shownIn(tile));
+        assertTrue("iv_del shows a mark", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(del));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(del);
+        waitFor("the photo deleted", () -> grid.getChildCount() == 1, 5000);
     }
 
     private static void publish(CreateNoticeActivity screen) {
