@@ -2003,30 +2003,33 @@ public class GalleryDao {
         return delete("tb_oper_record", "f_objid = ?", new String[]{objId}, error);
     }
 
-    /** 本地操作记录；其后是尚未上传过的新随手拍的新增记录（及其有文件的多媒体），随增量同步上传 */
+    /** 本地操作记录；其后是未同步的随手拍的记录：尚未上传过的新随手拍的新增记录（及其有文件的多媒体），上传过又修改了的编辑记录，随增量同步上传 */
     public boolean queryOperRecords(List<OperRecord> list, StringBuffer error) {
         List<Gallery> news = new ArrayList<>();
         if (!queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error)
-                || !queryList("basic", "f_gallerytype = ? and ifnull(f_serverid, '') = '' and ifnull(f_issyn, 0) = 0 and ifnull(f_isuploaded, 0) = 0 and ifnull(f_isapply, 0) = 0",
+                || !queryList("basic", "f_gallerytype = ? and ifnull(f_issyn, 0) = 0",
                 new String[]{String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, "f_createtime asc", -1, Gallery.class, news, error))
             return false;
         for (Gallery g : news) {
-            list.add(newRecord(1, g.getId(), "", g.getLastModifyTime(), g.getOperJsonString()));
+            boolean wentUp = !TextUtils.isEmpty(g.getServerId()) || g.isUploaded() || g.isApply();
+            list.add(newRecord(1, wentUp ? OperRecord.OPER_TYPE_MODIFY : OperRecord.OPER_TYPE_ADD, g.getId(), "", g.getLastModifyTime(), g.getOperJsonString()));
+            if (wentUp)
+                continue;
             List<Media> medias = new ArrayList<>();
             if (!getMediaListByGalleryIdFromDb(g.getId(), medias, error))
                 return false;
             for (Media m : medias)
                 if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists())
-                    list.add(newRecord(3, m.getId(), g.getId(), g.getLastModifyTime(), null));
+                    list.add(newRecord(3, OperRecord.OPER_TYPE_ADD, m.getId(), g.getId(), g.getLastModifyTime(), null));
         }
         return true;
     }
 
-    private static OperRecord newRecord(int objType, String objId, String parentId, String time, String data) {
+    private static OperRecord newRecord(int objType, int operType, String objId, String parentId, String time, String data) {
         OperRecord r = new OperRecord();
         r.setId(UUID.randomUUID().toString());
         r.setObjType(objType);
-        r.setOperType(1);
+        r.setOperType(operType);
         r.setOperOri(1);
         r.setObjId(objId);
         r.setParentObjId(parentId);

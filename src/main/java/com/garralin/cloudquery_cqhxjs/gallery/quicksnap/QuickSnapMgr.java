@@ -622,8 +622,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     //更新galleryDao中‘是否已使用’、删除手绘图形
                                     List<String> objIds = new ArrayList<>();
                                     // Object ids come from the records that were sent, not from
-                                    // the server reply. Each one is marked as used and its
-                                    // hand-drawn shape flag is cleared.
+                                    // the server reply. Each one is marked as used and synced, and
+                                    // its hand-drawn shape flag is cleared.
                                     OperRecordDatabase.collectObjIds(records, objIds, error);
                                     // A failed flag update is only logged; the loop goes on and
                                     // the sync still counts as successful.
@@ -632,6 +632,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                             Log.e("haha", "run: " + error);
                                         }
                                         if (!GalleryDao.getInstance(mContext).updateIsDrawShapeById(objId, false, error)) {
+                                            Log.e("haha", "run: " + error);
+                                        }
+                                        if (!GalleryDao.getInstance(mContext).updateSyncState(objId, true, error)) {
                                             Log.e("haha", "run: " + error);
                                         }
                                     }

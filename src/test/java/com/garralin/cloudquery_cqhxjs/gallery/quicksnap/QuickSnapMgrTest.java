@@ -464,6 +464,36 @@ public class QuickSnapMgrTest {
         assertFalse("sent once: " + changes, changes.contains(later.getId()));
     }
 
+    @Test
+    public void snapEditedAfterItsSyncReachesTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("同步后编辑 " + System.nanoTime(), 106.45, 29.56));
+        sync(main, "同步完成！");
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: renamed, a 描述 added, 保存
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String name = "歇马街道 " + System.nanoTime();
+        ((android.widget.EditText) main.findViewById(R.id.place_name_tv)).setText(name);
+        ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：已恢复耕种");
+        main.findViewById(R.id.snap_detail_save).performClick();
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功"); // incremental: the edit goes up
+        long after = System.currentTimeMillis();
+        sync(main, "同步成功");
+        String changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/sync/getSync.action?lastSyncTime=" + after).toString();
+        assertFalse("sent once: " + changes, changes.contains(snap.getId()));
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        snapRow(snapList(second), name).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        second.findViewById(R.id.wy_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("复核：已恢复耕种", ((TextView) second.findViewById(R.id.desc_tv)).getText().toString());
+    }
+
     /** A photo taken in the snap, its file on the device: answers the file. */
     private static File withPhoto(SurveyApp app, Gallery snap) throws Exception {
         com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
