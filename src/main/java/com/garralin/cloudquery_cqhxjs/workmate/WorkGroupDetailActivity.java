@@ -433,9 +433,10 @@ public class WorkGroupDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GROUP_NAME && resultCode == RESULT_OK) {
-            // The new name is shown at once. A failed local write is reported, but the shown name
-            // and the broadcast are kept.
+            // The new name is shown at once and kept on the group. A failed local write is reported,
+            // but the shown name and the broadcast are kept.
             tv_workgroup_name.setText(data.getStringExtra("result_info"));
+            mWorlGroup.setName(data.getStringExtra("result_info"));
 
             //修改本地数据库中基本信息
             if (!ChatDbManager.getInstance(mContext).

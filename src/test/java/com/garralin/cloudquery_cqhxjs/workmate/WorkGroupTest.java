@@ -141,7 +141,11 @@ public class WorkGroupTest {
             page[0] = next != null && WorkGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
             return page[0] != null;
         }, 10000);
-        WorkGroupDetailActivity detail = Robolectric.buildActivity(WorkGroupDetailActivity.class, page[0]).setup().visible().get();
+        android.os.Parcel parcel = android.os.Parcel.obtain(); // handed over as the system does: the page holds its own copy of the group
+        page[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WorkGroupDetailActivity detail = Robolectric.buildActivity(WorkGroupDetailActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().visible().get();
+        parcel.recycle();
         assertShown(detail.findViewById(R.id.iv_edit), R.drawable.workgroup_edit_icon); // 修改 the group's name
         return detail;
     }
@@ -197,6 +201,36 @@ public class WorkGroupTest {
         pickLisiFromTile(detail, 1, "移除成功");
         assertFalse(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
         waitFor("the page's count", () -> "共1人".equals(count.getText().toString()), 10000);
+    }
+
+    @Test
+    public void renamedGroupsNameIsPrefilledByEditAndHeadsTheRemoveList() throws Exception {
+        SurveyApp app = login("demo");
+        WorkGroupDetailActivity detail = groupPage(app, "1001,1002");
+        String name = "复核组" + System.nanoTime() % 100000;
+        com.garralin.cloudquery_cqhxjs.ModifyPersonInfoActivity rename = renameScreen(detail);
+        ((android.widget.EditText) rename.findViewById(R.id.activity_modify_personinfo_et)).setText(name);
+        rename.findViewById(R.id.activity_modify_personinfo_btn).performClick();
+        waitFor("the rename", rename::isFinishing, 10000);
+        shadowOf(detail).receiveResult(rename.getIntent(), Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+        assertEquals(name, ((android.widget.TextView) detail.findViewById(R.id.tv_workgroup_name)).getText().toString());
+
+        assertEquals("修改 prefilled", name, ((android.widget.EditText) renameScreen(detail).findViewById(R.id.activity_modify_personinfo_et)).getText().toString());
+        memberGrid(detail).getChildAt(1).findViewById(R.id.ly_item_parent).performClick(); // 移除
+        CreateWorkGroupActivity remove = Robolectric.buildActivity(CreateWorkGroupActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().visible().get();
+        ExpandableListView list = remove.findViewById(R.id.elv);
+        assertTrue("its list's header", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(list).contains(name));
+    }
+
+    /** The group page's 修改 (its name): the screen it opens. */
+    private static com.garralin.cloudquery_cqhxjs.ModifyPersonInfoActivity renameScreen(WorkGroupDetailActivity detail) {
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+            // screens started before
+        }
+        detail.findViewById(R.id.iv_edit).performClick();
+        return Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.ModifyPersonInfoActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().visible().get();
     }
 
     @Test
