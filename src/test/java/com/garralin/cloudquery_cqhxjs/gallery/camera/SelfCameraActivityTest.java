@@ -113,6 +113,44 @@ public class SelfCameraActivityTest {
         assertTrue(camera.isFinishing());
     }
 
+    /** Issue 50.6: 拍照/录像, 无人机, the shutter and the header's 闪光 and 水印 show their words, whole at 360x640; 拍照/录像 and the shutter follow the mode. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void modeDroneAndShutterShowTheirWordsWhole() throws Exception {
+        SelfCameraActivity camera = openFromTheMap(login("demo"));
+        assertWorded(camera, R.id.btn_shutter_camera, "btn_shutter_self_photo");
+        assertWorded(camera, R.id.btn_switch_mode, "btn_shutter_self_video_normal"); // tapped, it turns to 录像
+        assertWorded(camera, R.id.btn_call_uav, "btn_call_uav");
+        camera.findViewById(R.id.btn_switch_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("拍照's shutter gives way", !camera.findViewById(R.id.btn_shutter_camera).isShown());
+        assertWorded(camera, R.id.btn_shutter_record, "btn_shutter_self_record");
+        assertWorded(camera, R.id.btn_switch_mode, "btn_shutter_self_camera_normal"); // back to 拍照
+        camera.findViewById(R.id.txt_del).performClick(); // a preview's 删除 brings the header: 闪光 and 水印
+        shadowOf(Looper.getMainLooper()).idle();
+        assertWorded(camera, R.id.btn_flash_mode, "btn_flash_off");
+        assertWorded(camera, R.id.btn_other_setting, "btn_camera_watermark");
+    }
+
+    /** The control is on the screen whole, a finger's size (32 dp or more), showing this picture: a word, not a plain square. */
+    private static void assertWorded(SelfCameraActivity camera, int id, String picture) throws Exception {
+        android.widget.ImageView v = camera.findViewById(id);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        String name = camera.getResources().getResourceEntryName(id);
+        assertTrue(name + " seen whole", v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight()
+                && v.getWidth() >= 32 && v.getHeight() >= 32);
+        android.graphics.drawable.Drawable shown = v.getDrawable() != null ? v.getDrawable() : v.getBackground();
+        assertEquals(name, picture, camera.getResources().getResourceEntryName(shadowOf(shown).getCreatedFromResId()));
+        java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new File("src/main/res/drawable/" + picture + ".png"));
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < png.getWidth(); x++) {
+            for (int y = 0; y < png.getHeight(); y++) {
+                colours.add(png.getRGB(x, y));
+            }
+        }
+        assertTrue(picture + " shows a word", colours.size() > 2);
+    }
+
     /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
     @Test
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
