@@ -3457,7 +3457,7 @@ public class MapMgr {
         }
         refreshIntpointsOnMapLayer();
         if (taskLayerBeen != null) {
-            for (TaskLayerBean bean : taskLayerBeen) {
+            for (TaskLayerBean bean : new ArrayList<>(taskLayerBeen)) {
                 if (bean.isOpen()) {
                     m_MapView.getLayers().remove(bean.getTextLayer());
                     m_MapView.getLayers().remove(bean.getVectorLayer());

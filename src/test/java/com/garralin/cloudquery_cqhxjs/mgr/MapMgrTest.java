@@ -20,6 +20,7 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.Common;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.constant.MapTypeConstant;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.TaskNameBean;
 import com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
@@ -183,6 +184,14 @@ public class MapMgrTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_quick_snap).getVisibility());
     }
 
+    /** Issue 50.5: no code marks 工作圈 or 任务 as new, so the bottom bar shows no red dots. */
+    @Test
+    public void theBottomBarShowsNoNewDots() {
+        assertTrue(main.findViewById(R.id.map_bottom).isShown());
+        assertTrue(!main.findViewById(R.id.bottom_workcircle_iv_new).isShown());
+        assertTrue(!main.findViewById(R.id.bottom_task_iv_new).isShown());
+    }
+
     @Test
     public void platformAndTaskStayOnTheMapAfterAReturn() {
         main.findViewById(R.id.map_iv_platform).performClick();
@@ -230,6 +239,24 @@ public class MapMgrTest {
                 new TaskNameBean(true, "调查执法", "6", 6), new TaskNameBean(true, "图斑领取核查", "9002", 0)));
         app.sendBroadcast(new Intent("new.msg").putExtra(Common.TASK_LAYER_RECIVER_STR, Common.TASK_LAYER_RECIVER));
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 10000));
+    }
+
+    /** Issue 49.2: 谷歌街道 in the layer panel with a task layer loaded, and back to 矢量. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void googleStreetAndBackWithATaskLayerLoaded() {
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        main.findViewById(R.id.map_iv_layer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View street = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street);
+        assertTrue(street.getHeight() > 20 && street.getWidth() > 100);
+        street.performClick();
+        assertEquals(MapTypeConstant.GOOGLE_STREET, mapMgr.getCurMapType());
+        assertTrue(panelLayers().isEmpty()); // the datum changed: the task layers are dropped
+
+        main.findViewById(R.id.map_iv_layer).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_vector).performClick();
+        assertEquals(2, mapMgr.getCurMapType());
     }
 
     @Test
