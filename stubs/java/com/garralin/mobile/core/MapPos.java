@@ -107,7 +107,8 @@ public class MapPos {
     return (int) (b ^ (b >>> 32));
   }
 
+  /** Fixed six decimals, so a position that went through the projection and back prints as it was given. */
   public String toString() {
-    return "MapPos [x=" + x + ", y=" + y + ", z=" + z + "]";
+    return String.format(java.util.Locale.US, "MapPos [x=%f, y=%f, z=%f]", x, y, z);
   }
 }

@@ -18,6 +18,12 @@ import android.support.v7.widget.RecyclerView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.layers.Layer;
+import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.ui.VectorElementClickInfo;
+import com.garralin.mobile.vectorelements.VectorElement;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.shadows.EngineShadows;
 
 
 /** Drawing a parcel's plot area on the map (ConfigTaskPlotAreaMgr, opened as the parcel detail opens it). */
@@ -121,5 +129,52 @@ public class ConfigTaskPlotAreaMgrTest {
         android.widget.TextView word = (android.widget.TextView) save.getChildAt(1);
         assertTrue(word.isShown() && word.getWidth() > 0);
         assertEquals("保存", word.getText().toString());
+    }
+
+    /** Issue 50.7: the tool column stands beside the map's 室内 and 定位, and 工作区 shows 工作区 and takes its tap. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void toolsStandBesideTheMapsIndoorAndLocate() throws Exception {
+        open();
+        android.view.ViewGroup tools = (android.view.ViewGroup) main.findViewById(R.id.iv_adjust).getParent().getParent();
+        for (int id : new int[] {R.id.map_indoor_locate, R.id.map_iv_locate}) {
+            android.graphics.Rect map = new android.graphics.Rect();
+            assertTrue(main.findViewById(id).getGlobalVisibleRect(map));
+            for (int i = 0; i < tools.getChildCount(); i++) {
+                android.graphics.Rect tool = new android.graphics.Rect();
+                assertTrue(!tools.getChildAt(i).getGlobalVisibleRect(tool) || !android.graphics.Rect.intersects(map, tool));
+            }
+        }
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.map_iv_locate_work_area), R.drawable.ct_ic_work_area);
+        MapPos focus = main.getMapView().getFocusPos();
+        RootTestUtil.tap(main.findViewById(R.id.map_iv_locate_work_area)); // the map goes to the user's work area
+        assertTrue(!focus.equals(main.getMapView().getFocusPos()));
+    }
+
+    /** Issue 49.3: 微调 on the parcel's drawn shape: a tapped vertex is chosen and an arrow moves it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void adjustMovesTheTappedVertex() throws Exception {
+        open();
+        RootTestUtil.tap(main.findViewById(R.id.iv_adjust)); // 微调: the shape's vertices and the arrows
+        VectorLayer points = null;
+        for (Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof VectorLayer && ((VectorLayer) l).getVectorElementEventListener() != null
+                    && ((VectorLayer) l).getDataSource() instanceof LocalVectorDataSource) {
+                points = (VectorLayer) l;
+            }
+        }
+        VectorElement vertex = EngineShadows.VectorSource.elements((LocalVectorDataSource) points.getDataSource()).get(0);
+        MapPos before = main.getBaseProjection2().toWgs84(vertex.getGeometry().getCenterPos());
+        points.dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE, vertex.getGeometry().getCenterPos(), vertex, points, false));
+
+        RootTestUtil.tap(main.findViewById(R.id.iv_move_top)); // ↑
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), !ShadowToast.showedToast("选中勾绘点进行调整"));
+        boolean moved = false;
+        for (VectorElement e : EngineShadows.VectorSource.elements((LocalVectorDataSource) points.getDataSource())) {
+            MapPos p = main.getBaseProjection2().toWgs84(e.getGeometry().getCenterPos());
+            moved |= Math.abs(p.getX() - before.getX()) < 1e-9 && p.getY() > before.getY() + 1e-7 && p.getY() < before.getY() + 1e-4;
+        }
+        assertTrue("the vertex stands a little north of " + before, moved);
     }
 }
