@@ -3039,6 +3039,9 @@ public class PlotAreaMgr extends BaseLayout {
 				.findViewById(R.id.iv_move_right);
 		iv_switch_point = (ImageView) mPlotAreaLayout
 				.findViewById(R.id.new_plot_switch_point_iv);
+		// 工作区 and 自动加点 of the shared layout have no handler on this page
+		((View) mPlotAreaLayout.findViewById(R.id.map_iv_locate_work_area).getParent()).setVisibility(View.GONE);
+		((View) mPlotAreaLayout.findViewById(R.id.plot_area_iv_auto_add_point).getParent()).setVisibility(View.GONE);
 
 		initClick();
 	}

@@ -24,6 +24,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -114,6 +115,23 @@ public class PlotAreaMgrTest {
         assertTrue(pop.findViewById(R.id.layerSwitch_image).isSelected());
         assertEquals(0xFFBBDEFB, fill(pop.findViewById(R.id.layerSwitch_image))); // the chosen row stands out
         assertEquals(0xFFF5F5F5, fill(pop.findViewById(R.id.layerSwitch_vector)));
+    }
+
+    /** Issue 50.7: the snap's plot page shows its tools beside the map's 室内 and 定位, and none it has no handler for. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void toolsStandBesideTheMapsIndoorAndLocate() throws Exception {
+        openPlotArea();
+        RootTestUtil.idle(300);
+        ViewGroup tools = (ViewGroup) main.findViewById(R.id.iv_adjust).getParent().getParent();
+        android.graphics.Rect indoor = new android.graphics.Rect(), locate = new android.graphics.Rect(), tool = new android.graphics.Rect();
+        assertTrue(main.findViewById(R.id.map_indoor_locate).getGlobalVisibleRect(indoor) && main.findViewById(R.id.map_iv_locate).getGlobalVisibleRect(locate));
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            assertTrue(!tools.getChildAt(i).getGlobalVisibleRect(tool) || !android.graphics.Rect.intersects(indoor, tool) && !android.graphics.Rect.intersects(locate, tool));
+        }
+        assertTrue(!main.findViewById(R.id.map_iv_locate_work_area).isShown() && !main.findViewById(R.id.plot_area_iv_auto_add_point).isShown());
+        RootTestUtil.tap(main.findViewById(R.id.iv_adjust)); // 微调 takes its tap
+        assertEquals("勾绘地块后可进行调整！", ShadowToast.getTextOfLatestToast());
     }
 
     private static int fill(View row) {
