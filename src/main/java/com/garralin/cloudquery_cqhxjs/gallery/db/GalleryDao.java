@@ -1587,6 +1587,10 @@ public class GalleryDao {
             return false;
         if (deleteFile && found && !TextUtils.isEmpty(media.getLocalPath()))
             new File(media.getLocalPath()).delete();
+        // 随手拍的多媒体删除记入操作记录，随同步上传
+        if (updateTime && count("basic", "f_id = ? and f_gallerytype = ?", new String[]{galleryId, String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, error) > 0
+                && !saveOperRecord(newRecord(3, OperRecord.OPER_TYPE_DELETE, mediaId, galleryId, now(), null), error))
+            return false;
         return !updateTime || touchGallery(galleryId, error);
     }
 
@@ -1991,7 +1995,8 @@ public class GalleryDao {
     }
 
     public boolean getOperRecords(String objId, List<OperRecord> list, StringBuffer error) {
-        return queryList("tb_oper_record", "f_objid = ? or f_parentobjid = ?", new String[]{objId, objId}, "f_opertime asc", -1, OperRecord.class, list, error);
+        return queryList("tb_oper_record", "f_objid = ? or f_parentobjid = ?", new String[]{objId, objId}, "f_opertime asc", -1, OperRecord.class, list, error)
+                && unsyncedRecords("f_id = ? and f_gallerytype = ? and ifnull(f_issyn, 0) = 0", new String[]{objId, String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, list, error);
     }
 
     /** 删除操作(3)的记录 */
@@ -2003,23 +2008,25 @@ public class GalleryDao {
         return delete("tb_oper_record", "f_objid = ?", new String[]{objId}, error);
     }
 
-    /** 本地操作记录；其后是未同步的随手拍的记录：尚未上传过的新随手拍的新增记录（及其有文件的多媒体），上传过又修改了的编辑记录，随增量同步上传 */
+    /** 本地操作记录；其后是未同步的随手拍的记录，随增量同步上传 */
     public boolean queryOperRecords(List<OperRecord> list, StringBuffer error) {
+        return queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error)
+                && unsyncedRecords("f_gallerytype = ? and ifnull(f_issyn, 0) = 0", new String[]{String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, list, error);
+    }
+
+    /** 未同步的随手拍：尚未上传过的新增记录，上传过又修改了的编辑记录，及其尚未上传（未标记 applied）的有文件的多媒体的新增记录 */
+    private boolean unsyncedRecords(String where, String[] args, List<OperRecord> list, StringBuffer error) {
         List<Gallery> news = new ArrayList<>();
-        if (!queryList("tb_oper_record", null, null, "f_opertime asc", -1, OperRecord.class, list, error)
-                || !queryList("basic", "f_gallerytype = ? and ifnull(f_issyn, 0) = 0",
-                new String[]{String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, "f_createtime asc", -1, Gallery.class, news, error))
+        if (!queryList("basic", where, args, "f_createtime asc", -1, Gallery.class, news, error))
             return false;
         for (Gallery g : news) {
             boolean wentUp = !TextUtils.isEmpty(g.getServerId()) || g.isUploaded() || g.isApply();
             list.add(newRecord(1, wentUp ? OperRecord.OPER_TYPE_MODIFY : OperRecord.OPER_TYPE_ADD, g.getId(), "", g.getLastModifyTime(), g.getOperJsonString()));
-            if (wentUp)
-                continue;
             List<Media> medias = new ArrayList<>();
             if (!getMediaListByGalleryIdFromDb(g.getId(), medias, error))
                 return false;
             for (Media m : medias)
-                if (!TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists())
+                if (!m.isApplied() && !TextUtils.isEmpty(m.getLocalPath()) && new File(m.getLocalPath()).exists())
                     list.add(newRecord(3, OperRecord.OPER_TYPE_ADD, m.getId(), g.getId(), g.getLastModifyTime(), null));
         }
         return true;

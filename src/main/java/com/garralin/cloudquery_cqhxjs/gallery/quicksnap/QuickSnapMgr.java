@@ -448,6 +448,10 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
                            return;
                        }
+                       if (!GalleryDao.getInstance(mContext).updateGalleryMediaApply(uploadgalleries.get(i).getId(), true, error)) {
+                           Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                           return;
+                       }
                        UploadRecordBean bean = new UploadRecordBean(uploadgalleries.get(i).getId(),1, System.currentTimeMillis()+"",uploadgalleries.get(i).getId());
 
                        // A failed upload record only shows a toast, and the loop goes on with the
@@ -622,8 +626,8 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     //更新galleryDao中‘是否已使用’、删除手绘图形
                                     List<String> objIds = new ArrayList<>();
                                     // Object ids come from the records that were sent, not from
-                                    // the server reply. Each one is marked as used and synced, and
-                                    // its hand-drawn shape flag is cleared.
+                                    // the server reply. Each one is marked as used and synced, its
+                                    // hand-drawn shape flag is cleared and its media marked as up.
                                     OperRecordDatabase.collectObjIds(records, objIds, error);
                                     // A failed flag update is only logged; the loop goes on and
                                     // the sync still counts as successful.
@@ -635,6 +639,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                             Log.e("haha", "run: " + error);
                                         }
                                         if (!GalleryDao.getInstance(mContext).updateSyncState(objId, true, error)) {
+                                            Log.e("haha", "run: " + error);
+                                        }
+                                        if (!GalleryDao.getInstance(mContext).updateGalleryMediaApply(objId, true, error)) {
                                             Log.e("haha", "run: " + error);
                                         }
                                     }

@@ -510,8 +510,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                         synFailed("上传失败：" + error);
                                     } else {
                                         // After a successful upload, every gallery referenced by
-                                        // the records is marked uploaded and unchanged, and gets
-                                        // operation state 2 stamped with the current time. A
+                                        // the records is marked uploaded and unchanged, its media
+                                        // as up, and gets operation state 2 stamped with the
+                                        // current time. A
                                         // failed update is only logged, and the loop continues.
                                         List<String> galleryIds = new ArrayList<>();
                                         OperRecordDatabase.collectObjIds(records, galleryIds, error);
@@ -520,6 +521,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                                 Log.e("haha", "run: " + error);
                                             }
                                             if (!GalleryDao.getInstance(mContext).updateChangeFlag(galleryId, false, error)) {
+                                                Log.e("haha", "run: " + error);
+                                            }
+                                            if (!GalleryDao.getInstance(mContext).updateGalleryMediaApply(galleryId, true, error)) {
                                                 Log.e("haha", "run: " + error);
                                             }
                                             if (!GalleryDao.getInstance(mContext.getApplicationContext())
@@ -2980,8 +2984,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 situationFragment.setOrginGallery(gallery);
                 photoFragment.resetChange();
                 situationFragment.saveOk();
-                // Every save clears the apply flag, whether or not the upload later succeeds.
-                if (!GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)) {
+                // Every save clears the apply flag, whether or not the upload later succeeds, and
+                // marks the gallery unsynced, as 保存 does, so the upload below sends the change.
+                if (!GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)
+                        || !GalleryDao.getInstance(mContext).updateSyncState(gallery.getId(), false, error)) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -3820,6 +3826,16 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                         if (!GalleryDao.getInstance(mContext).deleteGalleryByID(gallery.getId(), error)) {
                             Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                         } else {
+                            //添加删除记录，随同步云盘上传
+                            OperRecord record = new OperRecord();
+                            record.setObjType(1);
+                            record.setObjId(gallery.getId());
+                            record.setOperTime(String.valueOf(System.currentTimeMillis()));
+                            record.setOperOri(1);
+                            record.setOperType(3);
+                            if (!GalleryDao.getInstance(mContext).saveOperRecord(record, error)) {
+                                Log.e("haha", "snap detail : " + error);
+                            }
                             Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
                             // isNeedSave is cleared before backBtnClick, since the gallery no
                             // longer exists.

@@ -494,6 +494,137 @@ public class QuickSnapMgrTest {
         assertEquals("复核：已恢复耕种", ((TextView) second.findViewById(R.id.desc_tv)).getText().toString());
     }
 
+    @Test
+    public void photoTakenInASyncedSnapsDetailReachesTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        SurveyApp app = (SurveyApp) main.getApplication();
+        Gallery snap = saveSnap(app, newSnap("补拍 " + System.nanoTime(), 106.45, 29.56));
+        sync(main, "同步完成！");
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        takePhoto(main); // 照片's 拍照, then 保存
+        main.findViewById(R.id.snap_detail_save).performClick();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.Media> photos = new java.util.ArrayList<>();
+        GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(snap.getId(), photos, new StringBuffer());
+        sync(main, "同步成功");
+        long after = System.currentTimeMillis();
+        sync(main, "同步成功");
+        String changes = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/sync/getSync.action?lastSyncTime=" + after).toString();
+        assertFalse("sent once: " + changes, changes.contains(photos.get(0).getId()));
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        java.util.List<com.garralin.cloudquery_cqhxjs.gallery.bean.Media> there = new java.util.ArrayList<>();
+        GalleryDao.getInstance(second).getMediaListByGalleryIdFromDb(snap.getId(), there, new StringBuffer());
+        assertEquals(1, there.size());
+        assertEquals(photos.get(0).getId(), there.get(0).getId());
+    }
+
+    @Test
+    public void photoDeletedFromASyncedSnapIsGoneOnTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        SurveyApp app = (SurveyApp) main.getApplication();
+        Gallery snap = saveSnap(app, newSnap("删照片 " + System.nanoTime(), 106.45, 29.56));
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        takePhoto(main);
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步完成！"); // the snap and its photo went up
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.medies_recycler);
+        for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
+            grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
+            shadowOf(main).getNextStartedActivityForResult();
+        }
+        main.findViewById(R.id.del_photo_real).performClick(); // 删除, 确定删除吗？
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        waitFor("the delete", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()) == 0, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        assertEquals(0, GalleryDao.getInstance(second).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()));
+    }
+
+    @Test
+    public void editSentByTheDetailsSyncReachesTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("详情同步编辑 " + System.nanoTime(), 106.45, 29.56));
+        sync(main, "同步完成！");
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: a 描述 added, then the detail's 同步
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：已拆除");
+        detailSync(main);
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        Gallery there = new Gallery();
+        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        assertEquals("复核：已拆除", there.getDesc());
+    }
+
+    @Test
+    public void snapDeletedInItsDetailIsGoneForTheUsersOtherDevices() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("详情删除 " + System.nanoTime(), 106.45, 29.56));
+        sync(main, "同步完成！");
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.snap_detail_del).performClick(); // 删除, 确定删除吗？
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功");
+        String listed = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").toString();
+        assertFalse("gone for the user's other devices", listed.contains(snap.getId()));
+    }
+
+    /** The open detail's 照片 tab: its 拍照 tile opens the camera, which takes one photo where the device stands, and 返回. */
+    private static void takePhoto(MainActivity main) {
+        SurveyApp app = (SurveyApp) main.getApplication();
+        if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
+            assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
+        }
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO); // the user allows them
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.medies_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 2000);
+        grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the first capture tile
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity camera = Robolectric.buildActivity(
+                com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity.class, started.intent).setup().visible().get();
+        app.getLocationService().startGps();
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.45);
+        fix.setLatitude(29.56);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) camera.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String snapId = started.intent.getStringExtra("gallery_id");
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snapId, new StringBuffer()) == 1, 15000);
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** A photo taken in the snap, its file on the device: answers the file. */
     private static File withPhoto(SurveyApp app, Gallery snap) throws Exception {
         com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
