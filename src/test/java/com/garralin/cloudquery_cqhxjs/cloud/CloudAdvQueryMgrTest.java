@@ -115,6 +115,7 @@ public class CloudAdvQueryMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void multiYearQueryOfTheChosenVersionsIsSent() throws Exception {
         openAdvancedQuery();
 
@@ -146,7 +147,9 @@ public class CloudAdvQueryMgrTest {
         assertYearsListed();
         // 展开 lists the result's kinds; 多年影像 shows its years' pictures
         android.widget.ImageView open = main.findViewById(R.id.vipcloud_detail_type_open);
-        assertTrue(open.isShown() && open.getWidth() > 0 && open.getDrawable() != null);
+        int[] at = new int[2];
+        open.getLocationInWindow(at); // seen whole below the years' pictures, not pushed off the screen by them
+        assertTrue(open.isShown() && open.getWidth() > 0 && open.getDrawable() != null && at[1] + open.getHeight() <= main.getWindow().getDecorView().getHeight());
         CloudTestUtil.assertPictured(main, R.id.vipcloud_detail_iv_focus, R.id.vipcloud_detail_iv_locate);
         open.performClick();
         android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(main.getApplication())

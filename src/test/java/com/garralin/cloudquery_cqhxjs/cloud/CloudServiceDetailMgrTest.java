@@ -201,6 +201,24 @@ public class CloudServiceDetailMgrTest {
                         && v.getHeight() > 0 && row.getHeight() < 2 * v.getHeight());
             }
         }
+        // the area column's sort mark is seen whole and says its order in a word; a tap on 面积 turns it to the next
+        android.widget.ImageView sort = table.findViewById(R.id.cloud_detail_table_top_right_iv);
+        java.util.List<String> marks = new java.util.ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            String name = sort.getResources().getResourceEntryName(shadowOf(sort.getDrawable()).getCreatedFromResId());
+            java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new java.io.File("src/main/res/mipmap-xhdpi/" + name + ".png"));
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int x = 0; x < png.getWidth(); x++) {
+                for (int y = 0; y < png.getHeight(); y++) {
+                    colours.add(png.getRGB(x, y));
+                }
+            }
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(name, sort.getGlobalVisibleRect(seen) && seen.width() == sort.getWidth() && sort.getWidth() > 0 && colours.size() > 2);
+            marks.add(name);
+            RootTestUtil.tap(table.findViewById(R.id.cloud_detail_table_top_right));
+        }
+        assertTrue(marks.toString(), !marks.get(0).equals(marks.get(1)));
     }
 
     @Test

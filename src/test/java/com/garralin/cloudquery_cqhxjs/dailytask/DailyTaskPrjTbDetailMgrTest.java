@@ -343,6 +343,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         shown(R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wylx_xcjg) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.sign_icon), R.drawable.ct_ic_sign); // the signature row's picture, as on 调查执法
 
         List<String> rows = new ArrayList<>();
         for (int id : new int[] {R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg}) {
@@ -443,5 +444,19 @@ public class DailyTaskPrjTbDetailMgrTest {
         RootTestUtil.tap(shown(R.id.iv_task_detail_sync));
         assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_syn_task));
         RootTestUtil.settle();
+        // the photo tab's 整改前 and 整改后 capture tiles, whole on the screen, show their words (read from the pictures, as the device decodes them)
+        RecyclerView tiles = (RecyclerView) shown(R.id.medies_recycler);
+        int[] arts = {R.drawable.zzq_take_pic6, R.drawable.zzh_take_pic6};
+        for (int i = 0; i < arts.length; i++) {
+            android.graphics.Rect seen = new android.graphics.Rect();
+            View tile = tiles.getChildAt(i).findViewById(R.id.item_img);
+            assertTrue(tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight() && tile.getWidth() > 40);
+            android.graphics.Bitmap art = android.graphics.BitmapFactory.decodeResource(app.getResources(), arts[i]);
+            java.util.Set<Integer> colours = new java.util.HashSet<>();
+            for (int x = 0; x < art.getWidth(); x++) {
+                colours.add(art.getPixel(x, art.getHeight() * 3 / 8)); // across the word's first line
+            }
+            assertTrue("tile " + i + " is one flat colour", colours.size() > 1);
+        }
     }
 }

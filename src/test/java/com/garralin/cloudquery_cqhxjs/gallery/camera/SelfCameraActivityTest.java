@@ -117,6 +117,7 @@ public class SelfCameraActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void modeDroneAndShutterShowTheirWordsWhole() throws Exception {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
         SelfCameraActivity camera = openFromTheMap(login("demo"));
         assertWorded(camera, R.id.btn_shutter_camera, "btn_shutter_self_photo");
         assertWorded(camera, R.id.btn_switch_mode, "btn_shutter_self_video_normal"); // tapped, it turns to 录像
@@ -130,6 +131,9 @@ public class SelfCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertWorded(camera, R.id.btn_flash_mode, "btn_flash_off");
         assertWorded(camera, R.id.btn_other_setting, "btn_camera_watermark");
+        // the header's satellite dot takes the colour of the count (orange for 2), as on the task maps
+        assertEquals("2", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((android.widget.TextView) camera.findViewById(R.id.activity_selfcamera_tv_satellite), 2));
+        assertEquals(android.graphics.Color.rgb(0xFF, 0x98, 0x00), com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.dotColour(camera.findViewById(R.id.activity_selfcamera_iv_satellite)));
     }
 
     /** The control is on the screen whole, a finger's size (32 dp or more), showing this picture: a word, not a plain square. */
