@@ -467,10 +467,7 @@ public class QuickSnapMgrTest {
     @Test
     public void snapEditedAfterItsSyncReachesTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
-        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("同步后编辑 " + System.nanoTime(), 106.45, 29.56));
-        sync(main, "同步完成！");
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Gallery snap = openSyncedSnap(main, "同步后编辑 " + System.nanoTime());
         main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: renamed, a 描述 added, 保存
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String name = "歇马街道 " + System.nanoTime();
@@ -498,10 +495,7 @@ public class QuickSnapMgrTest {
     public void photoTakenInASyncedSnapsDetailReachesTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
         SurveyApp app = (SurveyApp) main.getApplication();
-        Gallery snap = saveSnap(app, newSnap("补拍 " + System.nanoTime(), 106.45, 29.56));
-        sync(main, "同步完成！");
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Gallery snap = openSyncedSnap(main, "补拍 " + System.nanoTime());
         takePhoto(main); // 照片's 拍照, then 保存
         main.findViewById(R.id.snap_detail_save).performClick();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -561,10 +555,7 @@ public class QuickSnapMgrTest {
     @Test
     public void editSentByTheDetailsSyncReachesTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
-        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("详情同步编辑 " + System.nanoTime(), 106.45, 29.56));
-        sync(main, "同步完成！");
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Gallery snap = openSyncedSnap(main, "详情同步编辑 " + System.nanoTime());
         main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: a 描述 added, then the detail's 同步
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：已拆除");
@@ -580,10 +571,7 @@ public class QuickSnapMgrTest {
     @Test
     public void snapDeletedInItsDetailIsGoneForTheUsersOtherDevices() throws Exception {
         MainActivity main = newDevice("demo");
-        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("详情删除 " + System.nanoTime(), 106.45, 29.56));
-        sync(main, "同步完成！");
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Gallery snap = openSyncedSnap(main, "详情删除 " + System.nanoTime());
         main.findViewById(R.id.snap_detail_del).performClick(); // 删除, 确定删除吗？
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -591,6 +579,15 @@ public class QuickSnapMgrTest {
         sync(main, "同步成功");
         String listed = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").toString();
         assertFalse("gone for the user's other devices", listed.contains(snap.getId()));
+    }
+
+    /** A new snap of the user's, synced by 同步云盘, then opened from the list. */
+    private static Gallery openSyncedSnap(MainActivity main, String name) throws Exception {
+        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap(name, 106.45, 29.56));
+        sync(main, "同步完成！");
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return snap;
     }
 
     /** The open detail's 照片 tab: its 拍照 tile opens the camera, which takes one photo where the device stands, and 返回. */
