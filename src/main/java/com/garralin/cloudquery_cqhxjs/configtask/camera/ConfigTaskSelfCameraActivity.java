@@ -358,6 +358,7 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         gpsInfoLayout = findViewById(R.id.activity_selfcamera_gpsinfo);
         tv_satellite = (TextView) findViewById(R.id.activity_selfcamera_tv_satellite);
         iv_satellite = (ImageView) findViewById(R.id.activity_selfcamera_iv_satellite);
+        GpsUtils.refreshSatellite(iv_satellite, tv_satellite);
 
         if (mFtypetype == 202 || mFtypetype == 203) {
             mSwitchModeView.setVisibility(View.GONE);

@@ -432,6 +432,7 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
 
         tv_satellite = (TextView) findViewById(R.id.activity_selfcamera_tv_satellite);
         iv_satellite = (ImageView) findViewById(R.id.activity_selfcamera_iv_satellite);
+        GpsUtils.refreshSatellite(iv_satellite, tv_satellite);
     }
 
     private void initSensors() {

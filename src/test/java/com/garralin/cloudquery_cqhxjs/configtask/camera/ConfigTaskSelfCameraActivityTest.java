@@ -134,5 +134,10 @@ public class ConfigTaskSelfCameraActivityTest {
 
         assertEquals("暂未定位到您的位置，请稍后重试！", ShadowToast.getTextOfLatestToast());
         assertTrue(column(db, "select f_id from media where f_galleryid = '8004'").isEmpty());
+        camera.findViewById(R.id.txt_del).performClick(); // a preview's 删除 brings the header
+        idle(100);
+        // it shows the satellite count set as the camera opened, before any satellite change
+        android.widget.TextView count = camera.findViewById(R.id.activity_selfcamera_tv_satellite);
+        assertEquals(String.valueOf(com.garralin.cloudquery_cqhxjs.util.GpsUtils.getSatelliteCount()), count.isShown() && count.getWidth() > 0 ? count.getText().toString() : "");
     }
 }

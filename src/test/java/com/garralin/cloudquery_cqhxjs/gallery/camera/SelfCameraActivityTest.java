@@ -131,6 +131,10 @@ public class SelfCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertWorded(camera, R.id.btn_flash_mode, "btn_flash_off");
         assertWorded(camera, R.id.btn_other_setting, "btn_camera_watermark");
+        // the header shows the satellite count (0, a red dot) set as the camera opened, before any satellite change
+        android.widget.TextView count = camera.findViewById(R.id.activity_selfcamera_tv_satellite);
+        assertEquals("0", count.isShown() && count.getWidth() > 0 ? count.getText().toString() : "");
+        assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour(camera.findViewById(R.id.activity_selfcamera_iv_satellite)));
         // the header's satellite dot takes the colour of the count (orange for 2), as on the task maps
         assertEquals("2", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((android.widget.TextView) camera.findViewById(R.id.activity_selfcamera_tv_satellite), 2));
         assertEquals(android.graphics.Color.rgb(0xFF, 0x98, 0x00), com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.dotColour(camera.findViewById(R.id.activity_selfcamera_iv_satellite)));
