@@ -171,7 +171,7 @@ public class CloudAdvQueryMgrTest {
     }
 
     /** 多年现状 lists both chosen years, each with its picture and its land table (not 暂无影像). */
-    private void assertYearsListed() {
+    private void assertYearsListed() throws Exception {
         android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
         assertTrue(years.isShown());
         int[] at = new int[2];
@@ -185,8 +185,12 @@ public class CloudAdvQueryMgrTest {
         View picture = years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_iv); // the year's picture, full width
         assertTrue(picture.isShown() && picture.getWidth() == years.getWidth() // in its frame, as high as the adapter makes it
                 && picture.getHeight() == ((View) picture.getParent()).getHeight() && picture.getHeight() > 100);
+        android.widget.ImageView toggle = years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_show_data_iv);
+        Object closed = toggle.getDrawable();
         years.getChildAt(0).findViewById(R.id.item_cloud_vip_images_show_data_ll).performClick(); // its land table
         RootTestUtil.idle(100);
+        // 展开列表/收起列表's picture carries its mark, another one once the table is open
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(toggle) && toggle.getDrawable() != closed);
         ListView classes = years.getChildAt(0).findViewById(R.id.cloud_vip_table_content_lv); // every class of the year shown
         assertTrue(classes.getAdapter().getCount() > 1 && classes.getChildCount() == classes.getAdapter().getCount());
         assertTrue(ConfigTaskTestUtil.texts(years).contains("天然牧草地"));

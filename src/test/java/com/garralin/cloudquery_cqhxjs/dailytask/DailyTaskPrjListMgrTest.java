@@ -81,6 +81,13 @@ public class DailyTaskPrjListMgrTest {
         View row = DailyTaskTestUtil.row(projects, R.id.item_task_prj_name_tv, "凤天路核查");
         assertNotNull("the project with a parcel is listed", row);
         assertNull("a project without parcels is left out", DailyTaskTestUtil.row(projects, R.id.item_task_prj_name_tv, "无图斑项目"));
+        // 筛选's picture carries its mark and shows another while its popup is open
+        android.widget.ImageView filter = (android.widget.ImageView) shown(R.id.task_prj_filter_iv);
+        Object closed = filter.getDrawable().getCurrent();
+        shown(R.id.task_prj_filter).performClick();
+        assertTrue(DailyTaskTestUtil.showsAWord(filter) && filter.getDrawable().getCurrent() != closed);
+        org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+        assertTrue(filter.getDrawable().getCurrent() == closed);
 
         row.performClick();
         DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null);

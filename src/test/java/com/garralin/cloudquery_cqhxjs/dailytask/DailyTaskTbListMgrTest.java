@@ -156,6 +156,9 @@ public class DailyTaskTbListMgrTest {
         // issue 50.3: the dot drawn for the count the map opens with; 50.2: no 管理 that nothing joins
         assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         assertEquals(null, shown(R.id.iv_manage));
+        // the title's 列表 and the 筛选 icon carry their word or mark
+        assertTrue(DailyTaskTestUtil.showsAWord((android.widget.ImageView) shown(R.id.title_iv_map_list)));
+        assertTrue(DailyTaskTestUtil.showsAWord((android.widget.ImageView) shown(R.id.task_tb_filter_iv)));
         assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 5));
         assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 0));
         assertEquals("issue 45.8: the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));

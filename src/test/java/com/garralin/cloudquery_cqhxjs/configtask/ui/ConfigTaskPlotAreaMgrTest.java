@@ -129,6 +129,9 @@ public class ConfigTaskPlotAreaMgrTest {
         android.widget.TextView word = (android.widget.TextView) save.getChildAt(1);
         assertTrue(word.isShown() && word.getWidth() > 0);
         assertEquals("保存", word.getText().toString());
+        for (int id : new int[] {R.id.plot_area_iv_ok, R.id.plot_area_iv_clear, R.id.new_plot_switch_point_iv}) { // 保存, 清空, 切换 show theirs
+            assertTrue(main.getResources().getResourceEntryName(id), com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord((android.widget.ImageView) main.findViewById(id)));
+        }
     }
 
     /** Issue 50.7: the tool column stands beside the map's 室内 and 定位, and 工作区 shows 工作区 and takes its tap. */
