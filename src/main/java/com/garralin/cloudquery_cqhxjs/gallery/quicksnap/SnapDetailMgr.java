@@ -3312,7 +3312,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 jbxxFragment.setOriginGallery(gallery);
                 situationFragment.setOrginGallery(gallery);
                 photoFragment.resetChange();
-                if (! GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)) {
+                if (! GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)
+                        || ! GalleryDao.getInstance(mContext).updateSyncState(gallery.getId(), false, error)) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
 
                 }

@@ -569,6 +569,34 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    public void photoAndDescriptionLeftByBackInASyncedSnapReachTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = openSyncedSnap(main, "返回保存 " + System.nanoTime());
+        takePhoto(main); // 照片 has no 保存: 返回 saves it
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long before = System.currentTimeMillis();
+        sync(main, "同步成功");
+        String sent = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/sync/getSync.action?lastSyncTime=" + before).toString();
+        assertTrue("the photo went up: " + sent, sent.contains(snap.getId()));
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: a 描述 typed, then 返回
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：已补拍");
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        Gallery there = new Gallery();
+        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        assertEquals("复核：已补拍", there.getDesc());
+        assertEquals(1, GalleryDao.getInstance(second).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()));
+    }
+
+    @Test
     public void snapDeletedInItsDetailIsGoneForTheUsersOtherDevices() throws Exception {
         MainActivity main = newDevice("demo");
         Gallery snap = openSyncedSnap(main, "详情删除 " + System.nanoTime());
