@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
@@ -32,12 +33,17 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.ui.ClickType;
+import com.garralin.mobile.ui.MapClickInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -70,26 +76,38 @@ public class ConfigTaskSelfCameraActivityTest {
         return camera;
     }
 
-    /** Two photos taken from the photo tab (照片) of parcel 8004, opened from the task list. */
-    @Test
-    public void photosFromTheParcelsPhotoTabAreInItsGridAndMediaWhereTheyWereTaken() throws Exception {
+    /** Parcel 8004's detail, opened from the task list ("我的": only 8004). */
+    private MainActivity openParcel() throws Exception {
         db = downloadTask(login("demo"), BIZ);
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
         sql.close();
         MainActivity main = startMain();
-        openTaskList(main, db); // "我的": only 8004
+        openTaskList(main, db);
         RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
         texts(list);
         list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
         idle(500);
+        return main;
+    }
+
+    /** The camera as the detail's photo tab (照片) starts it from its take-photo tile. */
+    private static ShadowActivity.IntentForResult cameraFromThePhotoTab(MainActivity main) {
         main.findViewById(R.id.photo_snap_detail).performClick();
         idle(200);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO); // the user allows them
         RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
         texts(grid);
         grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take-photo tile
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** Two photos taken from the photo tab (照片) of parcel 8004, opened from the task list. */
+    @Test
+    public void photosFromTheParcelsPhotoTabAreInItsGridAndMediaWhereTheyWereTaken() throws Exception {
+        MainActivity main = openParcel();
+        ShadowActivity.IntentForResult started = cameraFromThePhotoTab(main);
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
         ConfigTaskSelfCameraActivity camera = Robolectric.buildActivity(ConfigTaskSelfCameraActivity.class, started.intent).setup().visible().get();
         idle(300);
         ConfigTaskTestUtil.app().getLocationService().startGps(); // GPS is on while the app runs (the main screen starts it)
@@ -124,6 +142,41 @@ public class ConfigTaskSelfCameraActivityTest {
         }
         texts(grid);
         assertEquals(4, grid.getAdapter().getItemCount()); // the take-photo tile, the two photos, the cloud tile
+    }
+
+    /** Issue 53.2: 无人机 on parcel 8004 redrawn to about 67亩 (10-100亩: one drone flight) goes on to the flight-control app. */
+    @Test
+    public void droneOnA67MuParcelGoesOnToTheFlightApp() throws Exception {
+        MainActivity main = openParcel();
+        main.findViewById(R.id.dikuai_img).performClick(); // the plot page: the user draws the parcel anew
+        idle(300);
+        ConfigTaskTestUtil.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认调整");
+        idle(300);
+        for (double[] p : new double[][] {{106.4050, 29.5850}, {106.4071, 29.5850}, {106.4071, 29.5870}, {106.4050, 29.5870}}) {
+            MapPos pos = main.getBaseProjection2().fromWgs84(new MapPos(p[0], p[1]));
+            main.getMapView().getMapEventListener().onMapClicked(new MapClickInfo(ClickType.CLICK_TYPE_SINGLE, pos));
+            idle(50);
+        }
+        main.findViewById(R.id.plot_area_iv_ok).performClick(); // 保存: about 203 m x 222 m, 67.7亩
+        idle(300);
+        if (ConfigTaskTestUtil.app().getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
+            assertTrue(ConfigTaskTestUtil.app().getSurveyLogic().getConfig(ConfigTaskTestUtil.app().getPhotoConfigs(), new StringBuffer()));
+        }
+        ConfigTaskSelfCameraActivity camera = Robolectric.buildActivity(ConfigTaskSelfCameraActivity.class, cameraFromThePhotoTab(main).intent).setup().visible().get();
+        idle(300);
+
+        RootTestUtil.tap(camera.findViewById(R.id.btn_call_uav));
+        assertEquals("请先安装飞控应用", ShadowToast.getTextOfLatestToast()); // within its limit, on a device without the flight app
+        PackageInfo flightApp = new PackageInfo();
+        flightApp.packageName = "com.garralin.autopilot";
+        shadowOf(camera.getPackageManager()).installPackage(flightApp);
+        RootTestUtil.tap(camera.findViewById(R.id.btn_call_uav));
+        String uri = shadowOf(camera).getNextStartedActivity().getDataString();
+        assertTrue(uri, uri.startsWith("garralin://flydata/task?businesstype=0&&id=8004&&") && uri.endsWith("&&name=核查图斑4"));
+        String file = uri.replaceAll(".*shapefile=([^&]*)&.*", "$1");
+        assertEquals("POLYGON ((106.405 29.585,106.4071 29.585,106.4071 29.587,106.405 29.587,106.405 29.585))",
+                new String(java.nio.file.Files.readAllBytes(new java.io.File(file).toPath()), "UTF-8").trim());
+        assertTrue("the camera closes for the flight app", camera.isFinishing());
     }
 
     @Test
