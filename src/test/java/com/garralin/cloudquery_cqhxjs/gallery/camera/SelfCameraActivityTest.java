@@ -159,16 +159,14 @@ public class SelfCameraActivityTest {
         assertTrue(picture + " shows a word", colours.size() > 2);
     }
 
-    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
-    @Test
-    public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
-        SurveyApp app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "凤天路违建核查" + System.currentTimeMillis());
+    private MainActivity main;
+
+    /** The camera as a daily-task parcel's photo tab starts it (the detail opened as the lists open it). */
+    private ShadowActivity.IntentForResult openTheParcelsCamera(SurveyApp app, TaskDczfTb tb) throws Exception {
         TaskDczfPrj prj = new TaskDczfPrj();
         StringBuffer err = new StringBuffer();
         assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
             assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
@@ -182,8 +180,12 @@ public class SelfCameraActivityTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 2000);
         grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the first capture tile
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, started.intent).setup().visible().get();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** The camera started by that intent, with a GPS fix where I stand. */
+    private static SelfCameraActivity withAFix(SurveyApp app, Intent intent) {
+        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, intent).setup().visible().get();
         app.getLocationService().startGps();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(106.455);
@@ -192,6 +194,18 @@ public class SelfCameraActivityTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
+    @Test
+    public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "凤天路违建核查" + System.currentTimeMillis());
+        ShadowActivity.IntentForResult started = openTheParcelsCamera(app, tb);
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+        SelfCameraActivity camera = withAFix(app, started.intent);
 
         for (int n = 1; n <= 2; n++) {
             final int taken = n;
@@ -212,5 +226,25 @@ public class SelfCameraActivityTest {
             db.close();
         }
         assertEquals(5, grid.getAdapter().getItemCount()); // the two capture tiles, the two photos, the cloud tile
+    }
+
+    /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
+    @Test
+    public void aParcelOf67MuTakesItsRangesPhotos() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "凤天路违建核查" + System.currentTimeMillis());
+        tb.setShape("POLYGON((106.4050 29.5850,106.4071 29.5850,106.4071 29.5870,106.4050 29.5870,106.4050 29.5850))"); // 203 m x 222 m, 67.7亩
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(tb, false, new StringBuffer()));
+        SelfCameraActivity camera = withAFix(app, openTheParcelsCamera(app, tb).intent);
+
+        for (int n = 1; n <= 16 && !ShadowToast.showedToast("已达到照片数目上线，无法继续拍照！"); n++) {
+            final int taken = n;
+            camera.findViewById(R.id.btn_shutter_camera).performClick();
+            waitFor("photo " + n, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == taken
+                    || ShadowToast.showedToast("已达到照片数目上线，无法继续拍照！"), 15000);
+        }
+        assertEquals("已达到照片数目上线，无法继续拍照！", ShadowToast.getTextOfLatestToast());
+        assertEquals(15, GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()));
     }
 }
