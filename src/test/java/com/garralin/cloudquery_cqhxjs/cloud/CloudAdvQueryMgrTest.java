@@ -194,5 +194,30 @@ public class CloudAdvQueryMgrTest {
         ListView classes = years.getChildAt(0).findViewById(R.id.cloud_vip_table_content_lv); // every class of the year shown
         assertTrue(classes.getAdapter().getCount() > 1 && classes.getChildCount() == classes.getAdapter().getCount());
         assertTrue(ConfigTaskTestUtil.texts(years).contains("天然牧草地"));
+        // the header names its two columns, each area stands under 面积(亩), and the mark sorts by area
+        TextView name = years.getChildAt(0).findViewById(R.id.cloud_detail_table_top_mid);
+        View sort = years.getChildAt(0).findViewById(R.id.cloud_vip_table_top_right);
+        assertTrue(name.isShown() && name.getWidth() > 0 && "地类名称".equals(name.getText().toString()));
+        List<Double> sorted = new java.util.ArrayList<>(areas(classes, sort));
+        sorted.sort(java.util.Collections.reverseOrder());
+        assertEquals(sorted, areas(classes, sort)); // largest first as it opens
+        sort.performClick();
+        RootTestUtil.idle(100);
+        java.util.Collections.reverse(sorted);
+        assertEquals(sorted, areas(classes, sort)); // smallest first
+    }
+
+    /** The areas a year's class rows show, each seen under the header's 面积(亩). */
+    private static List<Double> areas(ListView classes, View header) {
+        List<Double> areas = new java.util.ArrayList<>();
+        int[] at = new int[2], top = new int[2];
+        header.getLocationInWindow(top);
+        for (int i = 0; i < classes.getChildCount(); i++) {
+            TextView area = classes.getChildAt(i).findViewById(R.id.item_cloud_detail_table_right);
+            area.getLocationInWindow(at);
+            assertTrue(area.isShown() && Math.abs(at[0] - top[0]) <= 1);
+            areas.add(Double.valueOf(area.getText().toString()));
+        }
+        return areas;
     }
 }
