@@ -917,6 +917,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (CollectionUtil.isNotEmpty(msgTaskList)) {
                         loadMessages(msgTaskList);//加载任务消息
                     }
+                    sendBroadcast(new Intent(Common.BROADCAST_NEW_MSG));//通知界面刷新消息数
                 }
             }
         }

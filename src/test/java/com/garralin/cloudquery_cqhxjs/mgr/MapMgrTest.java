@@ -192,6 +192,26 @@ public class MapMgrTest {
         assertTrue(!main.findViewById(R.id.bottom_task_iv_new).isShown());
     }
 
+    /** Issue 53.6: after a pushed message the bar reads 工作圈 and its count, then 任务. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aPushedMessagesCountStandsBy工作圈() {
+        app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
+                .putExtra("action", 10001).putExtra("payload", "{\"type\":1}".getBytes())); // as the push SDK delivers it
+        android.widget.TextView num = main.findViewById(R.id.bottom_workcircle_tv_num);
+        assertTrue(RootTestUtil.idleUntil(() -> num.isShown() && num.getText().length() > 0, 10000));
+        android.view.ViewGroup bar = (android.view.ViewGroup) num.getParent();
+        java.util.TreeMap<Integer, String> words = new java.util.TreeMap<>(); // the shown words, left to right
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v.isShown() && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+                assertTrue(v.getWidth() > 0 && v.getRight() <= bar.getWidth() && bar.getWidth() <= 360);
+                words.put(v.getLeft(), ((android.widget.TextView) v).getText().toString());
+            }
+        }
+        assertEquals("云查询 随手拍 工作圈 " + num.getText() + " 任务", String.join(" ", words.values()));
+    }
+
     @Test
     public void platformAndTaskStayOnTheMapAfterAReturn() {
         main.findViewById(R.id.map_iv_platform).performClick();

@@ -345,6 +345,31 @@ public class QuickSnapMgrTest {
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
 
+    /** Issue 53.7: on the 照片 tab a photo's 标记 looks one way unmarked, another once tapped (marked). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void markedAndUnmarkedPhotoTilesLookDifferent() throws Exception {
+        Gallery snap = saveSnap(login("demo"), newSnap("标记 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        takePhoto(main);
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.medies_recycler);
+        View mark = null;
+        for (int i = 0; i < grid.getChildCount() && mark == null; i++) {
+            mark = grid.getChildAt(i).findViewById(R.id.icon_mark).isShown() ? grid.getChildAt(i).findViewById(R.id.icon_mark) : null;
+        }
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("on screen at " + at[0], at[0] >= 0 && at[0] + mark.getWidth() <= 360);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_mark_no);
+        mark.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_mark_yes);
+    }
+
     @Test
     public void twoWaitingSnapsGoUpInOneSync() throws Exception {
         SurveyApp app = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newDevice("demo"); // not synced yet (its first sync takes the full list)
