@@ -98,11 +98,29 @@ public class CloudAdvQueryMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void advancedQueryOfTheChosenAnalysesIsSent() throws Exception {
         openAdvancedQuery();
 
-        main.findViewById(R.id.ll_query_adv_approval).performClick(); // 审批备案
-        main.findViewById(R.id.ll_query_adv_remote).performClick(); // 最新影像
+        RootTestUtil.tap(main.findViewById(R.id.query_adv_spba_check_iv)); // a finger on 审批备案's mark
+        RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_remote)); // and on 最新影像
+        // each mark stands on the screen at the end of its option's row, level with the option's word; the chosen ones marked
+        int[][] options = {{R.id.ll_query_adv_approval, R.id.query_adv_spba_check_iv}, {R.id.ll_query_adv_natural, R.id.query_adv_zrbhq_check_iv},
+                {R.id.ll_query_adv_remote, R.id.query_adv_remote_check_iv}, {R.id.ll_query_adv_year, R.id.query_adv_year_check_iv},
+                {R.id.ll_query_adv_proof, R.id.query_adv_proof_check_iv}, {R.id.ll_query_adv_multiyear_remote, R.id.query_adv_multiyear_remote_check_iv},
+                {R.id.ll_query_adv_multiyear_land, R.id.query_adv_multiyear_land_check_iv}, {R.id.ll_query_adv_multiple, R.id.query_adv_aggregate_check_iv},
+                {R.id.ll_query_adv_tdzfjc, R.id.query_adv_tdzfjc_check_iv}, {R.id.ll_query_adv_multiple_jbntbh, R.id.query_adv_jbntbh_check_iv}};
+        for (int[] o : options) {
+            android.graphics.Rect row = new android.graphics.Rect(), mark = new android.graphics.Rect(), word = new android.graphics.Rect();
+            View rowView = main.findViewById(o[0]), markView = main.findViewById(o[1]);
+            TextView wordView = (TextView) (rowView instanceof TextView ? rowView : ((android.view.ViewGroup) rowView).getChildAt(0));
+            assertTrue(rowView.getGlobalVisibleRect(row) && markView.getGlobalVisibleRect(mark) && wordView.getGlobalVisibleRect(word));
+            assertTrue(wordView.getText().length() > 0 && mark.width() == markView.getWidth() && mark.width() > 0 && row.contains(mark)
+                    && mark.left >= word.right && mark.top < word.centerY() && word.centerY() < mark.bottom);
+            android.graphics.drawable.Drawable shown = ((android.widget.ImageView) markView).getDrawable();
+            boolean chosen = o[0] == R.id.ll_query_adv_approval || o[0] == R.id.ll_query_adv_remote;
+            assertEquals(chosen, shown != null && org.robolectric.Shadows.shadowOf(shown).getCreatedFromResId() == R.drawable.icon_vip_check_selected);
+        }
         main.findViewById(R.id.cloud_query_adv_send).performClick();
 
         assertEquals(Arrays.asList("审批备案分析", "遥感影像分析"), analyses(sentUnderBase()));

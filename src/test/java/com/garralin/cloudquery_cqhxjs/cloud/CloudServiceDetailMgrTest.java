@@ -201,8 +201,20 @@ public class CloudServiceDetailMgrTest {
                         && v.getHeight() > 0 && row.getHeight() < 2 * v.getHeight());
             }
         }
-        // the area column's sort mark is seen whole and says its order in a word; a tap on 面积 turns it to the next
+        // the tables scrolled up to the top: the area column's header and sort mark stand beside the tool column (聚焦 ... 快拍), not
+        // under it; the mark is seen whole, says its order in a word, and a finger on it turns it to the next
+        android.view.View panel = pager;
+        while (!(panel instanceof android.widget.ScrollView)) {
+            panel = (android.view.View) panel.getParent();
+        }
+        panel.scrollTo(0, ((android.view.View) pager.getParent()).getTop());
+        RootTestUtil.idle(100);
         android.widget.ImageView sort = table.findViewById(R.id.cloud_detail_table_top_right_iv);
+        android.graphics.Rect mark = new android.graphics.Rect(), tool = new android.graphics.Rect();
+        ((android.view.View) sort.getParent()).getGlobalVisibleRect(mark); // 面积(亩) and its mark, however wide the word is drawn
+        for (int id : new int[] {R.id.cloud_detail_iv_focus, R.id.cloud_detail_iv_locate, R.id.iv_cloud_analyse, R.id.task_2_task, R.id.iv_nav, R.id.iv_quick_snap}) {
+            assertTrue(!main.findViewById(id).getGlobalVisibleRect(tool) || !android.graphics.Rect.intersects(mark, tool));
+        }
         java.util.List<String> marks = new java.util.ArrayList<>();
         for (int i = 0; i < 2; i++) {
             String name = sort.getResources().getResourceEntryName(shadowOf(sort.getDrawable()).getCreatedFromResId());
@@ -216,7 +228,7 @@ public class CloudServiceDetailMgrTest {
             android.graphics.Rect seen = new android.graphics.Rect();
             assertTrue(name, sort.getGlobalVisibleRect(seen) && seen.width() == sort.getWidth() && sort.getWidth() > 0 && colours.size() > 2);
             marks.add(name);
-            RootTestUtil.tap(table.findViewById(R.id.cloud_detail_table_top_right));
+            RootTestUtil.tap(sort);
         }
         assertTrue(marks.toString(), !marks.get(0).equals(marks.get(1)));
     }
