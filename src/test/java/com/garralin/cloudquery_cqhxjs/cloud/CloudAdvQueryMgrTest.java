@@ -108,7 +108,7 @@ public class CloudAdvQueryMgrTest {
         int[][] options = {{R.id.ll_query_adv_approval, R.id.query_adv_spba_check_iv}, {R.id.ll_query_adv_natural, R.id.query_adv_zrbhq_check_iv},
                 {R.id.ll_query_adv_remote, R.id.query_adv_remote_check_iv}, {R.id.ll_query_adv_year, R.id.query_adv_year_check_iv},
                 {R.id.ll_query_adv_proof, R.id.query_adv_proof_check_iv}, {R.id.ll_query_adv_multiyear_remote, R.id.query_adv_multiyear_remote_check_iv},
-                {R.id.ll_query_adv_multiyear_land, R.id.query_adv_multiyear_land_check_iv}, {R.id.ll_query_adv_multiple, R.id.query_adv_aggregate_check_iv},
+                {R.id.ll_query_adv_multiyear_land, R.id.query_adv_multiyear_land_check_iv},
                 {R.id.ll_query_adv_tdzfjc, R.id.query_adv_tdzfjc_check_iv}, {R.id.ll_query_adv_multiple_jbntbh, R.id.query_adv_jbntbh_check_iv}};
         for (int[] o : options) {
             android.graphics.Rect row = new android.graphics.Rect(), mark = new android.graphics.Rect(), word = new android.graphics.Rect();
@@ -120,6 +120,8 @@ public class CloudAdvQueryMgrTest {
             android.graphics.drawable.Drawable shown = ((android.widget.ImageView) markView).getDrawable();
             boolean chosen = o[0] == R.id.ll_query_adv_approval || o[0] == R.id.ll_query_adv_remote;
             assertEquals(chosen, shown != null && org.robolectric.Shadows.shadowOf(shown).getCreatedFromResId() == R.drawable.icon_vip_check_selected);
+            // a mark not chosen is an open box, told apart from the solid grey of one that can't be chosen
+            assertTrue(chosen || centreAlpha(org.robolectric.Shadows.shadowOf(shown).getCreatedFromResId()) == 0 && centreAlpha(R.drawable.circle_gray) == 255);
         }
         main.findViewById(R.id.cloud_query_adv_send).performClick();
 
@@ -130,6 +132,30 @@ public class CloudAdvQueryMgrTest {
         openResult();
         assertTrue(main.pageManager.getCloudServiceDetail().isVisible());
         assertEquals("高级查询", ((TextView) main.findViewById(R.id.title_cloud_detail_pic_type)).getText().toString());
+    }
+
+    /** How opaque the middle of a picture of the app is. */
+    private int centreAlpha(int resId) throws java.io.IOException {
+        java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new java.io.File("src/main/res/drawable/" + main.getResources().getResourceEntryName(resId) + ".png"));
+        return png.getRGB(png.getWidth() / 2, png.getHeight() / 2) >>> 24;
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void combinedQueryExplainedFromItsHeading() throws Exception {
+        openAdvancedQuery();
+
+        TextView explain = main.findViewById(R.id.query_adv_multiple_explain_iv); // 说明 on 条件组合查询's row, not a second 查询 beside 发送
+        android.graphics.Rect at = new android.graphics.Rect(), row = new android.graphics.Rect();
+        assertTrue(explain.getGlobalVisibleRect(at) && main.findViewById(R.id.ll_query_adv_multiple).getGlobalVisibleRect(row));
+        assertTrue("说明".equals(explain.getText().toString()) && at.width() == explain.getWidth() && row.contains(at));
+        RootTestUtil.tap(explain);
+        android.widget.PopupWindow note = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(note.isShowing() && com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord((android.widget.ImageView) note.getContentView()));
+        View dim = main.findViewById(R.id.bg_tran_black); // the page dims under it
+        assertTrue(dim.isShown() && dim.getHeight() == ((View) dim.getParent()).getHeight() && dim.getHeight() > 0);
+        note.dismiss();
+        assertTrue(!dim.isShown());
     }
 
     @Test

@@ -65,15 +65,23 @@ public class CloudServicesMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void favouriteIsKept() throws Exception {
         String id = queryOnServer();
         RecyclerView list = openListAndSync();
         String requestId = rows("select requestId from CloudQuery where id = ?", id).get(0).get(0);
         View row = CloudTestUtil.rowOf(list, num);
 
-        row.findViewById(R.id.item_cloudservice_favorite).performClick();
+        android.widget.ImageView favourite = row.findViewById(R.id.item_cloudservice_favorite); // seen whole with its word
+        assertTrue(favourite.getGlobalVisibleRect(new android.graphics.Rect()) && com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(favourite));
+        int before = org.robolectric.Shadows.shadowOf(favourite.getDrawable()).getCreatedFromResId();
+        RootTestUtil.tap(favourite);
 
         assertEquals("1", rows("select isFavorite from CloudQuery where requestId = ?", requestId).get(0).get(0));
+        RootTestUtil.idle(100); // the row shows it kept
+        favourite = CloudTestUtil.rowOf(list, num).findViewById(R.id.item_cloudservice_favorite);
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(favourite)
+                && org.robolectric.Shadows.shadowOf(favourite.getDrawable()).getCreatedFromResId() != before);
     }
 
     @Test
