@@ -1,0 +1,95 @@
+package com.garralin.cloudquery_cqhxjs.cloud;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garralin.cloudquery_cqhxjs.MainActivity;
+import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.popup.TypeSelectDialog;
+import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A5a the multi-year (VIP) result page, CloudVipDetailNewMgr, as it opens from a query's 高级查询结果 (the cloud list of
+ * the main map's 云查询, its detail, 高级查询 with one year of 多年地类分析).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudVipDetailNewMgrTest {
+
+    @org.junit.After
+    public void picturesLoaded() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.bumptech.glide.Glide.tearDown(); // picture loads end here, not in the next test's setup
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Seen whole in the window at 360x640. */
+    private static boolean seenWhole(View v) {
+        Rect r = new Rect();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aYearsCardNamesItsTotalAndTheQueryButtonStaysOnScreen() {
+        SurveyApp app = CloudTestUtil.login("wangwu");
+        String num = CloudTestUtil.uniqueNum();
+        String baseId = CloudTestUtil.queryOnServer(app, num);
+        MainActivity main = CloudTestUtil.startMain(app);
+        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        main.findViewById(R.id.cloud_vip_query_queryother).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        main.findViewById(R.id.ll_query_adv_multiyear_land).performClick(); // one year of 多年地类分析
+        TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
+        ListView list = versions.findViewById(R.id.dlg_typesel_content);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        versions.findViewById(R.id.dlg_typesel_finish).performClick();
+        main.findViewById(R.id.cloud_query_adv_send).performClick();
+        String sql = "select state from CloudQuery where parentId = ? and id <> ?";
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        TextView state = main.findViewById(R.id.tv_cloud_detail_query_high_state);
+        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 30000));
+        main.findViewById(R.id.cloud_vip_query_querystate).performClick();
+        RootTestUtil.idle(500);
+        assertTrue(main.pageManager.getCloudVipDetail().isVisible());
+
+        // 查询 (another temporal query) stands whole on the screen, and no empty picture frame under the year's card
+        TextView query = main.findViewById(R.id.vipcloud_detail_query_btn);
+        assertTrue(seenWhole(query) && "查询".equals(query.getText().toString()));
+        assertTrue(!main.findViewById(R.id.cloudservice_detail_photo_frame).isShown());
+        // the card's table: its total row names what it holds, its number under 面积(亩)
+        android.support.v7.widget.RecyclerView years = main.findViewById(R.id.vipcloud_detail_images_recyclerview);
+        View card = years.getChildAt(0);
+        card.findViewById(R.id.item_cloud_vip_images_show_data_ll).performClick();
+        RootTestUtil.idle(300);
+        android.widget.ScrollView pictures = main.findViewById(R.id.vipcloud_detail_images_layout);
+        pictures.scrollTo(0, pictures.getChildAt(0).getHeight()); // a finger scrolls to the card's end
+        RootTestUtil.idle(100);
+        View total = card.findViewById(R.id.ll_cloud_vip_table_total);
+        TextView area = card.findViewById(R.id.cloud_vip_table_areas);
+        assertTrue(seenWhole(total) && seenWhole(area));
+        TextView label = (TextView) ((android.view.ViewGroup) total).getChildAt(0);
+        assertTrue(seenWhole(label) && "总面积".equals(label.getText().toString()));
+        assertEquals(String.format("%.2f", Double.parseDouble(CloudTestUtil.QUERY_MU)), area.getText().toString()); // the query's area as the app sent it
+        int[] at = new int[2], column = new int[2];
+        area.getLocationInWindow(at);
+        card.findViewById(R.id.cloud_vip_table_top_right).getLocationInWindow(column);
+        assertEquals(column[0], at[0]);
+        query.performClick(); // fetches the layer versions, then the advanced-query page
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+    }
+}
