@@ -58,6 +58,11 @@ public class CloudVipDetailNewMgrTest {
         ListView list = versions.findViewById(R.id.dlg_typesel_content);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         versions.findViewById(R.id.dlg_typesel_finish).performClick();
+        main.findViewById(R.id.ll_query_adv_multiyear_remote).performClick(); // and one of 多年遥感
+        versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
+        list = versions.findViewById(R.id.dlg_typesel_content);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        versions.findViewById(R.id.dlg_typesel_finish).performClick();
         main.findViewById(R.id.cloud_query_adv_send).performClick();
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
         assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
@@ -89,6 +94,15 @@ public class CloudVipDetailNewMgrTest {
         area.getLocationInWindow(at);
         card.findViewById(R.id.cloud_vip_table_top_right).getLocationInWindow(column);
         assertEquals(column[0], at[0]);
+        // 展开's kinds: the one shown is marked, the other not
+        main.findViewById(R.id.vipcloud_detail_type_open).performClick();
+        RootTestUtil.idle(200);
+        android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(main.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(1);
+        View shown = kinds.getChildAt(0).findViewById(R.id.tv_cloud_type), other = kinds.getChildAt(1).findViewById(R.id.tv_cloud_type);
+        assertTrue(shown.isSelected() && !other.isSelected() && shown.getWidth() > 0 && other.getWidth() > 0);
+        assertTrue(shown.getBackground() != null && other.getBackground() != null && shown.getBackground().getCurrent() != other.getBackground().getCurrent());
+        org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
         query.performClick(); // fetches the layer versions, then the advanced-query page
         assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
     }
