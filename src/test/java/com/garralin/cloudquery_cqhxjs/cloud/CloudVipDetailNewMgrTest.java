@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A5a the multi-year (VIP) result page, CloudVipDetailNewMgr, as it opens from a query's 高级查询结果 (the cloud list of
- * the main map's 云查询, its detail, 高级查询 with one year of 多年地类分析).
+ * the main map's 云查询, its detail, 高级查询 with one year of 多年地类分析 and one of 多年遥感).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudVipDetailNewMgrTest {
