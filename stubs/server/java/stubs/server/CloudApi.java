@@ -1,7 +1,7 @@
 // Stand-in server (issue 11): cloud queries and analyses computed with JTS - the drawn shape is
 // overlaid on the land layers held as seed data (data/tables/layers.json) and the areas of overlap
 // per class are written into the result package (an SQLite file per query, with a plain picture of the
-// classes drawn here and its date per item in <table>_Image) - plus point lookups of
+// classes drawn here and its date per item in <table>_Image, and a Summary row per analysis run) - plus point lookups of
 // regions, land-life queries, natural-resource statistics and interest points.
 package stubs.server;
 
@@ -363,14 +363,17 @@ public class CloudApi {
         param.put("lat", c.getY());
         cq.put("param", param.toJSONString());
         cq.put("area", area(shape));
-        // the analysis items named in analyzetype: "name_time、name_time"
+        // the analyses named in analyzetype: "name、name_yyyyMMdd、name|name|name" (a combined one names the analyses it
+        // runs), each the item of that name as the app names an item (a dated item's name and day)
         List<JSONObject> wanted = new ArrayList<>();
-        for (String part : str(param, "analyzetype").split("、")) {
-            String name = part.replaceAll("_[^_]*$", "");
+        List<String> asked = new ArrayList<>();
+        for (String part : str(param, "analyzetype").split("[、|]")) {
+            if (part.isEmpty() || asked.contains(part)) {
+                continue;
+            }
+            asked.add(part);
             for (JSONObject it : items(-1)) {
-                // a dated part ("name_yyyyMMdd") asks for the dated versions of the item, a plain name for the undated one
-                boolean dated = !str(it, "time").isEmpty();
-                if ((it.getString("name").equals(name) && dated != name.equals(part) || it.getString("name").equals(part)) && !wanted.contains(it)) {
+                if (part.equals(exchange(it)) && !wanted.contains(it)) {
                     wanted.add(it);
                 }
             }
@@ -384,6 +387,7 @@ public class CloudApi {
         for (JSONObject it : wanted) {
             JSONObject s = new JSONObject(true);
             s.put("item", it.getString("name"));
+            s.put("analyzeType", exchange(it));
             s.put("table", it.getString("tablename"));
             s.put("rows", overlay(shape, it.getString("layer")));
             // the item's picture and its date (the item's time, else the day of the query) for the <table>_Image table
@@ -406,7 +410,7 @@ public class CloudApi {
             }
             Files.write(out.toPath(), Pdf.make("云分析报告", lines));
         } else {
-            writePackage(out, cq.getString("id"), summary);
+            writePackage(out, cq.getString("id"), summary, asked);
         }
         cq.put("result", Store.url("cloudResult/" + out.getName()));
         cq.put("replyTime", StandInServer.now());
@@ -455,13 +459,48 @@ public class CloudApi {
         return rows;
     }
 
-    /** The result package: one table per analysis item, rows carrying the cloudId. */
-    static void writePackage(File out, String cloudId, JSONArray summary) throws Exception {
+    /** An item's name as the app names it in a query: its name, a dated item's with "_yyyyMMdd" of its time. */
+    static String exchange(JSONObject it) {
+        return it.getString("name") + (str(it, "time").isEmpty() ? "" : "_" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(it.getLongValue("time"))));
+    }
+
+    /**
+     * The result package: one table per analysis item, rows carrying the cloudId, and the Summary table: a row per
+     * analysis the query ran, under the name the query asked it by, isSuccess 1 (done), 0 for one asked that no item runs.
+     */
+    static void writePackage(File out, String cloudId, JSONArray summary, List<String> asked) throws Exception {
         Files.deleteIfExists(out.toPath());
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + out.getAbsolutePath())) {
             try (Statement st = db.createStatement()) {
                 st.execute("CREATE TABLE android_metadata (locale TEXT)");
                 st.execute("INSERT INTO android_metadata VALUES ('zh_CN')");
+                st.execute("CREATE TABLE Summary (id NVARCHAR2, cloudId NVARCHAR2, analyzeType NVARCHAR2, isSuccess INT,"
+                        + " finishTime NVARCHAR2, long_polygon INT, layerPic BLOB, imageTableName NVARCHAR2)");
+            }
+            List<String> names = new ArrayList<>(asked);
+            try (PreparedStatement ps = db.prepareStatement("INSERT INTO Summary VALUES (?,?,?,?,?,0,?,?)")) {
+                for (Object o : summary) {
+                    JSONObject s = (JSONObject) o;
+                    names.remove(s.getString("analyzeType"));
+                    ps.setString(1, cloudId);
+                    ps.setString(2, cloudId);
+                    ps.setString(3, s.getString("analyzeType"));
+                    ps.setInt(4, 1);
+                    ps.setString(5, StandInServer.now());
+                    ps.setBytes(6, s.getBytes("picture"));
+                    ps.setString(7, s.getString("table") + "_Image");
+                    ps.executeUpdate();
+                }
+                for (String name : names) {
+                    ps.setString(1, cloudId);
+                    ps.setString(2, cloudId);
+                    ps.setString(3, name);
+                    ps.setInt(4, 0);
+                    ps.setString(5, StandInServer.now());
+                    ps.setBytes(6, null);
+                    ps.setString(7, null);
+                    ps.executeUpdate();
+                }
             }
             for (Object o : summary) {
                 JSONObject s = (JSONObject) o;

@@ -134,6 +134,35 @@ public class CloudAdvQueryMgrTest {
         assertEquals("高级查询", ((TextView) main.findViewById(R.id.title_cloud_detail_pic_type)).getText().toString());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void analysesSentOnceAreGreyedOnceTheirResultIsIn() throws Exception {
+        openAdvancedQuery();
+        RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_approval)); // 审批备案
+        RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_multiyear_land)); // and one year of 多年地类分析
+        TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
+        ListView list = versions.findViewById(R.id.dlg_typesel_content);
+        String year = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_temporal_tv)).getText().toString();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        versions.findViewById(R.id.dlg_typesel_finish).performClick();
+        main.findViewById(R.id.cloud_query_adv_send).performClick();
+        String sql = "select state from CloudQuery where parentId = ? and id <> ?"; // its result package is in
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+
+        main.findViewById(R.id.cloud_vip_query_queryother).performClick(); // 高级查询 again
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        android.widget.ImageView spba = main.findViewById(R.id.query_adv_spba_check_iv);
+        RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_approval)); // a finger on it does not choose it
+        assertEquals(R.drawable.circle_gray, org.robolectric.Shadows.shadowOf(spba.getDrawable()).getCreatedFromResId());
+        assertTrue(spba.isShown() && spba.getWidth() > 0);
+        RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_multiyear_land)); // the sent year is greyed, the other one not
+        list = ((TypeSelectDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dlg_typesel_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView word = list.getAdapter().getView(i, null, list).findViewById(R.id.item_temporal_tv);
+            assertEquals(word.getText().toString(), word.getText().toString().equals(year) ? main.getResources().getColor(R.color.color_gray_999999) : main.getResources().getColor(R.color.normal_text_color), word.getCurrentTextColor());
+        }
+    }
+
     /** How opaque the middle of a picture of the app is. */
     private int centreAlpha(int resId) throws java.io.IOException {
         java.awt.image.BufferedImage png = javax.imageio.ImageIO.read(new java.io.File("src/main/res/drawable/" + main.getResources().getResourceEntryName(resId) + ".png"));
