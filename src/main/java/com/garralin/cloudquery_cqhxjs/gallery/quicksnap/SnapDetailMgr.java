@@ -3409,7 +3409,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 situationFragment.setOrginGallery(gallery);
                 photoFragment.resetChange();
                 situationFragment.saveOk();
-                if (! GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)) {
+                if (! GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)
+                        || ! GalleryDao.getInstance(mContext).updateSyncState(gallery.getId(), false, error)) {
                     Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
 
                 }

@@ -594,6 +594,34 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    public void descriptionSavedByTurnIntoTaskInASyncedSnapReachesTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = openSyncedSnap(main, "转任务保存 " + System.nanoTime());
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息: a 描述 typed, its 转任务 saves it
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：待转任务");
+        TextView toTask = main.findViewById(R.id.snap_2_task);
+        assertEquals("转任务", toTask.getText().toString());
+        assertTrue("转任务 seen", toTask.isShown() && toTask.getWidth() > 0 && toTask.getHeight() > 0);
+        toTask.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View back = null; // the task choice's own 返回: no task made after all, then the detail's 返回
+        for (View v = main.findViewById(R.id.task_recycler); v != null && back == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            back = v.findViewById(R.id.title_back);
+        }
+        back.performClick();
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        Gallery there = new Gallery();
+        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        assertEquals("复核：待转任务", there.getDesc());
+    }
+
+    @Test
     public void photoAndDescriptionLeftByBackInASyncedSnapReachTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
         Gallery snap = openSyncedSnap(main, "返回保存 " + System.nanoTime());
