@@ -6581,15 +6581,15 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
     public void showMediaLayer(Media media) {
         Marker marker = null;
-        if (media.getType() == 1) {
+        if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth())) {
             // GCJ02Util.gps84ToGcj02 takes latitude first, while MapPos takes longitude first.
             // Keep the argument order of each branch as it stands, or the point is placed with its
             // axes swapped.
             MapPos centerPos = mApp.is_gcj02 ?
                     GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon()) : new MapPos(media.getLon(), media.getLat());
             // Rotation is (360 - azimuth) % 360. Azimuth 90 gives 270, and azimuth 0 gives 0
-            // rather than 360. The azimuth must be a numeric string, because parseFloat throws on
-            // anything else.
+            // rather than 360. A photo without an azimuth (picked from the album into a 宅基地 parcel
+            // and turned into this record) gets no marker, as in the parcel's detail.
             marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
             ((Marker) marker).setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
         } else if (media.getType() == 2) {

@@ -44,9 +44,10 @@ public class Fly2DMediaStore {
             cv.put("_2dflyViewUrl", flyViewUrl);
         }
         // Only non-null fields go into the update, so a null on the Media leaves the stored column
-        // as it was rather than clearing it. The update matches on f_id alone and changes nothing
-        // if no row has that id.
-        database.update("media", cv, " f_id = ?", new String[]{media.getId()});
+        // as it was rather than clearing it (a photo read from a parcel's database has both null:
+        // nothing to update). The update matches on f_id alone and changes nothing if no row has that id.
+        if (cv.size() > 0)
+            database.update("media", cv, " f_id = ?", new String[]{media.getId()});
     }
 
     /**

@@ -2366,7 +2366,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 
 	private void showMediaLayer(Media media) {
 		Marker marker = null;
-		if (media.getType() == 1) {
+		if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth())) {
 			MapPos mapPos;
 			if (mApp.is_gcj02) {
 				// gps84ToGcj02 takes latitude first, while MapPos takes longitude first.
@@ -2375,7 +2375,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 				mapPos = new MapPos(media.getLon(), media.getLat());
 			}
 			marker = new Marker(m_proj.fromWgs84(mapPos), getNomalMSB().buildStyle());
-			// The azimuth must parse as a float; (360 - a) % 360 maps 90 to 270 and 0 to 0.
+			// (360 - a) % 360 maps 90 to 270 and 0 to 0; a photo without an azimuth (one picked from the
+			// album into a 宅基地 parcel and turned into a snap) gets no marker, as in the parcel's detail.
 			marker.setRotation(((360 - Float.parseFloat(media.getAzimuth())) % 360));
 		} else if (media.getType() == 2) {
 			VideoLocation videoLocation = null;

@@ -288,6 +288,78 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
     }
 
+    /**
+     * Parcel 8004 with a photo picked from the album as the 宅基地 forms keep one (ConfigZjdWy3Fragment: type 1, no
+     * direction; the stand-in serves no 宅基地 task, so the row is written as that form writes it), turned by its
+     * 转任务 into the kind named: answers the id of the record made.
+     */
+    private String albumPhotoParcelTurnedInto(SurveyApp app, String kind, String table) throws Exception {
+        db = downloadTask(app, BIZ);
+        File photo = new File(SurveyApp.CONFIG_TASK_PATH + "/media/8004/album.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time, f_azimuth, f_typetype) values (?, '8004', 1, ?, ?, '', 202)",
+                new Object[] {UUID.randomUUID().toString(), photo.getAbsolutePath(), String.valueOf(System.currentTimeMillis())});
+        sql.close();
+        openOnlyParcel();
+        idle(500);
+        main.findViewById(R.id.task_2_task).performClick(); // 转任务, the kind, 确定
+        View targets = main.findViewById(R.id.task_recycler);
+        texts(targets);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, kind);
+        View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        String id = column(SurveyApp.GALLERY_DB_PATH, "select f_id from " + table + " where f_task2taskorgid = '8004'").get(0);
+        assertEquals("the photo went with it", 1, com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(id, new StringBuffer()));
+        return id;
+    }
+
+    @Test
+    public void albumPhotoWithoutDirectionOpensInTheSnapTheParcelTurnedInto() throws Exception {
+        String id = albumPhotoParcelTurnedInto(login("demo"), "随手拍", "basic");
+
+        // the snap opened from the quick-snap list: its detail shows its 照片 tab
+        String snapName = column(SurveyApp.GALLERY_DB_PATH, "select f_galleryname from basic where f_id = '" + id + "'").get(0);
+        RecyclerView snaps = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapList(main);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.snapRow(snaps, ""); // laid out
+        View row = null;
+        for (int i = 0; i < snaps.getChildCount() && row == null; i++) {
+            TextView name = snaps.getChildAt(i).findViewById(R.id.gallery_name);
+            row = snapName.equals(name.getText().toString()) ? snaps.getChildAt(i) : null;
+        }
+        row.findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        idle(200);
+        assertTrue("the snap's detail shows its photos", main.findViewById(R.id.medies_recycler).isShown());
+    }
+
+    @Test
+    public void albumPhotoWithoutDirectionOpensInTheInvestigationParcelTheParcelTurnedInto() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        String id = albumPhotoParcelTurnedInto(app, "调查执法", "tb_task_dczf");
+
+        // the parcel opened as the daily-task lists open it: its detail shows
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj();
+        com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao dao = com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(app);
+        assertTrue(dao.getDczfTbById(id, tb, new StringBuffer()) && dao.getDczfPrjById(tb.getPrjid(), prj, new StringBuffer()));
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        idle(500);
+        assertTrue("the parcel's detail shows", main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
     @Test
     public void satelliteCounterShowsAboveTheLoweredPanel() throws Exception {
         db = downloadTask(login("demo"), BIZ);
