@@ -2202,8 +2202,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 							snapDetailIvCloud.setImageResource(R.drawable.new_cloud_ing_icon_translucent);
 						}
 
-						// The list is refreshed only when the apply flag was written.
-						if (!GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)) {
+						// The list is refreshed only when the apply flag and the unsynced mark were written.
+						if (!GalleryDao.getInstance(mContext).updateIsApply(gallery.getId(), false, error)
+								|| !GalleryDao.getInstance(mContext).updateSyncState(gallery.getId(), false, error)) {
 							Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();// 状态改变出错，提示用户
 						} else {
 							refreshListDatas();// 状态提交更改之后，刷新列表状态

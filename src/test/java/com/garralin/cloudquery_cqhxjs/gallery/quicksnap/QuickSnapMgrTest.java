@@ -622,6 +622,34 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    public void cloudQuerySentFromASyncedSnapReachesTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        SurveyApp app = (SurveyApp) main.getApplication();
+        Gallery snap = newSnap("云查询 " + System.nanoTime(), 106.45, 29.56);
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
+        sync(main, "同步完成！");
+        java.util.List<com.garralin.cloudquery_cqhxjs.cloud.bean.CloudNode> nodes = new java.util.ArrayList<>();
+        assertTrue(app.getSurveyLogic().getCloudQueryItems(nodes, 0, new StringBuffer())); // as MainActivity.loadServerConfigs
+        app.setCloudNodeList(nodes);
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.snap_detail_iv_cloud).performClick(); // 云查询, then 返回
+        Gallery here = new Gallery();
+        waitFor("the query linked to the snap", () -> GalleryDao.getInstance(app).loadGallery(snap.getId(), here, new StringBuffer())
+                && here.getRequestId() != null && !here.getRequestId().isEmpty(), 20000);
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步成功");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        Gallery there = new Gallery();
+        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        assertEquals(here.getRequestId(), there.getRequestId());
+    }
+
+    @Test
     public void photoAndDescriptionLeftByBackInASyncedSnapReachTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
         Gallery snap = openSyncedSnap(main, "返回保存 " + System.nanoTime());
