@@ -294,10 +294,8 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals("二类", ((TextView) shown(R.id.tvWtlx)).getText().toString());
     }
 
-    @Test
-    public void parcelTurnedIntoAProjectMonitoringProjectCarriesItsName() throws Exception {
-        newRecord();
-        openDetail();
+    /** The open record's 外业信息 转任务 into 项目监管, confirmed. */
+    private void turnIntoProjectMonitoring() throws Exception {
         shown(R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
         RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
@@ -311,6 +309,13 @@ public class DailyTaskPrjTbDetailMgrTest {
         ShadowToast.reset();
         page.findViewById(R.id.title_right_tv).performClick(); // 确定
         DailyTaskTestUtil.waitFor("the conversion", 10000, () -> ShadowToast.showedToast("成功!"));
+    }
+
+    @Test
+    public void parcelTurnedIntoAProjectMonitoringProjectCarriesItsName() throws Exception {
+        newRecord();
+        openDetail();
+        turnIntoProjectMonitoring();
 
         // the parcel's name is its project's
         String name = GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err);
@@ -320,6 +325,43 @@ public class DailyTaskPrjTbDetailMgrTest {
             assertTrue("the new project", c.moveToFirst());
             assertEquals(name, c.getString(0));
         }
+    }
+
+    @Test
+    public void projectMonitoringParcelIsUploadedAndAgainAfterAnEditLeftByBack() throws Exception {
+        newRecord();
+        openDetail();
+        turnIntoProjectMonitoring();
+        String[] ids = ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id || '|' || f_prjid from tb_task_xmjg where f_task2taskorgid = '" + tb.getId() + "'").get(0).split("\\|");
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("update tb_task_xmjg set f_taskstate = 1 where f_id = ?", new Object[] {ids[0]}); // surveyed (its photo and outline)
+        db.close();
+        String state = "select f_taskstate from tb_task_xmjg where f_id = '" + ids[0] + "'";
+
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]); // 上传: the project ticked
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("OK", DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + ids[0]).getString("status"));
+        assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
+
+        // the parcel opened again, a field of its 外业信息 changed, then 返回: it goes up again
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb xmjg = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(ids[1], prj, err) && GalleryDao.getInstance(app).loadXmjgTbById(ids[0], xmjg, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, xmjg);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        ((android.widget.EditText) shown(R.id.et_wyjl_xcjg)).setText("复核：已整改"); // 外业记录
+        shown(R.id.back_snap_detail).performClick();
+        assertEquals(java.util.Arrays.asList("3"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]);
+        DailyTaskTestUtil.waitFor("the second upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
     }
 
     @Test

@@ -569,11 +569,11 @@ public class GalleryDao {
         return out.size() - before;
     }
 
-    /** 项目的图斑，states 为空时不按状态过滤 */
+    /** 项目的图斑，按调查状态 states 过滤（上传页取待上传 1、部分上传 3，地图的未调查取 0），states 为空时不过滤 */
     private <T extends Gallery> boolean loadTbs(String table, Class<T> cls, String prjId, List<Integer> states, List<? super T> out, StringBuffer error) {
         String where = "f_prjid = ?";
         if (states != null && !states.isEmpty())
-            where += " and f_tjstate in (" + TextUtils.join(",", states) + ")";
+            where += " and f_taskstate in (" + TextUtils.join(",", states) + ")";
         // 列表装的是该项目的图斑：调用方（如地图按项目逐个取）复用同一个列表
         out.clear();
         return queryList(table, where, new String[]{prjId}, "f_createtime desc", -1, cls, out, error);
