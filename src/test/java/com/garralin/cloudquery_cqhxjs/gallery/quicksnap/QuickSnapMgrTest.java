@@ -815,5 +815,10 @@ public class QuickSnapMgrTest {
         waitFor("the sync", () -> ShadowToast.showedToast(said) || String.valueOf(ShadowToast.getTextOfLatestToast()).contains("失败"), 60000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.showedToast(said));
         progressClosed();
+        try {
+            Thread.sleep(600); // a person's next tap on the list comes later than its 500 ms debounce (DebouncedClickListener, wall clock)
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
