@@ -192,7 +192,7 @@ public class MapMgrTest {
         assertTrue(!main.findViewById(R.id.bottom_task_iv_new).isShown());
     }
 
-    /** Issue 53.6: after a pushed message the bar reads 工作圈 and its count, then 任务. */
+    /** Issue 53.6: after a pushed message the bar reads 工作圈 and its count, then 任务; no blank count or dot stands in it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void aPushedMessagesCountStandsBy工作圈() {
@@ -204,7 +204,9 @@ public class MapMgrTest {
         java.util.TreeMap<Integer, String> words = new java.util.TreeMap<>(); // the shown words, left to right
         for (int i = 0; i < bar.getChildCount(); i++) {
             View v = bar.getChildAt(i);
-            if (v.isShown() && v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) {
+            boolean worded = v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0;
+            assertTrue("a count or dot shown has a word or picture", !v.isShown() || v.getWidth() > 0 && (worded || v.getBackground() != null));
+            if (v.isShown() && worded) {
                 assertTrue(v.getWidth() > 0 && v.getRight() <= bar.getWidth() && bar.getWidth() <= 360);
                 words.put(v.getLeft(), ((android.widget.TextView) v).getText().toString());
             }

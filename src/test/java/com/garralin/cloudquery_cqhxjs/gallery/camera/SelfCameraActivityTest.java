@@ -197,8 +197,9 @@ public class SelfCameraActivityTest {
         return camera;
     }
 
-    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
         SurveyApp app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
@@ -226,6 +227,11 @@ public class SelfCameraActivityTest {
             db.close();
         }
         assertEquals(5, grid.getAdapter().getItemCount()); // the two capture tiles, the two photos, the cloud tile
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int i = 0; i < 4; i++) { // the first row, four a row
+            View tile = grid.getChildAt(i);
+            assertTrue("tile " + i + " seen whole", tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight());
+        }
     }
 
     /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
