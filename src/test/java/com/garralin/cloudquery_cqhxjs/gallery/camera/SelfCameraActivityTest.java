@@ -197,7 +197,7 @@ public class SelfCameraActivityTest {
         return camera;
     }
 
-    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640. */
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640, a photo's 下一张 with its picture. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
@@ -232,6 +232,11 @@ public class SelfCameraActivityTest {
             View tile = grid.getChildAt(i);
             assertTrue("tile " + i + " seen whole", tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight());
         }
+        grid.getChildAt(2).findViewById(R.id.item_img).performClick(); // the first photo, full size: 下一张 shown, a picture on it
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.right_img);
+        assertTrue("下一张 seen whole", next.getGlobalVisibleRect(seen) && seen.width() == next.getWidth() && seen.height() == next.getHeight());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(next, R.drawable.v_arrow_right);
     }
 
     /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
