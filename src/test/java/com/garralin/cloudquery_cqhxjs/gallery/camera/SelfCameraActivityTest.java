@@ -239,6 +239,38 @@ public class SelfCameraActivityTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(next, R.drawable.v_arrow_right);
     }
 
+    /** A parcel's photo uploaded from my other device: after 影像 its tile and its full-size page show their 云 mark. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aPhotoOnTheServerShowsItsCloudMark() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "云端照片" + System.currentTimeMillis());
+        SelfCameraActivity camera = withAFix(app, openTheParcelsCamera(app, tb).intent);
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 1, 15000);
+        DailyTaskTestUtil.uploadOnScreen(app, "6", tb.getPrjid());
+        DailyTaskTestUtil.waitFor("the photo on the server", 20000,
+                () -> { try { return DailyTaskTestUtil.get("/myDailyTask/getTaskAttahchInfo.action?tbId=" + tb.getId()).getJSONArray("data").size() == 1; } catch (Exception e) { return false; } });
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("media", "f_galleryid = ?", new String[] {tb.getId()}); // this device has not got it
+        db.close();
+        openTheParcelsCamera(app, tb);
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_img).performClick(); // 影像
+        DailyTaskTestUtil.waitFor("the cloud photo", 10000, () -> grid.getAdapter().getItemCount() == 4);
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = grid.getChildAt(2);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(tile.findViewById(R.id.iv_cloud), R.drawable.icon_media_cloud);
+        tile.findViewById(R.id.item_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(
+                DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.iv_photo_cloud), R.drawable.icon_media_cloud);
+    }
+
     /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
     @Test
     public void aParcelOf67MuTakesItsRangesPhotos() throws Exception {
