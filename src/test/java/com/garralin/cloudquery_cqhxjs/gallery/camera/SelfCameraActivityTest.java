@@ -197,7 +197,7 @@ public class SelfCameraActivityTest {
         return camera;
     }
 
-    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640, a photo's 下一张 with its picture. */
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640, a photo's full-size page: 下一张 with its picture, nothing bare beside the photo. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
@@ -237,6 +237,12 @@ public class SelfCameraActivityTest {
         View next = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.right_img);
         assertTrue("下一张 seen whole", next.getGlobalVisibleRect(seen) && seen.width() == next.getWidth() && seen.height() == next.getHeight());
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(next, R.drawable.v_arrow_right);
+        android.view.ViewGroup page = (android.view.ViewGroup) DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.photo_view).getParent();
+        for (int i = 0; i < page.getChildCount(); i++) { // beside the photo, nothing bare (no blank square or band)
+            View v = page.getChildAt(i);
+            assertTrue("page child " + i, !v.isShown() || v.getId() == R.id.photo_view || v instanceof android.widget.TextView
+                    && ((android.widget.TextView) v).getText().length() > 0 || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null);
+        }
     }
 
     /** A parcel's photo uploaded from my other device: after 影像 its tile and its full-size page show their 云 mark. */
