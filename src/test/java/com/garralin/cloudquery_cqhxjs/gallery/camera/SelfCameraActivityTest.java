@@ -252,16 +252,19 @@ public class SelfCameraActivityTest {
         SurveyApp app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "云端照片" + System.currentTimeMillis());
-        SelfCameraActivity camera = withAFix(app, openTheParcelsCamera(app, tb).intent);
+        ShadowActivity.IntentForResult started = openTheParcelsCamera(app, tb);
+        SelfCameraActivity camera = withAFix(app, started.intent);
         camera.findViewById(R.id.btn_shutter_camera).performClick();
         waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 1, 15000);
         DailyTaskTestUtil.uploadOnScreen(app, "6", tb.getPrjid());
         DailyTaskTestUtil.waitFor("the photo on the server", 20000,
                 () -> { try { return DailyTaskTestUtil.get("/myDailyTask/getTaskAttahchInfo.action?tbId=" + tb.getId()).getJSONArray("data").size() == 1; } catch (Exception e) { return false; } });
         SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
-        db.delete("media", "f_galleryid = ?", new String[] {tb.getId()}); // this device has not got it
+        db.delete("media", "f_galleryid = ?", new String[] {tb.getId()}); // as on my other device, which has not got it
         db.close();
-        openTheParcelsCamera(app, tb);
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
         grid.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
@@ -275,6 +278,8 @@ public class SelfCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(
                 DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.iv_photo_cloud), R.drawable.icon_media_cloud);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idle(1000); // the server photo's pictures come in within this test
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
     }
 
     /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
