@@ -197,8 +197,9 @@ public class SelfCameraActivityTest {
         return camera;
     }
 
-    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it). */
+    /** Two photos taken from a daily-task parcel's photo tab (the detail opened as the lists open it); its tiles seen whole at 360x640, a photo's full-size page: 下一张 with its picture, nothing bare beside the photo. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void photosFromADailyTaskParcelAreInItsGridAndMedia() throws Exception {
         SurveyApp app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
@@ -226,6 +227,59 @@ public class SelfCameraActivityTest {
             db.close();
         }
         assertEquals(5, grid.getAdapter().getItemCount()); // the two capture tiles, the two photos, the cloud tile
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int i = 0; i < 4; i++) { // the first row, four a row
+            View tile = grid.getChildAt(i);
+            assertTrue("tile " + i + " seen whole", tile.getGlobalVisibleRect(seen) && seen.width() == tile.getWidth() && seen.height() == tile.getHeight());
+        }
+        grid.getChildAt(2).findViewById(R.id.item_img).performClick(); // the first photo, full size: 下一张 shown, a picture on it
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.right_img);
+        assertTrue("下一张 seen whole", next.getGlobalVisibleRect(seen) && seen.width() == next.getWidth() && seen.height() == next.getHeight());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(next, R.drawable.v_arrow_right);
+        android.view.ViewGroup page = (android.view.ViewGroup) DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.photo_view).getParent();
+        for (int i = 0; i < page.getChildCount(); i++) { // beside the photo, nothing bare (no blank square or band)
+            View v = page.getChildAt(i);
+            assertTrue("page child " + i, !v.isShown() || v.getId() == R.id.photo_view || v instanceof android.widget.TextView
+                    && ((android.widget.TextView) v).getText().length() > 0 || v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null);
+        }
+    }
+
+    /** A parcel's photo uploaded from my other device: after 影像 its tile and its full-size page show their 云 mark. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aPhotoOnTheServerShowsItsCloudMark() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "云端照片" + System.currentTimeMillis());
+        ShadowActivity.IntentForResult started = openTheParcelsCamera(app, tb);
+        SelfCameraActivity camera = withAFix(app, started.intent);
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 1, 15000);
+        DailyTaskTestUtil.uploadOnScreen(app, "6", tb.getPrjid());
+        DailyTaskTestUtil.waitFor("the photo on the server", 20000,
+                () -> { try { return DailyTaskTestUtil.get("/myDailyTask/getTaskAttahchInfo.action?tbId=" + tb.getId()).getJSONArray("data").size() == 1; } catch (Exception e) { return false; } });
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
+        db.delete("media", "f_galleryid = ?", new String[] {tb.getId()}); // as on my other device, which has not got it
+        db.close();
+        camera.findViewById(R.id.activity_selfcamera_back).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_img).performClick(); // 影像
+        DailyTaskTestUtil.waitFor("the cloud photo", 10000, () -> grid.getAdapter().getItemCount() == 4);
+        grid.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = grid.getChildAt(2);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(tile.findViewById(R.id.iv_cloud), R.drawable.icon_media_cloud);
+        tile.findViewById(R.id.item_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(
+                DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.iv_photo_cloud), R.drawable.icon_media_cloud);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idle(1000); // the server photo's pictures come in within this test
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
     }
 
     /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
