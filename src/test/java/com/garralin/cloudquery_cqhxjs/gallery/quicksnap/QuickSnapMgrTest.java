@@ -586,10 +586,7 @@ public class QuickSnapMgrTest {
         ((android.widget.EditText) main.findViewById(R.id.desc_tv)).setText("复核：已拆除");
         detailSync(main);
 
-        MainActivity second = newDevice("demo");
-        sync(second, "同步完成！");
-        Gallery there = new Gallery();
-        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        Gallery there = onTheUsersOtherDevice(snap);
         assertEquals("复核：已拆除", there.getDesc());
     }
 
@@ -614,10 +611,7 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         sync(main, "同步成功");
 
-        MainActivity second = newDevice("demo");
-        sync(second, "同步完成！");
-        Gallery there = new Gallery();
-        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        Gallery there = onTheUsersOtherDevice(snap);
         assertEquals("复核：待转任务", there.getDesc());
     }
 
@@ -642,10 +636,7 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         sync(main, "同步成功");
 
-        MainActivity second = newDevice("demo");
-        sync(second, "同步完成！");
-        Gallery there = new Gallery();
-        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        Gallery there = onTheUsersOtherDevice(snap);
         assertEquals(here.getRequestId(), there.getRequestId());
     }
 
@@ -669,12 +660,9 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         sync(main, "同步成功");
 
-        MainActivity second = newDevice("demo");
-        sync(second, "同步完成！");
-        Gallery there = new Gallery();
-        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        Gallery there = onTheUsersOtherDevice(snap);
         assertEquals("复核：已补拍", there.getDesc());
-        assertEquals(1, GalleryDao.getInstance(second).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()));
+        assertEquals(1, GalleryDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()));
     }
 
     @Test
@@ -787,6 +775,15 @@ public class QuickSnapMgrTest {
         main.findViewById(R.id.iv_task_detail_sync).performClick();
         waitFor("the sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The snap as another device of demo holds it after its own 同步云盘. */
+    private static Gallery onTheUsersOtherDevice(Gallery snap) {
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        Gallery there = new Gallery();
+        GalleryDao.getInstance(second).loadGallery(snap.getId(), there, new StringBuffer());
+        return there;
     }
 
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
