@@ -48,6 +48,7 @@ public class ApplyAreaActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void anAppliedAreaIsRecordedForTheUser() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         String[] u = RootTestUtil.newUser("Apply2024x", "500100");
@@ -78,6 +79,13 @@ public class ApplyAreaActivityTest {
         waitFor(areas, "沙坪坝区");
         findText(areas.getWindow().getDecorView(), "沙坪坝区").performClick();
         findText(areas.getWindow().getDecorView(), "渝中区").performClick();
+        RootTestUtil.idle(100);
+        for (String county : new String[] {"沙坪坝区", "渝中区", "渝北区"}) { // ticked ones drawn ticked, another not
+            android.widget.ImageView tick = ((View) findText(areas.getWindow().getDecorView(), county).getParent()).findViewById(R.id.img_select);
+            assertTrue(county, tick.isShown() && tick.getWidth() > 0);
+            assertEquals(county, county.equals("渝北区") ? R.drawable.icon_select_no : R.drawable.icon_select_yes,
+                    shadowOf(tick.getDrawable().getCurrent()).getCreatedFromResId());
+        }
         click(areas, R.id.title_right_tv);
         assertTrue(areas.isFinishing());
         shadowOf(a).receiveResult(pickArea, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());

@@ -234,5 +234,8 @@ public class LoginActivityTest {
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         assertEquals("沙坪坝区规划和自然资源局",
                 ((android.widget.TextView) p.findViewById(R.id.activity_personinfo_institution)).getText().toString());
+        // no arrow offers a change of it: nothing opens from that row
+        assertEquals(android.view.View.GONE, p.findViewById(R.id.activity_personinfo_institution_right).getVisibility());
+        assertTrue(!p.findViewById(R.id.activity_personinfo_institution_parent).hasOnClickListeners());
     }
 }

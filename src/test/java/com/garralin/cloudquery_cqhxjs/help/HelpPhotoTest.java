@@ -94,4 +94,27 @@ public class HelpPhotoTest {
         assertEquals(1, mine.size());
         assertEquals(1, mine.getJSONObject(0).getJSONArray("attachList").size());
     }
+
+    /** At 360x640 the page offers one photo control, the 添加图片 tile (a finger's tap brings the source choice), and two photos picked stand beside it whole. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theAddTileAloneAddsPhotosShownWhole() throws Exception {
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        assertTrue("a photo button that does nothing", !a.findViewById(R.id.iv_problem_photo).isShown());
+        RecyclerView grid = a.findViewById(R.id.phote_recycler);
+        RootTestUtil.tap(grid.getChildAt(0).findViewById(R.id.item_askquestion_pic_iv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_pic_choose_btn).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(photo("red" + System.nanoTime() + ".jpg", Color.RED));
+        paths.add(photo("blue" + System.nanoTime() + ".jpg", Color.BLUE));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("picker_result", paths));
+        RootTestUtil.idle(300);
+        assertEquals(3, grid.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View tile = grid.getChildAt(i);
+            assertTrue("tile " + i, tile.getWidth() > 0 && tile.getLeft() >= 0 && tile.getRight() <= grid.getWidth()
+                    && (i == 0 || tile.getLeft() >= grid.getChildAt(i - 1).getRight()));
+        }
+    }
 }

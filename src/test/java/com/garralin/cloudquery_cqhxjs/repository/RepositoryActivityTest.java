@@ -31,15 +31,17 @@ import java.io.File;
 public class RepositoryActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theServersDocumentsAreListedDownloadedAndKeptOffline() {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
         RootTestUtil.openUserData(app, "1001");
-        RepositoryActivity online = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
+        RepositoryActivity online = Robolectric.buildActivity(RepositoryActivity.class).setup().visible().get();
         View screen = online.getWindow().getDecorView();
         assertTrue("no documents listed", idleUntil(() -> RootTestUtil.findText(screen, "外业调查操作手册") != null, 10000));
 
-        // the user downloads it into the documents folder
+        // the user downloads it into the documents folder, by the row's 下载
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(online.findViewById(R.id.item_repository_download_iv), R.drawable.media_download_icon);
         online.findViewById(R.id.item_repository_download_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_right).performClick();
         File pdf = new File(PubDef.REPOSITORY_PATH, "manual.pdf");
