@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -49,6 +50,8 @@ public class RegistActivityTest {
         type(a, R.id.activity_regist_et_pwd, "Field2024ok");
         type(a, R.id.activity_regist_et_repwd, "Field2024ok");
         click(a, R.id.activity_regist_btn_next);
+        // one row for the kind of user (用户类别); no second, empty 用户类型 row whose list the code never fills
+        assertEquals(View.GONE, a.findViewById(R.id.regist_type_info).getVisibility());
         // user type: 社会公众, from the list the dialog offers
         click(a, R.id.chosse_user_type);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
