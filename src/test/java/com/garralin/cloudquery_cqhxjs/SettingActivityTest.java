@@ -103,4 +103,19 @@ public class SettingActivityTest {
         assertEquals(!before, com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL);
         assertEquals(!before, app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
     }
+
+    /** The QR row names what it shows: the app's download code (as 我的's 应用二维码), not the user's card. */
+    @Test
+    public void theQrRowShowsTheAppsCodeItNames() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        assertTrue(app.getSurveyLogic().getAppQRCode(app.getRQCode(), new StringBuffer())); // as 我的's 应用二维码 fetched it
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        android.view.ViewGroup row = a.findViewById(R.id.user_QR);
+        assertEquals("应用二维码", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
+
+        click(a, R.id.user_QR);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.QrCodeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
