@@ -86,4 +86,42 @@ public class HelpActivityTest {
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.ll_problem_record).getVisibility());
         assertEquals(android.view.View.GONE, a.findViewById(R.id.ll_problem).getVisibility());
     }
+
+    /** 反馈记录 filtered by 严重程度 alone lists that level's records; the filter's list ticks the chosen level only. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void recordsFilteredByLevelAloneShowThatLevel() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUserLoggedIn(app, "Help2024x");
+        RootTestUtil.postAs(u[0], u[1], "/feedback/addFeedback", "content", "图层加载很慢", "level", "1");
+        RootTestUtil.postAs(u[0], u[1], "/feedback/addFeedback", "content", "拍照后闪退", "level", "2");
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        android.view.View records = a.findViewById(R.id.problem_recyclerview);
+        assertTrue(idleUntil(() -> findText(records, "图层加载很慢") != null && findText(records, "拍照后闪退") != null, 15000));
+
+        click(a, R.id.ll_degree);
+        assertEquals("no level chosen yet, none ticked", "", ticked());
+        android.widget.ListView levels = (android.widget.ListView) org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        levels.performItemClick(null, 2, 2); // 中等
+        assertTrue(idleUntil(() -> findText(records, "拍照后闪退") == null, 5000));
+        assertTrue(findText(records, "图层加载很慢") != null);
+        assertEquals("中等", ((TextView) a.findViewById(R.id.tv_degree)).getText().toString());
+        click(a, R.id.ll_degree);
+        assertEquals("中等", ticked());
+    }
+
+    /** The options of the open filter list whose tick is shown. */
+    private static String ticked() {
+        android.widget.ListView list = (android.widget.ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        StringBuilder on = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.iv_choice).getVisibility() == android.view.View.VISIBLE) {
+                on.append(((TextView) row.findViewById(R.id.tv_name)).getText());
+            }
+        }
+        return on.toString();
+    }
 }
