@@ -111,6 +111,26 @@ public class HelpActivityTest {
         assertEquals("中等", ticked());
     }
 
+    /** An answered record's detail shows the support's answer with no 回复 link (the app offers no reply to support). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void anAnsweredRecordShowsTheAnswerWithoutADeadReply() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        RootTestUtil.openUserData(app, "1001");
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+        clickText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？");
+        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 5000)).setup().visible().get();
+        RootTestUtil.idle(200);
+
+        android.view.ViewGroup answers = detail.findViewById(R.id.question_detail_answers_recyclerview);
+        android.view.View answer = answers.getChildAt(0);
+        assertTrue(answer.findViewById(R.id.item_question_detail_answer_content).isShown());
+        assertTrue(!answer.findViewById(R.id.send_reply_to_asker).isShown());
+    }
+
     /** The options of the open filter list whose tick is shown. */
     private static String ticked() {
         android.widget.ListView list = (android.widget.ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
