@@ -300,7 +300,14 @@ public class SocialApi {
             if (g == null || me == null || role(g, me.getString("id")) < 1) {
                 return fail("只有群主和管理员可以发布公告");
             }
-            JSONObject n = new JSONObject(true);
+            // a notice that carries the id of one of the group's notices (pinned, unpinned or edited) replaces it
+            JSONObject n = store.find("groupNotices", "id", JSON.parseObject(q.s("notice")).getString("id"));
+            if (n != null && g.getString("id").equals(n.getString("workgroupid"))) {
+                n.put("notice", q.s("notice"));
+                store.save();
+                return ok(noticeRow(n));
+            }
+            n = new JSONObject(true);
             n.put("workgroupid", g.getString("id"));
             n.put("userid", me.getString("id"));
             n.put("notice", q.s("notice"));

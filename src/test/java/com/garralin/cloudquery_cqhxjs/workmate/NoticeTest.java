@@ -178,4 +178,37 @@ public class NoticeTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("只有群主和管理员可以发布公告"));
         assertFalse(get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().contains(title));
     }
+
+    /** A notice pinned on its page (置顶) and then edited (编辑) stays one notice, pinned and with its new words. */
+    @Test
+    public void aNoticePinnedAndEditedOnItsPageStaysOneNotice() throws Exception {
+        final String title = "集合地点 " + System.nanoTime();
+        String notice = URLEncoder.encode("{\"isTop\":false,\"title\":\"" + title + "\",\"content\":\"区局门口\",\"list\":[]}", "UTF-8");
+        post("demo", "/workGroup/saveNotice.action", "workgroupid=4001&notice=" + notice);
+        SurveyApp app = login("demo");
+        Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", seedGroup()).putExtra(NoticeListActivity.FlAG_CREATE, true);
+        NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
+        final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
+        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(rows, title);
+        while (row.getId() != R.id.view_notice_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent open = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
+        NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().visible().get();
+        page.findViewById(R.id.btn_top).performClick(); // 置顶
+        waitFor("the pin's answer", () -> !page.findViewById(R.id.btn_top).isSelected(), 10000);
+        page.findViewById(R.id.btn_edit).performClick(); // 编辑
+        CreateNoticeActivity editor = Robolectric.buildActivity(CreateNoticeActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        ((TextView) editor.findViewById(R.id.ets_content)).setText("改在区局后门");
+        publish(editor);
+        assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
+        String held = get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=100&workGroupid=4001").toString().replace("\\", "");
+        assertEquals(held, 1, held.split(title).length - 1);
+        assertTrue(held, held.contains("\"isTop\":true,\"title\":\"" + title + "\",\"content\":\"改在区局后门\""));
+    }
 }
