@@ -56,8 +56,9 @@ public class MessageActivityTest {
         // start with no user.db for this user, as on a fresh install
         new File(PubDef.APP_PATH + File.separator + userId + File.separator + "user.db").delete();
         RootTestUtil.openUserData(app, userId);
-        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_message_none).getVisibility());
+        MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        // no message yet: the page says so (暂无消息), not a bare coloured square
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(a.findViewById(R.id.activity_message_none), R.drawable.icon_message_none);
 
         pullToRefresh(a.findViewById(R.id.activity_message_refresh));
         RootTestUtil.idle(200);
