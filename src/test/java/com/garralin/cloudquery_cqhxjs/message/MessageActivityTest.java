@@ -117,4 +117,18 @@ public class MessageActivityTest {
                 .putExtra("action", 10001).putExtra("payload", "{\"type\":1}".getBytes()));
         assertTrue(RootTestUtil.idleUntil(() -> !kept(app).isEmpty(), 10000));
     }
+
+    /** 工作任务消息 with none kept (as the task list opens it for an issued task not yet loaded): the page says so. */
+    @Test
+    public void taskMessagesPageWithNoneSaysSo() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Notice2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        String userId = app.getSharedPreferences("user", 0).getString("userId", "");
+        new File(PubDef.APP_PATH + File.separator + userId + File.separator + "user.db").delete();
+        RootTestUtil.openUserData(app, userId);
+        TaskAssignActivity page = Robolectric.buildActivity(TaskAssignActivity.class,
+                new Intent(app, TaskAssignActivity.class).putExtra("msg_type", 3)).setup().visible().get();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(page.findViewById(R.id.activity_task_assign_none), R.drawable.icon_message_none);
+    }
 }
