@@ -262,4 +262,47 @@ public class ShareActivityTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         GalleryDao.getInstance(lisiApp).release();
     }
+
+    /** Job 9 (cloud query): a query chosen in the group chat's 云查询 picker, its mark showing it chosen, is saved by a member from the bubble. */
+    @Test
+    public void cloudQueryChosenInTheGroupChatIsSavedByAMember() throws Exception {
+        SurveyApp app = com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.login("demo");
+        login("demo"); // with the IM login
+        String num = com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.uniqueNum();
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.queryOnServer(app, num);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.openListAndSync(com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.startMain(app));
+        Intent group = new Intent(app, ChatActivity.class).putExtra("chatType", 2).putExtra("workGroup", com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, group).setup().visible().get();
+        chat.findViewById(R.id.iv_add).performClick();
+        chat.findViewById(R.id.iv_cloud_query).performClick(); // 云查询
+        CloudServiceSelectActivity picker = Robolectric.buildActivity(CloudServiceSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = picker.findViewById(R.id.activity_cloud_service_select_rv);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rowOf(rows, num).findViewById(R.id.item_cloudservice_content).performClick();
+        android.widget.ImageView mark = com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rowOf(rows, num).findViewById(R.id.item_cloudservice_selected);
+        assertTrue(mark.isSelected());
+        // the chosen mark carries its tick (the host draws no pixels into the view: read the picture it shows)
+        android.graphics.Bitmap art = android.graphics.BitmapFactory.decodeResource(picker.getResources(),
+                org.robolectric.Shadows.shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (int x = 0; x < art.getWidth(); x++) {
+            colours.add(art.getPixel(x, art.getHeight() / 2));
+        }
+        assertTrue("the chosen mark is one flat colour", colours.size() > 1);
+        ShadowToast.reset();
+        picker.findViewById(R.id.title_right_send_tv).performClick(); // 发送
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.login("lisi");
+        login("lisi");
+        ListView history = Robolectric.buildActivity(ChatActivity.class, group).setup().visible().get().findViewById(R.id.chatting_history_lv);
+        waitFor("the bubble", () -> history.getAdapter().getCount() > 0, 10000);
+        history.setSelection(history.getAdapter().getCount() - 1);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        ShadowToast.reset();
+        lastVisible(history, R.id.bt_share_from_receive).performClick(); // 接收
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        assertFalse("in lisi's cloud queries", com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows("select id from CloudQuery where bh = ?", num).isEmpty());
+    }
 }
