@@ -204,4 +204,35 @@ public class AddInterestLayoutTest {
         }
         assertTrue(moved);
     }
+
+    /**
+     * At 360x640: the map's 图层 panel counts the points beside 兴趣点 (the count was squeezed to 0 px by the layer's
+     * status), and a group's row there and on the 收藏点 list shows its name beside its arrow, whole (it stood under
+     * the row's empty icon, cut off at the row's 46 dp); the list's group opens to the point.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void pointCountAndGroupRowsAreSeenWhole() throws Exception {
+        String name = addPoint();
+        RootTestUtil.tap(main.findViewById(R.id.map_top_layer));
+        android.view.View panel = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.TextView count = panel.findViewById(R.id.intpoint_num_tv);
+        assertTrue(count.getText().toString(), count.getText().toString().matches("共[0-9]+个收藏点") && count.getWidth() > count.getPaint().measureText(count.getText().toString()));
+        assertGroupRowWhole(RootTestUtil.findText(panel, "默认组"));
+        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().dismiss();
+
+        main.pageManager.getInterestPoint().showLayout(); // the map's 兴趣点
+        RootTestUtil.idle(200);
+        android.view.View group = RootTestUtil.findText(main.getWindow().getDecorView(), "默认组");
+        assertGroupRowWhole(group);
+        RootTestUtil.tap(group);
+        assertTrue(RootTestUtil.findText(main.getWindow().getDecorView(), name).getHeight() > 0);
+    }
+
+    private static void assertGroupRowWhole(android.view.View name) {
+        android.view.View row = (android.view.View) name.getParent();
+        android.view.View arrow = row.findViewById(R.id.right_arror_iv);
+        assertTrue(name.getHeight() > 0 && name.getTop() >= 0 && name.getBottom() <= row.getHeight());
+        assertTrue(arrow.getTop() < name.getBottom() && arrow.getLeft() > name.getLeft() && ((android.widget.ImageView) arrow).getDrawable() != null);
+    }
 }

@@ -215,4 +215,21 @@ public class OfflineMapActivityTest {
         RootTestUtil.idle(300);
         assertTrue(again.findViewById(R.id.fragment_offlinemap_manage_none) != null);
     }
+
+    /** The province row's own arrow is seen and turns as the row closes; the list draws no second one under the row's check. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theProvinceRowShowsOneArrowThatTurns() throws Exception {
+        OfflineMapActivity a = openWithCityList();
+        android.widget.ExpandableListView list = a.findViewById(R.id.fragment_offlinemap_citylist_lv_all);
+        android.widget.ImageView arrow = list.getChildAt(0).findViewById(R.id.offlinemap_iv_ar);
+        assertTrue(arrow.isShown() && arrow.getWidth() > 0);
+        int open = org.robolectric.Shadows.shadowOf(arrow.getDrawable()).getCreatedFromResId();
+        RootTestUtil.tap(list.getChildAt(0));
+        arrow = list.getChildAt(0).findViewById(R.id.offlinemap_iv_ar);
+        assertTrue(open != org.robolectric.Shadows.shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        Field indicator = android.widget.ExpandableListView.class.getDeclaredField("mGroupIndicator");
+        indicator.setAccessible(true);
+        assertEquals(null, indicator.get(list));
+    }
 }
