@@ -221,9 +221,9 @@ public class PoiResultLayout extends BaseLayout {
 
         // Runs before the request path is built, so the query carries the converted values.
         if(mApp.is_gcj02) {//GCJ02坐标转WGS84
-            double[] p_d = GCJ02Util.gcj02ToGps84Array(pointBean.getLon(), pointBean.getLat());
-            pointBean.setLon(p_d[0]);
-            pointBean.setLat(p_d[1]);
+            double[] p_d = GCJ02Util.gcj02ToGps84Array(pointBean.getLat(), pointBean.getLon());
+            pointBean.setLon(p_d[1]);
+            pointBean.setLat(p_d[0]);
         }
 
         String path = "/interestPoint/createInterestPoint.action?name="+pointBean.getName()+"&groupId=default&lat="+pointBean.getLon()+

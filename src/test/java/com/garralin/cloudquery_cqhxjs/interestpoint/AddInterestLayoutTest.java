@@ -235,4 +235,20 @@ public class AddInterestLayoutTest {
         assertTrue(name.getHeight() > 0 && name.getTop() >= 0 && name.getBottom() <= row.getHeight());
         assertTrue(arrow.getTop() < name.getBottom() && arrow.getLeft() > name.getLeft() && ((android.widget.ImageView) arrow).getDrawable() != null);
     }
+
+    /** On the Google street map (GCJ-02) an opened point is shown where that map draws its WGS-84 place. */
+    @Test
+    public void openedPointOnTheGoogleMapIsShownAtItsPlace() throws Exception {
+        String name = addPoint();
+        main.findViewById(R.id.map_top_layer).performClick(); // 图层 → 谷歌街道
+        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
+
+        main.pageManager.getInterestDetail().showPoint(stored(name)); // as a tap on it in the list
+        RootTestUtil.idle(200);
+
+        com.garralin.mobile.core.MapPos gcj = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gps84ToGcj02(29.56, 106.55);
+        com.garralin.mobile.core.MapPos shown = main.getBaseProjection2().toWgs84(main.getMapView().getFocusPos());
+        assertEquals(gcj.getX(), shown.getX(), 1e-5);
+        assertEquals(gcj.getY(), shown.getY(), 1e-5);
+    }
 }

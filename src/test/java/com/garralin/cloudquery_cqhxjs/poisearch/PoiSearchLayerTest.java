@@ -82,6 +82,30 @@ public class PoiSearchLayerTest {
         assertTrue(main.pageManager.getPoiResult().isPoiDetailShown());
     }
 
+    /** On the Google street map (GCJ-02) a place kept with the card's 收藏 is stored in WGS-84, where the other maps draw it. */
+    @Test
+    public void aPlaceKeptOnTheGoogleMapIsStoredInWgs84() throws Exception {
+        openSearch();
+        main.findViewById(R.id.map_top_layer).performClick(); // 图层 → 谷歌街道
+        org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
+        pickTip("解放碑", "解放碑地铁站"); // GCJ-02 106.573402,29.555720
+        android.view.View card = main.findViewById(R.id.poi_item_vp);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 10000));
+
+        RootTestUtil.tap(RootTestUtil.findText(card, "解放碑地铁站").getRootView().findViewById(R.id.add_new_interest));
+
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 20000));
+        MapPos wgs = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gcj02ToGps84(new MapPos(106.573402, 29.555720));
+        com.alibaba.fastjson.JSONObject kept = null;
+        for (Object g : com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows")) {
+            for (Object p : ((com.alibaba.fastjson.JSONObject) g).getJSONArray("interestPoints")) {
+                kept = "解放碑地铁站".equals(((com.alibaba.fastjson.JSONObject) p).getString("name")) ? (com.alibaba.fastjson.JSONObject) p : kept;
+            }
+        }
+        assertEquals(wgs.getX(), kept.getDoubleValue("lon"), 1e-5);
+        assertEquals(wgs.getY(), kept.getDoubleValue("lat"), 1e-5);
+    }
+
     private void pickTip(String typed, String tip) {
         main.pageManager.getPoiSearch().showLayout();
         ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(typed);
