@@ -193,6 +193,8 @@ public class AddInterestLayoutTest {
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ConfigTaskTestUtil.texts(actions.getWindow().getDecorView());
         assertTrue(RootTestUtil.findText(actions.getWindow().getDecorView(), "取消").getWidth() > 0); // a tap can reach it
+        android.view.View move = RootTestUtil.findText(actions.getWindow().getDecorView(), "移动分组"); // a finger's row, not a line of small print
+        assertTrue(move.getHeight() >= 40 * move.getResources().getDisplayMetrics().density && move.getWidth() > move.getHeight());
         RootTestUtil.clickText(actions.getWindow().getDecorView(), "移动分组");
         ConfigTaskTestUtil.texts(screen);
         assertTrue(RootTestUtil.findText(screen, "添加至默认组").getHeight() > 0);
