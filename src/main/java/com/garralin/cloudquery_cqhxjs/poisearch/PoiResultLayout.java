@@ -221,9 +221,9 @@ public class PoiResultLayout extends BaseLayout {
 
         // Runs before the request path is built, so the query carries the converted values.
         if(mApp.is_gcj02) {//GCJ02坐标转WGS84
-            double[] p_d = GCJ02Util.gcj02ToGps84Array(pointBean.getLat(), pointBean.getLon());
-            pointBean.setLon(p_d[1]);
-            pointBean.setLat(p_d[0]);
+            double[] p_d = GCJ02Util.gcj02ToGps84Array(pointBean.getLon(), pointBean.getLat());
+            pointBean.setLon(p_d[0]);
+            pointBean.setLat(p_d[1]);
         }
 
         String path = "/interestPoint/createInterestPoint.action?name="+pointBean.getName()+"&groupId=default&lat="+pointBean.getLon()+
@@ -383,8 +383,8 @@ public class PoiResultLayout extends BaseLayout {
      * 高德坐标（GCJ-02）转 WGS-84
      */
     private static LatLonPoint gcj02ToWgs84(double lat, double lon) {
-        double[] lonLat = GCJ02Util.gcj02ToGps84Array(lon, lat);
-        return new LatLonPoint(lonLat[1], lonLat[0]);
+        double[] latLon = GCJ02Util.gcj02ToGps84Array(lat, lon);
+        return new LatLonPoint(latLon[0], latLon[1]);
     }
 
     private void searchDistrictArea(String key){

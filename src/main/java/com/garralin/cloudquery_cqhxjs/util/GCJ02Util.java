@@ -49,30 +49,32 @@ public class GCJ02Util {
     }
 
     /**
-     * @return {经度, 纬度}
+     * 纬度在前，如 gps84ToGcj02(lat, lon)。
+     * @return {纬度, 经度}
      */
-    public static double[] gps84ToGcj02Array(double lon, double lat) {
+    public static double[] gps84ToGcj02Array(double lat, double lon) {
         if (outOfChina(lat, lon)) {
-            return new double[]{lon, lat};
+            return new double[]{lat, lon};
         }
         double[] d = delta(lat, lon);
-        return new double[]{lon + d[1], lat + d[0]};
+        return new double[]{lat + d[0], lon + d[1]};
     }
 
     /**
-     * @return {经度, 纬度}
+     * 纬度在前。
+     * @return {纬度, 经度}
      */
-    public static double[] gcj02ToGps84Array(double lon, double lat) {
+    public static double[] gcj02ToGps84Array(double lat, double lon) {
         if (outOfChina(lat, lon)) {
-            return new double[]{lon, lat};
+            return new double[]{lat, lon};
         }
         double[] d = delta(lat, lon);
-        return new double[]{lon - d[1], lat - d[0]};
+        return new double[]{lat - d[0], lon - d[1]};
     }
 
     public static MapPos gps84ToGcj02(double lat, double lon) {
-        double[] p = gps84ToGcj02Array(lon, lat);
-        return new MapPos(p[0], p[1]);
+        double[] p = gps84ToGcj02Array(lat, lon);
+        return new MapPos(p[1], p[0]);
     }
 
     public static MapPos gps84ToGcj02(MapPos pos) {
@@ -84,12 +86,12 @@ public class GCJ02Util {
     }
 
     public static GeoPoint gps84ToGcj02Geo(GeoPoint point) {
-        double[] p = gps84ToGcj02Array(point.getLongitudeE6() / 1E6, point.getLatitudeE6() / 1E6);
-        return new GeoPoint((int) Math.round(p[1] * 1E6), (int) Math.round(p[0] * 1E6));
+        double[] p = gps84ToGcj02Array(point.getLatitudeE6() / 1E6, point.getLongitudeE6() / 1E6);
+        return new GeoPoint((int) Math.round(p[0] * 1E6), (int) Math.round(p[1] * 1E6));
     }
 
     public static MapPos gcj02ToGps84(MapPos pos) {
-        double[] p = gcj02ToGps84Array(pos.getX(), pos.getY());
-        return new MapPos(p[0], p[1]);
+        double[] p = gcj02ToGps84Array(pos.getY(), pos.getX());
+        return new MapPos(p[1], p[0]);
     }
 }

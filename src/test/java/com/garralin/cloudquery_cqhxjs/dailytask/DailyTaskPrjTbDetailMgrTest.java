@@ -128,7 +128,8 @@ public class DailyTaskPrjTbDetailMgrTest {
         newRecord();
         openDetail();
         // the parcel's centre (106.455, 29.555, WGS-84) in GCJ-02, as the app's own conversion gives it
-        double[] gcj = GCJ02Util.gps84ToGcj02Array(106.455, 29.555);
+        double[] latLon = GCJ02Util.gps84ToGcj02Array(29.555, 106.455);
+        double[] gcj = {latLon[1], latLon[0]};
 
         Uri amap = navigateWith("com.autonavi.minimap");
         assertEquals("androidamap", amap.getScheme());

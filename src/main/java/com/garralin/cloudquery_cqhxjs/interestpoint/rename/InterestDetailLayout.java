@@ -228,9 +228,9 @@ public class InterestDetailLayout extends BaseLayout {
         // The caller's bean is overwritten in place, so afterwards it holds GCJ-02 coordinates
         // when the map uses that frame.
         if (mApp.is_gcj02) {
-            double[] lonlat = GCJ02Util.gps84ToGcj02Array(interestPoint.getLat(), interestPoint.getLon());
-            interestPoint.setLon(lonlat[1]);
-            interestPoint.setLat(lonlat[0]);
+            double[] lonlat = GCJ02Util.gps84ToGcj02Array(interestPoint.getLon(), interestPoint.getLat());
+            interestPoint.setLon(lonlat[0]);
+            interestPoint.setLat(lonlat[1]);
         }
         this.interestPoint = interestPoint;
         if (interestPoint != null) {
