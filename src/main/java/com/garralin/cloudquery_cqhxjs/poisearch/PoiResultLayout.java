@@ -383,8 +383,8 @@ public class PoiResultLayout extends BaseLayout {
      * 高德坐标（GCJ-02）转 WGS-84
      */
     private static LatLonPoint gcj02ToWgs84(double lat, double lon) {
-        double[] lonLat = GCJ02Util.gcj02ToGps84Array(lon, lat);
-        return new LatLonPoint(lonLat[1], lonLat[0]);
+        double[] latLon = GCJ02Util.gcj02ToGps84Array(lat, lon);
+        return new LatLonPoint(latLon[0], latLon[1]);
     }
 
     private void searchDistrictArea(String key){
