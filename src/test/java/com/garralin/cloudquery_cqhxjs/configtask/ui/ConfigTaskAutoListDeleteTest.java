@@ -10,10 +10,14 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.logi
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.openTaskList;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -31,6 +35,7 @@ import java.util.Arrays;
 public class ConfigTaskAutoListDeleteTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void chosenParcelIsDeletedFromTheDevice() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
@@ -43,7 +48,16 @@ public class ConfigTaskAutoListDeleteTest {
         idle(100);
         RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
         texts(list);
-        list.getChildAt(0).findViewById(R.id.iv_sel).performClick();
+        View mark = list.getChildAt(0).findViewById(R.id.iv_sel);
+        assertShown(mark, R.drawable.icon_select_no);
+        mark.performClick();
+        idle(100);
+        // the chosen row's mark shows it chosen, and the count above the list is seen whole
+        assertShown(list.getChildAt(0).findViewById(R.id.iv_sel), R.drawable.icon_select_yes);
+        TextView count = main.findViewById(R.id.tv_sel_num);
+        assertTrue(count.getText() + " cut", count.isShown()
+                && count.getHeight() >= count.getLayout().getHeight() + count.getPaddingTop() + count.getPaddingBottom());
+        assertEquals("已选择1项", count.getText().toString());
         main.findViewById(R.id.config_task_list_manage_del).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         idle(200);
