@@ -8,6 +8,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.down
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 
 import org.junit.Test;
@@ -120,6 +122,7 @@ public class ConfigTaskUploadActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void chosenParcelIsUploadedAndListedAsSubmitted() throws Exception {
         SurveyApp app = login("demo");
         String db = downloadTask(app, BIZ);
@@ -127,8 +130,15 @@ public class ConfigTaskUploadActivityTest {
         edit(db, "8005", opinion, 3);
         ConfigTaskUploadActivity a = open(db);
 
-        // the user ticks parcel 8005 and submits
+        // the user ticks parcel 8005 (its mark then shows a tick; no bare picture stands in the title row) and submits
+        assertTrue(!a.findViewById(R.id.title_iv_platform).isShown());
         tick(a, "8005");
+        idle(100);
+        ExpandableListView wei = a.findViewById(R.id.expand_wei_upload_exlist);
+        texts(wei);
+        android.widget.ImageView mark = wei.getChildAt(1 - wei.getFirstVisiblePosition()).findViewById(R.id.item_upload_task_sel_iv);
+        assertShown(mark, R.drawable.icon_check_round_tick_blue);
+        assertTrue(DailyTaskTestUtil.showsAWord(mark));
         a.findViewById(R.id.upload_tv).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         // the upload runs on its own thread and reports back to the screen: wait (bounded) for the saved state
