@@ -70,6 +70,35 @@ public class ConfigTaskAutoListMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void filterBySurveyStateListsThoseParcels() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+
+        // 筛选: its headings are read whole, the chosen 已调查 looks chosen, 确定 lists the surveyed parcel only
+        main.findViewById(R.id.config_task_filter).performClick();
+        idle(300);
+        for (int id : new int[] {R.id.ly_title_dczf_status, R.id.ly_title_dczf_status_tj}) {
+            android.widget.TextView heading = (android.widget.TextView) ((android.view.ViewGroup) main.findViewById(id)).getChildAt(0);
+            assertTrue(heading.getText() + " cut", heading.isShown()
+                    && heading.getHeight() >= heading.getLayout().getHeight() + heading.getPaddingTop() + heading.getPaddingBottom());
+        }
+        android.view.View surveyed = main.findViewById(R.id.tv_dczf_ydc);
+        surveyed.performClick();
+        assertTrue(surveyed.isSelected());
+        main.findViewById(R.id.ok).performClick();
+        idle(300);
+
+        assertEquals(Arrays.asList("已调查"), shownStates(main));
+    }
+
+    @Test
     public void emptySearchIsRefused() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
         MainActivity main = startMain();
