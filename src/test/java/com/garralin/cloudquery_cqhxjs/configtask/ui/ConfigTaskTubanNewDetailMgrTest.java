@@ -94,6 +94,12 @@ public class ConfigTaskTubanNewDetailMgrTest {
         String reply = com.garralin.cloudquery_cqhxjs.net.HttpApiClient.getInstance().checkUpdate(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix(), 0).blockingFirst();
         assertTrue(com.garralin.cloudquery_cqhxjs.net.download.FileDownloader.getInstance().download(JSON.parseObject(reply).getJSONObject("data").getString("path"),
                 SurveyApp.CONFIG_TASK_PATH, "EUMN.DB", new StringBuffer()));
+        option(type).performClick();
+        idle(200);
+    }
+
+    /** The row of a land type in the 当前地类 picker, opened from the shown tab with its groups open. */
+    private View option(String type) {
         View root = main.findViewById(R.id.tab_1_tv).getRootView();
         texts(root);
         View tip = find(root, "当前地类");
@@ -112,8 +118,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         while (option.getId() != R.id.select) {
             option = (View) option.getParent();
         }
-        option.performClick();
-        idle(200);
+        return option;
     }
 
     private static View find(View v, String text) {
@@ -133,6 +138,12 @@ public class ConfigTaskTubanNewDetailMgrTest {
     public void newParcelWithItsLandTypeAndDrawnAreaIsSavedOnLeaving() throws Exception {
         addParcel();
         pickLandType("水田"); // 当前地类 (基本信息): 耕地 → 水田
+        // opened again, the picker marks 水田 chosen and 旱地 not
+        View paddy = option("水田");
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(paddy.findViewById(R.id.iv_select), R.drawable.icon_select_yes);
+        View dry = find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), "旱地");
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(((View) dry.getParent()).findViewById(R.id.iv_select), R.drawable.icon_select_no);
+        shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
         // the parcel's area is drawn from the tab that holds it (核实信息)
         main.findViewById(R.id.tab_2).performClick();
         idle(200);
