@@ -92,6 +92,8 @@ public class ConfigTaskListReceiveTest {
         idle(200);
         row(rows, TBBH).findViewById(R.id.iv_sel).performClick();
         idle(200);
+        // the chosen row's mark shows it chosen
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(row(rows, TBBH).findViewById(R.id.iv_sel), R.drawable.icon_select_yes);
         View receive = main.findViewById(R.id.config_task_list_manage_receive);
         assertTrue(receive.isShown());
         receive.performClick();
