@@ -46,16 +46,22 @@ public class MessageActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
-    @Test
-    public void pullingDownListsTheSystemNoticesAndKeepsThem() throws Exception {
+    /** A new user logged in, with no user.db yet: the app's files stay under a fixed root across runs, where an
+     *  earlier run's user may have had this id, so start as on a fresh install. */
+    private static SurveyApp newUserOnAFreshInstall() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         String[] u = RootTestUtil.newUser("Notice2024x");
         RootTestUtil.appLogin(app, u[0], u[1], true);
         String userId = app.getSharedPreferences("user", 0).getString("userId", "");
-        // the app's files stay under a fixed root across runs, where an earlier run's user may have had this id:
-        // start with no user.db for this user, as on a fresh install
         new File(PubDef.APP_PATH + File.separator + userId + File.separator + "user.db").delete();
         RootTestUtil.openUserData(app, userId);
+        return app;
+    }
+
+    @Test
+    public void pullingDownListsTheSystemNoticesAndKeepsThem() throws Exception {
+        SurveyApp app = newUserOnAFreshInstall();
+        String userId = app.getSharedPreferences("user", 0).getString("userId", "");
         MessageActivity a = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
         // no message yet: the page says so (暂无消息), not a bare coloured square
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(a.findViewById(R.id.activity_message_none), R.drawable.icon_message_none);
@@ -121,12 +127,7 @@ public class MessageActivityTest {
     /** 工作任务消息 with none kept (as the task list opens it for an issued task not yet loaded): the page says so. */
     @Test
     public void taskMessagesPageWithNoneSaysSo() throws Exception {
-        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        String[] u = RootTestUtil.newUser("Notice2024x");
-        RootTestUtil.appLogin(app, u[0], u[1], true);
-        String userId = app.getSharedPreferences("user", 0).getString("userId", "");
-        new File(PubDef.APP_PATH + File.separator + userId + File.separator + "user.db").delete();
-        RootTestUtil.openUserData(app, userId);
+        SurveyApp app = newUserOnAFreshInstall();
         TaskAssignActivity page = Robolectric.buildActivity(TaskAssignActivity.class,
                 new Intent(app, TaskAssignActivity.class).putExtra("msg_type", 3)).setup().visible().get();
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(page.findViewById(R.id.activity_task_assign_none), R.drawable.icon_message_none);

@@ -50,14 +50,20 @@ public class ConfigTaskAutoListMgrTest {
         return states;
     }
 
-    @Test
-    public void myTabListsTheSurveyedParcelAndTheAllTabListsEveryParcel() throws Exception {
+    /** demo's task list with parcel 8004 surveyed (3) and the others not (2). */
+    private static MainActivity listWithParcel8004Surveyed() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
         sql.close();
         MainActivity main = startMain();
         openTaskList(main, db);
+        return main;
+    }
+
+    @Test
+    public void myTabListsTheSurveyedParcelAndTheAllTabListsEveryParcel() throws Exception {
+        MainActivity main = listWithParcel8004Surveyed();
 
         assertEquals(Arrays.asList("已调查"), shownStates(main));
 
@@ -72,12 +78,7 @@ public class ConfigTaskAutoListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void filterBySurveyStateListsThoseParcels() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
-        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
-        sql.close();
-        MainActivity main = startMain();
-        openTaskList(main, db);
+        MainActivity main = listWithParcel8004Surveyed();
         main.findViewById(R.id.view_task_tb_all).performClick();
         idle(300);
 
