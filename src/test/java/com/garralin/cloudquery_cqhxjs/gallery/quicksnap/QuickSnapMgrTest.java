@@ -110,6 +110,7 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void snapTurnedIntoAnInvestigationParcelFromItsDetail() throws Exception {
         SurveyApp app = login("demo");
         com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
@@ -122,17 +123,22 @@ public class QuickSnapMgrTest {
         snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
         main.findViewById(R.id.snap_to_task).performClick();
 
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView targets = main.findViewById(R.id.task_recycler);
-        targets.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        targets.layout(0, 0, 1080, 4000);
         View target = null;
         for (int i = 0; i < targets.getChildCount() && target == null; i++) {
             TextView name = targets.getChildAt(i).findViewById(R.id.task_name);
             target = "调查执法".equals(name.getText().toString()) ? targets.getChildAt(i) : null;
         }
         assertTrue("调查执法 is offered", target != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(target.findViewById(R.id.task_chose_img), R.drawable.icon_select_no);
         target.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View mark = target.findViewById(R.id.task_chose_img); // the chosen task is marked, seen whole in its row
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("on screen at " + at[0], at[0] >= 0 && at[0] + mark.getWidth() <= 360 && at[1] + mark.getHeight() <= 640);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_select_yes);
         ShadowToast.reset();
         View confirm = null; // the page's own confirm button
         for (View v = targets; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
