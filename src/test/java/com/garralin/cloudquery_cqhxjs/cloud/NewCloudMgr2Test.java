@@ -210,6 +210,16 @@ public class NewCloudMgr2Test {
     }
 
     @Test
+    public void advancedAnalysisMarkShowsItsTickAndTurnsOffOnATap() throws Exception {
+        openDrawing("demo");
+        ImageView mark = main.findViewById(R.id.new_cloud_adv_check_iv);
+        assertTrue("高级分析 is ticked: a tick, not a plain square", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        int on = org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId();
+        RootTestUtil.tap(main.findViewById(R.id.new_cloud_adv));
+        assertTrue(on != org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void twoPointsAreNotSent() throws Exception {
         openDrawing("wangwu");
         int before = serverQueries(0).size();
