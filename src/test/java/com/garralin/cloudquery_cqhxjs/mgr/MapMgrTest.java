@@ -236,6 +236,17 @@ public class MapMgrTest {
         assertEquals(R.drawable.workmate_sobot_icon, shadowOf(sobot.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theLayerPanels影像注记SwitchShowsItsStateInAWord() throws Exception {
+        RootTestUtil.tap(main.findViewById(R.id.map_top_layer));
+        ImageView sw = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.user_showwp_switch);
+        int before = shadowOf(sw.getDrawable()).getCreatedFromResId();
+        assertTrue("关/开 on the switch", DailyTaskTestUtil.showsAWord(sw));
+        RootTestUtil.tap(sw);
+        assertTrue(before != shadowOf(sw.getDrawable()).getCreatedFromResId() && DailyTaskTestUtil.showsAWord(sw));
+    }
+
     /** The task layers listed in the map's layer panel. */
     private List<String> panelLayers() {
         main.findViewById(R.id.map_iv_layer).performClick();
