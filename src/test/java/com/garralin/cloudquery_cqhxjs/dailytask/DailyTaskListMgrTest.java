@@ -79,12 +79,16 @@ public class DailyTaskListMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void settingsKeepAtLeastOneBusinessShown() throws Exception {
         MainActivity main = openHome();
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
 
         main.findViewById(R.id.task_list_top_setting).performClick();
         GridView shown = main.findViewById(R.id.grid_view_visible);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        android.widget.ImageView hide = shown.getChildAt(0).findViewById(R.id.iv_del); // the mark a person taps to hide a business
+        assertTrue("隐藏 on screen", DailyTaskTestUtil.showsAWord(hide) && hide.getContentDescription().toString().equals("隐藏"));
         assertEquals("both businesses shown", 2, shown.getAdapter().getCount());
         shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
         assertEquals("one hidden", 1, shown.getAdapter().getCount());
@@ -109,6 +113,7 @@ public class DailyTaskListMgrTest {
         assertEquals(1, hidden.getAdapter().getCount());
         View item = hidden.getAdapter().getView(0, null, hidden);
         assertEquals(DCZF, ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("the card itself is tapped, no stray word", R.id.view_parent, item.getId());
         item.findViewById(R.id.view_parent).performClick();
         assertEquals("shown again, after 项目监管", 1, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
 
