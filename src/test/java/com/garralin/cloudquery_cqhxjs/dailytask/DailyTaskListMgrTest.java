@@ -222,6 +222,16 @@ public class DailyTaskListMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void businessCardTagIsSizedByItsWord() throws Exception {
+        MainActivity main = openHome();
+        DailyTaskTestUtil.waitFor("the 项目监管 row", 5000, () -> row(main, "项目监管") != null);
+        TextView tag = row(main, "项目监管").findViewById(R.id.tv_type);
+        assertEquals("监管", tag.getText().toString());
+        assertTrue("a tag around its word, not a 48 px block: " + tag.getWidth() + "x" + tag.getHeight(), tag.getHeight() > 0 && tag.getHeight() < 48 && tag.getWidth() < 48);
+    }
+
+    @Test
     public void myTasksOfTheCardOpenTheParcelList() throws Exception {
         MainActivity main = openHome();
         DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
