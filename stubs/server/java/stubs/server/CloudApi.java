@@ -477,28 +477,21 @@ public class CloudApi {
                 st.execute("CREATE TABLE Summary (id NVARCHAR2, cloudId NVARCHAR2, analyzeType NVARCHAR2, isSuccess INT,"
                         + " finishTime NVARCHAR2, long_polygon INT, layerPic BLOB, imageTableName NVARCHAR2)");
             }
-            List<String> names = new ArrayList<>(asked);
             try (PreparedStatement ps = db.prepareStatement("INSERT INTO Summary VALUES (?,?,?,?,?,0,?,?)")) {
-                for (Object o : summary) {
-                    JSONObject s = (JSONObject) o;
-                    names.remove(s.getString("analyzeType"));
-                    ps.setString(1, cloudId);
-                    ps.setString(2, cloudId);
-                    ps.setString(3, s.getString("analyzeType"));
-                    ps.setInt(4, 1);
-                    ps.setString(5, StandInServer.now());
-                    ps.setBytes(6, s.getBytes("picture"));
-                    ps.setString(7, s.getString("table") + "_Image");
-                    ps.executeUpdate();
-                }
-                for (String name : names) {
+                for (String name : asked) {
+                    JSONObject ran = null;
+                    for (Object o : summary) {
+                        if (name.equals(((JSONObject) o).getString("analyzeType"))) {
+                            ran = (JSONObject) o;
+                        }
+                    }
                     ps.setString(1, cloudId);
                     ps.setString(2, cloudId);
                     ps.setString(3, name);
-                    ps.setInt(4, 0);
+                    ps.setInt(4, ran == null ? 0 : 1);
                     ps.setString(5, StandInServer.now());
-                    ps.setBytes(6, null);
-                    ps.setString(7, null);
+                    ps.setBytes(6, ran == null ? null : ran.getBytes("picture"));
+                    ps.setString(7, ran == null ? null : ran.getString("table") + "_Image");
                     ps.executeUpdate();
                 }
             }
