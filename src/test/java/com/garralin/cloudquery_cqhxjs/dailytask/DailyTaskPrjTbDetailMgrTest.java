@@ -295,21 +295,8 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals("二类", ((TextView) shown(R.id.tvWtlx)).getText().toString());
     }
 
-    /** The open record's 外业信息 转任务 into 项目监管, confirmed. */
     private void turnIntoProjectMonitoring() throws Exception {
-        shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
-        RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
-        View targets = shown(R.id.task_recycler);
-        ConfigTaskTestUtil.texts(targets); // lays the list out
-        RootTestUtil.clickText(targets, "项目监管");
-        View page = targets;
-        while (page.findViewById(R.id.title_right_tv) == null) {
-            page = (View) page.getParent();
-        }
-        ShadowToast.reset();
-        page.findViewById(R.id.title_right_tv).performClick(); // 确定
-        DailyTaskTestUtil.waitFor("the conversion", 10000, () -> ShadowToast.showedToast("成功!"));
+        DailyTaskTestUtil.turnIntoProjectMonitoring(main);
     }
 
     @Test

@@ -192,7 +192,7 @@ public final class DailyTaskTestUtil {
     }
 
     /** The same, ticking the pending project of the given id (the one pending record when null). */
-    public static void uploadOnScreen(SurveyApp app, String bizId, String id) {
+    public static TaskUploadActivity uploadOnScreen(SurveyApp app, String bizId, String id) {
         Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", bizId);
         TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
         ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
@@ -213,5 +213,24 @@ public final class DailyTaskTestUtil {
         a.findViewById(R.id.upload_tv).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dlg_btn_right).performClick();
+        return a;
+    }
+
+    /** The detail screen's open record: its 外业信息 转任务 into 项目监管, confirmed. */
+    public static void turnIntoProjectMonitoring(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
+        View root = main.getWindow().getDecorView();
+        shown(root, R.id.wy_snap_detail).performClick();
+        waitFor("the field-info tab", 5000, () -> shown(root, R.id.task_2_task) != null);
+        RootTestUtil.clickText(shown(root, R.id.task_2_task), "转任务");
+        View targets = shown(root, R.id.task_recycler);
+        ConfigTaskTestUtil.texts(targets); // lays the list out
+        RootTestUtil.clickText(targets, "项目监管");
+        View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        waitFor("the conversion", 10000, () -> org.robolectric.shadows.ShadowToast.showedToast("成功!"));
     }
 }

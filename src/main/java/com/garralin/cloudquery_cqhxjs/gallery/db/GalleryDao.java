@@ -840,8 +840,10 @@ public class GalleryDao {
         return queryList("tb_app_task_prj", null, null, "f_createtime desc", -1, TaskPrj.class, list, error);
     }
 
+    /** 一般任务上传页的项目：有该提交状态（1 未提交，2 已提交）图斑的项目，部分上传的项目两页都有 */
     public boolean getUploadYbrwPrjs(int tjState, List<TaskPrj> list, StringBuffer error) {
-        return loadUploadPrjs("tb_app_task_prj", TaskPrj.class, tjState, list, error);
+        return queryList("tb_app_task_prj", "f_id in (select f_prjid from tb_app_task where " + uploadWhere(tjState) + ")", null,
+                "f_createtime desc", -1, TaskPrj.class, list, error);
     }
 
     public boolean getUploadYbrwGalleryList(String prjId, int tjState, List<Gallery> list, StringBuffer error) {
@@ -897,18 +899,43 @@ public class GalleryDao {
         return updateCodes("tb_app_task_lzgd_zd", "f_tbbh", list, error);
     }
 
-    /** 项目或图斑的提交状态；isUploaded 为 true 时记为已提交(2) */
+    /** 项目或图斑的提交状态；isUploaded 为 true 时记为已提交(2)。调用方（上传页、详情的上传）传图斑 id：其项目经图斑的 f_prjid 找到 */
     public boolean updateUploadedFlag(boolean isUploaded, String id, String bizId, StringBuffer error) {
         int state = isUploaded ? 2 : 0;
         ContentValues cv = new ContentValues();
         cv.put("f_tjstate", state);
         cv.put("f_isuploaded", isUploaded ? 1 : 0);
-        return update(prjTable(bizId), "f_tjstate", state, "f_id = ?", new String[]{id}, error)
-                && update(tbTable(bizId), cv, "f_id = ? or f_prjid = ?", new String[]{id, id}, error);
+        return update(tbTable(bizId), cv, "f_id = ? or f_prjid = ?", new String[]{id, id}, error)
+                && update(prjTable(bizId), "f_tjstate", state, "f_id = ? or f_id in (select f_prjid from " + tbTable(bizId) + " where f_id = ?)",
+                new String[]{id, id}, error)
+                && updatePrjStateByTb(id, bizId, error);
+    }
+
+    /**
+     * 违建别墅、日常巡查、项目监管、信访举报（业务 2-5）的项目状态取自其图斑的任务状态（项目列表的状态、筛选与上传页的待上传/已上传读项目）：
+     * 图斑全未调查为未调查 0，全已提交为已完成 2，其余为调查中 1；有图斑已提交、且没有待上传（1）或补充待提交（3）的图斑时项目已提交 2。
+     * tbId 为图斑 id
+     */
+    private boolean updatePrjStateByTb(String tbId, String bizId, StringBuffer error) {
+        int biz = bizIndex(bizId);
+        if (biz < 1 || biz > 4 || !checkDb(error))
+            return true;
+        String prj = prjTable(bizId), tbs = " from " + tbTable(bizId) + " where f_prjid = " + prj + ".f_id)";
+        try {
+            db.execSQL("update " + prj + " set f_state = (select case when max(ifnull(f_taskstate, 0)) = 0 then 0"
+                    + " when min(ifnull(f_taskstate, 0)) = 2 then 2 else 1 end" + tbs + ", f_tjstate = (select case when"
+                    + " max(ifnull(f_taskstate, 0) in (1, 3)) = 0 and max(f_taskstate = 2) = 1 then 2 else 0 end" + tbs
+                    + " where f_id in (select f_prjid from " + tbTable(bizId) + " where f_id = ?)", new Object[]{tbId});
+            return true;
+        } catch (Exception ex) {
+            onError("updatePrjStateByTb", ex, error);
+            return false;
+        }
     }
 
     public boolean updateTaskTbState(int state, String tbId, String bizId, StringBuffer error) {
-        return update(tbTable(bizId), "f_taskstate", state, "f_id = ?", new String[]{tbId}, error);
+        return update(tbTable(bizId), "f_taskstate", state, "f_id = ?", new String[]{tbId}, error)
+                && updatePrjStateByTb(tbId, bizId, error);
     }
 
     /** 已提交的图斑被修改后改回未提交 */
@@ -936,7 +963,7 @@ public class GalleryDao {
     }
 
     public boolean saveWjbsTb(TaskWjbsTb tb, StringBuffer error) {
-        return save("tb_task_wjbs", tb, error);
+        return save("tb_task_wjbs", tb, error) && updatePrjStateByTb(tb.getId(), "2", error);
     }
 
     public boolean saveRcxcPrj(TaskXcJgPrj prj, StringBuffer error) {
@@ -944,7 +971,7 @@ public class GalleryDao {
     }
 
     public boolean insertRcxcTb(TaskXcJgTb tb, StringBuffer error) {
-        return save("tb_task_rcxc", tb, error);
+        return save("tb_task_rcxc", tb, error) && updatePrjStateByTb(tb.getId(), "3", error);
     }
 
     public boolean insertXmjgPrj(TaskXcJgPrj prj, StringBuffer error) {
@@ -952,7 +979,7 @@ public class GalleryDao {
     }
 
     public boolean insertXmjgTb(TaskXcJgTb tb, StringBuffer error) {
-        return save("tb_task_xmjg", tb, error);
+        return save("tb_task_xmjg", tb, error) && updatePrjStateByTb(tb.getId(), "4", error);
     }
 
     public boolean insertXfjbPrj(TaskXfjbPrj prj, StringBuffer error) {
@@ -960,7 +987,7 @@ public class GalleryDao {
     }
 
     public boolean insertXfjbTb(TaskXfjbTb tb, StringBuffer error) {
-        return save("tb_task_complaint", tb, error);
+        return save("tb_task_complaint", tb, error) && updatePrjStateByTb(tb.getId(), "5", error);
     }
 
     public boolean insertDczfPrj(TaskDczfPrj prj, boolean isNew, StringBuffer error) {

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.view.LoseDialog;
 
@@ -168,5 +174,73 @@ public class TaskUploadActivityTest {
         assertFalse(stored.getTjState() == 2);
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
         assertFalse(info.toJSONString(), "OK".equals(info.getString("status")));
+    }
+
+    /** The 项目监管 project list as a person opens it (the map's 任务 button, the business's card); the state word of the project's row. */
+    private String projectRowState(String name) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.waitFor("the 项目监管 card", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, "项目监管") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, "项目监管").performClick();
+        DailyTaskTestUtil.waitFor("the project row", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_prj_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name) != null);
+        TextView state = DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name)
+                .findViewById(R.id.item_task_prj_state_tv);
+        return state.isShown() ? state.getText().toString() : "";
+    }
+
+    @Test
+    public void projectMonitoringProjectMovesToUploadedAndItsRowSaysSo() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskDczfTb record = surveyedRecord();
+        TaskDczfPrj dczf = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(record.getPrjid(), dczf, err));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(dczf, record);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.turnIntoProjectMonitoring(main);
+        String[] ids = ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id || '|' || f_prjid from tb_task_xmjg where f_task2taskorgid = ?", record.getId()).get(0).split("\\|");
+        TaskXcJgPrj prj = new TaskXcJgPrj();
+        TaskXcJgTb parcel = new TaskXcJgTb();
+        assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(ids[1], prj, err) && GalleryDao.getInstance(app).loadXmjgTbById(ids[0], parcel, err));
+        assertEquals("未调查", projectRowState(prj.getPrjName()));
+
+        // surveyed on its detail: a photo of the parcel taken, its 外业记录 written, 返回
+        Media photo = new Media();
+        photo.setId(UUID.randomUUID().toString());
+        photo.setType(Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(new File(app.getCacheDir(), photo.getId() + ".jpg").getAbsolutePath());
+        new FileOutputStream(photo.getLocalPath()).close();
+        photo.setServerpath("media/" + app.getUserID() + "/" + parcel.getId() + "/" + photo.getTime() + "/1/" + photo.getId() + ".jpg");
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, parcel, true, err));
+        MainActivity detail = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        View page = detail.getWindow().getDecorView();
+        DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
+        ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
+        DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
+        assertEquals("调查中", projectRowState(prj.getPrjName()));
+
+        ShadowToast.reset();
+        TaskUploadActivity upload = DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]); // 成果提交: the project ticked, 上传
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        TextView none = upload.findViewById(R.id.tv_data_upload_name);
+        assertTrue("nothing left under 待上传", none.isShown() && "您暂时没有待提交数据".contentEquals(none.getText()));
+        upload.findViewById(R.id.tv_yi_upload).performClick(); // 已上传
+        android.widget.ListView done = upload.findViewById(R.id.data_yi_upload_lv);
+        assertTrue("listed under 已上传", done.isShown());
+        assertEquals(1, done.getAdapter().getCount());
+        View row = done.getAdapter().getView(0, null, done);
+        assertEquals(prj.getPrjName(), ((TextView) row.findViewById(R.id.item_upload_task_name)).getText().toString());
+        assertEquals("已完成", projectRowState(prj.getPrjName()));
     }
 }
