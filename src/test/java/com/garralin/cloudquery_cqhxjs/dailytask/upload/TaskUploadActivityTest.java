@@ -189,7 +189,7 @@ public class TaskUploadActivityTest {
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name) != null);
         TextView state = DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name)
                 .findViewById(R.id.item_task_prj_state_tv);
-        return state.isShown() ? state.getText().toString() : "";
+        return state.isShown() && state.getWidth() > 0 && state.getHeight() > 0 ? state.getText().toString() : "";
     }
 
     @Test
