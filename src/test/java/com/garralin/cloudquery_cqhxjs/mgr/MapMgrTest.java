@@ -238,9 +238,13 @@ public class MapMgrTest {
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void theLayerPanels影像注记SwitchShowsItsStateInAWord() throws Exception {
+    public void theLayerPanels卫片影像SwitchNamesWhatItShowsAndShowsItsStateInAWord() throws Exception {
         RootTestUtil.tap(main.findViewById(R.id.map_top_layer));
         ImageView sw = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.user_showwp_switch);
+        android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) sw.getParent()).getChildAt(0);
+        assertEquals("卫片影像", word.getText().toString()); // the county's 卫片 that MapUtil.showWp lays on the map
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(word.getGlobalVisibleRect(seen) && seen.width() == word.getWidth() && sw.getGlobalVisibleRect(seen) && seen.width() == sw.getWidth());
         int before = shadowOf(sw.getDrawable()).getCreatedFromResId();
         assertTrue("关/开 on the switch", DailyTaskTestUtil.showsAWord(sw));
         RootTestUtil.tap(sw);
