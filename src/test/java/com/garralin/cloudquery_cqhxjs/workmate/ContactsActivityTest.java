@@ -167,6 +167,32 @@ public class ContactsActivityTest {
         assertShown(hub.findViewById(R.id.iv_invite), R.drawable.workmate_invite_icon);
     }
 
+    /** 我的 at 360x640: 应用二维码 shows the app's code (as 设置's row of that name), and 退出登录 stands whole above the tabs and takes a finger. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void myTabsRowsNameWhatTheyOpenAndLogOffStandsAboveTheTabs() {
+        login("demo");
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(hub.findViewById(R.id.ly_my_tab));
+        TextView qr = hub.findViewById(R.id.user_QR), logoff = hub.findViewById(R.id.user_logoff_btn);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("应用二维码 seen whole", qr.getGlobalVisibleRect(seen) && seen.height() == qr.getHeight());
+        assertEquals("应用二维码", qr.getText().toString());
+        assertTrue("退出登录 seen whole", logoff.getGlobalVisibleRect(seen) && seen.height() == logoff.getHeight() && "退出登录".contentEquals(logoff.getText()));
+        int[] at = new int[2], tabs = new int[2];
+        logoff.getLocationInWindow(at);
+        ((View) hub.findViewById(R.id.ly_my_tab).getParent()).getLocationInWindow(tabs);
+        assertTrue("退出登录 above the tab bar", at[1] + logoff.getHeight() <= tabs[1]);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(logoff);
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定退出当前账号吗？") != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(qr); // fetches the app's code from the server, then shows it
+        waitFor("the app's code", () -> ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.QrCodeDialog, 10000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** 邀请's screen (the hub opens it with the colleagues not yet enabled): each row and 全选 show whether chosen. */
     @Test
     public void inviteScreenMarksTheChosenColleagues() {
