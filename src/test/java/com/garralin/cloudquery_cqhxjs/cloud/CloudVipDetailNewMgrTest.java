@@ -42,9 +42,8 @@ public class CloudVipDetailNewMgrTest {
         return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void aYearsCardNamesItsTotalAndTheQueryButtonStaysOnScreen() {
+    /** The main map with the multi-year result page of a new query open (one year of each multi-year analysis). */
+    private static MainActivity openVipDetail() {
         SurveyApp app = CloudTestUtil.login("wangwu");
         String num = CloudTestUtil.uniqueNum();
         String baseId = CloudTestUtil.queryOnServer(app, num);
@@ -71,6 +70,13 @@ public class CloudVipDetailNewMgrTest {
         main.findViewById(R.id.cloud_vip_query_querystate).performClick();
         RootTestUtil.idle(500);
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
+        return main;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aYearsCardNamesItsTotalAndTheQueryButtonStaysOnScreen() {
+        MainActivity main = openVipDetail();
 
         // 查询 (another temporal query) stands whole on the screen, and no empty picture frame under the year's card
         TextView query = main.findViewById(R.id.vipcloud_detail_query_btn);
@@ -105,5 +111,25 @@ public class CloudVipDetailNewMgrTest {
         org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
         query.performClick(); // fetches the layer versions, then the advanced-query page
         assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+    }
+
+    /** 分享's popup: each choice whole on screen, named for what it does; the second sends the query to workmates. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theSharePopupsChoicesNameWhatTheyDo() {
+        MainActivity main = openVipDetail();
+        RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_cloud_detail_pic_share));
+        View popup = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        TextView archive = popup.findViewById(R.id.tv_share_archive_name);
+        View toWorkmates = popup.findViewById(R.id.ly_share_gallery);
+        TextView word = (TextView) ((android.view.ViewGroup) toWorkmates).getChildAt(1);
+        assertTrue(seenWhole(archive) && seenWhole(popup.findViewById(R.id.iv_share_archive)) && seenWhole(word) && seenWhole(popup.findViewById(R.id.iv_share_gallery)));
+        assertEquals("档案分享", archive.getText().toString());
+        assertEquals("分享给同事", word.getText().toString());
+        RootTestUtil.tap(toWorkmates);
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(com.garralin.cloudquery_cqhxjs.workmate.ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(2, share.getIntExtra(com.garralin.cloudquery_cqhxjs.workmate.ShareActivity.BUNDLE_SHARE_TYPE, 0)); // a cloud query
+        assertTrue(!android.text.TextUtils.isEmpty(share.getStringExtra(com.garralin.cloudquery_cqhxjs.workmate.ShareActivity.BUNDLE_CLOUD_REQUESTID)));
     }
 }
