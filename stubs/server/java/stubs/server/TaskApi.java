@@ -282,7 +282,7 @@ public class TaskApi {
         r.put("/taskApp/queryPendingTask.action", q -> {
             JSONArray out = new JSONArray();
             for (JSONObject b : store.where("bizs", b -> "config".equals(b.getString("kind")))) {
-                int mine = store.where("tbs", t -> b.getString("id").equals(t.getString("bizId")) && q.uid().equals(t.getString("userid")) && t.getIntValue("status") < 2).size();
+                int mine = store.where("tbs", t -> b.getString("id").equals(t.getString("bizId")) && q.uid().equals(t.getString("userid")) && t.getIntValue("status") != 4).size(); // not submitted (f_status 4)
                 if (mine > 0) {
                     JSONObject row = new JSONObject(true);
                     row.put("id", b.getString("id"));
@@ -1020,7 +1020,9 @@ public class TaskApi {
         if (!ci(row, "f_xzqdm").isEmpty()) {
             t.put("xzqdm", ci(row, "f_xzqdm"));
         }
-        t.put("status", 2);
+        // submitted: the status the app reads so, f_status 4 (已提交) for a configured task's parcel, 2 for a daily one's
+        JSONObject biz = store.find("bizs", "id", str(t, "bizId"));
+        t.put("status", biz != null && "config".equals(biz.getString("kind")) ? 4 : 2);
         t.put("submitTime", StandInServer.now());
         t.put("values", row);
         store.save();

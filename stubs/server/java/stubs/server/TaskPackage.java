@@ -178,7 +178,8 @@ public class TaskPackage {
             Object[] row = new Object[fields.size()];
             for (int i = 0; i < fields.size(); i++) {
                 String name = fields.getJSONObject(i).getString("f_fieldname");
-                row[i] = values.containsKey(name) ? values.get(name) : base(t, name, userId);
+                // f_status is the parcel's state on the server (an uploaded row carries the one it had before its submit)
+                row[i] = values.containsKey(name) && !"f_status".equals(name) ? values.get(name) : base(t, name, userId);
             }
             insert(db, table, row);
         }

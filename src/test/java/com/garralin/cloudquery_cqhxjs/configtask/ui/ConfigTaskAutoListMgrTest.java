@@ -99,6 +99,80 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals(Arrays.asList("已调查"), shownStates(main));
     }
 
+    /** The parcel numbers the list shows (one a row). */
+    private static List<String> shownNumbers(MainActivity main) {
+        List<String> numbers = new java.util.ArrayList<>();
+        for (String t : texts(main.findViewById(R.id.config_task_list_recycler))) {
+            if (t.startsWith("500106")) {
+                numbers.add(t);
+            }
+        }
+        java.util.Collections.sort(numbers);
+        return numbers;
+    }
+
+    /** 筛选, 调查状态 未调查, 确定. */
+    private static void filterNotSurveyed(MainActivity main) {
+        main.findViewById(R.id.config_task_filter).performClick();
+        idle(300);
+        android.view.View notSurveyed = main.findViewById(R.id.tv_dczf_wdc);
+        assertEquals("未调查", ((android.widget.TextView) notSurveyed).getText().toString());
+        assertTrue(notSurveyed.isShown() && notSurveyed.getWidth() > 0 && notSurveyed.getHeight() > 0);
+        if (!notSurveyed.isSelected()) {
+            notSurveyed.performClick();
+        }
+        main.findViewById(R.id.ok).performClick();
+        idle(300);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void notSurveyedFilterListsTheParcelsLeftToSurvey() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        // the photo of parcel 8004 is on the device (a parcel is surveyed with its photo, area and form)
+        java.io.File photo = new java.io.File(com.garralin.cloudquery_cqhxjs.app.SurveyApp.CONFIG_TASK_PATH + "/media/8004/photo.jpg");
+        photo.getParentFile().mkdirs();
+        java.nio.file.Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8004', 1, ?, '2024-03-02 10:00:00')",
+                new Object[] {java.util.UUID.randomUUID().toString(), photo.getAbsolutePath()});
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db);
+
+        // as downloaded nothing is surveyed: 我的 (surveyed or made here) is empty, 全部 under 未调查 lists every parcel
+        assertEquals("我的(0)", ((android.widget.TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+        filterNotSurveyed(main);
+        assertEquals(Arrays.asList("50010600004", "50010600005", "50010600006"), shownNumbers(main));
+        assertEquals(Arrays.asList("未调查", "未调查", "未调查"), shownStates(main));
+
+        // the user surveys 8004: opens it, writes the opinion under 核实信息 and leaves it, to submit later
+        android.support.v7.widget.RecyclerView rows = main.findViewById(R.id.config_task_list_recycler);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("50010600004")) {
+                rows.getChildAt(i).findViewById(R.id.list_item_layout).performClick();
+                break;
+            }
+        }
+        idle(500);
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        EditText opinion = ConfigTaskTestUtil.fieldInput(main.findViewById(R.id.tab_2_tv).getRootView(), "核实意见:");
+        opinion.requestFocus();
+        opinion.setText("地类与影像一致");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(200);
+        ConfigTaskTestUtil.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交");
+        idle(300);
+
+        // 未调查 lists the other two; 我的 is the surveyed one
+        filterNotSurveyed(main);
+        assertEquals(Arrays.asList("50010600005", "50010600006"), shownNumbers(main));
+        assertEquals("我的(1)", ((android.widget.TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
+    }
+
     @Test
     public void emptySearchIsRefused() throws Exception {
         String db = downloadTask(login("demo"), BIZ);

@@ -71,8 +71,15 @@ public class ConfigTaskTubanNewDetailMgrTest {
 
     /** The task list ("我的") of the downloaded task started as the app does, its first parcel opened. */
     private void openOnlyParcel() {
+        openFirstParcel(R.id.view_task_tb_my);
+    }
+
+    /** The task list of the downloaded task started as the app does, on the tab given (我的 or 全部), its first parcel opened. */
+    private void openFirstParcel(int tab) {
         main = startMain();
         openTaskList(main, db);
+        main.findViewById(tab).performClick();
+        idle(300);
         RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
         texts(list);
         list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
@@ -260,7 +267,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
     @Test
     public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
         db = downloadTask(login("demo"), BIZ);
-        openOnlyParcel();
+        openFirstParcel(R.id.view_task_tb_all); // untouched parcels: 我的 lists none
         View tab = main.findViewById(R.id.wjbs_jbxx_detail);
         // a finger on the start of the 基本信息 tab (where the map's tools are drawn)
         assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tapOnRaisedPanel(tab, 24));
@@ -435,7 +442,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void cloudAndNavigationShowTheirWords() throws Exception {
         db = downloadTask(login("demo"), BIZ);
-        openOnlyParcel();
+        openFirstParcel(R.id.view_task_tb_all); // untouched parcels: 我的 lists none
         idle(300);
         android.widget.ImageView cloud = main.findViewById(R.id.snap_detail_iv_cloud);
         assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(cloud));

@@ -151,7 +151,8 @@ public class ConfigTaskUploadActivityTest {
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("4"), column(db, status));
         File server = ConfigTaskTestUtil.serverPackage(BIZ);
-        assertEquals(Arrays.asList(opinion), column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8005'"));
+        // the server holds the opinion and the parcel as submitted (已提交, 4), as a download again shows it
+        assertEquals(Arrays.asList(opinion + "|4"), column(server.getAbsolutePath(), "select f_hsyj || '|' || f_status from " + TABLE + " where f_id = '8005'"));
         a.findViewById(R.id.tv_yi_upload).performClick();
         ListView yi = a.findViewById(R.id.data_yi_upload_lv);
         List<String> submitted = new ArrayList<>();
