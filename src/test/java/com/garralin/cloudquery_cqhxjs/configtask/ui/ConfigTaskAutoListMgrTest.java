@@ -61,11 +61,23 @@ public class ConfigTaskAutoListMgrTest {
         return main;
     }
 
+    /** The colour of the underline a tab shows (transparent: none). */
+    private static int underline(MainActivity main, int id) {
+        android.view.View line = main.findViewById(id);
+        assertTrue(line.isShown() && line.getWidth() > 0 && line.getHeight() > 0);
+        return ((android.graphics.drawable.ColorDrawable) line.getBackground().getCurrent()).getColor();
+    }
+
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void myTabListsTheSurveyedParcelAndTheAllTabListsEveryParcel() throws Exception {
         MainActivity main = listWithParcel8004Surveyed();
 
         assertEquals(Arrays.asList("已调查"), shownStates(main));
+        // the tab underlined is the one listed
+        int blue = main.getResources().getColor(R.color.ct_blue);
+        assertEquals(blue, underline(main, R.id.task_tb_my_divider));
+        assertEquals(android.graphics.Color.TRANSPARENT, underline(main, R.id.task_tb_all_divider));
 
         main.findViewById(R.id.view_task_tb_all).performClick();
         idle(300);
@@ -73,6 +85,8 @@ public class ConfigTaskAutoListMgrTest {
         List<String> all = shownStates(main);
         assertEquals(all.toString(), 3, all.size());
         assertTrue(all.toString(), all.contains("已调查") && all.contains("未调查"));
+        assertEquals(blue, underline(main, R.id.task_tb_all_divider));
+        assertEquals(android.graphics.Color.TRANSPARENT, underline(main, R.id.task_tb_my_divider));
     }
 
     @Test
