@@ -209,14 +209,20 @@ public class NewCloudMgr2Test {
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
 
+    /** 高级分析's mark takes a finger as its word does (issue 56.5: only the word toggled). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void advancedAnalysisMarkShowsItsTickAndTurnsOffOnATap() throws Exception {
         openDrawing("demo");
         ImageView mark = main.findViewById(R.id.new_cloud_adv_check_iv);
         assertTrue("高级分析 is ticked: a tick, not a plain square", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(mark.getGlobalVisibleRect(seen) && seen.width() >= 32 && seen.height() >= 32 && seen.bottom <= 640);
         int on = org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId();
-        RootTestUtil.tap(main.findViewById(R.id.new_cloud_adv));
+        RootTestUtil.tap(mark); // the mark itself, at its centre
         assertTrue(on != org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+        RootTestUtil.tap(RootTestUtil.findText(main.findViewById(R.id.new_cloud_adv), "高级分析")); // and its word
+        assertEquals(on, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -158,6 +158,7 @@ public class AddInterestLayoutTest {
      * actions' 取消 and the group chooser's 添加至默认组.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void groupPageControlsAreThereAndAPointMovesIntoAGroup() throws Exception {
         String point = addPoint(); // in 默认组
         String group = "分组" + Long.toString(System.nanoTime(), 36);
@@ -191,11 +192,21 @@ public class AddInterestLayoutTest {
         assertTrue(more.getDrawable() != null && more.getWidth() > 0);
         more.performClick();
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ConfigTaskTestUtil.texts(actions.getWindow().getDecorView());
-        assertTrue(RootTestUtil.findText(actions.getWindow().getDecorView(), "取消").getWidth() > 0); // a tap can reach it
+        RootTestUtil.idle(100); // laid out in its own window at the screen's width
+        // an action sheet (issue 56.5): on its own opaque ground, not over the page's words; its rows and 取消 whole rows
+        android.view.View sheet = ((android.view.ViewGroup) actions.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(sheet.getBackground() instanceof android.graphics.drawable.ColorDrawable && sheet.getBackground().getAlpha() == 255);
+        float dp = sheet.getResources().getDisplayMetrics().density;
         android.view.View move = RootTestUtil.findText(actions.getWindow().getDecorView(), "移动分组"); // a finger's row, not a line of small print
-        assertTrue(move.getHeight() >= 40 * move.getResources().getDisplayMetrics().density && move.getWidth() > move.getHeight());
-        RootTestUtil.clickText(actions.getWindow().getDecorView(), "移动分组");
+        android.view.View cancel = RootTestUtil.findText(actions.getWindow().getDecorView(), "取消");
+        for (android.view.View whole : new android.view.View[] {move, cancel}) {
+            assertTrue(whole.getHeight() >= 40 * dp && whole.getWidth() == sheet.getWidth() && sheet.getWidth() == 360 * dp);
+        }
+        RootTestUtil.tap(cancel); // a finger on 取消's row
+        assertTrue(!actions.isShowing());
+        more.performClick();
+        RootTestUtil.idle(100);
+        RootTestUtil.tap(RootTestUtil.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动分组"));
         ConfigTaskTestUtil.texts(screen);
         assertTrue(RootTestUtil.findText(screen, "添加至默认组").getHeight() > 0);
         RootTestUtil.clickText(screen, "添加至" + group);
