@@ -192,6 +192,25 @@ public class NewCloudMgr2Test {
         assertEquals("乡村建设有红线", rows("select tag from CloudQuery where typeMark = 1").get(0).get(0));
     }
 
+    /** 坐标 (or the tip 点击输入坐标串): the area typed as a coordinate string, on its own white page, is drawn and sent. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void typedCoordinatesAreDrawnAndSent() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(0).size();
+        RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_group));
+        RootTestUtil.idle(200);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View page = ((android.view.ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(page.getBackground() instanceof android.graphics.drawable.ColorDrawable && page.getBackground().getAlpha() == 255);
+        assertTrue(page.getWidth() == 360 && page.getHeight() >= 600); // over the whole page, not drawn over its words
+        ((android.widget.EditText) input.findViewById(R.id.et_group)).setText("106.405,29.555 106.415,29.555 106.415,29.565 106.405,29.565");
+        RootTestUtil.tap(RootTestUtil.findText(input.getWindow().getDecorView(), "确定"));
+        assertTrue(!input.isShowing());
+        send();
+        assertTrue("query not on the server", serverHolds(0, before + 1));
+    }
+
     @Test
     public void crossingOutlineIsRefused() throws Exception {
         openDrawing("wangwu");
