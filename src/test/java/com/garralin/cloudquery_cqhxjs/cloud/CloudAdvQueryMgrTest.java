@@ -195,7 +195,9 @@ public class CloudAdvQueryMgrTest {
         main.findViewById(R.id.ll_query_adv_multiyear_land).performClick(); // 多年地类分析: the versions to choose from
         assertTrue(ShadowDialog.getLatestDialog() instanceof TypeSelectDialog);
         TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
-        ListView list = versions.findViewById(R.id.dlg_typesel_content);
+        RootTestUtil.idle(100);
+        ListView list = versions.findViewById(R.id.dlg_typesel_content); // a bottom sheet across the screen, no strip of the page beside it
+        assertTrue(list.getWidth() == 360 && RootTestUtil.findText(versions.getWindow().getDecorView(), "取消").getWidth() == 360);
         assertEquals(2, list.getAdapter().getCount()); // the server's two versions of the land layer
         View first = list.getAdapter().getView(0, null, list); // the versions by year
         assertTrue(RootTestUtil.findText(first, "2019年") != null || RootTestUtil.findText(first, "2020年") != null);
