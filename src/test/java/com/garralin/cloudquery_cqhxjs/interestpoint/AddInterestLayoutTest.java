@@ -207,9 +207,12 @@ public class AddInterestLayoutTest {
         more.performClick();
         RootTestUtil.idle(100);
         RootTestUtil.tap(RootTestUtil.findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "移动分组"));
-        ConfigTaskTestUtil.texts(screen);
-        assertTrue(RootTestUtil.findText(screen, "添加至默认组").getHeight() > 0);
-        RootTestUtil.clickText(screen, "添加至" + group);
+        RootTestUtil.idle(100);
+        for (String choice : new String[] {"添加至默认组", "添加至" + group}) { // the group chooser's rows: whole rows a finger takes
+            android.view.View whole = RootTestUtil.findText(screen, choice);
+            assertTrue(choice, whole.getHeight() >= 40 * dp && whole.getWidth() == 360 * dp);
+        }
+        RootTestUtil.tap(RootTestUtil.findText(screen, "添加至" + group));
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("移动成功!"), 20000));
         boolean moved = false;
         for (InterestBean.InterestPointBean p : InterestDbManager.getInstance(app).getPointsByGroup(group, new StringBuffer())) {
