@@ -192,6 +192,25 @@ public class NewCloudMgr2Test {
         assertEquals("乡村建设有红线", rows("select tag from CloudQuery where typeMark = 1").get(0).get(0));
     }
 
+    /** 坐标 (or the tip 点击输入坐标串): the area typed as a coordinate string, on its own white page, is drawn and sent. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void typedCoordinatesAreDrawnAndSent() throws Exception {
+        openDrawing("wangwu");
+        int before = serverQueries(0).size();
+        RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_group));
+        RootTestUtil.idle(200);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View page = ((android.view.ViewGroup) input.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(page.getBackground() instanceof android.graphics.drawable.ColorDrawable && page.getBackground().getAlpha() == 255);
+        assertTrue(page.getWidth() == 360 && page.getHeight() >= 600); // over the whole page, not drawn over its words
+        ((android.widget.EditText) input.findViewById(R.id.et_group)).setText("106.405,29.555 106.415,29.555 106.415,29.565 106.405,29.565");
+        RootTestUtil.tap(RootTestUtil.findText(input.getWindow().getDecorView(), "确定"));
+        assertTrue(!input.isShowing());
+        send();
+        assertTrue("query not on the server", serverHolds(0, before + 1));
+    }
+
     @Test
     public void crossingOutlineIsRefused() throws Exception {
         openDrawing("wangwu");
@@ -209,14 +228,20 @@ public class NewCloudMgr2Test {
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
 
+    /** 高级分析's mark takes a finger as its word does (issue 56.5: only the word toggled). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void advancedAnalysisMarkShowsItsTickAndTurnsOffOnATap() throws Exception {
         openDrawing("demo");
         ImageView mark = main.findViewById(R.id.new_cloud_adv_check_iv);
         assertTrue("高级分析 is ticked: a tick, not a plain square", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(mark.getGlobalVisibleRect(seen) && seen.width() >= 32 && seen.height() >= 32 && seen.bottom <= 640);
         int on = org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId();
-        RootTestUtil.tap(main.findViewById(R.id.new_cloud_adv));
+        RootTestUtil.tap(mark); // the mark itself, at its centre
         assertTrue(on != org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
+        RootTestUtil.tap(RootTestUtil.findText(main.findViewById(R.id.new_cloud_adv), "高级分析")); // and its word
+        assertEquals(on, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
     @Test
