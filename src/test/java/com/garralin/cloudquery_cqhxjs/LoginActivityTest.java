@@ -223,7 +223,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theProfileShowsTheDepartmentAfterLogin() {
+    public void theProfileShowsTheDepartmentAndLevelAfterLogin() {
         UserDbManager.getInstance(app).clearInstance(); // a fresh start: no user database open yet
         LoginActivity a = open();
         type(a, R.id.activity_login_et_username, "demo");
@@ -234,6 +234,8 @@ public class LoginActivityTest {
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         assertEquals("沙坪坝区规划和自然资源局",
                 ((android.widget.TextView) p.findViewById(R.id.activity_personinfo_institution)).getText().toString());
+        // 权限等级 of a district bureau's user (沙坪坝区): 县级
+        assertEquals("县级", ((android.widget.TextView) p.findViewById(R.id.activity_personinfo_qxdj)).getText().toString());
         // no arrow offers a change of it: nothing opens from that row
         assertEquals(android.view.View.GONE, p.findViewById(R.id.activity_personinfo_institution_right).getVisibility());
         assertTrue(!p.findViewById(R.id.activity_personinfo_institution_parent).hasOnClickListeners());
