@@ -583,7 +583,7 @@ public class CloudApi {
                     continue;
                 }
                 double mu = x.getDoubleValue("mj") / 666.67;
-                double worth = mu * unit.getDoubleValue("valuePerMu") / 10000;
+                double worth = mu * unit.getDoubleValue("valuePerMu"); // in 元: the app shows it in 万元 (/10000)
                 totalArea += x.getDoubleValue("mj");
                 value += worth;
                 JSONObject s = new JSONObject(true);
@@ -596,7 +596,7 @@ public class CloudApi {
                 sub.add(s);
             }
             cat.put("total", String.format("%.2f", totalArea));
-            cat.put("nominal", g.getValue());
+            cat.put("nominal", "wetlands".equals(g.getKey()) ? String.format("%.2f", value) : ""); // 湿地's 名义价值, in 元
             cat.put("economic", String.format("%.2f", value));
             cat.put("subItem", sub);
             d.put(g.getKey(), cat);

@@ -75,6 +75,14 @@ public class AssetsActivityTest {
                 .getJSONObject("data").getJSONObject("land");
         String total = new DecimalFormat("##0.00").format(land.getDoubleValue("total") / 10000);
         assertTrue(ConfigTaskTestUtil.texts(list).toString(), ConfigTaskTestUtil.texts(list).contains(total));
+        // its worth in 万元 as the row shows it: 1,800 to 3,200 元 a mu of the seed's cultivated land, 15 mu a hectare
+        View row = RootTestUtil.findText(list, "土地资源");
+        while (row.findViewById(R.id.tv_economic) == null) {
+            row = (View) row.getParent();
+        }
+        double perHectare = Double.parseDouble(((android.widget.TextView) row.findViewById(R.id.tv_economic)).getText().toString())
+                / Double.parseDouble(((android.widget.TextView) row.findViewById(R.id.tv_total)).getText().toString());
+        assertTrue("万元 a hectare: " + perHectare, perHectare >= 2.69 && perHectare <= 4.81);
     }
 
     @Test
