@@ -474,10 +474,11 @@ public class TaskApi {
                 row.put("xzqmc", t.getString("xzqmc"));
                 row.put("tbbh", t.getString("tbbh"));
                 row.put("pid", t.getString("bizId"));
-                row.put("tbmj", t.getDoubleValue("mj"));
+                row.put("tbmj", TaskPackage.mj(t)); // in 亩, as the package gives it (the mission sheet's 图斑面积(亩))
                 row.put("nydlbm", str(t, "dlbm"));
-                row.put("x", t.getDoubleValue("lon"));
-                row.put("y", t.getDoubleValue("lat"));
+                com.vividsolutions.jts.geom.Point c = CloudApi.read(t.getString("shape")).getCentroid();
+                row.put("x", t.containsKey("lon") ? t.getDoubleValue("lon") : c.getX());
+                row.put("y", t.containsKey("lat") ? t.getDoubleValue("lat") : c.getY());
                 row.put("tblx", str(t, "tblx"));
                 row.put("bz", str(t, "bz"));
                 row.put("cjxzqdm", t.getString("xzqdm"));

@@ -110,6 +110,38 @@ public class OutdoorEvidenceTest {
         assertFalse(codes.toString(), codes.contains(other));
     }
 
+    /** Loading a task's missions (数据加载, the task's row, 加载) keeps each parcel's area in 亩 and its centre. */
+    @Test
+    public void loadedMissionsCarryTheirAreaAndCentre() throws Exception {
+        SurveyApp app = login("demo");
+        StringBuffer err = new StringBuffer();
+        Task task = new Task();
+        task.setCode("9001"); // demo's parcels 8004 and 8005 are in business 9001
+        task.setName("耕地保护核查");
+        assertTrue(err.toString(), MissionDbManager.getInstance(app).saveTask(task, err));
+        DataLoadActivity screen = Robolectric.buildActivity(DataLoadActivity.class).setup().visible().get();
+        final ListView tasks = screen.findViewById(R.id.activity_dataload_lv);
+        waitFor("the task list", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0, 10000);
+        int row = -1;
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            row = "9001".equals(((Task) tasks.getAdapter().getItem(i)).getCode()) ? i : row;
+        }
+        assertTrue(row >= 0);
+        tasks.performItemClick(tasks.getAdapter().getView(row, null, tasks), row, row);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        final View load = dialog.findViewById(R.id.dlg_dataload_mission_state);
+        waitFor("加载 offered", () -> load.isShown() && load.isEnabled(), 10000);
+        tap(load);
+        waitFor("the missions loaded (完成)", () -> "完成".equals(((android.widget.TextView) load).getText().toString()), 20000);
+
+        Mission m = new Mission();
+        assertTrue(err.toString(), MissionDbManager.getInstance(app).loadMissionDetail("8004", m, err));
+        // 8004 is 0.003 by 0.002 degrees at 29.586 N: about 64,000 m2, 96 亩
+        assertTrue("area " + m.tbmj, m.tbmj > 90 && m.tbmj < 100);
+        assertEquals(106.4065, m.center.dLon, 0.0005);
+        assertEquals(29.586, m.center.dLat, 0.0005);
+    }
+
     /** Job 25's page: a task with nothing to submit says so; an area's row opens its missions, a tap on one checks it. */
     @Test
     public void submitPageSaysWhenEmptyAndAMissionIsCheckedOnItsRow() throws Exception {
