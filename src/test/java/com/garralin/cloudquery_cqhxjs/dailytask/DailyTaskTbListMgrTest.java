@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.Constant;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.DczfHsjgDef;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
@@ -270,5 +271,74 @@ public class DailyTaskTbListMgrTest {
         inList(R.id.tv_dczf_wdc).performClick();
         inList(R.id.ok).performClick();
         DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 5000, () -> row(NAME) != null && row("已查地块") == null);
+    }
+
+    /** 筛选 with one chip alone (the panel reset first), as a person picks it. */
+    private void filterBy(int chip) {
+        shown(R.id.task_tb_filter).performClick();
+        inList(R.id.reset).performClick();
+        TextView word = (TextView) inList(chip);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(word.getText() + " shown", word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+        word.performClick();
+        inList(R.id.ok).performClick();
+    }
+
+    /** A record of the user's with the 核实结果 code that the detail screen's 外业核查 saves (DczfHsjgDef). */
+    private void verified(String name, String hsjg) {
+        TaskDczfTb t = DailyTaskTestUtil.newDczfRecord(app, name);
+        t.setResult(hsjg);
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(t, false, new StringBuffer()));
+    }
+
+    @Test
+    public void problemChipsListTheParcelsOfThatVerification() throws Exception {
+        openParcelList();
+        verified("有问题地块", DczfHsjgDef.YWT_CODE);
+        verified("无问题地块", DczfHsjgDef.WWT_CODE);
+
+        filterBy(R.id.tv_ywt);
+        DailyTaskTestUtil.waitFor("有问题 alone", 5000, () -> row("有问题地块") != null && row("无问题地块") == null && row(NAME) == null);
+        filterBy(R.id.tv_wwt);
+        DailyTaskTestUtil.waitFor("无问题 alone", 5000, () -> row("无问题地块") != null && row("有问题地块") == null && row(NAME) == null);
+        filterBy(R.id.tv_whs);
+        DailyTaskTestUtil.waitFor("未核实 alone", 5000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
+    }
+
+    @Test
+    public void sourceChipsListTheParcelsOfThatSource() throws Exception {
+        openParcelList();
+        StringBuffer err = new StringBuffer();
+        TaskDczfPrj issued = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "下发核查").getPrjid(), issued, err));
+        issued.setOri(TaskPrj.ORI_GJXF);
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
+        // a workmate's task accepted from a share (SurveyLogic.acceptShareTask): the sharer's project in f_fromid
+        TaskDczfPrj shared = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "同事分享").getPrjid(), shared, err));
+        shared.setFromId("7001-shared");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        shown(R.id.task_tb_dczf_xf).performClick(); // 核实任务 drops 我的; the panel's 重置 then its source chip
+
+        filterBy(R.id.tv_dczf_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row(NAME) != null && row("下发核查") == null && row("同事分享") == null);
+        filterBy(R.id.tv_dczf_nyxf);
+        DailyTaskTestUtil.waitFor("内业web端下发 alone", 5000, () -> row("下发核查") != null && row(NAME) == null && row("同事分享") == null);
+        filterBy(R.id.tv_dczf_wyxs);
+        DailyTaskTestUtil.waitFor("外业协同 alone", 5000, () -> row("同事分享") != null && row(NAME) == null && row("下发核查") == null);
+    }
+
+    @Test
+    public void problemLedgerOfTheHomeCardListsTheParcelsWithAProblem() throws Exception {
+        openParcelList();
+        verified("有问题地块", DczfHsjgDef.YWT_CODE);
+        main.pageManager.getDailyTaskTbList().hiddenLayout();
+        main.pageManager.getDailyTaskList().showLayout();
+        RecyclerView cards = (RecyclerView) shown(R.id.task_list_recyclerview);
+        DailyTaskTestUtil.waitFor("the 调查执法 card", 5000, () -> DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法") != null);
+
+        // the card keeps its 问题台账 slot hidden (TaskBizAdapter): its click as the slot hands it
+        DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法").findViewById(R.id.wttz_view).performClick();
+        DailyTaskTestUtil.waitFor("the parcels with a problem", 10000, () -> shown(R.id.task_tb_recycler) != null && row("有问题地块") != null && row(NAME) == null);
     }
 }

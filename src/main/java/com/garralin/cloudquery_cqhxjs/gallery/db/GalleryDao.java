@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_cqhxjs.app.SortType;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.BatchFilterBean;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.DczfHsjgDef;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
@@ -522,29 +523,103 @@ public class GalleryDao {
         return String.valueOf(System.currentTimeMillis());
     }
 
-    /** 列表过滤：状态、“我的”、搜索名称 */
-    private static String filterWhere(FilterBean filter, String nameColumn, String search, List<String> args, String base, String mineClause) {
+    /** 生态区类型的词与 f_stqlx 里的代码（WjbsJbxxFragment 以逗号连写） */
+    private static final Map<String, String> STQLX = new HashMap<>();
+    /** 巡查类型（日常巡查）与项目类型（项目监管）的词与 f_xclx 的代码（XCJGJbxxFragment） */
+    private static final Map<String, String> XCLX = new HashMap<>();
+
+    static {
+        String[][] stqlx = {{"国家公园", "GJGY"}, {"自然保护区", "ZRBHQ"}, {"风景名胜区", "FJMS"}, {"森林公园", "SLGY"},
+                {"地质公园", "DZGY"}, {"湿地公园", "SDGY"}, {"海洋公园", "HYGY"}, {"重要湖泊", "HDHP"},
+                {"饮用水水源保护区", "YYSY"}, {"其他生态功能区", "QT"}};
+        for (String[] w : stqlx)
+            STQLX.put(w[0], w[1]);
+        String[][] xclx = {{"矿山违法巡查", "1"}, {"土地违法巡查", "2"}, {"测量标志点巡查", "3"},
+                {"土地整治项目", "1"}, {"批后监管项目", "2"}, {"农民建房项目", "3"}};
+        for (String[] w : xclx)
+            XCLX.put(w[0], w[1]);
+    }
+
+    /**
+     * 列表过滤：搜索名称与筛选面板的词。同一组的词以 or 相连，组与组以 and 相连；a 为项目表的别名前缀。
+     * 业务 2-5 的状态（未调查、已调查、已提交、补充待提交）是一组，调查走访一类的调查状态与提交状态各是一组。
+     */
+    private static String filterWhere(FilterBean filter, String table, String a, String search, List<String> args, String base, String mineClause) {
         StringBuilder where = new StringBuilder(base == null ? "1 = 1" : base);
         if (!TextUtils.isEmpty(search)) {
-            where.append(" and ").append(nameColumn).append(" like ?");
+            where.append(" and ").append(a).append("f_name like ?");
             args.add("%" + search + "%");
         }
-        if (filter != null && filter.getFilters() != null) {
-            List<String> states = new ArrayList<>();
-            List<String> tjStates = new ArrayList<>();
-            for (String f : filter.getFilters()) {
-                if (TaskPrj.STATE_NOT_START_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_NOT_START));
-                else if (TaskPrj.STATE_IN_PROCESS_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_IN_PROCESS));
-                else if (TaskPrj.STATE_FINISH_VALUE.equals(f)) states.add(String.valueOf(TaskPrj.STATE_FINISH));
-                else if (Gallery.getDcStateCode(f) >= 0) states.add(String.valueOf(Gallery.getDcStateCode(f)));
-                else if (Gallery.getTjStateCode(f) >= 0) tjStates.add(String.valueOf(Gallery.getTjStateCode(f)));
-                else if ("我的".equals(f)) where.append(" and ").append(mineClause);
-                else if ("内业web端下发".equals(f)) where.append(" and f_ori = ").append(TaskPrj.ORI_GJXF);
+        if (filter == null || filter.getFilters() == null)
+            return where.toString();
+        boolean dczfPanel = "tb_task_dczf_prj".equals(table) || "tb_app_task_lzgd_prj".equals(table) || "tb_app_task_jflz_prj".equals(table);
+        Map<String, List<String>> groups = new java.util.LinkedHashMap<>();
+        Map<String, List<String>> groupArgs = new HashMap<>();
+        for (String f : new java.util.LinkedHashSet<>(filter.getFilters())) {
+            String group = null, cond = null;
+            List<String> v = new ArrayList<>();
+            int dc = Gallery.getDcStateCode(f);
+            if (TaskPrj.STATE_IN_PROCESS_VALUE.equals(f) || TaskPrj.STATE_FINISH_VALUE.equals(f)) {
+                group = "state";
+                cond = a + "f_state = ?";
+                v.add(String.valueOf(TaskPrj.STATE_IN_PROCESS_VALUE.equals(f) ? TaskPrj.STATE_IN_PROCESS : TaskPrj.STATE_FINISH));
+            } else if (dc >= 0 || Gallery.STATE_BCDTJ_VALUE.equals(f)) {
+                group = "state";
+                cond = a + "f_state = ?";
+                v.add(String.valueOf(dc >= 0 ? dc : Gallery.STATE_BCDTJ));
+            } else if (Gallery.getTjStateCode(f) >= 0) {
+                group = dczfPanel ? "tj" : "state";
+                cond = "ifnull(" + a + "f_tjstate, 0) = ?";
+                v.add(String.valueOf(Gallery.getTjStateCode(f)));
+            } else if ("我的".equals(f)) {
+                group = "mine";
+                cond = mineClause;
+            } else if ("内业web端下发".equals(f) || "下发转入".equals(f)) {
+                group = "ori";
+                cond = a + "f_ori = ?";
+                v.add(String.valueOf(TaskPrj.ORI_GJXF));
+            } else if ("外业新增".equals(f) || "外业协同".equals(f)) {
+                // 外业协同：接受同事分享的任务（SurveyLogic.acceptShareTask），f_fromid 为分享来源的项目
+                group = "ori";
+                cond = "(" + a + "f_ori = ? and ifnull(" + a + "f_fromid, '') " + ("外业新增".equals(f) ? "=" : "<>") + " '')";
+                v.add(String.valueOf(TaskPrj.ORI_XJXZ));
+            } else if ("tb_task_dczf_prj".equals(table) && DczfHsjgDef.getHsjgCode(f) != null) {
+                // 核实结果在图斑的 f_result（DCZFWyxxFragment）：3 有问题，4 无问题，其余为未核实
+                group = "hsjg";
+                String hsjg = DczfHsjgDef.getHsjgCode(f);
+                if (hsjg.isEmpty()) {
+                    cond = a + "f_id not in (select f_prjid from tb_task_dczf where f_prjid is not null and f_result in (?, ?))";
+                    v.add(DczfHsjgDef.YWT_CODE);
+                    v.add(DczfHsjgDef.WWT_CODE);
+                } else {
+                    cond = a + "f_id in (select f_prjid from tb_task_dczf where f_result = ?)";
+                    v.add(hsjg);
+                }
+            } else if (STQLX.containsKey(f) && "tb_task_wjbs_prj".equals(table)) {
+                group = "stqlx";
+                cond = "(',' || ifnull(" + a + "f_stqlx, '') || ',') like ?";
+                v.add("%," + STQLX.get(f) + ",%");
+            } else if (XCLX.containsKey(f) && ("tb_task_rcxc_prj".equals(table) || "tb_task_xmjg_prj".equals(table))) {
+                group = "xclx";
+                cond = a + "f_xclx = ?";
+                v.add(XCLX.get(f));
+            } else if (("图斑".equals(f) || "房屋".equals(f)) && dczfPanel && !"tb_task_dczf_prj".equals(table)) {
+                group = "type";
+                cond = a + "f_type = ?";
+                v.add("图斑".equals(f) ? TaskLzgdPrj.TYPE_TB : TaskLzgdPrj.TYPE_FW);
             }
-            if (!states.isEmpty())
-                where.append(" and f_state in (").append(TextUtils.join(",", states)).append(")");
-            if (!tjStates.isEmpty())
-                where.append(" and ifnull(f_tjstate, 0) in (").append(TextUtils.join(",", tjStates)).append(")");
+            if (group == null)
+                continue;
+            if (!groups.containsKey(group)) {
+                groups.put(group, new ArrayList<>());
+                groupArgs.put(group, new ArrayList<>());
+            }
+            groups.get(group).add(cond);
+            groupArgs.get(group).addAll(v);
+        }
+        for (Map.Entry<String, List<String>> g : groups.entrySet()) {
+            where.append(" and (").append(TextUtils.join(" or ", g.getValue())).append(")");
+            args.addAll(groupArgs.get(g.getKey()));
         }
         return where.toString();
     }
@@ -560,7 +635,7 @@ public class GalleryDao {
         if (!checkDb(error))
             return -1;
         List<String> args = new ArrayList<>();
-        String where = filterWhere(filter, "f_name", search, args, base,
+        String where = filterWhere(filter, table, "", search, args, base,
                 columns(table).contains("f_ismycreate") ? "f_ismycreate = 1" : "f_ori = " + TaskPrj.ORI_XJXZ);
         String orderBy = filter == null ? "f_createtime desc" : (filter.getSortField() == FilterBean.SortField.f_name ? "f_name " : "f_createtime ") + filter.getSort().name();
         int before = out.size();
@@ -1369,8 +1444,7 @@ public class GalleryDao {
         if (!checkDb(error))
             return -1;
         List<String> args = new ArrayList<>();
-        String where = filterWhere(filter, "a.f_name", search, args, batchWhere(batches, "a.f_sjpc"), "a.f_ismycreate = 1")
-                .replace(" f_state in", " a.f_state in").replace("ifnull(f_tjstate", "ifnull(a.f_tjstate");
+        String where = filterWhere(filter, "tb_app_task_jflz_prj", "a.", search, args, batchWhere(batches, "a.f_sjpc"), "a.f_ismycreate = 1");
         String sql = "select a.* from tb_app_task_jflz_prj a left join tb_app_task_jflz_fw b on b.f_prjid = a.f_id and b.f_ismain = 1"
                 + " where " + where + (clause == null ? "" : " " + clause);
         if (clause == null || !clause.toLowerCase(Locale.ROOT).contains("limit"))
