@@ -44,7 +44,7 @@ public class TaskPackage {
             + "_2dflyViewUrl VARCHAR, _2dflyFormat VARCHAR)";
 
     // the version of the package layout, part of the package name: a package built by an older layout is built anew
-    static final String FORMAT = "3";
+    static final String FORMAT = "4";
 
     // tbtsk_group codes of configtask db/auto/dao/GroupCode: list, filter, search; any other group is a tab (202)
     static final java.util.Map<String, String> GROUP_CODES = java.util.Map.of("LIST", "100", "FILTER", "101", "SEARCH", "102");
@@ -271,6 +271,17 @@ public class TaskPackage {
                     String.valueOf(mj(t)), str(t, "requestId"), str(t, "tbbh"), str(t, "xzqdm"), str(t, "xzqmc"), str(t, "assigntime"),
                     biz.getString("name"), "1", str(t, "prjId"), biz.getString("id"), str(t, "prjId"), str(t, "shape1"),
                     String.valueOf(mj(t)), str(t, "userid"));
+        }
+        // the 核实结果 code (DczfHsjgDef: 3 有问题, 4 无问题, empty 未核实) a parcel was uploaded with, read by the lists' 问题情况
+        exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_result TEXT");
+        for (JSONObject t : tbs) {
+            if (t.getJSONObject("values") != null && !TaskApi.ci(t.getJSONObject("values"), "f_result").isEmpty()) {
+                try (PreparedStatement ps = db.prepareStatement("UPDATE " + tbTable + " SET f_result = ? WHERE f_id = ?")) {
+                    ps.setString(1, TaskApi.ci(t.getJSONObject("values"), "f_result"));
+                    ps.setString(2, t.getString("id"));
+                    ps.executeUpdate();
+                }
+            }
         }
         for (java.util.Map.Entry<String, int[]> e : prjCounts.entrySet()) {
             JSONObject p = store.find("prjs", "id", e.getKey());
