@@ -177,7 +177,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals(tb.getId(), detail.getGalleryId());
     }
 
-    private View shown(int id) {
+    private <T extends View> T shown(int id) {
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
     }
 
@@ -340,5 +340,37 @@ public class DailyTaskTbListMgrTest {
         // the card keeps its 问题台账 slot hidden (TaskBizAdapter): its click as the slot hands it
         DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法").findViewById(R.id.wttz_view).performClick();
         DailyTaskTestUtil.waitFor("the parcels with a problem", 10000, () -> shown(R.id.task_tb_recycler) != null && row("有问题地块") != null && row(NAME) == null);
+    }
+
+    @Test
+    public void mapsSourceChipDrawsTheParcelsOfThatSource() throws Exception {
+        openParcelList();
+        StringBuffer err = new StringBuffer();
+        TaskDczfTb sharedTb = DailyTaskTestUtil.newDczfRecord(app, "同事分享");
+        TaskDczfPrj shared = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(sharedTb.getPrjid(), shared, err));
+        shared.setFromId("7001-shared");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+
+        shown(R.id.task_tb_filter).performClick();
+        shown(R.id.reset).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView chip = shown(R.id.tv_dczf_wyxs);
+        assertTrue("外业协同 shown", chip != null && chip.getWidth() > 0 && "外业协同".contentEquals(chip.getText()));
+        chip.performClick();
+        shown(R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("the shared parcel alone drawn", 20000, () -> drawn(sharedTb.getId()) && !drawn(tb.getId()));
+    }
+
+    /** Whether the map shows the outline of that parcel. */
+    private static boolean drawn(String tbId) {
+        for (VectorElement e : EngineShadows.VectorSource.allOf(Polygon.class)) {
+            if (((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(tbId)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
