@@ -373,4 +373,39 @@ public class DailyTaskTbListMgrTest {
         }
         return false;
     }
+
+    /** A 项目监管 project of that 项目类型 code, as XCJGJbxxFragment saves it. */
+    private com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj xmjg(String name, String xclx) {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("4");
+        p.setPrjName(name);
+        p.setXclx(xclx);
+        p.setOri(TaskPrj.ORI_XJXZ);
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        assertTrue(GalleryDao.getInstance(app).insertXmjgPrj(p, new StringBuffer()));
+        return p;
+    }
+
+    @Test
+    public void projectTypeChipsListTheProjectsOfThatType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskPrj first = xmjg("整治项目", "1");
+        xmjg("批后项目", "2");
+        xmjg("建房项目", "3");
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        // as the 项目监管 project list opens it (DailyTaskPrjListMgr)
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", new StringBuffer()), first, new FilterBean());
+        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("整治项目") != null && row("建房项目") != null);
+
+        filterBy(R.id.tv_tdzzxm);
+        DailyTaskTestUtil.waitFor("土地整治项目 alone", 5000, () -> row("整治项目") != null && row("批后项目") == null && row("建房项目") == null);
+        filterBy(R.id.tv_phjgxm);
+        DailyTaskTestUtil.waitFor("批后监管项目 alone", 5000, () -> row("批后项目") != null && row("整治项目") == null && row("建房项目") == null);
+        filterBy(R.id.tv_nmjfxm);
+        DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
+    }
 }
