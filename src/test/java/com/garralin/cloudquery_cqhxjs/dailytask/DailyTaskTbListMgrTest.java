@@ -408,4 +408,42 @@ public class DailyTaskTbListMgrTest {
         filterBy(R.id.tv_nmjfxm);
         DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
     }
+
+    @Test
+    public void wjbsSourceAndEcoZoneChipsListTheProjectsTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskBiz wjbs = new TaskBiz(); // 违建别墅, as the server's business list gives it (the stand-in has none)
+        wjbs.setId("2");
+        wjbs.setName("违建别墅");
+        assertTrue(GalleryDao.getInstance(app).saveBiz(wjbs, new StringBuffer()));
+        // one project a 生态区类型 code (WjbsJbxxFragment's), the last one issued (下发转入)
+        int[] chips = {R.id.tv_gjgy, R.id.tv_zrbhq, R.id.tv_fjmsq, R.id.tv_slgy, R.id.tv_dzgy, R.id.tv_sdgy, R.id.tv_hygy, R.id.tv_zyhd, R.id.tv_yyssybhq, R.id.tv_qtstgnq};
+        String[] codes = {"GJGY", "ZRBHQ", "FJMS", "SLGY", "DZGY", "SDGY", "HYGY", "HDHP", "YYSY", "QT"};
+        for (int i = 0; i < codes.length; i++) {
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("2");
+            p.setPrjName("别墅" + codes[i]);
+            p.setStqlx(codes[i]);
+            p.setOri(i == codes.length - 1 ? TaskPrj.ORI_GJXF : TaskPrj.ORI_XJXZ);
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("别墅GJGY") != null);
+
+        for (int i = 0; i < codes.length; i++) {
+            String name = "别墅" + codes[i], other = "别墅" + codes[(i + 1) % codes.length];
+            filterBy(chips[i]);
+            DailyTaskTestUtil.waitFor(name + " alone", 5000, () -> row(name) != null && row(other) == null);
+        }
+        filterBy(R.id.tv_wjbs_xfzr);
+        DailyTaskTestUtil.waitFor("下发转入 alone", 5000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
+        filterBy(R.id.tv_wjbs_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row("别墅GJGY") != null && row("别墅QT") == null);
+    }
 }
