@@ -20,6 +20,8 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.DczfHsjgDef;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
@@ -445,5 +447,74 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("下发转入 alone", 5000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
         filterBy(R.id.tv_wjbs_wyxz);
         DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row("别墅GJGY") != null && row("别墅QT") == null);
+    }
+
+    /** A business as the server's business list gives it (the stand-in has none of this id), and the main screen. */
+    private TaskBiz biz(String id, String name) throws Exception {
+        TaskBiz b = new TaskBiz();
+        b.setId(id);
+        b.setName(name);
+        assertTrue(GalleryDao.getInstance(app).saveBiz(b, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        return b;
+    }
+
+    @Test
+    public void lzgdTypeChipsListTheParcelsOfThatType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String type : new String[]{TaskLzgdPrj.TYPE_TB, TaskLzgdPrj.TYPE_FW}) {
+            TaskLzgdPrj p = new TaskLzgdPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("-7");
+            p.setTbbh("落章" + type);
+            p.setType(type); // FW as the list's 新增房屋 makes it
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertLzgdPrj(p, true, new StringBuffer()));
+        }
+        TaskBiz lzgd = biz("-7", "落章固地");
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(lzgd, null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("落章TB") != null && row("落章FW") != null);
+
+        filterBy(R.id.tv_lzgd_type_tb);
+        DailyTaskTestUtil.waitFor("图斑 alone", 5000, () -> row("落章TB") != null && row("落章FW") == null);
+        filterBy(R.id.tv_lzgd_type_fw);
+        DailyTaskTestUtil.waitFor("房屋 alone", 5000, () -> row("落章FW") != null && row("落章TB") == null);
+    }
+
+    @Test
+    public void jflzHouseTabListsTheParcelsWithAHouse() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String tbbh : new String[]{"建房有房", "建房无房"}) {
+            TaskJflzPrj p = new TaskJflzPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("7");
+            p.setTbbh(tbbh);
+            p.setXzqdm("500106");
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertJflzPrj(p, true, new StringBuffer()));
+            if (tbbh.equals("建房有房")) {
+                com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+                fw.setId(java.util.UUID.randomUUID().toString());
+                fw.setPrjid(p.getId());
+                fw.setBizid("7");
+                fw.setIsmain(true);
+                assertTrue(GalleryDao.getInstance(app).saveJflzFw(fw, true, new StringBuffer()));
+            }
+        }
+        TaskBiz jflz = biz("7", "建房落章");
+        main.pageManager.getDailyTaskTbList().showLayout();
+        FilterBean tbs = new FilterBean(); // as the card's 图斑 slot opens it
+        tbs.setFilters(new ArrayList<>(Arrays.asList("图斑")));
+        main.pageManager.getDailyTaskTbList().setData(jflz, null, tbs);
+        DailyTaskTestUtil.waitFor("图斑: every parcel", 10000, () -> row("建房有房") != null && row("建房无房") != null);
+
+        shown(R.id.task_tb_dczf_my).performClick();
+        DailyTaskTestUtil.waitFor("房屋: the parcel with a house", 5000, () -> row("建房有房") != null && row("建房无房") == null);
+        shown(R.id.task_tb_dczf_all).performClick();
+        DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 }

@@ -603,10 +603,14 @@ public class GalleryDao {
                 group = "xclx";
                 cond = a + "f_xclx = ?";
                 v.add(XCLX.get(f));
-            } else if (("图斑".equals(f) || "房屋".equals(f)) && dczfPanel && !"tb_task_dczf_prj".equals(table)) {
+            } else if (("图斑".equals(f) || "房屋".equals(f)) && "tb_app_task_lzgd_prj".equals(table)) {
                 group = "type";
                 cond = a + "f_type = ?";
                 v.add("图斑".equals(f) ? TaskLzgdPrj.TYPE_TB : TaskLzgdPrj.TYPE_FW);
+            } else if ("房屋".equals(f) && "tb_app_task_jflz_prj".equals(table)) {
+                // 建房落章的 图斑/房屋 页签：图斑为全部项目（countJflzTbs），房屋为有房屋的项目
+                group = "type";
+                cond = "exists (select 1 from tb_app_task_jflz_fw w where w.f_prjid = " + a + "f_id)";
             }
             if (group == null)
                 continue;
