@@ -579,10 +579,9 @@ public class GalleryDao {
                 cond = a + "f_ori = ?";
                 v.add(String.valueOf(TaskPrj.ORI_GJXF));
             } else if ("外业新增".equals(f) || "外业协同".equals(f)) {
-                // 外业协同：接受同事分享的任务（SurveyLogic.acceptShareTask），f_fromid 为分享来源的项目
+                // 外业新增为本机建的（同“我的”）；外业协同为接受同事分享的任务（SurveyLogic.acceptShareTask），f_fromid 为分享来源的项目
                 group = "ori";
-                cond = "(" + a + "f_ori = ? and ifnull(" + a + "f_fromid, '') " + ("外业新增".equals(f) ? "=" : "<>") + " '')";
-                v.add(String.valueOf(TaskPrj.ORI_XJXZ));
+                cond = "(" + mineClause + " and ifnull(" + a + "f_fromid, '') " + ("外业新增".equals(f) ? "=" : "<>") + " '')";
             } else if ("tb_task_dczf_prj".equals(table) && DczfHsjgDef.getHsjgCode(f) != null) {
                 // 核实结果在图斑的 f_result（DCZFWyxxFragment）：3 有问题，4 无问题，其余为未核实
                 group = "hsjg";
