@@ -57,7 +57,8 @@ import java.util.List;
  * A4 a business's parcel list: a row opens the parcel's detail (A6), and "share archive" builds the parcel's
  * PDF archive on the server and offers it for sharing; A10 the list's map button draws the parcels on the map, and
  * a tap on one opens its detail; a parcel the user added can be deleted, and sits under 我的 (issued ones under
- * 核实任务); the state filters list the parcels in that state.
+ * 核实任务); the state filters list the parcels in that state, and each other 筛选 chip alone (问题情况, 数据来源 on the list
+ * and the map, 项目类型, 生态区类型, 落章固地's 类型, 建房落章's 房屋 tab, the home card's 问题台账) lists what its word names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskTbListMgrTest {
