@@ -16,9 +16,12 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.Constant;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.DczfHsjgDef;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
@@ -54,7 +57,8 @@ import java.util.List;
  * A4 a business's parcel list: a row opens the parcel's detail (A6), and "share archive" builds the parcel's
  * PDF archive on the server and offers it for sharing; A10 the list's map button draws the parcels on the map, and
  * a tap on one opens its detail; a parcel the user added can be deleted, and sits under 我的 (issued ones under
- * 核实任务); the state filters list the parcels in that state.
+ * 核实任务); the state filters list the parcels in that state, and each other 筛选 chip alone (问题情况, 数据来源 on the list
+ * and the map, 项目类型, 生态区类型, 落章固地's 类型, 建房落章's 房屋 tab, the home card's 问题台账) lists what its word names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskTbListMgrTest {
@@ -176,7 +180,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals(tb.getId(), detail.getGalleryId());
     }
 
-    private View shown(int id) {
+    private <T extends View> T shown(int id) {
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
     }
 
@@ -270,5 +274,248 @@ public class DailyTaskTbListMgrTest {
         inList(R.id.tv_dczf_wdc).performClick();
         inList(R.id.ok).performClick();
         DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 5000, () -> row(NAME) != null && row("已查地块") == null);
+    }
+
+    /** 筛选 with one chip alone (the panel reset first), as a person picks it. */
+    private void filterBy(int chip) {
+        shown(R.id.task_tb_filter).performClick();
+        inList(R.id.reset).performClick();
+        TextView word = (TextView) inList(chip);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(word.getText() + " shown", word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+        word.performClick();
+        inList(R.id.ok).performClick();
+    }
+
+    /** A record of the user's with the 核实结果 code that the detail screen's 外业核查 saves (DczfHsjgDef). */
+    private void verified(String name, String hsjg) {
+        TaskDczfTb t = DailyTaskTestUtil.newDczfRecord(app, name);
+        t.setResult(hsjg);
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(t, false, new StringBuffer()));
+    }
+
+    @Test
+    public void problemChipsListTheParcelsOfThatVerification() throws Exception {
+        openParcelList();
+        verified("有问题地块", DczfHsjgDef.YWT_CODE);
+        verified("无问题地块", DczfHsjgDef.WWT_CODE);
+
+        filterBy(R.id.tv_ywt);
+        DailyTaskTestUtil.waitFor("有问题 alone", 5000, () -> row("有问题地块") != null && row("无问题地块") == null && row(NAME) == null);
+        filterBy(R.id.tv_wwt);
+        DailyTaskTestUtil.waitFor("无问题 alone", 5000, () -> row("无问题地块") != null && row("有问题地块") == null && row(NAME) == null);
+        filterBy(R.id.tv_whs);
+        DailyTaskTestUtil.waitFor("未核实 alone", 5000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
+    }
+
+    @Test
+    public void sourceChipsListTheParcelsOfThatSource() throws Exception {
+        openParcelList();
+        StringBuffer err = new StringBuffer();
+        TaskDczfPrj issued = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "下发核查").getPrjid(), issued, err));
+        issued.setOri(TaskPrj.ORI_GJXF);
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
+        // a workmate's task accepted from a share (SurveyLogic.acceptShareTask): the sharer's project in f_fromid
+        TaskDczfPrj shared = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "同事分享").getPrjid(), shared, err));
+        shared.setFromId("7001-shared");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        shown(R.id.task_tb_dczf_xf).performClick(); // 核实任务 drops 我的; the panel's 重置 then its source chip
+
+        filterBy(R.id.tv_dczf_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row(NAME) != null && row("下发核查") == null && row("同事分享") == null);
+        filterBy(R.id.tv_dczf_nyxf);
+        DailyTaskTestUtil.waitFor("内业web端下发 alone", 5000, () -> row("下发核查") != null && row(NAME) == null && row("同事分享") == null);
+        filterBy(R.id.tv_dczf_wyxs);
+        DailyTaskTestUtil.waitFor("外业协同 alone", 5000, () -> row("同事分享") != null && row(NAME) == null && row("下发核查") == null);
+    }
+
+    @Test
+    public void problemLedgerOfTheHomeCardListsTheParcelsWithAProblem() throws Exception {
+        openParcelList();
+        verified("有问题地块", DczfHsjgDef.YWT_CODE);
+        main.pageManager.getDailyTaskTbList().hiddenLayout();
+        main.pageManager.getDailyTaskList().showLayout();
+        RecyclerView cards = (RecyclerView) shown(R.id.task_list_recyclerview);
+        DailyTaskTestUtil.waitFor("the 调查执法 card", 5000, () -> DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法") != null);
+
+        // the card keeps its 问题台账 slot hidden (TaskBizAdapter): its click as the slot hands it
+        DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法").findViewById(R.id.wttz_view).performClick();
+        DailyTaskTestUtil.waitFor("the parcels with a problem", 10000, () -> shown(R.id.task_tb_recycler) != null && row("有问题地块") != null && row(NAME) == null);
+    }
+
+    @Test
+    public void mapsSourceChipDrawsTheParcelsOfThatSource() throws Exception {
+        openParcelList();
+        StringBuffer err = new StringBuffer();
+        TaskDczfTb sharedTb = DailyTaskTestUtil.newDczfRecord(app, "同事分享");
+        TaskDczfPrj shared = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(sharedTb.getPrjid(), shared, err));
+        shared.setFromId("7001-shared");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+
+        shown(R.id.task_tb_filter).performClick();
+        shown(R.id.reset).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView chip = shown(R.id.tv_dczf_wyxs);
+        assertTrue("外业协同 shown", chip != null && chip.getWidth() > 0 && "外业协同".contentEquals(chip.getText()));
+        chip.performClick();
+        shown(R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("the shared parcel alone drawn", 20000, () -> drawn(sharedTb.getId()) && !drawn(tb.getId()));
+    }
+
+    /** Whether the map shows the outline of that parcel. */
+    private static boolean drawn(String tbId) {
+        for (VectorElement e : EngineShadows.VectorSource.allOf(Polygon.class)) {
+            if (((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(tbId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A 项目监管 project of that 项目类型 code, as XCJGJbxxFragment saves it. */
+    private com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj xmjg(String name, String xclx) {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("4");
+        p.setPrjName(name);
+        p.setXclx(xclx);
+        p.setOri(TaskPrj.ORI_XJXZ);
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        assertTrue(GalleryDao.getInstance(app).insertXmjgPrj(p, new StringBuffer()));
+        return p;
+    }
+
+    @Test
+    public void projectTypeChipsListTheProjectsOfThatType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskPrj first = xmjg("整治项目", "1");
+        xmjg("批后项目", "2");
+        xmjg("建房项目", "3");
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        // as the 项目监管 project list opens it (DailyTaskPrjListMgr)
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", new StringBuffer()), first, new FilterBean());
+        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("整治项目") != null && row("建房项目") != null);
+
+        filterBy(R.id.tv_tdzzxm);
+        DailyTaskTestUtil.waitFor("土地整治项目 alone", 5000, () -> row("整治项目") != null && row("批后项目") == null && row("建房项目") == null);
+        filterBy(R.id.tv_phjgxm);
+        DailyTaskTestUtil.waitFor("批后监管项目 alone", 5000, () -> row("批后项目") != null && row("整治项目") == null && row("建房项目") == null);
+        filterBy(R.id.tv_nmjfxm);
+        DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
+    }
+
+    @Test
+    public void wjbsSourceAndEcoZoneChipsListTheProjectsTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        TaskBiz wjbs = new TaskBiz(); // 违建别墅, as the server's business list gives it (the stand-in has none)
+        wjbs.setId("2");
+        wjbs.setName("违建别墅");
+        assertTrue(GalleryDao.getInstance(app).saveBiz(wjbs, new StringBuffer()));
+        // one project a 生态区类型 code (WjbsJbxxFragment's), the last one issued (下发转入)
+        int[] chips = {R.id.tv_gjgy, R.id.tv_zrbhq, R.id.tv_fjmsq, R.id.tv_slgy, R.id.tv_dzgy, R.id.tv_sdgy, R.id.tv_hygy, R.id.tv_zyhd, R.id.tv_yyssybhq, R.id.tv_qtstgnq};
+        String[] codes = {"GJGY", "ZRBHQ", "FJMS", "SLGY", "DZGY", "SDGY", "HYGY", "HDHP", "YYSY", "QT"};
+        for (int i = 0; i < codes.length; i++) {
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("2");
+            p.setPrjName("别墅" + codes[i]);
+            p.setStqlx(codes[i]);
+            p.setOri(i == codes.length - 1 ? TaskPrj.ORI_GJXF : TaskPrj.ORI_XJXZ);
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("别墅GJGY") != null);
+
+        for (int i = 0; i < codes.length; i++) {
+            String name = "别墅" + codes[i], other = "别墅" + codes[(i + 1) % codes.length];
+            filterBy(chips[i]);
+            DailyTaskTestUtil.waitFor(name + " alone", 5000, () -> row(name) != null && row(other) == null);
+        }
+        filterBy(R.id.tv_wjbs_xfzr);
+        DailyTaskTestUtil.waitFor("下发转入 alone", 5000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
+        filterBy(R.id.tv_wjbs_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row("别墅GJGY") != null && row("别墅QT") == null);
+    }
+
+    /** A business as the server's business list gives it (the stand-in has none of this id), and the main screen. */
+    private TaskBiz biz(String id, String name) throws Exception {
+        TaskBiz b = new TaskBiz();
+        b.setId(id);
+        b.setName(name);
+        assertTrue(GalleryDao.getInstance(app).saveBiz(b, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        return b;
+    }
+
+    @Test
+    public void lzgdTypeChipsListTheParcelsOfThatType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String type : new String[]{TaskLzgdPrj.TYPE_TB, TaskLzgdPrj.TYPE_FW}) {
+            TaskLzgdPrj p = new TaskLzgdPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("-7");
+            p.setTbbh("落章" + type);
+            p.setType(type); // FW as the list's 新增房屋 makes it
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertLzgdPrj(p, true, new StringBuffer()));
+        }
+        TaskBiz lzgd = biz("-7", "落章固地");
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(lzgd, null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("落章TB") != null && row("落章FW") != null);
+
+        filterBy(R.id.tv_lzgd_type_tb);
+        DailyTaskTestUtil.waitFor("图斑 alone", 5000, () -> row("落章TB") != null && row("落章FW") == null);
+        filterBy(R.id.tv_lzgd_type_fw);
+        DailyTaskTestUtil.waitFor("房屋 alone", 5000, () -> row("落章FW") != null && row("落章TB") == null);
+    }
+
+    @Test
+    public void jflzHouseTabListsTheParcelsWithAHouse() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String tbbh : new String[]{"建房有房", "建房无房"}) {
+            TaskJflzPrj p = new TaskJflzPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("7");
+            p.setTbbh(tbbh);
+            p.setXzqdm("500106");
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertJflzPrj(p, true, new StringBuffer()));
+            if (tbbh.equals("建房有房")) {
+                com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+                fw.setId(java.util.UUID.randomUUID().toString());
+                fw.setPrjid(p.getId());
+                fw.setBizid("7");
+                fw.setIsmain(true);
+                assertTrue(GalleryDao.getInstance(app).saveJflzFw(fw, true, new StringBuffer()));
+            }
+        }
+        TaskBiz jflz = biz("7", "建房落章");
+        main.pageManager.getDailyTaskTbList().showLayout();
+        FilterBean tbs = new FilterBean(); // as the card's 图斑 slot opens it
+        tbs.setFilters(new ArrayList<>(Arrays.asList("图斑")));
+        main.pageManager.getDailyTaskTbList().setData(jflz, null, tbs);
+        DailyTaskTestUtil.waitFor("图斑: every parcel", 10000, () -> row("建房有房") != null && row("建房无房") != null);
+
+        shown(R.id.task_tb_dczf_my).performClick();
+        DailyTaskTestUtil.waitFor("房屋: the parcel with a house", 5000, () -> row("建房有房") != null && row("建房无房") == null);
+        shown(R.id.task_tb_dczf_all).performClick();
+        DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 }
