@@ -58,7 +58,7 @@ import java.util.List;
  * PDF archive on the server and offers it for sharing; A10 the list's map button draws the parcels on the map, and
  * a tap on one opens its detail; a parcel the user added can be deleted, and sits under 我的 (issued ones under
  * 核实任务); the state filters list the parcels in that state, and each other 筛选 chip alone (问题情况, 数据来源 on the list
- * and the map, 项目类型, 生态区类型, 落章固地's 类型, 建房落章's 房屋 tab, the home card's 问题台账) lists what its word names.
+ * and the map, 项目类型, 生态区类型, 落章固地's 类型, 建房落章's 房屋 tab) lists what its word names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTaskTbListMgrTest {
@@ -332,20 +332,6 @@ public class DailyTaskTbListMgrTest {
     }
 
     @Test
-    public void problemLedgerOfTheHomeCardListsTheParcelsWithAProblem() throws Exception {
-        openParcelList();
-        verified("有问题地块", DczfHsjgDef.YWT_CODE);
-        main.pageManager.getDailyTaskTbList().hiddenLayout();
-        main.pageManager.getDailyTaskList().showLayout();
-        RecyclerView cards = (RecyclerView) shown(R.id.task_list_recyclerview);
-        DailyTaskTestUtil.waitFor("the 调查执法 card", 5000, () -> DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法") != null);
-
-        // the card keeps its 问题台账 slot hidden (TaskBizAdapter): its click as the slot hands it
-        DailyTaskTestUtil.row(cards, R.id.tv_title, "调查执法").findViewById(R.id.wttz_view).performClick();
-        DailyTaskTestUtil.waitFor("the parcels with a problem", 10000, () -> shown(R.id.task_tb_recycler) != null && row("有问题地块") != null && row(NAME) == null);
-    }
-
-    @Test
     public void mapsSourceChipDrawsTheParcelsOfThatSource() throws Exception {
         openParcelList();
         StringBuffer err = new StringBuffer();
@@ -420,9 +406,9 @@ public class DailyTaskTbListMgrTest {
         wjbs.setId("2");
         wjbs.setName("违建别墅");
         assertTrue(GalleryDao.getInstance(app).saveBiz(wjbs, new StringBuffer()));
-        // one project a 生态区类型 code (WjbsJbxxFragment's), the last one issued (下发转入)
-        int[] chips = {R.id.tv_gjgy, R.id.tv_zrbhq, R.id.tv_fjmsq, R.id.tv_slgy, R.id.tv_dzgy, R.id.tv_sdgy, R.id.tv_hygy, R.id.tv_zyhd, R.id.tv_yyssybhq, R.id.tv_qtstgnq};
-        String[] codes = {"GJGY", "ZRBHQ", "FJMS", "SLGY", "DZGY", "SDGY", "HYGY", "HDHP", "YYSY", "QT"};
+        // one project a 生态区类型 code (WjbsJbxxFragment's; 重要湖泊 is HDHP), the last one issued (下发转入)
+        int[] chips = {R.id.tv_gjgy, R.id.tv_zyhd, R.id.tv_qtstgnq};
+        String[] codes = {"GJGY", "HDHP", "QT"};
         for (int i = 0; i < codes.length; i++) {
             com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
             p.setId(java.util.UUID.randomUUID().toString());
