@@ -319,6 +319,30 @@ public class MapMgrTest {
         assertEquals(before + 3, main.getMapView().getLayerList().size());
     }
 
+    /** A parcel saved in 调查执法 is drawn by that business's task layer, switched on in the layer panel. */
+    @Test
+    public void theTaskLayerSwitchedOnDrawsTheBusinesssParcels() {
+        DailyTaskTestUtil.newDczfRecord(app, "图层上的记录");
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        int before = main.getMapView().getLayerList().size();
+        main.findViewById(R.id.map_iv_layer).performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.task_layer_isopen).performClick(); // switched on
+        panel.dismiss();
+        long drawn = 0;
+        for (Layer l : main.getMapView().getLayerList().subList(before, main.getMapView().getLayerList().size())) {
+            if (l instanceof com.garralin.mobile.layers.VectorLayer) {
+                drawn += ((com.garralin.mobile.datasources.LocalVectorDataSource) ((com.garralin.mobile.layers.VectorLayer) l).getDataSource()).getAll().size();
+            }
+        }
+        assertTrue("the parcel is drawn on the layer", drawn > 0);
+    }
+
     @Test
     public void aPhotoFromTheMapBecomesANamedSnapShownInItsDetail() {
         app.getLocationService().startGps();

@@ -1865,7 +1865,8 @@ public class GalleryDao {
 
     public boolean loadBizGallerys(TaskBiz biz, int state, List<Gallery> list, StringBuffer error) {
         String bizId = biz.getId();
-        return queryList(tbTable(bizId), state < 0 ? null : "f_taskstate = ?", state < 0 ? null : new String[]{String.valueOf(state)},
+        boolean all = state < 0 || state == TaskPrj.STATE_ALL;
+        return queryList(tbTable(bizId), all ? null : "f_taskstate = ?", all ? null : new String[]{String.valueOf(state)},
                 "f_lastmodifytime desc", -1, tbClass(bizId), list, error);
     }
 
