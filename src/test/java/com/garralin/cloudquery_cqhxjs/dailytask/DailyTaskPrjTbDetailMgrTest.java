@@ -176,6 +176,22 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals("2024-03-05", synced.getOutDateBefore());
     }
 
+    /** The 编码 the server gives a new record when it goes up heads the record's 基本信息. */
+    @Test
+    public void codeGivenOnUploadHeadsTheBasicInfo() throws Exception {
+        newRecord();
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+            TaskDczfTb stored = new TaskDczfTb();
+            return GalleryDao.getInstance(app).getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
+        });
+        openDetail();
+        shown(R.id.wjbs_jbxx_detail).performClick();
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvCode) != null && shown(R.id.tvCode).getWidth() > 0);
+        String code = ((TextView) shown(R.id.tvCode)).getText().toString();
+        assertTrue("the server's number for 500106: " + code, code.matches("500106\\d{5}"));
+    }
+
     /** lisi shares a surveyed record (no photos) with wangwu as the share screen does; the share id. */
     private String shareWithWangwu(TaskDczfPrj prj) throws Exception {
         org.json.JSONObject prjJson = prj.getShareJson();

@@ -873,28 +873,30 @@ public class GalleryDao {
         return update("tb_app_task_lzgd_zd", "f_tjstate", tjState, "f_id = ?", new String[]{tbId}, error);
     }
 
-    /** 上传后回写服务器给的编号 */
-    private boolean updateCodes(String table, String column, List<XfjbBackEntitiy> list, StringBuffer error) {
+    /** 上传后回写服务器给的编号；tbTable 不为空时，服务器返回的标识码也可以是该项目的图斑的 id */
+    private boolean updateCodes(String table, String column, String tbTable, List<XfjbBackEntitiy> list, StringBuffer error) {
+        String where = tbTable == null ? "f_id = ?" : "f_id = ? or f_id in (select f_prjid from " + tbTable + " where f_id = ?)";
         for (XfjbBackEntitiy e : list)
-            if (!TextUtils.isEmpty(e.getId()) && !update(table, column, e.getCode(), "f_id = ?", new String[]{e.getId()}, error))
+            if (!TextUtils.isEmpty(e.getId()) && !update(table, column, e.getCode(), where,
+                    tbTable == null ? new String[]{e.getId()} : new String[]{e.getId(), e.getId()}, error))
                 return false;
         return true;
     }
 
     public boolean updateDczfPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_dczf_prj", "f_code", list, error);
+        return updateCodes("tb_task_dczf_prj", "f_code", "tb_task_dczf", list, error);
     }
 
     public boolean updateXfjbPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_complaint_prj", "f_code", list, error);
+        return updateCodes("tb_task_complaint_prj", "f_code", "tb_task_complaint", list, error);
     }
 
     public boolean updateXmjgPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_xmjg_prj", "f_num", list, error);
+        return updateCodes("tb_task_xmjg_prj", "f_num", null, list, error);
     }
 
     public boolean updateLzgdPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_app_task_lzgd_zd", "f_tbbh", list, error);
+        return updateCodes("tb_app_task_lzgd_zd", "f_tbbh", null, list, error);
     }
 
     /** 项目或图斑的提交状态；isUploaded 为 true 时记为已提交(2) */
