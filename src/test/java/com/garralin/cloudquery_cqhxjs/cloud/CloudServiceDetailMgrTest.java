@@ -332,4 +332,30 @@ public class CloudServiceDetailMgrTest {
             db.close();
         }
     }
+    /** 转任务 → 随手拍 → 确定 on the shown query's detail. */
+    private void turnIntoASnap() {
+        main.findViewById(R.id.task_2_task).performClick();
+        android.view.View targets = main.findViewById(R.id.task_recycler);
+        ConfigTaskTestUtil.texts(targets);
+        RootTestUtil.clickText(targets, "随手拍");
+        android.view.View page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (android.view.View) page.getParent();
+        }
+        page.findViewById(R.id.title_right_tv).performClick();
+        assertTrue(ShadowToast.showedToast("成功!"));
+    }
+
+    @Test
+    public void queryTurnedIntoAQuickSnapTwiceGivesTheSecondSnapANameOfItsOwn() throws Exception {
+        openDetail();
+        turnIntoASnap();
+        ShadowToast.reset();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 5000));
+        turnIntoASnap();
+
+        String name = rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0); // the query's name on its row
+        java.util.List<String> shown = ConfigTaskTestUtil.texts(WorkmateTestUtil.snapList(main));
+        assertTrue(shown.toString(), shown.contains(name) && shown.contains(name + "(1)"));
+    }
 }

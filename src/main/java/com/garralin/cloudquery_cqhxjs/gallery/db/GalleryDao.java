@@ -1970,10 +1970,13 @@ public class GalleryDao {
         return defaultName(app, lon, lat, getXfjbPrjSize(error), name, error);
     }
 
-    /** name 在业务 bizId 中已有时加序号，结果写入 out；excludeId 为自己的 id */
+    /**
+     * name 在业务 bizId 中已有时加序号，结果写入 out；excludeId 为自己的 id。
+     * bizId 为空时 name 是随手拍的名称，为 "1" 时是一般任务图斑的编号，其余为项目名称
+     */
     public boolean buildUniqueName(StringBuffer out, String name, String bizId, String excludeId, StringBuffer error) {
-        String table = prjTable(bizId);
-        String column = "1".equals(bizId) ? "f_num" : "f_name";
+        String table = TextUtils.isEmpty(bizId) ? "basic" : "1".equals(bizId) ? "tb_app_task" : prjTable(bizId);
+        String column = TextUtils.isEmpty(bizId) ? "f_galleryname" : "1".equals(bizId) ? "f_tbbh" : "f_name";
         String candidate = name;
         for (int i = 1; ; i++) {
             int n = excludeId == null ? count(table, column + " = ?", new String[]{candidate}, error)
