@@ -1907,6 +1907,23 @@ public class GalleryDao {
         }
         if (isCollect != null && isCollect)
             where.append(" and f_iscollect = 1");
+        if (filter != null && filter.getFilters() != null) {
+            // 筛选面板选中的词：提交状态、来源、类别（任务页为任务名称），同组任一满足，各组同时满足
+            List<String> apply = new ArrayList<>(), from = new ArrayList<>(), kinds = new ArrayList<>();
+            for (String f : filter.getFilters()) {
+                if ("已提交".equals(f)) apply.add("f_isapply = 1");
+                else if ("未提交".equals(f)) apply.add("ifnull(f_isapply, 0) = 0");
+                else if ("我的".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SNAP);
+                else if ("分享".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SHARE);
+                else {
+                    kinds.add((type == QUERY_TYPE_TASK ? "f_taskname" : "f_type") + " = ?");
+                    args.add(f);
+                }
+            }
+            for (List<String> group : java.util.Arrays.asList(apply, from, kinds))
+                if (!group.isEmpty())
+                    where.append(" and (").append(TextUtils.join(" or ", group)).append(")");
+        }
         if (!checkDb(error))
             return -1;
         Cursor c = null;

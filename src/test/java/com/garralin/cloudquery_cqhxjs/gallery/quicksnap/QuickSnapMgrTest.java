@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 14, 17, 19 and 21: a saved quick snap is listed on the quick-snap page and opens in the snap
@@ -71,6 +73,45 @@ public class QuickSnapMgrTest {
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         assertEquals(snap.getId(), main.pageManager.getSnapDetail().getGalleryId());
+    }
+
+    /** 筛选 on the quick-snap page: each chip alone, then 确定, lists the snaps it names. */
+    @Test
+    public void eachChipOfTheFilterAloneListsTheSnapsItNames() throws Exception {
+        SurveyApp app = login("demo");
+        long n = System.nanoTime();
+        Gallery surveyed = newSnap("实地调研 " + n, 106.45, 29.56);
+        surveyed.setType("实地调研");
+        surveyed.setApply(true); // 已提交
+        Gallery other = newSnap("其他 " + n, 106.45, 29.56);
+        other.setType("其他");
+        Gallery shared = newSnap("分享来的 " + n, 106.45, 29.56);
+        shared.setType("其他");
+        shared.setGalleryType(Gallery.GALLERY_TYPE_SHARE);
+        for (Gallery g : new Gallery[]{surveyed, other, shared}) {
+            saveSnap(app, g);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = snapList(main);
+        Object[][] chips = {{R.id.ytj_tv, surveyed}, {R.id.wtj_tv, other, shared}, {R.id.ssp_my, surveyed, other},
+                {R.id.ssp_share, shared}, {R.id.sddy_tv, surveyed}, {R.id.qt_tv, other, shared}};
+        for (Object[] chip : chips) {
+            for (int i = 0; i < 2; i++) { // the chip on, checked; then off again
+                main.findViewById(R.id.snap_filter).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                TextView word = main.findViewById((Integer) chip[0]);
+                assertTrue(word.getText() + " on screen", word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+                word.performClick();
+                main.findViewById(R.id.ok).performClick();
+                progressClosed();
+                if (i == 0) {
+                    List<Object> expected = Arrays.asList(chip).subList(1, chip.length);
+                    for (Gallery g : new Gallery[]{surveyed, other, shared}) {
+                        assertEquals(word.getText() + ": " + g.getName(), expected.contains(g), snapRow(list, g.getName()) != null);
+                    }
+                }
+            }
+        }
     }
 
     @Test
