@@ -1895,8 +1895,8 @@ public class GalleryDao {
     public int queryGalleries(int type, List<Gallery> list, FilterBean filter, String search, Boolean isCollect, int page, StringBuffer error) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder("1 = 1");
-        if (type == QUERY_TYPE_MY)
-            where.append(" and f_ismycreate = 1");
+        if (type == QUERY_TYPE_MY) // 本人的随手拍（相机新建的不记 f_ismycreate）
+            where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SNAP);
         else if (type == QUERY_TYPE_TASK)
             where.append(" and f_gallerytype = ").append(GALLERY_TYPE_TASK);
         else if (type == QUERY_TYPE_SHARE)

@@ -75,6 +75,24 @@ public class QuickSnapMgrTest {
         assertEquals(snap.getId(), main.pageManager.getSnapDetail().getGalleryId());
     }
 
+    /** The quick-snap page's 我的 tab lists the user's own snaps (one the camera made), not one shared to her. */
+    @Test
+    public void myTabListsTheUsersOwnSnapsOnly() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery own = saveSnap(app, newSnap("相机拍的 " + System.nanoTime(), 106.45, 29.56));
+        Gallery shared = newSnap("分享来的 " + System.nanoTime(), 106.45, 29.56);
+        shared.setGalleryType(Gallery.GALLERY_TYPE_SHARE);
+        saveSnap(app, shared);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = snapList(main);
+        View tab = main.findViewById(R.id.snap_my_rl);
+        assertTrue("我的 on screen", tab.isShown() && tab.getWidth() > 0 && tab.getHeight() > 0);
+        tab.performClick();
+        progressClosed();
+        assertTrue(snapRow(list, own.getName()) != null);
+        assertNull(snapRow(list, shared.getName()));
+    }
+
     /** 筛选 on the quick-snap page: each chip alone, then 确定, lists the snaps it names. */
     @Test
     public void eachChipOfTheFilterAloneListsTheSnapsItNames() throws Exception {
