@@ -953,28 +953,30 @@ public class GalleryDao {
         return update("tb_app_task_lzgd_zd", "f_tjstate", tjState, "f_id = ?", new String[]{tbId}, error);
     }
 
-    /** 上传后回写服务器给的编号 */
-    private boolean updateCodes(String table, String column, List<XfjbBackEntitiy> list, StringBuffer error) {
+    /** 上传后回写服务器给的编号；tbTable 不为空时，服务器返回的标识码也可以是该项目的图斑的 id */
+    private boolean updateCodes(String table, String column, String tbTable, List<XfjbBackEntitiy> list, StringBuffer error) {
+        String where = tbTable == null ? "f_id = ?" : "f_id = ? or f_id in (select f_prjid from " + tbTable + " where f_id = ?)";
         for (XfjbBackEntitiy e : list)
-            if (!TextUtils.isEmpty(e.getId()) && !update(table, column, e.getCode(), "f_id = ?", new String[]{e.getId()}, error))
+            if (!TextUtils.isEmpty(e.getId()) && !update(table, column, e.getCode(), where,
+                    tbTable == null ? new String[]{e.getId()} : new String[]{e.getId(), e.getId()}, error))
                 return false;
         return true;
     }
 
     public boolean updateDczfPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_dczf_prj", "f_code", list, error);
+        return updateCodes("tb_task_dczf_prj", "f_code", "tb_task_dczf", list, error);
     }
 
     public boolean updateXfjbPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_complaint_prj", "f_code", list, error);
+        return updateCodes("tb_task_complaint_prj", "f_code", "tb_task_complaint", list, error);
     }
 
     public boolean updateXmjgPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_task_xmjg_prj", "f_num", list, error);
+        return updateCodes("tb_task_xmjg_prj", "f_num", null, list, error);
     }
 
     public boolean updateLzgdPrjCodes(List<XfjbBackEntitiy> list, StringBuffer error) {
-        return updateCodes("tb_app_task_lzgd_zd", "f_tbbh", list, error);
+        return updateCodes("tb_app_task_lzgd_zd", "f_tbbh", null, list, error);
     }
 
     /** 项目或图斑的提交状态；isUploaded 为 true 时记为已提交(2)。调用方（上传页、详情的上传）传图斑 id：其项目经图斑的 f_prjid 找到 */
@@ -1969,7 +1971,8 @@ public class GalleryDao {
 
     public boolean loadBizGallerys(TaskBiz biz, int state, List<Gallery> list, StringBuffer error) {
         String bizId = biz.getId();
-        return queryList(tbTable(bizId), state < 0 ? null : "f_taskstate = ?", state < 0 ? null : new String[]{String.valueOf(state)},
+        boolean all = state < 0 || state == TaskPrj.STATE_ALL;
+        return queryList(tbTable(bizId), all ? null : "f_taskstate = ?", all ? null : new String[]{String.valueOf(state)},
                 "f_lastmodifytime desc", -1, tbClass(bizId), list, error);
     }
 
@@ -1996,8 +1999,8 @@ public class GalleryDao {
     public int queryGalleries(int type, List<Gallery> list, FilterBean filter, String search, Boolean isCollect, int page, StringBuffer error) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder("1 = 1");
-        if (type == QUERY_TYPE_MY)
-            where.append(" and f_ismycreate = 1");
+        if (type == QUERY_TYPE_MY) // 本人的随手拍（相机新建的不记 f_ismycreate）
+            where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SNAP);
         else if (type == QUERY_TYPE_TASK)
             where.append(" and f_gallerytype = ").append(GALLERY_TYPE_TASK);
         else if (type == QUERY_TYPE_SHARE)
@@ -2008,6 +2011,23 @@ public class GalleryDao {
         }
         if (isCollect != null && isCollect)
             where.append(" and f_iscollect = 1");
+        if (filter != null && filter.getFilters() != null) {
+            // 筛选面板选中的词：提交状态、来源、类别（任务页为任务名称），同组任一满足，各组同时满足
+            List<String> apply = new ArrayList<>(), from = new ArrayList<>(), kinds = new ArrayList<>();
+            for (String f : filter.getFilters()) {
+                if ("已提交".equals(f)) apply.add("f_isapply = 1");
+                else if ("未提交".equals(f)) apply.add("ifnull(f_isapply, 0) = 0");
+                else if ("我的".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SNAP);
+                else if ("分享".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SHARE);
+                else {
+                    kinds.add((type == QUERY_TYPE_TASK ? "f_taskname" : "f_type") + " = ?");
+                    args.add(f);
+                }
+            }
+            for (List<String> group : java.util.Arrays.asList(apply, from, kinds))
+                if (!group.isEmpty())
+                    where.append(" and (").append(TextUtils.join(" or ", group)).append(")");
+        }
         if (!checkDb(error))
             return -1;
         Cursor c = null;
@@ -2071,10 +2091,13 @@ public class GalleryDao {
         return defaultName(app, lon, lat, getXfjbPrjSize(error), name, error);
     }
 
-    /** name 在业务 bizId 中已有时加序号，结果写入 out；excludeId 为自己的 id */
+    /**
+     * name 在业务 bizId 中已有时加序号，结果写入 out；excludeId 为自己的 id。
+     * bizId 为空时 name 是随手拍的名称，为 "1" 时是一般任务图斑的编号，其余为项目名称
+     */
     public boolean buildUniqueName(StringBuffer out, String name, String bizId, String excludeId, StringBuffer error) {
-        String table = prjTable(bizId);
-        String column = "1".equals(bizId) ? "f_num" : "f_name";
+        String table = TextUtils.isEmpty(bizId) ? "basic" : "1".equals(bizId) ? "tb_app_task" : prjTable(bizId);
+        String column = TextUtils.isEmpty(bizId) ? "f_galleryname" : "1".equals(bizId) ? "f_tbbh" : "f_name";
         String candidate = name;
         for (int i = 1; ; i++) {
             int n = excludeId == null ? count(table, column + " = ?", new String[]{candidate}, error)
