@@ -113,6 +113,34 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals(Arrays.asList("已调查"), shownStates(main));
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void filteredCountTipAndTheFilterHeadingBothReadWhole() throws Exception {
+        MainActivity main = listWithParcel8004Surveyed();
+        main.findViewById(R.id.config_task_filter).performClick();
+        idle(300);
+        main.findViewById(R.id.tv_dczf_ydc).performClick();
+        main.findViewById(R.id.ok).performClick();
+        idle(300);
+
+        // the red tip 共筛选出1条 stands whole under the heading's row, not in it beside 有筛选
+        android.widget.TextView heading = main.findViewById(R.id.tv_filter);
+        android.widget.TextView tip = main.findViewById(R.id.tv_filter_num);
+        assertEquals("有筛选", heading.getText().toString());
+        assertEquals("共筛选出1条", tip.getText().toString());
+        android.graphics.Rect h = new android.graphics.Rect();
+        android.graphics.Rect t = new android.graphics.Rect();
+        for (android.widget.TextView v : new android.widget.TextView[] {heading, tip}) {
+            android.graphics.Rect r = v == heading ? h : t;
+            assertTrue(v.getText() + " hidden", v.isShown() && v.getGlobalVisibleRect(r));
+            assertTrue(v.getText() + " cut: " + r, r.width() == v.getWidth() && r.height() == v.getHeight()
+                    && v.getWidth() >= v.getPaint().measureText(v.getText().toString()) + v.getPaddingLeft() + v.getPaddingRight());
+        }
+        android.graphics.Rect row = new android.graphics.Rect();
+        main.findViewById(R.id.config_task_filter).getGlobalVisibleRect(row);
+        assertTrue(t + " in the heading's row " + row, t.top >= row.bottom && t.right <= 360);
+    }
+
     /** The parcel numbers the list shows (one a row). */
     private static List<String> shownNumbers(MainActivity main) {
         List<String> numbers = new java.util.ArrayList<>();
