@@ -74,6 +74,48 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void syncMarkBesideItsWordTakesAFingerAndSyncs() throws Exception {
+        saveSnap(login("demo"), newSnap("同步 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        android.widget.ImageView mark = main.findViewById(R.id.title_personal_iv); // the ↻ beside 同步云盘
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("seen whole at " + at[0], mark.getWidth() == 28 && at[0] >= 0 && at[0] + 28 <= 360 && at[1] >= 0);
+        assertTrue("it shows a sign", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(mark);
+        assertTrue("the sync started", ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.DataExportDialog);
+        waitFor("the sync to end", () -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void sortMarksSay排序UntilTheirSortIsChosen() {
+        saveSnap(login("demo"), newSnap("排序 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        android.widget.ImageView name = main.findViewById(R.id.sort_img_name);
+        android.widget.ImageView time = main.findViewById(R.id.sort_img_time);
+        for (android.widget.ImageView mark : new android.widget.ImageView[] {name, time}) {
+            assertTrue(mark.isShown() && mark.getWidth() == 14 && mark.getDrawable() != null);
+            assertEquals(R.mipmap.sort, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_name)); // 名称: sorted rising
+        progressClosed();
+        assertEquals(R.mipmap.rise, shadowOf(name.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.sort, shadowOf(time.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The snap page as a person finds it after the first visit's 同步云盘 tip, closed by its 知道了. */
+    private static void snapListWithoutTip(MainActivity main) {
+        snapList(main);
+        if (main.findViewById(R.id.comform_tv).isShown()) {
+            main.findViewById(R.id.comform_tv).performClick();
+        }
+    }
+
+    @Test
     public void archiveOfADrawnSnapIsMadeAndOfferedToShare() throws Exception {
         SurveyApp app = login("demo");
         PackageInfo weChat = new PackageInfo();
