@@ -107,6 +107,43 @@ public class QuickSnapMgrTest {
         assertEquals(R.mipmap.sort, shadowOf(time.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void filterSectionsShowWhetherTheyAreOpen() {
+        MainActivity main = snapFilterOpened();
+        for (int id : new int[] {R.id.level_kt_img, R.id.level_zk_img, R.id.collect_zt_img}) {
+            android.widget.ImageView arrow = main.findViewById(id);
+            int[] at = new int[2];
+            arrow.getLocationInWindow(at);
+            assertTrue("seen whole", arrow.isShown() && arrow.getWidth() == 14 && at[0] + 14 <= 360 && at[1] + 14 <= 640);
+            assertEquals("open: △", R.drawable.arror_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.update_statu_ll)); // 提交状态 folded
+        assertFalse(main.findViewById(R.id.ytj_tv).isShown());
+        assertEquals("folded: ▽", R.drawable.arror_down, shadowOf(((android.widget.ImageView) main.findViewById(R.id.level_kt_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void onlyFavouritesMarkShowsItChosen() {
+        MainActivity main = snapFilterOpened();
+        android.widget.ImageView mark = main.findViewById(R.id.snap_check); // the mark of 只看收藏
+        assertTrue(mark.isShown() && mark.getWidth() == 16);
+        assertEquals(R.drawable.icon_select_no, shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_favorite));
+        assertEquals(R.drawable.icon_select_yes, shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
+    }
+
+    /** The snap page's 筛选 panel, opened by a finger on 筛选. */
+    private static MainActivity snapFilterOpened() {
+        saveSnap(login("demo"), newSnap("筛选 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+        assertTrue(main.findViewById(R.id.filter_frame).isShown());
+        return main;
+    }
+
     /** The snap page as a person finds it after the first visit's 同步云盘 tip, closed by its 知道了. */
     private static void snapListWithoutTip(MainActivity main) {
         snapList(main);
