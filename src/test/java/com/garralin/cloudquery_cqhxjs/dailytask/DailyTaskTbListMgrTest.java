@@ -146,6 +146,17 @@ public class DailyTaskTbListMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void mapButtonOfTheListShowsItsMarkWhole() throws Exception {
+        openParcelList();
+        android.widget.ImageView mark = (android.widget.ImageView) shown(R.id.title_iv_map_list); // beside 地图
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("seen whole", mark.getWidth() == 22 && at[0] + 22 <= 360 && at[1] >= 0);
+        assertTrue(DailyTaskTestUtil.showsAWord(mark));
+    }
+
+    @Test
     public void mapButtonDrawsTheParcelsAndATapOpensTheDetail() throws Exception {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
         openParcelList();
