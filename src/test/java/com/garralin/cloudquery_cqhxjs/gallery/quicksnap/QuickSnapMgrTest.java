@@ -134,6 +134,31 @@ public class QuickSnapMgrTest {
         assertEquals(R.drawable.icon_select_yes, shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void taskPhotosFilterNamesEachTaskOnAChipThatShowsItChosen() throws Exception {
+        SurveyApp app = login("demo");
+        String task = "卫片" + (System.nanoTime() % 100000);
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.newDczfRecord(app, task);
+        saveSnap(app, newSnap("任务照片 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
+        progressClosed();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+        assertFalse("no mark on a heading that folds nothing", main.findViewById(R.id.level_kt_img_task).isShown());
+        TextView chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
+        int[] at = new int[2];
+        chip.getLocationInWindow(at);
+        assertTrue("the name is read whole", chip.isShown() && at[0] + chip.getWidth() <= 360
+                && chip.getHeight() - chip.getPaddingTop() - chip.getPaddingBottom() >= chip.getLineHeight());
+        Object look = chip.getBackground().getCurrent();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(chip);
+        chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
+        assertTrue(chip.isSelected());
+        assertTrue("it looks chosen", chip.getBackground().getCurrent() != look);
+    }
+
     /** The snap page's 筛选 panel, opened by a finger on 筛选. */
     private static MainActivity snapFilterOpened() {
         saveSnap(login("demo"), newSnap("筛选 " + System.nanoTime(), 106.45, 29.56));
