@@ -133,6 +133,110 @@ public class QuickSnapMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void syncMarkBesideItsWordTakesAFingerAndSyncs() throws Exception {
+        saveSnap(login("demo"), newSnap("同步 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        android.widget.ImageView mark = main.findViewById(R.id.title_personal_iv); // the ↻ beside 同步云盘
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("seen whole at " + at[0], mark.getWidth() == 28 && at[0] >= 0 && at[0] + 28 <= 360 && at[1] >= 0);
+        assertTrue("it shows a sign", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(mark);
+        assertTrue("the sync started", ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.DataExportDialog);
+        waitFor("the sync to end", () -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void sortMarksSay排序UntilTheirSortIsChosen() {
+        saveSnap(login("demo"), newSnap("排序 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        android.widget.ImageView name = main.findViewById(R.id.sort_img_name);
+        android.widget.ImageView time = main.findViewById(R.id.sort_img_time);
+        for (android.widget.ImageView mark : new android.widget.ImageView[] {name, time}) {
+            assertTrue(mark.isShown() && mark.getWidth() == 14 && mark.getDrawable() != null);
+            assertEquals(R.mipmap.sort, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_name)); // 名称: sorted rising
+        progressClosed();
+        assertEquals(R.mipmap.rise, shadowOf(name.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.sort, shadowOf(time.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void filterSectionsShowWhetherTheyAreOpen() {
+        MainActivity main = snapFilterOpened();
+        for (int id : new int[] {R.id.level_kt_img, R.id.level_zk_img, R.id.collect_zt_img}) {
+            android.widget.ImageView arrow = main.findViewById(id);
+            int[] at = new int[2];
+            arrow.getLocationInWindow(at);
+            assertTrue("seen whole", arrow.isShown() && arrow.getWidth() == 14 && at[0] + 14 <= 360 && at[1] + 14 <= 640);
+            assertEquals("open: △", R.drawable.arror_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.update_statu_ll)); // 提交状态 folded
+        assertFalse(main.findViewById(R.id.ytj_tv).isShown());
+        assertEquals("folded: ▽", R.drawable.arror_down, shadowOf(((android.widget.ImageView) main.findViewById(R.id.level_kt_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void onlyFavouritesMarkShowsItChosen() {
+        MainActivity main = snapFilterOpened();
+        android.widget.ImageView mark = main.findViewById(R.id.snap_check); // the mark of 只看收藏
+        assertTrue(mark.isShown() && mark.getWidth() == 16);
+        assertEquals(R.drawable.icon_select_no, shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_favorite));
+        assertEquals(R.drawable.icon_select_yes, shadowOf(mark.getDrawable().getCurrent()).getCreatedFromResId());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void taskPhotosFilterNamesEachTaskOnAChipThatShowsItChosen() throws Exception {
+        SurveyApp app = login("demo");
+        String task = "卫片" + (System.nanoTime() % 100000);
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.newDczfRecord(app, task);
+        saveSnap(app, newSnap("任务照片 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
+        progressClosed();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+        assertFalse("no mark on a heading that folds nothing", main.findViewById(R.id.level_kt_img_task).isShown());
+        TextView chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
+        int[] at = new int[2];
+        chip.getLocationInWindow(at);
+        assertTrue("the name is read whole", chip.isShown() && at[0] + chip.getWidth() <= 360
+                && chip.getHeight() - chip.getPaddingTop() - chip.getPaddingBottom() >= chip.getLineHeight());
+        Object look = chip.getBackground().getCurrent();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(chip);
+        chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
+        assertTrue(chip.isSelected());
+        assertTrue("it looks chosen", chip.getBackground().getCurrent() != look);
+    }
+
+    /** The snap page's 筛选 panel, opened by a finger on 筛选. */
+    private static MainActivity snapFilterOpened() {
+        saveSnap(login("demo"), newSnap("筛选 " + System.nanoTime(), 106.45, 29.56));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+        assertTrue(main.findViewById(R.id.filter_frame).isShown());
+        return main;
+    }
+
+    /** The snap page as a person finds it after the first visit's 同步云盘 tip, closed by its 知道了. */
+    private static void snapListWithoutTip(MainActivity main) {
+        snapList(main);
+        if (main.findViewById(R.id.comform_tv).isShown()) {
+            main.findViewById(R.id.comform_tv).performClick();
+        }
+    }
+
+    @Test
     public void archiveOfADrawnSnapIsMadeAndOfferedToShare() throws Exception {
         SurveyApp app = login("demo");
         PackageInfo weChat = new PackageInfo();
