@@ -747,7 +747,7 @@ public class TaskApi {
         row.put("changeshape", 0);
         row.put("droneState", 0);
         row.put("droneTime", 0);
-        row.put("tjState", tbs.stream().allMatch(t -> t.getIntValue("status") == 2) ? 1 : 0);
+        row.put("tjState", tbs.stream().allMatch(t -> t.getIntValue("status") == 2) ? 2 : 0); // 2 已提交, 0 未提交 (Gallery.getTjStateCode)
         return row;
     }
 
