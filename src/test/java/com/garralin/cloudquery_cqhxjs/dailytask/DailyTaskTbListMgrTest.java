@@ -221,6 +221,26 @@ public class DailyTaskTbListMgrTest {
     }
 
     /** A parcel added with the list's 新增 button and filled in on the detail screen, as the user does. */
+    /** A project issued to the user (内业web端下发), as the task package brings it. */
+    private void issuedRecord(String name) throws Exception {
+        StringBuffer err = new StringBuffer();
+        TaskDczfPrj issued = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, name).getPrjid(), issued, err));
+        issued.setOri(TaskPrj.ORI_GJXF);
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
+    }
+
+    /** A workmate's task accepted from a share (SurveyLogic.acceptShareTask): the sharer's project in f_fromid. */
+    private TaskDczfTb sharedRecord(String name) throws Exception {
+        StringBuffer err = new StringBuffer();
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, name);
+        TaskDczfPrj shared = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), shared, err));
+        shared.setFromId("7001-shared");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        return tb;
+    }
+
     private void addOwnParcel(String name) throws Exception {
         shown(R.id.task_tb_list_bottom_add).performClick();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
@@ -246,11 +266,7 @@ public class DailyTaskTbListMgrTest {
     public void ownParcelsSitUnderMineAndIssuedOnesUnderVerification() throws Exception {
         openParcelList();
         // a project issued to the user, as the task package brings it
-        StringBuffer err = new StringBuffer();
-        TaskDczfPrj issued = new TaskDczfPrj();
-        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "下发核查").getPrjid(), issued, err));
-        issued.setOri(TaskPrj.ORI_GJXF);
-        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
+        issuedRecord("下发核查");
         addOwnParcel("天星桥新增");
 
         shown(R.id.task_tb_dczf_xf).performClick();
@@ -322,16 +338,8 @@ public class DailyTaskTbListMgrTest {
     @Test
     public void sourceChipsListTheParcelsOfThatSource() throws Exception {
         openParcelList();
-        StringBuffer err = new StringBuffer();
-        TaskDczfPrj issued = new TaskDczfPrj();
-        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "下发核查").getPrjid(), issued, err));
-        issued.setOri(TaskPrj.ORI_GJXF);
-        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(issued, err));
-        // a workmate's task accepted from a share (SurveyLogic.acceptShareTask): the sharer's project in f_fromid
-        TaskDczfPrj shared = new TaskDczfPrj();
-        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, "同事分享").getPrjid(), shared, err));
-        shared.setFromId("7001-shared");
-        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        issuedRecord("下发核查");
+        sharedRecord("同事分享");
         shown(R.id.task_tb_dczf_xf).performClick(); // 核实任务 drops 我的; the panel's 重置 then its source chip
 
         filterBy(R.id.tv_dczf_wyxz);
@@ -345,12 +353,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     public void mapsSourceChipDrawsTheParcelsOfThatSource() throws Exception {
         openParcelList();
-        StringBuffer err = new StringBuffer();
-        TaskDczfTb sharedTb = DailyTaskTestUtil.newDczfRecord(app, "同事分享");
-        TaskDczfPrj shared = new TaskDczfPrj();
-        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(sharedTb.getPrjid(), shared, err));
-        shared.setFromId("7001-shared");
-        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(shared, err));
+        TaskDczfTb sharedTb = sharedRecord("同事分享");
         shown(R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
 

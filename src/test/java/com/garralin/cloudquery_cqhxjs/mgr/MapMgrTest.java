@@ -252,6 +252,22 @@ public class MapMgrTest {
     }
 
     /** The task layers listed in the map's layer panel. */
+    /** The launcher icon again (a new map screen), then the 调查执法 task layer switched on in its panel: the layer count before. */
+    private int newMapScreenWithTheTaskLayerOn() {
+        main.finish();
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        int before = main.getMapView().getLayerList().size();
+        main.findViewById(R.id.map_iv_layer).performClick();
+        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
+        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).findViewById(R.id.task_layer_isopen).performClick(); // switched on
+        panel.dismiss();
+        return before;
+    }
+
     private List<String> panelLayers() {
         main.findViewById(R.id.map_iv_layer).performClick();
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
@@ -309,17 +325,7 @@ public class MapMgrTest {
 
         // the launcher icon again in the same process: a new map screen, whose stored task layer draws on its own map
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
-        main.finish();
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
-        int before = main.getMapView().getLayerList().size();
-        main.findViewById(R.id.map_iv_layer).performClick();
-        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
-        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).findViewById(R.id.task_layer_isopen).performClick(); // switched on
-        panel.dismiss();
+        int before = newMapScreenWithTheTaskLayerOn();
         assertEquals(before + 3, main.getMapView().getLayerList().size());
     }
 
@@ -327,17 +333,7 @@ public class MapMgrTest {
     @Test
     public void theTaskLayerSwitchedOnDrawsTheBusinesssParcels() {
         DailyTaskTestUtil.newDczfRecord(app, "图层上的记录");
-        main.finish();
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
-        int before = main.getMapView().getLayerList().size();
-        main.findViewById(R.id.map_iv_layer).performClick();
-        PopupWindow panel = shadowOf(app).getLatestPopupWindow();
-        RecyclerView list = panel.getContentView().findViewById(R.id.task_layer_recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).findViewById(R.id.task_layer_isopen).performClick(); // switched on
-        panel.dismiss();
+        int before = newMapScreenWithTheTaskLayerOn();
         long drawn = 0;
         for (Layer l : main.getMapView().getLayerList().subList(before, main.getMapView().getLayerList().size())) {
             if (l instanceof com.garralin.mobile.layers.VectorLayer) {
