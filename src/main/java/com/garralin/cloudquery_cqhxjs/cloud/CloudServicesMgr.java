@@ -1938,7 +1938,7 @@ public class CloudServicesMgr extends BaseLayout {
 					// Any earlier hide is cancelled first, so a repeated confirm still gets the
 					// full 3000 ms display.
 					handler.removeCallbacks(hideNumView);
-					tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, 0, strErr) + "条");
+					tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, cloudType, strErr) + "条");
 					tv_filter_num.setVisibility(View.VISIBLE);
 					handler.postDelayed(hideNumView, 3000);
 				} else {
@@ -2203,7 +2203,7 @@ public class CloudServicesMgr extends BaseLayout {
 				if (filterList.size() > 0) {
 					filterAdapter.notifyDataSetChanged();
 					handler.removeCallbacks(hideNumView);
-					tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, 0, strErr) + "条");
+					tv_filter_num.setText("共筛选出" + CloudDbManager.getInstance(mContext.getApplicationContext()).getRootCloudQueryCount(mType, mShowFavoriteOnly, search_input_et.getText().toString().trim(), timeSortType, cloudType, strErr) + "条");
 					tv_filter_num.setVisibility(View.VISIBLE);
 					handler.postDelayed(hideNumView, 3000);
 				} else {

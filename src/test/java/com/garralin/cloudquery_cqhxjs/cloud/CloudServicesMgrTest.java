@@ -98,4 +98,73 @@ public class CloudServicesMgrTest {
             assertFalse(id.equals(q.getString("id")));
         }
     }
+
+    /** The numbers among nums that the list shows, in its order. */
+    private static List<String> shown(RecyclerView list, String... nums) {
+        List<String> out = new java.util.ArrayList<>();
+        for (String t : ConfigTaskTestUtil.texts(list)) {
+            for (String n : nums) {
+                if (t.equals(n) || t.equals("NO." + n)) {
+                    out.add(n);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * 筛选, 重置, then for each (section heading, chip) pair the heading opens its folded section and the chip
+     * is tapped and seen chosen, 确定. Returns the 共筛选出N条 tip.
+     */
+    private String filter(int... headingAndChip) {
+        main.findViewById(R.id.cloudservice_filter).performClick();
+        main.findViewById(R.id.cloudservice_filter_reset).performClick();
+        for (int i = 0; i < headingAndChip.length; i += 2) {
+            View chip = main.findViewById(headingAndChip[i + 1]);
+            if (!chip.isShown()) {
+                main.findViewById(headingAndChip[i]).performClick();
+                RootTestUtil.idle(50);
+            }
+            assertTrue(chip.isShown() && chip.getWidth() > 0 && chip.getHeight() > 0);
+            chip.performClick();
+            android.widget.ImageView check = main.findViewById(R.id.cloudservice_filter_favorite_check);
+            assertTrue(chip.isSelected() || chip != check.getParent()
+                    || org.robolectric.Shadows.shadowOf(check.getDrawable()).getCreatedFromResId() == R.drawable.icon_check_rec_sel);
+        }
+        main.findViewById(R.id.cloudservice_filter_ok).performClick();
+        RootTestUtil.idle(300);
+        return ((android.widget.TextView) main.findViewById(R.id.tv_filter_num)).getText().toString();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void eachFilterChipAloneListsTheQueriesItNames() throws Exception {
+        String sharedId = queryOnServer();
+        String shared = num;
+        String own = CloudTestUtil.uniqueNum();
+        CloudTestUtil.queryOnServer(app, own);
+        RecyclerView list = openListAndSync();
+        // the own query made a favourite; the other one stands for an older query wangwu shared (its fromId, as a share opened from a chat keeps it)
+        RootTestUtil.tap(CloudTestUtil.rowOf(list, own).findViewById(R.id.item_cloudservice_favorite));
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.CLOUD_DB_PATH, null, 0);
+        db.execSQL("update CloudQuery set fromId = '1003', requestTime = '2024-01-01 09:00:00' where id = ?", new Object[] {sharedId});
+        db.close();
+        int type = R.id.cloudservice_filter_type, favourite = R.id.cloudservice_filter_favorite;
+
+        assertEquals("共筛选出1条", filter(type, R.id.cloudservice_filter_type_my));
+        assertEquals(java.util.Arrays.asList(own), shown(list, shared, own));
+        assertEquals("共筛选出1条", filter(type, R.id.cloudservice_filter_type_share));
+        assertEquals(java.util.Arrays.asList(shared), shown(list, shared, own));
+        assertEquals("共筛选出1条", filter(favourite, R.id.cloudservice_filter_favorite_content));
+        assertEquals(java.util.Arrays.asList(own), shown(list, shared, own));
+        assertEquals("共筛选出0条", filter(type, R.id.cloudservice_filter_type_share, favourite, R.id.cloudservice_filter_favorite_content));
+        assertEquals(java.util.Arrays.asList(), shown(list, shared, own));
+        filter(R.id.cloudservice_filter_time, R.id.cloudservice_filter_time_asc); // oldest first
+        assertEquals(java.util.Arrays.asList(shared, own), shown(list, shared, own));
+
+        // the 分析 tab holds no analysis: 只看收藏 counts none there (it counted the favourite query)
+        main.findViewById(R.id.type_analyse).performClick();
+        assertEquals("共筛选出0条", filter(favourite, R.id.cloudservice_filter_favorite_content));
+        assertEquals(0, list.getChildCount());
+    }
 }
