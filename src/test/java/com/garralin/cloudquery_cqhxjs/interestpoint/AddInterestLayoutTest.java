@@ -267,4 +267,46 @@ public class AddInterestLayoutTest {
         assertEquals(gcj.getX(), shown.getX(), 1e-5);
         assertEquals(gcj.getY(), shown.getY(), 1e-5);
     }
+
+    /** The colour a drop-down choice's row shows. */
+    private static int rowColour(android.view.View popup, String word) {
+        android.view.View row = RootTestUtil.findText(popup, word);
+        while (row.getId() != R.id.item_layout) {
+            row = (android.view.View) row.getParent();
+        }
+        float dp = row.getResources().getDisplayMetrics().density;
+        assertTrue(word, row.getHeight() == Math.round(44 * dp) && row.getWidth() == Math.round(360 * dp));
+        return ((android.graphics.drawable.GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
+    /** The group page's sort list (item_pop_layout, as the quick-snap and upload sorts): the order in force is the row marked chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void groupPagesSortListMarksTheOrderChosen() throws Exception {
+        addPoint();
+        main.pageManager.getInterestPoint().showLayout();
+        RootTestUtil.clickText(main.getWindow().getDecorView(), "收藏点管理");
+        InterestMainActivity groups = org.robolectric.Robolectric.buildActivity(InterestMainActivity.class,
+                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        ConfigTaskTestUtil.texts(groups.getWindow().getDecorView());
+        RootTestUtil.clickText(groups.getWindow().getDecorView(), "默认组");
+        InterestGroupDetailActivity page = org.robolectric.Robolectric.buildActivity(InterestGroupDetailActivity.class,
+                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        int chosen = page.getResources().getColor(R.color.blue9);
+
+        page.findViewById(R.id.time_sort).performClick();
+        RootTestUtil.idle(100);
+        android.view.View popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(chosen, rowColour(popup, "时间从远到近")); // the page's order as it opens
+        assertEquals(android.graphics.Color.WHITE, rowColour(popup, "时间从近到远"));
+        RootTestUtil.tap(RootTestUtil.findText(popup, "时间从近到远"));
+        RootTestUtil.idle(400);
+
+        assertEquals("时间从近到远", ((android.widget.TextView) page.findViewById(R.id.time_tv)).getText().toString());
+        page.findViewById(R.id.time_sort).performClick();
+        RootTestUtil.idle(100);
+        popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(chosen, rowColour(popup, "时间从近到远"));
+        assertEquals(android.graphics.Color.WHITE, rowColour(popup, "时间从远到近"));
+    }
 }
