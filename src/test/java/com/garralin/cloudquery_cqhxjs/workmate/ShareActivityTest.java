@@ -126,6 +126,42 @@ public class ShareActivityTest {
     }
 
     @Test
+    public void snapSharedToAWorkmateIsOpenedFromTheSharersOwnBubble() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("东岳村 分享查看 " + System.nanoTime(), 106.45, 29.56));
+        Intent intent = new Intent(app, ShareActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt(ShareActivity.BUNDLE_SHARE_TYPE, ShareType.GALLERY_SHARE);
+        bundle.putSerializable(ShareActivity.BUNDLE_GALLERY, snap);
+        intent.putExtras(bundle);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
+        final ExpandableListView people = share.findViewById(R.id.elv);
+        waitFor("the workmates", () -> people.getExpandableListAdapter() != null
+                && people.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        assertTrue("lisi is offered", clickPerson(people, "1002"));
+        clickInDialog("确定");
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
+        ListView history = chatScreen.findViewById(R.id.chatting_history_lv);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1080, 4000);
+        android.widget.TextView see = (android.widget.TextView) lastVisible(history, R.id.bt_share_to_see);
+        assertEquals("查看", see.getText().toString());
+        assertTrue("查看 has a size", see.getWidth() > 0 && see.getHeight() > 0);
+        see.performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(chatScreen).getNextStartedActivity();
+        assertTrue("查看 opens the snap, toast: " + ShadowToast.getTextOfLatestToast(), opened != null);
+        assertEquals(snap.getId(), ((Gallery) opened.getSerializableExtra("gallery")).getId());
+        assertEquals(snap.getName(), ((Gallery) opened.getSerializableExtra("gallery")).getName());
+    }
+
+    @Test
     public void configTaskParcelSharedFromAChatIsOpenedAcceptedAndTakenBack() throws Exception {
         SurveyApp app = login("demo");
         com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask(app, com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ);

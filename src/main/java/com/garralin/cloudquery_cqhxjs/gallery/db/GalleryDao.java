@@ -1804,8 +1804,9 @@ public class GalleryDao {
         return findGalleryTable(id, error) != null;
     }
 
+    /** 聊天里分享的随手拍：本地有 id 或 fromId 为 gallery.fromId 的一份（分享者自己的或接收的） */
     public boolean galleryExistsInDb(Gallery gallery, StringBuffer error) {
-        return hasGalleryInDb(gallery.getId(), error);
+        return count("basic", "f_fromid = ? or f_id = ?", new String[]{gallery.getFromId(), gallery.getFromId()}, error) > 0;
     }
 
     public boolean loadGalleryByCloudId(String cloudId, Gallery gallery, StringBuffer error) {
@@ -1824,10 +1825,10 @@ public class GalleryDao {
         return g == null ? "" : g.getId();
     }
 
-    /** 分享来的图册：按 fromId 找本地已保存的一份 */
+    /** 分享的图册：按 fromId 找本地的一份（接收的 fromId，或分享者自己的 id） */
     public boolean getGalleryByShareIdInDb(Gallery gallery, StringBuffer error) {
         return !TextUtils.isEmpty(gallery.getFromId())
-                && queryOne("basic", "f_fromid = ?", new String[]{gallery.getFromId()}, gallery, error);
+                && queryOne("basic", "f_fromid = ? or f_id = ?", new String[]{gallery.getFromId(), gallery.getFromId()}, gallery, error);
     }
 
     public int getGallerySize(StringBuffer error) {
