@@ -2272,6 +2272,7 @@ public class GalleryDao {
                 for (RowsBean.ListBean item : row.getList()) {
                     Media media = JSON.parseObject(JSON.toJSONString(item), Media.class);
                     media.setGalleryOrDailyTaskId(gallery.getId());
+                    media.setTimeLength(item.getMediatimelength()); // the row names it mediatimelength
                     if (!save("media", media, error))
                         return false;
                 }

@@ -481,6 +481,34 @@ public class QuickSnapMgrTest {
         assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
     @Test
+    public void voiceNoteOfASyncedSnapShowsItsLengthOnTheUsersOtherDevice() throws Exception {
+        MainActivity main = newDevice("demo");
+        Gallery snap = saveSnap((SurveyApp) main.getApplication(), newSnap("语音同步 " + System.nanoTime(), 106.45, 29.56));
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.wy_snap_detail).performClick(); // 外业信息, 按住 说话
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt));
+        RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
+        waitFor("the note's row", () -> notes.getChildCount() == 1, 5000);
+        String length = ((TextView) notes.getChildAt(0).findViewById(R.id.time_tv)).getText().toString();
+        assertFalse(length, length.startsWith("0"));
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步完成！");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        snapRow(snapList(second), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        second.findViewById(R.id.wy_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView there = second.findViewById(R.id.audio_record_recycler);
+        waitFor("the note's row there", () -> there.getChildCount() == 1, 5000);
+        assertEquals(length, ((TextView) there.getChildAt(0).findViewById(R.id.time_tv)).getText().toString());
+    }
+
+    @Test
     public void snapDeletedOfflineOnASyncedDeviceIsGoneOnANewOneAfterItsSync() throws Exception {
         Gallery snap = newSnap("离线删除 " + System.nanoTime(), 106.45, 29.56);
         MainActivity main = syncedDownDevice(snap);
