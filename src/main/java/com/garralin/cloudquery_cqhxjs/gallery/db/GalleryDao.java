@@ -2127,9 +2127,9 @@ public class GalleryDao {
                 && unsyncedRecords("f_id = ? and f_gallerytype = ? and ifnull(f_issyn, 0) = 0", new String[]{objId, String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, list, error);
     }
 
-    /** 删除操作(3)的记录 */
+    /** 图册(1)删除操作(3)的记录；多媒体的删除随同步云盘上传 */
     public boolean loadDeletedGalleryRecords(List<OperRecord> list, StringBuffer error) {
-        return queryList("tb_oper_record", "f_opertype = 3", null, "f_opertime asc", -1, OperRecord.class, list, error);
+        return queryList("tb_oper_record", "f_opertype = 3 and f_objtype = 1", null, "f_opertime asc", -1, OperRecord.class, list, error);
     }
 
     public boolean delGalleryOperRecordFromDb(String objId, StringBuffer error) {

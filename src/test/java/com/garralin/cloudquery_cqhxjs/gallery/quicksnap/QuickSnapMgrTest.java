@@ -638,31 +638,23 @@ public class QuickSnapMgrTest {
     @Test
     public void photoDeletedFromASyncedSnapIsGoneOnTheUsersOtherDevice() throws Exception {
         MainActivity main = newDevice("demo");
-        SurveyApp app = (SurveyApp) main.getApplication();
-        Gallery snap = saveSnap(app, newSnap("删照片 " + System.nanoTime(), 106.45, 29.56));
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        takePhoto(main);
-        main.findViewById(R.id.back_snap_detail).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        sync(main, "同步完成！"); // the snap and its photo went up
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(R.id.photo_snap_detail).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView grid = main.findViewById(R.id.medies_recycler);
-        for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
-            grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
-            shadowOf(main).getNextStartedActivityForResult();
-        }
-        main.findViewById(R.id.del_photo_real).performClick(); // 删除, 确定删除吗？
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        waitFor("the delete", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()) == 0, 5000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        main.findViewById(R.id.back_snap_detail).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Gallery snap = deletePhotoOfASyncedSnap(main);
+        sync(main, "同步成功");
+
+        MainActivity second = newDevice("demo");
+        sync(second, "同步完成！");
+        assertEquals(0, GalleryDao.getInstance(second).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()));
+    }
+
+    @Test
+    public void photoDeletedFromASyncedSnapStaysDeletedWhenTheAppOpensAgainBeforeItsSync() throws Exception {
+        Gallery snap = deletePhotoOfASyncedSnap(newDevice("demo"));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get(); // the app opened again
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // its start sends the snaps deleted offline
+        Thread.sleep(1500); // on its worker thread
+        main.hideMapShowIntelligentSurvey();
+        progressClosed();
         sync(main, "同步成功");
 
         MainActivity second = newDevice("demo");
@@ -880,6 +872,36 @@ public class QuickSnapMgrTest {
     }
 
     /** A new device of the user (the app's storage wiped, then login): its main screen on the quick-snap page. */
+    /** On a new device of demo's: a snap with a photo went up by 同步云盘, then its photo was deleted in its detail (返回 to the list). */
+    private static Gallery deletePhotoOfASyncedSnap(MainActivity main) throws Exception {
+        SurveyApp app = (SurveyApp) main.getApplication();
+        Gallery snap = saveSnap(app, newSnap("删照片 " + System.nanoTime(), 106.45, 29.56));
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        takePhoto(main);
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        sync(main, "同步完成！"); // the snap and its photo went up
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = main.findViewById(R.id.medies_recycler);
+        for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
+            grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
+            shadowOf(main).getNextStartedActivityForResult();
+        }
+        main.findViewById(R.id.del_photo_real).performClick(); // 删除, 确定删除吗？
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        waitFor("the delete", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()) == 0, 5000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.back_snap_detail).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return snap;
+    }
+
     private static MainActivity newDevice(String user) {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.newDevice(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
