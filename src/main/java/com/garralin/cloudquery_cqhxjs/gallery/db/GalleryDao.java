@@ -1804,8 +1804,9 @@ public class GalleryDao {
         return findGalleryTable(id, error) != null;
     }
 
+    /** 聊天里分享的随手拍：本地有 id 或 fromId 为 gallery.fromId 的一份（分享者自己的或接收的） */
     public boolean galleryExistsInDb(Gallery gallery, StringBuffer error) {
-        return hasGalleryInDb(gallery.getId(), error);
+        return count("basic", "f_fromid = ? or f_id = ?", new String[]{gallery.getFromId(), gallery.getFromId()}, error) > 0;
     }
 
     public boolean loadGalleryByCloudId(String cloudId, Gallery gallery, StringBuffer error) {
@@ -1824,10 +1825,10 @@ public class GalleryDao {
         return g == null ? "" : g.getId();
     }
 
-    /** 分享来的图册：按 fromId 找本地已保存的一份 */
+    /** 分享的图册：按 fromId 找本地的一份（接收的 fromId，或分享者自己的 id） */
     public boolean getGalleryByShareIdInDb(Gallery gallery, StringBuffer error) {
         return !TextUtils.isEmpty(gallery.getFromId())
-                && queryOne("basic", "f_fromid = ?", new String[]{gallery.getFromId()}, gallery, error);
+                && queryOne("basic", "f_fromid = ? or f_id = ?", new String[]{gallery.getFromId(), gallery.getFromId()}, gallery, error);
     }
 
     public int getGallerySize(StringBuffer error) {
@@ -2126,9 +2127,9 @@ public class GalleryDao {
                 && unsyncedRecords("f_id = ? and f_gallerytype = ? and ifnull(f_issyn, 0) = 0", new String[]{objId, String.valueOf(Gallery.GALLERY_TYPE_SNAP)}, list, error);
     }
 
-    /** 删除操作(3)的记录 */
+    /** 图册(1)删除操作(3)的记录；多媒体的删除随同步云盘上传 */
     public boolean loadDeletedGalleryRecords(List<OperRecord> list, StringBuffer error) {
-        return queryList("tb_oper_record", "f_opertype = 3", null, "f_opertime asc", -1, OperRecord.class, list, error);
+        return queryList("tb_oper_record", "f_opertype = 3 and f_objtype = 1", null, "f_opertime asc", -1, OperRecord.class, list, error);
     }
 
     public boolean delGalleryOperRecordFromDb(String objId, StringBuffer error) {
@@ -2271,6 +2272,7 @@ public class GalleryDao {
                 for (RowsBean.ListBean item : row.getList()) {
                     Media media = JSON.parseObject(JSON.toJSONString(item), Media.class);
                     media.setGalleryOrDailyTaskId(gallery.getId());
+                    media.setTimeLength(item.getMediatimelength()); // the row names it mediatimelength
                     if (!save("media", media, error))
                         return false;
                 }
