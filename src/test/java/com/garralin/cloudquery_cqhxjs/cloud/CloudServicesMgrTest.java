@@ -114,7 +114,7 @@ public class CloudServicesMgrTest {
 
     /**
      * 筛选, 重置, then for each (section heading, chip) pair the heading opens its folded section and the chip
-     * is tapped and seen chosen, 确定. Returns the 共筛选出N条 tip.
+     * is tapped and seen chosen, 确定. Returns the 共筛选出N条 tip, seen whole under the 筛选 row.
      */
     private String filter(int... headingAndChip) {
         main.findViewById(R.id.cloudservice_filter).performClick();
@@ -133,7 +133,13 @@ public class CloudServicesMgrTest {
         }
         main.findViewById(R.id.cloudservice_filter_ok).performClick();
         RootTestUtil.idle(300);
-        return ((android.widget.TextView) main.findViewById(R.id.tv_filter_num)).getText().toString();
+        android.widget.TextView tip = main.findViewById(R.id.tv_filter_num);
+        int[] at = new int[2], cell = new int[2];
+        tip.getLocationOnScreen(at);
+        main.findViewById(R.id.cloudservice_filter).getLocationOnScreen(cell);
+        // with a chip chosen: on one line of its own, under the row with the 筛选 heading, not squeezed into its cell
+        assertTrue(tip.getVisibility() == View.GONE || tip.isShown() && tip.getLineCount() == 1 && at[1] >= cell[1] + main.findViewById(R.id.cloudservice_filter).getHeight());
+        return tip.getText().toString();
     }
 
     @Test

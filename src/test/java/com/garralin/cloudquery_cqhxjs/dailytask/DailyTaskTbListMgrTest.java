@@ -276,7 +276,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals("我的(2)", words(R.id.task_tb_dczf_my)); // each tab reads its counter once
         assertTrue(words(R.id.task_tb_dczf_xf), words(R.id.task_tb_dczf_xf).matches("核实任务\\(\\d+\\)"));
         List<TaskDczfPrj> own = new ArrayList<>();
-        GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, err);
+        GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, new StringBuffer());
         assertEquals("its parcel counted", 1, own.get(0).getTbNum());
     }
 
