@@ -193,6 +193,21 @@ public class ContactsActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** At 360x640 the hub's title names it as the map's button does, 工作圈, on each bottom tab (the code sets no title per tab). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void titleNamesTheWorkCircleOnEveryTab() {
+        login("demo");
+        ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
+        TextView title = hub.findViewById(R.id.title_tv);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        for (int tab : new int[] {R.id.ly_msg_tab, R.id.ly_contacts_tab, R.id.ly_my_tab}) {
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(hub.findViewById(tab));
+            assertTrue(title.getGlobalVisibleRect(seen) && seen.width() == title.getWidth() && title.getHeight() > 0);
+            assertEquals("工作圈", title.getText().toString());
+        }
+    }
+
     /** 邀请's screen (the hub opens it with the colleagues not yet enabled): each row and 全选 show whether chosen. */
     @Test
     public void inviteScreenMarksTheChosenColleagues() {
