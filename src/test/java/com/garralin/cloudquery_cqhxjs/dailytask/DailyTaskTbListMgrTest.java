@@ -105,6 +105,22 @@ public class DailyTaskTbListMgrTest {
         assertEquals("the record's parcel is open", tb.getId(), detail.getGalleryId());
     }
 
+    /** At 360x640 a row's number stands white on its round mark (icon_blue_round, as the code sets it on other lists), not beside a bare square. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void rowsNumberStandsOnItsRoundMark() throws Exception {
+        View row = openParcelList();
+        android.widget.ImageView mark = row.findViewById(R.id.item_task_num_iv);
+        TextView number = row.findViewById(R.id.item_task_num_tv);
+        assertEquals(R.drawable.icon_blue_round, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        int[] m = new int[2], n = new int[2];
+        mark.getLocationInWindow(m);
+        number.getLocationInWindow(n);
+        assertTrue("the mark whole", mark.getWidth() == 40 && mark.getHeight() == 40 && m[0] >= 0 && m[0] + 40 <= 360);
+        assertTrue("the number on it", n[0] >= m[0] && n[0] + number.getWidth() <= m[0] + 40 && n[1] >= m[1] && n[1] + number.getHeight() <= m[1] + 40);
+        assertTrue(number.getText().length() > 0 && number.getCurrentTextColor() == 0xFFFFFFFF);
+    }
+
     @Test
     public void archiveIsBuiltAsPdfAndOfferedForSharing() throws Exception {
         View row = openParcelList();
