@@ -94,6 +94,23 @@ public class DailyTaskPrjListMgrTest {
         assertEquals("调查执法", ((TextView) shown(R.id.title_tv)).getText().toString());
     }
 
+    /** At 360x640 a finger on a project's name opens its parcels (its mark, a picture, alone takes the info tap). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aFingerOnAProjectsNameOpensItsParcels() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        DailyTaskTestUtil.newDczfRecord(app, "凤天路核查");
+        RecyclerView projects = openProjects();
+        View row = DailyTaskTestUtil.row(projects, R.id.item_task_prj_name_tv, "凤天路核查");
+        projects.requestLayout(); // laid out again in the 360dp window
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.ImageView mark = row.findViewById(R.id.item_task_prj_iv);
+        assertTrue(mark.getWidth() == 36 && DailyTaskTestUtil.showsAWord(mark) && row.getWidth() == 360);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.item_task_prj_name_tv));
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null);
+    }
+
     @Test
     public void listKeepsOneRowAProjectWhenRefreshedAfterAdding() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
