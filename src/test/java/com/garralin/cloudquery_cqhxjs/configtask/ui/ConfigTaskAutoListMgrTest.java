@@ -68,6 +68,22 @@ public class ConfigTaskAutoListMgrTest {
         return ((android.graphics.drawable.ColorDrawable) line.getBackground().getCurrent()).getColor();
     }
 
+    /** lisi's 耕地保护核查 at 360x640: 地图's mark beside the title shows its word, whole, and a finger on it opens the task's map. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void mapMarkOfTheTitleShowsItsWordAndOpensTheMap() throws Exception {
+        String db = downloadTask(login("lisi"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        android.widget.ImageView mark = main.findViewById(R.id.title_iv_map_list);
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("seen whole", mark.getWidth() == 24 && at[0] + 24 <= 360 && at[1] >= 0);
+        assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(mark);
+        assertTrue(main.pageManager.getConfigTaskTubanMap().isVisible());
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void myTabListsTheSurveyedParcelAndTheAllTabListsEveryParcel() throws Exception {
