@@ -88,6 +88,23 @@ public class SettingActivityTest {
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 0));
     }
 
+    /** At 360x640 the row that opens 随手拍同步设置 reads the title its screen shows, whole. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theSnapSyncRowReadsTheTitleOfTheScreenItOpens() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        android.view.ViewGroup row = a.findViewById(R.id.activity_setting_gallery_sync);
+        android.widget.TextView word = (android.widget.TextView) row.getChildAt(0);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(word.getGlobalVisibleRect(seen) && seen.width() == word.getWidth() && seen.height() == word.getHeight());
+        shadowOf(app).clearNextStartedActivities();
+        RootTestUtil.tap(row);
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(((android.widget.TextView) sync.findViewById(R.id.title_tv)).getText().toString(), word.getText().toString());
+    }
+
     private static int art(android.app.Activity a, int id) {
         return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
     }
