@@ -145,8 +145,10 @@ public class CloudServicesMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void eachFilterChipAloneListsTheQueriesItNames() throws Exception {
-        String sharedId = queryOnServer();
-        String shared = num;
+        // a new user, whose list holds only this test's two queries whatever other tests left on the server
+        app = CloudTestUtil.login(RootTestUtil.newUser(RootTestUtil.SEED_PASSWORD)[0]);
+        String shared = CloudTestUtil.uniqueNum();
+        String sharedId = CloudTestUtil.queryOnServer(app, shared);
         String own = CloudTestUtil.uniqueNum();
         CloudTestUtil.queryOnServer(app, own);
         RecyclerView list = openListAndSync();
