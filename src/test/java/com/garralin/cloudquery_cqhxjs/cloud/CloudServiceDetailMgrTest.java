@@ -358,4 +358,27 @@ public class CloudServiceDetailMgrTest {
         java.util.List<String> shown = ConfigTaskTestUtil.texts(WorkmateTestUtil.snapList(main));
         assertTrue(shown.toString(), shown.contains(name) && shown.contains(name + "(1)"));
     }
+
+    /** The detail's 随手拍 button opens the camera on the query's own quick snap once it has one. */
+    @Test
+    public void quickSnapButtonOpensTheQuerysSnap() throws Exception {
+        openDetail();
+        turnIntoASnap();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 5000));
+        String snapId;
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+        try (android.database.Cursor c = db.rawQuery("select f_id from basic where f_requestid = ?", new String[] {requestId})) {
+            assertTrue(c.moveToNext());
+            snapId = c.getString(0);
+        } finally {
+            db.close();
+        }
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+
+        main.findViewById(R.id.iv_quick_snap).performClick();
+        android.content.Intent camera = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), camera);
+        assertEquals(snapId, camera.getStringExtra("gallery_id"));
+    }
 }

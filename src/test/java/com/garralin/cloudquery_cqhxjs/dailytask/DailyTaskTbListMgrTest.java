@@ -534,4 +534,36 @@ public class DailyTaskTbListMgrTest {
         shown(R.id.task_tb_dczf_all).performClick();
         DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
+
+    /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
+    @Test
+    public void newXfjbProjectIsNumberedAfterTheXfjbProjects() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj old = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        old.setId(java.util.UUID.randomUUID().toString());
+        old.setBizId("5");
+        old.setPrjName("信访旧项目");
+        old.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(old, new StringBuffer()));
+        TaskBiz xfjb = biz("5", "信访举报");
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.45);
+        fix.setLatitude(29.56);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(System.currentTimeMillis() * 1000000L);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(xfjb, null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project list", 10000, () -> row("信访旧项目") != null);
+
+        shown(R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new project's detail", 10000, () -> shown(R.id.etName) != null
+                && ((TextView) shown(R.id.etName)).getText().length() > 0);
+        String name = ((TextView) shown(R.id.etName)).getText().toString();
+        assertTrue(name, name.contains("02号") && !name.contains("01号"));
+    }
 }

@@ -1383,7 +1383,7 @@ public class GalleryDao {
     }
 
     public boolean getLzgdTbById(String id, TaskLzgdTb tb, StringBuffer error) {
-        return queryOne("tb_app_task_lzgd_zd", BY_ID, new String[]{id}, tb, error);
+        return queryOne("tb_app_task_lzgd_zd", BY_ID_OR_PRJ, new String[]{id, id}, tb, error);
     }
 
     public boolean getLzgdTbsByPrjIdFromDb(String prjId, List<TaskLzgdTb> list, StringBuffer error) {
@@ -1447,7 +1447,7 @@ public class GalleryDao {
     }
 
     public boolean getJflzFwById(String id, TaskJflzFw fw, StringBuffer error) {
-        return queryOne("tb_app_task_jflz_fw", BY_ID, new String[]{id}, fw, error);
+        return queryOne("tb_app_task_jflz_fw", BY_ID_OR_PRJ, new String[]{id, id}, fw, error);
     }
 
     public boolean getJflzFwMainByPrjId(String prjId, TaskJflzFw fw, StringBuffer error) {
@@ -1567,9 +1567,9 @@ public class GalleryDao {
         return saveMedia(media, null, false, new StringBuffer());
     }
 
-    public boolean saveMedia(String galleryId, Media media) {
-        media.setGalleryOrDailyTaskId(galleryId);
-        return saveMedia(media);
+    /** 读出多媒体 id 已存的 3D 下载状态与大小到 media */
+    public boolean saveMedia(String id, Media media) {
+        return load3DMedia(id, media);
     }
 
     public void save3DMedia(Media media) {
@@ -1810,14 +1810,9 @@ public class GalleryDao {
     }
 
     public boolean loadGalleryByCloudId(String cloudId, Gallery gallery, StringBuffer error) {
-        String where = "f_cloudid = ? or f_cloudid2 = ? or f_cloudid3 = ?";
-        String[] args = {cloudId, cloudId, cloudId};
-        if (queryOne("basic", where, args, gallery, error))
-            return true;
-        for (String t : TB_TABLES)
-            if (queryOne(t, where, args, gallery, error))
-                return true;
-        return false;
+        // 调用方（云查询详情）传 requestId；未找到时也返回 true，gallery 的 id 为空
+        int n = count("basic", "f_requestid = ?", new String[]{cloudId}, error);
+        return n == 0 || n > 0 && queryOne("basic", "f_requestid = ?", new String[]{cloudId}, gallery, error);
     }
 
     public String loadGalleryIdByServerId(String serverId, StringBuffer error) {
@@ -2085,7 +2080,7 @@ public class GalleryDao {
     }
 
     public boolean getDefaultPrjName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return defaultName(app, lon, lat, count("tb_app_task_prj", null, null, error), name, error);
+        return defaultName(app, lon, lat, getXfjbPrjSize(error), name, error);
     }
 
     public boolean getDefaultXfjbName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
@@ -2219,6 +2214,7 @@ public class GalleryDao {
                 media.setId(record.getObjid());
             if (!TextUtils.isEmpty(record.getParentobjid()))
                 media.setGalleryOrDailyTaskId(record.getParentobjid());
+            media.setTimeLength(JSON.parseObject(record.getData()).getIntValue("mediatimelength")); // the record names it mediatimelength
             return saveMedia(media, null, false, error);
         } catch (Exception ex) {
             onError("insertGalleryChildByOperRecord", ex, error);
