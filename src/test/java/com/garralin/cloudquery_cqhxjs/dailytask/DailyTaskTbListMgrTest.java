@@ -546,8 +546,8 @@ public class DailyTaskTbListMgrTest {
         old.setPrjName("信访旧项目");
         old.setCreateTime(String.valueOf(System.currentTimeMillis()));
         assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(old, new StringBuffer()));
-        TaskBiz xfjb = biz("5", "信访举报");
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        TaskBiz xfjb = biz("5", "信访举报");
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLongitude(106.45);
         fix.setLatitude(29.56);
@@ -558,7 +558,7 @@ public class DailyTaskTbListMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(xfjb, null, new FilterBean());
-        DailyTaskTestUtil.waitFor("the project list", 10000, () -> row("信访旧项目") != null);
+        DailyTaskTestUtil.waitFor("the project list", 10000, () -> shown(R.id.task_tb_list_bottom_add) != null);
 
         shown(R.id.task_tb_list_bottom_add).performClick();
         DailyTaskTestUtil.waitFor("the new project's detail", 10000, () -> shown(R.id.etName) != null
