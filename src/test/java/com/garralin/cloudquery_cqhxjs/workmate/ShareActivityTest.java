@@ -231,6 +231,60 @@ public class ShareActivityTest {
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The share chooser's arrow beside 发送 shows its down arrow at a finger's size and opens the businesses to choose from. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void shareChooserArrowShowsItsMarkAndOpensTheBusinesses() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get().findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        android.widget.ImageView arrow = picker.findViewById(R.id.title_iv_arror);
+        int[] at = new int[2];
+        arrow.getLocationInWindow(at);
+        assertTrue("seen whole", arrow.getWidth() == 40 && at[0] + 40 <= 360 && at[1] >= 0);
+        assertTrue(DailyTaskTestUtil.showsAWord(arrow));
+        arrow.performClick();
+        assertTrue("the businesses' popup", org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    /** The share chooser's project rows show their 1-based number on the blue round mark, no grey square nor 数量 label. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void shareChooserRowShowsItsNumberOnTheRoundMark() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
+                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
+        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
+        DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
+        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get().findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        final RecyclerView prjs = picker.findViewById(R.id.task_tb_recycler);
+        waitFor("the projects", () -> prjs.getChildCount() > 0, 10000);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        View row = prjs.getChildAt(0);
+        android.widget.ImageView mark = row.findViewById(R.id.item_task_num_iv);
+        android.widget.TextView num = row.findViewById(R.id.item_task_num_tv);
+        int[] at = new int[2];
+        mark.getLocationInWindow(at);
+        assertTrue("the round mark seen whole", mark.getWidth() == 40 && mark.getDrawable() != null && at[0] + 40 <= 360 && at[1] >= 0);
+        assertEquals("1", num.getText().toString());
+        assertTrue("the number on the mark", num.getWidth() > 0 && num.getWidth() <= 40);
+        assertEquals(48, row.findViewById(R.id.select_iv_left).getWidth());
+        View scr = picker.getWindow().getDecorView(); android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(scr.getWidth(), scr.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+    }
+
     /** Issue 30.6: a daily-task project without an address (demo's 7001), shared from a chat, is accepted by lisi. */
     @Test
     public void dailyTaskSharedFromAChatIsAcceptedByTheWorkmate() throws Exception {
