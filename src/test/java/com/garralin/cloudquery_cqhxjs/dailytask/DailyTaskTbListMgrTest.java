@@ -564,6 +564,6 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("the new project's detail", 10000, () -> shown(R.id.etName) != null
                 && ((TextView) shown(R.id.etName)).getText().length() > 0);
         String name = ((TextView) shown(R.id.etName)).getText().toString();
-        assertTrue(name, name.contains("02号") && !name.contains("01号"));
+        assertTrue(name, name.matches("[^号]+02号")); // the region, then the number the list gives it, once
     }
 }

@@ -2063,15 +2063,15 @@ public class GalleryDao {
 
     /* ------------------------------------------------------------------ 默认名称 */
 
-    /** 所在行政区名加序号，如“某某村05号” */
+    /** 所在行政区名加序号，如“某某村05号”；count 为 -1 时只有行政区名（调用方自己加序号） */
     private boolean defaultName(SurveyApp app, double lon, double lat, int count, StringBuffer name, StringBuffer error) {
-        if (count < 0)
+        if (count < -1)
             return false;
         StringBuffer region = new StringBuffer();
         if (!app.getSurveyLogic().getRegionNameFromServer(lon, lat, region, error))
             return false;
         name.setLength(0);
-        name.append(region).append(String.format(Locale.getDefault(), "%02d号", count + 1));
+        name.append(region).append(count < 0 ? "" : String.format(Locale.getDefault(), "%02d号", count + 1));
         return true;
     }
 
@@ -2079,12 +2079,13 @@ public class GalleryDao {
         return defaultName(app, lon, lat, getGallerySize(error), name, error);
     }
 
+    /** 信访举报项目名称的前段：调用方在后面加上信访举报项目数的序号和“号” */
     public boolean getDefaultPrjName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return defaultName(app, lon, lat, getXfjbPrjSize(error), name, error);
+        return defaultName(app, lon, lat, -1, name, error);
     }
 
     public boolean getDefaultXfjbName(SurveyApp app, double lon, double lat, StringBuffer name, StringBuffer error) {
-        return defaultName(app, lon, lat, getXfjbPrjSize(error), name, error);
+        return defaultName(app, lon, lat, -1, name, error);
     }
 
     /**
