@@ -170,14 +170,7 @@ public class AddInterestLayoutTest {
         assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
 
         // the map's 收藏点 list → 收藏点管理 → the 默认组 row
-        main.pageManager.getInterestPoint().showLayout();
-        RootTestUtil.clickText(main.getWindow().getDecorView(), "收藏点管理");
-        InterestMainActivity groups = org.robolectric.Robolectric.buildActivity(InterestMainActivity.class,
-                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
-        ConfigTaskTestUtil.texts(groups.getWindow().getDecorView());
-        RootTestUtil.clickText(groups.getWindow().getDecorView(), "默认组");
-        InterestGroupDetailActivity page = org.robolectric.Robolectric.buildActivity(InterestGroupDetailActivity.class,
-                RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        InterestGroupDetailActivity page = defaultGroupPage();
         android.view.View screen = page.getWindow().getDecorView();
         assertTrue(ConfigTaskTestUtil.texts(screen).containsAll(java.util.Arrays.asList("返回", "收藏点", "重命名", "删除分组", "管理", point)));
         RootTestUtil.clickText(screen, "管理");
@@ -279,11 +272,8 @@ public class AddInterestLayoutTest {
         return ((android.graphics.drawable.GradientDrawable) row.getBackground().getCurrent()).getColor().getDefaultColor();
     }
 
-    /** The group page's sort list (item_pop_layout, as the quick-snap and upload sorts): the order in force is the row marked chosen. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void groupPagesSortListMarksTheOrderChosen() throws Exception {
-        addPoint();
+    /** The map's 收藏点 list → 收藏点管理 → the 默认组 row: its group page. */
+    private InterestGroupDetailActivity defaultGroupPage() {
         main.pageManager.getInterestPoint().showLayout();
         RootTestUtil.clickText(main.getWindow().getDecorView(), "收藏点管理");
         InterestMainActivity groups = org.robolectric.Robolectric.buildActivity(InterestMainActivity.class,
@@ -292,6 +282,15 @@ public class AddInterestLayoutTest {
         RootTestUtil.clickText(groups.getWindow().getDecorView(), "默认组");
         InterestGroupDetailActivity page = org.robolectric.Robolectric.buildActivity(InterestGroupDetailActivity.class,
                 RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        return page;
+    }
+
+    /** The group page's sort list (item_pop_layout, as the quick-snap and upload sorts): the order in force is the row marked chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void groupPagesSortListMarksTheOrderChosen() throws Exception {
+        addPoint();
+        InterestGroupDetailActivity page = defaultGroupPage();
         int chosen = page.getResources().getColor(R.color.blue9);
 
         page.findViewById(R.id.time_sort).performClick();

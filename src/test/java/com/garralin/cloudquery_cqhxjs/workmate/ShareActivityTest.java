@@ -60,12 +60,8 @@ public class ShareActivityTest {
         return open;
     }
 
-    @Test
-    public void snapSharedToAWorkmateIsAcceptedFromHisChat() throws Exception {
-        SurveyApp app = login("demo");
-        final Gallery snap = saveSnap(app, newSnap("东岳村 违建核查 " + System.nanoTime(), 106.45, 29.56));
-        StringBuffer err = new StringBuffer();
-
+    /** 分享 of the snap to lisi on the workmates page, 确定, until 分享成功！. */
+    private static void shareToLisi(SurveyApp app, Gallery snap) throws Exception {
         Intent intent = new Intent(app, ShareActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(ShareActivity.BUNDLE_SHARE_TYPE, ShareType.GALLERY_SHARE);
@@ -78,6 +74,23 @@ public class ShareActivityTest {
         assertTrue("lisi is offered", clickPerson(people, "1002"));
         clickInDialog("确定");
         waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    /** lisi as the contacts list gives him. */
+    private static Personal lisi() {
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        return lisi;
+    }
+
+    @Test
+    public void snapSharedToAWorkmateIsAcceptedFromHisChat() throws Exception {
+        SurveyApp app = login("demo");
+        final Gallery snap = saveSnap(app, newSnap("东岳村 违建核查 " + System.nanoTime(), 106.45, 29.56));
+        StringBuffer err = new StringBuffer();
+        shareToLisi(app, snap);
 
         app = login("lisi");
         final SurveyApp lisiApp = app;
@@ -129,23 +142,9 @@ public class ShareActivityTest {
     public void snapSharedToAWorkmateIsOpenedFromTheSharersOwnBubble() throws Exception {
         SurveyApp app = login("demo");
         Gallery snap = saveSnap(app, newSnap("东岳村 分享查看 " + System.nanoTime(), 106.45, 29.56));
-        Intent intent = new Intent(app, ShareActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putInt(ShareActivity.BUNDLE_SHARE_TYPE, ShareType.GALLERY_SHARE);
-        bundle.putSerializable(ShareActivity.BUNDLE_GALLERY, snap);
-        intent.putExtras(bundle);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
-        final ExpandableListView people = share.findViewById(R.id.elv);
-        waitFor("the workmates", () -> people.getExpandableListAdapter() != null
-                && people.getExpandableListAdapter().getGroupCount() > 0, 10000);
-        assertTrue("lisi is offered", clickPerson(people, "1002"));
-        clickInDialog("确定");
-        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        shareToLisi(app, snap);
 
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
+        Personal lisi = lisi();
         ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
         ListView history = chatScreen.findViewById(R.id.chatting_history_lv);
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -165,10 +164,7 @@ public class ShareActivityTest {
     public void configTaskParcelSharedFromAChatIsOpenedAcceptedAndTakenBack() throws Exception {
         SurveyApp app = login("demo");
         com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask(app, com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ);
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
+        Personal lisi = lisi();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
         chat.findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
