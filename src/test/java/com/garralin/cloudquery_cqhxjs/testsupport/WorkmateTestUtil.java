@@ -307,6 +307,15 @@ public final class WorkmateTestUtil {
         return false;
     }
 
+    /** lisi (1002), whom demo chats with, as the contacts list hands him on. */
+    public static Personal lisi() {
+        Personal lisi = new Personal();
+        lisi.setId("1002");
+        lisi.setAccid("u1002");
+        lisi.setName("李四");
+        return lisi;
+    }
+
     /** The seed's work group 4001 (demo, lisi and wangwu), as the contacts list hands it on. */
     public static WorkGroup seedGroup() {
         WorkGroup group = new WorkGroup();

@@ -3,6 +3,7 @@ package com.garralin.cloudquery_cqhxjs.workmate;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickPerson;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lisi;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
@@ -60,6 +61,18 @@ public class ShareActivityTest {
         return open;
     }
 
+    /** demo logged in, his 调查执法 package synced on 任务下载. */
+    private static SurveyApp demoWithHisDczfPackage() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
+                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
+        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
+        DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
+        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        return app;
+    }
+
     /** 分享 of the snap to lisi on the workmates page, 确定, until 分享成功！. */
     private static void shareToLisi(SurveyApp app, Gallery snap) throws Exception {
         Intent intent = new Intent(app, ShareActivity.class);
@@ -74,15 +87,6 @@ public class ShareActivityTest {
         assertTrue("lisi is offered", clickPerson(people, "1002"));
         clickInDialog("确定");
         waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
-    }
-
-    /** lisi as the contacts list gives him. */
-    private static Personal lisi() {
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        return lisi;
     }
 
     @Test
@@ -233,9 +237,7 @@ public class ShareActivityTest {
     public void shareChooserArrowShowsItsMarkAndOpensTheBusinesses() throws Exception {
         final SurveyApp app = login("demo");
         DailyTaskTestUtil.loadBizs(app);
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
+        Personal lisi = lisi();
         Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get().findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
@@ -253,16 +255,8 @@ public class ShareActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void shareChooserRowShowsItsNumberOnTheRoundMark() throws Exception {
-        final SurveyApp app = login("demo");
-        DailyTaskTestUtil.loadBizs(app);
-        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
-                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
-        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
-        DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
-        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
+        final SurveyApp app = demoWithHisDczfPackage();
+        Personal lisi = lisi();
         Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get().findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
@@ -278,22 +272,13 @@ public class ShareActivityTest {
         assertEquals("1", num.getText().toString());
         assertTrue("the number on the mark", num.getWidth() > 0 && num.getWidth() <= 40);
         assertEquals(48, row.findViewById(R.id.select_iv_left).getWidth());
-        View scr = picker.getWindow().getDecorView(); android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(scr.getWidth(), scr.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
     }
 
     /** Issue 30.6: a daily-task project without an address (demo's 7001), shared from a chat, is accepted by lisi. */
     @Test
     public void dailyTaskSharedFromAChatIsAcceptedByTheWorkmate() throws Exception {
-        final SurveyApp app = login("demo");
-        DailyTaskTestUtil.loadBizs(app);
-        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
-                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
-        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
-        DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
-        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
+        final SurveyApp app = demoWithHisDczfPackage();
+        Personal lisi = lisi();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi)).setup().visible().get();
         chat.findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,

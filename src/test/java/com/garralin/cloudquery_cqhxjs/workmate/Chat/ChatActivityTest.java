@@ -3,6 +3,7 @@ package com.garralin.cloudquery_cqhxjs.workmate.Chat;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lastVisible;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lisi;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.seedGroup;
@@ -63,15 +64,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-
-    /** lisi (1002), whom demo chats with. */
-    private static Personal lisi() {
-        Personal lisi = new Personal();
-        lisi.setId("1002");
-        lisi.setAccid("u1002");
-        lisi.setName("李四");
-        return lisi;
-    }
 
     private static Intent chatWith(SurveyApp app, Personal p2p, WorkGroup team) {
         Intent intent = new Intent(app, ChatActivity.class);
