@@ -18,9 +18,11 @@ import android.widget.PopupWindow;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
+import com.garralin.cloudquery_cqhxjs.TaskLayerChoseActivity;
 import com.garralin.cloudquery_cqhxjs.app.Common;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.constant.MapTypeConstant;
+import com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.TaskNameBean;
 import com.garralin.cloudquery_cqhxjs.gallery.camera.SelfCameraActivity;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
@@ -257,6 +259,11 @@ public class MapMgrTest {
         main.finish();
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        return taskLayerOn();
+    }
+
+    /** 图层, then the 调查执法 task layer switched on in its panel: the layer count before. */
+    private int taskLayerOn() {
         int before = main.getMapView().getLayerList().size();
         main.findViewById(R.id.map_iv_layer).performClick();
         PopupWindow panel = shadowOf(app).getLatestPopupWindow();
@@ -333,14 +340,40 @@ public class MapMgrTest {
     @Test
     public void theTaskLayerSwitchedOnDrawsTheBusinesssParcels() {
         DailyTaskTestUtil.newDczfRecord(app, "图层上的记录");
-        int before = newMapScreenWithTheTaskLayerOn();
+        assertTrue("the parcel is drawn on the layer", drawnFrom(newMapScreenWithTheTaskLayerOn()) > 0);
+    }
+
+    /** Issue 59.4: after 全量同步 (我的 → 任务数据加载) the 调查执法 layer, chosen again by 图层's 选择图层 and 确定, draws the synced parcels. */
+    @Test
+    public void afterASyncTheTaskLayerChosenAgainDrawsTheSyncedParcels() {
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        main.findViewById(R.id.map_user_iv).performClick(); // 我的
+        main.findViewById(R.id.user_task_dataload).performClick(); // 任务数据加载
+        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        assertTrue(RootTestUtil.idleUntil(() -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法") != null, 10000));
+        DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        load.finish();
+        main.onBackPressed();
+
+        main.findViewById(R.id.map_iv_layer).performClick(); // 图层 → 选择图层, its choice kept, 确定
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.task_layer_more).performClick();
+        TaskLayerChoseActivity chose = Robolectric.buildActivity(TaskLayerChoseActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        shadowOf(app).getLatestPopupWindow().dismiss();
+        chose.findViewById(R.id.ok).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 10000));
+        assertTrue("the synced parcels are drawn on the layer", drawnFrom(taskLayerOn()) > 0);
+    }
+
+    /** The features on the map's vector layers from index before on. */
+    private long drawnFrom(int before) {
         long drawn = 0;
         for (Layer l : main.getMapView().getLayerList().subList(before, main.getMapView().getLayerList().size())) {
             if (l instanceof com.garralin.mobile.layers.VectorLayer) {
                 drawn += ((com.garralin.mobile.datasources.LocalVectorDataSource) ((com.garralin.mobile.layers.VectorLayer) l).getDataSource()).getAll().size();
             }
         }
-        assertTrue("the parcel is drawn on the layer", drawn > 0);
+        return drawn;
     }
 
     @Test

@@ -2405,11 +2405,11 @@ public class GalleryDao {
 
     /**
      * 导入业务 bizIds 的任务包：项目表与图斑表按同名列复制（媒体表一并复制）。
-     * prjIds 返回导入的项目 id，types 返回对应的业务 id，replaced 返回被覆盖的已有项目，
-     * galleries 返回导入后的图斑。
+     * prjIds 返回导入的项目 id，types 返回含项目的业务名称（地图的任务图层按业务名称刷新），bizs 返回这些业务的 id，
+     * replaced 返回被覆盖的已有项目，galleries 返回导入后的图斑。
      */
-    private boolean importPackage(String path, String[] bizIds, List<String> replaced, List<String> types, List<String> prjIds,
-                                  List<Gallery> galleries, StringBuffer error) {
+    private boolean importPackage(String path, String[] bizIds, List<String> replaced, List<String> types, List<String> bizs,
+                                  List<String> prjIds, List<Gallery> galleries, StringBuffer error) {
         if (!checkDb(error))
             return false;
         if (!new File(path).exists()) {
@@ -2428,9 +2428,12 @@ public class GalleryDao {
                     // 建房落章包沿用落章固地的表名
                     String srcPrj = attachedColumns(prjTable).isEmpty() && "7".equals(bizId) ? "tb_app_task_lzgd_prj" : prjTable;
                     String srcTb = attachedColumns(tbTable).isEmpty() && "7".equals(bizId) ? "tb_app_task_lzgd_zd" : tbTable;
-                    for (String id : copyTable(srcPrj, prjTable, replaced)) {
-                        if (prjIds != null) prjIds.add(id);
-                        if (types != null) types.add(bizId);
+                    List<String> prjs = copyTable(srcPrj, prjTable, replaced);
+                    if (prjIds != null) prjIds.addAll(prjs);
+                    if (!prjs.isEmpty()) {
+                        TaskBiz biz = getTaskBizById(bizId, error);
+                        if (types != null && biz != null) types.add(biz.getName());
+                        if (bizs != null) bizs.add(bizId);
                     }
                     for (String id : copyTable(srcTb, tbTable, null)) {
                         Gallery g = tbClass(bizId).newInstance();
@@ -2459,17 +2462,17 @@ public class GalleryDao {
 
     public boolean importDczfTask(String path, List<String> deleteList, List<String> typeList, List<String> prjList,
                                   List<Gallery> galleries, StringBuffer error) {
-        return importPackage(path, new String[]{"6"}, deleteList, typeList, prjList, galleries, error);
+        return importPackage(path, new String[]{"6"}, deleteList, typeList, null, prjList, galleries, error);
     }
 
     public boolean importLzgdDb(String path, List<String> deleteList, List<String> typeList, List<String> prjList,
                                 List<Gallery> galleries, StringBuffer error) {
-        return importPackage(path, new String[]{"-7"}, deleteList, typeList, prjList, galleries, error);
+        return importPackage(path, new String[]{"-7"}, deleteList, typeList, null, prjList, galleries, error);
     }
 
     public boolean importJflzTask(String path, List<String> deleteList, List<String> typeList, List<String> prjList,
                                   List<Gallery> galleries, StringBuffer error) {
-        return importPackage(path, new String[]{"7"}, deleteList, typeList, prjList, galleries, error);
+        return importPackage(path, new String[]{"7"}, deleteList, typeList, null, prjList, galleries, error);
     }
 
     /**
@@ -2484,15 +2487,7 @@ public class GalleryDao {
                     return false;
             }
         }
-        List<String> bizTypes = new ArrayList<>();
-        if (!importPackage(path, BIZ_IDS, null, bizTypes, prjIds, galleries, error))
-            return false;
-        if (types != null)
-            types.addAll(bizTypes);
-        for (String biz : bizTypes)
-            if (bizIds != null && !bizIds.contains(biz))
-                bizIds.add(biz);
-        return true;
+        return importPackage(path, BIZ_IDS, null, types, bizIds, prjIds, galleries, error);
     }
 
     public boolean importDczfFile(String path, String origType, String origId, List<String> revokeIds, List<String> prjIds,
