@@ -50,13 +50,22 @@ public class SettingActivityTest {
         assertEquals("1", RootTestUtil.serverLogin(u[0], u[1]).getString("message"));
     }
 
+    /** The button names what it does: it closes the app (确定退出吗？) and keeps the login (the logout is 我的's). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void exitClosesTheScreensButKeepsTheAccount() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
+        android.widget.Button exit = a.findViewById(R.id.user_logoff);
+        android.widget.ScrollView page = (android.widget.ScrollView) exit.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight()); // a finger scrolls the page to its end
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(exit.getGlobalVisibleRect(seen) && seen.height() == exit.getHeight() && seen.width() == exit.getWidth());
+        assertEquals("退出应用", exit.getText().toString());
 
-        click(a, R.id.user_logoff);
+        RootTestUtil.tap(exit);
+        assertNotNull(RootTestUtil.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定退出吗？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         assertTrue(a.isFinishing());
         assertEquals("demo", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("loginname", ""));
