@@ -368,36 +368,66 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
     }
 
-    @Test
-    public void fieldInfoOfAProjectParcelLabelsEachRowByWhatItHolds() throws Exception {
+    /** Lisi's 项目监管 project (its fields as given) with the parcel, opened on the detail screen. */
+    private void openProjectParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
         prj.setId(UUID.randomUUID().toString());
         prj.setBizId("4");
-        prj.setPrjName("凤天路整治");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
         parcel.setId(UUID.randomUUID().toString());
         parcel.setPrjid(prj.getId());
         parcel.setBizid("4");
-        parcel.setWyjg("已整改");
-        parcel.setWylx("建设用地");
-        parcel.setWyjl("现场已复核");
         assertTrue(err.toString(), GalleryDao.getInstance(app).insertXmjgPrj(prj, err) && GalleryDao.getInstance(app).insertXmjgTb(parcel, err));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** Each row's label and what it holds (pairs of a field's id), read as one line a row. */
+    private List<String> rows(int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int id : ids) {
+            android.view.ViewGroup row = (android.view.ViewGroup) shown(id).getParent();
+            rows.add(((TextView) row.getChildAt(0)).getText() + "" + ((TextView) shown(id)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void fieldInfoOfAProjectParcelLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        prj.setPrjName("凤天路整治");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        parcel.setWyjg("已整改");
+        parcel.setWylx("建设用地");
+        parcel.setWyjl("现场已复核");
+        openProjectParcel(prj, parcel);
         shown(R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wylx_xcjg) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.sign_icon), R.drawable.ct_ic_sign); // the signature row's picture, as on 调查执法
 
-        List<String> rows = new ArrayList<>();
-        for (int id : new int[] {R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg}) {
-            android.view.ViewGroup row = (android.view.ViewGroup) shown(id).getParent();
-            rows.add(((TextView) row.getChildAt(0)).getText() + "" + ((TextView) shown(id)).getText());
-        }
-        assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows);
+        assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows(R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg));
         editIconsOpenTheirFields(R.id.iv_input_wyjl, R.id.et_wyjl_xcjg, R.id.iv_input_wylx, R.id.et_wylx_xcjg, R.id.iv_input_wyjg, R.id.et_wyjg_xcjg);
+    }
+
+    /** 基本信息 of a 项目监管 project: each row is labelled by what it holds (项目名称, 编号, 区域, 类型, 面积, 备注), each edit icon beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAProjectLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        prj.setPrjName("凤天路整治");
+        prj.setPrjNum("FTL-01");
+        prj.setZone("南岸区");
+        prj.setXclx("2");
+        prj.setArea("12.5");
+        prj.setBz("已复核");
+        openProjectParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_xmmc_xcjg) != null && shown(R.id.et_xmmc_xcjg).getWidth() > 0);
+
+        assertEquals(Arrays.asList("项目名称：凤天路整治", "项目编号：FTL-01", "所在区域：南岸区", "项目类型：批后监管项目", "项目面积：12.5亩", "备注：已复核"),
+                rows(R.id.et_xmmc_xcjg, R.id.et_xmbh_xcjg, R.id.tv_szqy_xcjg, R.id.xmlx_value_tv, R.id.tv_xmmj_value_xcjg, R.id.et_bz_xcjg));
+        editIconsOpenTheirFields(R.id.iv_input_bz, R.id.et_bz_xcjg, R.id.iv_input_bh, R.id.et_xmbh_xcjg, R.id.iv_input_name, R.id.et_xmmc_xcjg);
     }
 
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
