@@ -110,6 +110,15 @@ public class DailyTaskLoadActivityTest {
         assertEquals("289.06", prj.getArea());
     }
 
+    /** A business's row reads its last update once, in the adapter's words (no label of the layout's before them). */
+    @Test
+    public void aRowReadsItsLastUpdateOnce() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("lisi");
+        java.util.List<String> words = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(row(a.findViewById(R.id.task_load_recyclerview), DCZF));
+        words.removeIf(String::isEmpty);
+        assertEquals(java.util.Arrays.asList(DCZF, "最新更新时间：暂无", "全量同步"), words);
+    }
+
     @Test
     public void offlineLoginRefusesTheSync() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
