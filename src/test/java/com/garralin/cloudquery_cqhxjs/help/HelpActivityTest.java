@@ -111,6 +111,26 @@ public class HelpActivityTest {
         assertEquals("中等", ticked());
     }
 
+    /** 反馈记录's 严重程度 list is drawn on a background of its own: the records under it do not show through its rows. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void theLevelListCoversTheRecordsUnderIt() {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        RootTestUtil.openUserData(app, "1001");
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+
+        RootTestUtil.tap(a.findViewById(R.id.ll_degree));
+        android.widget.ListView levels = (android.widget.ListView) org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(levels.isShown() && findText(levels, "所有") != null && findText(levels, "一般") != null);
+        for (int i = 0; i < levels.getChildCount(); i++) {
+            android.graphics.drawable.Drawable under = levels.getChildAt(i).getBackground();
+            assertTrue("row " + i, under != null && under.getOpacity() == android.graphics.PixelFormat.OPAQUE);
+        }
+    }
+
     /** An answered record's detail shows the support's answer with no 回复 link (the app offers no reply to support). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
