@@ -2355,8 +2355,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     chatList.addAll(0, tempMessageList);
 
                     chatAdapter.setChatList(chatList);
-                    // Keep the view on the message that was at the top before loading. With 20
-                    // rows added, position 20 is that former first row.
+                    // The list's header takes position 0, so with 10 rows added position 10 is the
+                    // newest of them, shown at the top just above the former first row.
                     chatHistoryLv.setSelection(tempMessageList.size());
                 }
             }
@@ -3702,12 +3702,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private void scrollMyListViewToBottom() {
 		if (chatHistoryLv != null) {
-			// The scroll is posted so it runs after the list has laid out the new rows. With an
-			// empty adapter the position becomes -1.
+			// The scroll is posted so it runs after the list has laid out the new rows. The list's
+			// header takes its first position, so the newest message is at the adapter's count.
 			chatHistoryLv.post(new Runnable() {
 				@Override
 				public void run() {
-					chatHistoryLv.setSelection(chatAdapter.getCount() - 1);
+					chatHistoryLv.setSelection(chatAdapter.getCount());
 				}
 			});
 

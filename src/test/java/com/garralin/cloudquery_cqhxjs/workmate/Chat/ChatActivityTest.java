@@ -402,4 +402,26 @@ public class ChatActivityTest {
         assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
         assertTrue(chat.isFinishing());
     }
+
+    /** A chat opens on its newest message, seen whole above the input bar (the list's header takes its first position). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aChatOpensOnItsNewestMessage() {
+        SurveyApp app = login("demo");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().get();
+        for (int i = 1; i <= 3; i++) { // long texts: the newest two are taller than the list
+            final String text = "第" + i + "条" + "\n现场核查记录".repeat(13);
+            ((EditText) chat.findViewById(R.id.et_send)).setText(text);
+            chat.findViewById(R.id.bt_send).performClick();
+            waitFor(text + " in chat.db", () -> !messages(app, "u1002").isEmpty() && text.equals(messages(app, "u1002").get(0).getContent()), 5000);
+        }
+        chat.finish();
+
+        ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi(), null)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.ListView list = again.findViewById(R.id.chatting_history_lv);
+        View newest = list.getChildAt(list.getChildCount() - 1);
+        assertEquals("the newest row is laid out", list.getCount() - 1, list.getLastVisiblePosition());
+        assertTrue("and seen whole above the input bar", newest.getBottom() <= list.getHeight());
+    }
 }
