@@ -351,6 +351,20 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("未核实 alone", 5000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
     }
 
+    /** Issue 59.1: 已提交 and 未提交 each alone, on a parcel uploaded (TaskUploadActivity marks it so) and one added with 新增. */
+    @Test
+    public void submitChipsListTheParcelsOfThatSubmitState() throws Exception {
+        openParcelList();
+        assertTrue(GalleryDao.getInstance(app).updateDczfTjState(2, tb.getId(), new StringBuffer()));
+        addOwnParcel("天星桥新增");
+
+        filterBy(R.id.tv_dczf_ytj);
+        DailyTaskTestUtil.waitFor("已提交 alone", 5000, () -> row(NAME) != null && row("天星桥新增") == null);
+        assertEquals(Gallery.STATE_APPLIED_VALUE, ((TextView) row(NAME).findViewById(R.id.item_task_prj_state_tv)).getText().toString());
+        filterBy(R.id.tv_dczf_wtj);
+        DailyTaskTestUtil.waitFor("未提交 alone", 5000, () -> row("天星桥新增") != null && row(NAME) == null);
+    }
+
     @Test
     public void sourceChipsListTheParcelsOfThatSource() throws Exception {
         openParcelList();

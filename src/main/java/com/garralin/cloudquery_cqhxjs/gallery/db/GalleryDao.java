@@ -569,7 +569,7 @@ public class GalleryDao {
                 v.add(String.valueOf(dc >= 0 ? dc : Gallery.STATE_BCDTJ));
             } else if (Gallery.getTjStateCode(f) >= 0) {
                 group = dczfPanel ? "tj" : "state";
-                cond = "ifnull(" + a + "f_tjstate, 0) = ?";
+                cond = "ifnull(" + a + "f_tjstate, 0) = cast(? as integer)"; // ifnull() 的结果无亲和性，绑定的文本不会等于数字
                 v.add(String.valueOf(Gallery.getTjStateCode(f)));
             } else if ("我的".equals(f)) {
                 group = "mine";
@@ -1982,6 +1982,9 @@ public class GalleryDao {
     public static final int QUERY_TYPE_TASK = 1007;
     public static final int QUERY_TYPE_MY = 1008;
     private static final int PAGE_SIZE = 20;
+    /** 快拍类型（SnapTypeActivity）中有名的各类，筛选面板各有一词 */
+    private static final String[] SNAP_TYPES = {"实地调研", "检查督导", "农房审批", "批后监管", "耕地保护", "整治项目跟踪",
+            "土地违法巡查", "矿山违法巡查", "地质灾害隐患点巡查", "测量标志点巡查"};
 
     /** 随手拍列表；onlyCollect 时只取已收藏的 */
     public boolean queryGalleries(List<Gallery> list, FilterBean filter, boolean onlyCollect, StringBuffer error) {
@@ -2015,7 +2018,11 @@ public class GalleryDao {
                 else if ("未提交".equals(f)) apply.add("ifnull(f_isapply, 0) = 0");
                 else if ("我的".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SNAP);
                 else if ("分享".equals(f)) from.add("f_gallerytype = " + Gallery.GALLERY_TYPE_SHARE);
-                else {
+                else if ("其他".equals(f) && type != QUERY_TYPE_TASK) {
+                    // 其他：快拍类型不是所列各类的（SnapTypeActivity 存的是所填的词，不是“其他”）
+                    kinds.add("(f_type <> '' and f_type not in (" + TextUtils.join(",", java.util.Collections.nCopies(SNAP_TYPES.length, "?")) + "))");
+                    args.addAll(java.util.Arrays.asList(SNAP_TYPES));
+                } else {
                     kinds.add((type == QUERY_TYPE_TASK ? "f_taskname" : "f_type") + " = ?");
                     args.add(f);
                 }
@@ -2049,8 +2056,9 @@ public class GalleryDao {
         }
     }
 
-    /** 所有任务名称（各业务项目） */
+    /** 所有任务名称（各业务项目）：names 换成这些名称 */
     public boolean getAllTaskNames(List<TaskNameBean> names, StringBuffer error) {
+        names.clear();
         for (int i = 0; i < PRJ_TABLES.length; i++) {
             List<TaskPrj> prjs = new ArrayList<>();
             if (!queryList(PRJ_TABLES[i], null, null, "f_createtime desc", -1, TaskPrj.class, prjs, error))

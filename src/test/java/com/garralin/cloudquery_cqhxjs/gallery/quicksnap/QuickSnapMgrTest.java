@@ -102,9 +102,9 @@ public class QuickSnapMgrTest {
         surveyed.setType("实地调研");
         surveyed.setApply(true); // 已提交
         Gallery other = newSnap("其他 " + n, 106.45, 29.56);
-        other.setType("其他");
+        other.setType("路边堆土"); // 其他 with a typed word: SnapTypeActivity hands the word back
         Gallery shared = newSnap("分享来的 " + n, 106.45, 29.56);
-        shared.setType("其他");
+        shared.setType("路边堆土");
         shared.setGalleryType(Gallery.GALLERY_TYPE_SHARE);
         for (Gallery g : new Gallery[]{surveyed, other, shared}) {
             saveSnap(app, g);
@@ -202,10 +202,18 @@ public class QuickSnapMgrTest {
         saveSnap(app, newSnap("任务照片 " + System.nanoTime(), 106.45, 29.56));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         snapListWithoutTip(main);
+        main.onBackPressed();
+        snapListWithoutTip(main); // the page opened again from the map
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
         progressClosed();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
         assertFalse("no mark on a heading that folds nothing", main.findViewById(R.id.level_kt_img_task).isShown());
+        RecyclerView grid = main.findViewById(R.id.loc_recylcer_task);
+        int chips = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            chips += com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid.getChildAt(i), task) == null ? 0 : 1;
+        }
+        assertEquals("issue 59.7: the task's chip once", 1, chips);
         TextView chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
         int[] at = new int[2];
         chip.getLocationInWindow(at);
