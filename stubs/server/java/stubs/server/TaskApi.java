@@ -476,14 +476,14 @@ public class TaskApi {
                 row.put("pid", t.getString("bizId"));
                 row.put("tbmj", TaskPackage.mj(t)); // in 亩, as the package gives it (the mission sheet's 图斑面积(亩))
                 row.put("nydlbm", str(t, "dlbm"));
-                com.vividsolutions.jts.geom.Point c = CloudApi.read(t.getString("shape")).getCentroid();
+                com.vividsolutions.jts.geom.Point c = CloudApi.read(TaskPackage.shape(t)).getCentroid();
                 row.put("x", t.containsKey("lon") ? t.getDoubleValue("lon") : c.getX());
                 row.put("y", t.containsKey("lat") ? t.getDoubleValue("lat") : c.getY());
                 row.put("tblx", str(t, "tblx"));
                 row.put("bz", str(t, "bz"));
                 row.put("cjxzqdm", t.getString("xzqdm"));
                 row.put("cjxzqmc", t.getString("xzqmc"));
-                row.put("wkt", t.getString("shape"));
+                row.put("wkt", TaskPackage.shape(t));
                 out.add(row);
             }
             return ok(out);
@@ -1017,6 +1017,9 @@ public class TaskApi {
         t.put("tbbh", tbbh);
         if (!ci(row, "f_shape").isEmpty()) {
             t.put("shape", ci(row, "f_shape"));
+        }
+        if (!ci(row, "f_shape1").isEmpty()) { // a parcel drawn on the device: the app keeps its shape in f_shape1
+            t.put("shape1", ci(row, "f_shape1"));
         }
         if (!ci(row, "f_xzqdm").isEmpty()) {
             t.put("xzqdm", ci(row, "f_xzqdm"));

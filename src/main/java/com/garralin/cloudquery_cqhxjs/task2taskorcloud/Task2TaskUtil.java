@@ -1644,9 +1644,11 @@ public class Task2TaskUtil {
 		}
 		prj.setPrjName(prjName);
 
-		BigDecimal decimal = new BigDecimal(MapUtil.getArea(gallery.getShape()) / 666.66);
+		// a task parcel drawn on its plot page keeps its outline in shape1, which the map draws first
+		String wkt = TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1();
+		BigDecimal decimal = new BigDecimal(MapUtil.getArea(wkt) / 666.66);
 		decimal= decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			prj.setArea(null);
 			prj.setZone(null);
 		}else {
@@ -1664,7 +1666,7 @@ public class Task2TaskUtil {
 		tb.setMyCreate(true);
 		tb.setShape1(gallery.getShape1() );
 		tb.setShape (gallery.getShape ());
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			tb.setMj(null);
 		}else {
 			tb.setMj(decimal + "");

@@ -331,6 +331,21 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
+    /** Issue 59.3: a parcel outlined on the device (the app keeps the outline in shape1) turned into 项目监管 has the outline's area. */
+    @Test
+    public void drawnParcelTurnedIntoAProjectMonitoringProjectHasItsArea() throws Exception {
+        newRecord();
+        tb.setShape(""); // a new record, not yet outlined
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(tb, false, err));
+        openDetail();
+        DailyTaskTestUtil.drawOutline(main);
+        turnIntoProjectMonitoring();
+
+        // the 项目监管 list reads the project's area (未勾绘 when empty)
+        assertEquals(java.util.Arrays.asList("145.03"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_xmjg t join tb_task_xmjg_prj p"
+                + " on p.f_id = t.f_prjid where t.f_task2taskorgid = '" + tb.getId() + "'"));
+    }
+
     @Test
     public void projectMonitoringParcelIsUploadedAndAgainAfterAnEditLeftByBack() throws Exception {
         newRecord();

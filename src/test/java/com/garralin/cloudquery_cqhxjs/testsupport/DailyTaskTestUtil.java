@@ -216,6 +216,21 @@ public final class DailyTaskTestUtil {
         return a;
     }
 
+    /** The detail screen's open record outlined on its plot page (编辑地块边界) by four taps on the map, then 完成. */
+    public static void drawOutline(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
+        View root = main.getWindow().getDecorView();
+        shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息, whose tab shows 确定（调整）地块边界
+        waitFor("the plot button", 5000, () -> shown(root, R.id.dikuai_img) != null);
+        shown(root, R.id.dikuai_img).performClick();
+        waitFor("the plot page", 5000, () -> shown(root, R.id.plot_area_finish) != null);
+        CloudTestUtil.tap(main, 106.450, 29.550);
+        CloudTestUtil.tap(main, 106.453, 29.550);
+        CloudTestUtil.tap(main, 106.453, 29.553);
+        CloudTestUtil.tap(main, 106.450, 29.553);
+        shown(root, R.id.plot_area_finish).performClick();
+        waitFor("the detail screen again", 10000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
     /** The detail screen's open record: its 外业信息 转任务 into 项目监管, confirmed. */
     public static void turnIntoProjectMonitoring(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();

@@ -110,6 +110,32 @@ public class DailyTaskLoadActivityTest {
         assertEquals("289.06", prj.getArea());
     }
 
+    /** Issue 59.3: a parcel outlined on the device (its outline in shape1), found 有问题 and uploaded, then 全量同步. */
+    @Test
+    public void syncKeepsAnUploadedDrawnParcelAndBringsTheIssuedOnes() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("demo");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        TaskDczfTb drawn = DailyTaskTestUtil.newDczfRecord(app, "天星桥勾绘" + System.currentTimeMillis());
+        drawn.setShape1(drawn.getShape()); // as the plot page keeps an outline drawn on the device
+        drawn.setShape("");
+        drawn.setResult("3"); // 有问题
+        assertTrue(dao.saveDczfTb(drawn, false, err));
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> dao.getDczfTbById(drawn.getId(), new TaskDczfTb(), new StringBuffer())
+                && "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
+        assertTrue("an issued parcel fetched", dao.getDczfTbById("8001", new TaskDczfTb(), err));
+        TaskDczfTb kept = new TaskDczfTb();
+        assertTrue(dao.getDczfTbById(drawn.getId(), kept, err));
+        assertEquals(drawn.getShape1(), kept.getShape1());
+        assertEquals("3", kept.getResult());
+    }
+
     @Test
     public void offlineLoginRefusesTheSync() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
