@@ -341,9 +341,15 @@ public class DailyTaskPrjTbDetailMgrTest {
         DailyTaskTestUtil.drawOutline(main);
         turnIntoProjectMonitoring();
 
-        // the 项目监管 list reads the project's area (未勾绘 when empty)
-        assertEquals(java.util.Arrays.asList("145.03"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_xmjg t join tb_task_xmjg_prj p"
-                + " on p.f_id = t.f_prjid where t.f_task2taskorgid = '" + tb.getId() + "'"));
+        // its row on the 项目监管 list, as the project list opens it (DailyTaskPrjListMgr)
+        String prjId = ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_prjid from tb_task_xmjg where f_task2taskorgid = '" + tb.getId() + "'").get(0);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(prjId, prj, err));
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", err), prj, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project's row", 10000, () -> DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()) != null);
+        TextView area = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()).findViewById(R.id.item_task_prj_area_tv);
+        assertEquals("145.03亩", area.getText().toString());
     }
 
     @Test

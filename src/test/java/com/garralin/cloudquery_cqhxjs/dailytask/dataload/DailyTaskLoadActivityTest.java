@@ -134,6 +134,7 @@ public class DailyTaskLoadActivityTest {
         assertTrue(dao.getDczfTbById(drawn.getId(), kept, err));
         assertEquals(drawn.getShape1(), kept.getShape1());
         assertEquals("3", kept.getResult());
+        assertTrue("its project kept", dao.getDczfPrjById(drawn.getPrjid(), new TaskDczfPrj(), err));
     }
 
     @Test
