@@ -1243,10 +1243,11 @@ public class Task2TaskUtil {
 
 		// Shape area over 666.66, rounded half up to two places; for example 1333.32 gives 2.00.
 		// An area of exactly 0 clears both the project area and the address, but the tuban below
-		// still gets "0.00".
-		BigDecimal decimal = new BigDecimal(MapUtil.getArea(gallery.getShape()) / 666.66);
+		// still gets "0.00". A task parcel drawn on its plot page keeps its outline in shape1.
+		String wkt = TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1();
+		BigDecimal decimal = new BigDecimal(MapUtil.getArea(wkt) / 666.66);
 		decimal= decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			prj.setArea(null);
 			prj.setAddress(null);
 		}else {
@@ -1381,9 +1382,11 @@ public class Task2TaskUtil {
 		prj.setXfjbPrjId(gallery.getPrjid());
 		prj.setZl(gallery.getName());
 
-		BigDecimal decimal = new BigDecimal(MapUtil.getArea(gallery.getShape()) / 666.66);
+		// a task parcel drawn on its plot page keeps its outline in shape1, which the map draws first
+		String wkt = TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1();
+		BigDecimal decimal = new BigDecimal(MapUtil.getArea(wkt) / 666.66);
 		decimal= decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			prj.setArea(null);
 		}else {
 			prj.setArea(decimal + "");
@@ -1403,7 +1406,7 @@ public class Task2TaskUtil {
 		tb.setCreatTime(String.valueOf(time));
 
 		tb.setMyCreate(true);
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			tb.setMj(null);
 		}else {
 			tb.setMj(decimal + "");
@@ -1531,8 +1534,8 @@ public class Task2TaskUtil {
 
 
 		// There is no zero-area branch here, so a zero area is stored as "0.00" on both project
-		// and tuban.
-		BigDecimal decimal = new BigDecimal(MapUtil.getArea(gallery.getShape()) / 666.66);
+		// and tuban. A task parcel drawn on its plot page keeps its outline in shape1.
+		BigDecimal decimal = new BigDecimal(MapUtil.getArea(TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1()) / 666.66);
 		decimal= decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
 		prj.setArea(decimal + "");
 
