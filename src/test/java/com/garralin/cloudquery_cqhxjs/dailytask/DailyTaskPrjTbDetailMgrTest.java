@@ -331,6 +331,27 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
+    /** Issue 59.3: a parcel outlined on the device (the app keeps the outline in shape1) turned into 项目监管 has the outline's area. */
+    @Test
+    public void drawnParcelTurnedIntoAProjectMonitoringProjectHasItsArea() throws Exception {
+        newRecord();
+        tb.setShape(""); // a new record, not yet outlined
+        assertTrue(GalleryDao.getInstance(app).saveDczfTb(tb, false, err));
+        openDetail();
+        DailyTaskTestUtil.drawOutline(main);
+        turnIntoProjectMonitoring();
+
+        // its row on the 项目监管 list, as the project list opens it (DailyTaskPrjListMgr)
+        String prjId = ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_prjid from tb_task_xmjg where f_task2taskorgid = '" + tb.getId() + "'").get(0);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(prjId, prj, err));
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", err), prj, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project's row", 10000, () -> DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()) != null);
+        TextView area = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()).findViewById(R.id.item_task_prj_area_tv);
+        assertEquals("145.03亩", area.getText().toString());
+    }
+
     @Test
     public void projectMonitoringParcelIsUploadedAndAgainAfterAnEditLeftByBack() throws Exception {
         newRecord();
