@@ -476,9 +476,9 @@ public class TaskApi {
                 row.put("pid", t.getString("bizId"));
                 row.put("tbmj", TaskPackage.mj(t)); // in 亩, as the package gives it (the mission sheet's 图斑面积(亩))
                 row.put("nydlbm", str(t, "dlbm"));
-                com.vividsolutions.jts.geom.Point c = CloudApi.read(TaskPackage.shape(t)).getCentroid();
-                row.put("x", t.containsKey("lon") ? t.getDoubleValue("lon") : c.getX());
-                row.put("y", t.containsKey("lat") ? t.getDoubleValue("lat") : c.getY());
+                double[] c = TaskPackage.centre(t);
+                row.put("x", t.containsKey("lon") ? t.getDoubleValue("lon") : c[0]);
+                row.put("y", t.containsKey("lat") ? t.getDoubleValue("lat") : c[1]);
                 row.put("tblx", str(t, "tblx"));
                 row.put("bz", str(t, "bz"));
                 row.put("cjxzqdm", t.getString("xzqdm"));

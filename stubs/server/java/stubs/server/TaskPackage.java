@@ -220,8 +220,7 @@ public class TaskPackage {
                 return t.getIntValue("status");
             case "f_lon":
             case "f_lat":
-                com.vividsolutions.jts.geom.Point c = CloudApi.read(shape(t)).getCentroid();
-                return column.equals("f_lon") ? c.getX() : c.getY();
+                return centre(t)[column.equals("f_lon") ? 0 : 1];
             case "f_ismy":
                 return userId.equals(t.getString("userid")) ? 1 : 0;
             case "f_ismycreate":
@@ -240,12 +239,21 @@ public class TaskPackage {
 
     /** The area of a parcel in 亩, as the app reads f_tbmj and f_mj (e.g. Task2TaskUtil, the daily lists). */
     static double mj(JSONObject t) throws Exception {
-        return t.containsKey("mj") ? t.getDoubleValue("mj") : Math.round(CloudApi.area(CloudApi.read(shape(t))) / 666.67 * 100) / 100.0;
+        return t.containsKey("mj") ? t.getDoubleValue("mj") : shape(t).isEmpty() ? 0 : Math.round(CloudApi.area(CloudApi.read(shape(t))) / 666.67 * 100) / 100.0;
     }
 
     /** The outline of a parcel: the one it was issued with, else the one drawn on the device (shape1). */
     static String shape(JSONObject t) {
         return str(t, "shape").isEmpty() ? str(t, "shape1") : str(t, "shape");
+    }
+
+    /** The centre of a parcel's outline; a parcel uploaded with none drawn has its lon/lat, if any, else 0, 0. */
+    static double[] centre(JSONObject t) throws Exception {
+        if (shape(t).isEmpty()) {
+            return new double[]{t.getDoubleValue("lon"), t.getDoubleValue("lat")};
+        }
+        com.vividsolutions.jts.geom.Point c = CloudApi.read(shape(t)).getCentroid();
+        return new double[]{c.getX(), c.getY()};
     }
 
     static void daily(Connection db, JSONObject biz, List<JSONObject> tbs, String userId) throws Exception {
@@ -271,9 +279,9 @@ public class TaskPackage {
             if (t.getIntValue("status") == 0) {
                 n[1]++;
             }
-            com.vividsolutions.jts.geom.Point c = CloudApi.read(shape(t)).getCentroid();
+            double[] c = centre(t);
             insert(db, tbTable, t.getString("id"), t.getIntValue("status"), t.getIntValue("status"), t.getBooleanValue("ismycreate") ? 1 : 0,
-                    str(t, "name"), str(t, "createtime"), str(t, "type"), str(t, "desc"), str(t, "shape"), c.getX(), c.getY(),
+                    str(t, "name"), str(t, "createtime"), str(t, "type"), str(t, "desc"), str(t, "shape"), c[0], c[1],
                     String.valueOf(mj(t)), str(t, "requestId"), str(t, "tbbh"), str(t, "xzqdm"), str(t, "xzqmc"), str(t, "assigntime"),
                     biz.getString("name"), "1", str(t, "prjId"), biz.getString("id"), str(t, "prjId"), str(t, "shape1"),
                     String.valueOf(mj(t)), str(t, "userid"));
