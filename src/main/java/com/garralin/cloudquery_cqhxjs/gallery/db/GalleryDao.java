@@ -1113,6 +1113,10 @@ public class GalleryDao {
 
     /** 一般任务图斑 */
     public boolean insertYbrwTbToDb(Gallery tb, StringBuffer error) {
+        // 一般任务的图斑是任务图册（DailyTaskPrjTbDetailMgr 以 908 打开），任务名称（列表与详情读 taskType）是其项目的名称
+        tb.setGalleryType(GALLERY_TYPE_TASK);
+        if (TextUtils.isEmpty(tb.getTaskType()))
+            tb.setTaskType(getPrjNameById(tb.getPrjid(), error));
         return save("tb_app_task", tb, error);
     }
 
@@ -2000,8 +2004,6 @@ public class GalleryDao {
         StringBuilder where = new StringBuilder("1 = 1");
         if (type == QUERY_TYPE_MY) // 本人的随手拍（相机新建的不记 f_ismycreate）
             where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SNAP);
-        else if (type == QUERY_TYPE_TASK)
-            where.append(" and f_gallerytype = ").append(GALLERY_TYPE_TASK);
         else if (type == QUERY_TYPE_SHARE)
             where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SHARE);
         if (!TextUtils.isEmpty(search)) {
@@ -2023,7 +2025,7 @@ public class GalleryDao {
                     kinds.add("(f_type <> '' and f_type not in (" + TextUtils.join(",", java.util.Collections.nCopies(SNAP_TYPES.length, "?")) + "))");
                     args.addAll(java.util.Arrays.asList(SNAP_TYPES));
                 } else {
-                    kinds.add((type == QUERY_TYPE_TASK ? "f_taskname" : "f_type") + " = ?");
+                    kinds.add(type == QUERY_TYPE_TASK ? "f_prjid in (select f_id from tb_app_task_prj where f_name = ?)" : "f_type = ?");
                     args.add(f);
                 }
             }
@@ -2035,7 +2037,8 @@ public class GalleryDao {
             return -1;
         Cursor c = null;
         try {
-            c = db.query("basic", null, where.toString(), args.toArray(new String[0]), null, null,
+            // 任务照片是一般任务的图斑（任务图册 908，在一般任务图斑表），其任务名称是所属项目的名称
+            c = db.query(type == QUERY_TYPE_TASK ? "tb_app_task" : "basic", null, where.toString(), args.toArray(new String[0]), null, null,
                     order(filter, "f_lastmodifytime desc"), (Math.max(page, 0) * PAGE_SIZE) + "," + PAGE_SIZE);
             int n = 0;
             if (page <= 0)
@@ -2043,6 +2046,8 @@ public class GalleryDao {
             while (c.moveToNext()) {
                 Gallery g = new Gallery();
                 fill(c, g);
+                if (type == QUERY_TYPE_TASK)
+                    g.setGalleryType(GALLERY_TYPE_TASK); // 如 DailyTaskPrjTbDetailMgr 打开一般任务图斑
                 list.add(g);
                 n++;
             }

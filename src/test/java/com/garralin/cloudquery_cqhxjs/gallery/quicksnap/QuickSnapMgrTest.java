@@ -226,6 +226,73 @@ public class QuickSnapMgrTest {
         assertTrue("it looks chosen", chip.getBackground().getCurrent() != look);
     }
 
+    /**
+     * 任务照片 lists the parcels of 一般任务 (the task galleries, 908): a snap turned into one by 转任务 is listed
+     * there with its task (the project) named, and the project's chip lists it.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void snapTurnedIntoAGeneralTaskParcelIsListedUnderTaskPhotosAndItsTasksChip() throws Exception {
+        SurveyApp app = login("demo");
+        long n = System.nanoTime() % 1000000;
+        // 一般任务 with a project and its issued parcel, as the task package brings them (the stand-in has no 一般任务)
+        StringBuffer err = new StringBuffer();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz biz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        biz.setId("1");
+        biz.setName("一般任务");
+        biz.setNumAll(1);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveBiz(biz, err));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
+        prj.setId(java.util.UUID.randomUUID().toString());
+        prj.setBizId("1");
+        prj.setPrjName("一般任务项目" + n);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(Arrays.asList(prj), err));
+        Gallery issued = newSnap("下发图斑 " + n, 106.45, 29.56);
+        issued.setBizid("1");
+        issued.setPrjid(prj.getId());
+        issued.setTbbh("下发" + n);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertYbrwTbToDb(issued, err));
+        Gallery snap = newSnap("转任务 " + n, 106.45, 29.56);
+        snap.setGalleryName("拍" + n);
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        main.findViewById(R.id.snap_to_task).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.task_recycler), "一般任务"));
+        RecyclerView prjs = main.findViewById(R.id.task_prj_recycler);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(prjs, prj.getPrjName()));
+        View confirm = null; // the project page's own confirm button
+        for (View v = prjs; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            confirm = v.findViewById(R.id.title_right_tv);
+        }
+        ShadowToast.reset();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        RecyclerView list = main.findViewById(R.id.snap_recycler);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
+        progressClosed();
+        for (int chosen = 0; chosen < 2; chosen++) {
+            snapRow(list, ""); // laid out
+            View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(list, snap.getGalleryName());
+            assertTrue("the task photo is listed" + (chosen == 1 ? " under its task's chip" : ""), row != null && row.isShown());
+            for (; row.getId() != R.id.list_item_layout; row = (View) row.getParent()) { }
+            assertEquals("its task", prj.getPrjName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
+            if (chosen == 0) {
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.loc_recylcer_task), prj.getPrjName()));
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.ok));
+                progressClosed();
+            }
+        }
+    }
+
     /** The snap page's 筛选 panel, opened by a finger on 筛选. */
     private static MainActivity snapFilterOpened() {
         saveSnap(login("demo"), newSnap("筛选 " + System.nanoTime(), 106.45, 29.56));
