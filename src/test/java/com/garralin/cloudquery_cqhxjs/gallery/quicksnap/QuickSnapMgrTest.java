@@ -257,39 +257,46 @@ public class QuickSnapMgrTest {
         snap.setShape(SQUARE);
         saveSnap(app, snap);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
-        main.findViewById(R.id.snap_to_task).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.task_recycler), "一般任务"));
-        RecyclerView prjs = main.findViewById(R.id.task_prj_recycler);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(prjs, prj.getPrjName()));
-        View confirm = null; // the project page's own confirm button
-        for (View v = prjs; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            confirm = v.findViewById(R.id.title_right_tv);
-        }
-        ShadowToast.reset();
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
-        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
-        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
-
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        snapListWithoutTip(main);
-        RecyclerView list = main.findViewById(R.id.snap_recycler);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
-        progressClosed();
-        for (int chosen = 0; chosen < 2; chosen++) {
-            snapRow(list, ""); // laid out
-            View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(list, snap.getGalleryName());
-            assertTrue("the task photo is listed" + (chosen == 1 ? " under its task's chip" : ""), row != null && row.isShown());
-            for (; row.getId() != R.id.list_item_layout; row = (View) row.getParent()) { }
-            assertEquals("its task", prj.getPrjName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
-            if (chosen == 0) {
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.loc_recylcer_task), prj.getPrjName()));
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.ok));
-                progressClosed();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+            main.findViewById(R.id.snap_to_task).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.task_recycler), "一般任务"));
+            RecyclerView prjs = main.findViewById(R.id.task_prj_recycler);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(prjs, prj.getPrjName()));
+            View confirm = null; // the project page's own confirm button
+            for (View v = prjs; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                confirm = v.findViewById(R.id.title_right_tv);
             }
+            ShadowToast.reset();
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+            waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+            assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            snapListWithoutTip(main);
+            RecyclerView list = main.findViewById(R.id.snap_recycler);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
+            progressClosed();
+            for (int chosen = 0; chosen < 2; chosen++) {
+                snapRow(list, ""); // laid out
+                View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(list, snap.getGalleryName());
+                assertTrue("the task photo is listed" + (chosen == 1 ? " under its task's chip" : ""), row != null && row.isShown());
+                for (; row.getId() != R.id.list_item_layout; row = (View) row.getParent()) { }
+                assertEquals("its task", prj.getPrjName(), ((TextView) row.findViewById(R.id.name)).getText().toString());
+                if (chosen == 0) {
+                    com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.snap_filter));
+                    com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.loc_recylcer_task), prj.getPrjName()));
+                    com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.ok));
+                    progressClosed();
+                }
+            }
+        } finally { // 一般任务 leaves this device's business list with this test
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            db.delete("tb_biz", "f_id = '1'", null);
+            db.close();
         }
     }
 
