@@ -40,10 +40,14 @@ import java.util.List;
 public class DailyTaskListMgrTest {
     private static final String DCZF = "调查执法";
     private SurveyApp app;
+    private org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> loadScreen;
 
     @After
     public void tearDown() {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // a main screen's server-config load posts when done
+        if (loadScreen != null) {
+            loadScreen.pause().stop().destroy(); // its window goes with the test: its list's late fetch lays out no window of the next test's setup
+        }
         if (app != null) {
             SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", 999);
             SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "4", 999);
@@ -193,7 +197,8 @@ public class DailyTaskListMgrTest {
     public void cardCountsAreWhatTheirTabsListAfterTheSync() throws Exception {
         app = DailyTaskTestUtil.login("demo"); // two parcels of the issued project 7001, no record of her own
         DailyTaskTestUtil.loadBizs(app);
-        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
+        DailyTaskLoadActivity load = loadScreen.get();
         DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF) != null);
         // 全量同步, again if it met another load of the same package (a main screen's message pull left by an earlier test)
         for (int i = 0; i < 3 && GalleryDao.getInstance(app).getXfDczfPrjSize(new StringBuffer()) != 1; i++) {

@@ -290,6 +290,16 @@ public final class RootTestUtil {
         return null;
     }
 
+    /** The shown popup whose window holds the text, or null: the latest popup may be another's (the main screen's, opened after it). */
+    public static android.widget.PopupWindow shownPopup(String text) {
+        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && findText(v, text) != null) {
+                return org.robolectric.util.ReflectionHelpers.getField(v, "this$0");
+            }
+        }
+        return null;
+    }
+
     /** Taps the text on screen: the nearest view around it that reacts to a tap. */
     public static void clickText(View root, String text) {
         View v = findText(root, text);

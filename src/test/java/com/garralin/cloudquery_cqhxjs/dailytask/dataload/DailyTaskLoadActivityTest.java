@@ -36,9 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 public class DailyTaskLoadActivityTest {
     private static final String DCZF = "调查执法";
     private SurveyApp app;
+    private org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> load;
 
     @After
     public void tearDown() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // the list's fetch of the config tasks posts when done
+        if (load != null) {
+            load.pause().stop().destroy(); // its window goes with the test: a late post lays out no window of the next test's setup
+        }
         if (app != null) {
             GalleryDao.getInstance(app).release();
         }
@@ -47,7 +52,8 @@ public class DailyTaskLoadActivityTest {
     private DailyTaskLoadActivity openAsUser(String user) throws Exception {
         app = DailyTaskTestUtil.login(user);
         DailyTaskTestUtil.loadBizs(app);
-        DailyTaskLoadActivity a = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
+        DailyTaskLoadActivity a = load.get();
         org.junit.Assert.assertEquals("one title bar, the activity's", View.GONE, a.findViewById(R.id.task_load_title).getVisibility());
         RecyclerView list = a.findViewById(R.id.task_load_recyclerview);
         DailyTaskTestUtil.waitFor("the business list", 10000, () -> row(list, DCZF) != null);
