@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -277,7 +276,7 @@ public class CloudServiceDetailMgrTest {
 
         // the one archive template of cloud queries is used at once; the PDF is then offered to WeChat/QQ
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog, 20000));
+                RootTestUtil.idleUntil(() -> RootTestUtil.shownDialog(ShareDialog.class) != null, 20000));
         File[] files = new File(SurveyApp.CLOUD_PATH + File.separator + "archive" + File.separator + requestId).listFiles();
         assertEquals(1, files.length);
         assertTrue(isPdf(files[0].getPath()));

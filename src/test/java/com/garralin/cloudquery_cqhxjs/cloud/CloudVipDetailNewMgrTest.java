@@ -103,12 +103,12 @@ public class CloudVipDetailNewMgrTest {
         // 展开's kinds: the one shown is marked, the other not
         main.findViewById(R.id.vipcloud_detail_type_open).performClick();
         RootTestUtil.idle(200);
-        android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(main.getApplication())
-                .getLatestPopupWindow().getContentView()).getChildAt(1);
+        android.widget.PopupWindow kindsPopup = RootTestUtil.shownPopup(R.id.tv_cloud_type);
+        android.widget.GridView kinds = (android.widget.GridView) ((android.view.ViewGroup) kindsPopup.getContentView()).getChildAt(1);
         View shown = kinds.getChildAt(0).findViewById(R.id.tv_cloud_type), other = kinds.getChildAt(1).findViewById(R.id.tv_cloud_type);
         assertTrue(shown.isSelected() && !other.isSelected() && shown.getWidth() > 0 && other.getWidth() > 0);
         assertTrue(shown.getBackground() != null && other.getBackground() != null && shown.getBackground().getCurrent() != other.getBackground().getCurrent());
-        org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().dismiss();
+        kindsPopup.dismiss();
         query.performClick(); // fetches the layer versions, then the advanced-query page
         assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
     }

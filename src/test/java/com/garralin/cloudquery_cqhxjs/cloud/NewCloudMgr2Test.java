@@ -151,8 +151,8 @@ public class NewCloudMgr2Test {
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip)).contains("点击地图添加查询范围的顶点")); // the tip holds its word
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip2)).contains("点击输入坐标串"));
         main.findViewById(R.id.iv_help).performClick(); // the video tip: 关闭 and 重播 below the player
-        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.shownPopup("重播") != null, 3000));
-        android.widget.PopupWindow video = RootTestUtil.shownPopup("重播");
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.shownPopup(R.id.tv_restart) != null, 3000));
+        android.widget.PopupWindow video = RootTestUtil.shownPopup(R.id.tv_restart); // its own window: a popup of the main screen may open after it
         for (String word : new String[] {"重播", "关闭"}) {
             View v = RootTestUtil.findText(video.getContentView(), word);
             assertTrue(word, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getBottom() <= video.getContentView().getHeight());

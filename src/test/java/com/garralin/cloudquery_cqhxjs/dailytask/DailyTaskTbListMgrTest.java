@@ -132,7 +132,7 @@ public class DailyTaskTbListMgrTest {
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         assertNotNull(share);
         share.getContentView().findViewById(R.id.ly_share_archive).performClick();
-        DailyTaskTestUtil.waitFor("the share dialog", 20000, () -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        DailyTaskTestUtil.waitFor("the share dialog", 20000, () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null);
 
         File dir = new File(SurveyApp.GALLERY_DIR_PATH, "archive/" + tb.getId());
         File[] runs = dir.listFiles();
@@ -140,7 +140,7 @@ public class DailyTaskTbListMgrTest {
         File pdf = new File(runs[0], NAME + "问题核实方案.pdf");
         assertTrue(pdf.getPath(), pdf.length() > 0);
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.ISO_8859_1));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class);
         assertTrue(dialog.isShowing());
     }
 

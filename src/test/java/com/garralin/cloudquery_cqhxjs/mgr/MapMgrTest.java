@@ -301,7 +301,7 @@ public class MapMgrTest {
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
         main.findViewById(R.id.map_iv_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View street = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street);
+        View street = RootTestUtil.shownPopup(R.id.layerSwitch_google_street).getContentView().findViewById(R.id.layerSwitch_google_street);
         assertTrue(street.getHeight() > 20 && street.getWidth() > 100);
         street.performClick();
         assertEquals(MapTypeConstant.GOOGLE_STREET, mapMgr.getCurMapType());

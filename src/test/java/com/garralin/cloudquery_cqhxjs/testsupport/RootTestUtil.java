@@ -290,11 +290,24 @@ public final class RootTestUtil {
         return null;
     }
 
-    /** The shown popup whose window holds the text, or null: the latest popup may be another's (the main screen's, opened after it). */
-    public static android.widget.PopupWindow shownPopup(String text) {
-        for (View v : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && findText(v, text) != null) {
+    /** The newest shown popup whose window holds a view of the id, or null: the latest popup may be another's (the main screen's, opened after it). */
+    public static android.widget.PopupWindow shownPopup(int id) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i);
+            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && v.findViewById(id) != null) {
                 return org.robolectric.util.ReflectionHelpers.getField(v, "this$0");
+            }
+        }
+        return null;
+    }
+
+    /** The newest shown dialog of the type, or null: the latest dialog may be another's (the main screen's, opened after it). */
+    public static <T extends android.app.Dialog> T shownDialog(Class<T> type) {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return type.cast(shown.get(i));
             }
         }
         return null;

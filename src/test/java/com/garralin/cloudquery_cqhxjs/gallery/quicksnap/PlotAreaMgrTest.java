@@ -95,7 +95,7 @@ public class PlotAreaMgrTest {
     private View chooser() {
         main.findViewById(R.id.plot_area_iv_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        return com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.layerSwitch_google_street).getContentView();
     }
 
     @Test

@@ -251,14 +251,14 @@ public class QuickSnapMgrTest {
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         main.findViewById(R.id.snap_detail_iv_archive).performClick(); // the detail's 档案, as the share menu's
-        waitFor("the archive", () -> ShadowDialog.getLatestDialog() instanceof ShareDialog
-                && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        waitFor("the archive", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null, 20000);
+        ShareDialog archive = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class);
         // QQ is not installed: nothing of it is offered, its word goes with its hidden icon
-        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq).getVisibility());
-        assertNull(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ"));
+        assertEquals(View.GONE, archive.findViewById(R.id.iv_qq).getVisibility());
+        assertNull(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(archive.getWindow().getDecorView(), "QQ"));
 
         shadowOf(app).clearNextStartedActivities();
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_wx).performClick();
+        archive.findViewById(R.id.iv_wx).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.tencent.mm", send.getComponent().getPackageName());
