@@ -349,11 +349,13 @@ public class MapMgrTest {
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
         main.findViewById(R.id.map_user_iv).performClick(); // 我的
         main.findViewById(R.id.user_task_dataload).performClick(); // 任务数据加载
-        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        DailyTaskLoadActivity load = loadScreen.get();
         assertTrue(RootTestUtil.idleUntil(() -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法") != null, 10000));
         DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
         assertTrue(RootTestUtil.idleUntil(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000));
-        load.finish();
+        RootTestUtil.settle();
+        loadScreen.pause().stop().destroy(); // its window goes: its list's late fetch lays out no window of a later test's setup
         main.onBackPressed();
 
         main.findViewById(R.id.map_iv_layer).performClick(); // 图层 → 选择图层, its choice kept, 确定

@@ -65,11 +65,13 @@ public class ShareActivityTest {
     private static SurveyApp demoWithHisDczfPackage() throws Exception {
         final SurveyApp app = login("demo");
         DailyTaskTestUtil.loadBizs(app);
-        final RecyclerView bizs = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get()
-                .findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
+        org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
+        final RecyclerView bizs = load.get().findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
         waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
         DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
         waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        load.pause().stop().destroy(); // its window goes: its list's late fetch lays out no window of a later test's setup
         return app;
     }
 

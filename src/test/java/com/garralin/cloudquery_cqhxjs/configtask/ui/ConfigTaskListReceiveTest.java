@@ -66,11 +66,13 @@ public class ConfigTaskListReceiveTest {
         SurveyApp app = login("demo");
         String db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
         // the task reaches the device as the user syncs it on the load screen (任务加载): its task message names the package
-        DailyTaskLoadActivity load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
+        DailyTaskLoadActivity load = loadScreen.get();
         waitFor("the task on the load screen", () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "图斑领取核查") != null);
         DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "图斑领取核查").findViewById(R.id.item_taskload_btn).performClick();
         waitFor("the task package", () -> new File(db).exists() && AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(BIZ) != null);
-        load.finish();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        loadScreen.pause().stop().destroy(); // its window goes: its list's late fetch lays out no window of a later test's setup
         // the module the user picked in AppChoiceActivity (the task list shows the tasks it allows)
         app.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("task_permission", "GDBH").commit();
         MainActivity main = startMain();
