@@ -319,6 +319,24 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 5000, () -> row(NAME) != null && row("已查地块") == null);
     }
 
+    /** A project's 批次 (as a task package brings it) is one chip however often 筛选 is opened. */
+    @Test
+    public void batchChipShowsOnceWhenTheFilterIsOpenedAgain() throws Exception {
+        openParcelList();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, new StringBuffer()));
+        prj.setBatch("2024年第一批");
+        assertTrue(GalleryDao.getInstance(app).updateDczfPrj(prj, new StringBuffer()));
+
+        for (int open = 1; open <= 2; open++) {
+            shown(R.id.task_tb_filter).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            List<String> words = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(shown(R.id.filter_frame));
+            assertEquals("opened " + open + ": " + words, 1, java.util.Collections.frequency(words, "2024年第一批"));
+            inList(R.id.ok).performClick();
+        }
+    }
+
     /** 筛选 with one chip alone (the panel reset first), as a person picks it. */
     private void filterBy(int chip) {
         shown(R.id.task_tb_filter).performClick();

@@ -1322,6 +1322,8 @@ public class GalleryDao {
         Cursor c = null;
         try {
             c = db.rawQuery("select distinct " + column + " from " + table + " where " + column + " is not null and " + column + " <> '' order by " + column, null);
+            // 筛选面板每次打开都读一遍批次，调用方复用同一个列表
+            list.clear();
             while (c.moveToNext()) {
                 list.add(new BatchFilterBean(c.getString(0), false));
             }
