@@ -248,15 +248,24 @@ public class CloudServiceDetailMgrTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void renamedQueryIsRenamedOnServerAndDevice() throws Exception {
         openDetail();
         CloudTestUtil.assertNoPlaceholderWords((android.view.View) main.findViewById(R.id.cloud_detail_capture).getParent());
         String name = "井口" + CloudTestUtil.uniqueNum();
+        RootTestUtil.idle(300); // laid out on the screen again
 
-        main.findViewById(R.id.iv_edit).performClick();
+        RootTestUtil.tap(main.findViewById(R.id.iv_edit));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ((EditText) popup.getContentView().findViewById(R.id.et_edit)).setText(name);
-        popup.getContentView().findViewById(R.id.tv_confirm).performClick();
+        EditText box = popup.getContentView().findViewById(R.id.et_edit); // the rename popup's own window
+        // its panel hides the detail under the name box, and its buttons say what they do
+        assertEquals(android.graphics.PixelFormat.OPAQUE, ((android.view.View) box.getParent()).getBackground().getOpacity());
+        for (String word : new String[] {"取消", "确定"}) {
+            android.view.View b = RootTestUtil.findText(popup.getContentView(), word);
+            assertTrue(word, b != null && b.isShown() && b.getWidth() > 0);
+        }
+        box.setText(name);
+        RootTestUtil.tap(popup.getContentView().findViewById(R.id.tv_confirm));
 
         assertTrue(RootTestUtil.idleUntil(() -> name.equals(rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0)), 20000));
         // the server keeps the new name as the query's number, which a later sync reads back
