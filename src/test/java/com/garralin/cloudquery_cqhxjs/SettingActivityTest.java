@@ -109,14 +109,20 @@ public class SettingActivityTest {
         return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
     }
 
+    /** The toggle reads 室内定位, the mode the map's 暂未定位到您的位置 dialog names and turns on (开启室内定位). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theCellLocationToggleIsKept() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         boolean before = com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL;
+        android.view.View toggle = a.findViewById(R.id.user_indoorloc_toggle);
+        assertEquals("室内定位", ((android.widget.TextView) ((android.view.ViewGroup) toggle.getParent()).getChildAt(0)).getText().toString());
 
-        click(a, R.id.user_indoorloc_toggle);
+        toggle.requestRectangleOnScreen(new android.graphics.Rect(0, 0, toggle.getWidth(), toggle.getHeight()), true); // scrolled to
+        RootTestUtil.idle(100);
+        RootTestUtil.tap(toggle);
         assertEquals(!before, com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL);
         assertEquals(!before, app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
     }
