@@ -44,8 +44,23 @@ public class PlotAreaMgrTest {
 
     /** A new snap opened in its detail, then the detail's plot-area button. */
     private SurveyApp openPlotArea() throws Exception {
+        return openPlotArea(null);
+    }
+
+    /** The same, the snap holding a photo taken at photoAt (lon, lat) when given. */
+    private SurveyApp openPlotArea(double[] photoAt) throws Exception {
         SurveyApp app = login("demo");
         snap = saveSnap(app, newSnap("勾绘 " + System.nanoTime(), 106.4065, 29.586));
+        if (photoAt != null) {
+            com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+            photo.setId(java.util.UUID.randomUUID().toString());
+            photo.setType(com.garralin.cloudquery_cqhxjs.gallery.bean.Media.TYPE_PHOTO);
+            photo.setTime(String.valueOf(System.currentTimeMillis()));
+            photo.setLon(photoAt[0]);
+            photo.setLat(photoAt[1]);
+            StringBuffer err = new StringBuffer();
+            assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, snap, true, err));
+        }
 
         main = CloudTestUtil.startMain(app); // with the cloud query items the app fetches at start
         snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
@@ -89,6 +104,25 @@ public class PlotAreaMgrTest {
         assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
         String shape = stored(app).getShape();
         assertTrue(shape, shape == null || shape.isEmpty());
+    }
+
+    /** An area drawn 1 km and more from the snap's photo: the dialog tells it in the code's own words, no label before them. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void areaFarFromThePhotoIsToldInTheDialogsOwnWords() throws Exception {
+        openPlotArea(new double[] {106.5065, 29.586}); // the photo about 10 km east
+        CloudTestUtil.tap(main, 106.4050, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
+        android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.content_tv) != null).findFirst().get();
+        View panel = (View) tip.findViewById(R.id.content_tv).getParent();
+        android.graphics.Rect seen = new android.graphics.Rect(); // its last button seen whole
+        assertTrue(tip.findViewById(R.id.reset_write_tv).getGlobalVisibleRect(seen) && seen.height() == tip.findViewById(R.id.reset_write_tv).getHeight());
+        assertEquals(java.util.Arrays.asList("您勾绘的范围距拍照点已超过1公里", "确定", "重置"),
+                com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(panel));
     }
 
     /** The base-map chooser of the plot-area map (layersswitch_layout, as on the task and query maps). */
