@@ -202,6 +202,33 @@ public class CycleQueryTest {
         assertFalse(chooser.isShowing());
     }
 
+    /** 坐标点 on the point page: a white page names 经度 and 纬度 and each box's 度/分/秒, and 确定 takes the map there. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void pointsCoordinatesAreTypedInBoxesNamedByWhatTheyHold() throws Exception {
+        startAsNewUser();
+        choose(R.id.ll_cycle_map);
+        RootTestUtil.idle(300);
+        RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_point));
+        View page = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(page.findViewById(R.id.et_lon1) != null); // the coordinate popup's own window
+        assertEquals(android.graphics.PixelFormat.OPAQUE, page.getBackground().getOpacity());
+        int[] boxes = {R.id.et_lon1, R.id.et_lon2, R.id.et_lon3, R.id.et_lat1, R.id.et_lat2, R.id.et_lat3};
+        String[] values = {"106", "26", "24", "29", "34", "12"};
+        for (int i = 0; i < boxes.length; i++) {
+            View box = page.findViewById(boxes[i]);
+            android.view.ViewGroup row = (android.view.ViewGroup) box.getParent();
+            assertEquals(i < 3 ? "经度" : "纬度", ((android.widget.TextView) row.getChildAt(0)).getText().toString());
+            assertEquals(new String[] {"度", "分", "秒"}[i % 3], ((android.widget.TextView) row.getChildAt(row.indexOfChild(box) + 1)).getText().toString());
+            assertTrue(box.isShown() && box.getWidth() > 0);
+            ((android.widget.EditText) box).setText(values[i]);
+        }
+        RootTestUtil.tap(page.findViewById(R.id.title_right));
+        MapPos at = main.getBaseProjection2().toWgs84(main.getMapView().getFocusPos());
+        assertEquals(106.44, at.getX(), 1e-4);
+        assertEquals(29.57, at.getY(), 1e-4);
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void pointAtTheMapCentreIsQueried() throws Exception {
