@@ -214,11 +214,17 @@ public class DailyTaskListMgrTest {
         row(main, DCZF).findViewById(R.id.xf_view).performClick();
         DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 20000, () -> listed(main) == 1);
 
-        // 最近使用的业务: 我的任务 all the business's parcels, 待调查 those not surveyed
+        // 最近使用的业务 names its counts as the app does: 全部任务 all the business's parcels (the card's 我的任务 is 0),
+        // 未调查 those not surveyed (TaskPrj's word for state 0)
         homeAgain(main);
         View home = main.findViewById(R.id.task_list_latest);
         row(main, DCZF).performClick();
-        assertEquals("2/2", words(home, R.id.task_list_latest_mynum_tv) + "/" + words(home, R.id.task_list_latest_weinum_tv));
+        android.view.ViewGroup counts = (android.view.ViewGroup) home.findViewById(R.id.task_list_latest_mynum_tv).getParent();
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < counts.getChildCount(); i++) {
+            seen.append(((TextView) counts.getChildAt(i)).getText()).append(' ');
+        }
+        assertEquals("全部任务：2 未调查：2", seen.toString().replace("： ", "：").trim());
     }
 
     @Test
