@@ -287,6 +287,9 @@ public class QuickSnapMgrTest {
         main.findViewById(R.id.snap_to_task).performClick();
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView key = main.findViewById(R.id.search_et_key); // the search box names what it finds, with no 搜索： before it
+        assertEquals("请输入任务名称", key.getHint().toString());
+        assertEquals(1, ((android.view.ViewGroup) key.getParent()).getChildCount());
         RecyclerView targets = main.findViewById(R.id.task_recycler);
         View target = null;
         for (int i = 0; i < targets.getChildCount() && target == null; i++) {
