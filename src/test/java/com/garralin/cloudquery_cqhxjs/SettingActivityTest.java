@@ -88,7 +88,7 @@ public class SettingActivityTest {
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 0));
     }
 
-    /** At 360x640 the row that opens 随手拍同步设置 reads the title its screen shows, whole. */
+    /** At 360x640 the row that opens 随手拍同步设置 reads the title its screen shows, whole; so does 任务数据加载's. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theSnapSyncRowReadsTheTitleOfTheScreenItOpens() throws Exception {
@@ -103,6 +103,12 @@ public class SettingActivityTest {
         RootTestUtil.tap(row);
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(((android.widget.TextView) sync.findViewById(R.id.title_tv)).getText().toString(), word.getText().toString());
+        // so does the row that opens the task data screen (任务数据加载, as 我的's row of that name)
+        android.view.ViewGroup load = a.findViewById(R.id.user_data_load);
+        RootTestUtil.tap(load);
+        com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity tasks = Robolectric.buildActivity(
+                com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(((android.widget.TextView) tasks.findViewById(R.id.title_tv)).getText().toString(), ((android.widget.TextView) load.getChildAt(0)).getText().toString());
     }
 
     private static int art(android.app.Activity a, int id) {

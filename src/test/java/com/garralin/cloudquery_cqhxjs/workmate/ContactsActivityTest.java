@@ -178,6 +178,7 @@ public class ContactsActivityTest {
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue("应用二维码 seen whole", qr.getGlobalVisibleRect(seen) && seen.height() == qr.getHeight());
         assertEquals("应用二维码", qr.getText().toString());
+        assertEquals("任务数据加载", ((TextView) hub.findViewById(R.id.user_task_dataload)).getText().toString()); // the title of the screen it opens
         assertTrue("退出登录 seen whole", logoff.getGlobalVisibleRect(seen) && seen.height() == logoff.getHeight() && "退出登录".contentEquals(logoff.getText()));
         int[] at = new int[2], tabs = new int[2];
         logoff.getLocationInWindow(at);
