@@ -97,7 +97,7 @@ public class SettingActivityTest {
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 0));
     }
 
-    /** At 360x640 the row that opens 随手拍同步设置 reads the title its screen shows, whole. */
+    /** At 360x640 the row that opens 随手拍同步设置 reads the title its screen shows, whole; so does 任务数据加载's. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theSnapSyncRowReadsTheTitleOfTheScreenItOpens() throws Exception {
@@ -112,20 +112,32 @@ public class SettingActivityTest {
         RootTestUtil.tap(row);
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(((android.widget.TextView) sync.findViewById(R.id.title_tv)).getText().toString(), word.getText().toString());
+        // so does the row that opens the task data screen (任务数据加载, as 我的's row of that name)
+        android.view.ViewGroup load = a.findViewById(R.id.user_data_load);
+        RootTestUtil.tap(load);
+        com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity tasks = Robolectric.buildActivity(
+                com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(((android.widget.TextView) tasks.findViewById(R.id.title_tv)).getText().toString(), ((android.widget.TextView) load.getChildAt(0)).getText().toString());
     }
 
     private static int art(android.app.Activity a, int id) {
         return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable().getCurrent()).getCreatedFromResId();
     }
 
+    /** The toggle reads 室内定位, the mode the map's 暂未定位到您的位置 dialog names and turns on (开启室内定位). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theCellLocationToggleIsKept() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().visible().get();
         boolean before = com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL;
+        android.view.View toggle = a.findViewById(R.id.user_indoorloc_toggle);
+        assertEquals("室内定位", ((android.widget.TextView) ((android.view.ViewGroup) toggle.getParent()).getChildAt(0)).getText().toString());
 
-        click(a, R.id.user_indoorloc_toggle);
+        toggle.requestRectangleOnScreen(new android.graphics.Rect(0, 0, toggle.getWidth(), toggle.getHeight()), true); // scrolled to
+        RootTestUtil.idle(100);
+        RootTestUtil.tap(toggle);
         assertEquals(!before, com.garralin.cloudquery_cqhxjs.app.Common.IS_LOCATE_BY_CELL);
         assertEquals(!before, app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isLocByCell", before));
     }
