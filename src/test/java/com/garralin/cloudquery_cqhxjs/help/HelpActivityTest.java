@@ -116,11 +116,7 @@ public class HelpActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theLevelListCoversTheRecordsUnderIt() {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
-        RootTestUtil.openUserData(app, "1001");
-        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
-        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
-        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+        HelpActivity a = demosFeedbackRecords(app);
 
         RootTestUtil.tap(a.findViewById(R.id.ll_degree));
         android.widget.ListView levels = (android.widget.ListView) org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
@@ -136,11 +132,7 @@ public class HelpActivityTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void anAnsweredRecordShowsTheAnswerWithoutADeadReply() {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
-        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
-        RootTestUtil.openUserData(app, "1001");
-        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
-        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
-        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+        HelpActivity a = demosFeedbackRecords(app);
         clickText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？");
         HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 5000)).setup().visible().get();
         RootTestUtil.idle(200);
@@ -149,6 +141,16 @@ public class HelpActivityTest {
         android.view.View answer = answers.getChildAt(0);
         assertTrue(answer.findViewById(R.id.item_question_detail_answer_content).isShown());
         assertTrue(!answer.findViewById(R.id.send_reply_to_asker).isShown());
+    }
+
+    /** demo's 帮助 page on its 反馈记录 tab, the records listed. */
+    private static HelpActivity demosFeedbackRecords(SurveyApp app) {
+        RootTestUtil.appLogin(app, "demo", RootTestUtil.SEED_PASSWORD, true);
+        RootTestUtil.openUserData(app, "1001");
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+        return a;
     }
 
     /** The options of the open filter list whose tick is shown. */
