@@ -1113,10 +1113,13 @@ public class GalleryDao {
 
     /** 一般任务图斑 */
     public boolean insertYbrwTbToDb(Gallery tb, StringBuffer error) {
-        // 一般任务的图斑是任务图册（DailyTaskPrjTbDetailMgr 以 908 打开），任务名称（列表与详情读 taskType）是其项目的名称
-        tb.setGalleryType(GALLERY_TYPE_TASK);
-        if (TextUtils.isEmpty(tb.getTaskType()))
-            tb.setTaskType(getPrjNameById(tb.getPrjid(), error));
+        // 一般任务的图斑是任务图册（DailyTaskPrjTbDetailMgr 以 908 打开），任务名称（列表与详情读 taskType）是其项目的名称；
+        // 勾绘页（PlotAreaMgr）也把随手拍交到这里，随手拍仍是随手拍
+        if ("1".equals(tb.getBizid())) {
+            tb.setGalleryType(GALLERY_TYPE_TASK);
+            if (TextUtils.isEmpty(tb.getTaskType()))
+                tb.setTaskType(getPrjNameById(tb.getPrjid(), error));
+        }
         return save("tb_app_task", tb, error);
     }
 
@@ -2008,6 +2011,8 @@ public class GalleryDao {
             where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SNAP);
         else if (type == QUERY_TYPE_SHARE)
             where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SHARE);
+        else if (type == QUERY_TYPE_TASK) // 一般任务的图斑（勾绘页存进一般任务图斑表的随手拍不算）
+            where.append(" and f_bizid = '1'");
         if (!TextUtils.isEmpty(search)) {
             where.append(" and f_name like ?");
             args.add("%" + search + "%");

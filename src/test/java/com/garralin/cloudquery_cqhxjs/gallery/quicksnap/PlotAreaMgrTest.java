@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -104,6 +105,29 @@ public class PlotAreaMgrTest {
         assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
         String shape = stored(app).getShape();
         assertTrue(shape, shape == null || shape.isEmpty());
+    }
+
+    /** A snap whose area is drawn stays a snap: 任务照片 (the parcels of 一般任务) does not list it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void drawnSnapIsNotListedUnderTaskPhotos() throws Exception {
+        SurveyApp app = openPlotArea();
+        CloudTestUtil.tap(main, 106.4050, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
+        waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty(), 15000);
+
+        main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        QuickSnapMgrTest.snapListWithoutTip(main);
+        RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.progressClosed();
+        RecyclerView list = main.findViewById(R.id.snap_recycler);
+        assertEquals("no task photo", 0, list.getAdapter().getItemCount());
+        RootTestUtil.tap(main.findViewById(R.id.snap_my_rl)); // 我的
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.progressClosed();
+        assertTrue("listed under 我的", snapRow(list, snap.getName()) != null);
     }
 
     /** An area drawn 1 km and more from the snap's photo: the dialog tells it in the code's own words, no label before them. */

@@ -311,7 +311,7 @@ public class QuickSnapMgrTest {
     }
 
     /** The snap page as a person finds it after the first visit's 同步云盘 tip, closed by its 知道了. */
-    private static void snapListWithoutTip(MainActivity main) {
+    static void snapListWithoutTip(MainActivity main) {
         snapList(main);
         if (main.findViewById(R.id.comform_tv).isShown()) {
             main.findViewById(R.id.comform_tv).performClick();
