@@ -69,6 +69,7 @@ public class DailyTaskTbListMgrTest {
 
     @After
     public void tearDown() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // a list's fetch (its drone times) posts when done: not into the next test
         if (app != null) {
             GalleryDao.getInstance(app).release();
         }
