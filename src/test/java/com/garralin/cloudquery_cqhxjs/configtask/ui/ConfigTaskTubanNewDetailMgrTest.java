@@ -448,4 +448,17 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(cloud));
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.snap_detail_iv_nav), R.drawable.ct_ic_nav_off);
     }
+
+    /** A tab of the form shows the rows of its fields: no 签名 box that opens nothing, no 录音 heading over no recordings. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void formTabShowsNoSignOrRecordingOfItsOwn() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openFirstParcel(R.id.view_task_tb_all);
+        idle(500);
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        List<String> shown = texts(main.findViewById(R.id.tab_2_tv).getRootView());
+        assertTrue(shown.toString(), shown.contains("核实意见:") && !shown.contains("签名") && !shown.contains("录音"));
+    }
 }
