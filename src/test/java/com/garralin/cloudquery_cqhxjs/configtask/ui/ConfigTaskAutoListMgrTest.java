@@ -105,6 +105,22 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals(android.graphics.Color.TRANSPARENT, underline(main, R.id.task_tb_my_divider));
     }
 
+    /** Each row's second line reads its parcel's area with its unit (亩), as the upload list and 转任务 read it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void rowsReadTheAreaInMu() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+        android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
+        texts(rows);
+        android.widget.TextView area = rows.getChildAt(0).findViewById(R.id.item_tuban_two_tv);
+        assertTrue(area.isShown());
+        assertEquals("96.65亩", area.getText().toString());
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void filterBySurveyStateListsThoseParcels() throws Exception {
