@@ -461,4 +461,15 @@ public class ConfigTaskTubanNewDetailMgrTest {
         List<String> shown = texts(main.findViewById(R.id.tab_2_tv).getRootView());
         assertTrue(shown.toString(), shown.contains("核实意见:") && !shown.contains("签名") && !shown.contains("录音"));
     }
+    /** 当前地类's picker: each land group's row shows its own 展开 mark; the list draws no second mark over the group's name. */
+    @Test
+    public void landTypePickerDrawsNoMarkOverTheGroupNames() throws Exception {
+        addParcel();
+        pickLandType("水田");
+        option("旱地");
+        android.widget.ExpandableListView groups = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.expand_list);
+        // the mark the list draws at the left of each group row, over its first words
+        Object mark = org.robolectric.util.ReflectionHelpers.getField(groups, "mGroupIndicator");
+        assertTrue(String.valueOf(mark), mark == null);
+    }
 }
