@@ -121,6 +121,23 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals("96.65亩", area.getText().toString());
     }
 
+    /** A row's red 删除 (swiped out) shows a picture: the list clears its word. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void rowsDeleteShowsAPicture() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+        android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
+        texts(rows);
+        android.widget.Button delete = rows.getChildAt(0).findViewById(R.id.btnDelete);
+        android.graphics.drawable.Drawable bin = delete.getCompoundDrawables()[0];
+        assertTrue(delete.getWidth() == 80 && bin != null && bin.getIntrinsicWidth() == 24
+                && delete.getPaddingLeft() + 24 <= 80 && bin.getIntrinsicHeight() <= delete.getHeight());
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void filterBySurveyStateListsThoseParcels() throws Exception {
