@@ -472,4 +472,31 @@ public class ConfigTaskTubanNewDetailMgrTest {
         Object mark = org.robolectric.util.ReflectionHelpers.getField(groups, "mGroupIndicator");
         assertTrue(String.valueOf(mark), mark == null);
     }
+    /**
+     * 图斑领取核查 (configured without groups: the list and detail of ConfigTaskListMgr), a received parcel's 外业信息 tab: its
+     * task has no 变化图斑认定情况 field, so no row offers one (a choice there would be kept nowhere).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldWorkTabOffersNoChoiceItsTaskLacks() throws Exception {
+        downloadTask(login("demo"), "9002");
+        db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update tb_tblq set f_ismy = 1"); // received
+        sql.close();
+        main = startMain();
+        com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean mine = new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean();
+        mine.setFilters(new ArrayList<>(Arrays.asList("我的")));
+        main.pageManager.getConfigTaskList().showLayout();
+        main.pageManager.getConfigTaskList().setData(ConfigTaskTestUtil.taskOf(db).getKey(), ConfigTaskTestUtil.taskOf(db).getValue(), mine);
+        idle(2000);
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        idle(300);
+        List<String> shown = texts(main.findViewById(R.id.wyTitle).getRootView());
+        assertTrue(shown.toString(), shown.contains("外业信息") && !shown.contains("变化图斑认定情况"));
+    }
 }
