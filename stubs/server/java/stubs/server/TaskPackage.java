@@ -152,7 +152,7 @@ public class TaskPackage {
                     .append(type.startsWith("int") ? "INTEGER" : type.equals("double") || type.equals("decimal") ? "DOUBLE" : "TEXT");
             insert(db, "task_fields", table, f.getString("f_fieldname"), f.getString("f_alias"), type, f.getDoubleValue("f_length"),
                     str(f, "f_precision"), f.getIntValue("f_nullable"), String.valueOf(order), f.getIntValue("f_isbase"),
-                    f.getIntValue("f_isoutwork"), json(f, "f_metainfo"), f.containsKey("f_isedit") ? f.getIntValue("f_isedit") : 1,
+                    f.getIntValue("f_isoutwork"), json(f, "f_metainfo"), f.containsKey("f_isedit") ? f.getIntValue("f_isedit") : f.getIntValue("f_isoutwork"),
                     str(f, "f_displaytype"), str(f, "f_dicno"), str(f, "f_fieldinneroutersys"), str(f, "f_defaultvalue"),
                     str(f, "f_autoval"), str(f, "f_rulereg"), str(f, "f_unit"), str(f, "f_diclevel"));
             for (String group : f.getJSONArray("groups") == null ? new java.util.ArrayList<String>() : f.getJSONArray("groups").toJavaList(String.class)) {
