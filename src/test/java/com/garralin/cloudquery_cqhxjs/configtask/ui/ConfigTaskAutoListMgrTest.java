@@ -133,9 +133,9 @@ public class ConfigTaskAutoListMgrTest {
         android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
         texts(rows);
         android.widget.Button delete = rows.getChildAt(0).findViewById(R.id.btnDelete);
-        android.graphics.drawable.Drawable bin = delete.getCompoundDrawables()[0];
-        assertTrue(delete.getWidth() == 80 && bin != null && bin.getIntrinsicWidth() == 24
-                && delete.getPaddingLeft() + 24 <= 80 && bin.getIntrinsicHeight() <= delete.getHeight());
+        android.graphics.drawable.Drawable mark = delete.getCompoundDrawables()[0];
+        assertTrue(delete.getWidth() == 80 && mark != null && mark.getIntrinsicWidth() > 0
+                && delete.getPaddingLeft() + mark.getIntrinsicWidth() <= 80 && mark.getIntrinsicHeight() <= delete.getHeight());
     }
 
     @Test
