@@ -448,4 +448,71 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertTrue(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(cloud));
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(main.findViewById(R.id.snap_detail_iv_nav), R.drawable.ct_ic_nav_off);
     }
+
+    /** A tab of the form shows the rows of its fields: no 签名 box that opens nothing, no 录音 heading over no recordings. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void formTabShowsNoSignOrRecordingOfItsOwn() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        openFirstParcel(R.id.view_task_tb_all);
+        idle(500);
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        List<String> shown = texts(main.findViewById(R.id.tab_2_tv).getRootView());
+        assertTrue(shown.toString(), shown.contains("核实意见:") && !shown.contains("签名") && !shown.contains("录音"));
+    }
+    /** 当前地类's picker: each land group's row shows its own 展开 mark; the list draws no second mark over the group's name. */
+    @Test
+    public void landTypePickerDrawsNoMarkOverTheGroupNames() throws Exception {
+        addParcel();
+        pickLandType("水田");
+        option("旱地");
+        android.widget.ExpandableListView groups = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.expand_list);
+        // the mark the list draws at the left of each group row, over its first words
+        Object mark = org.robolectric.util.ReflectionHelpers.getField(groups, "mGroupIndicator");
+        assertTrue(String.valueOf(mark), mark == null);
+    }
+    /**
+     * 图斑领取核查 (configured without groups: the list and detail of ConfigTaskListMgr), a received parcel's 外业信息 tab: its
+     * task has no 变化图斑认定情况 field, so no row offers one (a choice there would be kept nowhere).
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldWorkTabOffersNoChoiceItsTaskLacks() throws Exception {
+        openReceivedParcelOfTheReceiveTask();
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        idle(300);
+        List<String> shown = texts(main.findViewById(R.id.wyTitle).getRootView());
+        assertTrue(shown.toString(), shown.contains("外业信息") && !shown.contains("变化图斑认定情况"));
+    }
+
+    /** 图斑领取核查's issued parcel, 基本信息 tab: the fields the server issued (状态, 图斑编号 ...) are read, not typed over. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicTabOfAnIssuedParcelShowsItsFieldsReadOnly() throws Exception {
+        openReceivedParcelOfTheReceiveTask();
+        main.findViewById(R.id.wjbs_jbxx_detail).performClick();
+        idle(300);
+        View root = main.findViewById(R.id.tab_1_tv).getRootView();
+        assertTrue(!fieldInput(root, "状态:").isShown() && !fieldInput(root, "图斑编号:").isShown());
+    }
+
+    /** 图斑领取核查 (task 9002, configured without groups: ConfigTaskListMgr and its detail), its parcel received, opened from "我的". */
+    private void openReceivedParcelOfTheReceiveTask() throws Exception {
+        downloadTask(login("demo"), "9002");
+        db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update tb_tblq set f_ismy = 1"); // received
+        sql.close();
+        main = startMain();
+        com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean mine = new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean();
+        mine.setFilters(new ArrayList<>(Arrays.asList("我的")));
+        main.pageManager.getConfigTaskList().showLayout();
+        main.pageManager.getConfigTaskList().setData(ConfigTaskTestUtil.taskOf(db).getKey(), ConfigTaskTestUtil.taskOf(db).getValue(), mine);
+        idle(2000);
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+    }
 }
