@@ -451,6 +451,38 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_bz, R.id.et_bz_xcjg, R.id.iv_input_bh, R.id.et_xmbh_xcjg, R.id.iv_input_name, R.id.et_xmmc_xcjg);
     }
 
+    /** 基本信息 of a 违建别墅 project (the business as the server's list gives it): 生态区类型 is labelled, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAVillaProjectLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz wjbs = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        wjbs.setId("2");
+        wjbs.setName("违建别墅");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("2");
+        prj.setPrjName("南山别墅");
+        prj.setPrjNum("NS-01");
+        prj.setZl("南山街道");
+        prj.setStqlx("GJGY");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("2");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(wjbs, err) && dao.saveWjbsPrj(prj, err) && dao.saveWjbsTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_wjbs_xmmc) != null && shown(R.id.et_wjbs_xmmc).getWidth() > 0);
+
+        assertEquals(Arrays.asList("项目名称：南山别墅", "项目编号：NS-01", "项目坐落：南山街道", "生态区类型：国家公园"),
+                rows(R.id.et_wjbs_xmmc, R.id.et_wjbs_xmbh, R.id.et_wjbs_xmzl, R.id.tv_wjbs_stqlx));
+        editIconsOpenTheirFields(R.id.iv_input_zl, R.id.et_wjbs_xmzl, R.id.iv_input_xmbh, R.id.et_wjbs_xmbh, R.id.iv_input_xmmc, R.id.et_wjbs_xmmc);
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
