@@ -483,6 +483,39 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_zl, R.id.et_wjbs_xmzl, R.id.iv_input_xmbh, R.id.et_wjbs_xmbh, R.id.iv_input_xmmc, R.id.et_wjbs_xmmc);
     }
 
+    /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAPetitionProjectLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz xfjb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        xfjb.setId("5");
+        xfjb.setName("信访举报");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("5");
+        prj.setMyCreate(true);
+        prj.setPrjName("凤天路举报");
+        prj.setCode("XF-01");
+        prj.setAddress("凤天路");
+        prj.setDesc("夜间施工");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("5");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(xfjb, err) && dao.insertXfjbPrj(prj, err) && dao.insertXfjbTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+
+        assertEquals(Arrays.asList("名称：凤天路举报", "编码：XF-01", "行政区：", "地址：凤天路", "描述：夜间施工"),
+                rows(R.id.etName, R.id.tvCode, R.id.tvXzqdm, R.id.etAddress, R.id.etDesc));
+        editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
