@@ -516,6 +516,40 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
     }
 
+    /** 基本信息 of a 落章固地 parcel: the 摸排结果 / 是否分房 / 结果 rows are labelled (结果 offers 请选择 till picked), the 房屋 marker shows which one is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz lzgd = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        lzgd.setId("-7");
+        lzgd.setName("落章固地");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("-7");
+        prj.setTbbh("LZ-01");
+        prj.setType(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj.TYPE_TB);
+        prj.setMpjg(1);
+        prj.setSffz(2);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("-7");
+        parcel.setIsmain(true);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(lzgd, err) && dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(parcel, true, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+
+        assertEquals(Arrays.asList("摸排结果：属于摸排范围", "是否分房：重新勾绘房屋边界", "结果："), rows(R.id.tvMpjg, R.id.tvSffz, R.id.tvResult));
+        assertEquals("请选择", ((TextView) shown(R.id.tvResult)).getHint().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_no), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_yes), R.drawable.icon_select_no);
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
