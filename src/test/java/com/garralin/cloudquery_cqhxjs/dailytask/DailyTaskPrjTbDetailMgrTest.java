@@ -550,6 +550,47 @@ public class DailyTaskPrjTbDetailMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_yes), R.drawable.icon_select_no);
     }
 
+    /** 外业信息 of a 一般任务 parcel: 描述, 行政区, 任务名称 and 图斑编号 each read their own label before what they hold (no 外部情况 copies), the signature's icon shows its picture. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAGeneralTaskParcelLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz ybrw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        ybrw.setId("1");
+        ybrw.setName("一般任务");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("1");
+        prj.setPrjName("一般任务项目");
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("1");
+        parcel.setTbbh("YB-01");
+        parcel.setXzqmc("南岸区");
+        parcel.setDesc("已核实");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(ybrw, err) && dao.saveTaskPrjList(Arrays.asList(prj), err) && dao.insertYbrwTbToDb(parcel, err));
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+            DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+            RootTestUtil.tap(shown(R.id.wy_snap_detail));
+            DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tbbh_tv) != null && shown(R.id.tbbh_tv).getWidth() > 0);
+
+            assertEquals(Arrays.asList("描述：已核实", "行政区：南岸区", "任务名称：一般任务项目", "图斑编号：YB-01"),
+                    rows(R.id.desc_tv, R.id.xzq_tv, R.id.taskname_tv, R.id.tbbh_tv));
+            View sign = shown(R.id.sign_icon);
+            com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(sign, R.drawable.ct_ic_sign);
+            assertTrue("the icon ends at " + onScreen(sign).right, onScreen(sign).right <= sign.getRootView().getWidth());
+        } finally { // 一般任务 leaves this device's business list with this test
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            db.delete("tb_biz", "f_id = '1'", null);
+            db.close();
+        }
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
