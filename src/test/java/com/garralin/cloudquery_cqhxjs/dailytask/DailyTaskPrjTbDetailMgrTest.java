@@ -451,22 +451,14 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_bz, R.id.et_bz_xcjg, R.id.iv_input_bh, R.id.et_xmbh_xcjg, R.id.iv_input_name, R.id.et_xmmc_xcjg);
     }
 
-    /** 基本信息 of a 违建别墅 project (the business as the server's list gives it): 生态区类型 is labelled, each edit icon a picture beside its field. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void basicInfoOfAVillaProjectLabelsEachRowByWhatItHolds() throws Exception {
+    /** Lisi's 违建别墅 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
+    private void openVillaParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz wjbs = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
         wjbs.setId("2");
         wjbs.setName("违建别墅");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
         prj.setId(UUID.randomUUID().toString());
         prj.setBizId("2");
-        prj.setPrjName("南山别墅");
-        prj.setPrjNum("NS-01");
-        prj.setZl("南山街道");
-        prj.setStqlx("GJGY");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
         parcel.setId(UUID.randomUUID().toString());
         parcel.setPrjid(prj.getId());
         parcel.setBizid("2");
@@ -475,12 +467,41 @@ public class DailyTaskPrjTbDetailMgrTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 违建别墅 project: 生态区类型 is labelled, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAVillaProjectLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setPrjName("南山别墅");
+        prj.setPrjNum("NS-01");
+        prj.setZl("南山街道");
+        prj.setStqlx("GJGY");
+        openVillaParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb());
         RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
         DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_wjbs_xmmc) != null && shown(R.id.et_wjbs_xmmc).getWidth() > 0);
 
         assertEquals(Arrays.asList("项目名称：南山别墅", "项目编号：NS-01", "项目坐落：南山街道", "生态区类型：国家公园"),
                 rows(R.id.et_wjbs_xmmc, R.id.et_wjbs_xmbh, R.id.et_wjbs_xmzl, R.id.tv_wjbs_stqlx));
         editIconsOpenTheirFields(R.id.iv_input_zl, R.id.et_wjbs_xmzl, R.id.iv_input_xmbh, R.id.et_wjbs_xmbh, R.id.iv_input_xmmc, R.id.et_wjbs_xmmc);
+    }
+
+    /** 外业信息 of a 违建别墅 parcel: 别墅类型, 项目用途, 建设情况 and 外业核查记录 are labelled, the record's edit icon a picture that opens its box. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAVillaParcelLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        parcel.setBslx("SRBS");
+        parcel.setXmyt("YL");
+        parcel.setWyhcjl("已核查");
+        openVillaParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj(), parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wjbs_wyhcjl) != null && shown(R.id.et_wjbs_wyhcjl).getWidth() > 0);
+
+        assertEquals(Arrays.asList("别墅类型：私人别墅", "项目用途：养老", "建设情况：", "外业核查记录：已核查"),
+                rows(R.id.tv_wjbs_bslx, R.id.tv_wjbs_xmyt, R.id.tv_wjbs_jsqk, R.id.et_wjbs_wyhcjl));
+        editIconsOpenTheirFields(R.id.iv_input_wyhcjl, R.id.et_wjbs_wyhcjl);
     }
 
     /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */

@@ -216,7 +216,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         tv_wjbs_bslx.setOnClickListener(this);
         tv_wjbs_xmyt.setOnClickListener(this);
         tv_wjbs_jsqk.setOnClickListener(this);
-        et_wjbs_wyhcjl.setOnClickListener(this);
+        iv_input_wyhcjl.setOnClickListener(this);
 
         signView.setOnClickListener(this);
         et_wjbs_wyhcjl.getViewTreeObserver()
