@@ -504,23 +504,14 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_wyhcjl, R.id.et_wjbs_wyhcjl);
     }
 
-    /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void basicInfoOfAPetitionProjectLabelsEachRowByWhatItHolds() throws Exception {
+    /** Lisi's 信访举报 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
+    private void openPetitionParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz xfjb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
         xfjb.setId("5");
         xfjb.setName("信访举报");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
         prj.setId(UUID.randomUUID().toString());
         prj.setBizId("5");
-        prj.setMyCreate(true);
-        prj.setPrjName("凤天路举报");
-        prj.setCode("XF-01");
-        prj.setAddress("凤天路");
-        prj.setDesc("夜间施工");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
         parcel.setId(UUID.randomUUID().toString());
         parcel.setPrjid(prj.getId());
         parcel.setBizid("5");
@@ -529,6 +520,19 @@ public class DailyTaskPrjTbDetailMgrTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAPetitionProjectLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        prj.setMyCreate(true);
+        prj.setPrjName("凤天路举报");
+        prj.setCode("XF-01");
+        prj.setAddress("凤天路");
+        prj.setDesc("夜间施工");
+        openPetitionParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb());
         RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
         DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
 
@@ -569,6 +573,22 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals("请选择", ((TextView) shown(R.id.tvResult)).getHint().toString());
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_no), R.drawable.icon_select_yes);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_yes), R.drawable.icon_select_no);
+    }
+
+    /** 外业信息 of a 信访举报 parcel: the row holding the 实地现状 choice reads 实地现状 (not 时段选择), its chooser's arrow is a picture. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAPetitionParcelLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        parcel.setJudgeResultOutside("NMZJF");
+        parcel.setJudgeDescOutside("现场核实");
+        openPetitionParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj(), parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tvSdxz) != null && shown(R.id.tvSdxz).getWidth() > 0);
+
+        assertEquals(Arrays.asList("实地现状：农民自建房等非别墅", "外业说明：现场核实"), rows(R.id.tvSdxz, R.id.etWysm));
+        ImageView arrow = (ImageView) shown(R.id.iv_sdxz);
+        assertTrue(arrow.getDrawable() != null && arrow.getWidth() > 0);
     }
 
     /** 外业信息 of a 一般任务 parcel: 描述, 行政区, 任务名称 and 图斑编号 each read their own label before what they hold (no 外部情况 copies), the signature's icon shows its picture. */
