@@ -541,22 +541,16 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
     }
 
-    /** 基本信息 of a 落章固地 parcel: the 摸排结果 / 是否分房 / 结果 rows are labelled (结果 offers 请选择 till picked), the 房屋 marker shows which one is chosen. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void basicInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+    /** Lisi's 落章固地 parcel of type 图斑 (the project's fields as given; the business as the server's list gives it) with its main parcel, opened on the detail screen. */
+    private void openLandSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz lzgd = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
         lzgd.setId("-7");
         lzgd.setName("落章固地");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
         prj.setId(UUID.randomUUID().toString());
         prj.setBizId("-7");
         prj.setTbbh("LZ-01");
         prj.setType(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj.TYPE_TB);
-        prj.setMpjg(1);
-        prj.setSffz(2);
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
         parcel.setId(UUID.randomUUID().toString());
         parcel.setPrjid(prj.getId());
         parcel.setBizid("-7");
@@ -566,6 +560,16 @@ public class DailyTaskPrjTbDetailMgrTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 落章固地 parcel: the 摸排结果 / 是否分房 / 结果 rows are labelled (结果 offers 请选择 till picked), the 房屋 marker shows which one is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2);
+        openLandSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb());
         RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
         DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
 
@@ -589,6 +593,26 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals(Arrays.asList("实地现状：农民自建房等非别墅", "外业说明：现场核实"), rows(R.id.tvSdxz, R.id.etWysm));
         ImageView arrow = (ImageView) shown(R.id.iv_sdxz);
         assertTrue(arrow.getDrawable() != null && arrow.getWidth() > 0);
+    }
+
+    /** 房屋信息 (外业信息) of a 落章固地 parcel: the rows whose words its pickers write are labelled (请选择 till picked), the 是/否 markers show which one is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2); // its 房屋信息 tab is offered
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        parcel.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.LzgdJslx.ZHUZAI);
+        parcel.setSfjyfw(true);
+        openLandSealParcel(prj, parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+
+        assertEquals(Arrays.asList("建设类型：住宅类", "房屋类型："), rows(R.id.tv_jslx, R.id.tv_fwlb));
+        assertEquals("请选择", ((TextView) shown(R.id.tv_fwlb)).getHint().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_sfjyfw_yes), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_sfjyfw_no), R.drawable.icon_select_no);
     }
 
     /** 外业信息 of a 一般任务 parcel: 描述, 行政区, 任务名称 and 图斑编号 each read their own label before what they hold (no 外部情况 copies), the signature's icon shows its picture. */
