@@ -595,6 +595,35 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(arrow.getDrawable() != null && arrow.getWidth() > 0);
     }
 
+    /** 基本信息 of a 建房落章 parcel (the business as the server's list gives it, the house as the task package brings it): its 摸排结果 / 是否分房 rows are labelled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        jflz.setId("7");
+        jflz.setName("建房落章");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("7");
+        prj.setTbbh("JF-01");
+        prj.setMpjg(2);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+        fw.setId(UUID.randomUUID().toString());
+        fw.setPrjid(prj.getId());
+        fw.setBizid("7");
+        fw.setIsmain(true);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(jflz, err) && dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, fw);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+
+        assertEquals(Arrays.asList("摸排结果：不属于摸排范围", "结果："), rows(R.id.tvMpjg, R.id.tvResult));
+    }
+
     /** 房屋信息 (外业信息) of a 落章固地 parcel: the rows whose words its pickers write are labelled (请选择 till picked), the 是/否 markers show which one is chosen. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
