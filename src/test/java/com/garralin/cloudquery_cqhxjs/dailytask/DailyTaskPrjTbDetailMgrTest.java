@@ -705,6 +705,22 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
     }
 
+    /** 调查执法's 基本信息: each row reads its label before what it holds (名称 and 描述 had none; 编码 was a bar reading 编码 till a code replaced it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAParcelLabelsEachRowByWhatItHolds() throws Exception {
+        newRecord();
+        openDetail();
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+        List<String> rows = rows(R.id.etName, R.id.tvCode, R.id.etAddress, R.id.etDesc);
+        String[] labels = {"名称：", "编码：", "地址：", "描述："};
+        for (int i = 0; i < labels.length; i++) {
+            assertTrue(rows.get(i), rows.get(i).startsWith(labels[i]));
+        }
+        assertTrue(rows.get(0), rows.get(0).contains("凤天路违建核查"));
+    }
+
     @Test
     public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
         newRecord();
