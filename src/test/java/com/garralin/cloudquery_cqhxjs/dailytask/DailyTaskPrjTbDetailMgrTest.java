@@ -595,20 +595,15 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(arrow.getDrawable() != null && arrow.getWidth() > 0);
     }
 
-    /** 基本信息 of a 建房落章 parcel (the business as the server's list gives it, the house as the task package brings it): its 摸排结果 / 是否分房 rows are labelled. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void basicInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+    /** Lisi's 建房落章 parcel (the project's fields as given; the business as the server's list gives it, the house as the task package brings it), opened on the detail screen. */
+    private void openHouseSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
         jflz.setId("7");
         jflz.setName("建房落章");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
         prj.setId(UUID.randomUUID().toString());
         prj.setBizId("7");
         prj.setTbbh("JF-01");
-        prj.setMpjg(2);
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
         fw.setId(UUID.randomUUID().toString());
         fw.setPrjid(prj.getId());
         fw.setBizid("7");
@@ -618,10 +613,38 @@ public class DailyTaskPrjTbDetailMgrTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, fw);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 建房落章 parcel: its 摸排结果 / 结果 rows are labelled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        prj.setMpjg(2);
+        openHouseSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw());
         RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
         DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
 
         assertEquals(Arrays.asList("摸排结果：不属于摸排范围", "结果："), rows(R.id.tvMpjg, R.id.tvResult));
+    }
+
+    /** 房屋信息 of a 建房落章 parcel: the rows its pickers fill are labelled (请选择 till picked), its 是/否 markers show pictures. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2); // its 房屋信息 tab is offered
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+        fw.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI);
+        openHouseSealParcel(prj, fw);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+
+        assertEquals(Arrays.asList("建设类型：" + com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.getStrFromCode(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI), "土地来源："),
+                rows(R.id.tv_jslx, R.id.tv_tdqdfs));
+        ImageView yes = (ImageView) shown(R.id.iv_fwxx_sfyhyz_yes);
+        assertTrue(yes.getDrawable() != null && yes.getWidth() > 0);
     }
 
     /** 房屋信息 (外业信息) of a 落章固地 parcel: the rows whose words its pickers write are labelled (请选择 till picked), the 是/否 markers show which one is chosen. */
