@@ -451,6 +451,263 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_bz, R.id.et_bz_xcjg, R.id.iv_input_bh, R.id.et_xmbh_xcjg, R.id.iv_input_name, R.id.et_xmmc_xcjg);
     }
 
+    /** Lisi's 违建别墅 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
+    private void openVillaParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel) throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz wjbs = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        wjbs.setId("2");
+        wjbs.setName("违建别墅");
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("2");
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("2");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(wjbs, err) && dao.saveWjbsPrj(prj, err) && dao.saveWjbsTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 违建别墅 project: 生态区类型 is labelled, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAVillaProjectLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setPrjName("南山别墅");
+        prj.setPrjNum("NS-01");
+        prj.setZl("南山街道");
+        prj.setStqlx("GJGY");
+        openVillaParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_wjbs_xmmc) != null && shown(R.id.et_wjbs_xmmc).getWidth() > 0);
+
+        assertEquals(Arrays.asList("项目名称：南山别墅", "项目编号：NS-01", "项目坐落：南山街道", "生态区类型：国家公园"),
+                rows(R.id.et_wjbs_xmmc, R.id.et_wjbs_xmbh, R.id.et_wjbs_xmzl, R.id.tv_wjbs_stqlx));
+        editIconsOpenTheirFields(R.id.iv_input_zl, R.id.et_wjbs_xmzl, R.id.iv_input_xmbh, R.id.et_wjbs_xmbh, R.id.iv_input_xmmc, R.id.et_wjbs_xmmc);
+    }
+
+    /** 外业信息 of a 违建别墅 parcel: 别墅类型, 项目用途, 建设情况 and 外业核查记录 are labelled, the record's edit icon a picture that opens its box. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAVillaParcelLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        parcel.setBslx("SRBS");
+        parcel.setXmyt("YL");
+        parcel.setWyhcjl("已核查");
+        openVillaParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj(), parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wjbs_wyhcjl) != null && shown(R.id.et_wjbs_wyhcjl).getWidth() > 0);
+
+        assertEquals(Arrays.asList("别墅类型：私人别墅", "项目用途：养老", "建设情况：", "外业核查记录：已核查"),
+                rows(R.id.tv_wjbs_bslx, R.id.tv_wjbs_xmyt, R.id.tv_wjbs_jsqk, R.id.et_wjbs_wyhcjl));
+        editIconsOpenTheirFields(R.id.iv_input_wyhcjl, R.id.et_wjbs_wyhcjl);
+    }
+
+    /** Lisi's 信访举报 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
+    private void openPetitionParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel) throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz xfjb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        xfjb.setId("5");
+        xfjb.setName("信访举报");
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("5");
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("5");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(xfjb, err) && dao.insertXfjbPrj(prj, err) && dao.insertXfjbTb(parcel, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAPetitionProjectLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        prj.setMyCreate(true);
+        prj.setPrjName("凤天路举报");
+        prj.setCode("XF-01");
+        prj.setAddress("凤天路");
+        prj.setDesc("夜间施工");
+        openPetitionParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+
+        assertEquals(Arrays.asList("名称：凤天路举报", "编码：XF-01", "行政区：", "地址：凤天路", "描述：夜间施工"),
+                rows(R.id.etName, R.id.tvCode, R.id.tvXzqdm, R.id.etAddress, R.id.etDesc));
+        editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
+    }
+
+    /** Lisi's 落章固地 parcel of type 图斑 (the project's fields as given; the business as the server's list gives it) with its main parcel, opened on the detail screen. */
+    private void openLandSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel) throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz lzgd = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        lzgd.setId("-7");
+        lzgd.setName("落章固地");
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("-7");
+        prj.setTbbh("LZ-01");
+        prj.setType(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj.TYPE_TB);
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("-7");
+        parcel.setIsmain(true);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(lzgd, err) && dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(parcel, true, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 落章固地 parcel: the 摸排结果 / 是否分房 / 结果 rows are labelled (结果 offers 请选择 till picked), the 房屋 marker shows which one is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2);
+        openLandSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+
+        assertEquals(Arrays.asList("摸排结果：属于摸排范围", "是否分房：重新勾绘房屋边界", "结果："), rows(R.id.tvMpjg, R.id.tvSffz, R.id.tvResult));
+        assertEquals("请选择", ((TextView) shown(R.id.tvResult)).getHint().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_no), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_fz_yes), R.drawable.icon_select_no);
+    }
+
+    /** 外业信息 of a 信访举报 parcel: the row holding the 实地现状 choice reads 实地现状 (not 时段选择), its chooser's arrow is a picture. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAPetitionParcelLabelsEachRowByWhatItHolds() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        parcel.setJudgeResultOutside("NMZJF");
+        parcel.setJudgeDescOutside("现场核实");
+        openPetitionParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj(), parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tvSdxz) != null && shown(R.id.tvSdxz).getWidth() > 0);
+
+        assertEquals(Arrays.asList("实地现状：农民自建房等非别墅", "外业说明：现场核实"), rows(R.id.tvSdxz, R.id.etWysm));
+        ImageView arrow = (ImageView) shown(R.id.iv_sdxz);
+        assertTrue(arrow.getDrawable() != null && arrow.getWidth() > 0);
+    }
+
+    /** Lisi's 建房落章 parcel (the project's fields as given; the business as the server's list gives it, the house as the task package brings it), opened on the detail screen. */
+    private void openHouseSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw) throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        jflz.setId("7");
+        jflz.setName("建房落章");
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("7");
+        prj.setTbbh("JF-01");
+        fw.setId(UUID.randomUUID().toString());
+        fw.setPrjid(prj.getId());
+        fw.setBizid("7");
+        fw.setIsmain(true);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(jflz, err) && dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, fw);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** 基本信息 of a 建房落章 parcel: its 摸排结果 / 结果 rows are labelled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        prj.setMpjg(2);
+        openHouseSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw());
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+
+        assertEquals(Arrays.asList("摸排结果：不属于摸排范围", "结果："), rows(R.id.tvMpjg, R.id.tvResult));
+    }
+
+    /** 房屋信息 of a 建房落章 parcel: the rows its pickers fill are labelled (请选择 till picked), its 是/否 markers show pictures. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAHouseSealParcelLabelsItsChoices() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2); // its 房屋信息 tab is offered
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+        fw.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI);
+        openHouseSealParcel(prj, fw);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+
+        assertEquals(Arrays.asList("建设类型：" + com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.getStrFromCode(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI), "土地来源："),
+                rows(R.id.tv_jslx, R.id.tv_tdqdfs));
+        ImageView yes = (ImageView) shown(R.id.iv_fwxx_sfyhyz_yes);
+        assertTrue(yes.getDrawable() != null && yes.getWidth() > 0);
+    }
+
+    /** 房屋信息 (外业信息) of a 落章固地 parcel: the rows whose words its pickers write are labelled (请选择 till picked), the 是/否 markers show which one is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfALandSealParcelLabelsItsChoicesAndMarksTheChosenOne() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setMpjg(1);
+        prj.setSffz(2); // its 房屋信息 tab is offered
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        parcel.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.LzgdJslx.ZHUZAI);
+        parcel.setSfjyfw(true);
+        openLandSealParcel(prj, parcel);
+        RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+
+        assertEquals(Arrays.asList("建设类型：住宅类", "房屋类型："), rows(R.id.tv_jslx, R.id.tv_fwlb));
+        assertEquals("请选择", ((TextView) shown(R.id.tv_fwlb)).getHint().toString());
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_sfjyfw_yes), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_sfjyfw_no), R.drawable.icon_select_no);
+    }
+
+    /** 外业信息 of a 一般任务 parcel: 描述, 行政区, 任务名称 and 图斑编号 each read their own label before what they hold (no 外部情况 copies), the signature's icon shows its picture. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void fieldInfoOfAGeneralTaskParcelLabelsEachRowByWhatItHolds() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz ybrw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        ybrw.setId("1");
+        ybrw.setName("一般任务");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("1");
+        prj.setPrjName("一般任务项目");
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setPrjid(prj.getId());
+        parcel.setBizid("1");
+        parcel.setTbbh("YB-01");
+        parcel.setXzqmc("南岸区");
+        parcel.setDesc("已核实");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveBiz(ybrw, err) && dao.saveTaskPrjList(Arrays.asList(prj), err) && dao.insertYbrwTbToDb(parcel, err));
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+            DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+            RootTestUtil.tap(shown(R.id.wy_snap_detail));
+            DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tbbh_tv) != null && shown(R.id.tbbh_tv).getWidth() > 0);
+
+            assertEquals(Arrays.asList("描述：已核实", "行政区：南岸区", "任务名称：一般任务项目", "图斑编号：YB-01"),
+                    rows(R.id.desc_tv, R.id.xzq_tv, R.id.taskname_tv, R.id.tbbh_tv));
+            View sign = shown(R.id.sign_icon);
+            com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(sign, R.drawable.ct_ic_sign);
+            assertTrue("the icon ends at " + onScreen(sign).right, onScreen(sign).right <= sign.getRootView().getWidth());
+        } finally { // 一般任务 leaves this device's business list with this test
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            db.delete("tb_biz", "f_id = '1'", null);
+            db.close();
+        }
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
@@ -469,6 +726,22 @@ public class DailyTaskPrjTbDetailMgrTest {
         shown(R.id.wjbs_jbxx_detail).performClick();
         DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.iv_input_desc) != null && shown(R.id.iv_input_desc).getWidth() > 0);
         editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
+    }
+
+    /** 调查执法's 基本信息: each row reads its label before what it holds (名称 and 描述 had none; 编码 was a bar reading 编码 till a code replaced it). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void basicInfoOfAParcelLabelsEachRowByWhatItHolds() throws Exception {
+        newRecord();
+        openDetail();
+        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+        List<String> rows = rows(R.id.etName, R.id.tvCode, R.id.etAddress, R.id.etDesc);
+        String[] labels = {"名称：", "编码：", "地址：", "描述："};
+        for (int i = 0; i < labels.length; i++) {
+            assertTrue(rows.get(i), rows.get(i).startsWith(labels[i]));
+        }
+        assertTrue(rows.get(0), rows.get(0).contains("凤天路违建核查"));
     }
 
     @Test
