@@ -389,19 +389,41 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
     }
 
-    /** Lisi's 项目监管 project (its fields as given) with the parcel, opened on the detail screen. */
-    private void openProjectParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel) throws Exception {
+    /** Saves a test's project and parcel through lisi's GalleryDao (false when it could not). */
+    private interface Saving {
+        boolean save(GalleryDao dao);
+    }
+
+    /** Lisi's project of the business (its id and name as the server's list gives it; no name: the business as the bizs load brings it) with the parcel, saved by save, opened on the detail screen. */
+    private void openParcel(String bizId, String bizName, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj, com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel, Saving save) throws Exception {
         app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz biz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        biz.setId(bizId);
+        biz.setName(bizName);
+        if (bizName == null) {
+            DailyTaskTestUtil.loadBizs(app);
+        }
         prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("4");
+        prj.setBizId(bizId);
         parcel.setId(UUID.randomUUID().toString());
         parcel.setPrjid(prj.getId());
-        parcel.setBizid("4");
-        assertTrue(err.toString(), GalleryDao.getInstance(app).insertXmjgPrj(prj, err) && GalleryDao.getInstance(app).insertXmjgTb(parcel, err));
+        parcel.setBizid(bizId);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), (bizName == null || dao.saveBiz(biz, err)) && save.save(dao));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+    }
+
+    /** Taps the tab (基本信息 R.id.wjbs_jbxx_detail or 外业信息 R.id.wy_snap_detail) and waits till its field is laid out. */
+    private void openTab(int tab, int field) throws Exception {
+        RootTestUtil.tap(shown(tab));
+        DailyTaskTestUtil.waitFor(tab == R.id.wy_snap_detail ? "the field-info tab" : "the basic-info tab", 5000, () -> shown(field) != null && shown(field).getWidth() > 0);
+    }
+
+    /** Lisi's 项目监管 project (its fields as given) with the parcel, opened on the detail screen. */
+    private void openProjectParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel) throws Exception {
+        openParcel("4", null, prj, parcel, dao -> dao.insertXmjgPrj(prj, err) && dao.insertXmjgTb(parcel, err));
     }
 
     /** Each row's label and what it holds (pairs of a field's id), read as one line a row. */
@@ -443,8 +465,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         prj.setArea("12.5");
         prj.setBz("已复核");
         openProjectParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb());
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_xmmc_xcjg) != null && shown(R.id.et_xmmc_xcjg).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.et_xmmc_xcjg);
 
         assertEquals(Arrays.asList("项目名称：凤天路整治", "项目编号：FTL-01", "所在区域：南岸区", "项目类型：批后监管项目", "项目面积：12.5亩", "备注：已复核"),
                 rows(R.id.et_xmmc_xcjg, R.id.et_xmbh_xcjg, R.id.tv_szqy_xcjg, R.id.xmlx_value_tv, R.id.tv_xmmj_value_xcjg, R.id.et_bz_xcjg));
@@ -453,20 +474,7 @@ public class DailyTaskPrjTbDetailMgrTest {
 
     /** Lisi's 违建别墅 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
     private void openVillaParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel) throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz wjbs = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
-        wjbs.setId("2");
-        wjbs.setName("违建别墅");
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("2");
-        parcel.setId(UUID.randomUUID().toString());
-        parcel.setPrjid(prj.getId());
-        parcel.setBizid("2");
-        GalleryDao dao = GalleryDao.getInstance(app);
-        assertTrue(err.toString(), dao.saveBiz(wjbs, err) && dao.saveWjbsPrj(prj, err) && dao.saveWjbsTb(parcel, err));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openParcel("2", "违建别墅", prj, parcel, dao -> dao.saveWjbsPrj(prj, err) && dao.saveWjbsTb(parcel, err));
     }
 
     /** 基本信息 of a 违建别墅 project: 生态区类型 is labelled, each edit icon a picture beside its field. */
@@ -479,8 +487,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         prj.setZl("南山街道");
         prj.setStqlx("GJGY");
         openVillaParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb());
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_wjbs_xmmc) != null && shown(R.id.et_wjbs_xmmc).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.et_wjbs_xmmc);
 
         assertEquals(Arrays.asList("项目名称：南山别墅", "项目编号：NS-01", "项目坐落：南山街道", "生态区类型：国家公园"),
                 rows(R.id.et_wjbs_xmmc, R.id.et_wjbs_xmbh, R.id.et_wjbs_xmzl, R.id.tv_wjbs_stqlx));
@@ -496,8 +503,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         parcel.setXmyt("YL");
         parcel.setWyhcjl("已核查");
         openVillaParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj(), parcel);
-        RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wjbs_wyhcjl) != null && shown(R.id.et_wjbs_wyhcjl).getWidth() > 0);
+        openTab(R.id.wy_snap_detail, R.id.et_wjbs_wyhcjl);
 
         assertEquals(Arrays.asList("别墅类型：私人别墅", "项目用途：养老", "建设情况：", "外业核查记录：已核查"),
                 rows(R.id.tv_wjbs_bslx, R.id.tv_wjbs_xmyt, R.id.tv_wjbs_jsqk, R.id.et_wjbs_wyhcjl));
@@ -506,20 +512,7 @@ public class DailyTaskPrjTbDetailMgrTest {
 
     /** Lisi's 信访举报 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
     private void openPetitionParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel) throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz xfjb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
-        xfjb.setId("5");
-        xfjb.setName("信访举报");
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("5");
-        parcel.setId(UUID.randomUUID().toString());
-        parcel.setPrjid(prj.getId());
-        parcel.setBizid("5");
-        GalleryDao dao = GalleryDao.getInstance(app);
-        assertTrue(err.toString(), dao.saveBiz(xfjb, err) && dao.insertXfjbPrj(prj, err) && dao.insertXfjbTb(parcel, err));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openParcel("5", "信访举报", prj, parcel, dao -> dao.insertXfjbPrj(prj, err) && dao.insertXfjbTb(parcel, err));
     }
 
     /** 基本信息 of a 信访举报 project the user added: the row of its name is labelled, 行政区 (the region's name, none picked here) is not called a code, each edit icon a picture beside its field. */
@@ -533,8 +526,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         prj.setAddress("凤天路");
         prj.setDesc("夜间施工");
         openPetitionParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb());
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.etName);
 
         assertEquals(Arrays.asList("名称：凤天路举报", "编码：XF-01", "行政区：", "地址：凤天路", "描述：夜间施工"),
                 rows(R.id.etName, R.id.tvCode, R.id.tvXzqdm, R.id.etAddress, R.id.etDesc));
@@ -543,23 +535,10 @@ public class DailyTaskPrjTbDetailMgrTest {
 
     /** Lisi's 落章固地 parcel of type 图斑 (the project's fields as given; the business as the server's list gives it) with its main parcel, opened on the detail screen. */
     private void openLandSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb parcel) throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz lzgd = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
-        lzgd.setId("-7");
-        lzgd.setName("落章固地");
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("-7");
         prj.setTbbh("LZ-01");
         prj.setType(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj.TYPE_TB);
-        parcel.setId(UUID.randomUUID().toString());
-        parcel.setPrjid(prj.getId());
-        parcel.setBizid("-7");
         parcel.setIsmain(true);
-        GalleryDao dao = GalleryDao.getInstance(app);
-        assertTrue(err.toString(), dao.saveBiz(lzgd, err) && dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(parcel, true, err));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openParcel("-7", "落章固地", prj, parcel, dao -> dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(parcel, true, err));
     }
 
     /** 基本信息 of a 落章固地 parcel: the 摸排结果 / 是否分房 / 结果 rows are labelled (结果 offers 请选择 till picked), the 房屋 marker shows which one is chosen. */
@@ -570,8 +549,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         prj.setMpjg(1);
         prj.setSffz(2);
         openLandSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb());
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.tvMpjg);
 
         assertEquals(Arrays.asList("摸排结果：属于摸排范围", "是否分房：重新勾绘房屋边界", "结果："), rows(R.id.tvMpjg, R.id.tvSffz, R.id.tvResult));
         assertEquals("请选择", ((TextView) shown(R.id.tvResult)).getHint().toString());
@@ -587,8 +565,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         parcel.setJudgeResultOutside("NMZJF");
         parcel.setJudgeDescOutside("现场核实");
         openPetitionParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj(), parcel);
-        RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tvSdxz) != null && shown(R.id.tvSdxz).getWidth() > 0);
+        openTab(R.id.wy_snap_detail, R.id.tvSdxz);
 
         assertEquals(Arrays.asList("实地现状：农民自建房等非别墅", "外业说明：现场核实"), rows(R.id.tvSdxz, R.id.etWysm));
         ImageView arrow = (ImageView) shown(R.id.iv_sdxz);
@@ -597,22 +574,9 @@ public class DailyTaskPrjTbDetailMgrTest {
 
     /** Lisi's 建房落章 parcel (the project's fields as given; the business as the server's list gives it, the house as the task package brings it), opened on the detail screen. */
     private void openHouseSealParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw) throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
-        jflz.setId("7");
-        jflz.setName("建房落章");
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("7");
         prj.setTbbh("JF-01");
-        fw.setId(UUID.randomUUID().toString());
-        fw.setPrjid(prj.getId());
-        fw.setBizid("7");
         fw.setIsmain(true);
-        GalleryDao dao = GalleryDao.getInstance(app);
-        assertTrue(err.toString(), dao.saveBiz(jflz, err) && dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, fw);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openParcel("7", "建房落章", prj, fw, dao -> dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
     }
 
     /** 基本信息 of a 建房落章 parcel: its 摸排结果 / 结果 rows are labelled. */
@@ -622,8 +586,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
         prj.setMpjg(2);
         openHouseSealParcel(prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw());
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvMpjg) != null && shown(R.id.tvMpjg).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.tvMpjg);
 
         assertEquals(Arrays.asList("摸排结果：不属于摸排范围", "结果："), rows(R.id.tvMpjg, R.id.tvResult));
     }
@@ -638,8 +601,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
         fw.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI);
         openHouseSealParcel(prj, fw);
-        RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+        openTab(R.id.wy_snap_detail, R.id.tv_jslx);
 
         assertEquals(Arrays.asList("建设类型：" + com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.getStrFromCode(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI), "土地来源："),
                 rows(R.id.tv_jslx, R.id.tv_tdqdfs));
@@ -658,8 +620,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         parcel.setJslx(com.garralin.cloudquery_cqhxjs.app.PubDef.LzgdJslx.ZHUZAI);
         parcel.setSfjyfw(true);
         openLandSealParcel(prj, parcel);
-        RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tv_jslx) != null && shown(R.id.tv_jslx).getWidth() > 0);
+        openTab(R.id.wy_snap_detail, R.id.tv_jslx);
 
         assertEquals(Arrays.asList("建设类型：住宅类", "房屋类型："), rows(R.id.tv_jslx, R.id.tv_fwlb));
         assertEquals("请选择", ((TextView) shown(R.id.tv_fwlb)).getHint().toString());
@@ -671,29 +632,15 @@ public class DailyTaskPrjTbDetailMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void fieldInfoOfAGeneralTaskParcelLabelsEachRowByWhatItHolds() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz ybrw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
-        ybrw.setId("1");
-        ybrw.setName("一般任务");
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("1");
         prj.setPrjName("一般任务项目");
         com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
-        parcel.setId(UUID.randomUUID().toString());
-        parcel.setPrjid(prj.getId());
-        parcel.setBizid("1");
         parcel.setTbbh("YB-01");
         parcel.setXzqmc("南岸区");
         parcel.setDesc("已核实");
-        GalleryDao dao = GalleryDao.getInstance(app);
-        assertTrue(err.toString(), dao.saveBiz(ybrw, err) && dao.saveTaskPrjList(Arrays.asList(prj), err) && dao.insertYbrwTbToDb(parcel, err));
         try {
-            main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-            main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-            DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
-            RootTestUtil.tap(shown(R.id.wy_snap_detail));
-            DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tbbh_tv) != null && shown(R.id.tbbh_tv).getWidth() > 0);
+            openParcel("1", "一般任务", prj, parcel, dao -> dao.saveTaskPrjList(Arrays.asList(prj), err) && dao.insertYbrwTbToDb(parcel, err));
+            openTab(R.id.wy_snap_detail, R.id.tbbh_tv);
 
             assertEquals(Arrays.asList("描述：已核实", "行政区：南岸区", "任务名称：一般任务项目", "图斑编号：YB-01"),
                     rows(R.id.desc_tv, R.id.xzq_tv, R.id.taskname_tv, R.id.tbbh_tv));
@@ -734,8 +681,7 @@ public class DailyTaskPrjTbDetailMgrTest {
     public void basicInfoOfAParcelLabelsEachRowByWhatItHolds() throws Exception {
         newRecord();
         openDetail();
-        RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.etName) != null && shown(R.id.etName).getWidth() > 0);
+        openTab(R.id.wjbs_jbxx_detail, R.id.etName);
         List<String> rows = rows(R.id.etName, R.id.tvCode, R.id.etAddress, R.id.etDesc);
         String[] labels = {"名称：", "编码：", "地址：", "描述："};
         for (int i = 0; i < labels.length; i++) {

@@ -61,6 +61,29 @@ public class ConfigTaskAutoListMgrTest {
         return main;
     }
 
+    /** The user's task list as downloaded, opened as from the daily-task list. */
+    private static MainActivity listOf(String user) throws Exception {
+        String db = downloadTask(login(user), BIZ);
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        return main;
+    }
+
+    /** The task list's 全部 tab, tapped. */
+    private static void showAll(MainActivity main) {
+        main.findViewById(R.id.view_task_tb_all).performClick();
+        idle(300);
+    }
+
+    /** The rows demo's task list shows under 全部 (their words read, so they are laid out). */
+    private static android.view.ViewGroup rowsOfAll() throws Exception {
+        MainActivity main = listOf("demo");
+        showAll(main);
+        android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
+        texts(rows);
+        return rows;
+    }
+
     /** The colour of the underline a tab shows (transparent: none). */
     private static int underline(MainActivity main, int id) {
         android.view.View line = main.findViewById(id);
@@ -72,9 +95,7 @@ public class ConfigTaskAutoListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void mapMarkOfTheTitleShowsItsWordAndOpensTheMap() throws Exception {
-        String db = downloadTask(login("lisi"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
+        MainActivity main = listOf("lisi");
         android.widget.ImageView mark = main.findViewById(R.id.title_iv_map_list);
         int[] at = new int[2];
         mark.getLocationInWindow(at);
@@ -95,8 +116,7 @@ public class ConfigTaskAutoListMgrTest {
         assertEquals(blue, underline(main, R.id.task_tb_my_divider));
         assertEquals(android.graphics.Color.TRANSPARENT, underline(main, R.id.task_tb_all_divider));
 
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
+        showAll(main);
 
         List<String> all = shownStates(main);
         assertEquals(all.toString(), 3, all.size());
@@ -109,13 +129,7 @@ public class ConfigTaskAutoListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void rowsReadTheAreaInMu() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
-        android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
-        texts(rows);
+        android.view.ViewGroup rows = rowsOfAll();
         android.widget.TextView area = rows.getChildAt(0).findViewById(R.id.item_tuban_two_tv);
         assertTrue(area.isShown());
         assertEquals("96.65亩", area.getText().toString());
@@ -125,13 +139,7 @@ public class ConfigTaskAutoListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void rowsDeleteShowsAPicture() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
-        android.view.ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
-        texts(rows);
+        android.view.ViewGroup rows = rowsOfAll();
         android.widget.Button delete = rows.getChildAt(0).findViewById(R.id.btnDelete);
         android.graphics.drawable.Drawable mark = delete.getCompoundDrawables()[0];
         assertTrue(delete.getWidth() == 80 && mark != null && mark.getIntrinsicWidth() > 0
@@ -142,8 +150,7 @@ public class ConfigTaskAutoListMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void filterBySurveyStateListsThoseParcels() throws Exception {
         MainActivity main = listWithParcel8004Surveyed();
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
+        showAll(main);
 
         // 筛选: its headings are read whole, the chosen 已调查 looks chosen, 确定 lists the surveyed parcel only
         main.findViewById(R.id.config_task_filter).performClick();
@@ -233,8 +240,7 @@ public class ConfigTaskAutoListMgrTest {
 
         // as downloaded nothing is surveyed: 我的 (surveyed or made here) is empty, 全部 under 未调查 lists every parcel
         assertEquals("我的(0)", ((android.widget.TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
+        showAll(main);
         filterNotSurveyed(main);
         assertEquals(Arrays.asList("50010600004", "50010600005", "50010600006"), shownNumbers(main));
         assertEquals(Arrays.asList("未调查", "未调查", "未调查"), shownStates(main));
@@ -266,9 +272,7 @@ public class ConfigTaskAutoListMgrTest {
 
     @Test
     public void emptySearchIsRefused() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
+        MainActivity main = listOf("demo");
 
         main.findViewById(R.id.tv_start_search).performClick();
         main.findViewById(R.id.config_task_list_tv_search).performClick();
@@ -295,11 +299,8 @@ public class ConfigTaskAutoListMgrTest {
 
     @Test
     public void searchByParcelNumberOrNameListsJustThatParcel() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
-        main.findViewById(R.id.view_task_tb_all).performClick();
-        idle(300);
+        MainActivity main = listOf("demo");
+        showAll(main);
 
         assertTrue(main.findViewById(R.id.tv_start_search).isShown()); // the 搜索 a person can tap
         main.findViewById(R.id.tv_start_search).performClick();
@@ -311,9 +312,7 @@ public class ConfigTaskAutoListMgrTest {
 
     @Test
     public void workZoneApplicationReachesTheServer() throws Exception {
-        String db = downloadTask(login("wangwu"), BIZ); // wangwu works in another district (500112)
-        MainActivity main = startMain();
-        openTaskList(main, db);
+        MainActivity main = listOf("wangwu"); // wangwu works in another district (500112)
 
         main.findViewById(R.id.view_chosen_area).performClick();
         shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_area_sel_request).performClick();

@@ -37,10 +37,7 @@ public class ConfigTaskTubanMapMgrTest {
         // all surveyed (all of them "我的"), 8004 the newest
         sql.execSQL("update " + TABLE + " set f_status = 3, f_createtime = case when f_id = '8004' then '2024-04-01 09:00:00' else f_createtime end");
         sql.close();
-        MainActivity main = startMain();
-        openTaskList(main, db);
-
-        main.findViewById(R.id.title_right).performClick();
+        MainActivity main = openMap(db);
         ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
         idle(300);
         // issue 50.3: the dot drawn for the count the map opens with
@@ -70,6 +67,14 @@ public class ConfigTaskTubanMapMgrTest {
         assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
     }
 
+    /** The task list of db opened as from the daily-task list, its map button (the title's right) tapped. */
+    private static MainActivity openMap(String db) {
+        MainActivity main = startMain();
+        openTaskList(main, db);
+        main.findViewById(R.id.title_right).performClick();
+        return main;
+    }
+
     private static android.view.View shown(MainActivity main, int id) {
         return com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), id);
     }
@@ -93,10 +98,7 @@ public class ConfigTaskTubanMapMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void mapToolsShowTheirPictures() throws Exception {
-        String db = downloadTask(login("demo"), BIZ);
-        MainActivity main = startMain();
-        openTaskList(main, db);
-        main.findViewById(R.id.title_right).performClick();
+        MainActivity main = openMap(downloadTask(login("demo"), BIZ));
         idle(300);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.task_map_iv_layer), R.drawable.ct_ic_layer);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_manage), R.drawable.ct_ic_manage);

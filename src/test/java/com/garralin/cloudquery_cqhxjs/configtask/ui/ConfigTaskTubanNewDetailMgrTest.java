@@ -479,9 +479,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void fieldWorkTabOffersNoChoiceItsTaskLacks() throws Exception {
-        openReceivedParcelOfTheReceiveTask();
-        main.findViewById(R.id.wy_snap_detail).performClick();
-        idle(300);
+        openReceivedParcelOfTheReceiveTask(R.id.wy_snap_detail);
         List<String> shown = texts(main.findViewById(R.id.wyTitle).getRootView());
         assertTrue(shown.toString(), shown.contains("外业信息") && !shown.contains("变化图斑认定情况"));
     }
@@ -490,15 +488,13 @@ public class ConfigTaskTubanNewDetailMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void basicTabOfAnIssuedParcelShowsItsFieldsReadOnly() throws Exception {
-        openReceivedParcelOfTheReceiveTask();
-        main.findViewById(R.id.wjbs_jbxx_detail).performClick();
-        idle(300);
+        openReceivedParcelOfTheReceiveTask(R.id.wjbs_jbxx_detail);
         View root = main.findViewById(R.id.tab_1_tv).getRootView();
         assertTrue(!fieldInput(root, "状态:").isShown() && !fieldInput(root, "图斑编号:").isShown());
     }
 
-    /** 图斑领取核查 (task 9002, configured without groups: ConfigTaskListMgr and its detail), its parcel received, opened from "我的". */
-    private void openReceivedParcelOfTheReceiveTask() throws Exception {
+    /** 图斑领取核查 (task 9002, configured without groups: ConfigTaskListMgr and its detail), its parcel received, opened from "我的" on the tab. */
+    private void openReceivedParcelOfTheReceiveTask(int tab) throws Exception {
         downloadTask(login("demo"), "9002");
         db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
@@ -514,5 +510,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         texts(list);
         list.getChildAt(0).findViewById(R.id.list_item_layout).performClick();
         idle(500);
+        main.findViewById(tab).performClick();
+        idle(300);
     }
 }

@@ -69,6 +69,16 @@ public class PlotAreaMgrTest {
         return app;
     }
 
+    /** The plot area of a new snap, the corners of a square around it tapped in turn. */
+    private SurveyApp drawSquare() throws Exception {
+        SurveyApp app = openPlotArea();
+        CloudTestUtil.tap(main, 106.4050, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5850);
+        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        return app;
+    }
+
     private Gallery stored(SurveyApp app) {
         Gallery g = new Gallery();
         StringBuffer err = new StringBuffer();
@@ -78,11 +88,7 @@ public class PlotAreaMgrTest {
 
     @Test
     public void finishedAreaBecomesTheSnapsShapeAndIsQueried() throws Exception {
-        SurveyApp app = openPlotArea();
-        CloudTestUtil.tap(main, 106.4050, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5870);
-        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        SurveyApp app = drawSquare();
         main.findViewById(R.id.plot_area_finish).performClick();
         waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty()
                 && CloudDbManager.getInstance(app).isExistRequestId(stored(app).getRequestId(), new StringBuffer()), 15000);
@@ -111,11 +117,7 @@ public class PlotAreaMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void drawnSnapIsNotListedUnderTaskPhotos() throws Exception {
-        SurveyApp app = openPlotArea();
-        CloudTestUtil.tap(main, 106.4050, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5870);
-        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        SurveyApp app = drawSquare();
         RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
         waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty(), 15000);
 

@@ -61,6 +61,13 @@ public class CycleQueryTest {
         return RootTestUtil.awaitStarted(app, 2000);
     }
 
+    /** A new user's map, its life-cycle button's 周期地图 chosen. */
+    private void openCycleMap() throws Exception {
+        startAsNewUser();
+        choose(R.id.ll_cycle_map);
+        RootTestUtil.idle(300);
+    }
+
     /** The user's life-cycle queries the server holds. */
     private static JSONArray serverQueries() throws Exception {
         return DailyTaskTestUtil.get("/ldlifeQuery/getList.json?name=").getJSONArray("data");
@@ -189,9 +196,7 @@ public class CycleQueryTest {
 
     @Test
     public void pointPagesLayerChooserSwitchesToGoogleStreets() throws Exception {
-        startAsNewUser();
-        choose(R.id.ll_cycle_map);
-        RootTestUtil.idle(300);
+        openCycleMap();
 
         main.findViewById(R.id.new_cloud_iv_layer).performClick();
         android.widget.PopupWindow chooser = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
@@ -206,9 +211,7 @@ public class CycleQueryTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void pointsCoordinatesAreTypedInBoxesNamedByWhatTheyHold() throws Exception {
-        startAsNewUser();
-        choose(R.id.ll_cycle_map);
-        RootTestUtil.idle(300);
+        openCycleMap();
         RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_point));
         View page = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(page.findViewById(R.id.et_lon1) != null); // the coordinate popup's own window
@@ -232,9 +235,7 @@ public class CycleQueryTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void pointAtTheMapCentreIsQueried() throws Exception {
-        startAsNewUser();
-        choose(R.id.ll_cycle_map);
-        RootTestUtil.idle(300);
+        openCycleMap();
         assertTrue(main.pageManager.getNewCloud().isLayoutInStack());
         CloudTestUtil.assertPictured(main, R.id.new_cloud_tip_close_iv, R.id.iv_input_coord_point, R.id.new_cloud_iv_layer, R.id.iv_adjust, R.id.new_cloud_point_center_iv);
         // no 坐标串 input on this page: its tip and 坐标 do not show
