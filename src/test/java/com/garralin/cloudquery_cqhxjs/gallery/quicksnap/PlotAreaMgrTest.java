@@ -69,14 +69,18 @@ public class PlotAreaMgrTest {
         return app;
     }
 
-    /** The plot area of a new snap, the corners of a square around it tapped in turn. */
-    private SurveyApp drawSquare() throws Exception {
-        SurveyApp app = openPlotArea();
-        CloudTestUtil.tap(main, 106.4050, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5870);
-        CloudTestUtil.tap(main, 106.4050, 29.5870);
+    /** The plot area of a new snap (holding a photo taken at photoAt when given), its corners (lon, lat pairs) tapped in turn. */
+    private SurveyApp drawOutline(double[] photoAt, double... corners) throws Exception {
+        SurveyApp app = openPlotArea(photoAt);
+        for (int i = 0; i < corners.length; i += 2) {
+            CloudTestUtil.tap(main, corners[i], corners[i + 1]);
+        }
         return app;
+    }
+
+    /** The same, the corners of a square around the snap tapped in turn. */
+    private SurveyApp drawSquare(double[] photoAt) throws Exception {
+        return drawOutline(photoAt, 106.4050, 29.5850, 106.4080, 29.5850, 106.4080, 29.5870, 106.4050, 29.5870);
     }
 
     private Gallery stored(SurveyApp app) {
@@ -88,7 +92,7 @@ public class PlotAreaMgrTest {
 
     @Test
     public void finishedAreaBecomesTheSnapsShapeAndIsQueried() throws Exception {
-        SurveyApp app = drawSquare();
+        SurveyApp app = drawSquare(null);
         main.findViewById(R.id.plot_area_finish).performClick();
         waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty()
                 && CloudDbManager.getInstance(app).isExistRequestId(stored(app).getRequestId(), new StringBuffer()), 15000);
@@ -102,11 +106,7 @@ public class PlotAreaMgrTest {
 
     @Test
     public void crossingOutlineIsRefused() throws Exception {
-        SurveyApp app = openPlotArea();
-        CloudTestUtil.tap(main, 106.4050, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5850);
-        CloudTestUtil.tap(main, 106.4050, 29.5870);
-        CloudTestUtil.tap(main, 106.4080, 29.5870);
+        SurveyApp app = drawOutline(null, 106.4050, 29.5850, 106.4080, 29.5850, 106.4050, 29.5870, 106.4080, 29.5870);
         main.findViewById(R.id.plot_area_iv_ok).performClick();
         assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
         String shape = stored(app).getShape();
@@ -117,7 +117,7 @@ public class PlotAreaMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void drawnSnapIsNotListedUnderTaskPhotos() throws Exception {
-        SurveyApp app = drawSquare();
+        SurveyApp app = drawSquare(null);
         RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
         waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty(), 15000);
 
@@ -136,11 +136,7 @@ public class PlotAreaMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void areaFarFromThePhotoIsToldInTheDialogsOwnWords() throws Exception {
-        openPlotArea(new double[] {106.5065, 29.586}); // the photo about 10 km east
-        CloudTestUtil.tap(main, 106.4050, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5850);
-        CloudTestUtil.tap(main, 106.4080, 29.5870);
-        CloudTestUtil.tap(main, 106.4050, 29.5870);
+        drawSquare(new double[] {106.5065, 29.586}); // the photo about 10 km east
         RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
         android.app.Dialog tip = org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.isShowing() && d.findViewById(R.id.content_tv) != null).findFirst().get();
