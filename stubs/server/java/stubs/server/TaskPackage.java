@@ -286,14 +286,21 @@ public class TaskPackage {
                     biz.getString("name"), "1", str(t, "prjId"), biz.getString("id"), str(t, "prjId"), str(t, "shape1"),
                     String.valueOf(mj(t)), str(t, "userid"));
         }
-        // the 核实结果 code (DczfHsjgDef: 3 有问题, 4 无问题, empty 未核实) a parcel was uploaded with, read by the lists' 问题情况
-        exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_result TEXT");
-        for (JSONObject t : tbs) {
-            if (t.getJSONObject("values") != null && !TaskApi.ci(t.getJSONObject("values"), "f_result").isEmpty()) {
-                try (PreparedStatement ps = db.prepareStatement("UPDATE " + tbTable + " SET f_result = ? WHERE f_id = ?")) {
-                    ps.setString(1, TaskApi.ci(t.getJSONObject("values"), "f_result"));
-                    ps.setString(2, t.getString("id"));
-                    ps.executeUpdate();
+        // the field work a parcel was uploaded with, by the app's column (upload package column beside it): the 核实结果 code
+        // (DczfHsjgDef: 3 有问题, 4 无问题, empty 未核实) read by the lists' 问题情况, 问题类型, 建设情况, 描述, 整改前/后, signature
+        String[][] work = {{"f_result", "f_result"}, {"f_wtlx", "f_wtlx"}, {"f_outresult", "f_outresult"}, {"f_sign", "f_sign"},
+                {"f_yjcds", "f_yjc_ds"}, {"f_yjcts", "f_yjc_ts"}, {"f_yjcmj", "f_yjc_mj"}, {"f_zjds", "f_zj_ds"}, {"f_zjts", "f_zj_ts"},
+                {"f_zjmj", "f_zj_mj"}, {"f_outdescbefore", "f_ms_zzq"}, {"f_outdatebefore", "f_time_zzq"},
+                {"f_outdescafter", "f_ms_zzh"}, {"f_outdateafter", "f_time_zzh"}};
+        for (String[] w : work) {
+            exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN " + w[0] + " TEXT");
+            for (JSONObject t : tbs) {
+                if (t.getJSONObject("values") != null && !TaskApi.ci(t.getJSONObject("values"), w[1]).isEmpty()) {
+                    try (PreparedStatement ps = db.prepareStatement("UPDATE " + tbTable + " SET " + w[0] + " = ? WHERE f_id = ?")) {
+                        ps.setString(1, TaskApi.ci(t.getJSONObject("values"), w[1]));
+                        ps.setString(2, t.getString("id"));
+                        ps.executeUpdate();
+                    }
                 }
             }
         }

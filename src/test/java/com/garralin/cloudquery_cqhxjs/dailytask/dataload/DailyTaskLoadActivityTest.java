@@ -125,7 +125,7 @@ public class DailyTaskLoadActivityTest {
         assertEquals(java.util.Arrays.asList(DCZF, "最新更新时间：暂无", "全量同步"), words);
     }
 
-    /** Issue 59.3: a parcel outlined on the device (its outline in shape1), found 有问题 and uploaded, then 全量同步. */
+    /** Issue 59.3: a parcel outlined on the device (its outline in shape1), found 有问题 and uploaded, then 全量同步: it keeps its field work (问题类型, 描述). */
     @Test
     public void syncKeepsAnUploadedDrawnParcelAndBringsTheIssuedOnes() throws Exception {
         DailyTaskLoadActivity a = openAsUser("demo");
@@ -135,6 +135,9 @@ public class DailyTaskLoadActivityTest {
         drawn.setShape1(drawn.getShape()); // as the plot page keeps an outline drawn on the device
         drawn.setShape("");
         drawn.setResult("3"); // 有问题
+        drawn.setWtlx("2"); // 二类, and the field work's words
+        drawn.setOutresult("东侧新建围墙");
+        drawn.setOutDescAfter("围墙已拆");
         assertTrue(dao.saveDczfTb(drawn, false, err));
         DailyTaskTestUtil.uploadOnScreen(app, "6");
         DailyTaskTestUtil.waitFor("the upload", 20000, () -> dao.getDczfTbById(drawn.getId(), new TaskDczfTb(), new StringBuffer())
@@ -148,7 +151,7 @@ public class DailyTaskLoadActivityTest {
         TaskDczfTb kept = new TaskDczfTb();
         assertTrue(dao.getDczfTbById(drawn.getId(), kept, err));
         assertEquals(drawn.getShape1(), kept.getShape1());
-        assertEquals("3", kept.getResult());
+        assertEquals(java.util.Arrays.asList("3", "2", "东侧新建围墙", "围墙已拆"), java.util.Arrays.asList(kept.getResult(), kept.getWtlx(), kept.getOutresult(), kept.getOutDescAfter()));
         assertTrue("its project kept", dao.getDczfPrjById(drawn.getPrjid(), new TaskDczfPrj(), err));
     }
 
