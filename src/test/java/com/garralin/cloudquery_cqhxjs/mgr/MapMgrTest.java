@@ -367,6 +367,43 @@ public class MapMgrTest {
         assertTrue("the synced parcels are drawn on the layer", drawnFrom(taskLayerOn()) > 0);
     }
 
+    /** Issue 63.3: at 360x640 选择图层's rows show each layer's name whole and which one is chosen; a tap moves the mark. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void layerChooserRowsShowTheirNamesAndTheChosenOne() {
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        main.findViewById(R.id.map_iv_layer).performClick(); // 图层 → 选择图层
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow panel = RootTestUtil.shownPopup(R.id.task_layer_more);
+        RootTestUtil.tap(panel.getContentView().findViewById(R.id.task_layer_more));
+        org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> screen = Robolectric.buildActivity(TaskLayerChoseActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
+        panel.dismiss();
+        android.support.v7.widget.RecyclerView rows = screen.get().findViewById(R.id.task_layer_recycler);
+        RootTestUtil.settle();
+        String other = null;
+        for (int pass = 0; pass < 2; pass++) {
+            View tapped = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                android.widget.TextView name = rows.getChildAt(i).findViewById(R.id.task_layer_name);
+                String said = name.getText().toString();
+                assertTrue(said + " is " + name.getWidth() + " px", name.isShown() && !said.isEmpty()
+                        && name.getWidth() - name.getPaddingLeft() - name.getPaddingRight() >= (int) name.getPaint().measureText(said));
+                boolean chosen = pass == 0 ? "调查执法".equals(said) : said.equals(other);
+                WorkmateTestUtil.assertShown(rows.getChildAt(i).findViewById(R.id.task_layer_img), chosen ? R.drawable.icon_select_yes : R.drawable.icon_select_no);
+                if (!chosen && other == null) {
+                    other = said;
+                    tapped = rows.getChildAt(i);
+                }
+            }
+            if (pass == 0) {
+                assertTrue("a second layer to choose", tapped != null);
+                RootTestUtil.tap(tapped);
+                RootTestUtil.settle();
+            }
+        }
+        screen.pause().stop().destroy();
+    }
+
     /** The features on the map's vector layers from index before on. */
     private long drawnFrom(int before) {
         long drawn = 0;

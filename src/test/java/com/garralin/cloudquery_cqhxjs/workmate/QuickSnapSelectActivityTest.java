@@ -83,6 +83,45 @@ public class QuickSnapSelectActivityTest {
         return mine;
     }
 
+    /** Issue 63.4: in the chat's 随手拍 picker at 360x640 a snap's row shows its photo, and its pick mark looks picked once tapped. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void pickerRowShowsTheSnapsPhotoAndAPickedMark() throws Exception {
+        SurveyApp app = login("demo");
+        Gallery snap = saveSnap(app, newSnap("照片 " + System.nanoTime(), 106.45, 29.56));
+        java.io.File jpg = new java.io.File(SurveyApp.GALLERY_DIR_PATH, System.nanoTime() + ".jpg");
+        jpg.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpg)) {
+            android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+        photo.setId(java.util.UUID.randomUUID().toString());
+        photo.setType(com.garralin.cloudquery_cqhxjs.gallery.bean.Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(jpg.getAbsolutePath());
+        assertTrue(com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(app).saveMedia(photo, snap, true, new StringBuffer()));
+
+        ChatActivity chat = openGroupChat(app);
+        chat.findViewById(R.id.iv_quick_snap).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        chat.finish();
+        org.robolectric.android.controller.ActivityController<QuickSnapSelectActivity> screen = Robolectric.buildActivity(QuickSnapSelectActivity.class, pick).setup().visible();
+        android.support.v7.widget.RecyclerView list = screen.get().findViewById(R.id.snap_recycler);
+        waitFor("the photo", () -> {
+            View row = snapRow(list, snap.getName());
+            android.graphics.drawable.Drawable d = row == null ? null : ((android.widget.ImageView) row.findViewById(R.id.img)).getDrawable();
+            return d instanceof android.graphics.drawable.BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1; // from the file, not 加载失败
+        }, 10000);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        View mark = snapRow(list, snap.getName()).findViewById(R.id.select_iv_left);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_select_no);
+        mark.performClick();
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_select_yes);
+        screen.pause().stop().destroy();
+        com.bumptech.glide.Glide.tearDown();
+    }
+
     @Test
     public void snapChosenInAGroupChatIsSharedWithTheGroup() throws Exception {
         ChatMessage mine = shareASnapIntoTheGroup(login("demo"));

@@ -2013,8 +2013,8 @@ public class GalleryDao {
             where.append(" and f_gallerytype = ").append(Gallery.GALLERY_TYPE_SHARE);
         else if (type == QUERY_TYPE_TASK) // 一般任务的图斑（勾绘页存进一般任务图斑表的随手拍不算）
             where.append(" and f_bizid = '1'");
-        if (!TextUtils.isEmpty(search)) {
-            where.append(" and f_name like ?");
+        if (!TextUtils.isEmpty(search)) { // 行的标题：随手拍的名称，任务照片的图斑编号
+            where.append(type == QUERY_TYPE_TASK ? " and f_tbbh like ?" : " and f_galleryname like ?");
             args.add("%" + search + "%");
         }
         if (isCollect != null && isCollect)
@@ -2055,6 +2055,9 @@ public class GalleryDao {
                 fill(c, g);
                 if (type == QUERY_TYPE_TASK)
                     g.setGalleryType(GALLERY_TYPE_TASK); // 如 DailyTaskPrjTbDetailMgr 打开一般任务图斑
+                List<Media> pics = new ArrayList<>(); // 预览图：最近一张照片
+                if (TextUtils.isEmpty(g.getLastPicPath()) && loadMedias("f_galleryid = ? and f_type = 1", new String[]{g.getId()}, "f_time desc", pics, error) && !pics.isEmpty())
+                    g.setLastPicPath(pics.get(0).getLocalPath());
                 list.add(g);
                 n++;
             }
@@ -2068,16 +2071,14 @@ public class GalleryDao {
         }
     }
 
-    /** 所有任务名称（各业务项目）：names 换成这些名称 */
+    /** 所有任务名称（任务照片所列一般任务图斑的项目）：names 换成这些名称 */
     public boolean getAllTaskNames(List<TaskNameBean> names, StringBuffer error) {
         names.clear();
-        for (int i = 0; i < PRJ_TABLES.length; i++) {
-            List<TaskPrj> prjs = new ArrayList<>();
-            if (!queryList(PRJ_TABLES[i], null, null, "f_createtime desc", -1, TaskPrj.class, prjs, error))
-                return false;
-            for (TaskPrj p : prjs)
-                names.add(new TaskNameBean(false, p.getPrjName(), p.getId(), Integer.parseInt(BIZ_IDS[i])));
-        }
+        List<TaskPrj> prjs = new ArrayList<>();
+        if (!queryList(PRJ_TABLES[0], null, null, "f_createtime desc", -1, TaskPrj.class, prjs, error))
+            return false;
+        for (TaskPrj p : prjs)
+            names.add(new TaskNameBean(false, p.getPrjName(), p.getId(), Integer.parseInt(BIZ_IDS[0])));
         return true;
     }
 

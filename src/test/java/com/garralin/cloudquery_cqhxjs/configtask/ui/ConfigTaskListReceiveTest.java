@@ -61,8 +61,8 @@ public class ConfigTaskListReceiveTest {
         return null;
     }
 
-    @Test
-    public void receivedParcelIsHeldByTheServerAndListedAsMine() throws Exception {
+    /** 图斑领取核查 synced on the load screen (任务加载) and opened from the daily-task list, on its 全部 tab: answers the main screen. */
+    private static MainActivity allOfTheReceiveTask() throws Exception {
         SurveyApp app = login("demo");
         String db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
         // the task reaches the device as the user syncs it on the load screen (任务加载): its task message names the package
@@ -85,10 +85,30 @@ public class ConfigTaskListReceiveTest {
         row(main.findViewById(R.id.task_list_recyclerview), "图斑领取核查").performClick();
         ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
         // the list checks the task's version on the server, then counts the user's parcels
-        waitFor("the task list", () -> "我的(0)".equals(((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString()));
-        // "我的" is empty until the user receives a parcel; "全部" lists the unclaimed one
+        waitFor("the task list", () -> ((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString().matches("我的\\(\\d+\\)"));
         main.findViewById(R.id.view_task_tb_all).performClick();
         waitFor("the unclaimed parcel", () -> row(rows, TBBH) != null);
+        return main;
+    }
+
+    /** Issue 63.6: at 360x640 a row's red 删除 (swiped out) shows its picture, since the list clears its word. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void rowsDeleteShowsAPicture() throws Exception {
+        MainActivity main = allOfTheReceiveTask();
+        android.widget.Button delete = row(main.findViewById(R.id.config_task_list_recycler), TBBH).findViewById(R.id.btnDelete);
+        android.graphics.drawable.Drawable mark = delete.getCompoundDrawables()[0];
+        assertTrue(delete.getText().length() == 0 && delete.getWidth() == 72 && mark != null && mark.getIntrinsicWidth() > 0
+                && delete.getPaddingLeft() + mark.getIntrinsicWidth() <= 72 && mark.getIntrinsicHeight() <= delete.getHeight());
+    }
+
+    @Test
+    public void receivedParcelIsHeldByTheServerAndListedAsMine() throws Exception {
+        MainActivity main = allOfTheReceiveTask();
+        String db = SurveyApp.CONFIG_TASK_PATH + File.separator + "tb_tblq.db";
+        ViewGroup rows = main.findViewById(R.id.config_task_list_recycler);
+        // "我的" is empty until the user receives a parcel; "全部" lists the unclaimed one
+        assertEquals("我的(0)", ((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
 
         main.findViewById(R.id.iv_manage).performClick();
         idle(200);

@@ -93,6 +93,28 @@ public class QuickSnapMgrTest {
         assertNull(snapRow(list, shared.getName()));
     }
 
+    /** Issue 63.1: 搜索 with a snap's name (its row's title, 名称 on 外业信息) lists that snap, not one named otherwise. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void searchListsTheSnapOfTheNameTyped() throws Exception {
+        SurveyApp app = login("demo");
+        long n = System.nanoTime();
+        Gallery wanted = newSnap("歇马街道 " + n, 106.45, 29.56);
+        wanted.setGalleryName("坑塘" + n);
+        Gallery other = newSnap("青木关镇 " + n, 106.45, 29.56);
+        other.setGalleryName("耕地" + n);
+        saveSnap(app, wanted);
+        saveSnap(app, other);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapListWithoutTip(main);
+        ((TextView) main.findViewById(R.id.gallery_list_et_key)).setText(wanted.getGalleryName());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.gallery_list_tv_search)); // 搜索
+        progressClosed();
+        RecyclerView list = main.findViewById(R.id.snap_recycler);
+        assertTrue("the snap named is listed", snapRow(list, wanted.getName()) != null);
+        assertNull(snapRow(list, other.getName()));
+    }
+
     /** 筛选 on the quick-snap page: each chip alone, then 确定, lists the snaps it names. */
     @Test
     public void eachChipOfTheFilterAloneListsTheSnapsItNames() throws Exception {
@@ -197,8 +219,10 @@ public class QuickSnapMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void taskPhotosFilterNamesEachTaskOnAChipThatShowsItChosen() throws Exception {
         SurveyApp app = login("demo");
-        String task = "卫片" + (System.nanoTime() % 100000);
-        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.newDczfRecord(app, task);
+        long n = System.nanoTime() % 1000000;
+        String investigation = "卫片" + n;
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.newDczfRecord(app, investigation);
+        String task = generalTaskWithAParcel(app, n).getPrjName();
         saveSnap(app, newSnap("任务照片 " + System.nanoTime(), 106.45, 29.56));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         snapListWithoutTip(main);
@@ -214,6 +238,7 @@ public class QuickSnapMgrTest {
             chips += com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid.getChildAt(i), task) == null ? 0 : 1;
         }
         assertEquals("issue 59.7: the task's chip once", 1, chips);
+        assertNull("issue 63.2: no chip for a task the tab never lists", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid, investigation));
         TextView chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
         int[] at = new int[2];
         chip.getLocationInWindow(at);
@@ -224,6 +249,27 @@ public class QuickSnapMgrTest {
         chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
         assertTrue(chip.isSelected());
         assertTrue("it looks chosen", chip.getBackground().getCurrent() != look);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.ok));
+        progressClosed();
+        RecyclerView list = main.findViewById(R.id.snap_recycler);
+        snapRow(list, ""); // laid out
+        assertTrue("the chip lists its task's parcel", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(list, "下发" + n) != null);
+    }
+
+    /** A 一般任务 project and its issued parcel 下发n, as the task package brings them: answers the project. */
+    private static com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj generalTaskWithAParcel(SurveyApp app, long n) {
+        StringBuffer err = new StringBuffer();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
+        prj.setId(java.util.UUID.randomUUID().toString());
+        prj.setBizId("1");
+        prj.setPrjName("一般任务项目" + n);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(Arrays.asList(prj), err));
+        Gallery issued = newSnap("下发图斑 " + n, 106.45, 29.56);
+        issued.setBizid("1");
+        issued.setPrjid(prj.getId());
+        issued.setTbbh("下发" + n);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertYbrwTbToDb(issued, err));
+        return prj;
     }
 
     /**
@@ -242,16 +288,7 @@ public class QuickSnapMgrTest {
         biz.setName("一般任务");
         biz.setNumAll(1);
         assertTrue(err.toString(), GalleryDao.getInstance(app).saveBiz(biz, err));
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
-        prj.setId(java.util.UUID.randomUUID().toString());
-        prj.setBizId("1");
-        prj.setPrjName("一般任务项目" + n);
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(Arrays.asList(prj), err));
-        Gallery issued = newSnap("下发图斑 " + n, 106.45, 29.56);
-        issued.setBizid("1");
-        issued.setPrjid(prj.getId());
-        issued.setTbbh("下发" + n);
-        assertTrue(err.toString(), GalleryDao.getInstance(app).insertYbrwTbToDb(issued, err));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = generalTaskWithAParcel(app, n);
         Gallery snap = newSnap("转任务 " + n, 106.45, 29.56);
         snap.setGalleryName("拍" + n);
         snap.setShape(SQUARE);
@@ -480,12 +517,6 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.findViewById(R.id.snap_detail_save).performClick();
         assertEquals("信息未更改，无需保存！", ShadowToast.getTextOfLatestToast());
-        main.findViewById(R.id.sign_view).performClick();
-        assertEquals(com.garralin.cloudquery_cqhxjs.SignActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        String sign = android.util.Base64.encodeToString(Files.readAllBytes(new File("src/main/res/drawable/yuyin_voice_1.png").toPath()), android.util.Base64.NO_WRAP);
-        app.sendBroadcast(new Intent("com.leader.sign_result").putExtra("sign", sign)); // the pad's answer
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue("the signature shows", ((android.widget.ImageView) main.findViewById(R.id.sign_img)).getDrawable() != null);
         assertEquals("the place's label", "地点：", ((TextView) ((android.view.ViewGroup) main.findViewById(R.id.place_name_tv).getParent()).getChildAt(0)).getText().toString());
         assertFalse("no stray heading", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(main.findViewById(R.id.xzq_tv).getRootView()).contains("外部情况"));
         String place = "歇马街道桂花村 " + System.nanoTime();
@@ -500,9 +531,25 @@ public class QuickSnapMgrTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), stored, err));
         assertEquals(place, stored.getName());
         assertEquals("已核实，现状为耕地", stored.getDesc());
-        assertEquals(sign, stored.getSign());
         main.findViewById(R.id.snap_detail_save).performClick();
         assertEquals("信息未更改，无需保存！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 63.5: a snap's 外业信息 at 360x640 shows none of the task rows 时段选择, 外业核查记录 and 签名. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void situationOfASnapShowsNoTaskRows() throws Exception {
+        MainActivity main = openedDetail();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(main.findViewById(R.id.wy_snap_detail)); // 外业信息
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.place_name_tv).isShown());
+        for (int id : new int[] {R.id.sdxz_tv, R.id.wyhcjl_et, R.id.sign_view}) {
+            assertFalse(main.getResources().getResourceEntryName(id), main.findViewById(id).isShown());
+        }
+        List<String> seen = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(main.findViewById(R.id.place_name_tv).getRootView());
+        for (String word : new String[] {"时段选择", "时段选择：", "外业核查记录", "外业核查记录：", "签名"}) {
+            assertFalse(word + " shown", seen.contains(word));
+        }
     }
 
     @Test
