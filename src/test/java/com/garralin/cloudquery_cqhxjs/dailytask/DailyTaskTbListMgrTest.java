@@ -273,7 +273,9 @@ public class DailyTaskTbListMgrTest {
         openParcelList();
         addOwnParcel("天星桥新增");
 
-        row("天星桥新增").findViewById(R.id.btnDelete).performClick();
+        android.widget.Button delete = row("天星桥新增").findViewById(R.id.btnDelete);
+        assertTrue("删除 shows its picture", delete.getCompoundDrawables()[0] != null && delete.getWidth() > delete.getPaddingLeft() + delete.getCompoundDrawables()[0].getIntrinsicWidth());
+        delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         DailyTaskTestUtil.waitFor("the row gone", 10000, () -> row("天星桥新增") == null);
         assertEquals(0, GalleryDao.getInstance(app).getDczfPrjs(new ArrayList<>(), null, null, "天星桥新增", -1, new StringBuffer()));
