@@ -49,8 +49,9 @@ public class DailyTaskListMgrTest {
             loadScreen.pause().stop().destroy(); // its window goes with the test: its list's late fetch lays out no window of the next test's setup
         }
         if (app != null) {
-            SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", 999);
-            SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "4", 999);
+            for (String biz : new String[] {"1", "2", "3", "4", "5", "6", "7", "-7"}) {
+                SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", biz, 999);
+            }
             GalleryDao.getInstance(app).release();
         }
     }
@@ -93,9 +94,11 @@ public class DailyTaskListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         android.widget.ImageView hide = shown.getChildAt(0).findViewById(R.id.iv_del); // the mark a person taps to hide a business
         assertTrue("隐藏 on screen", DailyTaskTestUtil.showsAWord(hide) && hide.getContentDescription().toString().equals("隐藏"));
-        assertEquals("both businesses shown", 2, shown.getAdapter().getCount());
-        shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
-        assertEquals("one hidden", 1, shown.getAdapter().getCount());
+        assertEquals("the eight daily businesses shown", 8, shown.getAdapter().getCount());
+        for (int left = 7; left >= 1; left--) {
+            shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
+            assertEquals("one more hidden", left, shown.getAdapter().getCount());
+        }
         shown.getAdapter().getView(0, null, shown).findViewById(R.id.iv_del).performClick();
 
         assertEquals("最少保留一个展示项", ShadowToast.getTextOfLatestToast());
@@ -119,7 +122,7 @@ public class DailyTaskListMgrTest {
         assertEquals(DCZF, ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("the card itself is tapped, no stray word", R.id.view_parent, item.getId());
         item.findViewById(R.id.view_parent).performClick();
-        assertEquals("shown again, after 项目监管", 1, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
+        assertEquals("shown again, after the seven others", 7, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
 
         main.pageManager.getDailyTaskListSetting().backBtnClick();
         DailyTaskTestUtil.waitFor("the dczf row back on the home list", 5000, () -> row(main, DCZF) != null);
