@@ -313,6 +313,18 @@ public class TaskPackage {
                         str(p, "xzqdm"), "");
             }
         }
+        // 调查执法's issued projects carry their 批次 (f_batch), which its list's 筛选 offers as chips
+        if ("6".equals(biz.getString("id"))) {
+            exec(db, "ALTER TABLE " + prjTable + " ADD COLUMN f_batch TEXT");
+            for (String id : prjCounts.keySet()) {
+                JSONObject p = store.find("prjs", "id", id);
+                try (PreparedStatement ps = db.prepareStatement("UPDATE " + prjTable + " SET f_batch = ? WHERE f_id = ?")) {
+                    ps.setString(1, p == null ? "" : str(p, "batch"));
+                    ps.setString(2, id);
+                    ps.executeUpdate();
+                }
+            }
+        }
     }
 
     /** The media of the parcels, into the columns the package's media table has (MEDIA or CONFIG_MEDIA). */

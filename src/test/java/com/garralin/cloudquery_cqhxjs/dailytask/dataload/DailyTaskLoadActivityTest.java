@@ -155,6 +155,43 @@ public class DailyTaskLoadActivityTest {
         assertTrue("its project kept", dao.getDczfPrjById(drawn.getPrjid(), new TaskDczfPrj(), err));
     }
 
+    /** Issue 62.2: the issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aSyncedBatchIsAChipListingItsParcels() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("demo");
+        DailyTaskTestUtil.newDczfRecord(app, "天星桥勾绘");
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        load.pause().stop().destroy();
+        load = null;
+
+        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.bottom_task).performClick(); // the map's 任务, the card's 全部
+        DailyTaskTestUtil.waitFor("the 调查执法 card", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, DCZF) != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, DCZF).findViewById(R.id.all_view).performClick();
+        java.util.function.Function<String, View> parcel = name -> DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, name);
+        DailyTaskTestUtil.waitFor("the issued parcels", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && parcel.apply("2024年第一批卫片图斑") != null);
+        DailyTaskTestUtil.shown(root, R.id.task_tb_filter).performClick(); // 筛选 重置: the drawn one too
+        DailyTaskTestUtil.shown(root, R.id.reset).performClick();
+        DailyTaskTestUtil.shown(root, R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("both listed", 5000, () -> parcel.apply("天星桥勾绘") != null && parcel.apply("2024年第一批卫片图斑") != null);
+
+        DailyTaskTestUtil.shown(root, R.id.task_tb_filter).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        View item = DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.recycler_view_batch), R.id.tv_batch, "2024年第一批");
+        TextView chip = item.findViewById(R.id.tv_batch);
+        assertTrue("the chip on screen", chip.isShown() && chip.getWidth() > 0 && chip.getHeight() > 0);
+        chip.performClick();
+        DailyTaskTestUtil.shown(root, R.id.ok).performClick();
+        DailyTaskTestUtil.waitFor("the batch's parcels alone", 5000, () -> parcel.apply("2024年第一批卫片图斑") != null && parcel.apply("天星桥勾绘") == null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+    }
+
     @Test
     public void offlineLoginRefusesTheSync() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
