@@ -184,6 +184,70 @@ public class DailyTaskPrjListMgrTest {
         assertNull("nothing saved", serverPrj("凤天路整治二期"));
     }
 
+    /** A 日常巡查 project with a parcel on the device, as 转任务 makes one. */
+    private void inspectionProject(String name) {
+        StringBuffer err = new StringBuffer();
+        TaskXcJgPrj prj = new TaskXcJgPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("3");
+        prj.setPrjName(name);
+        prj.setUserid(app.getUserID());
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("3");
+        tb.setMyCreate(true);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveRcxcPrj(prj, err) && GalleryDao.getInstance(app).insertRcxcTb(tb, err));
+    }
+
+    /** 日常巡查's project list, from the map's 任务 button and the business's card, with the project's row. */
+    private View inspections(String name) throws Exception {
+        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name) != null);
+        assertEquals("日常巡查", ((TextView) shown(R.id.title_tv)).getText().toString());
+        return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name);
+    }
+
+    /** Issue 62: 日常巡查's 新增地块 opens a new project's parcel; its 基本信息 and 外业信息 filled, left by 返回, it is listed and reopens as filled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newInspectionIsFilledLeftAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        inspectionProject("凤天路巡查");
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 日常巡查 card", 5000, () -> card("日常巡查") != null);
+        card("日常巡查").performClick();
+        inspections("凤天路巡查").performClick();
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_list_bottom_add));
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail", 5000, detail::isVisible);
+        String parcel = detail.getGalleryId();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_xmmc_xcjg) != null);
+        assertEquals("its number as its name", "02号", ((TextView) shown(R.id.et_xmmc_xcjg)).getText().toString());
+        ((TextView) shown(R.id.et_xmmc_xcjg)).setText("天星桥巡查");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        ((TextView) shown(R.id.et_wyjl_xcjg)).setText("现场已复核");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
+        main.pageManager.getDailyTaskTbList().backBtnClick();
+
+        inspections("天星桥巡查").performClick();
+        DailyTaskTestUtil.waitFor("its parcel", 10000, () -> shown(R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "天星桥巡查") != null);
+        DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "天星桥巡查").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.equals(detail.getGalleryId()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        assertEquals("现场已复核", ((TextView) shown(R.id.et_wyjl_xcjg)).getText().toString());
+    }
+
     private static JSONObject serverPrj(String name) {
         try {
             for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=4").getString("data"))) {
