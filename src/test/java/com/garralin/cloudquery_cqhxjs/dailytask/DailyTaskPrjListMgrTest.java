@@ -184,23 +184,6 @@ public class DailyTaskPrjListMgrTest {
         assertNull("nothing saved", serverPrj("凤天路整治二期"));
     }
 
-    /** A 日常巡查 project with a parcel on the device, as 转任务 makes one. */
-    private void inspectionProject(String name) {
-        StringBuffer err = new StringBuffer();
-        TaskXcJgPrj prj = new TaskXcJgPrj();
-        prj.setId(UUID.randomUUID().toString());
-        prj.setBizId("3");
-        prj.setPrjName(name);
-        prj.setUserid(app.getUserID());
-        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
-        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
-        tb.setId(UUID.randomUUID().toString());
-        tb.setPrjid(prj.getId());
-        tb.setBizid("3");
-        tb.setMyCreate(true);
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveRcxcPrj(prj, err) && GalleryDao.getInstance(app).insertRcxcTb(tb, err));
-    }
-
     /** 日常巡查's project list, from the map's 任务 button and the business's card, with the project's row. */
     private View inspections(String name) throws Exception {
         DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
@@ -215,7 +198,7 @@ public class DailyTaskPrjListMgrTest {
     public void newInspectionIsFilledLeftAndReopened() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
-        inspectionProject("凤天路巡查");
+        DailyTaskTestUtil.newInspection(app, "凤天路巡查");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();

@@ -106,6 +106,27 @@ public final class DailyTaskTestUtil {
         fail("timed out waiting for " + what);
     }
 
+    /** A 日常巡查 project with a parcel on the device, as 转任务 makes one; its parcel. */
+    public static com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb newInspection(SurveyApp app, String name) {
+        StringBuffer err = new StringBuffer();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("3");
+        prj.setPrjName(name);
+        prj.setUserid(app.getUserID());
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("3");
+        tb.setMyCreate(true);
+        tb.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))"); // the outline 转任务 brings
+        tb.setLon(106.455);
+        tb.setLat(29.555);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveRcxcPrj(prj, err) && GalleryDao.getInstance(app).insertRcxcTb(tb, err));
+        return tb;
+    }
+
     /** A dczf record as "new" on the home list builds it and the detail screen saves it (project + its parcel, drawn). */
     public static TaskDczfTb newDczfRecord(SurveyApp app, String name) {
         StringBuffer err = new StringBuffer();
