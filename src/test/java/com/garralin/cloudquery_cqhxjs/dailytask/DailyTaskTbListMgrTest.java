@@ -461,6 +461,36 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
     }
 
+    /** Issue 62: 日常巡查's 巡查类型 chips, each alone, list the projects of that type (XCJGJbxxFragment's codes). */
+    @Test
+    public void inspectionTypeChipsListTheProjectsOfThatType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        String[] names = {"矿山巡查", "土地巡查", "测量巡查"};
+        TaskPrj first = null;
+        for (int i = 0; i < names.length; i++) {
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+            StringBuffer err = new StringBuffer();
+            assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(DailyTaskTestUtil.newInspection(app, names[i]).getPrjid(), p, err));
+            p.setXclx(String.valueOf(i + 1));
+            assertTrue(GalleryDao.getInstance(app).saveRcxcPrj(p, err));
+            first = first == null ? p : first;
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        // as the 日常巡查 project list opens it (DailyTaskPrjListMgr)
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("3", new StringBuffer()), first, new FilterBean());
+        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("矿山巡查") != null && row("测量巡查") != null);
+
+        filterBy(R.id.tv_kswfxc);
+        DailyTaskTestUtil.waitFor("矿山违法巡查 alone", 5000, () -> row("矿山巡查") != null && row("土地巡查") == null && row("测量巡查") == null);
+        filterBy(R.id.tv_tdwfxc);
+        DailyTaskTestUtil.waitFor("土地违法巡查 alone", 5000, () -> row("土地巡查") != null && row("矿山巡查") == null && row("测量巡查") == null);
+        filterBy(R.id.tv_clbzdxc);
+        DailyTaskTestUtil.waitFor("测量标志点巡查 alone", 5000, () -> row("测量巡查") != null && row("矿山巡查") == null && row("土地巡查") == null);
+    }
+
     @Test
     public void wjbsSourceAndEcoZoneChipsListTheProjectsTheyName() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
