@@ -491,6 +491,38 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("测量标志点巡查 alone", 5000, () -> row("测量巡查") != null && row("矿山巡查") == null && row("土地巡查") == null);
     }
 
+    /** 日常巡查's parcel list, as its project list opens it, for one project with a parcel (as 转任务 makes it). */
+    private com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb openInspections(String name) throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = DailyTaskTestUtil.newInspection(app, name);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(parcel.getPrjid(), prj, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("3", new StringBuffer()), prj, new FilterBean());
+        DailyTaskTestUtil.waitFor("the parcel row", 10000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
+        return parcel;
+    }
+
+    /** Issue 62: 日常巡查's list's 地图 draws its parcel, a tap on it opens its detail. */
+    @Test
+    public void inspectionMapDrawsTheParcelAndATapOpensIt() throws Exception {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = openInspections("凤天路巡查");
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the parcel's outline on the map", 20000, () -> EngineShadows.VectorSource.allOf(Polygon.class).stream()
+                .anyMatch(e -> !before.contains(e) && ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())));
+        VectorElement outline = EngineShadows.VectorSource.allOf(Polygon.class).stream()
+                .filter(e -> !before.contains(e) && ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())).findFirst().get();
+        tapOn(outline);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, detail::isVisible);
+        assertEquals(parcel.getId(), detail.getGalleryId());
+    }
+
     @Test
     public void wjbsSourceAndEcoZoneChipsListTheProjectsTheyName() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
