@@ -131,14 +131,19 @@ public class DailyTaskPrjListMgrTest {
 
     /** The new-project form of 项目监管, reached from the map's 任务 button and the business's card. */
     private void openNewProjectForm() throws Exception {
+        openNewProjectForm("项目监管");
+    }
+
+    /** The new-project form of a project-based business, reached from the map's 任务 button and the business's card. */
+    private void openNewProjectForm(String biz) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         // the map's 任务 button, then the card of the project-based business (type 1) opens its project list
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 项目监管 card", 5000, () -> card("项目监管") != null);
-        card("项目监管").performClick();
+        DailyTaskTestUtil.waitFor("the " + biz + " card", 5000, () -> card(biz) != null);
+        card(biz).performClick();
         DailyTaskTestUtil.waitFor("the project list", 5000, () -> shown(R.id.task_prj_list_bottom_add) != null);
-        assertEquals("项目监管", ((TextView) shown(R.id.title_tv)).getText().toString());
+        assertEquals(biz, ((TextView) shown(R.id.title_tv)).getText().toString());
 
         shown(R.id.task_prj_list_bottom_add).performClick();
         DailyTaskTestUtil.waitFor("the project form", 3000, () -> shown(R.id.et_prj_name) != null);
@@ -159,6 +164,22 @@ public class DailyTaskPrjListMgrTest {
         shown(R.id.title_right_send_tv).performClick();
         DailyTaskTestUtil.waitFor("the edit on the server", 5000, () -> serverPrj("凤天路整治二期") != null);
         assertNull("the same project, renamed", serverPrj("凤天路整治"));
+    }
+
+    /** Issue 62: 日常巡查's 新增 project form refuses an empty name, then saves the project on the server under 日常巡查. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newInspectionProjectWithoutANameIsRefusedThenSaved() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        openNewProjectForm("日常巡查");
+        ((TextView) shown(R.id.et_prj_bh)).setText("XC-01");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.title_right_send_tv));
+        assertEquals("项目名称不可为空", ShadowToast.getTextOfLatestToast());
+        ((TextView) shown(R.id.et_prj_name)).setText("凤天路巡查");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.title_right_send_tv));
+        DailyTaskTestUtil.waitFor("the project on the server", 5000, () -> serverPrj("3", "凤天路巡查") != null);
+        assertNull("not under 项目监管", serverPrj("4", "凤天路巡查"));
     }
 
     @Test
@@ -232,8 +253,12 @@ public class DailyTaskPrjListMgrTest {
     }
 
     private static JSONObject serverPrj(String name) {
+        return serverPrj("4", name);
+    }
+
+    private static JSONObject serverPrj(String bizId, String name) {
         try {
-            for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=4").getString("data"))) {
+            for (Object o : JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=" + bizId).getString("data"))) {
                 if (name.equals(((JSONObject) o).getString("prjName"))) {
                     return (JSONObject) o;
                 }
