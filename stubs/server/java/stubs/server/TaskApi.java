@@ -328,8 +328,8 @@ public class TaskApi {
             return ok(out);
         });
         r.put("/notice/findTaskNotices.action", q -> ok(notices(q.uid(), "", 0, true)));
-        r.put("/notice/findTaskNoticesBySendTime.action", q -> ok(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false)));
-        r.put("/notice/findTaskNoticesBySendTimeAndVerifyCode.action", q -> ok(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false)));
+        r.put("/notice/findTaskNoticesBySendTime.action", q -> ok(dczfAssign(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false))));
+        r.put("/notice/findTaskNoticesBySendTimeAndVerifyCode.action", q -> ok(dczfAssign(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false))));
         r.put("/notice/reply.action", q -> {
             for (String id : SocialApi.ids(q.s("replyIds"))) {
                 JSONObject n = store.find("taskNotices", "id", id);
@@ -803,6 +803,22 @@ public class TaskApi {
         seq.put("n", seq.getIntValue("n") + 1);
         store.save();
         return region + String.format("%05d", seq.getIntValue("n"));
+    }
+
+    /**
+     * The /notice/ task messages carry PubDef.MessageAction codes (their readers, the upload screen's 同步 and the
+     * message's 去更新, import a 调查执法 package for ACTION_TASK_DCZF_ASSIGN, 16); the seed's and /taskNoticeNew/'s codes are
+     * ReformTaskMessageAction's (下发 1, as 全量同步 and the main screen's pull read them).
+     */
+    static JSONArray dczfAssign(JSONArray messages) {
+        for (Object o : messages) {
+            JSONObject m = (JSONObject) o;
+            JSONObject n = store.find("taskNotices", "id", m.getString("id"));
+            if ("6".equals(m.getString("bizId")) && n != null && n.getBooleanValue("package") && m.getIntValue("action") == 1) {
+                m.put("action", 16);
+            }
+        }
+        return messages;
     }
 
     /** Task messages for a user: to that user, of a business (optional), sent after a time. */

@@ -18,6 +18,8 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
+import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.Test;
@@ -99,6 +101,32 @@ public class MessageActivityTest {
         oper.performClick();
         RootTestUtil.idleUntil(() -> ShadowToast.shownToastCount() > 0, 30000);
         assertEquals("数据加载成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 62.3: the 调查执法 message handing out parcels, its 去更新 (全部, as a first update takes it): the package is fetched and its parcels imported. */
+    @Test
+    public void aDczfAssignMessageFetchesItsPackage() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        List<PubDef.GwMessage> messages = new ArrayList<>();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().getBizTaskMessages("6", 0, System.currentTimeMillis(), messages, err)); // as the map and the list fetch them
+        assertEquals("the seed's 调查执法任务下发", "9101", messages.get(0).id);
+        MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        MessageDetailActivity.start3(list, messages.get(0));
+        MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        Button oper = a.findViewById(R.id.activity_message_detail_oper);
+        assertEquals("去更新", oper.getText().toString());
+        oper.performClick();
+        android.content.Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
+        com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskChooseTimeActivity times = Robolectric.buildActivity(
+                com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskChooseTimeActivity.class, choose).setup().visible().get();
+        assertTrue("全部, as a first update takes it", times.findViewById(R.id.activity_task_choosetime_all_tv).isSelected());
+        RootTestUtil.tap(times.findViewById(R.id.activity_task_choosetime_btn));
+        shadowOf(a).receiveResult(choose, android.app.Activity.RESULT_OK, shadowOf(times).getResultIntent());
+
+        assertTrue("the issued parcels imported", RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getDczfTbById("8001", new TaskDczfTb(), new StringBuffer())
+                && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 30000));
     }
 
     private static List<PubDef.GwMessage> kept(SurveyApp app) {
