@@ -313,6 +313,30 @@ public class TaskPackage {
                         str(p, "xzqdm"), "");
             }
         }
+        // 建房落章 (7) and 落章固地 (-7): a project is the parcel itself, with the data batch it was issued in (f_sjpc,
+        // read by 筛选's 批次), its 坐落, number and outline; the first house / sub-plot of a project is its main one
+        if ("7".equals(biz.getString("id")) || "-7".equals(biz.getString("id"))) {
+            for (String c : new String[]{"f_sjpc", "f_fwzl", "f_tbbh", "f_shape", "f_ismycreate"}) {
+                exec(db, "ALTER TABLE " + prjTable + " ADD COLUMN " + c + (c.equals("f_ismycreate") ? " INTEGER" : " TEXT"));
+            }
+            exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_ismain INTEGER");
+            exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_fwzl TEXT");
+            for (String prjId : prjCounts.keySet()) {
+                JSONObject p = store.find("prjs", "id", prjId);
+                JSONObject t = tbs.stream().filter(x -> prjId.equals(str(x, "prjId"))).findFirst().get();
+                try (PreparedStatement ps = db.prepareStatement("UPDATE " + prjTable + " SET f_sjpc = ?, f_fwzl = ?, f_tbbh = ?, f_shape = ?, "
+                        + "f_ismycreate = ?, f_xzqmc = ? WHERE f_id = ?")) {
+                    Object[] v = {p == null ? "" : str(p, "sjpc"), p == null ? "" : str(p, "fwzl"), str(t, "tbbh"), shape(t),
+                            t.getBooleanValue("ismycreate") ? 1 : 0, str(t, "xzqmc"), prjId};
+                    for (int i = 0; i < v.length; i++) {
+                        ps.setObject(i + 1, v[i]);
+                    }
+                    ps.executeUpdate();
+                }
+            }
+            exec(db, "UPDATE " + tbTable + " SET f_ismain = 1 WHERE f_id IN (SELECT min(f_id) FROM " + tbTable + " GROUP BY f_prjid)");
+            exec(db, "UPDATE " + tbTable + " SET f_fwzl = (SELECT f_fwzl FROM " + prjTable + " WHERE " + prjTable + ".f_id = " + tbTable + ".f_prjid)");
+        }
     }
 
     /** The media of the parcels, into the columns the package's media table has (MEDIA or CONFIG_MEDIA). */

@@ -504,7 +504,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
     /**
      * Same flow as handleTaskDataNew, but keyed on raw action codes 3, 14 and 15 for removals. It
-     * also removes and imports biz "7" data, which handleTaskDataNew does not.
+     * also removes biz "7" data on a revoke, which handleTaskDataNew does not.
      */
     private void handleTaskData(final String bizId, final BizRoot root, final long startTime, final long endTime, final boolean clearTask, final List<PubDef.GwMessage> list) {
         if (dialog == null) {
@@ -1142,10 +1142,12 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                                 finishedCount += message.count;
                                                 updateDialogProgress(importedNum, bizId, root, startTime, endTime);
                                             }
-                                        } else if ("-7".equals(((TaskBiz) root).getId())) {
+                                        } else if ("-7".equals(((TaskBiz) root).getId()) || "7".equals(((TaskBiz) root).getId())) {
                                             ArrayList<String> prjList = new ArrayList<>();
                                             ArrayList<String> typeList = new ArrayList<>();
-                                            boolean b = GalleryDao.getInstance(mContext).importLzgdDb(cacheDir + File.separator + finalFileName, deleteList, typeList, prjList, galleryList, strErr);
+                                            boolean b = "7".equals(((TaskBiz) root).getId())
+                                                    ? GalleryDao.getInstance(mContext).importJflzTask(cacheDir + File.separator + finalFileName, deleteList, typeList, prjList, galleryList, strErr)
+                                                    : GalleryDao.getInstance(mContext).importLzgdDb(cacheDir + File.separator + finalFileName, deleteList, typeList, prjList, galleryList, strErr);
                                             for (Gallery gallery : galleryList) {
                                                 synGalleryCloudByRequestId(gallery.getRequestId(), gallery.getId());
                                             }

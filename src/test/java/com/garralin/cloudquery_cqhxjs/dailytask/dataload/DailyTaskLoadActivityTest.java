@@ -168,4 +168,30 @@ public class DailyTaskLoadActivityTest {
         assertNull(GalleryDao.getInstance(app).getBizLastSyncRecord("6", err));
         assertEquals(0, GalleryDao.getInstance(app).getDczfPrjSize(err));
     }
+
+    /** 建房落章 and 落章固地: 全量同步 brings the parcels issued to her, each with its main house / sub-plot and its data batch. */
+    @Test
+    public void syncBringsTheIssuedJflzAndLzgdParcelsWithTheirBatch() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("lisi");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        for (String biz : new String[]{"建房落章", "落章固地"}) {
+            ShadowToast.reset();
+            DailyTaskTestUtil.waitFor(biz + "'s row", 5000, () -> row(a.findViewById(R.id.task_load_recyclerview), biz) != null);
+            row(a.findViewById(R.id.task_load_recyclerview), biz).findViewById(R.id.item_taskload_btn).performClick();
+            DailyTaskTestUtil.waitFor(biz + "'s sync", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(biz, "数据同步完成", ShadowToast.getTextOfLatestToast());
+        }
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        assertTrue("建房落章 parcel 7101: " + err, dao.getJflzPrjByPrjId("7101", jflz, err));
+        assertEquals("2024年第一批", jflz.getSjpc());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+        assertTrue("its house", dao.getJflzFwMainByPrjId("7101", fw, err));
+        assertEquals("8101", fw.getId());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj lzgd = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        assertTrue("落章固地 parcel 7104: " + err, dao.loadLzgdPrj("7104", lzgd, err));
+        assertEquals("2024年第二批", lzgd.getSjpc());
+        assertTrue("its sub-plot", dao.getLzgdTbById("8104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
+        assertEquals("no 落章固地 parcel among 建房落章's", 2, dao.getJflzPrjSize(err));
+    }
 }
