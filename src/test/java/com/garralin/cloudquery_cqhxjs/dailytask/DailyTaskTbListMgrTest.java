@@ -568,6 +568,43 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 
+    /** 建房落章 and 落章固地: the 批次 the task package gives the issued parcels (f_sjpc) is a chip, and it lists that batch's parcels. */
+    @Test
+    public void batchChipListsTheIssuedParcelsOfThatBatch() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        String[][] kinds = {{"7", "50010600101", "50010600102"}, {"-7", "50010600103", "50010600104"}}; // 第一批, 第二批
+        for (String[] k : kinds) {
+            // the package her task message names, imported as 全量同步 imports it
+            String url = DailyTaskTestUtil.get("/taskNoticeNew/syncBizAll.json?bizId=" + k[0] + "&time=0").getJSONArray("data").getJSONObject(0).getString("data");
+            File pkg = File.createTempFile("task", ".db");
+            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+                Files.copy(in, pkg.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+            StringBuffer err = new StringBuffer();
+            assertTrue(err.toString(), "7".equals(k[0]) ? dao.importJflzTask(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err)
+                    : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(k[0], err), null, new FilterBean());
+            DailyTaskTestUtil.waitFor(k[0] + ": both parcels", 10000, () -> row(k[1]) != null && row(k[2]) != null);
+
+            shown(R.id.task_tb_filter).performClick();
+            inList(R.id.reset).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ArrayList<View> chips = new ArrayList<>();
+            inList(R.id.filter_frame).findViewsWithText(chips, "2024年第二批", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(k[0] + "'s 批次 chips", 1, chips.size());
+            assertTrue("shown", chips.get(0).isShown() && chips.get(0).getWidth() > 0 && chips.get(0).getHeight() > 0);
+            chips.get(0).performClick();
+            inList(R.id.ok).performClick();
+            DailyTaskTestUtil.waitFor(k[0] + ": 第二批 alone", 5000, () -> row(k[2]) != null && row(k[1]) == null);
+            main.pageManager.getDailyTaskTbList().backBtnClick(); // 返回, as a person leaves the list
+        }
+    }
+
     /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
     @Test
     public void newXfjbProjectIsNumberedAfterTheXfjbProjects() throws Exception {
