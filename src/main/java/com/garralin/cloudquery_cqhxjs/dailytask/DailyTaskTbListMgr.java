@@ -1552,6 +1552,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             for (TaskJflzPrj jflzPrj : offlineList){
                                 //通过形状求取经纬度点
                                 PubDef.GwPoint centerPoint = PubDef.GeoPointToGwPoint(MapUtil.getCenterPoint(jflzPrj.getShape()));
+                                if (centerPoint == null) {
+                                    continue; // 新增后尚未勾绘的房屋：无形状可求，待勾绘后再补
+                                }
 
                                 //然后利用经纬度点,去更新行政区代码/行政区名称
                                 RegionEntity regionEntity = mApp.getSurveyLogic().getRegionFromServer(centerPoint.dLon,centerPoint.dLat,strErr);

@@ -605,6 +605,69 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
+    /** 建房落章 and 落章固地: 新增 makes a house parcel (FW0001), its 基本信息 filled is saved on 返回, listed, and reads the same when reopened. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newHouseParcelIsSavedListedAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        for (String biz : new String[]{"7", "-7"}) {
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
+            DailyTaskTestUtil.waitFor(biz + "'s list", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+            View add = shown(R.id.task_tb_list_bottom_add);
+            assertTrue("新增 shown", add.getWidth() > 0 && add.getHeight() > 0);
+            add.performClick();
+            DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+            DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
+            assertEquals("FW0001", ((TextView) shown(R.id.tvTbbh)).getText().toString());
+            if ("7".equals(biz)) {
+                ((TextView) shown(R.id.etMph)).setText("凤天村18号");
+            }
+            View fzYes = shown(R.id.view_fz_yes);
+            com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout panel = (com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout);
+            panel.setToClosed(); // the form's panel pulled up full
+            android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888));
+            DailyTaskTestUtil.waitFor("the panel up", 5000, () -> {
+                panel.getRootView().draw(frame); // it slides on the frames the screen draws
+                return panel.getScrollY() == 0;
+            });
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(fzYes); // 房屋（是）
+            assertTrue("是 chosen", shown(R.id.iv_fz_yes).isSelected());
+            detail.backBtnClick();
+            DailyTaskTestUtil.waitFor(biz + ": listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+
+            StringBuffer err = new StringBuffer();
+            if ("7".equals(biz)) {
+                List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzBean> saved = new ArrayList<>();
+                assertEquals(err.toString(), 1, dao.loadJflzBeans(saved, null, null, null, -1, null, err));
+                assertEquals(Arrays.asList("凤天村18号", 1), Arrays.asList(saved.get(0).getPrj().getMph(), saved.get(0).getPrj().getSffz()));
+                assertEquals("its main house", saved.get(0).getPrj().getId(), saved.get(0).getTb().getId());
+            } else {
+                List<TaskLzgdPrj> saved = new ArrayList<>();
+                assertEquals(err.toString(), 1, dao.queryLzgdPrjs(saved, null, null, null, -1, err));
+                assertEquals(1, saved.get(0).getSffz());
+                assertTrue("its main sub-plot", dao.getLzgdTbById(saved.get(0).getId(), new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
+            }
+            row("FW0001").findViewById(R.id.list_item_layout).performClick();
+            DailyTaskTestUtil.waitFor(biz + ": reopened", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+            DailyTaskTestUtil.waitFor("基本信息 again", 5000, () -> shown(R.id.iv_fz_yes) != null && shown(R.id.iv_fz_yes).getWidth() > 0);
+            assertTrue("是 still chosen", shown(R.id.iv_fz_yes).isSelected());
+            if ("7".equals(biz)) {
+                assertEquals("凤天村18号", ((TextView) shown(R.id.etMph)).getText().toString());
+            }
+            detail.backBtnClick();
+            DailyTaskTestUtil.waitFor(biz + ": the list again", 10000, () -> shown(R.id.task_tb_recycler) != null);
+            main.pageManager.getDailyTaskTbList().backBtnClick();
+        }
+    }
+
     /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
     @Test
     public void newXfjbProjectIsNumberedAfterTheXfjbProjects() throws Exception {
