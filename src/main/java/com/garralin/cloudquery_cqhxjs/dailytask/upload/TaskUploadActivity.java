@@ -987,6 +987,9 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                 public void run() {
                     for (TaskJflzPrj jflzPrj : alDatas) {
                         PubDef.GwPoint pp = PubDef.GeoPointToGwPoint(MapUtil.getCenterPoint(jflzPrj.getShape()));
+                        if (pp == null) {
+                            continue; // 尚未勾绘的房屋：无形状可求，待勾绘后再补
+                        }
                         RegionEntity region = app.getSurveyLogic().getRegionFromServer(pp.dLon, pp.dLat, strErr);
                         // The region code and name are replaced only when both returned values are
                         // non-empty. Village code and location are set only when each is

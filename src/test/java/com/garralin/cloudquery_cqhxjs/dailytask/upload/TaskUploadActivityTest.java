@@ -244,4 +244,35 @@ public class TaskUploadActivityTest {
         assertEquals(prj.getPrjName(), ((TextView) row.findViewById(R.id.item_upload_task_name)).getText().toString());
         assertEquals("已完成", projectRowState(prj.getPrjName()));
     }
+
+    /** 建房落章: a house parcel made on the device (as the list's 新增 makes it, its outline drawn) is uploaded: 上传成功, and the server holds its house. */
+    @Test
+    public void houseSealParcelIsUploaded() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw fw = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw();
+        prj.setId(java.util.UUID.randomUUID().toString());
+        prj.setBizId("7");
+        prj.setTbbh("FW0001");
+        prj.setIsmycreate(true);
+        prj.setMpjg(1);
+        prj.setSffz(1);
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        prj.setShape("POLYGON((106.45 29.55, 106.453 29.55, 106.453 29.553, 106.45 29.553, 106.45 29.55))");
+        fw.setId(prj.getId()); // the main house takes the project's id
+        fw.setPrjid(prj.getId());
+        fw.setBizid("7");
+        fw.setIsmain(true);
+        fw.setMyCreate(true);
+        fw.setShape(prj.getShape());
+        assertTrue(err.toString(), dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
+
+        DailyTaskTestUtil.uploadOnScreen(app, "7"); // its one pending house
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + fw.getId());
+        assertEquals(info.toJSONString(), "OK", info.getString("status"));
+    }
 }
