@@ -605,10 +605,10 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
-    /** 建房落章 and 落章固地: 新增 makes a house parcel (FW0001), its 基本信息 filled is saved on 返回, listed, and reads the same when reopened. */
+    /** 建房落章 and 落章固地: 新增 makes a house parcel (FW0001), its 基本信息 filled is saved on 返回, listed, reads the same when reopened, and is deleted. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void newHouseParcelIsSavedListedAndReopened() throws Exception {
+    public void newHouseParcelIsSavedListedReopenedAndDeleted() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -663,7 +663,11 @@ public class DailyTaskTbListMgrTest {
                 assertEquals("凤天村18号", ((TextView) shown(R.id.etMph)).getText().toString());
             }
             detail.backBtnClick();
-            DailyTaskTestUtil.waitFor(biz + ": the list again", 10000, () -> shown(R.id.task_tb_recycler) != null);
+            DailyTaskTestUtil.waitFor(biz + ": the list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+            row("FW0001").findViewById(R.id.btnDelete).performClick(); // 删除, confirmed
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+            DailyTaskTestUtil.waitFor(biz + ": the row gone", 10000, () -> row("FW0001") == null);
+            assertEquals(biz + " deleted", 0, "7".equals(biz) ? dao.getJflzPrjSize(new StringBuffer()) : dao.getLzgdPrjSize(new StringBuffer()));
             main.pageManager.getDailyTaskTbList().backBtnClick();
         }
     }
