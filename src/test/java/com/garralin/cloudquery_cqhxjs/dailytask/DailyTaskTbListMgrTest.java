@@ -568,6 +568,42 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 
+    /** Lisi's 建房落章 (7) or 落章固地 (-7) parcels: the package her task message names, imported as 全量同步 imports it. */
+    private void importIssued(String biz) throws Exception {
+        String url = DailyTaskTestUtil.get("/taskNoticeNew/syncBizAll.json?bizId=" + biz + "&time=0").getJSONArray("data").getJSONObject(0).getString("data");
+        File pkg = File.createTempFile("task", ".db");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            Files.copy(in, pkg.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        StringBuffer err = new StringBuffer();
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), "7".equals(biz) ? dao.importJflzTask(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err)
+                : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
+    }
+
+    /** 落章固地's map (the list's 地图) draws the issued parcels' outlines. */
+    @Test
+    public void mapOfTheIssuedLandSealParcelsDrawsThem() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        importIssued("-7");
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("-7", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("50010600103") != null);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_all) != null);
+        shown(R.id.task_tb_dczf_all).performClick();
+        DailyTaskTestUtil.waitFor("both outlines", 20000, () -> {
+            List<VectorElement> drawn = EngineShadows.VectorSource.allOf(Polygon.class);
+            drawn.removeAll(before);
+            return drawn.size() >= 2;
+        });
+    }
+
     /** 建房落章 and 落章固地: the 批次 the task package gives the issued parcels (f_sjpc) is a chip, and it lists that batch's parcels. */
     @Test
     public void batchChipListsTheIssuedParcelsOfThatBatch() throws Exception {
@@ -578,15 +614,8 @@ public class DailyTaskTbListMgrTest {
         GalleryDao dao = GalleryDao.getInstance(app);
         String[][] kinds = {{"7", "50010600101", "50010600102"}, {"-7", "50010600103", "50010600104"}}; // 第一批, 第二批
         for (String[] k : kinds) {
-            // the package her task message names, imported as 全量同步 imports it
-            String url = DailyTaskTestUtil.get("/taskNoticeNew/syncBizAll.json?bizId=" + k[0] + "&time=0").getJSONArray("data").getJSONObject(0).getString("data");
-            File pkg = File.createTempFile("task", ".db");
-            try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-                Files.copy(in, pkg.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
+            importIssued(k[0]);
             StringBuffer err = new StringBuffer();
-            assertTrue(err.toString(), "7".equals(k[0]) ? dao.importJflzTask(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err)
-                    : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
             main.pageManager.getDailyTaskTbList().showLayout();
             main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(k[0], err), null, new FilterBean());
             DailyTaskTestUtil.waitFor(k[0] + ": both parcels", 10000, () -> row(k[1]) != null && row(k[2]) != null);
