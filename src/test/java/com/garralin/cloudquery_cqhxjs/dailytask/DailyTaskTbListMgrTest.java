@@ -632,6 +632,139 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 
+    /** Lisi's 建房落章 (7) or 落章固地 (-7) parcels: the package her task message names, imported as 全量同步 imports it. */
+    private void importIssued(String biz) throws Exception {
+        String url = DailyTaskTestUtil.get("/taskNoticeNew/syncBizAll.json?bizId=" + biz + "&time=0").getJSONArray("data").getJSONObject(0).getString("data");
+        File pkg = File.createTempFile("task", ".db");
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            Files.copy(in, pkg.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        StringBuffer err = new StringBuffer();
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), "7".equals(biz) ? dao.importJflzTask(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err)
+                : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
+    }
+
+    /** 落章固地's map (the list's 地图) draws the issued parcels' outlines. */
+    @Test
+    public void mapOfTheIssuedLandSealParcelsDrawsThem() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        importIssued("-7");
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("-7", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("50010600103") != null);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_all) != null);
+        shown(R.id.task_tb_dczf_all).performClick();
+        DailyTaskTestUtil.waitFor("both outlines", 20000, () -> {
+            List<VectorElement> drawn = EngineShadows.VectorSource.allOf(Polygon.class);
+            drawn.removeAll(before);
+            return drawn.size() >= 2;
+        });
+    }
+
+    /** 建房落章 and 落章固地: the 批次 the task package gives the issued parcels (f_sjpc) is a chip, and it lists that batch's parcels. */
+    @Test
+    public void batchChipListsTheIssuedParcelsOfThatBatch() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        String[][] kinds = {{"7", "50010600101", "50010600102"}, {"-7", "50010600103", "50010600104"}}; // 第一批, 第二批
+        for (String[] k : kinds) {
+            importIssued(k[0]);
+            StringBuffer err = new StringBuffer();
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(k[0], err), null, new FilterBean());
+            DailyTaskTestUtil.waitFor(k[0] + ": both parcels", 10000, () -> row(k[1]) != null && row(k[2]) != null);
+
+            shown(R.id.task_tb_filter).performClick();
+            inList(R.id.reset).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ArrayList<View> chips = new ArrayList<>();
+            inList(R.id.filter_frame).findViewsWithText(chips, "2024年第二批", View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(k[0] + "'s 批次 chips", 1, chips.size());
+            assertTrue("shown", chips.get(0).isShown() && chips.get(0).getWidth() > 0 && chips.get(0).getHeight() > 0);
+            chips.get(0).performClick();
+            inList(R.id.ok).performClick();
+            DailyTaskTestUtil.waitFor(k[0] + ": 第二批 alone", 5000, () -> row(k[2]) != null && row(k[1]) == null);
+            main.pageManager.getDailyTaskTbList().backBtnClick(); // 返回, as a person leaves the list
+        }
+    }
+
+    /** 建房落章 and 落章固地: 新增 makes a house parcel (FW0001), its 基本信息 filled is saved on 返回, listed, reads the same when reopened, and is deleted. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newHouseParcelIsSavedListedReopenedAndDeleted() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        for (String biz : new String[]{"7", "-7"}) {
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
+            DailyTaskTestUtil.waitFor(biz + "'s list", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+            View add = shown(R.id.task_tb_list_bottom_add);
+            assertTrue("新增 shown", add.getWidth() > 0 && add.getHeight() > 0);
+            add.performClick();
+            DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+            DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
+            assertEquals("FW0001", ((TextView) shown(R.id.tvTbbh)).getText().toString());
+            if ("7".equals(biz)) {
+                ((TextView) shown(R.id.etMph)).setText("凤天村18号");
+            }
+            View fzYes = shown(R.id.view_fz_yes);
+            com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout panel = (com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout);
+            panel.setToClosed(); // the form's panel pulled up full
+            android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888));
+            DailyTaskTestUtil.waitFor("the panel up", 5000, () -> {
+                panel.getRootView().draw(frame); // it slides on the frames the screen draws
+                return panel.getScrollY() == 0;
+            });
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(fzYes); // 房屋（是）
+            assertTrue("是 chosen", shown(R.id.iv_fz_yes).isSelected());
+            detail.backBtnClick();
+            DailyTaskTestUtil.waitFor(biz + ": listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+
+            StringBuffer err = new StringBuffer();
+            if ("7".equals(biz)) {
+                List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzBean> saved = new ArrayList<>();
+                assertEquals(err.toString(), 1, dao.loadJflzBeans(saved, null, null, null, -1, null, err));
+                assertEquals(Arrays.asList("凤天村18号", 1), Arrays.asList(saved.get(0).getPrj().getMph(), saved.get(0).getPrj().getSffz()));
+                assertEquals("its main house", saved.get(0).getPrj().getId(), saved.get(0).getTb().getId());
+            } else {
+                List<TaskLzgdPrj> saved = new ArrayList<>();
+                assertEquals(err.toString(), 1, dao.queryLzgdPrjs(saved, null, null, null, -1, err));
+                assertEquals(1, saved.get(0).getSffz());
+                assertTrue("its main sub-plot", dao.getLzgdTbById(saved.get(0).getId(), new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
+            }
+            row("FW0001").findViewById(R.id.list_item_layout).performClick();
+            DailyTaskTestUtil.waitFor(biz + ": reopened", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+            DailyTaskTestUtil.waitFor("基本信息 again", 5000, () -> shown(R.id.iv_fz_yes) != null && shown(R.id.iv_fz_yes).getWidth() > 0);
+            assertTrue("是 still chosen", shown(R.id.iv_fz_yes).isSelected());
+            if ("7".equals(biz)) {
+                assertEquals("凤天村18号", ((TextView) shown(R.id.etMph)).getText().toString());
+            }
+            detail.backBtnClick();
+            DailyTaskTestUtil.waitFor(biz + ": the list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+            row("FW0001").findViewById(R.id.btnDelete).performClick(); // 删除, confirmed
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+            DailyTaskTestUtil.waitFor(biz + ": the row gone", 10000, () -> row("FW0001") == null);
+            assertEquals(biz + " deleted", 0, "7".equals(biz) ? dao.getJflzPrjSize(new StringBuffer()) : dao.getLzgdPrjSize(new StringBuffer()));
+            main.pageManager.getDailyTaskTbList().backBtnClick();
+        }
+    }
+
     /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
     @Test
     public void newXfjbProjectIsNumberedAfterTheXfjbProjects() throws Exception {
