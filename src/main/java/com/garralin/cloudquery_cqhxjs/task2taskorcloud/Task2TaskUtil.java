@@ -1394,6 +1394,9 @@ public class Task2TaskUtil {
 
 		StringBuffer disPrjName = new StringBuffer();
 		String prjName = gallery.getGalleryName();
+		if (TextUtils.isEmpty(prjName)) {//任务图斑的名称是其项目的名称
+			prjName = GalleryDao.getInstance(mApp).getPrjNameById(gallery.getPrjid(), errorInfo);
+		}
 		boolean ret = GalleryDao.getInstance(mApp).buildUniqueName(disPrjName,prjName, "2", null, errorInfo);
 		if(ret){
 			prjName = disPrjName.toString();
@@ -1542,6 +1545,9 @@ public class Task2TaskUtil {
 		prj.setAddress(gallery.getName());
 		StringBuffer disTbmc = new StringBuffer();
 		String tbmc = gallery.getGalleryName();
+		if (TextUtils.isEmpty(tbmc)) {//任务图斑的名称是其项目的名称
+			tbmc = GalleryDao.getInstance(mApp).getPrjNameById(gallery.getPrjid(), errorInfo);
+		}
 		boolean ret = GalleryDao.getInstance(mApp).buildUniqueName(disTbmc,
 				tbmc, "5", null, errorInfo);
 		if(ret){
@@ -1751,7 +1757,7 @@ public class Task2TaskUtil {
 			tbbh = disTbbh.toString();
 		}
 		tb.setTbbh(tbbh);
-		tb.setMj(new BigDecimal(MapUtil.getArea(gallery.getShape())/ 666.66).setScale(2,BigDecimal.ROUND_HALF_UP)+"");
+		tb.setMj(new BigDecimal(MapUtil.getArea(TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1())/ 666.66).setScale(2,BigDecimal.ROUND_HALF_UP)+"");
 		tb.setTblx(gallery.getTblx());
 		tb.setShape(gallery.getShape());
 		tb.setShape1(gallery.getShape1());
@@ -1796,9 +1802,10 @@ public class Task2TaskUtil {
 		long time = System.currentTimeMillis();
 		dczfPrj.setCreateTime(String.valueOf(time));
 
-		BigDecimal decimal = new BigDecimal(MapUtil.getArea(gallery.getShape()) / 666.66);
+		String wkt = TextUtils.isEmpty(gallery.getShape1()) ? gallery.getShape() : gallery.getShape1();
+		BigDecimal decimal = new BigDecimal(MapUtil.getArea(wkt) / 666.66);
 		decimal= decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
-		if(MapUtil.getArea(gallery.getShape())==0){
+		if(MapUtil.getArea(wkt)==0){
 			dczfPrj.setArea(null);
 			dczfPrj.setAddress(null);
 		}else {
@@ -1859,7 +1866,7 @@ public class Task2TaskUtil {
 			tbbh = disTbbh.toString();
 		}
 		mTb.setTbbh(tbbh);
-		mTb.setMj(new BigDecimal(MapUtil.getArea(tb.getShape())/ 666.66).setScale(2,BigDecimal.ROUND_HALF_UP)+"");
+		mTb.setMj(new BigDecimal(MapUtil.getArea(TextUtils.isEmpty(tb.getShape1()) ? tb.getShape() : tb.getShape1())/ 666.66).setScale(2,BigDecimal.ROUND_HALF_UP)+"");
 		mTb.setTblx(tb.getTblx());
 		mTb.setShape(tb.getShape());
 		mTb.setShape1(tb.getShape1());

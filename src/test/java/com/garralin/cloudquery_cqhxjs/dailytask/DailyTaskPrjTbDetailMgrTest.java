@@ -331,6 +331,54 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
+    /** Issue 62.4: a 调查执法 parcel (whose own name is empty) turned into 违建别墅 and into 信访举报 makes projects named as its project. */
+    @Test
+    public void parcelTurnedIntoAnIllegalVillaOrAComplaintProjectCarriesItsName() throws Exception {
+        newRecord();
+        openDetail();
+        String name = GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err);
+        for (String[] target : new String[][] {{"违建别墅", "tb_task_wjbs"}, {"信访举报", "tb_task_complaint"}}) {
+            DailyTaskTestUtil.turnInto(main, target[0]);
+            assertEquals(target[0], Arrays.asList(name), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select p.f_name from " + target[1]
+                    + " t join " + target[1] + "_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = '" + tb.getId() + "'"));
+            main.onBackPressed(); // 转任务's page left, back on the parcel
+        }
+    }
+
+    /** 转任务 of a 调查执法 parcel into 一般任务: its project chosen, the parcel is one of that project's (it said 该两种类型目前不支持互转!). */
+    @Test
+    public void parcelTurnedIntoAGeneralTaskParcelOfTheChosenProject() throws Exception {
+        newRecord();
+        // the user's 一般任务 projects, as the 任务 home stores them (DailyTaskListMgr.getMyYbrwPrjData)
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(JSON.parseArray(DailyTaskTestUtil.get("/mywork/getMyPrjList.action")
+                .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err));
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery issued = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery(); // her parcel of it, as 全量同步 brings it
+        issued.setId("8103");
+        issued.setBizid("1");
+        issued.setPrjid("7101");
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertYbrwTbToDb(issued, err));
+        openDetail();
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
+        RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
+        View targets = shown(R.id.task_recycler);
+        ConfigTaskTestUtil.texts(targets);
+        RootTestUtil.clickText(targets, "一般任务"); // opens its projects
+        RecyclerView prjs = (RecyclerView) shown(R.id.task_prj_recycler);
+        ConfigTaskTestUtil.texts(prjs);
+        RootTestUtil.clickText(prjs, "2024年一般任务核查");
+        View page = prjs;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        DailyTaskTestUtil.waitFor("the conversion", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("7101|" + GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err)), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_prjid || '|' || f_tbbh from tb_app_task where f_task2taskorgid = '" + tb.getId() + "'"));
+    }
+
     /** Issue 59.3: a parcel outlined on the device (the app keeps the outline in shape1) turned into 项目监管 has the outline's area. */
     @Test
     public void drawnParcelTurnedIntoAProjectMonitoringProjectHasItsArea() throws Exception {

@@ -233,13 +233,18 @@ public final class DailyTaskTestUtil {
 
     /** The detail screen's open record: its 外业信息 转任务 into 项目监管, confirmed. */
     public static void turnIntoProjectMonitoring(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
+        turnInto(main, "项目监管");
+    }
+
+    /** The detail screen's open record: its 外业信息 转任务 into the business of that word, confirmed. */
+    public static void turnInto(com.garralin.cloudquery_cqhxjs.MainActivity main, String business) throws Exception {
         View root = main.getWindow().getDecorView();
         shown(root, R.id.wy_snap_detail).performClick();
         waitFor("the field-info tab", 5000, () -> shown(root, R.id.task_2_task) != null);
         RootTestUtil.clickText(shown(root, R.id.task_2_task), "转任务");
         View targets = shown(root, R.id.task_recycler);
         ConfigTaskTestUtil.texts(targets); // lays the list out
-        RootTestUtil.clickText(targets, "项目监管");
+        RootTestUtil.clickText(targets, business);
         View page = targets;
         while (page.findViewById(R.id.title_right_tv) == null) {
             page = (View) page.getParent();

@@ -1968,6 +1968,8 @@ public class GalleryDao {
             args.add("%" + search + "%");
         }
         String orderBy = sortType == SortType.Asc ? "f_lastmodifytime asc" : (sortType == SortType.Desc ? "f_lastmodifytime desc" : null);
+        if (limit == 0) // 第一页：列表重新装（一般任务的列表刷新时复用同一个列表）
+            list.clear();
         int before = list.size();
         if (!queryList(table, where, args.toArray(new String[0]), orderBy, pageLimit(limit), tbClass(bizOfTable(table)), list, error))
             return -1;

@@ -247,7 +247,7 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
                             // has a drawn shape.
                             if("1".equals(taskBiz.getId())){
                                 titleRightTv.setVisibility(View.GONE);
-                                if (gallery.getShape() == null || gallery.getShape().equals("")){
+                                if (TextUtils.isEmpty(gallery.getShape()) && TextUtils.isEmpty(gallery.getShape1())){ // a task parcel drawn on its plot page keeps its outline in shape1
                                     ToastUtil.showMsg(mContext,"请先绘制图斑");
                                     return;
                                 }

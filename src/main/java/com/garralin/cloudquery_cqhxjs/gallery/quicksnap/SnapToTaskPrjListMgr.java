@@ -262,10 +262,10 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                     }
                                 }
                             }else if (orgTaskPrj!=null){
-                                // From an original project, only id "6" into a project whose biz
-                                // id is "1" is handled. When the id is "6" but the biz id is not
+                                // From an original project, only biz "6" into a project whose biz
+                                // id is "1" is handled. When the biz is "6" but the biz id is not
                                 // "1", nothing happens.
-                                if ("6".equals(orgTaskPrj.getId())){
+                                if ("6".equals(orgTaskPrj.getBizId())){
                                     if ("1".equals(prj.getBizId())){//若为一般任务
                                         // These casts require orgTaskPrj to be a TaskDczfPrj and
                                         // gallery to be a TaskDczfTb whenever the id is "6", or a
