@@ -352,7 +352,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         // the user's 一般任务 projects, as the 任务 home stores them (DailyTaskListMgr.getMyYbrwPrjData)
         assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(JSON.parseArray(DailyTaskTestUtil.get("/mywork/getMyPrjList.action")
                 .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err));
-        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery issued = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery(); // her parcel of it, as 全量同步 brings it
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery issued = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery(); // a parcel of hers in it (a snap turned into it earlier): the list offers projects with parcels
         issued.setId("8103");
         issued.setBizid("1");
         issued.setPrjid("7101");

@@ -620,7 +620,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
     }
     /**
      * With a non-null _orgTaskPrj, a confirm that does not take the serviceRoot path converts only
-     * when its id is "6". Any other id just shows an unsupported message.
+     * when its biz id is "6". Any other biz just shows an unsupported message.
      */
     public void setData(TaskPrj _orgTaskPrj, TaskBiz biz, Gallery _gallery) {
         this.orgTaskPrj=_orgTaskPrj;
