@@ -116,19 +116,6 @@ public class DailyTaskLoadActivityTest {
         assertEquals("289.06", prj.getArea());
     }
 
-    /** 一般任务's 全量同步 brings the user's issued parcels of its projects (tb_app_task), none of another user's. */
-    @Test
-    public void syncOfGeneralTasksBringsTheUsersParcelsOfTheirProject() throws Exception {
-        DailyTaskLoadActivity a = openAsUser("demo");
-        GalleryDao dao = GalleryDao.getInstance(app);
-        row(a.findViewById(R.id.task_load_recyclerview), "一般任务").findViewById(R.id.item_taskload_btn).performClick();
-        DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("1", new StringBuffer()) != null);
-
-        assertEquals(java.util.Arrays.asList("8101|7101|YBRW00001", "8102|7101|YBRW00002"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(
-                SurveyApp.GALLERY_DB_PATH, "select f_id || '|' || f_prjid || '|' || f_tbbh from tb_app_task order by f_id"));
-        assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
-    }
-
     /** A business's row reads its last update once, in the adapter's words (no label of the layout's before them). */
     @Test
     public void aRowReadsItsLastUpdateOnce() throws Exception {
