@@ -382,6 +382,10 @@ public class QuickSnapMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(target.findViewById(R.id.task_chose_img), R.drawable.icon_select_no);
         target.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        target = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, "调查执法"); // its row as bound again
+        while (target.getParent() != targets) {
+            target = (View) target.getParent();
+        }
         View mark = target.findViewById(R.id.task_chose_img); // the chosen task is marked, seen whole in its row
         int[] at = new int[2];
         mark.getLocationInWindow(at);
