@@ -127,7 +127,7 @@ public class PlotAreaMgrTest {
         RootTestUtil.tap(main.findViewById(R.id.task_rl)); // 任务照片
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.progressClosed();
         RecyclerView list = main.findViewById(R.id.snap_recycler);
-        assertNull("not a task photo (demo's 一般任务 parcels are)", snapRow(list, snap.getName()));
+        assertNull("not a task photo", snapRow(list, snap.getName()));
         RootTestUtil.tap(main.findViewById(R.id.snap_my_rl)); // 我的
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.progressClosed();
         assertTrue("listed under 我的", snapRow(list, snap.getName()) != null);
