@@ -349,14 +349,9 @@ public class DailyTaskPrjTbDetailMgrTest {
     @Test
     public void parcelTurnedIntoAGeneralTaskParcelOfTheChosenProject() throws Exception {
         newRecord();
-        // the user's 一般任务 projects, as the 任务 home stores them (DailyTaskListMgr.getMyYbrwPrjData)
+        // the user's 一般任务 projects, as the 任务 home stores them (DailyTaskListMgr.getMyYbrwPrjData); the issued one has no parcel on the device
         assertTrue(err.toString(), GalleryDao.getInstance(app).saveTaskPrjList(JSON.parseArray(DailyTaskTestUtil.get("/mywork/getMyPrjList.action")
                 .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err));
-        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery issued = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery(); // a parcel of hers in it (a snap turned into it earlier): the list offers projects with parcels
-        issued.setId("8203");
-        issued.setBizid("1");
-        issued.setPrjid("7201");
-        assertTrue(err.toString(), GalleryDao.getInstance(app).insertYbrwTbToDb(issued, err));
         openDetail();
         shown(R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);

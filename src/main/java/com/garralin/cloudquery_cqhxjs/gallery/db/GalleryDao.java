@@ -850,6 +850,8 @@ public class GalleryDao {
         int all = count(tb, "f_prjid = ?", new String[]{prj.getId()}, error);
         if (all < 0)
             return false;
+        if (all == 0 && "1".equals(prj.getBizId()))
+            return true; // 一般任务的下发图斑不下载到本机：本机还没有图斑的项目保留服务器的图斑数，列表和转任务才列出它
         prj.setTbNum(all);
         prj.setTbNumWdc(Math.max(0, count(tb, "f_prjid = ? and f_taskstate = 0", new String[]{prj.getId()}, error)));
         return true;
