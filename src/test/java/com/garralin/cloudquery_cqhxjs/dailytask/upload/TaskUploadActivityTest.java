@@ -212,22 +212,7 @@ public class TaskUploadActivityTest {
         assertEquals("未调查", projectRowState(prj.getPrjName()));
 
         // surveyed on its detail: a photo of the parcel taken, its 外业记录 written, 返回
-        Media photo = new Media();
-        photo.setId(UUID.randomUUID().toString());
-        photo.setType(Media.TYPE_PHOTO);
-        photo.setTime(String.valueOf(System.currentTimeMillis()));
-        photo.setLocalPath(new File(app.getCacheDir(), photo.getId() + ".jpg").getAbsolutePath());
-        new FileOutputStream(photo.getLocalPath()).close();
-        photo.setServerpath("media/" + app.getUserID() + "/" + parcel.getId() + "/" + photo.getTime() + "/1/" + photo.getId() + ".jpg");
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, parcel, true, err));
-        MainActivity detail = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
-        View page = detail.getWindow().getDecorView();
-        DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
-        ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
-        DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
+        surveyOnDetail(prj, parcel);
         assertEquals("调查中", projectRowState(prj.getPrjName()));
 
         ShadowToast.reset();
@@ -253,22 +238,7 @@ public class TaskUploadActivityTest {
         TaskXcJgTb parcel = DailyTaskTestUtil.newInspection(app, "凤天路巡查");
         TaskXcJgPrj prj = new TaskXcJgPrj();
         assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(parcel.getPrjid(), prj, err));
-        Media photo = new Media();
-        photo.setId(UUID.randomUUID().toString());
-        photo.setType(Media.TYPE_PHOTO);
-        photo.setTime(String.valueOf(System.currentTimeMillis()));
-        photo.setLocalPath(new File(app.getCacheDir(), photo.getId() + ".jpg").getAbsolutePath());
-        new FileOutputStream(photo.getLocalPath()).close();
-        photo.setServerpath("media/" + app.getUserID() + "/" + parcel.getId() + "/" + photo.getTime() + "/1/" + photo.getId() + ".jpg");
-        assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, parcel, true, err));
-        MainActivity detail = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
-        View page = detail.getWindow().getDecorView();
-        DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
-        ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
-        DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
+        surveyOnDetail(prj, parcel);
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "3", prj.getId()); // 成果提交: the project ticked, 上传
@@ -307,5 +277,25 @@ public class TaskUploadActivityTest {
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + fw.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
+    }
+
+    /** A 项目监管/日常巡查 parcel surveyed on its detail: a photo of it taken, its 外业记录 written, 返回. */
+    private void surveyOnDetail(TaskXcJgPrj prj, TaskXcJgTb parcel) throws Exception {
+        Media photo = new Media();
+        photo.setId(UUID.randomUUID().toString());
+        photo.setType(Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(new File(app.getCacheDir(), photo.getId() + ".jpg").getAbsolutePath());
+        new FileOutputStream(photo.getLocalPath()).close();
+        photo.setServerpath("media/" + app.getUserID() + "/" + parcel.getId() + "/" + photo.getTime() + "/1/" + photo.getId() + ".jpg");
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, parcel, true, err));
+        MainActivity detail = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        View page = detail.getWindow().getDecorView();
+        DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
+        ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
+        DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
     }
 }
