@@ -17,6 +17,8 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj;
+import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb;
@@ -1022,6 +1024,120 @@ public class GalleryUploader {
     }
 
     /**
+     * The "-7" counterpart of importJflzPrj: a TaskLzgdPrj into the same lzgd_prj table.
+     */
+    public boolean importLzgdPrj(TaskLzgdPrj rec, StringBuffer error) {
+        boolean blRet = true;
+        error.setLength(0);
+        if (rec != null) {
+            if (rec.getId() == null) {
+                error.append("importLzgdPrjToUptmpDb id cannot be null");
+                LogWriter.writeErrorLog(context, error.toString());
+                blRet = false;
+            }
+
+            if (blRet) {
+                try {
+                    String sql = String.format(Locale.getDefault(),
+                            "insert into %s (f_id, f_bizid, f_tbbh, f_xzqdm," +
+                                    " f_xzqmc, f_fwzl, f_xzqdmsys, f_tbmj, f_sffz," +
+                                    " f_status, f_task_state_tj, f_ismycreate, f_sjpc, f_createtime," +
+                                    " f_fromid,  f_type, f_mpjg, f_bzqczzfwyy, f_changeshape" +
+                                    ") values (?, ?, ?, ?," +
+                                    " ?, ?, ?, ?, ?," +
+                                    " ?, ?, ?, ?, ?," +
+                                    " ?, ?, ?, ?, ?)",
+                            "tb_app_task_lzgd_prj"
+                    );
+                    db.execSQL(sql, new Object[]{
+                            StringUtil.getString(rec.getId(), ""), StringUtil.getString(rec.getBizId(), ""), StringUtil.getString(rec.getTbbh(), ""), StringUtil.getString(rec.getXzqdm(), ""), StringUtil.getString(rec.getXzqmc(), ""),
+                            StringUtil.getString(rec.getFwzl(), ""), StringUtil.getString(rec.getXzqdmsys(), ""), StringUtil.getString(rec.getArea(), ""), rec.getSffz(), rec.getState(), rec.getTjState(), rec.ismycreate() ? 1 : 0, StringUtil.getString(rec.getSjpc(), ""), StringUtil.getString(rec.getCreateTime(), ""),
+                            StringUtil.getString(rec.getFromId(), ""), StringUtil.getString(rec.getType(), "null", ""), rec.getMpjg(), StringUtil.getString(rec.getResult(),"null", ""), rec.getChangeshape()
+                    });
+
+                    blRet = true;
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    error.append("importLzgdPrjToUptmpDb error: ").append(ex.getMessage());
+                    LogWriter.writeErrorLog(context, error.toString());
+
+                    blRet = false;
+                }
+            }
+        }
+
+        return blRet;
+    }
+
+    /**
+     * The "-7" counterpart of importJflzTb: a TaskLzgdTb into the same lzgd_zd table, its project
+     * id in f_tbid and its tbbh in f_fwbh.
+     */
+    public boolean importLzgdTb(TaskLzgdTb rec, StringBuffer error) {
+        boolean blRet = true;
+        error.setLength(0);
+        if (rec != null) {
+            if (rec.getId() == null) {
+                error.append("importLzgdTbToUptmpDb id cannot be null");
+                LogWriter.writeErrorLog(context, error.toString());
+                blRet = false;
+            }
+
+            if (blRet) {
+                try {
+                    ContentValues fieldValues = new ContentValues();
+                    fieldValues.put("f_id", rec.getId());
+                    fieldValues.put("f_tbid", rec.getPrjid());
+                    fieldValues.put("f_fwbh", rec.getTbbh());
+                    fieldValues.put("f_jslx", rec.getJslx());
+                    fieldValues.put("f_fwyt", rec.getFwlb());
+                    fieldValues.put("f_tdly", rec.getTdly());
+                    fieldValues.put("f_jfyy", rec.getJfyy());
+                    fieldValues.put("f_fwmj", rec.getFwjzmj());
+                    fieldValues.put("f_kgsj", rec.getKgsj());
+                    fieldValues.put("f_sfbccm", rec.isJszt_sfbccm());
+                    fieldValues.put("f_grsf", rec.getJszt_zzmm());
+                    fieldValues.put("f_jszt_xz", rec.getJszt_xz());
+                    fieldValues.put("f_jsztmc", rec.getJszt());
+                    fieldValues.put("f_idcard", rec.getJszt_sfzh());
+                    fieldValues.put("f_requestid", rec.getRequestId());
+                    fieldValues.put("f_createtime", rec.getCreatTime());
+                    fieldValues.put("f_updatetime", rec.getLastModifyTime());
+                    fieldValues.put("f_ismain", rec.ismain());
+                    fieldValues.put("f_shape1", rec.getShape1());
+                    fieldValues.put("f_lon", rec.getLon());
+                    fieldValues.put("f_lat", rec.getLat());
+                    fieldValues.put("f_shape_b", rec.getShapeB());
+                    fieldValues.put("f_shape_g", rec.getShapeG());
+                    fieldValues.put("f_sign", rec.getSign());
+                    fieldValues.put("f_shape", rec.getShape());
+                    fieldValues.put("f_drone_state", rec.getDroneState());
+                    fieldValues.put("f_drone_time", rec.getDroneTime());
+                    fieldValues.put("f_task_to_task_from_type", rec.getTask2TaskfromType());
+                    fieldValues.put("f_task_to_task_orgid", rec.getTask2Taskorgid());
+                    fieldValues.put("f_needhc", rec.isNeedhc());
+                    fieldValues.put("f_changeshape", rec.getChangeshape());
+                    fieldValues.put("f_dcrymc", SharedPrefrencesUtil.getData(context, "user", "rname", "") + "");
+                    fieldValues.put("f_dcsj", TimeUtil.stampToDate(System.currentTimeMillis()));
+
+                    if (db.insert("tb_app_task_lzgd_zd", null, fieldValues) == -1) {
+                        error.append("插入数据失败!");
+                        blRet = false;
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    error.append("importLzgdTbToUptmpDb error: ").append(ex.getMessage());
+                    LogWriter.writeErrorLog(context, error.toString());
+
+                    blRet = false;
+                }
+            }
+        }
+
+        return blRet;
+    }
+
+    /**
      * Plain project importer, used for datatype "1". A missing area is stored as "0" rather than
      * "".
      */
@@ -1344,10 +1460,10 @@ public class GalleryUploader {
     }
 
     /**
-     * Routes projects by datatype. "1" imports every item as a plain project. "2" to "7" import
-     * only items of the matching subclass and silently skip the rest. An unknown datatype imports
-     * nothing and returns true. The first failure stops the loop. datatype must not be null when
-     * lists is non-null.
+     * Routes projects by datatype. "1" imports every item as a plain project. "2" to "7" and "-7"
+     * import only items of the matching subclass and silently skip the rest. An unknown datatype
+     * imports nothing and returns true. The first failure stops the loop. datatype must not be null
+     * when lists is non-null.
      */
     public boolean importTaskPrjs(String datatype, List<TaskPrj> lists, StringBuffer error) {
         boolean blRet = true;
@@ -1407,6 +1523,15 @@ public class GalleryUploader {
             for (TaskPrj prj : lists) {
                 if (prj instanceof TaskJflzPrj) {
                     if (!importJflzPrj((TaskJflzPrj)prj, error)) {
+                        blRet = false;
+                        break;
+                    }
+                }
+            }
+        } else if (datatype.equals("-7")) {
+            for (TaskPrj prj : lists) {
+                if (prj instanceof TaskLzgdPrj) {
+                    if (!importLzgdPrj((TaskLzgdPrj)prj, error)) {
                         blRet = false;
                         break;
                     }
@@ -1853,9 +1978,9 @@ public class GalleryUploader {
     //导入图斑
     public boolean importGalleries(String type, List<Gallery> galleries, StringBuffer error){
         // Routes galleries by type, mirroring importTaskPrjs. "1" imports every gallery into
-        // tb_app_task. "2" to "7" import only the matching subclass and silently skip the rest. An
-        // unknown type imports nothing and returns true, and the first failure stops the loop.
-        // type must not be null unless galleries is.
+        // tb_app_task. "2" to "7" and "-7" import only the matching subclass and silently skip the
+        // rest. An unknown type imports nothing and returns true, and the first failure stops the
+        // loop. type must not be null unless galleries is.
         boolean blRet = true;
         error.setLength(0);
 
@@ -1916,6 +2041,15 @@ public class GalleryUploader {
             for (Gallery gallery : galleries) {
                 if (gallery instanceof TaskJflzFw) {
                     if (!importJflzTb((TaskJflzFw)gallery, error)) {
+                        blRet = false;
+                        break;
+                    }
+                }
+            }
+        } else if (type.equals("-7")) {
+            for (Gallery gallery : galleries) {
+                if (gallery instanceof TaskLzgdTb) {
+                    if (!importLzgdTb((TaskLzgdTb)gallery, error)) {
                         blRet = false;
                         break;
                     }

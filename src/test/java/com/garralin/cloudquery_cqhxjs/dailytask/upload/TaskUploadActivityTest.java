@@ -308,4 +308,35 @@ public class TaskUploadActivityTest {
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + fw.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
     }
+
+    /** 落章固地: a parcel made on the device (as the list's 新增 makes it, its outline drawn) is uploaded: 上传成功, and the server holds it. */
+    @Test
+    public void landSealParcelIsUploaded() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        prj.setId(java.util.UUID.randomUUID().toString());
+        prj.setBizId("-7");
+        prj.setType("FW");
+        prj.setTbbh("FW0001");
+        prj.setIsmycreate(true);
+        prj.setMpjg(1);
+        prj.setSffz(1);
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        tb.setId(prj.getId()); // the main sub-plot takes the project's id
+        tb.setPrjid(prj.getId());
+        tb.setBizid("-7");
+        tb.setIsmain(true);
+        tb.setMyCreate(true);
+        tb.setShape("POLYGON((106.45 29.55, 106.453 29.55, 106.453 29.553, 106.45 29.553, 106.45 29.55))");
+        assertTrue(err.toString(), dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(tb, true, err));
+
+        DailyTaskTestUtil.uploadOnScreen(app, "-7"); // its one pending parcel
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
+        assertEquals(info.toJSONString(), "OK", info.getString("status"));
+    }
 }
