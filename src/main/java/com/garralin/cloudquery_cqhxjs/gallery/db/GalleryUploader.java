@@ -576,8 +576,8 @@ public class GalleryUploader {
 
         //缺少业务表时创建
         if (!DbUtil.sqlTableIsExist(db, "tb_app_task_lzgd_prj", error)) {
-            // This column set must cover every column named in importJflzPrj, or that insert
-            // throws.
+            // This column set must cover every column named in importJflzPrj and importLzgdPrj, or
+            // that insert throws.
             try {
                 String sql = String.format(Locale.getDefault(), "create table %s ([f_id] VARCHAR PRIMARY KEY, [f_bizid] VARCHAR, [f_tbbh] VARCHAR, [f_xzqdm] VARCHAR, [f_xzqmc] VARCHAR, [f_fwzl] VARCHAR, [f_xzqdmsys] VARCHAR, [f_tbmj] VARCHAR, [f_sffz] INTEGER(2), [f_sjpc] VARCHAR, [f_sjbh] VARCHAR, [f_status] INTEGER(2), [f_ismycreate] INTEGER(2), [f_createtime] VARCHAR,[f_task_state_tj] INTEGER(4) DEFAULT 0, [f_fromid] VARCHAR, [f_type] VARCHAR, [f_mpjg] INTEGER(2), [f_bzqczzfwyy] VARCHAR,[f_shape] VARCHAR, [f_requestid] VARCHAR, [f_updatetime] VARCHAR,[f_zu] VARCHAR, [f_mph] VARCHAR, [f_shape_g] VARCHAR, [f_changeshape] INTEGER(4) DEFAULT 0)",
                         "tb_app_task_lzgd_prj"
@@ -591,8 +591,8 @@ public class GalleryUploader {
             }
         }
 
-        // This column set must cover every key importJflzTb puts, including f_dcrymc and f_dcsj. A
-        // missing column makes db.insert return -1.
+        // This column set must cover every key importJflzTb and importLzgdTb put, including
+        // f_dcrymc and f_dcsj. A missing column makes db.insert return -1.
         if (!DbUtil.sqlTableIsExist(db, "tb_app_task_lzgd_zd", error)) {
             try {
                 String sql = String.format(Locale.getDefault(), "create table %s ([f_id] VARCHAR PRIMARY KEY, [f_tbid] VARCHAR, [f_fwbh] VARCHAR,     [f_jslx] INTEGER(2), [f_fwmj] DOUBLE, [f_fwlx] INTEGER(2),     [f_xmmc] VARCHAR   , [f_grxm] VARCHAR, [f_grsf] VARCHAR,     [f_sfbccm] INTEGER(2), [f_dwmc] VARCHAR, [f_tdly] VARCHAR,     [f_jfyy] VARCHAR,  [f_kgsj] VARCHAR, [f_fwsfcs] VARCHAR,     [f_sffhyhyz] VARCHAR, [f_yhdzyy] INTEGER(2), [f_fwzdmj] DOUBLE,     [f_zygdmj] DOUBLE, [f_zyyjjbntmj] DOUBLE, [f_ccbdqzjdmzmj] DOUBLE,    [f_zygdlx] INTEGER(2), [f_sffhcxgh] VARCHAR, [f_sffhtdlyztghqk] VARCHAR,    [f_ydsxqk] INTEGER(2), [f_myhfhgydsxyy] INTEGER, [f_sfzcxzcf] INTEGER,    [f_sfsqfyqzzx] INTEGER, [f_fysfsl] INTEGER, [f_fwyt] VARCHAR   ,    [f_jsztmc] VARCHAR, [f_jszt_xz] VARCHAR, [f_sffpxm] INTEGER,    [f_sfsjbmymqyq] INTEGER(2), [f_bmmc] VARCHAR, [f_lyqk] VARCHAR,    [f_ybcncpdscxg] INTEGER(2), [f_hsjg] VARCHAR, [f_bcsm] TEXT,    [f_sjbh] VARCHAR, [f_sjpc] VARCHAR, [f_fwzl] VARCHAR,    [f_createtime] VARCHAR, [f_updatetime] VARCHAR, [f_submittime] VARCHAR,    [f_ismain] INTEGER(2), [f_shape1] TEXT, [f_lon] DOUBLE,    [f_lat] DOUBLE, [f_shape_b] TEXT, [f_lon_b] DOUBLE,    [f_lat_b] DOUBLE, [f_shape_g] TEXT, [f_lon_g] DOUBLE,    [f_lat_g] DOUBLE, [f_sign] TEXT, [f_shape] TEXT,     [f_dcrymc] VARCHAR, [f_dcsj] VARCHAR, [f_requestid] VARCHAR,    [f_drone_state] INTEGER(4) DEFAULT 0, [f_drone_time] VARCHAR,    [f_task_to_task_from_type] INTEGER(4) DEFAULT 0, [f_task_to_task_orgid] VARCHAR,    [f_status] INTEGER, [f_needhc] INTEGER(2),     [f_changeshape] INTEGER(4) DEFAULT 0, [f_idcard] VARCHAR)",
