@@ -250,4 +250,70 @@ public class DailyTaskListMgrTest {
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
         DailyTaskTestUtil.waitFor("the parcel list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler) != null);
     }
+
+    /** 违建别墅 from its card on 任务: the list's 新增地块 opens a numbered project, 返回 saves it, its row opens it again. */
+    @Test
+    public void newWjbsProjectFromItsCardIsListedAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 违建别墅 card", 5000, () -> row(main, "违建别墅") != null);
+        row(main, "违建别墅").performClick();
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+        assertEquals("违建别墅", ((TextView) DailyTaskTestUtil.shown(root, R.id.title_tv)).getText().toString());
+
+        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new project", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        TextView name = DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc);
+        assertEquals("01号", name.getText().toString());
+        name.setText("凤天路别墅");
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "凤天路别墅") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "凤天路别墅").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the project again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
+        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        assertEquals("凤天路别墅", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc)).getText().toString());
+    }
+
+    /** 信访举报 from its card on 任务 with a GPS fix: 新增信访记录 names the record by its place, 返回 saves it, its row opens it again. */
+    @Test
+    public void newXfjbRecordFromItsCardIsListedAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.45);
+        fix.setLatitude(29.56);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(System.currentTimeMillis() * 1000000L);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 信访举报 card", 5000, () -> row(main, "信访举报") != null);
+        row(main, "信访举报").performClick();
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+
+        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
+                && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
+        TextView name = DailyTaskTestUtil.shown(root, R.id.etName);
+        assertTrue(name.getText().toString(), name.getText().toString().endsWith("01号"));
+        name.setText("凤天路信访");
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
+        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null);
+        assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
+    }
 }
