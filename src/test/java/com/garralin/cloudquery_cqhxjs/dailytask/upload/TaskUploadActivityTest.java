@@ -244,4 +244,38 @@ public class TaskUploadActivityTest {
         assertEquals(prj.getPrjName(), ((TextView) row.findViewById(R.id.item_upload_task_name)).getText().toString());
         assertEquals("已完成", projectRowState(prj.getPrjName()));
     }
+
+    /** 信访举报: a surveyed record (its field info filled) is uploaded from its list's 上传, and takes the 编号 the server gives. */
+    @Test
+    public void xfjbRecordIsUploadedAndTakesTheCodeTheServerGives() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("5");
+        prj.setPrjName("沙坪坝区01号");
+        prj.setUserid(app.getUserID());
+        prj.setMyCreate(true);
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("5");
+        tb.setUserid(app.getUserID());
+        tb.setMyCreate(true);
+        tb.setCreatTime(prj.getCreateTime());
+        tb.setTaskState(1);
+        tb.setLon(106.45);
+        tb.setLat(29.56);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertXfjbPrj(prj, err) && GalleryDao.getInstance(app).insertXfjbTb(tb, err));
+
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "5", prj.getId());
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        assertTrue(GalleryDao.getInstance(app).loadXfjbPrj(prj.getId(), after, err));
+        assertTrue("编号 " + after.getCode(), after.getCode() != null && !after.getCode().isEmpty());
+        assertEquals(2, after.getTjState());
+    }
 }
