@@ -599,4 +599,33 @@ public class DailyTaskTbListMgrTest {
         String name = ((TextView) shown(R.id.etName)).getText().toString();
         assertTrue(name, name.matches("[^号]+02号")); // the region, then the number the list gives it, once
     }
+
+    /** 违建别墅's list (as its card opens it): the map button draws its project where its parcel lies, labelled by its name. */
+    @Test
+    public void wjbsMapDrawsTheProjectByItsName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("2");
+        p.setPrjName("凤天路别墅");
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb t = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        t.setId(java.util.UUID.randomUUID().toString());
+        t.setPrjid(p.getId());
+        t.setBizid("2");
+        t.setMyCreate(true);
+        t.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        t.setLon(106.455);
+        t.setLat(29.555);
+        assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project", 10000, () -> row("凤天路别墅") != null);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the project's label on the map", 20000, () -> labelled("凤天路别墅"));
+    }
 }
