@@ -278,4 +278,34 @@ public class TaskUploadActivityTest {
         assertTrue("编号 " + after.getCode(), after.getCode() != null && !after.getCode().isEmpty());
         assertEquals(2, after.getTjState());
     }
+
+    /** 违建别墅: a surveyed project is uploaded from the upload screen and marked submitted. */
+    @Test
+    public void wjbsProjectIsUploadedAndMarkedSubmitted() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("2");
+        prj.setPrjName("01号");
+        prj.setPrjNum("01");
+        prj.setUserid(app.getUserID());
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("2");
+        tb.setMyCreate(true);
+        tb.setCreatTime(prj.getCreateTime());
+        tb.setTaskState(1);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveWjbsPrj(prj, err) && GalleryDao.getInstance(app).saveWjbsTb(tb, err));
+
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "2", prj.getId());
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        assertTrue(GalleryDao.getInstance(app).loadWjbsPrj(prj.getId(), after, err));
+        assertEquals(2, after.getTjState());
+    }
 }
