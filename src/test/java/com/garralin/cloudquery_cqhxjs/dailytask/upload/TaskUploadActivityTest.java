@@ -329,4 +329,68 @@ public class TaskUploadActivityTest {
         ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
         DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
     }
+
+    /** 信访举报: a surveyed record (its field info filled) is uploaded from its list's 上传, and takes the 编号 the server gives. */
+    @Test
+    public void xfjbRecordIsUploadedAndTakesTheCodeTheServerGives() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("5");
+        prj.setPrjName("沙坪坝区01号");
+        prj.setUserid(app.getUserID());
+        prj.setMyCreate(true);
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("5");
+        tb.setUserid(app.getUserID());
+        tb.setMyCreate(true);
+        tb.setCreatTime(prj.getCreateTime());
+        tb.setTaskState(1);
+        tb.setLon(106.45);
+        tb.setLat(29.56);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).insertXfjbPrj(prj, err) && GalleryDao.getInstance(app).insertXfjbTb(tb, err));
+
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "5", prj.getId());
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        assertTrue(GalleryDao.getInstance(app).loadXfjbPrj(prj.getId(), after, err));
+        assertTrue("编号 " + after.getCode(), after.getCode() != null && !after.getCode().isEmpty());
+        assertEquals(2, after.getTjState());
+    }
+
+    /** 违建别墅: a surveyed project is uploaded from the upload screen and marked submitted. */
+    @Test
+    public void wjbsProjectIsUploadedAndMarkedSubmitted() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setId(UUID.randomUUID().toString());
+        prj.setBizId("2");
+        prj.setPrjName("01号");
+        prj.setPrjNum("01");
+        prj.setUserid(app.getUserID());
+        prj.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb tb = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        tb.setId(UUID.randomUUID().toString());
+        tb.setPrjid(prj.getId());
+        tb.setBizid("2");
+        tb.setMyCreate(true);
+        tb.setCreatTime(prj.getCreateTime());
+        tb.setTaskState(1);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveWjbsPrj(prj, err) && GalleryDao.getInstance(app).saveWjbsTb(tb, err));
+
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "2", prj.getId());
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        assertTrue(GalleryDao.getInstance(app).loadWjbsPrj(prj.getId(), after, err));
+        assertEquals(2, after.getTjState());
+    }
 }
