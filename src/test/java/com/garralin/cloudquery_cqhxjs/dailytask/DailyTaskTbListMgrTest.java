@@ -708,6 +708,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         GalleryDao dao = GalleryDao.getInstance(app);
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        long start = System.currentTimeMillis();
         for (String biz : new String[]{"7", "-7"}) {
             main.pageManager.getDailyTaskTbList().showLayout();
             main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
@@ -738,12 +739,16 @@ public class DailyTaskTbListMgrTest {
             StringBuffer err = new StringBuffer();
             if ("7".equals(biz)) {
                 List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzBean> saved = new ArrayList<>();
-                assertEquals(err.toString(), 1, dao.loadJflzBeans(saved, null, null, null, -1, null, err));
+                assertTrue(err.toString(), dao.loadJflzBeans(saved, null, null, null, -1, null, err) >= 0);
+                saved.removeIf(b -> Long.parseLong(b.getPrj().getCreateTime()) < start); // issued houses the list's sync brings stay aside
+                assertEquals(1, saved.size());
                 assertEquals(Arrays.asList("凤天村18号", 1), Arrays.asList(saved.get(0).getPrj().getMph(), saved.get(0).getPrj().getSffz()));
                 assertEquals("its main house", saved.get(0).getPrj().getId(), saved.get(0).getTb().getId());
             } else {
                 List<TaskLzgdPrj> saved = new ArrayList<>();
-                assertEquals(err.toString(), 1, dao.queryLzgdPrjs(saved, null, null, null, -1, err));
+                assertTrue(err.toString(), dao.queryLzgdPrjs(saved, null, null, null, -1, err) >= 0);
+                saved.removeIf(p -> Long.parseLong(p.getCreateTime()) < start);
+                assertEquals(1, saved.size());
                 assertEquals(1, saved.get(0).getSffz());
                 assertTrue("its main sub-plot", dao.getLzgdTbById(saved.get(0).getId(), new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
             }
@@ -760,7 +765,8 @@ public class DailyTaskTbListMgrTest {
             row("FW0001").findViewById(R.id.btnDelete).performClick(); // 删除, confirmed
             ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
             DailyTaskTestUtil.waitFor(biz + ": the row gone", 10000, () -> row("FW0001") == null);
-            assertEquals(biz + " deleted", 0, "7".equals(biz) ? dao.getJflzPrjSize(new StringBuffer()) : dao.getLzgdPrjSize(new StringBuffer()));
+            assertEquals(biz + " deleted", java.util.Collections.emptyList(), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id from "
+                    + ("7".equals(biz) ? "tb_app_task_jflz_prj" : "tb_app_task_lzgd_prj") + " where cast(f_createtime as integer) >= " + start));
             main.pageManager.getDailyTaskTbList().backBtnClick();
         }
     }
