@@ -373,6 +373,10 @@ public class DailyTaskListMgr extends BaseLayout {
     private void initData() {
         initCurrentBizData();
         initMyBizData();
+        // 一般任务的项目：其项目列表与转任务只读本地表，在线时从服务器取回
+        if (mApp.isOnlineLogin() && ConnectUtil.isNetworkConnected(mContext)) {
+            getMyYbrwPrjData();
+        }
     }
 
     /**

@@ -252,6 +252,47 @@ public class DailyTaskPrjListMgrTest {
         assertEquals("现场已复核", ((TextView) shown(R.id.et_wyjl_xcjg)).getText().toString());
     }
 
+    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 reopens as filled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskParcelIsListedFilledLeftAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setBizid("1");
+        parcel.setPrjid("7201");
+        parcel.setTbbh("YB-01");
+        parcel.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        assertTrue(GalleryDao.getInstance(app).insertYbrwTbToDb(parcel, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 一般任务 card", 5000, () -> card("一般任务") != null);
+        card("一般任务").performClick();
+        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
+        assertEquals("一般任务", ((TextView) shown(R.id.title_tv)).getText().toString());
+        DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查").performClick();
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
+                && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
+        View row = ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.list_item_layout));
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
+        ((TextView) shown(R.id.desc_tv)).setText("现场已核实");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
+
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0).findViewById(R.id.list_item_layout));
+        DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
+        assertEquals("现场已核实", ((TextView) shown(R.id.desc_tv)).getText().toString());
+    }
+
     private static JSONObject serverPrj(String name) {
         return serverPrj("4", name);
     }
