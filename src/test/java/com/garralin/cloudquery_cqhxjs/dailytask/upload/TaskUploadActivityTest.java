@@ -308,4 +308,30 @@ public class TaskUploadActivityTest {
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + fw.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
     }
+
+    /** Issue 62: a 一般任务 parcel of the issued project (7201) goes up from the upload screen (上传成功) and the server holds it. */
+    @Test
+    public void generalTaskParcelIsUploaded() throws Exception {
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveTaskPrjList(com.alibaba.fastjson.JSON.parseArray(DailyTaskTestUtil.get("/mywork/getMyPrjList.action")
+                .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err)); // as the 任务 home stores them
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setBizid("1");
+        parcel.setPrjid("7201");
+        parcel.setTbbh("YB-01");
+        parcel.setDesc("现场已核实");
+        parcel.setLon(106.455);
+        parcel.setLat(29.555);
+        parcel.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        assertTrue(err.toString(), dao.insertYbrwTbToDb(parcel, err));
+
+        DailyTaskTestUtil.uploadOnScreen(app, "1"); // its one pending parcel
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
+        assertEquals(info.toJSONString(), "7201", JSONObject.parseObject(info.getString("data")).getString("prjId"));
+    }
 }
