@@ -345,6 +345,16 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
+    /** Issue 62: 转任务 of a 调查执法 parcel into 日常巡查 makes a 日常巡查 project named as the parcel's project, holding the parcel. */
+    @Test
+    public void parcelTurnedIntoAnInspectionProjectCarriesItsName() throws Exception {
+        newRecord();
+        openDetail();
+        DailyTaskTestUtil.turnInto(main, "日常巡查");
+        assertEquals(Arrays.asList(GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err)), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", tb.getId()));
+    }
+
     /** 转任务 of a 调查执法 parcel into 一般任务: its project chosen, the parcel is one of that project's (it said 该两种类型目前不支持互转!). */
     @Test
     public void parcelTurnedIntoAGeneralTaskParcelOfTheChosenProject() throws Exception {
