@@ -391,6 +391,35 @@ public class QuickSnapMgrTest {
         assertTrue("the archive describes the snap", text.contains(name));
     }
 
+    /** Issue 62: a snap's 转任务 into 日常巡查 makes a 日常巡查 project holding the snap as its parcel. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void snapTurnedIntoAnInspectionProject() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        Gallery snap = newSnap("转任务 " + System.nanoTime(), 106.45, 29.56);
+        snap.setGalleryName("巡查" + System.nanoTime() % 1000000);
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+        main.findViewById(R.id.snap_to_task).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView targets = main.findViewById(R.id.task_recycler);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, "日常巡查"));
+        View confirm = null; // the page's own confirm button
+        for (View v = targets; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            confirm = v.findViewById(R.id.title_right_tv);
+        }
+        ShadowToast.reset();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(snap.getGalleryName()), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", snap.getId()));
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void snapTurnedIntoAnInvestigationParcelFromItsDetail() throws Exception {
