@@ -252,10 +252,8 @@ public class DailyTaskPrjListMgrTest {
         assertEquals("现场已复核", ((TextView) shown(R.id.et_wyjl_xcjg)).getText().toString());
     }
 
-    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 reopens as filled. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void generalTaskParcelIsListedFilledLeftAndReopened() throws Exception {
+    /** demo's 一般任务 parcel of the issued project 7201 (as 转任务 puts one), its list opened from the map's 任务 button, the card and the project's row. */
+    private com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery openGeneralTaskParcels() throws Exception {
         app = DailyTaskTestUtil.login("demo");
         DailyTaskTestUtil.loadBizs(app);
         com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
@@ -276,6 +274,14 @@ public class DailyTaskPrjListMgrTest {
         DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查").performClick();
         DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
                 && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
+        return parcel;
+    }
+
+    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 reopens as filled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskParcelIsListedFilledLeftAndReopened() throws Exception {
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = openGeneralTaskParcels();
         View row = ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.list_item_layout));
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
@@ -291,6 +297,27 @@ public class DailyTaskPrjListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
         assertEquals("现场已核实", ((TextView) shown(R.id.desc_tv)).getText().toString());
+    }
+
+    /** Issue 62: 筛选 on a 一般任务 project's parcels: 已调查 leaves its 未调查 parcel out, 未调查 lists it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskParcelsAreFilteredByState() throws Exception {
+        openGeneralTaskParcels();
+        RecyclerView parcels = (RecyclerView) shown(R.id.task_tb_recycler);
+        for (String state : new String[] {"已调查", "未调查"}) {
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_filter));
+            android.widget.PopupWindow popup = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.task_filter_state_recyclerview);
+            View states = popup.getContentView().findViewById(R.id.task_filter_state_recyclerview);
+            com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(states); // laid out
+            View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(states, state);
+            while (row.getParent() != states) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            DailyTaskTestUtil.waitFor("the popup closed", 3000, () -> !popup.isShowing());
+            assertEquals(state, "未调查".equals(state) ? 1 : 0, parcels.getAdapter().getItemCount());
+        }
     }
 
     private static JSONObject serverPrj(String name) {
