@@ -320,6 +320,21 @@ public class DailyTaskPrjListMgrTest {
         }
     }
 
+    /** Issue 62: the map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline. */
+    @Test
+    public void generalTaskMapDrawsTheParcel() throws Exception {
+        openGeneralTaskParcels();
+        java.util.List<com.garralin.mobile.vectorelements.VectorElement> before = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_map_all) != null);
+        assertEquals("全部(1)", ((TextView) shown(R.id.task_map_all_num)).getText().toString());
+        DailyTaskTestUtil.waitFor("its outline", 20000, () -> {
+            java.util.List<com.garralin.mobile.vectorelements.VectorElement> drawn = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
+            drawn.removeAll(before);
+            return drawn.size() >= 1;
+        });
+    }
+
     private static JSONObject serverPrj(String name) {
         return serverPrj("4", name);
     }
