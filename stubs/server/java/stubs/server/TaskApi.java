@@ -50,7 +50,8 @@ public class TaskApi {
             }
             return ok(out.toJSONString());
         });
-        r.put("/mywork/getMyPrjList.action", q -> ok(prjRows(q.uid(), null).toJSONString()));
+        // the user's 一般任务 (business 1) projects: the app stores them as such (DailyTaskListMgr.getMyYbrwPrjData, SurveyLogic.getMyYbrwPrjList)
+        r.put("/mywork/getMyPrjList.action", q -> ok(prjRows(q.uid(), "1").toJSONString()));
         r.put("/mywork/getPrjListByBizId.action", q -> ok(prjRows(q.uid(), q.s("bizId")).toJSONString()));
         r.put("/mywork/savePrj.action", q -> {
             JSONObject me = q.user();

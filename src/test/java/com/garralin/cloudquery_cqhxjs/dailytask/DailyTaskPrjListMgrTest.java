@@ -292,7 +292,8 @@ public class DailyTaskPrjListMgrTest {
         detail.backBtnClick();
         DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
 
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0).findViewById(R.id.list_item_layout));
+        DailyTaskTestUtil.waitFor("its row", 5000, () -> ((RecyclerView) shown(R.id.task_tb_recycler)).getChildCount() > 0);
+        ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0).findViewById(R.id.list_item_layout).performClick();
         DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
