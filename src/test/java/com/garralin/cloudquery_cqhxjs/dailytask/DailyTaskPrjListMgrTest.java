@@ -252,6 +252,90 @@ public class DailyTaskPrjListMgrTest {
         assertEquals("现场已复核", ((TextView) shown(R.id.et_wyjl_xcjg)).getText().toString());
     }
 
+    /** demo's 一般任务 parcel of the issued project 7201 (as 转任务 puts one), its list opened from the map's 任务 button, the card and the project's row. */
+    private com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery openGeneralTaskParcels() throws Exception {
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setBizid("1");
+        parcel.setPrjid("7201");
+        parcel.setTbbh("YB-01");
+        parcel.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        assertTrue(GalleryDao.getInstance(app).insertYbrwTbToDb(parcel, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 一般任务 card", 5000, () -> card("一般任务") != null);
+        card("一般任务").performClick();
+        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
+        assertEquals("一般任务", ((TextView) shown(R.id.title_tv)).getText().toString());
+        DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查").performClick();
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
+                && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
+        return parcel;
+    }
+
+    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 reopens as filled. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskParcelIsListedFilledLeftAndReopened() throws Exception {
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = openGeneralTaskParcels();
+        View row = ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.list_item_layout));
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the detail", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
+        ((TextView) shown(R.id.desc_tv)).setText("现场已核实");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
+
+        DailyTaskTestUtil.waitFor("its row", 5000, () -> ((RecyclerView) shown(R.id.task_tb_recycler)).getChildCount() > 0);
+        ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
+        assertEquals("现场已核实", ((TextView) shown(R.id.desc_tv)).getText().toString());
+    }
+
+    /** Issue 62: 筛选 on a 一般任务 project's parcels: 已调查 leaves its 未调查 parcel out, 未调查 lists it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskParcelsAreFilteredByState() throws Exception {
+        openGeneralTaskParcels();
+        RecyclerView parcels = (RecyclerView) shown(R.id.task_tb_recycler);
+        for (String state : new String[] {"已调查", "未调查"}) {
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_filter));
+            android.widget.PopupWindow popup = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.task_filter_state_recyclerview);
+            View states = popup.getContentView().findViewById(R.id.task_filter_state_recyclerview);
+            com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(states); // laid out
+            View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(states, state);
+            while (row.getParent() != states) {
+                row = (View) row.getParent();
+            }
+            row.performClick();
+            DailyTaskTestUtil.waitFor("the popup closed", 3000, () -> !popup.isShowing());
+            assertEquals(state, "未调查".equals(state) ? 1 : 0, parcels.getAdapter().getItemCount());
+        }
+    }
+
+    /** Issue 62: the map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline. */
+    @Test
+    public void generalTaskMapDrawsTheParcel() throws Exception {
+        openGeneralTaskParcels();
+        java.util.List<com.garralin.mobile.vectorelements.VectorElement> before = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_map_all) != null);
+        assertEquals("全部(1)", ((TextView) shown(R.id.task_map_all_num)).getText().toString());
+        DailyTaskTestUtil.waitFor("its outline", 20000, () -> {
+            java.util.List<com.garralin.mobile.vectorelements.VectorElement> drawn = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
+            drawn.removeAll(before);
+            return drawn.size() >= 1;
+        });
+    }
+
     private static JSONObject serverPrj(String name) {
         return serverPrj("4", name);
     }
