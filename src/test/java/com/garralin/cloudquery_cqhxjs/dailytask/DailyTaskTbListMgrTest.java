@@ -709,27 +709,13 @@ public class DailyTaskTbListMgrTest {
         GalleryDao dao = GalleryDao.getInstance(app);
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         for (String biz : new String[]{"7", "-7"}) {
-            main.pageManager.getDailyTaskTbList().showLayout();
-            main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
-            DailyTaskTestUtil.waitFor(biz + "'s list", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
-            View add = shown(R.id.task_tb_list_bottom_add);
-            assertTrue("新增 shown", add.getWidth() > 0 && add.getHeight() > 0);
-            add.performClick();
-            DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
-            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-            DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
+            openNewHouse(biz);
             assertEquals("FW0001", ((TextView) shown(R.id.tvTbbh)).getText().toString());
             if ("7".equals(biz)) {
                 ((TextView) shown(R.id.etMph)).setText("凤天村18号");
             }
             View fzYes = shown(R.id.view_fz_yes);
-            com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout panel = (com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout);
-            panel.setToClosed(); // the form's panel pulled up full
-            android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888));
-            DailyTaskTestUtil.waitFor("the panel up", 5000, () -> {
-                panel.getRootView().draw(frame); // it slides on the frames the screen draws
-                return panel.getScrollY() == 0;
-            });
+            pullUp();
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(fzYes); // 房屋（是）
             assertTrue("是 chosen", shown(R.id.iv_fz_yes).isSelected());
             detail.backBtnClick();
@@ -763,6 +749,110 @@ public class DailyTaskTbListMgrTest {
             assertEquals(biz + " deleted", 0, "7".equals(biz) ? dao.getJflzPrjSize(new StringBuffer()) : dao.getLzgdPrjSize(new StringBuffer()));
             main.pageManager.getDailyTaskTbList().backBtnClick();
         }
+    }
+
+    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newLandParcelsFieldTabIsFilledSavedAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        openNewHouse("-7");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_no));
+        View tab = shown(R.id.wy_snap_detail);
+        assertTrue("外业信息 shown", tab.getWidth() > 0 && tab.getHeight() > 0);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
+        DailyTaskTestUtil.waitFor("外业信息", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
+        pullUp();
+        tapInForm(shown(R.id.tv_syztxx)); // 使用主体信息 展开
+        android.widget.EditText phone = shown(R.id.et_syzt_sjh);
+        phone.requestFocus();
+        phone.setText("12345");
+        shown(R.id.et_wysm).requestFocus();
+        assertEquals("手机号格式不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        phone.setText("13800138000");
+        ((TextView) shown(R.id.et_wysm)).setText("东侧已复耕");
+        ((TextView) shown(R.id.et_desc)).setText("界桩齐全");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        row("FW0001").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("外业信息 again", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
+        pullUp();
+        tapInForm(shown(R.id.tv_syztxx));
+        assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全"), Arrays.asList(((TextView) shown(R.id.et_syzt_sjh)).getText().toString(),
+                ((TextView) shown(R.id.et_wysm)).getText().toString(), ((TextView) shown(R.id.et_desc)).getText().toString()));
+        detail.backBtnClick();
+    }
+
+    /** A new house parcel's 房屋信息 tab (its own house, 附着 否): filled, a smaller 总占地面积 refused by the code's own message, saved on 返回 and read the same when reopened. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newHouseParcelsHouseTabIsFilledSavedAndReopened() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        openNewHouse("7");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_no)); // 房屋（否）: the parcel is the house
+        View tab = shown(R.id.wy_snap_detail);
+        assertEquals("房屋信息", ((TextView) shown(R.id.tv_wy_name)).getText().toString());
+        assertTrue("房屋信息 shown", tab.getWidth() > 0 && tab.getHeight() > 0);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
+        DailyTaskTestUtil.waitFor("房屋信息", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
+        pullUp();
+        android.widget.EditText zytd = shown(R.id.et_zytdmj), zygd = shown(R.id.et_zygdmj);
+        zytd.setText("100");
+        zygd.setText("200");
+        zygd.requestFocus();
+        zytd.requestFocus(); // 占用耕地面积 left
+        assertEquals("总占地面积要大于占用耕地面积", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        zygd.setText("50");
+        ((TextView) shown(R.id.et_desc1)).setText("院坝已硬化");
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        row("FW0001").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("房屋信息 again", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
+        assertEquals(Arrays.asList("100.0", "50.0", "院坝已硬化"), Arrays.asList(((TextView) shown(R.id.et_zytdmj)).getText().toString(),
+                ((TextView) shown(R.id.et_zygdmj)).getText().toString(), ((TextView) shown(R.id.et_desc1)).getText().toString()));
+        detail.backBtnClick();
+    }
+
+    /** A finger on v once the form is scrolled to it, as a person scrolls down to a row. */
+    private void tapInForm(View v) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(v);
+    }
+
+    /** The detail's form panel pulled up full (it slides on the frames the screen draws). */
+    private void pullUp() throws Exception {
+        com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout panel = (com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout);
+        panel.setToClosed();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888));
+        DailyTaskTestUtil.waitFor("the panel up", 5000, () -> {
+            panel.getRootView().draw(frame);
+            return panel.getScrollY() == 0;
+        });
+    }
+
+    /** The list of business {@code biz} opened, its 新增 tapped and the new record's 基本信息 tab shown. */
+    private void openNewHouse(String biz) throws Exception {
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor(biz + "'s list", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+        View add = shown(R.id.task_tb_list_bottom_add);
+        assertTrue("新增 shown", add.getWidth() > 0 && add.getHeight() > 0);
+        add.performClick();
+        DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
     }
 
     /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
