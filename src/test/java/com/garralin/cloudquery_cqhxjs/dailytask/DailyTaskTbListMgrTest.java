@@ -645,27 +645,39 @@ public class DailyTaskTbListMgrTest {
                 : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
     }
 
-    /** 落章固地's map (the list's 地图) draws the issued parcels' outlines. */
+    /** 落章固地's and 建房落章's map (the list's 地图) draws the issued parcels' outlines, and a tap on one opens its detail. */
     @Test
     public void mapOfTheIssuedLandSealParcelsDrawsThem() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        importIssued("-7");
-        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("-7", new StringBuffer()), null, new FilterBean());
-        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("50010600103") != null);
+        for (String biz : new String[]{"-7", "7"}) {
+            importIssued(biz);
+            List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
+            String first = "7".equals(biz) ? "50010600101" : "50010600103";
+            DailyTaskTestUtil.waitFor(biz + ": the parcels", 10000, () -> row(first) != null);
 
-        shown(R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_all) != null);
-        shown(R.id.task_tb_dczf_all).performClick();
-        DailyTaskTestUtil.waitFor("both outlines", 20000, () -> {
-            List<VectorElement> drawn = EngineShadows.VectorSource.allOf(Polygon.class);
-            drawn.removeAll(before);
-            return drawn.size() >= 2;
-        });
+            shown(R.id.title_right).performClick();
+            DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_all) != null);
+            shown(R.id.task_tb_dczf_all).performClick();
+            List<VectorElement> drawn = new ArrayList<>();
+            DailyTaskTestUtil.waitFor(biz + ": both outlines", 20000, () -> {
+                drawn.clear();
+                drawn.addAll(EngineShadows.VectorSource.allOf(Polygon.class));
+                drawn.removeAll(before);
+                return drawn.size() >= 2;
+            });
+            tapOn(drawn.get(0));
+            DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+            DailyTaskTestUtil.waitFor(biz + ": the detail screen", 5000, detail::isVisible);
+            assertTrue(biz + ": an issued parcel's detail, not " + detail.getGalleryId(), ("7".equals(biz) ? Arrays.asList("8101", "8102") : Arrays.asList("8103", "8104")).contains(detail.getGalleryId()));
+            detail.backBtnClick();
+            main.pageManager.getDailyTaskTbMap().backBtnClick();
+            main.pageManager.getDailyTaskTbList().backBtnClick();
+        }
     }
 
     /** 建房落章 and 落章固地: the 批次 the task package gives the issued parcels (f_sjpc) is a chip, and it lists that batch's parcels. */
