@@ -645,6 +645,22 @@ public class DailyTaskTbListMgrTest {
                 : dao.importLzgdDb(pkg.getPath(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), err));
     }
 
+    /** Opening 落章固地's list pulls its task messages (MainActivity.syncTaskMessages): the 下发 message's package is fetched and imported, its parcels on the device. */
+    @Test
+    public void landSealListFetchesTheIssuedPackageOfItsMessage() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.openUserData(app, app.getUserID()); // user.db, where the messages are kept
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById("-7", new StringBuffer()), null, new FilterBean());
+        assertTrue("the message's parcels imported", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil(() ->
+                dao.getLzgdTbById("8103", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), new StringBuffer())
+                        && dao.getLzgdTbById("8104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), new StringBuffer()), 30000));
+    }
+
     /** 落章固地's and 建房落章's map (the list's 地图) draws the issued parcels' outlines, and a tap on one opens its detail. */
     @Test
     public void mapOfTheIssuedLandSealParcelsDrawsThem() throws Exception {
