@@ -286,6 +286,79 @@ public class DailyTaskListMgrTest {
     /** 信访举报 from its card on 任务 with a GPS fix: 新增信访记录 names the record by its place, 返回 saves it, its row opens it again. */
     @Test
     public void newXfjbRecordFromItsCardIsListedAndReopened() throws Exception {
+        MainActivity main = xfjbList();
+        View root = main.getWindow().getDecorView();
+
+        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
+                && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
+        TextView name = DailyTaskTestUtil.shown(root, R.id.etName);
+        assertTrue(name.getText().toString(), name.getText().toString().endsWith("01号"));
+        name.setText("凤天路信访");
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
+        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null);
+        assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
+    }
+
+    /** 违建别墅's 地块情况 tab: 外业核查记录 typed, 返回 saves it, the project reopened from its row reads it again. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void wjbsFieldInfoIsSavedAndReadAgain() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 违建别墅 card", 5000, () -> row(main, "违建别墅") != null);
+        row(main, "违建别墅").performClick();
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new project", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 地块情况
+        DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
+        ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).setText("已建成三层");
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "01号") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "01号").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the project again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
+        assertEquals("已建成三层", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).getText().toString());
+    }
+
+    /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void xfjbFieldInfoIsSavedAndReadAgain() throws Exception {
+        MainActivity main = xfjbList();
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
+        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
+                && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 外业信息
+        DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
+        TextView wysm = DailyTaskTestUtil.shown(root, R.id.etWysm);
+        assertTrue("外业说明 takes typing", wysm.onCheckIsTextEditor());
+        wysm.setText("院内新建两层");
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
+        assertEquals("院内新建两层", ((TextView) DailyTaskTestUtil.shown(root, R.id.etWysm)).getText().toString());
+    }
+
+    /** 任务 → 信访举报 with a GPS fix (its 新增 names the record by the place): the list shown. */
+    private MainActivity xfjbList() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -303,20 +376,6 @@ public class DailyTaskListMgrTest {
         row(main, "信访举报").performClick();
         View root = main.getWindow().getDecorView();
         DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
-
-        DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
-                && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
-        TextView name = DailyTaskTestUtil.shown(root, R.id.etName);
-        assertTrue(name.getText().toString(), name.getText().toString().endsWith("01号"));
-        name.setText("凤天路信访");
-        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
-                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
-        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
-        DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
-        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null);
-        assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
+        return main;
     }
 }
