@@ -305,7 +305,7 @@ public class DailyTaskListMgrTest {
         assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
     }
 
-    /** 违建别墅's 地块情况 tab: 外业核查记录 typed, 返回 saves it, the project reopened from its row reads it again. */
+    /** 违建别墅's 外业信息 tab: 别墅类型 chosen and 外业核查记录 typed, 返回 saves it, the project reopened from its row reads it again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void wjbsFieldInfoIsSavedAndReadAgain() throws Exception {
@@ -322,6 +322,11 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.waitFor("the new project", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 地块情况
         DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)); // 别墅类型
+        android.widget.PopupWindow types = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler);
+        View sjzy = DailyTaskTestUtil.row(types.getContentView().findViewById(R.id.sttype_recycler), R.id.tv_name, "私家庄园");
+        assertTrue("私家庄园 shown", sjzy.getWidth() > 0 && sjzy.getHeight() > 0);
+        sjzy.findViewById(R.id.item_layout).performClick();
         ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).setText("已建成三层");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
         DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
@@ -331,6 +336,7 @@ public class DailyTaskListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
         DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
         assertEquals("已建成三层", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).getText().toString());
+        assertEquals("私家庄园", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)).getText().toString());
     }
 
     /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again. */
