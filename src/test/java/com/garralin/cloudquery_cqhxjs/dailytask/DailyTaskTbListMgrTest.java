@@ -825,4 +825,34 @@ public class DailyTaskTbListMgrTest {
         shown(R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the project's label on the map", 20000, () -> labelled("凤天路别墅"));
     }
+
+    /** 违建别墅's 筛选: 外业新增 lists the projects the app made, 下发转入 none of them, 国家公园 the one of that 生态区类型. */
+    @Test
+    public void wjbsChipsListWhatTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        for (String name : new String[]{"01号", "02号"}) {
+            DailyTaskTestUtil.waitFor("新增", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+            shown(R.id.task_tb_list_bottom_add).performClick();
+            DailyTaskTestUtil.waitFor(name, 5000, () -> shown(R.id.et_wjbs_xmmc) != null && name.contentEquals(((TextView) shown(R.id.et_wjbs_xmmc)).getText()));
+            ((TextView) shown(R.id.et_wjbs_xmmc)).setText("别墅" + name);
+            main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+            DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("别墅" + name) != null);
+        }
+        List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj> prjs = new ArrayList<>();
+        GalleryDao.getInstance(app).loadWjbsPrjs(prjs, null, "别墅02号", -1, new StringBuffer());
+        prjs.get(0).setStqlx("GJGY"); // as 基本信息's 生态区类型 writes it
+        assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(prjs.get(0), new StringBuffer()));
+
+        filterBy(R.id.tv_wjbs_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增: both", 5000, () -> row("别墅01号") != null && row("别墅02号") != null);
+        filterBy(R.id.tv_wjbs_xfzr);
+        DailyTaskTestUtil.waitFor("下发转入: none", 5000, () -> row("别墅01号") == null && row("别墅02号") == null);
+        filterBy(R.id.tv_gjgy);
+        DailyTaskTestUtil.waitFor("国家公园: 02号 alone", 5000, () -> row("别墅01号") == null && row("别墅02号") != null);
+    }
 }

@@ -633,13 +633,16 @@ public class GalleryDao {
         return filter.getSortField().name() + " " + filter.getSort().name();
     }
 
+    /** 本机的项目：非下发的（违建别墅、日常巡查、项目监管、信访举报的新增不记来源，f_ori 为 0） */
+    private static final String MY_PRJ = "ifnull(f_ori, 0) <> " + TaskPrj.ORI_GJXF;
+
     private <T extends TaskPrj> int loadPrjs(String table, Class<T> cls, List<? super T> out, FilterBean filter,
                                               String search, int limit, String base, StringBuffer error) {
         if (!checkDb(error))
             return -1;
         List<String> args = new ArrayList<>();
         String where = filterWhere(filter, table, "", search, args, base,
-                columns(table).contains("f_ismycreate") ? "f_ismycreate = 1" : "f_ori = " + TaskPrj.ORI_XJXZ);
+                columns(table).contains("f_ismycreate") ? "f_ismycreate = 1" : MY_PRJ);
         String orderBy = filter == null ? "f_createtime desc" : (filter.getSortField() == FilterBean.SortField.f_name ? "f_name " : "f_createtime ") + filter.getSort().name();
         int before = out.size();
         if (!queryList(table, where, args.toArray(new String[0]), orderBy, pageLimit(limit), cls, out, error))
@@ -737,7 +740,7 @@ public class GalleryDao {
         biz.setNumAll(all);
         biz.setNumsubmit(Math.max(0, count(prj, "f_tjstate = 2", null, error)));
         biz.setNumXf(Math.max(0, count(prj, "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_GJXF)}, error)));
-        biz.setNumMyCreate(Math.max(0, count(prj, columns(prj).contains("f_ismycreate") ? "f_ismycreate = 1" : "f_ori = 1", null, error)));
+        biz.setNumMyCreate(Math.max(0, count(prj, columns(prj).contains("f_ismycreate") ? "f_ismycreate = 1" : MY_PRJ, null, error)));
         biz.setNumWdc(Math.max(0, count(tb, "f_taskstate = 0", null, error)));
         if ("7".equals(biz.getId())) {
             biz.setNumJflzTb(Math.max(0, count(prj, null, null, error)));
