@@ -855,4 +855,42 @@ public class DailyTaskTbListMgrTest {
         filterBy(R.id.tv_gjgy);
         DailyTaskTestUtil.waitFor("国家公园: 02号 alone", 5000, () -> row("别墅01号") == null && row("别墅02号") != null);
     }
+
+    /** 信访举报's list: the map button draws its record labelled by its 编号, and a tap on it opens the record. */
+    @Test
+    public void xfjbMapDrawsTheRecordAndATapOpensIt() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("5");
+        p.setCode("XF2024001");
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb t = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        t.setId(java.util.UUID.randomUUID().toString());
+        t.setPrjid(p.getId());
+        t.setBizid("5");
+        t.setMyCreate(true);
+        t.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        t.setLon(106.455);
+        t.setLat(29.555);
+        assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).insertXfjbTb(t, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the record", 10000, () -> row("XF2024001") != null);
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the record's label on the map", 20000, () -> labelled("XF2024001"));
+        List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
+        outlines.removeAll(before);
+        outlines.removeIf(e -> !((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(t.getId()));
+        assertEquals("its outline", 1, outlines.size());
+        tapOn(outlines.get(0));
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the record", 5000, detail::isVisible);
+        assertEquals(t.getId(), detail.getGalleryId());
+    }
 }
