@@ -364,7 +364,7 @@ public class TaskUploadActivityTest {
         assertEquals(2, after.getTjState());
     }
 
-    /** 违建别墅: a surveyed project is uploaded from the upload screen and marked submitted. */
+    /** 违建别墅: a surveyed project is uploaded from the upload screen, marked submitted, and the server holds it. */
     @Test
     public void wjbsProjectIsUploadedAndMarkedSubmitted() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
@@ -383,6 +383,7 @@ public class TaskUploadActivityTest {
         tb.setMyCreate(true);
         tb.setCreatTime(prj.getCreateTime());
         tb.setTaskState(1);
+        tb.setMj("1.5");
         assertTrue(err.toString(), GalleryDao.getInstance(app).saveWjbsPrj(prj, err) && GalleryDao.getInstance(app).saveWjbsTb(tb, err));
 
         ShadowToast.reset();
@@ -392,5 +393,8 @@ public class TaskUploadActivityTest {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
         assertTrue(GalleryDao.getInstance(app).loadWjbsPrj(prj.getId(), after, err));
         assertEquals(2, after.getTjState());
+        // the server holds it: the ids the app asks for as submitted, and the parcel's info as the detail reads it
+        assertTrue(DailyTaskTestUtil.get("/myDailyTask/queryMySubmitIds.json?taskId=2").getString("data").contains(tb.getId()));
+        assertEquals("1.5", com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?taskId=2&tbId=" + tb.getId()).getString("data")).getString("mj"));
     }
 }
