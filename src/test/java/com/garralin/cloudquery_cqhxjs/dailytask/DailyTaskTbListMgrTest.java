@@ -893,4 +893,34 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("the record", 5000, detail::isVisible);
         assertEquals(t.getId(), detail.getGalleryId());
     }
+
+    /** 信访举报's 筛选: 外业新增 lists the record made on the device, 内业web端下发 the issued one. */
+    @Test
+    public void xfjbSourceChipsListWhatTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String code : new String[]{"", "XF2024009"}) {
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("5");
+            p.setCode(code);
+            if (code.isEmpty()) {
+                p.setMyCreate(true); // as 新增 makes it
+            } else {
+                p.setOri(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.ORI_GJXF);
+            }
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("both", 10000, () -> row("XF2024009") != null && row("编号（提交后生成）") != null);
+
+        filterBy(R.id.tv_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增: the device's alone", 5000, () -> row("XF2024009") == null && row("编号（提交后生成）") != null);
+        filterBy(R.id.tv_xf);
+        DailyTaskTestUtil.waitFor("内业web端下发: the issued alone", 5000, () -> row("XF2024009") != null && row("编号（提交后生成）") == null);
+    }
 }
