@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -922,5 +923,39 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("外业新增: the device's alone", 5000, () -> row("XF2024009") == null && row("编号（提交后生成）") != null);
         filterBy(R.id.tv_xf);
         DailyTaskTestUtil.waitFor("内业web端下发: the issued alone", 5000, () -> row("XF2024009") != null && row("编号（提交后生成）") == null);
+    }
+
+    /** A 违建别墅 project taken over from 信访举报 keeps its 别墅类型: a tap on it says so, as the code words it. */
+    @Test
+    public void wjbsFromAComplaintKeepsItsVillaType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("2");
+        p.setPrjName("信访转入别墅");
+        p.setXfjbPrjId(java.util.UUID.randomUUID().toString()); // as 信访举报's 实地现状 → 新增违建别墅 makes it
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb t = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        t.setId(java.util.UUID.randomUUID().toString());
+        t.setPrjid(p.getId());
+        t.setBizid("2");
+        t.setMyCreate(true);
+        t.setBslx("SRBS");
+        assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project", 10000, () -> row("信访转入别墅") != null);
+        row("信访转入别墅").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("its detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wy_snap_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("its field info", 5000, () -> shown(R.id.tv_wjbs_bslx) != null);
+        assertEquals("私人别墅", ((TextView) shown(R.id.tv_wjbs_bslx)).getText().toString());
+        ShadowToast.reset();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.tv_wjbs_bslx));
+        assertEquals("继承信访举报，别墅类型不可编辑", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler));
     }
 }
