@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -948,5 +949,137 @@ public class DailyTaskTbListMgrTest {
 
         shown(R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the project's label on the map", 20000, () -> labelled("凤天路别墅"));
+    }
+
+    /** 违建别墅's 筛选: 外业新增 lists the projects the app made, 下发转入 none of them, 国家公园 the one of that 生态区类型. */
+    @Test
+    public void wjbsChipsListWhatTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        for (String name : new String[]{"01号", "02号"}) {
+            DailyTaskTestUtil.waitFor("新增", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+            shown(R.id.task_tb_list_bottom_add).performClick();
+            DailyTaskTestUtil.waitFor(name, 5000, () -> shown(R.id.et_wjbs_xmmc) != null && name.contentEquals(((TextView) shown(R.id.et_wjbs_xmmc)).getText()));
+            ((TextView) shown(R.id.et_wjbs_xmmc)).setText("别墅" + name);
+            main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+            DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("别墅" + name) != null);
+        }
+        List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj> prjs = new ArrayList<>();
+        GalleryDao.getInstance(app).loadWjbsPrjs(prjs, null, "别墅02号", -1, new StringBuffer());
+        prjs.get(0).setStqlx("GJGY"); // as 基本信息's 生态区类型 writes it
+        assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(prjs.get(0), new StringBuffer()));
+
+        filterBy(R.id.tv_wjbs_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增: both", 5000, () -> row("别墅01号") != null && row("别墅02号") != null);
+        filterBy(R.id.tv_wjbs_xfzr);
+        DailyTaskTestUtil.waitFor("下发转入: none", 5000, () -> row("别墅01号") == null && row("别墅02号") == null);
+        filterBy(R.id.tv_gjgy);
+        DailyTaskTestUtil.waitFor("国家公园: 02号 alone", 5000, () -> row("别墅01号") == null && row("别墅02号") != null);
+    }
+
+    /** 信访举报's list: the map button draws its record labelled by its 编号, and a tap on it opens the record. */
+    @Test
+    public void xfjbMapDrawsTheRecordAndATapOpensIt() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("5");
+        p.setCode("XF2024001");
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb t = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb();
+        t.setId(java.util.UUID.randomUUID().toString());
+        t.setPrjid(p.getId());
+        t.setBizid("5");
+        t.setMyCreate(true);
+        t.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        t.setLon(106.455);
+        t.setLat(29.555);
+        assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).insertXfjbTb(t, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the record", 10000, () -> row("XF2024001") != null);
+        List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the record's label on the map", 20000, () -> labelled("XF2024001"));
+        List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
+        outlines.removeAll(before);
+        outlines.removeIf(e -> !((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(t.getId()));
+        assertEquals("its outline", 1, outlines.size());
+        tapOn(outlines.get(0));
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the record", 5000, detail::isVisible);
+        assertEquals(t.getId(), detail.getGalleryId());
+    }
+
+    /** 信访举报's 筛选: 外业新增 lists the record made on the device, 内业web端下发 the issued one. */
+    @Test
+    public void xfjbSourceChipsListWhatTheyName() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        for (String code : new String[]{"", "XF2024009"}) {
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
+            p.setId(java.util.UUID.randomUUID().toString());
+            p.setBizId("5");
+            p.setCode(code);
+            if (code.isEmpty()) {
+                p.setMyCreate(true); // as 新增 makes it
+            } else {
+                p.setOri(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.ORI_GJXF);
+            }
+            p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+            assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()));
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("both", 10000, () -> row("XF2024009") != null && row("编号（提交后生成）") != null);
+
+        filterBy(R.id.tv_wyxz);
+        DailyTaskTestUtil.waitFor("外业新增: the device's alone", 5000, () -> row("XF2024009") == null && row("编号（提交后生成）") != null);
+        filterBy(R.id.tv_xf);
+        DailyTaskTestUtil.waitFor("内业web端下发: the issued alone", 5000, () -> row("XF2024009") != null && row("编号（提交后生成）") == null);
+    }
+
+    /** A 违建别墅 project taken over from 信访举报 keeps its 别墅类型: a tap on it says so, as the code words it. */
+    @Test
+    public void wjbsFromAComplaintKeepsItsVillaType() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj p = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        p.setId(java.util.UUID.randomUUID().toString());
+        p.setBizId("2");
+        p.setPrjName("信访转入别墅");
+        p.setXfjbPrjId(java.util.UUID.randomUUID().toString()); // as 信访举报's 实地现状 → 新增违建别墅 makes it
+        p.setCreateTime(String.valueOf(System.currentTimeMillis()));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb t = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        t.setId(java.util.UUID.randomUUID().toString());
+        t.setPrjid(p.getId());
+        t.setBizid("2");
+        t.setMyCreate(true);
+        t.setBslx("SRBS");
+        assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        DailyTaskTestUtil.waitFor("the project", 10000, () -> row("信访转入别墅") != null);
+        row("信访转入别墅").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("its detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wy_snap_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("its field info", 5000, () -> shown(R.id.tv_wjbs_bslx) != null);
+        assertEquals("私人别墅", ((TextView) shown(R.id.tv_wjbs_bslx)).getText().toString());
+        ShadowToast.reset();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.tv_wjbs_bslx));
+        assertEquals("继承信访举报，别墅类型不可编辑", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler));
     }
 }
