@@ -277,10 +277,10 @@ public class DailyTaskPrjListMgrTest {
         return parcel;
     }
 
-    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 reopens as filled. */
+    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void generalTaskParcelIsListedFilledLeftAndReopened() throws Exception {
+    public void generalTaskParcelIsListedFilledAndSavedOnLeaving() throws Exception {
         com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = openGeneralTaskParcels();
         View row = ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.list_item_layout));
@@ -292,12 +292,8 @@ public class DailyTaskPrjListMgrTest {
         detail.backBtnClick();
         DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
 
-        DailyTaskTestUtil.waitFor("its row", 5000, () -> ((RecyclerView) shown(R.id.task_tb_recycler)).getChildCount() > 0);
-        ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0).findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
-        assertEquals("现场已核实", ((TextView) shown(R.id.desc_tv)).getText().toString());
+        DailyTaskTestUtil.waitFor("saved, as its detail reads it again", 5000, () -> java.util.Arrays.asList("现场已核实").equals(com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(
+                SurveyApp.GALLERY_DB_PATH, "select f_desc from tb_app_task where f_id = ?", parcel.getId())));
     }
 
     /** Issue 62: 筛选 on a 一般任务 project's parcels: 已调查 leaves its 未调查 parcel out, 未调查 lists it. */

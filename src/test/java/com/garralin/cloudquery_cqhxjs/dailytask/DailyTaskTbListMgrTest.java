@@ -76,6 +76,14 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
+    /** The main screen, and a business's list as its card opens it (no project, no filter). */
+    private void openBizList(String bizId) throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskTbList().showLayout();
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(bizId, new StringBuffer()), null, new FilterBean());
+    }
+
     /** A surveyed dczf record, and its parcel list as the project list opens it. */
     private View openParcelList() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
@@ -547,10 +555,7 @@ public class DailyTaskTbListMgrTest {
             p.setCreateTime(String.valueOf(System.currentTimeMillis()));
             assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()));
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        openBizList("2");
         DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("别墅GJGY") != null);
 
         for (int i = 0; i < codes.length; i++) {
@@ -941,10 +946,7 @@ public class DailyTaskTbListMgrTest {
         t.setLon(106.455);
         t.setLat(29.555);
         assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        openBizList("2");
         DailyTaskTestUtil.waitFor("the project", 10000, () -> row("凤天路别墅") != null);
 
         shown(R.id.title_right).performClick();
@@ -956,10 +958,7 @@ public class DailyTaskTbListMgrTest {
     public void wjbsChipsListWhatTheyName() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        openBizList("2");
         for (String name : new String[]{"01号", "02号"}) {
             DailyTaskTestUtil.waitFor("新增", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
             shown(R.id.task_tb_list_bottom_add).performClick();
@@ -1000,10 +999,7 @@ public class DailyTaskTbListMgrTest {
         t.setLon(106.455);
         t.setLat(29.555);
         assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).insertXfjbTb(t, new StringBuffer()));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        openBizList("5");
         DailyTaskTestUtil.waitFor("the record", 10000, () -> row("XF2024001") != null);
         List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
 
@@ -1037,10 +1033,7 @@ public class DailyTaskTbListMgrTest {
             p.setCreateTime(String.valueOf(System.currentTimeMillis()));
             assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()));
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("5", new StringBuffer()), null, new FilterBean());
+        openBizList("5");
         DailyTaskTestUtil.waitFor("both", 10000, () -> row("XF2024009") != null && row("编号（提交后生成）") != null);
 
         filterBy(R.id.tv_wyxz);
@@ -1067,10 +1060,7 @@ public class DailyTaskTbListMgrTest {
         t.setMyCreate(true);
         t.setBslx("SRBS");
         assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskTbList().showLayout();
-        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("2", new StringBuffer()), null, new FilterBean());
+        openBizList("2");
         DailyTaskTestUtil.waitFor("the project", 10000, () -> row("信访转入别墅") != null);
         row("信访转入别墅").findViewById(R.id.list_item_layout).performClick();
         DailyTaskTestUtil.waitFor("its detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wy_snap_detail) != null);
