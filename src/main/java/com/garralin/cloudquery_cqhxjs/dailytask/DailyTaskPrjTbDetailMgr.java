@@ -1754,6 +1754,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     .hide(photoFragment)
                     .hide(jbxxFragment)
                     .hide(jflzWyxxFzFragment)
+                    .hide(lzgdWyxxFzFragment)
                     .show(situationFragment)
                     .commit();
         }
@@ -3873,6 +3874,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     .hide(jbxxFragment)
                     .hide(situationFragment)
                     .hide(jflzWyxxFzFragment)
+                    .show(lzgdWyxxFzFragment)
                     .commitAllowingStateLoss();
 
         }else {
@@ -3881,6 +3883,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                     .hide(jbxxFragment)
                     .hide(situationFragment)
                     .hide(jflzWyxxFzFragment)
+                    .show(lzgdWyxxFzFragment)
                     .commit();
         }
 
@@ -3949,6 +3952,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 .hide(jbxxFragment)
                 .hide(situationFragment)
                 .hide(jflzWyxxFzFragment)
+                .show(lzgdWyxxFzFragment)
                 .commit();
 
         view_fg_detail.setVisibility(View.GONE);
@@ -6402,7 +6406,13 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
 
                 @Override
                 public void onChangeFz(boolean fz) {
-
+                    if (fz) {
+                        view_add_zd.setVisibility(View.VISIBLE);
+                    } else {
+                        view_add_zd.setVisibility(View.GONE);
+                    }
+                    ((JFLZWyxxFragment) situationFragment).setFz(fz);
+                    wySnapDetail.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -6461,6 +6471,10 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         // All four fragments are added in one transaction; the show calls below pick which one is
         // visible.
         supportFragmentManager.beginTransaction().add(R.id.frame,photoFragment).add(R.id.frame,situationFragment).add(R.id.frame,jbxxFragment).add(R.id.frame,jflzWyxxFzFragment).commitAllowingStateLoss();
+        // 落章固地's sub-plot form is added too, hidden until showLzgdFzFG shows it.
+        if (taskPrj instanceof TaskLzgdPrj) {
+            supportFragmentManager.beginTransaction().add(R.id.frame, lzgdWyxxFzFragment).hide(lzgdWyxxFzFragment).commitAllowingStateLoss();
+        }
         // New items open on basic info and existing ones on photos. isWjbsBackXf then switches to
         // the situation fragment, overriding either choice.
         if(isNewAdd){

@@ -865,6 +865,70 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
+    /** 落章固地: 新增, 房屋（是）, 房屋信息's 添加 and four taps on the map, 完成: the new sub-plot's form opens, is filled, and 返回 lists it under its record; its row opens it again, and 删除 takes it off. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newLandParcelsSubPlotIsDrawnFilledAndListed() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        openNewHouse("-7");
+        pullUp();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_yes)); // 房屋（是）
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail)); // 房屋信息
+        TextView add = shown(R.id.view_add_zd);
+        assertTrue("添加 shown", add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
+        DailyTaskTestUtil.waitFor("the plot page", 5000, () -> shown(R.id.plot_area_finish) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.550);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.550);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.553);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.553);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.plot_area_finish));
+        DailyTaskTestUtil.waitFor("the sub-plot's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
+        assertEquals("0001", ((TextView) shown(R.id.tv_zdbh)).getText().toString());
+        ((TextView) shown(R.id.et_wysm)).setText("西侧偏房");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
+        DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
+                && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001") != null);
+        assertEquals(Arrays.asList("0001 西侧偏房"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_tbbh || ' ' || f_wysm from tb_app_task_lzgd_zd where f_ismain = 0"));
+        DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001").performClick(); // opened again from its row
+        DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
+                && "西侧偏房".contentEquals(((TextView) shown(R.id.et_wysm)).getText()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_del)); // 删除, confirmed
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        DailyTaskTestUtil.waitFor("off the list", 5000, () -> shown(R.id.lzgd_recyclerview) == null && shown(R.id.tv_zdbh) == null);
+        assertEquals(java.util.Collections.emptyList(), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_id from tb_app_task_lzgd_zd where f_ismain = 0"));
+        detail.backBtnClick();
+    }
+
+    /** 建房落章: 新增, its outline drawn, and 房屋（是） show 房屋信息 with its 房屋 section and 添加 at once, and 添加 opens the plot page. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void newHouseParcelsHouseYesShowsItsHousesAndAdd() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        openNewHouse("7");
+        DailyTaskTestUtil.drawOutline(main); // the record's own outline, which 添加 zooms to
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+        pullUp();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_yes)); // 房屋（是）
+        View tab = shown(R.id.wy_snap_detail);
+        assertTrue("房屋信息 shown", tab != null && tab.getWidth() > 0 && "房屋信息".contentEquals(((TextView) shown(R.id.tv_wy_name)).getText()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
+        DailyTaskTestUtil.waitFor("its 房屋 section", 5000, () -> shown(R.id.view_lzgd_fz) != null && shown(R.id.view_lzgd_fz).getHeight() > 0);
+        TextView add = shown(R.id.view_add_zd);
+        assertTrue("添加 shown", add != null && add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
+        DailyTaskTestUtil.waitFor("the plot page", 5000, () -> shown(R.id.plot_area_finish) != null);
+    }
+
     /** A finger on v once the form is scrolled to it, as a person scrolls down to a row. */
     private void tapInForm(View v) {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
