@@ -192,6 +192,7 @@ public class TaskApi {
             d.put("mszzh", str(t, "mszzh").isEmpty() ? ci(v, "f_ms_zzh") : str(t, "mszzh"));
             d.put("timezzh", str(t, "timezzh").isEmpty() ? ci(v, "f_time_zzh") : str(t, "timezzh"));
             d.put("requestId", str(t, "requestId"));
+            v.forEach(d::putIfAbsent); // and the row as uploaded, by column, which getCloudTaskInfo reads for a business other than 6
             return ok(d.toJSONString());
         });
         r.put("/myDailyTask/getVillageCode.action", q -> {
@@ -749,6 +750,9 @@ public class TaskApi {
         row.put("droneState", 0);
         row.put("droneTime", 0);
         row.put("tjState", tbs.stream().allMatch(t -> t.getIntValue("status") == 2) ? 2 : 0); // 2 已提交, 0 未提交 (Gallery.getTjStateCode)
+        if (p.getJSONObject("values") != null) { // uploaded from a device: the columns its package carried too
+            p.getJSONObject("values").forEach(row::putIfAbsent);
+        }
         return row;
     }
 
@@ -941,6 +945,13 @@ public class TaskApi {
                         store.t("media").add(m);
                         operRecord(me.getString("id"), 3, 1, m.getString("id"), m.getString("galleryid"), row);
                     }
+                } else if (table.startsWith("tb_") && table.endsWith("_prj")) {
+                    // a daily business's projects (日常巡查's 巡查名称, 巡查类型, 备注 ...): kept as the package carries them
+                    for (JSONObject row : rows) {
+                        if (!ci(row, "f_id").isEmpty()) {
+                            mergeProject(row, me, q.s("bizId"));
+                        }
+                    }
                 } else if (table.startsWith("tb_") && !table.endsWith("_prj") && store.find("bizs", "tablename", table) == null) {
                     for (JSONObject row : rows) {
                         JSONObject t = mergeParcel(row, me, q.s("bizId"));
@@ -1048,6 +1059,33 @@ public class TaskApi {
         t.put("values", row);
         store.save();
         return t;
+    }
+
+    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, its row as uploaded. */
+    static JSONObject mergeProject(JSONObject row, JSONObject me, String bizId) {
+        String id = ci(row, "f_id");
+        JSONObject p = store.find("prjs", "id", id);
+        if (p == null) {
+            p = new JSONObject(true);
+            p.put("id", id);
+            p.put("bizId", ci(row, "f_bizid").isEmpty() ? bizId : ci(row, "f_bizid"));
+            p.put("userId", me.getString("id"));
+            p.put("createTime", ci(row, "f_createtime").isEmpty() ? String.valueOf(System.currentTimeMillis()) : ci(row, "f_createtime"));
+            p.put("assignTime", p.getString("createTime"));
+            p.put("xzqdm", ci(row, "f_xzqdm").isEmpty() ? str(me, "regionCode") : ci(row, "f_xzqdm"));
+            p.put("state", 0);
+            p.put("ori", "1"); // first known from a device: made there (TaskPrj.ORI_XJXZ), not issued (2)
+            store.t("prjs").add(p);
+        }
+        if (!ci(row, "f_name").isEmpty()) {
+            p.put("prjName", ci(row, "f_name"));
+        }
+        if (!ci(row, "f_num").isEmpty()) {
+            p.put("prjnum", ci(row, "f_num"));
+        }
+        p.put("values", row);
+        store.save();
+        return p;
     }
 
     /** One operation record of the gallery sync (objtype 1 gallery / 3 media; opttype 1 add, 2 edit, 3 delete). */

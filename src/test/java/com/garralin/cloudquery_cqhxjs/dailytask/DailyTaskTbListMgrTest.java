@@ -791,10 +791,10 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
-    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened. */
+    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened; uploaded, the server holds them (issue 67.1). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void newLandParcelsFieldTabIsFilledSavedAndReopened() throws Exception {
+    public void newLandParcelsFieldTabIsFilledSavedReopenedAndUploaded() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -827,6 +827,15 @@ public class DailyTaskTbListMgrTest {
         assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全"), Arrays.asList(((TextView) shown(R.id.et_syzt_sjh)).getText().toString(),
                 ((TextView) shown(R.id.et_wysm)).getText().toString(), ((TextView) shown(R.id.et_desc)).getText().toString()));
         detail.backBtnClick();
+
+        // 成果提交 → 上传: the server holds each typed value, in the columns the app keeps them by
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "-7");
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        String id = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id from tb_app_task_lzgd_zd where f_wysm = ?", "东侧已复耕").get(0);
+        com.alibaba.fastjson.JSONObject held = com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?taskId=-7&tbId=" + id).getString("data"));
+        assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全"), Arrays.asList(held.getString("f_syzt_sjh"), held.getString("f_wysm"), held.getString("f_desc")));
     }
 
     /** A new house parcel's 房屋信息 tab (its own house, 附着 否): filled, a smaller 总占地面积 refused by the code's own message, saved on 返回 and read the same when reopened. */

@@ -591,8 +591,8 @@ public class GalleryUploader {
             }
         }
 
-        // This column set must cover every key importJflzTb and importLzgdTb put, including
-        // f_dcrymc and f_dcsj. A missing column makes db.insert return -1.
+        // This column set, with the columns added below it, must cover every key importJflzTb and
+        // importLzgdTb put, including f_dcrymc and f_dcsj. A missing column makes db.insert return -1.
         if (!DbUtil.sqlTableIsExist(db, "tb_app_task_lzgd_zd", error)) {
             try {
                 String sql = String.format(Locale.getDefault(), "create table %s ([f_id] VARCHAR PRIMARY KEY, [f_tbid] VARCHAR, [f_fwbh] VARCHAR,     [f_jslx] INTEGER(2), [f_fwmj] DOUBLE, [f_fwlx] INTEGER(2),     [f_xmmc] VARCHAR   , [f_grxm] VARCHAR, [f_grsf] VARCHAR,     [f_sfbccm] INTEGER(2), [f_dwmc] VARCHAR, [f_tdly] VARCHAR,     [f_jfyy] VARCHAR,  [f_kgsj] VARCHAR, [f_fwsfcs] VARCHAR,     [f_sffhyhyz] VARCHAR, [f_yhdzyy] INTEGER(2), [f_fwzdmj] DOUBLE,     [f_zygdmj] DOUBLE, [f_zyyjjbntmj] DOUBLE, [f_ccbdqzjdmzmj] DOUBLE,    [f_zygdlx] INTEGER(2), [f_sffhcxgh] VARCHAR, [f_sffhtdlyztghqk] VARCHAR,    [f_ydsxqk] INTEGER(2), [f_myhfhgydsxyy] INTEGER, [f_sfzcxzcf] INTEGER,    [f_sfsqfyqzzx] INTEGER, [f_fysfsl] INTEGER, [f_fwyt] VARCHAR   ,    [f_jsztmc] VARCHAR, [f_jszt_xz] VARCHAR, [f_sffpxm] INTEGER,    [f_sfsjbmymqyq] INTEGER(2), [f_bmmc] VARCHAR, [f_lyqk] VARCHAR,    [f_ybcncpdscxg] INTEGER(2), [f_hsjg] VARCHAR, [f_bcsm] TEXT,    [f_sjbh] VARCHAR, [f_sjpc] VARCHAR, [f_fwzl] VARCHAR,    [f_createtime] VARCHAR, [f_updatetime] VARCHAR, [f_submittime] VARCHAR,    [f_ismain] INTEGER(2), [f_shape1] TEXT, [f_lon] DOUBLE,    [f_lat] DOUBLE, [f_shape_b] TEXT, [f_lon_b] DOUBLE,    [f_lat_b] DOUBLE, [f_shape_g] TEXT, [f_lon_g] DOUBLE,    [f_lat_g] DOUBLE, [f_sign] TEXT, [f_shape] TEXT,     [f_dcrymc] VARCHAR, [f_dcsj] VARCHAR, [f_requestid] VARCHAR,    [f_drone_state] INTEGER(4) DEFAULT 0, [f_drone_time] VARCHAR,    [f_task_to_task_from_type] INTEGER(4) DEFAULT 0, [f_task_to_task_orgid] VARCHAR,    [f_status] INTEGER, [f_needhc] INTEGER(2),     [f_changeshape] INTEGER(4) DEFAULT 0, [f_idcard] VARCHAR)",
@@ -604,6 +604,23 @@ public class GalleryUploader {
                 error.append("checkAndCreateYwTable error: ").append(ex.getMessage());
                 LogWriter.writeErrorLog(context, "checkAndCreateYwTable error: " + ex.getMessage());
                 return false;
+            }
+        }
+
+        // 落章固地's form keeps 外业说明, 描述 and the two 手机号 on the parcel (TaskLzgdTb), as gallery.db names
+        // them; the table above has no column for them, and importLzgdTb puts them.
+        for (String column : new String[]{"f_wysm", "f_desc", "f_jszt_sjh", "f_syzt_sjh"}) {
+            if (!DbUtil.checkColumnExists2(db, "tb_app_task_lzgd_zd", column, error)) {
+                try {
+                    String sql = String.format(Locale.getDefault(), "ALTER TABLE %s ADD COLUMN %s VARCHAR",
+                            "tb_app_task_lzgd_zd", column);
+                    db.execSQL(sql);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    error.append("checkDb error: " + ex.getMessage());
+                    LogWriter.writeErrorLog(context, error.toString());
+                    return false;
+                }
             }
         }
 
@@ -1117,6 +1134,10 @@ public class GalleryUploader {
                     fieldValues.put("f_task_to_task_orgid", rec.getTask2Taskorgid());
                     fieldValues.put("f_needhc", rec.isNeedhc());
                     fieldValues.put("f_changeshape", rec.getChangeshape());
+                    fieldValues.put("f_wysm", rec.getWysm());
+                    fieldValues.put("f_desc", rec.getDesc());
+                    fieldValues.put("f_jszt_sjh", rec.getJszt_sjh());
+                    fieldValues.put("f_syzt_sjh", rec.getSyzt_sjh());
                     fieldValues.put("f_dcrymc", SharedPrefrencesUtil.getData(context, "user", "rname", "") + "");
                     fieldValues.put("f_dcsj", TimeUtil.stampToDate(System.currentTimeMillis()));
 

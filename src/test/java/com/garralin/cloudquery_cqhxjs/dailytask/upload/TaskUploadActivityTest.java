@@ -212,7 +212,7 @@ public class TaskUploadActivityTest {
         assertEquals("未调查", projectRowState(prj.getPrjName()));
 
         // surveyed on its detail: a photo of the parcel taken, its 外业记录 written, 返回
-        surveyOnDetail(prj, parcel);
+        surveyOnDetail(prj, parcel, null);
         assertEquals("调查中", projectRowState(prj.getPrjName()));
 
         ShadowToast.reset();
@@ -230,15 +230,16 @@ public class TaskUploadActivityTest {
         assertEquals("已完成", projectRowState(prj.getPrjName()));
     }
 
-    /** Issue 62: a 日常巡查 parcel surveyed on its detail (a photo, its 外业记录, 返回) is uploaded: 上传成功, and the server holds it. */
+    /** Issue 62: a 日常巡查 parcel surveyed on its detail (its 基本信息, a photo, its 外业记录, 返回) is uploaded: 上传成功, and the server holds it and its project (issue 67.5). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void inspectionIsUploadedAndTheServerHoldsIt() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         TaskXcJgTb parcel = DailyTaskTestUtil.newInspection(app, "凤天路巡查");
         TaskXcJgPrj prj = new TaskXcJgPrj();
         assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(parcel.getPrjid(), prj, err));
-        surveyOnDetail(prj, parcel);
+        surveyOnDetail(prj, parcel, new String[]{"凤天路复查", "土地违法巡查", "东侧围挡待拆"});
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "3", prj.getId()); // 成果提交: the project ticked, 上传
@@ -246,6 +247,13 @@ public class TaskUploadActivityTest {
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
+        for (Object o : com.alibaba.fastjson.JSON.parseArray(DailyTaskTestUtil.get("/mywork/getPrjListByBizId.action?bizId=3").getString("data"))) {
+            if (prj.getId().equals(((JSONObject) o).getString("id"))) { // its project: 巡查名称, 巡查类型 (土地违法巡查's code) and 备注 as typed
+                assertEquals("凤天路复查|2|东侧围挡待拆", ((JSONObject) o).getString("prjName") + "|" + ((JSONObject) o).getString("f_xclx") + "|" + ((JSONObject) o).getString("f_bz"));
+                return;
+            }
+        }
+        throw new AssertionError("the server holds no project " + prj.getId());
     }
 
     /** 建房落章: a house parcel made on the device (as the list's 新增 makes it, its outline drawn) is uploaded: 上传成功, and the server holds its house. */
@@ -310,8 +318,8 @@ public class TaskUploadActivityTest {
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
     }
 
-    /** A 项目监管/日常巡查 parcel surveyed on its detail: a photo of it taken, its 外业记录 written, 返回. */
-    private void surveyOnDetail(TaskXcJgPrj prj, TaskXcJgTb parcel) throws Exception {
+    /** A 项目监管/日常巡查 parcel surveyed on its detail: a photo of it taken, its 基本信息 (name, type, remark) filled when given, its 外业记录 written, 返回. */
+    private void surveyOnDetail(TaskXcJgPrj prj, TaskXcJgTb parcel, String[] basics) throws Exception {
         Media photo = new Media();
         photo.setId(UUID.randomUUID().toString());
         photo.setType(Media.TYPE_PHOTO);
@@ -324,6 +332,15 @@ public class TaskUploadActivityTest {
         detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
         View page = detail.getWindow().getDecorView();
+        if (basics != null) {
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(page, R.id.wjbs_jbxx_detail));
+            DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg) != null);
+            ((TextView) DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg)).setText(basics[0]);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(page, R.id.xmlx_value_tv)); // its type chosen from the list it opens
+            android.support.v7.widget.RecyclerView types = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler).getContentView().findViewById(R.id.sttype_recycler);
+            DailyTaskTestUtil.row(types, R.id.tv_name, basics[1]).findViewById(R.id.item_layout).performClick();
+            ((TextView) DailyTaskTestUtil.shown(page, R.id.et_bz_xcjg)).setText(basics[2]);
+        }
         DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
         DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
         ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
