@@ -791,6 +791,24 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
+    /** Issue 67.2: 落章固地's 新增, left by 返回, is the user's own: 我的 counts it beside listing it (the issued parcels stay aside). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void landSealsNewRecordIsCountedAndListedUnderMine() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        importIssued("-7");
+        openNewHouse("-7");
+        String tbbh = ((TextView) shown(R.id.tvTbbh)).getText().toString(); // numbered after the issued ones
+        main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
+        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row(tbbh) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_dczf_my));
+        DailyTaskTestUtil.waitFor("我的: the new record alone", 5000, () -> row(tbbh) != null && row("50010600103") == null);
+        assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
+    }
+
     /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")

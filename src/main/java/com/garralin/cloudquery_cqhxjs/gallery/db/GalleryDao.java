@@ -1442,8 +1442,9 @@ public class GalleryDao {
         return count("tb_app_task_lzgd_prj", null, null, error);
     }
 
+    /** 我的：本人新增的项目（新增记 f_ismycreate，不记来源），与“我的”列出的相同 */
     public int getMyLzgdPrjSize(StringBuffer error) {
-        return count("tb_app_task_lzgd_prj", "f_ori = ?", new String[]{String.valueOf(TaskPrj.ORI_XJXZ)}, error);
+        return count("tb_app_task_lzgd_prj", "f_ismycreate = 1", null, error);
     }
 
     public int getXfLzgdPrjSize(StringBuffer error) {
