@@ -702,7 +702,11 @@ public class TaskApi {
         for (String k : new String[]{"id", "name", "img", "remark", "type", "ori", "starttime", "endtime"}) {
             row.put(k, b.get(k) == null ? "" : b.get(k));
         }
-        row.put("numAll", tbs.size());
+        // 全部 (建房落章's 图斑) and 建房落章's 房屋 count what the user's package brings (TaskPackage.url), as the list's tabs do:
+        // the projects of the user's parcels, and those parcels (the houses)
+        List<JSONObject> mine = tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("revoked")).collect(java.util.stream.Collectors.toList());
+        long prjs = mine.stream().map(t -> str(t, "prjId")).distinct().filter(p -> store.find("prjs", "id", p) != null).count();
+        row.put("numAll", prjs);
         row.put("numsubmit", tbs.stream().filter(t -> t.getIntValue("status") == 2).count());
         // 下发 and 我的任务 count projects, as the list's 核实任务 (issued) and 我的 (the user's own records) tabs do
         row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
@@ -710,8 +714,8 @@ public class TaskApi {
         row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count()
                 + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId")) // an accepted share, until the user uploads its copy
                         && tbs.stream().noneMatch(x -> me.equals(x.getString("userid")) && x.getBooleanValue("ismycreate") && str(t, "shape").equals(str(x, "shape")))).size());
-        row.put("numJflzTb", 0);
-        row.put("numJflzFw", 0);
+        row.put("numJflzTb", prjs);
+        row.put("numJflzFw", mine.size());
         row.put("numWdc", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getIntValue("status") == 0).count());
         row.put("numWttz", 0);
         return row;

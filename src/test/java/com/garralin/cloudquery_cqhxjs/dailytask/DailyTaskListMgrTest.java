@@ -235,6 +235,36 @@ public class DailyTaskListMgrTest {
         assertEquals("全部任务：2 未调查：2", seen.toString().replace("： ", "：").trim());
     }
 
+    /** Issue 67.3: the cards count the user's own, as their lists do: lisi's 建房落章 图斑/房屋 after 全量同步, demo's 落章固地 none (its parcels are lisi's). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void landSealCardsCountTheUsersOwnParcels() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
+        DailyTaskLoadActivity load = loadScreen.get();
+        DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "建房落章") != null);
+        for (int i = 0; i < 3 && GalleryDao.getInstance(app).getJflzPrjSize(new StringBuffer()) < 2; i++) { // 全量同步, as in the test above
+            ShadowToast.reset();
+            DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "建房落章").findViewById(R.id.item_taskload_btn).performClick();
+            DailyTaskTestUtil.waitFor("全量同步", 30000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
+        }
+        MainActivity lisi = home();
+        DailyTaskTestUtil.waitFor("the 建房落章 card", 5000, () -> row(lisi, "建房落章") != null);
+        String card = "图斑(" + words(row(lisi, "建房落章"), R.id.tv_num_all) + ")房屋(" + words(row(lisi, "建房落章"), R.id.tv_num_mytask) + ")";
+        row(lisi, "建房落章").findViewById(R.id.all_view).performClick(); // 图斑
+        View root = lisi.getWindow().getDecorView();
+        DailyTaskTestUtil.waitFor("its list's tabs", 20000, () -> DailyTaskTestUtil.shown(root, R.id.tv_task_tb_dczf_my) != null);
+        assertEquals(words(root, R.id.tv_task_tb_dczf_all) + words(root, R.id.tv_task_tb_dczf_my), card);
+        assertTrue(card, !card.startsWith("图斑(0)"));
+
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        MainActivity demo = home();
+        DailyTaskTestUtil.waitFor("the 落章固地 card", 5000, () -> row(demo, "落章固地") != null);
+        assertEquals("0", words(row(demo, "落章固地"), R.id.tv_num_all));
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void businessCardTagIsSizedByItsWord() throws Exception {
