@@ -44,7 +44,7 @@ public class TaskPackage {
             + "_2dflyViewUrl VARCHAR, _2dflyFormat VARCHAR)";
 
     // the version of the package layout, part of the package name: a package built by an older layout is built anew
-    static final String FORMAT = "4";
+    static final String FORMAT = "5";
 
     // tbtsk_group codes of configtask db/auto/dao/GroupCode: list, filter, search; any other group is a tab (202)
     static final java.util.Map<String, String> GROUP_CODES = java.util.Map.of("LIST", "100", "FILTER", "101", "SEARCH", "102");
@@ -326,20 +326,23 @@ public class TaskPackage {
             }
         }
         // 建房落章 (7) and 落章固地 (-7): a project is the parcel itself, with the data batch it was issued in (f_sjpc,
-        // read by 筛选's 批次), its 坐落, number and outline; the first house / sub-plot of a project is its main one
+        // read by 筛选's 批次), its 坐落, number and outline, and its village code (f_xzqdmsys: without it the detail looks
+        // the village up and overwrites the 坐落); the first house / sub-plot of a project is its main one, its area in
+        // 平方米 (f_fwmj, read by 成果提交's rows of houses) the project's (f_area, read by those of parcels)
         if ("7".equals(biz.getString("id")) || "-7".equals(biz.getString("id"))) {
-            for (String c : new String[]{"f_sjpc", "f_fwzl", "f_tbbh", "f_shape", "f_ismycreate"}) {
+            for (String c : new String[]{"f_sjpc", "f_fwzl", "f_tbbh", "f_shape", "f_ismycreate", "f_xzqdmsys"}) {
                 exec(db, "ALTER TABLE " + prjTable + " ADD COLUMN " + c + (c.equals("f_ismycreate") ? " INTEGER" : " TEXT"));
             }
             exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_ismain INTEGER");
             exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_fwzl TEXT");
+            exec(db, "ALTER TABLE " + tbTable + " ADD COLUMN f_fwmj REAL");
             for (String prjId : prjCounts.keySet()) {
                 JSONObject p = store.find("prjs", "id", prjId);
                 JSONObject t = tbs.stream().filter(x -> prjId.equals(str(x, "prjId"))).findFirst().get();
                 try (PreparedStatement ps = db.prepareStatement("UPDATE " + prjTable + " SET f_sjpc = ?, f_fwzl = ?, f_tbbh = ?, f_shape = ?, "
-                        + "f_ismycreate = ?, f_xzqmc = ? WHERE f_id = ?")) {
+                        + "f_ismycreate = ?, f_xzqmc = ?, f_xzqdmsys = ? WHERE f_id = ?")) {
                     Object[] v = {p == null ? "" : str(p, "batch"), p == null ? "" : str(p, "fwzl"), str(t, "tbbh"), shape(t),
-                            t.getBooleanValue("ismycreate") ? 1 : 0, str(t, "xzqmc"), prjId};
+                            t.getBooleanValue("ismycreate") ? 1 : 0, str(t, "xzqmc"), p == null ? "" : str(p, "xzqdmsys"), prjId};
                     for (int i = 0; i < v.length; i++) {
                         ps.setObject(i + 1, v[i]);
                     }
@@ -348,6 +351,7 @@ public class TaskPackage {
             }
             exec(db, "UPDATE " + tbTable + " SET f_ismain = 1 WHERE f_id IN (SELECT min(f_id) FROM " + tbTable + " GROUP BY f_prjid)");
             exec(db, "UPDATE " + tbTable + " SET f_fwzl = (SELECT f_fwzl FROM " + prjTable + " WHERE " + prjTable + ".f_id = " + tbTable + ".f_prjid)");
+            exec(db, "UPDATE " + tbTable + " SET f_fwmj = (SELECT cast(f_area AS REAL) FROM " + prjTable + " WHERE " + prjTable + ".f_id = " + tbTable + ".f_prjid) WHERE f_ismain = 1");
         }
     }
 

@@ -809,6 +809,45 @@ public class DailyTaskTbListMgrTest {
         assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
     }
 
+    /** Issue 67.4: an issued house opened keeps the 房屋坐落 it was issued with, and 成果提交 (the list's 上传) reads each issued parcel's area. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void issuedParcelsKeepTheirLocationAndShowTheirAreaToSubmit() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        for (String[] k : new String[][]{{"7", "50010600101", "1289.03平方米"}, {"-7", "50010600103", "1288.98平方米"}}) {
+            importIssued(k[0]);
+            main.pageManager.getDailyTaskTbList().showLayout();
+            main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(k[0], new StringBuffer()), null, new FilterBean());
+            DailyTaskTestUtil.waitFor(k[0] + ": the issued parcel", 10000, () -> row(k[1]) != null);
+            if ("7".equals(k[0])) {
+                row(k[1]).findViewById(R.id.list_item_layout).performClick();
+                DailyTaskTestUtil.waitFor("its detail", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // what opening it looks up
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
+                DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.tvFwzl) != null);
+                assertEquals("沙坪坝区凤天村1组", ((TextView) shown(R.id.tvFwzl)).getText().toString());
+                detail.backBtnClick();
+                DailyTaskTestUtil.waitFor("the list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row(k[1]) != null);
+            }
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_list_bottom_upload));
+            android.content.Intent upload = shadowOf(main).getNextStartedActivityForResult().intent;
+            com.garralin.cloudquery_cqhxjs.dailytask.upload.TaskUploadActivity submit = Robolectric.buildActivity(
+                    com.garralin.cloudquery_cqhxjs.dailytask.upload.TaskUploadActivity.class, upload).setup().visible().get();
+            View rowOf = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(submit.findViewById(R.id.expand_wei_upload_exlist), k[1]);
+            assertNotNull(k[0] + ": its row in 成果提交", rowOf);
+            while (rowOf.findViewById(R.id.item_upload_task_mj) == null) {
+                rowOf = (View) rowOf.getParent();
+            }
+            assertEquals(k[2], ((TextView) rowOf.findViewById(R.id.item_upload_task_mj)).getText().toString());
+            submit.finish();
+            main.pageManager.getDailyTaskTbList().backBtnClick();
+        }
+    }
+
     /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
