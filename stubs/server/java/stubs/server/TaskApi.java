@@ -708,7 +708,7 @@ public class TaskApi {
         List<JSONObject> mine = tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("revoked")).collect(java.util.stream.Collectors.toList());
         long prjs = mine.stream().map(t -> str(t, "prjId")).distinct().filter(p -> store.find("prjs", "id", p) != null).count();
         row.put("numAll", prjs);
-        row.put("numsubmit", tbs.stream().filter(t -> t.getIntValue("status") == 2).count());
+        row.put("numsubmit", mine.stream().filter(t -> t.getIntValue("status") == 2).count());
         // 下发 and 我的任务 count projects, as the list's 核实任务 (issued) and 我的 (the user's own records) tabs do
         row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
