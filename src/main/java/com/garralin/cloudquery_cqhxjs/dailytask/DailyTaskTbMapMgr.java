@@ -302,11 +302,12 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     }
 
     /**
-     * Dispatch is by business id. A null bizId means a plain gallery and opens with a project
-     * whose bizId is "1". An unknown id shows nothing, but the clicked list is still cleared.
+     * Dispatch is by business id. A null bizId means a plain gallery, and "1" a 一般任务 parcel
+     * (its outline carries its project's bizId); both open with a project whose bizId is "1", as
+     * the 一般任务 list does. An unknown id shows nothing, but the clicked list is still cleared.
      */
     private void showTaskTbDetail(String bizId, String prjId, String galleryId) {
-        if (bizId == null) {
+        if (bizId == null || bizId.equals("1")) {
             Gallery gallery = new Gallery();
             // The detail opens only if the gallery loads and has a non-empty id. A failure here
             // gives no toast, unlike the branches below.

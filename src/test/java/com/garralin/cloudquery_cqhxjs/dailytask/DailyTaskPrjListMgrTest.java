@@ -317,19 +317,24 @@ public class DailyTaskPrjListMgrTest {
         }
     }
 
-    /** Issue 62: the map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline. */
+    /** Issue 62: the map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline; issue 66.4: a tap on it opens its detail. */
     @Test
-    public void generalTaskMapDrawsTheParcel() throws Exception {
-        openGeneralTaskParcels();
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void generalTaskMapDrawsTheParcelAndATapOpensIt() throws Exception {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = openGeneralTaskParcels();
         java.util.List<com.garralin.mobile.vectorelements.VectorElement> before = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
-        shown(R.id.title_right).performClick();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.title_right));
         DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_map_all) != null);
         assertEquals("全部(1)", ((TextView) shown(R.id.task_map_all_num)).getText().toString());
-        DailyTaskTestUtil.waitFor("its outline", 20000, () -> {
-            java.util.List<com.garralin.mobile.vectorelements.VectorElement> drawn = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
-            drawn.removeAll(before);
-            return drawn.size() >= 1;
-        });
+        java.util.function.Supplier<java.util.Optional<com.garralin.mobile.vectorelements.VectorElement>> outline = () -> stubs.shadows.EngineShadows.VectorSource
+                .allOf(com.garralin.mobile.vectorelements.Polygon.class).stream().filter(e -> !before.contains(e)
+                        && ((com.garralin.mobile.vectorelements.Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())).findFirst();
+        DailyTaskTestUtil.waitFor("its outline", 20000, () -> outline.get().isPresent());
+        DailyTaskTestUtil.tapOn(main, outline.get().get());
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        DailyTaskTestUtil.waitFor("the parcel's detail", 5000, detail::isVisible);
+        assertEquals(parcel.getId(), detail.getGalleryId());
     }
 
     private static JSONObject serverPrj(String name) {

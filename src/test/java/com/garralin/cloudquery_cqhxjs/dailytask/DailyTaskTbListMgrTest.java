@@ -165,14 +165,7 @@ public class DailyTaskTbListMgrTest {
 
     /** What the engine does on a single tap over the polygon: the click goes to the listener of the layer showing it. */
     private void tapOn(VectorElement element) {
-        for (Layer l : main.getMapView().getLayerList()) {
-            if (l instanceof VectorLayer && ((VectorLayer) l).getDataSource() instanceof LocalVectorDataSource
-                    && EngineShadows.VectorSource.elements((LocalVectorDataSource) ((VectorLayer) l).getDataSource()).contains(element)) {
-                ((VectorLayer) l).dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE, new MapPos(0, 0), element, (VectorLayer) l, false));
-                return;
-            }
-        }
-        throw new AssertionError("the element is on no layer of the map");
+        DailyTaskTestUtil.tapOn(main, element);
     }
 
     @Test

@@ -158,6 +158,19 @@ public final class DailyTaskTestUtil {
         return tb;
     }
 
+    /** A finger on a map element of the main screen, through the click path of the layer that holds it. */
+    public static void tapOn(com.garralin.cloudquery_cqhxjs.MainActivity main, com.garralin.mobile.vectorelements.VectorElement element) {
+        for (com.garralin.mobile.layers.Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof com.garralin.mobile.layers.VectorLayer && ((com.garralin.mobile.layers.VectorLayer) l).getDataSource() instanceof com.garralin.mobile.datasources.LocalVectorDataSource
+                    && stubs.shadows.EngineShadows.VectorSource.elements((com.garralin.mobile.datasources.LocalVectorDataSource) ((com.garralin.mobile.layers.VectorLayer) l).getDataSource()).contains(element)) {
+                ((com.garralin.mobile.layers.VectorLayer) l).dispatchClick(new com.garralin.mobile.ui.VectorElementClickInfo(com.garralin.mobile.ui.ClickType.CLICK_TYPE_SINGLE,
+                        new com.garralin.mobile.core.MapPos(0, 0), element, (com.garralin.mobile.layers.VectorLayer) l, false));
+                return;
+            }
+        }
+        throw new AssertionError("the element is on no layer of the map");
+    }
+
     /** The row of a list whose text view textId shows text (the list laid out on a phone-sized area), or null. */
     public static View row(RecyclerView list, int textId, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));

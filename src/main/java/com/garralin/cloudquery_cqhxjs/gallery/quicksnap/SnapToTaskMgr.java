@@ -246,8 +246,14 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
                             // button and opens TubanTaskMgr straight away, but only if the gallery
                             // has a drawn shape.
                             if("1".equals(taskBiz.getId())){
+                                // A configured parcel brings neither a gallery nor a cloud record,
+                                // the only sources a 一般任务 parcel is made from.
+                                if (gallery == null && serviceRoot == null){
+                                    ToastUtil.showMsg(mContext,"该两种类型目前不支持互转!");
+                                    return;
+                                }
                                 titleRightTv.setVisibility(View.GONE);
-                                if (TextUtils.isEmpty(gallery.getShape()) && TextUtils.isEmpty(gallery.getShape1())){ // a task parcel drawn on its plot page keeps its outline in shape1
+                                if (gallery != null && TextUtils.isEmpty(gallery.getShape()) && TextUtils.isEmpty(gallery.getShape1())){ // a cloud record has no gallery; a task parcel drawn on its plot page keeps its outline in shape1
                                     ToastUtil.showMsg(mContext,"请先绘制图斑");
                                     return;
                                 }
@@ -863,9 +869,11 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
      */
     private void taskBizToOther(TaskBiz toTaskBiz) {
         if ("2".equals(toTaskBiz.getId())) {
-            // Target "2" uses the first two array slots as project and record without a null
-            // check.
             Object[] os = Task2TaskUtil.gallery2TaskWjbs(gallery, error);
+            if(os==null){
+                ToastUtil.showMsg(mContext, error.toString());
+                return;
+            }
 
             boolean haswork = false;
             TaskWjbsPrj prj = (TaskWjbsPrj) os[0];
@@ -1441,6 +1449,8 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
                         if (item == null) {
                             Toast.makeText(mContext, "请选择需要转成的任务类型！", Toast.LENGTH_SHORT).show();
                         } else {
+                            // Each try reports only its own errors.
+                            error.setLength(0);
                             // TaskBiz targets convert straight away. Config targets first go
                             // through checkWorkArea's asynchronous region checks.
                             if(item instanceof TaskBiz) {

@@ -306,6 +306,43 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
     }
 
+    /** Issue 66.3: 转任务 of a parcel: each daily business of the sheet gives the code's refusal once, and 调查执法 still converts it. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void eachBusinessOfTheSheetRefusesOnceOrConverts() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        db = downloadTask(app, BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        openOnlyParcel();
+        idle(500);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tapOnRaisedPanel(main.findViewById(R.id.task_2_task), 8); // 转任务, the panel pulled up
+        idle(300);
+        View targets = main.findViewById(R.id.task_recycler), page = targets;
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        View confirm = page.findViewById(R.id.title_right_tv);
+        String[][] answers = {{"违建别墅", "需要转化的随手拍为NULL"}, {"日常巡查", "需要转化的随手拍为NULL"}, {"项目监管", "需要转化的随手拍为NULL"},
+                {"信访举报", "需要转化的随手拍为NULL"}, {"一般任务", "该两种类型目前不支持互转!"}, {"调查执法", "成功!"}};
+        for (String[] answer : answers) {
+            ShadowToast.reset();
+            View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, answer[0]);
+            assertTrue(answer[0] + " is offered", row != null && row.isShown());
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row);
+            if (ShadowToast.shownToastCount() == 0) {
+                assertTrue("确定 is shown", confirm.isShown() && confirm.getWidth() > 0);
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+            }
+            for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+                idle(100);
+            }
+            assertEquals(answer[0], answer[1] + " ×1", ShadowToast.getTextOfLatestToast() + " ×" + ShadowToast.shownToastCount());
+        }
+    }
+
     /**
      * Parcel 8004 with a photo picked from the album as the 宅基地 forms keep one (ConfigZjdWy3Fragment: type 1, no
      * direction; the stand-in serves no 宅基地 task, so the row is written as that form writes it), turned by its
