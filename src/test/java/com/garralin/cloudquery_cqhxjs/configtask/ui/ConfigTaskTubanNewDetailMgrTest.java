@@ -306,10 +306,10 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
     }
 
-    /** Issue 66.3: 转任务 of a parcel: each daily business of the sheet gives the code's refusal once, and 调查执法 still converts it. */
+    /** Issue 66.3: 转任务 of a parcel: each daily business of the sheet that cannot take it gives the code's refusal once (调查执法 converts it, above). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void eachBusinessOfTheSheetRefusesOnceOrConverts() throws Exception {
+    public void businessesThatCannotTakeTheParcelRefuseOnce() throws Exception {
         SurveyApp app = login("demo");
         com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
         db = downloadTask(app, BIZ);
@@ -326,7 +326,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         View confirm = page.findViewById(R.id.title_right_tv);
         String[][] answers = {{"违建别墅", "需要转化的随手拍为NULL"}, {"日常巡查", "需要转化的随手拍为NULL"}, {"项目监管", "需要转化的随手拍为NULL"},
-                {"信访举报", "需要转化的随手拍为NULL"}, {"一般任务", "该两种类型目前不支持互转!"}, {"调查执法", "成功!"}};
+                {"信访举报", "需要转化的随手拍为NULL"}, {"一般任务", "该两种类型目前不支持互转!"}};
         for (String[] answer : answers) {
             ShadowToast.reset();
             View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, answer[0]);
@@ -336,9 +336,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
                 assertTrue("确定 is shown", confirm.isShown() && confirm.getWidth() > 0);
                 com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
             }
-            for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-                idle(100);
-            }
+            idle(200);
             assertEquals(answer[0], answer[1] + " ×1", ShadowToast.getTextOfLatestToast() + " ×" + ShadowToast.shownToastCount());
         }
     }
