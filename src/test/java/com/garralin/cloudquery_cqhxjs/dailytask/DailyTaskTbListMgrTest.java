@@ -791,7 +791,7 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
-    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened; uploaded, the server holds them (issue 67.1). */
+    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened; uploaded, the server holds them, 使用主体 and its 政治面貌 chosen too (issue 67.1). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsFieldTabIsFilledSavedReopenedAndUploaded() throws Exception {
@@ -814,6 +814,10 @@ public class DailyTaskTbListMgrTest {
         shown(R.id.et_wysm).requestFocus();
         assertEquals("手机号格式不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         phone.setText("13800138000");
+        ((TextView) shown(R.id.et_syzt)).setText("王五");
+        tapInForm(shown(R.id.tv_syzt_zzmm)); // 政治面貌 chosen from the sheet it opens
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "群众"));
         ((TextView) shown(R.id.et_wysm)).setText("东侧已复耕");
         ((TextView) shown(R.id.et_desc)).setText("界桩齐全");
         detail.backBtnClick();
@@ -835,7 +839,8 @@ public class DailyTaskTbListMgrTest {
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         String id = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id from tb_app_task_lzgd_zd where f_wysm = ?", "东侧已复耕").get(0);
         com.alibaba.fastjson.JSONObject held = com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?taskId=-7&tbId=" + id).getString("data"));
-        assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全"), Arrays.asList(held.getString("f_syzt_sjh"), held.getString("f_wysm"), held.getString("f_desc")));
+        assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全", "王五", "3"), Arrays.asList(held.getString("f_syzt_sjh"), held.getString("f_wysm"), held.getString("f_desc"),
+                held.getString("f_syzt"), held.getString("f_syzt_zzmm"))); // 群众's code
     }
 
     /** A new house parcel's 房屋信息 tab (its own house, 附着 否): filled, a smaller 总占地面积 refused by the code's own message, saved on 返回 and read the same when reopened. */

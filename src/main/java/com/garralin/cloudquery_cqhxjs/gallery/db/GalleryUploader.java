@@ -607,13 +607,20 @@ public class GalleryUploader {
             }
         }
 
-        // 落章固地's form keeps 外业说明, 描述 and the two 手机号 on the parcel (TaskLzgdTb), as gallery.db names
-        // them; the table above has no column for them, and importLzgdTb puts them.
-        for (String column : new String[]{"f_wysm", "f_desc", "f_jszt_sjh", "f_syzt_sjh"}) {
-            if (!DbUtil.checkColumnExists2(db, "tb_app_task_lzgd_zd", column, error)) {
+        // 落章固地's forms (房屋信息 and its sub-plot's) keep on the parcel (TaskLzgdTb) values the table above
+        // has no column for: 外业说明, 描述, the 建设主体's and 使用主体's details, 房屋建设依据, 层数, 竣工时间,
+        // 建设状况, 房屋使用情况, 房屋具体用途, the sub-plot's 宗地面积 and others. Each is added as gallery.db
+        // names and types it, and importLzgdTb puts them.
+        for (String[] column : new String[][]{{"f_wysm", "VARCHAR"}, {"f_desc", "VARCHAR"}, {"f_jszt_sjh", "VARCHAR"}, {"f_syzt_sjh", "VARCHAR"},
+                {"f_xmjszgbm", "VARCHAR"}, {"f_syzt_sfzh", "VARCHAR"}, {"f_syzt", "VARCHAR"}, {"f_jszt_frdb", "VARCHAR"}, {"f_jszt_frdbsfzh", "VARCHAR"},
+                {"f_jszt_jszjly", "VARCHAR"}, {"f_jszt_tyshxydm", "VARCHAR"}, {"f_jszt_zy", "VARCHAR"}, {"f_jszt_mz", "VARCHAR"},
+                {"f_jszt_syzt_sfyz", "INTEGER"}, {"f_fwsyqk", "VARCHAR"}, {"f_fwjsyj", "VARCHAR"}, {"f_fwjtyt", "VARCHAR"}, {"f_jgsj", "VARCHAR"},
+                {"f_syzt_zzmm", "VARCHAR"}, {"f_syzt_zy", "VARCHAR"}, {"f_syzt_mz", "VARCHAR"}, {"f_syzt_qdfwfs", "VARCHAR"}, {"f_syzt_bccm", "INTEGER"},
+                {"f_syzt_jszt_gx", "VARCHAR"}, {"f_sfjyfw", "INTEGER"}, {"f_jszk", "VARCHAR"}, {"f_cs", "INTEGER"}, {"f_tbmj", "VARCHAR"}}) {
+            if (!DbUtil.checkColumnExists2(db, "tb_app_task_lzgd_zd", column[0], error)) {
                 try {
-                    String sql = String.format(Locale.getDefault(), "ALTER TABLE %s ADD COLUMN %s VARCHAR",
-                            "tb_app_task_lzgd_zd", column);
+                    String sql = String.format(Locale.getDefault(), "ALTER TABLE %s ADD COLUMN %s %s",
+                            "tb_app_task_lzgd_zd", column[0], column[1]);
                     db.execSQL(sql);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -1138,6 +1145,30 @@ public class GalleryUploader {
                     fieldValues.put("f_desc", rec.getDesc());
                     fieldValues.put("f_jszt_sjh", rec.getJszt_sjh());
                     fieldValues.put("f_syzt_sjh", rec.getSyzt_sjh());
+                    fieldValues.put("f_xmjszgbm", rec.getXmjszgbm());
+                    fieldValues.put("f_syzt_sfzh", rec.getSyzt_sfzh());
+                    fieldValues.put("f_syzt", rec.getSyzt());
+                    fieldValues.put("f_jszt_frdb", rec.getJszt_frdb());
+                    fieldValues.put("f_jszt_frdbsfzh", rec.getJszt_frdbsfzh());
+                    fieldValues.put("f_jszt_jszjly", rec.getJszt_jszjly());
+                    fieldValues.put("f_jszt_tyshxydm", rec.getJszt_tyshxydm());
+                    fieldValues.put("f_jszt_zy", rec.getJszt_zy());
+                    fieldValues.put("f_jszt_mz", rec.getJszt_mz());
+                    fieldValues.put("f_jszt_syzt_sfyz", rec.isJszt_syzt_sfyz());
+                    fieldValues.put("f_fwsyqk", rec.getFwsyqk());
+                    fieldValues.put("f_fwjsyj", rec.getFwjsyj());
+                    fieldValues.put("f_fwjtyt", rec.getFwjtyt());
+                    fieldValues.put("f_jgsj", rec.getJgsj());
+                    fieldValues.put("f_syzt_zzmm", rec.getSyzt_zzmm());
+                    fieldValues.put("f_syzt_zy", rec.getSyzt_zy());
+                    fieldValues.put("f_syzt_mz", rec.getSyzt_mz());
+                    fieldValues.put("f_syzt_qdfwfs", rec.getSyzt_qdfwfs());
+                    fieldValues.put("f_syzt_bccm", rec.isSyzt_bccm());
+                    fieldValues.put("f_syzt_jszt_gx", rec.getSyzt_jszt_gx());
+                    fieldValues.put("f_sfjyfw", rec.isSfjyfw());
+                    fieldValues.put("f_jszk", rec.getJszk());
+                    fieldValues.put("f_cs", rec.getCs());
+                    fieldValues.put("f_tbmj", rec.getTbmj());
                     fieldValues.put("f_dcrymc", SharedPrefrencesUtil.getData(context, "user", "rname", "") + "");
                     fieldValues.put("f_dcsj", TimeUtil.stampToDate(System.currentTimeMillis()));
 
