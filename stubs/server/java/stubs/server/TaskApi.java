@@ -810,6 +810,8 @@ public class TaskApi {
      * The /notice/ task messages carry PubDef.MessageAction codes (their readers, the upload screen's 同步 and the
      * message's 去更新, import a 调查执法 package for ACTION_TASK_DCZF_ASSIGN, 16); the seed's and /taskNoticeNew/'s codes are
      * ReformTaskMessageAction's (下发 1, as 全量同步 and the main screen's pull read them).
+     * A 调查执法 notice is a record of its own, apart from the task message that /taskNoticeNew/ syncs: the device keeps
+     * messages by id, and one id for both would let the later fetch retype the other (type 3 keeps it out of 消息).
      */
     static JSONArray dczfAssign(JSONArray messages) {
         for (Object o : messages) {
@@ -817,6 +819,7 @@ public class TaskApi {
             JSONObject n = store.find("taskNotices", "id", m.getString("id"));
             if ("6".equals(m.getString("bizId")) && n != null && n.getBooleanValue("package") && m.getIntValue("action") == 1) {
                 m.put("action", 16);
+                m.put("id", "N" + m.getString("id"));
             }
         }
         return messages;

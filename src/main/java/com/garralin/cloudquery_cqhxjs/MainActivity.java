@@ -4043,6 +4043,7 @@ public class MainActivity extends AppCompatActivity implements
             pageManager.getUserMgr().refreshMessage();
         if (mapMgr != null) {
             mapMgr.refreshMsgView();
+            mapMgr.refreshTaskNewView();
             mapMgr.refreshTaskNewView2();
             mapMgr.refreshConfigTaskNewView2();
         }

@@ -409,9 +409,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     class DczfMsgReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent){
-            // Does nothing unless the current biz id is exactly "6". A null biz is skipped without
-            // error.
+            // Only business "6" shows the new-message dot. A null biz is skipped without error.
             if(mTaskBiz!=null && "6".equals(mTaskBiz.getId())) {
+                refreshNewMsgView();
             }
         }
     }
@@ -5008,6 +5008,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
 		initRecycler();
 		initDatas();
+		refreshNewMsgView();
 
 		// This block decides the final tv_new text for every id.
 		if ("-7".equals(mTaskBiz.getId())) {

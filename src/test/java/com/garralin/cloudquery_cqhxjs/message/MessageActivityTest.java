@@ -111,7 +111,7 @@ public class MessageActivityTest {
         List<PubDef.GwMessage> messages = new ArrayList<>();
         StringBuffer err = new StringBuffer();
         assertTrue(err.toString(), app.getSurveyLogic().getBizTaskMessages("6", 0, System.currentTimeMillis(), messages, err)); // as the map and the list fetch them
-        assertEquals("the seed's 调查执法任务下发", "9101", messages.get(0).id);
+        assertEquals("the seed's 调查执法任务下发", "N9101", messages.get(0).id);
         MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
         MessageDetailActivity.start3(list, messages.get(0));
         MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
@@ -127,6 +127,30 @@ public class MessageActivityTest {
 
         assertTrue("the issued parcels imported", RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getDczfTbById("8001", new TaskDczfTb(), new StringBuffer())
                 && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 30000));
+    }
+
+    /** Issue 66.5: the main map (its 任务 dot) and the 调查执法 list (the dot on 成果提交) each fetch the 调查执法 notice
+     *  where they show; 消息 then lists it, and it offers 去更新. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void dczfNoticeReachesMessagesFromTheMainMapAndTheList() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        new File(PubDef.APP_PATH + File.separator + app.getUserID() + File.separator + "user.db").delete();
+        RootTestUtil.openUserData(app, app.getUserID());
+        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        View mapDot = main.findViewById(R.id.bottom_task_tv_num);
+        assertTrue("the main map's 任务 dot", RootTestUtil.idleUntil(() -> mapDot.isShown() && mapDot.getWidth() > 0, 30000));
+        main.pageManager.getDailyTaskTbList().showLayout(); // 任务 → 调查执法, as its card opens it
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), null, new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean());
+        View listDot = main.findViewById(R.id.task_tb_list_new_msg_tv);
+        assertTrue("the list's dot", RootTestUtil.idleUntil(() -> listDot.isShown() && listDot.getWidth() > 0, 30000));
+        RootTestUtil.settle();
+
+        MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
+        RootTestUtil.tap(RootTestUtil.findText(list.findViewById(R.id.activity_message_lv), "调查执法任务下发"));
+        MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+        assertEquals("去更新", ((Button) a.findViewById(R.id.activity_message_detail_oper)).getText().toString());
     }
 
     private static List<PubDef.GwMessage> kept(SurveyApp app) {
