@@ -184,8 +184,8 @@ public class TaskLayerChoseActivity extends BaseActivity {
                             }
                         }
                         notifyDataSetChanged();
+                        selectedNames.clear();
                         if (item.isSelect()) {
-                            selectedNames.clear();
                             selectedNames.add(toNameBean(item));
                         }
                     }

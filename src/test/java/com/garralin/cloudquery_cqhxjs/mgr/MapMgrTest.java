@@ -367,19 +367,26 @@ public class MapMgrTest {
         assertTrue("the synced parcels are drawn on the layer", drawnFrom(taskLayerOn()) > 0);
     }
 
-    /** Issue 63.3: at 360x640 选择图层's rows show each layer's name whole and which one is chosen; a tap moves the mark. */
-    @Test
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void layerChooserRowsShowTheirNamesAndTheChosenOne() {
+    /** 图层 → 选择图层, once the 调查执法 layer is loaded: the chooser on screen. */
+    private org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> openLayerChooser() {
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
-        main.findViewById(R.id.map_iv_layer).performClick(); // 图层 → 选择图层
+        main.findViewById(R.id.map_iv_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow panel = RootTestUtil.shownPopup(R.id.task_layer_more);
         RootTestUtil.tap(panel.getContentView().findViewById(R.id.task_layer_more));
         org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> screen = Robolectric.buildActivity(TaskLayerChoseActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
         panel.dismiss();
-        android.support.v7.widget.RecyclerView rows = screen.get().findViewById(R.id.task_layer_recycler);
         RootTestUtil.settle();
+        return screen;
+    }
+
+    /** Issue 63.3, 67.7: at 360x640 选择图层's rows show each layer's name whole, its settings button's word, and which
+     *  one is chosen; a tap moves the mark. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void layerChooserRowsShowTheirNamesAndTheChosenOne() throws Exception {
+        org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> screen = openLayerChooser();
+        android.support.v7.widget.RecyclerView rows = screen.get().findViewById(R.id.task_layer_recycler);
         String other = null;
         for (int pass = 0; pass < 2; pass++) {
             View tapped = null;
@@ -388,6 +395,7 @@ public class MapMgrTest {
                 String said = name.getText().toString();
                 assertTrue(said + " is " + name.getWidth() + " px", name.isShown() && !said.isEmpty()
                         && name.getWidth() - name.getPaddingLeft() - name.getPaddingRight() >= (int) name.getPaint().measureText(said));
+                assertTrue(said + "'s 设置", DailyTaskTestUtil.showsAWord(rows.getChildAt(i).findViewById(R.id.task_layer_setting)));
                 boolean chosen = pass == 0 ? "调查执法".equals(said) : said.equals(other);
                 WorkmateTestUtil.assertShown(rows.getChildAt(i).findViewById(R.id.task_layer_img), chosen ? R.drawable.icon_select_yes : R.drawable.icon_select_no);
                 if (!chosen && other == null) {
@@ -402,6 +410,19 @@ public class MapMgrTest {
             }
         }
         screen.pause().stop().destroy();
+    }
+
+    /** Issue 66.6: 选择图层, the chosen layer unticked, 确定: the chooser asks for a layer and the map keeps its own. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void layerChooserUntickedAndConfirmedAsksForALayer() {
+        org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> screen = openLayerChooser();
+        RootTestUtil.tap(RootTestUtil.findText(screen.get().findViewById(R.id.task_layer_recycler), "调查执法"));
+        RootTestUtil.tap(screen.get().findViewById(R.id.ok));
+        assertEquals("请选择参考图层！", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.get().isFinishing());
+        screen.pause().stop().destroy();
+        assertEquals(Arrays.asList("调查执法"), panelLayers());
     }
 
     /** The features on the map's vector layers from index before on. */
