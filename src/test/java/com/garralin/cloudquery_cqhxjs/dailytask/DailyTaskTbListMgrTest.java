@@ -356,6 +356,8 @@ public class DailyTaskTbListMgrTest {
         TextView word = (TextView) inList(chip);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(word.getText() + " shown", word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+        assertTrue(word.getText() + " whole", word.getLayout().getHeight() <= word.getHeight() - word.getPaddingTop() - word.getPaddingBottom()
+                && word.getTop() >= 0 && word.getBottom() <= ((View) word.getParent()).getHeight()); // not cut by its row either
         word.performClick();
         inList(R.id.ok).performClick();
     }
@@ -472,8 +474,9 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
     }
 
-    /** Issue 62: 日常巡查's 巡查类型 chips, each alone, list the projects of that type (XCJGJbxxFragment's codes). */
+    /** Issue 62, 67.6: at 360x640 日常巡查's 巡查类型 chips, each alone and its word whole, list the projects of that type (XCJGJbxxFragment's codes). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void inspectionTypeChipsListTheProjectsOfThatType() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
