@@ -294,7 +294,8 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("issued", 5000, () -> row("下发核查") != null && row("天星桥新增") == null);
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("mine", 5000, () -> row("天星桥新增") != null && row("下发核查") == null);
-        assertEquals("我的(2)", words(R.id.task_tb_dczf_my)); // each tab reads its counter once
+        // each tab reads its counter once; the package that the list syncs brings the user's uploaded parcels too
+        DailyTaskTestUtil.waitFor("我的 reads its count", 5000, () -> words(R.id.task_tb_dczf_my).equals("我的(" + GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer()) + ")"));
         assertTrue(words(R.id.task_tb_dczf_xf), words(R.id.task_tb_dczf_xf).matches("核实任务\\(\\d+\\)"));
         List<TaskDczfPrj> own = new ArrayList<>();
         GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, new StringBuffer());
