@@ -76,6 +76,14 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
+    /** lisi logged in, the businesses stored as MainActivity stores them, and the main screen up. */
+    private void mainScreenAsLisi() throws Exception {
+        app = DailyTaskTestUtil.login("lisi");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+    }
+
     /** The main screen, and a business's list as its card opens it (no project, no filter). */
     private void openBizList(String bizId) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -667,10 +675,7 @@ public class DailyTaskTbListMgrTest {
     /** 落章固地's and 建房落章's map (the list's 地图) draws the issued parcels' outlines, and a tap on one opens its detail. */
     @Test
     public void mapOfTheIssuedLandSealParcelsDrawsThem() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         for (String biz : new String[]{"-7", "7"}) {
             importIssued(biz);
             List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
@@ -702,10 +707,7 @@ public class DailyTaskTbListMgrTest {
     /** 建房落章 and 落章固地: the 批次 the task package gives the issued parcels (f_sjpc) is a chip, and it lists that batch's parcels. */
     @Test
     public void batchChipListsTheIssuedParcelsOfThatBatch() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         GalleryDao dao = GalleryDao.getInstance(app);
         String[][] kinds = {{"7", "50010600101", "50010600102"}, {"-7", "50010600103", "50010600104"}}; // 第一批, 第二批
         for (String[] k : kinds) {
@@ -733,10 +735,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newHouseParcelIsSavedListedReopenedAndDeleted() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         GalleryDao dao = GalleryDao.getInstance(app);
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         long start = System.currentTimeMillis();
@@ -792,10 +791,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void landSealsNewRecordIsCountedAndListedUnderMine() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         importIssued("-7");
         openNewHouse("-7");
         String tbbh = ((TextView) shown(R.id.tvTbbh)).getText().toString(); // numbered after the issued ones
@@ -810,10 +806,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void issuedParcelsKeepTheirLocationAndShowTheirAreaToSubmit() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         for (String[] k : new String[][]{{"7", "50010600101", "1289.03平方米"}, {"-7", "50010600103", "1288.98平方米"}}) {
             importIssued(k[0]);
@@ -849,10 +842,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsFieldTabIsFilledSavedReopenedAndUploaded() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         openNewHouse("-7");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_no));
@@ -901,10 +891,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newHouseParcelsHouseTabIsFilledSavedAndReopened() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         openNewHouse("7");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_no)); // 房屋（否）: the parcel is the house
@@ -937,10 +924,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsSubPlotIsDrawnFilledAndListed() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         openNewHouse("-7");
         pullUp();
@@ -978,10 +962,7 @@ public class DailyTaskTbListMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newHouseParcelsHouseYesShowsItsHousesAndAdd() throws Exception {
-        app = DailyTaskTestUtil.login("lisi");
-        DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        mainScreenAsLisi();
         openNewHouse("7");
         DailyTaskTestUtil.drawOutline(main); // the record's own outline, which 添加 zooms to
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));

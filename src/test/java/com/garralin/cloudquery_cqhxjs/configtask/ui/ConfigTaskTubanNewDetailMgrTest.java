@@ -74,6 +74,18 @@ public class ConfigTaskTubanNewDetailMgrTest {
         openFirstParcel(R.id.view_task_tb_my);
     }
 
+    /** demo with the daily businesses stored as MainActivity stores them, and parcel 8004 (about 96 亩) opened as the only one under 我的. */
+    private void openParcel8004WithTheBusinesses() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app);
+        db = downloadTask(app, BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        sql.close();
+        openOnlyParcel();
+        idle(500);
+    }
+
     /** The task list of the downloaded task started as the app does, on the tab given (我的 or 全部), its first parcel opened. */
     private void openFirstParcel(int tab) {
         main = startMain();
@@ -275,14 +287,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
 
     @Test
     public void parcelTurnedIntoAnInvestigationProjectKeepsItsAreaInMu() throws Exception {
-        SurveyApp app = login("demo");
-        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
-        db = downloadTask(app, BIZ);
-        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
-        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
-        sql.close();
-        openOnlyParcel(); // "我的": only 8004, about 96 亩
-        idle(500);
+        openParcel8004WithTheBusinesses(); // "我的": only 8004, about 96 亩
 
         View toTask = main.findViewById(R.id.task_2_task);
         assertTrue("转任务 is offered", toTask.isShown());
@@ -310,14 +315,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void businessesThatCannotTakeTheParcelRefuseOnce() throws Exception {
-        SurveyApp app = login("demo");
-        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
-        db = downloadTask(app, BIZ);
-        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
-        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
-        sql.close();
-        openOnlyParcel();
-        idle(500);
+        openParcel8004WithTheBusinesses();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tapOnRaisedPanel(main.findViewById(R.id.task_2_task), 8); // 转任务, the panel pulled up
         idle(300);
         View targets = main.findViewById(R.id.task_recycler), page = targets;
