@@ -933,12 +933,7 @@ public class DailyTaskTbListMgrTest {
         TextView add = shown(R.id.view_add_zd);
         assertTrue("添加 shown", add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
-        DailyTaskTestUtil.waitFor("the plot page", 5000, () -> shown(R.id.plot_area_finish) != null);
-        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.550);
-        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.550);
-        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.553);
-        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.553);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.plot_area_finish));
+        drawOnThePlotPage();
         DailyTaskTestUtil.waitFor("the sub-plot's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
         assertEquals("0001", ((TextView) shown(R.id.tv_zdbh)).getText().toString());
         ((TextView) shown(R.id.et_wysm)).setText("西侧偏房");
@@ -958,11 +953,12 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
-    /** 建房落章: 新增, its outline drawn, and 房屋（是） show 房屋信息 with its 房屋 section and 添加 at once, and 添加 opens the plot page. */
+    /** 建房落章: 新增, its outline drawn, 房屋（是）: 房屋信息 shows its 房屋 section and 添加 at once; 添加 and four taps on the map, 完成: the new house's form opens, is filled, and 返回 lists it under its record; its row opens it again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
-    public void newHouseParcelsHouseYesShowsItsHousesAndAdd() throws Exception {
+    public void newHouseParcelsHouseIsDrawnFilledAndListed() throws Exception {
         mainScreenAsLisi();
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         openNewHouse("7");
         DailyTaskTestUtil.drawOutline(main); // the record's own outline, which 添加 zooms to
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
@@ -975,7 +971,29 @@ public class DailyTaskTbListMgrTest {
         TextView add = shown(R.id.view_add_zd);
         assertTrue("添加 shown", add != null && add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
+        drawOnThePlotPage();
+        DailyTaskTestUtil.waitFor("the house's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
+        String tbbh = ((TextView) shown(R.id.tv_zdbh)).getText().toString();
+        ((TextView) shown(R.id.et_desc)).setText("东侧厢房");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
+        DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
+                && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh) != null);
+        assertEquals(Arrays.asList(tbbh + " 0"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_tbbh || ' ' || f_ismain from tb_app_task_jflz_fw where f_bcsm = ?", "东侧厢房"));
+        DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh).performClick(); // opened again from its row
+        DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
+                && "东侧厢房".contentEquals(((TextView) shown(R.id.et_desc)).getText()));
+        detail.backBtnClick();
+    }
+
+    /** On the plot page that 添加 opens: four taps on the map, and 完成. */
+    private void drawOnThePlotPage() throws Exception {
         DailyTaskTestUtil.waitFor("the plot page", 5000, () -> shown(R.id.plot_area_finish) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.550);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.550);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.553);
+        com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.553);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.plot_area_finish));
     }
 
     /** A finger on v once the form is scrolled to it, as a person scrolls down to a row. */
