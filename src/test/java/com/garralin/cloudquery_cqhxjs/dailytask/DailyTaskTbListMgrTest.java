@@ -974,6 +974,17 @@ public class DailyTaskTbListMgrTest {
         drawOnThePlotPage();
         DailyTaskTestUtil.waitFor("the house's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
         String tbbh = ((TextView) shown(R.id.tv_zdbh)).getText().toString();
+        // its bars read 宗地信息 and 房屋信息 (属性信息/实地照片 are the detail's tabs, not the form's too); 是否涉诉's pair stands in its row, each picture after its word
+        assertEquals("宗地信息房屋信息", ((TextView) shown(R.id.view_zdxx)).getText() + "" + ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText());
+        assertTrue("the form's own tabs hidden", shown(R.id.tv_sxxx) == null && shown(R.id.tv_sdzp) == null);
+        View yes = shown(R.id.iv_sfss_yes), no = shown(R.id.iv_sfss_no);
+        android.view.ViewGroup row = (android.view.ViewGroup) yes.getParent();
+        assertTrue("是否涉诉 是/否", yes.getWidth() > 0 && no.getParent() == row && "是否涉诉：".contentEquals(((TextView) row.getChildAt(0)).getText())
+                && "是".contentEquals(((TextView) row.getChildAt(row.indexOfChild(yes) - 1)).getText()) && "否".contentEquals(((TextView) row.getChildAt(row.indexOfChild(no) - 1)).getText()));
+        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类 shows its sections (其他: 补充说明)
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        assertEquals("基本信息展开管理信息展开", words(R.id.fz2_jbxx_title_view) + words(R.id.fz2_glxx_title_view));
         ((TextView) shown(R.id.et_desc)).setText("东侧厢房");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
         DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
