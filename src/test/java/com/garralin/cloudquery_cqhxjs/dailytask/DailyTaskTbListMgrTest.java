@@ -936,6 +936,16 @@ public class DailyTaskTbListMgrTest {
         drawOnThePlotPage();
         DailyTaskTestUtil.waitFor("the sub-plot's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
         assertEquals("0001", ((TextView) shown(R.id.tv_zdbh)).getText().toString());
+        // its bars read 宗地信息, and with 建设类型 住宅类 房屋信息 and 建设主体信息 展开 (属性信息/实地照片 are the detail's tabs, not the form's too); 是否一致's pair stands in its row, each picture after its word
+        assertTrue("the form's own tabs hidden", shown(R.id.tv_sxxx) == null && shown(R.id.tv_sdzp) == null);
+        tapInForm(shown(R.id.tv_jslx));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        assertEquals("宗地信息房屋信息建设主体信息展开", ((TextView) shown(R.id.view_zdxx)).getText() + "" + ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText() + words(R.id.view_zt_zz_cy_gg));
+        View yes = shown(R.id.iv_jszt_syzt_sfyz_yes), no = shown(R.id.iv_jszt_syzt_sfyz_no);
+        android.view.ViewGroup row = (android.view.ViewGroup) yes.getParent();
+        assertTrue("是否一致 是/否", yes.getWidth() > 0 && no.getParent() == row && "建设主体和使用主体是否一致：".contentEquals(((TextView) row.getChildAt(0)).getText())
+                && "是".contentEquals(((TextView) row.getChildAt(row.indexOfChild(yes) - 1)).getText()) && "否".contentEquals(((TextView) row.getChildAt(row.indexOfChild(no) - 1)).getText()));
         ((TextView) shown(R.id.et_wysm)).setText("西侧偏房");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
         DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
