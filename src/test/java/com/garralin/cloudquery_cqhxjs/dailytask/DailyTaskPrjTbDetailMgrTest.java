@@ -658,6 +658,9 @@ public class DailyTaskPrjTbDetailMgrTest {
 
         assertEquals(Arrays.asList("建设类型：" + com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.getStrFromCode(com.garralin.cloudquery_cqhxjs.app.PubDef.JflzJslx.ZHUZAI), "土地来源："),
                 rows(R.id.tv_jslx, R.id.tv_tdqdfs));
+        View jbxx = shown(R.id.tv_jbxx); // 基本信息's 展开: 是否符合一户一宅 stands in it
+        jbxx.requestRectangleOnScreen(new android.graphics.Rect(0, 0, jbxx.getWidth(), jbxx.getHeight()), true);
+        RootTestUtil.tapOnRaisedPanel(jbxx, 8); // the form pulled up full
         ImageView yes = (ImageView) shown(R.id.iv_fwxx_sfyhyz_yes);
         assertTrue(yes.getDrawable() != null && yes.getWidth() > 0);
     }

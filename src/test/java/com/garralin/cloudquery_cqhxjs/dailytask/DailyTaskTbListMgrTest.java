@@ -901,6 +901,12 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
         DailyTaskTestUtil.waitFor("房屋信息", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
         pullUp();
+        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类 shows its sections (其他: 补充说明, 签名)
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        // its rows stand under 房屋信息 (no bare 签名/流转耕地/成员/临时用地 bars above them), 补充说明 and 签名 under 其他
+        assertTrue("房屋信息 heads the rows", "房屋信息".contentEquals(((TextView) shown(R.id.view_fw_zz_cy_gg)).getText()) && shown(R.id.view_fw_ssny_lsyd) == null && shown(R.id.view_zt_zz_cy_gg) == null);
+        assertEquals("其他收起补充说明：", words(R.id.fz2_qt_title_view) + ((TextView) ((android.view.ViewGroup) shown(R.id.et_desc1).getParent()).getChildAt(0)).getText());
         android.widget.EditText zytd = shown(R.id.et_zytdmj), zygd = shown(R.id.et_zygdmj);
         zytd.setText("100");
         zygd.setText("200");
@@ -968,6 +974,7 @@ public class DailyTaskTbListMgrTest {
         assertTrue("房屋信息 shown", tab != null && tab.getWidth() > 0 && "房屋信息".contentEquals(((TextView) shown(R.id.tv_wy_name)).getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
         DailyTaskTestUtil.waitFor("its 房屋 section", 5000, () -> shown(R.id.view_lzgd_fz) != null && shown(R.id.view_lzgd_fz).getHeight() > 0);
+        assertTrue("the record's own fields hidden under its houses", shown(R.id.tv_jslx) == null && shown(R.id.et_zytdmj) == null && shown(R.id.sign_img1) == null);
         TextView add = shown(R.id.view_add_zd);
         assertTrue("添加 shown", add != null && add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
