@@ -851,6 +851,14 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
         DailyTaskTestUtil.waitFor("外业信息", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
         pullUp();
+        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类: its bars read 房屋信息 and 建设主体信息 展开, 是否一致 否 shows 使用主体信息's bar and its panel, 签名 holds its picture
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        assertEquals("房屋信息建设主体信息展开", ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText() + words(R.id.view_zt_zz_cy_gg));
+        tapInForm(shown(R.id.iv_jszt_syzt_sfyz_no)); // 建设主体和使用主体是否一致 否
+        android.view.ViewGroup syztBar = (android.view.ViewGroup) shown(R.id.tv_syztxx).getParent();
+        assertTrue("使用主体信息's bar, 签名", syztBar.getParent() == shown(R.id.view_zz_syztxx) && "使用主体信息".contentEquals(((TextView) syztBar.getChildAt(0)).getText())
+                && ((android.widget.ImageView) shown(R.id.sign_img)).getDrawable() != null && shown(R.id.sign_img).getParent() == shown(R.id.view_wyjl_qm));
         tapInForm(shown(R.id.tv_syztxx)); // 使用主体信息 展开
         android.widget.EditText phone = shown(R.id.et_syzt_sjh);
         phone.requestFocus();
