@@ -851,9 +851,7 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
         DailyTaskTestUtil.waitFor("外业信息", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
         pullUp();
-        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类: its bars read 房屋信息 and 建设主体信息 展开, 是否一致 否 shows 使用主体信息's bar and its panel, 签名 holds its picture
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        pick(shown(R.id.tv_jslx), "住宅类"); // 建设类型 住宅类: its bars read 房屋信息 and 建设主体信息 展开, 是否一致 否 shows 使用主体信息's bar and its panel, 签名 holds its picture
         assertEquals("房屋信息建设主体信息展开", ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText() + words(R.id.view_zt_zz_cy_gg));
         tapInForm(shown(R.id.iv_jszt_syzt_sfyz_no)); // 建设主体和使用主体是否一致 否
         android.view.ViewGroup syztBar = (android.view.ViewGroup) shown(R.id.tv_syztxx).getParent();
@@ -867,9 +865,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals("手机号格式不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         phone.setText("13800138000");
         ((TextView) shown(R.id.et_syzt)).setText("王五");
-        tapInForm(shown(R.id.tv_syzt_zzmm)); // 政治面貌 chosen from the sheet it opens
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "群众"));
+        pick(shown(R.id.tv_syzt_zzmm), "群众"); // 政治面貌 chosen from the sheet it opens
         ((TextView) shown(R.id.et_wysm)).setText("东侧已复耕");
         ((TextView) shown(R.id.et_desc)).setText("界桩齐全");
         detail.backBtnClick();
@@ -909,9 +905,7 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
         DailyTaskTestUtil.waitFor("房屋信息", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
         pullUp();
-        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类 shows its sections (其他: 补充说明, 签名)
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        pick(shown(R.id.tv_jslx), "住宅类"); // 建设类型 住宅类 shows its sections (其他: 补充说明, 签名)
         // its rows stand under 房屋信息 (no bare 签名/流转耕地/成员/临时用地 bars above them), 补充说明 and 签名 under 其他
         assertTrue("房屋信息 heads the rows", "房屋信息".contentEquals(((TextView) shown(R.id.view_fw_zz_cy_gg)).getText()) && shown(R.id.view_fw_ssny_lsyd) == null && shown(R.id.view_zt_zz_cy_gg) == null);
         assertEquals("其他收起补充说明：", words(R.id.fz2_qt_title_view) + ((TextView) ((android.view.ViewGroup) shown(R.id.et_desc1).getParent()).getChildAt(0)).getText());
@@ -952,9 +946,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals("0001", ((TextView) shown(R.id.tv_zdbh)).getText().toString());
         // its bars read 宗地信息, and with 建设类型 住宅类 房屋信息 and 建设主体信息 展开 (属性信息/实地照片 are the detail's tabs, not the form's too); 是否一致's pair stands in its row, each picture after its word
         assertTrue("the form's own tabs hidden", shown(R.id.tv_sxxx) == null && shown(R.id.tv_sdzp) == null);
-        tapInForm(shown(R.id.tv_jslx));
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        pick(shown(R.id.tv_jslx), "住宅类");
         assertEquals("宗地信息房屋信息建设主体信息展开", ((TextView) shown(R.id.view_zdxx)).getText() + "" + ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText() + words(R.id.view_zt_zz_cy_gg));
         View yes = shown(R.id.iv_jszt_syzt_sfyz_yes), no = shown(R.id.iv_jszt_syzt_sfyz_no);
         android.view.ViewGroup row = (android.view.ViewGroup) yes.getParent();
@@ -1006,9 +998,7 @@ public class DailyTaskTbListMgrTest {
         android.view.ViewGroup row = (android.view.ViewGroup) yes.getParent();
         assertTrue("是否涉诉 是/否", yes.getWidth() > 0 && no.getParent() == row && "是否涉诉：".contentEquals(((TextView) row.getChildAt(0)).getText())
                 && "是".contentEquals(((TextView) row.getChildAt(row.indexOfChild(yes) - 1)).getText()) && "否".contentEquals(((TextView) row.getChildAt(row.indexOfChild(no) - 1)).getText()));
-        tapInForm(shown(R.id.tv_jslx)); // 建设类型 住宅类 shows its sections (其他: 补充说明)
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
-                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), "住宅类"));
+        pick(shown(R.id.tv_jslx), "住宅类"); // 建设类型 住宅类 shows its sections (其他: 补充说明)
         assertEquals("基本信息展开管理信息展开", words(R.id.fz2_jbxx_title_view) + words(R.id.fz2_glxx_title_view));
         ((TextView) shown(R.id.et_desc)).setText("东侧厢房");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
@@ -1030,6 +1020,13 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.553);
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.553);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.plot_area_finish));
+    }
+
+    /** A choice's field tapped in the form, and the word picked from the sheet it opens. */
+    private void pick(View field, String word) {
+        tapInForm(field);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(
+                com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(android.app.Dialog.class).getWindow().getDecorView(), word));
     }
 
     /** A finger on v once the form is scrolled to it, as a person scrolls down to a row. */
