@@ -6190,6 +6190,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         }else if(taskPrj instanceof TaskLzgdPrj) {
             GalleryDao galleryDao = GalleryDao.getInstance(mContext.getApplicationContext());
             galleryDao.getLzgdTbsByPrjIdFromDb(taskPrj.getId(), lzgdTbList, strErr);
+            // The record's own row (f_ismain 1) comes back too: only its sub-plots are listed.
+            for (Iterator<TaskLzgdTb> it = lzgdTbList.iterator(); it.hasNext(); ) {
+                if (it.next().ismain())
+                    it.remove();
+            }
             jbxxFragment = new LZGDJbxxFragment(taskPrj);
             situationFragment = new LZGDWyxxFragment((TaskLzgdPrj) taskPrj, (TaskLzgdTb) gallery, lzgdTbList,mIsOnlinePreview);
             // A previously chosen sub-plot wins; with none, the project's own gallery is shown.
@@ -6319,6 +6324,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         }else if(taskPrj instanceof TaskJflzPrj) {
             GalleryDao galleryDao = GalleryDao.getInstance(mContext.getApplicationContext());
             galleryDao.loadJflzFwsByPrjId(taskPrj.getId(), jflzFwList, strErr);
+            // The record's own house (f_ismain 1) comes back too: only its houses are listed.
+            for (Iterator<TaskJflzFw> it = jflzFwList.iterator(); it.hasNext(); ) {
+                if (it.next().ismain())
+                    it.remove();
+            }
             jbxxFragment = new JFLZJbxxFragment(taskPrj);
             situationFragment = new JFLZWyxxFragment((TaskJflzPrj) taskPrj, (TaskJflzFw) gallery, jflzFwList,mIsOnlinePreview);
             TaskJflzFw tmp = showJflzFw;

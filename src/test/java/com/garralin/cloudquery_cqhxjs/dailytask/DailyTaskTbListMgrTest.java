@@ -922,7 +922,7 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
-    /** 落章固地: 新增, 房屋（是）, 房屋信息's 添加 and four taps on the map, 完成: the new sub-plot's form opens, is filled, and 返回 lists it under its record; its row opens it again, and 删除 takes it off. */
+    /** 落章固地: 新增, 房屋（是）, 房屋信息's 添加 and four taps on the map, 完成: the new sub-plot's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (issue 70.1: not its own row too); its row opens it again, and 删除 takes it off. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsSubPlotIsDrawnFilledAndListed() throws Exception {
@@ -952,6 +952,7 @@ public class DailyTaskTbListMgrTest {
                 && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001") != null);
         assertEquals(Arrays.asList("0001 西侧偏房"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_tbbh || ' ' || f_wysm from tb_app_task_lzgd_zd where f_ismain = 0"));
+        assertEquals("the record left and opened again: its one sub-plot", Arrays.asList("房屋1：0001"), reopenedHouses());
         DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001").performClick(); // opened again from its row
         DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
                 && "西侧偏房".contentEquals(((TextView) shown(R.id.et_wysm)).getText()));
@@ -963,7 +964,7 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
-    /** 建房落章: 新增, its outline drawn, 房屋（是）: 房屋信息 shows its 房屋 section and 添加 at once; 添加 and four taps on the map, 完成: the new house's form opens, is filled, and 返回 lists it under its record; its row opens it again. */
+    /** 建房落章: 新增, its outline drawn, 房屋（是）: 房屋信息 shows its 房屋 section and 添加 at once; 添加 and four taps on the map, 完成: the new house's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (issue 70.1: not its own house too); its row opens it again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newHouseParcelsHouseIsDrawnFilledAndListed() throws Exception {
@@ -1000,10 +1001,29 @@ public class DailyTaskTbListMgrTest {
                 && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh) != null);
         assertEquals(Arrays.asList(tbbh + " 0"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_tbbh || ' ' || f_ismain from tb_app_task_jflz_fw where f_bcsm = ?", "东侧厢房"));
+        assertEquals("the record left and opened again: its one house", Arrays.asList("房屋1：" + tbbh), reopenedHouses());
         DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh).performClick(); // opened again from its row
         DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
                 && "东侧厢房".contentEquals(((TextView) shown(R.id.et_desc)).getText()));
         detail.backBtnClick();
+    }
+
+    /** The record (FW0001) left by 返回, opened again from its row and its 房屋信息 tapped: the rows its list shows. */
+    private List<String> reopenedHouses() throws Exception {
+        DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
+        detail.backBtnClick();
+        DailyTaskTestUtil.waitFor("the list", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        row("FW0001").findViewById(R.id.list_item_layout).performClick();
+        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
+        DailyTaskTestUtil.waitFor("房屋信息 again", 5000, () -> shown(R.id.lzgd_recyclerview) != null);
+        RecyclerView list = shown(R.id.lzgd_recyclerview);
+        DailyTaskTestUtil.row(list, R.id.tv_fz_tbbh, ""); // laid out at the screen's width
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_fz_tbbh)).getText().toString());
+        }
+        return rows;
     }
 
     /** On the plot page that 添加 opens: four taps on the map, and 完成. */
