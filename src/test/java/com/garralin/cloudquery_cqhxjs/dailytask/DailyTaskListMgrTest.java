@@ -335,7 +335,7 @@ public class DailyTaskListMgrTest {
         assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
     }
 
-    /** 违建别墅's 外业信息 tab: 别墅类型 chosen and 外业核查记录 typed, 返回 saves it, the project reopened from its row reads it again. */
+    /** 违建别墅's 外业信息 tab: 别墅类型 and 项目用途 chosen (each list's rows on one line, the pick marked) and 外业核查记录 typed, 返回 saves it, the project reopened from its row reads it again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void wjbsFieldInfoIsSavedAndReadAgain() throws Exception {
@@ -357,6 +357,14 @@ public class DailyTaskListMgrTest {
         View sjzy = DailyTaskTestUtil.row(types.getContentView().findViewById(R.id.sttype_recycler), R.id.tv_name, "私家庄园");
         assertTrue("私家庄园 shown", sjzy.getWidth() > 0 && sjzy.getHeight() > 0);
         sjzy.findViewById(R.id.item_layout).performClick();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)); // 别墅类型 again: its pick marked
+        assertOneLineRowsMarking(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler), "私家庄园");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler).getContentView().findViewById(R.id.title_back));
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.tv_wjbs_xmyt)); // 项目用途, a row tapped
+        android.widget.PopupWindow uses = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.ly_confirm);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(uses.getContentView(), "住宅"));
+        assertOneLineRowsMarking(uses, "住宅");
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(uses.getContentView().findViewById(R.id.ly_confirm));
         ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).setText("已建成三层");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
         DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
@@ -367,6 +375,29 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
         assertEquals("已建成三层", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).getText().toString());
         assertEquals("私家庄园", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)).getText().toString());
+        assertEquals("住宅", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_xmyt)).getText().toString());
+    }
+
+    /** A type list on screen: each row number, name and mark on one line inside item_layout (the view tapped), the picked row's mark in another state than the rest. */
+    private static void assertOneLineRowsMarking(android.widget.PopupWindow picker, String picked) {
+        RecyclerView list = picker.getContentView().findViewById(R.id.sttype_recycler);
+        android.graphics.drawable.Drawable.ConstantState on = null, off = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i).findViewById(R.id.item_layout);
+            TextView num = row.findViewById(R.id.tv_num), name = row.findViewById(R.id.tv_name);
+            android.widget.ImageView mark = row.findViewById(R.id.iv_select);
+            assertTrue("row " + i + " on one line in item_layout", row.getHeight() > 0 && num != null && name != null && mark != null
+                    && num.getRight() <= name.getLeft() && name.getRight() <= mark.getLeft() && mark.getRight() <= row.getWidth() && mark.getWidth() > 0
+                    && num.getTop() < name.getBottom() && name.getTop() < mark.getBottom() && mark.getTop() < name.getBottom() && name.getTop() < num.getBottom());
+            assertEquals(name.getText() + "'s mark", picked.contentEquals(name.getText()), mark.isSelected());
+            assertNotNull(name.getText() + "'s mark shows a picture", mark.getDrawable());
+            if (mark.isSelected()) {
+                on = mark.getDrawable().getCurrent().getConstantState();
+            } else {
+                off = mark.getDrawable().getCurrent().getConstantState();
+            }
+        }
+        assertTrue("the picked mark looks other than the rest", on != null && off != null && on != off);
     }
 
     /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again. */
