@@ -338,6 +338,7 @@ public class TaskUploadActivityTest {
             ((TextView) DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg)).setText(basics[0]);
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(page, R.id.xmlx_value_tv)); // its type chosen from the list it opens
             android.support.v7.widget.RecyclerView types = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler).getContentView().findViewById(R.id.sttype_recycler);
+            assertFalse("the list shows no 完成 that nothing handles", ((View) types.getParent()).findViewById(R.id.title_right_send_tv).isShown());
             DailyTaskTestUtil.row(types, R.id.tv_name, basics[1]).findViewById(R.id.item_layout).performClick();
             ((TextView) DailyTaskTestUtil.shown(page, R.id.et_bz_xcjg)).setText(basics[2]);
         }
