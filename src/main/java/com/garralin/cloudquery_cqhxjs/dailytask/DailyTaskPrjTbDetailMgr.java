@@ -5602,6 +5602,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         } else {
                             DecimalFormat df = new DecimalFormat("##0.0");
                             gallery.setMj("" + df.format(area / 666.66));
+                            if (situationFragment instanceof XFWyxxFragment) {//更新外业信息面板中的面积
+                                situationFragment.setOrginGallery(gallery);
+                            }
                         }
                     }
                 }

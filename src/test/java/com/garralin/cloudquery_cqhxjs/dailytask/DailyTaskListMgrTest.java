@@ -369,7 +369,7 @@ public class DailyTaskListMgrTest {
         assertEquals("私家庄园", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)).getText().toString());
     }
 
-    /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again. */
+    /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again; its outline drawn, 面积 reads the drawn area, on screen and in the row the upload sends (issue 70.2). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void xfjbFieldInfoIsSavedAndReadAgain() throws Exception {
@@ -378,8 +378,10 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
         DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
                 && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
+        DailyTaskTestUtil.drawOutline(main);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 外业信息
         DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
+        assertEquals("145.0亩", ((TextView) DailyTaskTestUtil.shown(root, R.id.tvArea)).getText().toString());
         TextView wysm = DailyTaskTestUtil.shown(root, R.id.etWysm);
         assertTrue("外业说明 takes typing", wysm.onCheckIsTextEditor());
         wysm.setText("院内新建两层");
@@ -391,6 +393,9 @@ public class DailyTaskListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
         DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
         assertEquals("院内新建两层", ((TextView) DailyTaskTestUtil.shown(root, R.id.etWysm)).getText().toString());
+        assertEquals("145.0亩", ((TextView) DailyTaskTestUtil.shown(root, R.id.tvArea)).getText().toString());
+        assertEquals("the row the upload sends", java.util.Arrays.asList("145.0"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_mj from tb_task_complaint where f_judgedescoutside = ?", "院内新建两层"));
     }
 
     /** 任务 → 信访举报 with a GPS fix (its 新增 names the record by the place): the list shown. */
