@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 public class ConfigTaskListReceiveTest {
     private static final String BIZ = "9002";
     private static final String TBBH = "50010600007";
+    private static final String NAME = "领取图斑7"; // its 图斑名称 (f_tbmc), the word its row shows
 
     private static void waitFor(String what, BooleanSupplier done) {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
@@ -87,7 +88,7 @@ public class ConfigTaskListReceiveTest {
         // the list checks the task's version on the server, then counts the user's parcels
         waitFor("the task list", () -> ((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString().matches("我的\\(\\d+\\)"));
         main.findViewById(R.id.view_task_tb_all).performClick();
-        waitFor("the unclaimed parcel", () -> row(rows, TBBH) != null);
+        waitFor("the unclaimed parcel", () -> row(rows, NAME) != null);
         return main;
     }
 
@@ -96,7 +97,7 @@ public class ConfigTaskListReceiveTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void rowsDeleteShowsAPicture() throws Exception {
         MainActivity main = allOfTheReceiveTask();
-        android.widget.Button delete = row(main.findViewById(R.id.config_task_list_recycler), TBBH).findViewById(R.id.btnDelete);
+        android.widget.Button delete = row(main.findViewById(R.id.config_task_list_recycler), NAME).findViewById(R.id.btnDelete);
         android.graphics.drawable.Drawable mark = delete.getCompoundDrawables()[0];
         assertTrue(delete.getText().length() == 0 && delete.getWidth() == 72 && mark != null && mark.getIntrinsicWidth() > 0
                 && delete.getPaddingLeft() + mark.getIntrinsicWidth() <= 72 && mark.getIntrinsicHeight() <= delete.getHeight());
@@ -112,10 +113,10 @@ public class ConfigTaskListReceiveTest {
 
         main.findViewById(R.id.iv_manage).performClick();
         idle(200);
-        row(rows, TBBH).findViewById(R.id.iv_sel).performClick();
+        row(rows, NAME).findViewById(R.id.iv_sel).performClick();
         idle(200);
         // the chosen row's mark shows it chosen
-        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(row(rows, TBBH).findViewById(R.id.iv_sel), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(row(rows, NAME).findViewById(R.id.iv_sel), R.drawable.icon_select_yes);
         View receive = main.findViewById(R.id.config_task_list_manage_receive);
         assertTrue(receive.isShown());
         receive.performClick();
@@ -133,7 +134,7 @@ public class ConfigTaskListReceiveTest {
         assertEquals(Arrays.asList("1"), column(db, "select f_ismy from tb_tblq where f_tbbh = ?", TBBH));
         main.findViewById(R.id.view_task_tb_my).performClick();
         idle(500);
-        assertTrue(texts(rows).toString(), row(rows, TBBH) != null);
+        assertTrue(texts(rows).toString(), row(rows, NAME) != null);
         assertEquals("我的(1)", ((TextView) main.findViewById(R.id.tv_task_tb_my)).getText().toString());
     }
 }

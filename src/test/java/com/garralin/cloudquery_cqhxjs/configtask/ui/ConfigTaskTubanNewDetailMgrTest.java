@@ -526,6 +526,37 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertTrue(!fieldInput(root, "状态:").isShown() && !fieldInput(root, "图斑编号:").isShown());
     }
 
+    /** Issue 70.6: 转任务 of 图斑领取核查's received parcel into 调查执法: 调查执法's list shows the record with the parcel's name and area. */
+    @Test
+    public void receivedParcelTurnedIntoAnInvestigationKeepsItsNameAndArea() throws Exception {
+        openReceivedParcelOfTheReceiveTask(R.id.wjbs_jbxx_detail);
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(ConfigTaskTestUtil.app()); // as MainActivity stores them
+        main.findViewById(R.id.task_2_task).performClick(); // 转任务, 调查执法, 确定
+        View targets = main.findViewById(R.id.task_recycler), page = targets;
+        texts(targets);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, "调查执法");
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+
+        main.pageManager.getDailyTaskTbList().showLayout(); // 调查执法's card
+        main.pageManager.getDailyTaskTbList().setData(com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(ConfigTaskTestUtil.app())
+                .getTaskBizById("6", new StringBuffer()), null, new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean());
+        idle(500);
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_dczf_my).performClick(); // 我的
+        idle(1000);
+        RecyclerView records = com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler);
+        View row = com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.row(records, R.id.item_task_prj_name_tv, "领取图斑7");
+        assertTrue(texts(records).toString(), row != null);
+        assertEquals("96.66亩", ((TextView) row.findViewById(R.id.item_task_prj_area_tv)).getText().toString());
+    }
+
     /** 图斑领取核查 (task 9002, configured without groups: ConfigTaskListMgr and its detail), its parcel received, opened from "我的" on the tab. */
     private void openReceivedParcelOfTheReceiveTask(int tab) throws Exception {
         downloadTask(login("demo"), "9002");
