@@ -250,6 +250,8 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
                                 // the only sources a 一般任务 parcel is made from.
                                 if (gallery == null && serviceRoot == null){
                                     ToastUtil.showMsg(mContext,"该两种类型目前不支持互转!");
+                                    taskBiz.setCurrent(false);
+                                    notifyDataSetChanged();
                                     return;
                                 }
                                 titleRightTv.setVisibility(View.GONE);

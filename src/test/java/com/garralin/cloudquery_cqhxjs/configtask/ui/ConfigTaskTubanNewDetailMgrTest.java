@@ -337,6 +337,14 @@ public class ConfigTaskTubanNewDetailMgrTest {
             idle(200);
             assertEquals(answer[0], answer[1] + " ×1", ShadowToast.getTextOfLatestToast() + " ×" + ShadowToast.shownToastCount());
         }
+        // Issue 70.8: 一般任务's refusal leaves no row ticked, so 确定 converts nothing
+        for (int i = 0; i < ((android.view.ViewGroup) targets).getChildCount(); i++) {
+            assertTrue("row " + i + " is not ticked", !((android.view.ViewGroup) targets).getChildAt(i).findViewById(R.id.task_chose_img).isSelected());
+        }
+        ShadowToast.reset();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+        idle(200);
+        assertEquals("请选择需要转成的任务类型！", ShadowToast.getTextOfLatestToast());
     }
 
     /**
