@@ -289,23 +289,8 @@ public class ConfigTaskTubanNewDetailMgrTest {
     public void parcelTurnedIntoAnInvestigationProjectKeepsItsAreaInMu() throws Exception {
         openParcel8004WithTheBusinesses(); // "我的": only 8004, about 96 亩
 
-        View toTask = main.findViewById(R.id.task_2_task);
-        assertTrue("转任务 is offered", toTask.isShown());
-        toTask.performClick();
-        View targets = main.findViewById(R.id.task_recycler);
-        texts(targets);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, "调查执法"); // the target kind
-        View page = targets;
-        while (page.findViewById(R.id.title_right_tv) == null) {
-            page = (View) page.getParent();
-        }
-        ShadowToast.reset();
-        page.findViewById(R.id.title_right_tv).performClick(); // 确定
-        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-
-        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue("转任务 is offered", main.findViewById(R.id.task_2_task).isShown());
+        assertEquals("成功!", turnInto("调查执法"));
         List<String> area = column(SurveyApp.GALLERY_DB_PATH, "select p.f_area from tb_task_dczf t join tb_task_dczf_prj p on p.f_id = t.f_prjid"
                 + " where t.f_task2taskorgid = '8004' order by t.f_createtime desc limit 1");
         assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
@@ -364,20 +349,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         sql.close();
         openOnlyParcel();
         idle(500);
-        main.findViewById(R.id.task_2_task).performClick(); // 转任务, the kind, 确定
-        View targets = main.findViewById(R.id.task_recycler);
-        texts(targets);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, kind);
-        View page = targets;
-        while (page.findViewById(R.id.title_right_tv) == null) {
-            page = (View) page.getParent();
-        }
-        ShadowToast.reset();
-        page.findViewById(R.id.title_right_tv).performClick();
-        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("成功!", turnInto(kind));
         String id = column(SurveyApp.GALLERY_DB_PATH, "select f_id from " + table + " where f_task2taskorgid = '8004'").get(0);
         assertEquals("the photo went with it", 1, com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(id, new StringBuffer()));
         return id;
@@ -539,19 +511,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
     public void receivedParcelTurnedIntoAnInvestigationKeepsItsNameAndArea() throws Exception {
         openReceivedParcelOfTheReceiveTask(R.id.wjbs_jbxx_detail);
         com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(ConfigTaskTestUtil.app()); // as MainActivity stores them
-        main.findViewById(R.id.task_2_task).performClick(); // 转任务, 调查执法, 确定
-        View targets = main.findViewById(R.id.task_recycler), page = targets;
-        texts(targets);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, "调查执法");
-        while (page.findViewById(R.id.title_right_tv) == null) {
-            page = (View) page.getParent();
-        }
-        ShadowToast.reset();
-        page.findViewById(R.id.title_right_tv).performClick();
-        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
-            idle(100);
-        }
-        assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("成功!", turnInto("调查执法"));
 
         main.pageManager.getDailyTaskTbList().showLayout(); // 调查执法's card
         main.pageManager.getDailyTaskTbList().setData(com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao.getInstance(ConfigTaskTestUtil.app())
@@ -563,6 +523,23 @@ public class ConfigTaskTubanNewDetailMgrTest {
         View row = com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.row(records, R.id.item_task_prj_name_tv, "领取图斑7");
         assertTrue(texts(records).toString(), row != null);
         assertEquals("96.66亩", ((TextView) row.findViewById(R.id.item_task_prj_area_tv)).getText().toString());
+    }
+
+    /** 转任务 of the open parcel: the kind ticked, 确定; the toast it gives. */
+    private String turnInto(String kind) throws Exception {
+        main.findViewById(R.id.task_2_task).performClick();
+        View targets = main.findViewById(R.id.task_recycler), page = targets;
+        texts(targets);
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.clickText(targets, kind);
+        while (page.findViewById(R.id.title_right_tv) == null) {
+            page = (View) page.getParent();
+        }
+        ShadowToast.reset();
+        page.findViewById(R.id.title_right_tv).performClick(); // 确定
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** 图斑领取核查 (task 9002, configured without groups: ConfigTaskListMgr and its detail), its parcel received, opened from "我的" on the tab. */
