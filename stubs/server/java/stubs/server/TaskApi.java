@@ -1068,7 +1068,7 @@ public class TaskApi {
         return t;
     }
 
-    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, its row as uploaded. */
+    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, submitted, its row as uploaded. */
     static JSONObject mergeProject(JSONObject row, JSONObject me, String bizId) {
         String id = ci(row, "f_id");
         JSONObject p = store.find("prjs", "id", id);
@@ -1089,6 +1089,11 @@ public class TaskApi {
         }
         if (!ci(row, "f_num").isEmpty()) {
             p.put("prjnum", ci(row, "f_num"));
+        }
+        // submitted (f_tjstate 2, as the device marks an uploaded project), with the area it was uploaded with (f_mj, in 亩)
+        p.put("tjState", 2);
+        if (!ci(row, "f_mj").isEmpty()) {
+            p.put("area", ci(row, "f_mj"));
         }
         p.put("values", row);
         store.save();

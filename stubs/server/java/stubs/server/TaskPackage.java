@@ -267,7 +267,7 @@ public class TaskPackage {
         // columns named as in the app's gallery.db, which copies them by name
         exec(db, "CREATE TABLE " + prjTable + " (f_id TEXT PRIMARY KEY, f_num TEXT, f_name TEXT, f_state INTEGER, f_ori INTEGER, "
                 + "f_fromid TEXT, f_userid TEXT, f_bizid TEXT, f_createtime TEXT, f_area TEXT, f_assigntime TEXT, f_tbnum INTEGER, "
-                + "f_tbnumwdc INTEGER, f_ismytask INTEGER, f_xzqdm TEXT, f_xzqmc TEXT)");
+                + "f_tbnumwdc INTEGER, f_ismytask INTEGER, f_xzqdm TEXT, f_xzqmc TEXT, f_tjstate INTEGER)");
         exec(db, "CREATE TABLE " + tbTable + " (f_id TEXT PRIMARY KEY, f_statu INTEGER, f_taskstate INTEGER, f_ismycreate INTEGER, "
                 + "f_name TEXT, f_createtime TEXT, f_type TEXT, f_desc TEXT, f_shape TEXT, f_lon DOUBLE, f_lat DOUBLE, f_mj TEXT, "
                 + "f_requestid TEXT, f_tbbh TEXT, f_xzqdm TEXT, f_xzqmc TEXT, f_assigntime TEXT, f_taskname TEXT, f_oritype TEXT, "
@@ -310,7 +310,7 @@ public class TaskPackage {
                 insert(db, prjTable, e.getKey(), str(p, "prjnum"), str(p, "prjName"), p.getIntValue("state"), p.getIntValue("ori"),
                         str(p, "fromId"), str(p, "userId"), biz.getString("id"), str(p, "createTime"), str(p, "area"),
                         str(p, "assignTime"), e.getValue()[0], e.getValue()[1], userId.equals(str(p, "userId")) ? 1 : 0,
-                        str(p, "xzqdm"), "");
+                        str(p, "xzqdm"), "", p.getIntValue("tjState"));
             }
         }
         // 调查执法's issued projects carry their 批次 (f_batch), which its list's 筛选 offers as chips

@@ -155,6 +155,38 @@ public class DailyTaskLoadActivityTest {
         assertTrue("its project kept", dao.getDczfPrjById(drawn.getPrjid(), new TaskDczfPrj(), err));
     }
 
+    /** Issue 70.3: a record outlined in 我的 and uploaded still reads its area and 已提交 after 全量同步. */
+    @Test
+    public void syncKeepsAnUploadedOutlinedRecordsAreaAndSubmission() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("demo");
+        GalleryDao dao = GalleryDao.getInstance(app);
+        StringBuffer err = new StringBuffer();
+        TaskDczfTb tb = DailyTaskTestUtil.newDczfRecord(app, "张三同步地块");
+        tb.setShape(""); // a new record, not yet outlined
+        assertTrue(dao.saveDczfTb(tb, false, err));
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(dao.getDczfPrjById(tb.getPrjid(), prj, err));
+        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.drawOutline(main);
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        TaskDczfPrj uploaded = new TaskDczfPrj();
+        assertTrue(dao.getDczfPrjById(tb.getPrjid(), uploaded, err));
+        assertEquals(2, uploaded.getTjState());
+
+        ShadowToast.reset();
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        TaskDczfPrj synced = new TaskDczfPrj();
+        assertTrue(dao.getDczfPrjById(tb.getPrjid(), synced, err));
+        assertEquals("已提交", com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery.getStrTjState(synced.getTjState()));
+        assertFalse(uploaded.getArea().isEmpty());
+        assertEquals(uploaded.getArea(), synced.getArea());
+    }
+
     /** Issue 62.2: the issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
