@@ -277,6 +277,22 @@ public class DailyTaskPrjListMgrTest {
         return parcel;
     }
 
+    /** Issue 70.4: demo's 一般任务 project row counts her parcels of it (two of its three; the third is lisi's). */
+    @Test
+    public void generalTaskProjectRowCountsTheUsersParcels() throws Exception {
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 一般任务 card", 5000, () -> card("一般任务") != null);
+        card("一般任务").performClick();
+        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
+        View row = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
+        assertEquals("(已调查0/全部2)", ((TextView) row.findViewById(R.id.item_task_prj_num_tv)).getText().toString());
+    }
+
     /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")

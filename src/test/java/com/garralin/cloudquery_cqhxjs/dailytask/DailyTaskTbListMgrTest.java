@@ -794,6 +794,21 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_dczf_my));
         DailyTaskTestUtil.waitFor("我的: the new record alone", 5000, () -> row(tbbh) != null && row("50010600103") == null);
         assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
+
+        // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts what the list's tabs do
+        String tabs = words(R.id.task_tb_dczf_all) + words(R.id.task_tb_dczf_my);
+        ShadowToast.reset();
+        DailyTaskTestUtil.uploadOnScreen(app, "-7", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                "select f_id from tb_app_task_lzgd_prj where f_tbbh = ?", tbbh).get(0));
+        DailyTaskTestUtil.waitFor("the upload", 30000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        DailyTaskTestUtil.loadBizs(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.findViewById(R.id.bottom_task).performClick();
+        DailyTaskTestUtil.waitFor("the 落章固地 card", 5000, () -> shown(R.id.task_list_recyclerview) != null
+                && DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地") != null);
+        View card = DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地");
+        assertEquals(tabs, "全部(" + ((TextView) card.findViewById(R.id.tv_num_all)).getText() + ")我的(" + ((TextView) card.findViewById(R.id.tv_num_mytask)).getText() + ")");
     }
 
     /** Issue 67.4: an issued house opened keeps the 房屋坐落 it was issued with, and 成果提交 (the list's 上传) reads each issued parcel's area. */
