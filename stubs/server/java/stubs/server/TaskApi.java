@@ -324,7 +324,8 @@ public class TaskApi {
         r.put("/notice/findNotices.action", q -> StandInServer.rows(notices(q.uid(), "", 0, false)));
         r.put("/notice/findSysNotices.action", q -> {
             JSONArray out = new JSONArray();
-            for (JSONObject n : store.all("sysNotices")) {
+            // the notices the user has not confirmed (reply.action): the app keeps those it has, read or not
+            for (JSONObject n : store.where("sysNotices", n -> n.getJSONArray("replied") == null || !n.getJSONArray("replied").contains(q.uid()))) {
                 out.add(n);
             }
             return ok(out);
@@ -334,7 +335,7 @@ public class TaskApi {
         r.put("/notice/findTaskNoticesBySendTimeAndVerifyCode.action", q -> ok(dczfAssign(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false))));
         r.put("/notice/reply.action", q -> {
             for (String id : SocialApi.ids(q.s("replyIds"))) {
-                JSONObject n = store.find("taskNotices", "id", id);
+                JSONObject n = store.find("taskNotices", "id", id) != null ? store.find("taskNotices", "id", id) : store.find("sysNotices", "id", id);
                 if (n != null) {
                     JSONArray read = n.getJSONArray("replied");
                     if (read == null) {

@@ -80,6 +80,17 @@ public class MessageActivityTest {
         // opened again (no pull), the notice comes from user.db
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.activity_message_none).getVisibility());
+
+        // issue 70.5: the notice opened (its mark goes), then the list pulled again: it stays read
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_message_iv_isnew).getVisibility());
+        list.performItemClick(row, 0, 0);
+        Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
+        ArrayList<PubDef.GwMessage> kept = new ArrayList<>();
+        assertTrue(RootTestUtil.idleUntil(() -> UserDbManager.getInstance(app).getMessageList(1, kept, new StringBuffer()) && !kept.get(0).isNew, 5000));
+        pullToRefresh(a.findViewById(R.id.activity_message_refresh));
+        RootTestUtil.idle(200);
+        ListView reopened = Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.activity_message_lv);
+        assertEquals(View.INVISIBLE, reopened.getAdapter().getView(0, null, reopened).findViewById(R.id.item_message_iv_isnew).getVisibility());
     }
 
     @Test
