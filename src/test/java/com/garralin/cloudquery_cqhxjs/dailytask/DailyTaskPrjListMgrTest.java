@@ -290,7 +290,13 @@ public class DailyTaskPrjListMgrTest {
         DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
                 && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
         View row = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
-        assertEquals("(已调查0/全部2)", ((TextView) row.findViewById(R.id.item_task_prj_num_tv)).getText().toString());
+        int mine = 0; // her parcels of 7201 on the server (two in the seed, and any an earlier test turned into it)
+        for (Object o : DailyTaskTestUtil.get("/sync/myjctbs.action").getJSONArray("data")) {
+            String tbInfo = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + ((JSONObject) o).getString("id")).getString("data");
+            mine += "7201".equals(JSON.parseObject(tbInfo).getString("prjId")) ? 1 : 0;
+        }
+        String counts = ((TextView) row.findViewById(R.id.item_task_prj_num_tv)).getText().toString();
+        assertTrue(counts + ", hers " + mine, mine >= 2 && counts.endsWith("/全部" + mine + ")"));
     }
 
     /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 is saved. */

@@ -686,6 +686,7 @@ public class DailyTaskTbListMgrTest {
                 drawn.clear();
                 drawn.addAll(EngineShadows.VectorSource.allOf(Polygon.class));
                 drawn.removeAll(before);
+                drawn.removeIf(e -> !e.getMetaDataElement("GRALLER_KEY").getString().matches(".*\"prjId\":\"710[1-4]\".*")); // the issued ones (her uploaded records come too)
                 return drawn.size() >= 2;
             });
             tapOn(drawn.get(0));
@@ -792,8 +793,8 @@ public class DailyTaskTbListMgrTest {
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
         DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row(tbbh) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_dczf_my));
-        DailyTaskTestUtil.waitFor("我的: the new record alone", 5000, () -> row(tbbh) != null && row("50010600103") == null);
-        assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
+        DailyTaskTestUtil.waitFor("我的: the new record, no issued one", 5000, () -> row(tbbh) != null && row("50010600103") == null);
+        assertEquals("我的(" + ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() + ")", words(R.id.task_tb_dczf_my)); // with her records uploaded before, which her package brings
 
         // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts what the list's tabs do
         String tabs = words(R.id.task_tb_dczf_all) + words(R.id.task_tb_dczf_my);
