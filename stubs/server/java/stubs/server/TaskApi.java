@@ -76,7 +76,7 @@ public class TaskApi {
             p.put("prjnum", q.s("prjnum"));
             p.put("prjName", q.s("prjName"));
             store.save();
-            return ok(prjRow(p));
+            return ok(prjRow(p, me.getString("id")));
         });
         r.put("/mywork/getDroneExist.action", q -> {
             JSONArray out = new JSONArray();
@@ -324,7 +324,8 @@ public class TaskApi {
         r.put("/notice/findNotices.action", q -> StandInServer.rows(notices(q.uid(), "", 0, false)));
         r.put("/notice/findSysNotices.action", q -> {
             JSONArray out = new JSONArray();
-            for (JSONObject n : store.all("sysNotices")) {
+            // the notices the user has not confirmed (reply.action): the app keeps those it has, read or not
+            for (JSONObject n : store.where("sysNotices", n -> n.getJSONArray("replied") == null || !n.getJSONArray("replied").contains(q.uid()))) {
                 out.add(n);
             }
             return ok(out);
@@ -334,7 +335,7 @@ public class TaskApi {
         r.put("/notice/findTaskNoticesBySendTimeAndVerifyCode.action", q -> ok(dczfAssign(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false))));
         r.put("/notice/reply.action", q -> {
             for (String id : SocialApi.ids(q.s("replyIds"))) {
-                JSONObject n = store.find("taskNotices", "id", id);
+                JSONObject n = store.find("taskNotices", "id", id) != null ? store.find("taskNotices", "id", id) : store.find("sysNotices", "id", id);
                 if (n != null) {
                     JSONArray read = n.getJSONArray("replied");
                     if (read == null) {
@@ -726,13 +727,14 @@ public class TaskApi {
         JSONArray out = new JSONArray();
         for (JSONObject p : store.where("prjs", p -> (bizId == null || bizId.equals(p.getString("bizId")))
                 && (me.equals(p.getString("userId")) || !store.where("tbs", t -> p.getString("id").equals(t.getString("prjId")) && me.equals(t.getString("userid"))).isEmpty()))) {
-            out.add(prjRow(p));
+            out.add(prjRow(p, me));
         }
         return out;
     }
 
-    static JSONObject prjRow(JSONObject p) {
-        List<JSONObject> tbs = store.where("tbs", t -> p.getString("id").equals(t.getString("prjId")));
+    static JSONObject prjRow(JSONObject p, String me) {
+        // the asking user's parcels of the project (her package's, as bizRow counts them)
+        List<JSONObject> tbs = store.where("tbs", t -> p.getString("id").equals(t.getString("prjId")) && me.equals(t.getString("userid")));
         JSONObject row = new JSONObject(true);
         row.put("id", p.getString("id"));
         row.put("prjNum", str(p, "prjnum"));
@@ -1039,7 +1041,7 @@ public class TaskApi {
             t = new JSONObject(true);
             t.put("id", id);
             t.put("bizId", ci(row, "f_bizid").isEmpty() ? bizId : ci(row, "f_bizid"));
-            t.put("prjId", ci(row, "f_prjid"));
+            t.put("prjId", ci(row, "f_prjid").isEmpty() ? ci(row, "f_tbid") : ci(row, "f_prjid")); // 建房落章/落章固地 name their record in f_tbid
             t.put("userid", me.getString("id"));
             t.put("ismycreate", true);
             t.put("createtime", StandInServer.now());
@@ -1068,7 +1070,7 @@ public class TaskApi {
         return t;
     }
 
-    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, its row as uploaded. */
+    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, submitted, its row as uploaded. */
     static JSONObject mergeProject(JSONObject row, JSONObject me, String bizId) {
         String id = ci(row, "f_id");
         JSONObject p = store.find("prjs", "id", id);
@@ -1089,6 +1091,11 @@ public class TaskApi {
         }
         if (!ci(row, "f_num").isEmpty()) {
             p.put("prjnum", ci(row, "f_num"));
+        }
+        // submitted (f_tjstate 2, as the device marks an uploaded project), with the area it was uploaded with (f_mj, in 亩)
+        p.put("tjState", 2);
+        if (!ci(row, "f_mj").isEmpty()) {
+            p.put("area", ci(row, "f_mj"));
         }
         p.put("values", row);
         store.save();
