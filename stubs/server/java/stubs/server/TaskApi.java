@@ -705,15 +705,18 @@ public class TaskApi {
             row.put(k, b.get(k) == null ? "" : b.get(k));
         }
         // 全部 (建房落章's 图斑) and 建房落章's 房屋 count what the user's package brings (TaskPackage.url), as the list's tabs do:
-        // the projects of the user's parcels, and those parcels (the houses)
+        // the projects of the user's parcels, and those parcels (the houses); an uploaded 建房落章/落章固地 parcel names its
+        // project (the record) in f_tbid, not in prjId
+        java.util.function.Function<JSONObject, String> prjOf = t -> str(t, "prjId").isEmpty() && t.getJSONObject("values") != null
+                ? ci(t.getJSONObject("values"), "f_tbid") : str(t, "prjId");
         List<JSONObject> mine = tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("revoked")).collect(java.util.stream.Collectors.toList());
-        long prjs = mine.stream().map(t -> str(t, "prjId")).distinct().filter(p -> store.find("prjs", "id", p) != null).count();
+        long prjs = mine.stream().map(prjOf).distinct().filter(p -> store.find("prjs", "id", p) != null).count();
         row.put("numAll", prjs);
         row.put("numsubmit", mine.stream().filter(t -> t.getIntValue("status") == 2).count());
         // 下发 and 我的任务 count projects, as the list's 核实任务 (issued) and 我的 (the user's own records) tabs do
-        row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
+        row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(prjOf).distinct().count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
-        row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count()
+        row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(prjOf).distinct().count()
                 + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId")) // an accepted share, until the user uploads its copy
                         && tbs.stream().noneMatch(x -> me.equals(x.getString("userid")) && x.getBooleanValue("ismycreate") && str(t, "shape").equals(str(x, "shape")))).size());
         row.put("numJflzTb", prjs);
@@ -1041,7 +1044,7 @@ public class TaskApi {
             t = new JSONObject(true);
             t.put("id", id);
             t.put("bizId", ci(row, "f_bizid").isEmpty() ? bizId : ci(row, "f_bizid"));
-            t.put("prjId", ci(row, "f_prjid").isEmpty() ? ci(row, "f_tbid") : ci(row, "f_prjid")); // 建房落章/落章固地 name their record in f_tbid
+            t.put("prjId", ci(row, "f_prjid"));
             t.put("userid", me.getString("id"));
             t.put("ismycreate", true);
             t.put("createtime", StandInServer.now());

@@ -686,7 +686,6 @@ public class DailyTaskTbListMgrTest {
                 drawn.clear();
                 drawn.addAll(EngineShadows.VectorSource.allOf(Polygon.class));
                 drawn.removeAll(before);
-                drawn.removeIf(e -> !e.getMetaDataElement("GRALLER_KEY").getString().matches(".*\"prjId\":\"710[1-4]\".*")); // the issued ones (her uploaded records come too)
                 return drawn.size() >= 2;
             });
             tapOn(drawn.get(0));
@@ -793,15 +792,21 @@ public class DailyTaskTbListMgrTest {
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
         DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row(tbbh) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_dczf_my));
-        DailyTaskTestUtil.waitFor("我的: the new record, no issued one", 5000, () -> row(tbbh) != null && row("50010600103") == null);
-        assertEquals("我的(" + ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() + ")", words(R.id.task_tb_dczf_my)); // with her records uploaded before, which her package brings
+        DailyTaskTestUtil.waitFor("我的: the new record alone", 5000, () -> row(tbbh) != null && row("50010600103") == null);
+        assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
 
-        // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts what the list's tabs do
-        String tabs = words(R.id.task_tb_dczf_all) + words(R.id.task_tb_dczf_my);
+        // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts the record, as the list's tabs do
+        int[] before = landSealCard();
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "-7", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_id from tb_app_task_lzgd_prj where f_tbbh = ?", tbbh).get(0));
         DailyTaskTestUtil.waitFor("the upload", 30000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        int[] after = landSealCard();
+        assertEquals("全部任务 and 我的任务", Arrays.asList(before[0] + 1, before[1] + 1), Arrays.asList(after[0], after[1]));
+    }
+
+    /** The app started again (its businesses fetched anew): 落章固地's card on the 任务 home, its 全部任务 and 我的任务. */
+    private int[] landSealCard() throws Exception {
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
@@ -809,7 +814,8 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("the 落章固地 card", 5000, () -> shown(R.id.task_list_recyclerview) != null
                 && DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地") != null);
         View card = DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地");
-        assertEquals(tabs, "全部(" + ((TextView) card.findViewById(R.id.tv_num_all)).getText() + ")我的(" + ((TextView) card.findViewById(R.id.tv_num_mytask)).getText() + ")");
+        return new int[]{Integer.parseInt(((TextView) card.findViewById(R.id.tv_num_all)).getText().toString()),
+                Integer.parseInt(((TextView) card.findViewById(R.id.tv_num_mytask)).getText().toString())};
     }
 
     /** Issue 67.4: an issued house opened keeps the 房屋坐落 it was issued with, and 成果提交 (the list's 上传) reads each issued parcel's area. */

@@ -261,7 +261,6 @@ public class DailyTaskLoadActivityTest {
         assertTrue("落章固地 parcel 7104: " + err, dao.loadLzgdPrj("7104", lzgd, err));
         assertEquals("2024年第二批", lzgd.getSjpc());
         assertTrue("its sub-plot", dao.getLzgdTbById("8104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
-        assertFalse("no 落章固地 parcel among 建房落章's", dao.getJflzPrjByPrjId("7103", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj(), err)
-                || dao.getJflzPrjByPrjId("7104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj(), err));
+        assertEquals("no 落章固地 parcel among 建房落章's", 2, dao.getJflzPrjSize(err));
     }
 }
