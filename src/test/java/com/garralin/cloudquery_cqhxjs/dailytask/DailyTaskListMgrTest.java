@@ -255,8 +255,16 @@ public class DailyTaskListMgrTest {
         row(lisi, "建房落章").findViewById(R.id.all_view).performClick(); // 图斑
         View root = lisi.getWindow().getDecorView();
         DailyTaskTestUtil.waitFor("its list's tabs", 20000, () -> DailyTaskTestUtil.shown(root, R.id.tv_task_tb_dczf_my) != null);
-        assertEquals(words(root, R.id.tv_task_tb_dczf_all) + words(root, R.id.tv_task_tb_dczf_my), card);
-        assertTrue(card, !card.startsWith("图斑(0)"));
+        java.util.Set<String> elsewhere = new java.util.HashSet<>(); // records she made and uploaded on another device: counted, her package does not bring them here
+        for (String id : DailyTaskTestUtil.get("/myDailyTask/queryMySubmitIds.json?taskId=7").getString("data").split(",")) {
+            com.alibaba.fastjson.JSONObject info = id.isEmpty() ? null : com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + id).getString("data"));
+            if (info != null && info.getString("prjId").isEmpty()) {
+                elsewhere.add(info.getString("f_tbid"));
+            }
+        }
+        int listed = Integer.parseInt(words(root, R.id.tv_task_tb_dczf_all).replaceAll("\\D", ""));
+        assertEquals("图斑(" + (listed + elsewhere.size()) + ")" + words(root, R.id.tv_task_tb_dczf_my), card);
+        assertTrue(card, listed > 0);
 
         app = DailyTaskTestUtil.login("demo");
         DailyTaskTestUtil.loadBizs(app);
