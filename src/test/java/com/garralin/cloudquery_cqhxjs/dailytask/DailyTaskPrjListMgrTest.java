@@ -263,6 +263,16 @@ public class DailyTaskPrjListMgrTest {
         parcel.setTbbh("YB-01");
         parcel.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
         assertTrue(GalleryDao.getInstance(app).insertYbrwTbToDb(parcel, new StringBuffer()));
+        View row = openGeneralTaskProjects();
+        assertEquals("一般任务", ((TextView) shown(R.id.title_tv)).getText().toString());
+        row.performClick();
+        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
+                && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
+        return parcel;
+    }
+
+    /** The app started, the 任务 home's 一般任务 card opened: the row of its issued project 7201. */
+    private View openGeneralTaskProjects() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
@@ -270,11 +280,7 @@ public class DailyTaskPrjListMgrTest {
         card("一般任务").performClick();
         DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
                 && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
-        assertEquals("一般任务", ((TextView) shown(R.id.title_tv)).getText().toString());
-        DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查").performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
-                && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
-        return parcel;
+        return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
     }
 
     /** Issue 70.4: demo's 一般任务 project row counts her parcels of it (two of its three; the third is lisi's). */
@@ -282,14 +288,7 @@ public class DailyTaskPrjListMgrTest {
     public void generalTaskProjectRowCountsTheUsersParcels() throws Exception {
         app = DailyTaskTestUtil.login("demo");
         DailyTaskTestUtil.loadBizs(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 一般任务 card", 5000, () -> card("一般任务") != null);
-        card("一般任务").performClick();
-        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
-                && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
-        View row = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
+        View row = openGeneralTaskProjects();
         int mine = 0; // her parcels of 7201 on the server (two in the seed, and any an earlier test turned into it)
         for (Object o : DailyTaskTestUtil.get("/sync/myjctbs.action").getJSONArray("data")) {
             String tbInfo = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + ((JSONObject) o).getString("id")).getString("data");
