@@ -706,7 +706,7 @@ public class TaskApi {
         }
         // 全部 (建房落章's 图斑) and 建房落章's 房屋 count what the user's package brings (TaskPackage.url), as the list's tabs do:
         // the projects of the user's parcels, and those parcels (the houses); an uploaded 建房落章/落章固地 parcel names its
-        // project (the record) in f_tbid, not in prjId
+        // project (the record) in f_tbid, not in prjId: counted, though the package does not bring it (the device that made it lists it)
         java.util.function.Function<JSONObject, String> prjOf = t -> str(t, "prjId").isEmpty() && t.getJSONObject("values") != null
                 ? ci(t.getJSONObject("values"), "f_tbid") : str(t, "prjId");
         List<JSONObject> mine = tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("revoked")).collect(java.util.stream.Collectors.toList());
