@@ -335,7 +335,10 @@ public class TaskApi {
         r.put("/notice/findTaskNoticesBySendTimeAndVerifyCode.action", q -> ok(dczfAssign(notices(q.uid(), q.s("bizId"), parseLong(q.s("time")), false))));
         r.put("/notice/reply.action", q -> {
             for (String id : SocialApi.ids(q.s("replyIds"))) {
-                JSONObject n = store.find("taskNotices", "id", id) != null ? store.find("taskNotices", "id", id) : store.find("sysNotices", "id", id);
+                JSONObject n = store.find("taskNotices", "id", id);
+                if (n == null) {
+                    n = store.find("sysNotices", "id", id);
+                }
                 if (n != null) {
                     JSONArray read = n.getJSONArray("replied");
                     if (read == null) {
@@ -714,7 +717,7 @@ public class TaskApi {
         row.put("numAll", prjs);
         row.put("numsubmit", mine.stream().filter(t -> t.getIntValue("status") == 2).count());
         // 下发 and 我的任务 count projects, as the list's 核实任务 (issued) and 我的 (the user's own records) tabs do
-        row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(prjOf).distinct().count());
+        row.put("numXf", tbs.stream().filter(t -> me.equals(t.getString("userid")) && !t.getBooleanValue("ismycreate")).map(t -> str(t, "prjId")).distinct().count());
         row.put("numMyCreate", tbs.stream().filter(t -> t.getBooleanValue("ismycreate") && me.equals(t.getString("userid"))).count());
         row.put("numMyTask", tbs.stream().filter(t -> me.equals(t.getString("userid")) && t.getBooleanValue("ismycreate")).map(prjOf).distinct().count()
                 + store.where("sharedTasks", t -> me.equals(t.getString("userid")) && id.equals(t.getString("bizId")) // an accepted share, until the user uploads its copy
