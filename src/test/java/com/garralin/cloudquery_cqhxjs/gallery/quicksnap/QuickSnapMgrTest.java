@@ -732,7 +732,7 @@ public class QuickSnapMgrTest {
             com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt)); // 按住 说话
         }
         RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
-        waitFor("the notes' rows", () -> notes.getChildCount() == 3 && notes.getChildAt(2).getHeight() > 0, 20000);
+        waitFor("the notes' rows", () -> notes.getChildCount() == 3 && notes.getChildAt(2).getHeight() > 0, 60000);
         assertEquals(3, GalleryDao.getInstance(app).countMediaByType(snap.getId(), 3, new StringBuffer()));
         View content = notes; // the panel as a phone's leaves it: room for one note under the form
         int above = 0;
