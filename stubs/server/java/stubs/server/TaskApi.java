@@ -738,7 +738,8 @@ public class TaskApi {
         return out;
     }
 
-    static JSONObject prjRow(JSONObject p, String me) {
+    static JSONObject prjRow(JSONObject project, String me) {
+        JSONObject p = seenBy(project, me);
         // the asking user's parcels of the project (her package's, as bizRow counts them)
         List<JSONObject> tbs = store.where("tbs", t -> p.getString("id").equals(t.getString("prjId")) && me.equals(t.getString("userid")));
         JSONObject row = new JSONObject(true);
@@ -1076,7 +1077,7 @@ public class TaskApi {
         return t;
     }
 
-    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them, submitted, its row as uploaded. */
+    /** A project of an upload: kept by its id, its name and number as the project lists and packages give them; submitted, with its area and row as uploaded, for the uploading user. */
     static JSONObject mergeProject(JSONObject row, JSONObject me, String bizId) {
         String id = ci(row, "f_id");
         JSONObject p = store.find("prjs", "id", id);
@@ -1098,14 +1099,31 @@ public class TaskApi {
         if (!ci(row, "f_num").isEmpty()) {
             p.put("prjnum", ci(row, "f_num"));
         }
-        // submitted (f_tjstate 2, as the device marks an uploaded project), with the area it was uploaded with (f_mj, in 亩)
-        p.put("tjState", 2);
+        // submitted (f_tjstate 2, as the device marks an uploaded project), with the area it was uploaded with (f_mj, in 亩),
+        // and its row, all kept as the uploading user's (seenBy), not on the project: the other users it was issued to see it as issued
+        JSONObject mine = new JSONObject(true);
+        mine.put("tjState", 2);
         if (!ci(row, "f_mj").isEmpty()) {
-            p.put("area", ci(row, "f_mj"));
+            mine.put("area", ci(row, "f_mj"));
         }
-        p.put("values", row);
+        mine.put("values", row);
+        if (p.getJSONObject("uploads") == null) {
+            p.put("uploads", new JSONObject(true));
+        }
+        p.getJSONObject("uploads").put(me.getString("id"), mine);
         store.save();
         return p;
+    }
+
+    /** A project as the user sees it: with her upload's submission, area and row over it (mergeProject), without other users' uploads. */
+    static JSONObject seenBy(JSONObject p, String userId) {
+        JSONObject seen = new JSONObject(true);
+        seen.putAll(p);
+        seen.remove("uploads");
+        if (p.getJSONObject("uploads") != null && p.getJSONObject("uploads").getJSONObject(userId) != null) {
+            seen.putAll(p.getJSONObject("uploads").getJSONObject(userId));
+        }
+        return seen;
     }
 
     /** One operation record of the gallery sync (objtype 1 gallery / 3 media; opttype 1 add, 2 edit, 3 delete). */

@@ -64,6 +64,13 @@ public class TaskPackage {
                 state.append(t.toJSONString());
                 state.append(store.where("media", m -> t.getString("id").equals(m.getString("galleryid"))));
             }
+            // and of their projects as the user sees them (an upload of a shared project changes its uploader's alone)
+            for (String prjId : tbs.stream().map(t -> str(t, "prjId")).distinct().toArray(String[]::new)) {
+                JSONObject p = store.find("prjs", "id", prjId);
+                if (p != null) {
+                    state.append(TaskApi.seenBy(p, userId).toJSONString());
+                }
+            }
             String key = "task/" + biz.getString("id") + "/" + (userId.isEmpty() ? "all" : userId) + "_"
                     + UserApi.md5(state.toString()) + ".db";
             File out = new File(store.objectDir, key);
@@ -307,6 +314,7 @@ public class TaskPackage {
         for (java.util.Map.Entry<String, int[]> e : prjCounts.entrySet()) {
             JSONObject p = store.find("prjs", "id", e.getKey());
             if (p != null) {
+                p = TaskApi.seenBy(p, userId); // her upload's submission and area, not another user's
                 insert(db, prjTable, e.getKey(), str(p, "prjnum"), str(p, "prjName"), p.getIntValue("state"), p.getIntValue("ori"),
                         str(p, "fromId"), str(p, "userId"), biz.getString("id"), str(p, "createTime"), str(p, "area"),
                         str(p, "assignTime"), e.getValue()[0], e.getValue()[1], userId.equals(str(p, "userId")) ? 1 : 0,

@@ -250,12 +250,16 @@ public final class DailyTaskTestUtil {
         return a;
     }
 
-    /** The detail screen's open record outlined on its plot page (编辑地块边界) by four taps on the map, then 完成. */
+    /** The detail screen's open record outlined on its plot page (编辑地块边界, 确认调整 if it has an outline) by four taps on the map, then 完成. */
     public static void drawOutline(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息, whose tab shows 确定（调整）地块边界
         waitFor("the plot button", 5000, () -> shown(root, R.id.dikuai_img) != null);
         shown(root, R.id.dikuai_img).performClick();
+        Dialog adjust = ShadowDialog.getLatestDialog();
+        if (adjust != null && adjust.isShowing() && RootTestUtil.findText(adjust.getWindow().getDecorView(), "确认调整") != null) { // an outline there: redrawn once confirmed
+            RootTestUtil.clickText(adjust.getWindow().getDecorView(), "确认调整");
+        }
         waitFor("the plot page", 5000, () -> shown(root, R.id.plot_area_finish) != null);
         CloudTestUtil.tap(main, 106.450, 29.550);
         CloudTestUtil.tap(main, 106.453, 29.550);

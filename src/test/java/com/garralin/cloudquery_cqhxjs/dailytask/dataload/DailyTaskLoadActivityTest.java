@@ -166,13 +166,7 @@ public class DailyTaskLoadActivityTest {
         assertTrue(dao.saveDczfTb(tb, false, err));
         TaskDczfPrj prj = new TaskDczfPrj();
         assertTrue(dao.getDczfPrjById(tb.getPrjid(), prj, err));
-        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
-        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
-        DailyTaskTestUtil.drawOutline(main);
-        DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        outlineAndUpload(prj, tb);
         TaskDczfPrj uploaded = new TaskDczfPrj();
         assertTrue(dao.getDczfPrjById(tb.getPrjid(), uploaded, err));
         assertEquals(2, uploaded.getTjState());
@@ -185,6 +179,45 @@ public class DailyTaskLoadActivityTest {
         assertEquals("已提交", com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery.getStrTjState(synced.getTjState()));
         assertFalse(uploaded.getArea().isEmpty());
         assertEquals(uploaded.getArea(), synced.getArea());
+    }
+
+    /** Issue 73.1: lisi's upload of 7001, issued to demo and her, is hers: her 全量同步 reads it 已提交, demo's 未提交 with its issued area. */
+    @Test
+    public void anUploadOfASharedIssuedProjectIsTheUploadersAlone() throws Exception {
+        DailyTaskLoadActivity a = openAsUser("lisi");
+        syncOnScreen(a);
+        TaskDczfPrj prj = new TaskDczfPrj();
+        TaskDczfTb tb = new TaskDczfTb();
+        StringBuffer err = new StringBuffer();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById("7001", prj, err) && GalleryDao.getInstance(app).getDczfTbById("8008", tb, err));
+        outlineAndUpload(prj, tb);
+        syncOnScreen(a);
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById("7001", prj, err));
+        assertEquals("已提交", com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery.getStrTjState(prj.getTjState()));
+
+        load.pause().stop().destroy();
+        syncOnScreen(openAsUser("demo"));
+        TaskDczfPrj demos = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById("7001", demos, err));
+        assertEquals("未提交 289.06", com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery.getStrTjState(demos.getTjState()) + " " + demos.getArea());
+    }
+
+    /** 全量同步 of 调查执法, to its toast. */
+    private static void syncOnScreen(DailyTaskLoadActivity a) throws Exception {
+        ShadowToast.reset();
+        tapSync(a);
+        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The record opened on the main screen's detail, outlined on its plot page and uploaded (上传成功！). */
+    private void outlineAndUpload(TaskDczfPrj prj, TaskDczfTb tb) throws Exception {
+        com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.drawOutline(main);
+        DailyTaskTestUtil.uploadOnScreen(app, "6");
+        DailyTaskTestUtil.waitFor("the upload", 20000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Issue 62.2: the issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
