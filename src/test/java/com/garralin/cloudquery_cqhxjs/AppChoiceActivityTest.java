@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ public class AppChoiceActivityTest {
         Field f = AppChoiceActivity.class.getDeclaredField("permissionList");
         f.setAccessible(true);
         return (List<String>) f.get(a);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.regist.activity.RegionMultiSelectActivity;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ public class ApplyAreaActivityTest {
     private static void waitFor(Activity a, String text) {
         View root = a.getWindow().getDecorView();
         assertTrue("\"" + text + "\" never shown: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> findText(root, text) != null, 20000));
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,12 @@ public class ForgetPasswordActivityTest {
         type(a, R.id.et_phone, u[2]);
         click(a, R.id.tv_get_code);
         return a;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,12 @@ public class LoginActivityTest {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
         return a;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

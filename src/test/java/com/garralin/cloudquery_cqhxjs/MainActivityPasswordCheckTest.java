@@ -19,6 +19,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The map screen's first check: an account on the initial password, or without its name or phone, is put right before anything loads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPasswordCheckTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void theInitialPasswordMustBeChangedFirst() throws Exception {

@@ -21,6 +21,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.PersonalDetailActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,12 @@ public class MainActivityQrScanTest {
         assertNotNull("the scanner was not opened: " + ShadowToast.getTextOfLatestToast(), scanner);
         shadowOf(app).clearNextStartedActivities();
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("codedContent", text));
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.sobot.chat.activity.SobotChatActivity;
 import com.sobot.chat.api.model.Information;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The map screen at its start: the page chosen under 登录后进入, the floating 客服 button, the side buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartPageTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void choosingTheTaskPageOpensItAtTheNextStart() {

@@ -13,6 +13,7 @@ import android.view.View;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job title (from PersonInfoActivity): the titles come from the server, a tap saves one there. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyJobRankActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void aTappedTitleIsSavedOnTheServer() throws Exception {

@@ -15,6 +15,7 @@ import android.content.Intent;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ public class ModifyPwdActivityTest {
         type(a, R.id.activity_modifypwd_et_renewpwd, next);
         click(a, R.id.activity_modifypwd_btn_ok);
         return a;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,12 @@ import java.io.File;
 /** My QR code card (from the user page): the server's code for the user is shown and can be saved to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonQRActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void theCardShowsTheUsersCodeAndSavesIt() {

@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings: leaving the app, and closing (unregistering) the account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void unregisteringRemovesTheAccountAndForgetsTheCredentials() throws Exception {

@@ -12,6 +12,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ public class SignActivityTest {
         List<Intent> all = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         all.removeIf(i -> !action.equals(i.getAction()));
         return all;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

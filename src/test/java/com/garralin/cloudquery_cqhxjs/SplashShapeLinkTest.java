@@ -18,6 +18,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.vividsolutions.jts.geom.Envelope;
 import com.vividsolutions.jts.io.WKTReader;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 /** A link carrying a shape (?wkt=) starts the app at a new cloud query of that shape, which the user sends. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashShapeLinkTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void aLinkedShapeIsQueried() throws Exception {

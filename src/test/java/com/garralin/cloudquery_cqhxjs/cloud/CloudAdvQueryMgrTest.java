@@ -18,6 +18,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +96,12 @@ public class CloudAdvQueryMgrTest {
 
     private static List<String> analyses(JSONObject query) {
         return Arrays.asList(JSON.parseObject(query.getString("param")).getString("analyzetype").split("、"));
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

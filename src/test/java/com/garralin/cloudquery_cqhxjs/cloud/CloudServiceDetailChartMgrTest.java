@@ -17,6 +17,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import java.util.List;
 /** A4 a query result's charts (CloudServiceDetailChartMgr, from the detail's chart button): the land classes of the result and their areas as a pie and a list. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceDetailChartMgrTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void chartShowsTheLandClassesOfTheResult() {

@@ -24,6 +24,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,12 @@ public class CloudServiceDetailMgrTest {
         try (FileInputStream in = new FileInputStream(path)) {
             return in.read(head) == 4 && "%PDF".equals(new String(head, "ISO-8859-1"));
         }
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

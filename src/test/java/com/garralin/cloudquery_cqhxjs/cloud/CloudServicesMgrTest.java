@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ public class CloudServicesMgrTest {
     private RecyclerView openListAndSync() {
         main = CloudTestUtil.startMain(app);
         return CloudTestUtil.openListAndSync(main);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.popup.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -71,6 +72,12 @@ public class CloudVipDetailNewMgrTest {
         RootTestUtil.idle(500);
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
         return main;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

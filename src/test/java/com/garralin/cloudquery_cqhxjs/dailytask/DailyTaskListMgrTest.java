@@ -48,6 +48,7 @@ public class DailyTaskListMgrTest {
         if (loadScreen != null) {
             loadScreen.pause().stop().destroy(); // its window goes with the test: its list's late fetch lays out no window of the next test's setup
         }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens(); // and the main screen and what it opened
         if (app != null) {
             for (String biz : new String[] {"1", "2", "3", "4", "5", "6", "7", "-7"}) {
                 SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", biz, 999);

@@ -65,6 +65,7 @@ public class DailyTaskPrjTbDetailMgrTest {
 
     @After
     public void tearDown() {
+        RootTestUtil.closeScreens(); // the detail's screen and its pending layout go with the test
         if (app != null) {
             GalleryDao.getInstance(app).release();
         }

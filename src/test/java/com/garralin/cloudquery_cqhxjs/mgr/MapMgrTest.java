@@ -40,6 +40,7 @@ import com.garralin.mobile.layers.RasterTileLayer;
 import com.garralin.mobile.projections.Projection;
 import com.garralin.mobile.ui.MapView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public class MapMgrTest {
 
     private int savedMapType() {
         return (int) SharedPrefrencesUtil.getData(app, "user", "map_type", -1);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

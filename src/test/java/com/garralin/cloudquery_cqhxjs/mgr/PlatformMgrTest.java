@@ -15,6 +15,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 /** The platform page (platform button of the map): sharing the web platform's address, and back to the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformMgrTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void thePlatformAddressIsSharedAndBackLeadsToTheMap() {

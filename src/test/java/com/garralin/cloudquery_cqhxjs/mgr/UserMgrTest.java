@@ -18,6 +18,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ public class UserMgrTest {
         RootTestUtil.idle(100);
         assertTrue(main.pageManager.getUserMgr().isVisible());
         return main;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

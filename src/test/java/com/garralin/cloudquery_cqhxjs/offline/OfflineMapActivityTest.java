@@ -15,6 +15,7 @@ import com.garralin.cloudquery_cqhxjs.util.OfflineMapUtil;
 
 import garralin.tdtlibrary.offline.TOfflineMapInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,12 @@ public class OfflineMapActivityTest {
     /** The 下载 button of the city's row, under its province's row, in the city list. */
     private static View cityDownload(OfflineMapActivity a) {
         return ((android.view.ViewGroup) a.findViewById(R.id.fragment_offlinemap_citylist_lv_all)).getChildAt(1).findViewById(R.id.offlinemap_iv_download);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.Marker;
 import com.garralin.mobile.vectorelements.Polygon;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class LocationOverlayTest {
         l.setTime(clock += 2000);
         l.setElapsedRealtimeNanos(clock * 1000000L);
         return l;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

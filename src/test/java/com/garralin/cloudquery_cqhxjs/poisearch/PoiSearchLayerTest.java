@@ -19,6 +19,7 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.projections.Projection;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ public class PoiSearchLayerTest {
         ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(text);
         main.findViewById(R.id.searchtitle_tv_confirm).performClick();
         RootTestUtil.idle(300);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

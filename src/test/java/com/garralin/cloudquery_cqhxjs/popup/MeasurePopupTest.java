@@ -22,6 +22,7 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -129,6 +130,12 @@ public class MeasurePopupTest {
         } finally {
             d.close();
         }
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.garralin.cloudquery_cqhxjs.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,12 @@ import java.util.List;
 /** Every layout of the app (src/main/res/layout) must inflate, with the view classes it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutInflationTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void everyLayoutInflates() throws Exception {

@@ -246,6 +246,39 @@ public final class RootTestUtil {
         idle(100);
     }
 
+    /**
+     * Closes what the test opened, for a test class's @After: once its screens' background work has ended (settle), each activity
+     * still alive is paused, stopped and destroyed as its controller does it, and every window left (a screen, a popup, a dialog)
+     * is taken off, so that no layout pass, listener or post of this test's screens runs in the next test.
+     */
+    public static void closeScreens() {
+        settle();
+        androidx.test.runner.lifecycle.ActivityLifecycleMonitor monitor = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>(monitor.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))) {
+            instrumentation.callActivityOnPause(a);
+        }
+        for (androidx.test.runner.lifecycle.Stage stage : new androidx.test.runner.lifecycle.Stage[] {androidx.test.runner.lifecycle.Stage.PAUSED,
+                androidx.test.runner.lifecycle.Stage.STARTED, androidx.test.runner.lifecycle.Stage.RESTARTED}) {
+            for (Activity a : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, a, "performStop",
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                        org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "stop"));
+            }
+        }
+        for (androidx.test.runner.lifecycle.Stage stage : new androidx.test.runner.lifecycle.Stage[] {androidx.test.runner.lifecycle.Stage.STOPPED,
+                androidx.test.runner.lifecycle.Stage.CREATED}) {
+            for (Activity a : new ArrayList<>(monitor.getActivitiesInStage(stage))) {
+                instrumentation.callActivityOnDestroy(a);
+            }
+        }
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        List<View> left = new ArrayList<>(windows.getWindowViews());
+        for (int i = left.size() - 1; i >= 0; i--) {
+            windows.removeView(left.get(i), true);
+        }
+    }
+
     /** Idles until the condition holds or the time is up; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

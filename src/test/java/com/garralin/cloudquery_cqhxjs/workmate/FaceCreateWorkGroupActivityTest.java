@@ -24,6 +24,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatBasic;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import java.util.Random;
 /** Job 5: two workmates at the same place who enter the same four digits end up in one new work group. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceCreateWorkGroupActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void peopleNearbyWithTheSameCodeJoinOneGroup() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public class NoticeTest {
         ((EditText) screen.findViewById(R.id.tv_notice_title)).setText(title);
         ((TextView) screen.findViewById(R.id.ets_content)).setText(content);
         return screen;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ShareType;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +82,12 @@ public class QuickSnapSelectActivityTest {
         }
         assertTrue("the share message is in the group's chat", mine != null);
         return mine;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     /** Issue 63.4: in the chat's 随手拍 picker at 360x640 a snap's row shows its photo, and its pick mark looks picked once tapped. */

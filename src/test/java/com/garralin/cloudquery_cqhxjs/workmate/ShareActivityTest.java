@@ -36,6 +36,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +90,12 @@ public class ShareActivityTest {
         assertTrue("lisi is offered", clickPerson(people, "1002"));
         clickInDialog("确定");
         waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

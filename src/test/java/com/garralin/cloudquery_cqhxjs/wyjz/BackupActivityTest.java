@@ -17,6 +17,7 @@ import com.garralin.cloudquery_cqhxjs.wyjz.activity.BackupActivity;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.Mission;
 import com.garralin.cloudquery_cqhxjs.wyjz.db.MissionDbManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ public class BackupActivityTest {
     private static Set<String> backups() {
         String[] names = new File(PubDef.BACKUP_PATH).list();
         return new HashSet<>(names == null ? Arrays.<String>asList() : Arrays.asList(names));
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

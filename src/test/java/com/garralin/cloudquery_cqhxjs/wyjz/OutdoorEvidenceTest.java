@@ -30,6 +30,7 @@ import com.garralin.cloudquery_cqhxjs.wyjz.bean.MissionMedia;
 import com.garralin.cloudquery_cqhxjs.wyjz.bean.Task;
 import com.garralin.cloudquery_cqhxjs.wyjz.db.MissionDbManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ import jxl.Workbook;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutdoorEvidenceTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void evidencePhotoIsRefusedWithoutTheCertificate() throws Exception {

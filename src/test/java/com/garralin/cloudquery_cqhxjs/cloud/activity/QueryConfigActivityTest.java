@@ -14,6 +14,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueryConfigActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
+    }
 
     @Test
     public void droppedAnalysisTypeIsLeftOutOfTheSavedConfig() {

@@ -38,6 +38,7 @@ import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,6 +101,12 @@ public class ConfigTaskSelfCameraActivityTest {
         texts(grid);
         grid.getChildAt(0).findViewById(R.id.item_img).performClick(); // the take-photo tile
         return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     /** Two photos taken from the photo tab (照片) of parcel 8004, opened from the task list. */

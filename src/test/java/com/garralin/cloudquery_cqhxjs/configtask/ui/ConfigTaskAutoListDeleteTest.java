@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,12 @@ import java.util.Arrays;
 /** Deleting own parcels in the task list's manage mode (local only: the task's SQLite file). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskAutoListDeleteTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")

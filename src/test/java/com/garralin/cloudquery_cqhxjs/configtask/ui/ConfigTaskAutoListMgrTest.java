@@ -26,6 +26,7 @@ import com.garralin.cloudquery_cqhxjs.regist.RegionBean;
 import com.garralin.cloudquery_cqhxjs.regist.activity.RegionMultiSelectActivity;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,12 @@ public class ConfigTaskAutoListMgrTest {
         android.view.View line = main.findViewById(id);
         assertTrue(line.isShown() && line.getWidth() > 0 && line.getHeight() > 0);
         return ((android.graphics.drawable.ColorDrawable) line.getBackground().getCurrent()).getColor();
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     /** lisi's 耕地保护核查 at 360x640: 地图's mark beside the title shows its word, whole, and a finger on it opens the task's map. */

@@ -24,6 +24,7 @@ import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,12 @@ public class ConfigTaskListMgrTest {
 
     private RecyclerView rows() {
         return main.findViewById(R.id.config_task_list_recycler);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

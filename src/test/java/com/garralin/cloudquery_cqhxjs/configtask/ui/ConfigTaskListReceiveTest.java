@@ -23,6 +23,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskLoadActivity;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,6 +91,12 @@ public class ConfigTaskListReceiveTest {
         main.findViewById(R.id.view_task_tb_all).performClick();
         waitFor("the unclaimed parcel", () -> row(rows, NAME) != null);
         return main;
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     /** Issue 63.6: at 360x640 a row's red 删除 (swiped out) shows its picture, since the list clears its word. */

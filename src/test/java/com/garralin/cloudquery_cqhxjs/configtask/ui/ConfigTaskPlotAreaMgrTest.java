@@ -28,6 +28,7 @@ import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
 import com.garralin.mobile.ui.MapClickInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,12 @@ public class ConfigTaskPlotAreaMgrTest {
 
     private String shape() {
         return column(db, "select f_shape from " + TABLE + " where f_id = '8004'").get(0);
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test

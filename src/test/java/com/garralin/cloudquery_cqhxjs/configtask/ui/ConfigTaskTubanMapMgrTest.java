@@ -19,6 +19,7 @@ import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.ui.MapView;
 import com.garralin.mobile.vectorelements.VectorElementVector;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.TreeSet;
 /** A task's parcels and the satellite counter on the map (ConfigTaskTubanMapMgr, opened from the task list's map button). */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTaskTubanMapMgrTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void mapDrawsTheParcelsAndATapOnOneOpensIt() throws Exception {

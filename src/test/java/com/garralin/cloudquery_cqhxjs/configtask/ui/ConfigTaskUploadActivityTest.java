@@ -29,6 +29,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,12 @@ public class ConfigTaskUploadActivityTest {
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("update " + TABLE + " set f_hsyj = ?, f_status = ? where f_id = ?", new Object[] {hsyj, status, id});
         sql.close();
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

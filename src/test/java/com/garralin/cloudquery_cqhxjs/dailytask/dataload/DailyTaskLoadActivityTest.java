@@ -44,6 +44,7 @@ public class DailyTaskLoadActivityTest {
         if (load != null) {
             load.pause().stop().destroy(); // its window goes with the test: a late post lays out no window of the next test's setup
         }
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens(); // and the screens it opened
         if (app != null) {
             GalleryDao.getInstance(app).release();
         }

@@ -51,7 +51,7 @@ public class TaskUploadActivityTest {
 
     @After
     public void tearDown() {
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // a list's fetch (its drone times) posts when done: not into the next test
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens(); // a list's fetch (its drone times) posts when done, and the screens close: not into the next test
         if (app != null) {
             GalleryDao.getInstance(app).release();
         }

@@ -56,6 +56,7 @@ public class QuickSnapMgrTest {
         progressClosed();
         com.bumptech.glide.Glide.tearDown(); // picture loads end here, not in the next test's setup
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens(); // its screens close with the test
     }
 
     @Test

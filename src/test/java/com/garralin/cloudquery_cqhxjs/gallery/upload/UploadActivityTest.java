@@ -24,6 +24,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import java.util.UUID;
 /** Job 20: unsubmitted snaps are offered, one must be chosen first; a chosen snap goes up with its photos. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
+    }
 
     @Test
     public void unsubmittedSnapIsOfferedAndMustBeChosenBeforeUploading() throws Exception {

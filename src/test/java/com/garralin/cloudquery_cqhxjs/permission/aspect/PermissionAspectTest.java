@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.permission.annotation.PermissionDenied;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.reflect.Factory;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,6 +82,12 @@ public class PermissionAspectTest {
         Fragment f = s.getFragmentManager().findFragmentByTag("permission_aspect_fragment122");
         f.onRequestPermissionsResult(122, new String[] {Manifest.permission.CAMERA}, new int[] {result});
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
     @Test

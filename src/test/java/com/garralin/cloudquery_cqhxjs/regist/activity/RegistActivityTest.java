@@ -21,6 +21,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
 import com.garralin.cloudquery_cqhxjs.regist.RegionBean;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,12 @@ public class RegistActivityTest {
         type(a, R.id.activity_regist_et_tel, phone);
         click(a, R.id.activity_regist_btn_get_verify_code);
         return new String[] {name, "Field2024ok", phone};
+    }
+
+    /** What the test opened closes with it: nothing of it runs in the next test. */
+    @After
+    public void closeScreens() {
+        RootTestUtil.closeScreens();
     }
 
     @Test
