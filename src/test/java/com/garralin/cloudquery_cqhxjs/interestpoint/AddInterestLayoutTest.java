@@ -231,11 +231,11 @@ public class AddInterestLayoutTest {
     public void pointCountAndGroupRowsAreSeenWhole() throws Exception {
         String name = addPoint();
         RootTestUtil.tap(main.findViewById(R.id.map_top_layer));
-        android.view.View panel = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        android.view.View panel = RootTestUtil.shownPopup(R.id.intpoint_num_tv).getContentView(); // the 图层 panel: the latest popup may be the main screen's guide, shown when its server-config load ends
         android.widget.TextView count = panel.findViewById(R.id.intpoint_num_tv);
         assertTrue(count.getText().toString(), count.getText().toString().matches("共[0-9]+个收藏点") && count.getWidth() > count.getPaint().measureText(count.getText().toString()));
         assertGroupRowWhole(RootTestUtil.findText(panel, "默认组"));
-        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().dismiss();
+        RootTestUtil.shownPopup(R.id.intpoint_num_tv).dismiss();
 
         main.pageManager.getInterestPoint().showLayout(); // the map's 兴趣点
         RootTestUtil.idle(200);
@@ -257,7 +257,7 @@ public class AddInterestLayoutTest {
     public void openedPointOnTheGoogleMapIsShownAtItsPlace() throws Exception {
         String name = addPoint();
         main.findViewById(R.id.map_top_layer).performClick(); // 图层 → 谷歌街道
-        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
+        RootTestUtil.shownPopup(R.id.layerSwitch_google_street).getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
 
         main.pageManager.getInterestDetail().showPoint(stored(name)); // as a tap on it in the list
         RootTestUtil.idle(200);
@@ -302,7 +302,7 @@ public class AddInterestLayoutTest {
 
         page.findViewById(R.id.time_sort).performClick();
         RootTestUtil.idle(100);
-        android.view.View popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        android.view.View popup = RootTestUtil.shownPopup(R.id.item_layout).getContentView(); // the sort list, not a main-screen popup opened after it
         assertEquals(chosen, rowColour(popup, "时间从远到近")); // the page's order as it opens
         assertEquals(android.graphics.Color.WHITE, rowColour(popup, "时间从近到远"));
         RootTestUtil.tap(RootTestUtil.findText(popup, "时间从近到远"));
@@ -311,7 +311,7 @@ public class AddInterestLayoutTest {
         assertEquals("时间从近到远", ((android.widget.TextView) page.findViewById(R.id.time_tv)).getText().toString());
         page.findViewById(R.id.time_sort).performClick();
         RootTestUtil.idle(100);
-        popup = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        popup = RootTestUtil.shownPopup(R.id.item_layout).getContentView();
         assertEquals(chosen, rowColour(popup, "时间从近到远"));
         assertEquals(android.graphics.Color.WHITE, rowColour(popup, "时间从远到近"));
     }
