@@ -185,8 +185,9 @@ public final class WorkmateTestUtil {
     public static void holdToTalk(com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecordButton button) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        long end = System.currentTimeMillis() + 1500;
-        waitFor("a second of talk", () -> System.currentTimeMillis() > end, 5000);
+        // held until the button's own timer (which its release reads: under 0.8 s is too short) has counted a second; on a busy
+        // machine the long press that starts the recording, and so the timer, can come well after a second of the clock
+        waitFor("a second of talk", () -> org.robolectric.util.ReflectionHelpers.<Float>getField(button, "recordTime") >= 1f, 60000);
         String path = com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecorder.getInstance(null).getFilePath();
         java.nio.file.Files.write(java.nio.file.Paths.get(path), new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
