@@ -58,6 +58,7 @@ public class DailyTaskListMgrTest {
 
     private MainActivity openHome() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
+        com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.noConfigTasks(app, app.getUserID()); // the daily businesses alone, whatever an earlier class left on the device
         DailyTaskTestUtil.loadBizs(app);
         return home();
     }
@@ -212,17 +213,19 @@ public class DailyTaskListMgrTest {
         MainActivity main = home();
         DailyTaskTestUtil.waitFor("the dczf row", 10000, () -> row(main, DCZF) != null);
 
-        assertEquals("我的任务 0, 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
+        // her own records, which the sync brings back: none on the seed's server, those she uploaded in an earlier class (a project each, submitted)
+        int mine = GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer());
+        assertEquals("我的任务 " + mine + ", 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
         ArrayList<View> workArea = new ArrayList<>(); // a business has no work area: no bare label either (issue 42.6)
         row(main, DCZF).findViewsWithText(workArea, "工作区域", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, workArea.size());
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
-        DailyTaskTestUtil.waitFor("我的 lists nothing", 20000, () -> listed(main) == 0 && "我的(0)".equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
+        DailyTaskTestUtil.waitFor("我的 lists hers", 20000, () -> listed(main) == mine && ("我的(" + mine + ")").equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
         homeAgain(main);
         row(main, DCZF).findViewById(R.id.xf_view).performClick();
         DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 20000, () -> listed(main) == 1);
 
-        // 最近使用的业务 names its counts as the app does: 全部任务 all the business's parcels (the card's 我的任务 is 0),
+        // 最近使用的业务 names its counts as the app does: 全部任务 all the business's parcels (the two issued and hers),
         // 未调查 those not surveyed (TaskPrj's word for state 0)
         homeAgain(main);
         View home = main.findViewById(R.id.task_list_latest);
@@ -232,7 +235,7 @@ public class DailyTaskListMgrTest {
         for (int i = 0; i < counts.getChildCount(); i++) {
             seen.append(((TextView) counts.getChildAt(i)).getText()).append(' ');
         }
-        assertEquals("全部任务：2 未调查：2", seen.toString().replace("： ", "：").trim());
+        assertEquals("全部任务：" + (2 + mine) + " 未调查：2", seen.toString().replace("： ", "：").trim());
     }
 
     /** Issue 67.3: the cards count the user's own, as their lists do: lisi's 建房落章 图斑/房屋 after 全量同步, demo's 落章固地 none (its parcels are lisi's). */

@@ -655,7 +655,10 @@ public class DailyTaskTbListMgrTest {
     public void landSealListFetchesTheIssuedPackageOfItsMessage() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
-        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.openUserData(app, app.getUserID()); // user.db, where the messages are kept
+        // user.db, where the messages are kept, as on a fresh install: it stays under the app's fixed root, where a main screen
+        // of an earlier test kept the message as handled, and the pull then asks only for later ones
+        new File(com.garralin.cloudquery_cqhxjs.app.PubDef.APP_PATH + File.separator + app.getUserID() + File.separator + "user.db").delete();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.openUserData(app, app.getUserID());
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
         GalleryDao dao = GalleryDao.getInstance(app);

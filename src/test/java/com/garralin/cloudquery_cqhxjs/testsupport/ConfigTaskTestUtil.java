@@ -54,12 +54,8 @@ public final class ConfigTaskTestUtil {
         app.setOnlineLogin(true);
         app.setLogin(true);
         app.setUserName(user);
-        com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear(); // as a logout does
         String userId = (String) SharedPrefrencesUtil.getData(app, "user", "userId", "");
-        // the app keeps its files under a fixed root (outside Robolectric's temporary folders): start each test
-        // with no configured tasks on this device, as after a fresh install
-        FileUtil.deleteDir(PubDef.APP_PATH + File.separator + userId + File.separator + "config_task");
-        app.setUserID(userId);
+        noConfigTasks(app, userId);
         if (app.getApplyOss() == null) {
             app.setApplyOss(new PubDef.ApplyOss());
         }
@@ -67,6 +63,14 @@ public final class ConfigTaskTestUtil {
         return app;
     }
 
+
+    /** The user's folders set (as MainActivity does) with no configured tasks on this device, as after a fresh install: the
+     *  app keeps its files under a fixed root (outside Robolectric's temporary folders), where an earlier test's tasks stay. */
+    public static void noConfigTasks(SurveyApp app, String userId) {
+        com.garralin.cloudquery_cqhxjs.configtask.db.helper.AllConfigTaskInfoHelper.clear(); // as a logout does
+        FileUtil.deleteDir(PubDef.APP_PATH + File.separator + userId + File.separator + "config_task");
+        app.setUserID(userId);
+    }
 
     /** Downloads the task package of bizId as the list does and hands it to parserTask; returns the local task db. */
     public static String downloadTask(SurveyApp app, String bizId) throws Exception {
