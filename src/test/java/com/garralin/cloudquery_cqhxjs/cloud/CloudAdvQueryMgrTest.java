@@ -186,7 +186,7 @@ public class CloudAdvQueryMgrTest {
         assertTrue(explain.getGlobalVisibleRect(at) && main.findViewById(R.id.ll_query_adv_multiple).getGlobalVisibleRect(row));
         assertTrue("说明".equals(explain.getText().toString()) && at.width() == explain.getWidth() && row.contains(at));
         RootTestUtil.tap(explain);
-        android.widget.PopupWindow note = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow note = RootTestUtil.shownPopup(android.widget.ImageView.class); // the 说明 picture, not the main screen's guide shown after it
         assertTrue(note.isShowing() && com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord((android.widget.ImageView) note.getContentView()));
         View dim = main.findViewById(R.id.bg_tran_black); // the page dims under it
         assertTrue(dim.isShown() && dim.getHeight() == ((View) dim.getParent()).getHeight() && dim.getHeight() > 0);

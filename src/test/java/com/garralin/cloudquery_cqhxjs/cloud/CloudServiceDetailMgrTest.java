@@ -180,7 +180,7 @@ public class CloudServiceDetailMgrTest {
         open.getLocationOnScreen(at);
         assertTrue(open.getHeight() > 0 && at[1] >= 0 && at[1] + open.getHeight() <= bar[1]);
         RootTestUtil.tap(open);
-        PopupWindow kinds = shadowOf(app).getLatestPopupWindow();
+        PopupWindow kinds = RootTestUtil.shownPopup(android.widget.GridView.class); // the kinds, not the main screen's guide shown after them
         assertTrue(kinds.isShowing() && kinds.getHeight() > 0); // its kinds over the tables
         kinds.dismiss();
         // the panel scrolls the tables whole above the bar, every row in their box
@@ -262,7 +262,7 @@ public class CloudServiceDetailMgrTest {
         RootTestUtil.idle(300); // laid out on the screen again
 
         RootTestUtil.tap(main.findViewById(R.id.iv_edit));
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        PopupWindow popup = RootTestUtil.shownPopup(R.id.et_edit);
         EditText box = popup.getContentView().findViewById(R.id.et_edit); // the rename popup's own window
         // its panel hides the detail under the name box, and its buttons say what they do
         assertEquals(android.graphics.PixelFormat.OPAQUE, ((android.view.View) box.getParent()).getBackground().getOpacity());

@@ -126,7 +126,7 @@ public class CloudVipDetailNewMgrTest {
     public void theSharePopupsChoicesNameWhatTheyDo() {
         MainActivity main = openVipDetail();
         RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_cloud_detail_pic_share));
-        View popup = org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = RootTestUtil.shownPopup(R.id.ly_share_gallery).getContentView(); // 分享's popup, not the main screen's guide shown after it
         TextView archive = popup.findViewById(R.id.tv_share_archive_name);
         View toWorkmates = popup.findViewById(R.id.ly_share_gallery);
         TextView word = (TextView) ((android.view.ViewGroup) toWorkmates).getChildAt(1);

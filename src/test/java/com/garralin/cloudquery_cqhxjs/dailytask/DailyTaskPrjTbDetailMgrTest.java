@@ -815,7 +815,7 @@ public class DailyTaskPrjTbDetailMgrTest {
             assertTrue(word.getText() + " takes the finger", taken);
         }
         RootTestUtil.tap(shown(R.id.iv_task_detail_sync));
-        assertNotNull(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_syn_task));
+        assertNotNull(RootTestUtil.shownPopup(R.id.iv_syn_task)); // the sync popup, not the main screen's guide shown after it
         RootTestUtil.settle();
         // the photo tab's 整改前 and 整改后 capture tiles, whole on the screen, show their words (read from the pictures, as the device decodes them)
         RecyclerView tiles = (RecyclerView) shown(R.id.medies_recycler);

@@ -979,7 +979,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
                 && "西侧偏房".contentEquals(((TextView) shown(R.id.et_wysm)).getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_del)); // 删除, confirmed
-        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.MessageDialog2.class).findViewById(R.id.dlg_logoff_btn_ok).performClick(); // not a list's 请稍后 shown after it
         DailyTaskTestUtil.waitFor("off the list", 5000, () -> shown(R.id.lzgd_recyclerview) == null && shown(R.id.tv_zdbh) == null);
         assertEquals(java.util.Collections.emptyList(), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_id from tb_app_task_lzgd_zd where f_ismain = 0"));

@@ -249,7 +249,7 @@ public class MapMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void theLayerPanels卫片影像SwitchNamesWhatItShowsAndShowsItsStateInAWord() throws Exception {
         RootTestUtil.tap(main.findViewById(R.id.map_top_layer));
-        ImageView sw = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.user_showwp_switch);
+        ImageView sw = RootTestUtil.shownPopup(R.id.user_showwp_switch).getContentView().findViewById(R.id.user_showwp_switch); // the 图层 panel: the latest popup may be the main screen's guide, shown when its server-config load ends
         android.widget.TextView word = (android.widget.TextView) ((android.view.ViewGroup) sw.getParent()).getChildAt(0);
         assertEquals("卫片影像", word.getText().toString()); // the county's 卫片 that MapUtil.showWp lays on the map
         android.graphics.Rect seen = new android.graphics.Rect();

@@ -335,6 +335,21 @@ public final class RootTestUtil {
         return null;
     }
 
+    /** The newest shown popup whose content is a view of the type (a popup built in code, with no view ids), or null: the latest popup may be another's. */
+    public static android.widget.PopupWindow shownPopup(Class<? extends View> content) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = windows.get(i);
+            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView")) {
+                android.widget.PopupWindow popup = org.robolectric.util.ReflectionHelpers.getField(v, "this$0");
+                if (content.isInstance(popup.getContentView())) {
+                    return popup;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The newest shown dialog of the type, or null: the latest dialog may be another's (the main screen's, opened after it). */
     public static <T extends android.app.Dialog> T shownDialog(Class<T> type) {
         List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();

@@ -167,8 +167,8 @@ public class QuickSnapMgrTest {
         assertTrue("seen whole at " + at[0], mark.getWidth() == 28 && at[0] >= 0 && at[0] + 28 <= 360 && at[1] >= 0);
         assertTrue("it shows a sign", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(mark);
-        assertTrue("the sync started", ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.DataExportDialog);
-        waitFor("the sync to end", () -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        assertTrue("the sync started", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.DataExportDialog.class) != null); // not the list's 请稍后 shown after it on a reload
+        waitFor("the sync to end", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.DataExportDialog.class) == null, 30000);
     }
 
     @Test

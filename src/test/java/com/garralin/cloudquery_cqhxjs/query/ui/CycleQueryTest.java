@@ -220,7 +220,7 @@ public class CycleQueryTest {
     public void pointsCoordinatesAreTypedInBoxesNamedByWhatTheyHold() throws Exception {
         openCycleMap();
         RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_point));
-        View page = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
+        View page = RootTestUtil.shownPopup(R.id.et_lon1).getContentView(); // not the main screen's guide, shown after it
         assertTrue(page.findViewById(R.id.et_lon1) != null); // the coordinate popup's own window
         assertEquals(android.graphics.PixelFormat.OPAQUE, page.getBackground().getOpacity());
         int[] boxes = {R.id.et_lon1, R.id.et_lon2, R.id.et_lon3, R.id.et_lat1, R.id.et_lat2, R.id.et_lat3};
