@@ -64,11 +64,11 @@ public class MainActivityStartPageTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_list_recyclerview);
         assertNotNull(list);
-        RootTestUtil.idle(600); // loadServerConfigs starts 500 ms after onCreate
-        RootTestUtil.settle();
-        for (String biz : new String[] {"调查执法", "项目监管"}) {
-            View row = DailyTaskTestUtil.row(list, R.id.tv_title, biz);
-            assertTrue(biz, row != null && row.findViewById(R.id.tv_title).isShown());
+        for (String biz : new String[] {"调查执法", "项目监管"}) { // loadServerConfigs starts 500 ms after onCreate, then fetches the businesses
+            DailyTaskTestUtil.waitFor(biz, 30000, () -> {
+                View row = DailyTaskTestUtil.row(list, R.id.tv_title, biz);
+                return row != null && row.findViewById(R.id.tv_title).isShown();
+            });
         }
     }
 
