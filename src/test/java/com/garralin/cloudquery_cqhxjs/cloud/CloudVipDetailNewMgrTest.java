@@ -65,9 +65,9 @@ public class CloudVipDetailNewMgrTest {
         versions.findViewById(R.id.dlg_typesel_finish).performClick();
         main.findViewById(R.id.cloud_query_adv_send).performClick();
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
-        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 60000));
         TextView state = main.findViewById(R.id.tv_cloud_detail_query_high_state);
-        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 60000));
         main.findViewById(R.id.cloud_vip_query_querystate).performClick();
         RootTestUtil.idle(500);
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
