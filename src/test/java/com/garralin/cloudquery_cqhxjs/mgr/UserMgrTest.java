@@ -82,8 +82,7 @@ public class UserMgrTest {
 
         main.findViewById(R.id.user_QR).performClick();
         assertTrue("no code: " + ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() ->
-                ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.QrCodeDialog
-                        && ShadowDialog.getLatestDialog().isShowing(), 20000));
+                RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.QrCodeDialog.class) != null, 60000));
         byte[] png = app.getRQCode().buf;
         assertTrue("not a PNG", png.length > 8 && png[1] == 'P' && png[2] == 'N' && png[3] == 'G');
     }

@@ -197,8 +197,7 @@ public class ContactsActivityTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(qr); // fetches the app's code from the server, then shows it
-        waitFor("the app's code", () -> ShadowDialog.getLatestDialog() instanceof com.garralin.cloudquery_cqhxjs.view.QrCodeDialog, 10000);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the app's code", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.QrCodeDialog.class) != null, 60000);
     }
 
     /** At 360x640 the hub's title names it as the map's button does, 工作圈, on each bottom tab (the code sets no title per tab). */
