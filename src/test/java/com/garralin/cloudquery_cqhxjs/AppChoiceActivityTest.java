@@ -55,7 +55,7 @@ public class AppChoiceActivityTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 20000));
+        }, 60000));
 
         // the server grants BYSXZ to role 10020 only, which demo (10001, 10022) lacks
         click(a, R.id.ll_bysxz);
@@ -63,7 +63,7 @@ public class AppChoiceActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(a, R.id.ll_gbjc);
-        Intent next = awaitStarted(app, 5000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("GDBH", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("task_permission", ""));

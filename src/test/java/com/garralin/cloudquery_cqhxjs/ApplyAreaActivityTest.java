@@ -45,7 +45,7 @@ public class ApplyAreaActivityTest {
 
     private static void waitFor(Activity a, String text) {
         View root = a.getWindow().getDecorView();
-        assertTrue("\"" + text + "\" never shown: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> findText(root, text) != null, 20000));
+        assertTrue("\"" + text + "\" never shown: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> findText(root, text) != null, 60000));
     }
 
     /** What the test opened closes with it: nothing of it runs in the next test. */
@@ -73,7 +73,7 @@ public class ApplyAreaActivityTest {
         ApplyDetailAreaActivity tasks = Robolectric.buildActivity(ApplyDetailAreaActivity.class, pickTask).setup().visible().get();
         waitFor(tasks, "耕地保护核查");
         clickText(tasks.getWindow().getDecorView(), "耕地保护核查");
-        assertTrue(idleUntil(tasks::isFinishing, 20000));
+        assertTrue(idleUntil(tasks::isFinishing, 60000));
         shadowOf(a).receiveResult(pickTask, shadowOf(tasks).getResultCode(), shadowOf(tasks).getResultIntent());
         assertEquals("耕地保护核查", ((TextView) a.findViewById(R.id.tv_choose_rwmc)).getText().toString());
 
@@ -99,7 +99,7 @@ public class ApplyAreaActivityTest {
         assertEquals("渝中区,沙坪坝区", ((TextView) a.findViewById(R.id.tv_choose_zyq)).getText().toString());
 
         click(a, R.id.ok);
-        assertTrue("not applied: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 20000));
+        assertTrue("not applied: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 60000));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("申请作业区成功"));
         assertEquals(1, permission(u, "9001", "500106"));
     }

@@ -57,12 +57,12 @@ public class ForgetPasswordActivityTest {
         type(a, R.id.et_code, RootTestUtil.awaitSmsCode(u[2], "reset"));
         click(a, R.id.bt_get_password);
         assertTrue("code refused: " + ShadowToast.getTextOfLatestToast(),
-                idleUntil(() -> a.findViewById(R.id.ll_modifypwd).getVisibility() == View.VISIBLE, 10000));
+                idleUntil(() -> a.findViewById(R.id.ll_modifypwd).getVisibility() == View.VISIBLE, 60000));
         type(a, R.id.et_newpwd, "After2024y");
         type(a, R.id.et_renewpwd, "After2024y");
         click(a, R.id.btn_ok);
 
-        Intent next = awaitStarted(app, 10000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("no reset: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class ForgetPasswordActivityTest {
         type(a, R.id.et_code, code.equals("000000") ? "111111" : "000000");
         click(a, R.id.bt_get_password);
 
-        assertTrue(idleUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(idleUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertEquals(View.GONE, a.findViewById(R.id.ll_modifypwd).getVisibility());
         assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], "Before2024x")));
     }

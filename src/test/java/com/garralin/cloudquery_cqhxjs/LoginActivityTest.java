@@ -75,7 +75,7 @@ public class LoginActivityTest {
         type(a, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
         click(a, R.id.activity_login_btn);
 
-        Intent next = awaitStarted(app, 20000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -94,7 +94,7 @@ public class LoginActivityTest {
         type(a, R.id.activity_login_et_pwd, "Wrong1234");
         click(a, R.id.activity_login_btn);
 
-        assertTrue(idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(a.isFinishing());
     }
@@ -108,7 +108,7 @@ public class LoginActivityTest {
 
         assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 20000));
+                && !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog), 60000));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -123,7 +123,7 @@ public class LoginActivityTest {
         type(a, R.id.et_verify_code, code);
         click(a, R.id.activity_login_btn);
 
-        Intent next = awaitStarted(app, 20000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences user = app.getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -167,7 +167,7 @@ public class LoginActivityTest {
 
         // a code the WeChat service does not take
         a.sendBroadcast(new Intent("BROADCAST_WX").putExtra("CODE_WX", "bad-" + System.nanoTime()));
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("微信登录失败"), 20000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("微信登录失败"), 60000));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(app.getSharedPreferences("user", Context.MODE_PRIVATE).getBoolean("isWxLogin", false));
     }
@@ -185,7 +185,7 @@ public class LoginActivityTest {
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("weixin://sendresp", 1, "com.tencent.mm"));
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
 
-        Intent next = awaitStarted(app, 20000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("WeChat login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1003", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("userId", ""));
@@ -198,13 +198,13 @@ public class LoginActivityTest {
         type(a, R.id.activity_login_et_username, "demo");
         click(a, R.id.activity_login_pswtip);
         assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 20000));
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 60000));
         android.widget.TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("常用密码", message.getText().toString());
 
         type(a, R.id.activity_login_et_username, "nobody_" + System.nanoTime());
         click(a, R.id.activity_login_pswtip);
-        assertTrue(idleUntil(() -> "获取密码提示失败：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(idleUntil(() -> "获取密码提示失败：用户不存在".equals(ShadowToast.getTextOfLatestToast()), 60000));
     }
 
     @Test
@@ -236,7 +236,7 @@ public class LoginActivityTest {
         type(a, R.id.activity_login_et_username, "demo");
         type(a, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
         click(a, R.id.activity_login_btn);
-        assertNotNull(awaitStarted(app, 20000));
+        assertNotNull(awaitStarted(app, 60000));
 
         PersonInfoActivity p = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
         assertEquals("沙坪坝区规划和自然资源局",

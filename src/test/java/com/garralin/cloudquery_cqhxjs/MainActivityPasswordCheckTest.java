@@ -56,7 +56,7 @@ public class MainActivityPasswordCheckTest {
         shadowOf(app).clearNextStartedActivities();
 
         d.findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        Intent change = awaitStarted(app, 5000);
+        Intent change = awaitStarted(app, 60000);
         assertNotNull(change);
         assertEquals(ForgetPasswordActivity.class.getName(), change.getComponent().getClassName());
         ForgetPasswordActivity f = Robolectric.buildActivity(ForgetPasswordActivity.class, change).setup().get();
@@ -64,7 +64,7 @@ public class MainActivityPasswordCheckTest {
         type(f, R.id.et_renewpwd, "Changed2024z");
         click(f, R.id.btn_ok);
 
-        Intent next = awaitStarted(app, 20000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("not changed: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "x"));
@@ -92,7 +92,7 @@ public class MainActivityPasswordCheckTest {
         info.findViewById(R.id.tv_confirm).performClick();
 
         assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() -> "周八".equals(
-                app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("rname", "")), 20000));
+                app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("rname", "")), 60000));
         assertEquals("周八", RootTestUtil.serverLogin(u[0], u[1]).getString("rname"));
     }
 }

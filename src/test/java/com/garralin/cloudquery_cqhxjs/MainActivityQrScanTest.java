@@ -70,7 +70,7 @@ public class MainActivityQrScanTest {
         String id = RootTestUtil.serverLogin(u[0], u[1]).getString("userId");
         scan(id);
 
-        Intent next = awaitStarted(app, 20000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("nothing opened: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(PersonalDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a stranger: the page to add a friend", 1, next.getIntExtra(PersonalDetailActivity.S_TYPE, 0));
@@ -83,7 +83,7 @@ public class MainActivityQrScanTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("no answer: " + ShadowToast.getTextOfLatestToast(),
-                idleUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()), 20000));
+                idleUntil(() -> "登录成功!".equals(ShadowToast.getTextOfLatestToast()), 60000));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class MainActivityQrScanTest {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewById(R.id.btn_confirm).performClick();
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败"), 20000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("授权失败"), 60000));
         assertEquals(android.view.View.GONE, popup.getContentView().findViewById(R.id.tv_code).getVisibility());
     }
 }

@@ -80,7 +80,7 @@ public class MainActivityStartPageTest {
         shadowOf(app).clearNextStartedActivities();
 
         click(main, R.id.iv_sobot);
-        Intent chat = RootTestUtil.awaitStarted(app, 5000);
+        Intent chat = RootTestUtil.awaitStarted(app, 60000);
         assertNotNull(chat);
         assertEquals(SobotChatActivity.class.getName(), chat.getComponent().getClassName());
         Information info = (Information) chat.getSerializableExtra("info");

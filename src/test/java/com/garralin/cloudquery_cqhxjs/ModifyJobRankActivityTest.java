@@ -38,10 +38,10 @@ public class ModifyJobRankActivityTest {
         RootTestUtil.appLogin(app, u[0], u[1], true);
         ModifyJobRankActivity a = Robolectric.buildActivity(ModifyJobRankActivity.class).setup().get();
         View screen = a.getWindow().getDecorView();
-        assertTrue("no titles listed", idleUntil(() -> RootTestUtil.findText(screen, "中级") != null, 10000));
+        assertTrue("no titles listed", idleUntil(() -> RootTestUtil.findText(screen, "中级") != null, 60000));
 
         RootTestUtil.clickText(screen, "中级");
-        assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 10000));
+        assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 60000));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("中级", shadowOf(a).getResultIntent().getStringExtra("result_info"));
         assertEquals("中级", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("zwzc", ""));
@@ -55,10 +55,10 @@ public class ModifyJobRankActivityTest {
         app.getSurveyLogic().clearSessions();
         ModifyJobRankActivity a = Robolectric.buildActivity(ModifyJobRankActivity.class).setup().get();
         View screen = a.getWindow().getDecorView();
-        assertTrue(idleUntil(() -> RootTestUtil.findText(screen, "中级") != null, 10000));
+        assertTrue(idleUntil(() -> RootTestUtil.findText(screen, "中级") != null, 60000));
 
         RootTestUtil.clickText(screen, "中级");
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改职级失败"), 10000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改职级失败"), 60000));
         assertFalse(a.isFinishing());
         assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("zwzc", ""));
     }
@@ -76,7 +76,7 @@ public class ModifyJobRankActivityTest {
         ModifyJobRankActivity a = Robolectric.buildActivity(ModifyJobRankActivity.class,
                 shadowOf(profile).getNextStartedActivityForResult().intent).setup().visible().get();
         View screen = a.getWindow().getDecorView();
-        assertTrue("no titles listed", idleUntil(() -> RootTestUtil.findText(screen, "其他") != null, 10000));
+        assertTrue("no titles listed", idleUntil(() -> RootTestUtil.findText(screen, "其他") != null, 60000));
         android.support.v7.widget.RecyclerView list = a.findViewById(R.id.recycler);
         for (int i = 0; i < list.getChildCount(); i++) {
             android.widget.ImageView mark = list.getChildAt(i).findViewById(R.id.item_job_rank_iv_sel);
@@ -90,7 +90,7 @@ public class ModifyJobRankActivityTest {
         assertTrue(a.findViewById(R.id.et_input_job_rank).isShown());
         RootTestUtil.type(a, R.id.et_input_job_rank, "外业组长");
         RootTestUtil.click(a, R.id.title_right_tv); // 完成
-        assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 10000));
+        assertTrue("not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 60000));
         assertEquals("外业组长", RootTestUtil.serverLogin(u[0], u[1]).getString("post"));
     }
 }

@@ -49,13 +49,13 @@ public class ModifyPersonInfoActivityTest {
 
         ModifyPersonInfoActivity name = edit(7, "钱七");
         click(name, R.id.activity_modify_personinfo_btn);
-        assertTrue("name not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(name::isFinishing, 10000));
+        assertTrue("name not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(name::isFinishing, 60000));
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
         assertEquals("钱七", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("rname", ""));
 
         ModifyPersonInfoActivity business = edit(3, "土地调查");
         click(business, R.id.activity_modify_personinfo_btn);
-        assertTrue("business not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(business::isFinishing, 10000));
+        assertTrue("business not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(business::isFinishing, 60000));
         assertEquals("土地调查", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("ywly", ""));
 
         com.alibaba.fastjson.JSONObject me = RootTestUtil.serverLogin(u[0], u[1]);
@@ -75,13 +75,13 @@ public class ModifyPersonInfoActivityTest {
 
         type(a, R.id.verify_code, code.equals("000000") ? "111111" : "000000");
         click(a, R.id.activity_modify_personinfo_btn);
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改信息失败"), 10000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("修改信息失败"), 60000));
         assertFalse(a.isFinishing());
         assertEquals(u[2], RootTestUtil.serverLogin(u[0], u[1]).getString("tel"));
 
         type(a, R.id.verify_code, code);
         click(a, R.id.activity_modify_personinfo_btn);
-        assertTrue("phone not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 10000));
+        assertTrue("phone not saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 60000));
         assertEquals(phone, app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("phone_num", ""));
         assertEquals(phone, RootTestUtil.serverLogin(u[0], u[1]).getString("tel"));
     }

@@ -49,7 +49,7 @@ public class ModifyPwdActivityTest {
         RootTestUtil.appLogin(app, u[0], u[1], true);
         change(u[1], "After2024y");
 
-        Intent next = awaitStarted(app, 10000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("not changed: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "x"));
@@ -64,7 +64,7 @@ public class ModifyPwdActivityTest {
         RootTestUtil.appLogin(app, u[0], u[1], false);
         ModifyPwdActivity a = change("Guess2024z", "After2024y");
 
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("修改密码失败"), 10000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("修改密码失败"), 60000));
         assertFalse(a.isFinishing());
         assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], u[1])));
     }

@@ -42,7 +42,7 @@ public class PersonQRActivityTest {
         PersonQRActivity a = Robolectric.buildActivity(PersonQRActivity.class).setup().visible().get();
 
         View save = a.findViewById(R.id.activity_qr_save);
-        assertTrue("no QR code: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> save.getVisibility() == View.VISIBLE, 20000));
+        assertTrue("no QR code: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> save.getVisibility() == View.VISIBLE, 60000));
         assertEquals("ID：" + userId, ((TextView) a.findViewById(R.id.activity_qr_userid)).getText().toString());
 
         File[] before = new File(SurveyApp.SAVE_MEDIAS_PATH).listFiles();

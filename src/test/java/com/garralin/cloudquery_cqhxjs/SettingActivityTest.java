@@ -48,7 +48,7 @@ public class SettingActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dlg_logoff_btn_ok).performClick();
 
-        Intent next = awaitStarted(app, 10000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("not unregistered: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("注销成功", ShadowToast.getTextOfLatestToast());

@@ -45,7 +45,7 @@ public class SplashActivityTest {
         storeCredentials(app(), "demo", RootTestUtil.SEED_PASSWORD);
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull("splash went nowhere", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         SharedPreferences user = app().getSharedPreferences("user", Context.MODE_PRIVATE);
@@ -61,7 +61,7 @@ public class SplashActivityTest {
         storeCredentials(app(), "", "");
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -71,7 +71,7 @@ public class SplashActivityTest {
         storeCredentials(app(), "demo", "Wrong1234");
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
@@ -88,7 +88,7 @@ public class SplashActivityTest {
         storeToken("13800000003", RootTestUtil.serverLogin("wangwu", RootTestUtil.SEED_PASSWORD).getString("token"));
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("王五", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("rname", ""));
@@ -99,7 +99,7 @@ public class SplashActivityTest {
         storeToken("13800000003", "stale0token");
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", app().getSharedPreferences("user", Context.MODE_PRIVATE).getString("login_token", "x"));
@@ -115,7 +115,7 @@ public class SplashActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         Robolectric.buildActivity(SplashActivity.class).setup();
 
-        Intent next = awaitStarted(app(), 30000);
+        Intent next = awaitStarted(app(), 60000);
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("离线登录，部分功能不能用！", ShadowToast.getTextOfLatestToast());

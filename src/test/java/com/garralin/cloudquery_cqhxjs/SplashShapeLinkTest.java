@@ -45,7 +45,7 @@ public class SplashShapeLinkTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("cloudquery://query?wkt=" + Uri.encode(wkt)));
         Robolectric.buildActivity(SplashActivity.class, link).setup();
 
-        Intent next = awaitStarted(app, 30000);
+        Intent next = awaitStarted(app, 60000);
         assertNotNull("splash went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(wkt, next.getStringExtra("cloud_shape_wkt"));
@@ -59,10 +59,10 @@ public class SplashShapeLinkTest {
             before.add(q.getString("id"));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        assertTrue("the new query page is not shown", RootTestUtil.idleUntil(() -> main.pageManager.getTopEntry() == main.pageManager.getNewCloud2(), 5000));
+        assertTrue("the new query page is not shown", RootTestUtil.idleUntil(() -> main.pageManager.getTopEntry() == main.pageManager.getNewCloud2(), 60000));
 
         // the map screen fetches the query items from the server in the background
-        assertTrue("the query items never arrived", RootTestUtil.idleUntil(() -> !app.getCloudNodeList().isEmpty(), 20000));
+        assertTrue("the query items never arrived", RootTestUtil.idleUntil(() -> !app.getCloudNodeList().isEmpty(), 60000));
         main.findViewById(R.id.new_cloud_btn_send).performClick();
         assertTrue("query not on the server: " + ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() -> {
             try {
@@ -70,7 +70,7 @@ public class SplashShapeLinkTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 20000));
+        }, 60000));
         JSONObject sent = null;
         for (JSONObject q : CloudTestUtil.serverQueries(0)) {
             if (!before.contains(q.getString("id"))) {

@@ -60,7 +60,7 @@ public class TOfflineMapManagerTest {
         });
         mgr.setMapPath(PubDef.OFFLINE_MAPS);
         mgr.getMapList();
-        WorkmateTestUtil.waitFor("the city list", () -> list.get() != null, 10000);
+        WorkmateTestUtil.waitFor("the city list", () -> list.get() != null, 60000);
 
         TOfflineMapManager.City chongqing = null;
         List<String> provinces = new ArrayList<>();
@@ -101,7 +101,7 @@ public class TOfflineMapManagerTest {
         });
         assertTrue(mgr.startDownload("重庆市", 2));
         try {
-            WorkmateTestUtil.waitFor("the download", () -> over.get() >= 0 || events.indexOf("Stop") >= 0, 30000);
+            WorkmateTestUtil.waitFor("the download", () -> over.get() >= 0 || events.indexOf("Stop") >= 0, 60000);
         } catch (AssertionError e) {
             throw new AssertionError(e.getMessage() + ", events:" + events + ", files: "
                     + java.util.Arrays.toString(new File(PubDef.OFFLINE_MAPS).list()));

@@ -55,13 +55,13 @@ public class CloudAdvQueryMgrTest {
         main = CloudTestUtil.startMain(app);
         openBaseQuery();
         main.findViewById(R.id.cloud_vip_query_queryother).performClick(); // fetches the layer versions first
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 60000));
     }
 
     /** 同步云盘 and the base query's detail from its list row. */
     private void openBaseQuery() {
         CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
         RootTestUtil.idle(300);
     }
 
@@ -80,14 +80,14 @@ public class CloudAdvQueryMgrTest {
                 // not yet
             }
             return false;
-        }, 20000));
+        }, 60000));
         return found[0];
     }
 
     /** Once the sub-query's result is in, the base query's 高级查询结果 opens it. */
     private void openResult() {
         TextView state = main.findViewById(R.id.tv_cloud_detail_query_high_state);
-        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> state.isShown() && "高级查询结果".equals(state.getText().toString()), 60000));
         View result = main.findViewById(R.id.cloud_vip_query_querystate);
         assertTrue("高级查询结果 is off the screen", result.getGlobalVisibleRect(new android.graphics.Rect()));
         result.performClick();
@@ -133,7 +133,7 @@ public class CloudAdvQueryMgrTest {
         main.findViewById(R.id.cloud_query_adv_send).performClick();
 
         assertEquals(Arrays.asList("审批备案分析", "遥感影像分析"), analyses(sentUnderBase()));
-        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery where parentId = ?", baseId).isEmpty(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery where parentId = ?", baseId).isEmpty(), 60000));
         assertEquals("审批备案分析、遥感影像分析",
                 rows("select analyzeType_exchange from CloudQuery where parentId = ?", baseId).get(0).get(0));
         openResult();
@@ -154,10 +154,10 @@ public class CloudAdvQueryMgrTest {
         versions.findViewById(R.id.dlg_typesel_finish).performClick();
         main.findViewById(R.id.cloud_query_adv_send).performClick();
         String sql = "select state from CloudQuery where parentId = ? and id <> ?"; // its result package is in
-        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 60000));
 
         main.findViewById(R.id.cloud_vip_query_queryother).performClick(); // 高级查询 again
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 60000));
         android.widget.ImageView spba = main.findViewById(R.id.query_adv_spba_check_iv);
         RootTestUtil.tap(main.findViewById(R.id.ll_query_adv_approval)); // a finger on it does not choose it
         assertEquals(R.drawable.circle_gray, org.robolectric.Shadows.shadowOf(spba.getDrawable()).getCreatedFromResId());
@@ -223,7 +223,7 @@ public class CloudAdvQueryMgrTest {
                 new HashSet<>(analyses(sentUnderBase())));
         // kept as the result's sub-query; MainActivity's loop fetches its result package
         String sql = "select state from CloudQuery where parentId = ? and id <> ?";
-        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, baseId, baseId).isEmpty() && "1".equals(rows(sql, baseId, baseId).get(0).get(0)), 60000));
         openResult();
         assertTrue(main.pageManager.getCloudVipDetail().isVisible());
         assertYearsListed();

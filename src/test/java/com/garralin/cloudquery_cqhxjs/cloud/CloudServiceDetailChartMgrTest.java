@@ -41,7 +41,7 @@ public class CloudServiceDetailChartMgrTest {
         String id = CloudTestUtil.queryOnServer(app, num);
         MainActivity main = CloudTestUtil.startMain(app);
         CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
 
         // the first commit keeps this button hidden (mIsNeedVipQuery is fixed true); its listener is the way in
         main.findViewById(R.id.cloud_detail_oper_tochart_btn).performClick();

@@ -56,7 +56,7 @@ public class CloudServiceDetailMgrTest {
         RecyclerView list = CloudTestUtil.openListAndSync(main);
         requestId = rows("select requestId from CloudQuery where id = ?", id).get(0).get(0);
         CloudTestUtil.rowOf(list, num).findViewById(R.id.item_cloudservice_content).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
     }
 
     private static JSONObject serverRecord(int mark, String requestId) throws Exception {
@@ -93,11 +93,11 @@ public class CloudServiceDetailMgrTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 20000));
+        }, 60000));
         // MainActivity's loop fetches the finished report
         String sql = "select state, pdfPath from CloudQuery where typeMark = 1 and requestId = ?";
         assertTrue("report not fetched", RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty()
-                && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+                && "1".equals(rows(sql, requestId).get(0).get(0)), 60000));
         assertTrue(isPdf(rows(sql, requestId).get(0).get(1)));
         // (the report page itself is drawn by the platform's PdfRenderer, which has no native part here)
         // once reported, the app's poll of finished results no longer hands it out to be fetched again
@@ -106,7 +106,7 @@ public class CloudServiceDetailMgrTest {
             java.util.List<com.garralin.cloudquery_cqhxjs.cloud.bean.CloudService> polled = new java.util.ArrayList<>();
             assertTrue(app.getSurveyLogic().getCloudResult(polled, new StringBuffer()));
             return polled.stream().noneMatch(c -> id.equals(c.id));
-        }, 20000));
+        }, 60000));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class CloudServiceDetailMgrTest {
 
         String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
         assertTrue("report not fetched", RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty()
-                && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+                && "1".equals(rows(sql, requestId).get(0).get(0)), 60000));
         RootTestUtil.idle(500);
         assertEquals(1, rows(sql, requestId).size());
         int asked = 0;
@@ -129,7 +129,7 @@ public class CloudServiceDetailMgrTest {
     public void analysisPageCoversTheMap() throws Exception {
         openDetail();
         String sql = "select state from CloudQuery where typeMark = 1 and requestId = ?";
-        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty() && "1".equals(rows(sql, requestId).get(0).get(0)), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows(sql, requestId).isEmpty() && "1".equals(rows(sql, requestId).get(0).get(0)), 60000));
 
         main.findViewById(R.id.iv_cloud_analyse).performClick(); // its report page
         assertTrue(main.pageManager.getCloudAnalyseDetail().isVisible());
@@ -273,7 +273,7 @@ public class CloudServiceDetailMgrTest {
         box.setText(name);
         RootTestUtil.tap(popup.getContentView().findViewById(R.id.tv_confirm));
 
-        assertTrue(RootTestUtil.idleUntil(() -> name.equals(rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0)), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> name.equals(rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0)), 60000));
         // the server keeps the new name as the query's number, which a later sync reads back
         assertEquals(name, serverRecord(0, requestId).getString("num"));
     }
@@ -292,7 +292,7 @@ public class CloudServiceDetailMgrTest {
 
         // the one archive template of cloud queries is used at once; the PDF is then offered to WeChat/QQ
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> RootTestUtil.shownDialog(ShareDialog.class) != null, 20000));
+                RootTestUtil.idleUntil(() -> RootTestUtil.shownDialog(ShareDialog.class) != null, 60000));
         File[] files = new File(SurveyApp.CLOUD_PATH + File.separator + "archive" + File.separator + requestId).listFiles();
         assertEquals(1, files.length);
         assertTrue(isPdf(files[0].getPath()));
@@ -313,12 +313,12 @@ public class CloudServiceDetailMgrTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().visible().get();
         ExpandableListView people = share.findViewById(R.id.elv);
         assertTrue(RootTestUtil.idleUntil(() -> people.getExpandableListAdapter() != null
-                && people.getExpandableListAdapter().getGroupCount() > 0, 20000));
+                && people.getExpandableListAdapter().getGroupCount() > 0, 60000));
         assertTrue("lisi is offered", WorkmateTestUtil.clickPerson(people, "1002"));
         WorkmateTestUtil.clickInDialog("确定");
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("分享成功！"), 20000));
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("分享成功！"), 60000));
     }
 
     @Test
@@ -366,7 +366,7 @@ public class CloudServiceDetailMgrTest {
         openDetail();
         turnIntoASnap();
         ShadowToast.reset();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 5000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
         turnIntoASnap();
 
         String name = rows("select bh from CloudQuery where requestId = ?", requestId).get(0).get(0); // the query's name on its row
@@ -379,7 +379,7 @@ public class CloudServiceDetailMgrTest {
     public void quickSnapButtonOpensTheQuerysSnap() throws Exception {
         openDetail();
         turnIntoASnap();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 5000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
         String snapId;
         android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY);

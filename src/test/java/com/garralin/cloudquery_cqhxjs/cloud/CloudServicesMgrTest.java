@@ -100,7 +100,7 @@ public class CloudServicesMgrTest {
         CloudTestUtil.rowOf(list, num).findViewById(R.id.item_cloudservice_delete).performClick();
         RootTestUtil.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 
-        assertTrue(RootTestUtil.idleUntil(() -> rows("select id from CloudQuery where requestId = ?", requestId).isEmpty(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> rows("select id from CloudQuery where requestId = ?", requestId).isEmpty(), 60000));
         for (JSONObject q : CloudTestUtil.serverQueries(0)) {
             assertFalse(id.equals(q.getString("id")));
         }

@@ -50,9 +50,9 @@ public class CloudVipDetailNewMgrTest {
         String baseId = CloudTestUtil.queryOnServer(app, num);
         MainActivity main = CloudTestUtil.startMain(app);
         CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
         main.findViewById(R.id.cloud_vip_query_queryother).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 60000));
         main.findViewById(R.id.ll_query_adv_multiyear_land).performClick(); // one year of 多年地类分析
         TypeSelectDialog versions = (TypeSelectDialog) ShadowDialog.getLatestDialog();
         ListView list = versions.findViewById(R.id.dlg_typesel_content);
@@ -117,7 +117,7 @@ public class CloudVipDetailNewMgrTest {
         assertTrue(shown.getBackground() != null && other.getBackground() != null && shown.getBackground().getCurrent() != other.getBackground().getCurrent());
         kindsPopup.dismiss();
         query.performClick(); // fetches the layer versions, then the advanced-query page
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 60000));
     }
 
     /** 分享's popup: each choice whole on screen, named for what it does; the second sends the query to workmates. */

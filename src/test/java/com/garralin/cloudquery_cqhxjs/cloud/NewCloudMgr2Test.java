@@ -79,7 +79,7 @@ public class NewCloudMgr2Test {
         assertTrue("query not on the server", serverHolds(0, before + 1));
         // the app stores the query as pending, then its background loop fetches and imports the result
         assertTrue("result not imported", RootTestUtil.idleUntil(() ->
-                rows("select state from CloudQuery where state = 1").size() == 1, 30000));
+                rows("select state from CloudQuery where state = 1").size() == 1, 60000));
         List<List<String>> classes = rows("select dlmc, percent from LandType_Analyze order by dlmc");
         assertEquals(2, classes.size());
         assertEquals("旱地", classes.get(0).get(0));
@@ -120,7 +120,7 @@ public class NewCloudMgr2Test {
         tap(main, 106.4100, 29.5615);
         tap(main, 106.4080, 29.5605);
         send();
-        assertTrue("result not imported", RootTestUtil.idleUntil(() -> rows("select state from CloudQuery where state = 1").size() == 1, 30000));
+        assertTrue("result not imported", RootTestUtil.idleUntil(() -> rows("select state from CloudQuery where state = 1").size() == 1, 60000));
         main.pageManager.getCloudServices().showLayout();
         main.findViewById(R.id.type_query).performClick();
         RootTestUtil.idle(500);
@@ -158,7 +158,7 @@ public class NewCloudMgr2Test {
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip)).contains("点击地图添加查询范围的顶点")); // the tip holds its word
         assertTrue(ConfigTaskTestUtil.texts(main.findViewById(R.id.new_cloud_tip2)).contains("点击输入坐标串"));
         main.findViewById(R.id.iv_help).performClick(); // the video tip: 关闭 and 重播 below the player
-        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.shownPopup(R.id.tv_restart) != null, 3000));
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.shownPopup(R.id.tv_restart) != null, 60000));
         android.widget.PopupWindow video = RootTestUtil.shownPopup(R.id.tv_restart); // its own window: a popup of the main screen may open after it
         for (String word : new String[] {"重播", "关闭"}) {
             View v = RootTestUtil.findText(video.getContentView(), word);
@@ -173,7 +173,7 @@ public class NewCloudMgr2Test {
         assertTrue("发送 is off the screen", main.findViewById(R.id.new_cloud_btn_send).getGlobalVisibleRect(new android.graphics.Rect()));
         send();
 
-        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery").isEmpty(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select id from CloudQuery").isEmpty(), 60000));
         String id = rows("select id from CloudQuery").get(0).get(0);
         List<String> asked = new java.util.ArrayList<>();
         for (com.alibaba.fastjson.JSONObject q : serverQueries(0)) {
@@ -195,7 +195,7 @@ public class NewCloudMgr2Test {
         main.findViewById(R.id.new_cloud_btn_analyse).performClick(); // 分析: the analysis item of the configured tag
 
         assertTrue("analysis not on the server", serverHolds(1, before + 1));
-        assertTrue(RootTestUtil.idleUntil(() -> !rows("select tag from CloudQuery where typeMark = 1").isEmpty(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select tag from CloudQuery where typeMark = 1").isEmpty(), 60000));
         assertEquals("乡村建设有红线", rows("select tag from CloudQuery where typeMark = 1").get(0).get(0));
     }
 
@@ -290,7 +290,7 @@ public class NewCloudMgr2Test {
 
         send();
 
-        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 60000));
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
 }

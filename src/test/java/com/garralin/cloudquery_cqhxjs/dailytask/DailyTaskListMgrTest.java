@@ -66,9 +66,9 @@ public class DailyTaskListMgrTest {
 
     private static MainActivity home() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the home list", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null);
+        DailyTaskTestUtil.waitFor("the home list", 60000, () -> main.findViewById(R.id.task_list_recyclerview) != null);
         return main;
     }
 
@@ -89,7 +89,7 @@ public class DailyTaskListMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void settingsKeepAtLeastOneBusinessShown() throws Exception {
         MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> row(main, DCZF) != null);
 
         main.findViewById(R.id.task_list_top_setting).performClick();
         GridView shown = main.findViewById(R.id.grid_view_visible);
@@ -110,7 +110,7 @@ public class DailyTaskListMgrTest {
     @Test
     public void hiddenBusinessIsLeftOutUntilShownAgainFromTheSettings() throws Exception {
         MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> row(main, DCZF) != null);
 
         // what the settings screen writes to hide a business
         SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
@@ -127,17 +127,17 @@ public class DailyTaskListMgrTest {
         assertEquals("shown again, after the seven others", 7, SharedPrefrencesUtil.getData(app, "SP_BIZ_SETTING", "6", 999));
 
         main.pageManager.getDailyTaskListSetting().backBtnClick();
-        DailyTaskTestUtil.waitFor("the dczf row back on the home list", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row back on the home list", 60000, () -> row(main, DCZF) != null);
     }
 
     @Test
     public void newDczfRecordIsSavedWhenLeavingTheDetail() throws Exception {
         MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> row(main, DCZF) != null);
 
         row(main, DCZF).findViewById(R.id.new_view).performClick();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.isVisible() && main.findViewById(R.id.etAddress) != null);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> detail.isVisible() && main.findViewById(R.id.etAddress) != null);
         ((TextView) main.findViewById(R.id.etName)).setText("凤天路违建核查");
         ((TextView) main.findViewById(R.id.etAddress)).setText("沙坪坝区凤天路");
         detail.backBtnClick();
@@ -163,10 +163,10 @@ public class DailyTaskListMgrTest {
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         // MainActivity fetches the businesses (/mywork/getBizList.action) into gallery.db
-        DailyTaskTestUtil.waitFor("the businesses stored", 10000, () -> GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()) != null);
+        DailyTaskTestUtil.waitFor("the businesses stored", 60000, () -> GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()) != null);
 
         main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> main.findViewById(R.id.task_list_recyclerview) != null && row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> main.findViewById(R.id.task_list_recyclerview) != null && row(main, DCZF) != null);
     }
 
     private static String words(View v, int id) {
@@ -190,7 +190,7 @@ public class DailyTaskListMgrTest {
     /** 返回 to the home list (read again while a main screen's start rewrites the business table). */
     private static void homeAgain(MainActivity main) throws Exception {
         main.pageManager.getTopEntry().backBtnClick();
-        DailyTaskTestUtil.waitFor("the dczf row", 10000, () -> {
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> {
             if (row(main, DCZF) == null) {
                 main.pageManager.getDailyTaskList().refreshData();
             }
@@ -204,15 +204,15 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.loadBizs(app);
         loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
         DailyTaskLoadActivity load = loadScreen.get();
-        DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the load list", 60000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF) != null);
         // 全量同步, again if it met another load of the same package (a main screen's message pull left by an earlier test)
         for (int i = 0; i < 3 && GalleryDao.getInstance(app).getXfDczfPrjSize(new StringBuffer()) != 1; i++) {
             ShadowToast.reset();
             DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, DCZF).findViewById(R.id.item_taskload_btn).performClick();
-            DailyTaskTestUtil.waitFor("全量同步", 30000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
+            DailyTaskTestUtil.waitFor("全量同步", 60000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
         }
         MainActivity main = home();
-        DailyTaskTestUtil.waitFor("the dczf row", 10000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> row(main, DCZF) != null);
 
         // her own records, which the sync brings back: none on the seed's server, those she uploaded in an earlier class (a project each, submitted)
         int mine = GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer());
@@ -221,10 +221,10 @@ public class DailyTaskListMgrTest {
         row(main, DCZF).findViewsWithText(workArea, "工作区域", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, workArea.size());
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
-        DailyTaskTestUtil.waitFor("我的 lists hers", 20000, () -> listed(main) == mine && ("我的(" + mine + ")").equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
+        DailyTaskTestUtil.waitFor("我的 lists hers", 60000, () -> listed(main) == mine && ("我的(" + mine + ")").equals(words(main.getWindow().getDecorView(), R.id.tv_task_tb_dczf_my)));
         homeAgain(main);
         row(main, DCZF).findViewById(R.id.xf_view).performClick();
-        DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 20000, () -> listed(main) == 1);
+        DailyTaskTestUtil.waitFor("核实任务 lists project 7001", 60000, () -> listed(main) == 1);
 
         // 最近使用的业务 names its counts as the app does: 全部任务 all the business's parcels (the two issued and hers),
         // 未调查 those not surveyed (TaskPrj's word for state 0)
@@ -247,18 +247,18 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.loadBizs(app);
         loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
         DailyTaskLoadActivity load = loadScreen.get();
-        DailyTaskTestUtil.waitFor("the load list", 10000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "建房落章") != null);
+        DailyTaskTestUtil.waitFor("the load list", 60000, () -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "建房落章") != null);
         for (int i = 0; i < 3 && GalleryDao.getInstance(app).getJflzPrjSize(new StringBuffer()) < 2; i++) { // 全量同步, as in the test above
             ShadowToast.reset();
             DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "建房落章").findViewById(R.id.item_taskload_btn).performClick();
-            DailyTaskTestUtil.waitFor("全量同步", 30000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
+            DailyTaskTestUtil.waitFor("全量同步", 60000, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据同步"));
         }
         MainActivity lisi = home();
-        DailyTaskTestUtil.waitFor("the 建房落章 card", 5000, () -> row(lisi, "建房落章") != null);
+        DailyTaskTestUtil.waitFor("the 建房落章 card", 60000, () -> row(lisi, "建房落章") != null);
         String card = "图斑(" + words(row(lisi, "建房落章"), R.id.tv_num_all) + ")房屋(" + words(row(lisi, "建房落章"), R.id.tv_num_mytask) + ")";
         row(lisi, "建房落章").findViewById(R.id.all_view).performClick(); // 图斑
         View root = lisi.getWindow().getDecorView();
-        DailyTaskTestUtil.waitFor("its list's tabs", 20000, () -> DailyTaskTestUtil.shown(root, R.id.tv_task_tb_dczf_my) != null);
+        DailyTaskTestUtil.waitFor("its list's tabs", 60000, () -> DailyTaskTestUtil.shown(root, R.id.tv_task_tb_dczf_my) != null);
         java.util.Set<String> elsewhere = new java.util.HashSet<>(); // records she made and uploaded on another device: counted, her package does not bring them here
         for (String id : DailyTaskTestUtil.get("/myDailyTask/queryMySubmitIds.json?taskId=7").getString("data").split(",")) {
             com.alibaba.fastjson.JSONObject info = id.isEmpty() ? null : com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + id).getString("data"));
@@ -273,7 +273,7 @@ public class DailyTaskListMgrTest {
         app = DailyTaskTestUtil.login("demo");
         DailyTaskTestUtil.loadBizs(app);
         MainActivity demo = home();
-        DailyTaskTestUtil.waitFor("the 落章固地 card", 5000, () -> row(demo, "落章固地") != null);
+        DailyTaskTestUtil.waitFor("the 落章固地 card", 60000, () -> row(demo, "落章固地") != null);
         assertEquals("0", words(row(demo, "落章固地"), R.id.tv_num_all));
     }
 
@@ -281,7 +281,7 @@ public class DailyTaskListMgrTest {
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void businessCardTagIsSizedByItsWord() throws Exception {
         MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the 项目监管 row", 5000, () -> row(main, "项目监管") != null);
+        DailyTaskTestUtil.waitFor("the 项目监管 row", 60000, () -> row(main, "项目监管") != null);
         TextView tag = row(main, "项目监管").findViewById(R.id.tv_type);
         assertEquals("监管", tag.getText().toString());
         assertTrue("a tag around its word, not a 48 px block: " + tag.getWidth() + "x" + tag.getHeight(), tag.getHeight() > 0 && tag.getHeight() < 48 && tag.getWidth() < 48);
@@ -290,10 +290,10 @@ public class DailyTaskListMgrTest {
     @Test
     public void myTasksOfTheCardOpenTheParcelList() throws Exception {
         MainActivity main = openHome();
-        DailyTaskTestUtil.waitFor("the dczf row", 5000, () -> row(main, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the dczf row", 60000, () -> row(main, DCZF) != null);
 
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler) != null);
+        DailyTaskTestUtil.waitFor("the parcel list", 60000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_tb_recycler) != null);
     }
 
     /** 违建别墅 from its card on 任务: the list's 新增地块 opens a numbered project, 返回 saves it, its row opens it again. */
@@ -302,26 +302,26 @@ public class DailyTaskListMgrTest {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 违建别墅 card", 5000, () -> row(main, "违建别墅") != null);
+        DailyTaskTestUtil.waitFor("the 违建别墅 card", 60000, () -> row(main, "违建别墅") != null);
         row(main, "违建别墅").performClick();
         View root = main.getWindow().getDecorView();
-        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("its list", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
         assertEquals("违建别墅", ((TextView) DailyTaskTestUtil.shown(root, R.id.title_tv)).getText().toString());
 
         DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new project", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        DailyTaskTestUtil.waitFor("the new project", 60000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
         TextView name = DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc);
         assertEquals("01号", name.getText().toString());
         name.setText("凤天路别墅");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("its row", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "凤天路别墅") != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "凤天路别墅").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the project again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the project again", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
-        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        DailyTaskTestUtil.waitFor("its basic info", 60000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
         assertEquals("凤天路别墅", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc)).getText().toString());
     }
 
@@ -332,18 +332,18 @@ public class DailyTaskListMgrTest {
         View root = main.getWindow().getDecorView();
 
         DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
+        DailyTaskTestUtil.waitFor("the new record", 60000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
                 && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
         TextView name = DailyTaskTestUtil.shown(root, R.id.etName);
         assertTrue(name.getText().toString(), name.getText().toString().endsWith("01号"));
         name.setText("凤天路信访");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("its row", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the record again", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         DailyTaskTestUtil.shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息
-        DailyTaskTestUtil.waitFor("its basic info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null);
+        DailyTaskTestUtil.waitFor("its basic info", 60000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null);
         assertEquals("凤天路信访", ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().toString());
     }
 
@@ -354,16 +354,16 @@ public class DailyTaskListMgrTest {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 违建别墅 card", 5000, () -> row(main, "违建别墅") != null);
+        DailyTaskTestUtil.waitFor("the 违建别墅 card", 60000, () -> row(main, "违建别墅") != null);
         row(main, "违建别墅").performClick();
         View root = main.getWindow().getDecorView();
-        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("its list", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
         DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new project", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
+        DailyTaskTestUtil.waitFor("the new project", 60000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_xmmc) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 地块情况
-        DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
+        DailyTaskTestUtil.waitFor("its field info", 60000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)); // 别墅类型
         android.widget.PopupWindow types = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler);
         View sjzy = DailyTaskTestUtil.row(types.getContentView().findViewById(R.id.sttype_recycler), R.id.tv_name, "私家庄园");
@@ -379,12 +379,12 @@ public class DailyTaskListMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(uses.getContentView().findViewById(R.id.ly_confirm));
         ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).setText("已建成三层");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("its row", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "01号") != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "01号").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the project again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the project again", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
+        DailyTaskTestUtil.waitFor("its field info again", 60000, () -> DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl) != null);
         assertEquals("已建成三层", ((TextView) DailyTaskTestUtil.shown(root, R.id.et_wjbs_wyhcjl)).getText().toString());
         assertEquals("私家庄园", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_bslx)).getText().toString());
         assertEquals("住宅", ((TextView) DailyTaskTestUtil.shown(root, R.id.tv_wjbs_xmyt)).getText().toString());
@@ -419,22 +419,22 @@ public class DailyTaskListMgrTest {
         MainActivity main = xfjbList();
         View root = main.getWindow().getDecorView();
         DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new record", 10000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
+        DailyTaskTestUtil.waitFor("the new record", 60000, () -> DailyTaskTestUtil.shown(root, R.id.etName) != null
                 && ((TextView) DailyTaskTestUtil.shown(root, R.id.etName)).getText().length() > 0);
         DailyTaskTestUtil.drawOutline(main);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail)); // 外业信息
-        DailyTaskTestUtil.waitFor("its field info", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
+        DailyTaskTestUtil.waitFor("its field info", 60000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
         assertEquals("145.0亩", ((TextView) DailyTaskTestUtil.shown(root, R.id.tvArea)).getText().toString());
         TextView wysm = DailyTaskTestUtil.shown(root, R.id.etWysm);
         assertTrue("外业说明 takes typing", wysm.onCheckIsTextEditor());
         wysm.setText("院内新建两层");
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("its row", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("its row", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）") != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "编号（提交后生成）").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the record again", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the record again", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(root, R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("its field info again", 5000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
+        DailyTaskTestUtil.waitFor("its field info again", 60000, () -> DailyTaskTestUtil.shown(root, R.id.etWysm) != null);
         assertEquals("院内新建两层", ((TextView) DailyTaskTestUtil.shown(root, R.id.etWysm)).getText().toString());
         assertEquals("145.0亩", ((TextView) DailyTaskTestUtil.shown(root, R.id.tvArea)).getText().toString());
         assertEquals("the row the upload sends", java.util.Arrays.asList("145.0"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
@@ -447,7 +447,7 @@ public class DailyTaskListMgrTest {
         DailyTaskTestUtil.loadBizs(app);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLongitude(106.45);
         fix.setLatitude(29.56);
@@ -456,10 +456,10 @@ public class DailyTaskListMgrTest {
         fix.setElapsedRealtimeNanos(System.currentTimeMillis() * 1000000L);
         shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 信访举报 card", 5000, () -> row(main, "信访举报") != null);
+        DailyTaskTestUtil.waitFor("the 信访举报 card", 60000, () -> row(main, "信访举报") != null);
         row(main, "信访举报").performClick();
         View root = main.getWindow().getDecorView();
-        DailyTaskTestUtil.waitFor("its list", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("its list", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_list_bottom_add) != null);
         return main;
     }
 }

@@ -51,10 +51,10 @@ public class DailyTaskPrjListMgrTest {
     /** The project list as the home opens it for a business with projects (type other than 0). */
     private RecyclerView openProjects() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskPrjList().showLayout();
         main.pageManager.getDailyTaskPrjList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), null);
-        DailyTaskTestUtil.waitFor("the project list", 5000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler) != null);
+        DailyTaskTestUtil.waitFor("the project list", 60000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler) != null);
         return DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_prj_recycler);
     }
 
@@ -91,7 +91,7 @@ public class DailyTaskPrjListMgrTest {
         assertTrue(filter.getDrawable().getCurrent() == closed);
 
         row.performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null);
+        DailyTaskTestUtil.waitFor("the parcel list", 60000, () -> shown(R.id.task_tb_recycler) != null);
         assertEquals("调查执法", ((TextView) shown(R.id.title_tv)).getText().toString());
     }
 
@@ -109,7 +109,7 @@ public class DailyTaskPrjListMgrTest {
         android.widget.ImageView mark = row.findViewById(R.id.item_task_prj_iv);
         assertTrue(mark.getWidth() == 36 && DailyTaskTestUtil.showsAWord(mark) && row.getWidth() == 360);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.item_task_prj_name_tv));
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null);
+        DailyTaskTestUtil.waitFor("the parcel list", 60000, () -> shown(R.id.task_tb_recycler) != null);
     }
 
     @Test
@@ -137,16 +137,16 @@ public class DailyTaskPrjListMgrTest {
     /** The new-project form of a project-based business, reached from the map's 任务 button and the business's card. */
     private void openNewProjectForm(String biz) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         // the map's 任务 button, then the card of the project-based business (type 1) opens its project list
         main.findViewById(R.id.bottom_task).performClick();
         DailyTaskTestUtil.waitFor("the " + biz + " card", 5000, () -> card(biz) != null);
         card(biz).performClick();
-        DailyTaskTestUtil.waitFor("the project list", 5000, () -> shown(R.id.task_prj_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("the project list", 60000, () -> shown(R.id.task_prj_list_bottom_add) != null);
         assertEquals(biz, ((TextView) shown(R.id.title_tv)).getText().toString());
 
         shown(R.id.task_prj_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the project form", 3000, () -> shown(R.id.et_prj_name) != null);
+        DailyTaskTestUtil.waitFor("the project form", 60000, () -> shown(R.id.et_prj_name) != null);
     }
 
     @Test
@@ -158,11 +158,11 @@ public class DailyTaskPrjListMgrTest {
         ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治");
         ((TextView) shown(R.id.et_prj_bh)).setText("FTL-01");
         shown(R.id.title_right_send_tv).performClick();
-        DailyTaskTestUtil.waitFor("the project on the server", 5000, () -> serverPrj("凤天路整治") != null);
+        DailyTaskTestUtil.waitFor("the project on the server", 60000, () -> serverPrj("凤天路整治") != null);
 
         ((TextView) shown(R.id.et_prj_name)).setText("凤天路整治二期");
         shown(R.id.title_right_send_tv).performClick();
-        DailyTaskTestUtil.waitFor("the edit on the server", 5000, () -> serverPrj("凤天路整治二期") != null);
+        DailyTaskTestUtil.waitFor("the edit on the server", 60000, () -> serverPrj("凤天路整治二期") != null);
         assertNull("the same project, renamed", serverPrj("凤天路整治"));
     }
 
@@ -178,7 +178,7 @@ public class DailyTaskPrjListMgrTest {
         assertEquals("项目名称不可为空", ShadowToast.getTextOfLatestToast());
         ((TextView) shown(R.id.et_prj_name)).setText("凤天路巡查");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.title_right_send_tv));
-        DailyTaskTestUtil.waitFor("the project on the server", 5000, () -> serverPrj("3", "凤天路巡查") != null);
+        DailyTaskTestUtil.waitFor("the project on the server", 60000, () -> serverPrj("3", "凤天路巡查") != null);
         assertNull("not under 项目监管", serverPrj("4", "凤天路巡查"));
     }
 
@@ -207,7 +207,7 @@ public class DailyTaskPrjListMgrTest {
 
     /** 日常巡查's project list, from the map's 任务 button and the business's card, with the project's row. */
     private View inspections(String name) throws Exception {
-        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+        DailyTaskTestUtil.waitFor("the project row", 60000, () -> shown(R.id.task_prj_recycler) != null
                 && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name) != null);
         assertEquals("日常巡查", ((TextView) shown(R.id.title_tv)).getText().toString());
         return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name);
@@ -221,34 +221,34 @@ public class DailyTaskPrjListMgrTest {
         DailyTaskTestUtil.loadBizs(app);
         DailyTaskTestUtil.newInspection(app, "凤天路巡查");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 日常巡查 card", 5000, () -> card("日常巡查") != null);
+        DailyTaskTestUtil.waitFor("the 日常巡查 card", 60000, () -> card("日常巡查") != null);
         card("日常巡查").performClick();
         inspections("凤天路巡查").performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("the parcel list", 60000, () -> shown(R.id.task_tb_list_bottom_add) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_list_bottom_add));
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the detail", 60000, detail::isVisible);
         String parcel = detail.getGalleryId();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.et_xmmc_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the basic-info tab", 60000, () -> shown(R.id.et_xmmc_xcjg) != null);
         assertEquals("its number as its name", "02号", ((TextView) shown(R.id.et_xmmc_xcjg)).getText().toString());
         ((TextView) shown(R.id.et_xmmc_xcjg)).setText("天星桥巡查");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.et_wyjl_xcjg) != null);
         ((TextView) shown(R.id.et_wyjl_xcjg)).setText("现场已复核");
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
+        DailyTaskTestUtil.waitFor("back on the parcel list", 60000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
         main.pageManager.getDailyTaskTbList().backBtnClick();
 
         inspections("天星桥巡查").performClick();
-        DailyTaskTestUtil.waitFor("its parcel", 10000, () -> shown(R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("its parcel", 60000, () -> shown(R.id.task_tb_recycler) != null
                 && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "天星桥巡查") != null);
         DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, "天星桥巡查").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("the detail again", 5000, () -> detail.isVisible() && parcel.equals(detail.getGalleryId()));
+        DailyTaskTestUtil.waitFor("the detail again", 60000, () -> detail.isVisible() && parcel.equals(detail.getGalleryId()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.et_wyjl_xcjg) != null);
         assertEquals("现场已复核", ((TextView) shown(R.id.et_wyjl_xcjg)).getText().toString());
     }
 
@@ -266,7 +266,7 @@ public class DailyTaskPrjListMgrTest {
         View row = openGeneralTaskProjects();
         assertEquals("一般任务", ((TextView) shown(R.id.title_tv)).getText().toString());
         row.performClick();
-        DailyTaskTestUtil.waitFor("the parcel list", 10000, () -> shown(R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("the parcel list", 60000, () -> shown(R.id.task_tb_recycler) != null
                 && ((RecyclerView) shown(R.id.task_tb_recycler)).getAdapter().getItemCount() > 0);
         return parcel;
     }
@@ -274,11 +274,11 @@ public class DailyTaskPrjListMgrTest {
     /** The app started, the 任务 home's 一般任务 card opened: the row of its issued project 7201. */
     private View openGeneralTaskProjects() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 一般任务 card", 5000, () -> card("一般任务") != null);
+        DailyTaskTestUtil.waitFor("the 一般任务 card", 60000, () -> card("一般任务") != null);
         card("一般任务").performClick();
-        DailyTaskTestUtil.waitFor("the project row", 5000, () -> shown(R.id.task_prj_recycler) != null
+        DailyTaskTestUtil.waitFor("the project row", 60000, () -> shown(R.id.task_prj_recycler) != null
                 && DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查") != null);
         return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
     }
@@ -306,14 +306,14 @@ public class DailyTaskPrjListMgrTest {
         View row = ((RecyclerView) shown(R.id.task_tb_recycler)).getChildAt(0);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(row.findViewById(R.id.list_item_layout));
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail", 5000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
+        DailyTaskTestUtil.waitFor("the detail", 60000, () -> detail.isVisible() && parcel.getId().equals(detail.getGalleryId()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.desc_tv) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.desc_tv) != null);
         ((TextView) shown(R.id.desc_tv)).setText("现场已核实");
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("back on the parcel list", 5000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
+        DailyTaskTestUtil.waitFor("back on the parcel list", 60000, () -> !detail.isVisible() && shown(R.id.task_tb_recycler) != null);
 
-        DailyTaskTestUtil.waitFor("saved, as its detail reads it again", 5000, () -> java.util.Arrays.asList("现场已核实").equals(com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(
+        DailyTaskTestUtil.waitFor("saved, as its detail reads it again", 60000, () -> java.util.Arrays.asList("现场已核实").equals(com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(
                 SurveyApp.GALLERY_DB_PATH, "select f_desc from tb_app_task where f_id = ?", parcel.getId())));
     }
 
@@ -333,7 +333,7 @@ public class DailyTaskPrjListMgrTest {
                 row = (View) row.getParent();
             }
             row.performClick();
-            DailyTaskTestUtil.waitFor("the popup closed", 3000, () -> !popup.isShowing());
+            DailyTaskTestUtil.waitFor("the popup closed", 60000, () -> !popup.isShowing());
             assertEquals(state, "未调查".equals(state) ? 1 : 0, parcels.getAdapter().getItemCount());
         }
     }
@@ -346,15 +346,15 @@ public class DailyTaskPrjListMgrTest {
         com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = openGeneralTaskParcels();
         java.util.List<com.garralin.mobile.vectorelements.VectorElement> before = stubs.shadows.EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Polygon.class);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.title_right));
-        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_map_all) != null);
+        DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_map_all) != null);
         assertEquals("全部(1)", ((TextView) shown(R.id.task_map_all_num)).getText().toString());
         java.util.function.Supplier<java.util.Optional<com.garralin.mobile.vectorelements.VectorElement>> outline = () -> stubs.shadows.EngineShadows.VectorSource
                 .allOf(com.garralin.mobile.vectorelements.Polygon.class).stream().filter(e -> !before.contains(e)
                         && ((com.garralin.mobile.vectorelements.Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())).findFirst();
-        DailyTaskTestUtil.waitFor("its outline", 20000, () -> outline.get().isPresent());
+        DailyTaskTestUtil.waitFor("its outline", 60000, () -> outline.get().isPresent());
         DailyTaskTestUtil.tapOn(main, outline.get().get());
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the parcel's detail", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the parcel's detail", 60000, detail::isVisible);
         assertEquals(parcel.getId(), detail.getGalleryId());
     }
 

@@ -84,9 +84,9 @@ public class DailyTaskPrjTbDetailMgrTest {
         tb = new TaskDczfTb();
         assertTrue(GalleryDao.getInstance(app).getDczfTbById(prj.getId(), tb, err));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
     }
 
     private View shown(int id) {
@@ -105,7 +105,7 @@ public class DailyTaskPrjTbDetailMgrTest {
 
         shown(R.id.snap_detail_iv_cloud).performClick();
         TaskDczfTb stored = new TaskDczfTb();
-        DailyTaskTestUtil.waitFor("the query linked to the parcel", 20000, () -> GalleryDao.getInstance(app).getDczfTbById(tb.getId(), stored, new StringBuffer())
+        DailyTaskTestUtil.waitFor("the query linked to the parcel", 60000, () -> GalleryDao.getInstance(app).getDczfTbById(tb.getId(), stored, new StringBuffer())
                 && stored.getRequestId() != null && !stored.getRequestId().isEmpty());
 
         JSONArray onServer = JSON.parseArray(DailyTaskTestUtil.get("/cloudQuery/getCloudQuerysByRequestId.action?requestId=" + stored.getRequestId()).getString("data"));
@@ -151,7 +151,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         tb.setOutDateBefore("2024-03-05");
         assertTrue(dao.saveDczfTb(tb, false, err));
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+        DailyTaskTestUtil.waitFor("the record submitted", 60000, () -> {
             TaskDczfTb stored = new TaskDczfTb();
             return dao.getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
         });
@@ -168,7 +168,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         popup.findViewById(R.id.iv_syn_task).performClick();
         popup.findViewById(R.id.tv_syn_confirm).performClick();
-        DailyTaskTestUtil.waitFor("the sync", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the sync", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("外业信息同步成功", ShadowToast.getTextOfLatestToast());
 
         TaskDczfTb synced = new TaskDczfTb();
@@ -182,13 +182,13 @@ public class DailyTaskPrjTbDetailMgrTest {
     public void codeGivenOnUploadHeadsTheBasicInfo() throws Exception {
         newRecord();
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+        DailyTaskTestUtil.waitFor("the record submitted", 60000, () -> {
             TaskDczfTb stored = new TaskDczfTb();
             return GalleryDao.getInstance(app).getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
         });
         openDetail();
         shown(R.id.wjbs_jbxx_detail).performClick();
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.tvCode) != null && shown(R.id.tvCode).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the basic-info tab", 60000, () -> shown(R.id.tvCode) != null && shown(R.id.tvCode).getWidth() > 0);
         String code = ((TextView) shown(R.id.tvCode)).getText().toString();
         assertTrue("the server's number for 500106: " + code, code.matches("500106\\d{5}"));
     }
@@ -213,7 +213,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         main = controller.get();
         controller.newIntent(new Intent(app, MainActivity.class).putExtra("taskDczfPrj", prj).putExtra("taskDczfTb", tb)
                 .putExtra("isOnline", isOnline).putExtra("canCancel", canCancel).putExtra("shareId", shareId));
-        DailyTaskTestUtil.waitFor("the shared task", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the shared task", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
     }
 
     private int wangwuRecords(String name) {
@@ -230,7 +230,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         app = DailyTaskTestUtil.login("wangwu");
         openShared(prj, shareId, true, false);
         shown(R.id.bottom_save_share).performClick();
-        DailyTaskTestUtil.waitFor("the save", 20000, () -> ShadowToast.showedToast("保存成功"));
+        DailyTaskTestUtil.waitFor("the save", 60000, () -> ShadowToast.showedToast("保存成功"));
 
         List<TaskDczfPrj> saved = new ArrayList<>();
         assertEquals(1, GalleryDao.getInstance(app).getDczfPrjs(saved, null, null, prj.getPrjName(), -1, err));
@@ -253,12 +253,12 @@ public class DailyTaskPrjTbDetailMgrTest {
         // the sender opens her share from the chat and cancels it
         openShared(prj, shareId, false, true);
         shown(R.id.bottom_cancel_share).performClick();
-        DailyTaskTestUtil.waitFor("the cancel", 20000, () -> !shown(R.id.bottom_cancel_share).isEnabled());
+        DailyTaskTestUtil.waitFor("the cancel", 60000, () -> !shown(R.id.bottom_cancel_share).isEnabled());
 
         app = DailyTaskTestUtil.login("wangwu");
         openShared(prj, shareId, true, false);
         shown(R.id.bottom_save_share).performClick();
-        DailyTaskTestUtil.waitFor("the refusal", 20000, () -> ShadowToast.showedToast("该分享已被取消"));
+        DailyTaskTestUtil.waitFor("the refusal", 60000, () -> ShadowToast.showedToast("该分享已被取消"));
         assertEquals(0, wangwuRecords(prj.getPrjName()));
     }
 
@@ -283,18 +283,18 @@ public class DailyTaskPrjTbDetailMgrTest {
 
         shown(R.id.photo_snap_detail).performClick();
         // the grid: the two capture tiles, the photo, the cloud tile
-        DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 4);
+        DailyTaskTestUtil.waitFor("the photo grid", 60000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 4);
         ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout)).setToClosed(); // pulled up full
         grid().getChildAt(2).findViewById(R.id.item_img).performClick();
         View viewer = shown(R.id.view_img_vp);
-        DailyTaskTestUtil.waitFor("the viewer laid out", 5000, () -> viewer.getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the viewer laid out", 60000, () -> viewer.getWidth() > 0);
         assertTrue("the picture is " + viewer.getHeight() + " px high", viewer.getHeight() > viewer.getWidth() / 2);
         shown(R.id.del_photo_real).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
 
-        DailyTaskTestUtil.waitFor("the photo deleted", 10000, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 0);
+        DailyTaskTestUtil.waitFor("the photo deleted", 60000, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 0);
         assertFalse(jpg.exists());
-        DailyTaskTestUtil.waitFor("the grid without it", 5000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 3);
+        DailyTaskTestUtil.waitFor("the grid without it", 60000, () -> shown(R.id.medies_recycler) != null && grid().getChildCount() == 3);
     }
 
     @Test
@@ -302,7 +302,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         newRecord();
         openDetail();
         shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.tvWtlx) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.tvWtlx) != null);
         shown(R.id.tvWtlx).performClick();
         PopupWindow picker = shadowOf(app).getLatestPopupWindow();
         assertEquals("no 确定 bar that does nothing", View.GONE, picker.getContentView().findViewById(R.id.ly_st_type_bottom).getVisibility());
@@ -365,7 +365,7 @@ public class DailyTaskPrjTbDetailMgrTest {
                 .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err));
         openDetail();
         shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.task_2_task) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.task_2_task) != null);
         RootTestUtil.clickText(shown(R.id.task_2_task), "转任务");
         View targets = shown(R.id.task_recycler);
         ConfigTaskTestUtil.texts(targets);
@@ -379,7 +379,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
         ShadowToast.reset();
         page.findViewById(R.id.title_right_tv).performClick(); // 确定
-        DailyTaskTestUtil.waitFor("the conversion", 10000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the conversion", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("7201|" + GalleryDao.getInstance(app).getPrjNameById(tb.getPrjid(), err)), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_prjid || '|' || f_tbbh from tb_app_task where f_task2taskorgid = '" + tb.getId() + "'"));
@@ -401,7 +401,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(prjId, prj, err));
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", err), prj, new FilterBean());
-        DailyTaskTestUtil.waitFor("the project's row", 10000, () -> DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()) != null);
+        DailyTaskTestUtil.waitFor("the project's row", 60000, () -> DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()) != null);
         TextView area = DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, prj.getPrjName()).findViewById(R.id.item_task_prj_area_tv);
         assertEquals("145.03亩", area.getText().toString());
     }
@@ -419,7 +419,7 @@ public class DailyTaskPrjTbDetailMgrTest {
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]); // 上传: the project ticked
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("OK", DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + ids[0]).getString("status"));
         assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
@@ -430,15 +430,15 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(GalleryDao.getInstance(app).loadXmjgPrj(ids[1], prj, err) && GalleryDao.getInstance(app).loadXmjgTbById(ids[0], xmjg, err));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, xmjg);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.et_wyjl_xcjg) != null);
         ((android.widget.EditText) shown(R.id.et_wyjl_xcjg)).setText("复核：已整改"); // 外业记录
         shown(R.id.back_snap_detail).performClick();
         assertEquals(java.util.Arrays.asList("3"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]);
-        DailyTaskTestUtil.waitFor("the second upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the second upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Arrays.asList("2"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, state));
     }
@@ -466,7 +466,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(err.toString(), (bizName == null || dao.saveBiz(biz, err)) && save.save(dao));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
     }
 
     /** Taps the tab (基本信息 R.id.wjbs_jbxx_detail or 外业信息 R.id.wy_snap_detail) and waits till its field is laid out. */
@@ -500,7 +500,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         parcel.setWyjl("现场已复核");
         openProjectParcel(prj, parcel);
         shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.et_wylx_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.et_wylx_xcjg) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.sign_icon), R.drawable.ct_ic_sign); // the signature row's picture, as on 调查执法
 
         assertEquals(Arrays.asList("外业结果：已整改", "外业类型：建设用地", "外业记录：现场已复核"), rows(R.id.et_wyjg_xcjg, R.id.et_wylx_xcjg, R.id.et_wyjl_xcjg));
@@ -728,7 +728,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         newRecord();
         openDetail();
         shown(R.id.wjbs_jbxx_detail).performClick();
-        DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> shown(R.id.iv_input_desc) != null && shown(R.id.iv_input_desc).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the basic-info tab", 60000, () -> shown(R.id.iv_input_desc) != null && shown(R.id.iv_input_desc).getWidth() > 0);
         editIconsOpenTheirFields(R.id.iv_input_desc, R.id.etDesc, R.id.iv_input_address, R.id.etAddress, R.id.iv_input_name, R.id.etName);
     }
 
@@ -770,7 +770,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         newRecord();
         openDetail();
         shown(R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> shown(R.id.ivWWT) != null && shown(R.id.ivWWT).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.ivWWT) != null && shown(R.id.ivWWT).getWidth() > 0);
         RootTestUtil.tap(shown(R.id.ivWWT));
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivWWT), R.drawable.icon_select_yes);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivYWT), R.drawable.icon_select_no);

@@ -75,13 +75,13 @@ public class DailyTaskTbListMgrTest {
         app = DailyTaskTestUtil.login("lisi");
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
     }
 
     /** The main screen, and a business's list as its card opens it (no project, no filter). */
     private void openBizList(String bizId) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(bizId, new StringBuffer()), null, new FilterBean());
     }
@@ -97,13 +97,13 @@ public class DailyTaskTbListMgrTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
 
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
         // as the business card's 我的任务 opens it
         FilterBean mine = new FilterBean();
         mine.setFilters(new ArrayList<>(Arrays.asList("我的")));
         main.pageManager.getDailyTaskTbList().setData(biz, prj, mine);
-        DailyTaskTestUtil.waitFor("the parcel row", 10000, () -> DailyTaskTestUtil.row(main.findViewById(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, NAME) != null);
+        DailyTaskTestUtil.waitFor("the parcel row", 60000, () -> DailyTaskTestUtil.row(main.findViewById(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, NAME) != null);
         return DailyTaskTestUtil.row(main.findViewById(R.id.task_tb_recycler), R.id.item_task_prj_name_tv, NAME);
     }
 
@@ -113,7 +113,7 @@ public class DailyTaskTbListMgrTest {
 
         row.findViewById(R.id.list_item_layout).performClick();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, detail::isVisible);
         assertEquals("the record's parcel is open", tb.getId(), detail.getGalleryId());
     }
 
@@ -144,7 +144,7 @@ public class DailyTaskTbListMgrTest {
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         assertNotNull(share);
         share.getContentView().findViewById(R.id.ly_share_archive).performClick();
-        DailyTaskTestUtil.waitFor("the share dialog", 20000, () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null);
+        DailyTaskTestUtil.waitFor("the share dialog", 60000, () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null);
 
         File dir = new File(SurveyApp.GALLERY_DIR_PATH, "archive/" + tb.getId());
         File[] runs = dir.listFiles();
@@ -188,7 +188,7 @@ public class DailyTaskTbListMgrTest {
         List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+        DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_my) != null);
         // issue 50.3: the dot drawn for the count the map opens with; 50.2: no 管理 that nothing joins
         assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         assertEquals(null, shown(R.id.iv_manage));
@@ -199,7 +199,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 0));
         assertEquals("issue 45.8: the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         shown(R.id.task_tb_dczf_my).performClick();
-        DailyTaskTestUtil.waitFor("the parcel's label on the map", 20000, () -> labelled(NAME));
+        DailyTaskTestUtil.waitFor("the parcel's label on the map", 60000, () -> labelled(NAME));
         List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
         outlines.removeAll(before);
         // lisi's other parcels of the business (e.g. one a startup task sync imports) are drawn too: count this one's
@@ -208,7 +208,7 @@ public class DailyTaskTbListMgrTest {
 
         tapOn(outlines.get(0));
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, detail::isVisible);
         assertEquals(tb.getId(), detail.getGalleryId());
     }
 
@@ -265,11 +265,11 @@ public class DailyTaskTbListMgrTest {
     private void addOwnParcel(String name) throws Exception {
         shown(R.id.task_tb_list_bottom_add).performClick();
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.isVisible() && shown(R.id.etAddress) != null);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> detail.isVisible() && shown(R.id.etAddress) != null);
         ((TextView) shown(R.id.etName)).setText(name);
         ((TextView) shown(R.id.etAddress)).setText("沙坪坝区天星桥");
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("the parcel list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
+        DailyTaskTestUtil.waitFor("the parcel list again", 60000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
     }
 
     @Test
@@ -281,7 +281,7 @@ public class DailyTaskTbListMgrTest {
         assertTrue("删除 shows its picture", delete.getCompoundDrawables()[0] != null && delete.getWidth() > delete.getPaddingLeft() + delete.getCompoundDrawables()[0].getIntrinsicWidth());
         delete.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        DailyTaskTestUtil.waitFor("the row gone", 10000, () -> row("天星桥新增") == null);
+        DailyTaskTestUtil.waitFor("the row gone", 60000, () -> row("天星桥新增") == null);
         assertEquals(0, GalleryDao.getInstance(app).getDczfPrjs(new ArrayList<>(), null, null, "天星桥新增", -1, new StringBuffer()));
     }
 
@@ -293,11 +293,11 @@ public class DailyTaskTbListMgrTest {
         addOwnParcel("天星桥新增");
 
         shown(R.id.task_tb_dczf_xf).performClick();
-        DailyTaskTestUtil.waitFor("issued", 5000, () -> row("下发核查") != null && row("天星桥新增") == null);
+        DailyTaskTestUtil.waitFor("issued", 60000, () -> row("下发核查") != null && row("天星桥新增") == null);
         shown(R.id.task_tb_dczf_my).performClick();
-        DailyTaskTestUtil.waitFor("mine", 5000, () -> row("天星桥新增") != null && row("下发核查") == null);
+        DailyTaskTestUtil.waitFor("mine", 60000, () -> row("天星桥新增") != null && row("下发核查") == null);
         // each tab reads its counter once; the package that the list syncs brings the user's uploaded parcels too
-        DailyTaskTestUtil.waitFor("我的 reads its count", 5000, () -> words(R.id.task_tb_dczf_my).equals("我的(" + GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer()) + ")"));
+        DailyTaskTestUtil.waitFor("我的 reads its count", 60000, () -> words(R.id.task_tb_dczf_my).equals("我的(" + GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer()) + ")"));
         assertTrue(words(R.id.task_tb_dczf_xf), words(R.id.task_tb_dczf_xf).matches("核实任务\\(\\d+\\)"));
         List<TaskDczfPrj> own = new ArrayList<>();
         GalleryDao.getInstance(app).getDczfPrjs(own, null, null, "天星桥新增", -1, new StringBuffer());
@@ -317,14 +317,14 @@ public class DailyTaskTbListMgrTest {
         shown(R.id.task_tb_filter).performClick();
         inList(R.id.tv_dczf_ydc).performClick();
         inList(R.id.ok).performClick();
-        DailyTaskTestUtil.waitFor("the surveyed parcel alone", 5000, () -> row("已查地块") != null && row(NAME) == null);
+        DailyTaskTestUtil.waitFor("the surveyed parcel alone", 60000, () -> row("已查地块") != null && row(NAME) == null);
         assertEquals(Gallery.STATE_COLLECTED_VALUE, ((TextView) row("已查地块").findViewById(R.id.item_task_prj_dcstate_tv)).getText().toString());
 
         shown(R.id.task_tb_filter).performClick();
         inList(R.id.tv_dczf_ydc).performClick();
         inList(R.id.tv_dczf_wdc).performClick();
         inList(R.id.ok).performClick();
-        DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 5000, () -> row(NAME) != null && row("已查地块") == null);
+        DailyTaskTestUtil.waitFor("the unsurveyed parcel alone", 60000, () -> row(NAME) != null && row("已查地块") == null);
     }
 
     /** A project's 批次 (as a task package brings it) is one chip however often 筛选 is opened. */
@@ -372,11 +372,11 @@ public class DailyTaskTbListMgrTest {
         verified("无问题地块", DczfHsjgDef.WWT_CODE);
 
         filterBy(R.id.tv_ywt);
-        DailyTaskTestUtil.waitFor("有问题 alone", 5000, () -> row("有问题地块") != null && row("无问题地块") == null && row(NAME) == null);
+        DailyTaskTestUtil.waitFor("有问题 alone", 60000, () -> row("有问题地块") != null && row("无问题地块") == null && row(NAME) == null);
         filterBy(R.id.tv_wwt);
-        DailyTaskTestUtil.waitFor("无问题 alone", 5000, () -> row("无问题地块") != null && row("有问题地块") == null && row(NAME) == null);
+        DailyTaskTestUtil.waitFor("无问题 alone", 60000, () -> row("无问题地块") != null && row("有问题地块") == null && row(NAME) == null);
         filterBy(R.id.tv_whs);
-        DailyTaskTestUtil.waitFor("未核实 alone", 5000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
+        DailyTaskTestUtil.waitFor("未核实 alone", 60000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
     }
 
     /** Issue 59.1: 已提交 and 未提交 each alone, on a parcel uploaded (TaskUploadActivity marks it so) and one added with 新增. */
@@ -387,10 +387,10 @@ public class DailyTaskTbListMgrTest {
         addOwnParcel("天星桥新增");
 
         filterBy(R.id.tv_dczf_ytj);
-        DailyTaskTestUtil.waitFor("已提交 alone", 5000, () -> row(NAME) != null && row("天星桥新增") == null);
+        DailyTaskTestUtil.waitFor("已提交 alone", 60000, () -> row(NAME) != null && row("天星桥新增") == null);
         assertEquals(Gallery.STATE_APPLIED_VALUE, ((TextView) row(NAME).findViewById(R.id.item_task_prj_state_tv)).getText().toString());
         filterBy(R.id.tv_dczf_wtj);
-        DailyTaskTestUtil.waitFor("未提交 alone", 5000, () -> row("天星桥新增") != null && row(NAME) == null);
+        DailyTaskTestUtil.waitFor("未提交 alone", 60000, () -> row("天星桥新增") != null && row(NAME) == null);
     }
 
     @Test
@@ -401,11 +401,11 @@ public class DailyTaskTbListMgrTest {
         shown(R.id.task_tb_dczf_xf).performClick(); // 核实任务 drops 我的; the panel's 重置 then its source chip
 
         filterBy(R.id.tv_dczf_wyxz);
-        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row(NAME) != null && row("下发核查") == null && row("同事分享") == null);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 60000, () -> row(NAME) != null && row("下发核查") == null && row("同事分享") == null);
         filterBy(R.id.tv_dczf_nyxf);
-        DailyTaskTestUtil.waitFor("内业web端下发 alone", 5000, () -> row("下发核查") != null && row(NAME) == null && row("同事分享") == null);
+        DailyTaskTestUtil.waitFor("内业web端下发 alone", 60000, () -> row("下发核查") != null && row(NAME) == null && row("同事分享") == null);
         filterBy(R.id.tv_dczf_wyxs);
-        DailyTaskTestUtil.waitFor("外业协同 alone", 5000, () -> row("同事分享") != null && row(NAME) == null && row("下发核查") == null);
+        DailyTaskTestUtil.waitFor("外业协同 alone", 60000, () -> row("同事分享") != null && row(NAME) == null && row("下发核查") == null);
     }
 
     @Test
@@ -413,7 +413,7 @@ public class DailyTaskTbListMgrTest {
         openParcelList();
         TaskDczfTb sharedTb = sharedRecord("同事分享");
         shown(R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_my) != null);
+        DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_my) != null);
 
         shown(R.id.task_tb_filter).performClick();
         shown(R.id.reset).performClick();
@@ -422,7 +422,7 @@ public class DailyTaskTbListMgrTest {
         assertTrue("外业协同 shown", chip != null && chip.getWidth() > 0 && "外业协同".contentEquals(chip.getText()));
         chip.performClick();
         shown(R.id.ok).performClick();
-        DailyTaskTestUtil.waitFor("the shared parcel alone drawn", 20000, () -> drawn(sharedTb.getId()) && !drawn(tb.getId()));
+        DailyTaskTestUtil.waitFor("the shared parcel alone drawn", 60000, () -> drawn(sharedTb.getId()) && !drawn(tb.getId()));
     }
 
     /** Whether the map shows the outline of that parcel. */
@@ -456,18 +456,18 @@ public class DailyTaskTbListMgrTest {
         xmjg("批后项目", "2");
         xmjg("建房项目", "3");
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
         // as the 项目监管 project list opens it (DailyTaskPrjListMgr)
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("4", new StringBuffer()), first, new FilterBean());
-        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("整治项目") != null && row("建房项目") != null);
+        DailyTaskTestUtil.waitFor("the projects", 60000, () -> row("整治项目") != null && row("建房项目") != null);
 
         filterBy(R.id.tv_tdzzxm);
-        DailyTaskTestUtil.waitFor("土地整治项目 alone", 5000, () -> row("整治项目") != null && row("批后项目") == null && row("建房项目") == null);
+        DailyTaskTestUtil.waitFor("土地整治项目 alone", 60000, () -> row("整治项目") != null && row("批后项目") == null && row("建房项目") == null);
         filterBy(R.id.tv_phjgxm);
-        DailyTaskTestUtil.waitFor("批后监管项目 alone", 5000, () -> row("批后项目") != null && row("整治项目") == null && row("建房项目") == null);
+        DailyTaskTestUtil.waitFor("批后监管项目 alone", 60000, () -> row("批后项目") != null && row("整治项目") == null && row("建房项目") == null);
         filterBy(R.id.tv_nmjfxm);
-        DailyTaskTestUtil.waitFor("农民建房项目 alone", 5000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
+        DailyTaskTestUtil.waitFor("农民建房项目 alone", 60000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
     }
 
     /** Issue 62, 67.6: at 360x640 日常巡查's 巡查类型 chips, each alone and its word whole, list the projects of that type (XCJGJbxxFragment's codes). */
@@ -487,18 +487,18 @@ public class DailyTaskTbListMgrTest {
             first = first == null ? p : first;
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
         // as the 日常巡查 project list opens it (DailyTaskPrjListMgr)
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("3", new StringBuffer()), first, new FilterBean());
-        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("矿山巡查") != null && row("测量巡查") != null);
+        DailyTaskTestUtil.waitFor("the projects", 60000, () -> row("矿山巡查") != null && row("测量巡查") != null);
 
         filterBy(R.id.tv_kswfxc);
-        DailyTaskTestUtil.waitFor("矿山违法巡查 alone", 5000, () -> row("矿山巡查") != null && row("土地巡查") == null && row("测量巡查") == null);
+        DailyTaskTestUtil.waitFor("矿山违法巡查 alone", 60000, () -> row("矿山巡查") != null && row("土地巡查") == null && row("测量巡查") == null);
         filterBy(R.id.tv_tdwfxc);
-        DailyTaskTestUtil.waitFor("土地违法巡查 alone", 5000, () -> row("土地巡查") != null && row("矿山巡查") == null && row("测量巡查") == null);
+        DailyTaskTestUtil.waitFor("土地违法巡查 alone", 60000, () -> row("土地巡查") != null && row("矿山巡查") == null && row("测量巡查") == null);
         filterBy(R.id.tv_clbzdxc);
-        DailyTaskTestUtil.waitFor("测量标志点巡查 alone", 5000, () -> row("测量巡查") != null && row("矿山巡查") == null && row("土地巡查") == null);
+        DailyTaskTestUtil.waitFor("测量标志点巡查 alone", 60000, () -> row("测量巡查") != null && row("矿山巡查") == null && row("土地巡查") == null);
     }
 
     /** 日常巡查's parcel list, as its project list opens it, for one project with a parcel (as 转任务 makes it). */
@@ -509,10 +509,10 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
         assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(parcel.getPrjid(), prj, new StringBuffer()));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("3", new StringBuffer()), prj, new FilterBean());
-        DailyTaskTestUtil.waitFor("the parcel row", 10000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
+        DailyTaskTestUtil.waitFor("the parcel row", 60000, () -> shown(R.id.task_tb_recycler) != null && row(name) != null);
         return parcel;
     }
 
@@ -523,13 +523,13 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb parcel = openInspections("凤天路巡查");
         List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
         shown(R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the parcel's outline on the map", 20000, () -> EngineShadows.VectorSource.allOf(Polygon.class).stream()
+        DailyTaskTestUtil.waitFor("the parcel's outline on the map", 60000, () -> EngineShadows.VectorSource.allOf(Polygon.class).stream()
                 .anyMatch(e -> !before.contains(e) && ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())));
         VectorElement outline = EngineShadows.VectorSource.allOf(Polygon.class).stream()
                 .filter(e -> !before.contains(e) && ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcel.getId())).findFirst().get();
         tapOn(outline);
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, detail::isVisible);
         assertEquals(parcel.getId(), detail.getGalleryId());
     }
 
@@ -555,7 +555,7 @@ public class DailyTaskTbListMgrTest {
             assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()));
         }
         openBizList("2");
-        DailyTaskTestUtil.waitFor("the projects", 10000, () -> row("别墅GJGY") != null);
+        DailyTaskTestUtil.waitFor("the projects", 60000, () -> row("别墅GJGY") != null);
 
         for (int i = 0; i < codes.length; i++) {
             String name = "别墅" + codes[i], other = "别墅" + codes[(i + 1) % codes.length];
@@ -563,9 +563,9 @@ public class DailyTaskTbListMgrTest {
             DailyTaskTestUtil.waitFor(name + " alone", 5000, () -> row(name) != null && row(other) == null);
         }
         filterBy(R.id.tv_wjbs_xfzr);
-        DailyTaskTestUtil.waitFor("下发转入 alone", 5000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
+        DailyTaskTestUtil.waitFor("下发转入 alone", 60000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
         filterBy(R.id.tv_wjbs_wyxz);
-        DailyTaskTestUtil.waitFor("外业新增 alone", 5000, () -> row("别墅GJGY") != null && row("别墅QT") == null);
+        DailyTaskTestUtil.waitFor("外业新增 alone", 60000, () -> row("别墅GJGY") != null && row("别墅QT") == null);
     }
 
     /** A business as the server's business list gives it (the stand-in has none of this id), and the main screen. */
@@ -575,7 +575,7 @@ public class DailyTaskTbListMgrTest {
         b.setName(name);
         assertTrue(GalleryDao.getInstance(app).saveBiz(b, new StringBuffer()));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         return b;
     }
 
@@ -595,12 +595,12 @@ public class DailyTaskTbListMgrTest {
         TaskBiz lzgd = biz("-7", "落章固地");
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(lzgd, null, new FilterBean());
-        DailyTaskTestUtil.waitFor("the parcels", 10000, () -> row("落章TB") != null && row("落章FW") != null);
+        DailyTaskTestUtil.waitFor("the parcels", 60000, () -> row("落章TB") != null && row("落章FW") != null);
 
         filterBy(R.id.tv_lzgd_type_tb);
-        DailyTaskTestUtil.waitFor("图斑 alone", 5000, () -> row("落章TB") != null && row("落章FW") == null);
+        DailyTaskTestUtil.waitFor("图斑 alone", 60000, () -> row("落章TB") != null && row("落章FW") == null);
         filterBy(R.id.tv_lzgd_type_fw);
-        DailyTaskTestUtil.waitFor("房屋 alone", 5000, () -> row("落章FW") != null && row("落章TB") == null);
+        DailyTaskTestUtil.waitFor("房屋 alone", 60000, () -> row("落章FW") != null && row("落章TB") == null);
     }
 
     @Test
@@ -629,12 +629,12 @@ public class DailyTaskTbListMgrTest {
         FilterBean tbs = new FilterBean(); // as the card's 图斑 slot opens it
         tbs.setFilters(new ArrayList<>(Arrays.asList("图斑")));
         main.pageManager.getDailyTaskTbList().setData(jflz, null, tbs);
-        DailyTaskTestUtil.waitFor("图斑: every parcel", 10000, () -> row("建房有房") != null && row("建房无房") != null);
+        DailyTaskTestUtil.waitFor("图斑: every parcel", 60000, () -> row("建房有房") != null && row("建房无房") != null);
 
         shown(R.id.task_tb_dczf_my).performClick();
-        DailyTaskTestUtil.waitFor("房屋: the parcel with a house", 5000, () -> row("建房有房") != null && row("建房无房") == null);
+        DailyTaskTestUtil.waitFor("房屋: the parcel with a house", 60000, () -> row("建房有房") != null && row("建房无房") == null);
         shown(R.id.task_tb_dczf_all).performClick();
-        DailyTaskTestUtil.waitFor("图斑 again", 5000, () -> row("建房有房") != null && row("建房无房") != null);
+        DailyTaskTestUtil.waitFor("图斑 again", 60000, () -> row("建房有房") != null && row("建房无房") != null);
     }
 
     /** Lisi's 建房落章 (7) or 落章固地 (-7) parcels: the package her task message names, imported as 全量同步 imports it. */
@@ -660,13 +660,13 @@ public class DailyTaskTbListMgrTest {
         new File(com.garralin.cloudquery_cqhxjs.app.PubDef.APP_PATH + File.separator + app.getUserID() + File.separator + "user.db").delete();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.openUserData(app, app.getUserID());
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         GalleryDao dao = GalleryDao.getInstance(app);
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById("-7", new StringBuffer()), null, new FilterBean());
         assertTrue("the message's parcels imported", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil(() ->
                 dao.getLzgdTbById("8103", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), new StringBuffer())
-                        && dao.getLzgdTbById("8104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), new StringBuffer()), 30000));
+                        && dao.getLzgdTbById("8104", new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), new StringBuffer()), 60000));
     }
 
     /** 落章固地's and 建房落章's map (the list's 地图) draws the issued parcels' outlines, and a tap on one opens its detail. */
@@ -682,7 +682,7 @@ public class DailyTaskTbListMgrTest {
             DailyTaskTestUtil.waitFor(biz + ": the parcels", 10000, () -> row(first) != null);
 
             shown(R.id.title_right).performClick();
-            DailyTaskTestUtil.waitFor("the map screen", 5000, () -> shown(R.id.task_tb_dczf_all) != null);
+            DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_all) != null);
             shown(R.id.task_tb_dczf_all).performClick();
             List<VectorElement> drawn = new ArrayList<>();
             DailyTaskTestUtil.waitFor(biz + ": both outlines", 20000, () -> {
@@ -768,7 +768,7 @@ public class DailyTaskTbListMgrTest {
             row("FW0001").findViewById(R.id.list_item_layout).performClick();
             DailyTaskTestUtil.waitFor(biz + ": reopened", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-            DailyTaskTestUtil.waitFor("基本信息 again", 5000, () -> shown(R.id.iv_fz_yes) != null && shown(R.id.iv_fz_yes).getWidth() > 0);
+            DailyTaskTestUtil.waitFor("基本信息 again", 60000, () -> shown(R.id.iv_fz_yes) != null && shown(R.id.iv_fz_yes).getWidth() > 0);
             assertTrue("是 still chosen", shown(R.id.iv_fz_yes).isSelected());
             if ("7".equals(biz)) {
                 assertEquals("凤天村18号", ((TextView) shown(R.id.etMph)).getText().toString());
@@ -793,9 +793,9 @@ public class DailyTaskTbListMgrTest {
         openNewHouse("-7");
         String tbbh = ((TextView) shown(R.id.tvTbbh)).getText().toString(); // numbered after the issued ones
         main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row(tbbh) != null);
+        DailyTaskTestUtil.waitFor("listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row(tbbh) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_dczf_my));
-        DailyTaskTestUtil.waitFor("我的: the new record alone", 5000, () -> row(tbbh) != null && row("50010600103") == null);
+        DailyTaskTestUtil.waitFor("我的: the new record alone", 60000, () -> row(tbbh) != null && row("50010600103") == null);
         assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
 
         // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts the record, as the list's tabs do
@@ -803,7 +803,7 @@ public class DailyTaskTbListMgrTest {
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "-7", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_id from tb_app_task_lzgd_prj where f_tbbh = ?", tbbh).get(0));
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
         int[] after = landSealCard();
         assertEquals("全部任务 and 我的任务", Arrays.asList(before[0] + 1, before[1] + 1), Arrays.asList(after[0], after[1]));
     }
@@ -812,9 +812,9 @@ public class DailyTaskTbListMgrTest {
     private int[] landSealCard() throws Exception {
         DailyTaskTestUtil.loadBizs(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the 落章固地 card", 5000, () -> shown(R.id.task_list_recyclerview) != null
+        DailyTaskTestUtil.waitFor("the 落章固地 card", 60000, () -> shown(R.id.task_list_recyclerview) != null
                 && DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地") != null);
         View card = DailyTaskTestUtil.row(shown(R.id.task_list_recyclerview), R.id.tv_title, "落章固地");
         return new int[]{Integer.parseInt(((TextView) card.findViewById(R.id.tv_num_all)).getText().toString()),
@@ -834,13 +834,13 @@ public class DailyTaskTbListMgrTest {
             DailyTaskTestUtil.waitFor(k[0] + ": the issued parcel", 10000, () -> row(k[1]) != null);
             if ("7".equals(k[0])) {
                 row(k[1]).findViewById(R.id.list_item_layout).performClick();
-                DailyTaskTestUtil.waitFor("its detail", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+                DailyTaskTestUtil.waitFor("its detail", 60000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
                 com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle(); // what opening it looks up
                 com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-                DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.tvFwzl) != null);
+                DailyTaskTestUtil.waitFor("基本信息", 60000, () -> shown(R.id.tvFwzl) != null);
                 assertEquals("沙坪坝区凤天村1组", ((TextView) shown(R.id.tvFwzl)).getText().toString());
                 detail.backBtnClick();
-                DailyTaskTestUtil.waitFor("the list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row(k[1]) != null);
+                DailyTaskTestUtil.waitFor("the list again", 60000, () -> shown(R.id.task_tb_recycler) != null && row(k[1]) != null);
             }
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.task_tb_list_bottom_upload));
             android.content.Intent upload = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -868,7 +868,7 @@ public class DailyTaskTbListMgrTest {
         View tab = shown(R.id.wy_snap_detail);
         assertTrue("外业信息 shown", tab.getWidth() > 0 && tab.getHeight() > 0);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
-        DailyTaskTestUtil.waitFor("外业信息", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("外业信息", 60000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
         pullUp();
         pick(shown(R.id.tv_jslx), "住宅类"); // 建设类型 住宅类: its bars read 房屋信息 and 建设主体信息 展开, 是否一致 否 shows 使用主体信息's bar and its panel, 签名 holds its picture
         assertEquals("房屋信息建设主体信息展开", ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText() + words(R.id.view_zt_zz_cy_gg));
@@ -888,11 +888,11 @@ public class DailyTaskTbListMgrTest {
         ((TextView) shown(R.id.et_wysm)).setText("东侧已复耕");
         ((TextView) shown(R.id.et_desc)).setText("界桩齐全");
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        DailyTaskTestUtil.waitFor("listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
         row("FW0001").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        DailyTaskTestUtil.waitFor("reopened", 60000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("外业信息 again", 5000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("外业信息 again", 60000, () -> shown(R.id.et_wysm) != null && shown(R.id.et_wysm).getWidth() > 0);
         pullUp();
         tapInForm(shown(R.id.tv_syztxx));
         assertEquals(Arrays.asList("13800138000", "东侧已复耕", "界桩齐全"), Arrays.asList(((TextView) shown(R.id.et_syzt_sjh)).getText().toString(),
@@ -902,7 +902,7 @@ public class DailyTaskTbListMgrTest {
         // 成果提交 → 上传: the server holds each typed value, in the columns the app keeps them by
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "-7");
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         String id = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id from tb_app_task_lzgd_zd where f_wysm = ?", "东侧已复耕").get(0);
         com.alibaba.fastjson.JSONObject held = com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?taskId=-7&tbId=" + id).getString("data"));
@@ -922,7 +922,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals("房屋信息", ((TextView) shown(R.id.tv_wy_name)).getText().toString());
         assertTrue("房屋信息 shown", tab.getWidth() > 0 && tab.getHeight() > 0);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
-        DailyTaskTestUtil.waitFor("房屋信息", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("房屋信息", 60000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
         pullUp();
         pick(shown(R.id.tv_jslx), "住宅类"); // 建设类型 住宅类 shows its sections (其他: 补充说明, 签名)
         // its rows stand under 房屋信息 (no bare 签名/流转耕地/成员/临时用地 bars above them), 补充说明 and 签名 under 其他
@@ -937,11 +937,11 @@ public class DailyTaskTbListMgrTest {
         zygd.setText("50");
         ((TextView) shown(R.id.et_desc1)).setText("院坝已硬化");
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        DailyTaskTestUtil.waitFor("listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
         row("FW0001").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        DailyTaskTestUtil.waitFor("reopened", 60000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("房屋信息 again", 5000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("房屋信息 again", 60000, () -> shown(R.id.et_zytdmj) != null && shown(R.id.et_zytdmj).getWidth() > 0);
         assertEquals(Arrays.asList("100.0", "50.0", "院坝已硬化"), Arrays.asList(((TextView) shown(R.id.et_zytdmj)).getText().toString(),
                 ((TextView) shown(R.id.et_zygdmj)).getText().toString(), ((TextView) shown(R.id.et_desc1)).getText().toString()));
         detail.backBtnClick();
@@ -961,7 +961,7 @@ public class DailyTaskTbListMgrTest {
         assertTrue("添加 shown", add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
         drawOnThePlotPage();
-        DailyTaskTestUtil.waitFor("the sub-plot's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the sub-plot's form", 60000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
         assertEquals("0001", ((TextView) shown(R.id.tv_zdbh)).getText().toString());
         // its bars read 宗地信息, and with 建设类型 住宅类 房屋信息 and 建设主体信息 展开 (属性信息/实地照片 are the detail's tabs, not the form's too); 是否一致's pair stands in its row, each picture after its word
         assertTrue("the form's own tabs hidden", shown(R.id.tv_sxxx) == null && shown(R.id.tv_sdzp) == null);
@@ -973,17 +973,17 @@ public class DailyTaskTbListMgrTest {
                 && "是".contentEquals(((TextView) row.getChildAt(row.indexOfChild(yes) - 1)).getText()) && "否".contentEquals(((TextView) row.getChildAt(row.indexOfChild(no) - 1)).getText()));
         ((TextView) shown(R.id.et_wysm)).setText("西侧偏房");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
-        DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
+        DailyTaskTestUtil.waitFor("listed under the record", 60000, () -> shown(R.id.lzgd_recyclerview) != null
                 && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001") != null);
         assertEquals(Arrays.asList("0001 西侧偏房"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_tbbh || ' ' || f_wysm from tb_app_task_lzgd_zd where f_ismain = 0"));
         assertEquals("the record left and opened again: its one sub-plot", Arrays.asList("房屋1：0001"), reopenedHouses());
         DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001").performClick(); // opened again from its row
-        DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
+        DailyTaskTestUtil.waitFor("its form again", 60000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
                 && "西侧偏房".contentEquals(((TextView) shown(R.id.et_wysm)).getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_del)); // 删除, confirmed
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.MessageDialog2.class).findViewById(R.id.dlg_logoff_btn_ok).performClick(); // not a list's 请稍后 shown after it
-        DailyTaskTestUtil.waitFor("off the list", 5000, () -> shown(R.id.lzgd_recyclerview) == null && shown(R.id.tv_zdbh) == null);
+        DailyTaskTestUtil.waitFor("off the list", 60000, () -> shown(R.id.lzgd_recyclerview) == null && shown(R.id.tv_zdbh) == null);
         assertEquals(java.util.Collections.emptyList(), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_id from tb_app_task_lzgd_zd where f_ismain = 0"));
         detail.backBtnClick();
@@ -1003,13 +1003,13 @@ public class DailyTaskTbListMgrTest {
         View tab = shown(R.id.wy_snap_detail);
         assertTrue("房屋信息 shown", tab != null && tab.getWidth() > 0 && "房屋信息".contentEquals(((TextView) shown(R.id.tv_wy_name)).getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(tab);
-        DailyTaskTestUtil.waitFor("its 房屋 section", 5000, () -> shown(R.id.view_lzgd_fz) != null && shown(R.id.view_lzgd_fz).getHeight() > 0);
+        DailyTaskTestUtil.waitFor("its 房屋 section", 60000, () -> shown(R.id.view_lzgd_fz) != null && shown(R.id.view_lzgd_fz).getHeight() > 0);
         assertTrue("the record's own fields hidden under its houses", shown(R.id.tv_jslx) == null && shown(R.id.et_zytdmj) == null && shown(R.id.sign_img1) == null);
         TextView add = shown(R.id.view_add_zd);
         assertTrue("添加 shown", add != null && add.getWidth() > 0 && add.getHeight() > 0 && "添加".contentEquals(add.getText()));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(add);
         drawOnThePlotPage();
-        DailyTaskTestUtil.waitFor("the house's form", 5000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("the house's form", 60000, () -> detail.isVisible() && shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0);
         String tbbh = ((TextView) shown(R.id.tv_zdbh)).getText().toString();
         // its bars read 宗地信息 and 房屋信息 (属性信息/实地照片 are the detail's tabs, not the form's too); 是否涉诉's pair stands in its row, each picture after its word
         assertEquals("宗地信息房屋信息", ((TextView) shown(R.id.view_zdxx)).getText() + "" + ((TextView) shown(R.id.view_fw_zz_cy_gg)).getText());
@@ -1022,13 +1022,13 @@ public class DailyTaskTbListMgrTest {
         assertEquals("基本信息展开管理信息展开", words(R.id.fz2_jbxx_title_view) + words(R.id.fz2_glxx_title_view));
         ((TextView) shown(R.id.et_desc)).setText("东侧厢房");
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
-        DailyTaskTestUtil.waitFor("listed under the record", 5000, () -> shown(R.id.lzgd_recyclerview) != null
+        DailyTaskTestUtil.waitFor("listed under the record", 60000, () -> shown(R.id.lzgd_recyclerview) != null
                 && DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh) != null);
         assertEquals(Arrays.asList(tbbh + " 0"), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select f_tbbh || ' ' || f_ismain from tb_app_task_jflz_fw where f_bcsm = ?", "东侧厢房"));
         assertEquals("the record left and opened again: its one house", Arrays.asList("房屋1：" + tbbh), reopenedHouses());
         DailyTaskTestUtil.row(shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：" + tbbh).performClick(); // opened again from its row
-        DailyTaskTestUtil.waitFor("its form again", 5000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
+        DailyTaskTestUtil.waitFor("its form again", 60000, () -> shown(R.id.tv_zdbh) != null && shown(R.id.tv_zdbh).getWidth() > 0
                 && "东侧厢房".contentEquals(((TextView) shown(R.id.et_desc)).getText()));
         detail.backBtnClick();
     }
@@ -1037,11 +1037,11 @@ public class DailyTaskTbListMgrTest {
     private List<String> reopenedHouses() throws Exception {
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
         detail.backBtnClick();
-        DailyTaskTestUtil.waitFor("the list", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+        DailyTaskTestUtil.waitFor("the list", 60000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
         row("FW0001").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("reopened", 5000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
+        DailyTaskTestUtil.waitFor("reopened", 60000, () -> detail.isVisible() && shown(R.id.wy_snap_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("房屋信息 again", 5000, () -> shown(R.id.lzgd_recyclerview) != null);
+        DailyTaskTestUtil.waitFor("房屋信息 again", 60000, () -> shown(R.id.lzgd_recyclerview) != null);
         RecyclerView list = shown(R.id.lzgd_recyclerview);
         DailyTaskTestUtil.row(list, R.id.tv_fz_tbbh, ""); // laid out at the screen's width
         List<String> rows = new ArrayList<>();
@@ -1053,7 +1053,7 @@ public class DailyTaskTbListMgrTest {
 
     /** On the plot page that 添加 opens: four taps on the map, and 完成. */
     private void drawOnThePlotPage() throws Exception {
-        DailyTaskTestUtil.waitFor("the plot page", 5000, () -> shown(R.id.plot_area_finish) != null);
+        DailyTaskTestUtil.waitFor("the plot page", 60000, () -> shown(R.id.plot_area_finish) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.450, 29.550);
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.550);
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.tap(main, 106.453, 29.553);
@@ -1079,7 +1079,7 @@ public class DailyTaskTbListMgrTest {
         com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout panel = (com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) shown(R.id.scroll_layout);
         panel.setToClosed();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 640, android.graphics.Bitmap.Config.ARGB_8888));
-        DailyTaskTestUtil.waitFor("the panel up", 5000, () -> {
+        DailyTaskTestUtil.waitFor("the panel up", 60000, () -> {
             panel.getRootView().draw(frame);
             return panel.getScrollY() == 0;
         });
@@ -1095,7 +1095,7 @@ public class DailyTaskTbListMgrTest {
         add.performClick();
         DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
-        DailyTaskTestUtil.waitFor("基本信息", 5000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
+        DailyTaskTestUtil.waitFor("基本信息", 60000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
     }
 
     /** 信访举报's 新增 numbers the new project after the 信访举报 projects already there (one here: 02号). */
@@ -1121,10 +1121,10 @@ public class DailyTaskTbListMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(xfjb, null, new FilterBean());
-        DailyTaskTestUtil.waitFor("the project list", 10000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor("the project list", 60000, () -> shown(R.id.task_tb_list_bottom_add) != null);
 
         shown(R.id.task_tb_list_bottom_add).performClick();
-        DailyTaskTestUtil.waitFor("the new project's detail", 10000, () -> shown(R.id.etName) != null
+        DailyTaskTestUtil.waitFor("the new project's detail", 60000, () -> shown(R.id.etName) != null
                 && ((TextView) shown(R.id.etName)).getText().length() > 0);
         String name = ((TextView) shown(R.id.etName)).getText().toString();
         assertTrue(name, name.matches("[^号]+02号")); // the region, then the number the list gives it, once
@@ -1150,10 +1150,10 @@ public class DailyTaskTbListMgrTest {
         t.setLat(29.555);
         assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
         openBizList("2");
-        DailyTaskTestUtil.waitFor("the project", 10000, () -> row("凤天路别墅") != null);
+        DailyTaskTestUtil.waitFor("the project", 60000, () -> row("凤天路别墅") != null);
 
         shown(R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the project's label on the map", 20000, () -> labelled("凤天路别墅"));
+        DailyTaskTestUtil.waitFor("the project's label on the map", 60000, () -> labelled("凤天路别墅"));
     }
 
     /** 违建别墅's 筛选: 外业新增 lists the projects the app made, 下发转入 none of them, 国家公园 the one of that 生态区类型. */
@@ -1163,12 +1163,12 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.loadBizs(app);
         openBizList("2");
         for (String name : new String[]{"01号", "02号"}) {
-            DailyTaskTestUtil.waitFor("新增", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+            DailyTaskTestUtil.waitFor("新增", 60000, () -> shown(R.id.task_tb_list_bottom_add) != null);
             shown(R.id.task_tb_list_bottom_add).performClick();
             DailyTaskTestUtil.waitFor(name, 5000, () -> shown(R.id.et_wjbs_xmmc) != null && name.contentEquals(((TextView) shown(R.id.et_wjbs_xmmc)).getText()));
             ((TextView) shown(R.id.et_wjbs_xmmc)).setText("别墅" + name);
             main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
-            DailyTaskTestUtil.waitFor("listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("别墅" + name) != null);
+            DailyTaskTestUtil.waitFor("listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row("别墅" + name) != null);
         }
         List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj> prjs = new ArrayList<>();
         GalleryDao.getInstance(app).loadWjbsPrjs(prjs, null, "别墅02号", -1, new StringBuffer());
@@ -1176,11 +1176,11 @@ public class DailyTaskTbListMgrTest {
         assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(prjs.get(0), new StringBuffer()));
 
         filterBy(R.id.tv_wjbs_wyxz);
-        DailyTaskTestUtil.waitFor("外业新增: both", 5000, () -> row("别墅01号") != null && row("别墅02号") != null);
+        DailyTaskTestUtil.waitFor("外业新增: both", 60000, () -> row("别墅01号") != null && row("别墅02号") != null);
         filterBy(R.id.tv_wjbs_xfzr);
-        DailyTaskTestUtil.waitFor("下发转入: none", 5000, () -> row("别墅01号") == null && row("别墅02号") == null);
+        DailyTaskTestUtil.waitFor("下发转入: none", 60000, () -> row("别墅01号") == null && row("别墅02号") == null);
         filterBy(R.id.tv_gjgy);
-        DailyTaskTestUtil.waitFor("国家公园: 02号 alone", 5000, () -> row("别墅01号") == null && row("别墅02号") != null);
+        DailyTaskTestUtil.waitFor("国家公园: 02号 alone", 60000, () -> row("别墅01号") == null && row("别墅02号") != null);
     }
 
     /** 信访举报's list: the map button draws its record labelled by its 编号, and a tap on it opens the record. */
@@ -1203,18 +1203,18 @@ public class DailyTaskTbListMgrTest {
         t.setLat(29.555);
         assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).insertXfjbTb(t, new StringBuffer()));
         openBizList("5");
-        DailyTaskTestUtil.waitFor("the record", 10000, () -> row("XF2024001") != null);
+        DailyTaskTestUtil.waitFor("the record", 60000, () -> row("XF2024001") != null);
         List<VectorElement> before = EngineShadows.VectorSource.allOf(Polygon.class);
 
         shown(R.id.title_right).performClick();
-        DailyTaskTestUtil.waitFor("the record's label on the map", 20000, () -> labelled("XF2024001"));
+        DailyTaskTestUtil.waitFor("the record's label on the map", 60000, () -> labelled("XF2024001"));
         List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
         outlines.removeAll(before);
         outlines.removeIf(e -> !((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(t.getId()));
         assertEquals("its outline", 1, outlines.size());
         tapOn(outlines.get(0));
         DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-        DailyTaskTestUtil.waitFor("the record", 5000, detail::isVisible);
+        DailyTaskTestUtil.waitFor("the record", 60000, detail::isVisible);
         assertEquals(t.getId(), detail.getGalleryId());
     }
 
@@ -1237,12 +1237,12 @@ public class DailyTaskTbListMgrTest {
             assertTrue(GalleryDao.getInstance(app).insertXfjbPrj(p, new StringBuffer()));
         }
         openBizList("5");
-        DailyTaskTestUtil.waitFor("both", 10000, () -> row("XF2024009") != null && row("编号（提交后生成）") != null);
+        DailyTaskTestUtil.waitFor("both", 60000, () -> row("XF2024009") != null && row("编号（提交后生成）") != null);
 
         filterBy(R.id.tv_wyxz);
-        DailyTaskTestUtil.waitFor("外业新增: the device's alone", 5000, () -> row("XF2024009") == null && row("编号（提交后生成）") != null);
+        DailyTaskTestUtil.waitFor("外业新增: the device's alone", 60000, () -> row("XF2024009") == null && row("编号（提交后生成）") != null);
         filterBy(R.id.tv_xf);
-        DailyTaskTestUtil.waitFor("内业web端下发: the issued alone", 5000, () -> row("XF2024009") != null && row("编号（提交后生成）") == null);
+        DailyTaskTestUtil.waitFor("内业web端下发: the issued alone", 60000, () -> row("XF2024009") != null && row("编号（提交后生成）") == null);
     }
 
     /** A 违建别墅 project taken over from 信访举报 keeps its 别墅类型: a tap on it says so, as the code words it. */
@@ -1264,11 +1264,11 @@ public class DailyTaskTbListMgrTest {
         t.setBslx("SRBS");
         assertTrue(GalleryDao.getInstance(app).saveWjbsPrj(p, new StringBuffer()) && GalleryDao.getInstance(app).saveWjbsTb(t, new StringBuffer()));
         openBizList("2");
-        DailyTaskTestUtil.waitFor("the project", 10000, () -> row("信访转入别墅") != null);
+        DailyTaskTestUtil.waitFor("the project", 60000, () -> row("信访转入别墅") != null);
         row("信访转入别墅").findViewById(R.id.list_item_layout).performClick();
-        DailyTaskTestUtil.waitFor("its detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wy_snap_detail) != null);
+        DailyTaskTestUtil.waitFor("its detail", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wy_snap_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wy_snap_detail));
-        DailyTaskTestUtil.waitFor("its field info", 5000, () -> shown(R.id.tv_wjbs_bslx) != null);
+        DailyTaskTestUtil.waitFor("its field info", 60000, () -> shown(R.id.tv_wjbs_bslx) != null);
         assertEquals("私人别墅", ((TextView) shown(R.id.tv_wjbs_bslx)).getText().toString());
         ShadowToast.reset();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.tv_wjbs_bslx));

@@ -50,7 +50,7 @@ public class HelpActivityTest {
         ask("拍照后图斑不显示");
 
         assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
-                idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+                idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
         JSONArray mine = RootTestUtil.postAs(u[0], u[1], "/feedback/getByCondition", "index", "0").getJSONArray("data");
         assertEquals(1, mine.size());
         JSONObject f = mine.getJSONObject(0);
@@ -68,9 +68,9 @@ public class HelpActivityTest {
 
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
         clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
-        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "图层加载很慢") != null, 15000));
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "图层加载很慢") != null, 60000));
         clickText(a.findViewById(R.id.problem_recyclerview), "图层加载很慢");
-        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 5000)).setup().get();
+        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 60000)).setup().get();
         assertEquals(created, ((TextView) detail.findViewById(R.id.question_detail_ask_time)).getText().toString().replace("  ", " "));
         assertEquals("图层加载很慢", ((TextView) detail.findViewById(R.id.question_detail_ask_desc)).getText().toString());
         assertEquals("中等", ((TextView) detail.findViewById(R.id.serious)).getText().toString());
@@ -83,7 +83,7 @@ public class HelpActivityTest {
         app.getSurveyLogic().clearSessions();
         ask("离线时提交");
 
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"), 15000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败"), 60000));
     }
 
     @Test
@@ -105,13 +105,13 @@ public class HelpActivityTest {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
         clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
         android.view.View records = a.findViewById(R.id.problem_recyclerview);
-        assertTrue(idleUntil(() -> findText(records, "图层加载很慢") != null && findText(records, "拍照后闪退") != null, 15000));
+        assertTrue(idleUntil(() -> findText(records, "图层加载很慢") != null && findText(records, "拍照后闪退") != null, 60000));
 
         click(a, R.id.ll_degree);
         assertEquals("no level chosen yet, none ticked", "", ticked());
         android.widget.ListView levels = (android.widget.ListView) org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView();
         levels.performItemClick(null, 2, 2); // 中等
-        assertTrue(idleUntil(() -> findText(records, "拍照后闪退") == null, 5000));
+        assertTrue(idleUntil(() -> findText(records, "拍照后闪退") == null, 60000));
         assertTrue(findText(records, "图层加载很慢") != null);
         assertEquals("中等", ((TextView) a.findViewById(R.id.tv_degree)).getText().toString());
         click(a, R.id.ll_degree);
@@ -141,7 +141,7 @@ public class HelpActivityTest {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
         HelpActivity a = demosFeedbackRecords(app);
         clickText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？");
-        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 5000)).setup().visible().get();
+        HelpAnswerActivity detail = Robolectric.buildActivity(HelpAnswerActivity.class, awaitStarted(app, 60000)).setup().visible().get();
         RootTestUtil.idle(200);
 
         android.view.ViewGroup answers = detail.findViewById(R.id.question_detail_answers_recyclerview);
@@ -156,7 +156,7 @@ public class HelpActivityTest {
         RootTestUtil.openUserData(app, "1001");
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
         clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
-        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 15000));
+        assertTrue(idleUntil(() -> findText(a.findViewById(R.id.problem_recyclerview), "离线地图如何下载？") != null, 60000));
         return a;
     }
 

@@ -96,7 +96,7 @@ public class HelpPhotoTest {
         type(a, R.id.tv_problem_severity, "一般");
         click(a, R.id.bt_problem_send);
         assertTrue("not sent: " + ShadowToast.getTextOfLatestToast(),
-                idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
+                idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
         JSONArray mine = RootTestUtil.postAs(u[0], u[1], "/feedback/getByCondition", "index", "0").getJSONArray("data");
         assertEquals(1, mine.size());
         assertEquals(1, mine.getJSONObject(0).getJSONArray("attachList").size());

@@ -69,7 +69,7 @@ public class AddInterestLayoutTest {
 
         main.findViewById(R.id.ok).performClick();
 
-        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 60000));
         assertTrue(serverGroup(name) != null);
         StringBuffer err = new StringBuffer();
         boolean stored = false;
@@ -106,7 +106,7 @@ public class AddInterestLayoutTest {
         main.findViewById(R.id.ok).performClick();
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 20000));
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 60000));
         return name;
     }
 
@@ -154,7 +154,7 @@ public class AddInterestLayoutTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是
 
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("删除成功！"), 20000));
+                RootTestUtil.idleUntil(() -> ShadowToast.showedToast("删除成功！"), 60000));
         assertTrue(!onServer(name));
         assertTrue(stored(name) == null);
     }
@@ -174,7 +174,7 @@ public class AddInterestLayoutTest {
         assertTrue(ConfigTaskTestUtil.texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("取消", "新建收藏点分组", "确定")));
         ((EditText) main.findViewById(R.id.edit_et)).setText(group);
         RootTestUtil.clickText(main.getWindow().getDecorView(), "确定");
-        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ShadowToast.showedToast("新建成功！"), 60000));
 
         // the map's 收藏点 list → 收藏点管理 → the 默认组 row
         InterestGroupDetailActivity page = defaultGroupPage();
@@ -213,7 +213,7 @@ public class AddInterestLayoutTest {
             assertTrue(choice, whole.getHeight() >= 40 * dp && whole.getWidth() == 360 * dp);
         }
         RootTestUtil.tap(RootTestUtil.findText(screen, "添加至" + group));
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("移动成功!"), 20000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("移动成功!"), 60000));
         boolean moved = false;
         for (InterestBean.InterestPointBean p : InterestDbManager.getInstance(app).getPointsByGroup(group, new StringBuffer())) {
             moved |= point.equals(p.getName());

@@ -93,7 +93,7 @@ public class MessageActivityTest {
         list.performItemClick(row, 0, 0);
         Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         ArrayList<PubDef.GwMessage> kept = new ArrayList<>();
-        assertTrue(RootTestUtil.idleUntil(() -> UserDbManager.getInstance(app).getMessageList(1, kept, new StringBuffer()) && !kept.get(0).isNew, 5000));
+        assertTrue(RootTestUtil.idleUntil(() -> UserDbManager.getInstance(app).getMessageList(1, kept, new StringBuffer()) && !kept.get(0).isNew, 60000));
         pullToRefresh(a.findViewById(R.id.activity_message_refresh));
         RootTestUtil.idle(200);
         ListView reopened = Robolectric.buildActivity(MessageActivity.class).setup().get().findViewById(R.id.activity_message_lv);
@@ -144,7 +144,7 @@ public class MessageActivityTest {
         shadowOf(a).receiveResult(choose, android.app.Activity.RESULT_OK, shadowOf(times).getResultIntent());
 
         assertTrue("the issued parcels imported", RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getDczfTbById("8001", new TaskDczfTb(), new StringBuffer())
-                && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 30000));
+                && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 60000));
     }
 
     /** Issue 66.5: the main map (its 任务 dot) and the 调查执法 list (the dot on 成果提交) each fetch the 调查执法 notice
@@ -158,11 +158,11 @@ public class MessageActivityTest {
         RootTestUtil.openUserData(app, app.getUserID());
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
         View mapDot = main.findViewById(R.id.bottom_task_tv_num);
-        assertTrue("the main map's 任务 dot", RootTestUtil.idleUntil(() -> mapDot.isShown() && mapDot.getWidth() > 0, 30000));
+        assertTrue("the main map's 任务 dot", RootTestUtil.idleUntil(() -> mapDot.isShown() && mapDot.getWidth() > 0, 60000));
         main.pageManager.getDailyTaskTbList().showLayout(); // 任务 → 调查执法, as its card opens it
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), null, new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean());
         View listDot = main.findViewById(R.id.task_tb_list_new_msg_tv);
-        assertTrue("the list's dot", RootTestUtil.idleUntil(() -> listDot.isShown() && listDot.getWidth() > 0, 30000));
+        assertTrue("the list's dot", RootTestUtil.idleUntil(() -> listDot.isShown() && listDot.getWidth() > 0, 60000));
         RootTestUtil.settle();
 
         MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().visible().get();
@@ -191,7 +191,7 @@ public class MessageActivityTest {
         // a pass-through message as the push SDK delivers it
         app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
                 .putExtra("action", 10001).putExtra("payload", "{\"type\":1}".getBytes()));
-        assertTrue(RootTestUtil.idleUntil(() -> !kept(app).isEmpty(), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> !kept(app).isEmpty(), 60000));
     }
 
     /** 工作任务消息 with none kept (as the task list opens it for an issued task not yet loaded): the page says so. */

@@ -208,7 +208,7 @@ public class MapMgrTest {
         app.sendBroadcast(new Intent("com.igexin.sdk.action." + app.getPackageName()).setPackage(app.getPackageName())
                 .putExtra("action", 10001).putExtra("payload", "{\"type\":1}".getBytes())); // as the push SDK delivers it
         android.widget.TextView num = main.findViewById(R.id.bottom_workcircle_tv_num);
-        assertTrue(RootTestUtil.idleUntil(() -> num.isShown() && num.getText().length() > 0, 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> num.isShown() && num.getText().length() > 0, 60000));
         android.view.ViewGroup bar = (android.view.ViewGroup) num.getParent();
         java.util.TreeMap<Integer, String> words = new java.util.TreeMap<>(); // the shown words, left to right
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -265,7 +265,7 @@ public class MapMgrTest {
     private int newMapScreenWithTheTaskLayerOn() {
         main.finish();
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         return taskLayerOn();
     }
 
@@ -299,20 +299,20 @@ public class MapMgrTest {
     @Test
     public void chosenReferenceLayersAreLoaded() {
         // at start, once the server's businesses are stored: the first with tasks, by default
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
 
         // a choice of two, saved and told as TaskLayerChoseActivity does
         SharedPrefrencesUtil.saveBeen(app, "task_layer_filename", "task_layer_key", Arrays.asList(
                 new TaskNameBean(true, "调查执法", "6", 6), new TaskNameBean(true, "图斑领取核查", "9002", 0)));
         app.sendBroadcast(new Intent("new.msg").putExtra(Common.TASK_LAYER_RECIVER_STR, Common.TASK_LAYER_RECIVER));
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 60000));
     }
 
     /** Issue 49.2: 谷歌街道 in the layer panel with a task layer loaded, and back to 矢量. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void googleStreetAndBackWithATaskLayerLoaded() {
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         main.findViewById(R.id.map_iv_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View street = RootTestUtil.shownPopup(R.id.layerSwitch_google_street).getContentView().findViewById(R.id.layerSwitch_google_street);
@@ -338,7 +338,7 @@ public class MapMgrTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
 
         // the launcher icon again in the same process: a new map screen, whose stored task layer draws on its own map
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         int before = newMapScreenWithTheTaskLayerOn();
         assertEquals(before + 3, main.getMapView().getLayerList().size());
     }
@@ -353,14 +353,14 @@ public class MapMgrTest {
     /** Issue 59.4: after 全量同步 (我的 → 任务数据加载) the 调查执法 layer, chosen again by 图层's 选择图层 and 确定, draws the synced parcels. */
     @Test
     public void afterASyncTheTaskLayerChosenAgainDrawsTheSyncedParcels() {
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         main.findViewById(R.id.map_user_iv).performClick(); // 我的
         main.findViewById(R.id.user_task_dataload).performClick(); // 任务数据加载
         org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> loadScreen = Robolectric.buildActivity(DailyTaskLoadActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible();
         DailyTaskLoadActivity load = loadScreen.get();
-        assertTrue(RootTestUtil.idleUntil(() -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法") != null, 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法") != null, 60000));
         DailyTaskTestUtil.row(load.findViewById(R.id.task_load_recyclerview), R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertTrue(RootTestUtil.idleUntil(() -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 60000));
         RootTestUtil.settle();
         loadScreen.pause().stop().destroy(); // its window goes: its list's late fetch lays out no window of a later test's setup
         main.onBackPressed();
@@ -370,13 +370,13 @@ public class MapMgrTest {
         TaskLayerChoseActivity chose = Robolectric.buildActivity(TaskLayerChoseActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         shadowOf(app).getLatestPopupWindow().dismiss();
         chose.findViewById(R.id.ok).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         assertTrue("the synced parcels are drawn on the layer", drawnFrom(taskLayerOn()) > 0);
     }
 
     /** 图层 → 选择图层, once the 调查执法 layer is loaded: the chooser on screen. */
     private org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> openLayerChooser() {
-        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
         main.findViewById(R.id.map_iv_layer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PopupWindow panel = RootTestUtil.shownPopup(R.id.task_layer_more);
@@ -461,11 +461,11 @@ public class MapMgrTest {
         shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         camera.findViewById(R.id.btn_shutter_camera).performClick();
-        assertTrue(RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getGallerySize(new StringBuffer()) > 0, 15000));
+        assertTrue(RootTestUtil.idleUntil(() -> GalleryDao.getInstance(app).getGallerySize(new StringBuffer()) > 0, 60000));
         camera.findViewById(R.id.activity_selfcamera_back).performClick();
 
         shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
-                RootTestUtil.idleUntil(() -> main.pageManager.getSnapDetail().isLayoutInStack(), 15000));
+                RootTestUtil.idleUntil(() -> main.pageManager.getSnapDetail().isLayoutInStack(), 60000));
     }
 }

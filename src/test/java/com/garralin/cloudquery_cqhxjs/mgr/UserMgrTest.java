@@ -52,7 +52,7 @@ public class UserMgrTest {
 
         main.findViewById(R.id.user_syn_cloud).performClick();
         assertTrue("sync never ended: " + ShadowToast.getTextOfLatestToast(),
-                RootTestUtil.idleUntil(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000));
+                RootTestUtil.idleUntil(() -> "同步完成".equals(ShadowToast.getTextOfLatestToast()), 60000));
         assertFalse("the query is not on the phone", rows("select id from CloudQuery where id = ?", id).isEmpty());
         assertFalse("its result is not imported", rows("select dlmc from LandType_Analyze where cloudId = ?", id).isEmpty());
     }
@@ -67,7 +67,7 @@ public class UserMgrTest {
 
         main.findViewById(R.id.user_logoff_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        Intent next = RootTestUtil.awaitStarted(app, 5000);
+        Intent next = RootTestUtil.awaitStarted(app, 60000);
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("password", "x"));

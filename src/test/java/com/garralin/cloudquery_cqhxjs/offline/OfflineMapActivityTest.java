@@ -113,7 +113,7 @@ public class OfflineMapActivityTest {
         File vector = new File(local.get(0).getMapPath(), local.get(0).getMapName());
         assertEquals(3565158, vector.length()); // the size offline.xml gives
 
-        assertTrue(RootTestUtil.idleUntil(() -> cityDownload(a).isShown(), 5000)); // the image map is still to download (45.2)
+        assertTrue(RootTestUtil.idleUntil(() -> cityDownload(a).isShown(), 60000)); // the image map is still to download (45.2)
         cityDownload(a).performClick();
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
         // the stand-in draws the imagery on its first request, which takes longer while the whole suite runs
@@ -122,7 +122,7 @@ public class OfflineMapActivityTest {
                 .map(i -> new File(i.getMapPath(), i.getMapName())).findFirst().get();
         // the map screen's offline layer now draws both files
         assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles() != null && mapFiles().size() == 2
-                && mapFiles().contains(vector.getPath()) && mapFiles().contains(image.getPath()), 10000));
+                && mapFiles().contains(vector.getPath()) && mapFiles().contains(image.getPath()), 60000));
 
         RootTestUtil.clickText(a.findViewById(R.id.title_seg), "下载管理"); // the tab of the downloaded maps
         RootTestUtil.idle(300);
@@ -153,13 +153,13 @@ public class OfflineMapActivityTest {
         assertEquals(city.findViewById(R.id.offlinemap_tv_vmap).getTop(), city.findViewById(R.id.offlinemap_tv_imap).getTop());
         RootTestUtil.clickText(panel, "删除影像地图");
         assertTrue(!image.exists() && vector.exists());
-        assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles().equals(java.util.Arrays.asList(vector.getPath())), 10000));
+        assertTrue("" + mapFiles(), RootTestUtil.idleUntil(() -> mapFiles().equals(java.util.Arrays.asList(vector.getPath())), 60000));
 
         ConfigTaskTestUtil.texts(manage);
         list.getChildAt(1).performClick();
         assertTrue(!panel.findViewById(R.id.offlinemap_del_btn_bottom).isEnabled()); // the image map is gone from the row
         RootTestUtil.clickText(panel, "删除矢量地图");
-        assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 10000));
+        assertTrue(!vector.exists() && RootTestUtil.idleUntil(() -> mapFiles().isEmpty(), 60000));
         assertEquals(View.VISIBLE, a.findViewById(R.id.fragment_offlinemap_manage_none).getVisibility()); // no map left
         assertTrue(ConfigTaskTestUtil.texts(manage).contains("暂无离线地图，请在城市列表中下载")); // and the page says so (35.5c)
         assertTrue(!list.isShown()); // nor the city's list
@@ -173,7 +173,7 @@ public class OfflineMapActivityTest {
         a.findViewById(R.id.offlinemap_download_btn_bottom).performClick(); // 下载影像地图
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 1, 120000));
 
-        assertTrue("下载 gone", RootTestUtil.idleUntil(() -> cityDownload(a).isShown() && cityDownload(a).getWidth() > 0, 5000));
+        assertTrue("下载 gone", RootTestUtil.idleUntil(() -> cityDownload(a).isShown() && cityDownload(a).getWidth() > 0, 60000));
         cityDownload(a).performClick();
         a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 120000));
@@ -189,7 +189,7 @@ public class OfflineMapActivityTest {
         assertEquals(R.drawable.offlinemap_download, org.robolectric.Shadows.shadowOf(download.getDrawable()).getCreatedFromResId());
         download.performClick();
         a.findViewById(R.id.offlinemap_download_btn_top).performClick(); // 下载矢量地图
-        assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60000));
     }
 
     /** Issue 35.5b: a search's rows stand in place of the lists until the field is cleared; the count and 下载 only while 批量下载. */

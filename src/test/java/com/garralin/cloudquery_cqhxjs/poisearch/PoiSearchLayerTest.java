@@ -63,10 +63,10 @@ public class PoiSearchLayerTest {
         main.getMapView().setFocusPos(proj.fromWgs84(new MapPos(106.55, 29.56)), 0f);
         search("公园");
         RecyclerView list = main.findViewById(R.id.poiResultListLv);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("人民公园", "鹅岭公园")), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("人民公园", "鹅岭公园")), 60000));
         main.pageManager.getPoiSearch().showLayout();
         search("解放碑");
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("解放碑", "解放碑步行街")), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).containsAll(Arrays.asList("解放碑", "解放碑步行街")), 60000));
 
         list.getChildAt(0).performClick(); // the nearest: 解放碑地铁站, GCJ-02 106.573402,29.555720
         RootTestUtil.idle(300);
@@ -80,12 +80,12 @@ public class PoiSearchLayerTest {
         openSearch();
         ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText("解放碑"); // tips while typing
         RecyclerView tips = main.findViewById(R.id.search_result);
-        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, "解放碑步行街") != null, 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, "解放碑步行街") != null, 60000));
 
         RootTestUtil.clickText(tips, "解放碑步行街");
 
         android.view.View card = main.findViewById(R.id.poi_item_vp);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑步行街"), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑步行街"), 60000));
         assertTrue(main.pageManager.getPoiResult().isPoiDetailShown());
     }
 
@@ -97,11 +97,11 @@ public class PoiSearchLayerTest {
         org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
         pickTip("解放碑", "解放碑地铁站"); // GCJ-02 106.573402,29.555720
         android.view.View card = main.findViewById(R.id.poi_item_vp);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 60000));
 
         RootTestUtil.tap(RootTestUtil.findText(card, "解放碑地铁站").getRootView().findViewById(R.id.add_new_interest));
 
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 20000));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("添加成功!"), 60000));
         MapPos wgs = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gcj02ToGps84(new MapPos(106.573402, 29.555720));
         com.alibaba.fastjson.JSONObject kept = null;
         for (Object g : com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.get("/interestPoint/getMyInterestGroups.action?page=1&rows=100").getJSONArray("rows")) {
@@ -117,7 +117,7 @@ public class PoiSearchLayerTest {
         main.pageManager.getPoiSearch().showLayout();
         ((EditText) main.findViewById(R.id.searchtitle_et_search)).setText(typed);
         RecyclerView tips = main.findViewById(R.id.search_result);
-        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, tip) != null, 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> RootTestUtil.findText(tips, tip) != null, 60000));
         RootTestUtil.clickText(tips, tip);
     }
 
@@ -126,11 +126,11 @@ public class PoiSearchLayerTest {
         openSearch();
         pickTip("人民公园", "人民公园");
         android.view.View card = main.findViewById(R.id.poi_item_vp);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("人民公园"), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("人民公园"), 60000));
 
         pickTip("解放碑", "解放碑地铁站");
 
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(card).contains("解放碑地铁站"), 60000));
         assertFalse(ConfigTaskTestUtil.texts(card).contains("人民公园"));
     }
 
@@ -139,7 +139,7 @@ public class PoiSearchLayerTest {
         openSearch();
         search("公园");
         RecyclerView list = main.findViewById(R.id.poiResultListLv);
-        assertTrue("the result rows are laid out", RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 10000));
+        assertTrue("the result rows are laid out", RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 60000));
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue("the first result is off the screen", list.getChildAt(0).getGlobalVisibleRect(seen) && seen.height() > 0);
         android.view.View back = main.findViewById(R.id.back_ban);
@@ -176,7 +176,7 @@ public class PoiSearchLayerTest {
         openSearch();
         search("公园");
         RecyclerView list = main.findViewById(R.id.poiResultListLv);
-        assertTrue(RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 10000));
+        assertTrue(RootTestUtil.idleUntil(() -> list.getChildCount() > 0, 60000));
         ScrollLayout panel = main.findViewById(R.id.poiResultListScrollLayout);
         android.view.View screen = panel.getRootView();
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));

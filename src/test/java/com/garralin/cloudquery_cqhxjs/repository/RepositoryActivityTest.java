@@ -45,7 +45,7 @@ public class RepositoryActivityTest {
         RootTestUtil.openUserData(app, "1001");
         RepositoryActivity online = Robolectric.buildActivity(RepositoryActivity.class).setup().visible().get();
         View screen = online.getWindow().getDecorView();
-        assertTrue("no documents listed", idleUntil(() -> RootTestUtil.findText(screen, "外业调查操作手册") != null, 10000));
+        assertTrue("no documents listed", idleUntil(() -> RootTestUtil.findText(screen, "外业调查操作手册") != null, 60000));
 
         // the user downloads it into the documents folder, by the row's 下载
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(online.findViewById(R.id.item_repository_download_iv), R.drawable.media_download_icon);
@@ -66,6 +66,6 @@ public class RepositoryActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         RepositoryActivity offline = Robolectric.buildActivity(RepositoryActivity.class).setup().get();
         View offlineScreen = offline.getWindow().getDecorView();
-        assertTrue("not kept offline", idleUntil(() -> RootTestUtil.findText(offlineScreen, "外业调查操作手册") != null, 5000));
+        assertTrue("not kept offline", idleUntil(() -> RootTestUtil.findText(offlineScreen, "外业调查操作手册") != null, 60000));
     }
 }

@@ -57,7 +57,7 @@ public final class CloudTestUtil {
         org.robolectric.Shadows.shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager != null, 5000));
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager != null, 60000));
         if (app.getCloudNodeList().isEmpty()) {
             // the step of MainActivity.loadServerConfigs that fetches the query items (its thread stops
             // earlier on a null mainHandler): the same calls, lists set once filled

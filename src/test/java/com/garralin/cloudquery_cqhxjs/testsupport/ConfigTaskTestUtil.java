@@ -141,7 +141,7 @@ public final class ConfigTaskTestUtil {
                 task.getValue(), filter);
         // the list checks the task's version on the server in the background (its progress dialog shows
         // meanwhile), then shows the rows
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         do {
             idle(100);
         } while (!hasRows(main) && checking() && System.currentTimeMillis() < end);

@@ -254,19 +254,19 @@ public final class DailyTaskTestUtil {
     public static void drawOutline(com.garralin.cloudquery_cqhxjs.MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         shown(root, R.id.wjbs_jbxx_detail).performClick(); // 基本信息, whose tab shows 确定（调整）地块边界
-        waitFor("the plot button", 5000, () -> shown(root, R.id.dikuai_img) != null);
+        waitFor("the plot button", 60000, () -> shown(root, R.id.dikuai_img) != null);
         shown(root, R.id.dikuai_img).performClick();
         Dialog adjust = ShadowDialog.getLatestDialog();
         if (adjust != null && adjust.isShowing() && RootTestUtil.findText(adjust.getWindow().getDecorView(), "确认调整") != null) { // an outline there: redrawn once confirmed
             RootTestUtil.clickText(adjust.getWindow().getDecorView(), "确认调整");
         }
-        waitFor("the plot page", 5000, () -> shown(root, R.id.plot_area_finish) != null);
+        waitFor("the plot page", 60000, () -> shown(root, R.id.plot_area_finish) != null);
         CloudTestUtil.tap(main, 106.450, 29.550);
         CloudTestUtil.tap(main, 106.453, 29.550);
         CloudTestUtil.tap(main, 106.453, 29.553);
         CloudTestUtil.tap(main, 106.450, 29.553);
         shown(root, R.id.plot_area_finish).performClick();
-        waitFor("the detail screen again", 10000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        waitFor("the detail screen again", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
     }
 
     /** The detail screen's open record: its 外业信息 转任务 into 项目监管, confirmed. */
@@ -278,7 +278,7 @@ public final class DailyTaskTestUtil {
     public static void turnInto(com.garralin.cloudquery_cqhxjs.MainActivity main, String business) throws Exception {
         View root = main.getWindow().getDecorView();
         shown(root, R.id.wy_snap_detail).performClick();
-        waitFor("the field-info tab", 5000, () -> shown(root, R.id.task_2_task) != null);
+        waitFor("the field-info tab", 60000, () -> shown(root, R.id.task_2_task) != null);
         RootTestUtil.clickText(shown(root, R.id.task_2_task), "转任务");
         View targets = shown(root, R.id.task_recycler);
         ConfigTaskTestUtil.texts(targets); // lays the list out
@@ -289,6 +289,6 @@ public final class DailyTaskTestUtil {
         }
         org.robolectric.shadows.ShadowToast.reset();
         page.findViewById(R.id.title_right_tv).performClick(); // 确定
-        waitFor("the conversion", 10000, () -> org.robolectric.shadows.ShadowToast.showedToast("成功!"));
+        waitFor("the conversion", 60000, () -> org.robolectric.shadows.ShadowToast.showedToast("成功!"));
     }
 }

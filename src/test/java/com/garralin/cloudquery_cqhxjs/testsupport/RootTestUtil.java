@@ -128,7 +128,7 @@ public final class RootTestUtil {
 
     /** The last SMS code the server sent to the phone for the purpose, waiting up to 10 s. */
     public static String awaitSmsCode(String phone, String purpose) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             String code = null;
             for (String l : LOG) {

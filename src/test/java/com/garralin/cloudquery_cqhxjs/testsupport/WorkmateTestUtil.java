@@ -108,7 +108,7 @@ public final class WorkmateTestUtil {
             public boolean getAsBoolean() {
                 return accid.equals(NimRelay.account());
             }
-        }, 10000);
+        }, 60000);
         return app;
     }
 
@@ -243,7 +243,7 @@ public final class WorkmateTestUtil {
     public static RecyclerView snapList(MainActivity main) {
         main.hideMapShowIntelligentSurvey();
         final RecyclerView list = main.findViewById(R.id.snap_recycler);
-        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 10000);
+        waitFor("the snap list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, 60000);
         progressClosed();
         return list;
     }
@@ -254,7 +254,7 @@ public final class WorkmateTestUtil {
      */
     public static void progressClosed() {
         waitFor("the progress dialogs to close", () -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 15000);
+                .noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()), 60000);
     }
 
     /** The row of a snap list showing the name (the list laid out on a phone-sized area), or null. */

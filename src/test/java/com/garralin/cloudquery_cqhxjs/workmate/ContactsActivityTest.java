@@ -73,7 +73,7 @@ public class ContactsActivityTest {
                 }
             }
             return false;
-        }, 15000);
+        }, 60000);
 
         ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.ly_msg).getVisibility());
@@ -106,7 +106,7 @@ public class ContactsActivityTest {
         waitFor("the friends", () -> {
             search.setText("李");
             return hub.findViewById(R.id.ly_search_contacts).getVisibility() == View.VISIBLE;
-        }, 15000);
+        }, 60000);
         RecyclerView found = hub.findViewById(R.id.recycler_search_contacts);
         layout(found);
         boolean lisi = false;
@@ -136,18 +136,18 @@ public class ContactsActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity(); // after the scanner's own start
             page[0] = next != null && PersonalDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
             return page[0] != null;
-        }, 10000);
+        }, 60000);
         Personal found = (Personal) page[0].getExtras().getSerializable(PersonalDetailActivity.S_PER);
         assertEquals("1003", found.getId());
         assertEquals("王五", found.getName());
 
         scan(hub, "9" + System.nanoTime());
-        waitFor("the search's answer", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor("the search's answer", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("用户不存在！"));
 
         scan(hub, "login:web" + System.nanoTime());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the web login", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor("the web login", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
     }
 

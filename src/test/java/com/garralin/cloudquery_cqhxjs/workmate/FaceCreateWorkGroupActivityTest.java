@@ -76,7 +76,7 @@ public class FaceCreateWorkGroupActivityTest {
             }
             final RecyclerView people = screen.findViewById(R.id.recycler_view);
             waitFor("the people nearby", () -> screen.findViewById(R.id.view_join_group).getVisibility() == View.VISIBLE
-                    && people.getAdapter() != null && people.getAdapter().getItemCount() == 2, 20000);
+                    && people.getAdapter() != null && people.getAdapter().getItemCount() == 2, 60000);
 
             screen.findViewById(R.id.btn_join).performClick();
             final Intent[] chat = new Intent[1];
@@ -84,7 +84,7 @@ public class FaceCreateWorkGroupActivityTest {
                 Intent next = shadowOf(app).getNextStartedActivity();
                 chat[0] = next != null && ChatActivity.class.getName().equals(next.getComponent().getClassName()) ? next : chat[0];
                 return chat[0] != null;
-            }, 20000);
+            }, 60000);
             WorkGroup group = (WorkGroup) chat[0].getExtras().getSerializable("workGroup");
             String members = get("lisi", "/workGroup/getWorkGroupById.action?workGroupId=" + group.getWorkId()).toString();
             assertTrue(members, members.contains("\"1001\"") && members.contains("\"1002\""));

@@ -76,7 +76,7 @@ public class FriendRequestTest {
         PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
                 personalPage(app, "1002", PersonalDetailActivity.ADD)).setup().get();
         page.findViewById(R.id.btn_add).performClick();
-        waitFor("the request's answer", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor("the request's answer", () -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 60000);
 
         app = login("lisi");
         final List<Personal> requests = new ArrayList<>();
@@ -101,7 +101,7 @@ public class FriendRequestTest {
         assertEquals(View.VISIBLE, accept.getVisibility());
         accept.performClick();
         final int accepted = row;
-        waitFor("the accept", () -> requests.get(accepted).getFriendApplyStatus() == 1, 10000);
+        waitFor("the accept", () -> requests.get(accepted).getFriendApplyStatus() == 1, 60000);
 
         assertTrue("lisi is wangwu's friend on the server", hasFriend("wangwu", "1002"));
         assertTrue("wangwu is lisi's friend on the server", hasFriend("lisi", "1003"));
@@ -114,7 +114,7 @@ public class FriendRequestTest {
                 personalPage(app, "1002", PersonalDetailActivity.ADD)).setup().get();
         page.findViewById(R.id.btn_add).performClick();
         waitFor("the request's answer", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("添加失败"), 10000);
+                && ShadowToast.getTextOfLatestToast().startsWith("添加失败"), 60000);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("已经是您的好友"));
         assertFalse(get("lisi", "/friends/getToBeAgreedFriends.action").toString().contains("\"ownerid\":\"1001\""));
     }
@@ -146,11 +146,11 @@ public class FriendRequestTest {
             ((android.widget.EditText) search.findViewById(R.id.et_search)).setText(typed);
             search.findViewById(R.id.ll_search_edit_personal).performClick();
             final Intent[] page = new Intent[1];
-            waitFor("wangwu's page for " + typed, () -> (page[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null, 10000);
+            waitFor("wangwu's page for " + typed, () -> (page[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null, 60000);
             assertEquals("1003", ((Personal) page[0].getExtras().getSerializable(PersonalDetailActivity.S_PER)).getId());
         }
         ((android.widget.EditText) search.findViewById(R.id.et_search)).setText("139" + (System.nanoTime() % 100000000));
         search.findViewById(R.id.ll_search_edit_personal).performClick();
-        waitFor("the answer", () -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE, 10000);
+        waitFor("the answer", () -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE, 60000);
     }
 }

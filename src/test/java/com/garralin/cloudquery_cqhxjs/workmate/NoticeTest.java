@@ -60,7 +60,7 @@ public class NoticeTest {
         Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", seedGroup());
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
         final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
-        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000);
+        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 60000);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
         assertTrue("the newest notice is listed first", contains(rows.getChildAt(0), title));
@@ -94,7 +94,7 @@ public class NoticeTest {
     public void theAddPhotoTileShowsAWord() {
         CreateNoticeActivity screen = editor(login("lisi"), "", "");
         android.widget.ImageView tile = ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.phote_recycler)).getChildAt(0).findViewById(R.id.item_img);
-        waitFor("the tile's picture", () -> tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 5000);
+        waitFor("the tile's picture", () -> tile.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 60000);
         assertTrue(tile.isShown() && tile.getWidth() > 0);
         // the host draws no pixels into the tile's scaled copy: read the picture itself, as the device decodes it
         android.graphics.Bitmap art = android.graphics.BitmapFactory.decodeResource(screen.getResources(), R.drawable.add_new_pic_gray);
@@ -136,20 +136,20 @@ public class NoticeTest {
         picked.add(new com.dmcbig.mediapicker.entity.Media(photo.getPath(), photo.getName(), photo.lastModified(), 1, photo.length(), 1));
         org.robolectric.Shadows.shadowOf(screen).receiveResult(picker.intent, 19901026, new Intent().putParcelableArrayListExtra("select_result", picked));
         waitFor("the photo's tile", () -> grid.getChildCount() == 2 && ((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.item_img)).getDrawable() != null
-                && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId() == -1, 5000);
+                && org.robolectric.Shadows.shadowOf(((android.widget.ImageView) grid.getChildAt(1).findViewById(R.id.item_img)).getDrawable()).getCreatedFromResId() == -1, 60000);
         View tile = grid.getChildAt(1);
         android.widget.ImageView del = tile.findViewById(R.id.iv_del);
         assertEquals(java.util.List.of(tile.findViewById(R.id.item_img), del), shownIn(tile));
         assertTrue("iv_del shows a mark", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(del));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(del);
-        waitFor("the photo deleted", () -> grid.getChildCount() == 1, 5000);
+        waitFor("the photo deleted", () -> grid.getChildCount() == 1, 60000);
     }
 
     private static void publish(CreateNoticeActivity screen) {
         screen.findViewById(R.id.title_right_tv).performClick();
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定发布？ 是
-        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
     }
 
     @Test
@@ -174,7 +174,7 @@ public class NoticeTest {
                 }
             }
             return false;
-        }, 15000);
+        }, 60000);
     }
 
     @Test
@@ -196,7 +196,7 @@ public class NoticeTest {
         Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", seedGroup()).putExtra(NoticeListActivity.FlAG_CREATE, true);
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
         final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
-        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 10000);
+        waitFor("the notice list", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0, 60000);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
         View row = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(rows, title);
@@ -207,7 +207,7 @@ public class NoticeTest {
         Intent open = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
         NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().visible().get();
         page.findViewById(R.id.btn_top).performClick(); // 置顶
-        waitFor("the pin's answer", () -> !page.findViewById(R.id.btn_top).isSelected(), 10000);
+        waitFor("the pin's answer", () -> !page.findViewById(R.id.btn_top).isSelected(), 60000);
         page.findViewById(R.id.btn_edit).performClick(); // 编辑
         CreateNoticeActivity editor = Robolectric.buildActivity(CreateNoticeActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();

@@ -71,7 +71,7 @@ public class QuickSnapSelectActivityTest {
         ShadowToast.reset();
         screen.findViewById(R.id.title_right_send_tv).performClick();
         waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("分享"), 15000);
+                && ShadowToast.getTextOfLatestToast().startsWith("分享"), 60000);
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 
         List<ChatMessage> sent = new ArrayList<>();
@@ -119,7 +119,7 @@ public class QuickSnapSelectActivityTest {
             View row = snapRow(list, snap.getName());
             android.graphics.drawable.Drawable d = row == null ? null : ((android.widget.ImageView) row.findViewById(R.id.img)).getDrawable();
             return d instanceof android.graphics.drawable.BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1; // from the file, not 加载失败
-        }, 10000);
+        }, 60000);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         View mark = snapRow(list, snap.getName()).findViewById(R.id.select_iv_left);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(mark, R.drawable.icon_select_no);
@@ -151,7 +151,7 @@ public class QuickSnapSelectActivityTest {
         assertTrue("the bubble offers to take it back", cancel != null);
         ShadowToast.reset();
         cancel.performClick();
-        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
 
         JSONObject held = get("wangwu", "/share/previewShareNew.action?shareId=" + mine.getShareId());

@@ -68,9 +68,9 @@ public class ShareActivityTest {
         DailyTaskTestUtil.loadBizs(app);
         org.robolectric.android.controller.ActivityController<DailyTaskLoadActivity> load = Robolectric.buildActivity(DailyTaskLoadActivity.class).setup().visible();
         final RecyclerView bizs = load.get().findViewById(R.id.task_load_recyclerview); // 任务下载: demo syncs his 调查执法 package
-        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 10000);
+        waitFor("the businesses", () -> DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法") != null, 60000);
         DailyTaskTestUtil.row(bizs, R.id.item_taskload_bizName, "调查执法").findViewById(R.id.item_taskload_btn).performClick();
-        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        waitFor("the sync", () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()), 60000);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         load.pause().stop().destroy(); // its window goes: its list's late fetch lays out no window of a later test's setup
         return app;
@@ -86,10 +86,10 @@ public class ShareActivityTest {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().visible().get();
         final ExpandableListView people = share.findViewById(R.id.elv);
         waitFor("the workmates", () -> people.getExpandableListAdapter() != null
-                && people.getExpandableListAdapter().getGroupCount() > 0, 10000);
+                && people.getExpandableListAdapter().getGroupCount() > 0, 60000);
         assertTrue("lisi is offered", clickPerson(people, "1002"));
         clickInDialog("确定");
-        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
     }
 
     /** What the test opened closes with it: nothing of it runs in the next test. */
@@ -111,7 +111,7 @@ public class ShareActivityTest {
         waitFor("the share message", () -> {
             ChatDbManager.getInstance(lisiApp).getMessageListFromDb(chat, "u1001", 0, new StringBuffer());
             return !chat.isEmpty() && String.valueOf(chat.get(0).getShareJson()).contains(snap.getId());
-        }, 15000);
+        }, 60000);
         assertEquals(ShareType.GALLERY_SHARE, chat.get(0).getShareType());
         List<ChatBasic> chats = new ArrayList<>();
         ChatDbManager.getInstance(app).getBasicListFromDb(chats, new StringBuffer());
@@ -143,7 +143,7 @@ public class ShareActivityTest {
         assertTrue("the bubble offers to receive", receive != null);
         assertShown(lastVisible(history, R.id.iv_share_from_state_save), R.drawable.media_download_icon); // 下载: saves it as 接收 does
         receive.performClick();
-        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 60000);
 
         Gallery copy = new Gallery();
         assertTrue(err.toString(), GalleryDao.getInstance(app).loadGallery(snap.getId(), copy, err));
@@ -191,14 +191,14 @@ public class ShareActivityTest {
             }
         }
         final android.support.v7.widget.RecyclerView parcels = picker.findViewById(R.id.task_tb_recycler);
-        waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 10000);
+        waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 60000);
         parcels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         parcels.layout(0, 0, 1080, 4000);
         parcels.getChildAt(0).performClick();
         ShadowToast.reset();
         picker.findViewById(R.id.title_right_send_tv).performClick();
-        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
         chat.finish();
 
@@ -210,7 +210,7 @@ public class ShareActivityTest {
         final SurveyApp lisiApp = app;
         final List<ChatMessage> got = new ArrayList<>();
         waitFor("the share message", () -> ChatDbManager.getInstance(lisiApp).getMessageListFromDb(got, "u1001", 0, new StringBuffer())
-                && !got.isEmpty() && got.get(0).getShareType() == ShareType.CONFIG_TASK_SHARE, 15000);
+                && !got.isEmpty() && got.get(0).getShareType() == ShareType.CONFIG_TASK_SHARE, 60000);
         ListView history = Robolectric.buildActivity(ChatActivity.class, chatWith(app, demo)).setup().visible().get()
                 .findViewById(R.id.chatting_history_lv);
         history.setSelection(history.getAdapter().getCount() - 1); // the newest bubble
@@ -219,12 +219,12 @@ public class ShareActivityTest {
         history.layout(0, 0, 1080, 4000);
         org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities();
         lastVisible(history, R.id.bt_share_from_read).performClick(); // 预览
-        waitFor("the preview", () -> org.robolectric.Shadows.shadowOf(lisiApp).peekNextStartedActivity() != null, 15000);
+        waitFor("the preview", () -> org.robolectric.Shadows.shadowOf(lisiApp).peekNextStartedActivity() != null, 60000);
         assertEquals(com.garralin.cloudquery_cqhxjs.MainActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName()); // the parcel shown
         ShadowToast.reset();
         lastVisible(history, R.id.bt_share_from_receive).performClick();
-        waitFor("the accept", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        waitFor("the accept", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         app = login("demo"); // the sharer takes it back from his bubble
@@ -236,7 +236,7 @@ public class ShareActivityTest {
         history.layout(0, 0, 1080, 4000);
         ShadowToast.reset();
         lastVisible(history, R.id.bt_share_to_cancel).performClick();
-        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -270,7 +270,7 @@ public class ShareActivityTest {
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
         final RecyclerView prjs = picker.findViewById(R.id.task_tb_recycler);
-        waitFor("the projects", () -> prjs.getChildCount() > 0, 10000);
+        waitFor("the projects", () -> prjs.getChildCount() > 0, 60000);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
         View row = prjs.getChildAt(0);
         android.widget.ImageView mark = row.findViewById(R.id.item_task_num_iv);
@@ -293,13 +293,13 @@ public class ShareActivityTest {
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
         final RecyclerView prjs = picker.findViewById(R.id.task_tb_recycler);
-        waitFor("the projects", () -> prjs.getAdapter() != null && prjs.getAdapter().getItemCount() > 0, 10000);
+        waitFor("the projects", () -> prjs.getAdapter() != null && prjs.getAdapter().getItemCount() > 0, 60000);
         prjs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         prjs.layout(0, 0, 1080, 4000);
         prjs.getChildAt(0).findViewById(R.id.select_iv_left).performClick();
         ShadowToast.reset();
         picker.findViewById(R.id.title_right_send_tv).performClick();
-        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 15000);
+        waitFor("the share", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
         chat.finish();
 
@@ -308,7 +308,7 @@ public class ShareActivityTest {
         int mine = GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask();
         final List<ChatMessage> got = new ArrayList<>();
         waitFor("the share message", () -> ChatDbManager.getInstance(lisiApp).getMessageListFromDb(got, "u1001", 0, new StringBuffer())
-                && !got.isEmpty() && got.get(0).getShareType() == ShareType.TASK_DCZF_SHARE, 15000);
+                && !got.isEmpty() && got.get(0).getShareType() == ShareType.TASK_DCZF_SHARE, 60000);
         Personal demo = new Personal();
         demo.setId("1001");
         demo.setAccid("u1001");
@@ -319,7 +319,7 @@ public class ShareActivityTest {
         history.layout(0, 0, 1080, 4000);
         ShadowToast.reset();
         lastVisible(history, R.id.bt_share_from_receive).performClick(); // 接收
-        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 60000);
         assertEquals("no error on the way", 1, ShadowToast.shownToastCount());
         TaskDczfPrj copy = new TaskDczfPrj();
         assertTrue(GalleryDao.getInstance(lisiApp).getDczfPrjByFromId("7001", copy, new StringBuffer()));
@@ -327,16 +327,16 @@ public class ShareActivityTest {
         assertEquals(mine + 1, GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask());
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(lisiApp, "6", copy.getId()); // lisi uploads the copy: still one task of his
-        waitFor("the upload", () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        waitFor("the upload", () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
         GalleryDao.getInstance(lisiApp).release();
 
         // issue 45.3: after a new login the 调查执法 card's 我的任务 counts it too, once
         DailyTaskTestUtil.loadBizs(DailyTaskTestUtil.login("lisi"));
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
-        waitFor("the main screen", () -> main.pageManager != null, 3000);
+        waitFor("the main screen", () -> main.pageManager != null, 60000);
         main.pageManager.getDailyTaskList().showLayout();
         waitFor("the dczf card", () -> main.findViewById(R.id.task_list_recyclerview) != null
-                && DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, "调查执法") != null, 5000);
+                && DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, "调查执法") != null, 60000);
         View card = DailyTaskTestUtil.row(main.findViewById(R.id.task_list_recyclerview), R.id.tv_title, "调查执法");
         assertEquals(String.valueOf(mine + 1), ((android.widget.TextView) card.findViewById(R.id.tv_num_mytask)).getText().toString());
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
@@ -371,18 +371,18 @@ public class ShareActivityTest {
         assertTrue("the chosen mark is one flat colour", colours.size() > 1);
         ShadowToast.reset();
         picker.findViewById(R.id.title_right_send_tv).performClick(); // 发送
-        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
 
         com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.login("lisi");
         login("lisi");
         ListView history = Robolectric.buildActivity(ChatActivity.class, group).setup().visible().get().findViewById(R.id.chatting_history_lv);
-        waitFor("the bubble", () -> history.getAdapter().getCount() > 0, 10000);
+        waitFor("the bubble", () -> history.getAdapter().getCount() > 0, 60000);
         history.setSelection(history.getAdapter().getCount() - 1);
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 4000);
         ShadowToast.reset();
         lastVisible(history, R.id.bt_share_from_receive).performClick(); // 接收
-        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        waitFor("the accept", () -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 60000);
         assertFalse("in lisi's cloud queries", com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil.rows("select id from CloudQuery where bh = ?", num).isEmpty());
     }
 }

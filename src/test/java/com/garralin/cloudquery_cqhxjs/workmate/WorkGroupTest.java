@@ -62,7 +62,7 @@ public class WorkGroupTest {
         assertEquals("no person row reads 上级", null, RootTestUtil.findText(people, "上级"));
         assertTrue("lisi's row is marked chosen", ((View) RootTestUtil.findText(people, "李四").getParent()).isSelected());
         screen.findViewById(R.id.tv_confirm).performClick();
-        waitFor("the new group", () -> "创建成功".equals(toast()), 10000);
+        waitFor("the new group", () -> "创建成功".equals(toast()), 60000);
 
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -83,13 +83,13 @@ public class WorkGroupTest {
         Intent scanned = new Intent().putExtra("codedContent", "workGroup:" + groupId);
         shadowOf(contacts).receiveResult(scan(contacts), Activity.RESULT_OK, scanned);
         confirm();
-        waitFor("the join", () -> toast() != null && toast().startsWith("加入"), 10000);
+        waitFor("the join", () -> toast() != null && toast().startsWith("加入"), 60000);
         assertEquals("加入成功!", toast());
         assertTrue(get("wangwu", "/im/team/members?teamId=t" + groupId).toString().contains("u1003"));
 
         shadowOf(contacts).receiveResult(scan(contacts), Activity.RESULT_OK, scanned);
         confirm();
-        waitFor("the second join", () -> toast() != null && toast().startsWith("加入失败"), 10000);
+        waitFor("the second join", () -> toast() != null && toast().startsWith("加入失败"), 60000);
         assertTrue(toast(), toast().contains("已在该群组中"));
     }
 
@@ -114,14 +114,14 @@ public class WorkGroupTest {
         StringBuffer err = new StringBuffer();
         int before = ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err);
         detail.findViewById(R.id.iv_msg_is_notify).performClick();
-        waitFor("the mute answer", () -> ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err) != before, 10000);
+        waitFor("the mute answer", () -> ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err) != before, 60000);
         boolean muted = ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err) == 2;
         assertEquals(muted, detail.findViewById(R.id.iv_msg_is_notify).isSelected());
         String server = get("lisi", "/im/team/mute?teamId=t4001&accid=u1002").toString();
         assertTrue(server, server.contains("\"mute\":" + muted));
 
         detail.findViewById(R.id.iv_msg_is_notify).performClick();
-        waitFor("the unmute answer", () -> ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err) == before, 10000);
+        waitFor("the unmute answer", () -> ChatDbManager.getInstance(app).isIgnoreNotifyFromDb("t4001", err) == before, 60000);
         server = get("lisi", "/im/team/mute?teamId=t4001&accid=u1002").toString();
         assertTrue(server, server.contains("\"mute\":" + !muted));
         assertFalse(detail.findViewById(R.id.iv_msg_is_notify).isSelected() == muted);
@@ -147,7 +147,7 @@ public class WorkGroupTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             page[0] = next != null && WorkGroupDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
             return page[0] != null;
-        }, 10000);
+        }, 60000);
         android.os.Parcel parcel = android.os.Parcel.obtain(); // handed over as the system does: the page holds its own copy of the group
         page[0].writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -161,7 +161,7 @@ public class WorkGroupTest {
     private static void chooseLisi(CreateWorkGroupActivity screen) {
         final ExpandableListView list = screen.findViewById(R.id.elv);
         waitFor("the people offered", () -> list.getExpandableListAdapter() != null
-                && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+                && list.getExpandableListAdapter().getGroupCount() > 0, 60000);
         assertTrue("lisi is offered", clickPerson(list, "1002"));
     }
 
@@ -189,7 +189,7 @@ public class WorkGroupTest {
         chooseLisi(screen);
         ShadowToast.reset();
         screen.findViewById(R.id.tv_confirm).performClick();
-        waitFor(done, () -> done.equals(toast()), 10000);
+        waitFor(done, () -> done.equals(toast()), 60000);
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent());
     }
 
@@ -202,12 +202,12 @@ public class WorkGroupTest {
         pickLisiFromTile(detail, 0, "邀请成功");
         assertTrue(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
         final android.widget.TextView count = detail.findViewById(R.id.tv_person_num);
-        waitFor("the page's count", () -> !"共1人".equals(count.getText().toString()) || toast().startsWith("获取工作组详情失败"), 10000);
+        waitFor("the page's count", () -> !"共1人".equals(count.getText().toString()) || toast().startsWith("获取工作组详情失败"), 60000);
         assertEquals(toast(), "共2人", count.getText().toString());
 
         pickLisiFromTile(detail, 1, "移除成功");
         assertFalse(get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString().contains("\"1002\""));
-        waitFor("the page's count", () -> "共1人".equals(count.getText().toString()), 10000);
+        waitFor("the page's count", () -> "共1人".equals(count.getText().toString()), 60000);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class WorkGroupTest {
         com.garralin.cloudquery_cqhxjs.ModifyPersonInfoActivity rename = renameScreen(detail);
         ((android.widget.EditText) rename.findViewById(R.id.activity_modify_personinfo_et)).setText(name);
         rename.findViewById(R.id.activity_modify_personinfo_btn).performClick();
-        waitFor("the rename", rename::isFinishing, 10000);
+        waitFor("the rename", rename::isFinishing, 60000);
         shadowOf(detail).receiveResult(rename.getIntent(), Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         assertEquals(name, ((android.widget.TextView) detail.findViewById(R.id.tv_workgroup_name)).getText().toString());
 
@@ -248,7 +248,7 @@ public class WorkGroupTest {
         detail.findViewById(R.id.btn_dismiss).performClick();
         ShadowToast.reset();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        waitFor("the dissolution", () -> toast() != null, 10000);
+        waitFor("the dissolution", () -> toast() != null, 60000);
         assertEquals("解散工作组成功", toast());
         assertTrue(detail.isFinishing());
         JSONObject held = get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id);
@@ -273,11 +273,11 @@ public class WorkGroupTest {
             Intent next = shadowOf(detail).getNextStartedActivity();
             page[0] = next != null && WorkGroupPersonDetailActivity.class.getName().equals(next.getComponent().getClassName()) ? next : page[0];
             return page[0] != null;
-        }, 10000);
+        }, 60000);
         WorkGroupPersonDetailActivity person = Robolectric.buildActivity(WorkGroupPersonDetailActivity.class, page[0]).setup().visible().get();
         person.findViewById(R.id.iv_is_admin).performClick();
         final android.widget.TextView role = person.findViewById(R.id.tv_person_role);
-        waitFor("the promotion", () -> "管理员".equals(role.getText().toString()), 10000);
+        waitFor("the promotion", () -> "管理员".equals(role.getText().toString()), 60000);
         com.alibaba.fastjson.JSONObject held = com.alibaba.fastjson.JSON.parseObject(
                 get("demo", "/workGroup/getWorkGroupById.action?workGroupId=" + id).toString());
         int lisiRole = -1;

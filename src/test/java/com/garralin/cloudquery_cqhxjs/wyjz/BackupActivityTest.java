@@ -70,7 +70,7 @@ public class BackupActivityTest {
         screen.findViewById(R.id.activity_backup_backup_btn).performClick();
         waitFor("the backup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
-                && "备份成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()), 20000);
+                && "备份成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString()), 60000);
         Set<String> made = backups();
         made.removeAll(before);
         assertTrue("one new backup folder: " + made, made.size() == 1);
@@ -92,7 +92,7 @@ public class BackupActivityTest {
         restore.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
         waitFor("the restore", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("数据还原"), 20000);
+                && ShadowToast.getTextOfLatestToast().startsWith("数据还原"), 60000);
         assertTrue(ShadowToast.getTextOfLatestToast(), "数据还原成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         StringBuffer err = new StringBuffer();

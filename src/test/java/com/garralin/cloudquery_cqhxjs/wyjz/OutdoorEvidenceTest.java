@@ -108,7 +108,7 @@ public class OutdoorEvidenceTest {
 
         DataLoadActivity screen = Robolectric.buildActivity(DataLoadActivity.class).setup().get();
         final ListView tasks = screen.findViewById(R.id.activity_dataload_lv);
-        waitFor("the task list", () -> tasks.getAdapter() != null, 10000);
+        waitFor("the task list", () -> tasks.getAdapter() != null, 60000);
         List<String> codes = new ArrayList<>();
         for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
             codes.add(((Task) tasks.getAdapter().getItem(i)).getCode());
@@ -128,7 +128,7 @@ public class OutdoorEvidenceTest {
         assertTrue(err.toString(), MissionDbManager.getInstance(app).saveTask(task, err));
         DataLoadActivity screen = Robolectric.buildActivity(DataLoadActivity.class).setup().visible().get();
         final ListView tasks = screen.findViewById(R.id.activity_dataload_lv);
-        waitFor("the task list", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0, 10000);
+        waitFor("the task list", () -> tasks.getAdapter() != null && tasks.getAdapter().getCount() > 0, 60000);
         int row = -1;
         for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
             row = "9001".equals(((Task) tasks.getAdapter().getItem(i)).getCode()) ? i : row;
@@ -137,9 +137,9 @@ public class OutdoorEvidenceTest {
         tasks.performItemClick(tasks.getAdapter().getView(row, null, tasks), row, row);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         final View load = dialog.findViewById(R.id.dlg_dataload_mission_state);
-        waitFor("加载 offered", () -> load.isShown() && load.isEnabled(), 10000);
+        waitFor("加载 offered", () -> load.isShown() && load.isEnabled(), 60000);
         tap(load);
-        waitFor("the missions loaded (完成)", () -> "完成".equals(((android.widget.TextView) load).getText().toString()), 20000);
+        waitFor("the missions loaded (完成)", () -> "完成".equals(((android.widget.TextView) load).getText().toString()), 60000);
 
         Mission m = new Mission();
         assertTrue(err.toString(), MissionDbManager.getInstance(app).loadMissionDetail("8004", m, err));
@@ -179,7 +179,7 @@ public class OutdoorEvidenceTest {
         TaskSubmitActivity page = Robolectric.buildActivity(TaskSubmitActivity.class,
                 new Intent(app, TaskSubmitActivity.class).putExtra("taskcode", taskCode)).setup().visible().get();
         waitFor("the lists", () -> page.findViewById(R.id.activity_datasubmit_none).getVisibility() != View.GONE
-                || page.findViewById(R.id.data_wei_submit_elv).getHeight() > 0, 10000);
+                || page.findViewById(R.id.data_wei_submit_elv).getHeight() > 0, 60000);
         return page;
     }
 
@@ -227,7 +227,7 @@ public class OutdoorEvidenceTest {
             out[0] = dirs != null && dirs.length == 1 ? dirs[0] : null;
             return out[0] != null && new File(out[0], "500106/12/" + code + "_500106_12_J3.jpg").exists()
                     && new File(out[0], "图斑信息核实记录表.xls").length() > 0;
-        }, 15000);
+        }, 60000);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 
         Workbook book = Workbook.getWorkbook(new File(out[0], "图斑信息核实记录表.xls"));

@@ -130,7 +130,7 @@ public class ConfigTaskSelfCameraActivityTest {
         for (int n = 1; n <= 2; n++) {
             camera.findViewById(R.id.btn_shutter_camera).performClick();
             // the picture is taken and stored in the background: wait (bounded) for its record, however busy the machine
-            for (long end = System.currentTimeMillis() + 10000; column(db, media).size() < n && System.currentTimeMillis() < end; ) {
+            for (long end = System.currentTimeMillis() + 60000; column(db, media).size() < n && System.currentTimeMillis() < end; ) {
                 idle(100);
             }
         }

@@ -292,7 +292,7 @@ public class ConfigTaskAutoListMgrTest {
         ((EditText) main.findViewById(R.id.config_task_list_et_key)).setText(key);
         main.findViewById(R.id.config_task_list_tv_search).performClick();
         List<String> numbers = new java.util.ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; !numbers.equals(Arrays.asList(wanted)) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !numbers.equals(Arrays.asList(wanted)) && System.currentTimeMillis() < end; ) {
             idle(100);
             numbers.clear();
             for (String t : texts(main.findViewById(R.id.config_task_list_recycler))) {

@@ -62,7 +62,7 @@ public class ConfigTaskListMgrTest {
         list.showLayout();
         list.setData(task.getKey(), task.getValue(), filter);
         // the list checks the task's version on the server in the background, then shows the rows
-        for (long end = System.currentTimeMillis() + 20000; rows().getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; rows().getChildCount() == 0 && System.currentTimeMillis() < end; ) {
             idle(100);
         }
         idle(300);

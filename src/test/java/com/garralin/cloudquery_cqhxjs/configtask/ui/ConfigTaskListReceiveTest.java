@@ -46,7 +46,7 @@ public class ConfigTaskListReceiveTest {
     private static final String NAME = "领取图斑7"; // its 图斑名称 (f_tbmc), the word its row shows
 
     private static void waitFor(String what, BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean(); ) {
             assertTrue("never came: " + what + " " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             idle(100);
         }

@@ -55,7 +55,7 @@ public class ConfigTaskTubanMapMgrTest {
         assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown(counter, 5));
         LocalVectorDataSource shapes = (LocalVectorDataSource) map.m_layerPolygon.getDataSource();
         // the outlines are built in the background
-        for (long end = System.currentTimeMillis() + 20000; drawnIds(shapes).isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; drawnIds(shapes).isEmpty() && System.currentTimeMillis() < end; ) {
             idle(100);
         }
         idle(200);

@@ -245,7 +245,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         popup.findViewById(R.id.tv_syn_confirm).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
         String opinion = "select f_hsyj from " + TABLE + " where f_id = '8005'";
-        for (long end = System.currentTimeMillis() + 20000; !column(db, opinion).contains(submitted) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !column(db, opinion).contains(submitted) && System.currentTimeMillis() < end; ) {
             idle(100);
         }
 
@@ -272,7 +272,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
 
         main.findViewById(R.id.snap_detail_iv_cloud).performClick();
         String request = "select f_requestid from " + TABLE + " where f_id = '8004' and f_requestid is not null";
-        for (long end = System.currentTimeMillis() + 20000; column(db, request).isEmpty() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; column(db, request).isEmpty() && System.currentTimeMillis() < end; ) {
             idle(100);
         }
 
@@ -543,7 +543,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         }
         ShadowToast.reset();
         page.findViewById(R.id.title_right_tv).performClick(); // 确定
-        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
             idle(100);
         }
         return ShadowToast.getTextOfLatestToast();

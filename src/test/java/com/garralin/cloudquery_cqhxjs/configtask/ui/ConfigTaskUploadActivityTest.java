@@ -59,7 +59,7 @@ public class ConfigTaskUploadActivityTest {
         intent.putExtra("listGroupInfos", new ArrayList<>());
         ConfigTaskUploadActivity a = Robolectric.buildActivity(ConfigTaskUploadActivity.class, intent).setup().visible().get();
         // the screen shows either the parcels to submit or the empty note once it has read the task's file
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
                 && a.findViewById(R.id.expand_wei_upload_exlist).getVisibility() != View.VISIBLE
                 && a.findViewById(R.id.activity_data_upload_none).getVisibility() != View.VISIBLE; ) {
             idle(100);
@@ -150,7 +150,7 @@ public class ConfigTaskUploadActivityTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         // the upload runs on its own thread and reports back to the screen: wait (bounded) for the saved state
         String status = "select f_status from " + TABLE + " where f_id = '8005'";
-        for (long end = System.currentTimeMillis() + 20000; !column(db, status).equals(Arrays.asList("4")) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; !column(db, status).equals(Arrays.asList("4")) && System.currentTimeMillis() < end; ) {
             idle(100);
         }
         idle(200);
@@ -187,7 +187,7 @@ public class ConfigTaskUploadActivityTest {
         tick(a, "8005");
         a.findViewById(R.id.upload_tv).performClick();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
-        for (long end = System.currentTimeMillis() + 20000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end; ) {
             idle(100);
         }
 

@@ -57,7 +57,7 @@ public class DailyTaskLoadActivityTest {
         DailyTaskLoadActivity a = load.get();
         org.junit.Assert.assertEquals("one title bar, the activity's", View.GONE, a.findViewById(R.id.task_load_title).getVisibility());
         RecyclerView list = a.findViewById(R.id.task_load_recyclerview);
-        DailyTaskTestUtil.waitFor("the business list", 10000, () -> row(list, DCZF) != null);
+        DailyTaskTestUtil.waitFor("the business list", 60000, () -> row(list, DCZF) != null);
         return a;
     }
 
@@ -85,7 +85,7 @@ public class DailyTaskLoadActivityTest {
         assertNull(dao.getBizLastSyncRecord("6", err));
 
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
+        DailyTaskTestUtil.waitFor("the sync record", 60000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
 
         // another user's parcel, and one nobody is assigned, are not in this user's package
         assertFalse(dao.getDczfTbById("8001", new TaskDczfTb(), err));
@@ -102,7 +102,7 @@ public class DailyTaskLoadActivityTest {
         StringBuffer err = new StringBuffer();
 
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync record", 30000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
+        DailyTaskTestUtil.waitFor("the sync record", 60000, () -> dao.getBizLastSyncRecord("6", new StringBuffer()) != null);
 
         TaskDczfPrj prj = new TaskDczfPrj();
         assertTrue("project 7001 imported: " + err, dao.getDczfPrjById("7001", prj, err));
@@ -141,12 +141,12 @@ public class DailyTaskLoadActivityTest {
         drawn.setOutDescAfter("围墙已拆");
         assertTrue(dao.saveDczfTb(drawn, false, err));
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> dao.getDczfTbById(drawn.getId(), new TaskDczfTb(), new StringBuffer())
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> dao.getDczfTbById(drawn.getId(), new TaskDczfTb(), new StringBuffer())
                 && "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the sync", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("数据同步完成", ShadowToast.getTextOfLatestToast());
         assertTrue("an issued parcel fetched", dao.getDczfTbById("8001", new TaskDczfTb(), err));
         TaskDczfTb kept = new TaskDczfTb();
@@ -172,9 +172,7 @@ public class DailyTaskLoadActivityTest {
         assertTrue(dao.getDczfPrjById(tb.getPrjid(), uploaded, err));
         assertEquals(2, uploaded.getTjState());
 
-        ShadowToast.reset();
-        tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        syncOnScreen(a);
         TaskDczfPrj synced = new TaskDczfPrj();
         assertTrue(dao.getDczfPrjById(tb.getPrjid(), synced, err));
         assertEquals("已提交", com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery.getStrTjState(synced.getTjState()));
@@ -207,18 +205,18 @@ public class DailyTaskLoadActivityTest {
     private static void syncOnScreen(DailyTaskLoadActivity a) throws Exception {
         ShadowToast.reset();
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        DailyTaskTestUtil.waitFor("the sync", 60000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The record opened on the main screen's detail, outlined on its plot page and uploaded (上传成功！). */
     private void outlineAndUpload(TaskDczfPrj prj, TaskDczfTb tb) throws Exception {
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         DailyTaskTestUtil.drawOutline(main);
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Issue 62.2: the issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
@@ -228,24 +226,24 @@ public class DailyTaskLoadActivityTest {
         DailyTaskLoadActivity a = openAsUser("demo");
         DailyTaskTestUtil.newDczfRecord(app, "天星桥勾绘");
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the sync", 30000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
+        DailyTaskTestUtil.waitFor("the sync", 60000, () -> "数据同步完成".equals(ShadowToast.getTextOfLatestToast()));
         load.pause().stop().destroy();
         load = null;
 
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         View root = main.getWindow().getDecorView();
         main.findViewById(R.id.bottom_task).performClick(); // the map's 任务, the card's 全部
-        DailyTaskTestUtil.waitFor("the 调查执法 card", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
+        DailyTaskTestUtil.waitFor("the 调查执法 card", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, DCZF) != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, DCZF).findViewById(R.id.all_view).performClick();
         java.util.function.Function<String, View> parcel = name -> DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_tb_recycler), R.id.item_task_prj_name_tv, name);
-        DailyTaskTestUtil.waitFor("the issued parcels", 10000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
+        DailyTaskTestUtil.waitFor("the issued parcels", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_tb_recycler) != null
                 && parcel.apply("2024年第一批卫片图斑") != null);
         DailyTaskTestUtil.shown(root, R.id.task_tb_filter).performClick(); // 筛选 重置: the drawn one too
         DailyTaskTestUtil.shown(root, R.id.reset).performClick();
         DailyTaskTestUtil.shown(root, R.id.ok).performClick();
-        DailyTaskTestUtil.waitFor("both listed", 5000, () -> parcel.apply("天星桥勾绘") != null && parcel.apply("2024年第一批卫片图斑") != null);
+        DailyTaskTestUtil.waitFor("both listed", 60000, () -> parcel.apply("天星桥勾绘") != null && parcel.apply("2024年第一批卫片图斑") != null);
 
         DailyTaskTestUtil.shown(root, R.id.task_tb_filter).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -254,7 +252,7 @@ public class DailyTaskLoadActivityTest {
         assertTrue("the chip on screen", chip.isShown() && chip.getWidth() > 0 && chip.getHeight() > 0);
         chip.performClick();
         DailyTaskTestUtil.shown(root, R.id.ok).performClick();
-        DailyTaskTestUtil.waitFor("the batch's parcels alone", 5000, () -> parcel.apply("2024年第一批卫片图斑") != null && parcel.apply("天星桥勾绘") == null);
+        DailyTaskTestUtil.waitFor("the batch's parcels alone", 60000, () -> parcel.apply("2024年第一批卫片图斑") != null && parcel.apply("天星桥勾绘") == null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
     }
 

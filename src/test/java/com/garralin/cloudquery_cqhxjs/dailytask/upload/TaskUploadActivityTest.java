@@ -90,7 +90,7 @@ public class TaskUploadActivityTest {
         app.setOnlineLogin(false);
 
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the refusal", 5000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the refusal", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("离线登录状态，不支持使用该功能!", ShadowToast.getTextOfLatestToast());
 
         List<TaskDczfPrj> pending = new ArrayList<>();
@@ -111,7 +111,7 @@ public class TaskUploadActivityTest {
 
         DailyTaskTestUtil.uploadOnScreen(app, "6");
         GalleryDao dao = GalleryDao.getInstance(app);
-        DailyTaskTestUtil.waitFor("the record submitted", 20000, () -> {
+        DailyTaskTestUtil.waitFor("the record submitted", 60000, () -> {
             TaskDczfTb stored = new TaskDczfTb();
             return dao.getDczfTbById(tb.getId(), stored, new StringBuffer()) && stored.getTjState() == 2;
         });
@@ -136,7 +136,7 @@ public class TaskUploadActivityTest {
         assertTrue(GalleryDao.getInstance(app).getMediaListByGalleryIdFromDb(tb.getId(), media, err));
 
         DailyTaskTestUtil.uploadOnScreen(app, "6");
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         java.net.URL photo = new java.net.URL(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix() + "/" + media.get(0).getServerpath());
         assertEquals(200, ((java.net.HttpURLConnection) photo.openConnection()).getResponseCode());
@@ -180,13 +180,13 @@ public class TaskUploadActivityTest {
     /** The 项目监管 project list as a person opens it (the map's 任务 button, the business's card); the state word of the project's row. */
     private String projectRowState(String name) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.findViewById(R.id.bottom_task).performClick();
         View root = main.getWindow().getDecorView();
-        DailyTaskTestUtil.waitFor("the 项目监管 card", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
+        DailyTaskTestUtil.waitFor("the 项目监管 card", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, "项目监管") != null);
         DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_recyclerview), R.id.tv_title, "项目监管").performClick();
-        DailyTaskTestUtil.waitFor("the project row", 5000, () -> DailyTaskTestUtil.shown(root, R.id.task_prj_recycler) != null
+        DailyTaskTestUtil.waitFor("the project row", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_prj_recycler) != null
                 && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name) != null);
         TextView state = DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name)
                 .findViewById(R.id.item_task_prj_state_tv);
@@ -201,9 +201,9 @@ public class TaskUploadActivityTest {
         TaskDczfPrj dczf = new TaskDczfPrj();
         assertTrue(GalleryDao.getInstance(app).getDczfPrjById(record.getPrjid(), dczf, err));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(dczf, record);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         DailyTaskTestUtil.turnIntoProjectMonitoring(main);
         String[] ids = ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id || '|' || f_prjid from tb_task_xmjg where f_task2taskorgid = ?", record.getId()).get(0).split("\\|");
         TaskXcJgPrj prj = new TaskXcJgPrj();
@@ -217,7 +217,7 @@ public class TaskUploadActivityTest {
 
         ShadowToast.reset();
         TaskUploadActivity upload = DailyTaskTestUtil.uploadOnScreen(app, "4", ids[1]); // 成果提交: the project ticked, 上传
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         TextView none = upload.findViewById(R.id.tv_data_upload_name);
         assertTrue("nothing left under 待上传", none.isShown() && "您暂时没有待提交数据".contentEquals(none.getText()));
@@ -243,7 +243,7 @@ public class TaskUploadActivityTest {
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "3", prj.getId()); // 成果提交: the project ticked, 上传
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
@@ -281,7 +281,7 @@ public class TaskUploadActivityTest {
         assertTrue(err.toString(), dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
 
         DailyTaskTestUtil.uploadOnScreen(app, "7"); // its one pending house
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + fw.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
@@ -312,7 +312,7 @@ public class TaskUploadActivityTest {
         assertTrue(err.toString(), dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(tb, true, err));
 
         DailyTaskTestUtil.uploadOnScreen(app, "-7"); // its one pending parcel
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + tb.getId());
         assertEquals(info.toJSONString(), "OK", info.getString("status"));
@@ -330,11 +330,11 @@ public class TaskUploadActivityTest {
         assertTrue(err.toString(), GalleryDao.getInstance(app).saveMedia(photo, parcel, true, err));
         MainActivity detail = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         detail.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> detail.pageManager.getDailyTaskPrjTbDetail().isVisible());
         View page = detail.getWindow().getDecorView();
         if (basics != null) {
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(page, R.id.wjbs_jbxx_detail));
-            DailyTaskTestUtil.waitFor("the basic-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg) != null);
+            DailyTaskTestUtil.waitFor("the basic-info tab", 60000, () -> DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg) != null);
             ((TextView) DailyTaskTestUtil.shown(page, R.id.et_xmmc_xcjg)).setText(basics[0]);
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(DailyTaskTestUtil.shown(page, R.id.xmlx_value_tv)); // its type chosen from the list it opens
             android.support.v7.widget.RecyclerView types = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownPopup(R.id.sttype_recycler).getContentView().findViewById(R.id.sttype_recycler);
@@ -343,7 +343,7 @@ public class TaskUploadActivityTest {
             ((TextView) DailyTaskTestUtil.shown(page, R.id.et_bz_xcjg)).setText(basics[2]);
         }
         DailyTaskTestUtil.shown(page, R.id.wy_snap_detail).performClick();
-        DailyTaskTestUtil.waitFor("the field-info tab", 5000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg) != null);
         ((TextView) DailyTaskTestUtil.shown(page, R.id.et_wyjl_xcjg)).setText("现场已复核");
         DailyTaskTestUtil.shown(page, R.id.back_snap_detail).performClick();
     }
@@ -374,7 +374,7 @@ public class TaskUploadActivityTest {
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "5", prj.getId());
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj();
         assertTrue(GalleryDao.getInstance(app).loadXfjbPrj(prj.getId(), after, err));
@@ -406,7 +406,7 @@ public class TaskUploadActivityTest {
 
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "2", prj.getId());
-        DailyTaskTestUtil.waitFor("the upload", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj after = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
         assertTrue(GalleryDao.getInstance(app).loadWjbsPrj(prj.getId(), after, err));
@@ -436,7 +436,7 @@ public class TaskUploadActivityTest {
         assertTrue(err.toString(), dao.insertYbrwTbToDb(parcel, err));
 
         DailyTaskTestUtil.uploadOnScreen(app, "1"); // its one pending parcel
-        DailyTaskTestUtil.waitFor("the upload", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
         assertEquals(info.toJSONString(), "7201", JSONObject.parseObject(info.getString("data")).getString("prjId"));

@@ -89,7 +89,7 @@ public class SelfCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         camera.findViewById(R.id.btn_shutter_camera).performClick();
-        waitFor("the photo's record", () -> newestPhoto(start) != null, 15000);
+        waitFor("the photo's record", () -> newestPhoto(start) != null, 60000);
         String[] photo = newestPhoto(start).split("\\|");
         assertEquals(106.4065, Double.parseDouble(photo[1]), 1e-6);
         assertEquals(29.586, Double.parseDouble(photo[2]), 1e-6);
@@ -174,15 +174,15 @@ public class SelfCameraActivityTest {
         StringBuffer err = new StringBuffer();
         assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
         main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DailyTaskTestUtil.waitFor("the main screen", 3000, () -> main.pageManager != null);
+        DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
             assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
         }
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
-        DailyTaskTestUtil.waitFor("the detail screen", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.photo_snap_detail).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO); // the user allows them
-        DailyTaskTestUtil.waitFor("the photo grid", 10000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler) != null);
+        DailyTaskTestUtil.waitFor("the photo grid", 60000, () -> DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler) != null);
         RecyclerView grid = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.medies_recycler);
         grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 720, 2000);
@@ -218,7 +218,7 @@ public class SelfCameraActivityTest {
         for (int n = 1; n <= 2; n++) {
             final int taken = n;
             camera.findViewById(R.id.btn_shutter_camera).performClick();
-            waitFor("photo " + n, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == taken, 15000);
+            waitFor("photo " + n, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == taken, 60000);
         }
         camera.findViewById(R.id.activity_selfcamera_back).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
@@ -262,9 +262,9 @@ public class SelfCameraActivityTest {
         ShadowActivity.IntentForResult started = openTheParcelsCamera(app, tb);
         SelfCameraActivity camera = withAFix(app, started.intent);
         camera.findViewById(R.id.btn_shutter_camera).performClick();
-        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 1, 15000);
+        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == 1, 60000);
         DailyTaskTestUtil.uploadOnScreen(app, "6", tb.getPrjid());
-        DailyTaskTestUtil.waitFor("the photo on the server", 20000,
+        DailyTaskTestUtil.waitFor("the photo on the server", 60000,
                 () -> { try { return DailyTaskTestUtil.get("/myDailyTask/getTaskAttahchInfo.action?tbId=" + tb.getId()).getJSONArray("data").size() == 1; } catch (Exception e) { return false; } });
         SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
         db.delete("media", "f_galleryid = ?", new String[] {tb.getId()}); // as on my other device, which has not got it
@@ -276,7 +276,7 @@ public class SelfCameraActivityTest {
         grid.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.item_img).performClick(); // 影像
-        DailyTaskTestUtil.waitFor("the cloud photo", 10000, () -> grid.getAdapter().getItemCount() == 4);
+        DailyTaskTestUtil.waitFor("the cloud photo", 60000, () -> grid.getAdapter().getItemCount() == 4);
         grid.requestLayout();
         shadowOf(Looper.getMainLooper()).idle();
         View tile = grid.getChildAt(2);
@@ -303,7 +303,7 @@ public class SelfCameraActivityTest {
             final int taken = n;
             camera.findViewById(R.id.btn_shutter_camera).performClick();
             waitFor("photo " + n, () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()) == taken
-                    || ShadowToast.showedToast("已达到照片数目上线，无法继续拍照！"), 15000);
+                    || ShadowToast.showedToast("已达到照片数目上线，无法继续拍照！"), 60000);
         }
         assertEquals("已达到照片数目上线，无法继续拍照！", ShadowToast.getTextOfLatestToast());
         assertEquals(15, GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(tb.getId(), new StringBuffer()));

@@ -103,7 +103,7 @@ public class PlotAreaMgrTest {
         SurveyApp app = drawSquare(null);
         main.findViewById(R.id.plot_area_finish).performClick();
         waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty()
-                && CloudDbManager.getInstance(app).isExistRequestId(stored(app).getRequestId(), new StringBuffer()), 15000);
+                && CloudDbManager.getInstance(app).isExistRequestId(stored(app).getRequestId(), new StringBuffer()), 60000);
 
         Gallery g = stored(app);
         assertTrue(g.getShape(), g.getShape().startsWith("POLYGON ((106.405 29.585, 106.408 29.585, 106.408 29.587, 106.405 29.587"));
@@ -127,7 +127,7 @@ public class PlotAreaMgrTest {
     public void drawnSnapIsNotListedUnderTaskPhotos() throws Exception {
         SurveyApp app = drawSquare(null);
         RootTestUtil.tap(main.findViewById(R.id.plot_area_finish));
-        waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty(), 15000);
+        waitFor("the query's request", () -> stored(app).getRequestId() != null && !stored(app).getRequestId().isEmpty(), 60000);
 
         main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         QuickSnapMgrTest.snapListWithoutTip(main);

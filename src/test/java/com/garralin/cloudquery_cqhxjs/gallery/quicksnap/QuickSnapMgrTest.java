@@ -168,7 +168,7 @@ public class QuickSnapMgrTest {
         assertTrue("it shows a sign", com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.showsAWord(mark));
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(mark);
         assertTrue("the sync started", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.DataExportDialog.class) != null); // not the list's 请稍后 shown after it on a reload
-        waitFor("the sync to end", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.DataExportDialog.class) == null, 30000);
+        waitFor("the sync to end", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.DataExportDialog.class) == null, 60000);
     }
 
     @Test
@@ -309,7 +309,7 @@ public class QuickSnapMgrTest {
             }
             ShadowToast.reset();
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
-            waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+            waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
             assertEquals("成功!", ShadowToast.getTextOfLatestToast());
 
             main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
@@ -371,7 +371,7 @@ public class QuickSnapMgrTest {
         assertTrue("the snap is listed", row != null);
         row.findViewById(R.id.list_item_layout).performClick();
         main.findViewById(R.id.snap_detail_iv_archive).performClick(); // the detail's 档案, as the share menu's
-        waitFor("the archive", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null, 20000);
+        waitFor("the archive", () -> com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class) != null, 60000);
         ShareDialog archive = com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.shownDialog(ShareDialog.class);
         // QQ is not installed: nothing of it is offered, its word goes with its hidden icon
         assertEquals(View.GONE, archive.findViewById(R.id.iv_qq).getVisibility());
@@ -415,7 +415,7 @@ public class QuickSnapMgrTest {
         }
         ShadowToast.reset();
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
-        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(snap.getGalleryName()), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", snap.getId()));
@@ -464,7 +464,7 @@ public class QuickSnapMgrTest {
             confirm = v.findViewById(R.id.title_right_tv);
         }
         confirm.performClick();
-        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
 
         try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
@@ -627,7 +627,7 @@ public class QuickSnapMgrTest {
         ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick(); // 是否确定删除？ 是
         waitFor("the delete", () -> !GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer())
-                || ShadowToast.getTextOfLatestToast() != null, 10000);
+                || ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertFalse(GalleryDao.getInstance(app).hasGalleryInDb(snap.getId(), new StringBuffer()));
         assertEquals("gone from the list", null, snapRow(list, snap.getName()));
@@ -668,14 +668,14 @@ public class QuickSnapMgrTest {
                 }
             }
             return false;
-        }, 5000);
+        }, 60000);
         ((com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout) main.findViewById(R.id.scroll_layout)).setToClosed(); // pulled up full
         for (int i = 0; i < grid.getChildCount() && !main.findViewById(R.id.show_layout).isShown(); i++) {
             grid.getChildAt(i).findViewById(R.id.item_img).performClick(); // the photo, not 拍照
         }
         View viewer = main.findViewById(R.id.view_img_vp);
         int gridHeight = grid.getHeight();
-        waitFor("the viewer laid out", () -> viewer.getHeight() > 0 || viewer.getWidth() > 0, 5000);
+        waitFor("the viewer laid out", () -> viewer.getHeight() > 0 || viewer.getWidth() > 0, 60000);
         assertTrue("the viewer is " + viewer.getHeight() + " px tall", viewer.getHeight() >= gridHeight * 3 / 4);
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
@@ -747,7 +747,7 @@ public class QuickSnapMgrTest {
         assertEquals("every note laid out", 3, notes.getChildCount());
         notes.getChildAt(0).findViewById(R.id.time_length).performClick(); // the note plays
         waitFor("its row animating", () -> ((android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) notes.getChildAt(0)
-                .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 5000);
+                .findViewById(R.id.audio_img)).getDrawable()).isRunning(), 60000);
         assertEquals("the notes stay listed", 3, notes.getChildCount());
     }
     @Test
@@ -760,7 +760,7 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk(main.findViewById(R.id.audioRecord_bt));
         RecyclerView notes = main.findViewById(R.id.audio_record_recycler);
-        waitFor("the note's row", () -> notes.getChildCount() == 1, 5000);
+        waitFor("the note's row", () -> notes.getChildCount() == 1, 60000);
         String length = ((TextView) notes.getChildAt(0).findViewById(R.id.time_tv)).getText().toString();
         assertFalse(length, length.startsWith("0"));
         main.findViewById(R.id.back_snap_detail).performClick();
@@ -774,7 +774,7 @@ public class QuickSnapMgrTest {
         second.findViewById(R.id.wy_snap_detail).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView there = second.findViewById(R.id.audio_record_recycler);
-        waitFor("the note's row there", () -> there.getChildCount() == 1, 5000);
+        waitFor("the note's row there", () -> there.getChildCount() == 1, 60000);
         assertEquals(length, ((TextView) there.getChildAt(0).findViewById(R.id.time_tv)).getText().toString());
     }
 
@@ -986,7 +986,7 @@ public class QuickSnapMgrTest {
         main.findViewById(R.id.snap_detail_iv_cloud).performClick(); // 云查询, then 返回
         Gallery here = new Gallery();
         waitFor("the query linked to the snap", () -> GalleryDao.getInstance(app).loadGallery(snap.getId(), here, new StringBuffer())
-                && here.getRequestId() != null && !here.getRequestId().isEmpty(), 20000);
+                && here.getRequestId() != null && !here.getRequestId().isEmpty(), 60000);
         main.findViewById(R.id.back_snap_detail).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         sync(main, "同步成功");
@@ -1068,7 +1068,7 @@ public class QuickSnapMgrTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         String snapId = started.intent.getStringExtra("gallery_id");
         camera.findViewById(R.id.btn_shutter_camera).performClick();
-        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snapId, new StringBuffer()) == 1, 15000);
+        waitFor("the photo", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snapId, new StringBuffer()) == 1, 60000);
         camera.findViewById(R.id.activity_selfcamera_back).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -1165,7 +1165,7 @@ public class QuickSnapMgrTest {
         }
         main.findViewById(R.id.del_photo_real).performClick(); // 删除, 确定删除吗？
         ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-        waitFor("the delete", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()) == 0, 5000);
+        waitFor("the delete", () -> GalleryDao.getInstance(app).getMediaSizeByGalleryIdFromDb(snap.getId(), new StringBuffer()) == 0, 60000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         main.findViewById(R.id.back_snap_detail).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();

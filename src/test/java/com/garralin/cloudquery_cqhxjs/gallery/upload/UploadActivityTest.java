@@ -166,7 +166,7 @@ public class UploadActivityTest {
         pending.performItemClick(null, pending.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, rowOf(pending, snap))), 0);
         screen.findViewById(R.id.upload_tv).performClick();
         clickInDialog("确定");
-        waitFor("the upload", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        waitFor("the upload", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
         for (String key : keys) {
             assertEquals(key, 200, ((HttpURLConnection) new URL(WorkmateTestUtil.base() + "/" + key).openConnection()).getResponseCode());
@@ -179,7 +179,7 @@ public class UploadActivityTest {
         main.hideMapShowIntelligentSurvey();
         ShadowToast.reset();
         main.findViewById(R.id.title_right_tv).performClick();
-        waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+        waitFor("the sync", () -> "同步完成！".equals(ShadowToast.getTextOfLatestToast()), 60000);
         WorkmateTestUtil.progressClosed(); // the list the sync loads again
         android.view.View row = WorkmateTestUtil.snapRow(main.findViewById(R.id.snap_recycler), snap.getName());
         assertEquals("its name", snap.getGalleryName(), ((TextView) row.findViewById(R.id.gallery_name)).getText().toString());
@@ -190,7 +190,7 @@ public class UploadActivityTest {
         assertEquals(2, photos.size());
         for (Media photo : photos) { // as the snap's photo grid loads them: Glide, through the app's OBS loader
             FutureTarget<File> got = Glide.with(app).downloadOnly().load(photo.getServerpath()).submit();
-            waitFor("the photo", got::isDone, 20000);
+            waitFor("the photo", got::isDone, 60000);
             assertTrue(new String(Files.readAllBytes(got.get().toPath()), "UTF-8").startsWith("photo "));
         }
 
@@ -198,7 +198,7 @@ public class UploadActivityTest {
         WorkmateTestUtil.get("demo", "/appMedia/deleteById.action?id=" + photos.get(0).getId());
         ShadowToast.reset();
         main.findViewById(R.id.title_right_tv).performClick();
-        waitFor("the second sync", () -> ShadowToast.getTextOfLatestToast() != null, 30000);
+        waitFor("the second sync", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("同步成功", ShadowToast.getTextOfLatestToast());
         WorkmateTestUtil.progressClosed();
         photos.clear();

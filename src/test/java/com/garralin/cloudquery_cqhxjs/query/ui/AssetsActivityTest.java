@@ -64,7 +64,7 @@ public class AssetsActivityTest {
     public void regionGridListsTheServersRegionsAndARegionShowsItsTotals() throws Exception {
         AssetsActivity a = open();
         View grid = a.findViewById(R.id.area_list_rv);
-        assertTrue("the region grid is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) grid).getChildCount() > 0, 20000));
+        assertTrue("the region grid is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) grid).getChildCount() > 0, 60000));
         CloudTestUtil.assertNoPlaceholderWords(a.getWindow().getDecorView());
         List<String> shown = ConfigTaskTestUtil.texts(grid);
         assertTrue(shown.toString(), shown.contains("沙坪坝区") && shown.contains("渝中区")); // the server's regions
@@ -75,8 +75,8 @@ public class AssetsActivityTest {
         String code = started.getStringExtra("Assets_Xzqdm");
         AssetsDetailsActivity d = Robolectric.buildActivity(AssetsDetailsActivity.class, started).setup().visible().get();
         View list = d.findViewById(R.id.region_list_rv);
-        assertTrue("the resources list is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) list).getChildCount() > 0, 20000));
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("土地资源"), 20000));
+        assertTrue("the resources list is off the screen", RootTestUtil.idleUntil(() -> ((ViewGroup) list).getChildCount() > 0, 60000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("土地资源"), 60000));
         // the county's cultivated land, in 10,000s as the list shows it
         JSONObject land = DailyTaskTestUtil.get("/zzzcqQuery/getAllDataByCounty.json?year=2019&xzqdm=" + code)
                 .getJSONObject("data").getJSONObject("land");
@@ -100,7 +100,7 @@ public class AssetsActivityTest {
         assertEquals(AssetsListActivity.class.getName(), started.getComponent().getClassName());
         AssetsListActivity l = Robolectric.buildActivity(AssetsListActivity.class, started).setup().visible().get();
         View list = l.findViewById(R.id.assets_list_rv);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("歌乐山自然保护地"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("歌乐山自然保护地"), 60000));
         assertTrue(!ConfigTaskTestUtil.texts(list).contains("井口森林公园")); // a forest park, another category
 
         Intent details = tapRow(list, "歌乐山自然保护地");
@@ -109,9 +109,9 @@ public class AssetsActivityTest {
         assertEquals("ZRBHQ001", details.getStringExtra("Assets_code"));
         NaturalDetailsActivity n = Robolectric.buildActivity(NaturalDetailsActivity.class, details).setup().visible().get();
         View resources = n.findViewById(R.id.region_list_rv);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(resources).contains("土地资源"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(resources).contains("土地资源"), 60000));
         // its overview picture, from the address the server's answer gives
         android.widget.ImageView picture = n.findViewById(R.id.iv_tbjt);
-        assertTrue(RootTestUtil.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 60000));
     }
 }

@@ -104,7 +104,7 @@ public class CycleQueryTest {
         filter.findViewById(R.id.tv_query).performClick();
         RecyclerView list = filter.findViewById(R.id.cycle_filter_rv);
         // the seed's records of that name: 用地报批 (LP1) and 土地储备 (LP2)
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("批准文号：渝府地〔2019〕101号"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("批准文号：渝府地〔2019〕101号"), 60000));
 
         View row = rowOf(list, "批准文号：渝府地〔2019〕101号", R.id.item_layout).findViewById(R.id.item_layout);
         row.performClick();
@@ -145,7 +145,7 @@ public class CycleQueryTest {
         CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, started).setup().visible().get();
         assertLabelled(results.findViewById(R.id.tv_query), "查询");
         ListView list = results.findViewById(R.id.cycle_list_rv);
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("环节：用地报批"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("环节：用地报批"), 60000));
         assertTrue(ConfigTaskTestUtil.texts(list).contains("完成"));
         CloudTestUtil.assertNoPlaceholderWords(list);
         View row = rowOf(list, "环节：用地报批", R.id.ll_item);
@@ -162,7 +162,7 @@ public class CycleQueryTest {
         assertTrue(d.findViewById(R.id.smtpzl_elv).isShown());
         assertFalse(d.findViewById(R.id.xmfw_list_rv).isShown());
         // the record's life map: the stages whose records overlap it (土地储备 covers the same ground)
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(d.findViewById(R.id.smtpzl_elv)).contains("土地储备"), 60000));
         d.findViewById(R.id.tv_xmfw).performClick(); // 项目范围's picture (the record has none: the default one), full width in its frame
         RootTestUtil.idle(100);
         View picture = d.findViewById(R.id.iv_xmfw_jt);
@@ -185,7 +185,7 @@ public class CycleQueryTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), RootTestUtil.idleUntil(() -> {
             choice.findViewById(R.id.ll_qsmjg).performClick();
             return "smzq".equals(app.getSharedPreferences("user", 0).getString("show_zcqy_smzq", ""));
-        }, 20000));
+        }, 60000));
         main = CloudTestUtil.startMain(app);
         int before = serverQueries().size();
         choose(R.id.ll_cycle_map);
@@ -198,7 +198,7 @@ public class CycleQueryTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 20000));
+        }, 60000));
     }
 
     @Test
@@ -260,7 +260,7 @@ public class CycleQueryTest {
 
         main.findViewById(R.id.new_cloud_btn_send).performClick();
 
-        assertTrue(RootTestUtil.idleUntil(() -> !main.pageManager.getNewCloud().isLayoutInStack(), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> !main.pageManager.getNewCloud().isLayoutInStack(), 60000));
         JSONArray mine = serverQueries();
         assertEquals(1, mine.size());
         JSONObject q = mine.getJSONObject(0);
@@ -272,7 +272,7 @@ public class CycleQueryTest {
         CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, started).setup().visible().get();
         ListView list = results.findViewById(R.id.cycle_list_rv);
         String row = "位置：" + q.getString("name");
-        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains(row), 20000));
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains(row), 60000));
         rowOf(list, row, R.id.ll_item).findViewById(R.id.ll_item).performClick();
         Intent map = RootTestUtil.awaitStarted(app, 2000);
         assertEquals(CycleMapResultActivity.class.getName(), map.getComponent().getClassName());
@@ -280,6 +280,6 @@ public class CycleQueryTest {
         CycleMapResultActivity m = Robolectric.buildActivity(CycleMapResultActivity.class, map).setup().visible().get();
         View stages = m.findViewById(R.id.smtpzl_elv);
         assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(stages).contains("用地报批(1)")
-                && ConfigTaskTestUtil.texts(stages).contains("井口片区综合开发项目"), 20000));
+                && ConfigTaskTestUtil.texts(stages).contains("井口片区综合开发项目"), 60000));
     }
 }

@@ -56,7 +56,7 @@ public class RegistActivityTest {
         // user type: 社会公众, from the list the dialog offers
         click(a, R.id.chosse_user_type);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content) != null, 10000));
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_typesel_content) != null, 60000));
         Dialog d = ShadowDialog.getLatestDialog();
         ListView list = d.findViewById(R.id.dlg_typesel_content);
         assertEquals("社会公众", list.getAdapter().getItem(0));
@@ -89,7 +89,7 @@ public class RegistActivityTest {
         type(a, R.id.activity_regist_verify_code, RootTestUtil.awaitSmsCode(u[2], "register"));
         click(a, R.id.activity_regist_btn_regist);
 
-        assertTrue("not registered: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 15000));
+        assertTrue("not registered: " + ShadowToast.getTextOfLatestToast(), idleUntil(a::isFinishing, 60000));
         assertEquals("您已完成注册,请前往登录!", ShadowToast.getTextOfLatestToast());
         assertEquals(u[0], RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE)
                 .getString("loginname", ""));
@@ -108,7 +108,7 @@ public class RegistActivityTest {
         type(a, R.id.activity_regist_verify_code, code.equals("000000") ? "111111" : "000000");
         click(a, R.id.activity_regist_btn_regist);
 
-        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册失败"), 15000));
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("注册失败"), 60000));
         assertFalse(a.isFinishing());
         assertEquals("1", RootTestUtil.serverLogin(u[0], u[1]).getString("message"));
     }

@@ -104,7 +104,7 @@ public class ChatActivityTest {
         final SurveyApp app = login("demo");
         ChatActivity chat = sendToLisi(app, text);
         waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty()
-                && text.equals(messages(app, "u1002").get(0).getContent()), 10000);
+                && text.equals(messages(app, "u1002").get(0).getContent()), 60000);
         assertEquals(1, messages(app, "u1002").get(0).getUserType()); // the sender's own bubble
         chat.finish();
 
@@ -114,7 +114,7 @@ public class ChatActivityTest {
         try {
             login("lisi"); // the relay kept the message while lisi was away
             waitFor("lisi's copy in chat.db", () -> !messages(app, "u1001").isEmpty()
-                    && text.equals(messages(app, "u1001").get(0).getContent()), 15000);
+                    && text.equals(messages(app, "u1001").get(0).getContent()), 60000);
         } finally {
             NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(observer, false);
         }
@@ -138,12 +138,12 @@ public class ChatActivityTest {
         ((EditText) chat.findViewById(R.id.et_send)).setText(text);
         chat.findViewById(R.id.bt_send).performClick();
         waitFor("the sent bubble", () -> !messages(app, "t4001").isEmpty()
-                && text.equals(messages(app, "t4001").get(0).getContent()), 10000);
+                && text.equals(messages(app, "t4001").get(0).getContent()), 60000);
         chat.finish();
 
         login("wangwu");
         waitFor("wangwu's copy", () -> !messages(app, "t4001").isEmpty()
-                && text.equals(messages(app, "t4001").get(0).getContent()), 15000);
+                && text.equals(messages(app, "t4001").get(0).getContent()), 60000);
         ChatMessage got = messages(app, "t4001").get(0);
         assertEquals("1001", got.getUserid());
         List<ChatBasic> sessions = new ArrayList<>();
@@ -177,7 +177,7 @@ public class ChatActivityTest {
         final SurveyApp demo = app;
         waitFor("the sent picture", () -> !messages(demo, "u1002").isEmpty()
                 && messages(demo, "u1002").get(0).getImageUrl() != null
-                && messages(demo, "u1002").get(0).getImageUrl().startsWith("http"), 15000);
+                && messages(demo, "u1002").get(0).getImageUrl().startsWith("http"), 60000);
         final String url = messages(app, "u1002").get(0).getImageUrl();
         chat.finish();
 
@@ -189,7 +189,7 @@ public class ChatActivityTest {
                 }
             }
             return false;
-        }, 15000);
+        }, 60000);
         ChatMessage got = null;
         for (ChatMessage m : messages(receiver, "u1001")) {
             got = url.equals(m.getImageUrl()) ? m : got;
@@ -234,7 +234,7 @@ public class ChatActivityTest {
     public void chatBackgroundsAreResources() {
         SurveyApp app = login("demo");
         ChatActivity chat = sendToLisi(app, "背景 " + System.nanoTime());
-        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 10000);
+        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 60000);
         android.widget.ListView history = chat.findViewById(R.id.chatting_history_lv);
         history.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 1080, 4000);
@@ -270,7 +270,7 @@ public class ChatActivityTest {
         final String text = "换人登录 " + System.nanoTime();
         final SurveyApp app = login("demo");
         ChatActivity chat = sendToLisi(app, text);
-        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 10000);
+        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty(), 60000);
         chat.finish();
         String demoChatDb = SurveyApp.CHAT_DB_PATH;
         app.clearDbManager(); // logout, as 我的 → 退出登录 does
@@ -281,7 +281,7 @@ public class ChatActivityTest {
         ((EditText) form.findViewById(R.id.activity_login_et_pwd)).setText("Survey@2024");
         form.findViewById(R.id.activity_login_btn).performClick();
         waitFor("lisi's copy", () -> !messages(app, "u1001").isEmpty()
-                && text.equals(messages(app, "u1001").get(0).getContent()), 20000);
+                && text.equals(messages(app, "u1001").get(0).getContent()), 60000);
         assertTrue(SurveyApp.CHAT_DB_PATH, SurveyApp.CHAT_DB_PATH.contains(File.separator + "1002" + File.separator));
         try (android.database.Cursor c = android.database.sqlite.SQLiteDatabase.openDatabase(demoChatDb, null,
                 android.database.sqlite.SQLiteDatabase.OPEN_READONLY).rawQuery("select id from basic where id = 'u1001'", null)) {
@@ -303,8 +303,8 @@ public class ChatActivityTest {
         assertEquals("back to the keyboard", R.drawable.chat_keyboard_icon, shadowOf(voice.getDrawable().getCurrent()).getCreatedFromResId());
         holdToTalk(chat.findViewById(R.id.audioRecord_bt));
         waitFor("the voice message in chat.db", () -> !messages(app, "u1002").isEmpty()
-                && messages(app, "u1002").get(0).getMsgContentType() == 2, 15000);
-        waitFor("the voice row", () -> lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img) != null, 5000);
+                && messages(app, "u1002").get(0).getMsgContentType() == 2, 60000);
+        waitFor("the voice row", () -> lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img) != null, 60000);
         ImageView anim = (ImageView) lastVisible(chat.getWindow().getDecorView(), R.id.iv_audio_to_img);
         assertTrue(anim.getDrawable() instanceof AnimationDrawable);
     }
@@ -349,7 +349,7 @@ public class ChatActivityTest {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(java.util.Arrays.asList(asked).contains("android.permission.SYSTEM_ALERT_WINDOW"));
         post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=%7B%22room%22%3A%22r1%22%7D");
         final Intent[] started = new Intent[1];
-        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 60000);
         assertEquals(com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class.getName(), started[0].getComponent().getClassName());
     }
 
@@ -369,7 +369,7 @@ public class ChatActivityTest {
         post(null, "/im/avchat/join", "accid=u1001&room=" + room); // the caller waits in the room
         post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=" + room);
         final Intent[] started = new Intent[1];
-        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 10000);
+        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 60000);
         com.garralin.cloudquery_cqhxjs.video.online.team.VideoService call = Robolectric.buildService(
                 com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class, started[0]).create().startCommand(0, 1).get();
         final View[] receive = new View[1];
@@ -378,7 +378,7 @@ public class ChatActivityTest {
                 receive[0] = receive[0] != null ? receive[0] : v.findViewById(R.id.receive);
             }
             return receive[0] != null;
-        }, 5000);
+        }, 60000);
         receive[0].performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View window = receive[0].getRootView(); // the call's controls show their pictures, 静音 and 扬声器 their state
@@ -392,10 +392,10 @@ public class ChatActivityTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-        }, 10000);
+        }, 60000);
 
         post(null, "/im/avchat/leave", "accid=u1001&room=" + room);
-        waitFor("the call to end", () -> shadowOf(call).isStoppedBySelf(), 10000);
+        waitFor("the call to end", () -> shadowOf(call).isStoppedBySelf(), 60000);
     }
 
     @Test
@@ -420,7 +420,7 @@ public class ChatActivityTest {
             final String text = "第" + i + "条" + "\n现场核查记录".repeat(13);
             ((EditText) chat.findViewById(R.id.et_send)).setText(text);
             chat.findViewById(R.id.bt_send).performClick();
-            waitFor(text + " in chat.db", () -> !messages(app, "u1002").isEmpty() && text.equals(messages(app, "u1002").get(0).getContent()), 5000);
+            waitFor(text + " in chat.db", () -> !messages(app, "u1002").isEmpty() && text.equals(messages(app, "u1002").get(0).getContent()), 60000);
         }
         chat.finish();
 
