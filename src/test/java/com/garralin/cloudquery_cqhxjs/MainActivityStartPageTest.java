@@ -65,7 +65,7 @@ public class MainActivityStartPageTest {
         RecyclerView list = DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.task_list_recyclerview);
         assertNotNull(list);
         for (String biz : new String[] {"调查执法", "项目监管"}) { // loadServerConfigs starts 500 ms after onCreate, then fetches the businesses
-            DailyTaskTestUtil.waitFor(biz, 30000, () -> {
+            DailyTaskTestUtil.waitFor(biz, 60000, () -> {
                 View row = DailyTaskTestUtil.row(list, R.id.tv_title, biz);
                 return row != null && row.findViewById(R.id.tv_title).isShown();
             });

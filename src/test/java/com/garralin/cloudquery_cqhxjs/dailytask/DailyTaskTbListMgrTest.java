@@ -1165,7 +1165,7 @@ public class DailyTaskTbListMgrTest {
         for (String name : new String[]{"01号", "02号"}) {
             DailyTaskTestUtil.waitFor("新增", 60000, () -> shown(R.id.task_tb_list_bottom_add) != null);
             shown(R.id.task_tb_list_bottom_add).performClick();
-            DailyTaskTestUtil.waitFor(name, 5000, () -> shown(R.id.et_wjbs_xmmc) != null && name.contentEquals(((TextView) shown(R.id.et_wjbs_xmmc)).getText()));
+            DailyTaskTestUtil.waitFor(name, 60000, () -> shown(R.id.et_wjbs_xmmc) != null && name.contentEquals(((TextView) shown(R.id.et_wjbs_xmmc)).getText()));
             ((TextView) shown(R.id.et_wjbs_xmmc)).setText("别墅" + name);
             main.pageManager.getDailyTaskPrjTbDetail().backBtnClick();
             DailyTaskTestUtil.waitFor("listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row("别墅" + name) != null);

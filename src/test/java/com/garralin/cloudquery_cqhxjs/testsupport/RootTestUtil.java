@@ -325,24 +325,21 @@ public final class RootTestUtil {
 
     /** The newest shown popup whose window holds a view of the id, or null: the latest popup may be another's (the main screen's, opened after it). */
     public static android.widget.PopupWindow shownPopup(int id) {
-        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View v = windows.get(i);
-            if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView") && v.findViewById(id) != null) {
-                return org.robolectric.util.ReflectionHelpers.getField(v, "this$0");
-            }
-        }
-        return null;
+        return shownPopup(popup -> popup.getContentView().findViewById(id) != null);
     }
 
     /** The newest shown popup whose content is a view of the type (a popup built in code, with no view ids), or null: the latest popup may be another's. */
     public static android.widget.PopupWindow shownPopup(Class<? extends View> content) {
+        return shownPopup(popup -> content.isInstance(popup.getContentView()));
+    }
+
+    private static android.widget.PopupWindow shownPopup(java.util.function.Predicate<android.widget.PopupWindow> wanted) {
         List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View v = windows.get(i);
             if (v.getClass().getName().equals("android.widget.PopupWindow$PopupDecorView")) {
                 android.widget.PopupWindow popup = org.robolectric.util.ReflectionHelpers.getField(v, "this$0");
-                if (content.isInstance(popup.getContentView())) {
+                if (wanted.test(popup)) {
                     return popup;
                 }
             }
