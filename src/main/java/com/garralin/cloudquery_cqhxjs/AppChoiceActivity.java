@@ -52,7 +52,7 @@ public class AppChoiceActivity extends BaseActivity{
     private LinearLayout autopilotLayout;
     private LinearLayout lzgdLayout;
     private SharedPreferences preferences;
-    private List<String> permissionList = new ArrayList<>();
+    private volatile List<String> permissionList = new ArrayList<>();
     private String userId;
     private boolean hasPermission = false;
     private StringBuffer droneApkUrl = new StringBuffer();
@@ -81,7 +81,9 @@ public class AppChoiceActivity extends BaseActivity{
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
-                surveyApp.getSurveyLogic().getApplication(permissionList, userId, new StringBuffer());
+                List<String> list = new ArrayList<>();
+                surveyApp.getSurveyLogic().getApplication(list, userId, new StringBuffer());
+                permissionList = list;
                 // 获取无人机APP下载地址
                 surveyApp.getSurveyLogic().getDroneApkUrl(droneApkUrl, new StringBuffer());
             }
