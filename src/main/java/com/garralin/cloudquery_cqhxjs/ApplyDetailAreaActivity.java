@@ -39,11 +39,6 @@ public class ApplyDetailAreaActivity extends Activity {
 	private BizRootAdapter localAdapter;
 	private BizRootAdapter webAdapter;
 
-	/**
-	 * One buffer is shared by every background query in this screen. It is only read when building
-	 * the failure toasts.
-	 */
-	private StringBuffer errorMsg=new StringBuffer();
 	private List<BizRoot> localTasks=new ArrayList<BizRoot>();
 	private List<BizRoot> webTasks=new ArrayList<BizRoot>();
 
@@ -60,6 +55,7 @@ public class ApplyDetailAreaActivity extends Activity {
 			@Override
 			public void run() {
 					final List<LownerConfigInfo> querytasks=new ArrayList<LownerConfigInfo>();
+					final StringBuffer errorMsg=new StringBuffer();
 					boolean getTaskResult=surveyApp.getSurveyLogic().queryPendingTask(querytasks,errorMsg);
 					final boolean finalGetTaskResult = getTaskResult;
 					ThreadUtil.runOnUiThread(new Runnable() {
@@ -159,6 +155,7 @@ public class ApplyDetailAreaActivity extends Activity {
 						}
 						webAdapter.notifyDataSetChanged();
 					}
+					final StringBuffer errorMsg=new StringBuffer();
 					// If the item is neither type, bizId stays null and is passed to the level
 					// query as null.
 					if(root instanceof TaskBiz){
@@ -208,6 +205,7 @@ public class ApplyDetailAreaActivity extends Activity {
 		webAdapter.setListener(new BizRootAdapter.SelectListener() {
 			@Override
 			public void onSelected(final BizRoot root) {
+					final StringBuffer errorMsg=new StringBuffer();
 					if(localAdapter!=null){
 						for(BizRoot bizRoot:localAdapter.getDataList()){
 							bizRoot.selected=false;
@@ -272,6 +270,7 @@ public class ApplyDetailAreaActivity extends Activity {
 			@Override
 			public void run() {
 				final List<LownerConfigInfo> queryTaskList = new ArrayList<>();
+				final StringBuffer errorMsg=new StringBuffer();
 				final boolean finalGetConfigTaskListResult =surveyApp.getSurveyLogic().getConfigTaskList(queryTaskList,errorMsg);
 				ThreadUtil.runOnUiThread(new Runnable() {
 					@Override
