@@ -130,6 +130,7 @@ public class DetectActivity extends Activity {
 		quitText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				handler.removeCallbacksAndMessages(null);
 				DetectActivity.this.finish();
 			}
 		});
@@ -239,6 +240,7 @@ public class DetectActivity extends Activity {
 		super.onDestroy();
 		// Pairs with the addActivity call in onCreate.
 		ActivityCollector.removeActivity(this);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 }
