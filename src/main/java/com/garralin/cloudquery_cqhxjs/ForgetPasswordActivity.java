@@ -44,15 +44,15 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private LinearLayout modifyPwdLayout;
 	private LinearLayout forgetPwdLayout;
 	private ProgressDialog progressDialog;
-	private StringBuffer result = new StringBuffer();
 	private StringBuffer test = new StringBuffer();
 	private SurveyApp surveyApp;
-	private boolean ret;
 	private boolean isForgetPwd = true;//true为忘记密码，false为修改密码
 	private boolean isResetPwd;//true时直接显示重新设置密码界面
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			boolean ret = msg.arg1 == 1;
+			StringBuffer result = (StringBuffer) msg.obj;
 			if (msg.what ==1) {
 				if (!ret) {
 					handler.removeCallbacks(runnable);
@@ -242,20 +242,21 @@ public class ForgetPasswordActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							StringBuffer result = new StringBuffer();
 							if(isResetPwd){
 								String name = getSharedPreferences("user", 0).getString(
 										"username", "");
 								String oldPwd = getSharedPreferences("user", 0).getString(
 										"password", "");
-								ret = app.getSurveyLogic().changePassword(name,newPwdInput.getText().toString().trim(),oldPwd,pwdTipInput.getText().toString().trim(), result);
-								handler.sendEmptyMessage(2);
+								boolean ret = app.getSurveyLogic().changePassword(name,newPwdInput.getText().toString().trim(),oldPwd,pwdTipInput.getText().toString().trim(), result);
+								handler.obtainMessage(2, ret ? 1 : 0, 0, result).sendToTarget();
 							}
 							else{
 								// 重置密码
-								ret = surveyApp.getSurveyLogic().resetPasswordFromServerNew(newPwdInput.getText().toString().trim(), codeInput.getText()
+								boolean ret = surveyApp.getSurveyLogic().resetPasswordFromServerNew(newPwdInput.getText().toString().trim(), codeInput.getText()
 										.toString().trim(), phoneInput.getText()
 										.toString().trim(), pwdTipInput.getText().toString().trim(),userNameInput.getText().toString().trim(), result);
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, ret ? 1 : 0, 0, result).sendToTarget();
 							}
 						}
 					}).start();
@@ -269,6 +270,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
+				if (sendCodeText.getText().toString().startsWith("重新获取")) return;
 				sendCodeText.setEnabled(false);
 				sendCodeText.setTextColor(Color.parseColor("#B9B9B9"));
 				if (PhoneNumUtil.isMobileNO(phoneInput.getText().toString()))
@@ -305,8 +307,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							ret = surveyApp.getSurveyLogic().resetPasswordFromServerNew("",codeInput.getText().toString().trim(), phoneInput.getText().toString().trim(),"",userNameInput.getText().toString().trim(),result);
-							handler.sendEmptyMessage(3);
+							StringBuffer result = new StringBuffer();
+							boolean ret = surveyApp.getSurveyLogic().resetPasswordFromServerNew("",codeInput.getText().toString().trim(), phoneInput.getText().toString().trim(),"",userNameInput.getText().toString().trim(),result);
+							handler.obtainMessage(3, ret ? 1 : 0, 0, result).sendToTarget();
 						}
 					}).start();
 				}
@@ -323,9 +326,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ret = surveyApp.getSurveyLogic().getCardFromServerNew(phoneInput.getText().toString().trim(), userNameInput.getText().toString().trim(),result);
+						StringBuffer result = new StringBuffer();
+						boolean ret = surveyApp.getSurveyLogic().getCardFromServerNew(phoneInput.getText().toString().trim(), userNameInput.getText().toString().trim(),result);
 
-						handler.sendEmptyMessage(1);
+						handler.obtainMessage(1, ret ? 1 : 0, 0, result).sendToTarget();
 					}
 				}).start();
 				nowsec = 0;
