@@ -201,6 +201,8 @@ public class LoginActivity extends Activity {
 
     private String cloudShapeWkt = null;
 
+    private CountDownTimer verifyCodeTimer;
+
     /**
      * 登录方式，0:用户名和密码登录，1:手机号+短信验证码登录
      */
@@ -569,7 +571,7 @@ public class LoginActivity extends Activity {
                                     @Override
                                     public void run() {
                                         ToastUtil.showMsgInCenterLong(context, "已发送");
-                                        new CountDownTimer(60 * 1000, 1000) {
+                                        verifyCodeTimer = new CountDownTimer(60 * 1000, 1000) {
                                             @Override
                                             public void onTick(long millisUntilFinished) {
                                                 sendCodeText.setText("已发送(" + (millisUntilFinished / 1000) + "s)");
@@ -629,7 +631,7 @@ public class LoginActivity extends Activity {
 
         surveyApp.initDbManager(resultMsg);
         if (!UserDbManager.getInstance(context).updateUserInfo(surveyApp.getMyAccount(), resultMsg)) {
-
+            LogWriter.writeErrorLog(context, "更新用户信息失败：" + resultMsg);
         }
     }
 
@@ -665,7 +667,10 @@ public class LoginActivity extends Activity {
                 msg.append("当前网络连接不可用\n");
             }
 
-            if (username.equals(name) && password.equals(pwd)) {
+            boolean matched = loginMode == 1
+                    ? !TextUtils.isEmpty(tel) && tel.equals(phoneEdit.getText().toString().trim())
+                    : !TextUtils.isEmpty(username) && username.equals(name) && password.equals(pwd);
+            if (matched) {
                 if (msg.toString().contains("系统维护中，部分功能暂停使用")) {
                     msg.append("离线登录！");
                 } else {
@@ -840,6 +845,10 @@ public class LoginActivity extends Activity {
             registText.setVisibility(View.VISIBLE);
         }
         String currentLoginName = sharedPreferences.getString("loginname", "");
+        usernameEdit.setText(currentLoginName);
+        if (rememberPassword) {
+            passwordEdit.setText(sharedPreferences.getString("password", ""));
+        }
         String currentTel = sharedPreferences.getString("login_tel", "");
         phoneEdit.setText(currentTel);
         loginMode = sharedPreferences.getInt("loginmode_2.13", 0);
@@ -1099,6 +1108,9 @@ public class LoginActivity extends Activity {
     protected void onDestroy() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
         }
         super.onDestroy();
         if (!rememberPassword) {
