@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements
                                                 pdfName += (cloudService.tag + "p.pdf");
                                                 boolean downOk = surveyApp.getSurveyLogic().downloadCloudAnalysePdf(pdfPath, pdfName, 1, cloudService.requestId, cloudService.tag, errorBuffer);
                                                 if(!downOk){
-                                                    errorBuffer.append(errorBuffer).append("\n");
+                                                    errorBuffer.append("下载" + cloudService.id + " pdf文件失败").append("\n");
                                                     continue;
                                                 }
                                                 cloudService.pdfPath = pdfPath + pdfName;
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements
             if(surveyApp.isOnlineLogin()) {
                 if(ConnectUtil.isNetworkConnected(MainActivity.this) && !PhoneUtil.isBackground(MainActivity.this)
                         && surveyApp.isCanContinueSendRequest()) {
-                    surveyApp.getSurveyLogic().isOnLine(UpdateApkUtil.getVersionName(MainActivity.this), errorBuffer);
+                    ThreadUtil.runOnSubThreadC(() -> surveyApp.getSurveyLogic().isOnLine(UpdateApkUtil.getVersionName(MainActivity.this), errorBuffer));
                 }
                 // The task is reposted before the background check, so the loop keeps running
                 // however the check turns out.
@@ -704,12 +704,14 @@ public class MainActivity extends AppCompatActivity implements
                             point.dLon = location.getGeoPoint().getLongitudeE6() * 1.0 / 1000000;
                             // pageIndex is 1 until a report succeeds, then 0. Any failed report
                             // sets it back to 1.
-                            boolean reporOk = surveyApp.getSurveyLogic().reportLocation(surveyApp.getUserID(), point, pageIndex,errorBuffer);
-                            if(reporOk){
-                                pageIndex = 0;
-                            }else{
-                                pageIndex = 1;
-                            }
+                            ThreadUtil.runOnSubThreadC(() -> {
+                                boolean reporOk = surveyApp.getSurveyLogic().reportLocation(surveyApp.getUserID(), point, pageIndex,errorBuffer);
+                                if(reporOk){
+                                    pageIndex = 0;
+                                }else{
+                                    pageIndex = 1;
+                                }
+                            });
                         }
                     }
                 }
@@ -1365,7 +1367,7 @@ public class MainActivity extends AppCompatActivity implements
                     return FileDownloader.getInstance()
                             .download(path, SurveyApp.CONFIG_TASK_PATH, "EUMN.DB", new StringBuffer())
                             ? Observable.just(SurveyApp.CONFIG_TASK_PATH + File.separator + "EUMN.DB")
-                            : null;
+                            : Observable.<String>error(new IOException("EUMN.DB download failed"));
                 })
                 .compose(RxJavaUtil.transformerToMain())
                 .subscribe(s -> {
@@ -1381,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements
                             db.close();
                         }
                     }
-                }, e -> {}));
+                }, e -> LogWriter.writeErrorLog(context, "更新EUMN.DB失败：" + e.getMessage())));
     }
 
     /**
@@ -1945,13 +1947,14 @@ public class MainActivity extends AppCompatActivity implements
 				{
 					for (final PubDef.GwMessage message : dataList)
 					{
-						// Review messages are only marked handled. They never call
-						// updateProgressForMessage, so they do not advance the count.
+						// Review messages are only marked handled, then counted as done
+						// through updateProgressForMessage.
 						if (message.action == PubDef.ReformTaskMessageAction.ACTION_REVIEW.intValue()
 								|| message.action == PubDef.ReformTaskMessageAction.ACTION_ZYQ_REVIEW.intValue())// 审核类消息
 						{
 							//只需要把 该消息标记为已读 不需要刷新状态
 							UserDbManager.getInstance(MainActivity.this.context).updateMessageHandle(message.id, true, errorBuffer);
+							MainActivity.this.updateProgressForMessage(message);
 						} else if (message.action == PubDef.ReformTaskMessageAction.ACTION_REVOKE.intValue()
 								|| message.action == PubDef.ReformTaskMessageAction.ACTION_MISSION_DEL.intValue()
 								|| message.action == PubDef.ReformTaskMessageAction.ACTION_TASK_DEL.intValue())// 撤销类消息 包括撤销任务 撤销任务项 撤销数据
@@ -2458,8 +2461,7 @@ public class MainActivity extends AppCompatActivity implements
 								}
 							});
 
-						} else if (message.action != PubDef.ReformTaskMessageAction.ACTION_STRUCT_CHANGE.intValue()
-								&& message.action != PubDef.ReformTaskMessageAction.ACTION_DISPLAY_CHANGE.intValue())
+						} else
 						{
 							MainActivity.this.updateProgressForMessage(message);
 						}
@@ -3491,10 +3493,6 @@ public class MainActivity extends AppCompatActivity implements
                         });
                     }
                 }
-            } else if (resultCode == RESULT_CANCELED) {
-                if (requestCode == 23 || requestCode == 24) {
-                    pageManager.getMissionDetail().handleActivityResult(requestCode, resultCode, data);
-                }
             } else if (requestCode == 223) {
                 // Ids are joined with commas and the trailing comma is dropped, e.g. ids 3 and 7
                 // give "3,7". The size check keeps deleteCharAt from running on an empty builder.
@@ -3540,6 +3538,10 @@ public class MainActivity extends AppCompatActivity implements
                         Media changeMedia = (Media) data.getSerializableExtra("changeMedia");
                         pageManager.getConfigZjdPlotArea().changeMedia(changeMedia);
                     }
+                }
+            } else if (resultCode == RESULT_CANCELED) {
+                if (requestCode == 23 || requestCode == 24) {
+                    pageManager.getMissionDetail().handleActivityResult(requestCode, resultCode, data);
                 }
             }
         }
@@ -3781,9 +3783,9 @@ public class MainActivity extends AppCompatActivity implements
         // Global layout fires on every layout pass. Comparing with lastContentHeight limits the
         // callback to the top page to passes where the content frame's height actually changed.
         if (lastContentHeight != contentViewHeight) {
+            int heightDifference = contentViewHeight - lastContentHeight;
             lastContentHeight = contentViewHeight;
             if (!pageManager.getEntries().isEmpty()) {
-                int heightDifference = contentViewHeight - lastContentHeight;
                 pageManager.getTopEntry().onContentLayoutHeightChange(heightDifference);
             }
         }
@@ -4093,9 +4095,11 @@ public class MainActivity extends AppCompatActivity implements
 
         if (mCloudPollHandler != null) {
             mCloudPollHandler.removeCallbacksAndMessages(null);
+            mCloudPollHandler.getLooper().quit();
         }
         if (backgroundHandler != null) {
             backgroundHandler.removeCallbacksAndMessages(null);
+            backgroundHandler.getLooper().quit();
         }
         if(pageManager.getQuickSnap() != null) {
             pageManager.getQuickSnap().handler.removeCallbacksAndMessages(null);
@@ -4465,7 +4469,7 @@ public class MainActivity extends AppCompatActivity implements
                                         ConfigTaskDao dao = new ConfigTaskHelper(info.locaDbpath);
                                         List<ConfigTaskInfo> tasks = dao.getConfigTaskInfos(ConfigTaskInfo.class);
                                         if (CollectionUtil.isEmpty(tasks)) {
-                                            return;
+                                            continue;
                                         }
                                         // Only the first task info row is used; its f_tablename
                                         // selects both the fields and the data table.
