@@ -77,7 +77,7 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
                 if (Build.VERSION.SDK_INT <= 21) {
                     Intent intent = new Intent();
                     intent.setAction("com.leader.activity_for_result");
-                    intent.putExtra("isDel", false);
+                    intent.putExtra("isDel", true);
                     intent.putExtra("deleteMedia", media);
                     intent.putExtra("result_code", RESULT_OK);
                     intent.putExtra("request_code", requestCode);
