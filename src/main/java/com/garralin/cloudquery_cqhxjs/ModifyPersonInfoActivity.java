@@ -53,6 +53,8 @@ public class ModifyPersonInfoActivity extends BaseActivity {
     private Button getVerifyCodeButton;
     /** 组id */
     private String groupId;
+    /** 验证码倒计时 */
+    private CountDownTimer verifyCodeTimer;
 
     private void initViews() {
         contentEditText = (EditText) findViewById(R.id.activity_modify_personinfo_et);
@@ -178,7 +180,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
                                             // This is a 60000 ms countdown with 1000 ms ticks. The
                                             // label uses integer division, so 59500 ms shows
                                             // "已发送(59s)".
-                                            new CountDownTimer(1000 * 60, 1000) {
+                                            verifyCodeTimer = new CountDownTimer(1000 * 60, 1000) {
                                                 public void onTick(long millisUntilFinished) {
                                                     getVerifyCodeButton.setBackgroundResource(R.color.gray7);
                                                     getVerifyCodeButton.setText("已发送(" + millisUntilFinished / 1000 + "s)");
@@ -339,6 +341,9 @@ public class ModifyPersonInfoActivity extends BaseActivity {
     protected void onDestroy() {
         if (progressDialog != null) {
             progressDialog.dismiss();
+        }
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
         }
         super.onDestroy();
     }
