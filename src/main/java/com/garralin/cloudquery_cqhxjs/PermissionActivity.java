@@ -21,8 +21,10 @@ public class PermissionActivity extends Activity {
             }
             if (needPermissions) {
                 requestPermissions(requestPermissions, 1);
+                return;
             }
         }
+        finish();
     }
 
     @Override
@@ -31,10 +33,10 @@ public class PermissionActivity extends Activity {
             case 1: {
                 // If request is cancelled, the result arrays are empty.
                 // Check whether permissions are granted
-                boolean permissionsGranted = false;
+                boolean permissionsGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        permissionsGranted = true;
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                        permissionsGranted = false;
                     }
                 }
                 if (permissionsGranted) {
