@@ -77,8 +77,13 @@ public class PersonQRActivity extends BaseActivity {
             qrHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    success=app.getSurveyLogic().getPersonalCode(qrBytes, userId, errorBuffer);
-                    qrHandler.sendEmptyMessage(1);
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            success=app.getSurveyLogic().getPersonalCode(qrBytes, userId, errorBuffer);
+                            qrHandler.sendEmptyMessage(1);
+                        }
+                    }).start();
                 }
             },500);
         }
