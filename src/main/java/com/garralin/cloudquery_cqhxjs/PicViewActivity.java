@@ -58,14 +58,14 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
 		requestCode = getIntent().getIntExtra("request_code", -1);
 		medias = Common.getPrevMissionMedias();
 		// Single mode needs exactly one media. With isShowSingle and any other count, no pages are
-		// built. The single page gets index 0 rather than the media's own index.
+		// built. The single page gets the media's own index.
 		if (isShowSingle && medias.size() == 1) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
 			ImageView image = new ImageView(this);
 			image.setImageBitmap(ImageUtil.decodeByteArray(medias.get(0).data));
-			pages.add(new PicPage(image, 0));
+			pages.add(new PicPage(image, medias.get(0).index));
 		} else if (!isShowSingle) {
 			// Media with null data get no page here or in the rotating loops.
 			if (showIndex == 1) { // 如果是从1开始，则显示现有所有图片，但显示顺序就是他们在数组中的顺序
@@ -180,7 +180,7 @@ public class PicViewActivity extends Activity implements ViewPager.OnPageChangeL
 				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
 					Intent intent = new Intent();
 					intent.setAction("com.leader.activity_for_result");
-					intent.putExtra("isDel", false);
+					intent.putExtra("isDel", true);
 					intent.putExtra("result_code", Activity.RESULT_OK);
 					intent.putExtra("request_code", requestCode);
 					sendBroadcast(intent);
