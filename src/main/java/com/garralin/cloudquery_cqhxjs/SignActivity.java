@@ -176,6 +176,7 @@ public class SignActivity extends Activity {
 						// This is a global sendBroadcast, unlike the LocalBroadcastManager used in
 						// Sign2Activity, so receivers registered only with LocalBroadcastManager
 						// do not get it.
+						intent.setPackage(getPackageName());
 						sendBroadcast(intent);
 						if (!bmp.isRecycled()) {
 							bmp.recycle();
