@@ -91,8 +91,7 @@ public class SnapTypeActivity extends Activity {
         rightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // selectedType is set only by a tap. A type preselected from the intent extra does
-                // not set it.
+                // selectedType is set by a tap or by a type preselected from the intent extra.
                 if(selectedType==null){
                     Toast.makeText(SnapTypeActivity.this,"请选择快拍类型",Toast.LENGTH_SHORT).show();
                 }else {
@@ -138,6 +137,7 @@ public class SnapTypeActivity extends Activity {
             for(SnapTypeItem item:types){
                 if(item.name.equals(requestType)){
                     item.selected=true;
+                    selectedType=item;
                     typeMatched=true;
                     expanded=false;
                     break;
@@ -146,6 +146,7 @@ public class SnapTypeActivity extends Activity {
                         for(SnapTypeItem son:item.getChildren()){
                             if(son.name.equals(requestType)){
                                 son.selected=true;
+                                selectedType=son;
                                 typeMatched=true;
                                 expanded=true;
                                 break;
@@ -160,6 +161,7 @@ public class SnapTypeActivity extends Activity {
                 for(SnapTypeItem item:types){
                     if(item.name.equals("其他")){
                         item.selected=true;
+                        selectedType=item;
                         break;
                     }
                 }
@@ -221,7 +223,7 @@ public class SnapTypeActivity extends Activity {
                 }else {
                     sonRecycler.setVisibility(View.GONE);
                 }
-                if(expanded){
+                if(expanded&&item.getChildren()!=null){
                     sonRecycler.setVisibility(View.VISIBLE);
                 }else {
                     sonRecycler.setVisibility(View.GONE);
