@@ -1405,21 +1405,22 @@ public class SplashActivity extends Activity {
 
     }
 
+    private final Runnable appDataLoadRunnable = new Runnable() {
+        @Override
+        public void run() {
+            initAppDataInBackground();
+        }
+    };
+
     /**
-     * The Handler is created on the calling thread, so that thread needs a Looper; the click
-     * listeners and message 13 all call this on the UI thread. Each call schedules its own run 2.5
-     * s later, and onDestroy does not remove these runs because they sit on a separate Handler.
-     * When calls repeat, each run fetches again, and only the first to reach checkLoginAndProceed
-     * gets past its guard.
+     * The run is posted on the activity's handler; the click listeners and message 13 all call
+     * this on the UI thread. A call replaces any pending run with one 2.5 s later, and onDestroy
+     * removes a pending run along with the handler's other callbacks.
      */
     public void scheduleAppDataLoad() {
 
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                initAppDataInBackground();
-            }
-        }, 2500);
+        handler.removeCallbacks(appDataLoadRunnable);
+        handler.postDelayed(appDataLoadRunnable, 2500);
     }
 
 }
