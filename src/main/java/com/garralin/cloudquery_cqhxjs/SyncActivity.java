@@ -89,6 +89,10 @@ public class SyncActivity extends BaseActivity {
             lyLogin.setVisibility(View.GONE);
             lyTask.setVisibility(View.VISIBLE);
             setTitle("任务同步设置");
+            // With nothing stored, the default 0 marks no task option.
+            int type = (int) SharedPrefrencesUtil.getData(mContext, "user", "SP_TASK_SYN", 0);
+            updateSelection(type);
+            selectedType = type;
         }
     }
 
