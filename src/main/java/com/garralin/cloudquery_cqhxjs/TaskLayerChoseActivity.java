@@ -145,9 +145,8 @@ public class TaskLayerChoseActivity extends BaseActivity {
                                             continue;
                                         bizList.add(ele);
                                     }
-                                    if (bizList.size() != 0) {
-                                        loadTaskLayers(bizList);
-                                    }
+                                    Collections.sort(bizList, new BizRootComparator());
+                                    loadTaskLayers(bizList);
                                     //下级数据
                                     List<LownerConfigInfo> lowerConfigInfos = AllConfigTaskInfoHelper.getHelper().getAllLowerConfigTask();
                                     if (CollectionUtil.isNotEmpty(lowerConfigInfos)) {
@@ -308,11 +307,12 @@ public class TaskLayerChoseActivity extends BaseActivity {
     }
 
     /**
-     * Remembers the last selected row before clearing. If no row is selected, selectedLayer keeps
-     * its earlier value. Rows are rebuilt from taskBizs and marked again by name.
+     * Remembers the last selected row before clearing. If no row is selected, selectedLayer becomes
+     * null. Rows are rebuilt from taskBizs and marked again by name.
      */
     private void loadTaskLayers(List<TaskBiz> taskBizs) {
         //记录之前的选择
+        selectedLayer = null;
         if (layerConfigs != null) {
             for (int i = 0; i < layerConfigs.size(); i++) {
                 TaskLayerConfig config = layerConfigs.get(i);
