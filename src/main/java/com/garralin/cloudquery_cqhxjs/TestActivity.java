@@ -39,12 +39,16 @@ public class TestActivity extends AppCompatActivity {
         String[] whereArgs = {"image/jpeg", "image/png", "image/jpg"};
         //查询包含指定条件的cursor
         Cursor cursor = contentResolver.query(uri, null, where, whereArgs, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+        try {
         //从查询结果中获取相应列的值
         int columIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         if (cursor.moveToFirst()) {
             do {
                 // 获取到当前图像的路径
                 String path = cursor.getString(columIndex);
+                if (path == null) {
+                    continue;
+                }
                 // 获取父目录进行校验
                 File parFile = new File(path).getParentFile();
                 // In a do-while, continue jumps to the moveToNext check, so the row is skipped,
@@ -61,7 +65,9 @@ public class TestActivity extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override
