@@ -207,30 +207,39 @@ public class UpdateApkUtil {
      * @return boolean
      */
     public static boolean needUpdate(Context context, SurveyApp app) {
-        // The version name is parsed as a number, so "2.10" is 2.1 and compares below "2.9". A
-        // non-numeric name counts as 0.
-        double versionCode = StringUtil.getDouble(getVersionName(context), 0);
         PubDef.ApkInfo apkInfo = app.getApkInfo();
-        double newVersion = 0;
-        if (apkInfo != null && apkInfo.version != null) {
-            newVersion = StringUtil.getDouble(apkInfo.version, 0);
-        }
         // Strictly greater, so an equal server version means no update.
-        return newVersion > versionCode;
+        return apkInfo != null && apkInfo.version != null && compareVersions(apkInfo.version, getVersionName(context)) > 0;
+    }
+
+    /**
+     * Compares version names part by part as numbers, so "2.10" is newer than "2.9". A part
+     * without leading digits counts as 0.
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? versionPart(pa[i]) : 0;
+            long y = i < pb.length ? versionPart(pb[i]) : 0;
+            if (x != y) {
+                return x > y ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String s) {
+        String digits = s.trim().replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /**
      * 处理版本更新
      */
     public static void processVersion(final Context context, final SurveyApp app) {
-        double versionCode = StringUtil.getDouble(getVersionName(context), 0);
-
         PubDef.ApkInfo apkInfo = app.getApkInfo();
-        double newVersion = 0;
-        if (apkInfo != null && apkInfo.version != null) {
-            newVersion = StringUtil.getDouble(apkInfo.version, 0);
-        }
-        if (newVersion > versionCode) {
+        if (apkInfo != null && apkInfo.version != null && compareVersions(apkInfo.version, getVersionName(context)) > 0) {
             final PubDef.ApkInfo updateInfo = apkInfo;
             // isForce of "1" marks a forced update, which exits the app on failure paths.
             MessageDialog.MessageDialogBuilder builder = new MessageDialog.MessageDialogBuilder(context, apkInfo.isForce);
