@@ -38,12 +38,13 @@ public class VersionActivity extends BaseActivity {
 	/** 权限按钮 */
 	private TextView permissionView;
 
-	private double currentVersion;
 	private SurveyApp surveyApp;
 
 	private StringBuffer messageBuffer = new StringBuffer();
-	/** 最新版本 */
-	private double latestVersion = 0;
+	/** 当前版本名称 */
+	private String currentVersionName;
+	/** 最新版本名称 */
+	private String latestVersionName;
 	private PubDef.ApkInfo apkInfo;
 
 
@@ -85,15 +86,14 @@ public class VersionActivity extends BaseActivity {
 			}
 		});
 
-		// Version names are compared as doubles, so "1.10" parses as 1.1 and counts as older than
-		// "1.9". A name like "1.2.3" throws NumberFormatException.
-		currentVersion = Double.parseDouble(UpdateApkUtil.getVersionName(this));
-		this.versionNameView.setText("当前版本：" + currentVersion);
-		// Without server apk info, latestVersion stays 0, the update row keeps its layout
+		// Version names are compared part by part as numbers, so "1.10" counts as newer than "1.9".
+		currentVersionName = UpdateApkUtil.getVersionName(this);
+		this.versionNameView.setText("当前版本：" + currentVersionName);
+		// Without server apk info, latestVersionName stays null, the update row keeps its layout
 		// visibility, and checking always reports up to date.
 		if(surveyApp.getApkInfo() != null && surveyApp.getApkInfo().version != null) {
-			latestVersion = Double.parseDouble(surveyApp.getApkInfo().version);
-			if (latestVersion > currentVersion) {
+			latestVersionName = surveyApp.getApkInfo().version;
+			if (UpdateApkUtil.compareVersions(latestVersionName, currentVersionName) > 0) {
 				llDetectionUpdate.setVisibility(View.VISIBLE);
 			} else {
 				llDetectionUpdate.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class VersionActivity extends BaseActivity {
 	}
 
 	private void checkForUpdate() {
-		if (latestVersion > currentVersion) {
+		if (latestVersionName != null && UpdateApkUtil.compareVersions(latestVersionName, currentVersionName) > 0) {
 			startUpdate();
 			UpdateApkUtil.setOnUpdateApkListener(null);
 		} else {
@@ -163,9 +163,9 @@ public class VersionActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Installing continues only when the settings screen returns RESULT_OK. Otherwise nothing
-		// happens.
-		if(resultCode == RESULT_OK && requestCode==0xCA){
+		// Installing continues only when the unknown-sources permission is now granted. Otherwise
+		// nothing happens.
+		if(requestCode==0xCA && (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls())){
 			installUpdate();
 		}
 
