@@ -117,6 +117,8 @@ public class VideoViewActivity extends Activity {
                             formatTime = time_minute + ":" + time_second;
                         }
                     }
+                } else {
+                    formatTime = time_minute + (time_second < 10 ? ":0" : ":") + time_second;
                 }
             }
 
@@ -221,7 +223,7 @@ public class VideoViewActivity extends Activity {
                 }
                 progressDialog.show();
 
-                handler.postDelayed(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         // Takes the text after the last '/', so ".../v/a.mp4" gives "a.mp4". With
@@ -280,7 +282,7 @@ public class VideoViewActivity extends Activity {
                             }
                         });
                     }
-                }, 500);
+                }).start();
 
             }
         } else {
@@ -329,6 +331,7 @@ public class VideoViewActivity extends Activity {
                         missionMedia.videoFlag = null;
                         ToastUtil.showMsg(this, "视频文件已更改，无法使用！");
                         finish();
+                        return;
                     }
 
                     // Decrypts into TEMP_PATH under the original file name, using the MD5 of
