@@ -44,11 +44,17 @@ public class MediaMetaAdapter extends CommomAdapter{
 
         nameText.setText(meta.getName()+": ");
         editll.setVisibility(View.VISIBLE);
+        Object oldWatcher = fieldvalue.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof TextWatcher) {
+            fieldvalue.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         fieldvalue.setText(meta.getValue());
 
         // The watcher records the current value as it is built, so a row that is never edited
         // still has an entry.
-        fieldvalue.addTextChangedListener(new MetaTextWatcher(holder, metaValues));
+        MetaTextWatcher watcher = new MetaTextWatcher(holder, metaValues);
+        fieldvalue.addTextChangedListener(watcher);
+        fieldvalue.setTag(R.id.et_task_fieldvalue, watcher);
     }
     
 
