@@ -71,12 +71,15 @@ public class MessageAdapter extends BaseAdapter {
             // INVISIBLE rather than GONE, so the icon's space stays reserved for old messages too.
             holder.newIcon.setVisibility(View.INVISIBLE);
         }
-        // Only types 1 and 4 set an icon here.
+        // Type 1 shows the mass icon; every other type the single icon, as the row's layout does.
         switch (messages.get(position).type) {
             case 1:
                 holder.typeIcon.setImageResource(R.drawable.icon_message_mass);
                 break;
             case 4:
+                holder.typeIcon.setImageResource(R.drawable.icon_message_single);
+                break;
+            default:
                 holder.typeIcon.setImageResource(R.drawable.icon_message_single);
                 break;
         }
