@@ -326,18 +326,30 @@ public class MapHelper {
             case "MultiPolygon": {
                 MultiPolygon mPolygon = (MultiPolygon) geometry;
                 int numPolygon = mPolygon.getNumGeometries();
-                // The coordinates of every member polygon, including its interior rings, are
-                // appended to a single outer position list. No holes are added on this path.
+                // The exterior rings of the member polygons are appended to the outer position
+                // list, and their interior rings are added as holes.
                 for (int i = 0; i < numPolygon; i++) {
                     Geometry polygonN = mPolygon.getGeometryN(i);
                     com.vividsolutions.jts.geom.Polygon mpolygonN = (com.vividsolutions.jts.geom.Polygon) polygonN;
-                    Coordinate[] mCoordinates = mpolygonN.getCoordinates();
+                    Coordinate[] mCoordinates = mpolygonN.getExteriorRing().getCoordinates();
                     for (int j = 0; j < mCoordinates.length; j++) {
                         PubDef.GwPoint pt = new PubDef.GwPoint();
                         pt.dLat = mCoordinates[j].y;
                         pt.dLon = mCoordinates[j].x;
                         PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
                         positionsMap.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
+                    }
+                    for (int k = 0; k < mpolygonN.getNumInteriorRing(); k++) {
+                        MapPosVector hole = new MapPosVector();
+                        Coordinate[] coords = mpolygonN.getInteriorRingN(k).getCoordinates();
+                        for (int j = 0; j < coords.length; j++) {
+                            PubDef.GwPoint pt = new PubDef.GwPoint();
+                            pt.dLat = coords[j].y;
+                            pt.dLon = coords[j].x;
+                            PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
+                            hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
+                        }
+                        positionsMapHole.add(hole);
                     }
                 }
                 break;
@@ -405,13 +417,25 @@ public class MapHelper {
                 for (int i = 0; i < numPolygon; i++) {
                     Geometry polygonN = mPolygon.getGeometryN(i);
                     com.vividsolutions.jts.geom.Polygon mpolygonN = (com.vividsolutions.jts.geom.Polygon) polygonN;
-                    Coordinate[] mCoordinates = mpolygonN.getCoordinates();
+                    Coordinate[] mCoordinates = mpolygonN.getExteriorRing().getCoordinates();
                     for (int j = 0; j < mCoordinates.length; j++) {
                         PubDef.GwPoint pt = new PubDef.GwPoint();
                         pt.dLat = mCoordinates[j].y;
                         pt.dLon = mCoordinates[j].x;
                         PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
                         positionsMap.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
+                    }
+                    for (int k = 0; k < mpolygonN.getNumInteriorRing(); k++) {
+                        MapPosVector hole = new MapPosVector();
+                        Coordinate[] coords = mpolygonN.getInteriorRingN(k).getCoordinates();
+                        for (int j = 0; j < coords.length; j++) {
+                            PubDef.GwPoint pt = new PubDef.GwPoint();
+                            pt.dLat = coords[j].y;
+                            pt.dLon = coords[j].x;
+                            PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
+                            hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
+                        }
+                        positionsMapHole.add(hole);
                     }
                 }
                 break;
