@@ -177,16 +177,23 @@ public class OSSAndOBS {
             }
 
             public void notifySucceeded(PutObjectRequest request, PutObjectResult result) {
-                mOnOSSAndOBSListener.onSuccess();
+                OnOSSAndOBSListener listener = mOnOSSAndOBSListener;
+                if (listener != null) {
+                    listener.onSuccess();
+                }
             }
 
             public void notifyFailed(PutObjectRequest request, ClientException ex, ServiceException serviceException) {
                 // A null ClientException means the failure came from the service. It is reported
                 // with an empty message, and the ServiceException is not passed on.
+                OnOSSAndOBSListener listener = mOnOSSAndOBSListener;
+                if (listener == null) {
+                    return;
+                }
                 if (ex != null) {
-                    mOnOSSAndOBSListener.onFailure(ex.getMessage().toString());
+                    listener.onFailure(ex.getMessage().toString());
                 } else {
-                    mOnOSSAndOBSListener.onFailure("");
+                    listener.onFailure("");
                 }
             }
         });
@@ -292,14 +299,21 @@ public class OSSAndOBS {
             }
 
             public void notifySucceeded(PutObjectRequest request, PutObjectResult result) {
-                mOnOSSAndOBSListener.onSuccess();
+                OnOSSAndOBSListener listener = mOnOSSAndOBSListener;
+                if (listener != null) {
+                    listener.onSuccess();
+                }
             }
 
             public void notifyFailed(PutObjectRequest request, ClientException ex, ServiceException serviceException) {
+                OnOSSAndOBSListener listener = mOnOSSAndOBSListener;
+                if (listener == null) {
+                    return;
+                }
                 if (ex != null) {
-                    mOnOSSAndOBSListener.onFailure(ex.getMessage().toString());
+                    listener.onFailure(ex.getMessage().toString());
                 } else {
-                    mOnOSSAndOBSListener.onFailure("");
+                    listener.onFailure("");
                 }
             }
         });
