@@ -1208,6 +1208,9 @@ public class SurveyApp extends Application {
                 // stopped. Any other value is treated as an incoming call.
                 if ("false".equals(customNotification.getApnsText())) {
                     isVideo = false;
+                    if (wl != null && wl.isHeld()) {
+                        wl.release();
+                    }
                     Intent i1 = new Intent(getApplicationContext(), VideoService.class);
                     stopService(i1);
                 } else {
@@ -1240,12 +1243,15 @@ public class SurveyApp extends Application {
 
 
     private void wakeAndUnlock() {
-        // Each call creates and acquires a new wake lock with ACQUIRE_CAUSES_WAKEUP, so the screen
-        // turns on for the incoming call. wl holds only the most recent one.
+        // Each call releases the previous wake lock and acquires a new one with
+        // ACQUIRE_CAUSES_WAKEUP for at most 60 s, so the screen turns on for the incoming call.
         pm = (PowerManager) getSystemService(POWER_SERVICE);
+        if (wl != null && wl.isHeld()) {
+            wl.release();
+        }
         wl = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "bright");
         //点亮屏幕
-        wl.acquire();
+        wl.acquire(60 * 1000L);
     }
 
     private PowerManager pm;
@@ -1500,7 +1506,7 @@ public class SurveyApp extends Application {
                         msgJump(messages.get(i));
                     }
                 }
-                break;
+                continue;
             }
 
             // Incoming messages are stored with userType 0.
@@ -1594,7 +1600,7 @@ public class SurveyApp extends Application {
             // An incoming message is stored and broadcast only when both a chat id and a name were
             // found.
             if (TextUtils.isEmpty(tempBasic.getChatid()) || TextUtils.isEmpty(tempBasic.getName()))
-                break;
+                continue;
 
             tempBasic.setLastChatMessage(chatMessage);
 
@@ -1896,6 +1902,9 @@ public class SurveyApp extends Application {
         // Requests a fix every 3000 ms in Battery_Saving mode.
         option.setInterval(3000L);
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+        if (mLocationListener == null) {
+            mLocationListener = new GaodeLocationListener();
+        }
         mLocationClient.setLocationListener(mLocationListener);
         mLocationClient.setLocationOption(option);
         mLocationClient.stopLocation();
