@@ -200,7 +200,7 @@ public class UserDbManager {
             // example, a longitude of 116.3912345 is stored as 116.391235. offsetX and offsetY
             // must parse as floats, and null or non-numeric text throws, so no row is inserted.
             String sql = String
-                    .format(Locale.getDefault(),
+                    .format(Locale.US,
                             "insert into personArea(CountyCode, CountyName, isCurrent,longitude,latitude, offsetX, offsetY, version,DataUrl, mbtileVersion, mbtileUrl, tbjtVersion, tbjtUrl) values (?, ?, %d, %f, %f, %f, %f, '%s',?, '%s', ?, '%s', ?)",
                             area.isCurrent,
                             area.longitude, area.latitude,
@@ -773,6 +773,9 @@ public class UserDbManager {
         try {
             for (String name : nameList) {
                 String sql = "select legend from landtype where name = ?";
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = m_DbLegend.rawQuery(sql, new String[]{String.valueOf(name)});
 
                 while (cursor.moveToNext()) {
@@ -817,7 +820,7 @@ public class UserDbManager {
                         Table_Image_Source);
                 m_DbUser.execSQL(sql, new Object[]{code});
             } catch (Exception e) {
-                err.append("delImageSourceInDb error: " + err);
+                err.append("delImageSourceInDb error: " + e.getMessage());
                 LogWriter.writeErrorLog(mContext, err.toString());
                 flag = false;
             }
@@ -837,7 +840,7 @@ public class UserDbManager {
                         Table_Landgrade_label);
                 m_DbUser.execSQL(sql, new Object[]{landGrade});
             } catch (Exception e) {
-                err.append("delLandGradeLabelInDb error: " + err);
+                err.append("delLandGradeLabelInDb error: " + e.getMessage());
                 LogWriter.writeErrorLog(mContext, err.toString());
                 flag = false;
             }
@@ -876,6 +879,7 @@ public class UserDbManager {
                     String.format(Locale.getDefault(), "select * from %s", Table_Repository);
             Cursor cursor = m_DbUser.rawQuery(sql, null);
             int filelength = cursor.getColumnIndex("filelength");
+            cursor.close();
             if(filelength == -1) {
               String addsql = String.format(Locale.getDefault(),
                   "ALTER TABLE %s ADD COLUMN filelength LARGEINT",
@@ -2068,7 +2072,7 @@ public class UserDbManager {
                 list.add(entity);
             }
         } catch (Exception e) {
-            err.append("getImageSourceListFromDb error: " + err);
+            err.append("getImageSourceListFromDb error: " + e.getMessage());
             LogWriter.writeErrorLog(mContext, err.toString());
             flag = false;
         } finally {
@@ -2248,7 +2252,7 @@ public class UserDbManager {
                 list.add(entity);
             }
         } catch (Exception e) {
-            err.append("getLandGradeLabelListFromDb error: " + err);
+            err.append("getLandGradeLabelListFromDb error: " + e.getMessage());
             LogWriter.writeErrorLog(mContext, err.toString());
             flag = false;
         } finally {
@@ -2326,10 +2330,11 @@ public class UserDbManager {
             }
         } else {
             repositoryList.clear();
+            Cursor cursor = null;
             try {
                 String sql = String.format(Locale.getDefault(),
                         "select * from %s", Table_Repository);
-                Cursor cursor = m_DbUser.rawQuery(sql, null);
+                cursor = m_DbUser.rawQuery(sql, null);
                 while (cursor.moveToNext()) {
                     RepositoryEntity repositoryEntity = new RepositoryEntity();
                     int id = cursor
@@ -2395,6 +2400,10 @@ public class UserDbManager {
                 if (err != null) {
                     err.append("getRepositorysFromDb error: " + e.getMessage());
                     LogWriter.writeErrorLog(mContext, err.toString());
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
