@@ -239,14 +239,20 @@ public class MapLayerController {
 		}
 	}
 	
+	private void setOfflineVisible(boolean visible){
+		if(offlineImageLayer != null)
+			offlineImageLayer.setVisible(visible);
+		if(offlineLabelLayer != null)
+			offlineLabelLayer.setVisible(visible);
+	}
+	
 	private void showStreetMap(){
 		streetLayer.setVisible(true);
 		streetLabelLayer.setVisible(true);
 		
 		satelliteLayer.setVisible(false);
 		satelliteLabelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		setOfflineVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleStreetLayer.setVisible(false);
 	}
@@ -257,8 +263,7 @@ public class MapLayerController {
 		
 		satelliteLayer.setVisible(true);
 		satelliteLabelLayer.setVisible(true);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		setOfflineVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleStreetLayer.setVisible(false);
 	}
@@ -269,8 +274,7 @@ public class MapLayerController {
 		
 		satelliteLayer.setVisible(false);
 		satelliteLabelLayer.setVisible(false);
-		offlineImageLayer.setVisible(true);
-		offlineLabelLayer.setVisible(true);
+		setOfflineVisible(true);
 		googleSatelliteLayer.setVisible(false);
 		googleStreetLayer.setVisible(false);
 	}
@@ -281,8 +285,7 @@ public class MapLayerController {
 		
 		satelliteLayer.setVisible(false);
 		satelliteLabelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		setOfflineVisible(false);
 		googleSatelliteLayer.setVisible(true);
 		googleStreetLayer.setVisible(false);
 	}
@@ -293,8 +296,7 @@ public class MapLayerController {
 		
 		satelliteLayer.setVisible(false);
 		satelliteLabelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		setOfflineVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleStreetLayer.setVisible(true);
 	}
@@ -305,8 +307,7 @@ public class MapLayerController {
 		
 		satelliteLayer.setVisible(false);
 		satelliteLabelLayer.setVisible(false);
-		offlineImageLayer.setVisible(false);
-		offlineLabelLayer.setVisible(false);
+		setOfflineVisible(false);
 		googleSatelliteLayer.setVisible(false);
 		googleStreetLayer.setVisible(false);
 	}
