@@ -239,12 +239,12 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
         @Override
         public void onReceive(Context context, Intent intent) {
             String taskcode = intent.getStringExtra("taskcode"); //工程号
-            // The flag is set only when the code matches, but while resumed any broadcast with
-            // this action finishes the activity.
+            // The flag is set only when the code matches, and only then does the activity finish
+            // while resumed.
             if (taskCode != null && taskCode.equals(taskcode)) {
                 taskDeleted = true;
             }
-            if (isResumed) {
+            if (taskDeleted && isResumed) {
                 finish();
             }
 
@@ -261,14 +261,14 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
             Log.i("TakePicActivity", "onReceive: mission source del");
             List<String> missionIds = intent.getStringArrayListExtra("missionIds");
             if (missionIds != null) {
-                // Same rule as for tasks: the flag needs a matching id, but finishing while
-                // resumed does not.
+                // Same rule as for tasks: the flag needs a matching id, and so does finishing
+                // while resumed.
                 if (missionId != null && missionIds.contains(missionId)) {
                     missionDeleted = true;
                 }
             }
             Log.i("TakePicActivity", "onReceive: mission source del handle");
-            if (isResumed) {
+            if (missionDeleted && isResumed) {
                 finish();
             }
         }
@@ -543,6 +543,9 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
                             // Reads the location from the tracker, not from the callback argument.
                             currentLocation = locationTracker.getLocation();
                             if (missionType == 1) {
+                                if (currentLocation != null) {
+                                    mapAzimuth = computeBearing();
+                                }
                                 updateDistanceText(); //更新距离
                             }
                         }
