@@ -292,7 +292,14 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
             // Parameters are re-applied on every capture, which also re-enables the orientation
             // listener.
             setCameraParams(camera,screenWidth ,screenHeight);
-            camera.takePicture(null, rawPictureCallback, jpegCallback);
+            try {
+                camera.takePicture(null, rawPictureCallback, jpegCallback);
+            } catch (RuntimeException ex) {
+                // Fails while the preview is not running yet; capture stays armed for the next tap.
+                rawPictureTaken = true;
+                ex.printStackTrace();
+                LogWriter.writeErrorLog(getContext(), "拍照失败：" + ex.getMessage());
+            }
         }
         return getRotationDeg();
     }
