@@ -44,6 +44,7 @@ public class CameraView extends SurfaceView {
     private int zoom = 0;
     private int orientation = 0;
     private String videoPath = null;
+    private OrientationEventListener orientationListener;
 
     public enum FlashMode {
         ON, OFF, AUTO, TORCH
@@ -98,6 +99,9 @@ public class CameraView extends SurfaceView {
                 camera.stopPreview();
                 camera.release();
                 camera = null;
+            }
+            if (orientationListener != null) {
+                orientationListener.disable();
             }
         }
     };
@@ -180,6 +184,7 @@ public class CameraView extends SurfaceView {
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                     try {
                         this.camera = Camera.open(i);
+                        break;
                     } catch (Exception e) {
                         this.camera = null;
                         return false;
@@ -260,6 +265,9 @@ public class CameraView extends SurfaceView {
      * 获取方向
      **************************************************************/
     private void startOrientationListener() {
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
 
         OrientationEventListener listener = new OrientationEventListener(getContext()) {
             @Override
@@ -288,6 +296,7 @@ public class CameraView extends SurfaceView {
         };
 
         listener.enable();
+        orientationListener = listener;
     }
 
     //设置照片旋转角度
@@ -452,6 +461,7 @@ public class CameraView extends SurfaceView {
             Log.i("hh","startRecord: "+ SystemClock.uptimeMillis());
             return true;
         } catch (Exception e) {
+            recorder.release();
             recorder = null;
             return false;
         }
