@@ -120,6 +120,7 @@ public class PicCameraContainer extends RelativeLayout {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     if (zoomSeekBar != null) {
                         handler.removeCallbacksAndMessages(zoomSeekBar);
+                        zoomSeekBar.setVisibility(VISIBLE);
                         touchMode = 1;
                         lastSpacing = spacing(event);
                     }
