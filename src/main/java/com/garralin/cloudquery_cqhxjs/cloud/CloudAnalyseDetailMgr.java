@@ -818,7 +818,13 @@ public class CloudAnalyseDetailMgr extends BaseLayout
         mDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
 
         if (mDescriptor != null) {
-            mRenderer = new PdfRenderer(mDescriptor);
+            try {
+                mRenderer = new PdfRenderer(mDescriptor);
+            } catch (IOException e) {
+                mDescriptor.close();
+                mDescriptor = null;
+                throw e;
+            }
         }
 
         // A new adapter per document replaces the pages of the previously opened file.
@@ -847,9 +853,8 @@ public class CloudAnalyseDetailMgr extends BaseLayout
         for (String tag : tags) {
             CloudService cInner = null;
             for (CloudService cs : root.getCloudServices()) {
-                // The match is by substring, so tag "AB" also matches a service tagged "ABC"; the
-                // first match wins.
-                if (cs.tag.contains(tag)) {
+                // The match is exact on the tag; the first match wins.
+                if (cs.tag.equals(tag)) {
                     cInner = cs;
                     break;
                 }
@@ -902,8 +907,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                 }
             } else {
                 // An existing service is refreshed from the DB, then its tag and exchange type are
-                // re-read from the configured node, which may differ from the stored substring
-                // match.
+                // re-read from the configured node.
                 if (!CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cInner, strErr)) {
                     break;
                 }
@@ -970,6 +974,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                 StringBuffer regionCode = new StringBuffer();
                 StringBuffer locationName = new StringBuffer();
                 StringBuffer guid = new StringBuffer();
+                final List<CloudService> sent = new ArrayList<>();
 
                 for (final CloudService service : services) {
                     String json = CloudUtil.changeNotArrayDateToJson(service);
@@ -1013,21 +1018,23 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                     // From here the service carries the id returned by the server, and the row
                     // added on the UI thread uses it.
                     service.id = guid.toString();
+                    sent.add(service);
 
                 }
 
-                // Every service is reset to state 0 and stored with a new request time and an
+                // Every sent service is reset to state 0 and stored with a new request time and an
                 // empty result time.
                 ThreadUtil.runOnUiThread(new Runnable() {
                     public void run() {
                         mProgressDialog.dismiss();
-                        for (CloudService service : services) {
+                        for (CloudService service : sent) {
                             // State 0 shows the waiting tip when the tab is selected.
                             service.state = 0;
                             service.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                             service.resultTime = "";
                             service.analyzeType_choose = "";
                             if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(service, strErr)) {
+                                ToastUtil.showMsg(mContext, "数据保存失败：" + strErr);
                             }
                         }
 
