@@ -2,7 +2,7 @@
 // Central lacks getSuppMatrix): an ImageView that zooms. The picture is fitted to the view (base matrix, by
 // the scale type asked for), and the user's zoom and pan (pinch, double tap, drag) make the supplementary
 // matrix; what is drawn is base then supplementary. getSuppMatrix copies the supplementary matrix out;
-// setDisplayMatrix(m) zooms and pans so that what is drawn is m. A single tap is a click.
+// setDisplayMatrix(m) sets the supplementary matrix to m, as PhotoView 2.x does. A single tap is a click.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
@@ -138,17 +138,12 @@ public class PhotoView extends ImageView {
         matrix.set(suppMatrix);
     }
 
-    /** setDisplayMatrix: zooms and pans so that the picture is drawn through finalMatrix. */
+    /** setDisplayMatrix: takes finalMatrix as the user's zoom and pan (a matrix from getSuppMatrix). */
     public boolean setDisplayMatrix(Matrix finalMatrix) {
         if (finalMatrix == null || getDrawable() == null) {
             return false;
         }
-        Matrix inverse = new Matrix();
-        if (!baseMatrix.invert(inverse)) {
-            return false;
-        }
-        suppMatrix.set(inverse);
-        suppMatrix.postConcat(finalMatrix);
+        suppMatrix.set(finalMatrix);
         applyMatrix();
         return true;
     }

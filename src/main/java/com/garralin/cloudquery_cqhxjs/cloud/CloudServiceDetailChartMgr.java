@@ -110,7 +110,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
      * analyseTypeIndx indexes the non-empty names that getAnalyzeType returns, so it must be in
      * range for analyzeType_exchange. The favorite state and the index are recorded as they are on
      * entry so that backBtnClick can tell whether either changed. An existing curAnalyseEntity is
-     * kept and only renamed, which keeps its cloudQueryItem from before.
+     * kept, renamed and given the query item of the chosen analysis.
      */
     public void setData(CloudService cloudService, int analyseTypeIndx, SortType sortType) {
         mCloudService = cloudService;
@@ -127,6 +127,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
             curAnalyseEntity.isSel = true;
         } else {
             curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[selAnalyzeTypeIndex];
+            curAnalyseEntity.cloudQueryItem = tempCloudQueryItem;
         }
     }
 
@@ -286,7 +287,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                     if (hasLayerPic) {
                         Matrix matrix = new Matrix();
                         imagePicIv.getSuppMatrix(matrix);
-                        layerPicIv.setDisplayMatrix(imagePicIv.getImageMatrix());
+                        layerPicIv.setDisplayMatrix(matrix);
                         layerPicIv.setVisibility(View.VISIBLE);
                         imagePicIv.setVisibility(View.INVISIBLE);
                     }
@@ -305,7 +306,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                     if (hasImagePic) {
                         Matrix matrix = new Matrix();
                         layerPicIv.getSuppMatrix(matrix);
-                        imagePicIv.setDisplayMatrix(layerPicIv.getImageMatrix());
+                        imagePicIv.setDisplayMatrix(matrix);
                         layerPicIv.setVisibility(View.INVISIBLE);
                         imagePicIv.setVisibility(View.VISIBLE);
                     }
@@ -324,7 +325,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                         if (hasLayerPic) {
                             Matrix matrix = new Matrix();
                             imagePicIv.getSuppMatrix(matrix);
-                            layerPicIv.setDisplayMatrix(imagePicIv.getImageMatrix());
+                            layerPicIv.setDisplayMatrix(matrix);
                             layerPicIv.setVisibility(View.VISIBLE);
                             imagePicIv.setVisibility(View.INVISIBLE);
                         } else {
@@ -334,7 +335,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                         if (hasImagePic) {
                             Matrix matrix = new Matrix();
                             layerPicIv.getSuppMatrix(matrix);
-                            imagePicIv.setDisplayMatrix(layerPicIv.getImageMatrix());
+                            imagePicIv.setDisplayMatrix(matrix);
                             layerPicIv.setVisibility(View.INVISIBLE);
                             imagePicIv.setVisibility(View.VISIBLE);
                         } else {
@@ -416,10 +417,11 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 boolean selChanged = false;
-                if (selAnalyzeTypeIndex != position) {
+                final int typeIndex = getFullTypeIndex(position);
+                if (selAnalyzeTypeIndex != typeIndex) {
                     selChanged = true;
-                    selAnalyzeTypeIndex = position;
-                    popupWindowAdapter.setSelected(CloudUtil.getShowAnalyseTypeStr(getAnalyzeType(mCloudService.analyzeType_exchange)[position], mApp.getCloudNodeList()));
+                    selAnalyzeTypeIndex = typeIndex;
+                    popupWindowAdapter.setSelected(CloudUtil.getShowAnalyseTypeStr(getAnalyzeType(mCloudService.analyzeType_exchange)[typeIndex], mApp.getCloudNodeList()));
                 }
                 final boolean finalSelChanged = selChanged;
                 new Handler().postDelayed(new Runnable() {
@@ -427,7 +429,7 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                     public void run() {
                         popupWindow.dismiss();
                         if (finalSelChanged) {
-                            CloudQueryItem tempCloudQueryItem = CloudUtil.getCloudQueryItemFromAnalyzeType(getAnalyzeType(mCloudService.analyzeType_exchange)[position], mApp.getCloudNodeList());
+                            CloudQueryItem tempCloudQueryItem = CloudUtil.getCloudQueryItemFromAnalyzeType(getAnalyzeType(mCloudService.analyzeType_exchange)[typeIndex], mApp.getCloudNodeList());
                             // When no query item exists for the chosen name, the title and the
                             // content stay as they were, even though selAnalyzeTypeIndex has
                             // already moved.
@@ -437,7 +439,8 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
                                     curAnalyseEntity = new CloudAnalyseEntity(tempCloudQueryItem);
                                     curAnalyseEntity.isSel = true;
                                 } else {
-                                    curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[position];
+                                    curAnalyseEntity.analyseName = getAnalyzeType(mCloudService.analyzeType_exchange)[typeIndex];
+                                    curAnalyseEntity.cloudQueryItem = tempCloudQueryItem;
                                 }
 
                                 // Choosing a different analysis always starts sorted descending,
@@ -482,6 +485,18 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
         });
         contentLv.setAdapter(popupWindowAdapter);
         PopupWindowUtil.showAsDropDown(popupWindow, parent);
+    }
+
+    private int getFullTypeIndex(int popupPosition) {
+        String[] allTypes = getAnalyzeType(mCloudService.analyzeType_exchange);
+        int count = 0;
+        for (int i = 0; i < allTypes.length; i++) {
+            if (!allTypes[i].equals("审批备案分析") && !allTypes[i].equals("自然保护区分析")) {
+                if (count == popupPosition) return i;
+                count++;
+            }
+        }
+        return popupPosition;
     }
 
     private void refreshLayout() {
@@ -536,9 +551,9 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
             }
         });
 
-        // Only pie and bar draw a chart with a detail list. Picture mode reads the layer and image
+        // Pie, bar and scatter draw a chart with a detail list. Picture mode reads the layer and image
         // bytes for the current analysis name and service id.
-        if (selChartTv == pieTv || selChartTv == barTv) {
+        if (selChartTv == pieTv || selChartTv == barTv || selChartTv == scatterTv) {
             detailChartLayout.setVisibility(View.VISIBLE);
             detailPicLayout.setVisibility(View.GONE);
             refreshChartView();
@@ -859,6 +874,8 @@ public class CloudServiceDetailChartMgr extends BaseLayout {
      */
     private void refreshPic() {
         if (picBytes == null || picBytes.size() < 1) return;
+        hasLayerPic = false;
+        hasImagePic = false;
         if (picBytes.get(0) != null && picBytes.get(0).length > 0) {
             hasLayerPic = true;
             Bitmap layerPic = ImageUtil.decodeByteArray(picBytes.get(0));
