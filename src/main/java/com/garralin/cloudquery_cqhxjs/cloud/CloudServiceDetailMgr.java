@@ -680,9 +680,8 @@ public class CloudServiceDetailMgr extends BaseLayout {
         for (String tag : checkAnalyses) {
             CloudService temp = null;
             for (CloudService cloudService : cloudServiceRoot.getCloudServices()) {
-                // Matching uses contains, so the first service whose tag includes the requested
-                // tag as a substring is reused.
-                if (cloudService.tag.contains(tag)) {
+                // The match is exact on the tag; the first match is reused.
+                if (cloudService.tag.equals(tag)) {
                     CloudService existCloudService = cloudService;
                     temp = existCloudService;
                     break;
@@ -807,11 +806,12 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     StringBuffer addr = new StringBuffer();//中心地址名称
                     StringBuffer resultLocationName = new StringBuffer();//回传的地址名称
                     StringBuffer resultServiceId = new StringBuffer();//回传的查询id
+                    int sentCount = 0;
                     for (CloudService cloudService : cloudServices) {
                         //返回中心地址名称和云查询执行结果的id
                         String requestParam = CloudUtil.changeNotArrayDateToJson(cloudService);
-                        // On failure, break leaves the later services unsent. The final UI
-                        // runnable below still runs for the whole list.
+                        // On failure, break leaves the later services unsent. They are dropped
+                        // from the list, so the final UI runnable below stores only sent ones.
                         if (!mApp.getSurveyLogic().addNewCloudQuery(cloudService.id, cloudService.nodeId, cloudService.requestId, cloudService.tag,
                                 cloudService.typeMark, cloudService.bh, requestParam, cloudService.centerLon,
                                 cloudService.centerLat, CloudMod.valueOf(cloudService.mod), addr, resultLocationName, resultServiceId, strErr)) {
@@ -824,6 +824,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                 }
                             });
 
+                            cloudServices.subList(sentCount, cloudServices.size()).clear();
                             break;
                         }
 
@@ -842,6 +843,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         // After this line the record is keyed by the id the server returned. The
                         // locally generated UUID is not kept.
                         cloudService.id = resultServiceId.toString();//id：待分析的云查询id
+                        sentCount++;
                     }
 
                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -850,13 +852,14 @@ public class CloudServiceDetailMgr extends BaseLayout {
                             mProgressDialog.dismiss();
 
                             // The database inserts run on the UI thread, after all requests have
-                            // finished. An insert failure is ignored.
+                            // finished. An insert failure shows a toast.
                             for (CloudService tempCloudService : cloudServices) {
                                 tempCloudService.state = 0;//待分析
                                 tempCloudService.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                                 tempCloudService.resultTime = "";
                                 tempCloudService.analyzeType_choose = "";
                                 if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(tempCloudService, strErr)) {
+                                    ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + strErr);
                                 }
                             }
 
@@ -983,7 +986,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 return;
             }
             if (mApp.is_gcj02) {
-                listPolygon = MapUtil.getPolygonListFromGeom(mProj, geometry, null, minZoom, maxZoom);
+                listPolygon = MapUtil.getGcj02PolygonListFromGeom(mProj, geometry, null, minZoom, maxZoom);
             } else {
                 listPolygon = MapUtil.getPolygonListFromGeom(mProj, geometry, null, minZoom, maxZoom);
             }
@@ -2740,7 +2743,9 @@ public class CloudServiceDetailMgr extends BaseLayout {
                         cloud.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
                         cloud.resultTime = "";
                         cloud.analyzeType_choose = "";
-                        CloudDbManager.getInstance(mContext).addNewCloudToDb(cloud, strErr);
+                        if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(cloud, strErr)) {
+                            ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + strErr);
+                        }
 
                         //发送广播
                         mContext.sendBroadcast(new Intent("basic.cloud.add"));
@@ -3761,11 +3766,12 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     // The keyboard is hidden now and again 333 ms later, from a Timer thread.
                     imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
                     //隐藏
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
                         }
                     }, 333);
                 }
@@ -3780,11 +3786,12 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
 
         // The keyboard is requested 333 ms after the popup is shown, not at once.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(et_edit, 0);
+                timer.cancel();
             }
         }, 333);
     }
@@ -4445,7 +4452,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 }
             }
 
-            if (mBasicCloudService.tag.contains("重庆基础") || mBasicCloudService.tag.contains("重庆高级") || mBasicCloudService.tag.contains("时序查询")) {
+            if (mBasicCloudService.tag.contains("重庆基础") || mBasicCloudService.tag.contains("重庆高级") || mBasicCloudService.tag.contains("重庆时序")) {
                 this.title_cloud_detail_switch_tv.setText("切换国家");
             } else {
                 this.title_cloud_detail_switch_tv.setText("切换省级");
