@@ -426,6 +426,9 @@ public class CloudServiceReportActivity extends Activity {
             // Unregistered before super.onDestroy, matching the registration in onCreate.
             unregisterReceiver(imgBordcast);
         }
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
         super.onDestroy();
         ActivityCollector.removeActivity(this);
     }
