@@ -707,7 +707,6 @@ public class CloudServicesMgr extends BaseLayout {
 								sb.append(s);
 							}
 							//全成功
-							hiddenLayout();
 							// Order matters here. The first tag fragment found in the joined list
 							// wins, even if later fragments are also present.
 							if (sb.toString().contains("重庆基础")){
@@ -718,6 +717,7 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
+											hiddenLayout();
 											mUiMgr.getCloudServiceDetail().showLayout();
 											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
@@ -803,6 +803,7 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
+											hiddenLayout();
 											mUiMgr.getCloudServiceDetail().showLayout();
 											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
@@ -818,6 +819,7 @@ public class CloudServicesMgr extends BaseLayout {
 										cloudService.id = child.id;
 										boolean reuslt = CloudDbManager.getInstance(mContext).getCloudQuerysFromDbById(cloudService, strErr);
 										if (reuslt) {
+											hiddenLayout();
 											mUiMgr.getCloudServiceDetail().showLayout();
 											mUiMgr.getCloudServiceDetail().setData(filterCloudServices.get(position), cloudService, CloudMod.Normal, null, false, false, null, null);
 										} else {
@@ -1101,6 +1103,7 @@ public class CloudServicesMgr extends BaseLayout {
 			@Override
 			public void run() {
 				boolean success = true;
+				final List<String> oldIds = new ArrayList<String>();
 				StringBuffer regionCode = new StringBuffer();
 				StringBuffer locationName = new StringBuffer();
 
@@ -1161,11 +1164,12 @@ public class CloudServicesMgr extends BaseLayout {
 					item.regionCode = regionCode.toString();
 					item.locationName = locationName.toString();
 
-					// The old local row is removed, and the child takes the id the server returned
-					// in idBuffer. addNewCloudToDb below stores it under that id.
+					// The old local row is noted for removal once every child is sent, and the child
+					// takes the id the server returned in idBuffer. addNewCloudToDb below stores it
+					// under that id.
 					boolean isExist = CloudDbManager.getInstance(mContext).isExistCloudId(item.id, strErr);
 					if (isExist) {
-						CloudDbManager.getInstance(mContext).delCloudServiceFromDb(item.id, strErr);
+						oldIds.add(item.id);
 					}
 					item.id = idBuffer.toString();
 				}
@@ -1176,6 +1180,9 @@ public class CloudServicesMgr extends BaseLayout {
 						public void run() {
 							mProgressDialog.dismiss();
 
+							for (String oldId : oldIds) {
+								CloudDbManager.getInstance(mContext).delCloudServiceFromDb(oldId, strErr);
+							}
 							for (CloudService item : root.getCloudServices()) {
 								item.state = 0;
 								item.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
@@ -1183,13 +1190,14 @@ public class CloudServicesMgr extends BaseLayout {
 								item.analyzeType_choose = "";
 								boolean ret = CloudDbManager.getInstance(mContext).addNewCloudToDb(item, strErr);
 								if(!ret) {
+									ToastUtil.showMsg(mContext, "保存云查询数据到库中失败！---" + strErr);
 								}
 							}
 
 							Collections.sort(root.getCloudServices(), new Comparator<CloudService>() {
 								@Override
 								public int compare(CloudService cloudservice, CloudService cloudservice1) {
-									String resultTime1 = StringUtil.getString(cloudservice1.resultTime, "null", "");
+									String resultTime1 = StringUtil.getString(cloudservice1.requestTime, "null", "");
 									String resultTime2 = StringUtil.getString(cloudservice.requestTime, "null", "");
 									return resultTime1.compareTo(resultTime2);
 								}
@@ -1240,6 +1248,7 @@ public class CloudServicesMgr extends BaseLayout {
 			@Override
 			public void run() {
 				boolean success = true;
+				final List<String> oldIds = new ArrayList<String>();
 
 				//确认有wkt
 				for (CloudService item : root.getCloudServices()) {
@@ -1295,7 +1304,7 @@ public class CloudServicesMgr extends BaseLayout {
 
 					boolean isExist = CloudDbManager.getInstance(mContext).isExistCloudId(item.id, strErr);
 					if (isExist) {
-						CloudDbManager.getInstance(mContext).delCloudServiceFromDb(item.id, strErr);
+						oldIds.add(item.id);
 					}
 					item.id = idBuffer.toString();
 				}
@@ -1305,12 +1314,16 @@ public class CloudServicesMgr extends BaseLayout {
 						public void run() {
 							mProgressDialog.dismiss();
 
+							for (String oldId : oldIds) {
+								CloudDbManager.getInstance(mContext).delCloudServiceFromDb(oldId, strErr);
+							}
 							for (CloudService item : root.getCloudServices()) {
 								item.state = 0;
 								item.requestTime = Constant.SDF_REQUESTTIME_DB.format(new Date());
 								item.resultTime = "";
 								boolean ret = CloudDbManager.getInstance(mContext).addNewCloudToDb(item, strErr);
 								if(!ret) {
+									ToastUtil.showMsg(mContext, "保存云查询数据到库中失败！---" + strErr);
 								}
 							}
 
@@ -1373,13 +1386,14 @@ public class CloudServicesMgr extends BaseLayout {
 	}
 
 	public void addNewCloud(CloudServiceRoot root) {
-		filterCloudServices.add(0, root);
+		List<CloudServiceRoot> allCloudServices = new ArrayList<CloudServiceRoot>(filterCloudServices);
+		allCloudServices.add(0, root);
 		filterCloudServices.clear();
 		timeSortType = SortType.Desc;
 		mShowFavoriteOnly = false;
 		filterList.clear();
 		filterLv.setVisibility(View.GONE);
-		filterCloudServices.addAll(filterCloudServices);
+		filterCloudServices.addAll(allCloudServices);
 		Collections.sort(filterCloudServices, new CloudRootComparator(!Ascend, IsSortTime));
 		if (recyclerAdapter == null) {
 			recyclerAdapter = new RecyclerCloudServiceAdapter(mContext, filterCloudServices, true);
