@@ -101,7 +101,7 @@ public class CloudVipDescribeMgr  extends BaseLayout{
     @Override
     public void hiddenLayout() {
         if(queryVipDescribeLayout!= null) {
-            queryVipDescribeLayout= null;
+            queryVipDescribeLayout.setVisibility(View.GONE);
         }
     }
 
