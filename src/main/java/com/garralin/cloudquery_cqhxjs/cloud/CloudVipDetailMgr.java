@@ -1017,7 +1017,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             public int compare(Object o1, Object o2) {
                 MultiLandTypeDataEntity s1 = (MultiLandTypeDataEntity) o1;
                 MultiLandTypeDataEntity s2 = (MultiLandTypeDataEntity) o2;
-                if ((Integer.parseInt(s1.imageEntity.date) - Integer.parseInt(s2.imageEntity.date)) > 0)
+                if ((parseDate(s1.imageEntity.date) - parseDate(s2.imageEntity.date)) > 0)
                     return -1;
                 return 1;
             }
@@ -1073,7 +1073,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             public int compare(Object o1, Object o2) {
                 ImageEntity s1 = (ImageEntity) o1;
                 ImageEntity s2 = (ImageEntity) o2;
-                if ((Integer.parseInt(s1.date) - Integer.parseInt(s2.date)) > 0)
+                if ((parseDate(s1.date) - parseDate(s2.date)) > 0)
                     return -1;
                 return 1;
             }
@@ -1179,6 +1179,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             iv_table_top_right.setVisibility(View.VISIBLE);
             // Every table load starts in descending order.
             mCurSortType = SortType.Desc;
+            iv_table_top_right.setImageResource(R.mipmap.drop);
             // 权重改变
             LinearLayout.LayoutParams llParam2 = (LinearLayout.LayoutParams) tv_table_mj_name.getLayoutParams();
             llParam2.weight = 1;
@@ -1204,6 +1205,7 @@ public class CloudVipDetailMgr extends BaseLayout {
         } else if (listEntity.showAnalyseName.equals("自然保护地")) {
             // 按面积降序
             mCurSortType = SortType.Desc;
+            iv_table_top_right.setImageResource(R.mipmap.drop);
             iv_table_top_right.setVisibility(View.VISIBLE);
             // 权重改变
             LinearLayout.LayoutParams llParam2 = (LinearLayout.LayoutParams) tv_table_mj_name.getLayoutParams();
@@ -1291,6 +1293,15 @@ public class CloudVipDetailMgr extends BaseLayout {
     }
 
     private List<MultiLandTypeDataEntity> multiLandTypeDataList = new ArrayList<>();
+
+    // 日期为空或无法解析时按0处理，排在最后
+    private static int parseDate(String date) {
+        try {
+            return Integer.parseInt(date);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     /**
      * Rows are appended to the caller's list in place, and the same list is then sorted and handed
