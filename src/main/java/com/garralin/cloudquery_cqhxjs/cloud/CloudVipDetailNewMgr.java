@@ -1698,7 +1698,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             StringBuffer mStrErr = new StringBuffer();
             // 查询
             if (!CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(analyseEntity.cloudId, commonValueList, analyseEntity.cloudQueryItem, mStrErr)) {
-
+                ToastUtil.showMsg(mContext, "获取" + analyseEntity.showAnalyseName + "结果失败：" + mStrErr);
+                commonValueList.clear();
             }
 
             //排序：按最后一列的值，非数字时按字符串比较
@@ -1720,7 +1721,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                 String leftValue = detailEntity.getFieldValue2().getValue();
                                 String rightValue = detailEntity2.getFieldValue2().getValue();
 
-                                result = (Double.parseDouble(leftValue) - Double.parseDouble(rightValue) > 0) ? 1 : -1;
+                                result = Double.compare(Double.parseDouble(leftValue), Double.parseDouble(rightValue));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1732,7 +1733,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                 String leftValue = detailEntity.getFieldValue2().getValue();
                                 String rightValue = detailEntity2.getFieldValue2().getValue();
 
-                                result = (Double.parseDouble(leftValue) - Double.parseDouble(rightValue) > 0) ? -1 : 1;
+                                result = Double.compare(Double.parseDouble(rightValue), Double.parseDouble(leftValue));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1747,7 +1748,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                 String leftValue = detailEntity.getFieldValue3().getValue();
                                 String rightValue = detailEntity2.getFieldValue3().getValue();
 
-                                result = (Double.parseDouble(leftValue) - Double.parseDouble(rightValue) > 0) ? 1 : -1;
+                                result = Double.compare(Double.parseDouble(leftValue), Double.parseDouble(rightValue));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1759,7 +1760,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                 String leftValue = detailEntity.getFieldValue3().getValue();
                                 String rightValue = detailEntity2.getFieldValue3().getValue();
 
-                                result = (Double.parseDouble(leftValue) - Double.parseDouble(rightValue) > 0) ? -1 : 1;
+                                result = Double.compare(Double.parseDouble(rightValue), Double.parseDouble(leftValue));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -2043,8 +2044,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             @Override
             public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
                 // This sorts newest first by date read as an int, so "2020" comes before "2018".
-                // Every kept entry's imageEntity.date must parse as an int.
-                return Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date) > 0 ? -1 : 1;
+                // A date that does not parse counts as 0 and sorts last.
+                return parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date) > 0 ? -1 : 1;
             }
         });
 
@@ -2127,9 +2128,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(multiLandTypeDataList, new Comparator(){
             public int compareByDate(MultiLandTypeDataEntity o1, MultiLandTypeDataEntity o2){
                 // Newest first: a larger date sorts earlier, so "20200101" comes before
-                // "20190101". Both dates must parse as integers, or parseInt throws
-                // NumberFormatException. An empty date from the placeholder entity does not parse.
-                int a = Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date);
+                // "20190101". A date that does not parse, such as the placeholder entity's empty
+                // one, counts as 0 and sorts last.
+                int a = parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date);
                 if (a > 0) {
                     return -1;
                 }
@@ -2215,9 +2216,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(multiPlanFarmDataList, new Comparator(){
             public int compareByDate(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2){
                 // Same newest-first order as the land list, applied to the year taken from
-                // analyseName or to the image date. Both values must be integer strings for
-                // parseInt.
-                int a = Integer.parseInt(o1.imageEntity.date) - Integer.parseInt(o2.imageEntity.date);
+                // analyseName or to the image date. A value that does not parse counts as 0.
+                int a = parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date);
                 if (a > 0) {
                     return -1;
                 }
@@ -2291,9 +2291,8 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         }
         Collections.sort(list, new Comparator(){
             public int compareByDate(ImageEntity o1, ImageEntity o2){
-                // Newest first over image dates. Every kept image needs an integer date string for
-                // parseInt.
-                int a = Integer.parseInt(o1.date) - Integer.parseInt(o2.date);
+                // Newest first over image dates. A date that does not parse counts as 0.
+                int a = parseDate(o1.date) - parseDate(o2.date);
                 if (a > 0) {
                     return -1;
                 }
@@ -2326,6 +2325,16 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         }
 
     }
+
+    // 日期为空或无法解析时按0处理，排在最后
+    private static int parseDate(String date) {
+        try {
+            return Integer.parseInt(date);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Only the "多年影像" and "多年现状" analyses load images here. For any other name the image area is
      * shown with its previous data.
@@ -2760,33 +2769,12 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 //表格简版截屏
                 map_cloud_detail_pic_content.invalidate();
                 Bitmap bitmap = ScreenShotUtil.getViewBitmap(map_cloud_detail_pic_content);
+                tableView.invalidate();
+                Bitmap tableBitmap = ScreenShotUtil.getViewBitmap(tableView);
                 Runnable ru2 = new Runnable() {
                     @Override
                     public void run() {
                         resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, bitmap, true);
-                        boolean isSucc = false;
-                        if (resultBitmap != null) {
-                            boolean result = ScreenShotUtil.saveBitmap(resultBitmap, filePath);
-                            if (result && (new File(filePath)).exists()) {
-                                isSucc = true;
-                            }
-                        }
-                        Message msg = new Message();
-                        msg.what = 3;
-                        Bundle b = new Bundle();
-                        b.putBoolean("isSuccess", isSucc);
-                        b.putString("path", filePath);
-                        msg.setData(b);
-                        mHandler.sendMessage(msg);
-                    }
-                };
-                ThreadUtil.runOnSubThreadC(ru2);
-
-                tableView.invalidate();
-                Bitmap tableBitmap = ScreenShotUtil.getViewBitmap(tableView);
-                Runnable ru3 = new Runnable() {
-                    @Override
-                    public void run() {
                         resultBitmap = BitmapUtils.mergeBitmap_TB(resultBitmap, tableBitmap, true);
                         boolean isSucc = false;
                         if (resultBitmap != null) {
@@ -2804,7 +2792,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                         mHandler.sendMessage(msg);
                     }
                 };
-                ThreadUtil.runOnSubThreadC(ru3);
+                ThreadUtil.runOnSubThreadC(ru2);
 
             }
 
