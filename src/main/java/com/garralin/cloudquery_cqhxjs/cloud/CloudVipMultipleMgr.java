@@ -65,6 +65,7 @@ public class CloudVipMultipleMgr extends BaseLayout {
 		queryVipMultipleLayout = (ViewGroup) mInflater.inflate(
 				R.layout.cloud_query_multiple, null);
 		backView = queryVipMultipleLayout.findViewById(R.id.title_back);
+		initClick();
 		tvTittle = (TextView) queryVipMultipleLayout.findViewById(R.id.title_tv);
 		tvTittle.setText("描述查询");
 		etQueryName = (EditText) queryVipMultipleLayout
@@ -78,7 +79,6 @@ public class CloudVipMultipleMgr extends BaseLayout {
 		etQueryInfo.setOnFocusChangeListener(onFocusChangeListener);
 		btnSend = (Button) queryVipMultipleLayout
 				.findViewById(R.id.btn_query_multiple);
-		initClick();
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class CloudVipMultipleMgr extends BaseLayout {
 	@Override
 	public void hiddenLayout() {
 		if (queryVipMultipleLayout != null) {
-			queryVipMultipleLayout = null;
+			queryVipMultipleLayout.setVisibility(View.GONE);
 		}
 	}
 
