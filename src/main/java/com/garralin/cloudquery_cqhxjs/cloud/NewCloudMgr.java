@@ -466,7 +466,7 @@ public class NewCloudMgr extends BaseLayout {
                         }
                         // A three-digit degree value is complete, so focus and keyboard move on to
                         // the minutes field.
-                        if (a > 99) {
+                        if (a > 99 && a <= 180) {
                             showSoftInputFromWindow(lonFen);
                         }
                     } catch (Exception e) {
@@ -487,10 +487,9 @@ public class NewCloudMgr extends BaseLayout {
                         } else if (a < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
                         }
-                        // a still holds the value before trimming, so this also runs after an
-                        // entry above 60. Two digits complete the minutes, so input continues in
-                        // seconds.
-                        if (a > 9) {
+                        // Two digits complete the minutes, so input continues in seconds; an
+                        // entry above 60 was trimmed and stays here.
+                        if (a > 9 && a <= 60) {
                             showSoftInputFromWindow(lonMiao);
                         }
                     } catch (Exception e) {
@@ -512,7 +511,7 @@ public class NewCloudMgr extends BaseLayout {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
                         }
                         // Longitude seconds are complete, so input moves on to latitude degrees.
-                        if (a > 9) {
+                        if (a > 9 && a <= 60) {
                             showSoftInputFromWindow(latDu);
                         }
                     } catch (Exception e) {
@@ -561,7 +560,7 @@ public class NewCloudMgr extends BaseLayout {
                         } else if (a < 0) {
                             ToastUtil.showMsgInCenterShort(mContext, "输入数值超过最小值！");
                         }
-                        if (a > 9) {
+                        if (a > 9 && a <= 60) {
                             showSoftInputFromWindow(latMiao);
                         }
                     } catch (Exception e) {
@@ -701,9 +700,11 @@ public class NewCloudMgr extends BaseLayout {
                     latMiao.getText().clear();
                     InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
-                    new Timer().schedule(new TimerTask() {
+                    final Timer hideTimer = new Timer();
+                    hideTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            hideTimer.cancel();
                             InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             inputManager.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
                         }
@@ -719,9 +720,11 @@ public class NewCloudMgr extends BaseLayout {
         }
         // Runs on every open, 333 ms after the popup is shown, to raise the keyboard for the first
         // field, longitude degrees.
-        new Timer().schedule(new TimerTask() {
+        final Timer showTimer = new Timer();
+        showTimer.schedule(new TimerTask() {
             @Override
             public void run() {
+                showTimer.cancel();
                 //显示键盘
                 InputMethodManager inputManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(lonDu, 0);
