@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.cloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,15 +56,18 @@ public class CloudAnalyseTypeOpenAdapter extends BaseAdapter {
 			holder.tagView.setTextColor(Color.parseColor("#FF0000"));
 		} else {
 			holder.tagView.setSelected(false);
+			holder.tagView.setTextColor(holder.defaultTextColors);
 		}
 		return convertView;
 	}
 
 	class AnalyseTypeViewHolder {
 		TextView tagView;
+		ColorStateList defaultTextColors;
 
 		public AnalyseTypeViewHolder(View view) {
 			tagView = view.findViewById(R.id.tv_cloud_type);
+			defaultTextColors = tagView.getTextColors();
 		}
 	}
 }
