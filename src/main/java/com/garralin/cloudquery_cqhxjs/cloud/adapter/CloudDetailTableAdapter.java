@@ -34,6 +34,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_cqhxjs.cloud.util.CloudUtil;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
+import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +79,7 @@ public class CloudDetailTableAdapter extends PagerAdapter {
     private List<GqzrbhqEntity> gqzrbhqEntities = new ArrayList<>();
     private List<GjfjqEntity> gjfjqEntities = new ArrayList<>();
     private List<GjgyEntity> gjgyEntities = new ArrayList<>();
+    private String mErrStr;
 
     /**
      * Results are fetched here, before any page exists, so every page renders from already-filled
@@ -246,6 +248,15 @@ public class CloudDetailTableAdapter extends PagerAdapter {
                     }
                 }
             }
+        }
+        mErrStr = errStrBuf.toString().trim();
+        showErrStr();
+    }
+
+    private void showErrStr() {
+        if (mContext != null && !TextUtils.isEmpty(mErrStr)) {
+            ToastUtil.showMsgLongTime(mContext, mErrStr);
+            mErrStr = null;
         }
     }
 
@@ -1033,6 +1044,7 @@ public class CloudDetailTableAdapter extends PagerAdapter {
         if (mContext == null) {
             mContext = container.getContext();
         }
+        showErrStr();
         // Inflated without a parent and then added to the container below. The view returned is
         // also the key checked by isViewFromObject.
         final View view = LayoutInflater.from(mContext).inflate(R.layout.cloud_service_detail_table, null);
