@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.cloud.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
             holder.label.setTextColor(Color.parseColor("#FF0000"));
         } else {
             holder.label.setSelected(false);
+            holder.label.setTextColor(holder.defaultColors);
         }
 
         return convertView;
@@ -82,9 +84,11 @@ public class CloudTypeOpenAdapter extends BaseAdapter {
     class TypeOpenItemHolder {
 
         TextView label;
+        ColorStateList defaultColors;
 
         public TypeOpenItemHolder(View itemView) {
             this.label = (TextView) itemView.findViewById(R.id.tv_cloud_type);
+            this.defaultColors = this.label.getTextColors();
         }
     }
 
