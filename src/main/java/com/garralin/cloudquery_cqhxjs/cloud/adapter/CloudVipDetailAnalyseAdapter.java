@@ -82,7 +82,7 @@ public class CloudVipDetailAnalyseAdapter extends BaseAdapter {
         if (analyseTypes.get(position).isSel) {
             // 调整baseline宽度
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.baseline.getLayoutParams();
-            params.width = getPixelsFromSp(analyseTypes.get(position).showAnalyseName.length() * 14);
+            params.width = getPixelsFromSp((showAnalyseName == null ? 0 : showAnalyseName.length()) * 14);
             holder.baseline.setLayoutParams(params);
 
             // Unselected rows hide the underline with GONE, so it takes no space.
