@@ -33,7 +33,6 @@ import java.util.Map;
  */
 public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImageDataAdapter.CloudVipImageDataViewHolder> {
     private List<ImageEntity> imageList = new ArrayList<>();
-    private List<LandTypeEntity> landTypeEntities = new ArrayList<>();
 
     private Context mContext;
 
@@ -55,11 +54,11 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
      */
     private Map<String, SortType> sortTypeMap = new HashMap<>();
     /**
-     * Sorts the single landTypeEntities field in place by mj. A cloudId missing from the map sorts
+     * Sorts the given row's list in place by mj. A cloudId missing from the map sorts
      * ascending. Equal areas keep their loaded order because Collections.sort is stable.
      */
-    private void sortTableData(final ImageEntity imageEntity){
-        Collections.sort(landTypeEntities, new Comparator<LandTypeEntity>() {
+    private void sortTableData(final ImageEntity imageEntity, List<LandTypeEntity> entities){
+        Collections.sort(entities, new Comparator<LandTypeEntity>() {
             @Override
             public int compare(LandTypeEntity landTypeEntity, LandTypeEntity t1) {
                 return compareByArea(landTypeEntity, t1);
@@ -93,11 +92,12 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
     public void onBindViewHolder(final CloudVipImageDataViewHolder holder, int position) {
         final ImageEntity imageEntity = imageList.get(position);
         StringBuffer mjString = new StringBuffer();
-        // Every row uses this same landTypeEntities instance and hands it to its own table
+        // Every row loads its own landTypeEntities list and hands it to its own table
         // adapter. A failed load empties it, giving an empty table and a total of 0.
+        final List<LandTypeEntity> landTypeEntities = new ArrayList<>();
         boolean isSucc = CloudDbManager.getInstance(mContext).getMultiTemporalLandTableDataFromCloud(imageEntity.cloudId, imageEntity.date, landTypeEntities, mjString);
         if(!isSucc)landTypeEntities.clear();
-        sortTableData(imageEntity);
+        sortTableData(imageEntity, landTypeEntities);
         final CloudServiceDetailLandAnalyzeAdapter landAnalyzeAdapter = new CloudServiceDetailLandAnalyzeAdapter(landTypeEntities);
         holder.tableListView.setAdapter(landAnalyzeAdapter);
 
@@ -107,6 +107,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
         holder.nameText.setText(name);
         // layerPic takes precedence over imgPath. With neither, the empty view replaces the image.
         if(imageEntity.layerPic != null){
+            holder.noneView.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
 
             RequestOptions options = new RequestOptions()
@@ -174,7 +175,7 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
                     holder.tableTopRightIcon.setImageResource(R.mipmap.drop);
                     sortTypeMap.put(imageEntity.cloudId, SortType.Desc);
                 }
-                sortTableData(imageEntity);
+                sortTableData(imageEntity, landTypeEntities);
                 landAnalyzeAdapter.notifyDataSetChanged();
             }
         });
