@@ -123,11 +123,13 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
         }
         //table的
         CloudQueryItem.TableContentBean tableContent = cloudQueryItem.getTableContentApp();
-        // Without a table definition the icon is still updated, but nothing is sorted and no list
-        // adapter is set.
-        if (tableContent == null) return;
-        if (tableContent.getVectorTable() == null)
+        // Without a table definition the icon is still updated, but nothing is sorted and the list
+        // and summary row are cleared.
+        if (tableContent == null || tableContent.getVectorTable() == null) {
+            holder.totalLayout.setVisibility(View.GONE);
+            holder.contentListView.setAdapter(null);
             return;
+        }
         final List<CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean> fields = tableContent.getVectorTable().getFields();
         // Only two- or three-column tables are sorted, by their last column. For any other count
         // the comparator returns 0 and the stable sort leaves the order unchanged.
@@ -143,7 +145,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                         try {
                             double v1 = Double.parseDouble(o1.getFieldValue2().getValue());
                             double v2 = Double.parseDouble(o2.getFieldValue2().getValue());
-                            return v1 > v2 ? -1 : 1;
+                            return Double.compare(v2, v1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue2().getValue().compareTo(o1.getFieldValue2().getValue());
@@ -152,7 +154,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                         try {
                             double v1 = Double.parseDouble(o1.getFieldValue2().getValue());
                             double v2 = Double.parseDouble(o2.getFieldValue2().getValue());
-                            return v1 > v2 ? 1 : -1;
+                            return Double.compare(v1, v2);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue2().getValue().compareTo(o2.getFieldValue2().getValue());
@@ -163,7 +165,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                         try {
                             double v1 = Double.parseDouble(o1.getFieldValue3().getValue());
                             double v2 = Double.parseDouble(o2.getFieldValue3().getValue());
-                            return v1 > v2 ? -1 : 1;
+                            return Double.compare(v2, v1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o2.getFieldValue3().getValue().compareTo(o1.getFieldValue3().getValue());
@@ -172,7 +174,7 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                         try {
                             double v1 = Double.parseDouble(o1.getFieldValue3().getValue());
                             double v2 = Double.parseDouble(o2.getFieldValue3().getValue());
-                            return v1 > v2 ? 1 : -1;
+                            return Double.compare(v1, v2);
                         } catch (Exception e) {
                             e.printStackTrace();
                             return o1.getFieldValue3().getValue().compareTo(o2.getFieldValue3().getValue());
@@ -277,6 +279,8 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
 
         //表格显示隐藏
         refreshTableShowView(item.isShowTable, holder);
+        //总面积
+        holder.areasText.setText(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj) + "");
         //table
         refreshCommonMjSortView(holder, item.mjSortType, item.cloudQueryItem, item.commonValueList);
 
@@ -324,9 +328,6 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                 }
             }
         }
-        //总面积
-        holder.areasText.setText(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj) + "");
-
         holder.showDataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
