@@ -82,14 +82,14 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                     if(fieldCount == 2){
                         if (sortType == SortType.Asc ) {
                             try{
-                                return Double.parseDouble(o1.getFieldValue2().getValue()) - Double.parseDouble(o2.getFieldValue2().getValue()) > 0 ? 1 : -1;
+                                return Double.compare(Double.parseDouble(o1.getFieldValue2().getValue()), Double.parseDouble(o2.getFieldValue2().getValue()));
                             }catch(Exception e){
                                 e.printStackTrace();
                                 return o1.getFieldValue2().getValue().compareTo(o2.getFieldValue2().getValue());
                             }
                         } else {
                             try{
-                                return Double.parseDouble(o1.getFieldValue2().getValue()) - Double.parseDouble(o2.getFieldValue2().getValue()) > 0 ? -1 : 1;
+                                return Double.compare(Double.parseDouble(o2.getFieldValue2().getValue()), Double.parseDouble(o1.getFieldValue2().getValue()));
                             }catch(Exception e){
                                 e.printStackTrace();
                                 return o2.getFieldValue2().getValue().compareTo(o1.getFieldValue2().getValue());
@@ -98,14 +98,14 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                     }else if(fieldCount == 3){
                         if (sortType == SortType.Asc  ) {
                             try{
-                                return Double.parseDouble(o1.getFieldValue3().getValue()) - Double.parseDouble(o2.getFieldValue3().getValue()) > 0 ? 1 : -1;
+                                return Double.compare(Double.parseDouble(o1.getFieldValue3().getValue()), Double.parseDouble(o2.getFieldValue3().getValue()));
                             }catch(Exception e){
                                 e.printStackTrace();
                                 return o1.getFieldValue3().getValue().compareTo(o2.getFieldValue3().getValue());
                             }
                         } else {
                             try{
-                                return Double.parseDouble(o1.getFieldValue3().getValue()) - Double.parseDouble(o2.getFieldValue3().getValue()) > 0 ? -1 : 1;
+                                return Double.compare(Double.parseDouble(o2.getFieldValue3().getValue()), Double.parseDouble(o1.getFieldValue3().getValue()));
                             }catch(Exception e){
                                 e.printStackTrace();
                                 return o2.getFieldValue3().getValue().compareTo(o1.getFieldValue3().getValue());
@@ -142,9 +142,8 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                             dataTotal = dataTotal + Integer.parseInt(commonValue.getFieldValue3().getValue());
                         }
                     }
-                    // On a normal bind, onBindViewHolder later overwrites this text with the
-                    // formatted mj. After a sort click the column sum stays, because nothing
-                    // overwrites it.
+                    // onBindViewHolder sets the formatted mj before this runs, so the column sum
+                    // is shown both on a normal bind and after a sort click.
                     holder.areasTv.setText(dataTotal + "");
                 }
             }else{
@@ -164,11 +163,10 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
 
         //只有一种农田类型时，补充另一种类型的剩余面积
         if(this.dataList.get(0).dataType == 1){
-            // Each step truncates the running total to int. For example, mj values 1.6 and 2.7
-            // give (int)1.6 = 1, then (int)(1 + 2.7) = 3, so the padded row gets mj - 3.
-            int sum = 0;
+            // The running total keeps fractional parts, so the padded row gets mj minus the exact sum.
+            double sum = 0;
             for(PlanFarmEntity planFarmEntity : planFarmEntities){
-                sum = (int) (sum + planFarmEntity.mj);
+                sum = sum + planFarmEntity.mj;
             }
 
             // The padding row is added only while the list holds exactly one entry. After that the
@@ -283,6 +281,9 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
         //显示或隐藏表格
         refreshTableShowView(data.isShowTable, holder);
 
+        //面积(所有统计值默认是面积，直接mj)
+        holder.areasTv.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
+
         // isFARM is fixed at construction and decides which table path every row uses, both here
         // and in the sort click.
         if(isFARM){
@@ -371,9 +372,6 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                 }
             }
         }
-
-        //面积(所有统计值默认是面积，直接mj)
-        holder.areasTv.setText(String.valueOf(Constant.DF_CLOUD_RESULT_DISPLAY.format(mj)));
 
         //收缩展开监听
         holder.showDataLayout.setOnClickListener(new View.OnClickListener() {
