@@ -39,6 +39,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_cqhxjs.cloud.util.CloudUtil;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
+import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +98,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
     private List<CqJsydgyEntity> cqJsydgyEntities = new ArrayList<>();
     private List<CqJsydpzEntity> cqJsydpzEntities = new ArrayList<>();
     private List<CqtdcbEntity> cqtdcbEntities = new ArrayList<>();
+    private String mErrStr;
 
 
     /**
@@ -154,6 +156,14 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                 break;
         }
         return resId;
+    }
+
+    private static double parseSortValue(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return Double.NaN;
+        }
     }
 
     /**
@@ -356,6 +366,15 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                 }
             }
         }
+        mErrStr = sbError.toString().trim();
+        showErrStr();
+    }
+
+    private void showErrStr() {
+        if (mContext != null && !TextUtils.isEmpty(mErrStr)) {
+            ToastUtil.showMsgLongTime(mContext, mErrStr);
+            mErrStr = null;
+        }
     }
 
 
@@ -422,15 +441,18 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
         List<CommonValue> commonValues = new ArrayList<>();
         StringBuffer sbError = new StringBuffer();
         // Rows come from the query item's own table for this cloudId. On failure, whatever was
-        // added to commonValues is still sorted and shown.
+        // added to commonValues is dropped, so the table shows empty, and the error is shown.
         boolean result = CloudDbManager.getInstance(mContext).getCommonValueByCloudQueryItem(cloudId, commonValues, analyseTypes.cloudQueryItem, sbError);
         if (!result) {
             //查询错误提示
+            commonValues.clear();
+            mErrStr = sbError.toString();
+            showErrStr();
         }
 
         // Rows are ordered by the last column parsed as a double. The order is ascending only for
-        // Asc and descending for both Desc and None. A pair where either value fails to parse
-        // compares as 0.
+        // Asc and descending for both Desc and None. A value that fails to parse counts as larger
+        // than any number.
         Collections.sort(commonValues, new Comparator<CommonValue>() {
             @Override
             public int compare(CommonValue lhs, CommonValue rhs) {
@@ -441,8 +463,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue2().getValue();
                         String v2 = rhs.getFieldValue2().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? 1 : -1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -450,8 +472,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue2().getValue();
                         String v2 = rhs.getFieldValue2().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? -1 : 1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -461,8 +483,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue3().getValue();
                         String v2 = rhs.getFieldValue3().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? 1 : -1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -470,8 +492,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue3().getValue();
                         String v2 = rhs.getFieldValue3().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? -1 : 1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -481,8 +503,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue4().getValue();
                         String v2 = rhs.getFieldValue4().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? 1 : -1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -490,8 +512,8 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue4().getValue();
                         String v2 = rhs.getFieldValue4().getValue();
                         try {
-                            double rv = Double.parseDouble(v1) - Double.parseDouble(v2);
-                            return rv > 0 ? -1 : 1;
+                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1559,6 +1581,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
         // before that.
         if (mContext == null)
             mContext = container.getContext();
+        showErrStr();
         // The page is inflated without a parent; it is attached below with addView.
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.cloud_service_comon_detail_table, null);
@@ -1608,6 +1631,24 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
         this.analyseTypes = analyseTypes;
         this.cloudId = cloudId;
         this.cloudMj = cloudMj;
+        landTypeEntities.clear();
+        ownershipEntities.clear();
+        planValues.clear();
+        spbaEntities.clear();
+        farmValues.clear();
+        zrbhqValues.clear();
+        landGradeValues.clear();
+        dzyhEntities.clear();
+        dzfxEntities.clear();
+        kqspEntities.clear();
+        sthxEntities.clear();
+        gjzrbhqEntities.clear();
+        gqzrbhqEntities.clear();
+        gjfjqEntities.clear();
+        gjgyEntities.clear();
+        cqJsydgyEntities.clear();
+        cqJsydpzEntities.clear();
+        cqtdcbEntities.clear();
         getValueDetails(analyseTypes, cloudId);
         notifyDataSetChanged();
     }
