@@ -149,6 +149,10 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
                 holder.stateText.setText("分析中");
                 holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
                 holder.stateText.setBackgroundColor(0x00000000); //透明颜色
+            } else {
+                holder.stateText.setText("分析中");
+                holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
+                holder.stateText.setBackgroundColor(0x00000000); //透明颜色
             }
         } else if (failNum == listCloudService.get(position).getCloudServices().size()) {
             holder.stateText.setText("重新请求");
