@@ -311,7 +311,11 @@ public class CloudDbManager {
             return false;
         }
         try {
-            db.update(TABLE_CLOUD, toValues(cs), "id = ?", new String[]{cs.id});
+            ContentValues values = toValues(cs);
+            if (cs.imageHDByte == null) {
+                values.remove("imageHD");
+            }
+            db.update(TABLE_CLOUD, values, "id = ?", new String[]{cs.id});
         } catch (Exception e) {
             strErr.append("更新云查询记录失败：").append(e.getMessage());
             return false;
