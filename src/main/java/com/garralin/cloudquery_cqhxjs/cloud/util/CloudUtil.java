@@ -295,6 +295,9 @@ public class CloudUtil {
             return cloudTag;
         }
         for (CloudNode node : nodes) {
+            if (node.getItems() == null) {
+                continue;
+            }
             for (CloudQueryItem item : node.getItems()) {
                 String itemTag = item.getTag();
                 if (itemTag.contains(tag) || tag.contains(itemTag)) {
@@ -328,6 +331,9 @@ public class CloudUtil {
         // Groups items by exact tag, in first-seen order. A group's nodeId is the node where its
         // tag first appeared, even if later items come from other nodes.
         for (CloudNode node : nodes) {
+            if (node.getItems() == null) {
+                continue;
+            }
             for (CloudQueryItem item : node.getItems()) {
                 String tag = item.getTag();
                 //如果已有此tag则加到此tag的ITems集合中，没有则新建tag加到此tag的items集合中
