@@ -76,6 +76,8 @@ public class SwitchPagerRelativeLayout  extends RelativeLayout {
                 // on ACTION_UP.
                 mPosX = ev.getX();
                 mPosY = ev.getY();
+                mCurPosX = mPosX;
+                mCurPosY = mPosY;
                 break;
             case MotionEvent.ACTION_MOVE:
                 mCurPosX = ev.getX();
