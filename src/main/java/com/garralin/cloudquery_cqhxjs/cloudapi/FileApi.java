@@ -49,16 +49,22 @@ public class FileApi {
         conn.setReadTimeout(60000);
         conn.setFixedLengthStreamingMode(file.length());
         InputStream in = new FileInputStream(file);
-        OutputStream out = conn.getOutputStream();
+        OutputStream out = null;
         try {
+            out = conn.getOutputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
         int code = conn.getResponseCode();
         conn.disconnect();
