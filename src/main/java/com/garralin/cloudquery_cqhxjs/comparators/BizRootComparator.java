@@ -15,6 +15,9 @@ public class BizRootComparator implements Comparator {
         if(b1 instanceof TaskBiz && b2 instanceof TaskBiz){
             // The -1 test runs first, so "6" on the left or "1" on the right takes precedence.
             // Pairs that are not both TaskBiz compare equal.
+            if(((TaskBiz)b1).getId().equals(((TaskBiz)b2).getId())){
+                return 0;
+            }
             if(((TaskBiz)b1).getId().equals("6") || ((TaskBiz)b2).getId().equals("1")){
                 return -1;
             }else if(((TaskBiz)b1).getId().equals("1") || ((TaskBiz)b2).getId().equals("6")){
