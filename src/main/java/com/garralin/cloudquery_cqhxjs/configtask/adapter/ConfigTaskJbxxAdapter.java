@@ -65,6 +65,9 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 // gives (int) 21 / 2 = 10 characters. The field-specific hints below replace this
                 // one.
                 editText.setHint("(输入文字内容不超过" + (int) item.f_length / 2 + "个字)");
+            } else {
+                editText.setFilters(new InputFilter[0]);
+                editText.setHint("请输入");
             }
 
             editText.setText(item.getValue() == null ? null : String.valueOf(item.getValue()));
@@ -80,7 +83,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                     editText.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                     break;
                 default:
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                     break;
             }
             if (isZjd) {
@@ -101,7 +104,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 public void onFocusChange(View view, boolean b) {
                     if (!b) {
                         if (null != onMetainfoListener) {
-                            item.setValue(editText.getText().toString());
+                            item.setValue(stripAreaUnit(item, editText.getText().toString()));
                             onMetainfoListener.onCheckMetainfo(item);
                         }
                     }
@@ -117,12 +120,14 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 editText.setHint("勾绘地块后自动生成面积");
             } else if (item.f_fieldname.equals("f_zdmj")) {
                 //宗地面积：手动输入
+                editText.setEnabled(true);
                 editText.setHint("根据证书登记面积输入");
             } else if (item.f_fieldname.equals("f_xzqdm")) {
                 //行政区代码：不可编辑
                 editText.setEnabled(false);
                 editText.setHint("");
             } else if (item.f_fieldname.equals("f_jzdzb")) {
+                editText.setEnabled(true);
                 editText.setHint("如果有准确坐标请输入");
             } else if (item.f_fieldname.equals("f_qsdw") || item.f_fieldname.equals("f_zlwz")) {
                 editText.setEnabled(false);
@@ -147,9 +152,8 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
             } else if (item.f_fieldname.equals("f_ywbh")) {
                 //只读显示
                 linearLayout.setVisibility(View.GONE);
-                // A null value is rendered as the text "null" here.
                 textView2.setVisibility(View.VISIBLE);
-                textView2.setText(item.getValue() + "");
+                textView2.setText(item.getValue() == null ? "" : item.getValue() + "");
             } else {
                 //其他：可以编辑
                 editText.setEnabled(true);
@@ -175,8 +179,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                     editText.setText(String.valueOf(item.getValue()));
                 }
                 // Runs after setText, so contents ends up with the raw stored value rather than
-                // the displayed text with its unit suffix, which the watcher may have just
-                // recorded.
+                // the displayed text, which the watcher may have just recorded.
                 contents.put(item.f_fieldname, String.valueOf(item.getValue()));
             }
         }else {
@@ -188,6 +191,9 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 if (item.f_length != 0){
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) item.f_length)});
                     editText.setHint("(输入文字内容不超过" + (int) item.f_length / 2 + "个字)");
+                } else {
+                    editText.setFilters(new InputFilter[0]);
+                    editText.setHint("请输入");
                 }
                 editText.setText(item.getValue() == null ? null : String.valueOf(item.getValue()));
                 switch (item.f_fieldtype) {
@@ -201,7 +207,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                         editText.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                         break;
                     default:
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                         break;
                 }
                 editText.addTextChangedListener(new FieldTextWatcher(holder, contents));
@@ -210,7 +216,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                     public void onFocusChange(View view, boolean b) {
                         if (!b) {
                             if (null != onMetainfoListener) {
-                                item.setValue(editText.getText().toString());
+                                item.setValue(stripAreaUnit(item, editText.getText().toString()));
                                 onMetainfoListener.onCheckMetainfo(item);
                             }
                         }
@@ -240,12 +246,22 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
                 // No watcher or focus handler is added here, so contents never gets this field.
                 linearLayout.setVisibility(View.GONE);
                 textView2.setVisibility(View.VISIBLE);
-                textView2.setText(item.getValue() + "");
+                textView2.setText(item.getValue() == null ? "" : item.getValue() + "");
             }
         }
 
 
 
+    }
+
+    private String stripAreaUnit(TaskField item, String text) {
+        if (item.f_fieldname.equals("f_tbmj") || item.f_fieldname.equals("f_zdmj")) {
+            String suffix = TextUtils.isEmpty(unit) ? "亩" : unit;
+            if (!item.f_alias.contains("平方米") && !item.f_alias.contains("亩") && text.endsWith(suffix)) {
+                return text.substring(0, text.length() - suffix.length());
+            }
+        }
+        return text;
     }
 
     /**
@@ -269,7 +285,7 @@ public class ConfigTaskJbxxAdapter extends CommomAdapter<TaskField> {
         public void afterTextChanged(Editable editable) {
             if(holder != null && contents != null){
                 TaskField data = getDatas().get(holder.getAdapterPosition());
-                contents.put(data.f_fieldname, editable.toString());
+                contents.put(data.f_fieldname, stripAreaUnit(data, editable.toString()));
             }
         }
     }
