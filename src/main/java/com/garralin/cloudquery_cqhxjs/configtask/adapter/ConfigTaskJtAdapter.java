@@ -19,9 +19,6 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
  */
 public class ConfigTaskJtAdapter extends CommomAdapter<ConfigJt> {
 
-    private
-    PubDef.GwBytes byteResponse = new PubDef.GwBytes();
-    private boolean isJt;
     private SurveyApp mApp;
 
     public ConfigTaskJtAdapter(SurveyApp app){
@@ -35,24 +32,29 @@ public class ConfigTaskJtAdapter extends CommomAdapter<ConfigJt> {
         textView.setText(item.label+":");
 
         final ImageView iconView = (ImageView) holder.getView(R.id.iv_tbjt);
+        iconView.setTag(R.id.iv_tbjt, item);
+        iconView.setImageResource(R.drawable.default_pic);
         // The network fetch runs on a worker thread. Decoding and setting the bitmap are posted
         // back to the UI thread, where views may be touched.
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                final PubDef.GwBytes bytes = new PubDef.GwBytes();
+                boolean ok = false;
                 if (!TextUtils.isEmpty(item.url)) {
                     StringBuffer strUrl = new StringBuffer();
                     String sFile = mApp.getSurveyLogic().getObsUrl(item.url,strUrl);
                     StringBuffer msg = new StringBuffer();
-                    isJt = mApp.getSurveyLogic().getHttpsUrlImg(byteResponse,sFile,msg);
+                    ok = mApp.getSurveyLogic().getHttpsUrlImg(bytes,sFile,msg);
                 }
+                final boolean loaded = ok;
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (isJt) {
+                        if (loaded && iconView.getTag(R.id.iv_tbjt) == item) {
                             // decodeByteArray returns null for bytes that are not an image, which
                             // leaves the view without a picture.
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(byteResponse.buf, 0, byteResponse.buf.length);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes.buf, 0, bytes.buf.length);
                             iconView.setImageBitmap(bitmap);
                         }
                     }
