@@ -52,6 +52,8 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
         textView2.setVisibility(View.GONE);
         if (item.f_length != 0) {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int) item.f_length)});
+        } else {
+            editText.setFilters(new InputFilter[0]);
         }
         editText.setText(item.getValue() == null ? null : String.valueOf(item.getValue()));
         switch (item.f_fieldtype) {
@@ -65,7 +67,7 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
                 editText.setKeyListener(DigitsKeyListener.getInstance("1234567890."));
                 break;
             default:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 break;
         }
 
