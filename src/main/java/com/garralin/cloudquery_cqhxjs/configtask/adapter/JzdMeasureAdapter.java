@@ -26,9 +26,15 @@ public class JzdMeasureAdapter extends CommomAdapter<JZDMeasuerBean> {
         EditText val = (EditText) holder.getView(R.id.length);
 
         name.setText(bean.getName());
+        Object oldWatcher = val.getTag(R.id.length);
+        if (oldWatcher instanceof TextWatcher) {
+            val.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         // A length of 0 shows an empty field, so the hint is visible instead of a zero.
         val.setText(bean.getLength() == 0 ? "" : bean.getLength() + "");
-        val.addTextChangedListener(new DecimalTextWatcher(val, holder, metas));
+        DecimalTextWatcher watcher = new DecimalTextWatcher(val, holder, metas);
+        val.addTextChangedListener(watcher);
+        val.setTag(R.id.length, watcher);
     }
 
     @Override
