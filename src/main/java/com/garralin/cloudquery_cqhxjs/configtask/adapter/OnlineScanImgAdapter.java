@@ -26,7 +26,10 @@ public class OnlineScanImgAdapter extends CommomAdapter<Media> {
         iv_cloud.setVisibility(View.VISIBLE);
         String pic = TextUtils.isEmpty(data.getDownloadUrl())?data.getServerpath():data.getDownloadUrl();
         // Only type 1 media whose URL contains "obs" get an image and a click handler. Other items
-        // bind nothing here.
+        // keep the layout's default picture and get no click handler.
+        Glide.with(img.getContext()).clear(img);
+        img.setImageResource(R.drawable.default_pic);
+        holder.itemView.setOnClickListener(null);
         if(data.getType()==1){
             if(pic.contains("obs")){//OBS 存储：请求缩略图
                 // Adds the resize query, so "a.jpg" is requested as
