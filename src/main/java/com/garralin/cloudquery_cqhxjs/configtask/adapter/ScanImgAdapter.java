@@ -63,7 +63,7 @@ public class ScanImgAdapter extends CommomAdapter<Media> {
                 else{
                     //只能查看
                     if(choseScanListener!=null){
-                        choseScanListener.onShowImg(datas,position-1);
+                        choseScanListener.onShowImg(datas,position);
                     }
                 }
             }
