@@ -50,7 +50,9 @@ public class ConfigFilterAdapter extends CommomAdapter<FilterFieldEntity> {
         // A new layout manager is set on every bind, replacing whatever manager a recycled row
         // carried.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
-        recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(position));
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecoration(recyclerView.getItemDecorationAt(0));
+        }
         recyclerView.addItemDecoration(new ItemDecorationPowerful(2,context.getResources().getColor(R.color.transparent),
                 DensityUtil.dip2px(context,8)));
 
