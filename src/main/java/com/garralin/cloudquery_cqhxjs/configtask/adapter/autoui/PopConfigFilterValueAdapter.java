@@ -52,10 +52,13 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
         if ((fieldDicLevel != 0 && item.getEnumDomain().f_level >= fieldDicLevel)
                 || item.getChildEnumDomains() == null || item.getChildEnumDomains().size() <= 0) {
             statusView.setVisibility(View.GONE);
+            selectImageView.setOnClickListener(null);
+            selectImageView.setClickable(false);
 
             selectContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (fieldDicLevel != 0 && fieldDicLevel != item.getEnumDomain().f_level) return;
                     item.setTreeSel(!item.isSel());
                     notifyItemChanged(position);
                     // Level 1 rows never report upward. Deeper rows tell the parent row's adapter
@@ -88,6 +91,9 @@ public class PopConfigFilterValueAdapter extends CommomAdapter<SelectEnumDomain>
                     if (needChange) {
                         item.setSel(b);
                         notifyItemChanged(position);
+                        if (item.getEnumDomain().f_level > 1 && onItemClickListener != null) {
+                            onItemClickListener.onItemClick(position);
+                        }
                     }
                 }
             });
