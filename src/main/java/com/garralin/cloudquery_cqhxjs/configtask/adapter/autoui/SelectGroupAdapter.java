@@ -126,6 +126,7 @@ public class SelectGroupAdapter extends BaseExpandableListAdapter {
                     }
                 } else {
                     selectBean.isSelect = !selectBean.isSelect;
+                    v.setSelected(selectBean.isSelect);
                 }
             }
         });
