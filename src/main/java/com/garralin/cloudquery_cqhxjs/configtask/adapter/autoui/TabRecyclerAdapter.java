@@ -275,6 +275,8 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
             if(groupInfo.f_controltype == AutoUICommom.EDITE_TYPE){
                 editLl.setVisibility(View.VISIBLE);
                 fileldName.setVisibility(View.GONE);
+                editText.setVisibility(View.VISIBLE);
+                enumTask.setVisibility(View.GONE);
                 editText.setHint(groupInfo.f_tip);
                 // Group code "0" marks a read-only field. It also keeps the required mark from
                 // being shown further down.
@@ -287,6 +289,13 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                 // below replaces this array, so the length limit no longer applies there.
                 if(taskField.f_length!=0){
                     editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter((int)taskField.f_length)});
+                }else{
+                    editText.setFilters(new InputFilter[0]);
+                }
+                Object oldWatcher = editText.getTag();
+                if(oldWatcher instanceof TextWatcher){
+                    editText.removeTextChangedListener((TextWatcher) oldWatcher);
+                    editText.setTag(null);
                 }
                 // A null value leaves the box empty instead of showing the text "null".
                 String setValue = taskField.getValue()==null?null:String.valueOf(taskField.getValue());
@@ -325,11 +334,13 @@ public class TabRecyclerAdapter extends CommomAdapter<TabTaskField> {
                         }
                         break;
                     default:
-                        editText.setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE);
                 }
                 // Only these rows feed the shared contents map.
                 if("1".equals(groupInfo.f_code)){
-                    editText.addTextChangedListener(new ContentWatcher(holder,contents));
+                    ContentWatcher contentWatcher = new ContentWatcher(holder,contents);
+                    editText.addTextChangedListener(contentWatcher);
+                    editText.setTag(contentWatcher);
                 }
 
                 // The value reaches the field only when focus leaves the box, and only if a
