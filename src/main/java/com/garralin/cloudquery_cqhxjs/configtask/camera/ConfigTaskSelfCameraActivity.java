@@ -490,11 +490,11 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
         criteria.setPowerRequirement(Criteria.POWER_LOW); // 设置低耗电
         lm.getBestProvider(criteria, true);
         m_myLocationOverlay = mPicMapManager.getLocationTracker();
-        m_myLocationOverlay.setFollowGps(false);
         if (m_myLocationOverlay == null) {
             Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
 
         } else {
+            m_myLocationOverlay.setFollowGps(false);
             m_myLocationOverlay.startLocating();
             if (m_myLocationOverlay.getGeoPoint() != null) {
                 mMapView.setFocusPos(
@@ -1114,11 +1114,11 @@ public class ConfigTaskSelfCameraActivity extends Activity implements View.OnCli
             double centerX = mapPos_new.getX();
             Log.i("shape", "--" + mAzimuthDeg);
             // The footprint is built in the map's base projection, where x/y offsets are plain
-            // units, and converted back to WGS84 afterwards. yaw = 360 − azimuth and angle = yaw %
+            // units, and converted back to WGS84 afterwards. yaw = azimuth and angle = yaw %
             // 360, so the centre is shifted 15 units toward the direction 90° − angle. Worked
-            // example: azimuth 0 gives yaw 360 and angle 0. The direction is then 90°, so the
+            // example: azimuth 0 gives yaw 0 and angle 0. The direction is then 90°, so the
             // shift is (x + 0, y + 15).
-            float  yaw= 360.0F - Float.parseFloat(mMedia.getAzimuth());
+            float  yaw= Float.parseFloat(mMedia.getAzimuth());
             double angle = yaw % 360.0F;
             Log.i("shape", "-->" + angle);
 
