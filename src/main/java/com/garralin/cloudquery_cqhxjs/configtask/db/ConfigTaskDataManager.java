@@ -272,8 +272,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (db != null) {
             db.enableWriteAheadLogging();
-            db.execSQL(sql);
-            db.close();
+            try {
+                db.execSQL(sql);
+            } finally {
+                db.close();
+            }
         }
     }
 
@@ -454,8 +457,11 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         if (db != null) {
             db.enableWriteAheadLogging();
-            db.execSQL(sql);
-            db.close();
+            try {
+                db.execSQL(sql);
+            } finally {
+                db.close();
+            }
         }
     }
 
@@ -774,6 +780,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             return false;
         } finally {
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -1002,6 +1011,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 cursor.close();
             }
             if (db != null) {
+                if (db.inTransaction()) {
+                    db.endTransaction();
+                }
                 db.close();
             }
         }
@@ -1282,7 +1294,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             tubanList = new ArrayList<>();
             // queryColumns must include every column named in taskFields, or be null for all
             // columns, because each of them is read below.
-            cursor = db.query(tableName, queryColumns, selection, selectionArgs, null, orderColumn, limit);
+            cursor = db.query(tableName, queryColumns, selection, selectionArgs, null, null, orderColumn, limit);
             while (cursor.moveToNext()) {
                 ConfigTaskTuban base = new ConfigTaskTuban();
                 base.setTaskFields(copyTaskFiled());
@@ -2376,8 +2388,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized boolean updateIsmy(int ismy, String whereClause, String[] whereArgs) {
         // Returns true whenever no exception occurs, including when no row matched.
         boolean result = false;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2389,6 +2402,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (db != null) {
+                db.close();
+            }
 
         }
         return result;
@@ -2424,8 +2440,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     public synchronized boolean updateLqStatus() {
         // Moves every row with f_status 1 to 2 in one statement.
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2436,6 +2453,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 return true;
             }
         } catch (Exception ex) {
+            if (db != null) {
+                db.close();
+            }
             return false;
         }
         return false;
@@ -2452,8 +2472,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     public synchronized boolean updateMedia(Media media, String whereClause,
                                             String[] whereArgs) {
         // Rewrites every media column of the matching rows, f_id included.
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2482,6 +2503,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 return true;
             }
         } catch (Exception ex) {
+            if (db != null) {
+                db.close();
+            }
             return false;
         }
         return false;
@@ -2497,8 +2521,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
     @Override
     public synchronized boolean updateMediaStatus(boolean isApply, String whereClause,
                                                   String[] whereArgs) {
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2510,6 +2535,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 return true;
             }
         } catch (Exception ex) {
+            if (db != null) {
+                db.close();
+            }
             return false;
         }
         return false;
@@ -2524,8 +2552,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     public synchronized boolean updateMediaType(int f_type, String whereClause, String[] whereArgs) {
         boolean result = false;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2536,6 +2565,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 result = true;
             }
         } catch (Exception ignored) {
+            if (db != null) {
+                db.close();
+            }
         }
         return result;
     }
@@ -2549,8 +2581,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
      */
     public synchronized boolean updateMediaTypetype(int f_typetype, String whereClause, String[] whereArgs) {
         boolean result = false;
+        SQLiteDatabase db = null;
         try {
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             if (db != null) {
                 db.enableWriteAheadLogging();
 
@@ -2561,6 +2594,9 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
                 result = true;
             }
         } catch (Exception ignored) {
+            if (db != null) {
+                db.close();
+            }
 
         }
         return result;
