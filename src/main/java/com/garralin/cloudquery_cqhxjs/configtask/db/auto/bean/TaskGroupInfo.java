@@ -105,6 +105,7 @@ public class TaskGroupInfo implements Serializable {
         temp.f_grouporder = this.f_grouporder;
         temp.f_casevalue = this.f_casevalue;
         temp.f_biztype = this.f_biztype;
+        temp.f_visible = this.f_visible;
         temp.f_allowsort = this.f_allowsort;
         temp.f_fieldorder = this.f_fieldorder;
         temp.f_alias = this.f_alias;
