@@ -316,7 +316,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
             for (TaskGroupInfo taskGroupInfo : list) {
                 boolean alreadyHasKey = false;
                 for (TabTaskInfo tabTaskInfo : tabTaskInfos) {
-                    if (taskGroupInfo.f_subgroupname.equals(tabTaskInfo.tabName)) {
+                    if (TextUtils.equals(taskGroupInfo.f_subgroupname, tabTaskInfo.tabName)) {
                         alreadyHasKey = true;
                         List<TaskGroupInfo> taskGroupInfos = tabTaskInfo.infos;
                         taskGroupInfos.add(taskGroupInfo);
