@@ -134,7 +134,7 @@ public class FilterFieldEntity {
         stringBuilder.append("filterFieldEntity  ");
         if(values!=null){
             for(SelectEnumDomain selectEnumDomain:values){
-                selectEnumDomain.toString();
+                stringBuilder.append(selectEnumDomain.toString());
             }
         }
         return stringBuilder.toString();
