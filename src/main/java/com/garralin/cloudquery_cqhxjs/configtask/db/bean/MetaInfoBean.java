@@ -35,7 +35,7 @@ public class MetaInfoBean implements Serializable {
     /**
      * One rule: when condition holds, each effect is applied to its target field, in list order.
      */
-    public static class TriggersBean {
+    public static class TriggersBean implements Serializable {
         /**
          * condition : {"type":"normal","value":"='403'","jugde":"DLBM"}
          * effects : [{"targetFiled":"XZQMC","editable":0,"visiable":0,"value":"'呼和浩特市'"},{"targetFiled":"DLMC","editable":1,"visiable":1,"value":"XZQMC"}]
@@ -64,7 +64,7 @@ public class MetaInfoBean implements Serializable {
          * From the sample: type "normal", value "='403'" compared against the field named by
          * jugde, "DLBM".
          */
-        public static class ConditionBean {
+        public static class ConditionBean implements Serializable {
             /**
              * type : normal
              * value : ='403'
@@ -107,7 +107,7 @@ public class MetaInfoBean implements Serializable {
          * Field names match the JSON keys in the sample above, misspellings included. Keep them
          * matching if you rename anything.
          */
-        public static class EffectsBean {
+        public static class EffectsBean implements Serializable {
             /**
              * targetFiled : XZQMC
              * editable : 0
