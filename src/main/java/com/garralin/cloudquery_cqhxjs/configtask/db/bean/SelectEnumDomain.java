@@ -128,10 +128,9 @@ public class SelectEnumDomain {
     @Override
     public String toString() {
         StringBuilder stringBuilder=new StringBuilder();
-        // Requires a non-null enumDomain. copy() logs through this method, so copying a node
-        // without a domain throws.
+        // A null enumDomain is written as "null". copy() logs through this method.
         stringBuilder.append("select  ").
-                append(enumDomain.toString()).append(", child size: ").append(childEnumDomains==null?0:childEnumDomains.size());
+                append(String.valueOf(enumDomain)).append(", child size: ").append(childEnumDomains==null?0:childEnumDomains.size());
         return stringBuilder.toString();
     }
 
