@@ -78,6 +78,7 @@ public class ConfigTaskHelper implements ConfigTaskDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
