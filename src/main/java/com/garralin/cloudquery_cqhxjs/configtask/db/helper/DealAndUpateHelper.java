@@ -100,6 +100,7 @@ public class DealAndUpateHelper implements DealAndUpateDao {
             isSucc = false;
         } else {
             if (taskInfo == null) {
+                dbSrc.close();
                 err.append(dbPath + "配置的任务基础表错误!");
                 isSucc = false;
             } else {
