@@ -36,6 +36,9 @@ public class LownerConfigTaskOpenHelper {
         if (db != null) {
             // onUpgrade closes db only when one of its version branches matches.
             onUpgrade(db, db.getVersion(), version);
+            if (db.isOpen()) {
+                db.close();
+            }
         } else {
             db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
             // This must come before onCreate, because onCreate picks the schema from
