@@ -394,7 +394,16 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 Iterator<RegionEntity> iterator = regionSet.iterator();
                 while (iterator.hasNext()){
                     RegionEntity regionEntity = iterator.next();
-                    regionList.add(regionEntity);
+                    boolean isListed = false;
+                    for(RegionEntity regionEntity1:regionList){
+                        if(regionEntity1.getCode().equals(regionEntity.getCode())){
+                            isListed = true;
+                            break;
+                        }
+                    }
+                    if(!isListed){
+                        regionList.add(regionEntity);
+                    }
                     RegionEntity parent;
                     String parentCode = regionEntity.getPcode();
                     // This walks up the parent chain, adding missing ancestors. At the first
