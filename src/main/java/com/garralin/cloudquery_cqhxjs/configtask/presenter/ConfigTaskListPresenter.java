@@ -225,7 +225,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
      * clause.
      */
     public boolean checkReceiveData() {
-        return mQueryBean != null && taskDataManager.selectDatasSize(mQueryBean.whereClause + " and f_ismy = 0 ",mQueryBean.filterArgs) > 0;
+        return mQueryBean != null && taskDataManager.selectDatasSize(TextUtils.isEmpty(mQueryBean.whereClause) ? " f_ismy = 0 " : mQueryBean.whereClause + " and f_ismy = 0 ",mQueryBean.filterArgs) > 0;
     }
 
     /**
@@ -480,7 +480,16 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                 }
 
                 for (RegionEntity regionEntity : regionSet) {
-                    finalList.add(regionEntity);
+                    boolean hasAdd = false;
+                    for (RegionEntity entity : finalList) {
+                        if(entity.getCode().equals(regionEntity.getCode())) {
+                            hasAdd = true;
+                            break;
+                        }
+                    }
+                    if(!hasAdd) {
+                        finalList.add(regionEntity);
+                    }
                     String parentCode = regionEntity.getPcode();
                     RegionEntity parentEntity;
                     // Climbs parent codes until a lookup returns null. Once a parent is already in
@@ -708,7 +717,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
 
                 }
                 // A group that matched closes its bracket. A group that matched nothing removes
-                // the five characters "and (" that were opened for it.
+                // the six characters " and (" that were opened for it.
                 if(hasTbzt) {
                     if (tempSb.toString().endsWith("or")) {
                         tempSb.delete(tempSb.length() - 2, tempSb.length());
@@ -716,7 +725,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if (tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
 
@@ -763,7 +772,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if(tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
                 if(tempSb.toString().endsWith(")")) {
@@ -1042,7 +1051,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if (tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
 
@@ -1088,7 +1097,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if(tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
                 if(tempSb.toString().endsWith(")")) {
@@ -1295,7 +1304,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if (tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
 
@@ -1341,7 +1350,7 @@ public class ConfigTaskListPresenter implements ConfigTaskListContact {
                     tempSb.append(" )");
                 } else {
                     if(tempSb.toString().endsWith("and (")) {
-                        tempSb.delete(tempSb.length() - 5, tempSb.length());
+                        tempSb.delete(tempSb.length() - 6, tempSb.length());
                     }
                 }
                 if(tempSb.toString().endsWith(")")) {
