@@ -530,11 +530,10 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                         if (result) {
                             // The order matters. saveWkt must write the point into the cache and
                             // the field list before sendCloudQuery saves configTaskTuban.
-                            // refreshShape then hands the values to the detail layout and closes
-                            // this screen.
+                            // sendCloudQuery then calls refreshShape, which hands the values to
+                            // the detail layout and closes this screen.
                             saveWkt(lon, lat);
                             sendCloudQuery();
-                            refreshShape();
                         } else {
                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                         }
@@ -1287,7 +1286,8 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
     /**
      * The database file is CONFIG_TASK_PATH/<table>.db, named after the first field's table, so
      * the field list must not be empty. f_id and the shape fields are cast to String. The other
-     * fields are joined to "", so a null value becomes the text "null".
+     * fields are joined to "", so a null value becomes the text "null", except f_ydbh, which stays
+     * null.
      */
     public void setData(ConfigTaskInfo taskInfo, ConfigTaskTuban configTaskTuban, boolean isShape1, int areaUnit) {
         this.isShape1 = isShape1;
@@ -1320,7 +1320,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                 tuBanKeyValue.put(F_LAT, "" + taskField.getValue());
             }
             if (taskField.f_fieldname.equals(F_YDBH)) {
-                tuBanKeyValue.put(F_YDBH, "" + taskField.getValue());
+                tuBanKeyValue.put(F_YDBH, taskField.getValue() == null ? null : "" + taskField.getValue());
             }
         }
         plotAreaOperate.setVisibility(View.GONE);
@@ -1360,7 +1360,7 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                 tuBanKeyValue.put(F_STATUS, "" + taskField.getValue());
             }
             if (taskField.f_fieldname.equals(F_YDBH)) {
-                tuBanKeyValue.put(F_YDBH, "" + taskField.getValue());
+                tuBanKeyValue.put(F_YDBH, taskField.getValue() == null ? null : "" + taskField.getValue());
             }
         }
         plotAreaOperate.setVisibility(View.GONE);
@@ -1385,10 +1385,10 @@ public class ConfigGdzldjPlotAreaMgr extends BaseLayout {
                     || mApp.getMyAccount().dCenterLon <= 0
                     || mApp.getMyAccount().dCenterLat <= 0)
                 return;
+            geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6), (int) (mApp.getMyAccount().dCenterLon * 1E6));
             if (mApp.is_gcj02) {
                 geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
             }
-            geoPoint = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6), (int) (mApp.getMyAccount().dCenterLon * 1E6));
             ((MainActivity) mContext).getMapView().setFocusPos(
                     m_proj.fromWgs84(PubDef.GeoPointToMapPos84(geoPoint)),
                     0.5f);
