@@ -338,7 +338,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private View view_filter_area, view_chosen_area;
     private RecyclerView recycler_filter_area, recycler_filter_area1;
     private ImageView iv_level_area;
-    private Set<String> areaHasChecked = new android.support.v4.util.ArraySet<>();
+    private Set<String> areaHasChecked = java.util.Collections.synchronizedSet(new android.support.v4.util.ArraySet<String>());
 
     private PopupWindow areaPopupWindow;
 
@@ -1403,9 +1403,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                             // the next call.
                                             SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region" + mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                                             LownerConfigInfo lowerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                            lowerConfigInfo.workArea = chosenRegion.getName();
-                                            lowerConfigInfo.areaCode = chosenRegion.getCode();
-                                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigInfo);
+                                            if (lowerConfigInfo != null) {
+                                                lowerConfigInfo.workArea = chosenRegion.getName();
+                                                lowerConfigInfo.areaCode = chosenRegion.getCode();
+                                                AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigInfo);
+                                            }
                                             String areaname = chosenRegion.getName();
                                             tv_chosen_area.setText(areaname);
                                             ToastUtil.showMsgInCenterLong(mContext, "已为您切换至当前位置作业区【" + chosenRegion.getName() + "】");
@@ -1427,12 +1429,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                             @Override
                                             public void onPositive(MessageDialog2 dialog) {
                                                 dialog.dismiss();
-                                                ThreadUtil.runOnSubThreadC(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, entity.getCode(), ConfigTaskAutoListMgr.this.strErr);
-                                                    }
-                                                });
+                                                registZyq(entity.getCode());
 
                                             }
 
@@ -1593,6 +1590,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         }
         // These fields are set before the background work starts, because the result arrives later
         // through shareHandler.
+        strErr.setLength(0);
         isArchiveSharing = true;
         archiveTuban = tb;
         archiveTemplateId = template.getId();
@@ -1643,17 +1641,12 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 		if (bAreaSysFilter) {
 			tv_filter_area.setText("全部");
 			regionFilterList.clear();
-			// The list is emptied on the calling thread and refilled by the presenter on a worker
-			// thread. Nothing is loaded unless the system area filter is on and the chosen region
-			// has a non-empty code.
+			// The list is emptied and refilled on the calling thread, so a popup built right after
+			// sees it filled. Nothing is loaded unless the system area filter is on and the chosen
+			// region has a non-empty code.
 			if(presenter!= null &&chosenRegion != null && !TextUtils.isEmpty(chosenRegion.getCode())) {
-				ThreadUtil.runOnSubThreadS(new Runnable() {
-					@Override
-					public void run() {
-						//获取到相关的列表
-						presenter.getRegionFilterList(regionFilterList,chosenRegion.getCode(), taskInfo.f_granularity,workAreaList);
-					}
-				});
+				//获取到相关的列表
+				presenter.getRegionFilterList(regionFilterList,chosenRegion.getCode(), taskInfo.f_granularity,workAreaList);
 			}
 		}
 	}
@@ -1815,11 +1808,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
 						if (bChangedToPromot) {
 							//变化了,更新离线工区信息,更新界面
-							workAreaList.clear();
-							workAreaList.addAll(allOnlineRegionEntityList);
 							ThreadUtil.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									workAreaList.clear();
+									workAreaList.addAll(allOnlineRegionEntityList);
 									if (getRegoinData()) {
 										refreshChosenRegion();
 									}
@@ -1901,6 +1894,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                 // The position was captured when the delete was clicked, so it
                                 // must still point at the same entry when the dialog is confirmed.
                                 tuben.remove(position);
+                                tubanMap.values().remove(data);
                                 // Notifications go to loadMoreAdapter because that wrapper, not
                                 // commomAdapter, is attached to the RecyclerView.
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -2294,9 +2288,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                         SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
 
                                                         LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                                        lownerConfigInfo.workArea = chosenRegion.getName();
-                                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                                        if (lownerConfigInfo != null) {
+                                                            lownerConfigInfo.workArea = chosenRegion.getName();
+                                                            lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                                            AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                                        }
                                                         String chosenArea = chosenRegion.getName();
                                                         tv_chosen_area.setText(chosenArea);
                                                         ToastUtil.showMsgInCenterLong(mContext, "已为您切换至当前位置作业区【" + chosenRegion.getName() + "】");
@@ -2321,15 +2317,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                             @Override
                                                             public void onPositive(MessageDialog2 messageDialog) {
                                                                 messageDialog.dismiss();
-                                                                ThreadUtil.runOnSubThreadC(new Runnable() {
-                                                                    @Override
-                                                                    public void run() {
-                                                                        // Errors from the application call go into the
-                                                                        // layout's strErr field, not into the local buffer
-                                                                        // created above.
-                                                                        mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, entity.getCode(), ConfigTaskAutoListMgr.this.strErr);
-                                                                    }
-                                                                });
+                                                                registZyq(entity.getCode());
                                                             }
 
                                                             @Override
@@ -2513,9 +2501,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                     chosenRegion = currentEntity;
                                     SharedPrefrencesUtil.saveData(mContext, "file_task_chosen_region"+ mApp.getUserID(), taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                                     LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    lownerConfigInfo.workArea = chosenRegion.getName();
-                                    lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    if (lownerConfigInfo != null) {
+                                        lownerConfigInfo.workArea = chosenRegion.getName();
+                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    }
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -2822,9 +2812,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
 
                                     LownerConfigInfo lownerConfigInfo = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    lownerConfigInfo.workArea = chosenRegion.getName();
-                                    lownerConfigInfo.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    if (lownerConfigInfo != null) {
+                                        lownerConfigInfo.workArea = chosenRegion.getName();
+                                        lownerConfigInfo.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lownerConfigInfo);
+                                    }
 
                                     // Dismissal is posted rather than done inline, so the popup
                                     // closes after this click callback and the adapter refreshes
@@ -3840,6 +3832,10 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             mProgress.setTitle("正在申请");// 设置进度条的标题
             mProgress.show();
 
+            ThreadUtil.runOnSubThreadC(new Runnable() {
+                @Override
+                public void run() {
+            strErr.setLength(0);
             final boolean regSuccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, creatorname, strErr);
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override
@@ -3856,6 +3852,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                     } else {
                         ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
                     }
+                }
+            });
                 }
             });
         }
