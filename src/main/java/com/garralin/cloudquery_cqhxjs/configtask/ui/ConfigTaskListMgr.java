@@ -254,7 +254,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     /***
      * 记录用户去在行政区过滤中选择的区县
      */
-    private Set<String> areaHasChecked = new ArraySet<>();
+    private Set<String> areaHasChecked = java.util.Collections.synchronizedSet(new ArraySet<String>());
     private final int delayTime = 30000;
     private final int MAX_SEL_NUM = 100;
     private static final String F_ID = "f_id";
@@ -1555,23 +1555,16 @@ public class ConfigTaskListMgr extends BaseLayout {
 	{
 		if (bAreaSysFilter)
 		{
-			// The label and the list are reset before the background query. The presenter receives
+			// The label and the list are reset before the query. The presenter receives
 			// this same list instance.
 			tv_filter_area.setText("全部");
 			regionFilterList.clear();
 			if (presenter != null && chosenRegion!=null && !TextUtils.isEmpty(chosenRegion.getCode()))
 			{
-				ThreadUtil.runOnSubThreadS(new Runnable()
-				{
-					@Override
-					public void run()
-					{
-						presenter.getRegionFilterList(regionFilterList,
-								chosenRegion.getCode(),
-								taskInfo.f_granularity,
-								workAreaList);
-					}
-				});
+				presenter.getRegionFilterList(regionFilterList,
+						chosenRegion.getCode(),
+						taskInfo.f_granularity,
+						workAreaList);
 			}
 		}
 	}
@@ -1695,9 +1688,12 @@ public class ConfigTaskListMgr extends BaseLayout {
 													taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
 											//将切换后的区域缓存到作业区显示
 											LownerConfigInfo remang = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-											remang.workArea = chosenRegion.getName();
-											remang.areaCode = chosenRegion.getCode();
-											AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(remang);
+											if (remang != null)
+											{
+												remang.workArea = chosenRegion.getName();
+												remang.areaCode = chosenRegion.getCode();
+												AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(remang);
+											}
 											String strName = chosenRegion.getName();
 											tv_chosen_area.setText(strName);
 
@@ -1732,14 +1728,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 													public void onPositive(MessageDialog2 dlg)			// 确定
 													{
 														dlg.dismiss();
-														ThreadUtil.runOnSubThreadC(new Runnable()
-														{
-															@Override
-															public void run()
-															{
-																mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, entity.getCode(), strErr);
-															}
-														});
+														registZyq(entity.getCode());
 													}
 
 													@Override
@@ -1804,6 +1793,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 		{
 			archiveFile.delete();
 		}
+		strErr.setLength(0);
 		isArchiveSharing = true;
 		archiveTuban = tuban;
 		archiveTemplateId = atb.getId();
@@ -2036,14 +2026,13 @@ public class ConfigTaskListMgr extends BaseLayout {
 
                         //刷新本地任务作业区
                         if (needRefresh) {
-                            // workAreaList is replaced here on the worker thread. The region and
-                            // list reload is then posted to the UI thread.
-                            workAreaList.clear();
-                            workAreaList.addAll(list);
-
+                            // workAreaList is replaced on the UI thread, together with the
+                            // region and list reload.
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    workAreaList.clear();
+                                    workAreaList.addAll(list);
                                     if (getRegoinData()) {
                                         refreshChosenRegion();
                                     }
@@ -2109,6 +2098,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                                 // told the whole data set changed, and the task count is
                                 // refreshed.
                                 tuben.remove(b);
+                                tubanMap.values().remove(a);
                                 loadMoreAdapter.notifyDataSetChanged();
                                 refreshTaskNum();
                             }
@@ -2580,9 +2570,12 @@ public class ConfigTaskListMgr extends BaseLayout {
                                     taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                                     //保存选中的区域
 									LownerConfigInfo lci = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-									lci.workArea = chosenRegion.getName();
-									lci.areaCode = chosenRegion.getCode();
-									AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+									if (lci != null)
+									{
+										lci.workArea = chosenRegion.getName();
+										lci.areaCode = chosenRegion.getCode();
+										AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+									}
 									String name = chosenRegion.getName();
 									tv_chosen_area.setText(name);
 									
@@ -2613,15 +2606,8 @@ public class ConfigTaskListMgr extends BaseLayout {
 	                 				{
 	                 					dlg.dismiss();
 	                 					
-										ThreadUtil.runOnSubThreadC(new Runnable()
-										{
-			                                @Override
-			                                public void run()
-			                                {
-											// The apply request runs off the UI thread.
-											mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, chkRe.getCode(), strErr);
-			                                }
-										});
+										// The apply request runs off the UI thread, and its result is shown.
+										registZyq(chkRe.getCode());
 	                 				}
 	                 				
 	                 				@Override
@@ -2657,9 +2643,12 @@ public class ConfigTaskListMgr extends BaseLayout {
 					taskInfo.f_bizid, "");
 
 			LownerConfigInfo lci = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-			lci.workArea = "";
-			lci.areaCode = "";
-			AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+			if (lci != null)
+			{
+				lci.workArea = "";
+				lci.areaCode = "";
+				AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+			}
 
 			tv_chosen_area.setText("无");
 
@@ -2723,9 +2712,12 @@ public class ConfigTaskListMgr extends BaseLayout {
 						com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
 				//保存选中的区域
 				LownerConfigInfo lci = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-				lci.workArea = chosenRegion.getName();
-				lci.areaCode = chosenRegion.getCode();
-				AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+				if (lci != null)
+				{
+					lci.workArea = chosenRegion.getName();
+					lci.areaCode = chosenRegion.getCode();
+					AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+				}
 				String name = chosenRegion.getName();
 				tv_chosen_area.setText(name);
 
@@ -2825,9 +2817,12 @@ public class ConfigTaskListMgr extends BaseLayout {
 											com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
 									//保存选中的区域
 									LownerConfigInfo lci = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-									lci.workArea = chosenRegion.getName();
-									lci.areaCode = chosenRegion.getCode();
-									AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+									if (lci != null)
+									{
+										lci.workArea = chosenRegion.getName();
+										lci.areaCode = chosenRegion.getCode();
+										AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lci);
+									}
 
 									// The popup is dismissed 50 ms after the click handler returns
 									// rather than inside it.
@@ -3223,9 +3218,11 @@ public class ConfigTaskListMgr extends BaseLayout {
                                     SharedPrefrencesUtil.saveData(mContext,"file_task_chosen_region"+mApp.getUserID(),taskInfo.f_bizid, com.alibaba.fastjson.JSONObject.toJSONString(chosenRegion));
                                     //更新数据库
                                     LownerConfigInfo lowerConfigTask = AllConfigTaskInfoHelper.getHelper().getLowerConfigTask(taskInfo.f_bizid);
-                                    lowerConfigTask.workArea = chosenRegion.getName();
-                                    lowerConfigTask.areaCode = chosenRegion.getCode();
-                                    AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    if (lowerConfigTask != null) {
+                                        lowerConfigTask.workArea = chosenRegion.getName();
+                                        lowerConfigTask.areaCode = chosenRegion.getCode();
+                                        AllConfigTaskInfoHelper.getHelper().updateLowerConfigTask(lowerConfigTask);
+                                    }
                                     // 延迟关闭窗口
                                     mHandler.postDelayed(new Runnable() {
                                         @Override
@@ -4290,24 +4287,30 @@ public class ConfigTaskListMgr extends BaseLayout {
             }
             mProgress.setTitle("正在申请");
             mProgress.show();
-            // The request runs on the calling thread while the dialog is shown. Any error text in
+            // The request runs on a worker thread while the dialog is shown. Any error text in
             // strErr is appended to both result messages.
-            final boolean success = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyq, strErr);
-            ThreadUtil.runOnUiThread(new Runnable() {
-
+            ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
-                    if (mProgress != null && mProgress.isShowing()) {
-                        mProgress.dismiss();
-                        // The dialog reference is dropped after dismissal, so the next request
-                        // creates a new one.
-                        mProgress = null;
-                    }
-                    if (success) {
-                        ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
-                    } else {
-                        ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
-                    }
+                    strErr.setLength(0);
+                    final boolean success = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyq, strErr);
+                    ThreadUtil.runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (mProgress != null && mProgress.isShowing()) {
+                                mProgress.dismiss();
+                                // The dialog reference is dropped after dismissal, so the next request
+                                // creates a new one.
+                                mProgress = null;
+                            }
+                            if (success) {
+                                ToastUtil.showMsgInCenterLong(mContext, "申请作业区成功，请等待审核！" + strErr.toString());
+                            } else {
+                                ToastUtil.showMsgInCenterLong(mContext, "注册任务区失败!" + strErr.toString());
+                            }
+                        }
+                    });
                 }
             });
         }
