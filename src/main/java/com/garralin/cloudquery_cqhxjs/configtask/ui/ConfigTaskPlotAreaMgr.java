@@ -1003,7 +1003,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
                 }
             });
             isIllegal = true;
-            m_pointList.remove(position);
+            m_pointList.remove(m_pointList.size() - 1);
             changeNormalPointToLast();
         }
     }
@@ -2565,6 +2565,9 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 						for (Line line : mPlotArea.getLines()) {
 							m_vdsLine.remove(line);
 						}
+						for (Text text : mPlotArea.getTexts()) {
+							m_vdsLine.remove(text);
+						}
 
 						selectMapPos = mapPos;
 						m_vdsPoint.remove(selectPoint);
@@ -2587,18 +2590,34 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 
 						// 重新创建各边的线
 						List<Line> lines = new ArrayList<Line>();
+						List<Text> texts = new ArrayList<Text>();
 						if (mPlotArea.getPositions().size() >= 2) {
 							for (int k = 0; k < mPlotArea.getPositions().size() - 1; k++) {
 								Line line = MapUtil.getLine(m_proj, mPlotArea
 										.getPositions().get(k), mPlotArea.getPositions().get(
 										k + 1), lineStyle);
 								lines.add(line);
+								texts.add(getText(mPlotArea.getPositions().get(k),
+										mPlotArea.getPositions().get(k + 1)));
 							}
 						}
+						if (mPlotArea.getPositions().size() >= 3) {
+							MapPos first = mPlotArea.getPositions().get(0);
+							MapPos last = mPlotArea.getPositions().get(mPlotArea.getPositions().size() - 1);
+							lines.add(MapUtil.getLine(m_proj, first, last, lineStyle));
+							texts.add(getText(first, last));
+						}
 						mPlotArea.lines = lines;
+						mPlotArea.texts = texts;
 						for (Line line : mPlotArea.getLines()) {
 							m_vdsLine.add(line);
 						}
+						for (Text text : mPlotArea.getTexts()) {
+							m_vdsLine.add(text);
+						}
+						mPlotArea.xs.set(selectIndex, x);
+						mPlotArea.ys.set(selectIndex, y);
+						mPlotArea.wktPolygon = getWktPolygonByPos(list);
 
 					} else {
 						ThreadUtil.runOnUiThread(new Runnable() {
@@ -4044,8 +4063,8 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
             this.text = text;
             this.positions = positions;
             this.marker = marker;
-            // xs, ys and wktPolygon are computed once from positions at construction. Later
-            // changes to positions are not reflected in them.
+            // xs, ys and wktPolygon are computed from positions at construction. movePoint
+            // refreshes them when a vertex is moved.
             for (MapPos mapPos : positions) {
                 xs.add(mapPos.getX());
                 ys.add(mapPos.getY());
