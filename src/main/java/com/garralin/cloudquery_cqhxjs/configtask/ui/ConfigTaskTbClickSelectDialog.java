@@ -131,9 +131,9 @@ public class ConfigTaskTbClickSelectDialog extends Dialog {
 				if (groupHelper!=null&&groupHelper.checkGroupExist()) {
 					List<TaskGroupInfo> groups=groupHelper.getTaskGroupInfosByGroupCodeWithOrderAsc(GroupCode.LIST);
 					if (CollectionUtil.isNotEmpty(groups)) {
-						// The inner break ends only the field scan for the current group; the
-						// outer loop over groups keeps running.
-						for(int j=0;j<groups.size();j++) {
+						// The inner break ends the field scan for the current group; the outer
+						// loop over groups stops once a group has produced text.
+						for(int j=0;j<groups.size()&&TextUtils.isEmpty(showText);j++) {
 							TaskGroupInfo group=groups.get(j);
 							for(TaskField field:fields) {
 								if(field.f_fieldname.equals(group.f_filedname)) {
@@ -172,10 +172,10 @@ public class ConfigTaskTbClickSelectDialog extends Dialog {
 				else if(field.f_fieldname.equals("f_ywbh")){
 					ywbh=(field.getValue()==null)?null:(String) field.getValue();
 				}
-				// The configured list field overrides the group result. String.valueOf turns a
-				// null value into the text "null".
+				// The configured list field overrides the group result. A null value clears the
+				// text so the name or code fields are used instead.
 				if((!TextUtils.isEmpty(listFieldname))&&field.f_fieldname.equals(listFieldname)){
-					showText=String.valueOf(field.getValue());
+					showText=(field.getValue()==null)?null:String.valueOf(field.getValue());
 				}
 			}
 			 if(taskInfo!=null&& "zjd".equals(taskInfo.f_remark)){
