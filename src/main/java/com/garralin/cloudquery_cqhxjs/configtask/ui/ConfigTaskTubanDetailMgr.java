@@ -430,7 +430,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                 }
 
                 if (jbxxFragment != null && jbxxFragment.isVisible()) {
-                    if (mIsOnlinePreview || mIsOnlinePreview || (taskInfo != null && TASK_ZJD.equals(taskInfo.f_remark))) {
+                    if (mIsOnlinePreview || mCanCancel || (taskInfo != null && TASK_ZJD.equals(taskInfo.f_remark))) {
                         dikuaiImg.setVisibility(View.GONE);
                     } else {
                         dikuaiImg.setVisibility(View.VISIBLE);
@@ -1418,6 +1418,9 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     private void initLayer() {
         // Create vector data source
         // Vector data source allows adding/removing/altering individual 2D vector geometries
+        if (m_layerPolygon != null) {
+            ((MainActivity) mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
 
         // Create vector layers based on vector data sources
@@ -1761,14 +1764,19 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 				@Override
 				public void run() {
 					StringBuffer strErr = new StringBuffer();
-					List<RegionEntity> workAreaTemp = new ArrayList<>();
+					final List<RegionEntity> workAreaTemp = new ArrayList<>();
 					// The regions go into a temporary list and are added only when the fetch
 					// succeeds; on failure the list stays empty and no chooser opens.
 					boolean getRegionRslt = mApp.getSurveyLogic().getRegionesByTaskId(taskInfo.f_bizid,
 						workAreaTemp, strErr);
 					if (getRegionRslt) {
-						workAreaList.addAll(workAreaTemp);
-						chooseWorkArea();
+						ThreadUtil.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								workAreaList.addAll(workAreaTemp);
+								chooseWorkArea();
+							}
+						});
 					}
 				}
 			});
