@@ -88,6 +88,23 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void theRememberedAccountFillsTheScreenOnTheNextStart() {
+        LoginActivity first = open();
+        type(first, R.id.activity_login_et_username, "demo");
+        type(first, R.id.activity_login_et_pwd, RootTestUtil.SEED_PASSWORD);
+        click(first, R.id.activity_login_btn);
+        assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), awaitStarted(app, 60000));
+
+        LoginActivity a = open();
+        assertEquals("demo", ((android.widget.TextView) a.findViewById(R.id.activity_login_et_username)).getText().toString());
+        assertEquals(RootTestUtil.SEED_PASSWORD, ((android.widget.TextView) a.findViewById(R.id.activity_login_et_pwd)).getText().toString());
+        click(a, R.id.activity_login_btn);
+        Intent next = awaitStarted(app, 60000);
+        assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aWrongPasswordIsRefusedAndStays() {
         LoginActivity a = open();
         type(a, R.id.activity_login_et_username, "demo");
