@@ -5,6 +5,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.click;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.idleUntil;
 import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,6 +69,18 @@ public class ForgetPasswordActivityTest {
         assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
         assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], "After2024y")));
         assertEquals("2", RootTestUtil.serverLogin(u[0], "Before2024x").getString("message"));
+    }
+
+    @Test
+    public void retypingThePhoneDuringTheCountdownOffersNoSecondCode() throws Exception {
+        String[] u = RootTestUtil.newUser("Before2024x");
+        ForgetPasswordActivity a = requestCode(u);
+        RootTestUtil.awaitSmsCode(u[2], "reset");
+        type(a, R.id.et_phone, u[2]);
+
+        android.widget.TextView sendCode = a.findViewById(R.id.tv_get_code);
+        assertTrue(sendCode.getText().toString().startsWith("重新获取"));
+        assertFalse(sendCode.isEnabled());
     }
 
     @Test
