@@ -2535,10 +2535,8 @@ public class SurveyLogic {
 				if (!(str==null || str.equals("null"))) {
 					GwJSONObject gwJson = new GwJSONObject();
 					gwJson.setJson(new JSONObject(str));
-					// Both versions must parse as decimal numbers. Otherwise the exception is
-					// caught below and the call returns false. The comparison is numeric, so
-					// "2.10" equals "2.1" and "2.9" is newer than "2.10".
-					if (Double.parseDouble(gwJson.getString("version"))> Double.parseDouble(UpdateApkUtil.getVersionName(surveyApp.getApplicationContext()))){
+					// Versions are compared part by part as numbers, so "2.10" is newer than "2.9".
+					if (UpdateApkUtil.compareVersions(gwJson.getString("version"), UpdateApkUtil.getVersionName(surveyApp.getApplicationContext())) > 0){
 						PubDef.ApkInfo apkInfo = new PubDef.ApkInfo();
 						apkInfo.version = gwJson.getString("version");
 						apkInfo.vname = gwJson.getString("vname");
@@ -2600,7 +2598,7 @@ public class SurveyLogic {
 				if (!(str==null || str.equals("null"))) {
 					GwJSONObject gwJson = new GwJSONObject();
 					gwJson.setJson(new JSONObject(str));
-					if (Double.parseDouble(gwJson.getString("fVersion"))> Double.parseDouble(UpdateApkUtil.getVersionName(surveyApp.getApplicationContext()))){
+					if (UpdateApkUtil.compareVersions(gwJson.getString("fVersion"), UpdateApkUtil.getVersionName(surveyApp.getApplicationContext())) > 0){
 						PubDef.ApkInfo apkInfo = new PubDef.ApkInfo();
 						apkInfo.version = gwJson.getString("fVersion");
 						// The display name is filled from fVersion, because this response's fields
