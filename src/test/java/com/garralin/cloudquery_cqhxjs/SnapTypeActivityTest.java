@@ -43,6 +43,24 @@ public class SnapTypeActivityTest {
         assertEquals("检查督导", shadowOf(a).getResultIntent().getStringExtra("typeName"));
     }
 
+    /** A snap whose type was typed under 其他: the screen shows that word, the user edits it and taps 完成. */
+    @Test
+    public void aTypedTypeIsShownUnderOtherAndItsEditIsReturned() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SnapTypeActivity.class).putExtra("type", "路灯巡查");
+        SnapTypeActivity a = Robolectric.buildActivity(SnapTypeActivity.class, open).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.EditText other = a.findViewById(R.id.qt_type_edt);
+        assertTrue(other.isShown() && other.getWidth() > 0 && other.getHeight() > 0);
+        assertEquals("路灯巡查", other.getText().toString());
+
+        other.setText("路灯维修");
+        android.widget.TextView done = a.findViewById(R.id.title_right_tv);
+        assertEquals("完成", done.getText().toString());
+        assertTrue(done.getWidth() > 0 && done.getHeight() > 0);
+        tap(done);
+        assertEquals("路灯维修", shadowOf(a).getResultIntent().getStringExtra("typeName"));
+    }
+
     private static int colour(View row) {
         return ((ColorDrawable) row.getBackground().getCurrent()).getColor();
     }
