@@ -432,6 +432,44 @@ public class MapMgrTest {
         assertEquals(Arrays.asList("调查执法"), panelLayers());
     }
 
+    /** 选择图层: 调查执法's 设置 saved while it is chosen, then 调查执法 unticked and its 设置 saved again: the list shows it
+     *  unticked, as 确定 finds no layer chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void layerChooserKeepsAnUntickedLayerUntickedWhenASettingIsSaved() {
+        org.robolectric.android.controller.ActivityController<TaskLayerChoseActivity> screen = openLayerChooser();
+        RecyclerView rows = screen.get().findViewById(R.id.task_layer_recycler);
+        saveLayerSetting(rows, "调查执法");
+        WorkmateTestUtil.assertShown(layerRow(rows, "调查执法").findViewById(R.id.task_layer_img), R.drawable.icon_select_yes);
+        RootTestUtil.tap(RootTestUtil.findText(rows, "调查执法"));
+        RootTestUtil.settle();
+        saveLayerSetting(rows, "调查执法");
+        WorkmateTestUtil.assertShown(layerRow(rows, "调查执法").findViewById(R.id.task_layer_img), R.drawable.icon_select_no);
+        screen.pause().stop().destroy();
+    }
+
+    /** The row of 选择图层 that names the layer. */
+    private static View layerRow(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.equals(((android.widget.TextView) rows.getChildAt(i).findViewById(R.id.task_layer_name)).getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError(name + " is not on screen");
+    }
+
+    /** The layer's 设置: 标注, 透明 and the first colour chosen in its dialog, and 确定. */
+    private static void saveLayerSetting(RecyclerView rows, String name) {
+        RootTestUtil.tap(layerRow(rows, name).findViewById(R.id.right_setting));
+        com.garralin.cloudquery_cqhxjs.view.TaskLayerSettingDialog dialog = RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.TaskLayerSettingDialog.class);
+        assertTrue("the settings dialog", dialog != null);
+        for (int id : new int[]{R.id.bx, R.id.ts, R.id.color_1, R.id.ok}) {
+            RootTestUtil.tap(dialog.findViewById(id));
+        }
+        assertTrue(!dialog.isShowing());
+        RootTestUtil.settle();
+    }
+
     /** The features on the map's vector layers from index before on. */
     private long drawnFrom(int before) {
         long drawn = 0;
