@@ -3325,6 +3325,7 @@ public class NewCloudMgr2 extends BaseLayout {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0);
                         }
@@ -3346,6 +3347,7 @@ public class NewCloudMgr2 extends BaseLayout {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_group, 0);
             }
@@ -3450,7 +3452,7 @@ public class NewCloudMgr2 extends BaseLayout {
                         // Any value above 99 has three digits, so focus moves to the longitude
                         // minutes. Focus advances through the fields in order: lon deg, lon min,
                         // lon sec, lat deg, lat min, lat sec.
-                        if(value>99){
+                        if(value>99&&value<=180){
                             showSoftInputFromWindow(lonFen);
                         }
                     } catch (Exception e) {
@@ -3476,7 +3478,7 @@ public class NewCloudMgr2 extends BaseLayout {
                         }
                         // A value above 9 has two digits, so focus moves on to the longitude
                         // seconds.
-                        if(value>9){
+                        if(value>9&&value<=60){
                             showSoftInputFromWindow(lonMiao);
                         }
                     } catch (Exception e) {
@@ -3501,7 +3503,7 @@ public class NewCloudMgr2 extends BaseLayout {
                         }
                         // After a two-digit longitude seconds value, focus jumps to the latitude
                         // degrees.
-                        if(value>9){
+                        if(value>9&&value<=60){
                             showSoftInputFromWindow(latDu);
                         }
                     } catch (Exception e) {
@@ -3549,7 +3551,7 @@ public class NewCloudMgr2 extends BaseLayout {
                                 ToastUtil.showMsgInCenterShort(mContext,"输入数值超过最小值！");
                             }
                         }
-                        if(value>9){
+                        if(value>9&&value<=60){
                             showSoftInputFromWindow(latMiao);
                         }
                     } catch (Exception e) {
@@ -3686,6 +3688,7 @@ public class NewCloudMgr2 extends BaseLayout {
                     TimerTask tast = new TimerTask() {
                         @Override
                         public void run() {
+                            timerE.cancel();
                             InputMethodManager imm = (InputMethodManager) mContext.getSystemService( Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
                         }
@@ -3707,6 +3710,7 @@ public class NewCloudMgr2 extends BaseLayout {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(lonDu, 0);
             }
@@ -4162,6 +4166,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         zoomToBound(geoPoints);
                     }
                 }, 1000);
