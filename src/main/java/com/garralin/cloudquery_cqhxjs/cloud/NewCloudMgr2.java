@@ -2530,6 +2530,7 @@ public class NewCloudMgr2 extends BaseLayout {
                             for (CloudService cloudService : cloudServiceList) {
                                 cloudService.state = 0;
                                 if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(cloudService, strErr)) {
+                                    ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + String.valueOf(strErr));
                                 }
                             }
                             mProgressDialog.dismiss();
@@ -2928,6 +2929,7 @@ public class NewCloudMgr2 extends BaseLayout {
                             for (CloudService cs : cloudServices) {
                                 cs.state = 0;
                                 if (!CloudDbManager.getInstance(mContext).addNewCloudToDb(cs, strErr)) {
+                                    ToastUtil.showMsg(mContext, "将新增云查询写入数据库失败！---" + String.valueOf(strErr));
                                 }
                             }
                             mProgressDialog.dismiss();
