@@ -16,6 +16,7 @@ import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
+import com.garralin.cloudquery_cqhxjs.view.chart.ScatterChartView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,5 +75,30 @@ public class CloudServiceDetailChartMgrTest {
         assertTrue(!main.findViewById(R.id.cloudservice_detail_pic_legend_gv).isShown());
         // 图层 and 影像, which switch the pictures, have pictures
         CloudTestUtil.assertPictured(main, R.id.activity_cloudservice_detail_layer_ib, R.id.activity_cloudservice_detail_image_ib);
+    }
+
+    @Test
+    public void scatterTabDrawsTheScatterChart() {
+        SurveyApp app = CloudTestUtil.login("lisi");
+        String num = CloudTestUtil.uniqueNum();
+        String id = CloudTestUtil.queryOnServer(app, num);
+        MainActivity main = CloudTestUtil.startMain(app);
+        CloudTestUtil.rowOf(CloudTestUtil.openListAndSync(main), num).findViewById(R.id.item_cloudservice_content).performClick();
+        assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudServiceDetail().isVisible(), 60000));
+        main.findViewById(R.id.cloud_detail_oper_tochart_btn).performClick();
+        RootTestUtil.idle(300);
+        assertTrue(main.pageManager.getCloudServiceDetailChart().isVisible());
+
+        // 散点图 replaces the pie with a scatter chart of the same classes, and is the one marked
+        TextView scatter = main.findViewById(R.id.activity_cloudservice_detail_scatter);
+        assertTrue("散点图".equals(scatter.getText().toString()) && scatter.getWidth() > 0);
+        scatter.performClick();
+        RootTestUtil.idle(300);
+        assertTrue(scatter.isSelected());
+        ViewGroup chart = main.findViewById(R.id.activity_cloudservice_detail_chart_rl);
+        assertEquals(1, chart.getChildCount());
+        assertTrue(chart.getChildAt(0) instanceof ScatterChartView);
+        ListView detail = main.findViewById(R.id.activity_cloudservice_detail_lv);
+        assertEquals(rows("select dlmc from LandType_Analyze where cloudId = ?", id).size(), detail.getAdapter().getCount());
     }
 }
