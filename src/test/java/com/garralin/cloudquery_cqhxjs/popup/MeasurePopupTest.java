@@ -49,6 +49,7 @@ public class MeasurePopupTest {
     private MeasurePopup popup;
     private View form;
     private int saves;
+    private String opened; // the photo the viewer was asked to open
 
     private static TaskField field(String name) {
         TaskField f = new TaskField();
@@ -85,6 +86,7 @@ public class MeasurePopupTest {
             @Override
             public void onShowImgs(List<com.garralin.cloudquery_cqhxjs.gallery.bean.Media> datas, int position, int type,
                                    boolean isOnlinePreview) {
+                opened = datas.get(position).getLocalPath();
             }
 
             @Override
@@ -172,6 +174,25 @@ public class MeasurePopupTest {
         assertEquals("96", house.getMj());
         assertEquals("3", house.getGs());
         assertEquals("2", house.getCs());
+    }
+
+    /** The second of two land sketch photos, tapped, is the one the viewer opens. */
+    @Test
+    public void aTappedSketchPhotoIsTheOneOpened() {
+        List<com.garralin.cloudquery_cqhxjs.gallery.bean.Media> photos = new ArrayList<>();
+        for (String name : new String[]{"first.jpg", "second.jpg"}) {
+            com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+            photo.setLocalPath(new File(tmp.getRoot(), name).getPath());
+            photos.add(photo);
+        }
+        popup.setScanImages(0, photos); // as the parcel's form gives it the photos chosen
+        layout();
+
+        View second = ((RecyclerView) form.findViewById(R.id.scanRecycler)).getChildAt(1);
+        assertTrue("the photo is seen", second.getWidth() > 0 && second.getHeight() > 0);
+        second.performClick();
+
+        assertEquals(photos.get(1).getLocalPath(), opened);
     }
 
     @Test
