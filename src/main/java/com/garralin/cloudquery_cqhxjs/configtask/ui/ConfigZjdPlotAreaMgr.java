@@ -1089,8 +1089,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                     }
                 });
                 isIllegal = true;
-                // The rejected position is taken out so the list again matches the drawn points.
-                m_pointList.remove(clickPos);
+                // The rejected position, the last one, is taken out so the list again matches the
+                // drawn points.
+                m_pointList.remove(m_pointList.size() - 1);
                 changeNormalPointToLast();
             }
         }
@@ -2690,6 +2691,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                     for (Line id : thisPlotAreaItem.getLines()) {
                         m_vdsLine.remove(id);
                     }
+                    for (Text id : thisPlotAreaItem.getTexts()) {
+                        m_vdsLine.remove(id);
+                    }
                     selectMapPos = movePos;
                     m_vdsPoint.remove(selectPoint);
                     // The point at selectIndex is assumed to be selectPoint, which was just
@@ -2707,18 +2711,33 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                     m_vdsPolygon.add(thisPlotAreaItem.getMarker());
                     // 添加组成多边形的线
                     List<Line> linesList = new ArrayList<Line>();
-                    // Only the n-1 chain edges are rebuilt for a polygon item, and no length texts
-                    // are created.
+                    List<Text> textsList = new ArrayList<Text>();
+                    // The edges and their length texts are rebuilt, the closing edge included.
                     if (thisPlotAreaItem.getPositions().size() >= 2) {
                         for (int i = 0; i < thisPlotAreaItem.getPositions().size() - 1; i++) {
                             linesList.add(MapUtil.getLine(m_proj, thisPlotAreaItem.getPositions().get(i),
                                     thisPlotAreaItem.getPositions().get(i + 1), lineStyle));
+                            textsList.add(getText(thisPlotAreaItem.getPositions().get(i),
+                                    thisPlotAreaItem.getPositions().get(i + 1)));
                         }
                     }
+                    if (thisPlotAreaItem.getPositions().size() >= 3) {
+                        MapPos first = thisPlotAreaItem.getPositions().get(0);
+                        MapPos last = thisPlotAreaItem.getPositions().get(thisPlotAreaItem.getPositions().size() - 1);
+                        linesList.add(MapUtil.getLine(m_proj, first, last, lineStyle));
+                        textsList.add(getText(first, last));
+                    }
                     thisPlotAreaItem.lines = linesList;
+                    thisPlotAreaItem.texts = textsList;
                     for (Line id : thisPlotAreaItem.getLines()) {
                         m_vdsLine.add(id);
                     }
+                    for (Text id : thisPlotAreaItem.getTexts()) {
+                        m_vdsLine.add(id);
+                    }
+                    thisPlotAreaItem.xCoords.set(selectIndex, mx);
+                    thisPlotAreaItem.yCoords.set(selectIndex, my);
+                    thisPlotAreaItem.Geometry = getWktPolygonByPos(pointList);
                 } else {
                     //还原选择的点到移动之前
                     ThreadUtil.runOnUiThread(new Runnable() {
@@ -4550,8 +4569,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             this.labelText = labelText;
             this.positions = positions;
             this.marker = marker;
-            // The coordinate lists and Geometry are built once, from the positions passed in.
-            // Later changes to that list are not reflected in them.
+            // The coordinate lists and Geometry are built from the positions passed in. Moving a
+            // vertex refreshes them.
             for(MapPos pos :positions){
                 xCoords.add(pos.getX());
                 yCoords.add(pos.getY());
