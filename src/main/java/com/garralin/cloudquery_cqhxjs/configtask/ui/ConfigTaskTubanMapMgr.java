@@ -1964,9 +1964,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			}
 			if (!TextUtils.isEmpty(xzsxField)) {
 				if (fieldName.equals(xzsxField)) {
-					// String.valueOf makes a null value the text "null", which then becomes the
-					// label.
-					xzsxf = String.valueOf(taskField.getValue());
+					// A null value leaves no label text, so f_tbmc or f_tbbh is used instead.
+					xzsxf = taskField.getValue() == null ? null : String.valueOf(taskField.getValue());
 				}
 			}
 		}
