@@ -203,7 +203,7 @@ public class ConfigTuBanListAdapter extends CommomAdapter<ConfigTaskTuban> {
 
 			// If several fields match the configured list field, the last one in iteration order
 			// wins.
-			listName = (!TextUtils.isEmpty(listFieldName)&&field.f_fieldname.equals(listFieldName)) ? String.valueOf(field.getValue()) : listName;
+			listName = (!TextUtils.isEmpty(listFieldName)&&field.f_fieldname.equals(listFieldName)) ? (field.getValue() == null ? null : String.valueOf(field.getValue())) : listName;
 		}
 
 		// A configured list field value takes priority for the name. In view type 1, when that
