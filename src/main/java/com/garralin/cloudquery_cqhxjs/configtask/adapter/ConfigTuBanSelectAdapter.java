@@ -199,7 +199,7 @@ public class ConfigTuBanSelectAdapter extends CommomAdapter<ConfigTaskTuban> {
 				}
 			}
 
-			listName = (!TextUtils.isEmpty(listFieldName)&&field.f_fieldname.equals(listFieldName)) ? String.valueOf(field.getValue()) : listName;
+			listName = (!TextUtils.isEmpty(listFieldName)&&field.f_fieldname.equals(listFieldName)) ? (field.getValue() == null ? null : String.valueOf(field.getValue())) : listName;
 		}
 
 		// When groups exist, nameView was already filled from the first group field, so these
