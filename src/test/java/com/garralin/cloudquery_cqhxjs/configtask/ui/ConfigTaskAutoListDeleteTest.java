@@ -84,4 +84,36 @@ public class ConfigTaskAutoListDeleteTest {
         assertEquals("请勾选要删除的图斑", ShadowToast.getTextOfLatestToast());
         assertEquals(3, column(db, "select f_id from " + TABLE).size());
     }
+
+    /** Issue 76: a chosen parcel that the user then deletes from its row (删除) is no longer counted as chosen. */
+    @Test
+    public void parcelDeletedFromItsRowIsNoLongerChosen() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        // 8004: surveyed, and one the user added (a parcel issued by the system cannot be deleted)
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end, f_ismycreate = case when f_id = '8004' then 1 else 0 end");
+        sql.close();
+        MainActivity main = startMain();
+        openTaskList(main, db); // "我的": only 8004
+
+        main.findViewById(R.id.iv_manage).performClick();
+        idle(100);
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.iv_sel).performClick();
+        idle(100);
+        TextView count = main.findViewById(R.id.tv_sel_num);
+        assertEquals("已选择1项", count.getText().toString());
+        main.onBackPressed(); // leaves manage mode, the choice kept
+        idle(100);
+        texts(list);
+        list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        idle(200);
+        assertEquals(Arrays.asList("8005", "8006"), column(db, "select f_id from " + TABLE + " order by f_id"));
+
+        main.findViewById(R.id.iv_manage).performClick();
+        idle(100);
+        assertEquals("已选择0项", count.getText().toString());
+    }
 }
