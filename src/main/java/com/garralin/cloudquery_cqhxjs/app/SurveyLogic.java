@@ -1218,9 +1218,9 @@ public class SurveyLogic {
 		if (isLeaf) {
 			// %f always prints six fraction digits, so 116.4 becomes 116.400000. The decimal
 			// separator follows the device's default locale.
-			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s", xzqdm, sjlcs, lon, lat, iType, 1, relId);
+			strRequest = String.format(Locale.US,"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s", xzqdm, sjlcs, lon, lat, iType, 1, relId);
 		} else {
-			strRequest = String.format(Locale.getDefault(),"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s&num=%s", xzqdm, sjlcs, lon, lat, iType, 0, relId, xzqmc);
+			strRequest = String.format(Locale.US,"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s&num=%s", xzqdm, sjlcs, lon, lat, iType, 0, relId, xzqmc);
 		}
 		GwJSONObject onlineJsObj = new GwJSONObject();
 		
@@ -1270,7 +1270,7 @@ public class SurveyLogic {
         } else if (cloudMod == CloudMod.Gallery) {
             queryType = 2;
         }
-        String strRequest = String.format(Locale.getDefault(),
+        String strRequest = String.format(Locale.US,
                 "id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&num=%s&nodeId=%s&requestId=%s&cloudTag=%s&analyzeType=%d",
                 id, param, lng, lat, queryType, num, nodeId, requestId, cloudTag,analyzeType);
         GwJSONObject res = new GwJSONObject();
@@ -1444,7 +1444,7 @@ public class SurveyLogic {
         // 使用网络单元类
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
         // 访问的URL
-        config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/findBizArea2.action?taskId=%s&lon=%f&lat=%f",
+        config.strUrl = String.format(Locale.US, "/myDailyTask/findBizArea2.action?taskId=%s&lon=%f&lat=%f",
                 taskId, lon, lat);
         // 发送服务器
         if (SendToServer_Get_Thread(config, res, errMsg)) {
@@ -1540,7 +1540,7 @@ public class SurveyLogic {
         else xzqmc.setLength(0);
         GwJSONObject res = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
-        config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/getXzqmcByZyqdm.action?taskId=%s&zyqdm=%s&lon=%f&lat=%f",
+        config.strUrl = String.format(Locale.US, "/myDailyTask/getXzqmcByZyqdm.action?taskId=%s&zyqdm=%s&lon=%f&lat=%f",
                 taskId, zyqdm, lon, lat);
         if (SendToServer_Get_Thread(config,res,errMsg)) {
             try {
@@ -1567,7 +1567,7 @@ public class SurveyLogic {
         else xzqmc.setLength(0);
         GwJSONObject res = new GwJSONObject();
         NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
-        config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/getXzqmcByPont.action?taskId=%s&lon=%f&lat=%f", taskId, lon, lat);
+        config.strUrl = String.format(Locale.US, "/myDailyTask/getXzqmcByPont.action?taskId=%s&lon=%f&lat=%f", taskId, lon, lat);
         if (SendToServer_Get_Thread(config, res, errMsg)) {
             try {
                 JSONObject jsonResult = res.getJSONObject("data");
@@ -4959,7 +4959,7 @@ public class SurveyLogic {
         NetworkUtil.HttpConfig httpConfig = new NetworkUtil.HttpConfig();
         // %f writes six decimals, so lon 106.5 becomes "106.500000". %s turns the boolean into
         // "true" or "false" for genNum.
-        httpConfig.strUrl = String.format(Locale.getDefault(), "/landQualityGrade/samplePointInfo.json?lon=%f&lat=%f&genNum=%s",
+        httpConfig.strUrl = String.format(Locale.US, "/landQualityGrade/samplePointInfo.json?lon=%f&lat=%f&genNum=%s",
                 x,y,getYDBH);
         if(!SendToServer_Get_Thread(httpConfig, outData, sbError))
             return false;
@@ -5081,7 +5081,7 @@ public class SurveyLogic {
 
         GwJSONObject outData = new GwJSONObject();
         NetworkUtil.HttpConfig httpConfig = new NetworkUtil.HttpConfig();
-        httpConfig.strUrl = String.format(Locale.getDefault(), "/v1/lzgdjf/createBh.action?lon=%f&lat=%f&type=%s",
+        httpConfig.strUrl = String.format(Locale.US, "/v1/lzgdjf/createBh.action?lon=%f&lat=%f&type=%s",
                 x, y, type);
         if(!SendToServer_Get_Thread(httpConfig, outData, sbError))
             return false;
@@ -7517,7 +7517,7 @@ public class SurveyLogic {
 		NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
 		// Coordinates are formatted with %f, which gives six decimal places, e.g. 106.5 becomes
 		// 106.500000.
-		config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/generatorSeqByBizId.action?bizId=%s&x=%f&y=%f&type=%s&tbbh=%s",
+		config.strUrl = String.format(Locale.US, "/myDailyTask/generatorSeqByBizId.action?bizId=%s&x=%f&y=%f&type=%s&tbbh=%s",
 				bizId, lon, lat, defResId, tbbh);
 		//发送到后台
 		if (SendToServer_Get_Thread(config, gwjson, errMsg))
@@ -7760,7 +7760,7 @@ public class SurveyLogic {
 
 		//获取行政区划代码
 		NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
-		config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/getVillageCode.action?lon=%f&lat=%f", lon, lat);
+		config.strUrl = String.format(Locale.US, "/myDailyTask/getVillageCode.action?lon=%f&lat=%f", lon, lat);
 
 		if (SendToServer_Get_Thread(config, gwjson, errMsg))
 		{
@@ -7809,7 +7809,7 @@ public class SurveyLogic {
 
 		//获取村名及其代码
 		NetworkUtil.HttpConfig config = new NetworkUtil.HttpConfig();
-		config.strUrl = String.format(Locale.getDefault(), "/myDailyTask/getVillageInfo.action?lon=%f&lat=%f", lon, lat);
+		config.strUrl = String.format(Locale.US, "/myDailyTask/getVillageInfo.action?lon=%f&lat=%f", lon, lat);
 
 		if (SendToServer_Get_Thread(config, gwjson, errMsg))
 		{
