@@ -356,12 +356,12 @@ public class MissionDbManager {
             if (isUpdate) {
                 // Angle, Lon and Lat are written through %f, which keeps six decimals. For
                 // example, a longitude of 106.1234567 is stored as 106.123457.
-                sql = String.format(Locale.getDefault(), "update %s set MediaData = ?, MediaDataMini = ?, VideoPath = ?, VideoFlag = ?, UpdateTime = ?, Angle = %f, Lon = %f, Lat = %f, checkcode = ?, videoInfo = ? " +
+                sql = String.format(Locale.US, "update %s set MediaData = ?, MediaDataMini = ?, VideoPath = ?, VideoFlag = ?, UpdateTime = ?, Angle = %f, Lon = %f, Lat = %f, checkcode = ?, videoInfo = ? " +
                                 " where id = ?",
                         "Media_Copy", mission.angle, mission.pos.dLon, mission.pos.dLat);
             } else {
                 mission.id = UUID.randomUUID().toString();
-                sql = String.format(Locale.getDefault(), "insert into %s(ID, jcbh, Jctbid, AreaCode, Type, UpdateTime, Angle, Lon, Lat, SubType, MediaIndex, MediaData, MediaDataMini, VideoPath, VideoFlag, checkcode, videoInfo) values(?, ?, ?, ?, %d, ?, %f, %f, %f, %d, %d, ?, ?, ?, ?, ?, ?)",
+                sql = String.format(Locale.US, "insert into %s(ID, jcbh, Jctbid, AreaCode, Type, UpdateTime, Angle, Lon, Lat, SubType, MediaIndex, MediaData, MediaDataMini, VideoPath, VideoFlag, checkcode, videoInfo) values(?, ?, ?, ?, %d, ?, %f, %f, %f, %d, %d, ?, ?, ?, ?, ?, ?)",
                         "Media_Copy", mission.type, mission.angle, mission.pos.dLon, mission.pos.dLat,
                         mission.subType, mission.index);
             }
