@@ -217,7 +217,7 @@ public class RegionDatabase {
 		// The bounds are strict. A point exactly on an edge of a box is not matched. %f prints six
 		// decimals, so x = 106.5 becomes 106.500000.
 		String sql = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"select xzqdm, xzqmc, level, pcode from %s where %f < f_xmax and  %f > f_xmin and  %f < f_ymax and %f > f_ymin and level = %d",
 						"xj",
 						x, x, y, y, level);
@@ -300,7 +300,7 @@ public class RegionDatabase {
 		sb.setLength(0);
 		// Same strict box test as getRegionByLocation, with the level fixed at 3.
 		String sql = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"select xzqmc from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3",
 						"xj", x, x, y, y);
 		Cursor cur = null;
@@ -372,7 +372,7 @@ public class RegionDatabase {
 		codes.clear();
 		sb.setLength(0);
 		String sql = String
-				.format(Locale.getDefault(),
+				.format(Locale.US,
 						"select xzqdm from %s where %f < f_xmax and  %f>f_xmin and  %f< f_ymax and %f>f_ymin and level = 3",
 						"xj", x, x, y, y);
 		Cursor cur = null;
