@@ -620,7 +620,7 @@ public class NewCloudMgr2 extends BaseLayout {
             });
             isIllegal = true;
             // 由于点不符合规则，将其删除
-            m_pointList.remove(pos);
+            m_pointList.remove(m_pointList.size() - 1);
             // 因为最新点不符合规则，因此把上一个点重新高亮显示
             changeNormalPointToLast();
         }
@@ -1942,6 +1942,8 @@ public class NewCloudMgr2 extends BaseLayout {
 
                     for (Line lineItem2 : polygon.getLines())
                         m_vdsLine.remove(lineItem2);
+                    for (Text text : polygon.getTexts())
+                        m_vdsLine.remove(text);
 
                     selectMapPos = tempPoint;
                     m_vdsPoint.remove(selectPoint);
@@ -1957,19 +1959,34 @@ public class NewCloudMgr2 extends BaseLayout {
                     m_vdsPolygon.add(polygon.getMarker());
 
                     List<Line> lines = new ArrayList<>();
+                    List<Text> texts = new ArrayList<>();
 
-                    // Only lines between consecutive positions are built here. For example, 5
-                    // positions give 4 lines, and these replace polygon.lines.
+                    // The edges and their distance labels are rebuilt, the closing edge included.
+                    // For example, 5 positions give 5 lines, and these replace polygon.lines.
                     if (polygon.getPositions().size() >= 2) {
                         for (int i = 0; i < polygon.getPositions().size() - 1; i++) {
                             Line lineItem = MapUtil.getLine(m_proj, polygon.getPositions().get(i), polygon.getPositions().get(i + 1), lineStyle);
                             lines.add(lineItem);
+                            texts.add(getText(polygon.getPositions().get(i), polygon.getPositions().get(i + 1)));
                         }
                     }
+                    if (polygon.getPositions().size() >= 3) {
+                        MapPos first = polygon.getPositions().get(0);
+                        MapPos last = polygon.getPositions().get(polygon.getPositions().size() - 1);
+                        lines.add(MapUtil.getLine(m_proj, first, last, lineStyle));
+                        texts.add(getText(first, last));
+                    }
                     polygon.lines = lines;
+                    polygon.texts = texts;
                     for (Line lineItem2 : polygon.getLines()) {
                         m_vdsLine.add(lineItem2);
                     }
+                    for (Text text : polygon.getTexts()) {
+                        m_vdsLine.add(text);
+                    }
+                    polygon.xs.set(selectIndex, x);
+                    polygon.ys.set(selectIndex, y);
+                    polygon.wktPolygon = getWktPolygonByPos(points);
                 } else {
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
