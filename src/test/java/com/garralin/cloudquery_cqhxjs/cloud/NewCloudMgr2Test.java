@@ -235,6 +235,25 @@ public class NewCloudMgr2Test {
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
 
+    /** A second tap on a drawn vertex is refused, and only that tap is taken back: the outline drawn is the one sent. */
+    @Test
+    public void tapOnADrawnVertexIsTakenBackAlone() throws Exception {
+        openDrawing("wangwu");
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        tap(main, 106.405, 29.565);
+        tap(main, 106.415, 29.555); // the second vertex again
+        assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
+
+        send();
+
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select wkt from CloudQuery").isEmpty(), 60000));
+        // the square as drawn (0.01 x 0.01 degrees), not a bow tie of its vertices, whose halves cancel out
+        String wkt = rows("select wkt from CloudQuery").get(0).get(0);
+        assertEquals(wkt, 0.0001, new com.vividsolutions.jts.io.WKTReader().read(wkt).getArea(), 0.000002);
+    }
+
     /** 高级分析's mark takes a finger as its word does (issue 56.5: only the word toggled). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
