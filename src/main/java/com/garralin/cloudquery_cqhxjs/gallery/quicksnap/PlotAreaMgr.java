@@ -501,7 +501,7 @@ public class PlotAreaMgr extends BaseLayout {
 				}
 			});
 			isIllegal = true;
-			m_pointList.remove(finalMapPos);
+			m_pointList.remove(m_pointList.size() - 1);
 			changeNormalPointToLast();
 		}
 	}
@@ -704,6 +704,9 @@ public class PlotAreaMgr extends BaseLayout {
 					for (Line line : plotPolygon.getLines()) {
 						m_vdsLine.remove(line);
 					}
+					for (Text t : plotPolygon.getTexts()) {
+						m_vdsLine.remove(t);
+					}
 					selectMapPos = targetPos;
 					m_vdsPoint.remove(selectPoint);
 					plotPolygon.getPoints().remove(selectIndex);
@@ -719,6 +722,7 @@ public class PlotAreaMgr extends BaseLayout {
 					m_vdsPolygon.add(plotPolygon.getDeleteMarker());
 
 					List<Line> lines = new ArrayList<>();
+					List<Text> texts = new ArrayList<>();
 					if (plotPolygon.getPositions().size() >= 2) {
 						for (int i = 0; i < plotPolygon.getPositions().size() - 1; i++) {
 							Line line = MapUtil.getLine(m_proj,
@@ -726,12 +730,21 @@ public class PlotAreaMgr extends BaseLayout {
 									plotPolygon.getPositions().get(i + 1),
 									lineStyle);
 							lines.add(line);
+							texts.add(getText(plotPolygon.getPositions().get(i),
+									plotPolygon.getPositions().get(i + 1)));
 						}
 					}
 					plotPolygon.lines = lines;
+					plotPolygon.texts = texts;
 					for (Line l : plotPolygon.getLines()) {
 						m_vdsLine.add(l);
 					}
+					for (Text t : plotPolygon.getTexts()) {
+						m_vdsLine.add(t);
+					}
+					plotPolygon.xs.set(selectIndex, x);
+					plotPolygon.ys.set(selectIndex, y);
+					plotPolygon.wktPolygon = getWktPolygonByPos(positions);
 				} else {
 					ThreadUtil.runOnUiThread(new Runnable() {
 						@Override
@@ -905,9 +918,9 @@ public class PlotAreaMgr extends BaseLayout {
 				xs.add(mapPos.getX());
 				ys.add(mapPos.getY());
 			}
-			// xs, ys and wktPolygon are computed once, from positions as they are now. positions
-			// is kept by reference and later edited in place by movePoint, but these three are not
-			// recomputed. clickMap uses them for the overlap checks.
+			// xs, ys and wktPolygon are computed from positions, which is kept by reference and
+			// edited in place by movePoint; movePoint refreshes them. clickMap uses them for the
+			// overlap checks.
 			wktPolygon = getWktPolygonByPos(positions);
 		}
 
