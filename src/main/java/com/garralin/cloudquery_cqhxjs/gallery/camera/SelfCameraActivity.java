@@ -1192,13 +1192,12 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
             Log.i("shape", pos_.getX() + "--" + pos_.getY());
             Log.i("shape", "--" + mAzimuthDeg);
             // The azimuth is round-tripped through the string stored on the media, so the shape
-            // uses the same value that was saved. 360 - value, then % 360, mirrors it. For example
-            // 90 becomes 270, and 0 becomes 360 and then 0.
-            double azimuth = 360 - Float.parseFloat(mMedia.getAzimuth());
+            // uses the same value that was saved, taken % 360.
+            double azimuth = Float.parseFloat(mMedia.getAzimuth());
             azimuth =  azimuth % 360;
             Log.i("shape", "-->" + (azimuth));
-            double latB = pos_.getY() + 15 * Math.sin(90.0 - azimuth);
-            double lonB = pos_.getX() + 15 * Math.cos(90.0 - azimuth);
+            double latB = pos_.getY() + 15 * Math.sin((90.0 - azimuth) / 180 * Math.PI);
+            double lonB = pos_.getX() + 15 * Math.cos((90.0 - azimuth) / 180 * Math.PI);
             MapPos posEnd_f = new MapPos(lonB, latB);
             Log.i("shape", "--atan2-->" + Math.atan(1));
             Log.i("shape", "--atan0.5-->" + Math.atan(0.5));
