@@ -121,6 +121,17 @@ public class PlotAreaMgrTest {
         assertTrue(shape, shape == null || shape.isEmpty());
     }
 
+    /** A drawn corner tapped again is refused, and the outline kept is the one drawn. */
+    @Test
+    public void refusedTapOnADrawnCornerKeepsTheOutlineAsDrawn() throws Exception {
+        SurveyApp app = drawOutline(null, 106.4050, 29.5850, 106.4080, 29.5850, 106.4080, 29.5870, 106.4050, 29.5870, 106.4080, 29.5850);
+        assertEquals("绘制的多边形不合法", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.plot_area_finish).performClick();
+        waitFor("the area's shape", () -> stored(app).getShape() != null && !stored(app).getShape().isEmpty(), 60000);
+        String shape = stored(app).getShape();
+        assertTrue(shape, shape.startsWith("POLYGON ((106.405 29.585, 106.408 29.585, 106.408 29.587, 106.405 29.587"));
+    }
+
     /** A snap whose area is drawn stays a snap: 任务照片 (the parcels of 一般任务) does not list it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
