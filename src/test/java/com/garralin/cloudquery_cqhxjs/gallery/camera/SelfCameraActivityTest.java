@@ -43,6 +43,13 @@ public class SelfCameraActivityTest {
 
     /** The camera screen as the map's camera button starts it. */
     private static SelfCameraActivity openFromTheMap(SurveyApp app) {
+        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, cameraFromTheMap(app)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return camera;
+    }
+
+    /** What the map's camera button starts. */
+    private static Intent cameraFromTheMap(SurveyApp app) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         if (app.getPhotoConfigs().isEmpty()) { // what MainActivity.loadServerConfigs fetches at start
             assertTrue(app.getSurveyLogic().getConfig(app.getPhotoConfigs(), new StringBuffer()));
@@ -53,9 +60,7 @@ public class SelfCameraActivityTest {
         main.findViewById(R.id.map_head).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SelfCameraActivity.class.getName(), intent.getComponent().getClassName());
-        SelfCameraActivity camera = Robolectric.buildActivity(SelfCameraActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return camera;
+        return intent;
     }
 
     private static String newestPhoto(long since) {
@@ -98,6 +103,52 @@ public class SelfCameraActivityTest {
         Gallery snap = new Gallery();
         StringBuffer err = new StringBuffer();
         assertTrue("the photo's snap is kept: " + err, GalleryDao.getInstance(app).loadGallery(photo[0], snap, err));
+    }
+
+    /** A photo taken with the camera towards the west (the phone held upright) covers the ground west of where it was taken. */
+    @Test
+    public void photoTakenFacingWestCoversTheGroundWestOfTheCamera() {
+        SurveyApp app = login("demo");
+        long start = System.currentTimeMillis();
+        org.robolectric.android.controller.ActivityController<SelfCameraActivity> started =
+                Robolectric.buildActivity(SelfCameraActivity.class, cameraFromTheMap(app));
+        org.robolectric.shadows.ShadowSensorManager sensors = shadowOf((android.hardware.SensorManager) started.get().getSystemService(Context.SENSOR_SERVICE));
+        android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(gravity); // the phone's own sensors
+        sensors.addSensor(compass);
+        SelfCameraActivity camera = started.setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getLocationService().startGps(); // GPS is on while the app runs
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.4065);
+        fix.setLatitude(29.586);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // upright, camera to the west: gravity along the phone's top edge, the field (north and down) along its x (north) and -y
+        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(gravity, new float[] {0f, 9.81f, 0f}).setTimestamp(1).build());
+        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(compass, new float[] {20f, -40f, 0f}).setTimestamp(2).build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        camera.findViewById(R.id.btn_shutter_camera).performClick();
+        waitFor("the photo's record", () -> newestPhoto(start) != null, 60000);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null, SQLiteDatabase.OPEN_READONLY);
+        String wkt;
+        try (Cursor c = db.rawQuery("select f_shape from media where f_type = 1 and cast(f_time as integer) >= ?", new String[] {String.valueOf(start)})) {
+            assertTrue(c.moveToFirst());
+            wkt = c.getString(0);
+        } finally {
+            db.close();
+        }
+        String[] corners = wkt.replaceAll("[^0-9., ]", "").trim().split("\\s*,\\s*");
+        double lon = 0, lat = 0;
+        for (int i = 0; i < 4; i++) { // the fifth point closes the ring
+            String[] xy = corners[i].trim().split("\\s+");
+            lon += Double.parseDouble(xy[0]) / 4;
+            lat += Double.parseDouble(xy[1]) / 4;
+        }
+        assertTrue(wkt, lon < 106.4065 - 0.0001 && Math.abs(lat - 29.586) < 0.00005); // its middle about 15 m west
     }
 
     @Test
