@@ -1216,8 +1216,8 @@ public class SurveyLogic {
 		// Callers pass (id, bh, param json): a leaf query sends queryLevel 1 with no "num"; a
 		// non-leaf query sends queryLevel 0 and passes the bh (xzqmc) as "num".
 		if (isLeaf) {
-			// %f always prints six fraction digits, so 116.4 becomes 116.400000. The decimal
-			// separator follows the device's default locale.
+			// %f always prints six fraction digits, so 116.4 becomes 116.400000, with a '.' in any
+			// locale (Locale.US).
 			strRequest = String.format(Locale.US,"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s", xzqdm, sjlcs, lon, lat, iType, 1, relId);
 		} else {
 			strRequest = String.format(Locale.US,"id=%s&param=%s&lon=%f&lat=%f&type=%d&queryType=0&queryLevel=%d&relId=%s&num=%s", xzqdm, sjlcs, lon, lat, iType, 0, relId, xzqmc);
