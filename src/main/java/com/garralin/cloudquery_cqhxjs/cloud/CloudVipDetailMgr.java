@@ -60,6 +60,7 @@ import com.garralin.cloudquery_cqhxjs.util.GCJ02Util;
 import com.garralin.cloudquery_cqhxjs.util.ImageUtil;
 import com.garralin.cloudquery_cqhxjs.util.MapUtil;
 import com.garralin.cloudquery_cqhxjs.util.ScreenShotUtil;
+import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
@@ -1017,7 +1018,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             public int compare(Object o1, Object o2) {
                 MultiLandTypeDataEntity s1 = (MultiLandTypeDataEntity) o1;
                 MultiLandTypeDataEntity s2 = (MultiLandTypeDataEntity) o2;
-                if ((parseDate(s1.imageEntity.date) - parseDate(s2.imageEntity.date)) > 0)
+                if ((StringUtil.getInt(s1.imageEntity.date, 0) - StringUtil.getInt(s2.imageEntity.date, 0)) > 0)
                     return -1;
                 return 1;
             }
@@ -1073,7 +1074,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             public int compare(Object o1, Object o2) {
                 ImageEntity s1 = (ImageEntity) o1;
                 ImageEntity s2 = (ImageEntity) o2;
-                if ((parseDate(s1.date) - parseDate(s2.date)) > 0)
+                if ((StringUtil.getInt(s1.date, 0) - StringUtil.getInt(s2.date, 0)) > 0)
                     return -1;
                 return 1;
             }
@@ -1293,15 +1294,6 @@ public class CloudVipDetailMgr extends BaseLayout {
     }
 
     private List<MultiLandTypeDataEntity> multiLandTypeDataList = new ArrayList<>();
-
-    // 日期为空或无法解析时按0处理，排在最后
-    private static int parseDate(String date) {
-        try {
-            return Integer.parseInt(date);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
 
     /**
      * Rows are appended to the caller's list in place, and the same list is then sorted and handed

@@ -2045,7 +2045,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             public int compare(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2) {
                 // This sorts newest first by date read as an int, so "2020" comes before "2018".
                 // A date that does not parse counts as 0 and sorts last.
-                return parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date) > 0 ? -1 : 1;
+                return StringUtil.getInt(o1.imageEntity.date, 0) - StringUtil.getInt(o2.imageEntity.date, 0) > 0 ? -1 : 1;
             }
         });
 
@@ -2130,7 +2130,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                 // Newest first: a larger date sorts earlier, so "20200101" comes before
                 // "20190101". A date that does not parse, such as the placeholder entity's empty
                 // one, counts as 0 and sorts last.
-                int a = parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date);
+                int a = StringUtil.getInt(o1.imageEntity.date, 0) - StringUtil.getInt(o2.imageEntity.date, 0);
                 if (a > 0) {
                     return -1;
                 }
@@ -2217,7 +2217,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             public int compareByDate(MultiPlanFarmDataEntity o1, MultiPlanFarmDataEntity o2){
                 // Same newest-first order as the land list, applied to the year taken from
                 // analyseName or to the image date. A value that does not parse counts as 0.
-                int a = parseDate(o1.imageEntity.date) - parseDate(o2.imageEntity.date);
+                int a = StringUtil.getInt(o1.imageEntity.date, 0) - StringUtil.getInt(o2.imageEntity.date, 0);
                 if (a > 0) {
                     return -1;
                 }
@@ -2292,7 +2292,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
         Collections.sort(list, new Comparator(){
             public int compareByDate(ImageEntity o1, ImageEntity o2){
                 // Newest first over image dates. A date that does not parse counts as 0.
-                int a = parseDate(o1.date) - parseDate(o2.date);
+                int a = StringUtil.getInt(o1.date, 0) - StringUtil.getInt(o2.date, 0);
                 if (a > 0) {
                     return -1;
                 }
@@ -2324,15 +2324,6 @@ public class CloudVipDetailNewMgr extends BaseLayout {
             tips_cloud_vip_image_long.setVisibility(View.GONE);
         }
 
-    }
-
-    // 日期为空或无法解析时按0处理，排在最后
-    private static int parseDate(String date) {
-        try {
-            return Integer.parseInt(date);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
