@@ -3835,7 +3835,6 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
-            strErr.setLength(0);
             final boolean regSuccess = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, creatorname, strErr);
             ThreadUtil.runOnUiThread(new Runnable() {
                 @Override

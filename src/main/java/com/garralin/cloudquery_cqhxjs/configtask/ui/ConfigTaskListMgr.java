@@ -4292,7 +4292,6 @@ public class ConfigTaskListMgr extends BaseLayout {
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
-                    strErr.setLength(0);
                     final boolean success = mApp.getSurveyLogic().regTaskZyq(taskInfo.f_bizid, zyq, strErr);
                     ThreadUtil.runOnUiThread(new Runnable() {
 
