@@ -436,4 +436,44 @@ public final class RootTestUtil {
         idle(300);
         return counter.isShown() && counter.getWidth() > 0 ? counter.getText().toString() : "";
     }
+
+    /**
+     * A camera screen started with the phone's own sensors (gravity and compass), held upright with its camera to
+     * the east or the west, at a GPS fix at 106.4065, 29.586.
+     */
+    public static <T extends Activity> T cameraFacing(Class<T> screen, Intent intent, SurveyApp app, boolean east) {
+        org.robolectric.android.controller.ActivityController<T> started = org.robolectric.Robolectric.buildActivity(screen, intent);
+        org.robolectric.shadows.ShadowSensorManager sensors = shadowOf((android.hardware.SensorManager) started.get().getSystemService(Context.SENSOR_SERVICE));
+        android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
+        sensors.addSensor(gravity);
+        sensors.addSensor(compass);
+        T camera = started.setup().visible().get();
+        idle(300);
+        app.getLocationService().startGps(); // GPS is on while the app runs
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLongitude(106.4065);
+        fix.setLatitude(29.586);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // gravity along the phone's top edge; the field (north and down) along its -y and its x (north: the camera
+        // faces west) or -x (south: the camera faces east)
+        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(gravity, new float[] {0f, 9.81f, 0f}).setTimestamp(1).build());
+        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(compass, new float[] {east ? -20f : 20f, -40f, 0f}).setTimestamp(2).build());
+        idle(300);
+        return camera;
+    }
+
+    /** The middle {lon, lat} of a photo footprint's four corners, read from its WKT (the fifth point closes the ring). */
+    public static double[] footprintMiddle(String wkt) {
+        String[] corners = wkt.replaceAll("[^0-9., ]", "").trim().split("\\s*,\\s*");
+        double[] middle = new double[2];
+        for (int i = 0; i < 4; i++) {
+            String[] xy = corners[i].trim().split("\\s+");
+            middle[0] += Double.parseDouble(xy[0]) / 4;
+            middle[1] += Double.parseDouble(xy[1]) / 4;
+        }
+        return middle;
+    }
 }

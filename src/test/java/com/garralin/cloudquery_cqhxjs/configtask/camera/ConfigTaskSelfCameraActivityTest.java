@@ -190,26 +190,8 @@ public class ConfigTaskSelfCameraActivityTest {
     @Test
     public void photoTakenFacingEastCoversTheGroundEastOfTheCamera() throws Exception {
         MainActivity main = openParcel();
-        org.robolectric.android.controller.ActivityController<ConfigTaskSelfCameraActivity> started =
-                Robolectric.buildActivity(ConfigTaskSelfCameraActivity.class, cameraFromThePhotoTab(main).intent);
-        org.robolectric.shadows.ShadowSensorManager sensors = shadowOf((android.hardware.SensorManager) started.get().getSystemService(Context.SENSOR_SERVICE));
-        android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(gravity); // the phone's own sensors
-        sensors.addSensor(compass);
-        ConfigTaskSelfCameraActivity camera = started.setup().visible().get();
-        idle(300);
-        ConfigTaskTestUtil.app().getLocationService().startGps(); // GPS is on while the app runs (the main screen starts it)
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(106.4065);
-        fix.setLatitude(29.5860);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        // upright, camera to the east: gravity along the phone's top edge, the field (north and down) along its -x (south) and -y
-        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(gravity, new float[] {0f, 9.81f, 0f}).setTimestamp(1).build());
-        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(compass, new float[] {-20f, -40f, 0f}).setTimestamp(2).build());
-        idle(300);
+        ConfigTaskSelfCameraActivity camera = RootTestUtil.cameraFacing(ConfigTaskSelfCameraActivity.class,
+                cameraFromThePhotoTab(main).intent, ConfigTaskTestUtil.app(), true); // GPS on, as the main screen starts it
 
         camera.findViewById(R.id.btn_shutter_camera).performClick();
         String shape = "select f_shape from media where f_galleryid = '8004'";
@@ -218,14 +200,8 @@ public class ConfigTaskSelfCameraActivityTest {
         }
 
         String wkt = column(db, shape).get(0);
-        String[] corners = wkt.replaceAll("[^0-9., ]", "").trim().split("\\s*,\\s*");
-        double lon = 0, lat = 0;
-        for (int i = 0; i < 4; i++) { // the fifth point closes the ring
-            String[] xy = corners[i].trim().split("\\s+");
-            lon += Double.parseDouble(xy[0]) / 4;
-            lat += Double.parseDouble(xy[1]) / 4;
-        }
-        assertTrue(wkt, lon > 106.4065 + 0.0001 && Math.abs(lat - 29.5860) < 0.00005); // its middle about 15 m east
+        double[] middle = RootTestUtil.footprintMiddle(wkt);
+        assertTrue(wkt, middle[0] > 106.4065 + 0.0001 && Math.abs(middle[1] - 29.586) < 0.00005); // about 15 m east
     }
 
     @Test

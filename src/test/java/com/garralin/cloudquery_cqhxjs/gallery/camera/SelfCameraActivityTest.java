@@ -26,6 +26,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskDczfTb;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil;
+import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -110,26 +111,7 @@ public class SelfCameraActivityTest {
     public void photoTakenFacingWestCoversTheGroundWestOfTheCamera() {
         SurveyApp app = login("demo");
         long start = System.currentTimeMillis();
-        org.robolectric.android.controller.ActivityController<SelfCameraActivity> started =
-                Robolectric.buildActivity(SelfCameraActivity.class, cameraFromTheMap(app));
-        org.robolectric.shadows.ShadowSensorManager sensors = shadowOf((android.hardware.SensorManager) started.get().getSystemService(Context.SENSOR_SERVICE));
-        android.hardware.Sensor gravity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
-        android.hardware.Sensor compass = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_MAGNETIC_FIELD);
-        sensors.addSensor(gravity); // the phone's own sensors
-        sensors.addSensor(compass);
-        SelfCameraActivity camera = started.setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        app.getLocationService().startGps(); // GPS is on while the app runs
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(106.4065);
-        fix.setLatitude(29.586);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) camera.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        // upright, camera to the west: gravity along the phone's top edge, the field (north and down) along its x (north) and -y
-        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(gravity, new float[] {0f, 9.81f, 0f}).setTimestamp(1).build());
-        sensors.sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(compass, new float[] {20f, -40f, 0f}).setTimestamp(2).build());
-        shadowOf(Looper.getMainLooper()).idle();
+        SelfCameraActivity camera = RootTestUtil.cameraFacing(SelfCameraActivity.class, cameraFromTheMap(app), app, false);
 
         camera.findViewById(R.id.btn_shutter_camera).performClick();
         waitFor("the photo's record", () -> newestPhoto(start) != null, 60000);
@@ -141,14 +123,8 @@ public class SelfCameraActivityTest {
         } finally {
             db.close();
         }
-        String[] corners = wkt.replaceAll("[^0-9., ]", "").trim().split("\\s*,\\s*");
-        double lon = 0, lat = 0;
-        for (int i = 0; i < 4; i++) { // the fifth point closes the ring
-            String[] xy = corners[i].trim().split("\\s+");
-            lon += Double.parseDouble(xy[0]) / 4;
-            lat += Double.parseDouble(xy[1]) / 4;
-        }
-        assertTrue(wkt, lon < 106.4065 - 0.0001 && Math.abs(lat - 29.586) < 0.00005); // its middle about 15 m west
+        double[] middle = RootTestUtil.footprintMiddle(wkt);
+        assertTrue(wkt, middle[0] < 106.4065 - 0.0001 && Math.abs(middle[1] - 29.586) < 0.00005); // about 15 m west
     }
 
     @Test
