@@ -100,6 +100,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -271,8 +272,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 	 * Both maps are keyed by f_id. tubanMap keeps the row objects and their chosen state across
 	 * reloads. polygonsMap keeps the polygons drawn for each id and is rebuilt on every redraw.
 	 */
-	private Map<String, ConfigTaskTuban> tubanMap = new HashMap<>();
-	private Map<String, List<Polygon>> polygonsMap = new HashMap<>();
+	private Map<String, ConfigTaskTuban> tubanMap = new ConcurrentHashMap<>();
+	private Map<String, List<Polygon>> polygonsMap = new ConcurrentHashMap<>();
 	private boolean isManage;
 	/**
 	 * Written from both the touch listener and the map-move callback.
@@ -981,6 +982,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 						ConfigTaskTuban taskTuban = tubanMap.get(oid);
 						if (taskTuban.isChose()) {
 							taskTuban.setChose(false);
+							refreshPolygon(taskTuban);
 						}
 					}
 				}
@@ -1376,10 +1378,15 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			@Override
 			public boolean onVectorElementClicked(VectorElementClickInfo arg0) {
 				// Every clickable element carries its f_id under "GRALLER_KEY". The listener runs
-				// once per element under the tap, so ids collect here until the last one.
+				// once per element under the tap; ids are handed to the main thread until the last one.
 				String oid = arg0.getVectorElement().getMetaDataElement("GRALLER_KEY").getString();
 				if(!TextUtils.isEmpty(oid)){
-					mClickedIds.add(oid);
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							mClickedIds.add(oid);
+						}
+					});
 				}
 				
 				// Only the last element under a tap posts POLYGON_CLICK, so overlapping shapes end
@@ -1407,6 +1414,10 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					if (isTouchMap) {
+						lastRefreshTime = 0;
+						refreshOnMapMoved();
+					}
 					isTouchMap = false;
 				}
 				return false;
@@ -1417,7 +1428,7 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			public void onMapMoved() {
 				super.onMapMoved();
 				// Set after the refresh request, so the rest of this gesture's move events are
-				// ignored until ACTION_UP.
+				// ignored until ACTION_UP, which refreshes once more for the final area.
 				if (!isTouchMap) {
 					refreshOnMapMoved();
 					isTouchMap = true;
@@ -1790,9 +1801,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 					}
 				}
 			}
-			// tubanMap keeps the first object seen for each f_id across reloads. A fresh row for
+			// tubanMap keeps the latest object loaded for each f_id. A fresh row for
 			// an id already marked chosen inherits the flag, so a selection survives panning and
-			// re-querying. Later toggles act on the stored object, not on the reloaded row.
+			// re-querying. Later toggles act on the stored, reloaded row.
 			if (!TextUtils.isEmpty(fid)) {
 				if (tubanMap.containsKey(fid)) {
 					ConfigTaskTuban tempTuban = tubanMap.get(fid);
@@ -1800,9 +1811,8 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 						isChosen = true;
 						taskTuban.setChose(true);
 					}
-				} else {
-					tubanMap.put(fid, taskTuban);
 				}
+				tubanMap.put(fid, taskTuban);
 			}
 			// Geometry is taken from f_shape1 if present, else f_shape. With GCJ-02 display and a
 			// non-empty f_shape_g, that field wins and is drawn without conversion.
@@ -2072,6 +2082,10 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+					if (isTouchMap) {
+						lastRefreshTime = 0;
+						refreshOnMapMoved();
+					}
 					isTouchMap = false;
 				}
 				return false;
