@@ -552,8 +552,8 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     /**
      * Deletes the media rows of one tuban whose local file is missing, but only when some and not
      * all are missing; true only in that case. False for no f_id, nothing missing or everything
-     * missing. uploadToCould treats false as failure and stops the upload. No row is excluded
-     * here, so a row with only a server path counts as missing and is deleted.
+     * missing. uploadToCould treats false as failure and stops the upload. As in checkUploadImgs,
+     * applied rows and rows with only a server path are skipped and never deleted here.
      */
     private boolean dealPartImgsTuban(ConfigTaskTuban tuban) {
         String tubanId = null;
@@ -570,6 +570,10 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
         List<Media> list = dataManager.selectMedias("f_galleryid =? ", new String[]{tubanId}, null, null, strErr);
         List<Media> droplist = new ArrayList<>();
         for (Media media : list) {
+            // 排除已上传或只有服务端路径的照片
+            if (media.isApplied() || (TextUtils.isEmpty(media.getLocalPath()) && !TextUtils.isEmpty(media.getServerpath()))) {
+                continue;
+            }
             if (TextUtils.isEmpty(media.getLocalPath())) {
                 droplist.add(media);
             } else {
@@ -916,7 +920,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
      * connector. If the query fails, the previous list is kept and the error is shown.
      */
     private void initWeiTaskData() {
-        String sql = "select * from " + taskInfo.f_tablename + " where f_status = 3 or f_status = 5 " + filterSql;
+        String sql = "select * from " + taskInfo.f_tablename + " where (f_status = 3 or f_status = 5) " + filterSql;
         List<ConfigTaskTuban> list = dataManager.selectDatas(sql, strErr);
         if (list == null) {
             ToastUtil.showMsg(mContext, strErr.toString());
@@ -987,9 +991,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
         if (saveFile.exists()) {
             saveFile.delete();
         }
-        // The dialog is built only when the field is still null and is then reused by every later
-        // message of the chain. It is closed only at the end of the chain or on a failure.
-        if (synDialog == null) {
+        // The dialog is built when the field is null or the earlier dialog was closed, and is then
+        // reused by every later message of the chain. It is closed only at the end of the chain or on a failure.
+        if (synDialog == null || !synDialog.isShowing()) {
             synDialog = new DataExportDialog(mContext);
             synDialog.setDescription("任务数据同步中...");
             synDialog.setTitle("任务加载");
