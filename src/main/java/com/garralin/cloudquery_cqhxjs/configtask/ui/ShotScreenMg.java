@@ -217,9 +217,12 @@ public class ShotScreenMg extends BaseLayout {
                                         file.delete();
                                     }
                                     FileOutputStream stream = new FileOutputStream(file);
-                                    bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
-                                    stream.flush();
-                                    stream.close();
+                                    try {
+                                        bitmap1.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+                                        stream.flush();
+                                    } finally {
+                                        stream.close();
+                                    }
                                     // bitmap1 is not used after being written, so its memory is
                                     // released at once.
                                     if (!bitmap1.isRecycled()) {
@@ -288,10 +291,10 @@ public class ShotScreenMg extends BaseLayout {
 
         // 绘制坐落
         paint.setTextSize(DensityUtil.dip2px(mContext, 14));
-        canvas.drawText(xzqmc, x + 20, DensityUtil.dip2px(mContext, 50), paint);
+        canvas.drawText(xzqmc, 20, DensityUtil.dip2px(mContext, 50), paint);
 
         // 绘制编码
-        canvas.drawText(bh, x + 20, DensityUtil.dip2px(mContext, 70), paint);
+        canvas.drawText(bh, 20, DensityUtil.dip2px(mContext, 70), paint);
         paint.setColor(mContext.getResources().getColor(R.color.white));
 
         // 绘制提示
@@ -308,7 +311,7 @@ public class ShotScreenMg extends BaseLayout {
         canvas.drawText(time, width - 20 - timeWidth, height - 30, paint);
 
         // 绘制调查人
-        canvas.drawText(dcr, x + 20, height - 30, paint);
+        canvas.drawText(dcr, 20, height - 30, paint);
         // Only the cropped intermediate is released; the returned copy is independent of it.
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
