@@ -708,7 +708,7 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
                 if(taskField !=null){
                     if(isTextType(taskField.f_fieldname)&&!isEnumType(taskField.f_fieldname)){
                         String nv = ((TextView) v).getText().toString().trim();
-                        taskField.setValue(nv);
+                        taskField.setValue(TextUtils.isEmpty(nv) && orginValues.get(taskField) == null ? null : nv);
                     }else if(isIntType(taskField.f_fieldname)){
                         String ns = ((TextView) v).getText().toString().trim();
                         if(TextUtils.isEmpty(ns)){
@@ -866,11 +866,14 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
 
     /**
      * Swaps in a new record and resets the baseline, so later checkChange calls compare against
-     * its values. The view map is not rebuilt here, and views must already exist.
+     * its values. The view map is rebuilt here when the views exist.
      */
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        if (rootView != null) {
+            initView();
+        }
         initData();
     }
 
