@@ -470,7 +470,8 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
                     TaskField f = viewTaskFieldMap.get(v);
                     if (f != null) {
                         if (isTextType(f.f_fieldname) && !isEnumType(f.f_fieldname)) {
-                            f.setValue(((TextView) v).getText().toString().trim());
+                            String text = ((TextView) v).getText().toString().trim();
+                            f.setValue(TextUtils.isEmpty(text) && orginValues.get(f) == null ? null : text);
                         } else if (isIntType(f.f_fieldname)) {
                             String s = ((TextView) v).getText().toString().trim();
                             if (TextUtils.isEmpty(s)) {
@@ -517,12 +518,15 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
 
 
     /**
-     * Reloads the original values and refreshes the views. viewTaskFieldMap is not rebuilt, and
-     * the views are matched by field name.
+     * Reloads the original values and refreshes the views. viewTaskFieldMap is rebuilt when the
+     * view exists, and the views are matched by field name.
      */
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        if (rootView != null) {
+            initView();
+        }
         initData();
     }
 
