@@ -214,6 +214,12 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
                 onChooseTextClicked(tv_trzd);
             }
         });
+        et_trzjswrzk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onChooseTextClicked(et_trzjswrzk);
+            }
+        });
         btn_tomedia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -582,6 +588,7 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
     public void initDatas(ConfigTaskTuban tuban) {
         this.tuban = tuban;
         putOriginValues(tuban);
+        initView();
         initData();
     }
 
