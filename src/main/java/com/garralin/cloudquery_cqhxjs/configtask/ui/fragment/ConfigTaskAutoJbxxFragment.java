@@ -46,6 +46,7 @@ import com.garralin.cloudquery_cqhxjs.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,7 @@ public class ConfigTaskAutoJbxxFragment
     private LinearLayout autoUiRoot;
     private Map<TaskField,GwRadioGroup> radioViews = new HashMap<>();
     private Map<TaskField,GwChoseGroup> choseViews = new HashMap<>();
+    private List<View> autoViews = new ArrayList<>();
     private ContentScrollView scroll_view;
     private boolean isAdd = true;
     private boolean isChange;
@@ -86,8 +88,8 @@ public class ConfigTaskAutoJbxxFragment
         this.tuban = tban;
 
         // Triggers are applied before any view exists, so each field's initial visibility,
-        // editability and preset values come from its own current value. The loop stops at the
-        // first field named f_ismycreate, so fields after it are not checked here.
+        // editability and preset values come from its own current value. Every field is checked,
+        // including those after f_ismycreate.
         for(TaskField field:tban.getTaskFields()) {
             checkMetainfo(field);
 
@@ -95,7 +97,6 @@ public class ConfigTaskAutoJbxxFragment
                 // This field's value must be an Integer, or the cast throws. isMyCreate has to be
                 // set here because initView hands it to the adapter.
                 isMyCreate = (Integer)field.getValue();
-                break;
             }
         }
     }
@@ -122,7 +123,7 @@ public class ConfigTaskAutoJbxxFragment
     @Override
     public boolean checkChange(){
 
-        // Radio changes are tracked through isChange, because they never pass through the
+        // Radio and chooser changes are tracked through isChange, because they never pass through the
         // adapter's text map. Text fields are detected by comparing the typed text with the string
         // form of the stored value.
         if(isChange){
@@ -238,9 +239,9 @@ public class ConfigTaskAutoJbxxFragment
                                 selectBeen = new ArrayList<>();
                                 groupBean.setSelectBeen(selectBeen);
                             }
-                            // Selection here is a substring test on the stored value. For a value
-                            // of "10&12", a child with code "1" is also marked selected.
-                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, String.valueOf(field.getValue()).contains(domain.f_code)));
+                            // Selection here matches each '&'-separated code of the stored value
+                            // exactly. For a value of "10&12", a child with code "1" is not selected.
+                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(domain.f_code)));
                         }
                     }
                 }
@@ -392,6 +393,12 @@ public class ConfigTaskAutoJbxxFragment
             jbxxAdapter.setDatas(datas);
         }
 
+        for (View autoView : autoViews) {
+            autoUiRoot.removeView(autoView);
+        }
+        autoViews.clear();
+        radioViews.clear();
+        choseViews.clear();
         if (datas1.size() != 0) {
             for (TaskField field : datas1) {
                 // f_dicno must parse as an integer or Integer.valueOf throws. A radio field whose
@@ -412,6 +419,7 @@ public class ConfigTaskAutoJbxxFragment
                         radioViews.put(field,gwRadiogroup);
                         gwRadiogroup.setOnRadioClickListener(this);
                         autoUiRoot.addView(view);
+                        autoViews.add(view);
                     }
                 }
             }
@@ -424,6 +432,7 @@ public class ConfigTaskAutoJbxxFragment
                 choseViews.put(field,gwChose);
                 gwChose.setOnChoseListener(this);
                 autoUiRoot.addView(view);
+                autoViews.add(view);
             }
         }
 
@@ -443,7 +452,7 @@ public class ConfigTaskAutoJbxxFragment
     public void refreashXzqmc(String xzqmc){
         save(null);
         for (TaskField field : tuban.getTaskFields()) {
-            if (field.f_fieldname.equals("f_xzqmc)")) {
+            if (field.f_fieldname.equals("f_xzqmc")) {
                 field.setValue(xzqmc);
                 break;
             }
@@ -486,6 +495,7 @@ public class ConfigTaskAutoJbxxFragment
         }
         // Radio fields store the option's display name, not a code. isChange is only raised when
         // that name differs from the text of the current value.
+        save(null);
         radioField.setValue(child.name);
         checkAndRefreshMetainfo(radioField);
     }
@@ -509,6 +519,8 @@ public class ConfigTaskAutoJbxxFragment
                         EnumDomain enumDomainByFid = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(bean.id));
                         // Single selection stores the domain's code in the field and shows its
                         // name in the chooser.
+                        save(null);
+                        isChange = true;
                         field.setValue(enumDomainByFid.f_code);
                         choseViews.get(choseField).setValueText(bean.name);
                         checkAndRefreshMetainfo(field);
@@ -529,9 +541,11 @@ public class ConfigTaskAutoJbxxFragment
                     @Override
                     public void onItemSelected(TaskField field, SelectBean bean) {
                         EnumDomain enumDomainByFid = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(bean.id));
-                        field.setValue(enumDomainByFid.f_code);
+                        save(null);
+                        isChange = true;
+                        choseField.setValue(enumDomainByFid.f_code);
                         choseViews.get(choseField).setValueText(bean.name);
-                        checkAndRefreshMetainfo(field);
+                        checkAndRefreshMetainfo(choseField);
                     }
                 });
             }
@@ -557,12 +571,17 @@ public class ConfigTaskAutoJbxxFragment
                                 text += enumDomainByFid.f_name + "&";
                             }
                         }
-                        // Only the stored code string loses its trailing '&'; the displayed text
-                        // keeps it. For codes 01 and 03 named A and B, the value becomes "01&03"
-                        // and the text "A&B&". An empty confirmation stores null and shows null.
+                        // The stored code string and the displayed text both lose their trailing
+                        // '&'. For codes 01 and 03 named A and B, the value becomes "01&03"
+                        // and the text "A&B". An empty confirmation stores null and shows null.
                         if (value != null && value.endsWith("&")) {
                             value = value.substring(0, value.length() - 1);
                         }
+                        if (text != null && text.endsWith("&")) {
+                            text = text.substring(0, text.length() - 1);
+                        }
+                        save(null);
+                        isChange = true;
                         field.setValue(value);
                         choseViews.get(choseField).setValueText(text);
                         checkAndRefreshMetainfo(field);
@@ -592,15 +611,20 @@ public class ConfigTaskAutoJbxxFragment
                                 text += enumDomainByFid.f_name + "&";
                             }
                         }
-                        // Same joining as the one-level multi-select: the stored value drops the
-                        // trailing '&', the shown text does not, and an empty confirmation gives
+                        // Same joining as the one-level multi-select: the stored value and the
+                        // shown text both drop the trailing '&', and an empty confirmation gives
                         // null for both.
                         if (value != null && value.endsWith("&")) {
                             value = value.substring(0, value.length() - 1);
                         }
-                        field.setValue(value);
+                        if (text != null && text.endsWith("&")) {
+                            text = text.substring(0, text.length() - 1);
+                        }
+                        save(null);
+                        isChange = true;
+                        choseField.setValue(value);
                         choseViews.get(choseField).setValueText(text);
-                        checkAndRefreshMetainfo(field);
+                        checkAndRefreshMetainfo(choseField);
                     }
                 });
             }
@@ -725,7 +749,7 @@ public class ConfigTaskAutoJbxxFragment
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        if (!hidden) {
+        if (!hidden && scrollLayout != null) {
             // The shared ScrollLayout follows one scroll view at a time, so it is pointed back at
             // this page's content each time the page becomes visible.
             scrollLayout.setAssociatedScrollView(
