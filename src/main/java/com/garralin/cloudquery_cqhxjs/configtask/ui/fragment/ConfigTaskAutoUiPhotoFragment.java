@@ -141,8 +141,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
 
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
@@ -533,6 +535,11 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                                         ToastUtil.showMsg(mContext, "可以展示");
                                     }
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) {
+                                    ToastUtil.showMsg(mContext, "解压错误");
+                                }
                             });
                         }
                     } else if (media.equals(zoomCloudMedia)) {  //显示隐藏云端照片
@@ -788,7 +795,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
             else if (f.f_fieldname.equals(F_REQUESTID)) {
                 tuBanKeyValue.put(F_REQUESTID, f.getValue() == null ? null : (String) f.getValue());
             } else if(f.f_fieldname.equals(F_STATUS)){
-                tuBanKeyValue.put(F_REQUESTID, f.getValue() == null ? null : String.valueOf(f.getValue()));
+                tuBanKeyValue.put(F_STATUS, f.getValue() == null ? null : String.valueOf(f.getValue()));
             }
         }
         this.scrollLayout = scrollLayout;
@@ -835,6 +842,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                     });
                 } else if (freeSize < totalSize * 3) { //需要3倍文件大小的剩余空间
                     f = false;
+                    throw new IllegalStateException("存储空间不足");
                 } else {
                     media.set_3DtotalSize(totalSize);
                     dataManager.update3DMediaInfos(media);
@@ -922,6 +930,10 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                ToastUtil.showMsg(mContext, "加载失败：" + throwable.getMessage());
             }
         });
     }
@@ -1027,20 +1039,20 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                                     tuBanKeyValue.get(F_ID)                    // 图斑id
                             };
                             List<Media> dbMedias = dataManager.selectMedias("f_galleryid=?", queryParams, "order by f_time desc", null, error);
-                            if (dbMedias != null) {
-                                for (Media media : dbMedias) {
-                                    if (media.getType() == 5) {
-                                        medias.add(media);
-                                        noTakePicMedias.add(media);
-                                    } else if (media.getType() == 4) {
-                                        medias.add(media);
-                                    }
-                                }
-                            }
                             //在ui线程刷新界面
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (dbMedias != null) {
+                                        for (Media media : dbMedias) {
+                                            if (media.getType() == 5) {
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                medias.add(media);
+                                            }
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia)){
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -1609,7 +1621,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
             else if (f.f_fieldname.equals(F_REQUESTID)) {
                 tuBanKeyValue.put(F_REQUESTID, f.getValue() == null ? null : (String) f.getValue());
             } else if(f.f_fieldname.equals(F_STATUS)){
-                tuBanKeyValue.put(F_REQUESTID, f.getValue() == null ? null : String.valueOf(f.getValue()));
+                tuBanKeyValue.put(F_STATUS, f.getValue() == null ? null : String.valueOf(f.getValue()));
             }
         }
     }
