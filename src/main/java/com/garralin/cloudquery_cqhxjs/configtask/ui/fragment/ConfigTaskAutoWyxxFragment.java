@@ -72,6 +72,7 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,6 +144,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     private Map<TaskField, GwRadioGroup> radioViews = new HashMap<>();
     //存放选择控件
     private Map<TaskField, GwChoseGroup> choseViews = new HashMap<>();
+    //存放已添加到autoUiRoot的控件
+    private List<View> autoViews = new ArrayList<>();
 
     @SuppressLint({"NewApi", "ValidFragment"})
     public ConfigTaskAutoWyxxFragment(ScrollLayout scrollLayout, ConfigTaskInfo taskInfo, ConfigTaskTuban tuban, boolean mOnlyPreview) {
@@ -219,7 +222,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                 selectBeen = new ArrayList<>();
                                 selectGroupBean.setSelectBeen(selectBeen);
                             }
-                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, String.valueOf(field.getValue()).contains(domain.f_code)));
+                            selectBeen.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(domain.f_code)));
                         }
                     }
                 }
@@ -234,7 +237,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
         int minWidth = screenWidth - DensityUtil.dip2px(getActivity(), 150);
         long length = time > MaxAudioTime ? MaxAudioTime : time;
-        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - minWidth) / MaxAudioTime * length);
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - minWidth) * length / MaxAudioTime);
     }
 
 
@@ -274,7 +277,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         if (hasbhtbrdqk) {
             for (TaskField taskField : tuban.getTaskFields()) {
                 if (taskField.f_fieldname.equals("f_bhtbrdqk")) {
-                    if (!m_bhtbrdqk.equals(taskField.getValue())) {
+                    if (m_bhtbrdqk == null ? taskField.getValue() != null : !m_bhtbrdqk.equals(taskField.getValue())) {
                         return true;
                     }
                 }
@@ -283,7 +286,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             //退回地块原因和驳回地块情况
             for (TaskField taskField : tuban.getTaskFields()) {
                 if (taskField.f_fieldname.equals("f_rdbtglx")) {
-                    if (!m_rdbtglx.equals(taskField.getValue())) {
+                    if (m_rdbtglx == null ? taskField.getValue() != null : !m_rdbtglx.equals(taskField.getValue())) {
                         return true;
                     }
                 }
@@ -301,7 +304,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
                         String value_org = contents.get(key);
-                        Object value_change = taskField.getValue();
+                        Object value_change = taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString();
                         if (!value_org.equals(value_change)) {
                             return true;
                         }
@@ -438,7 +441,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                         }
                     }
                 }
+                boolean changed = isChange;
                 initDatas();
+                isChange = changed;
             }
         }
     }
@@ -606,7 +611,11 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                                 String url = TextUtils.isEmpty(obsUrl) ? tm_downloadUrl : obsUrl;
 
                                                 boolean download = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(toFile, error, url);
-                                                return download ? toFile : null;
+                                                if (!download) {
+                                                    toFile.delete();
+                                                    throw new IOException(error.toString());
+                                                }
+                                                return toFile;
                                             }
                                         })
                                         .compose(RxJavaUtil.<File>transformerToMain())
@@ -662,7 +671,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
 
@@ -906,6 +915,10 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
             //处理radio
 
+            for (View autoView : autoViews) {
+                autoUiRoot.removeView(autoView);
+            }
+            autoViews.clear();
             if (radioTaskFields.size() != 0) {
                 for (TaskField radioField : radioTaskFields) {
                     if (!TextUtils.isEmpty(radioField.f_dicno)) {
@@ -920,6 +933,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                             radioViews.put(radioField,radioGroup);
                             radioGroup.setOnRadioClickListener(this);
                             autoUiRoot.addView(radioView);
+                            autoViews.add(radioView);
                         }
 
 
@@ -936,6 +950,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     choseViews.put(choseField,choseGroup);
                     choseGroup.setOnChoseListener(this);
                     autoUiRoot.addView(choseView);
+                    autoViews.add(choseView);
                 }
             }
         }
@@ -1033,7 +1048,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             if (TextUtils.isEmpty(taskField.f_dicno)) {
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
             } else {
-                List<EnumDomain> enumDomains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf("10009"));
+                List<EnumDomain> enumDomains = EnumDataManager.getInstance().getEnumDomains(Integer.valueOf(taskField.f_dicno));
                 List<SelectBean> selectBeen = this.domainsToSelectBeen(enumDomains, taskField);
                 ConfigSelectPopup configSelectPopup = new ConfigSelectPopup(getActivity(), taskField, 0, selectBeen);
                 configSelectPopup.setSelectListener(new ConfigSelectPopup.ConfigSelectListener() {
@@ -1060,10 +1075,10 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     @Override
                     public void onItemSelected(TaskField taskField1, SelectBean bean) {
                         EnumDomain enumDomainByFid = EnumDataManager.getInstance().getEnumDomainByFid(Integer.valueOf(bean.id));
-                        taskField1.setValue(enumDomainByFid.f_code);
+                        taskField.setValue(enumDomainByFid.f_code);
                         isChange = true;
                         choseViews.get(taskField).setValueText(bean.name);
-                        checkAndRefreshMetainfo(taskField1);
+                        checkAndRefreshMetainfo(taskField);
                     }
                 });
             }
@@ -1093,6 +1108,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                         }
                         if (values != null && values.endsWith("&")) {
                             values = values.substring(0, values.length() - 1);
+                        }
+                        if (names != null && names.endsWith("&")) {
+                            names = names.substring(0, names.length() - 1);
                         }
                         taskField1.setValue(values);
                         isChange = true;
@@ -1127,10 +1145,13 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                         if (values != null && values.endsWith("&")) {
                             values = values.substring(0, values.length() - 1);
                         }
-                        taskField1.setValue(values);
+                        if (names != null && names.endsWith("&")) {
+                            names = names.substring(0, names.length() - 1);
+                        }
+                        taskField.setValue(values);
                         isChange = true;
                         choseViews.get(taskField).setValueText(names);
-                        checkAndRefreshMetainfo(taskField1);
+                        checkAndRefreshMetainfo(taskField);
                     }
                 });
             }
