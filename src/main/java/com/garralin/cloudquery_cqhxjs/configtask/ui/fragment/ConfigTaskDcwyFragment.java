@@ -181,7 +181,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
         //最长是180秒
         time = time > MaxAudioTime ? MaxAudioTime : time;
         //每秒的长度
-        int averageLenght = (screenWidth - totalWidth) / MaxAudioTime;
+        float averageLenght = (screenWidth - totalWidth) / (float) MaxAudioTime;
         //起始大小50
         return DensityUtil.dip2px(getActivity(), 50) + (int) (averageLenght * time);
     }
@@ -222,6 +222,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     name_dcjg.setText(field.f_alias + ":");
                     originDcjg = StringUtil.getString(String.valueOf(field.getValue()), "null", "");
                     afterDcjg = originDcjg;
+                    tv_dcjg.setText("");
                     for (SelectBean selectBean : jgBeanList) {
                         if (selectBean.id.equals(afterDcjg)) {
                             selectBean.isSelect = true;
@@ -246,6 +247,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     name_dcrw.setText(field.f_alias + ":");
                     originDcrw = StringUtil.getString(String.valueOf(field.getValue()), "null", "");
                     afterDcrw = originDcrw;
+                    tv_dcrw.setText("");
                     for (SelectBean selectBean : rwBeanList) {
                         if (selectBean.id.equals(afterDcrw)) {
                             selectBean.isSelect = true;
@@ -259,6 +261,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                     name_hcdy.setText(field.f_alias + ":");
                     originHcdy = StringUtil.getString(String.valueOf(field.getValue()), "null", "");
                     afterHcdw = originHcdy;
+                    tv_hcdy.setText("");
                     for (SelectBean selectBean : dyBeanList) {
                         if (selectBean.id.equals(afterHcdw)) {
                             selectBean.isSelect = true;
@@ -394,7 +397,11 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                         String obsUrl = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().getObsUrl(imgurl, error);
                                         imgurl = TextUtils.isEmpty(obsUrl) ? imgurl : obsUrl;
                                         boolean downFileResult = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(destFile, error, imgurl); //下载文件
-                                        return downFileResult ? destFile : null;
+                                        if (!downFileResult) {
+                                            destFile.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return destFile;
                                     }
                                 })
                                         .compose(RxJavaUtil.<File>transformerToMain())
@@ -460,7 +467,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                                 messageDialog2.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -727,7 +734,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
                 List<TaskField> fields = tuban.getTaskFields();
                 for (TaskField field : fields) {
                     if (field.f_fieldname.equals(key)) {
-                        if (!contents.get(key).equals(field.getValue())) {
+                        if (!contents.get(key).equals(field.getValue()==null ? field.getValue() : field.getValue().toString())) {
                             return true;
                         }
                     }
