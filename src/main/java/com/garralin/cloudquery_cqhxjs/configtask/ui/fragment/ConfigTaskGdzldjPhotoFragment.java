@@ -176,6 +176,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
         if (!zoom) {
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud = false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -184,6 +185,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 if (!showCloud) {
                     showCloud = true;
                     medias.addAll(medias.size() - 1, cloudMedias);
+                    noTakePicMedias.addAll(cloudMedias);
                     mediaAdapter.notifyDataSetChanged();
                     photoAdapter.notifyDataSetChanged();
                 }
@@ -338,7 +340,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
             } else if (item.f_fieldname.equals(F_REQUESTID)) {
                 tuBanKeyValue.put("f_requestId", item.getValue() == null ? null : (String) item.getValue());
             } else if (item.f_fieldname.equals(F_STATUS)) {
-                tuBanKeyValue.put("f_requestId", item.getValue() == null ? null : String.valueOf(item.getValue()));
+                tuBanKeyValue.put("f_status", item.getValue() == null ? null : String.valueOf(item.getValue()));
             }
         }
         this.scrollLayout = scrollLayout;
@@ -368,7 +370,6 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         initRecycler();
         initPagerAdapter();
         initTab(1);
-        initDatas();
         return rootView;
     }
 
@@ -677,19 +678,21 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
 
                         } else {
                             //如果获取失败仍然要将数据库的无人机照片加进去
-                            List<Media> item3Ds = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
+                            final List<Media> item3Ds = dataManager.selectMedias("f_galleryid=?", new String[]{tuBanKeyValue.get(F_ID)}, "order by f_time desc", null, error);
 
-                            for (Media media : item3Ds) {
-                                if (media.getType() == 5) {
-                                    medias.add(media);
-                                    noTakePicMedias.add(media);
-                                } else if (media.getType() == 4) {
-                                    medias.add(media);
-                                }
-                            }
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (item3Ds != null) {
+                                        for (Media media : item3Ds) {
+                                            if (media.getType() == 5) {
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                medias.add(media);
+                                            }
+                                        }
+                                    }
                                     if (medias.contains(zoomCloudMedia)) {
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -897,8 +900,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1344,6 +1349,11 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                                         ToastUtil.showMsg(mContext, "可以展示");
                                     }
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    ToastUtil.showMsg(mContext, "解压错误");
+                                }
                             });
 
                         }
@@ -1631,7 +1641,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     item.set_3DzipState(93);
                     dataManager.update3DMediaInfos(item);
-                    Observable.error(new Throwable(e.getMessage()));
+                    updataAdapter(item);
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
@@ -1787,7 +1797,10 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-
+                if (mProgress != null && mProgress.isShowing()) {
+                    mProgress.dismiss();
+                }
+                ToastUtil.showMsg(mContext, "下载错误");
             }
         });
     }
