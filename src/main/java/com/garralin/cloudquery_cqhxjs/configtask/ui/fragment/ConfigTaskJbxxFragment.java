@@ -40,6 +40,7 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
     private ConfigTaskInfo taskInfo;
     private ConfigTaskTuban tuban;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardListener;
 
     private int isMyCreate = 0;
 
@@ -84,8 +85,8 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         }
         if(jbxxAdapter!=null){
             jbxxAdapter.contents.clear();
+            jbxxAdapter.setDatas(datas);
         }
-        jbxxAdapter.setDatas(datas);
     }
 
     private void initView() {
@@ -96,10 +97,14 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         // Reports the keyboard as shown when the hidden strip below the visible frame is more than
         // a third of the root height. Example: root height 1920 and visible bottom 1100 give 820 >
         // 640, so it reports shown. A visible bottom of 1800 gives 120, so it reports hidden.
-        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-
+                // A view detached before onDestroyView leaves the listener on the window: there is
+                // no activity to measure then.
+                if (getActivity() == null) {
+                    return;
+                }
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int screenHeight = getActivity().getWindow().getDecorView().getRootView().getHeight();
@@ -111,7 +116,8 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(keyBoardStatus);
                 }
             }
-        });
+        };
+        configTaskRecycler.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardListener);
     }
 
     /**
@@ -149,6 +155,15 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
         initClick();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (configTaskRecycler != null && keyBoardListener != null) {
+            configTaskRecycler.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardListener);
+            keyBoardListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -222,7 +237,7 @@ public class ConfigTaskJbxxFragment extends BaseJbxxFragment {
     public void refreashXzqmc(String xzqmc) {
         save(null);
         for (TaskField taskField : tuban.getTaskFields()) {
-            if (taskField.f_fieldname.equals("xzqmc)")) {
+            if (taskField.f_fieldname.equals("f_xzqmc")) {
                 taskField.setValue(xzqmc);
                 break;
             }
