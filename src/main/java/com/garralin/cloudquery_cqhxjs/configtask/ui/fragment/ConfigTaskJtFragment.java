@@ -102,7 +102,9 @@ public class ConfigTaskJtFragment extends BaseJbxxFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_config_task_jt, container, false);
         initView();
-        initData();
+        if (mApp != null && taskInfo != null) {
+            initData();
+        }
         return rootView;
     }
 
