@@ -200,9 +200,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             }
             if(taskField.f_fieldname.equals(F_STATUS)){
                 if(taskField.getValue()==null){
-                    tuBanKeyValue.put(F_REQUESTID,null);
+                    tuBanKeyValue.put(F_STATUS,null);
                 }else{
-                    tuBanKeyValue.put(F_REQUESTID,(String.valueOf(taskField.getValue())));
+                    tuBanKeyValue.put(F_STATUS,(String.valueOf(taskField.getValue())));
                 }
             }
         }
@@ -364,7 +364,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                         showStart((File) o);
                     }
                 }, new Consumer() {
-                    public void ignoreError(Throwable throwable) {//ignore..
+                    public void ignoreError(Throwable throwable) {
+                        if (mProgress != null && mProgress.isShowing())
+                            mProgress.dismiss();
                     }
 
                     @Override
@@ -457,18 +459,20 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                             });
                         } else {
                             String[] strings=new String[]{tuBanKeyValue.get(F_ID)};
-                            List<Media> localMedias = dataManager.selectMedias("f_galleryid=?", strings, "order by f_time desc", null, error);
-                            for(Media m : localMedias){
-                                if(m.getType()==5){
-                                    medias.add(m);
-                                    noTakePicMedias.add(m);
-                                }else if(m.getType()==4){
-                                    medias.add(m);
-                                }
-                            }
+                            final List<Media> localMedias = dataManager.selectMedias("f_galleryid=?", strings, "order by f_time desc", null, error);
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(localMedias!=null){
+                                        for(Media m : localMedias){
+                                            if(m.getType()==5){
+                                                medias.add(m);
+                                                noTakePicMedias.add(m);
+                                            }else if(m.getType()==4){
+                                                medias.add(m);
+                                            }
+                                        }
+                                    }
                                     if(medias.contains(zoomCloudMedia)){
                                         medias.remove(zoomCloudMedia);
                                     }
@@ -816,6 +820,15 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                             @Override
                                             public void accept(Object o) {
                                                 showReady((File) o);
+                                            }
+                                        }, new Consumer() {
+                                            public void showFail(Throwable throwable) {
+                                                ToastUtil.showMsg(mContext, "解压错误");
+                                            }
+
+                                            @Override
+                                            public void accept(Object o) {
+                                                showFail((Throwable) o);
                                             }
                                         });
                             }
@@ -1203,7 +1216,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    Observable.error(new Throwable(e.getMessage()));
+                    updataAdapter(media);
                 }
             });
         } else if (rarFile.getName().endsWith(".zip")) {
@@ -1369,8 +1382,10 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         haveChange = true;
@@ -1508,9 +1523,9 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             }
             if(taskField.f_fieldname.equals(F_STATUS)){
                 if(taskField.getValue()==null){
-                    tuBanKeyValue.put(F_REQUESTID,null);
+                    tuBanKeyValue.put(F_STATUS,null);
                 }else{
-                    tuBanKeyValue.put(F_REQUESTID,(String.valueOf(taskField.getValue())));
+                    tuBanKeyValue.put(F_STATUS,(String.valueOf(taskField.getValue())));
                 }
             }
         }
@@ -1525,6 +1540,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             return;
         if(!bVisible){
             medias.removeAll(cloudMedias);
+            noTakePicMedias.removeAll(cloudMedias);
             showCloud=false;
             mediaAdapter.notifyDataSetChanged();
             photoAdapter.notifyDataSetChanged();
@@ -1534,6 +1550,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                     return;
                 showCloud=true;
                 medias.addAll(medias.size()-1,cloudMedias);
+                noTakePicMedias.addAll(cloudMedias);
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
             }else{
