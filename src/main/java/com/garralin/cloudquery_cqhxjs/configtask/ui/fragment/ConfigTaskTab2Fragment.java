@@ -50,6 +50,7 @@ import com.garralin.cloudquery_cqhxjs.widget.config.GwBottomChoseDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -169,10 +170,9 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                                 beenss = new ArrayList<>();
                                 bean.setSelectBeen(beenss);
                             }
-                            // Selection here uses substring containment, not the exact or
-                            // "&"-split match of the flat list. Code "1" is therefore marked when
-                            // the value is "12".
-                            beenss.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, String.valueOf(field.getValue()).contains(domain.f_code)));
+                            // Selection here uses the exact "&"-split match of the flat list, so
+                            // code "1" is not marked when the value is "12".
+                            beenss.add(new SelectBean(String.valueOf(domain.f_id), domain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(domain.f_code)));
                         }
                     }
                 }
@@ -327,7 +327,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                         if (CollectionUtil.isNotEmpty(effectsBeen)) {
                             for (TaskGroupConnection.EffectsBean bean : effectsBeen) {
                                 String targetFiled = bean.getTargetFiled();
-                                TaskGroupInfo groupInfoTemp = getGroupInfo(targetFiled);
+                                TaskGroupInfo groupInfoTemp = TextUtils.isEmpty(targetFiled) ? null : getGroupInfo(targetFiled);
                                 if (!TextUtils.isEmpty(targetFiled) && groupInfoTemp != null) {
                                     for (TaskField field : tabInfo.fields) {
                                         if (field.f_fieldname.equals(targetFiled)) {
@@ -372,7 +372,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                         if (CollectionUtil.isNotEmpty(effectsBeen)) {
                             for (TaskGroupConnection.EffectsBean bean : effectsBeen) {
                                 String targetFiled = bean.getTargetFiled();
-                                TaskGroupInfo groupInfoTemp = getGroupInfo(targetFiled);
+                                TaskGroupInfo groupInfoTemp = TextUtils.isEmpty(targetFiled) ? null : getGroupInfo(targetFiled);
                                 if (!TextUtils.isEmpty(targetFiled) && groupInfoTemp != null) {
                                     for (TaskField field : tabInfo.fields) {
                                         if (field.f_fieldname.equals(targetFiled)) {
@@ -401,7 +401,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                         if (CollectionUtil.isNotEmpty(effectsBeen)) {
                             for (TaskGroupConnection.EffectsBean bean : effectsBeen) {
                                 String targetFiled = bean.getTargetFiled();
-                                TaskGroupInfo groupInfoTemp = getGroupInfo(targetFiled);
+                                TaskGroupInfo groupInfoTemp = TextUtils.isEmpty(targetFiled) ? null : getGroupInfo(targetFiled);
                                 if (!TextUtils.isEmpty(targetFiled) && groupInfoTemp != null) {
                                     // Rereads the target group's stored settings from the task
                                     // database to undo earlier rule effects.
@@ -417,11 +417,11 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                                             } else {
                                                 groupInfoTemp.f_code = groupInfoTemp2.f_code;
                                             }
-                                            // Even on an unmet condition, a non-null effect value
-                                            // is still written into the target field.
+                                            // On an unmet condition, a target that an effect value
+                                            // may have set gets its original value back.
                                             String effectsBeenValue = bean.getValue();
-                                            if (effectsBeenValue != null) {
-                                                field.setValue(effectsBeenValue);
+                                            if (effectsBeenValue != null && orginValues.containsKey(field)) {
+                                                field.setValue(orginValues.get(field));
                                             }
                                         }
                                     }
@@ -443,7 +443,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
         final TaskGroupInfo groupInfo = getGroupInfo(taskField.f_fieldname);
         // Branch order matters. A field with f_diclevel == 2 uses the flat popup when its control
         // is SING_ONE_LEVEL, the bottom dialog is only used for levels up to 1, and any other
-        // control with level 2 falls into the grouped popup below.
+        // control with level 2 except MULTI_TWO_LEVEL falls into the grouped popup below.
         if (groupInfo.f_controltype == AutoUICommom.SING_ONE_LEVEL) {
             if (TextUtils.isEmpty(taskField.f_dicno)) {
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
@@ -499,7 +499,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                     }
                 });
             }
-        } else if (groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || taskField.f_diclevel == 2) {
+        } else if ((groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || taskField.f_diclevel == 2) && groupInfo.f_controltype != AutoUICommom.MULTI_TWO_LEVEL) {
             if (TextUtils.isEmpty(taskField.f_dicno)) {
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
             } else {
@@ -690,7 +690,7 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
             for (String fieldName : changes.keySet()) {
                 for (TaskField field : tabInfo.fields) {
                     if (field.f_fieldname.equals(fieldName)) {
-                        if (changes.get(fieldName).equals(field.getValue())) {
+                        if (changes.get(fieldName).equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
                         } else {
                             return true;
                         }
@@ -716,9 +716,12 @@ public class ConfigTaskTab2Fragment extends ConfigTaskFragment implements TabRec
                 for (String fieldName : changes.keySet()) {
                     for (TaskField field : tabInfo.fields) {
                         if (field.f_fieldname.equals(fieldName)) {
-                            // A null value is compared as null; other values are compared by their
-                            // text form, so 3 and "3" count as equal.
-                            if (changes.get(fieldName).equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
+                            // The text is compared with the value the field had when the tab was
+                            // loaded, since a row that loses focus has already copied its text into
+                            // the field. A null value is compared as null; other values are
+                            // compared by their text form, so 3 and "3" count as equal.
+                            Object orginValue = orginValues.get(field);
+                            if (changes.get(fieldName).equals(orginValue == null ? null : orginValue.toString())) {
                             } else {
                                 return true;
                             }
