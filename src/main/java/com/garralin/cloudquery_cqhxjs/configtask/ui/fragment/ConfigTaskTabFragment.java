@@ -54,6 +54,7 @@ import com.garralin.cloudquery_cqhxjs.widget.config.GwSignView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -184,7 +185,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements RadioAd
                                 groupBean.setSelectBeen(beans);
                             }
                             beans.add(new SelectBean(String.valueOf(enumDomain.f_id),
-                                    enumDomain.f_name, String.valueOf(field.getValue()).contains(enumDomain.f_code)));
+                                    enumDomain.f_name, Arrays.asList(String.valueOf(field.getValue()).split("&")).contains(enumDomain.f_code)));
                         }
                     }
                 }
@@ -524,7 +525,8 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements RadioAd
                     for (TaskField field : tabInfo.fields) {
                         if (field.f_fieldname.equals(key)) {
                             String value = contents.get(key);
-                            Object originValue = field.getValue() == null ? field.getValue() : field.getValue().toString();
+                            Object orginValue = orginValues.get(field);
+                            Object originValue = orginValue == null ? null : orginValue.toString();
 
                             if (!value.equals(originValue)) {
                                 return true;
@@ -546,7 +548,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements RadioAd
                 for (TaskField field : tabInfo.fields) {
                     if (field.f_fieldname.equals(key)) {
                         String value = contents.get(key);
-                        Object originValue = field.getValue();
+                        Object originValue = field.getValue() == null ? null : field.getValue().toString();
 
                         if (!value.equals(originValue)) {
                             return true;
@@ -689,7 +691,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements RadioAd
                 Toast.makeText(getActivity(), "没有配置选择的字段!", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || taskField.f_diclevel == 2) {
+        } else if (groupInfo.f_controltype == AutoUICommom.SING_TWO_LEVEL || (groupInfo.f_controltype == AutoUICommom.BOTTOM_DIGLOG_TYPE && taskField.f_diclevel == 2)) {
             if (!TextUtils.isEmpty(taskField.f_dicno)) {
                 EnumDataManager enumDataManager = EnumDataManager.getInstance();
 
