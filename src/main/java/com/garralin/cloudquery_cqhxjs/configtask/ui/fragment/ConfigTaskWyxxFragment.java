@@ -121,7 +121,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
         if (timeLenght > maxTime) {
             timeLenght = maxTime;
         }
-        double param = (mScreenDensity - space) / maxTime;
+        double param = (double) (mScreenDensity - space) / maxTime;
         int length = (int) (param * timeLenght);
         return length + DensityUtil.dip2px(getActivity(), 50f);
     }
@@ -222,6 +222,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                 AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        audio.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -247,7 +248,10 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                             obsUrl = serverName;
                                         }
                                         boolean flag = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioFile, error, obsUrl);
-                                        return flag ? audioFile : null;
+                                        if (!flag) {
+                                            throw new IOException(error.toString());
+                                        }
+                                        return audioFile;
                                     }
                                 }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>(){
                                     @Override
@@ -260,6 +264,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                         AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                audio.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -272,6 +277,13 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                     @Override
                                     public void accept(Throwable throwable) {
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                        if (animationDrawable != null) {
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
+                                        audio.setStart(false);
+                                        isPlay = false;
+                                        notifyDataSetChanged();
                                     }
                                 });
                             }
@@ -300,7 +312,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -438,7 +450,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
             for (String key : contents.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if(taskField.f_fieldname.equals(key)) {
-                        if (!contents.get(key).equals(taskField.getValue())) {
+                        if (!contents.get(key).equals(taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString())) {
                             return true;
                         }
                     }
