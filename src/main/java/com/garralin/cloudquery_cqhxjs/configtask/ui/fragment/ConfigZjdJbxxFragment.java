@@ -566,6 +566,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                     @Override
                     public void run() {
                         final StringBuffer buffer = new StringBuffer();
+                        strErr.setLength(0);
                         boolean success = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().getTbbhByLocation(buffer,taskInfo.f_bizid, a, b, zdlx, tbbhArg, strErr);
                         // An empty buffer counts as a failure even when the call returned true, so
                         // an empty code never reaches refreashTbbh.
@@ -591,6 +592,7 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                                 } else {
                                     afterZdlx = "";
                                     refreshZdlxView();
+                                    tv_zdlx.setText("");
                                     ToastUtil.showMsgInCenterLong(getActivity(), strErr.toString());
                                 }
                             }
