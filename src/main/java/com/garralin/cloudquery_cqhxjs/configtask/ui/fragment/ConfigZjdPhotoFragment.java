@@ -183,7 +183,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             }else if(tk.f_fieldname.equals(F_REQUESTID)){
                 tuBanKeyValue.put(F_REQUESTID, tk.getValue() != null ? (String) tk.getValue() : null);
             }else if (tk.f_fieldname.equals(F_STATUS)){
-                tuBanKeyValue.put(F_REQUESTID,tk.getValue() != null ?String.valueOf(tk.getValue()) : null);
+                tuBanKeyValue.put(F_STATUS,tk.getValue() != null ?String.valueOf(tk.getValue()) : null);
             }
         }
 
@@ -220,7 +220,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 } else {
                     if (freeSize < totalSize * 3) {
                         //不够则不允许下载
-                        return false;
+                        throw new IllegalStateException("存储空间不足");
                     } else {
                         downType.set_3DtotalSize(totalSize);
                         dataManager.update3DMediaInfos(downType);
@@ -323,6 +323,10 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
+                        if (mProgress != null && mProgress.isShowing()) {
+                            mProgress.dismiss();
+                        }
+                        ToastUtil.showMsg(mContext, "下载失败：" + throwable.getMessage());
                     }
                 });
 
@@ -432,22 +436,22 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     } else {
                         //查询失败时读取本地已保存的飞行结果
                         String[] params = new String[]{tuBanKeyValue.get(F_ID)};
-                        List<Media> dataMedias = dataManager.selectMedias("f_galleryid=?", params, "order by f_time desc", null, error);
-
-                        if (dataMedias != null) {
-                            for (Media fMedia : dataMedias) {
-                                if (fMedia.getType() == 5) {
-                                    medias.add(fMedia);
-                                    noTakePicMedias.add(fMedia);
-                                } else if (fMedia.getType() == 4) {
-                                    medias.add(fMedia);
-                                }
-                            }
-                        }
+                        final List<Media> dataMedias = dataManager.selectMedias("f_galleryid=?", params, "order by f_time desc", null, error);
 
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (dataMedias != null) {
+                                    for (Media fMedia : dataMedias) {
+                                        if (fMedia.getType() == 5) {
+                                            medias.add(fMedia);
+                                            noTakePicMedias.add(fMedia);
+                                        } else if (fMedia.getType() == 4) {
+                                            medias.add(fMedia);
+                                        }
+                                    }
+                                }
+
                                 if (medias.contains(zoomCloudMedia)) {
                                     medias.remove(zoomCloudMedia);
                                 }
@@ -794,6 +798,11 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                                         if (file.exists()){
                                                             ToastUtil.showMsg(mContext, "可以展示");
                                                         }
+                                                    }
+                                                }, new Consumer<Throwable>() {
+                                                    @Override
+                                                    public void accept(Throwable throwable) {
+                                                        ToastUtil.showMsg(mContext, "解压错误");
                                                     }
                                                 });
                                     }
@@ -1184,10 +1193,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
 
                                         showMedia = null;
 
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
 
@@ -1682,7 +1693,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                                 }
                                 FileUtil.copyFile(currentPicPath, filename);
                             }
-                            while (localMedia.length() >= SIZE10M) {
+                            if (localMedia.length() >= SIZE10M) {
                                 //直接拷贝，尝试压缩
                                 Bitmap bitmap = BitmapFactory.decodeFile(filename);
                                 ImgCompressUtil.qualityCompress(bitmap, localMedia, 40);//压缩到10M以内，压缩质量40
@@ -1723,7 +1734,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     }
                     FileUtil.copyFile(tmpPicFile.getPath(), filename);
                 }
-                while (localMedia.length() >= SIZE10M) {
+                if (localMedia.length() >= SIZE10M) {
                     //直接拷贝，尝试压缩
                     Bitmap bitmap = BitmapFactory.decodeFile(filename);
                     ImgCompressUtil.qualityCompress(bitmap, localMedia, 40);//压缩到10M以内，压缩质量40
