@@ -197,7 +197,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         if (timeLength > MaxAudioTime) {
             timeLength = MaxAudioTime;
         }
-        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - audioEmptySpace) / MaxAudioTime * timeLength);
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - audioEmptySpace) / (float) MaxAudioTime * timeLength);
     }
 
     private void initDatas() {
@@ -381,6 +381,15 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
+                                        if (playMedia == audio) {
+                                            isPlay = false;
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
+                                        }
+                                        audio.setStart(false);
+                                        notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -421,7 +430,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -559,7 +568,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
             for (String key : contents.keySet()) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
-                        result = !contents.get(key).equals(taskField.getValue());
+                        result = !contents.get(key).equals(taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString());
                         if (result) {
                             break;
                         }
@@ -761,6 +770,9 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                 e.printStackTrace();
             }
             if (CollectionUtil.isNotEmpty(zsUploadBeanList)) {
+                for (ZSType zsType : zstypes) {
+                    zsType.writed = 0;
+                }
                 for (ZSUploadBean zsUploadBean : zsUploadBeanList) {
                     for (ZSType zsType : zstypes) {
                         if (zsUploadBean.getTypeName().equals(zsType.name)) {
