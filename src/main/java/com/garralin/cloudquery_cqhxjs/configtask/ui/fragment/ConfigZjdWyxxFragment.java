@@ -193,6 +193,8 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                 if(fieldKeyValue.get(F_SIGN)!=null && !fieldKeyValue.get(F_SIGN).equals("")){
                     Bitmap bitmap = BitmapFactory.decodeByteArray(Base64Codec.decode(fieldKeyValue.get(F_SIGN)),0,Base64Codec.decode(fieldKeyValue.get(F_SIGN)).length);
                     signImg.setImageBitmap(bitmap);
+                }else{
+                    signImg.setImageBitmap(null);
                 }
             }
             else{
@@ -334,7 +336,11 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                         }
                                         //是否下载成功
                                         boolean result = ((SurveyApp)(getActivity().getApplication())).getSurveyLogic().downloadSamllFile(file,error,f_downurl);
-                                        return result?file:null;
+                                        if(!result){
+                                            file.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return file;
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
@@ -359,6 +365,13 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable result) {
+                                        isPlay = false;
+                                        media.setStart(false);
+                                        if(animationDrawable!=null){
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
+                                        notifyDataSetChanged();
                                         Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -399,7 +412,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
                                 messageDialog2.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -619,7 +632,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
             for (String key : contents.keySet()) {
                 for (TaskField field : tuban.getTaskFields()) {
                     if (field.f_fieldname.equals(key)) {
-                        if (!contents.get(key).equals(field.getValue())) {
+                        if (!contents.get(key).equals(field.getValue() == null ? field.getValue() : field.getValue().toString())) {
                             return true;
                         }
                     }
@@ -666,9 +679,15 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
 
 
         orginValues.clear();
+        fieldKeyValue.clear();
         for (TaskField field : tuban.getTaskFields()) {
             if (field.f_isoutwork == 1) {
                 orginValues.put(field, field.getValue());
+            }
+            if(field.f_fieldname.equals(F_ID)){
+                fieldKeyValue.put(F_ID,(String) field.getValue());
+            }else if(field.f_fieldname.equals(F_SIGN)){
+                fieldKeyValue.put(F_SIGN,(String) field.getValue());
             }
         }
         initDatas();
