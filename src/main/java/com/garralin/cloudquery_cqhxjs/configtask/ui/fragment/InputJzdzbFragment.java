@@ -18,8 +18,8 @@ import com.garralin.cloudquery_cqhxjs.util.SoftInputUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 
 /**
- * Full-screen dialog for typing coordinate text. setContext must be called before showing, because
- * dismiss and onResume both use mContext.
+ * Full-screen dialog for typing coordinate text. dismiss and onResume take the context from the
+ * views, so a fragment that the system recreates without setContext does not crash on them.
  */
 public class InputJzdzbFragment extends DialogFragment {
     private View backGroup;
@@ -70,7 +70,7 @@ public class InputJzdzbFragment extends DialogFragment {
         // window token.
         View focusView = getDialog().getCurrentFocus();
         if (focusView instanceof TextView) {
-            InputMethodManager imm = (InputMethodManager) this.mContext.getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService("input_method");
             if (imm != null) {
                 imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             }
@@ -105,7 +105,7 @@ public class InputJzdzbFragment extends DialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputJzdzbFragment.this.showSoftInput(InputJzdzbFragment.this.mContext);
+                InputJzdzbFragment.this.showSoftInput(InputJzdzbFragment.this.et_group.getContext());
             }
         }, 300);
     }
