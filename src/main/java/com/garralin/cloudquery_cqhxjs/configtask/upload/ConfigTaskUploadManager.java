@@ -381,6 +381,7 @@ public class ConfigTaskUploadManager implements UploadAction {
                 message.obj = e.getMessage();
                 handler.sendMessage(message);
                 isSuccess = false;
+                return;
             }
 
             if (isSuccess) {
@@ -423,12 +424,15 @@ public class ConfigTaskUploadManager implements UploadAction {
                 return;
             }
         } else {
-            // A missing file goes straight on to the next file or to the server step, without the
-            // database loop at 347.
+            // A missing file goes straight on to the next file, or to the database loop and the
+            // server step.
             ossFileNumber++;
             if (ossFileNumber < media_list.size()) {
                 uploadMediaFileToJF(app, taskId, uploadType, uploadPic, media_list, bean, handler, buffer);
             } else if (ossFileNumber == media_list.size()) {
+                for (Media m : media_list) {
+                    updateGalleryMediaToUptmpDb(m, buffer);
+                }
                 if (UploadFileService(app, taskId, uploadType, uploadPic, handler, buffer)) {
                     Message message = new Message();
                     message.what = Upload_Success;
