@@ -117,7 +117,6 @@ public class DailyTaskListAllMgr extends BaseLayout {
             taskAdapter.setOnItemClickListener(new TaskHAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    hiddenLayout();
                     // Type 0 opens the project list for this business. Every other type opens the
                     // business screen.
                     if (showBizList.get(position).getType() == 0) {
@@ -130,11 +129,13 @@ public class DailyTaskListAllMgr extends BaseLayout {
                             ToastUtil.showMsg(mContext, "数据有问题");
                             return;
                         } else {
+                            hiddenLayout();
                             mUiMgr.getDailyTaskTbList().showLayout();
                             // Only the first project is passed, with a new FilterBean.
                             mUiMgr.getDailyTaskTbList().setData(showBizList.get(position), strList.get(0), new FilterBean());
                         }
                     } else {
+                        hiddenLayout();
                         mUiMgr.getDailyTaskPrjList().showLayout();
                         mUiMgr.getDailyTaskPrjList().setData(showBizList.get(position), null);
                     }
