@@ -116,6 +116,10 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
                 tv_prj_bh.setVisibility(View.GONE);
                 iv_edit_name.setVisibility(View.VISIBLE);
                 iv_edit_bh.setVisibility(View.VISIBLE);
+                et_prj_name.setFocusable(true);
+                et_prj_name.setFocusableInTouchMode(true);
+                et_prj_bh.setFocusable(true);
+                et_prj_bh.setFocusableInTouchMode(true);
             } else {
                 titleRightTv.setVisibility(View.GONE);
                 et_prj_name.setVisibility(View.GONE);
@@ -277,27 +281,32 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
             ToastUtil.showMsgInCenterShort(mContext, "项目名称不可为空");
             return;
         }
-        // The trimmed name is written into taskPrj before the number is validated. If the checks
-        // below return early, taskPrj still holds the new name.
-        taskPrj.setPrjName(et_prj_name.getText().toString().trim());
+        // The trimmed name and number are written into taskPrj only after all checks below pass.
+        String prjName = et_prj_name.getText().toString().trim();
 
         if (et_prj_bh.getText() == null || TextUtils.isEmpty(et_prj_bh.getText().toString().trim())) {
             ToastUtil.showMsgInCenterShort(mContext, "项目编号不可为空");
             return;
         }
-        taskPrj.setPrjNum(et_prj_bh.getText().toString().trim());
+        String prjNum = et_prj_bh.getText().toString().trim();
 
         // Both duplicate checks pass the project's business id together with the value. They also share
         // strErr with the later save call.
-        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNameDuplicate(taskPrj.getBizId(), taskPrj.getPrjName(), strErr)) {
+        strErr.setLength(0);
+        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNameDuplicate(taskPrj.getBizId(), prjName, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目名称不可重名");
             return;
         }
 
-        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNumDuplicate(taskPrj.getBizId(), taskPrj.getPrjNum(), strErr)) {
+        if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNumDuplicate(taskPrj.getBizId(), prjNum, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目编号不可重名");
             return;
         }
+        final TaskPrj prj = taskPrj;
+        final String oldName = prj.getPrjName();
+        final String oldNum = prj.getPrjNum();
+        prj.setPrjName(prjName);
+        prj.setPrjNum(prjNum);
 
         // The dialog is created and shown only while the field is still null.
         if (progressDialog == null) {
@@ -317,7 +326,10 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        progressDialog = null;
                         if (!flag) {
+                            prj.setPrjName(oldName);
+                            prj.setPrjNum(oldNum);
                             ToastUtil.showMsgInCenterLong(mContext, "保存失败：savePrjError " + strErr.toString());
                         }
                     }
