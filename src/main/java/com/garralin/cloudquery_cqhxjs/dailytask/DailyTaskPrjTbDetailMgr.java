@@ -514,7 +514,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         }
                     }
                 }
-                // The success dialog is shown after message 2 whether or not m_bResult is true. It
+                if (!m_bResult) {
+                    ToastUtil.showMsg(mContext, "云查询请求失败：" + error);
+                    return;
+                }
+                // The success dialog is shown after message 2 only when m_bResult is true. It
                 // cannot be cancelled by the user and is closed by the timer below.
                 final SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
                 successDialog.setCancelable(false);
@@ -1795,6 +1799,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
      * 初始化图层
      */
     private void initLayer() {
+        if (m_layerPolygon != null) {
+            ((MainActivity)mContext).getMapView().getLayers().remove(m_layerPolygon);
+        }
         //创建数据源
         m_vdsPolygon = new LocalVectorDataSource(m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
         //创建图层
@@ -3152,6 +3159,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             // The flag is reset for each item so that a GCJ-02 shape on one item does not stop a
             // later item's WGS shape from being converted.
             is_gcj_data = false;
+            wkt = null;
             // Shape source order: in GCJ-02 mode, getShapeG() comes first and is drawn
             // unconverted. After that, getShape1() and then getShape() are tried, and both get
             // converted. Outside GCJ-02 mode, getShapeG() is ignored.
@@ -3487,6 +3495,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         String wkt = null;
         for (TaskJflzFw item : jflzFwList) {
             is_gcj_data = false;
+            wkt = null;
             if (mApp.is_gcj02) {
                 if (!TextUtils.isEmpty(item.getShapeG())) {
                     wkt = item.getShapeG();
@@ -5271,7 +5280,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 }
                 break;
             case R.id.task_detail_video_ll:
-                if ((gallery.isApply()) && (!gallery.isApply())) {
+                if (gallery.isMyCreate() && !gallery.isUploaded()) {
                     ToastUtil.showMsg(mContext, "新增任务未提交，无法发送视频请求！");
                 } else if (gallery.isApply()) {
                     ToastUtil.showMsg(mContext, "已发送视频请求，无需重复发送！");
@@ -6172,6 +6181,14 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         // non-null from here on.
         showLayout();
 
+        // Fragments from an earlier showing are removed before new ones are built and added.
+        if (photoFragment != null) {
+            supportFragmentManager.beginTransaction().remove(photoFragment).remove(situationFragment).remove(jbxxFragment).remove(jflzWyxxFzFragment).commitAllowingStateLoss();
+        }
+        if (lzgdWyxxFzFragment != null) {
+            supportFragmentManager.beginTransaction().remove(lzgdWyxxFzFragment).commitAllowingStateLoss();
+        }
+
         // Every branch assigns situationFragment, jbxxFragment and photoFragment, so all three are
         // non-null at the setOnKeyBoardLister calls below.
         if(taskPrj instanceof TaskWjbsPrj){
@@ -6685,7 +6702,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
      */
     public void showMediaLayerNotAdd(Media media) {
         Marker marker = null;
-        if (media.getType() == 1) {
+        if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth())) {
             MapPos centerPos = mApp.is_gcj02 ? GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon()) : new MapPos(media.getLon(), media.getLat());
             marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
             ((Marker) marker).setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
