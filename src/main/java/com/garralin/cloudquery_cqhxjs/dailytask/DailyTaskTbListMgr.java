@@ -1448,6 +1448,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             @Override
             public void run() {
                 boolean result = false;
+                canShareDirect = true;
 
                 // mediaList is a shared field, so it is emptied before being refilled from the
                 // database.
@@ -1505,8 +1506,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         GalleryUploader.getInstance(mContext).uploadGalleryMedia(mApp, mediaList, tbGal, shareHandler,  strErr);
                     }
                 }
-                // canShareDirect is a field that is only set when the photo query succeeds. If the
-                // query fails, the value from the previous run decides this branch.
+                // canShareDirect is reset before the photo query, so a failed query is reported
+                // here as a failure rather than following the previous run.
                 if(canShareDirect) {
                     // Message 1 reports a generated archive. Message 2 reports a failure,
                     // including when the business is not "6".
@@ -1546,7 +1547,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     mProgress.setCanceledOnTouchOutside(false);
                     mProgress.setMessage("正在处理离线新增数据");
                     mProgress.show();
-                    ThreadUtil.runOnUiThread(new Runnable() {
+                    ThreadUtil.runOnSubThreadC(new Runnable() {
                         @Override
                         public void run() {
                             for (TaskJflzPrj jflzPrj : offlineList){
