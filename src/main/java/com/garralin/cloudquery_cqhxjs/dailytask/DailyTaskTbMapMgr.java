@@ -488,9 +488,11 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                 List<String> strings = new ArrayList<>();
                 strings.add("未调查");
                 mFilterBean.setFilters(strings);
-            } else {
+            } else if (!mFilterBean.getFilters().contains("未调查")) {
                 mFilterBean.getFilters().add("未调查");
             }
+        } else if (view_filter_dc_state.getVisibility() == View.VISIBLE && mFilterBean != null && mFilterBean.getFilters() != null) {
+            mFilterBean.getFilters().remove("未调查");
         }
         // Business "1" reads galleries of a single project. The others load their projects first,
         // then each project's tbs, converted to Gallery objects and appended.
@@ -618,9 +620,11 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             if (iRet == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
-                // An empty first result returns at once. galleries and taskJflzBeans keep whatever
-                // they held, so the following addOverlays redraws the previous set.
+                // An empty first result empties galleries and taskJflzBeans and returns, so the
+                // following addOverlays draws nothing.
                 if (jflzBeans.size() == 0) {
+                    galleries.clear();
+                    taskJflzBeans.clear();
                     return;
                 }
                 TaskJflzBean bean = jflzBeans.get(0);
@@ -709,9 +713,11 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         }
         // galleries is emptied so the other branch's data cannot be drawn. Business "7" draws only
         // from taskJflzBeans.
-        galleries.clear();
-        taskJflzBeans.clear();
-        taskJflzBeans.addAll(jflzBeans);
+        synchronized (galleries) {
+            galleries.clear();
+            taskJflzBeans.clear();
+            taskJflzBeans.addAll(jflzBeans);
+        }
     }
 
     private void addOverlays() {
