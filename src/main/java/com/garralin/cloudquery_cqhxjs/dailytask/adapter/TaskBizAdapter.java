@@ -83,6 +83,11 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
                 holder.typeText.setBackgroundResource(R.drawable.bg_xf);
                 holder.typeText.setText("信访");
             } else if ("6".equals(taskBiz.getId())) {
+                holder.typeText.setBackgroundResource(0);
+                holder.typeText.setText("");
+            } else {
+                holder.typeText.setBackgroundResource(0);
+                holder.typeText.setText("");
             }
             // Reset to the default labels on every bind, because a recycled holder may still show
             // the id "7" labels set below.
@@ -164,6 +169,7 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             // With no image string, the icon comes from a drawable chosen by id. Ids "-7" and "7"
             // share one drawable, and unlisted ids get the default.
             if (TextUtils.isEmpty(taskBiz.getImg())) {
+                Glide.with(mContext).clear(holder.icon);
                 if ("3".equals(taskBiz.getId())) {
                     holder.icon.setImageResource(R.drawable.icon_rcxc);
                 } else if ("4".equals(taskBiz.getId())) {
@@ -184,6 +190,10 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             }
         } else if (bizList.get(position) instanceof LownerConfigInfo) {
             LownerConfigInfo lownerConfigInfo = (LownerConfigInfo) bizList.get(position);
+            holder.btnAllText.setText("全部任务");
+            holder.btnMytaskText.setText("我的任务");
+            holder.typeText.setBackgroundResource(0);
+            holder.typeText.setText("");
             holder.allView.setVisibility(View.VISIBLE);//全部任务
             holder.wttzView.setVisibility(View.GONE);
             holder.newView.setVisibility(View.GONE);
