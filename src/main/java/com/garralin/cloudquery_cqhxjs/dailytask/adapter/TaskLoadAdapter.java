@@ -96,6 +96,7 @@ public class TaskLoadAdapter extends RecyclerView.Adapter<TaskLoadAdapter.TaskLo
 
 		// The button label is set on every bind, whatever the row type.
 		holder.syncButton.setText("全量同步");
+		holder.childRecycler.setVisibility(View.GONE);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -161,10 +162,9 @@ public class TaskLoadAdapter extends RecyclerView.Adapter<TaskLoadAdapter.TaskLo
 				});
 				messageDialog.show();
 				messageDialog.setSize(0.85, 0.22);
-				// Returning false leaves the long press unconsumed, so the platform also delivers
-				// the normal click on release. For a type-1 row that toggles the child list as
-				// well.
-				return false;
+				// Returning true consumes the long press, so no normal click follows on release
+				// and the child list of a type-1 row is left as it is.
+				return true;
 			}
 		});
 
