@@ -180,6 +180,7 @@ public class Constant {
                         if(hasInfoData){
                             fw.setTaskState(4);
                         }else {//信息未填写，变为待处理
+                            updated = true;
                             fw.setTaskState(0);
                         }
                     }
@@ -328,6 +329,7 @@ public class Constant {
                         if(hasInfoData){
                             fw.setTaskState(4);
                         }else {//信息未填写，变为待处理
+                            updated = true;
                             fw.setTaskState(0);
                         }
                     }
