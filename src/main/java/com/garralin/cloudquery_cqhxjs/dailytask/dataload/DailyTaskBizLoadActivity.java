@@ -59,9 +59,10 @@ public class DailyTaskBizLoadActivity extends BaseActivity {
         segmentControl.setOnSegmentControlClickListener(new SegmentControl.SegmentClickListener() {
             @Override
             public void onSegmentClick(int index) {
-                // Only the stored index changes here; the button text is set in initView.
+                // The stored index changes here and the button text follows it.
                 if(index != mSelIndex){
                     mSelIndex = index;
+                    refreshLoadBtn();
                 }
             }
         });
