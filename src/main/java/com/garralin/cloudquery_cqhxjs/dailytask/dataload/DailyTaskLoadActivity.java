@@ -318,9 +318,8 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 }
                                 if (bResult1) {
                                     for (LownerConfigInfo configTaskInfo : configList) {
-                                        // Stops at the first entry with totolTuben 0 when
-                                        // isVisbleAll is false. Every entry after it is dropped as
-                                        // well, even ones with a non-zero count.
+                                        // Skips each entry with totolTuben 0 when isVisbleAll is
+                                        // false. Later entries are still checked on their own.
                                         if (configTaskInfo.totolTuben != 0 || isVisbleAll) {
                                             configTaskInfo.setOrder((int) SharedPrefrencesUtil.getData(mContext, "SP_BIZ_SETTING", configTaskInfo.lowerId, 999));
                                             if (configTaskInfo.getOrder() < 0) {
@@ -336,7 +335,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                             }
                                             bizList.add(configTaskInfo);
                                         } else {
-                                            break;
+                                            continue;
                                         }
                                     }
                                 } else {
@@ -470,6 +469,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
             @Override
             public void run() {
                 // bResult and messageList are fields read by the UI callback below.
+                messageList.clear();
                 bResult = app.getSurveyLogic().getTaskMessageByBizIdAndTime(bizId, 0, messageList, strErr);
                 // 更新到主线程
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -898,6 +898,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                     synCount += message.count;
                 }
                 importedNum = 0;
+                finishedCount = 0;
 
                 // An empty batch closes the dialog and records the sync at once.
                 if (needImportNum == 0) {
@@ -937,6 +938,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                 // Among TaskBiz roots only biz "6" removes anything here; other
                                 // TaskBiz roots are only counted.
                                 if ("6".equals(((TaskBiz) root).getId())) {
+                                    strErr.setLength(0);
                                     boolean result = GalleryDao.getInstance(mContext).deleteDczfWebInfo(deleteList, strErr);
                                     if (!result) {
                                         importErr.append(strErr);
@@ -1106,6 +1108,7 @@ public class DailyTaskLoadActivity extends BaseActivity {
 
                                 @Override
                                 public void onComplete() {
+                                    strErr.setLength(0);
                                     if (root instanceof TaskBiz) {
                                         if ("6".equals(((TaskBiz) root).getId())) {
                                             ArrayList<String> prjList = new ArrayList<>();
