@@ -30,6 +30,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
     private EditText etName, etAddress, etDesc;
     private TextView etNyjg;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     private ImageView iv_input_address, iv_input_name, iv_input_nyjg, iv_input_desc;
 
     private StringBuffer strErr = new StringBuffer();
@@ -136,7 +137,7 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
         // Infers keyboard visibility: it counts as shown when the visible frame ends more than a
         // third of the root height above the bottom. For example, with a height of 1920 and a
         // frame bottom of 1000, the gap is 920, which exceeds 640, so it reports shown.
-        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -149,7 +150,8 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(bShow);
                 }
             }
-        });
+        };
+        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
 
         etAddress.addTextChangedListener(new TextWatcher() {
@@ -165,9 +167,11 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // This listener is added before initData and setOriginPrj call setText, so filling
-                // the field in code also marks the address as edited.
-                prj.setAddrEdit(true);
+                // This listener is added before initData and setOriginPrj call setText, so text that
+                // matches the loaded address does not mark it as edited.
+                if (!editable.toString().equals(originAddress)) {
+                    prj.setAddrEdit(true);
+                }
             }
         });
     }
@@ -184,6 +188,16 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            etAddress.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            keyBoardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
