@@ -111,6 +111,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private RecyclerView audioRecordRecycler;
     private a_2<Type> commonAdapter;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 
     private List<Media> audioMedias = new ArrayList<>();
 
@@ -227,11 +228,14 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 @Override
                 public void onDismiss() {
                     imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+                            timer.cancel();
+                            if (getActivity() != null) {
+                                imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
+                            }
                         }
                     }, 333);
                 }
@@ -382,7 +386,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
 
         audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
 
-        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -398,7 +402,8 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                     onKeyBoardLister.showBaord(visible);
                 }
             }
-        });
+        };
+        etDesc.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
         task2Task = (TextView) rootView.findViewById(R.id.task_2_task);
     }
 
@@ -605,8 +610,9 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
-                                                    isPlay = false;
                                                 }
+                                                isPlay = false;
+                                                audio.setStart(false);
 
                                             }
                                         });
@@ -625,8 +631,9 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
-                                            isPlay = false;
                                         }
+                                        isPlay = false;
+                                        audio.setStart(false);
 
                                     }
                                 });
@@ -691,7 +698,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         if (time > MaxAudioTime) {
             time = MaxAudioTime;
         }
-        int reallyWidth = DensityUtil.dip2px(getActivity(), 50) + (int) ((width_all - min_width) / MaxAudioTime * time);
+        int reallyWidth = DensityUtil.dip2px(getActivity(), 50) + (int) ((width_all - min_width) / (float) MaxAudioTime * time);
         return reallyWidth;
     }
 
@@ -723,6 +730,11 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         super.onDestroyView();
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
+        }
+        if (keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            etDesc.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            keyBoardLayoutListener = null;
         }
     }
 
