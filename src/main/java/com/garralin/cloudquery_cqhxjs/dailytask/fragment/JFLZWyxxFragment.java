@@ -197,6 +197,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     private String newSign;
     private boolean mIsOnlinePreview;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 
     private TaskJflzPrj taskPrj;
     private TaskJflzFw TaskJflzFw;
@@ -1733,13 +1734,15 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
             }
         });
         //监听软键盘是否弹出
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             // The keyboard counts as shown when more than a third of the root view's height lies
             // below the visible frame. With a 1920 px root and a visible bottom of 1100, the
             // hidden part is 820, which is more than 640, so it counts as shown. This runs on
             // every global layout of the view tree and reads getActivity().
             @Override
             public void onGlobalLayout() {
+                if (getActivity() == null)
+                    return;
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 int screenHeight = getActivity().getWindow().getDecorView().getRootView().getHeight();
@@ -1748,7 +1751,8 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                 if (onKeyBoardLister != null)
                     onKeyBoardLister.showBaord(isShow);
             }
-        });
+        };
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
         setEditTextFocusChange();
     }
@@ -2250,6 +2254,16 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
                 initDatas();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (descEt != null && keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            keyBoardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     private void setEditTextFocusChange() {
