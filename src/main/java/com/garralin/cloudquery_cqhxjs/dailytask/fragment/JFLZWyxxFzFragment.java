@@ -131,6 +131,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
     private View view_zdxx, view_zt_zz_cy_gg, view_cgbdqgdmj, view_fwxx_sffhyhyz, qtView, grsfzhView, yhdzyyView,
             xmmcView, jsztmcView;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     private FrameLayout photoFl;
     /**
      * Raw start-time stamp string from the task, kept for comparison in checkChange.
@@ -930,7 +931,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
             } else {
                 sfsjbmymqyqNoIv.setSelected(true);
                 sfsjbmymqyqYesIv.setSelected(false);
-                bmmcView.setVisibility(View.VISIBLE);
+                bmmcView.setVisibility(View.GONE);
             }
             if (taskLzgdTb.getYbcncpdscxg() == 2) {
                 ybcncpdscxgYesIv.setSelected(true);
@@ -1013,8 +1014,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         switch (jslx) {
             case 1:
                 view_fwxs.setVisibility(View.VISIBLE);
-                initFwlx(fwxsTv.getText().toString());
                 xmmcView.setVisibility(View.VISIBLE);
+                initFwlx(fwxsTv.getText().toString());
                 zzJsztView.setVisibility(View.VISIBLE);
                 view_jfyy.setVisibility(View.VISIBLE);
                 sfcsView.setVisibility(View.VISIBLE);
@@ -1050,7 +1051,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         dialog = new ActionSheetDialog(getActivity()).build().setCancelable(true)
                                 .setCanceledOnTouchOutside(true);
                         dialog.setTitle("选择没有合法合规用地手续原因");
-                        for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size() - 1; i++) {
+                        for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size(); i++) {
                             dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)).intValue()),
                                     ((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                                     new ActionSheetDialog.OnSheetItemClickListener() {
@@ -1525,7 +1526,7 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                 }
             }
         });
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -1542,7 +1543,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     onKeyBoardLister.showBaord(isOpen);
                 }
             }
-        });
+        };
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
         setEditTextFocusChange();
     }
 
@@ -1743,6 +1745,16 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
         initDatas();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+            keyBoardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     public void onDelPhotoClick() {
