@@ -95,6 +95,7 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 	public static final String ACTIVITY_SIGN_ACTIION = "com.leader.sign_result_LZGDWyxxFragment";
 	private SignResultReceiver signResultReciver;
 	private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+	private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 	
 	//农房不动产相关控件
 	private TextView tdlyTv,jfyyTv;
@@ -181,6 +182,11 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		// receiver, so this must run for each one.
 		if(signResultReciver != null){
 			getActivity().unregisterReceiver(signResultReciver);
+		}
+		if(keyBoardLayoutListener != null){
+			getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+			descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
+			keyBoardLayoutListener = null;
 		}
 	}
 	
@@ -296,7 +302,7 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		// repeatedly. The keyboard counts as shown when the part below the visible frame exceeds a
 		// third of the root height. With a 1920 px root and r.bottom at 1100, 820 > 640 gives
 		// true.
-		descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			
 			@Override
 			public void onGlobalLayout() {
@@ -312,7 +318,8 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		        	onKeyBoardLister.showBaord(isshow);
 		        }
 			}
-		});
+		};
+		descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 		setEditTextFocusChange();
 	}
 
@@ -508,6 +515,7 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		
 		if(taskLzgdTb != null){
 			
+			originSign = taskLzgdTb.getSign();
 			jslxTv.setText(PubDef.LzgdJslx.getStrFromCode(taskLzgdTb.getJslx()));
 			// This flag must be loaded before setJslxView, because the jslx 1 branch reads it to
 			// decide whether the usage-subject block shows.
@@ -1404,7 +1412,7 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		!jsztEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJszt(), "null", ""))||
 		taskLzgdTb.isJszt_syzt_sfyz()!= isJszt_syzt_sfyz||
 		!descEt.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getDesc(), "null", ""))||
-		(!TextUtils.isEmpty(newSign) && !newSign.equals(taskLzgdTb.getSign()))||
+		(!TextUtils.isEmpty(newSign) && !newSign.equals(originSign))||
 		
 		!String.valueOf(PubDef.LzgdTdly.getCodeFromStr(tdlyTv.getText().toString().trim())).equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getTdly(), "null", ""))||
 		!String.valueOf(PubDef.LzgdJfyy.getCodeFromStr(jfyyTv.getText().toString().trim())).equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getJfyy(), "null", ""))||
