@@ -196,6 +196,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
     private boolean isJszt_sfbccm = false;
     private boolean isSyzt_bccm = false;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
     /**
      * This formats loaded stamps with the same pattern used to parse picked dates back.
      */
@@ -780,6 +781,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
             }
             descEt.setText(taskLzgdTb.getDesc());
+            orgSign = taskLzgdTb.getSign();
             // The stored sign is a Base64 image; null or empty shows the placeholder image
             // instead.
             if (taskLzgdTb.getSign() == null || taskLzgdTb.getSign().equals("")) {
@@ -1071,7 +1073,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
 
         //监听输入法弹出，可见区域比屏幕高度小三分之一以上时视为弹出
-        descEt.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyBoardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -1089,7 +1091,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                     onKeyBoardLister.showBaord(visible);
                 }
             }
-        });
+        };
+        descEt.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardLayoutListener);
 
         //失去焦点时校验输入
         setEditTextFocusChange();
@@ -1188,6 +1191,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
     }
 
     private String newSign;
+    private String orgSign;
 
     /**
      * Receives the signature broadcast and shows the new signature at once.
@@ -1353,6 +1357,10 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
         }
+        if (keyBoardLayoutListener != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+            descEt.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
+        }
     }
 
     public boolean personIdValidation(String text) {
@@ -1393,7 +1401,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             data.setFwjsyj(fwjsyjEt.getText().toString().trim());
             data.setXmjszgbm(xmjszgbmEt.getText().toString().trim());
             // Empty 面积 or 层数 fields leave the stored numbers unchanged.
-            if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())) {
+            if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim()) && isDoubleText(fwjzmjEt.getText().toString().trim())) {
                 data.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
             }
             if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
@@ -1484,7 +1492,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         // then the second group checked. 面积 and 层数 count as changed only when their field is
         // non-empty, so clearing either field is not reported. This matches save(), which leaves
         // the stored number alone on empty input. The signature counts only when newSign is
-        // non-empty and differs from the task's sign.
+        // non-empty and differs from the sign loaded by initDatas.
         if (!(
                 !zdmjTv.getText().toString().trim().equals(StringUtil.getStringIgnoreCase(taskLzgdTb
                         .getTbmj(), "null", ""))||
@@ -1500,7 +1508,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                                 .equals(
                                         StringUtil.getStringIgnoreCase(
                                                 taskLzgdTb.getDesc(), "null", ""))
-                        || !(TextUtils.isEmpty(newSign) || newSign.equals(taskLzgdTb.getSign()))
+                        || !(TextUtils.isEmpty(newSign) || newSign.equals(orgSign))
                         ||//签名
                         !(String.valueOf(PubDef.LzgdTdly.getCodeFromStr(tdlyTv.getText().toString().trim()))
                                 .equals(StringUtil.getStringIgnoreCase(taskLzgdTb.getTdly(), "null", ""))) ||   //土地来源
@@ -1516,6 +1524,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                                 StringUtil.getStringIgnoreCase(
                                         taskLzgdTb.getXmjszgbm(), "null", ""))
                         || (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())
+                        && isDoubleText(fwjzmjEt.getText().toString().trim())
                         && (Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj()))
                         ||//房屋建筑面积
                         ((!TextUtils.isEmpty(csEt.getText().toString().trim()))
@@ -1623,6 +1632,15 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
 
         return true;
+    }
+
+    private static boolean isDoubleText(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public void setTaskLzgdTb(TaskLzgdTb taskLzgdTb) {
