@@ -599,6 +599,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         public void accept(File t1) {
                                             showIfExists(t1);
                                         }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable t1) {
+                                            Log.e("OverseeRealPhotoFragment", "unzip", t1);
+                                        }
                                     });
                                 }
                             }
@@ -759,6 +764,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         GalleryDao.getInstance(mContext).saveMedia(media);
                         return true;
                     }
+                    ThreadUtil.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mProgress != null && mProgress.isShowing())
+                                mProgress.dismiss();
+                            ToastUtil.showMsg(mContext, "存储空间不足");
+                        }
+                    });
                     return false;
                 }
                 return false;
@@ -866,10 +879,11 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 showStart(t1);
             }
         }, new Consumer<Throwable>() {
-            // ignoreError is empty, so a Throwable delivered here shows no message and writes no
-            // log.
+            // ignoreError closes the progress dialog and writes the Throwable to the log.
             public void ignoreError(Throwable e) {
-
+                if (mProgress != null && mProgress.isShowing())
+                    mProgress.dismiss();
+                Log.e("OverseeRealPhotoFragment", "3D download", e);
             }
 
             @Override
@@ -916,6 +930,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
             if (mIsOnlinePreview) {
                 // 如果是线上模式的话
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
@@ -1013,19 +1028,19 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         } else {
                             // When the server call fails, type 5 and type 4 items stored locally
                             // are used instead, and only type 5 goes into the pager list.
-                            List<Media> _3dMedias = new ArrayList<>();
+                            final List<Media> _3dMedias = new ArrayList<>();
                             if (GalleryDao.getInstance(getActivity()).getMediaListByGalleryIdFromDb(gallery.getId(), _3dMedias, error)) {
-                                for (Media obj : _3dMedias) {
-                                    if (obj.getType() == 5) {
-                                        medias.add(obj);
-                                        noTakePicMedias.add(obj);
-                                    } else if (obj.getType() == 4) {
-                                        medias.add(obj);
-                                    }
-                                }
                                 ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (Media obj : _3dMedias) {
+                                            if (obj.getType() == 5) {
+                                                medias.add(obj);
+                                                noTakePicMedias.add(obj);
+                                            } else if (obj.getType() == 4) {
+                                                medias.add(obj);
+                                            }
+                                        }
                                         // These items were appended after the zoom tile, so the
                                         // tile is moved back to the end.
                                         if (medias.contains(zoomCloudMedia)) {
@@ -1225,8 +1240,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
+                                        noTakePicMedias.remove(showMedia);
                                         showMedia = null;
                                         mediaAdapter.notifyDataSetChanged();
+                                        photoAdapter.notifyDataSetChanged();
                                         mediasRecycler.setVisibility(View.VISIBLE);
                                         showLayout.setVisibility(View.GONE);
                                         if (fromTag.equals(PhotoFragFromTag.FROM_SNAP)) {
@@ -1519,6 +1536,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             return;
         }
         view.setVisibility(View.GONE);
+        final Media showMedia = this.showMedia;
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
@@ -1711,6 +1729,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     GalleryDao.getInstance(mContext).saveMedia(media);
+                    updataAdapter(media);
                     Observable.error(new Throwable(ex.getMessage()));
                 }
 
