@@ -557,7 +557,10 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                                         .getSurveyLogic()
                                                         .downloadSamllFile(dstFile, error,
                                                                 audio.getDownloadUrl());
-                                                return downloadSuccess ? dstFile : null;
+                                                if (!downloadSuccess) {
+                                                    throw new IOException(error.toString());
+                                                }
+                                                return dstFile;
                                             }
                                         })
                                         .compose(RxJavaUtil.<File>transformerToMain())
@@ -588,6 +591,12 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
+                                                isPlay = false;
+                                                audio.setStart(false);
+                                                if (animationDrawable != null) {
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT)
                                                         .show();
                                             }
@@ -624,7 +633,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                 md.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -645,7 +654,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         int minus=width-DensityUtil.dip2px(getActivity(), 150);
 
         if (audioTime >MaxAudioTime)audioTime=MaxAudioTime;
-        int widthAudio=DensityUtil.dip2px(getActivity(), 50)+ (int)(((width-minus)/MaxAudioTime)*audioTime);
+        int widthAudio=DensityUtil.dip2px(getActivity(), 50)+ (int)(((width-minus)/(float)MaxAudioTime)*audioTime);
         return widthAudio;
     }
 
@@ -980,13 +989,14 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                             .getDecorView()
                             .getWindowToken(), 0);
                     // 在延时隐藏一次
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
                             inputManager.hideSoftInputFromWindow(((Activity) mContext).getWindow()
                                     .getDecorView()
                                     .getWindowToken(), 0);
+                            timer.cancel();
                         }
                     };
                     timer.schedule(task, 333);
