@@ -59,6 +59,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     private String originStqlx;
     private boolean isChange;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private List<SttypeItem> types = new ArrayList<>();
     private PopupWindow popupWindow;
@@ -188,9 +189,12 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         // value. The keyboard counts as shown when the visible frame ends more than a third of the
         // way above the root bottom. For example, with a root height of 1920 and a visible bottom
         // of 1100, the gap is 820, which is more than 640, so the result is true.
-        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (getActivity() == null) {
+                    return;
+                }
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 
@@ -203,7 +207,8 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
                     onKeyBoardLister.showBaord(isKeyboardShowing);
                 }
             }
-        });
+        };
+        et_wjbs_xmmc.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
     }
 
     /**
@@ -411,6 +416,16 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (et_wjbs_xmmc != null && keyboardLayoutListener != null) {
+            // Taken off the window it was added to: the detail screen may have detached this view already.
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+            keyboardLayoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
