@@ -254,7 +254,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
             popView = LayoutInflater.from(mContext).inflate(R.layout.layout_st_type, null);
             popBack = popView.findViewById(R.id.title_back);
             popTitle = popView.findViewById(R.id.title_tv);
-            if (xcJgPrj.getBizId().equals("3")) {
+            if (xcJgPrj != null && xcJgPrj.getBizId().equals("3")) {
                 popTitle.setText("选择巡查类型");
             } else {
                 popTitle.setText("选择项目类型");
