@@ -102,7 +102,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
         if (audioTime > MaxAudioTime) {
             audioTime = MaxAudioTime;
         }
-        int plusWidth = (int) (((screenWidth - fixWidth) / MaxAudioTime) * audioTime);
+        int plusWidth = (int) (((float) (screenWidth - fixWidth) / MaxAudioTime) * audioTime);
         return  DensityUtil.dip2px(getActivity(), 50) + plusWidth;
     }
 
@@ -256,7 +256,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         if (((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioFilePath, error, downloadUrl)) {
                                             return audioFilePath;
                                         }
-                                        return null;
+                                        throw new IOException(error.toString());
                                     }
                                 }).compose(RxJavaUtil.<File>transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
@@ -269,6 +269,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                         AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                item.setStart(false);
                                                 if(animationDrawable!=null){
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -280,6 +281,12 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
+                                        item.setStart(false);
+                                        isPlay= false;
+                                        if(animationDrawable!=null){
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -288,6 +295,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                 AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        item.setStart(false);
                                         if(animationDrawable!=null){
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -325,7 +333,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
                                 dialog.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
 
