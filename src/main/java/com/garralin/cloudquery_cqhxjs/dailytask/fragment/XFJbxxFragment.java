@@ -61,6 +61,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
     private Context mContext;
 
     private boolean isChange;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     /**
      * When the framework recreates the fragment it uses this constructor, which leaves prj null.
      * initData then skips filling the form.
@@ -83,7 +84,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
      * description are made non-focusable and their edit icons are hidden.
      */
     private void initClick() {
-        if (prj.isMyCreate()) {
+        if (prj != null && prj.isMyCreate()) {
             iv_input_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,17 +178,21 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         iv_input_desc = (ImageView) rootView.findViewById(R.id.iv_input_desc);
 
 
-        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Keyboard visibility is inferred from how much of the window is hidden. With a
                 // 1920 px root view and a visible frame ending at 1100, 820 px is hidden, which
                 // exceeds 640 (one third), so the keyboard counts as shown. This runs on every
                 // layout pass, so the listener can receive the same value repeatedly.
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 Rect r = new Rect();
-                getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+                activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 //获取当前界面可视部分
-                int screenHeight = getActivity().getWindow().getDecorView().getRootView()
+                int screenHeight = activity.getWindow().getDecorView().getRootView()
                         .getHeight();
                 //若不可视区域高度大于屏幕高度的1/3，则说明可能唤起软键盘了
                 boolean isKeyboardShowing = (screenHeight - r.bottom) > (screenHeight / 3);
@@ -195,7 +200,8 @@ public class XFJbxxFragment extends BaseJbxxFragment {
                     XFJbxxFragment.this.onKeyBoardLister.showBaord(isKeyboardShowing);
                 }
             }
-        });
+        };
+        etAddress.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
     /**
@@ -257,6 +263,16 @@ public class XFJbxxFragment extends BaseJbxxFragment {
         initData();
         initClick();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (etAddress != null && layoutListener != null) {
+            // Taken off the window it was added to: the detail screen may have detached this view already.
+            getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
