@@ -105,6 +105,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     private ScrollLayout scrollLayout;
     private int GALLERY_TYPE;
     private boolean mIsOnlinePreview;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     public YBYWWyxxFragment() {
         super();
     }
@@ -158,9 +159,9 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
 
             }
             descTv.setText(gallery.getDesc());
-            orginDesc = gallery.getDesc();
+            orginDesc = descTv.getText().toString();
             typeName.setText(gallery.getType());
-            orginTypeName = gallery.getType();
+            orginTypeName = typeName.getText().toString();
             if (GALLERY_TYPE==908) {
                 tbbhTv.setText(gallery.getTbbh());
                 xzqTv.setText(gallery.getXzqmc());
@@ -292,6 +293,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mp) {
+                                                        audio.setStart(false);
                                                         if (animationDrawable != null) {
                                                             animationDrawable.selectDrawable(0);
                                                             animationDrawable.stop();
@@ -310,6 +312,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                 AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        audio.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -368,7 +371,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         taskViews.add(descP);
         descTv = rootView.findViewById(R.id.desc_tv);
         task2Task = rootView.findViewById(R.id.task_2_task);
-        descTv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -381,7 +384,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                     onKeyBoardLister.showBaord(isO);
                 }
             }
-        });
+        };
+        descTv.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         signP = rootView.findViewById(R.id.sign_p);
         signName = rootView.findViewById(R.id.sign_name);
@@ -517,6 +521,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Taken off the window it was added to: the detail screen may have detached this view already.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         if (activityResultReceiver != null) {
             getActivity().unregisterReceiver(activityResultReceiver);
         }
