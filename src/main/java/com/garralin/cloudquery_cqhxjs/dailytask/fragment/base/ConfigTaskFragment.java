@@ -46,14 +46,14 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
 
     /**
      * Bubble width in px is 50 dp plus a share of a 150 dp band proportional to the clip length,
-     * capped at MaxAudioTime. The band is divided by 180 in integers before scaling. At density 2
-     * the band is 300 px and 300 / 180 = 1, so a 60 s clip gets 100 + 60 = 160 px.
+     * capped at MaxAudioTime. The band is scaled by the clip length before dividing by 180. At
+     * density 2 the band is 300 px, so a 60 s clip gets 100 + 300 * 60 / 180 = 200 px.
      */
     protected int getAudioLenght(long timeLength) {
         int logWidth = DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(getActivity(),150);
         long time = timeLength > MaxAudioTime ? MaxAudioTime : timeLength;
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
-        int w = DensityUtil.dip2px(getActivity(),50) + (int) ( (screenWidth - logWidth)/ MaxAudioTime * time);
+        int w = DensityUtil.dip2px(getActivity(),50) + (int) ( (screenWidth - logWidth) * time / MaxAudioTime);
         return w;
     }
 
@@ -198,6 +198,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -219,6 +220,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                         AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
+                                media.setStart(false);
                                 if (animationDrawable != null) {
                                     animationDrawable.selectDrawable(0);
                                     animationDrawable.stop();
@@ -256,9 +258,10 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                             dialog.dismiss();
                         }
                     });
-                    return false;
+                    return true;
                 }
             });
+            timeL.setLongClickable(!mIsOnlinePreview);
         }
     }
 
