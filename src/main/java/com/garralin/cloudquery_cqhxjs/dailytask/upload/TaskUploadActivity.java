@@ -982,7 +982,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setMessage("正在处理离线新增数据");
             mProgressDialog.show();
-            ThreadUtil.runOnUiThread(new Runnable() {
+            ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
                     for (TaskJflzPrj jflzPrj : alDatas) {
@@ -1040,6 +1040,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         dialog.setDescription("数据同步中");
         dialog.show();
         dialog.setCancelVisible(false);
+        needImportNum = 99999999;
         syncDialogProgress(0, bizId, startTime, endTime);
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
@@ -1148,12 +1149,12 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                                 intent.putExtra("bizid", bizId);
                                 mContext.sendBroadcast(intent);
                             }
-                            // importedNum advances only on a successful import. A failed download
-                            // or import leaves the count short of needImportNum.
-                            importedNum++;
-                            syncDialogProgress(importedNum, bizId, startTime, endTime);
                         }
                     }
+                    // importedNum advances for every message, whether the download and import
+                    // succeed or not, so the count still reaches needImportNum.
+                    importedNum++;
+                    syncDialogProgress(importedNum, bizId, startTime, endTime);
                 }
 
             }
@@ -2512,6 +2513,24 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         });
     }
 
+    private void reselectYbrwGalleries(List<Gallery> uploadGalleryList) {
+        for (GroupPrjTb item : wtjGroupPrjTbs) {
+            List<Gallery> galleryList = item.getGalleryList();
+            if (galleryList != null) {
+                for (Gallery g : galleryList) {
+                    for (Gallery u : uploadGalleryList) {
+                        if (g.getId().equals(u.getId())) {
+                            g.setSelected(true);
+                        }
+                    }
+                }
+            }
+        }
+        if (taskYbrwPrjTbUploadWeiExAdapter != null) {
+            taskYbrwPrjTbUploadWeiExAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void unregistBroadcast() {
         if (mDczfMsgBroadcastReceiver != null) {
             mContext.unregisterReceiver(mDczfMsgBroadcastReceiver);
@@ -2621,6 +2640,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         }
                         // 刷新ui 重置选中状态
                         initWeiTaskData();
+                        reselectYbrwGalleries(uploadGalleryList);
                         if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                             if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
                                 for (TaskPrj prj : allWtjPrjList) {
@@ -2692,6 +2712,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         loseTipDialog.dismiss();
                         // 刷新ui 重置选中状态
                         initWeiTaskData();
+                        reselectYbrwGalleries(uploadGalleryList);
                         if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                             if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
                                 for (TaskPrj prj : allWtjPrjList) {
@@ -2770,6 +2791,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
                         }
                         // 刷新ui 重置选中状态
                         initWeiTaskData();
+                        reselectYbrwGalleries(uploadGalleryList);
                         if (CollectionUtil.isNotEmpty(uploadGalleryList)) {
                             if (CollectionUtil.isNotEmpty(allWtjPrjList)) {
                                 for (TaskPrj prj : allWtjPrjList) {
