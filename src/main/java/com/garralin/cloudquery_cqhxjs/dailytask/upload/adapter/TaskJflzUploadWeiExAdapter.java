@@ -84,7 +84,7 @@ public class TaskJflzUploadWeiExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
