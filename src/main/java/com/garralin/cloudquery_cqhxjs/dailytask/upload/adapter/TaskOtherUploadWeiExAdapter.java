@@ -158,7 +158,12 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
                     holder.nameTv.setText(StringUtil.getString(((TaskLzgdPrj) prj).getFwzl(),""));
                 }
             } else if(prj instanceof TaskJflzPrj){
-                // name is left unchanged for TaskJflzPrj
+                if(!TextUtils.isEmpty(((TaskJflzPrj) prj).getTbbh())){
+                    holder.nameTv.setText(StringUtil.getString(((TaskJflzPrj) prj).getTbbh(),""));
+                }
+                else{
+                    holder.nameTv.setText(StringUtil.getString(((TaskJflzPrj) prj).getFwzl(),""));
+                }
             } else {
                 holder.nameTv.setText(StringUtil.getString(prj.getPrjName(), ""));
             }
@@ -198,7 +203,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
     /**
      * Set by getChildrenCount when a group has gallery entries. Nothing in this class sets it back
      * to false, so it applies to the whole adapter, not to one group. The group click handler
-     * branches on it.
+     * checks the clicked group's own list instead.
      */
     private boolean isJflz = false;
 
@@ -209,7 +214,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
         if (groupPrjs != null) {
             if(CollectionUtil.isNotEmpty(groupPrjs.get(groupPosition).getJflzFwList())){
                 isJflz = true;
-                count = groupPrjs.get(groupPosition).getTaskPrjList() == null ? 0 : groupPrjs.get(groupPosition).getJflzFwList().size();
+                count = groupPrjs.get(groupPosition).getJflzFwList().size();
             }
             else {
                 count = groupPrjs.get(groupPosition).getTaskPrjList() == null ? 0 : groupPrjs.get(groupPosition).getTaskPrjList().size();
@@ -276,7 +281,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
         groupHolder.selectGroupIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(isJflz){
+                if(CollectionUtil.isNotEmpty(groupPrjs.get(groupPosition).getJflzFwList())){
                     List<Gallery> jflzFwList = groupPrjs.get(groupPosition).getJflzFwList();
                     // An empty group shows "<name>无数据！" and leaves every selection unchanged.
                     if (CollectionUtil.isEmpty(jflzFwList)) {
@@ -289,6 +294,12 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
                             if (taskPrjList != null) {
                                 for (TaskPrj prj : taskPrjList) {
                                     prj.setSelect(false);
+                                }
+                            }
+                            List<Gallery> galleries = gp.getJflzFwList();
+                            if (galleries != null) {
+                                for (Gallery g : galleries) {
+                                    g.setSelected(false);
                                 }
                             }
 
