@@ -159,6 +159,7 @@ public class TaskYbrwPrjTbUploadWeiExAdapter extends BaseExpandableListAdapter {
                     // 2 in another reports 5.
                     for (GroupPrjTb prjTb : groupPrjTbs) {
                         List<Gallery> ybrwWtjTbList = prjTb.getGalleryList();
+                        if (ybrwWtjTbList == null) continue;
                         for (Gallery gallery : ybrwWtjTbList) {
                             if (gallery.isSelected()) {
                                 uploadNum = uploadNum + 1;
