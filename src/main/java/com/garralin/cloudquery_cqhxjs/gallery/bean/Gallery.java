@@ -480,6 +480,7 @@ public class Gallery implements Serializable {
             object.put("heading", StringUtil.getString(galleryName,""));
             object.put("lon", lon);
             object.put("lat", lat);
+            object.put("mj", mj);
             object.put("f_isMyCreate", isMyCreate?1:0);
             object.put("ori", galleryType);
         } catch (JSONException e) {
