@@ -18,6 +18,7 @@ public class GalleryLogger {
     public static String dbPath = SurveyApp.GALLERY_LOG_DB_PATH;
     private static String tableName = "log";
     private Context context;
+    private boolean dbReady = true;
 
     private GalleryLogger(Context activity){
         this.context = activity;
@@ -25,6 +26,7 @@ public class GalleryLogger {
         StringBuffer msg = new StringBuffer();
         if (!ensureDbExists(activity, SurveyApp.GALLERY_LOG_DB_PATH, msg)) {
             instance = null;
+            dbReady = false;
         }
     }
 
@@ -35,7 +37,8 @@ public class GalleryLogger {
         if(instance == null){
             synchronized (GalleryLogger.class){
                 if(instance == null){
-                    instance = new GalleryLogger(context);
+                    GalleryLogger logger = new GalleryLogger(context);
+                    instance = logger.dbReady ? logger : null;
                 }
             }
         }
@@ -80,20 +83,24 @@ public class GalleryLogger {
         if(gallery == null){
             info.append("日志内容为NULL！");
         }else {
+            SQLiteDatabase sdb = null;
             try {
                 // Opens and closes the database on every call. No table is created here, so the
                 // log table must already exist in the file.
-                SQLiteDatabase sdb = SQLiteDatabase.openDatabase(dbPath, null,
+                sdb = SQLiteDatabase.openDatabase(dbPath, null,
                         SQLiteDatabase.OPEN_READWRITE);
                 // 执行sql语句
                 sdb.execSQL("insert into "
                                 + tableName
                                 + " (f_id,f_time,f_action,f_sql) values (?,?,?,?)",
                         new Object[]{gallery.getF_id(), gallery.getF_time(), gallery.getF_action(), gallery.getF_sql()});
-                sdb.close();
                 result = true;
             } catch (Exception ex) {
                 info.append(ex.getMessage());
+            } finally {
+                if (sdb != null) {
+                    sdb.close();
+                }
             }
         }
 
