@@ -1685,19 +1685,19 @@ public class GalleryUploader {
                     return false;
             }
         }
-        // For datatype "7", projects with no matching gallery still send the media of their main
-        // TaskJflzFw record. Matching here compares gallery ids with project ids, so every gallery
-        // id must be non-null.
+        // For datatype "7", projects whose main TaskJflzFw record is not among the galleries still
+        // send the media of that record. Matching here compares gallery ids with the main record's
+        // id, so every gallery id must be non-null.
         if("7".equals(uropNum)){
             for (TaskPrj prj : listNeedProjects){
-                boolean isgalleries = false;
-                for (Gallery gallery : listNeedGalleries){
-                    if(gallery.getId().equals(prj.getId())){isgalleries = true;break;}
-                }
-                if(isgalleries){continue;}
                 TaskJflzFw jflzFw = new TaskJflzFw();
                 if (!GalleryDao.getInstance(context).getJflzFwMainByPrjId(prj.getId(), jflzFw, error))
                     return false;
+                boolean isgalleries = false;
+                for (Gallery gallery : listNeedGalleries){
+                    if(gallery.getId().equals(jflzFw.getId())){isgalleries = true;break;}
+                }
+                if(isgalleries){continue;}
                 List<Media> medias = new ArrayList<> ();
                 if (!GalleryDao.getInstance(context).getMediaListByGalleryIdFromDb(jflzFw.getId(), medias, error))
                     return false;
