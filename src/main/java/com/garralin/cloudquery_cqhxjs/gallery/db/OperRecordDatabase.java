@@ -212,6 +212,8 @@ public class OperRecordDatabase {
 			for (OperRecord operRecord : operRecordList) {
 				// Stops at the first failed record, leaving the database partly filled.
 				if (!saveOperRecord(operRecord, sb)) {
+					database.close();
+					database = null;
 					return false;
 				}
 			}
