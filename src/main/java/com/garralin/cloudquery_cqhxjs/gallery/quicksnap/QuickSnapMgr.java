@@ -442,14 +442,17 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                        // uploadgalleries are not marked in this pass.
                        if (!GalleryDao.getInstance(mContext).setGalleryUploaded(uploadgalleries.get(i).getId(),true, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                           continueSyn = true;
                            return;
                        }
                        if (!GalleryDao.getInstance(mContext).setGalleryModified(uploadgalleries.get(i).getId(), false, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                           continueSyn = true;
                            return;
                        }
                        if (!GalleryDao.getInstance(mContext).updateGalleryMediaApply(uploadgalleries.get(i).getId(), true, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
+                           continueSyn = true;
                            return;
                        }
                        UploadRecordBean bean = new UploadRecordBean(uploadgalleries.get(i).getId(),1, System.currentTimeMillis()+"",uploadgalleries.get(i).getId());
@@ -2406,6 +2409,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         }
         boolean isExist = CloudDbManager.getInstance(mContext).isExistCloudId(cloudId, error);
         if(!isExist) {
+            error.setLength(0);
             CloudService cloudService = mApp.getSurveyLogic().getCloudResultById(cloudId, error);
             if(cloudService != null) {
                 cloudService.type = 2;
@@ -2495,6 +2499,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                         // The local record is checked by gallery id and by the server timestamp as
                         // a string. Any text in the error buffer after the call counts as failure,
                         // whatever the returned flag says.
+                        error.setLength(0);
                         boolean needUpload = (GalleryDao.getInstance(mContext).isNeedUpload(ssdate, lldate+"", error)) ;
                         if(error.length() > 0) {
                             throw new Exception("检测上传失败：" + error);
@@ -3231,14 +3236,14 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                 } else if (CURRENT_TYPE == 1009) {//在快照任务照片中
                     // Cleared first, so deselected options do not linger from the previous
                     // confirm.
-                    myFilterStr.clear();//每次点击先清空，将所有视图中状态变为选中的加入到Str集合中
+                    allFilterStr.clear();//每次点击先清空，将所有视图中状态变为选中的加入到Str集合中
                     for (View v_ : views) {
                         if (v_.isSelected()) {
                             String tvContent = ((TextView) v_).getText().toString().trim();
-                            myFilterStr.add(tvContent);
+                            allFilterStr.add(tvContent);
                         }
                     }
-                    filterBean.setFilters(myFilterStr);
+                    filterBean.setFilters(allFilterStr);
                 } else if (CURRENT_TYPE == 1007) {//在快照任务选择界面
                     taskFilterStr.clear();
                     //将任务筛选视图中选中项放入集合
@@ -3441,7 +3446,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                 boolean have = false;
                                 for (int j = 0; j < taskNames.size(); j++) {
                                     TaskNameBean taskName = taskNames.get(j);
-                                    if (task.getTaskName().equals(taskName)) {
+                                    if (task.getTaskName().equals(taskName.getTaskName())) {
                                         have = true;
                                     }
                                 }
@@ -3449,6 +3454,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     newTasks.add(new TaskNameBean(false, task.getTaskName()));
                                 }
                             }
+                            taskNames.addAll(newTasks);
                         }
                         taskLocAdapter.notifyDataSetChanged();
                     } else if (CURRENT_TYPE == 1006) {
