@@ -1040,6 +1040,9 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 	private void initLayer() {
 		// m_proj must be set before this runs, because the data source is built on that projection
 		// with a KD-tree spatial index.
+		if (m_layerPolygon != null) {
+			return;
+		}
 		m_vdsPolygon = new LocalVectorDataSource(this.m_proj, LocalSpatialIndexType.LOCAL_SPATIAL_INDEX_TYPE_KDTREE);
 
 		m_layerPolygon = new VectorLayer(m_vdsPolygon);
@@ -1533,6 +1536,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 			ToastUtil.showMsgInCenterLong(mContext,error.toString());
 			return;
 		}
+		medias.clear();
 		GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(gallery.getId(), medias, error);
 
 		photoFragment.refreshData();
@@ -1541,6 +1545,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 		situationFragment.saveOk();
 
 		plotAreaChange = false;
+		m_vdsPolygon.clear();
+		playingVideoMaker = null;
 		showLayerData();
 
 		resetCloudIcon();
@@ -1684,6 +1690,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 								fileName += suffix;
 
 							String mediaParentPath = SurveyApp.GALLERY_DIR_PATH + File.separator + "media" + File.separator + gallery.getId();
+							if (!isInsideDir(new File(SurveyApp.GALLERY_DIR_PATH + File.separator + "media"), new File(mediaParentPath))
+									|| !isInsideDir(new File(mediaParentPath), new File(mediaParentPath, fileName))) {
+								continue;
+							}
 							ok = mApp.getSurveyLogic().downloadFile(media.getDownloadUrl(),fileName,mediaParentPath,error);
 							if (ok) {
 								media.setLocalPath(mediaParentPath + File.separator + fileName);
@@ -2170,7 +2180,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 						if (isSuccess) {
 							emitter.onNext(cloudServices);
 							emitter.onComplete();
-						} else {
+						} else if (!emitter.isDisposed()) {
 							emitter.onError(new Throwable("新增云查询请求失败"));
 						}
 					}
