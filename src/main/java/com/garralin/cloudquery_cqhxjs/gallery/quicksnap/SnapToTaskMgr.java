@@ -242,6 +242,7 @@ public class SnapToTaskMgr extends BaseLayout implements View.OnClickListener {
 
                         if (item instanceof TaskBiz){
                             TaskBiz taskBiz = (TaskBiz) item;
+                            titleRightTv.setVisibility(View.VISIBLE);
                             // Target "1" does not wait for the confirm button. It hides that
                             // button and opens TubanTaskMgr straight away, but only if the gallery
                             // has a drawn shape.
