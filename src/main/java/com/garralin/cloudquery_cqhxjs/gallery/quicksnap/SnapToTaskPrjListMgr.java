@@ -244,7 +244,7 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                     }
 
                                     // The task record is inserted before its media are copied. If
-                                    // the insert fails, no media are copied and no message is
+                                    // the insert fails, no media are copied and the error is
                                     // shown.
                                     boolean bOK = GalleryDao.getInstance(mContext).insertYbrwTbToDb(tempGallery, strErr);
                                     if (bOK) {//添加任务图斑 成功后
@@ -258,7 +258,11 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                                     layout.backBtnClick();
                                                 }
                                             }
+                                        } else {
+                                            ToastUtil.showMsg(mContext, strErr.toString());
                                         }
+                                    } else {
+                                        ToastUtil.showMsg(mContext, strErr.toString());
                                     }
                                 }
                             }else if (orgTaskPrj!=null){
@@ -298,7 +302,11 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                                         layout.backBtnClick();
                                                     }
                                                 }
+                                            } else {
+                                                ToastUtil.showMsg(mContext, strErr.toString());
                                             }
+                                        } else {
+                                            ToastUtil.showMsg(mContext, strErr.toString());
                                         }
                                     }
                                 }else{
