@@ -190,9 +190,9 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         int count=timeLenght>MaxAudioTime?MaxAudioTime:(int)timeLenght;
         // Width in px is 50dp plus a share of 150dp per second, since screenWidth minus step
         // always equals 150dp and the screen width cancels out. Lengths above MaxAudioTime are
-        // drawn as 180 seconds. Integer division truncates: with 150dp = 300px and 50dp = 100px,
-        // 300/180 = 1, so a 60-second clip is 100 + 60 = 160px wide.
-        return (DensityUtil.dip2px(getActivity(),50))+(int)((screenWidth-step)/MaxAudioTime*count);
+        // drawn as 180 seconds. The multiply comes before the division: with 150dp = 300px and
+        // 50dp = 100px, a 60-second clip is 100 + 300*60/180 = 200px wide.
+        return (DensityUtil.dip2px(getActivity(),50))+(int)((screenWidth-step)*count/MaxAudioTime);
     }
 
     private void initDatas(){
@@ -344,6 +344,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         , new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                audio.setStart(false);
                                                 if (animationDrawable!=null){
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -378,7 +379,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         if (((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(audioFile, error,url)) {
                                             return audioFile;
                                         } else {
-                                            return null;
+                                            audioFile.delete();
+                                            throw new IOException(error.toString());
                                         }
                                     }
                                 }).compose(RxJavaUtil.<File>transformerToMain())
@@ -398,6 +400,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                                         , new MediaPlayer.OnCompletionListener() {
                                                             @Override
                                                             public void onCompletion(MediaPlayer mp) {
+                                                                audio.setStart(false);
                                                                 if (animationDrawable!=null){
                                                                     animationDrawable.selectDrawable(0);
                                                                     animationDrawable.stop();
@@ -409,6 +412,14 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable t) {
+                                                audio.setStart(false);
+                                                if (playMedia==audio){
+                                                    isPlay=false;
+                                                    if (animationDrawable!=null){
+                                                        animationDrawable.selectDrawable(0);
+                                                        animationDrawable.stop();
+                                                    }
+                                                }
                                                 Toast.makeText(getActivity(),t.getMessage(),Toast.LENGTH_SHORT).show();
                                             }
                                         });
@@ -444,9 +455,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                                 dlg.dismiss();
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
+                timeLength.setLongClickable(!mIsOnlinePreview);
             }
 
             @Override
@@ -742,10 +754,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                 isChange=true;
             }
         }
-        if (!descTv.getText().toString().equals(orginDesc)){
+        if (!descTv.getText().toString().equals(StringUtil.getString(orginDesc, ""))){
             isChange=true;
         }
-        if (!typeName.getText().toString().equals(orginTypeName)){
+        if (!typeName.getText().toString().equals(StringUtil.getString(orginTypeName, ""))){
             isChange=true;
         }
         if (gallery != null && !StringUtil.getString(gallery.getSign(), "").equals(StringUtil.getString(originSign, ""))) {
@@ -766,11 +778,11 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                 return true;
             }
         }
-        if (!descTv.getText().toString().equals(orginDesc))
+        if (!descTv.getText().toString().equals(StringUtil.getString(orginDesc, "")))
         {
             return true;
         }
-        if (!typeName.getText().toString().equals(orginTypeName)){
+        if (!typeName.getText().toString().equals(StringUtil.getString(orginTypeName, ""))){
             return true;
         }
         return false;
