@@ -76,10 +76,14 @@ public class GalleryJbxxFragment extends BaseFragment
 
 			tvAddress.setText(StringUtil.getStringIgnoreCase(gallery.getName(),"null",""));
 			String time = StringUtil.getStringIgnoreCase(gallery.getCreatTime(),"null","");
-			// A blank or "null" time leaves whatever text the view already held.
+			// A blank or "null" time clears the view.
 			if(!TextUtils.isEmpty(time))
 			{
 				tvCreateTime.setText(TimeUtil.stampToDate(time));
+			}
+			else
+			{
+				tvCreateTime.setText("");
 			}
 		}
 	}
