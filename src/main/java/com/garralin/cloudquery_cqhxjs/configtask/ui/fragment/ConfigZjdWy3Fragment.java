@@ -1234,11 +1234,10 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 }
                                 FileUtil.copyFile(path, galleryPath);
                             }
-                            // Recompresses at quality 40 until the copy is under SIZE10M (10 *
-                            // 1024 * 1024 = 10485760 bytes). Each pass decodes the current file
-                            // again, so a 12 MB picture is rewritten until its length drops below
-                            // that bound.
-                            while (targetFile.length() >= SIZE10M) {
+                            // Recompresses once at quality 40 when the copy is SIZE10M (10 *
+                            // 1024 * 1024 = 10485760 bytes) or more. A picture that stays that
+                            // large, or does not decode, is kept as it is.
+                            if (targetFile.length() >= SIZE10M) {
                                 ImgCompressUtil.qualityCompress(BitmapFactory.decodeFile(galleryPath), targetFile, 40);
                             }
 
