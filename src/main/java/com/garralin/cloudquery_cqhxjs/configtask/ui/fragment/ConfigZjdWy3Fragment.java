@@ -218,10 +218,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         int listenLen = screenWidth - DensityUtil.dip2px(getActivity(), 150);
         if (timeLength > MaxAudioTime) timeLength = MaxAudioTime;
         // screenWidth - listenLen is always the 150dp margin, so the bar is 50dp plus a share of
-        // 150dp per second, capped at MaxAudioTime. The division is integer and happens before the
-        // multiply. At density 2: 300 / 180 = 1, so a 30 s clip is 100 + 30 = 130 px wide and a
-        // 200 s clip is capped at 100 + 180 = 280 px.
-        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - listenLen) / MaxAudioTime * timeLength);
+        // 150dp per second, capped at MaxAudioTime. At density 2: a 30 s clip is 100 + 300 * 30 /
+        // 180 = 150 px wide and a 200 s clip is capped at 100 + 300 = 400 px.
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((screenWidth - listenLen) / (float) MaxAudioTime * timeLength);
     }
 
     /**
