@@ -637,7 +637,17 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                             @Override
                                             public void accept(Throwable throwable) {
                                                 // Download or playback preparation errors are shown
-                                                // as a toast with the throwable's message.
+                                                // as a toast with the throwable's message, and the
+                                                // clip is no longer marked as playing.
+                                                if (playMedia == audio) {
+                                                    isPlay = false;
+                                                    if (null != animationDrawable) {
+                                                        animationDrawable.selectDrawable(0);
+                                                        animationDrawable.stop();
+                                                    }
+                                                }
+                                                audio.setStart(false);
+                                                notifyDataSetChanged();
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         }
