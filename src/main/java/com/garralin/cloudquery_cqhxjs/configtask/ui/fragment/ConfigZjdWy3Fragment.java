@@ -687,8 +687,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 dialog.dismiss();
                             }
                         });
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        return true;
                     }
                 });
             }
