@@ -1085,9 +1085,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             for (String key : keySet) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
-                        // Compares the raw adapter string with the stored object, so a stored
-                        // number such as Integer 5 never equals the text "5".
-                        if (!curContents.get(key).equals(taskField.getValue())) {
+                        // Compares the raw adapter string with the stored value's toString().
+                        if (!curContents.get(key).equals(taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString())) {
                             return true;
                         }
                     }
