@@ -625,6 +625,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                                 AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                                     @Override
                                                     public void onCompletion(MediaPlayer mediaPlayer) {
+                                                        audio.setStart(false);
                                                         if (null != animationDrawable) {
                                                             animationDrawable.selectDrawable(0);
                                                             animationDrawable.stop();
@@ -656,6 +657,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                 AudioPlayer.play(path, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
+                                        audio.setStart(false);
                                         if (null != animationDrawable) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
