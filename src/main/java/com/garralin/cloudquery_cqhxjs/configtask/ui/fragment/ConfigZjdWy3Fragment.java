@@ -692,6 +692,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         return true;
                     }
                 });
+                timeLayout.setLongClickable(!mIsOnlinePreview);
             }
         };
         audioAdapter.setItems(audioMedias);
