@@ -70,11 +70,14 @@ public class RegionDatabase {
 	 if (file != null && file.exists()) {
 	 InputStream instream = new FileInputStream(file);
 	 if (instream != null) {
+	 try {
 	 InputStreamReader inputreader = null;
 	 inputreader = new InputStreamReader(instream, "UTF-8");
 	 BufferedReader buffreader = new BufferedReader(inputreader);
 	 ret = buffreader.readLine();
+	 } finally {
 	 instream.close();
+	 }
 	 }
 	 }
 	 } catch (Exception e) {
@@ -145,9 +148,19 @@ public class RegionDatabase {
 				new HashMap<String, String>(), sb)) {
 			try {
 				File file = new File(SurveyApp.REGION_DB_PATH);
+				// Unlinking first leaves any open handle on the old file while the new one is written.
+				if (file.exists()) {
+					file.delete();
+				}
 				FileOutputStream fout = new FileOutputStream(file);
-				fout.write(buffrdat.buf);
-				fout.close();
+				try {
+					fout.write(buffrdat.buf);
+					fout.close();
+				} catch (Exception e) {
+					fout.close();
+					file.delete();
+					throw e;
+				}
 				ret = true;
 			} catch (Exception e) {
 				sb.append("downloadRegionDb error: ");
@@ -186,10 +199,13 @@ public class RegionDatabase {
 			}
 			// 以随机读写方式写入数据
 			RandomAccessFile raf = new RandomAccessFile(targetFile, "rwd");
-			raf.seek(targetFile.length());
-			// getBytes() uses the platform default charset, which is UTF-8 on Android.
-			raf.write(text.getBytes());
-			raf.close();
+			try {
+				raf.seek(targetFile.length());
+				// getBytes() uses the platform default charset, which is UTF-8 on Android.
+				raf.write(text.getBytes());
+			} finally {
+				raf.close();
+			}
 			ret = true;
 		} catch (Exception e) {
 			e.printStackTrace();
