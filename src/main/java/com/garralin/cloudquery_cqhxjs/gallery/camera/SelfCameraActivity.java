@@ -534,10 +534,10 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
         lm.getBestProvider(criteria, true);// 获取最佳定位提供者
 
         m_myLocationOverlay = mPicMapManager.getLocationTracker();
-        m_myLocationOverlay.setFollowGps(false);
         if (m_myLocationOverlay == null) {
             Toast.makeText(mContext, "请先定位再拍照", Toast.LENGTH_SHORT).show();
         } else {
+            m_myLocationOverlay.setFollowGps(false);
             m_myLocationOverlay.isGpsActive();
             // With a fix already available, the map is centred on it and the direction marker is
             // drawn once before any sensor update.
@@ -724,7 +724,7 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
                         break;
                     }
                     mCurLocation = m_myLocationOverlay.getLocation();
-                    if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLatitude() == 0) {
+                    if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLongitude() == 0) {
                         ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                         break;
                     }
@@ -845,7 +845,7 @@ public class SelfCameraActivity extends Activity implements SensorEventListener,
                     break;
                 }
                 mCurLocation = m_myLocationOverlay.getLocation();
-                if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLatitude() == 0) {
+                if (mCurLocation == null || mCurLocation.getLatitude() == 0 || mCurLocation.getLongitude() == 0) {
                     ToastUtil.showMsg(mContext, "暂未定位到您的位置，请稍后重试！");
                     break;
                 }
