@@ -731,7 +731,7 @@ public class TakePicActivity extends Activity implements Camera.PictureCallback,
                         currentLocation = locationTracker.getLocation();
                         if(currentLocation == null ||
                                 currentLocation.getLatitude() == 0.0 ||
-                                currentLocation.getLatitude() == 0.0){
+                                currentLocation.getLongitude() == 0.0){
                             ToastUtil.showMsg(this, "暂未定位到您的位置，请稍后重试！");
                             return;
                         }else{
