@@ -154,7 +154,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         if (time > MaxAudioTime) {
             time = MaxAudioTime;
         }
-        return DensityUtil.dip2px(getActivity(), 50) + (int) (((max - min) / MaxAudioTime) * time);
+        return DensityUtil.dip2px(getActivity(), 50) + (int) ((max - min) * time / MaxAudioTime);
     }
 
     private void initDatas() {
