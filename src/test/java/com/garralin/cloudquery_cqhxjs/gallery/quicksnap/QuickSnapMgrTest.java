@@ -155,6 +155,40 @@ public class QuickSnapMgrTest {
         }
     }
 
+    /** Issue 78: a chip chosen on 全部 stays with 全部: 我的 lists its snaps unfiltered, and 全部 shown again is still filtered. */
+    @Test
+    public void filterChosenOnTheAllTabStaysWithIt() throws Exception {
+        SurveyApp app = login("demo");
+        long n = System.nanoTime();
+        Gallery sent = newSnap("已提交 " + n, 106.45, 29.56);
+        sent.setApply(true);
+        Gallery waiting = newSnap("未提交 " + n, 106.45, 29.56);
+        saveSnap(app, sent);
+        saveSnap(app, waiting);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        RecyclerView list = snapList(main);
+        main.findViewById(R.id.snap_filter).performClick(); // 筛选 on 全部: 已提交, 确定
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView chip = main.findViewById(R.id.ytj_tv);
+        assertTrue("已提交 on screen", chip.isShown() && chip.getWidth() > 0);
+        chip.performClick();
+        main.findViewById(R.id.ok).performClick();
+        progressClosed();
+        assertTrue(snapRow(list, sent.getName()) != null);
+        assertNull("全部 filtered", snapRow(list, waiting.getName()));
+
+        View my = main.findViewById(R.id.snap_my_rl);
+        assertTrue("我的 on screen", my.isShown() && my.getWidth() > 0);
+        my.performClick();
+        progressClosed();
+        assertTrue("我的 has no filter chosen", snapRow(list, sent.getName()) != null && snapRow(list, waiting.getName()) != null);
+
+        main.findViewById(R.id.snap_task_all_rl).performClick(); // 全部 again
+        progressClosed();
+        assertTrue(snapRow(list, sent.getName()) != null);
+        assertNull("全部 keeps its 已提交", snapRow(list, waiting.getName()));
+    }
+
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void syncMarkBesideItsWordTakesAFingerAndSyncs() throws Exception {
@@ -419,6 +453,59 @@ public class QuickSnapMgrTest {
         assertEquals("成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(snap.getGalleryName()), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
                 "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", snap.getId()));
+    }
+
+    /** Issue 78: 一般任务 looked at first (its project page opened, then left by its back) leaves 转任务's confirm
+     * shown: 日常巡查 chosen next is confirmed. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void snapTurnedIntoAnInspectionProjectAfterTheGeneralTasksPageWasLeft() throws Exception {
+        SurveyApp app = login("demo");
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.loadBizs(app); // as MainActivity stores them
+        StringBuffer err = new StringBuffer(); // 一般任务, as the task package brings it (the stand-in has no 一般任务)
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz biz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskBiz();
+        biz.setId("1");
+        biz.setName("一般任务");
+        biz.setNumAll(1);
+        assertTrue(err.toString(), GalleryDao.getInstance(app).saveBiz(biz, err));
+        Gallery snap = newSnap("转任务 " + System.nanoTime(), 106.45, 29.56);
+        snap.setGalleryName("巡查" + System.nanoTime() % 1000000);
+        snap.setShape(SQUARE);
+        saveSnap(app, snap);
+
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+            snapRow(snapList(main), snap.getName()).findViewById(R.id.list_item_layout).performClick();
+            main.findViewById(R.id.snap_to_task).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            RecyclerView targets = main.findViewById(R.id.task_recycler);
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, "一般任务"));
+            RecyclerView prjs = main.findViewById(R.id.task_prj_recycler);
+            assertTrue("一般任务's project page", prjs.isShown());
+            View back = null; // the project page's own back
+            for (View v = prjs; v != null && back == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                back = v.findViewById(R.id.title_back);
+            }
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(back);
+            assertTrue("转任务 again", targets.isShown());
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(targets, "日常巡查"));
+            View confirm = null; // the page's own confirm button
+            for (View v = targets; v != null && confirm == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                confirm = v.findViewById(R.id.title_right_tv);
+            }
+            assertTrue("the confirm button is shown", confirm.isShown() && confirm.getWidth() > 0 && confirm.getHeight() > 0);
+            ShadowToast.reset();
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(confirm);
+            waitFor("the conversion", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
+            assertEquals("成功!", ShadowToast.getTextOfLatestToast());
+            assertEquals(Arrays.asList(snap.getGalleryName()), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                    "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", snap.getId()));
+        } finally { // 一般任务 leaves this device's business list with this test
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            db.delete("tb_biz", "f_id = '1'", null);
+            db.close();
+        }
     }
 
     @Test
