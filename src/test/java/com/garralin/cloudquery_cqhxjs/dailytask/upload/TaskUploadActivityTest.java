@@ -441,4 +441,63 @@ public class TaskUploadActivityTest {
         JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
         assertEquals(info.toJSONString(), "7201", JSONObject.parseObject(info.getString("data")).getString("prjId"));
     }
+
+    /** Issue 78: a 一般任务 parcel with two photos, one of them lost on the device, ticked and 上传: on the loss dialog's "yes" it still goes up. */
+    @Test
+    public void generalTaskParcelWithALostPhotoGoesUpOnYes() throws Exception {
+        app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        GalleryDao dao = GalleryDao.getInstance(app);
+        assertTrue(err.toString(), dao.saveTaskPrjList(com.alibaba.fastjson.JSON.parseArray(DailyTaskTestUtil.get("/mywork/getMyPrjList.action")
+                .getString("data"), com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj.class), err));
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setId(UUID.randomUUID().toString());
+        parcel.setBizid("1");
+        parcel.setPrjid("7201");
+        parcel.setTbbh("YB-02");
+        parcel.setLon(106.455);
+        parcel.setLat(29.555);
+        parcel.setShape("POLYGON((106.45 29.55,106.46 29.55,106.46 29.56,106.45 29.56,106.45 29.55))");
+        assertTrue(err.toString(), dao.insertYbrwTbToDb(parcel, err));
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 2; i++) {
+            File jpg = new File(app.getCacheDir(), UUID.randomUUID() + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(jpg)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9});
+            }
+            Media m = new Media();
+            m.setId(UUID.randomUUID().toString());
+            m.setType(Media.TYPE_PHOTO);
+            m.setTime(String.valueOf(now + i));
+            m.setLon(106.455);
+            m.setLat(29.555);
+            m.setLocalPath(jpg.getAbsolutePath());
+            m.setServerpath("media/" + app.getUserID() + "/" + parcel.getId() + "/" + (now + i) + "/1/" + jpg.getName());
+            m.setMediaSize(1);
+            assertTrue(err.toString(), dao.saveMedia(m, parcel, true, err));
+        }
+        // the second photo went to the cloud once, and its file is gone from the device since
+        List<Media> media = new ArrayList<>();
+        assertTrue(dao.getMediaListByGalleryIdFromDb(parcel.getId(), media, err));
+        assertTrue(new File(media.get(1).getLocalPath()).delete());
+
+        Intent intent = new Intent(app, TaskUploadActivity.class).putExtra("request_code", 14).putExtra("bizId", "1");
+        TaskUploadActivity a = Robolectric.buildActivity(TaskUploadActivity.class, intent).setup().visible().get();
+        ExpandableListView list = a.findViewById(R.id.expand_wei_upload_exlist);
+        list.performItemClick(null, 1, 0); // its one pending parcel
+        ShadowToast.reset();
+        a.findViewById(R.id.upload_tv).performClick();
+        Dialog lose = ShadowDialog.getLatestDialog();
+        assertTrue(lose instanceof LoseDialog);
+        lose.findViewById(R.id.ok).performClick();
+
+        assertFalse("the parcel stays ticked", ShadowToast.showedToast("请先选择要上传的数据！"));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue("the upload is asked for", confirm != lose && confirm.isShowing());
+        confirm.findViewById(R.id.dlg_btn_right).performClick();
+        DailyTaskTestUtil.waitFor("the upload", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("上传成功！", ShadowToast.getTextOfLatestToast());
+        JSONObject info = DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?tbId=" + parcel.getId());
+        assertEquals(info.toJSONString(), "7201", JSONObject.parseObject(info.getString("data")).getString("prjId"));
+    }
 }
