@@ -441,6 +441,27 @@ public class DailyTaskListMgrTest {
                 "select f_mj from tb_task_complaint where f_judgedescoutside = ?", "院内新建两层"));
     }
 
+    /** Issue 78: 查看全部 → a card of a business without projects on the device (违建别墅): a toast says so, and the list stays on screen. */
+    @Test
+    public void seeAllCardWithoutProjectsKeepsTheListOnScreen() throws Exception {
+        MainActivity main = openHome();
+        GalleryDao dao = GalleryDao.getInstance(app);
+        List<com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj> left = new ArrayList<>();
+        assertTrue(dao.getPrjsByBizId("2", left, new StringBuffer()));
+        for (com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj p : left) { // whatever an earlier test left on lisi's device
+            assertTrue(dao.delPrjAndTbById(p.getId(), "2", new StringBuffer()));
+        }
+        View root = main.getWindow().getDecorView();
+        DailyTaskTestUtil.shown(root, R.id.task_list_seeall).performClick();
+        DailyTaskTestUtil.waitFor("the 违建别墅 card", 60000, () -> DailyTaskTestUtil.shown(root, R.id.task_list_all_recyclerview) != null
+                && DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_all_recyclerview), R.id.item_task_horizontal_tv, "违建别墅") != null);
+        ShadowToast.reset();
+        DailyTaskTestUtil.row(DailyTaskTestUtil.shown(root, R.id.task_list_all_recyclerview), R.id.item_task_horizontal_tv, "违建别墅").performClick();
+
+        assertEquals("数据有问题", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the businesses still on screen", DailyTaskTestUtil.shown(root, R.id.task_list_all_recyclerview));
+    }
+
     /** 任务 → 信访举报 with a GPS fix (its 新增 names the record by the place): the list shown. */
     private MainActivity xfjbList() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
