@@ -533,6 +533,45 @@ public class DailyTaskTbListMgrTest {
         assertEquals(parcel.getId(), detail.getGalleryId());
     }
 
+    /** Issue 78: 日常巡查's map, one parcel surveyed on its detail and one not: 未调查 draws the one not surveyed, 全部 then both again. */
+    @Test
+    public void inspectionMapsAllTabDrawsEveryParcelAfterTheNotSurveyedTab() throws Exception {
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb open = openInspections("凤天路未巡查");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb done = DailyTaskTestUtil.newInspection(app, "凤天路已巡查");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj();
+        assertTrue(GalleryDao.getInstance(app).loadRcxcPrj(done.getPrjid(), prj, new StringBuffer()));
+        // the first surveyed on its detail: a photo of it taken, its 外业记录 written, 返回
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Media photo = new com.garralin.cloudquery_cqhxjs.gallery.bean.Media();
+        photo.setId(java.util.UUID.randomUUID().toString());
+        photo.setType(com.garralin.cloudquery_cqhxjs.gallery.bean.Media.TYPE_PHOTO);
+        photo.setTime(String.valueOf(System.currentTimeMillis()));
+        photo.setLocalPath(new File(app.getCacheDir(), photo.getId() + ".jpg").getAbsolutePath());
+        new java.io.FileOutputStream(photo.getLocalPath()).close();
+        photo.setServerpath("media/" + app.getUserID() + "/" + done.getId() + "/" + photo.getTime() + "/1/" + photo.getId() + ".jpg");
+        assertTrue(GalleryDao.getInstance(app).saveMedia(photo, done, true, new StringBuffer()));
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, done);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        shown(R.id.wy_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the field-info tab", 60000, () -> shown(R.id.et_wyjl_xcjg) != null);
+        ((TextView) shown(R.id.et_wyjl_xcjg)).setText("现场已复核");
+        shown(R.id.back_snap_detail).performClick();
+        DailyTaskTestUtil.waitFor("the list again", 60000, () -> shown(R.id.task_tb_recycler) != null);
+
+        shown(R.id.title_right).performClick();
+        DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_map_wdc) != null);
+        assertTrue("the tabs read their words", words(R.id.task_map_all).startsWith("全部") && words(R.id.task_map_wdc).startsWith("未调查")
+                && shown(R.id.task_map_all).getWidth() > 0 && shown(R.id.task_map_wdc).getWidth() > 0);
+        shown(R.id.task_map_wdc).performClick();
+        DailyTaskTestUtil.waitFor("未调查: the parcel not surveyed alone", 20000, () -> outlined(open.getId()) && !outlined(done.getId()));
+        shown(R.id.task_map_all).performClick();
+        DailyTaskTestUtil.waitFor("全部: both parcels", 20000, () -> outlined(open.getId()) && outlined(done.getId()));
+    }
+
+    private static boolean outlined(String parcelId) {
+        return EngineShadows.VectorSource.allOf(Polygon.class).stream().anyMatch(e -> ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcelId));
+    }
+
     @Test
     public void wjbsSourceAndEcoZoneChipsListTheProjectsTheyName() throws Exception {
         app = DailyTaskTestUtil.login("lisi");
