@@ -13,10 +13,14 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.task
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -45,11 +49,17 @@ public class ConfigTaskListMgrTest {
     private MainActivity main;
     private String db;
 
-    /** Downloads the task, takes its form groups out (a task configured without them) and opens it on "我的". */
-    private void openPlainList(String surveyed) throws Exception {
+    /**
+     * Downloads the task, takes its form groups out (a task configured without them) and opens it on "我的";
+     * triggers are field name and trigger pairs, configured on the task's fields first.
+     */
+    private void openPlainList(String surveyed, String... triggers) throws Exception {
         db = downloadTask(login("demo"), BIZ);
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
         sql.execSQL("drop table tbtsk_group");
+        for (int i = 0; i < triggers.length; i += 2) {
+            sql.execSQL("update task_fields set f_metainfo = ? where f_fieldname = ?", new Object[] {triggers[i + 1], triggers[i]});
+        }
         sql.execSQL("update " + TABLE + " set f_status = case when f_id = ? then 3 else 2 end", new Object[] {surveyed});
         sql.close();
         Map.Entry<ConfigTaskInfo, List<TaskField>> task = taskOf(db);
@@ -66,6 +76,64 @@ public class ConfigTaskListMgrTest {
             idle(100);
         }
         idle(300);
+    }
+
+    /** The dictionaries (EUMN.DB) as MainActivity.checkAndUpdateDb fetches them after its start (the same calls). */
+    private void loadDictionaries() {
+        String reply = com.garralin.cloudquery_cqhxjs.net.HttpApiClient.getInstance().checkUpdate(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix(), 0).blockingFirst();
+        assertTrue(com.garralin.cloudquery_cqhxjs.net.download.FileDownloader.getInstance().download(com.alibaba.fastjson.JSON.parseObject(reply).getJSONObject("data").getString("path"),
+                com.garralin.cloudquery_cqhxjs.app.SurveyApp.CONFIG_TASK_PATH, "EUMN.DB", new StringBuffer()));
+    }
+
+    /** Opens the parcel listed first and its field-survey tab; the tab's view tree. */
+    private View openFieldSurveyTab() {
+        rows().getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        idle(200);
+        View root = main.findViewById(R.id.wy_snap_detail).getRootView();
+        texts(root);
+        return root;
+    }
+
+    /** Taps the picker of the form row labelled so; the popup window that opens. */
+    private View openPicker(View root, String label) {
+        View row = find(root, label);
+        while (row.findViewById(R.id.tip) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.tip).performClick();
+        idle(200);
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        android.widget.ExpandableListView groups = popup.findViewById(R.id.expand_list);
+        for (int i = 0; groups != null && i < groups.getExpandableListAdapter().getGroupCount(); i++) {
+            groups.expandGroup(i);
+        }
+        texts(popup);
+        return popup;
+    }
+
+    /** The row of an option in a picker. */
+    private static View option(View popup, String name) {
+        View option = find(popup, name);
+        assertTrue("no option " + name, option != null);
+        while (option.getId() != R.id.select) {
+            option = (View) option.getParent();
+        }
+        return option;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     private RecyclerView rows() {
@@ -104,6 +172,53 @@ public class ConfigTaskListMgrTest {
         idle(300);
 
         assertEquals(Arrays.asList("已核实，未占用耕地"), column(db, "select f_hsyj from " + TABLE + " where f_id = '8005'"));
+    }
+
+    @Test
+    public void landTypePickerMarksOnlyThePickedType() throws Exception {
+        openPlainList("8005");
+        loadDictionaries();
+        View tab = openFieldSurveyTab();
+
+        // 当前地类 picked as 设施农用地 (1202); opened again, the picker marks it and not 建制镇 (202)
+        option(openPicker(tab, "当前地类"), "设施农用地").performClick();
+        idle(200);
+        View popup = openPicker(tab, "当前地类");
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(option(popup, "设施农用地").findViewById(R.id.iv_select), R.drawable.icon_select_yes);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(option(popup, "建制镇").findViewById(R.id.iv_select), R.drawable.icon_select_no);
+    }
+
+    @Test
+    public void answerWithATriggerIsShownOnceAndSavedOnLeaving() throws Exception {
+        // the task is configured so that 是否占用耕地 = 是 shows 地块范围 editable
+        openPlainList("8005", "f_sfzy",
+                "{\"triggers\":[{\"condition\":{\"type\":\"TEXT\",\"jugde\":\"=\",\"value\":\"1\"},\"effects\":[{\"targetFiled\":\"f_spot\",\"visiable\":1,\"editable\":1}]}]}");
+        loadDictionaries();
+        // the parcel's texts were filled in and saved before
+        View tab = openFieldSurveyTab();
+        fieldInput(tab, "核实意见:").setText("已核实");
+        fieldInput(tab, "地块范围:").setText("村道以东");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(200);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "稍后提交");
+        idle(300);
+
+        // opened again, only 是否占用耕地 is answered
+        tab = openFieldSurveyTab();
+        option(openPicker(tab, "是否占用耕地"), "是").performClick();
+        idle(200);
+        List<String> shown = texts(tab);
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "是否占用耕地"));
+        assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "当前地类"));
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(200);
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue("leaving asks to save the answer", asked != before && asked.isShowing());
+        clickText(asked.getWindow().getDecorView(), "稍后提交");
+        idle(300);
+
+        assertEquals(Arrays.asList("1|已核实|村道以东"), column(db, "select f_sfzy || '|' || f_hsyj || '|' || f_spot from " + TABLE + " where f_id = '8005'"));
     }
 
 }
