@@ -608,9 +608,13 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                                         //判断是否为中心可读取文件
                                         String obsUrl = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().getObsUrl(downloadUrl, error);
                                         if (!TextUtils.isEmpty(obsUrl)) downloadUrl = obsUrl;
-                                        // A failed download yields null instead of a file, and
-                                        // nothing is played.
-                                        return ((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, downloadUrl) ? file : null;
+                                        // A failed download removes the empty file and raises its
+                                        // error text, which the error handler shows.
+                                        if (!((SurveyApp) getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, downloadUrl)) {
+                                            file.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return file;
                                     }
                                 }).compose(RxJavaUtil.<File>transformerToMain()).subscribe((new Consumer<File>() {
                                             @Override
