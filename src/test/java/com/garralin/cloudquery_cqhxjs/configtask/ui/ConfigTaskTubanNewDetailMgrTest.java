@@ -224,6 +224,45 @@ public class ConfigTaskTubanNewDetailMgrTest {
     }
 
     @Test
+    public void deletedPhotoIsGoneFromThePreviewOfTheOther() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        // parcel 8004 has two photos on the device, taken one after the other
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end");
+        for (String name : new String[] {"first", "second"}) {
+            File photo = new File(SurveyApp.CONFIG_TASK_PATH + "/media/8004/" + name + ".jpg");
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), new byte[] {1, 2, 3});
+            sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8004', 1, ?, ?)",
+                    new Object[] {UUID.randomUUID().toString(), photo.getAbsolutePath(), "first".equals(name) ? "2024-03-02 10:00:00" : "2024-03-02 10:05:00"});
+        }
+        sql.close();
+        openOnlyParcel(); // "我的": only 8004
+        idle(500);
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        idle(500);
+        RecyclerView medias = main.findViewById(R.id.medies_recycler);
+        texts(medias);
+
+        // the user opens the newer photo (after the camera tile) and deletes it
+        medias.getChildAt(1).findViewById(R.id.item_img).performClick();
+        idle(200);
+        main.findViewById(R.id.del_photo_real).performClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        idle(500);
+        assertEquals(Arrays.asList("1"), column(db, "select count(*) from media where f_galleryid = '8004'"));
+        texts(medias);
+        // then opens the one left: it is the only photo, so the preview offers no other
+        medias.getChildAt(1).findViewById(R.id.item_img).performClick();
+        idle(200);
+        View preview = main.findViewById(R.id.show_layout);
+        texts(preview);
+        assertTrue(preview.isShown());
+        assertTrue("no earlier photo is offered", !main.findViewById(R.id.left_img).isShown());
+        assertTrue("no later photo is offered", !main.findViewById(R.id.right_img).isShown());
+    }
+
+    @Test
     public void syncTakesTheFieldWorkTheServerHolds() throws Exception {
         db = downloadTask(login("demo"), BIZ);
         // the opinion on parcel 8005 was submitted from another device: the server holds it, this device an older one
