@@ -335,7 +335,11 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                         boolean success = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().
                                                 downloadSamllFile(f, error, media.getDownloadUrl());
 
-                                        return success ? f : null;
+                                        if (!success) {
+                                            f.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return f;
                                     }
 
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
