@@ -263,6 +263,30 @@ public class ConfigTaskTubanNewDetailMgrTest {
     }
 
     @Test
+    public void opinionTypedBeforeTurningToAnotherTabIsSavedOnLeaving() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id = '8004' then 3 else 2 end, f_hsyj = null");
+        sql.close();
+        openOnlyParcel(); // "我的": only 8004
+        idle(500);
+
+        // the user types an opinion on 核实信息, turns back to 基本信息 (the box gives up its focus) and leaves
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        EditText opinion = fieldInput(main.findViewById(R.id.tab_2_tv).getRootView(), "核实意见:");
+        opinion.requestFocus();
+        opinion.setText("地类与影像一致");
+        main.findViewById(R.id.wjbs_jbxx_detail).performClick();
+        idle(200);
+        assertTrue("the opinion's box gave up its focus", !opinion.hasFocus());
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(300);
+
+        assertEquals(Arrays.asList("地类与影像一致"), column(db, "select f_hsyj from " + TABLE + " where f_id = '8004'"));
+    }
+
+    @Test
     public void syncTakesTheFieldWorkTheServerHolds() throws Exception {
         db = downloadTask(login("demo"), BIZ);
         // the opinion on parcel 8005 was submitted from another device: the server holds it, this device an older one
