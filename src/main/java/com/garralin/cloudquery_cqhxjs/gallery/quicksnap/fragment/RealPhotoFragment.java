@@ -973,6 +973,11 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                                     ToastUtil.showMsg(mContext, "可以展示");
                                                 }
                                             }
+                                        }, new Consumer<Throwable>() {
+                                            @Override
+                                            public void accept(Throwable throwable) {
+                                                ToastUtil.showMsg(mContext, "解压错误");
+                                            }
                                         });
                             }
 
