@@ -372,6 +372,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) {
+                        if ((mProgress != null) && (mProgress.isShowing())) {
+                            mProgress.dismiss();
+                        }
+                        ToastUtil.showMsg(mContext, "下载错误");
                     }
                 });
     }
