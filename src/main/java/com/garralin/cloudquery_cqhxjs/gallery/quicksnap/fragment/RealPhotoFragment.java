@@ -424,7 +424,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                     downloadMedia.set_3DzipState(93);
                     //保存下记录
                     GalleryDao.getInstance(mContext).save3DMedia(downloadMedia);
-                    Observable.error(new Throwable(e.getMessage()));
+                    updataAdapter(downloadMedia);
                 }
             });
         } else if (inputFile.getName().endsWith(".zip")) {
