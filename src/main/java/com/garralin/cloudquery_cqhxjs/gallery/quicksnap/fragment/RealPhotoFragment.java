@@ -639,7 +639,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
             //非在线预览时加载无人机成果
             if (!mIsOnlinePreview) {
-                // Drone results are fetched off the main thread. In the success path the lists are
+                // Drone results are fetched off the main thread. In both paths the lists are
                 // changed and the adapters notified on the UI thread.
                 ThreadUtil.runOnSubThreadC(new Runnable() {
                     @Override
@@ -688,20 +688,20 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         } else {
                             // When the server query fails, stored type 5 and type 4 records are
                             // used instead. Type 5 joins both lists, type 4 only the grid.
-                            List<Media> mediaList = new ArrayList<Media>();
+                            final List<Media> mediaList = new ArrayList<Media>();
                             final boolean isOk = GalleryDao.getInstance(getActivity()).getMediaListByGalleryIdFromDb(gallery.getId(), mediaList, error);
                             if (isOk) {
-                                for (Media media : mediaList) {
-                                    if (media.getType() == 5) {
-                                        medias.add(media);
-                                        noTakePicMedias.add(media);
-                                    } else if (media.getType() == 4) {
-                                        medias.add(media);
-                                    }
-                                }
                                 ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (Media media : mediaList) {
+                                            if (media.getType() == 5) {
+                                                medias.add(media);
+                                                noTakePicMedias.add(media);
+                                            } else if (media.getType() == 4) {
+                                                medias.add(media);
+                                            }
+                                        }
                                         //云端入口移到末尾
                                         if (medias.contains(zoomCloudMedia)) {
                                             medias.remove(zoomCloudMedia);
