@@ -1703,9 +1703,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
         } else {
             if (!showCloud) {
-                // Hiding removes cloud items from the grid list only. noTakePicMedias keeps them,
-                // which is why re-showing refills only medias.
+                // Hiding removes cloud items from the grid list and the pager list, and
+                // re-showing refills both.
                 medias.removeAll(cloudMedias);
+                noTakePicMedias.removeAll(cloudMedias);
                 this.showCloud = false;
                 mediaAdapter.notifyDataSetChanged();
                 photoAdapter.notifyDataSetChanged();
@@ -1716,6 +1717,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         this.showCloud = true;
                         //已经从服务器获取过云端媒体
                         medias.addAll(medias.size() - 1, cloudMedias);
+                        noTakePicMedias.addAll(cloudMedias);
                         mediaAdapter.notifyDataSetChanged();
                         photoAdapter.notifyDataSetChanged();
                     }
