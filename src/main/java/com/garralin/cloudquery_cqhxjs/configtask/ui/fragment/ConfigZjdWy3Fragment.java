@@ -119,6 +119,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     private ConfigTaskTuban tuban;
     private ConfigTaskInfo taskInfo;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyBoardListener;
     private LinearLayout autoUiRoot;
 
     private ImageView dcrIv;
@@ -727,11 +728,14 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         });
 
         outworkeditRecycler = (RecyclerView) rootView.findViewById(R.id.outwork_edit_infos_recycler);
-        // The layout listener stays attached for the view's lifetime and reports keyboard state on
-        // every layout pass.
-        signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The layout listener stays attached for the view's lifetime (onDestroyView removes it) and
+        // reports keyboard state on every layout pass.
+        keyBoardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // A view detached before onDestroyView leaves the listener on the window: there is
+                // no activity to measure then.
+                if (null == getActivity()) return;
                 Rect r = new Rect();
                 //获取当前界面可视部分
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
@@ -743,7 +747,8 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                 boolean flag = (screenHeight - r.bottom) > (screenHeight / 3);
                 if (null != onKeyBoardLister) onKeyBoardLister.showBaord(flag);
             }
-        });
+        };
+        signP.getViewTreeObserver().addOnGlobalLayoutListener(keyBoardListener);
 
         wzsLL = rootView.findViewById(R.id.wzs_ll);
         //定义组件
@@ -898,6 +903,10 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
 
     @Override
     public void onDestroyView() {
+        if (signP != null && keyBoardListener != null) {
+            signP.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardListener);
+            keyBoardListener = null;
+        }
         super.onDestroyView();
         // Pairs with registReciver in onCreateView; getActivity() must still be attached here.
         if (null != signResultReciver) getActivity().unregisterReceiver(signResultReciver);
