@@ -114,6 +114,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private String originSign;
     private String newSign;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     public XFWyxxFragment(){
 
@@ -435,7 +436,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
 
         audioRecordRecycler = (RecyclerView) rootView.findViewById(R.id.audio_record_recycler);
 
-        etWysm.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etWysm.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -493,6 +494,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         if (signResultReciver != null) {
             getActivity().unregisterReceiver(signResultReciver);
         }
