@@ -77,6 +77,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private a_2<Media> audioAdapter;
     private List<Media> audioMedias = new ArrayList<>();
     private boolean isPlay;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     private Media playMedia;
 
     private AnimationDrawable animationDrawable;
@@ -220,7 +221,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
         signView.setOnClickListener(this);
         et_wjbs_wyhcjl.getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                .addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -1213,6 +1214,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         if (activityResultReceiver != null) {
             getActivity().unregisterReceiver(activityResultReceiver);
         }
