@@ -38,6 +38,7 @@ import java.util.List;
  */
 public class XCJGJbxxFragment extends BaseJbxxFragment {
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private TextView tvXmmcXcjg, tvXmbhXcjg, tvSzqyXcjg,
             xmlxKeyTv, xmlxValueTv,
@@ -199,6 +200,12 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+
     private void initView() {
         tvXmmcXcjg = rootView.findViewById(R.id.tv_xmmc_xcjg);
         etXmmcXcjg = rootView.findViewById(R.id.et_xmmc_xcjg);
@@ -220,7 +227,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
         iv_input_bz = rootView.findViewById(R.id.iv_input_bz);
 
         //键盘状态监听listener
-        etXmmcXcjg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etXmmcXcjg.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
