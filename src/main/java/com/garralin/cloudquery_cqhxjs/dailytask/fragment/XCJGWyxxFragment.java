@@ -95,6 +95,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     public final static int MaxAudioTime = 3 * 60;
     private List<Media> audioMedias=new ArrayList<>();
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     private int getAudioLenght(long audioTime) {
         int screenWidth = DensityUtil.getScreenWidth(getActivity());
@@ -364,7 +365,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
         signImg=(ImageView)rootView.findViewById(R.id.sign_img);
         signIcon=(ImageView)rootView.findViewById(R.id.sign_icon);
         audioRecordRecycler=(RecyclerView)rootView.findViewById(R.id.audio_record_recycler);
-        etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        etWyjgXcjg.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 //获取当前界面可视部分
@@ -495,6 +496,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
         if(signResultReciver!=null){
             getActivity().unregisterReceiver(signResultReciver);
         }
