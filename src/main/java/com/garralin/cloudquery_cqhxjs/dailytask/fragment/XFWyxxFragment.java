@@ -354,6 +354,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                         AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                             @Override
                                             public void onCompletion(MediaPlayer mp) {
+                                                media.setStart(false);
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
@@ -379,6 +380,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                 AudioPlayer.play(filePath, new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer mp) {
+                                        media.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
