@@ -281,7 +281,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                                 if (result)
                                                     return audioFile;
                                                 else
-                                                    return null;
+                                                    throw new IOException(error.toString());
                                             }
                                         }).compose(RxJavaUtil.transformerToMain()).
                                         subscribe(new Consumer<File>() {
@@ -305,6 +305,12 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                                         }, new Consumer<Throwable>() {
                                             @Override
                                             public void accept(Throwable throwable) {
+                                                isPlay = false;
+                                                audio.setStart(false);
+                                                if (animationDrawable != null) {
+                                                    animationDrawable.selectDrawable(0);
+                                                    animationDrawable.stop();
+                                                }
                                                 Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
