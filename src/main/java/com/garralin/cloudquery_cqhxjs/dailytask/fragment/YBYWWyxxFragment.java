@@ -353,7 +353,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                             }
                         });
 
-                        return false;
+                        return true;
                     }
                 });
             }
