@@ -533,6 +533,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                     @Override
                                     public void onCompletion(MediaPlayer mediaPlayer) {
                                         //播放结束播放按钮变成静止状态
+                                        audio.setStart(false);
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
@@ -581,6 +582,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                                                             @Override
                                                             public void onCompletion(MediaPlayer mediaPlayer) {
                                                                 //播放结束播放按钮变成静止状态
+                                                                audio.setStart(false);
                                                                 if (animationDrawable != null) {
                                                                     animationDrawable.selectDrawable(0);
                                                                     animationDrawable.stop();
