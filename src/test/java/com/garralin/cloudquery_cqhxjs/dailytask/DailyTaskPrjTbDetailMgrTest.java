@@ -712,6 +712,32 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
+    /** Issue 78: a 一般任务 parcel with no 类型 (as the task package brings it), opened and left by 返回 without a change, is not saved again. */
+    @Test
+    public void generalTaskParcelLeftUnchangedIsNotSavedAgain() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
+        prj.setPrjName("一般任务项目");
+        com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery parcel = new com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery();
+        parcel.setTbbh("YB-01");
+        parcel.setDesc("已核实");
+        parcel.setType(null); // f_type null, as gallery.db gives a parcel of the task package
+        parcel.setLastModifyTime("1700000000000");
+        try {
+            openParcel("1", "一般任务", prj, parcel, dao -> dao.saveTaskPrjList(Arrays.asList(prj), err) && dao.insertYbrwTbToDb(parcel, err));
+            openTab(R.id.wy_snap_detail, R.id.tbbh_tv);
+            RootTestUtil.tap(shown(R.id.back_snap_detail));
+            RootTestUtil.settle();
+
+            assertEquals(Arrays.asList("1700000000000"), ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
+                    "select f_lastmodifytime from tb_app_task where f_id = '" + parcel.getId() + "'"));
+        } finally { // 一般任务 leaves this device's business list with this test
+            android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(SurveyApp.GALLERY_DB_PATH, null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+            db.delete("tb_biz", "f_id = '1'", null);
+            db.close();
+        }
+    }
+
     /** Each edit icon (pairs of icon and field) is seen in its field's row, and a tap on it puts the cursor in that field. */
     private void editIconsOpenTheirFields(int... iconAndField) {
         for (int i = 0; i < iconAndField.length; i += 2) {
