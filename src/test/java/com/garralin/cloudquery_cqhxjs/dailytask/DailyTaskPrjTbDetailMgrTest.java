@@ -564,6 +564,30 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_wyhcjl, R.id.et_wjbs_wyhcjl);
     }
 
+    /** Issue 78: a voice note of a 违建别墅 parcel held down long asks whether to delete it, and the note does not start playing when the finger lifts. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void voiceNoteOfAVillaParcelHeldDownAsksToDeleteItWithoutPlayingIt() throws Exception {
+        openVillaParcel(new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj(), new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb());
+        openTab(R.id.wy_snap_detail, R.id.et_wjbs_wyhcjl);
+        com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.holdToTalk((com.garralin.cloudquery_cqhxjs.gallery.record.AudioRecordButton) shown(R.id.audioRecord_bt)); // 按住 说话
+        RootTestUtil.tapOnRaisedPanel(shown(R.id.wy_snap_detail), 8); // the form pulled up full
+        RecyclerView notes = (RecyclerView) shown(R.id.audio_record_recycler);
+        DailyTaskTestUtil.waitFor("the note's row", 60000, () -> notes.getChildCount() == 1 && notes.getChildAt(0).getHeight() > 0);
+
+        View note = notes.getChildAt(0).findViewById(R.id.time_length);
+        long now = android.os.SystemClock.uptimeMillis(); // a finger held on the note, then lifted
+        note.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, note.getWidth() / 2f, note.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
+        note.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, note.getWidth() / 2f, note.getHeight() / 2f, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue("the delete question is up", asked != null && asked.isShowing() && RootTestUtil.findText(asked.getWindow().getDecorView(), "是否删除该语音？") != null);
+        android.graphics.drawable.AnimationDrawable playing = (android.graphics.drawable.AnimationDrawable) ((ImageView) notes.getChildAt(0).findViewById(R.id.audio_img)).getDrawable();
+        assertFalse("the note plays", playing.isRunning());
+    }
+
     /** Lisi's 信访举报 project (its fields as given; the business as the server's list gives it) with the parcel, opened on the detail screen. */
     private void openPetitionParcel(com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbPrj prj, com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb parcel) throws Exception {
         openParcel("5", "信访举报", prj, parcel, dao -> dao.insertXfjbPrj(prj, err) && dao.insertXfjbTb(parcel, err));
