@@ -1825,7 +1825,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                                     selectPoint = new Point(m_proj.fromWgs84(selectMapPos), selectPointStyle);
                                     // The tapped marker is replaced by a highlighted one at the
                                     // same index.
-                                    m_vdsPoint.remove(element);
+                                    m_vdsPoint.remove(m_points.get(selectIndex));
                                     m_points.remove(selectIndex);
                                     m_vdsPoint.add(selectPoint);
                                     m_points.add(selectIndex, selectPoint);
@@ -1849,7 +1849,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                                             selectMapPos = positions.get(selectIndex);
                                             selectPoint = new Point(m_proj.fromWgs84(selectMapPos), selectPointStyle);
 
-                                            m_vdsPoint.remove(element);
+                                            m_vdsPoint.remove(item.getPoints().get(selectIndex));
                                             item.getPoints().remove(selectIndex);
                                             m_vdsPoint.add(selectPoint);
                                             item.getPoints().add(selectIndex, selectPoint);
@@ -2522,12 +2522,12 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             // The account center is used only when both coordinates are strictly positive, so a
             // center on a negative latitude or longitude is ignored and the map is not moved.
             if(mApp.getMyAccount()!=null && mApp.getMyAccount().dCenterLon>0 &&  mApp.getMyAccount().dCenterLat>0){
-                if (mApp.is_gcj02) {
-                    GCJ02Util.gps84ToGcj02Geo(point);
-                }
                 // E6 form is degrees times one million, truncated. For example, a latitude of 30.5
                 // becomes 30500000.
                 GeoPoint defCenter =new GeoPoint((int)(mApp.getMyAccount().dCenterLat* 1E6), (int)(mApp.getMyAccount().dCenterLon* 1E6));
+                if (mApp.is_gcj02) {
+                    defCenter = GCJ02Util.gps84ToGcj02Geo(defCenter);
+                }
 
                 ((MainActivity)mContext).getMapView().setFocusPos(m_proj.fromWgs84(PubDef.GeoPointToMapPos84(defCenter)), 0.5f);
 
@@ -3451,11 +3451,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                 if (mApp.getMyAccount() != null && mApp.getMyAccount().dCenterLon > 0
                         && mApp.getMyAccount().dCenterLat > 0) {
 
-                    if (mApp.is_gcj02)
-                        geoPoint = GCJ02Util.gps84ToGcj02Geo(geoPoint);
-
                     // Degrees are scaled by 1E6 and cast, so the E6 values are truncated.
                     GeoPoint accountCenter = new GeoPoint((int) (mApp.getMyAccount().dCenterLat * 1E6), (int) (mApp.getMyAccount().dCenterLon * 1E6));
+
+                    if (mApp.is_gcj02)
+                        accountCenter = GCJ02Util.gps84ToGcj02Geo(accountCenter);
 
                     ((MainActivity) mContext).getMapView().setFocusPos(
                             m_proj.fromWgs84(PubDef.GeoPointToMapPos84(accountCenter)), 0.5f);
@@ -4242,10 +4242,17 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                     // 超过 10MB 时压缩
                     while (target.length()>=10485760L){
                         // 10485760 is 10 × 1024 × 1024 bytes. The file is recompressed at quality
-                        // 40 on every pass, and the loop ends only once the file is smaller than
-                        // that.
+                        // 40 on every pass, and the loop ends once the file is smaller than
+                        // that, or when a pass cannot decode it or does not make it smaller.
                         Bitmap bitmap=BitmapFactory.decodeFile(localPath);
+                        if (bitmap == null) {
+                            break;
+                        }
+                        long lastLength = target.length();
                         ImgCompressUtil.qualityCompress(bitmap,target,40);
+                        if (target.length() >= lastLength) {
+                            break;
+                        }
                     }
                     Media media=new Media();
                     media.setId(UUID.randomUUID().toString());
