@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.configtask.ui;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
@@ -72,6 +73,43 @@ public class ConfigTaskTubanMapMgrTest {
 
         assertTrue(main.findViewById(R.id.back_config_task_detail).isShown());
         assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
+    }
+
+    /** Issue 78: one slow drag from parcel 8004 to parcel 8005: on lifting the finger the map draws the parcels where it stopped. */
+    @Test
+    public void oneDragToAnotherParcelDrawsThatParcel() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = 3, f_createtime = case when f_id = '8004' then '2024-04-01 09:00:00' else f_createtime end");
+        sql.close();
+        MainActivity main = openMap(db);
+        ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
+        LocalVectorDataSource shapes = (LocalVectorDataSource) map.m_layerPolygon.getDataSource();
+        for (long end = System.currentTimeMillis() + 60000; drawnIds(shapes).isEmpty() && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        idle(200);
+        assertEquals("[8004]", drawnIds(shapes).toString());
+
+        // the finger drags the map until parcel 8005 stands in the middle, moving a little at a time, and lifts
+        MapView view = main.getMapView();
+        double lon = Double.parseDouble(column(db, "select f_lon from " + TABLE + " where f_id = '8005'").get(0));
+        double lat = Double.parseDouble(column(db, "select f_lat from " + TABLE + " where f_id = '8005'").get(0));
+        ScreenPos target = view.mapToScreen(main.getBaseProjection2().fromWgs84(new com.garralin.mobile.core.MapPos(lon, lat)));
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        float dx = x - target.getX(), dy = y - target.getY();
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = 40;
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * i, android.view.MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
+            idle(20);
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100 * steps + 50, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        for (long end = System.currentTimeMillis() + 5000; !drawnIds(shapes).contains("8005") && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        assertTrue(drawnIds(shapes).toString(), drawnIds(shapes).contains("8005"));
     }
 
     /** The task list of db opened as from the daily-task list, its map button (the title's right) tapped. */
