@@ -1831,10 +1831,14 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         ((MainActivity) mContext).getMapView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // This clears isTouchMap on finger lift, which re-arms the refresh in onMapMoved
-                // for the next drag. It returns false so the map view still gets the touch and can
-                // pan.
+                // On finger lift a moved map refreshes once more for the final area, and clearing
+                // isTouchMap re-arms the refresh in onMapMoved for the next drag. It returns false
+                // so the map view still gets the touch and can pan.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (isTouchMap) {
+                        lastRefreshTime = 0;
+                        refreshOnMapMoved();
+                    }
                     isTouchMap = false;
                 }
                 return false;
@@ -1846,8 +1850,9 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             public void onMapMoved() {
                 super.onMapMoved();
                 // Only the first move event of a gesture triggers a refresh. The flag then stays
-                // set until the touch listener sees ACTION_UP. A map moved without a finger lift
-                // refreshes once and is then ignored until the next lift.
+                // set until the touch listener sees ACTION_UP, which refreshes once more for the
+                // final area. A map moved without a finger lift refreshes once and is then ignored
+                // until the next lift.
                 if (!isTouchMap) {
                     refreshOnMapMoved();
                     isTouchMap = true;
@@ -2321,6 +2326,10 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (isTouchMap) {
+                        lastRefreshTime = 0;
+                        refreshOnMapMoved();
+                    }
                     isTouchMap = false;
                 }
                 return false;
