@@ -364,7 +364,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // msg.obj must be a CloudService. It is stored and linked to the gallery only when
-                // m_bResult is true, while the success dialog is shown either way.
+                // m_bResult is true; the success dialog is shown only then, else the error.
                 case 2:
                     mProgressDialog.dismiss();
                     if (m_bResult) {
@@ -400,6 +400,10 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                 GalleryDao.getInstance(mContext).updateLastModifyTimeByID(bizId, gallery.getId(), gallery.getLastModifyTime(), error);
                             }
                         }
+                    }
+                    if (!m_bResult) {
+                        ToastUtil.showMsg(mContext, "云查询请求失败：" + error);
+                        return;
                     }
                     // 提示成功，3.5秒后自动关闭
                     final SuccessDialog successDialog = new SuccessDialog(mContext, String.valueOf(15));
