@@ -178,9 +178,11 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                         String obsUrl = ((SurveyApp)getActivity().getApplication()).getSurveyLogic().getObsUrl(md5Url, error);
                                         String downUrl = TextUtils.isEmpty(obsUrl) ? md5Url : obsUrl;
                                         boolean bSucc = ((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(music, error, downUrl);
-                                        if (bSucc)
-                                            return music;
-                                        return null;
+                                        if (!bSucc) {
+                                            music.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return music;
                                     }
                                 }).compose(RxJavaUtil.transformerToMain())
                                 .subscribe(new Consumer<File>() {
@@ -210,8 +212,17 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
-                                        // A download or file error is shown as a toast and nothing
-                                        // plays.
+                                        // A download or file error is shown as a toast, nothing
+                                        // plays and the clip is no longer marked as playing.
+                                        if (playMedia == media) {
+                                            isPlay = false;
+                                            if (animationDrawable != null) {
+                                                animationDrawable.selectDrawable(0);
+                                                animationDrawable.stop();
+                                            }
+                                        }
+                                        media.setStart(false);
+                                        AudioAdapter.this.notifyDataSetChanged();
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
