@@ -797,6 +797,21 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(rows.get(0), rows.get(0).contains("凤天路违建核查"));
     }
 
+    /** Issue 78: an address the user left as loaded follows the parcel's outline, redrawn elsewhere, to the name looked up there. */
+    @Test
+    public void addressLeftAsLoadedFollowsTheRedrawnOutline() throws Exception {
+        newRecord();
+        openDetail();
+        DailyTaskTestUtil.drawOutline(main); // through 基本信息, its address untouched
+        if (shown(R.id.etAddress) == null) {
+            openTab(R.id.wjbs_jbxx_detail, R.id.etAddress);
+        }
+        DailyTaskTestUtil.waitFor("the looked-up address", 60000, () -> ((TextView) shown(R.id.etAddress)).getHint() != null
+                && ((TextView) shown(R.id.etAddress)).getHint().length() > 0);
+        TextView address = (TextView) shown(R.id.etAddress);
+        assertEquals(address.getHint().toString(), address.getText().toString());
+    }
+
     @Test
     public void tabsOfTheRaisedPanelTakeTapsNotTheMapTools() throws Exception {
         newRecord();
