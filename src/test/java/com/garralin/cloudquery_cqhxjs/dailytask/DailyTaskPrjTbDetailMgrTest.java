@@ -657,6 +657,61 @@ public class DailyTaskPrjTbDetailMgrTest {
         openParcel("7", "建房落章", prj, fw, dao -> dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
     }
 
+    /** Issue 78: a house of a 落章固地 parcel, filled and left once, then signed on its 房屋信息 and left by 返回, keeps the signature in gallery.db. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void signatureOfAHouseIsSavedWhenItsFormIsLeft() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdPrj();
+        prj.setMpjg(1);
+        prj.setSffz(1); // its houses listed on 房屋信息
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb house = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        house.setId(UUID.randomUUID().toString());
+        house.setBizid("-7");
+        house.setTbbh("0001");
+        openParcel("-7", "落章固地", prj, new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), dao -> {
+            house.setPrjid(prj.getId());
+            return dao.insertLzgdPrj(prj, true, err) && dao.insertLzgdTb(house, true, err);
+        });
+        openTab(R.id.wy_snap_detail, R.id.lzgd_recyclerview);
+        for (int visit = 0; visit < 2; visit++) { // the house's form opened and left, then opened again
+            DailyTaskTestUtil.row((RecyclerView) shown(R.id.lzgd_recyclerview), R.id.tv_fz_tbbh, "房屋1：0001").performClick();
+            DailyTaskTestUtil.waitFor("the house's form", 60000, () -> shown(R.id.sign_img) != null && shown(R.id.sign_img).getWidth() > 0);
+            if (visit == 0) {
+                RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
+                RootTestUtil.settle();
+            }
+        }
+
+        // 签名: written on the signature screen and confirmed
+        RootTestUtil.tapOnRaisedPanel(shown(R.id.tv_fz_sxxx), 8); // the form pulled up full, on its 属性信息
+        View signImg = shown(R.id.sign_img);
+        signImg.requestRectangleOnScreen(new android.graphics.Rect(0, 0, signImg.getWidth(), signImg.getHeight()), true);
+        RootTestUtil.settle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the signature's
+        }
+        RootTestUtil.tap(signImg);
+        Intent signing = shadowOf(main).getNextStartedActivity();
+        assertNotNull(signing);
+        com.garralin.cloudquery_cqhxjs.SignActivity sign = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.SignActivity.class, signing).setup().visible().get();
+        View pad = sign.findViewById(R.id.sign_view);
+        float y = pad.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int x = 30; x <= 100; x += 10) {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+        sign.findViewById(R.id.ok).performClick();
+        RootTestUtil.settle();
+
+        RootTestUtil.tap(shown(R.id.view_fz_back)); // 返回
+        RootTestUtil.settle();
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb stored = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb();
+        assertTrue(err.toString(), GalleryDao.getInstance(app).getLzgdTbById(house.getId(), stored, err));
+        assertTrue("the house's signature", stored.getSign() != null && !stored.getSign().isEmpty());
+    }
+
     /** 基本信息 of a 建房落章 parcel: its 摸排结果 / 结果 rows are labelled. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
