@@ -228,7 +228,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
                         long size = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
                         // The download goes ahead only when free external storage is at least
                         // three times the archive size. For example, a 200 MB archive needs 600 MB
-                        // free. Otherwise the item is filtered out and nothing further happens.
+                        // free. Otherwise the item is filtered out, the progress dialog closes and a
+                        // message is shown.
                         long extStorageFreeSize = FileUtil.getExtStorageFreeSize();
                         // A reported size of zero ends the chain by throwing, so neither the space
                         // check nor the download runs for it.
@@ -255,6 +256,16 @@ public class RealPhotoFragment extends BasePhotoFragment {
                             media.set_3DtotalSize(size);
                             //保存下记录
                             GalleryDao.getInstance(mContext).save3DMedia(media);
+                        } else {
+                            ThreadUtil.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if ((mProgress != null) && (mProgress.isShowing())) {
+                                        mProgress.dismiss();
+                                    }
+                                    ToastUtil.showMsg(mContext, "存储空间不足");
+                                }
+                            });
                         }
                         return next;
                     }
@@ -586,6 +597,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             medias.clear();
             noTakePicMedias.clear();
             photos.clear();
+            showCloud = false;
             if (mIsOnlinePreview) {
                 if (CollectionUtil.isNotEmpty(gallery.getOnlineMediaList())) {
                     for (Media media : gallery.getOnlineMediaList()) {
@@ -1211,6 +1223,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             // The button is hidden during the download and reappears after either failure so the
             // user can retry.
             view.setVisibility(View.GONE);
+            final Media showMedia = this.showMedia;
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
