@@ -358,8 +358,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                                 if (animationDrawable != null) {
                                                     animationDrawable.selectDrawable(0);
                                                     animationDrawable.stop();
-                                                    isPlay = false;
                                                 }
+                                                isPlay = false;
                                             }
                                         });
 
@@ -384,8 +384,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                                         if (animationDrawable != null) {
                                             animationDrawable.selectDrawable(0);
                                             animationDrawable.stop();
-                                            isPlay = false;
                                         }
+                                        isPlay = false;
                                     }
                                 });
                             }
