@@ -590,10 +590,11 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                             obsUrl = serverPath;
                                         }
 
-                                        if (((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, obsUrl))
-                                            return file;
-
-                                        return null;
+                                        if (!((SurveyApp)getActivity().getApplication()).getSurveyLogic().downloadSamllFile(file, error, obsUrl)) {
+                                            file.delete();
+                                            throw new IOException(error.toString());
+                                        }
+                                        return file;
                                     }
                                 }).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<File>() {
                                     @Override
@@ -621,6 +622,12 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                 }, new Consumer<Throwable>() {
                                     @Override
                                     public void accept(Throwable throwable) {
+                                        isPlay = false;
+                                        audio.setStart(false);
+                                        if (animationDrawable != null) {
+                                            animationDrawable.selectDrawable(0);
+                                            animationDrawable.stop();
+                                        }
                                         Toast.makeText(getActivity(), throwable.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -666,7 +673,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                                 }
                             }
                         });
-                        return false;
+                        return true;
                     }
                 });
 
