@@ -194,7 +194,6 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
     public void onDestroyView() {
         if (keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
-            etAddress.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
             keyBoardLayoutListener = null;
         }
         super.onDestroyView();

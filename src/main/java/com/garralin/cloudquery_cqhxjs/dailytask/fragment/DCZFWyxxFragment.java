@@ -740,7 +740,6 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
         }
         if (keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
-            etDesc.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
             keyBoardLayoutListener = null;
         }
     }

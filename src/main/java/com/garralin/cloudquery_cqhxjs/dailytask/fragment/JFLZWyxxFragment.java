@@ -2260,7 +2260,6 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
     public void onDestroyView() {
         if (descEt != null && keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
-            descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
             keyBoardLayoutListener = null;
         }
         super.onDestroyView();

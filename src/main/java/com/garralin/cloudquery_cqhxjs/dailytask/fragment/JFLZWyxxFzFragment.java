@@ -1751,7 +1751,6 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
     public void onDestroyView() {
         if (keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
-            descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
             keyBoardLayoutListener = null;
         }
         super.onDestroyView();

@@ -185,7 +185,6 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 		}
 		if(keyBoardLayoutListener != null){
 			getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
-			descEt.getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
 			keyBoardLayoutListener = null;
 		}
 	}

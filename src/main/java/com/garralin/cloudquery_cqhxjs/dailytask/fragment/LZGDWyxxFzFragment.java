@@ -1359,7 +1359,6 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
         }
         if (keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
-            descEt.getViewTreeObserver().removeOnGlobalLayoutListener(keyBoardLayoutListener);
         }
     }
 
