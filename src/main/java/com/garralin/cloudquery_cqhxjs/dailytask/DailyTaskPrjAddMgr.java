@@ -292,7 +292,6 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
 
         // Both duplicate checks pass the project's business id together with the value. They also share
         // strErr with the later save call.
-        strErr.setLength(0);
         if(GalleryDao.getInstance(mContext.getApplicationContext()).isPrjNameDuplicate(taskPrj.getBizId(), prjName, strErr)) {
             ToastUtil.showMsgInCenterLong(mContext, "项目名称不可重名");
             return;
@@ -319,7 +318,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                boolean flag = mApp.getSurveyLogic().saveOrUpdatePrj(taskPrj, strErr);
+                boolean flag = mApp.getSurveyLogic().saveOrUpdatePrj(prj, strErr);
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

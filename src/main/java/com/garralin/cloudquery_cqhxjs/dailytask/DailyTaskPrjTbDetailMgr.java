@@ -513,8 +513,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                }
-                if (!m_bResult) {
+                } else {
                     ToastUtil.showMsg(mContext, "云查询请求失败：" + error);
                     return;
                 }

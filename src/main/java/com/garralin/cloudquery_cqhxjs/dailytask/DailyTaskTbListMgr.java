@@ -1458,7 +1458,6 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     // The casts assume the objects are the business "6" types, and any exception
                     // is appended to strErr.
                     if(CollectionUtil.isEmpty(mediaList)) {
-                        canShareDirect = true;
                         try {
                             if("6".equals(mTaskBiz.getId())) {
                                 JSONObject jsonArchive = new JSONObject();

@@ -491,7 +491,7 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
             } else if (!mFilterBean.getFilters().contains("未调查")) {
                 mFilterBean.getFilters().add("未调查");
             }
-        } else if (view_filter_dc_state.getVisibility() == View.VISIBLE && mFilterBean != null && mFilterBean.getFilters() != null) {
+        } else if (view_filter_dc_state.getVisibility() == View.VISIBLE && mFilterBean.getFilters() != null) {
             mFilterBean.getFilters().remove("未调查");
         }
         // Business "1" reads galleries of a single project. The others load their projects first,
@@ -1097,7 +1097,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
     private void refreshOnMapMoved() {
         if (mTaskBiz != null && "7".equals(mTaskBiz.getId()) && isVisible()) {
             // This throttles bbox reloads to one per 500 ms. lastRefreshTime is stamped before the
-            // work starts, so a slow query still blocks another refresh for that half second.
+            // work starts, so a slow query still blocks another refresh for that half second. A
+            // finger lift sets it back to 0, so the refresh for the final area always runs.
             if (System.currentTimeMillis() - lastRefreshTime > 500) {
                 lastRefreshTime = System.currentTimeMillis();
                 // The bbox query and the overlay rebuild run off the UI thread. getTaskDataOnMoved

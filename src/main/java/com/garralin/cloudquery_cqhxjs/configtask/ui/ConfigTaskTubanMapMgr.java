@@ -1805,12 +1805,10 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 			// an id already marked chosen inherits the flag, so a selection survives panning and
 			// re-querying. Later toggles act on the stored, reloaded row.
 			if (!TextUtils.isEmpty(fid)) {
-				if (tubanMap.containsKey(fid)) {
-					ConfigTaskTuban tempTuban = tubanMap.get(fid);
-					if (tempTuban != null && tempTuban.isChose()) {
-						isChosen = true;
-						taskTuban.setChose(true);
-					}
+				ConfigTaskTuban tempTuban = tubanMap.get(fid);
+				if (tempTuban != null && tempTuban.isChose()) {
+					isChosen = true;
+					taskTuban.setChose(true);
 				}
 				tubanMap.put(fid, taskTuban);
 			}
@@ -2110,8 +2108,9 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 
 	public void refreshOnMapMoved() {
 		if(isVisible()){
-			// At most one reload per 500 ms. lastRefreshTime starts at 0, so the first move always
-			// passes. Query and redraw run back to back in the same worker task.
+			// At most one reload per 500 ms. lastRefreshTime starts at 0, and a finger lift sets it
+			// back to 0, so those calls always pass. Query and redraw run back to back in the same
+			// worker task.
 			if(System.currentTimeMillis() -lastRefreshTime > 500) {
 				lastRefreshTime = System.currentTimeMillis();
 				

@@ -4240,19 +4240,12 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         FileUtil.copyFile(path,localPath);
                     }
                     // 超过 10MB 时压缩
-                    while (target.length()>=10485760L){
-                        // 10485760 is 10 × 1024 × 1024 bytes. The file is recompressed at quality
-                        // 40 on every pass, and the loop ends once the file is smaller than
-                        // that, or when a pass cannot decode it or does not make it smaller.
+                    if (target.length()>=10485760L){
+                        // 10485760 is 10 × 1024 × 1024 bytes. The file is recompressed once at
+                        // quality 40; a picture that stays that large, or does not decode, is
+                        // kept as it is.
                         Bitmap bitmap=BitmapFactory.decodeFile(localPath);
-                        if (bitmap == null) {
-                            break;
-                        }
-                        long lastLength = target.length();
                         ImgCompressUtil.qualityCompress(bitmap,target,40);
-                        if (target.length() >= lastLength) {
-                            break;
-                        }
                     }
                     Media media=new Media();
                     media.setId(UUID.randomUUID().toString());

@@ -82,9 +82,6 @@ public class TaskBizAdapter extends RecyclerView.Adapter<TaskBizAdapter.BizViewH
             } else if ("5".equals(taskBiz.getId())) {
                 holder.typeText.setBackgroundResource(R.drawable.bg_xf);
                 holder.typeText.setText("信访");
-            } else if ("6".equals(taskBiz.getId())) {
-                holder.typeText.setBackgroundResource(0);
-                holder.typeText.setText("");
             } else {
                 holder.typeText.setBackgroundResource(0);
                 holder.typeText.setText("");

@@ -334,8 +334,6 @@ public class DailyTaskLoadActivity extends BaseActivity {
                                                 configTaskInfo.loadtime = 0;
                                             }
                                             bizList.add(configTaskInfo);
-                                        } else {
-                                            continue;
                                         }
                                     }
                                 } else {
@@ -469,7 +467,6 @@ public class DailyTaskLoadActivity extends BaseActivity {
             @Override
             public void run() {
                 // bResult and messageList are fields read by the UI callback below.
-                messageList.clear();
                 bResult = app.getSurveyLogic().getTaskMessageByBizIdAndTime(bizId, 0, messageList, strErr);
                 // 更新到主线程
                 ThreadUtil.runOnUiThread(new Runnable() {

@@ -1399,10 +1399,8 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
             data.setJfyy(PubDef.LzgdJfyy.getCodeFromStr(jfyyTv.getText().toString()));
             data.setFwjsyj(fwjsyjEt.getText().toString().trim());
             data.setXmjszgbm(xmjszgbmEt.getText().toString().trim());
-            // Empty 面积 or 层数 fields leave the stored numbers unchanged.
-            if (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim()) && isDoubleText(fwjzmjEt.getText().toString().trim())) {
-                data.setFwjzmj(Double.parseDouble(fwjzmjEt.getText().toString().trim()));
-            }
+            // Empty 面积 or 层数 fields, and a 面积 that is no number, leave the stored numbers unchanged.
+            data.setFwjzmj(StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), data.getFwjzmj()));
             if (!TextUtils.isEmpty(csEt.getText().toString().trim())) {
                 data.setCs(Integer.parseInt(csEt.getText().toString().trim()));
             }
@@ -1522,9 +1520,7 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
                         .equals(
                                 StringUtil.getStringIgnoreCase(
                                         taskLzgdTb.getXmjszgbm(), "null", ""))
-                        || (!TextUtils.isEmpty(fwjzmjEt.getText().toString().trim())
-                        && isDoubleText(fwjzmjEt.getText().toString().trim())
-                        && (Double.parseDouble(fwjzmjEt.getText().toString().trim()) != taskLzgdTb.getFwjzmj()))
+                        || StringUtil.getDouble(fwjzmjEt.getText().toString().trim(), taskLzgdTb.getFwjzmj()) != taskLzgdTb.getFwjzmj()
                         ||//房屋建筑面积
                         ((!TextUtils.isEmpty(csEt.getText().toString().trim()))
                                 && (Integer.parseInt(csEt.getText().toString().trim()) != taskLzgdTb.getCs())) ||   //层数
@@ -1631,15 +1627,6 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
 
 
         return true;
-    }
-
-    private static boolean isDoubleText(String s) {
-        try {
-            Double.parseDouble(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 
     public void setTaskLzgdTb(TaskLzgdTb taskLzgdTb) {

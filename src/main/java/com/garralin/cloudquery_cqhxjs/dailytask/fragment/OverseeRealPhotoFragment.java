@@ -1235,8 +1235,8 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                                     if (!bDel) {
                                         Toast.makeText(mContext, error.toString(), Toast.LENGTH_SHORT).show();
                                     } else {
-                                        // The item is removed from the grid, the cloud cache and
-                                        // the photo list, and the viewer closes.
+                                        // The item is removed from the grid, the cloud cache, the
+                                        // photo list and the pager list, and the viewer closes.
                                         medias.remove(showMedia);
                                         cloudMedias.remove(showMedia);
                                         photos.remove(showMedia);
@@ -1730,7 +1730,6 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                     media.set_3DzipState(93);
                     GalleryDao.getInstance(mContext).saveMedia(media);
                     updataAdapter(media);
-                    Observable.error(new Throwable(ex.getMessage()));
                 }
 
                 @Override

@@ -420,7 +420,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public void onDestroyView() {
-        if (et_wjbs_xmmc != null && keyboardLayoutListener != null) {
+        if (keyboardLayoutListener != null) {
             // Taken off the window it was added to: the detail screen may have detached this view already.
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
             keyboardLayoutListener = null;

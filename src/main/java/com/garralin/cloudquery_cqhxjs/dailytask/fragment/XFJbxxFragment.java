@@ -267,7 +267,7 @@ public class XFJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public void onDestroyView() {
-        if (etAddress != null && layoutListener != null) {
+        if (layoutListener != null) {
             // Taken off the window it was added to: the detail screen may have detached this view already.
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             layoutListener = null;

@@ -210,8 +210,8 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private List<PubDef.GwMessage> messageList = new ArrayList<>();
 
     /**
-     * The large starting value keeps the first syncDialogProgress(0) call in handleTaskData from
-     * counting as finished before the real total is known.
+     * handleTaskData sets this back to the large value before its syncDialogProgress(0) call, so
+     * no total left from an earlier sync counts as finished before the real total is known.
      */
     private int needImportNum = 99999999;
     private int importedNum = 0;

@@ -438,22 +438,19 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                if(!isArchiveSharing){
                    for (int i=0;i<uploadgalleries.size();i++){
                        Toast.makeText(mContext, uploadgalleries.get(i).getName()+"上传成功" + error.toString(), Toast.LENGTH_SHORT).show();
-                       // A failed flag update returns at once, so later galleries in
+                       // A failed flag update stops the loop at once, so later galleries in
                        // uploadgalleries are not marked in this pass.
                        if (!GalleryDao.getInstance(mContext).setGalleryUploaded(uploadgalleries.get(i).getId(),true, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
-                           continueSyn = true;
-                           return;
+                           break;
                        }
                        if (!GalleryDao.getInstance(mContext).setGalleryModified(uploadgalleries.get(i).getId(), false, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
-                           continueSyn = true;
-                           return;
+                           break;
                        }
                        if (!GalleryDao.getInstance(mContext).updateGalleryMediaApply(uploadgalleries.get(i).getId(), true, error)) {
                            Toast.makeText(mContext, "上传失败" + error.toString(), Toast.LENGTH_SHORT).show();
-                           continueSyn = true;
-                           return;
+                           break;
                        }
                        UploadRecordBean bean = new UploadRecordBean(uploadgalleries.get(i).getId(),1, System.currentTimeMillis()+"",uploadgalleries.get(i).getId());
 
@@ -2409,7 +2406,6 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         }
         boolean isExist = CloudDbManager.getInstance(mContext).isExistCloudId(cloudId, error);
         if(!isExist) {
-            error.setLength(0);
             CloudService cloudService = mApp.getSurveyLogic().getCloudResultById(cloudId, error);
             if(cloudService != null) {
                 cloudService.type = 2;

@@ -400,8 +400,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                                 GalleryDao.getInstance(mContext).updateLastModifyTimeByID(bizId, gallery.getId(), gallery.getLastModifyTime(), error);
                             }
                         }
-                    }
-                    if (!m_bResult) {
+                    } else {
                         ToastUtil.showMsg(mContext, "云查询请求失败：" + error);
                         return;
                     }
@@ -2184,8 +2183,6 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
 						if (isSuccess) {
 							emitter.onNext(cloudServices);
 							emitter.onComplete();
-						} else if (!emitter.isDisposed()) {
-							emitter.onError(new Throwable("新增云查询请求失败"));
 						}
 					}
 				}).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<List<CloudService>>() {

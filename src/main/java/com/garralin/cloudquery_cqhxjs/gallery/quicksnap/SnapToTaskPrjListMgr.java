@@ -258,10 +258,9 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                                     layout.backBtnClick();
                                                 }
                                             }
-                                        } else {
-                                            ToastUtil.showMsg(mContext, strErr.toString());
                                         }
-                                    } else {
+                                    }
+                                    if (!bOK) {
                                         ToastUtil.showMsg(mContext, strErr.toString());
                                     }
                                 }
@@ -302,10 +301,9 @@ public class SnapToTaskPrjListMgr extends BaseLayout {
                                                         layout.backBtnClick();
                                                     }
                                                 }
-                                            } else {
-                                                ToastUtil.showMsg(mContext, strErr.toString());
                                             }
-                                        } else {
+                                        }
+                                        if (!bOK) {
                                             ToastUtil.showMsg(mContext, strErr.toString());
                                         }
                                     }

@@ -159,8 +159,8 @@ public class ConfigGdzldjSwdyxFragment extends BaseWithAudioFragment {
     }
 
     /**
-     * Matches by f_fieldname rather than by object. The map's field objects can therefore differ
-     * from the ones in orginValues after initDatas, and the lookup still finds the view.
+     * Matches by f_fieldname rather than by object; initDatas rebinds the views to the new fields
+     * first. Returns null if no name matches.
      */
     private View getViewByField(TaskField field) {
         if (viewTaskFieldMap.size() == 0) {

@@ -186,8 +186,8 @@ public class ConfigGdzldjTrxxFragment extends BaseWithAudioFragment {
     }
 
     /**
-     * Matches by f_fieldname, not identity, so fields from a later initDatas call still find the
-     * views bound earlier. Returns the first match, or null.
+     * Matches by f_fieldname, not identity; initDatas rebinds the views to the new fields first.
+     * Returns the first match, or null.
      */
     private View getViewByField(TaskField field) {
         if (viewTaskFieldMap.size() != 0 && field != null) {

@@ -566,7 +566,6 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                     @Override
                     public void run() {
                         final StringBuffer buffer = new StringBuffer();
-                        strErr.setLength(0);
                         boolean success = ((SurveyApp) getActivity().getApplication()).getSurveyLogic().getTbbhByLocation(buffer,taskInfo.f_bizid, a, b, zdlx, tbbhArg, strErr);
                         // An empty buffer counts as a failure even when the call returned true, so
                         // an empty code never reaches refreashTbbh.

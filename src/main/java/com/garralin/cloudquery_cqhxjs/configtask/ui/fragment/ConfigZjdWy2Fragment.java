@@ -769,10 +769,10 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            for (ZSType zsType : zstypes) {
+                zsType.writed = 0;
+            }
             if (CollectionUtil.isNotEmpty(zsUploadBeanList)) {
-                for (ZSType zsType : zstypes) {
-                    zsType.writed = 0;
-                }
                 for (ZSUploadBean zsUploadBean : zsUploadBeanList) {
                     for (ZSType zsType : zstypes) {
                         if (zsUploadBean.getTypeName().equals(zsType.name)) {
@@ -803,10 +803,6 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
                         }
                     }
 
-                }
-            } else {
-                for (ZSType zsType : zstypes) {
-                    zsType.writed = 0;
                 }
             }
             zsAdapter.setDatas(zstypes);

@@ -529,12 +529,6 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             @Override
             protected void convert(e viewHolder, final Media audio, int index) {
                 final LinearLayout timeLayout = (LinearLayout) viewHolder.a(R.id.time_length);
-                // Long click deletes a voice note, so it is turned off in online preview where
-                // there is no local record to delete.
-                if (mIsOnlinePreview) {
-                    timeLayout.setLongClickable(false);
-                } else
-                    timeLayout.setLongClickable(true);
                 final ImageView imgAudio = (ImageView) viewHolder.a(R.id.audio_img);
                 TextView timeTv = (TextView) viewHolder.a(R.id.time_tv);
                 if (audio != null) {
@@ -697,6 +691,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                         return true;
                     }
                 });
+                // Long click deletes a voice note, so it is turned off in online preview where
+                // there is no local record to delete. It is set after the listener, which turns
+                // long clicks on.
                 timeLayout.setLongClickable(!mIsOnlinePreview);
             }
         };

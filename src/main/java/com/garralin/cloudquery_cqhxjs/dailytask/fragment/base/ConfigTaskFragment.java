@@ -92,13 +92,6 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         @Override
         protected void convert(e holder, final Media media, int position) {
             LinearLayout timeL = (LinearLayout) holder.a(R.id.time_length);
-            // Long-press deletion is turned off in online preview, where clips play from their
-            // download URL.
-            if (mIsOnlinePreview) {
-                timeL.setLongClickable(false);
-            } else {
-                timeL.setLongClickable(true);
-            }
             ImageView iv = (ImageView) holder.a(R.id.audio_img);
             TextView tvTime = (TextView) holder.a(R.id.time_tv);
             if (media != null) {
@@ -272,6 +265,8 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
                     return true;
                 }
             });
+            // Long-press deletion is turned off in online preview, where clips play from their
+            // download URL. It is set after the listener, which turns long clicks on.
             timeL.setLongClickable(!mIsOnlinePreview);
         }
     }

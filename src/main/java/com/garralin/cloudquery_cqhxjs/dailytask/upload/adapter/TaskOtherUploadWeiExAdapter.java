@@ -200,20 +200,12 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    /**
-     * Set by getChildrenCount when a group has gallery entries. Nothing in this class sets it back
-     * to false, so it applies to the whole adapter, not to one group. The group click handler
-     * checks the clicked group's own list instead.
-     */
-    private boolean isJflz = false;
-
     @Override
     public int getChildrenCount(int groupPosition) {
         int count = 0;
         // A null list gives zero groups, and a null taskPrjList gives zero children.
         if (groupPrjs != null) {
             if(CollectionUtil.isNotEmpty(groupPrjs.get(groupPosition).getJflzFwList())){
-                isJflz = true;
                 count = groupPrjs.get(groupPosition).getJflzFwList().size();
             }
             else {

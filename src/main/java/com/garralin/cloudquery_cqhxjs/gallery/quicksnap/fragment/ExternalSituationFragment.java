@@ -280,12 +280,6 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
 
             protected void convertMedia(e h, final Media audio, final int position) {
                 final LinearLayout timeLength= (LinearLayout) h.a(R.id.time_length);
-                // Deleting clips by long press is only allowed outside online preview.
-                if(mIsOnlinePreview){
-                    timeLength.setLongClickable(false);
-                }else{
-                    timeLength.setLongClickable(true);
-                }
                 final ImageView audioImg= (ImageView) h.a(R.id.audio_img);
                 TextView timeTv= (TextView) h.a(R.id.time_tv);
                 if (audio!=null){
@@ -458,6 +452,8 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
                         return true;
                     }
                 });
+                // Deleting clips by long press is only allowed outside online preview; it is set
+                // after the listener, which turns long clicks on.
                 timeLength.setLongClickable(!mIsOnlinePreview);
             }
 
