@@ -563,13 +563,9 @@ public class DailyTaskTbListMgrTest {
         assertTrue("the tabs read their words", words(R.id.task_map_all).startsWith("全部") && words(R.id.task_map_wdc).startsWith("未调查")
                 && shown(R.id.task_map_all).getWidth() > 0 && shown(R.id.task_map_wdc).getWidth() > 0);
         shown(R.id.task_map_wdc).performClick();
-        DailyTaskTestUtil.waitFor("未调查: the parcel not surveyed alone", 20000, () -> outlined(open.getId()) && !outlined(done.getId()));
+        DailyTaskTestUtil.waitFor("未调查: the parcel not surveyed alone", 20000, () -> drawn(open.getId()) && !drawn(done.getId()));
         shown(R.id.task_map_all).performClick();
-        DailyTaskTestUtil.waitFor("全部: both parcels", 20000, () -> outlined(open.getId()) && outlined(done.getId()));
-    }
-
-    private static boolean outlined(String parcelId) {
-        return EngineShadows.VectorSource.allOf(Polygon.class).stream().anyMatch(e -> ((Polygon) e).getMetaDataElement("GRALLER_KEY").getString().contains(parcelId));
+        DailyTaskTestUtil.waitFor("全部: both parcels", 20000, () -> drawn(open.getId()) && drawn(done.getId()));
     }
 
     @Test

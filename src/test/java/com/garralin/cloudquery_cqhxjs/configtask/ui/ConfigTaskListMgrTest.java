@@ -11,6 +11,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.logi
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.startMain;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.taskOf;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts;
+import static com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,9 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
@@ -98,7 +97,7 @@ public class ConfigTaskListMgrTest {
 
     /** Taps the picker of the form row labelled so; the popup window that opens. */
     private View openPicker(View root, String label) {
-        View row = find(root, label);
+        View row = findText(root, label);
         while (row.findViewById(R.id.tip) == null) {
             row = (View) row.getParent();
         }
@@ -115,25 +114,12 @@ public class ConfigTaskListMgrTest {
 
     /** The row of an option in a picker. */
     private static View option(View popup, String name) {
-        View option = find(popup, name);
+        View option = findText(popup, name);
         assertTrue("no option " + name, option != null);
         while (option.getId() != R.id.select) {
             option = (View) option.getParent();
         }
         return option;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     private RecyclerView rows() {
