@@ -1385,7 +1385,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 public void onFail(Exception ex) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    Observable.error(new Throwable(ex.getMessage()));
+                    updataAdapter(media);
                 }
             });
         } else if (file.getName().endsWith(".zip")) {
