@@ -33,9 +33,9 @@ public class AudioRecordButton extends TextView implements AudioRecorder.OnRecor
 	// 当前按钮的状态
 	private int recordState = STATE_NORMAL;
 	// 是否正在录音
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	// 录音的时间
-	private float recordTime = 0;
+	private volatile float recordTime = 0;
 	// 是否已因超时结束录音
 	private boolean isFinished = false;
 	// 按下/抬起监听
@@ -83,6 +83,10 @@ public class AudioRecordButton extends TextView implements AudioRecorder.OnRecor
 				try
 				{
 					Thread.sleep(100);
+					if(!isRecording)
+					{
+						return;
+					}
 					recordTime += 0.1f;
 					handler.sendEmptyMessage(MSG_VOLUME_CHANGED);
 				} catch(InterruptedException e)
@@ -312,6 +316,7 @@ public class AudioRecordButton extends TextView implements AudioRecorder.OnRecor
 		drawableHeight = a
 				.getDimensionPixelOffset(2, DensityUtil.dip2px(this.context, 20));
 		drawablePosition = a.getInt(3, 3);
+		a.recycle();
 	}
 
 	public boolean getHasRecordPermission()
@@ -362,8 +367,8 @@ public class AudioRecordButton extends TextView implements AudioRecorder.OnRecor
 		if(drawableLeft != null)
 		{
 			// The left edge is inset by 16 dp.
-			drawableLeft.setBounds(DensityUtil.dip2px(context, 16), 0, DensityUtil.dip2px(context, drawableWidth),
-					DensityUtil.dip2px(context, drawableHeight));
+			drawableLeft.setBounds(DensityUtil.dip2px(context, 16), 0, drawableWidth,
+					drawableHeight);
 		}
 	}
 
@@ -419,10 +424,10 @@ public class AudioRecordButton extends TextView implements AudioRecorder.OnRecor
 						if(audioFinishListener != null)
 						{
 							Log.i("录音","record-->4<---");
-							// Integer division of the milliseconds gives whole seconds, e.g. 2750
-							// ms gives 2.0. The parameter passed is this value, not the timer's
+							// Dividing the milliseconds by 1000f gives seconds, e.g. 2750
+							// ms gives 2.75. The parameter passed is this value, not the timer's
 							// recordTime.
-							float recordTime = (System.currentTimeMillis() - recordStartTime) / 1000;
+							float recordTime = (System.currentTimeMillis() - recordStartTime) / 1000f;
 							audioFinishListener.onRecordFinished(recordTime, recorder.getFilePath());
 						}
 					}
