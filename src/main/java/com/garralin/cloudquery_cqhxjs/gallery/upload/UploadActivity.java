@@ -599,7 +599,7 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
             uploadedFiltered = filterGalleries(uploadedSource, filterBean);
             sortGalleries(uploadedFiltered, filterBean);
             allChecked = true;
-            for (Gallery g : pendingFiltered) {
+            for (Gallery g : uploadedFiltered) {
                 if (!g.isChoice) {
                     allChecked = false;
                     break;
@@ -1414,7 +1414,8 @@ public class UploadActivity extends BaseActivity implements OnClickListener {
                     Gallery gallery = galleries.get(i);
                     if (!GalleryDao.getInstance(mContext)
                         .getGalleryUploadTypes(gallery.getId(), gallery.getUploadTypeList(), errorMessage)) {
-
+                        ToastUtil.showMsg(this, "数据获取失败！" + errorMessage.toString());
+                        continue;
                     }
                     if (CollectionUtil.isNotEmpty(gallery.getUploadTypeList())) {
                         Integer type = gallery.getUploadTypeList().get(0);
