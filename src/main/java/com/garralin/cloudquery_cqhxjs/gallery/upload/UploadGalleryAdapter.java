@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.gallery.upload;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,6 +114,7 @@ public class UploadGalleryAdapter extends BaseAdapter {
             }
         } else {
             if(CollectionUtil.isNotEmpty(uploadTypeList) && uploadTypeList.contains(2)){
+                holder.organIcon.setImageDrawable(holder.organDefault);
                 holder.organIcon.setEnabled(true);
             }else {
                 holder.organIcon.setVisibility(View.GONE);
@@ -202,6 +204,7 @@ public class UploadGalleryAdapter extends BaseAdapter {
         private ImageView myIcon;
         private ImageView organIcon;
         private LinearLayout typeLayout;
+        private Drawable organDefault;
 
         public ItemViewHolder(View itemView) {
             typeLayout = itemView.findViewById(R.id.item_upload_iv_type);
@@ -214,6 +217,7 @@ public class UploadGalleryAdapter extends BaseAdapter {
             type = itemView.findViewById(R.id.item_upload_type);
             myIcon = itemView.findViewById(R.id.cloud_my_iv);
             organIcon = itemView.findViewById(R.id.cloud_organ_iv);
+            organDefault = organIcon.getDrawable();
         }
     }
 
