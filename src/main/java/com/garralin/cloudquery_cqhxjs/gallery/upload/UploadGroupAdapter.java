@@ -154,7 +154,7 @@ public class UploadGroupAdapter extends BaseExpandableListAdapter {
 
         // Types longer than 10 characters are cut to 10 plus "…", and an empty type shows "/", the
         // same as in the flat list.
-        if (groups.get(groupPosition).getGalleries().get(childPosition).getType().length() > 10) {
+        if (groups.get(groupPosition).getGalleries().get(childPosition).getType() != null && groups.get(groupPosition).getGalleries().get(childPosition).getType().length() > 10) {
             viewHolder.type.setText("快拍类型：" + groups.get(groupPosition).getGalleries().get(childPosition).getType().substring(0, 10) + "…");
         } else if (TextUtils.isEmpty(groups.get(groupPosition).getGalleries().get(childPosition).getType())) {
             viewHolder.type.setText("快拍类型：/");
