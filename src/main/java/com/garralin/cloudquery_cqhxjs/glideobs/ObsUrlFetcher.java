@@ -124,11 +124,12 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, Callback {
                     transUrl = SurveyLogic.getUrlPrefix() + "/tempUrl/getUrl.action?sourceUrl=" + this.glideUrl.toStringUrl();
                 }
                 requestUrl = transUrl;
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     // This lookup runs on the thread that called loadData and may wait up to 5 s
                     // to connect and 5 s per read.
                     URL url = new URL(transUrl);
-                    HttpURLConnection conn = null;
                     conn = (HttpURLConnection) url.openConnection();
                     // Sends the session cookie stored under the current URL prefix, or an empty
                     // cookie when there is none.
@@ -145,7 +146,7 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, Callback {
                         //请求失败
                         Log.d("OkHttpFetcher", "转换URL失败!");
                     }
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     String strJsonSrc = readStream(is);
                     is.close();
                     conn.disconnect();
@@ -167,6 +168,16 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, Callback {
                     ex.printStackTrace();
                     callback.onLoadFailed(ex);
                     return;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }
