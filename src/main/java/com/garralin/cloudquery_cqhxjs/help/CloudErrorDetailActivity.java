@@ -108,7 +108,7 @@ public class CloudErrorDetailActivity extends BaseActivity {
             // answer.
             answers.clear();
             Answer answer = new Answer();
-            answer.setContent(errorEntity.getContent());
+            answer.setContent(errorEntity.getAnswer());
             answer.setCreateTime(errorEntity.getReplyTime());
             answers.add(answer);
             //没适配器
