@@ -677,6 +677,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 							}
 						});
 						problemAdapter.notifyDataSetChanged();
+						filterQuestions();
 					}
 				}
 			}
@@ -753,6 +754,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 				}
 			});
 			problemAdapter.notifyDataSetChanged();
+			filterQuestions();
 		}
 	}
 
@@ -813,14 +815,14 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 			return;
 		}
 
-		// cloudErrors is cleared and filled on a worker thread. Filtering and adapter updates
-		// happen only on the UI thread afterwards.
+		// The records are fetched into a separate list on a worker thread. cloudErrors, filtering
+		// and adapter updates are changed only on the UI thread afterwards.
 		ThreadUtil.runOnSubThreadC(new Runnable() {
 			@Override
 			public void run() {
-				HelpActivity.this.cloudErrors.clear();
+				final List<CloudErrorEntity> fetched = new ArrayList<CloudErrorEntity>();
 
-				final boolean success = app.getSurveyLogic().getCloudErrorList(1, cloudErrors, errorBuffer);
+				final boolean success = app.getSurveyLogic().getCloudErrorList(1, fetched, errorBuffer);
 
 				ThreadUtil.runOnUiThread(new Runnable() {
 					@Override
@@ -831,6 +833,8 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 							ToastUtil.showMsg(context, "在线获取报错记录失败：" + errorBuffer);
 							onCloudLoadFailed();
 						} else {
+							HelpActivity.this.cloudErrors.clear();
+							HelpActivity.this.cloudErrors.addAll(fetched);
 							filterCloudErrors();
 						}
 					}
@@ -1078,7 +1082,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 					Toast.makeText(HelpActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 					ArrayList<Answer> answerList = new ArrayList<>();
 					StringBuffer exceptionBuffer2 = new StringBuffer();
-					if (helpRepository.getAnswers(currentQuestion.getQuestionId(),answerList,exceptionBuffer2) == true)
+					if (helpRepository.getAnswers(currentQuestion.getQuestionId(),answerList,exceptionBuffer2) == true && answerList.size() > 0)
 					{
 						//查询成功
 						currentQuestion.setStatus("已解决");
@@ -1090,6 +1094,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 					//更新本地列表
 					questionList.add(0,currentQuestion);
 					problemAdapter.notifyDataSetChanged();
+					filterQuestions();
 					//清空界面
 					problemEdit.setText(null);
 					severityText.setText(null);
@@ -1275,9 +1280,10 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 		case R.id.title_back: // 返回按钮
 			finish();
 			break;
-		// These two tabs switch only the submit and record layouts and leave segmentIndex
-		// unchanged.
+		// These two tabs switch only the submit and record layouts and set segmentIndex to
+		// match.
 		case R.id.tv_problem: // 问题反馈页签
+			this.segmentIndex = 0;
 			// 更新标题栏的样式
 			this.problemTab.setEnabled(false);
 			this.recordTab.setEnabled(true);
@@ -1292,6 +1298,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 			recordLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.tv_record: // 反馈记录页签
+			this.segmentIndex = 1;
 			// 更新标题栏的样式
 			this.recordTab.setEnabled(false);
 			this.problemTab.setEnabled(true);
