@@ -75,7 +75,8 @@ public class HelpAnswerActivity extends Activity {
         helpQuestion = app.getHelpQuestion();
         answers.clear();
         // Answers are loaded before the views are bound, because bindData depends on them.
-        boolean isSuc = answerRepository.getAnswers(helpQuestion.getQuestionId(), answers, sb);
+        boolean isSuc = helpQuestion != null
+                && answerRepository.getAnswers(helpQuestion.getQuestionId(), answers, sb);
         if (isSuc && answers.size() != 0) {
             // Only the first answer is kept in this field, and it only decides whether the answer
             // section is shown.
