@@ -42,7 +42,7 @@ public class QuestionDbManager {
 	 * Once an instance exists, the context passed to later calls is ignored.
 	 */
 	public static QuestionDbManager getInstance(Context context){
-		if(null==instance){
+		if(null==instance || null==instance.database){
 			instance = new QuestionDbManager(context);
 		}
 		return instance;
@@ -191,6 +191,7 @@ public class QuestionDbManager {
 						answer.setContent(cursor.getString(cursor.getColumnIndex("content")));
 						answerList.add(answer);
 					}
+					cursor.close();
 					if(answerList.size() != 0)
 						bRet = true;
 				} catch (Exception ex) {
@@ -251,6 +252,7 @@ public class QuestionDbManager {
 
 					entityList.add(helpQuestion);
 				}
+				cursor.close();
 				bRet = true;
 			} catch (Exception ex) {
 				if(sb != null){
