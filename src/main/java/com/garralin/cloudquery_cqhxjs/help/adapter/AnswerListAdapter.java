@@ -94,6 +94,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter {
             holder.timeView.setVisibility(View.VISIBLE);
             if (answer.getResponderName() != null) {
                 holder.nameView.setText(answer.getResponderName());
+            } else {
+                holder.nameView.setText("");
             }
 
             // Expert answers always use the fixed expert avatar; no image is taken from the answer
