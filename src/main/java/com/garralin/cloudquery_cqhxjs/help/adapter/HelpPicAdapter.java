@@ -98,8 +98,8 @@ public class HelpPicAdapter extends RecyclerView.Adapter {
         holder.image.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // A cell that has only a local path is not reported for deletion.
-                if(pic.getUrl() == null && pic.getPicData() == null)
+                // The camera cell, which has no url, no media and no local path, is not reported for deletion.
+                if(TextUtils.isEmpty(pic.getUrl()) && pic.getPicData() == null && TextUtils.isEmpty(pic.getPath()))
                     return false;
                 if(deleteListener != null){
                     deleteListener.onItemDelete(position);
