@@ -44,6 +44,11 @@ public class HelpQuestion implements Parcelable, Comparator {
         updateTime = in.readString();
         category = in.readString();
         pics = in.createTypedArrayList(QuestionAnswerPic.CREATOR);
+        content = in.readString();
+        type = in.readString();
+        status = in.readString();
+        answer = in.readString();
+        description = in.readString();
     }
 
     public static final Creator<HelpQuestion> CREATOR = new Creator<HelpQuestion>() {
@@ -214,5 +219,10 @@ public class HelpQuestion implements Parcelable, Comparator {
         // writeTypedList accepts a null list, and createTypedArrayList then returns null, so a
         // null pics list stays null.
         dest.writeTypedList(pics);
+        dest.writeString(content);
+        dest.writeString(type);
+        dest.writeString(status);
+        dest.writeString(answer);
+        dest.writeString(description);
     }
 }
