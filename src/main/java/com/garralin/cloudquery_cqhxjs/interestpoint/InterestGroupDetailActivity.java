@@ -176,6 +176,9 @@ public class InterestGroupDetailActivity extends Activity {
                     manageText.setText("管理");
                     manageMode = false;
                     bottomLayout.setVisibility(View.GONE);
+                    selectedPoints.clear();
+                    allSelectLayout.setSelected(false);
+                    allSelectText.setText("全选");
                     // Leaving manage mode clears the per-bean select flags so the icons start
                     // unselected next time.
                     for (int i = 0; i < interestPoints.size(); i++) {
@@ -401,7 +404,7 @@ public class InterestGroupDetailActivity extends Activity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
         // Collected so the request can be disposed together with the other requests.
@@ -448,7 +451,7 @@ public class InterestGroupDetailActivity extends Activity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
         disposables.add(d);
@@ -493,7 +496,7 @@ public class InterestGroupDetailActivity extends Activity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
         disposables.add(d);
@@ -567,6 +570,7 @@ public class InterestGroupDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 locationPopup.dismiss();
+                locationChoseIcon.setImageResource(R.drawable.arror_down);
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(context));
@@ -611,7 +615,7 @@ public class InterestGroupDetailActivity extends Activity {
                         }
 
                         // Runs whether or not groupBean exists, so the popup always closes after a
-                        // tap. This path is also the only one that turns the arrow back down.
+                        // tap. This path also turns the arrow back down.
                         Observable.timer(200, TimeUnit.MILLISECONDS)
                                 .compose(RxJavaUtil.<Long>transformerToMain())
                                 .subscribe(new Consumer<Long>() {
@@ -769,8 +773,9 @@ public class InterestGroupDetailActivity extends Activity {
                     selectImg.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Toggles only the view. selectedPoints is kept free of duplicates.
+                            // Toggles the view and the bean. selectedPoints is kept free of duplicates.
                             selectImg.setSelected(!selectImg.isSelected());
+                            point.setSelect(selectImg.isSelected());
                             if (selectImg.isSelected()) {
                                 if (!selectedPoints.contains(point)) {
                                     selectedPoints.add(point);
@@ -842,7 +847,10 @@ public class InterestGroupDetailActivity extends Activity {
                                    if (progressDialog != null && progressDialog.isShowing()) {
                                        progressDialog.dismiss();
                                    }
-                                   boolean ret = InterestDbManager.getInstance(InterestGroupDetailActivity.this).insertPoints(selectedPoints, errorBuffer);
+                                   boolean ret = true;
+                                   for (InterestBean.InterestPointBean point : selectedPoints) {
+                                       ret = InterestDbManager.getInstance(InterestGroupDetailActivity.this).deletePoint(point, errorBuffer) && ret;
+                                   }
                                    if (ret) {
                                        Toast.makeText(InterestGroupDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                        sendBroadcast(new Intent("com.interest.data_change"));
@@ -857,7 +865,7 @@ public class InterestGroupDetailActivity extends Activity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     progressDialog.dismiss();
                                 }
-                                Toast.makeText(context, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, e.toString(), Toast.LENGTH_SHORT).show();
                             }
                         });
         disposables.add(d);
