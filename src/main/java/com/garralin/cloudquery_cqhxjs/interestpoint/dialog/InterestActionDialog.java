@@ -84,7 +84,7 @@ public class InterestActionDialog extends Dialog {
                     public void onClick(View v) {
                         // The listener is called only for action type 1. Other types just close.
                         if(InterestActionDialog.this.listener != null && InterestActionDialog.this.actionType == 1){
-                            InterestActionDialog.this.listener.onActionSelected(R.attr.position, item);
+                            InterestActionDialog.this.listener.onActionSelected(position, item);
                         }
 
                         // Any row tap closes the dialog 200 ms later, whether or not the listener
