@@ -159,6 +159,15 @@ public class InterestGroupFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if(receiver != null){
+            getActivity().unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if(receiver != null){
             // Must run before super.onDestroy, while getActivity still returns the activity the
