@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputFilter;
@@ -102,7 +103,7 @@ public class AddInterestLayout extends BaseLayout {
         }
         progressDialog.setMessage("请稍后...");
         progressDialog.show();
-        String url = "/interestPoint/createInterestPoint.action?name=" + point.getName() + "&groupId=default&lat="
+        String url = "/interestPoint/createInterestPoint.action?name=" + Uri.encode(point.getName()) + "&groupId=default&lat="
                 + point.getLon() + "&lon=" + point.getLat() + "&drawIndex=" + point.getDrawbleIndex();
         Disposable disposable = HttpApiClient.getInstance()
                 .getText(mApp.getSurveyLogic().getUrlPrefix(), url)
@@ -153,10 +154,10 @@ public class AddInterestLayout extends BaseLayout {
                         }
                         // A "Bad Request" from the server is reported as illegal characters in the
                         // name; any other error shows its raw message.
-                        if (throwable.getMessage().toString().contains("Bad Request")) {
+                        if (String.valueOf(throwable.getMessage()).contains("Bad Request")) {
                             Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -215,7 +216,7 @@ public class AddInterestLayout extends BaseLayout {
                         }
                         progressDialog.setMessage("请稍后...");
                         progressDialog.show();
-                        String url = "/interestPoint/createInterestGroup.action?groupName=" + inputEdit.getText().toString();
+                        String url = "/interestPoint/createInterestGroup.action?groupName=" + Uri.encode(inputEdit.getText().toString());
                         Disposable disposable = HttpApiClient.getInstance()
                                 .getText(mApp.getSurveyLogic().getUrlPrefix(), url)
                                 .compose(RxJavaUtil.transformerToMain())
@@ -253,10 +254,10 @@ public class AddInterestLayout extends BaseLayout {
                                         if (progressDialog != null && progressDialog.isShowing()) {
                                             progressDialog.dismiss();
                                         }
-                                        if (throwable.getMessage().toString().contains("Bad Request")) {
+                                        if (String.valueOf(throwable.getMessage()).contains("Bad Request")) {
                                             Toast.makeText(mContext, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, throwable.getMessage() != null ? throwable.getMessage() : throwable.toString(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
