@@ -23,6 +23,9 @@ import com.garralin.cloudquery_cqhxjs.util.FilterUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -77,9 +80,9 @@ public class RenameDialog {
 		String str = "/interestPoint/updateInterestPoint.action";
 		String params;
 		if(bean0.getGroupName() == null || bean0.getGroupName().equals("")){
-			params = "?id="+bean0.getPointId()+"&name="+text1;
+			params = "?id="+bean0.getPointId()+"&name="+encodeParam(text1);
 		} else{
-			params = "?id="+bean0.getPointId()+"&name="+text1;
+			params = "?id="+bean0.getPointId()+"&name="+encodeParam(text1);
 		}
 		str = str + params;
 
@@ -113,16 +116,25 @@ public class RenameDialog {
 						}
 						// The server's "Bad Request" reply is reported as illegal characters in
 						// the name. Any other error shows its raw message.
-						if(throwable.getMessage().toString().contains("Bad Request")){
+						String message = String.valueOf(throwable.getMessage());
+						if(message.contains("Bad Request")){
 							Toast.makeText(context, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
 						}else{
-							Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
 		// The request is tracked so that dismiss() can cancel it before a late callback touches
 		// the removed view.
 		disposables.add(subscription);
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	private void createView() {
@@ -188,9 +200,8 @@ public class RenameDialog {
 					progressDialog.setMessage("请稍后...");
 					progressDialog.show();
 					String str = "/interestPoint/renameInterestGroup.action";
-					// The new name is added to the query string exactly as typed, so the input
-					// filter alone limits which characters reach the URL.
-					String params = "?groupId="+groupBean.getGroupId()+"&groupName="+ inputView.getText().toString();
+					// The new name is URL-encoded before it is added to the query string.
+					String params = "?groupId="+groupBean.getGroupId()+"&groupName="+ encodeParam(inputView.getText().toString());
 					str = str + params;
 
 					Disposable subscription = HttpApiClient.getInstance().getText(app.getSurveyLogic().getUrlPrefix(), str)
@@ -224,10 +235,11 @@ public class RenameDialog {
 									if (null != progressDialog && progressDialog.isShowing()) {
 										progressDialog.dismiss();
 									}
-									if(throwable.getMessage().toString().contains("Bad Request")){
+									String message = String.valueOf(throwable.getMessage());
+									if(message.contains("Bad Request")){
 										Toast.makeText(context, "输入了非法字符！请修改!", Toast.LENGTH_SHORT).show();
 									}else{
-										Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+										Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
