@@ -164,10 +164,10 @@ public class InterestDbManager {
                     String cityName = cursor.getString(cursor.getColumnIndex("cityName"));
                     cityNameList.add(cityName);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 errMsg.append(e.getMessage());
-                db.endTransaction();
                 return null;
             }
             // The all-areas entry goes in only when at least one city was found. A group with no
@@ -274,6 +274,7 @@ public class InterestDbManager {
                     }
                     interestList.add(interestx);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 errMsg.append(e.getMessage());
@@ -315,6 +316,7 @@ public class InterestDbManager {
                     // leaves the table unchanged.
                     db.endTransaction();
                 } else {
+                    cursor.close();
                     String sql_update = "UPDATE "+ pointTable + " SET name = ? WHERE name = ? and groupname = ?";
                     db.execSQL(sql_update, new Object[]{String.valueOf(reName), String.valueOf(interestPointBean.getName()),
                             String.valueOf(interestPointBean.getGroupName())});
@@ -346,7 +348,9 @@ public class InterestDbManager {
         if (db != null) {
             String sql = "select name from "+ pointTable + " where name = ? and groupname = ?";
             cursor = db.rawQuery(sql, new String[]{String.valueOf(interestPointBean.getName()), String.valueOf(interestPointBean.getGroupName())});
-            if (cursor.moveToNext()) {
+            boolean bExists = cursor.moveToNext();
+            cursor.close();
+            if (bExists) {
                 errMsg.append(interestPointBean.getGroupName() + "中存在该收藏点名称，请修改名称！");
                 return false;
             } else {
@@ -505,6 +509,7 @@ public class InterestDbManager {
                     cursor.close();
                     errMsg.append("已经存在该组名！");
                 } else {
+                    cursor.close();
                     String sql_insert = "INSERT INTO "+ groupTable +
                             "(id, groupname, creatTime)VALUES (?, ?, ?);";
                     db.execSQL(sql_insert, new String[]{groupId == null? UUID.randomUUID().toString() : (groupId), groupName, (creatGroupTime == null || creatGroupTime.equals("")) ? ("" + System.currentTimeMillis()) : creatGroupTime});
@@ -525,7 +530,7 @@ public class InterestDbManager {
         errMsg.setLength(0);
         if (interestPointBeanList != null){
             for (InterestBean.InterestPointBean interestPointBean :interestPointBeanList){
-                bRet = deletePoint(interestPointBean, errMsg);
+                bRet = insertPoint(interestPointBean, errMsg);
                 if (!bRet){
                     return false;
                 }
@@ -680,7 +685,9 @@ public class InterestDbManager {
                 db.beginTransaction();
                 String sql = "select name from "+ pointTable + " where name = ? and groupname = ?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(moveInterestPoint.getName()), String.valueOf(movedGroupName)});
-                if (cursor.moveToNext()) {
+                boolean bExists = cursor.moveToNext();
+                cursor.close();
+                if (bExists) {
                     errMsg.append(movedGroupName + "中存在该收藏点名称，移动失败！");
                     // Rolls back by ending the transaction without marking it successful.
                     db.endTransaction();
@@ -710,8 +717,8 @@ public class InterestDbManager {
         String sql;
         if (db != null) {
             sql = "select name from "+ pointTable + " where name = ? and groupname = ?";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(interestPointBean.getGroupName()), String.valueOf(interestPointBean.getGroupName())});
-            if (cursor.moveToNext()) {
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(interestPointBean.getName()), String.valueOf(interestPointBean.getGroupName())});
+            if (!cursor.moveToNext()) {
                 errMsg.append(interestPointBean.getGroupName() + "中不存在该收藏点名称，请修改名称！");
             } else {
                 String sql_delete = "delete from "+ pointTable + " where name = ? and groupname = ?";
@@ -739,6 +746,8 @@ public class InterestDbManager {
 
         //开始删除原本的所有收藏
         if (db != null) {
+            db.beginTransaction();
+            try {
             String delSql = "delete from "+ groupTable;
             db.execSQL(delSql);
             delSql = "delete from "+ pointTable;
@@ -762,6 +771,10 @@ public class InterestDbManager {
                     insertPoint(point, message);
                 }
             }
+            db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
             bRet = true;
         } else {
             message.append("数据库未实例化！");
@@ -782,7 +795,9 @@ public class InterestDbManager {
         if (db != null) {
             String sql = "select name from "+ pointTable + " where name = ? and groupname = \"\"";
             cursor = db.rawQuery(sql, new String[]{String.valueOf(interestPointBean.getName())});
-            if (cursor.moveToNext()) {
+            boolean bExists = cursor.moveToNext();
+            cursor.close();
+            if (bExists) {
                 errMsg.append(interestPointBean.getGroupName() + "中存在该收藏点名称，请修改名称！");
                 return false;
             } else {
