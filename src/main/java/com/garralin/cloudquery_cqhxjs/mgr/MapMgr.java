@@ -365,8 +365,7 @@ public class MapMgr {
                     })) {
                         return taskLayerBeen;
                     }
-                    Observable.error(new Throwable(strErr.toString()));
-                    return null;
+                    throw new Exception(strErr.toString());
                 }
             }).compose(RxJavaUtil.<List<TaskLayerBean>>transformerToMain()).subscribe(new Consumer<List<TaskLayerBean>>() {
                 @Override
@@ -2291,7 +2290,7 @@ public class MapMgr {
                 }
                 // 转义单引号，防止拼接SQL时被注入
                 String safeGalleryId = galleryId != null ? galleryId.replace("'", "''") : null;
-                List<ConfigTaskTuban> configTaskTuban = ConfigTaskDataManagerFactory.getConfigTaskDataManager(context, configTask.locaDbpath, configTaskInfo.f_tablename, (List) configInfos.get(configTaskInfo))
+                List<ConfigTaskTuban> configTaskTuban = configTaskInfo == null ? null : ConfigTaskDataManagerFactory.getConfigTaskDataManager(context, configTask.locaDbpath, configTaskInfo.f_tablename, (List) configInfos.get(configTaskInfo))
                         .selectDatas("select * from " + configTaskInfo.f_tablename + " where f_id  =  '" + safeGalleryId + "'", strErr);
 
                 if (configTaskInfo != null && CollectionUtil.isNotEmpty(configTaskTuban)) {
@@ -2990,6 +2989,7 @@ public class MapMgr {
         allInterest = InterestDbManager.getInstance(context).getAllGroups(strErr);
         if (allInterest == null) {
             Toast.makeText(context, strErr.toString(), Toast.LENGTH_SHORT).show();
+            allInterest = new ArrayList<>();
         }
         List<InterestBean.InterestPointBean> defaultPoints = InterestDbManager.getInstance(context).getDefaultPoints(strErr);
         if (defaultPoints == null) {
@@ -3525,7 +3525,7 @@ public class MapMgr {
             public void accept(Throwable throwable) throws Exception {
                 if (mProgressDialog != null && mProgressDialog.isShowing())
                     mProgressDialog.dismiss();
-                Toast.makeText(context, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
     }
