@@ -127,6 +127,7 @@ public class UserMgr extends BaseLayout {
 
 	private List<CloudService> mCloudServices = new ArrayList<CloudService>();
 	private int mSynedNum = 0;
+	private volatile String mSynErr = null;
 	private boolean m_bResult = false;
 	private StringBuffer mStrErr = new StringBuffer();
 	private ProgressDialog mProgressDialog;
@@ -585,6 +586,7 @@ public class UserMgr extends BaseLayout {
 			// final toast fires only when it equals the list size, so a new skip path must also
 			// count and report.
 			mSynedNum = 0;
+			mSynErr = null;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -601,6 +603,7 @@ public class UserMgr extends BaseLayout {
 							// 下载云库临时文件
 							if (!mApp.getSurveyLogic().downloadCloudResult(
 									tool.id, tool.url, mStrErr)) {
+								mSynErr = String.valueOf(mStrErr);
 								mSynedNum++;
 								updateProgress(mSynedNum);
 								continue; // 下载不成功,不向下进行
@@ -679,7 +682,11 @@ public class UserMgr extends BaseLayout {
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}
-							ToastUtil.showMsg(mContext, "同步完成");
+							if (mSynErr != null) {
+								ToastUtil.showMsg(mContext, "同步失败："+mSynErr);
+							} else {
+								ToastUtil.showMsg(mContext, "同步完成");
+							}
 						}
 					}, 500);
 				}
@@ -771,11 +778,11 @@ public class UserMgr extends BaseLayout {
 			if (messageNum > 99) messageNum = 99;
 			tv_msg_num.setVisibility(View.VISIBLE);
 			tv_msg_num.setText(messageNum + "");
-			// The launcher badge is updated only for a positive count. A zero count leaves any
-			// previous launcher badge in place.
+			// The launcher badge shows a positive count. A zero count clears the launcher badge.
 			ShortcutBadger.applyCount(mContext, messageNum);
 		} else {
 			tv_msg_num.setVisibility(View.INVISIBLE);
+			ShortcutBadger.applyCount(mContext, 0);
 		}
 		// Runs after the local badge is set, because a server result with pending applications
 		// overwrites it with the sum.
