@@ -40,7 +40,7 @@ import okhttp3.Response;
 public class HttpApiClient {
 
     private OkHttpClient client;
-    private static HttpApiClient instance;
+    private static volatile HttpApiClient instance;
     public static final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/png");
 
     /**
@@ -68,6 +68,14 @@ public class HttpApiClient {
             }
         }
         return instance;
+    }
+
+    private static <T> T parseInfo(String data, Class<T> clazz) {
+        try {
+            return JSON.parseObject(data, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     /**
@@ -203,7 +211,11 @@ public class HttpApiClient {
 
                             // The body must be JSON that maps to ServerBackInfo. A status of "ok"
                             // is matched ignoring case, and a null status counts as not ok.
-                            ServerBackInfo info = JSON.parseObject(data, ServerBackInfo.class);
+                            ServerBackInfo info = parseInfo(data, ServerBackInfo.class);
+                            if (info == null) {
+                                emitter.onError(new Throwable("服务器返回数据异常"));
+                                return;
+                            }
                             Log.i("test", "onResponse: " + info.getStatus() + ", " + info.getMessage());
 
                             if (StringUtil.getString(info.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -226,6 +238,7 @@ public class HttpApiClient {
                             String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
+                            response.close();
                             // When response.code() equals 404, the maintenance message is used. Any
                             // other value is reported as the code and response.message(), joined by a
                             // space.
@@ -386,6 +399,7 @@ public class HttpApiClient {
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
                             if (response.code() == 404) {
+                                response.close();
                                 emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
                                 // Unlike the text methods, a non-404 error uses the response body
@@ -452,7 +466,11 @@ public class HttpApiClient {
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
 
-                            ServerBackInfo info = JSON.parseObject(data, ServerBackInfo.class);
+                            ServerBackInfo info = parseInfo(data, ServerBackInfo.class);
+                            if (info == null) {
+                                emitter.onError(new Throwable("服务器返回数据异常"));
+                                return;
+                            }
                             Log.i("test", "onResponse: " + info.getStatus() + ", " + info.getMessage());
 
                             if (StringUtil.getString(info.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -473,6 +491,7 @@ public class HttpApiClient {
                             String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
+                            response.close();
                             if (response.code() == 404) {
                                 emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else emitter.onError(new Throwable(response.code() + " " + response.message()));
@@ -535,7 +554,11 @@ public class HttpApiClient {
                             Log.i("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
 
-                            ServerBackRowsInfo info = JSON.parseObject(data, ServerBackRowsInfo.class);
+                            ServerBackRowsInfo info = parseInfo(data, ServerBackRowsInfo.class);
+                            if (info == null) {
+                                emitter.onError(new Throwable("服务器返回数据异常"));
+                                return;
+                            }
                             Log.i("test", "onResponse: " + info.getStatus() + ", " + info.getMessage());
 
                             if (StringUtil.getString(info.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -554,6 +577,7 @@ public class HttpApiClient {
                             String logMsg = prefix + path + " , error: " + response.code() + ", " + response.message();
                             Log.e("test", logMsg);
                             LogWriter.writeNetLog(logMsg, System.currentTimeMillis());
+                            response.close();
                             if (response.code() == 404) {
                                 emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else emitter.onError(new Throwable(response.code() + " " + response.message()));
@@ -623,6 +647,7 @@ public class HttpApiClient {
                             // Only response.message() is used as the error message; response.code() is not
                             // included.
                             emitter.onError(new Throwable(response.message()));
+                            response.close();
                         }
                         call.cancel();
                     }
@@ -704,7 +729,11 @@ public class HttpApiClient {
                         if (response.isSuccessful()) {
                             // The body is parsed straight into ServerBackInfo and is not written
                             // to the net log first.
-                            ServerBackInfo info = JSON.parseObject(response.body().string(), ServerBackInfo.class);
+                            ServerBackInfo info = parseInfo(response.body().string(), ServerBackInfo.class);
+                            if (info == null) {
+                                emitter.onError(new Throwable("服务器返回数据异常"));
+                                return;
+                            }
                             Log.i("test", "onResponse: " + info.getStatus() + ", " + info.getMessage());
 
                             if (StringUtil.getString(info.getStatus(), "").equalsIgnoreCase("ok")) {
@@ -720,6 +749,7 @@ public class HttpApiClient {
                                 emitter.onError(new Throwable(StringUtil.getString(info.getMessage(), "null", "")));
                             }
                         } else {
+                            response.close();
                             if (response.code() == 404) {
                                 emitter.onError(new Throwable("系统维护中，部分功能暂停使用"));
                             } else {
