@@ -84,6 +84,8 @@ public class FileDownloader {
                             Log.e("testObs", "checkObs get: " + res);
                         }
                     }
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,24 +137,24 @@ public class FileDownloader {
 
         Call call = client.newCall(request);
         tasks.put(surl, call);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) //应答成功
             {
                 byte[] buf = new byte[2048];
                 int len;
-                long sumLength = response.body().contentLength();
+                long sumLength = offset + response.body().contentLength();
                 InputStream is = response.body().byteStream();
-                RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-                raf.seek(offset);   //指定文件的偏移量进行续传
-                int last_percent = 0;
-                while ((len = is.read(buf)) != -1) {
-                    raf.write(buf, 0, len);
-                    offset += len;   //每次写入文件，偏移量都随之增大
-                    int percent = (int) (offset * 100 / sumLength);
-                    if (percent>0 && percent!=last_percent) {
-                        callback.onProgress(percent, offset, sumLength);
-                        last_percent = percent;
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                    raf.seek(offset);   //指定文件的偏移量进行续传
+                    int last_percent = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        raf.write(buf, 0, len);
+                        offset += len;   //每次写入文件，偏移量都随之增大
+                        int percent = (int) (offset * 100 / sumLength);
+                        if (percent>0 && percent!=last_percent) {
+                            callback.onProgress(percent, offset, sumLength);
+                            last_percent = percent;
+                        }
                     }
                 }
                 callback.onComplete();
@@ -165,6 +167,8 @@ public class FileDownloader {
             } else {
                 callback.onError(e);
             }
+        } finally {
+            tasks.remove(surl);
         }
     }
 
@@ -206,20 +210,20 @@ public class FileDownloader {
 
         Call call = client.newCall(request);
         tasks.put(_url, call);
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             if (response.isSuccessful()) //应答成功
             {
                 byte[] buf = new byte[2048];
                 int len;
                 long sumLength = response.body().contentLength();
                 InputStream is = response.body().byteStream();
-                RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-                raf.seek(offset);   //指定文件的偏移量进行续传
-                while ((len = is.read(buf)) != -1) {
-                    raf.write(buf, 0, len);
-                    offset += len;   //每次写入文件，偏移量都随之增大
-                    int percent = (int) (offset * 100 / sumLength);
+                try (RandomAccessFile raf = new RandomAccessFile(file, "rwd")) {
+                    raf.seek(offset);   //指定文件的偏移量进行续传
+                    while ((len = is.read(buf)) != -1) {
+                        raf.write(buf, 0, len);
+                        offset += len;   //每次写入文件，偏移量都随之增大
+                        int percent = (int) (offset * 100 / sumLength);
+                    }
                 }
             } else {    //应答失败
                 stringBuffer.append(response.message());
@@ -228,6 +232,8 @@ public class FileDownloader {
         } catch (Exception e) {
             stringBuffer.append(e.getMessage());
             res=false;
+        } finally {
+            tasks.remove(_url);
         }
         return res;
     }
@@ -251,6 +257,7 @@ public class FileDownloader {
                     response.body().close();
                     return sumLength;
                 }
+                response.close();
             }
         } catch (IOException e1) {
             e1.printStackTrace();
