@@ -145,7 +145,8 @@ public class OfflineCityListFragment extends Fragment {
             if (city.getCheckStatus() == TOfflineMapInfo.CheckStatus.CHECKED) {
                 city.setCheckStatus(TOfflineMapInfo.CheckStatus.NOTCHECK);
                 //如果所属组本来是全部选择，则变为未选择
-                if (city.getParent() != null) {
+                if (city.getParent() != null
+                        && city.getParent().getCheckStatus() == TOfflineMapInfo.CheckStatus.CHECKED) {
                     city.getParent().setCheckStatus(TOfflineMapInfo.CheckStatus.NOTCHECK);
                 }
                 allCheckStatus = TOfflineMapInfo.CheckStatus.NOTCHECK;
@@ -676,6 +677,7 @@ public class OfflineCityListFragment extends Fragment {
                             thread.start();
                         }
                     }, 3, TimeUnit.SECONDS);
+                    scheduledExecutorService.shutdown();
                 } else {
                     thread.start();
                 }
@@ -1033,9 +1035,13 @@ public class OfflineCityListFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         if (!hidden) {// 显示时刷新列表
-            // Assumes loadAdminSets has already built both adapters.
-            hotCityAdapter.notifyDataSetInvalidated();
-            allAdminAdapter.notifyDataSetInvalidated();
+            // The adapters exist only after loadAdminSets has succeeded.
+            if (hotCityAdapter != null) {
+                hotCityAdapter.notifyDataSetInvalidated();
+            }
+            if (allAdminAdapter != null) {
+                allAdminAdapter.notifyDataSetInvalidated();
+            }
         }
         super.onHiddenChanged(hidden);
     }
