@@ -358,12 +358,15 @@ public class OfflineMapManageFragment extends Fragment {
         downloadPanel.setVisibility(View.VISIBLE);
         downloadNameText.setText(city.getName() + "地图");
         downloadBottomButton.setText("删除下载任务");
+        downloadBottomButton.setEnabled(true);
         downloadTopButton.setEnabled(true);
 		int state = OfflineMapStateHelper.getCityState(city,offlineMapUtil);
 		// Both states are read once, when the panel opens; the click handlers below act on these
 		// snapshots, not on later state.
-		final int vectorState = OfflineMapStateHelper.getVectorInfo(city,offlineMapUtil).getState();
-		final int imageState = OfflineMapStateHelper.getImageInfo(city,offlineMapUtil).getState();
+		TOfflineMapInfo vectorInfo = OfflineMapStateHelper.getVectorInfo(city,offlineMapUtil);
+		TOfflineMapInfo imageInfo = OfflineMapStateHelper.getImageInfo(city,offlineMapUtil);
+		final int vectorState = vectorInfo == null ? -1 : vectorInfo.getState();
+		final int imageState = imageInfo == null ? -1 : imageInfo.getState();
 
 
 		downloadBottomButton.setOnClickListener(new OnClickListener() {
@@ -422,7 +425,7 @@ public class OfflineMapManageFragment extends Fragment {
 					OfflineMapActivity.pendingDownloads.remove(index1);
 					// The city is taken out of the local list at once, and the section is hidden
 					// when the list empties, without waiting for a refresh.
-					cities.remove(city);
+					removeCity(city);
 					cityAdapter.setCities(cities);
 					confirmPanel.setVisibility(View.GONE);
 					downloadTopButton.setVisibility(View.GONE);
@@ -490,7 +493,7 @@ public class OfflineMapManageFragment extends Fragment {
 							|| imageState == 4) {
 						offlineMapUtil.deleteMap(city.getName(), 1);
 					}
-					cities.remove(city);
+					removeCity(city);
 					cityAdapter.setCities(cities);
 					confirmPanel.setVisibility(View.GONE);
 					downloadTopButton.setVisibility(View.GONE);
@@ -502,6 +505,15 @@ public class OfflineMapManageFragment extends Fragment {
 			});
 		}
 
+    }
+
+    private void removeCity(City city) {
+        for (int i = cities.size() - 1; i >= 0; i--) {
+            City item = cities.get(i).getCity();
+            if (item != null && item.getName().equals(city.getName())) {
+                cities.remove(i);
+            }
+        }
     }
 
     /**
@@ -598,6 +610,7 @@ public class OfflineMapManageFragment extends Fragment {
      */
     private void showDownloadOptions(final City city) {
         downloadPanel.setVisibility(View.VISIBLE);
+        downloadTopButton.setVisibility(View.VISIBLE);
         downloadNameText.setText(city.getName() + "地图");
         
         TOfflineMapInfo vectorInfo = OfflineMapStateHelper.getVectorInfo(city,offlineMapUtil);
