@@ -389,9 +389,8 @@ public class OfflineMapStateHelper
 	    	vectorState = vectorInfo.getState();
 	    	imageState = imageInfo.getState();
 	    	Log.i("haha",city.getName()+"...矢量："+vectorState+"...影像："+imageState);
-	    	// Uses the priority merge directly, so a -1 from either layer is not treated as
-	    	// missing.
-	    	state = OfflineMapStateHelper.mergeStatesByPriority(vectorState, imageState);
+	    	// Uses mergeStates, so a -1 from either layer is treated as missing.
+	    	state = OfflineMapStateHelper.mergeStates(vectorState, imageState);
 	    }
 	    else if(!hasVector&&!hasImage)
 	    {
