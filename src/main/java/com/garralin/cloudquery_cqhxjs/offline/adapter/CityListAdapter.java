@@ -178,6 +178,7 @@ public class CityListAdapter extends BaseAdapter {
 			if ( state == 1 || state == 2) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressText.setVisibility(View.VISIBLE);
+				updateProgress(0, holder.progressText, holder.progressBar);
 				
 				TOfflineMapInfo vectorInfo=null;
 				TOfflineMapInfo imageInfo=null;
@@ -207,6 +208,9 @@ public class CityListAdapter extends BaseAdapter {
 				holder.progressBar.setVisibility(View.GONE);
 				holder.progressText.setVisibility(View.GONE);
 			}
+		} else {
+			holder.progressBar.setVisibility(View.GONE);
+			holder.progressText.setVisibility(View.GONE);
 		}
 		
 		holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
