@@ -232,9 +232,9 @@ public class GpsLocator implements GpsStatus.Listener, LocationListener {
 		// GPS provider on,informs the handler.
 		Log.i("gps","onProviderEnabled = "+provider);
 		if (running && provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
-			this.enable();
+			this.requestUpdates();
 		} else if (running&& provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)) {
-			this.enable();
+			this.requestUpdates();
 		}
 		if (callback != null)
 			callback.onProviderEnabled(provider);
