@@ -101,10 +101,12 @@ public class LocationHub implements GpsLocator.LocationCallback,
 	 * Start underlying gps locator.
 	 */
 	public boolean startGps() {
-		return gpsLocator.enable();
+		ready = gpsLocator.enable();
+		return ready;
 	}
 	public void stopGps() {
 		gpsLocator.disable();
+		ready = false;
 	}
 	public boolean isActive(){
 		return ready;
