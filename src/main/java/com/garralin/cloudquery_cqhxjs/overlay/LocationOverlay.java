@@ -263,12 +263,12 @@ public class LocationOverlay {
             Log.i("MyLocationOverlay", "speed: " + location.getSpeed()
                     + ", bearing: " + location.getBearing() + ", value: " + heading + ", lon: "
                     + location.getLongitude() + ", lat: " + location.getLatitude());
-            float speed = location.getBearing();
+            float speed = 360 - location.getBearing();
             if(location.getSpeed() > 4){
                 if (heading != speed) {
                     heading = speed;
                     // 设予图标旋转度数
-                    marker.setRotation(360 - heading);
+                    marker.setRotation(heading);
                 }
                 return;
             }
