@@ -217,7 +217,9 @@ public class PoiHistoryDb {
                     if (positionStr == null || positionStr.equals("")) {
                         tip.setPostion(null);
                     } else {
-                        tip.setPostion(new LatLonPoint(114.302, 39.4500));
+                        String[] latLon = positionStr.split(",");
+                        tip.setPostion(new LatLonPoint(Double.parseDouble(latLon[0].trim()),
+                                Double.parseDouble(latLon[1].trim())));
                     }
                     tip.setTypeCode(cursor.getString(cursor.getColumnIndex("f_typecode")));
                     item.setTip(tip);
