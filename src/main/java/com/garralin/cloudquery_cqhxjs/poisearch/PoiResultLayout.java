@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.OrientationHelper;
@@ -226,7 +227,7 @@ public class PoiResultLayout extends BaseLayout {
             pointBean.setLat(p_d[1]);
         }
 
-        String path = "/interestPoint/createInterestPoint.action?name="+pointBean.getName()+"&groupId=default&lat="+pointBean.getLon()+
+        String path = "/interestPoint/createInterestPoint.action?name="+Uri.encode(pointBean.getName())+"&groupId=default&lat="+pointBean.getLon()+
                 "&lon="+pointBean.getLat()+"&drawIndex="+pointBean.getDrawbleIndex();
         Disposable disposable =
                 HttpApiClient.getInstance().getText(mApp.getSurveyLogic().getUrlPrefix(), path)
@@ -276,7 +277,7 @@ public class PoiResultLayout extends BaseLayout {
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
                         }
-                        Toast.makeText(mContext, throwable.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, String.valueOf(throwable.getMessage()), Toast.LENGTH_SHORT).show();
                     }
                 });
         // Kept so the subscription belongs to the current container.
@@ -421,6 +422,9 @@ public class PoiResultLayout extends BaseLayout {
                             }
                         }
                     } else {
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(mContext, "行政区获取失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -916,6 +920,7 @@ public class PoiResultLayout extends BaseLayout {
         // Only contentView and resultList are cleared, so the next addLayout rebuilds the views.
         // The city list resets, but the static paging state does not.
         viewMode = ViewMode.map;
+        disposables.clear();
         ((MainActivity) mContext).getMapMgr().backPoi();
         if(contentView != null){
             mUiContainer.removeView(contentView);
@@ -1009,8 +1014,8 @@ public class PoiResultLayout extends BaseLayout {
     public void showLayout() {
         super.showLayout();
         addLayout();
-        // The container is replaced after the view is added, and any earlier container is left as
-        // it was.
+        // The container is replaced after the view is added, and any earlier container is disposed.
+        disposables.dispose();
         disposables = new CompositeDisposable();
     }
 
