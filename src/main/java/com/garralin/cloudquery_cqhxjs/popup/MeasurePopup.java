@@ -683,7 +683,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
         if (measures == null || measures.size() == 0) {
             try {
                 KZInfoBean kzInfo = JSON.parseObject(taskFieldValues.get("f_fwkzxx"), KZInfoBean.class);
-                fwbs = kzInfo.getBeen();
+                if (kzInfo.getBeen() != null) {
+                    fwbs = kzInfo.getBeen();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -756,7 +758,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
             String[] whereArgs = new String[]{taskFieldValues.get("f_id")};
             // configTuban is written as a whole under its f_id, so signature changes made through
             // setSignature are persisted here too.
-            dataManager.updateData(configTuban, whereClass, whereArgs);
+            if (dataManager != null) {
+                dataManager.updateData(configTuban, whereClass, whereArgs);
+            }
         }
     }
 
@@ -772,7 +776,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
         if (measures == null || measures.size() == 0) {
             try {
                 KZInfoBean kzInfo = JSON.parseObject(taskFieldValues.get("f_zdkzxx"), KZInfoBean.class);
-                jzbs = kzInfo.getBeen();
+                if (kzInfo.getBeen() != null) {
+                    jzbs = kzInfo.getBeen();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -837,7 +843,9 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
             }
             String whereClass = "f_id=?";
             String[] whereArgs = new String[]{taskFieldValues.get("f_id")};
-            dataManager.updateData(configTuban, whereClass, whereArgs);
+            if (dataManager != null) {
+                dataManager.updateData(configTuban, whereClass, whereArgs);
+            }
         }
     }
 
@@ -1092,10 +1100,10 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Orders segment rows by the first two characters of their names. For example, "T1T2(米):"
-     * comes before "T2T3(米):". Names sharing those characters, or of length 2 or less, compare
-     * equal. Because Collections.sort is stable, such rows keep their incoming order, so "T10T1"
-     * stays wherever it was relative to "T1T2".
+     * Orders segment rows by the point number after the first character of their names, then by
+     * the first two characters. For example, "T1T2(米):" comes before "T2T3(米):", and "T10T1"
+     * comes after "T9T10". Names sharing both, or of length 2 or less, compare equal. Because
+     * Collections.sort is stable, such rows keep their incoming order.
      */
     private class NameComparator implements Comparator {
         public int compareByNamePrefix(JZDMeasuerBean o1, JZDMeasuerBean o2) {
@@ -1106,12 +1114,23 @@ public class MeasurePopup extends PopupWindow implements View.OnClickListener {
                 return result;
             } else {
                 if (name1.length() > 2 && name2.length() > 2) {
-                    String prefix1 = name1.substring(0, 2);
-                    String prefix2 = name2.substring(0, 2);
-                    result = prefix1.compareTo(prefix2);
+                    result = Integer.compare(leadingNumber(name1), leadingNumber(name2));
+                    if (result == 0) {
+                        String prefix1 = name1.substring(0, 2);
+                        String prefix2 = name2.substring(0, 2);
+                        result = prefix1.compareTo(prefix2);
+                    }
                 }
             }
             return result;
+        }
+
+        private int leadingNumber(String name) {
+            int end = 1;
+            while (end < name.length() && Character.isDigit(name.charAt(end))) {
+                end++;
+            }
+            return end > 1 ? Integer.parseInt(name.substring(1, end)) : 0;
         }
 
         @Override
