@@ -116,6 +116,8 @@ public class ZjdMeasureDialog extends Dialog {
             @Override
             public void afterTextChanged(Editable s) {
                 String tmp = s.toString();
+                pointSummaryView.setText("");
+                adapter.setDatas(new ArrayList<JZDMeasuerBean>());
                 try {
                     int num = Integer.parseInt(tmp);
                     if (num > 0)
