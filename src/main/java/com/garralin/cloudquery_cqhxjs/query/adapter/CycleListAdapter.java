@@ -1,6 +1,7 @@
 package com.garralin.cloudquery_cqhxjs.query.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,7 @@ public class CycleListAdapter extends BaseAdapter {
         }
 
         viewHolder.nameView.setText(item.name);
+        viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.nameSize);
         viewHolder.xzqView.setText("行政区：" + item.region);
         viewHolder.jlView.setText(item.total + "条记录");
 
@@ -203,9 +205,9 @@ public class CycleListAdapter extends BaseAdapter {
                     messageDialog.show();
                     messageDialog.setSize(0.85, 0.22);
                 }
-                // Returning false leaves the long press unconsumed, so releasing it also fires the
-                // click listener, which for state 2 opens the details.
-                return false;
+                // A completed item's long press is consumed, so releasing it does not also fire the
+                // click listener and open the details.
+                return item.state == 2;
             }
         });
         return convertView;
@@ -214,9 +216,11 @@ public class CycleListAdapter extends BaseAdapter {
     class ViewHolder {
         private TextView nameView, bhView, xzqView, jlView;
         private ImageView stateIcon;
+        private float nameSize;
 
         public ViewHolder(View view) {
             nameView = view.findViewById(R.id.tv_name);
+            nameSize = nameView.getTextSize();
             bhView = view.findViewById(R.id.tv_bh);
             xzqView = view.findViewById(R.id.tv_xzqmc);
             jlView = view.findViewById(R.id.tv_jl);
