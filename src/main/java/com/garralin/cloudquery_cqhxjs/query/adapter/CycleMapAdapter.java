@@ -84,7 +84,7 @@ public class CycleMapAdapter extends BaseExpandableListAdapter {
         tv_name.setText(items.get(groupPosition).name+"("+items.get(groupPosition).count+")");
         // Only a group with no rows shows its own divider. Groups that have rows rely on the
         // dividers of their child rows.
-        if (items.get(groupPosition).children.size()==0)  item_divider.setVisibility(View.VISIBLE);
+        if (items.get(groupPosition).children==null||items.get(groupPosition).children.size()==0)  item_divider.setVisibility(View.VISIBLE);
         return convertView;
     }
 
