@@ -237,9 +237,9 @@ public class CycleResultAdapter extends BaseAdapter {
                     messageDialog.show();
                     messageDialog.setSize(0.85, 0.22);
                 }
-                // Returning false leaves the long press unconsumed, so releasing it also fires the
-                // click listener and opens the result.
-                return false;
+                // The long press is consumed only when a confirmation dialog was shown; otherwise
+                // releasing it also fires the click listener.
+                return item.state == 2 && ("project".equals(item.type) || "map".equals(item.type));
             }
         });
 
