@@ -56,7 +56,7 @@ public class AssetsActivity extends BaseActivity {
         // Regions are gathered into a temporary list and added to areas only when the call reports
         // success. After a failed load, the grid stays empty.
         ArrayList<AreaItem> list = new ArrayList<>();
-        if (app.getSurveyLogic().getAllRegionList(list, new StringBuffer())) {
+        if (app.getSurveyLogic().getAllRegionList(list, errorBuffer)) {
             areas.addAll(list);
             areaAdapter.notifyDataSetChanged();
         } else {
