@@ -30,8 +30,10 @@ import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
 import com.wenld.multitypeadapter.a_2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <strong>资产详情</strong>
@@ -64,7 +66,7 @@ public class AssetsDetailsActivity extends BaseActivity {
     private LinearLayout llData;
     private LinearLayout llNone;
 
-    DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
     private List<ValueEntity> chartValues = new ArrayList<>();
     private int resourceType = 1;//分类 1土地资源 2 林地 3 草地 4湿地
     /**
