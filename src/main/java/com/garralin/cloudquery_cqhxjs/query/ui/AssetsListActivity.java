@@ -80,8 +80,8 @@ public class AssetsListActivity extends BaseActivity {
         };
 
         recyclerView.setAdapter(adapter);
-        // loadData later appends to allItems and only calls notifyDataSetChanged, so it depends on
-        // the adapter being handed this list here.
+        // loadData later appends to allItems and reapplies the current search text, so the adapter
+        // shows this list only until then.
         adapter.setItems(allItems);
         searchInput = findViewById(R.id.search_input_et);
         searchInput.addTextChangedListener(searchWatcher);
@@ -144,7 +144,7 @@ public class AssetsListActivity extends BaseActivity {
                         loadingLayout.setVisibility(View.GONE);
                         if (success) {
                             allItems.addAll(list);
-                            adapter.notifyDataSetChanged();
+                            searchWatcher.afterTextChanged(searchInput.getText());
                         } else {
                             ToastUtil.showMsg(context, "数据获取失败！" + errorMsg.toString());
                         }
