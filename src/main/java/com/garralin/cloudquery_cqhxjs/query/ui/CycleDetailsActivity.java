@@ -160,9 +160,17 @@ public class CycleDetailsActivity extends BaseActivity {
             @Override
             public void run() {
                 //项目范围
-                boolean boxSuccess = app.getSurveyLogic().getBoxResultByRequestId(projectItems, requestId, type, itemId, imageId, errorMsg);
+                List<String> newProjectItems = new ArrayList<>();
+                boolean boxSuccess = app.getSurveyLogic().getBoxResultByRequestId(newProjectItems, requestId, type, itemId, imageId, errorMsg);
                 //生命图谱
-                boolean listSuccess = app.getSurveyLogic().getListResultByRequestId(groups, requestId, itemId, type, errorMsg);
+                List<QueryGroup> newGroups = new ArrayList<>();
+                boolean listSuccess = app.getSurveyLogic().getListResultByRequestId(newGroups, requestId, itemId, type, errorMsg);
+                PubDef.GwBytes fileBytes = new PubDef.GwBytes();
+                // Errors from resolving and downloading the image go to throwaway
+                // buffers; only res decides between the downloaded and the default
+                // picture.
+                boolean res = boxSuccess && !TextUtils.isEmpty(imageId.toString())
+                        && app.getSurveyLogic().getHttpsUrlImg(fileBytes, app.getSurveyLogic().getObsUrl(imageId.toString(), new StringBuffer()), new StringBuffer());
                 // Both fetches have already run, in order, on the worker thread and share
                 // errorMsg, so each toast shows whatever that buffer holds after both calls.
                 ThreadUtil.runOnUiThread(new Runnable() {
@@ -170,14 +178,9 @@ public class CycleDetailsActivity extends BaseActivity {
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
                         if (boxSuccess) {
+                            projectItems.addAll(newProjectItems);
                             projectAdapter.notifyDataSetChanged();
                             if (!TextUtils.isEmpty(imageId.toString())) {
-                                PubDef.GwBytes fileBytes = new PubDef.GwBytes();
-                                // Errors from resolving and downloading the image go to throwaway
-                                // buffers; only res decides between the downloaded and the default
-                                // picture.
-                                String url = app.getSurveyLogic().getObsUrl(imageId.toString(), new StringBuffer());
-                                boolean res = app.getSurveyLogic().getHttpsUrlImg(fileBytes, url, new StringBuffer());
                                 if (res) {
                                     // A successful call with no bytes leaves the image view as it
                                     // was, without the default picture.
@@ -197,6 +200,7 @@ public class CycleDetailsActivity extends BaseActivity {
                             ToastUtil.showMsg(context, "项目范围数据获取失败！" + errorMsg.toString());
                         }
                         if (listSuccess) {
+                            groups.addAll(newGroups);
                             groupAdapter.notifyDataSetChanged();
                             // Expansion comes after notifyDataSetChanged so the view already knows
                             // every group.
