@@ -48,8 +48,9 @@ public class CycleFilterActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private a_2<CycleItem> adapter;
     /**
-     * This is the same list instance that is handed to the adapter in initViews, and getMXList
-     * fills it in place. Assigning a new list here would disconnect it from the adapter.
+     * This is the same list instance that is handed to the adapter in initViews, and
+     * searchProjects refills it in place on the UI thread. Assigning a new list here would
+     * disconnect it from the adapter.
      */
     private List<CycleItem> items = new ArrayList<>();
 
@@ -59,8 +60,7 @@ public class CycleFilterActivity extends BaseActivity {
      */
     private StringBuffer errorMessage = new StringBuffer();
     /**
-     * This field is written on the worker thread in searchProjects and read in the runnable posted
-     * back to the UI thread.
+     * This field is written on the worker thread in searchProjects.
      */
     private boolean searchSucceeded = true;
 
@@ -305,11 +305,10 @@ public class CycleFilterActivity extends BaseActivity {
                             dialog.show();
                             dialog.setSize(0.85, 0.22);
                         }
-                        // Returning false leaves the long press unconsumed, so Android still
-                        // delivers the click when the finger lifts. For a state 2 item, that click
-                        // also runs the tap handler, which opens the details screen while the
-                        // re-query dialog is shown.
-                        return false;
+                        // The long press is consumed only for a state 2 item, so the click is not
+                        // delivered while the re-query dialog is shown. Other items leave it
+                        // unconsumed.
+                        return item.state == 2;
                     }
                 });
             }
@@ -324,15 +323,19 @@ public class CycleFilterActivity extends BaseActivity {
      * thread. The adapter is refreshed only on success.
      */
     private void searchProjects(final String keyword) {
+        final List<CycleItem> result = new ArrayList<>(items);
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
-                searchSucceeded = surveyApp.getSurveyLogic().getMXList(items, keyword, null, 0, errorMessage);
+                final boolean succeeded = surveyApp.getSurveyLogic().getMXList(result, keyword, null, 0, errorMessage);
+                searchSucceeded = succeeded;
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingLayout.setVisibility(View.GONE);
-                        if (searchSucceeded) {
+                        if (succeeded) {
+                            items.clear();
+                            items.addAll(result);
                             adapter.notifyDataSetChanged();
                         } else {
                             ToastUtil.showMsg(context, "数据获取失败！" + errorMessage.toString());
