@@ -64,6 +64,10 @@ public class CycleProjectListActivity extends BaseActivity {
      * the next pull-down asks for page 2.
      */
     private int pageNo = 1;
+    /**
+     * Raised by every search and reload, so results of fetches started before it are dropped.
+     */
+    private int loadGeneration = 0;
     private SurveyApp surveyApp;
     private int msgLoaded = 1;
     private int msgError = 2;
@@ -101,6 +105,21 @@ public class CycleProjectListActivity extends BaseActivity {
             loadingLayout.setVisibility(View.GONE);
             listView.hideHeaderView();
             if (msg.what == msgLoaded) {
+                // arg1 is the page asked for (0 for a search), arg2 the generation of the fetch.
+                if (msg.arg2 == loadGeneration && (msg.arg1 == 0 || msg.arg1 == pageNo)) {
+                    @SuppressWarnings("unchecked")
+                    List<CycleItem> loaded = (List<CycleItem>) msg.obj;
+                    if (msg.arg1 == 0) {
+                        items.clear();
+                    } else if (loaded.size() > 0) {
+                        // An empty page marks the end of the data. The page number moves on
+                        // only when rows came back.
+                        pageNo++;
+                    } else {
+                        hasMore = false;
+                    }
+                    items.addAll(loaded);
+                }
                 adapter.notifyDataSetChanged();
             } else if (msg.what == msgError) {
                 ToastUtil.showMsg(context,"数据获取失败！" + errorMessage.toString());
@@ -125,23 +144,17 @@ public class CycleProjectListActivity extends BaseActivity {
                     listView.hideHeaderView();
                     return;
                 }
+                final int page = pageNo;
+                final int generation = loadGeneration;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         List<CycleItem> cycleItems = new ArrayList<>();
                         // A null keyword asks for the unfiltered list at the current page.
                         boolean result = surveyApp.getSurveyLogic().getMXList(cycleItems, null,
-                                cycleType, pageNo , errorMessage);
+                                cycleType, page , errorMessage);
                         if (result) {
-                            // An empty page marks the end of the data. The page number moves on
-                            // only when rows came back.
-                            if (cycleItems.size() > 0) {
-                                pageNo++;
-                            } else {
-                                hasMore = false;
-                            }
-                            items.addAll(cycleItems);
-                            handler.sendEmptyMessage(msgLoaded);
+                            handler.obtainMessage(msgLoaded, page, generation, cycleItems).sendToTarget();
                         } else {
                             handler.sendEmptyMessage(msgError);
                         }
@@ -182,19 +195,18 @@ public class CycleProjectListActivity extends BaseActivity {
     }
 
     private void search(final String keyword) {
+        // A search asks for page 0 as one unpaged result, so pull-down paging stays off
+        // until the next reload.
+        hasMore = false;
+        final int generation = ++loadGeneration;
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
                 List<CycleItem> items = new ArrayList<>();
-                CycleProjectListActivity.this.items.clear();
-                // A search asks for page 0 as one unpaged result, so pull-down paging stays off
-                // until the next reload.
-                hasMore = false;
                 boolean result = surveyApp.getSurveyLogic().getMXList(items, keyword,
                         cycleType, 0 ,errorMessage);
                 if (result) {
-                    CycleProjectListActivity.this.items.addAll(items);
-                    handler.sendEmptyMessage(msgLoaded);
+                    handler.obtainMessage(msgLoaded, 0, generation, items).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(msgError);
                 }
@@ -210,23 +222,19 @@ public class CycleProjectListActivity extends BaseActivity {
     private void reload() {
         pageNo = 1;
         items.clear();
+        adapter.notifyDataSetChanged();
         hasMore = true;
+        final int generation = ++loadGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<CycleItem> cycleItems = new ArrayList<>();
                 boolean result = surveyApp.getSurveyLogic().getMXList(cycleItems, null,
-                        cycleType, pageNo ,errorMessage);
+                        cycleType, 1 ,errorMessage);
                 if (result) {
-                    items.addAll(cycleItems);
-                    // The list was just cleared, so its size equals the row count of this first
-                    // page.
-                    if (items.size() == 0) {
-                        hasMore = false;
-                    } else {
-                        pageNo++;
-                    }
-                    handler.sendEmptyMessage(msgLoaded);
+                    // The list was just cleared, so the handler adds this first page and ends
+                    // paging if it came back empty.
+                    handler.obtainMessage(msgLoaded, 1, generation, cycleItems).sendToTarget();
                 } else {
                     handler.sendEmptyMessage(msgError);
                 }
