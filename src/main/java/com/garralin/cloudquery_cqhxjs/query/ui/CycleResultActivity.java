@@ -60,6 +60,10 @@ public class CycleResultActivity extends BaseActivity {
      * The next page to request. It starts at 1 and moves on by one after each page that has rows.
      */
     private int pageNo = 1;
+    /**
+     * Moved on by each reload; a fetch started under an older value drops its result.
+     */
+    private int generation = 0;
 
     private SurveyApp surveyApp;
     private LinearLayout loadingLayout;
@@ -129,22 +133,33 @@ public class CycleResultActivity extends BaseActivity {
                     listView.hideHeaderView();
                     return;
                 }
+                final int gen;
+                final int page;
+                synchronized (CycleResultActivity.this) {
+                    gen = generation;
+                    page = pageNo;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         List<CycleResultItem> cycleItems = new ArrayList<>();
                         // Unlike the cycle list, this call takes no cycle type. A null keyword
                         // means unfiltered paging.
-                        boolean result = surveyApp.getSurveyLogic().getUserList(cycleItems, null,pageNo , errorMessage);
-                        if (cycleItems.size() > 0) {
-                            pageNo++;
-                        } else {
-                            hasMore = false;
-                        }
-                        if (result) {
-                            handler.obtainMessage(msgLoaded, cycleItems).sendToTarget();
-                        } else {
-                            handler.sendEmptyMessage(msgError);
+                        boolean result = surveyApp.getSurveyLogic().getUserList(cycleItems, null,page , errorMessage);
+                        synchronized (CycleResultActivity.this) {
+                            if (gen != generation) {
+                                return;
+                            }
+                            if (result) {
+                                if (cycleItems.size() > 0) {
+                                    pageNo++;
+                                } else {
+                                    hasMore = false;
+                                }
+                                handler.obtainMessage(msgLoaded, cycleItems).sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(msgError);
+                            }
                         }
                     }
                 }).start();
@@ -192,24 +207,33 @@ public class CycleResultActivity extends BaseActivity {
         // Shows the loading bar, which touches a view, so reload is only called from main-thread
         // callbacks here.
         loadingLayout.setVisibility(View.VISIBLE);
-        pageNo = 1;
-        items.clear();
-        hasMore = true;
+        final int gen;
+        synchronized (this) {
+            generation++;
+            gen = generation;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 List<CycleResultItem> cycleItems = new ArrayList<>();
-                boolean result = surveyApp.getSurveyLogic().getUserList(cycleItems, null,pageNo ,errorMessage);
-                if (result) {
-                    // The list was just cleared, so page 1's rows are all it will hold.
-                    if (cycleItems.size() == 0) {
-                        hasMore = false;
-                    } else {
-                        pageNo++;
+                boolean result = surveyApp.getSurveyLogic().getUserList(cycleItems, null,1 ,errorMessage);
+                synchronized (CycleResultActivity.this) {
+                    if (gen != generation) {
+                        return;
                     }
-                    handler.obtainMessage(msgLoaded, cycleItems).sendToTarget();
-                } else {
-                    handler.sendEmptyMessage(msgError);
+                    if (result) {
+                        // The list is cleared when this arrives, so page 1's rows are all it will hold.
+                        pageNo = 1;
+                        hasMore = true;
+                        if (cycleItems.size() == 0) {
+                            hasMore = false;
+                        } else {
+                            pageNo++;
+                        }
+                        handler.obtainMessage(msgLoaded, 1, 0, cycleItems).sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(msgError);
+                    }
                 }
             }
         }).start();
