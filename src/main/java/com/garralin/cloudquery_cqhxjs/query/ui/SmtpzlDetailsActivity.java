@@ -37,6 +37,8 @@ import com.wenld.multitypeadapter.a.e;
 import com.wenld.multitypeadapter.a_2;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,7 +64,7 @@ public class SmtpzlDetailsActivity extends BaseActivity {
      * Chart values are rounded to two decimals through this pattern, e.g. 3.14159 becomes "3.14"
      * and 1234.5 becomes "1234.50", parsed back to 1234.5.
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
     private List<ValueEntity> valueEntity = new ArrayList<ValueEntity>();
     private CloudServiceChartDetailAdapter adapter;
     private ListView listView;
@@ -87,7 +89,6 @@ public class SmtpzlDetailsActivity extends BaseActivity {
     private PubDef.GwBytes landBytes = new PubDef.GwBytes();
     private PubDef.GwBytes planBytes = new PubDef.GwBytes();
 
-    private boolean imageLoaded = false;
     /**
      * Last height the frame background was drawn for; 0 until the first non-empty layout.
      */
@@ -424,9 +425,6 @@ public class SmtpzlDetailsActivity extends BaseActivity {
      * worker thread, and falls back to smtp_default_pic when nothing was loaded.
      */
     public void loadPicture(){
-        // Cleared first so an empty source field leaves it false and the fallback picture is
-        // shown.
-        imageLoaded = false;
         if (tabType == 1){
             if (basicBytes.buf != null){
                 Bitmap bmp = BitmapFactory.decodeByteArray(basicBytes.buf, 0,
@@ -451,19 +449,22 @@ public class SmtpzlDetailsActivity extends BaseActivity {
         }
 
         pictureView.setImageResource(R.drawable.default_pic);
+        final int tab = tabType;
+        final boolean[] loaded = new boolean[1];
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
-                if (tabType == 1){
+                if (tab == 1){
                     if (!TextUtils.isEmpty(detailResult.summary)){
                         String urlStr = surveyApp.getSurveyLogic().getObsUrl(detailResult.summary,new StringBuffer());
-                        imageLoaded = surveyApp.getSurveyLogic().getHttpsUrlImg(basicBytes,urlStr,new StringBuffer());
+                        loaded[0] = surveyApp.getSurveyLogic().getHttpsUrlImg(basicBytes,urlStr,new StringBuffer());
                     }
 
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (imageLoaded){
+                            if (tab != tabType) return;
+                            if (loaded[0]){
                                 if (basicBytes.buf != null){
                                     Bitmap bmp = BitmapFactory.decodeByteArray(basicBytes.buf, 0,
                                             basicBytes.buf.length);
@@ -474,15 +475,16 @@ public class SmtpzlDetailsActivity extends BaseActivity {
                             }
                         }
                     });
-                }else if (tabType == 2){
+                }else if (tab == 2){
                     if (!TextUtils.isEmpty(detailResult.title)){
                         String urlStr = surveyApp.getSurveyLogic().getObsUrl(detailResult.title,new StringBuffer());
-                        imageLoaded = surveyApp.getSurveyLogic().getHttpsUrlImg(landBytes,urlStr,new StringBuffer());
+                        loaded[0] = surveyApp.getSurveyLogic().getHttpsUrlImg(landBytes,urlStr,new StringBuffer());
                     }
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (imageLoaded){
+                            if (tab != tabType) return;
+                            if (loaded[0]){
                                 if (landBytes.buf != null){
                                     Bitmap bmp = BitmapFactory.decodeByteArray(landBytes.buf, 0,
                                             landBytes.buf.length);
@@ -493,15 +495,16 @@ public class SmtpzlDetailsActivity extends BaseActivity {
                             }
                         }
                     });
-                }else if (tabType == 3){
+                }else if (tab == 3){
                     if (!TextUtils.isEmpty(detailResult.remark)){
                         String urlStr = surveyApp.getSurveyLogic().getObsUrl(detailResult.remark,new StringBuffer());
-                        imageLoaded = surveyApp.getSurveyLogic().getHttpsUrlImg(planBytes,urlStr,new StringBuffer());
+                        loaded[0] = surveyApp.getSurveyLogic().getHttpsUrlImg(planBytes,urlStr,new StringBuffer());
                     }
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (imageLoaded){
+                            if (tab != tabType) return;
+                            if (loaded[0]){
                                 if (planBytes.buf != null){
                                     Bitmap bmp = BitmapFactory.decodeByteArray(planBytes.buf, 0,
                                             planBytes.buf.length);
