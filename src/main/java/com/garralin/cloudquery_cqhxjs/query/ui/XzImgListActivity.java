@@ -96,8 +96,6 @@ public class XzImgListActivity extends BaseActivity {
         intent.putStringArrayListExtra("XZ_LIST", xzList);
         context.startActivity(intent);
     }
-    private boolean imageLoaded = false;
-    private PubDef.GwBytes imageBytes = new PubDef.GwBytes();
     /**
      * Downloads on a worker thread and decodes on the UI thread. An empty url skips the download,
      * and a failed load leaves the view unchanged.
@@ -106,10 +104,13 @@ public class XzImgListActivity extends BaseActivity {
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
+                final PubDef.GwBytes imageBytes = new PubDef.GwBytes();
+                boolean loaded = false;
                 if (!TextUtils.isEmpty(url)) {
                     String urlStr = surveyApp.getSurveyLogic().getObsUrl(url,new StringBuffer());
-                    imageLoaded = surveyApp.getSurveyLogic().getHttpsUrlImg(imageBytes,urlStr,new StringBuffer());
+                    loaded = surveyApp.getSurveyLogic().getHttpsUrlImg(imageBytes,urlStr,new StringBuffer());
                 }
+                final boolean imageLoaded = loaded;
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
