@@ -54,8 +54,9 @@ public class ChoiceProvinceActivity extends Activity {
                 if(dataList!=null ){
                     // Jumps to the first row whose initial matches the letter. With no match the
                     // list does not move.
-                    for (int i = 0; i <dataList.size() ; i++) {
-                        if(str.equalsIgnoreCase(dataList.get(i).getFirstPinYin())){
+                    List<DataBean> shown = filteredList != null ? filteredList : dataList;
+                    for (int i = 0; i <shown.size() ; i++) {
+                        if(str.equalsIgnoreCase(shown.get(i).getFirstPinYin())){
                             listView.setSelection(i);
                             return;
                         }
