@@ -178,6 +178,14 @@ public class RegionSelectActivity extends Activity {
 
                             if(imgSelect.isSelected()) {
                                 selectedRegion = bean;
+                                selectedRegions.clear();
+                                for(RegionBean regionBean : titleRegions.values()) {
+                                    selectedRegions.add(regionBean);
+                                }
+                                if(selectedRegions.size() > 0) {
+                                    Collections.sort(selectedRegions, new RegionComparator());
+                                }
+                                selectedRegions.add(selectedRegion);
                                 // 单选，取消之前选中
                                for(int i = 0; i < regionList.size(); i++) {
                                    if(regionList.get(i).isSelected()) {
@@ -186,8 +194,8 @@ public class RegionSelectActivity extends Activity {
                                }
                             }
                             notifyDataSetChanged();
-                            // Only turning a tick on confirms. This path does not touch
-                            // selectedRegions; only selectedRegion changes.
+                            // Only turning a tick on confirms. This path builds
+                            // selectedRegions the same way as a name tap.
                             if(imgSelect.isSelected()) {
                                 Observable.timer(200L, TimeUnit.MICROSECONDS)
                                         .compose(RxJavaUtil.transformerToMain())
