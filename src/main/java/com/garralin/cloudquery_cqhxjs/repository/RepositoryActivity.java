@@ -329,24 +329,23 @@ public class RepositoryActivity extends BaseActivity
 
                 // The row is looked up by id on every update because a search may have changed the
                 // displayed list since the download began.
-                for (int i = 0; i < mRepositoryList.size(); i++)
+                // DownloadThread calls back on its own thread: the lookup and redraw run on the UI thread
+                ThreadUtil.runOnUiThread(new Runnable()
                 {
-                    if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
-                            && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
+                    @Override
+                    public void run()
                     {
-                        // DownloadThread calls back on its own thread: the row is redrawn on the UI thread
-                        final int row = i;
-                        ThreadUtil.runOnUiThread(new Runnable()
+                        for (int i = 0; i < mRepositoryList.size(); i++)
                         {
-                            @Override
-                            public void run()
+                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
+                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
                             {
-                                mRepositoryAdapter.notifyItemChanged(row);
+                                mRepositoryAdapter.notifyItemChanged(i);
+                                break;
                             }
-                        });
-                        break;
+                        }
                     }
-                }
+                });
 
             }
 
@@ -366,28 +365,46 @@ public class RepositoryActivity extends BaseActivity
                     Log.e("haha", "onFinished: " + stringBuffer);
                 }
 
-                for (int i = 0; i < mRepositoryList.size(); i++)
+                ThreadUtil.runOnUiThread(new Runnable()
                 {
-                    if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
-                            && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
+                    @Override
+                    public void run()
                     {
-                        final int row = i;
-                        ThreadUtil.runOnUiThread(new Runnable()
+                        for (int i = 0; i < mRepositoryList.size(); i++)
                         {
-                            @Override
-                            public void run()
+                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
+                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
                             {
-                                mRepositoryAdapter.notifyItemChanged(row);
+                                mRepositoryAdapter.notifyItemChanged(i);
+                                break;
                             }
-                        });
-                        break;
+                        }
                     }
-                }
+                });
             }
 
             @Override
             public void onError(String msg)
             {
+                Log.e("haha", "onError: " + msg);
+                ThreadUtil.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        repositoryEntity.setDownloadState(RepositoryEntity.DOWNLOAD_NONE);
+                        ToastUtil.showMsg(mContext, "下载失败，请重试！");
+                        for (int i = 0; i < mRepositoryList.size(); i++)
+                        {
+                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
+                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
+                            {
+                                mRepositoryAdapter.notifyItemChanged(i);
+                                break;
+                            }
+                        }
+                    }
+                });
             }
         });
         downloadThread.start();
