@@ -521,8 +521,8 @@ public class Task2TaskUtil {
 						// stored, "a" becomes "a-3".
 						field.setValue(tbmc+"-"+(lists.size()+1));
 					}
-				} else if (field.f_fieldname.equals("f_tbbh")&&"dcwy".equals(configTaskInfo.f_remark)
-						&&"zjd".equals(configTaskInfo.f_remark)) {
+				} else if (field.f_fieldname.equals("f_tbbh")&&("dcwy".equals(configTaskInfo.f_remark)
+						||"zjd".equals(configTaskInfo.f_remark))) {
 					field.setValue("");
 				}
 				break;
@@ -1668,8 +1668,8 @@ public class Task2TaskUtil {
 		TaskXcJgTb tb = new TaskXcJgTb();
 		tb.setId(UUID.randomUUID().toString());
 		tb.setPrjid(prj.getId());
-		// The tuban biz id is "4" whatever bizId the project received.
-		tb.setBizid("4");
+		// The tuban biz id is the same bizId the project received.
+		tb.setBizid(bizId);
 		tb.setCreatTime(String.valueOf(time));
 
 		tb.setMyCreate(true);
