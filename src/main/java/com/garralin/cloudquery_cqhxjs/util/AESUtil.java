@@ -43,7 +43,7 @@ public class AESUtil {
     }
 
     public static byte[] get(Context context) {
-        InputStream is;
+        InputStream is = null;
         byte[] buffer = null;
         try {
             is = context.getAssets().open("aes.key");
@@ -53,6 +53,13 @@ public class AESUtil {
         } catch (IOException e) {
             e.printStackTrace();
             buffer = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return buffer;
@@ -182,7 +189,11 @@ public class AESUtil {
         cipher.init(Cipher.ENCRYPT_MODE, getAESKey(encryKeyString));
         InputStream is = new CipherInputStream(new FileInputStream(srcImagePath), cipher);
 
-        return input2byte(is);
+        try {
+            return input2byte(is);
+        } finally {
+            is.close();
+        }
 
     }
 
