@@ -25,8 +25,8 @@ public class EditTextUtil {
 
 	public static void setSelection(EditText editText) {
 		Editable etext = editText.getText();
-		// The position uses the trimmed length. With "  ab", the cursor lands at 2, not 4.
-		int position = etext.toString().trim().length();
+		// The position uses the full length. With "  ab", the cursor lands at 4.
+		int position = etext.length();
 		editText.setSelection(position);
 	}
 }
