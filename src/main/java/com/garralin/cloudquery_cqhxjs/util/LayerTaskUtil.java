@@ -756,14 +756,16 @@ public class LayerTaskUtil {
                         }
                         List<ConfigTaskTuban> tubans = ConfigTaskDataManagerFactory.getConfigTaskDataManager(mContext, info.locaDbpath, configTaskInfo.f_tablename, infoFields.get(configTaskInfo))
                                 .selectDatas("select * from " + configTaskInfo.f_tablename, strbuffer);
-                        // A null result ends the whole call with false. An empty table ends it
-                        // with true before this layer is added to taskLayerBeanList, and no later
-                        // entries of activeIdNameBeans are handled in this call.
+                        // A null result ends the whole call with false. An empty table adds this
+                        // layer to taskLayerBeanList without elements, and the next entry of
+                        // activeIdNameBeans is handled.
                         if (null == tubans) {
                             return false;
                         }
                         if (CollectionUtil.isEmpty(tubans)) {
-                            return true;
+                            taskLayerBean.setTuben(tubans);
+                            taskLayerBeanList.add(taskLayerBean);
+                            continue;
                         }
                         LocalVectorDataSource localVectorDataSource = taskLayerBean.getDataSource();
                         LocalVectorDataSource localLineDataSource = taskLayerBean.getLineDatasource();
