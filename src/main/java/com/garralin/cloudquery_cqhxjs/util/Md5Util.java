@@ -25,6 +25,9 @@ public class Md5Util {
                 in.close();
             }catch (Exception e){
                 e.printStackTrace();
+                if (in!=null){
+                    try { in.close(); } catch (Exception ignored) {}
+                }
                 return md5;
             }
             // Signum 1 keeps the value positive so no minus sign appears; toString(16) drops
