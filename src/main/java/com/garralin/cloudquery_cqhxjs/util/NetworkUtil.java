@@ -38,8 +38,8 @@ public class NetworkUtil {
 	public static char[]		MULTIPART_CHARS				= "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 
 	/**
-	 * Holds the HTTP status of the latest request from any method here. 0 means no status was
-	 * received before a failure.
+	 * Not written by the request methods, which each keep the HTTP status of their own request
+	 * locally. 0 means no status was received before a failure.
 	 */
 	private static int			code						= 0;
 
@@ -70,7 +70,9 @@ public class NetworkUtil {
 	public static boolean SendToServer_Get(HttpConfig configInfo, PubDef.GwBytes recvBytes, Map<String, String> cookieMap, StringBuffer strErr) {
 		// Resetting code lets the catch block tell a received status from a failure before any
 		// response.
-		code = 0;
+		int code = 0;
+		HttpURLConnection con = null;
+		String strReqUrl = configInfo.strUrl;
 		strErr.setLength(0);
 
 		try {
@@ -83,10 +85,10 @@ public class NetworkUtil {
 					strUrl += ("/" + SurveyLogic.PACKAGENAME);
 
 				strUrl += configInfo.strUrl;
-				configInfo.strUrl = strUrl;
+				strReqUrl = strUrl;
 			}
-			URL url = new URL(configInfo.strUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			URL url = new URL(strReqUrl);
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(configInfo.iConnTimeOut);
 			con.setReadTimeout(configInfo.iReadTimeOut);
 			con.setDoInput(true);
@@ -101,8 +103,8 @@ public class NetworkUtil {
 			// 设置Cookie
 			con.setRequestProperty("Cookie", session.toString());
 			// The session value is masked as *** so cookies never reach the logs.
-			Log.i("test", "get url " + configInfo.strUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
-			LogWriter.writeNetLog("get url " + configInfo.strUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
+			Log.i("test", "get url " + strReqUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
+			LogWriter.writeNetLog("get url " + strReqUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
 			con.setUseCaches(false);
 			con.setInstanceFollowRedirects(true);
 
@@ -153,7 +155,9 @@ public class NetworkUtil {
 			setCookie(con, cookieMap);
 
 		} catch (Exception e) {
-			LogWriter.writeNetLog("get url " + configInfo.strUrl + ",  error: " + e.getMessage(), System.currentTimeMillis());
+			if (con != null)
+				con.disconnect();
+			LogWriter.writeNetLog("get url " + strReqUrl + ",  error: " + e.getMessage(), System.currentTimeMillis());
 			e.printStackTrace();
 			// A 404 or a refused connection is reported as server maintenance, and this is checked
 			// before the timeout wording. The message tests are on exception text, so they depend
@@ -182,7 +186,9 @@ public class NetworkUtil {
 	 * 同步发送GET请求(直接读取)
 	 */
 	public static boolean SendToServer_Get(HttpConfig configInfo, StringBuffer strBuf, Map<String, String> cookieMap, StringBuffer strErr) {
-		code = 0;
+		int code = 0;
+		HttpURLConnection con = null;
+		String strReqUrl = configInfo.strUrl;
 		strErr.setLength(0);
 		strBuf.setLength(0);
 
@@ -195,10 +201,10 @@ public class NetworkUtil {
 					strUrl += ("/" + SurveyLogic.PACKAGENAME);
 
 				strUrl += configInfo.strUrl;
-				configInfo.strUrl = strUrl;
+				strReqUrl = strUrl;
 			}
-			URL url = new URL(configInfo.strUrl);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			URL url = new URL(strReqUrl);
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(configInfo.iConnTimeOut);
 			con.setReadTimeout(configInfo.iReadTimeOut);
 			con.setDoInput(true);
@@ -213,12 +219,14 @@ public class NetworkUtil {
 			con.setRequestMethod("GET");
 			// 设置Cookie
 			con.setRequestProperty("Cookie", session.toString());
-			Log.i("test", "get url " + configInfo.strUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
-			LogWriter.writeNetLog("get url " + configInfo.strUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
+			Log.i("test", "get url " + strReqUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
+			LogWriter.writeNetLog("get url " + strReqUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
 			con.setUseCaches(false);
 			con.setInstanceFollowRedirects(true);
 
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+			// 设置自定义
+			setHeader(con, configInfo.header);
 			con.connect();
 
 			code = con.getResponseCode();
@@ -238,7 +246,9 @@ public class NetworkUtil {
 			// 保存Session
 			setCookie(con, cookieMap);
 		} catch (Exception e) {
-			LogWriter.writeNetLog("get url " + configInfo.strUrl + ",  error: " + e.getMessage(), System.currentTimeMillis());
+			if (con != null)
+				con.disconnect();
+			LogWriter.writeNetLog("get url " + strReqUrl + ",  error: " + e.getMessage(), System.currentTimeMillis());
 			e.printStackTrace();
 			if (code == 404 || e.getMessage() != null && (e.getMessage().equalsIgnoreCase("Connection refused") || e.getMessage().startsWith("failed to connect to") || e.getMessage().startsWith("Failed to connect to"))) {
 				strErr.append("系统维护中，部分功能暂停使用");
@@ -327,7 +337,9 @@ public class NetworkUtil {
 	 * 同步发送POST请求(参数以byte[]方式传递，读取并直接存放在byte[]里)
 	 */
 	public static boolean SendToServer_Post(HttpConfig configInfo, PubDef.GwBytes sendBytes, PubDef.GwBytes recvBytes, Map<String, String> cookieMap, StringBuffer strErr) {
-		code = 0;
+		int code = 0;
+		HttpURLConnection con = null;
+		String strReqUrl = configInfo.strUrl;
 		strErr.setLength(0);
 
 		try {
@@ -340,11 +352,11 @@ public class NetworkUtil {
 					strUrl += ("/" + SurveyLogic.PACKAGENAME);
 
 				strUrl += configInfo.strUrl;
-				configInfo.strUrl = strUrl;
+				strReqUrl = strUrl;
 			}
-			URL url = new URL(configInfo.strUrl);
+			URL url = new URL(strReqUrl);
 
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(configInfo.iConnTimeOut);
 			con.setReadTimeout(configInfo.iReadTimeOut);
 			con.setDoOutput(true);
@@ -357,7 +369,7 @@ public class NetworkUtil {
 			con.setRequestMethod("POST");
 			// 设置Cookie
 			con.setRequestProperty("Cookie", session.toString());
-			Log.i("test", "post url " + configInfo.strUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
+			Log.i("test", "post url " + strReqUrl + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"));
 			// 登录请求只记录第一个参数
 			String str = "";
 			if (sendBytes != null && sendBytes.buf != null)
@@ -376,7 +388,7 @@ public class NetworkUtil {
 				}
 			}
 				
-			LogWriter.writeNetLog("post url " + configInfo.strUrl + " , " + str + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
+			LogWriter.writeNetLog("post url " + strReqUrl + " , " + str + " ,  session: " + (TextUtils.isEmpty(session) ? "" : "***"), System.currentTimeMillis());
 			con.setUseCaches(false);
 			con.setInstanceFollowRedirects(true);
 
@@ -439,7 +451,9 @@ public class NetworkUtil {
 			// 保存Session
 			setCookie(con, cookieMap);
 		} catch (Exception e) {
-			LogWriter.writeNetLog("post url " + configInfo.strUrl + ", error: " + e.getMessage(), System.currentTimeMillis());
+			if (con != null)
+				con.disconnect();
+			LogWriter.writeNetLog("post url " + strReqUrl + ", error: " + e.getMessage(), System.currentTimeMillis());
 			e.printStackTrace();
 			if (code == 404 || e.getMessage() != null && (e.getMessage().equalsIgnoreCase("Connection refused") || e.getMessage().startsWith("failed to connect to") || e.getMessage().startsWith("Failed to connect to"))) {
 				strErr.append("系统维护中，部分功能暂停使用");
@@ -639,12 +653,15 @@ public class NetworkUtil {
 				os.write(LINE_FEED.getBytes());
 
 				InputStream fIn = new FileInputStream(kv.getValue());
-				byte buf[] = new byte[256 * 1024];
-				int count = 0;
-				while ((count = fIn.read(buf)) != -1) {
-					os.write(buf, 0, count);
+				try {
+					byte buf[] = new byte[256 * 1024];
+					int count = 0;
+					while ((count = fIn.read(buf)) != -1) {
+						os.write(buf, 0, count);
+					}
+				} finally {
+					fIn.close();
 				}
-				fIn.close();
 				os.write(LINE_FEED.getBytes());
 			}
 			// The closing delimiter "--boundary--" is written with no trailing CRLF.
