@@ -17,6 +17,8 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -42,13 +44,26 @@ public class PhoneUtil {
 		DataOutputStream dos = new DataOutputStream(os);
 		InputStream err = process.getInputStream();
 		DataInputStream dis = new DataInputStream(err);
-		String command = cmd + "\n";
-		dos.writeBytes(command);
-		dos.flush();
-		dos.writeBytes("exit\n");
-		dos.flush();
-		process.waitFor();
-		return dis;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			String command = cmd + "\n";
+			dos.writeBytes(command);
+			dos.flush();
+			dos.writeBytes("exit\n");
+			dos.flush();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = dis.read(buf)) != -1) {
+				out.write(buf, 0, n);
+			}
+			process.waitFor();
+		} finally {
+			process.destroy();
+			dis.close();
+			process.getErrorStream().close();
+			dos.close();
+		}
+		return new DataInputStream(new ByteArrayInputStream(out.toByteArray()));
 	}
 
 	/**
