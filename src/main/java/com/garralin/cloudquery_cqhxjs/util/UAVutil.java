@@ -154,7 +154,7 @@ public class UAVutil {
             String name = "";
             for (TaskField field : tuban.getTaskFields()) {
                 if (field.f_fieldname.equals("f_shape")) {
-                    shape = String.valueOf(field.getValue());
+                    shape = field.getValue() == null ? null : String.valueOf(field.getValue());
                     num++;
                 } else if (field.f_fieldname.equals("f_id")) {
                     id = String.valueOf(field.getValue());
@@ -239,7 +239,7 @@ public class UAVutil {
             public void onAppSelected(String packageName) {
                 String shape;
 
-                if ("com.garralin.autopilot".equals(installedApps.get(0))) {
+                if ("com.garralin.autopilot".equals(packageName)) {
                     shape = namedArray.toString();
                 } else {
                     shape = basicArray.toString();
@@ -317,6 +317,7 @@ public class UAVutil {
             }
         }
         it.setData(Uri.parse(uri));
+        it.setPackage(packageName);
         // NEW_TASK is required because the context may not be an Activity.
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(it);
@@ -344,6 +345,7 @@ public class UAVutil {
                     PubDef.SHAPE_PATH + File.separator + shapeFileName);
         }
         it.setData(Uri.parse(uri));
+        it.setPackage(packageName);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(it);
     }
