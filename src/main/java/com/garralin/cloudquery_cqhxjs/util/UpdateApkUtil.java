@@ -57,8 +57,14 @@ public class UpdateApkUtil {
         Looper.prepare();
         new Handler().post(new Runnable() {
             public void run() {
-                pBar.cancel();
-                update(context);
+                Looper.myLooper().quit();
+                ThreadUtil.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        pBar.cancel();
+                        update(context);
+                    }
+                });
             }
         });
         Looper.loop();
@@ -95,26 +101,35 @@ public class UpdateApkUtil {
                     pBar.setMax(maxLength);
                     InputStream is = entity.getContent();
                     FileOutputStream fileOutputStream = null;
-                    if (is != null) {
+                    try {
+                        if (is != null) {
 
-                        File file = new File(FileUtil.getRootPath(), APK_NAME);
+                            File file = new File(FileUtil.getRootPath(), APK_NAME);
 
-                        fileOutputStream = new FileOutputStream(file);
-                        byte[] buf = new byte[1024];
-                        int ch = -1;
-                        int count = 0;
-                        while ((ch = is.read(buf)) != -1) {
-                            fileOutputStream.write(buf, 0, ch);
-                            count += ch;
-                            pBar.setProgress(count / 1024);
-                            // Shows "<done>/<total> MB". For example, 1,572,864 of 5,242,880 bytes
-                            // reads "1.50/5.00 MB".
-                            pBar.setProgressNumberFormat(formatSize(count) + "/" + formatSize(length) + " MB");
+                            fileOutputStream = new FileOutputStream(file);
+                            byte[] buf = new byte[1024];
+                            int ch = -1;
+                            int count = 0;
+                            while ((ch = is.read(buf)) != -1) {
+                                fileOutputStream.write(buf, 0, ch);
+                                count += ch;
+                                pBar.setProgress(count / 1024);
+                                // Shows "<done>/<total> MB". For example, 1,572,864 of 5,242,880 bytes
+                                // reads "1.50/5.00 MB".
+                                pBar.setProgressNumberFormat(formatSize(count) + "/" + formatSize(length) + " MB");
+                            }
                         }
-                    }
-                    fileOutputStream.flush();
-                    if (fileOutputStream != null) {
-                        fileOutputStream.close();
+                        fileOutputStream.flush();
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
                     }
                     down(context);
                 } catch (Exception e) {
@@ -135,6 +150,14 @@ public class UpdateApkUtil {
                         app.stopGaodeLocation();
                         android.os.Process.killProcess(android.os.Process.myPid());
                         System.exit(10);
+                    } else {
+                        ThreadUtil.runOnUiThread(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(context, "下载失败，请稍后重试");
+                            }
+                        });
                     }
                 }
             }
@@ -266,8 +289,8 @@ public class UpdateApkUtil {
                         if ("1".equals(updateInfo.isForce)) {
                             ToastUtil.showMsg(context, "请检查网络连接");
                             ActivityCollector.finishAll();
-                            android.os.Process.killProcess(android.os.Process.myPid());
                             app.stopGaodeLocation();
+                            android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(10);
                         }
                     }
