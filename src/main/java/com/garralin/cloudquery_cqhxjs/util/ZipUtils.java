@@ -34,7 +34,9 @@ public class ZipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(outDir, entry.getName());
-                if (!target.getCanonicalPath().startsWith(outCanonical)) {
+                String targetCanonical = target.getCanonicalPath();
+                String outPrefix = outCanonical.endsWith(File.separator) ? outCanonical : outCanonical + File.separator;
+                if (!targetCanonical.equals(outCanonical) && !targetCanonical.startsWith(outPrefix)) {
                     continue;
                 }
                 if (entry.isDirectory()) {
