@@ -354,6 +354,19 @@ public class ChatActivityTest {
     }
 
     @Test
+    public void aVideoCallWhileNoScreenOfTheAppIsOpenEndsItsServiceWithoutACrash() throws Exception {
+        SurveyApp app = login("lisi"); // the app runs in the background: none of its screens is open
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        post(null, "/im/notify", "from=u1001&to=u1002&sessionType=P2P&content=%7B%22room%22%3A%22r2%22%7D");
+        final Intent[] started = new Intent[1];
+        waitFor("the call's service", () -> (started[0] = shadowOf(app).getNextStartedService()) != null, 60000);
+        org.robolectric.android.controller.ServiceController<com.garralin.cloudquery_cqhxjs.video.online.team.VideoService> call =
+                Robolectric.buildService(com.garralin.cloudquery_cqhxjs.video.online.team.VideoService.class, started[0]).create().startCommand(0, 1);
+        assertTrue("the service goes on", shadowOf(call.get()).isStoppedBySelf());
+        call.destroy();
+    }
+
+    @Test
     public void aVideoCallEndsWhenTheCallerLeavesTheRoom() throws Exception {
         SurveyApp app = login("lisi");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

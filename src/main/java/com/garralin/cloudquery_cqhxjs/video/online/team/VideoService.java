@@ -157,6 +157,9 @@ public class VideoService extends Service implements SensorEventListener, View.O
 
         context = getApplicationContext();
         topActivity = ActivityCollector.getTopActivity();
+        if (topActivity == null) {
+            return;
+        }
         // 设置屏幕常亮
         keepScreenOn();
         // Posting the call setup defers it until after onStartCommand has run, so callNotification
@@ -183,14 +186,16 @@ public class VideoService extends Service implements SensorEventListener, View.O
             stopSelf();
         }
         callNotification = (CustomNotification) intent.getSerializableExtra("KEY_CALL_CONFIG");
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
 
     @Override
     public void onDestroy() {
         //删除悬浮窗口
-        windowManager.removeView(rootView);
+        if (windowManager != null) {
+            windowManager.removeView(rootView);
+        }
         super.onDestroy();
         app.setVideo(false);
         setRinging(false);
