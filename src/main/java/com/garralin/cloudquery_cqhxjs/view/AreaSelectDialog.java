@@ -173,8 +173,13 @@ public class AreaSelectDialog extends Dialog implements OnWheelChangedListener {
 
 			// The first county is selected by default, so OK reports it even if the county wheel
 			// is never moved. The name and code come from the same CountyInfo.
-			selectedCounty = countyInfos.get(0).name;
-			selectedCountyCode = countyInfos.get(0).code;
+			if (countyInfos.isEmpty()) {
+				selectedCounty = "";
+				selectedCountyCode = "";
+			} else {
+				selectedCounty = countyInfos.get(0).name;
+				selectedCountyCode = countyInfos.get(0).code;
+			}
 		}
 	}
 
