@@ -45,6 +45,7 @@ public class CircleCropTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update(CircleCropTransformation.class.getName().getBytes(CHARSET));
     }
 
     @Override
