@@ -66,8 +66,8 @@ public class CoordinateInputDialog extends DialogFragment {
     }
 
     /**
-     * This context is used to show and hide the keyboard in onResume and dismiss. Set it before
-     * showing the dialog.
+     * This context is used to show the keyboard in onResume. Set it before
+     * showing the dialog; a dialog that the system recreates has none and uses the input's own.
      */
     public void setContext(Context context) {
         this.context = context;
@@ -91,7 +91,7 @@ public class CoordinateInputDialog extends DialogFragment {
         // EditText is one.
         View v = getDialog().getCurrentFocus();
         if (v instanceof TextView) {
-            InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (inputMethodManager != null) {
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
@@ -136,7 +136,7 @@ public class CoordinateInputDialog extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                showKeyboard(context);
+                showKeyboard(context != null ? context : coordinateInput.getContext());
             }
         }, 300);
     }

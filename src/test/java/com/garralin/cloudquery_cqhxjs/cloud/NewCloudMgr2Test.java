@@ -218,6 +218,20 @@ public class NewCloudMgr2Test {
         assertTrue("query not on the server", serverHolds(0, before + 1));
     }
 
+    /** The coordinate page, made anew as the phone turns, still closes on 返回. */
+    @Test
+    public void coordinatePageTurnedWithThePhoneClosesOnBack() throws Exception {
+        openDrawing("wangwu");
+        RootTestUtil.tap(main.findViewById(R.id.iv_input_coord_group));
+        RootTestUtil.idle(200);
+        main.recreate(); // the phone turned
+        RootTestUtil.idle(500);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(input.isShowing());
+        RootTestUtil.tap(input.findViewById(R.id.back_group));
+        assertTrue(!input.isShowing());
+    }
+
     @Test
     public void crossingOutlineIsRefused() throws Exception {
         openDrawing("wangwu");
