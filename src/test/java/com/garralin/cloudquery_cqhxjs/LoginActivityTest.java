@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.View;
 
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.app.SurveyLogic;
@@ -102,6 +103,25 @@ public class LoginActivityTest {
         Intent next = awaitStarted(app, 60000);
         assertNotNull("login went nowhere: " + ShadowToast.getTextOfLatestToast(), next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Back from the password to the name: a tap near the name field's right end, where no clear mark shows, keeps the name. */
+    @Test
+    public void tappingBackIntoTheNameNearItsEndKeepsIt() {
+        LoginActivity a = open();
+        android.widget.TextView name = a.findViewById(R.id.activity_login_et_username);
+        type(a, R.id.activity_login_et_username, "demo");
+        View screen = a.getWindow().getDecorView(); // drawn once as the phone shows it (Robolectric draws nothing itself)
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        RootTestUtil.tap(a.findViewById(R.id.activity_login_et_pwd));
+        assertFalse(name.isFocused());
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        float x = at[0] + name.getWidth() - 12 * a.getResources().getDisplayMetrics().density, y = at[1] + name.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("demo", name.getText().toString());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class GwEditText extends EditText {
      * 判断是否范围是否触及区域
      */
     private boolean isClearIconTouched(int x, int y) {
-        if (!this.isEnabled()) {
+        if (!this.isEnabled() || !this.isFocused() || getText().length() == 0) {
             return false;
         }
 
@@ -123,9 +123,9 @@ public class GwEditText extends EditText {
 
         //设置图标居中
         int inputtype = this.getInputType();
-        // Only an input type equal to the bare multi-line flag places the icon at the top margin.
-        // Any other value, including one combined with text, centres it.
-        if (inputtype == InputType.TYPE_TEXT_FLAG_MULTI_LINE) {
+        // An input type that includes the multi-line flag places the icon at the top margin.
+        // Any other value centres it.
+        if ((inputtype & InputType.TYPE_TEXT_FLAG_MULTI_LINE) != 0) {
             clearIconBounds.top = (int) clearIconTopMargin;
             clearIconBounds.bottom = (int) (clearIconBounds.top + clearIconHeight);
         } else {
@@ -144,8 +144,8 @@ public class GwEditText extends EditText {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The touch test checks only isEnabled, so a tap in the area clears the text even when the
-        // icon is not drawn.
+        // The touch test uses the same conditions as drawing, so a tap in the area clears the text
+        // only when the icon is drawn.
         if (event.getAction() == MotionEvent.ACTION_DOWN && isClearIconTouched((int) event.getX(), (int) event.getY())) {
             this.setText("");
             invalidate();
