@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -33,7 +34,14 @@ public class MyGifView extends View {
 
     public void setMovieResource(int resId) {
         InputStream is = getResources().openRawResource(resId);
-        movie = Movie.decodeStream(is);
+        try {
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
         still = null;
         if (movie == null || movie.duration() == 0 && movie.width() <= 0) {
             movie = null;
