@@ -119,7 +119,7 @@ public class TextInputDialog extends Dialog {
             title.setText(message);
         } else if (type == 3) {
             title.setText(message);
-        }  else if (type == 4){
+        }  else if (type == 4 && message != null){
             SpannableString spannableString = new SpannableString(message);
             if (highlightTexts!=null){
                 for (String s : highlightTexts){
