@@ -45,6 +45,8 @@ public class VerifyPhoneDialog extends Dialog {
 
     private VerifyCodeListener verifyCodeListener;
 
+    private CountDownTimer timer;
+
     /**
      * The application object must be a SurveyApp. setWidthRatio also needs the context to be an
      * Activity.
@@ -131,7 +133,7 @@ public class VerifyPhoneDialog extends Dialog {
                                 ToastUtil.showMsgInCenterLong(context, "已发送");
                                 // Sixty-second countdown, one tick per second. The label shows
                                 // whole seconds left.
-                                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                                timer = new CountDownTimer(60000, 1000) {
                                     @Override
                                     public void onFinish() {
                                         sendCodeButton.setEnabled(true);
@@ -192,6 +194,17 @@ public class VerifyPhoneDialog extends Dialog {
         });
     }
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            sendCodeButton.setEnabled(true);
+            sendCodeButton.setText("获取验证码");
+        }
+    }
 
     public void setVerifyCodeListener(VerifyCodeListener verifyCodeListener) {
         this.verifyCodeListener = verifyCodeListener;
