@@ -70,6 +70,7 @@ public class BarChartView extends DemoView implements Runnable {
      * highlightBar strips the "……" again to match full names by prefix.
      */
     private void buildCategories() {
+        categories.clear();
         for (ValueEntity entity : entities) {
             if (entity.name.length() > 5) {
                 categories.add(entity.name.substring(0, 5) + "……");
@@ -131,6 +132,7 @@ public class BarChartView extends DemoView implements Runnable {
 
         //构建数据源以及颜色
         maxValue = 0;
+        barDataList.clear();
         // Values and colors are added in entity order, so they stay parallel to categories.
         // maxValue is reset here so that only this data set sets the axis top.
         List<Double> dataSet = new ArrayList<>();
@@ -163,7 +165,7 @@ public class BarChartView extends DemoView implements Runnable {
             maxValue += maxValue/10;
             barChart.getDataAxis().setAxisMax(maxValue);
             barChart.getDataAxis().setAxisMin(0);
-            barChart.getDataAxis().setAxisSteps((int)(maxValue)/10);
+            barChart.getDataAxis().setAxisSteps(maxValue/10);
 
 
             Paint axisTitlePaint = barChart.getAxisTitle().getLeftTitlePaint();
