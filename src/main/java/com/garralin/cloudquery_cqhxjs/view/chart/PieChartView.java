@@ -173,6 +173,7 @@ public class PieChartView extends DemoView implements Runnable {
     }
 
     public void setData(List<ValueEntity> entities) {
+        total = 0;
         for (int i =0; i < entities.size(); i++) {
             total += entities.get(i).value;
         }
