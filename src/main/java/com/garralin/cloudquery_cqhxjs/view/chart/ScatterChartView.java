@@ -66,6 +66,7 @@ public class ScatterChartView extends DemoView {
 
     //构建关键字
     private void buildCategories() {
+        categories.clear();
         //起始位置加入一个空字符串
         categories.add("");
         for (ValueEntity entity : entities) {
@@ -132,6 +133,7 @@ public class ScatterChartView extends DemoView {
 
     //构建图例
     private void buildScatterData() {
+        scatterDataList.clear();
         for (int i = 0; i < entities.size(); i ++) {
             List<PointD> chartPoints = new ArrayList<PointD>();
             // Entity i is placed at x = i + 1, which lines up with categories[i + 1] after the
