@@ -144,6 +144,9 @@ public class GwBottomChoseDialog<T> extends Dialog {
             value.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if(!recycler.isEnabled()){
+                        return;
+                    }
                     recycler.setEnabled(false);
                     select.setSelected(true);
                     // close shortly after the selection mark is shown
@@ -152,6 +155,7 @@ public class GwBottomChoseDialog<T> extends Dialog {
                         public void accept(Long aLong) {
                             // The dialog is dismissed before the callback runs. The field is the
                             // one given to the constructor and is null for the other constructors.
+                            recycler.setEnabled(true);
                             dismiss();
                             if(onGwBottomDgListener !=null){
                                 onGwBottomDgListener.onChose(field,data);
