@@ -41,7 +41,7 @@ public class GwRadioGroup {
         // follow the map's iteration order, which for a Hashtable is not insertion order.
         for(String key:keyValues.keySet()){
             String value = keyValues.get(key);
-            datas.add(new RadioBean(key,value,value.equals(taskField.getValue())));
+            datas.add(new RadioBean(key,value,taskField!=null && value.equals(taskField.getValue())));
         }
         adapter.setDatas(datas);
 
