@@ -44,7 +44,7 @@ public class GwSignView {
                 needEditView.setVisibility(View.GONE);
             }
             // A non-null value must be a String, or the cast throws ClassCastException.
-            Object value = taskField.getValue();
+            Object value = taskField!=null ? taskField.getValue() : null;
             if(value!=null&&!TextUtils.isEmpty((String)value)){
                 String strValue = (String)value;
                 // The Base64 text is decoded once for the bytes and once for their length. If
@@ -52,7 +52,7 @@ public class GwSignView {
                 // empty.
                 signIcon.setImageBitmap(BitmapFactory.decodeByteArray(Base64Codec.decode(strValue),0,Base64Codec.decode(strValue).length));
             }
-            name.setText(taskField.f_alias);
+            name.setText(taskField!=null ? taskField.f_alias : null);
             signView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
