@@ -326,6 +326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void run() {
 					boolean bFlag = false;
+					strErr.setLength(0);
 
 					if (m_ChatType == TEAM) {
 						bFlag = mApp
@@ -3859,7 +3860,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				// When the request is not stored locally, the share is opened through previewCloud
 				// instead.
-				previewCloud(shareId, msgId, 0, true, shareType);
+				previewCloud(shareId, msgId, analyseType, true, shareType);
 			}
 		}
 	}
@@ -4196,6 +4197,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
        MediaPlayer mp = MediaPlayer.create(mContext, Uri.parse(path));
        if(mp == null){
            ToastUtil.showMsgInCenterLong(mContext, "初始化音频文件失败，请重试");
+           chatList.remove(sendingMessage);
+           if(chatAdapter!=null)
+               chatAdapter.setChatList(chatList);
            return;
        }
        long duration = mp.getDuration();
@@ -4427,6 +4431,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
        String filePath = SurveyApp.CHAT_DB_DIR_PATH + File.separator + "pic" + File.separator + textMessage.getUuid() + ".jpg";
        if (!FileUtil.copyFile(imgPath, filePath)){
            ToastUtil.showMsgInCenterLong(mContext, "抱歉，复制图片文件失败，请重试");
+           chatList.remove(sendingMessage);
+           if(chatAdapter!=null)
+               chatAdapter.setChatList(chatList);
             return;
        }
        // Hash of the local copy, not the picked file.
@@ -4645,10 +4652,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setUserType(1);
                 chatMessage.setTime(System.currentTimeMillis());
-                // The bubble text is read from the input box when the callback runs, not from the
-                // content that was sent, so the box must not be cleared before this line. It is
-                // cleared just below.
-                chatMessage.setContent(et_send.getText().toString());
+                // The bubble text is the content that was sent. The input box is cleared just
+                // below only if it still holds that text.
+                chatMessage.setContent(content);
                 if (chatList.size() == 0) {
                     chatMessage.setShowTime(true);
                 } else {
@@ -4661,7 +4667,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 if (chatAdapter != null)
                     chatAdapter.setChatList(chatList);
                 scrollMyListViewToBottom();
-                et_send.setText("");
+                if (content.equals(et_send.getText().toString()))
+                    et_send.setText("");
                 //更新数据库
                 ChatMessage chatMessage_db = chatMessage;
                 chatMessage_db.setId(message.getUuid());
@@ -4716,11 +4723,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 chatBasic.setLastChatMessage(chatMessage_db);
-                // The result is not acted on here. Error text from the database calls is appended
-                // to strErr.
+                // A failed save is reported in a toast. Error text from the database calls is
+                // appended to strErr.
                 boolean is_bl = ChatDbManager.getInstance(getApplicationContext()).saveAndUpdateBasicFromDb(chatBasic, strErr);
                 if(!is_bl)
                 {
+                    ToastUtil.showMsg(mContext, "消息保存失败：" + strErr);
                 }
                 // This rewrites the icon on every stored message from this user, so an avatar
                 // change also shows up in older messages.
@@ -4819,6 +4827,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }else{
             w = mediaPlayer.getVideoWidth();
         }
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
         // Width is passed before height here.
         final IMMessage videoMsg = MessageBuilder.createVideoMessage(account, sessionTypeEnum, file, d, w, h, "【视频】");
         //创建工作目录
@@ -4835,6 +4846,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if(!is_sucess)
         {
             ToastUtil.showMsgInCenterLong(mContext,"抱歉，复制视频文件失败，请重试");
+            chatList.remove(chatMessage);
+            if (chatAdapter != null)
+                chatAdapter.setChatList(chatList);
         }
         else{
             String md5=FileUtil.getMD5Three(newFileDir);
