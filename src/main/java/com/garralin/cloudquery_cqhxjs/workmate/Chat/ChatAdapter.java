@@ -149,10 +149,10 @@ public class ChatAdapter extends BaseAdapter {
             holder.toShareSeeButton = (TextView) convertView.findViewById(R.id.bt_share_to_see);
             holder.toShareCancelButton = (TextView) convertView.findViewById(R.id.bt_share_to_cancel);
             holder.toSharePic = (ImageView) convertView.findViewById(R.id.iv_share_to_pic);
-            // setFlags replaces the paint's whole flag set with just the underline flag rather
-            // than adding to it. The same applies to the other underlined share buttons.
-            holder.toShareSeeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            holder.toShareCancelButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            // The underline flag is added to the paint's existing flags rather than replacing
+            // them. The same applies to the other underlined share buttons.
+            holder.toShareSeeButton.getPaint().setFlags(holder.toShareSeeButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            holder.toShareCancelButton.getPaint().setFlags(holder.toShareCancelButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             holder.fromShareContainer = convertView.findViewById(R.id.share_from_content);
             holder.fromShareName = (TextView) convertView.findViewById(R.id.tv_share_from_name);
@@ -175,9 +175,9 @@ public class ChatAdapter extends BaseAdapter {
             holder.fromShareSavedIcon = (ImageView) convertView.findViewById(R.id.iv_share_from_state_save);
             holder.fromShareSavedText = (TextView) convertView.findViewById(R.id.tv_share_from_state_save);
 
-            holder.fromShareReadButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            holder.fromShareReceiveButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-            holder.fromShareSeeButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.fromShareReadButton.getPaint().setFlags(holder.fromShareReadButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            holder.fromShareReceiveButton.getPaint().setFlags(holder.fromShareReceiveButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            holder.fromShareSeeButton.getPaint().setFlags(holder.fromShareSeeButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             holder.fromPicTime = (TextView) convertView.findViewById(R.id.tv_pic_from_time);
             holder.fromPicName = (TextView) convertView.findViewById(R.id.tv_pic_from_name);
@@ -362,7 +362,11 @@ public class ChatAdapter extends BaseAdapter {
             layoutParams.height = layoutParams.width;
             holder.fromPicContent.setLayoutParams(layoutParams);
         }
+        if (holder.fromPicAnimator != null) {
+            holder.fromPicAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.fromPicContent,"ImageLevel", 0, 10000);
+        holder.fromPicAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -416,7 +420,11 @@ public class ChatAdapter extends BaseAdapter {
             layoutParams.height = layoutParams.width;
             holder.toPicContent.setLayoutParams(layoutParams);
         }
+        if (holder.toPicAnimator != null) {
+            holder.toPicAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.toPicContent,"ImageLevel", 0, 10000);
+        holder.toPicAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -451,10 +459,14 @@ public class ChatAdapter extends BaseAdapter {
                         .error(R.mipmap.icon_person_enabled))
                 .into(holder.fromVideoIcon);
 
-        // Every bind starts a new endless animator that sweeps the image level over its full 0 to
-        // 10000 range every 1500 ms. This keeps a level-driven placeholder moving while Glide
-        // loads.
+        // Every bind cancels the row's previous animator and starts a new endless one that sweeps
+        // the image level over its full 0 to 10000 range every 1500 ms. This keeps a level-driven
+        // placeholder moving while Glide loads.
+        if (holder.fromVideoAnimator != null) {
+            holder.fromVideoAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.fromVideoContent,"ImageLevel", 0, 10000);
+        holder.fromVideoAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -535,7 +547,11 @@ public class ChatAdapter extends BaseAdapter {
                         .error(R.drawable.icon_person_def))
                 .into(holder.toVideoIcon);
 
+        if (holder.toVideoAnimator != null) {
+            holder.toVideoAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.toVideoContent,"ImageLevel", 0, 10000);
+        holder.toVideoAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -604,7 +620,11 @@ public class ChatAdapter extends BaseAdapter {
                         .error(R.mipmap.icon_person_enabled))
                 .into(holder.fromPicIcon);
 
+        if (holder.fromPicAnimator != null) {
+            holder.fromPicAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.fromPicContent,"ImageLevel", 0, 10000);
+        holder.fromPicAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -677,7 +697,11 @@ public class ChatAdapter extends BaseAdapter {
                         .error(R.drawable.icon_person_def))
                 .into(holder.toPicIcon);
 
+        if (holder.toPicAnimator != null) {
+            holder.toPicAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofInt(holder.toPicContent,"ImageLevel", 0, 10000);
+        holder.toPicAnimator = animator;
         animator.setDuration(1500);//time是ms,动画执行速度
         animator.setRepeatCount(ValueAnimator.INFINITE);//设置循环次数
         animator.start();
@@ -2370,6 +2394,11 @@ public class ChatAdapter extends BaseAdapter {
         ImageView toVideoContent;
         RelativeLayout toVideoParent;
 
+        ObjectAnimator fromPicAnimator;
+        ObjectAnimator toPicAnimator;
+        ObjectAnimator fromVideoAnimator;
+        ObjectAnimator toVideoAnimator;
+
         TextView fromAudioTime;
         ImageView fromAudioIcon;
         TextView fromAudioName;
@@ -2505,7 +2534,7 @@ public class ChatAdapter extends BaseAdapter {
                                 if (((SurveyApp) mContext.getApplicationContext()).getSurveyLogic().downloadSamllFile(file, strErr, message.getImageUrl())) {
                                     return file;
                                 } else {
-                                    return null;
+                                    throw new IOException(strErr.toString());
                                 }
                             }
                         })
@@ -2514,11 +2543,17 @@ public class ChatAdapter extends BaseAdapter {
                             @Override
                             public void accept(File file) {
                                 // The new path is written to the database before playback, so
-                                // later taps find the cached copy. If that write fails, only a
-                                // toast is shown and the clip is not played.
+                                // later taps find the cached copy. If that write fails, a toast is
+                                // shown, the animation and flags are reset and the clip is not played.
                                 message.setLocalPath(file.getAbsolutePath());
                                 if (!ChatDbManager.getInstance(mContext).updateMessageLocalPath(message, strErr)) {
                                     Toast.makeText(mContext, "本地路径写入失败！", Toast.LENGTH_SHORT).show();
+                                    if (drawable != null) {
+                                        drawable.selectDrawable(0);
+                                        drawable.stop();
+                                    }
+                                    isPlay = false;
+                                    message.setStart(false);
                                 } else {
                                     AudioPlayer.play(file.getAbsolutePath(), new MediaPlayer.OnCompletionListener() {
                                         @Override
@@ -2540,6 +2575,12 @@ public class ChatAdapter extends BaseAdapter {
                             @Override
                             public void accept(Throwable throwable) {
                                 Toast.makeText(mContext, throwable.getMessage(), Toast.LENGTH_SHORT).show();
+                                if (drawable != null) {
+                                    drawable.selectDrawable(0);
+                                    drawable.stop();
+                                }
+                                isPlay = false;
+                                message.setStart(false);
                             }
                         });
             } else {
