@@ -135,6 +135,7 @@ public class CloudServiceListActivity extends BaseActivity {
     }
 
     private CompositeDisposable compositeDisposable;
+    private Disposable loadMoreDisposable;
 
     /**
      * Back opens the group chat (type 2) for the same work group and then closes this screen.
@@ -178,6 +179,12 @@ public class CloudServiceListActivity extends BaseActivity {
             compositeDisposable = new CompositeDisposable();
         }
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        compositeDisposable.dispose();
+        super.onDestroy();
     }
 
     private void initClick() {
@@ -255,7 +262,7 @@ public class CloudServiceListActivity extends BaseActivity {
             public void onRefresh() {
                 // The reload is delayed by one second, and the refresh spinner is stopped only
                 // after initData has run.
-                Observable.timer(1, TimeUnit.SECONDS)
+                compositeDisposable.add(Observable.timer(1, TimeUnit.SECONDS)
                         .compose(RxJavaUtil.<Long>transformerToMain())
                         .subscribe(new Consumer<Long>() {
                             @Override
@@ -263,7 +270,7 @@ public class CloudServiceListActivity extends BaseActivity {
                                 initData();
                                 srl.setRefreshing(false);
                             }
-                        });
+                        }));
             }
         });
         // The title-bar back button does the same as the system back key.
@@ -284,6 +291,9 @@ public class CloudServiceListActivity extends BaseActivity {
         // A reload always restarts paging at page 0 and refills chatMessageList with the first
         // page.
         pageNum = 0;
+        if (loadMoreDisposable != null) {
+            loadMoreDisposable.dispose();
+        }
         boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), chatMessageList, filterBean, pageNum, PAGE_SIZE, strErr);
         if (!result) {
             ToastUtil.showMsgInCenterLong(mContext, "获取本地云查询分享出错：" + strErr.toString());
@@ -625,6 +635,7 @@ public class CloudServiceListActivity extends BaseActivity {
      * Fetches the next page off the main thread and appends it on the main thread.
      */
     private void loadMoreData() {
+        final int page = ++pageNum;
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<ChatMessage>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
@@ -632,12 +643,12 @@ public class CloudServiceListActivity extends BaseActivity {
                 // pageNum is raised before the query, so this call asks for the next page. The
                 // error handler lowers it again so that the same page is asked for on the next
                 // load-more.
-                boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), list, filterBean, ++pageNum, PAGE_SIZE, strErr);
+                boolean result = ChatDbManager.getInstance(mContext).getAllCloudServiceMessageByBasicId(mWorkGroup.getAccid(), list, filterBean, page, PAGE_SIZE, strErr);
 
                 if (result) {
                     emitter.onNext(list);
                     emitter.onComplete();
-                } else {
+                } else if (!emitter.isDisposed()) {
                     emitter.onError(new Throwable(strErr.toString()));
                 }
             }
@@ -664,11 +675,12 @@ public class CloudServiceListActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) {
                         ToastUtil.showMsgInCenterLong(mContext, "获取本地云查询分享出错：" + strErr.toString());
-                        // Undoes the increment made in subscribe, so a failed page is not skipped.
+                        // Undoes the increment made before the query, so a failed page is not skipped.
                         --pageNum;
                     }
                 });
         compositeDisposable.add(disposable);
+        loadMoreDisposable = disposable;
     }
 
     /**
@@ -784,6 +796,7 @@ public class CloudServiceListActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     progressDialog.dismiss();
+                                    ToastUtil.showMsg(mContext, "数据保存失败：" + strErr);
                                 }
                             });
                         } else {
