@@ -353,6 +353,10 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 }
 
                 getDbClouds();
+                sortCloudServices();
+                if (loadMoreAdapter != null) {
+                    loadMoreAdapter.notifyDataSetChanged();
+                }
             }
         });
 
@@ -698,12 +702,13 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    // The text shown comes from strErr, which the worker thread filled before
-                    // posting POST_FAIL.
-                    if (strErr.toString().contains("提交到单位云的随手拍")) {
-                        ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
+                    // The text shown comes from the message data, which the worker thread filled
+                    // before posting POST_FAIL.
+                    String failText = msg.getData().getString("STR", "");
+                    if (failText.contains("提交到单位云的随手拍")) {
+                        ToastUtil.showMsgInCenterLong(mContext, failText);
                     } else {
-                        ToastUtil.showMsgInCenterLong(mContext, "分享失败，网络请求失败：" + strErr.toString());
+                        ToastUtil.showMsgInCenterLong(mContext, "分享失败，网络请求失败：" + failText);
                     }
                     break;
                 // Each selected item posts its own result. The dialog closes, the refresh
@@ -789,12 +794,13 @@ public class CloudServiceSelectActivity extends BaseActivity {
                 boolean bResult = false;
                 StringBuffer strResults = new StringBuffer();
                 StringBuffer imageUrlBuffer = new StringBuffer();
+                StringBuffer shareErr = new StringBuffer();
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 if (m_ChatType == 1) {
-                    bResult = mApp.getSurveyLogic().shareCloud(strResults, requestId, targetUserIds, imageUrlBuffer, strErr);
+                    bResult = mApp.getSurveyLogic().shareCloud(strResults, requestId, targetUserIds, imageUrlBuffer, shareErr);
                 } else if (m_ChatType == 2) {
-                    bResult = mApp.getSurveyLogic().shareCloudByWorkGroupIds(strResults, requestId, targetUserIds, imageUrlBuffer, strErr);
+                    bResult = mApp.getSurveyLogic().shareCloudByWorkGroupIds(strResults, requestId, targetUserIds, imageUrlBuffer, shareErr);
                 }
                 if (bResult) {
                     data.putString("shareId", strResults.toString());
@@ -808,7 +814,10 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     msg.what = POST_SUCCESS;
                     mHandler.sendMessage(msg);
                 } else {
-                    mHandler.sendEmptyMessage(POST_FAIL);
+                    data.putString("STR", shareErr.toString());
+                    msg.setData(data);
+                    msg.what = POST_FAIL;
+                    mHandler.sendMessage(msg);
                 }
             }
         }).start();
