@@ -18,9 +18,9 @@ public class PersonNameComparator implements Comparator<INamePinYin> {
             return -1;
         }
         if (o1.isNotEnable() && o2.isNotEnable()) {
-            if (o1.isTitle()) {
+            if (o1.isTitle() && !o2.isTitle()) {
                 return -1;
-            } else if (o2.isTitle()) {
+            } else if (!o1.isTitle() && o2.isTitle()) {
                 return 1;
             }
         }
