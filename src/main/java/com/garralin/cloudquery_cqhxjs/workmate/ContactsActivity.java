@@ -341,6 +341,9 @@ public class ContactsActivity extends FragmentActivity {
         super.onDestroy();
         ActivityCollector.removeActivity(this);
         unregistReceiver();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
     }
 
     @Override
@@ -763,10 +766,11 @@ public class ContactsActivity extends FragmentActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Results are written straight into reqPersonalList on the worker. The UI reads
-                // them after the handler message.
-                if(app.getSurveyLogic().getWaitApplyFriendListFromServer(reqPersonalList,strErr)){
-                    mHandler.sendEmptyMessage(GET_NEW_FRIEND_SUCCESS);
+                // Results are collected into a local list on the worker. The handler copies them
+                // into reqPersonalList on the UI thread.
+                List<Personal> list = new ArrayList<>();
+                if(app.getSurveyLogic().getWaitApplyFriendListFromServer(list,strErr)){
+                    mHandler.obtainMessage(GET_NEW_FRIEND_SUCCESS, list).sendToTarget();
                 }else{
                     mHandler.sendEmptyMessage(GET_NEW_FRIEND_FAIL);
                 }
@@ -2615,6 +2619,8 @@ public class ContactsActivity extends FragmentActivity {
                     ToastUtil.showMsgInCenterLong(activity, "添加失败！"+activity.strErr.toString());
                     break;
                 case GET_NEW_FRIEND_SUCCESS:
+                    activity.reqPersonalList.clear();
+                    activity.reqPersonalList.addAll((List<Personal>) msg.obj);
                     activity.refreshReqNum();
                     if(activity.progressDialog!=null && activity.progressDialog.isShowing()){
                         activity.progressDialog.dismiss();
@@ -2626,6 +2632,10 @@ public class ContactsActivity extends FragmentActivity {
                     // added here directly. Without it the total could never reach 3 and the
                     // spinner would keep running.
                     activity.refreshCount+=1;//好友请求获取完成计1
+                    if(activity.refreshCount==3 && activity.msg_srl.isRefreshing()){//好友请求与系统、任务消息都已获取完成
+                        activity.setMsgData();
+                        activity.msg_srl.setRefreshing(false);
+                    }
                     break;
                 default:
                     break;
