@@ -358,6 +358,7 @@ public class CreateNoticeActivity extends BaseActivity {
                 @Override
                 public void onPositive(MessageDialog2 msgDlg) {
                     msgDlg.dismiss();
+                    strErr.setLength(0);
                     if (progressDialog == null)
                         progressDialog = ProgressDilogUtil.getProgressDialog(CreateNoticeActivity.this.mContext);
                     progressDialog.show();
