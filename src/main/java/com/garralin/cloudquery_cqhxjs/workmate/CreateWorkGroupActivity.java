@@ -187,6 +187,7 @@ public class CreateWorkGroupActivity extends Activity {
                             // For example, 97 other members plus 3 new picks gives 100, which is
                             // over 99, so it is rejected; with the user it would be 101.
                             if (mPersonList.size() + previewPersonalList.size() > MAX_GROUP_SIZE - 1) {
+                                progressDialog.dismiss();
                                 ToastUtil.showMsgInCenterLong(mContext, "工作组人数不能超过" + MAX_GROUP_SIZE + "人");
                             } else {
                                 ThreadUtil.runOnSubThreadS(new Runnable() {
@@ -220,6 +221,7 @@ public class CreateWorkGroupActivity extends Activity {
                             // later, at index 0. So 99 picks plus the creator gives exactly
                             // MAX_GROUP_SIZE.
                             if (previewPersonalList.size() > MAX_GROUP_SIZE - 1) {
+                                progressDialog.dismiss();
                                 ToastUtil.showMsgInCenterLong(mContext, "工作组人数不能超过" + MAX_GROUP_SIZE + "人");
                             } else {
                                 new Thread(new Runnable() {
