@@ -96,6 +96,7 @@ import io.reactivex.ObservableOnSubscribe;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -1646,7 +1647,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 // The unfiltered first-page query reads 20 rows at offset 0. count then comes from
                 // the manager's own size query.
                 String sql = "select * from " + tableName + " Limit 20 offset 0";
-                if (mFilterBean == null) {
+                if (taskDataManager == null) {
+                    datas = null;
+                    count = 0;
+                } else if (mFilterBean == null) {
                     datas = taskDataManager.selectDatas(sql, strErr);
                     count = taskDataManager.selectDatasSize();
                 } else {
@@ -2017,7 +2021,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 }
             } else if (mBizRoot instanceof LownerConfigInfo) {
                 List<ConfigTaskTuban> datas;
-                if (mFilterBean == null) {
+                if (taskDataManager == null) {
+                    datas = null;
+                } else if (mFilterBean == null) {
                     // Config tables page by row offset rather than page index. With 40 rows in
                     // tuben, the clause is "Limit 20 offset 40".
                     datas = taskDataManager.selectDatas(null, null, null, "Limit 20 offset " + String.valueOf(tuben.size()), strErr);
@@ -2400,6 +2406,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private void setData(LownerConfigInfo lownerConfigInfo, FilterBean filterBean) {
         this.mConfigInfo = lownerConfigInfo;
         this.mFilterBean = filterBean;
+        taskDataManager = null;
         Map<ConfigTaskInfo, List<TaskField>> configInfos = ParserConfigTaskManager.getInstance().getConfigInfos(this.mConfigInfo.locaDbpath);
         if (configInfos == null || configInfos.size() == 0) {
             ToastUtil.showMsg(mContext, "获取下发的任务错误!");
@@ -2506,9 +2513,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             List<String> filters = filterBean.getFilters();
             StringBuffer whereStr = new StringBuffer();
             if (!CollectionUtil.isEmpty(filters)) {
-                // whereArgs is sized to the full filter count, not to the number of placeholders.
-                // Markers such as "我的" or "内业web端下发" take a slot but add no term. For example,
-                // ["我的", wdcLabel] gives a two-slot array with only the first slot filled.
+                // whereArgs starts sized to the full filter count and is trimmed to the number of
+                // placeholders once both groups are built. Markers such as "我的" or "内业web端下发"
+                // add no term. For example, ["我的", wdcLabel] ends with one argument.
                 whereArgs = new String[filters.size()];
                 whereStr.append(" (");
                 int j = 0;
@@ -2575,6 +2582,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         whereStr.delete(whereStr.length() - 5, whereStr.length());
                     }
                 }
+                whereArgs = Arrays.copyOf(whereArgs, j);
                 // If no filter matched any label, whereStr is still " (" and whereClause stays
                 // null, so the query runs with no where clause. Example: [wdcLabel, ytjLabel]
                 // yields " ( f_status = ?  ) and ( f_status = ?  )" with args "2", "4".
@@ -2650,6 +2658,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         whereStr.delete(whereStr.length() - 5, whereStr.length());
                     }
                 }
+                whereArgs = Arrays.copyOf(whereArgs, j);
                 if (!" ( )".equals(whereStr.toString()) && !" (".equals(whereStr.toString())) {
                     whereClause = whereStr.toString();
                 }
@@ -2771,20 +2780,29 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                 }
                 break;
-                // SEND_FAIL, SEND_SAVE_FAIL and SEND_EXCEPTION only show a toast. They do not
-                // dismiss progressDialog or add to shareSuccessNum.
+                // SEND_FAIL, SEND_SAVE_FAIL and SEND_EXCEPTION dismiss progressDialog and show a
+                // toast. They do not add to shareSuccessNum.
                 case SEND_FAIL: {
                     int errorCode = msg.getData().getInt("INT");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
 					ToastUtil.showMsgInCenterLong(mContext, "分享失败,错误码："+errorCode);
                 }
                 break;
                 case SEND_SAVE_FAIL: {
                     String err = msg.getData().getString("STR");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
 					ToastUtil.showMsgInCenterLong(mContext, "分享失败,保存到本地数据库失败："+err);
                 }
                 break;
                 case SEND_EXCEPTION: {
                     String err = msg.getData().getString("STR");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
 					ToastUtil.showMsgInCenterLong(mContext, "分享失败,发送异常："+err);
                 }
                 break;
@@ -2892,12 +2910,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                     jsonTb.put("list", jsonList);
                                     jsonObj.put("tb", jsonTb);
                                     String galleryId = "";
-                                    // This loop has no break, so galleryId is the value of the
-                                    // last field in taskFields whose name ends with "f_id". The
-                                    // value must be a String or the cast throws.
-                                    for (TaskField field : taskFields) {
+                                    // galleryId is the value of the first field of the shared
+                                    // tuban whose name ends with "f_id". The value must be a
+                                    // String or the cast throws.
+                                    for (TaskField field : configTuban.getTaskFields()) {
                                         if (field.f_fieldname.endsWith("f_id")) {
                                             galleryId = (String) field.getValue();
+                                            break;
                                         }
                                     }
                                     if (m_ChatType == 1) {
@@ -3300,7 +3319,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             TaskDczfPrj prj = selectedPrjs.get(i);
                             TaskDczfTb tb = new TaskDczfTb();
                             if(!GalleryDao.getInstance(mContext.getApplicationContext()).getDczfTbsByPrjId(prj.getId(),tb,strErr)){
-                                shareSuccessNum++;
+                                mHandler.sendEmptyMessage(SEND_SUCCESS);
                             }else{
                                 sendSingleShare(prj,tb);
                             }
@@ -3321,6 +3340,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         final StringBuffer shareId = new StringBuffer();
         final StringBuffer imageUrl = new StringBuffer();
         boolean isSuccess = false;
+        canShareDirect = true;
         if (mShareType == 7) {
             String galleryId = "";
             for (TaskField field : configTuban.getTaskFields()) {
@@ -3395,6 +3415,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
         final StringBuffer shareId = new StringBuffer();
         final StringBuffer imageUrl = new StringBuffer();
         boolean isSuccess = false;
+        canShareDirect = true;
         if (mShareType == 5) {
             List<Media> mediaList = new ArrayList<>();
             if(!GalleryDao.getInstance(mContext).getMediaListByGalleryIdFromDb(tb.getId(),mediaList,strErr)){
