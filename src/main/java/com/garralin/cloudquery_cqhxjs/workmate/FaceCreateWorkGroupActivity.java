@@ -121,6 +121,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
 
     private Thread newPeopleListThread;
     private Handler newPeropleHander;
+    private Runnable startLoopRunnable;
 
     private double lon;
     private double lat;
@@ -552,7 +553,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
 
             // Each entry into the join view starts a new polling thread after 500 ms. release()
             // must have stopped the previous one first, as onBackPressed does.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(startLoopRunnable = new Runnable() {
                 @Override
                 public void run() {
                     getFacePeopleLoop();
@@ -668,6 +669,10 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
     }
 
     public void release() {
+        if (startLoopRunnable != null) {
+            mHandler.removeCallbacks(startLoopRunnable);
+            startLoopRunnable = null;
+        }
         // Quitting the looper ends Looper.loop() so the polling thread can finish. interrupt alone
         // does not end Looper.loop().
         if (myLooper != null) {
