@@ -79,6 +79,8 @@ public class MediaListActivity extends BaseActivity {
                 // The play icon is only made visible here, for video messages.
                 if (chatMessage.getMsgContentType() == MsgTypeEnum.video.getValue()) {
                     video_icon.setVisibility(View.VISIBLE);
+                } else {
+                    video_icon.setVisibility(View.GONE);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
