@@ -288,6 +288,7 @@ public class MediaSlideActivity extends AppCompatActivity {
     }
 
     private void downloadMedia(ChatMessage message) {
+        final int downloadPosition = showPosition;
 
         // A single dialog is created lazily and reused for every download.
         if (progressDialog == null) {
@@ -339,9 +340,9 @@ public class MediaSlideActivity extends AppCompatActivity {
 
                 } else {
 
-                    // Replaces the entry at the page shown when the download finishes, then tells
+                    // Replaces the entry at the page shown when the download started, then tells
                     // the adapter the data changed.
-                    mediaList.set(showPosition, message);
+                    mediaList.set(downloadPosition, message);
                     pagerAdapter.notifyDataSetChanged();
 
                     if (progressDialog != null && progressDialog.isShowing()) {
