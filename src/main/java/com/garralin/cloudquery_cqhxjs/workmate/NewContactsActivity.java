@@ -212,10 +212,16 @@ public class NewContactsActivity extends Activity {
                                 public void run() {
                                     if (app.getSurveyLogic().ignoreAppleFriend(
                                             reqPersonalList.get(position).getFriendConnectId(), strErr)) {
-                                        // The row is removed before DELETE_SUCCESS is posted, so
-                                        // notifyDataSetChanged sees the shorter list. The position
-                                        // is the one captured when the item was clicked.
-                                        reqPersonalList.remove(position);
+                                        // The row removal is posted to the UI thread ahead of
+                                        // DELETE_SUCCESS, so notifyDataSetChanged sees the shorter
+                                        // list. The position is the one captured when the item was
+                                        // clicked.
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                reqPersonalList.remove(position);
+                                            }
+                                        });
                                         mHandler.sendEmptyMessage(DELETE_SUCCESS);
                                     } else {
                                         mHandler.sendEmptyMessage(DELETE_FAIL);
