@@ -139,17 +139,15 @@ public class PersonalDetailActivity extends Activity{
 					@Override
 					public void run() {
 						// This runs off the UI thread because it is a network call. The local chat
-						// media and records below are removed whether or not the server delete
-						// succeeded.
+						// media and records are removed only when the server delete succeeded.
 						if (app.getSurveyLogic().deleteFriendToServer(personal.getId(), strErr)) {
+							//删除对应目录，对应聊天记录
+							ChatDbManager.getInstance(mContext).deleteMediaLocalPath(personal.getAccid(), strErr);
+							ChatDbManager.getInstance(mContext).deleteBasicByID(personal.getAccid(), strErr);
 							mHandler.sendEmptyMessage(DELETE_SUCCESS);
 						} else {
 							mHandler.sendEmptyMessage(DELETE_FAIL);
 						}
-
-						//删除对应目录，对应聊天记录
-						ChatDbManager.getInstance(mContext).deleteMediaLocalPath(personal.getAccid(), strErr);
-						ChatDbManager.getInstance(mContext).deleteBasicByID(personal.getAccid(), strErr);
 					}
 				}).start();
 			}
@@ -501,6 +499,7 @@ public class PersonalDetailActivity extends Activity{
         bundle.putBoolean(IS_FROM_CHAT, false);
         intent.putExtras(bundle);
         ((Activity)m_Context).startActivityForResult(intent, 10);
+        m_Context=null;
 	}
 
 	/**
