@@ -176,6 +176,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
     private LinearLayout filterTaskLl;
     private LinearLayout filterShareLl;
     private List<Gallery> galleries = new ArrayList<>();
+    private int loadedPages = 0;
     private List<Gallery> gallerySelectedList = new ArrayList<>();
     private StringBuffer error=new StringBuffer();
     private StringBuffer strErr = new StringBuffer();
@@ -218,10 +219,11 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         // When the filter panel reopens, it shows this value rather than an untouched toggle.
         organCollect =isCollect;
         if (operationState != -1) {
+            loadedPages = 1;
             if (loadMoreAdapter != null) {
                 // Only a page of exactly 20 rows takes the a(true) branch. A shorter page,
                 // including an empty one, takes a(false). The same 20 must match the page size
-                // that loadMoreDatas divides by.
+                // that loadMoreDatas pages by.
                 if(galleries.size() == 20){
                     loadMoreAdapter.a();
                     loadMoreAdapter.a(true);
@@ -294,6 +296,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
 
                     int galleryType = gallery.getGalleryType();
+                    boolean taskTimeShown = false;
                     if (galleryType == 908) {
                         nameKeyTv.setText("任务名称：");
                         galleryNameTv.setText(gallery.getTbbh());
@@ -303,6 +306,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         if (b) {
                             try {
                                 timeTv.setText(formatter.format(new Date(Long.parseLong(lastModify.toString()))));
+                                taskTimeShown = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 timeTv.setText("");
@@ -316,7 +320,9 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         // The last-modify time is stored as epoch milliseconds in a string. For
                         // example, "86400000" shows as 1970-01-02 in UTC. A null or non-numeric
                         // value leaves the field blank.
-                        timeTv.setText(formatter.format(new Date(Long.parseLong(gallery.getLastModifyTime()))));
+                        if (!taskTimeShown) {
+                            timeTv.setText(formatter.format(new Date(Long.parseLong(gallery.getLastModifyTime()))));
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         timeTv.setText("");
@@ -677,7 +683,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             public void onRefresh() {
                 // The reload waits one second after the pull before it runs, and only then is the
                 // spinner cleared.
-                Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
+                compositeDisposable.add(Observable.timer(1L, TimeUnit.SECONDS).compose(RxJavaUtil.transformerToMain()).subscribe(new Consumer<Long>() {
                     public void onTick(Long time) {
                         initDatas();
                         swipeRefreshLayout.setRefreshing(false);
@@ -687,7 +693,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                     public void accept(Long time) {
                         onTick(time);
                     }
-                });
+                }));
 
             }
 
@@ -710,11 +716,10 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private void loadMoreDatas() {
 
-        // The page index is derived from how many rows are already held, at 20 rows per page. For
-        // example, 40 rows give page 2 (the third page) and 20 rows give page 1. This relies on
-        // every earlier load having returned a full page of 20. Anything that adds rows to or
-        // removes rows from galleries outside a page load shifts the index that is computed here.
-        int page = galleries.size() / 20;
+        // The page index is the number of pages already loaded, at 20 rows per page. For
+        // example, after two loaded pages the next one is page 2 (the third page). Rows removed
+        // from galleries outside a page load do not change this count.
+        int page = loadedPages;
         Disposable disposable = Observable.create(new ObservableOnSubscribe<List<Gallery>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Gallery>> emitter) {
@@ -754,6 +759,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         // Selections are restored on the new rows before they are appended, in the
                         // same way as in initDatas.
                         galleries.addAll(galleryList);
+                        loadedPages++;
                         snapAdapter.setItems(galleries);
                         loadMoreAdapter.notifyDataSetChanged();
 
@@ -1340,9 +1346,10 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                         for(View v2:shareFilterViews){
                             v2.setSelected(false);
                         }
-                        // The favorites toggle is restored from the flag used by the last query,
-                        // not from isCollect.
+                        // The favorites toggle and isCollect are both restored from the flag used
+                        // by the last query.
                         snapFavorite.setSelected(organCollect);
+                        isCollect = organCollect;
                         List<String> filters = filterBean.getFilters();
                         if(filters!=null){
                             for(String title:filters){
@@ -1411,7 +1418,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 TaskNameBean taskNameBean = taskNameLis.get(i);
                                 boolean isContain = false;
                                 for (int j = 0; j < taskNames.size(); j++) {
-                                    if (taskNameBean.getTaskName().equals(taskNames.get(j))) {
+                                    if (taskNameBean.getTaskName().equals(taskNames.get(j).getTaskName())) {
                                         isContain = true;
                                     }
                                 }
@@ -1420,6 +1427,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                                 }
 
                             }
+                            taskNames.addAll(newTaskNameList);
                         }
                         taskLocAdapter.notifyDataSetChanged();
 
@@ -1643,6 +1651,14 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (compositeDisposable != null) {
+            compositeDisposable.dispose();
+        }
     }
 
     /**
