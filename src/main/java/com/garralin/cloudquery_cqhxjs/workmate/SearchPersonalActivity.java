@@ -64,6 +64,7 @@ public class SearchPersonalActivity extends FragmentActivity {
     private Personal personal = new Personal();
     private ProgressDialog mProgressDialog;
     private CompositeDisposable compositeDisposable;
+    private boolean mDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +174,9 @@ public class SearchPersonalActivity extends FragmentActivity {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mDestroyed) {
+                                    return;
+                                }
                                 InputMethodManager inputMethodManager =
                                         (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.hideSoftInputFromWindow(
@@ -357,6 +361,9 @@ public class SearchPersonalActivity extends FragmentActivity {
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mDestroyed) {
+                                        return;
+                                    }
                                     InputMethodManager inputMethodManager =
                                             (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     inputMethodManager.hideSoftInputFromWindow(
@@ -404,6 +411,10 @@ public class SearchPersonalActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityCollector.removeActivity(this);
+        mDestroyed = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
             compositeDisposable = null;
@@ -427,13 +438,15 @@ public class SearchPersonalActivity extends FragmentActivity {
                 return true;
             }
         } else {
-            // On the main panel, every key press that reaches here disposes pending work and
-            // finishes the screen before calling super.
-            if (compositeDisposable != null) {
-                compositeDisposable.dispose();
-                compositeDisposable = null;
+            // On the main panel, a back key press disposes pending work and finishes the
+            // screen before calling super.
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (compositeDisposable != null) {
+                    compositeDisposable.dispose();
+                    compositeDisposable = null;
+                }
+                finish();
             }
-            finish();
         }
         return super.onKeyDown(keyCode, event);
     }
