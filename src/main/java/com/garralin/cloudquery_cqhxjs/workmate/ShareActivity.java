@@ -688,6 +688,9 @@ public class ShareActivity extends Activity {
                             }
                             if (!exist) {
                                 WorkGroup workGroup = new WorkGroup();
+                                workGroup.setName(chosenChatBasicList.get(i).getName());
+                                workGroup.setWorkId(chosenChatBasicList.get(i).getChatid());
+                                workGroup.setAccid(chosenChatBasicList.get(i).getId());
                                 chosenWorkGroupList.add(workGroup);
                             }
                         }
@@ -1404,7 +1407,9 @@ public class ShareActivity extends Activity {
                                         }
                                     }
                                     if (!TextUtils.isEmpty(tubanId)) {
-                                        mediaList.clear();
+                                        if (mediaList != null) {
+                                            mediaList.clear();
+                                        }
                                         // The "?" placeholder binds tubanId as an argument, so the
                                         // id is never spliced into the SQL text. The result
                                         // replaces mediaList outright; a null result leaves
