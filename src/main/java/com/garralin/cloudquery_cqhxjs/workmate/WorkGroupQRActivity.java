@@ -218,6 +218,8 @@ public class WorkGroupQRActivity extends BaseActivity {
 
         if (compositeDisposable != null && !compositeDisposable.isDisposed())
             compositeDisposable.dispose();
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
 
     }
 }
