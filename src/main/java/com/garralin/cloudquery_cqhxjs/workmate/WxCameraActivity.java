@@ -40,7 +40,7 @@ public class WxCameraActivity extends AppCompatActivity {
     private final int GET_PERMISSION_REQUEST = 100;//权限申请自定义码
 
     /**
-     * Set only on API 23 and up by getPermissions; below that it stays false, and onResume checks
+     * Set by getPermissions, and true at once below API 23; onResume checks
      * it before calling the camera view.
      */
     private boolean granted = false;
@@ -165,6 +165,8 @@ public class WxCameraActivity extends AppCompatActivity {
             } else {
                 granted = true;
             }
+        } else {
+            granted = true;
         }
     }
 
