@@ -475,7 +475,10 @@ public class ChatDbManager {
                 ChatMessage lastMsg = new ChatMessage();
                 // If any last-message read fails, the whole call returns false.
                 if (!getLastMessageFromDb(lastMsg, basic.getId(), errorInfo))
+                {
+                    cursor.close();
                     return bRet;
+                }
                 basic.setLastChatMessage(lastMsg);
 
                 // Errors inside the count return 0, so one bad count does not stop the list.
@@ -989,7 +992,7 @@ public class ChatDbManager {
         try
         {
             // 文本字段以绑定参数写入，保持与原格式化相同的文本值
-            String sql = String.format(Locale.getDefault(), "insert into %s" +
+            String sql = String.format(Locale.US, "insert into %s" +
                             "(id, basicId,userid, username, content, isNew,usertype," +
                             "type,time,isshowtime ,shareType,shareJson,isSaveShare,f_shareId, " +
                             "f_contentType, f_imageUrl, f_timeLength, f_localPath, f_fileMD5, " +
