@@ -236,7 +236,8 @@ public class ContactsFragment extends Fragment {
             for (int i = 0; i < this.list.size(); i++) {
                 Collections.sort(this.list.get(i).getPersonals(), new PersonNameComparator());
             }
-            adapter.notifyDataSetChanged();
+            adapter = new ContactsExpandAdapter(mContext, this.list);
+            expandableListView.setAdapter(adapter);
             // Every group ends up expanded after the refresh, including any the user collapsed, so
             // the side bar can reach all of them.
             for (int i = 0; i < adapter.getGroupCount(); i++) {
