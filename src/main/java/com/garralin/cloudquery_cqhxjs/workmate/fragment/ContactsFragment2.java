@@ -269,6 +269,7 @@ public class ContactsFragment2 extends Fragment {
         }
 
         this.list.addAll(list);
+        workGroupNoDep = null;
         if (CollectionUtil.isNotEmpty(this.list)) {
             for (int i = 0; i < this.list.size(); i++) {
                 Collections.sort(this.list.get(i).getPersonals(), new PersonNameComparator());
