@@ -27,6 +27,7 @@ public class WorkGroupFragment extends Fragment {
     private List<WorkGroup> list;
     private Context mContext;
     private WorkGroupListAdapter adapter;
+    private WorkGroupListAdapter.OnItemClickListener itemClickListener;
 
     /**
      * The list must be a Serializable implementation such as ArrayList, or the cast throws
@@ -61,7 +62,7 @@ public class WorkGroupFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new WorkGroupListAdapter(mContext, list);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new WorkGroupListAdapter.OnItemClickListener() {
+        itemClickListener = new WorkGroupListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Indexes the fragment's own list, so that list must match what the adapter shows.
@@ -71,7 +72,8 @@ public class WorkGroupFragment extends Fragment {
             @Override
             public void onItemLongClick(View view, int position) {
             }
-        });
+        };
+        adapter.setOnItemClickListener(itemClickListener);
         return view;
     }
 
@@ -80,7 +82,9 @@ public class WorkGroupFragment extends Fragment {
         // list.
         if (adapter != null) {
             this.list = list;
-            adapter.notifyDataSetChanged();
+            adapter = new WorkGroupListAdapter(mContext, list);
+            adapter.setOnItemClickListener(itemClickListener);
+            recyclerView.setAdapter(adapter);
         }
     }
 }
