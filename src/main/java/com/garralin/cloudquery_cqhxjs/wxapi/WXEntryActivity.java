@@ -29,6 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         Intent intent = new Intent("BROADCAST_WX");
+        intent.setPackage(getPackageName());
         if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             intent.putExtra("CODE_WX", ((SendAuth.Resp) resp).code);
         }
