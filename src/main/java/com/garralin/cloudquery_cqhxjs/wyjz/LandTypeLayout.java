@@ -296,6 +296,7 @@ public class LandTypeLayout extends BaseLayout{
             String titleStr = ChooseType.getTypeStrByCode(chooseType) ;
             titleView.setText(titleStr);
             if(chooseType == 2){
+                chooseEntities.clear();
                 for(int i=1;i<14;i++){
                     String name = PubDef.Wbgyy.WbgyyCodeToStr(i)+"（"+i+"）";
                     chooseEntities.add(new PubDef.ChooseEntity(name,false));
