@@ -527,8 +527,9 @@ public class MissionDetailMgr extends BaseLayout {
             ThreadUtil.runOnSubThreadC(new Runnable() {
                 @Override
                 public void run() {
-                    if (!mApp.getSurveyLogic().delCloudServiceFromServer(currentMission.cloudService.id, errorMsg)) {
-                        Log.e("MissionDetailMgr", "删除图斑的云查询失败: " + errorMsg);
+                    StringBuffer delErrorMsg = new StringBuffer();
+                    if (!mApp.getSurveyLogic().delCloudServiceFromServer(currentMission.cloudService.id, delErrorMsg)) {
+                        Log.e("MissionDetailMgr", "删除图斑的云查询失败: " + delErrorMsg);
                     }
                 }
             });
@@ -1250,9 +1251,6 @@ public class MissionDetailMgr extends BaseLayout {
                     if (featureAdapter != null) {
                         featureAdapter.notifyItemChanged(media.index - 1);
                     }
-                }
-                if (scanAdapter != null) {
-                    scanAdapter.notifyItemChanged(media.index - 1);
                 }
             } else if (media.type == 2) {
                 if (scanAdapter != null) {
@@ -2126,10 +2124,11 @@ public class MissionDetailMgr extends BaseLayout {
     }
 
     /**
-     * Fills the survey tab. Its three groups are collapsed first.
+     * Fills the survey tab. Its main group is expanded and the other two groups are collapsed
+     * first.
      */
     private void fillMissionDetail(Mission mission) {
-        dcjzDetailLayout.setVisibility(View.GONE);
+        dcjzDetailLayout.setVisibility(View.VISIBLE);
         dcjzTopIcon.setImageResource(R.drawable.v_arrow_up_blue);
         gdxxDetailLayout.setVisibility(View.GONE);
         gdxxTopIcon.setImageResource(R.drawable.v_arrow_down);
