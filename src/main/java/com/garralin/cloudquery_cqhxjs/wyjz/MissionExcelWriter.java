@@ -169,11 +169,19 @@ public class MissionExcelWriter {
             if (missionMedia.type != 3) // 1.拍照 2.手写
             {
                 String resultPath = String.format(Locale.getDefault(), "%s/%s", missionDir, fileName);
+                FileOutputStream out = null;
                 try {
-                    FileOutputStream out = new FileOutputStream(resultPath);
+                    out = new FileOutputStream(resultPath);
                     out.write(missionMedia.data);
                     out.close();
                 } catch (Exception e) {
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception ignored) {
+                        }
+                        new File(resultPath).delete();
+                    }
                     errorinfo.append(e.toString());
                     return false;
                 }
@@ -196,9 +204,13 @@ public class MissionExcelWriter {
             if (workbook != null) {
                 // Clearing the field makes the next openBookAndWrite create a fresh workbook from
                 // its file argument.
-                workbook.write();
-                workbook.close();
+                WritableWorkbook book = workbook;
                 workbook = null;
+                try {
+                    book.write();
+                } finally {
+                    book.close();
+                }
             }
             bOk = true;
         } catch (Exception e) {
@@ -230,7 +242,7 @@ public class MissionExcelWriter {
                     }
 
                     //附件名称
-                    String fileExt = "";
+                    String fileExt = ".jpg";
                     String typeName = "";
                     switch (listMedias.get(j).type) {
                         case 3: // 3视频
