@@ -333,7 +333,12 @@ public class RealPhotoFragment extends BasePhotoFragment {
                                 //保存下记录
                                 GalleryDao.getInstance(mContext).save3DMedia(downloadMedia);
                                 updataAdapter(downloadMedia);
-                                Observable.error(new Throwable(t.getMessage()));
+                                ThreadUtil.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtil.showMsg(mContext, "下载错误：" + t.getMessage());
+                                    }
+                                });
                             }
 
                             @Override
@@ -347,11 +352,14 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
                         Observable<File> fileRibbonFix = null;
                         // The archive is passed on only if the state is already 97 when download
-                        // returns; otherwise null is returned in place of a file.
+                        // returns. A failed download (92) ends the chain quietly, as onError has
+                        // shown its reason; otherwise null is returned in place of a file.
                         if (downloadMedia.get_3DdataLoadState() == 97) {
                             //得到的rar文件
                             final File _3dFile = new File(SurveyApp._3DTITLE_PATH, downloadMedia.getId() + ".rar");
                             fileRibbonFix = Observable.just(_3dFile);
+                        } else if (downloadMedia.get_3DdataLoadState() == 92) {
+                            fileRibbonFix = Observable.empty();
                         }
                         return fileRibbonFix;
                     }
