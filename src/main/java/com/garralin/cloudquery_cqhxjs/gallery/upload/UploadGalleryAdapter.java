@@ -168,7 +168,7 @@ public class UploadGalleryAdapter extends BaseAdapter {
 
         // Types longer than 10 characters are cut to their first 10 plus "…". A 12-character type
         // shows 10 characters and the ellipsis. An empty type shows "/".
-        if (galleries.get(position).getType().length() > 10) {
+        if (galleries.get(position).getType() != null && galleries.get(position).getType().length() > 10) {
             holder.type.setText("快拍类型：" + galleries.get(position).getType().substring(0, 10) + "…");
         } else if (TextUtils.isEmpty(galleries.get(position).getType())) {
             holder.type.setText("快拍类型：/");
