@@ -837,7 +837,12 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                         media.set_3DdataLoadState(92);
                         GalleryDao.getInstance(mContext).saveMedia(media);
                         updataAdapter(media);
-                        Observable.error(new Throwable(e.getMessage()));
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(mContext, "下载错误：" + e.getMessage());
+                            }
+                        });
                     }
 
                     // State 91 is the paused state; tapping the item again restarts the download
