@@ -1765,12 +1765,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                         item.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(item);
                         updataAdapter(item);
-                        Observable.error(new Throwable(e.getMessage()));
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(mContext, "下载错误：" + e.getMessage());
+                            }
+                        });
                     }
                 });
 
                 if (item.get_3DdataLoadState() == 97) {
                     return Observable.just(new File(SurveyApp._3DTITLE_PATH, item.getId() + ".rar"));
+                }
+                if (item.get_3DdataLoadState() == 92) {
+                    return Observable.empty();
                 }
 
                 return null;
