@@ -275,7 +275,12 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                         downType.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(downType);
                         updataAdapter(downType);
-                        Observable.error(new Throwable(t.getMessage()));
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(mContext, "下载失败：" + t.getMessage());
+                            }
+                        });
                     }
 
                     @Override
@@ -288,6 +293,8 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 if (downType.get_3DdataLoadState() == 97) {
                     File rarFile = new File(SurveyApp._3DTITLE_PATH, downType.getId() + ".rar");
                     return Observable.just(rarFile);
+                } else if (downType.get_3DdataLoadState() == 92) {
+                    return Observable.empty();
                 } else {
                     return null;
                 }
@@ -1338,7 +1345,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 public void onFail(Exception e) {
                     media.set_3DzipState(93);
                     dataManager.update3DMediaInfos(media);
-                    Observable.error(new Throwable(e.getMessage()));
+                    updataAdapter(media);
                 }
             });
         } else if (saveFile.getName().endsWith(".zip")) {
