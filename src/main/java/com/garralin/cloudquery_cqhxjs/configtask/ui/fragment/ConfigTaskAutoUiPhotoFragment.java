@@ -897,7 +897,12 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         media.set_3DdataLoadState(92);
                         dataManager.update3DMediaInfos(media);
                         updataAdapter(media);
-                        Observable.error(new Throwable(e.getMessage()));
+                        ThreadUtil.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.showMsg(mContext, "加载失败：" + e.getMessage());
+                            }
+                        });
                     }
 
                     @Override
@@ -907,6 +912,9 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         updataAdapter(media);
                     }
                 });
+                if (media.get_3DdataLoadState() == 92) {
+                    return Observable.empty();
+                }
                 return media.get_3DdataLoadState() == 97 ? Observable.just(new File(SurveyApp._3DTITLE_PATH, media.getId() + ".rar")) : null;
             }
         }).filter(new Predicate<File>() {
