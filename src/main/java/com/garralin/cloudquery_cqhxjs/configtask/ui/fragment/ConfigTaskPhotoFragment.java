@@ -307,7 +307,12 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                                         dataManager.update3DMediaInfos(media);
                                         updataAdapter(media);
 
-                                        Observable.error(new Throwable(throwable.getMessage()));
+                                        ThreadUtil.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ToastUtil.showMsg(mContext, "下载错误：" + throwable.getMessage());
+                                            }
+                                        });
                                     }
 
                                     @Override
