@@ -144,9 +144,8 @@ public class ModifyPersonInfoActivity extends BaseActivity {
                     } else if (infoType == 1 && !PhoneNumUtil.isMobileNO(contentEditText.getText().toString().trim())) {
                         ToastUtil.showMsg(ModifyPersonInfoActivity.this, "手机号码不合法！");
                         contentEditText.requestFocus();
-                        // The cursor goes to the end of the trimmed text. The trimmed length is
-                        // never longer than the real text, so the position is always valid.
-                        contentEditText.setSelection(contentEditText.getText().toString().trim().length());
+                        // The cursor goes to the end of the text.
+                        contentEditText.setSelection(contentEditText.getText().length());
                     } else {
                         if (errorMessage == null) {
                             errorMessage = new StringBuffer();
@@ -213,7 +212,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
                 } else if (infoType == 1 && !PhoneNumUtil.isMobileNO(contentEditText.getText().toString().trim())) {
                     ToastUtil.showMsg(ModifyPersonInfoActivity.this, "手机号码不合法！");
                     contentEditText.requestFocus();
-                    contentEditText.setSelection(contentEditText.getText().toString().trim().length());
+                    contentEditText.setSelection(contentEditText.getText().length());
                 } else if (infoType == 1 && verifyCodeEditText.getText().toString().trim().equals("")) {
                     ToastUtil.showMsg(mContext, "验证码不能为空");
                     verifyCodeEditText.requestFocus();
@@ -334,7 +333,7 @@ public class ModifyPersonInfoActivity extends BaseActivity {
         bindListeners();
         contentEditText.requestFocus();
         // The cursor is placed at the end of the existing text.
-        contentEditText.setSelection(contentEditText.getText().toString().trim().length());
+        contentEditText.setSelection(contentEditText.getText().length());
     }
 
     @Override
