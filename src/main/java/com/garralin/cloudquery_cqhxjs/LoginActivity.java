@@ -551,7 +551,7 @@ public class LoginActivity extends Activity {
                 } else if (!PhoneNumUtil.isMobileNO(phoneEdit.getText().toString().trim())) {
                     ToastUtil.showMsg(context, "手机号码不合法！");
                     phoneEdit.requestFocus();
-                    phoneEdit.setSelection(phoneEdit.getText().toString().trim().length());
+                    phoneEdit.setSelection(phoneEdit.getText().length());
                 } else {
                     sendCodeText.setEnabled(false);
                     verifyCodeEdit.requestFocus();
@@ -878,7 +878,7 @@ public class LoginActivity extends Activity {
             } else if (!PhoneNumUtil.isMobileNO(phoneEdit.getText().toString().trim())) {
                 ToastUtil.showMsg(context, "手机号码不合法！");
                 phoneEdit.requestFocus();
-                phoneEdit.setSelection(phoneEdit.getText().toString().trim().length());
+                phoneEdit.setSelection(phoneEdit.getText().length());
             } else if (TextUtils.isEmpty(verifyCodeEdit.getText().toString().trim())) {
                 ToastUtil.showMsg(context, "验证码不能为空！");
                 verifyCodeEdit.requestFocus();
