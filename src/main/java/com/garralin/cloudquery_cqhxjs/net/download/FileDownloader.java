@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class FileDownloader {
     private OkHttpClient client;
-    private static FileDownloader instance;
+    private static volatile FileDownloader instance;
     private static Map<String, Call> tasks = new Hashtable<>();
 
     private FileDownloader() {
