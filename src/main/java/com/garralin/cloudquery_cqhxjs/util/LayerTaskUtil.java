@@ -51,7 +51,7 @@ import java.util.Map;
 import java.util.Set;
 
 public class LayerTaskUtil {
-    private static LayerTaskUtil instance;
+    private static volatile LayerTaskUtil instance;
     private SurveyApp mApp;
     private Context mContext;
 
