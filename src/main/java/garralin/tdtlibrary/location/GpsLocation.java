@@ -185,11 +185,11 @@ public class GpsLocation implements GpsStatus.Listener, LocationListener
 		Log.i("gps", "onProviderEnabled = " + provider);
 		if (mEnable && provider.equalsIgnoreCase(LocationManager.GPS_PROVIDER))
 		{
-			enableMyLocation();
+			addGpsListener();
 		}
 		else if (mEnable && provider.equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
 		{
-			enableMyLocation();
+			addGpsListener();
 		}
 		if (mListener != null)
 			mListener.onProviderEnabled(provider);
