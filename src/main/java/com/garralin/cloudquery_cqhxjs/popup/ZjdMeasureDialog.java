@@ -186,14 +186,14 @@ public class ZjdMeasureDialog extends Dialog {
 
     /**
      * Values that Double.parseDouble rejects (null, empty, non-numeric) are dropped, so the saved
-     * list can be shorter than the side count. Row order follows the key iteration order of the
-     * map returned by getMetas.
+     * list can be shorter than the side count. Rows keep the adapter's order, with the values
+     * from the map returned by getMetas.
      */
     private void submitJson() {
         Map<JZDMeasuerBean, String> valuemap = adapter.getMetas();
         List<JZDMeasuerBean> metas = new ArrayList<>();
         if (valuemap != null && valuemap.size() != 0) {
-            for (JZDMeasuerBean m : valuemap.keySet()) {
+            for (JZDMeasuerBean m : adapter.getDatas()) {
                 String value = valuemap.get(m);
                 try {
                     double val = Double.parseDouble(value);
