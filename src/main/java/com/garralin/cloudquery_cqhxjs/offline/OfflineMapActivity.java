@@ -233,7 +233,7 @@ public class OfflineMapActivity extends Activity {
                             TOfflineMapInfo vectorInfo = OfflineMapStateHelper.getVectorInfo(cities.get(j).getCity(), mapUtil);
                             TOfflineMapInfo imageInfo = OfflineMapStateHelper.getImageInfo(cities.get(j).getCity(), mapUtil);
                             //矢量和影像都已下载
-                            if(vectorInfo.getState()==3 && imageInfo.getState()==3)
+                            if((vectorInfo == null || vectorInfo.getState()==3) && (imageInfo == null || imageInfo.getState()==3))
                             {
                               cities.get(j).setCheckStatus(TOfflineMapInfo.CheckStatus.NOTCHECKABLE);  
                             }
