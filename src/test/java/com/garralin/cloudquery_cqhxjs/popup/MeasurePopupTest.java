@@ -176,6 +176,25 @@ public class MeasurePopupTest {
         assertEquals("2", house.getCs());
     }
 
+    /** Ten boundary points: the sides are saved in their order, T10T1 last (not beside T1T2). */
+    @Test
+    public void tenBoundarySidesAreSavedInTheirOrder() {
+        type(R.id.gsEt, "10");
+        layout();
+        List<EditText> sides = editsIn((RecyclerView) form.findViewById(R.id.reycler), new ArrayList<EditText>());
+        assertEquals(10, sides.size());
+        for (int i = 0; i < 10; i++) {
+            sides.get(i).setText(String.valueOf(11 + i));
+        }
+        form.findViewById(R.id.title_right_tv).performClick();
+
+        List<com.garralin.cloudquery_cqhxjs.configtask.db.bean.JZDMeasuerBean> been = stored("f_zdkzxx").getBeen();
+        for (int i = 0; i < 10; i++) {
+            assertEquals("T" + (i + 1) + "T" + (i + 2 > 10 ? 1 : i + 2) + "(米):", been.get(i).getName());
+            assertEquals(11 + i, been.get(i).getLength(), 1e-9);
+        }
+    }
+
     /** The second of two land sketch photos, tapped, is the one the viewer opens. */
     @Test
     public void aTappedSketchPhotoIsTheOneOpened() {
