@@ -130,6 +130,21 @@ public class ChatActivityTest {
         assertEquals("1001", got.getUserid());
     }
 
+    /** A draft typed while the last text is on its way stays in the box; the bubble and chat.db keep what was sent. */
+    @Test
+    public void draftTypedWhileATextIsSentStaysInTheBox() {
+        final String text = "已到现场 " + System.nanoTime();
+        final String draft = "下一条 " + System.nanoTime();
+        final SurveyApp app = login("demo");
+        ChatActivity chat = sendToLisi(app, text);
+        EditText box = chat.findViewById(R.id.et_send);
+        box.setText(draft);
+        waitFor("the sent bubble", () -> !messages(app, "u1002").isEmpty()
+                && java.util.Arrays.asList(text, draft).contains(messages(app, "u1002").get(0).getContent()), 60000);
+        assertEquals(text, messages(app, "u1002").get(0).getContent());
+        assertEquals(draft, box.getText().toString());
+    }
+
     @Test
     public void textSentToAWorkGroupReachesAnotherMemberUnderTheGroupsSession() {
         final String text = "明早八点出发 " + System.nanoTime();
