@@ -92,6 +92,21 @@ public class ShareActivityTest {
         waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
     }
 
+    /** The configured task 耕地保护核查 chosen in the picker's title, its parcels listed. */
+    private static RecyclerView configTaskParcels(SurveyApp app, DailyTaskTbListSelectActivity picker) {
+        picker.findViewById(R.id.title_tv).performClick(); // the task to share from: 耕地保护核查
+        android.widget.GridView tasks = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(app)
+                .getLatestPopupWindow().getContentView()).getChildAt(1);
+        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
+            if (tasks.getAdapter().getItem(i) instanceof com.garralin.cloudquery_cqhxjs.configtask.db.bean.LownerConfigInfo) {
+                tasks.performItemClick(null, i, i);
+            }
+        }
+        final RecyclerView parcels = picker.findViewById(R.id.task_tb_recycler);
+        waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 60000);
+        return parcels;
+    }
+
     /** What the test opened closes with it: nothing of it runs in the next test. */
     @After
     public void closeScreens() {
@@ -182,16 +197,7 @@ public class ShareActivityTest {
         chat.findViewById(R.id.ly_task).performClick();
         DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
                 org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
-        picker.findViewById(R.id.title_tv).performClick(); // the task to share from: 耕地保护核查
-        android.widget.GridView tasks = (android.widget.GridView) ((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(app)
-                .getLatestPopupWindow().getContentView()).getChildAt(1);
-        for (int i = 0; i < tasks.getAdapter().getCount(); i++) {
-            if (tasks.getAdapter().getItem(i) instanceof com.garralin.cloudquery_cqhxjs.configtask.db.bean.LownerConfigInfo) {
-                tasks.performItemClick(null, i, i);
-            }
-        }
-        final android.support.v7.widget.RecyclerView parcels = picker.findViewById(R.id.task_tb_recycler);
-        waitFor("the parcels", () -> parcels.getAdapter() != null && parcels.getAdapter().getItemCount() > 1, 60000);
+        final RecyclerView parcels = configTaskParcels(app, picker);
         parcels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         parcels.layout(0, 0, 1080, 4000);
@@ -238,6 +244,28 @@ public class ShareActivityTest {
         lastVisible(history, R.id.bt_share_to_cancel).performClick();
         waitFor("the cancel", () -> ShadowToast.getTextOfLatestToast() != null, 60000);
         assertEquals("取消成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The chooser's 筛选 on a configured task: 我的 (a tab's mark, no condition here) with 未调查 lists the task's 未调查 parcels. */
+    @Test
+    public void configTaskParcelsFilteredByMineAndNotSurveyedAreListed() throws Exception {
+        SurveyApp app = login("demo");
+        String db = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask(app, com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ);
+        int notSurveyed = com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(db, "select f_id from tb_gdbh where f_status = 2").size();
+        assertTrue("the package holds 未调查 parcels", notSurveyed > 0);
+        Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi())).setup().visible().get().findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        RecyclerView parcels = configTaskParcels(app, picker);
+        picker.findViewById(R.id.task_tb_filter).performClick(); // 筛选
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
+        for (int chip : new int[] {R.id.tv_dczf_my, R.id.tv_dczf_wdc}) {
+            android.widget.TextView shown = picker.findViewById(chip);
+            assertTrue(shown.getText() + " is on the panel", shown.isShown() && shown.getWidth() > 0);
+            shown.performClick();
+        }
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals(notSurveyed, parcels.getAdapter().getItemCount());
     }
 
     /** The share chooser's arrow beside 发送 shows its down arrow at a finger's size and opens the businesses to choose from. */
