@@ -731,6 +731,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             @Override
             public void run() {
                 boolean res = true;
+                canShareDirect = true;
                 // The list is shared across calls, so it is cleared before reloading this
                 // gallery's photos.
                 mediaList.clear();
