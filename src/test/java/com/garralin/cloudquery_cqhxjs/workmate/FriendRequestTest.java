@@ -1,7 +1,9 @@
 package com.garralin.cloudquery_cqhxjs.workmate;
 
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.clickInDialog;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get;
+import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.lisi;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.login;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.post;
 import static com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.waitFor;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +25,10 @@ import android.support.v7.widget.RecyclerView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
+import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
+import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -135,6 +141,34 @@ public class FriendRequestTest {
         View recommend = page.findViewById(R.id.ly_recommend);
         assertTrue(recommend.getHeight() > 0 && RootTestUtil.findText(recommend, "把他推荐给朋友") != null);
         assertEquals("删除好友", ((TextView) page.findViewById(R.id.btn_delete)).getText().toString());
+    }
+
+    /** A delete that the server refuses (lisi had already removed him) keeps the chat with lisi. */
+    @Test
+    public void aDeleteTheServerRefusesKeepsTheChat() throws Exception {
+        SurveyApp app = login("wangwu");
+        Intent toLisi = new Intent(app, ChatActivity.class).putExtra("chatType", 1).putExtra("personal", lisi()).putExtra("from", false);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toLisi).setup().get();
+        ((EditText) chat.findViewById(R.id.et_send)).setText("明天一起去核查");
+        chat.findViewById(R.id.bt_send).performClick();
+        final List<ChatMessage> held = new ArrayList<>();
+        final StringBuffer err = new StringBuffer();
+        waitFor("the sent text", () -> ChatDbManager.getInstance(app).getMessageListFromDb(held, "u1002", 0, err) && !held.isEmpty(), 60000);
+        chat.finish();
+        post("lisi", "/friends/delete.action", "userid=1003"); // lisi removes wangwu on her phone
+
+        Intent card = new Intent(app, PersonalDetailActivity.class).putExtra(PersonalDetailActivity.S_TYPE, PersonalDetailActivity.CHAT)
+                .putExtra(PersonalDetailActivity.GROUP_TYPE, 2).putExtra(PersonalDetailActivity.S_PER, lisi());
+        Robolectric.buildActivity(PersonalDetailActivity.class, card).setup().visible().get().findViewById(R.id.iv_more).performClick();
+        PersonalDetailActivity page = Robolectric.buildActivity(PersonalDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        page.findViewById(R.id.btn_delete).performClick();
+        clickInDialog("确定");
+        waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("删除失败"), 60000);
+        Thread.sleep(300); // the delete's thread has ended
+        assertTrue(err.toString(), ChatDbManager.getInstance(app).getMessageListFromDb(held, "u1002", 0, err));
+        assertFalse("the chat with lisi is still there", held.isEmpty());
     }
 
     @Test
