@@ -187,4 +187,15 @@ public class FriendRequestTest {
         search.findViewById(R.id.ll_search_edit_personal).performClick();
         waitFor("the answer", () -> search.findViewById(R.id.ll_search_edit_personal_no_name).getVisibility() == View.VISIBLE, 60000);
     }
+
+    /** A volume key pressed on the search screen leaves it open; back closes it. */
+    @Test
+    public void theSearchScreenClosesOnBackOnly() {
+        login("demo");
+        SearchPersonalActivity search = Robolectric.buildActivity(SearchPersonalActivity.class).setup().visible().get();
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(search.isFinishing());
+        search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(search.isFinishing());
+    }
 }
