@@ -118,6 +118,28 @@ public class HelpActivityTest {
         assertEquals("中等", ticked());
     }
 
+    /** A question sent while 反馈记录 is filtered by its level is listed there. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void aQuestionSentUnderALevelFilterIsListed() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        RootTestUtil.newUserLoggedIn(app, "Help2024x");
+        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().visible().get();
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        click(a, R.id.ll_degree);
+        ((android.widget.ListView) org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 2, 2); // 中等
+        assertTrue(idleUntil(() -> "中等".equals(((TextView) a.findViewById(R.id.tv_degree)).getText().toString()), 60000));
+
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "问题反馈");
+        type(a, R.id.et_problem_content, "图斑属性无法保存");
+        type(a, R.id.tv_problem_severity, "中等");
+        click(a, R.id.bt_problem_send);
+        assertTrue(idleUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 60000));
+        clickText(a.findViewById(R.id.activity_help_segcontrol), "反馈记录");
+        RootTestUtil.idle(200);
+        assertTrue(findText(a.findViewById(R.id.problem_recyclerview), "图斑属性无法保存") != null);
+    }
+
     /** 反馈记录's 严重程度 list is drawn on a background of its own: the records under it do not show through its rows. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
