@@ -221,6 +221,37 @@ public class AddInterestLayoutTest {
         assertTrue(moved);
     }
 
+    /** 管理's 删除 takes the points ticked since 管理 was tapped: a tick left with 完成 is not deleted, a new one is, from server and device. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void manageDeletesOnlyThePointsTickedNow() throws Exception {
+        String name = addPoint();
+        android.view.View screen = defaultGroupPage().getWindow().getDecorView();
+        RootTestUtil.clickText(screen, "管理");
+        tick(screen, name);
+        RootTestUtil.clickText(screen, "完成");
+        RootTestUtil.clickText(screen, "管理");
+        RootTestUtil.clickText(screen, "删除");
+        assertEquals("请选择删除的收藏点！", ShadowToast.getTextOfLatestToast());
+        assertTrue(stored(name) != null);
+
+        tick(screen, name);
+        RootTestUtil.clickText(screen, "删除");
+        RootTestUtil.clickText(RootTestUtil.shownDialog(com.garralin.cloudquery_cqhxjs.view.MessageDialog2.class).getWindow().getDecorView(), "确定");
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), RootTestUtil.idleUntil(() -> ShadowToast.showedToast("删除成功"), 60000));
+        assertTrue(!onServer(name));
+        assertTrue(stored(name) == null);
+    }
+
+    private static void tick(android.view.View screen, String name) {
+        RootTestUtil.idle(100);
+        android.view.View row = RootTestUtil.findText(screen, name);
+        while (row.findViewById(R.id.select_iv) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        RootTestUtil.tap(row.findViewById(R.id.select_iv));
+    }
+
     /**
      * At 360x640: the map's 图层 panel counts the points beside 兴趣点 (the count was squeezed to 0 px by the layer's
      * status), and a group's row there and on the 收藏点 list shows its name beside its arrow, whole (it stood under
