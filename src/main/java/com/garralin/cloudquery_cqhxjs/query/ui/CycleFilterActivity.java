@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -173,6 +174,11 @@ public class CycleFilterActivity extends BaseActivity {
                 TextView tv_xzqmc = (TextView) holder.a(R.id.tv_xzqmc);
                 TextView tv_jl = (TextView) holder.a(R.id.tv_jl);
                 tv_name.setText(item.name);
+                // A recycled row may keep a 土地储备 row's size 15; the tag holds the layout's size.
+                if (tv_name.getTag() == null) {
+                    tv_name.setTag(tv_name.getTextSize());
+                }
+                tv_name.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) tv_name.getTag());
                 tv_xzqmc.setText("行政区：" + item.region);
                 tv_jl.setText(item.total + "条记录");
                 // These type codes are the same ones passed to start4 by the category rows above.
