@@ -36,8 +36,10 @@ import com.wenld.multitypeadapter.a_2;
 import com.wenld.multitypeadapter.a.e;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detail screen for one asset's natural resource figures: a summary list of four categories, a pie
@@ -70,7 +72,7 @@ public class NaturalDetailsActivity extends BaseActivity {
     /**
      * Always two decimals and at least one integer digit, e.g. 0.5 formats as "0.50".
      */
-    DecimalFormat decimalFormat = new DecimalFormat("##0.00");
+    DecimalFormat decimalFormat = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 
     private LinearLayout chartContainer;
     private CloudServiceChartDetailAdapter chartAdapter;
