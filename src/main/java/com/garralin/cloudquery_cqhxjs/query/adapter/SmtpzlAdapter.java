@@ -87,7 +87,7 @@ public class SmtpzlAdapter extends BaseExpandableListAdapter {
         tv_name.setText(items.get(groupPosition).name);
         tv_time.setText(items.get(groupPosition).time);
         // Only a group with no rows shows its own divider.
-        if (items.get(groupPosition).children.size() == 0)
+        if (items.get(groupPosition).children == null || items.get(groupPosition).children.size() == 0)
             item_divider.setVisibility(View.VISIBLE);
         return convertView;
     }
