@@ -177,6 +177,27 @@ public class CycleQueryTest {
         assertFalse(ConfigTaskTestUtil.texts(list).contains("环节：用地报批"));
     }
 
+    /** A finished query held down asks whether to run it again, and its result does not open when the finger lifts. */
+    @Test
+    public void finishedQueryHeldDownAsksToRunItAgainWithoutOpeningIt() throws Exception {
+        startAsNewUser();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().addProjectQuery("井口片区综合开发项目", "渝府地〔2019〕101号", "YDBP", "FALSE", err));
+        CycleResultActivity results = Robolectric.buildActivity(CycleResultActivity.class, choose(R.id.ll_cycle_result)).setup().visible().get();
+        ListView list = results.findViewById(R.id.cycle_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("完成"), 60000));
+        View row = rowOf(list, "环节：用地报批", R.id.ll_item).findViewById(R.id.ll_item);
+
+        long now = android.os.SystemClock.uptimeMillis(); // a finger held on the row, then lifted
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 500));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked != null && asked.isShowing() && RootTestUtil.findText(asked.getWindow().getDecorView(), "是否重新进行生命图谱云查询？") != null);
+        assertEquals(null, RootTestUtil.awaitStarted(app, 500)); // no result screen over the question
+    }
+
     @Test
     public void seedUserGrantedTheLifeCycleAppRunsAQuery() throws Exception {
         app = CloudTestUtil.login("demo");
