@@ -62,12 +62,25 @@ public class ChangeInfoDialog extends Dialog {
     private boolean rnameUpdated = true, phoneUpdated = true;
     private boolean editRname, editPhone;
 
+    private CountDownTimer timer;
+
     public ChangeInfoDialog(Context context, SurveyApp app, boolean isEMEdit, boolean isSDEdit) {
         super(context);
         this.context = context;
         this.app = app;
         this.editRname = isEMEdit;
         this.editPhone = isSDEdit;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            sendCodeButton.setEnabled(true);
+            sendCodeButton.setText("获取验证码");
+        }
     }
 
     /**
@@ -181,7 +194,7 @@ public class ChangeInfoDialog extends Dialog {
                                 ToastUtil.showMsgInCenterLong(context, "已发送");
                                 // Sixty-second countdown ticking every second. The label shows
                                 // whole seconds left, e.g. 59500 ms shows "59s".
-                                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                                timer = new CountDownTimer(60000, 1000) {
                                     @Override
                                     public void onFinish() {
                                         sendCodeButton.setEnabled(true);
