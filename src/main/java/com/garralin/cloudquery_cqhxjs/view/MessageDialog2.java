@@ -151,9 +151,9 @@ public class MessageDialog2 extends Dialog {
             title_txt.setTextColor(Color.parseColor("#FF6A4D"));
             title_txt.setText(title);
 
-        } else if (type == 3 || type == 4) {
-            // Types 3 and 4 need a non-null title, because SpannableString is built from it before
-            // the null check further down.
+        } else if ((type == 3 || type == 4) && title != null) {
+            // Types 3 and 4 colour the highlights of a non-null title; a null title takes the plain
+            // branch and is hidden further down.
             SpannableString titleStyle = new SpannableString(title);
             //设置字体局部颜色
             if (highlights != null) {
