@@ -116,7 +116,7 @@ public class EditDialog extends Dialog {
             titleView.setText(title);
         } else if (titleStyle == 3) {
             titleView.setText(title);
-        } else if (titleStyle == 4) {
+        } else if (titleStyle == 4 && title != null) {
             // 如果是前缀高亮显示，则分离多种颜色显示
             SpannableString spannableString = new SpannableString(title);
             if (this.highlightTexts != null) {
