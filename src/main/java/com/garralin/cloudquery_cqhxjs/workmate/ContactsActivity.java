@@ -341,6 +341,9 @@ public class ContactsActivity extends FragmentActivity {
         super.onDestroy();
         ActivityCollector.removeActivity(this);
         unregistReceiver();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         if (compositeDisposable != null) {
             compositeDisposable.dispose();
         }
@@ -503,6 +506,9 @@ public class ContactsActivity extends FragmentActivity {
                                 ThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
                                         if (result) {
                                             mProgressDialog.dismiss();
                                             // A successful call with an empty id means no user
