@@ -156,7 +156,8 @@ public class CreateNoticeActivity extends BaseActivity {
 
                     Intent intent = new Intent();
                     intent.setAction(NoticeDetailActivity.BROADCAST_REFRESH_NOTICE_DETAIL);
-                    // The detail screen gets the notice with the edits that checkInput copied in.
+                    // The detail screen gets the notice with the edits that checkInput copied in and
+                    // the media that saveNoticeToServer saved.
                     intent.putExtra("Notice", mNotice);
                     mContext.sendBroadcast(intent);
                     finish();
@@ -556,6 +557,7 @@ public class CreateNoticeActivity extends BaseActivity {
         try {
             JSONObject jo = mNotice.getShareJson();
             JSONArray ja = new JSONArray();
+            List<Media> savedMedias = new ArrayList<>();
             for (Media media : medias) {
                 if (!TextUtils.isEmpty(media.getServerpath()) && !media.getServerpath().startsWith("http")
                         && app.getApplyOss() != null && !TextUtils.isEmpty(app.getApplyOss().bucket)&& !TextUtils.isEmpty(app.getApplyOss().endpoint)){
@@ -566,6 +568,7 @@ public class CreateNoticeActivity extends BaseActivity {
                 // Only uploaded items go into the saved notice.
                 if (media.isCloud()) {
                     ja.put(media.getNoticeJson());
+                    savedMedias.add(media);
                 }
             }
             jo.put("list", ja);
@@ -574,6 +577,7 @@ public class CreateNoticeActivity extends BaseActivity {
             // share message.
             if (app.getSurveyLogic().saveNotice(mWorkGroup.getWorkId(),jo.toString(), mNotice, strErr)) {
                 jo.put("id",mNotice.getId());
+                mNotice.setMediaList(savedMedias);
                 String content = mNotice.getContent();
                 // Content over 25 characters becomes its first 24 plus "...". For example, 30
                 // characters turn into 27.
