@@ -186,13 +186,10 @@ public class NoticeTest {
         assertFalse(get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=20&workGroupid=4001").toString().contains(title));
     }
 
-    /** A notice pinned on its page (置顶) and then edited (编辑) stays one notice, pinned and with its new words. */
-    @Test
-    public void aNoticePinnedAndEditedOnItsPageStaysOneNotice() throws Exception {
-        final String title = "集合地点 " + System.nanoTime();
-        String notice = URLEncoder.encode("{\"isTop\":false,\"title\":\"" + title + "\",\"content\":\"区局门口\",\"list\":[]}", "UTF-8");
+    /** The owner (demo) opens the notice the server holds under the title on its page, from the group's notice list. */
+    private static NoticeDetailActivity openOnItsPage(SurveyApp app, String title, String photos) throws Exception {
+        String notice = URLEncoder.encode("{\"isTop\":false,\"title\":\"" + title + "\",\"content\":\"区局门口\",\"list\":" + photos + "}", "UTF-8");
         post("demo", "/workGroup/saveNotice.action", "workgroupid=4001&notice=" + notice);
-        SurveyApp app = login("demo");
         Intent intent = new Intent(app, NoticeListActivity.class).putExtra("FlAG_WORKGROUP", seedGroup()).putExtra(NoticeListActivity.FlAG_CREATE, true);
         NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().visible().get();
         final android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_notice_list);
@@ -205,7 +202,15 @@ public class NoticeTest {
         }
         row.performClick();
         Intent open = org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent;
-        NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().visible().get();
+        return Robolectric.buildActivity(NoticeDetailActivity.class, open).setup().visible().get();
+    }
+
+    /** A notice pinned on its page (置顶) and then edited (编辑) stays one notice, pinned and with its new words. */
+    @Test
+    public void aNoticePinnedAndEditedOnItsPageStaysOneNotice() throws Exception {
+        final String title = "集合地点 " + System.nanoTime();
+        SurveyApp app = login("demo");
+        NoticeDetailActivity page = openOnItsPage(app, title, "[]");
         page.findViewById(R.id.btn_top).performClick(); // 置顶
         waitFor("the pin's answer", () -> !page.findViewById(R.id.btn_top).isSelected(), 60000);
         page.findViewById(R.id.btn_edit).performClick(); // 编辑
@@ -217,5 +222,24 @@ public class NoticeTest {
         String held = get("lisi", "/workGroup/getWorkgroupNotice.action?page=1&rows=100&workGroupid=4001").toString().replace("\\", "");
         assertEquals(held, 1, held.split(title).length - 1);
         assertTrue(held, held.contains("\"isTop\":true,\"title\":\"" + title + "\",\"content\":\"改在区局后门\""));
+    }
+
+    /** A notice edited (编辑) with its photo deleted shows no photo on its page after 发布. */
+    @Test
+    public void aPhotoDeletedInTheEditLeavesTheNoticesPage() throws Exception {
+        SurveyApp app = login("demo");
+        NoticeDetailActivity page = openOnItsPage(app, "现场照片 " + System.nanoTime(), "[{\"serverpath\":\"http://obs.example/notice.jpg\"}]");
+        android.support.v7.widget.RecyclerView photos = page.findViewById(R.id.recycler_image);
+        assertEquals("the photo shows on the page", 1, photos.getChildCount());
+        page.findViewById(R.id.btn_edit).performClick(); // 编辑
+        CreateNoticeActivity editor = Robolectric.buildActivity(CreateNoticeActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(((android.view.ViewGroup) editor.findViewById(R.id.phote_recycler)).getChildAt(1).findViewById(R.id.iv_del));
+        publish(editor);
+        assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        photos.measure(0, 0);
+        photos.layout(0, 0, 1000, 4000);
+        assertEquals("the deleted photo still shows on the page", 0, photos.getChildCount());
     }
 }
