@@ -148,8 +148,6 @@ public class ObsUrlFetcher implements DataFetcher<InputStream>, Callback {
                     }
                     is = conn.getInputStream();
                     String strJsonSrc = readStream(is);
-                    is.close();
-                    conn.disconnect();
                     JSONObject jsonSrc = new JSONObject(strJsonSrc);
                     String mapName = null;
                     // The reply must have a status equal to "OK", ignoring case, and a data field
