@@ -741,7 +741,6 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                     // With no photos, the archive is requested straight away with an empty "list"
                     // array.
                     if (CollectionUtil.isEmpty(mediaList)) {
-                        canShareDirect = true;
                         try {
                             JSONObject param = gallery.getShareJson();
                             param.put("username", StringUtil.getString(mApp.getUserName(), ""));
