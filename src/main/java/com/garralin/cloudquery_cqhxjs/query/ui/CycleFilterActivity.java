@@ -60,10 +60,6 @@ public class CycleFilterActivity extends BaseActivity {
      * the failure toasts.
      */
     private StringBuffer errorMessage = new StringBuffer();
-    /**
-     * This field is written on the worker thread in searchProjects.
-     */
-    private boolean searchSucceeded = true;
 
     /**
      * 初始化View
@@ -329,12 +325,11 @@ public class CycleFilterActivity extends BaseActivity {
      * thread. The adapter is refreshed only on success.
      */
     private void searchProjects(final String keyword) {
-        final List<CycleItem> result = new ArrayList<>(items);
+        final List<CycleItem> result = new ArrayList<>();
         ThreadUtil.runOnSubThreadS(new Runnable() {
             @Override
             public void run() {
                 final boolean succeeded = surveyApp.getSurveyLogic().getMXList(result, keyword, null, 0, errorMessage);
-                searchSucceeded = succeeded;
                 ThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
