@@ -314,6 +314,24 @@ public class RepositoryActivity extends BaseActivity
         // lastIndexOf gives -1 and the whole URL is used.
         int index = url.lastIndexOf(File.separator);
         final String fileName = url.substring(index + 1);
+        // The row is looked up by id on every update because a search may have changed the
+        // displayed list since the download began.
+        final Runnable refreshRow = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                for (int i = 0; i < mRepositoryList.size(); i++)
+                {
+                    if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
+                            && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
+                    {
+                        mRepositoryAdapter.notifyItemChanged(i);
+                        break;
+                    }
+                }
+            }
+        };
         // The URL is encoded before the download address is resolved; the file is written to
         // PubDef.REPOSITORY_PATH under fileName.
         DownloadThread downloadThread = new DownloadThread(app.getSurveyLogic().getObsUrl(StringUtil.encodeChinese(url), mStrErr), PubDef.REPOSITORY_PATH,
@@ -327,25 +345,8 @@ public class RepositoryActivity extends BaseActivity
                 repositoryEntity.setFileSize(totalSize);
                 repositoryEntity.setDownloadedSize(DownloadSize);
 
-                // The row is looked up by id on every update because a search may have changed the
-                // displayed list since the download began.
                 // DownloadThread calls back on its own thread: the lookup and redraw run on the UI thread
-                ThreadUtil.runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        for (int i = 0; i < mRepositoryList.size(); i++)
-                        {
-                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
-                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
-                            {
-                                mRepositoryAdapter.notifyItemChanged(i);
-                                break;
-                            }
-                        }
-                    }
-                });
+                ThreadUtil.runOnUiThread(refreshRow);
 
             }
 
@@ -365,22 +366,7 @@ public class RepositoryActivity extends BaseActivity
                     Log.e("haha", "onFinished: " + stringBuffer);
                 }
 
-                ThreadUtil.runOnUiThread(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        for (int i = 0; i < mRepositoryList.size(); i++)
-                        {
-                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
-                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
-                            {
-                                mRepositoryAdapter.notifyItemChanged(i);
-                                break;
-                            }
-                        }
-                    }
-                });
+                ThreadUtil.runOnUiThread(refreshRow);
             }
 
             @Override
@@ -394,15 +380,7 @@ public class RepositoryActivity extends BaseActivity
                     {
                         repositoryEntity.setDownloadState(RepositoryEntity.DOWNLOAD_NONE);
                         ToastUtil.showMsg(mContext, "下载失败，请重试！");
-                        for (int i = 0; i < mRepositoryList.size(); i++)
-                        {
-                            if (mRepositoryList.get(i).getId() != null && repositoryEntity.getId() != null
-                                    && mRepositoryList.get(i).getId().equals(repositoryEntity.getId()))
-                            {
-                                mRepositoryAdapter.notifyItemChanged(i);
-                                break;
-                            }
-                        }
+                        refreshRow.run();
                     }
                 });
             }
