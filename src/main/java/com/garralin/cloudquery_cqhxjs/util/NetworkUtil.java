@@ -38,12 +38,6 @@ public class NetworkUtil {
 	public static char[]		MULTIPART_CHARS				= "-_1234567890abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
 
 	/**
-	 * Not written by the request methods, which each keep the HTTP status of their own request
-	 * locally. 0 means no status was received before a failure.
-	 */
-	private static int			code						= 0;
-
-	/**
 	 * strIp, iPort and strUrl are combined into one address unless isFullUrl is true, in which
 	 * case strUrl is used as given.
 	 */
@@ -68,7 +62,7 @@ public class NetworkUtil {
 	 * 同步发送GET请求(下载)
 	 */
 	public static boolean SendToServer_Get(HttpConfig configInfo, PubDef.GwBytes recvBytes, Map<String, String> cookieMap, StringBuffer strErr) {
-		// Resetting code lets the catch block tell a received status from a failure before any
+		// Starting code at 0 lets the catch block tell a received status from a failure before any
 		// response.
 		int code = 0;
 		HttpURLConnection con = null;
