@@ -120,9 +120,6 @@ public class UpdateApkUtil {
                             }
                         }
                         fileOutputStream.flush();
-                        if (fileOutputStream != null) {
-                            fileOutputStream.close();
-                        }
                     } finally {
                         if (is != null) {
                             is.close();
