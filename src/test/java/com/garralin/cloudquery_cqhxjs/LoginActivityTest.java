@@ -118,9 +118,7 @@ public class LoginActivityTest {
         int[] at = new int[2];
         name.getLocationInWindow(at);
         float x = at[0] + name.getWidth() - 12 * a.getResources().getDisplayMetrics().density, y = at[1] + name.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        RootTestUtil.touch(screen, x, y);
         assertEquals("demo", name.getText().toString());
     }
 

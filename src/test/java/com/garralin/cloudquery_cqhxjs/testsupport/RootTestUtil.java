@@ -378,7 +378,7 @@ public final class RootTestUtil {
     }
 
     /** A finger put down and lifted at (x, y) of the window that screen is the root of. */
-    private static void touch(View screen, float x, float y) {
+    public static void touch(View screen, float x, float y) {
         long now = android.os.SystemClock.uptimeMillis();
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         screen.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
