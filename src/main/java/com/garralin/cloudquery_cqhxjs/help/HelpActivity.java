@@ -676,7 +676,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 								return time2.compareTo(time1);
 							}
 						});
-						problemAdapter.notifyDataSetChanged();
 						filterQuestions();
 					}
 				}
@@ -753,7 +752,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 					return time2.compareTo(time1);
 				}
 			});
-			problemAdapter.notifyDataSetChanged();
 			filterQuestions();
 		}
 	}
@@ -1093,7 +1091,6 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 
 					//更新本地列表
 					questionList.add(0,currentQuestion);
-					problemAdapter.notifyDataSetChanged();
 					filterQuestions();
 					//清空界面
 					problemEdit.setText(null);
