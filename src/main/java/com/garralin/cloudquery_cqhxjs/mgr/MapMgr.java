@@ -2995,9 +2995,6 @@ public class MapMgr {
         if (defaultPoints == null) {
             Toast.makeText(context, strErr.toString(), Toast.LENGTH_SHORT).show();
         } else {
-            if (allInterest == null) {
-                allInterest = new ArrayList<>();
-            }
             InterestBean defaultBean = new InterestBean();
             defaultBean.setGroupName("默认组");
             defaultBean.setIntPoints(defaultPoints);
