@@ -161,19 +161,10 @@ public class InterestGroupFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if(receiver != null){
-            getActivity().unregisterReceiver(receiver);
-            receiver = null;
-        }
-        super.onDestroyView();
-    }
-
-    @Override
-    public void onDestroy() {
-        if(receiver != null){
-            // Must run before super.onDestroy, while getActivity still returns the activity the
+            // Must run before super.onDestroyView, while getActivity still returns the activity the
             // receiver was registered on.
             getActivity().unregisterReceiver(receiver);
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
