@@ -39,7 +39,7 @@ public class QuestionDbManager {
 	}
 	
 	/**
-	 * Once an instance exists, the context passed to later calls is ignored.
+	 * Once an instance with an open database exists, the context passed to later calls is ignored.
 	 */
 	public static QuestionDbManager getInstance(Context context){
 		if(null==instance || null==instance.database){
