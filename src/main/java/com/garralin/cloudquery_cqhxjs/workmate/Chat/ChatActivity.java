@@ -326,7 +326,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void run() {
 					boolean bFlag = false;
-					strErr.setLength(0);
 
 					if (m_ChatType == TEAM) {
 						bFlag = mApp
