@@ -3359,7 +3359,6 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     isSuccess = false;
                 }else{
                     if(CollectionUtil.isEmpty(medias)){
-                        canShareDirect = true;
                         try {
                             JSONObject jsonObj = new JSONObject();
                             JSONObject jsonInfo = taskInfo.getShareJson();
@@ -3423,7 +3422,6 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             }else{
                 //没有媒体则直接分享，否则先上传媒体
                 if(CollectionUtil.isEmpty(mediaList)){
-                    canShareDirect = true;
                     try {
                         JSONObject jsonObj = new JSONObject();
                         JSONObject jsonPrj = prj.getShareJson();
