@@ -2258,7 +2258,7 @@ public class JFLZWyxxFragment extends BaseWithAudioFragment {
 
     @Override
     public void onDestroyView() {
-        if (descEt != null && keyBoardLayoutListener != null) {
+        if (keyBoardLayoutListener != null) {
             getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(keyBoardLayoutListener);
             keyBoardLayoutListener = null;
         }
