@@ -1506,7 +1506,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     }
                 }
                 // canShareDirect is reset before the photo query, so a failed query is reported
-                // here as a failure rather than following the previous run.
+                // here as a failure.
                 if(canShareDirect) {
                     // Message 1 reports a generated archive. Message 2 reports a failure,
                     // including when the business is not "6".
