@@ -158,14 +158,6 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
         return resId;
     }
 
-    private static double parseSortValue(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (Exception e) {
-            return Double.NaN;
-        }
-    }
-
     /**
      * Loads the result rows for cloudId into the field list of each analysis type. A type is
      * handled by the first branch whose name test passes, and a name that passes none loads
@@ -463,7 +455,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue2().getValue();
                         String v2 = rhs.getFieldValue2().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -472,7 +464,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue2().getValue();
                         String v2 = rhs.getFieldValue2().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -483,7 +475,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue3().getValue();
                         String v2 = rhs.getFieldValue3().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -492,7 +484,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue3().getValue();
                         String v2 = rhs.getFieldValue3().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -503,7 +495,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue4().getValue();
                         String v2 = rhs.getFieldValue4().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return rv;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -512,7 +504,7 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                         String v1 = lhs.getFieldValue4().getValue();
                         String v2 = rhs.getFieldValue4().getValue();
                         try {
-                            int rv = Double.compare(parseSortValue(v1), parseSortValue(v2));
+                            int rv = Double.compare(StringUtil.getDouble(v1, Double.NaN), StringUtil.getDouble(v2, Double.NaN));
                             return -rv;
                         } catch (Exception e) {
                             e.printStackTrace();
