@@ -64,7 +64,6 @@ public class SearchPersonalActivity extends FragmentActivity {
     private Personal personal = new Personal();
     private ProgressDialog mProgressDialog;
     private CompositeDisposable compositeDisposable;
-    private boolean mDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +173,7 @@ public class SearchPersonalActivity extends FragmentActivity {
                         ThreadUtil.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (mDestroyed) {
+                                if (isDestroyed()) {
                                     return;
                                 }
                                 InputMethodManager inputMethodManager =
@@ -361,7 +360,7 @@ public class SearchPersonalActivity extends FragmentActivity {
                             ThreadUtil.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mDestroyed) {
+                                    if (isDestroyed()) {
                                         return;
                                     }
                                     InputMethodManager inputMethodManager =
@@ -411,7 +410,6 @@ public class SearchPersonalActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         ActivityCollector.removeActivity(this);
-        mDestroyed = true;
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
         }
