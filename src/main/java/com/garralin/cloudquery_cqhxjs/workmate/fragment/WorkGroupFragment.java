@@ -27,7 +27,6 @@ public class WorkGroupFragment extends Fragment {
     private List<WorkGroup> list;
     private Context mContext;
     private WorkGroupListAdapter adapter;
-    private WorkGroupListAdapter.OnItemClickListener itemClickListener;
 
     /**
      * The list must be a Serializable implementation such as ArrayList, or the cast throws
@@ -62,7 +61,7 @@ public class WorkGroupFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new WorkGroupListAdapter(mContext, list);
         recyclerView.setAdapter(adapter);
-        itemClickListener = new WorkGroupListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new WorkGroupListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Indexes the fragment's own list, so that list must match what the adapter shows.
@@ -72,8 +71,7 @@ public class WorkGroupFragment extends Fragment {
             @Override
             public void onItemLongClick(View view, int position) {
             }
-        };
-        adapter.setOnItemClickListener(itemClickListener);
+        });
         return view;
     }
 
@@ -82,9 +80,7 @@ public class WorkGroupFragment extends Fragment {
         // list.
         if (adapter != null) {
             this.list = list;
-            adapter = new WorkGroupListAdapter(mContext, list);
-            adapter.setOnItemClickListener(itemClickListener);
-            recyclerView.setAdapter(adapter);
+            adapter.updateData(list);
         }
     }
 }
