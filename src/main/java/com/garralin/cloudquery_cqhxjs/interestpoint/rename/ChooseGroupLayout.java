@@ -38,14 +38,6 @@ public class ChooseGroupLayout extends BaseLayout {
         super(context, container, mgr);
     }
 
-    public void setOnGroupSelectListener(OnGroupSelectListener listener) {
-        this.listener = listener;
-    }
-
-    public void setGroups(List<InterestBean> groups) {
-        this.groups = groups;
-    }
-
     private void initViews() {
         if (rootView == null) {
             rootView = (ViewGroup) LayoutInflater.from(mContext).inflate(R.layout.chose_group_dialog_layout, null);
