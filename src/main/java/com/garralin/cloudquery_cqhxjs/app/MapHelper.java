@@ -339,18 +339,7 @@ public class MapHelper {
                         PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
                         positionsMap.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
                     }
-                    for (int k = 0; k < mpolygonN.getNumInteriorRing(); k++) {
-                        MapPosVector hole = new MapPosVector();
-                        Coordinate[] coords = mpolygonN.getInteriorRingN(k).getCoordinates();
-                        for (int j = 0; j < coords.length; j++) {
-                            PubDef.GwPoint pt = new PubDef.GwPoint();
-                            pt.dLat = coords[j].y;
-                            pt.dLon = coords[j].x;
-                            PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
-                            hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
-                        }
-                        positionsMapHole.add(hole);
-                    }
+                    addHoles(mpolygonN, area, mode, positionsMapHole);
                 }
                 break;
             }
@@ -364,6 +353,22 @@ public class MapHelper {
         Polygon polygon = new com.garralin.mobile.vectorelements.Polygon(positionsMap, positionsMapHole, polygonStyleBuilder.buildStyle());
         polygon.autoNotifyElementChanged(false);
         return polygon;
+    }
+
+    /** Adds each interior ring of the polygon to holes as one hole vector, in ring order. */
+    private void addHoles(com.vividsolutions.jts.geom.Polygon polygon, PubDef.AreaEntity area, int mode, MapPosVectorVector holes) {
+        for (int k = 0; k < polygon.getNumInteriorRing(); k++) {
+            MapPosVector hole = new MapPosVector();
+            Coordinate[] coords = polygon.getInteriorRingN(k).getCoordinates();
+            for (int j = 0; j < coords.length; j++) {
+                PubDef.GwPoint pt = new PubDef.GwPoint();
+                pt.dLat = coords[j].y;
+                pt.dLon = coords[j].x;
+                PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
+                hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
+            }
+            holes.add(hole);
+        }
     }
 
     //由 WKB 几何数据生成带填充色和边线颜色的多边形
@@ -425,18 +430,7 @@ public class MapHelper {
                         PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
                         positionsMap.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
                     }
-                    for (int k = 0; k < mpolygonN.getNumInteriorRing(); k++) {
-                        MapPosVector hole = new MapPosVector();
-                        Coordinate[] coords = mpolygonN.getInteriorRingN(k).getCoordinates();
-                        for (int j = 0; j < coords.length; j++) {
-                            PubDef.GwPoint pt = new PubDef.GwPoint();
-                            pt.dLat = coords[j].y;
-                            pt.dLon = coords[j].x;
-                            PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
-                            hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
-                        }
-                        positionsMapHole.add(hole);
-                    }
+                    addHoles(mpolygonN, area, mode, positionsMapHole);
                 }
                 break;
             }
