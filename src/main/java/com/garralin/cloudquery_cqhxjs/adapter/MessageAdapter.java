@@ -77,8 +77,6 @@ public class MessageAdapter extends BaseAdapter {
                 holder.typeIcon.setImageResource(R.drawable.icon_message_mass);
                 break;
             case 4:
-                holder.typeIcon.setImageResource(R.drawable.icon_message_single);
-                break;
             default:
                 holder.typeIcon.setImageResource(R.drawable.icon_message_single);
                 break;
