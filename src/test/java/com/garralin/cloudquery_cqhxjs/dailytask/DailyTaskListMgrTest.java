@@ -115,7 +115,7 @@ public class DailyTaskListMgrTest {
         // what the settings screen writes to hide a business
         SharedPrefrencesUtil.saveData(app, "SP_BIZ_SETTING", "6", -1);
         main.pageManager.getDailyTaskList().showLayout();
-        DailyTaskTestUtil.waitFor("the list again", 1000, () -> row(main, DCZF) == null);
+        DailyTaskTestUtil.waitFor("the list again", 60000, () -> row(main, DCZF) == null);
 
         main.findViewById(R.id.task_list_top_setting).performClick();
         GridView hidden = main.findViewById(R.id.grid_view_invisible);

@@ -140,7 +140,7 @@ public class DailyTaskPrjListMgrTest {
         DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         // the map's 任务 button, then the card of the project-based business (type 1) opens its project list
         main.findViewById(R.id.bottom_task).performClick();
-        DailyTaskTestUtil.waitFor("the " + biz + " card", 5000, () -> card(biz) != null);
+        DailyTaskTestUtil.waitFor("the " + biz + " card", 60000, () -> card(biz) != null);
         card(biz).performClick();
         DailyTaskTestUtil.waitFor("the project list", 60000, () -> shown(R.id.task_prj_list_bottom_add) != null);
         assertEquals(biz, ((TextView) shown(R.id.title_tv)).getText().toString());

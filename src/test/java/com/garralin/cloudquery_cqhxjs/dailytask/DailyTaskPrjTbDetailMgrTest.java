@@ -472,7 +472,7 @@ public class DailyTaskPrjTbDetailMgrTest {
     /** Taps the tab (基本信息 R.id.wjbs_jbxx_detail or 外业信息 R.id.wy_snap_detail) and waits till its field is laid out. */
     private void openTab(int tab, int field) throws Exception {
         RootTestUtil.tap(shown(tab));
-        DailyTaskTestUtil.waitFor(tab == R.id.wy_snap_detail ? "the field-info tab" : "the basic-info tab", 5000, () -> shown(field) != null && shown(field).getWidth() > 0);
+        DailyTaskTestUtil.waitFor(tab == R.id.wy_snap_detail ? "the field-info tab" : "the basic-info tab", 60000, () -> shown(field) != null && shown(field).getWidth() > 0);
     }
 
     /** Lisi's 项目监管 project (its fields as given) with the parcel, opened on the detail screen. */

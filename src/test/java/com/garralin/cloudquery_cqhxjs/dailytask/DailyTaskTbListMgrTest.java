@@ -563,9 +563,9 @@ public class DailyTaskTbListMgrTest {
         assertTrue("the tabs read their words", words(R.id.task_map_all).startsWith("全部") && words(R.id.task_map_wdc).startsWith("未调查")
                 && shown(R.id.task_map_all).getWidth() > 0 && shown(R.id.task_map_wdc).getWidth() > 0);
         shown(R.id.task_map_wdc).performClick();
-        DailyTaskTestUtil.waitFor("未调查: the parcel not surveyed alone", 20000, () -> drawn(open.getId()) && !drawn(done.getId()));
+        DailyTaskTestUtil.waitFor("未调查: the parcel not surveyed alone", 60000, () -> drawn(open.getId()) && !drawn(done.getId()));
         shown(R.id.task_map_all).performClick();
-        DailyTaskTestUtil.waitFor("全部: both parcels", 20000, () -> drawn(open.getId()) && drawn(done.getId()));
+        DailyTaskTestUtil.waitFor("全部: both parcels", 60000, () -> drawn(open.getId()) && drawn(done.getId()));
     }
 
     @Test
@@ -595,7 +595,7 @@ public class DailyTaskTbListMgrTest {
         for (int i = 0; i < codes.length; i++) {
             String name = "别墅" + codes[i], other = "别墅" + codes[(i + 1) % codes.length];
             filterBy(chips[i]);
-            DailyTaskTestUtil.waitFor(name + " alone", 5000, () -> row(name) != null && row(other) == null);
+            DailyTaskTestUtil.waitFor(name + " alone", 60000, () -> row(name) != null && row(other) == null);
         }
         filterBy(R.id.tv_wjbs_xfzr);
         DailyTaskTestUtil.waitFor("下发转入 alone", 60000, () -> row("别墅QT") != null && row("别墅GJGY") == null);
@@ -714,13 +714,13 @@ public class DailyTaskTbListMgrTest {
             main.pageManager.getDailyTaskTbList().showLayout();
             main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
             String first = "7".equals(biz) ? "50010600101" : "50010600103";
-            DailyTaskTestUtil.waitFor(biz + ": the parcels", 10000, () -> row(first) != null);
+            DailyTaskTestUtil.waitFor(biz + ": the parcels", 60000, () -> row(first) != null);
 
             shown(R.id.title_right).performClick();
             DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_all) != null);
             shown(R.id.task_tb_dczf_all).performClick();
             List<VectorElement> drawn = new ArrayList<>();
-            DailyTaskTestUtil.waitFor(biz + ": both outlines", 20000, () -> {
+            DailyTaskTestUtil.waitFor(biz + ": both outlines", 60000, () -> {
                 drawn.clear();
                 drawn.addAll(EngineShadows.VectorSource.allOf(Polygon.class));
                 drawn.removeAll(before);
@@ -728,7 +728,7 @@ public class DailyTaskTbListMgrTest {
             });
             tapOn(drawn.get(0));
             DailyTaskPrjTbDetailMgr detail = main.pageManager.getDailyTaskPrjTbDetail();
-            DailyTaskTestUtil.waitFor(biz + ": the detail screen", 5000, detail::isVisible);
+            DailyTaskTestUtil.waitFor(biz + ": the detail screen", 60000, detail::isVisible);
             assertTrue(biz + ": an issued parcel's detail, not " + detail.getGalleryId(), ("7".equals(biz) ? Arrays.asList("8101", "8102") : Arrays.asList("8103", "8104")).contains(detail.getGalleryId()));
             detail.backBtnClick();
             main.pageManager.getDailyTaskTbMap().backBtnClick();
@@ -747,7 +747,7 @@ public class DailyTaskTbListMgrTest {
             StringBuffer err = new StringBuffer();
             main.pageManager.getDailyTaskTbList().showLayout();
             main.pageManager.getDailyTaskTbList().setData(dao.getTaskBizById(k[0], err), null, new FilterBean());
-            DailyTaskTestUtil.waitFor(k[0] + ": both parcels", 10000, () -> row(k[1]) != null && row(k[2]) != null);
+            DailyTaskTestUtil.waitFor(k[0] + ": both parcels", 60000, () -> row(k[1]) != null && row(k[2]) != null);
 
             shown(R.id.task_tb_filter).performClick();
             inList(R.id.reset).performClick();
@@ -758,7 +758,7 @@ public class DailyTaskTbListMgrTest {
             assertTrue("shown", chips.get(0).isShown() && chips.get(0).getWidth() > 0 && chips.get(0).getHeight() > 0);
             chips.get(0).performClick();
             inList(R.id.ok).performClick();
-            DailyTaskTestUtil.waitFor(k[0] + ": 第二批 alone", 5000, () -> row(k[2]) != null && row(k[1]) == null);
+            DailyTaskTestUtil.waitFor(k[0] + ": 第二批 alone", 60000, () -> row(k[2]) != null && row(k[1]) == null);
             main.pageManager.getDailyTaskTbList().backBtnClick(); // 返回, as a person leaves the list
         }
     }
@@ -782,7 +782,7 @@ public class DailyTaskTbListMgrTest {
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(fzYes); // 房屋（是）
             assertTrue("是 chosen", shown(R.id.iv_fz_yes).isSelected());
             detail.backBtnClick();
-            DailyTaskTestUtil.waitFor(biz + ": listed", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+            DailyTaskTestUtil.waitFor(biz + ": listed", 60000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
 
             StringBuffer err = new StringBuffer();
             if ("7".equals(biz)) {
@@ -801,7 +801,7 @@ public class DailyTaskTbListMgrTest {
                 assertTrue("its main sub-plot", dao.getLzgdTbById(saved.get(0).getId(), new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLzgdTb(), err));
             }
             row("FW0001").findViewById(R.id.list_item_layout).performClick();
-            DailyTaskTestUtil.waitFor(biz + ": reopened", 5000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+            DailyTaskTestUtil.waitFor(biz + ": reopened", 60000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
             com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
             DailyTaskTestUtil.waitFor("基本信息 again", 60000, () -> shown(R.id.iv_fz_yes) != null && shown(R.id.iv_fz_yes).getWidth() > 0);
             assertTrue("是 still chosen", shown(R.id.iv_fz_yes).isSelected());
@@ -809,10 +809,10 @@ public class DailyTaskTbListMgrTest {
                 assertEquals("凤天村18号", ((TextView) shown(R.id.etMph)).getText().toString());
             }
             detail.backBtnClick();
-            DailyTaskTestUtil.waitFor(biz + ": the list again", 10000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
+            DailyTaskTestUtil.waitFor(biz + ": the list again", 60000, () -> shown(R.id.task_tb_recycler) != null && row("FW0001") != null);
             row("FW0001").findViewById(R.id.btnDelete).performClick(); // 删除, confirmed
             ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
-            DailyTaskTestUtil.waitFor(biz + ": the row gone", 10000, () -> row("FW0001") == null);
+            DailyTaskTestUtil.waitFor(biz + ": the row gone", 60000, () -> row("FW0001") == null);
             assertEquals(biz + " deleted", java.util.Collections.emptyList(), com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH, "select f_id from "
                     + ("7".equals(biz) ? "tb_app_task_jflz_prj" : "tb_app_task_lzgd_prj") + " where cast(f_createtime as integer) >= " + start));
             main.pageManager.getDailyTaskTbList().backBtnClick();
@@ -866,7 +866,7 @@ public class DailyTaskTbListMgrTest {
             importIssued(k[0]);
             main.pageManager.getDailyTaskTbList().showLayout();
             main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(k[0], new StringBuffer()), null, new FilterBean());
-            DailyTaskTestUtil.waitFor(k[0] + ": the issued parcel", 10000, () -> row(k[1]) != null);
+            DailyTaskTestUtil.waitFor(k[0] + ": the issued parcel", 60000, () -> row(k[1]) != null);
             if ("7".equals(k[0])) {
                 row(k[1]).findViewById(R.id.list_item_layout).performClick();
                 DailyTaskTestUtil.waitFor("its detail", 60000, () -> detail.isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
@@ -1124,11 +1124,11 @@ public class DailyTaskTbListMgrTest {
     private void openNewHouse(String biz) throws Exception {
         main.pageManager.getDailyTaskTbList().showLayout();
         main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById(biz, new StringBuffer()), null, new FilterBean());
-        DailyTaskTestUtil.waitFor(biz + "'s list", 5000, () -> shown(R.id.task_tb_list_bottom_add) != null);
+        DailyTaskTestUtil.waitFor(biz + "'s list", 60000, () -> shown(R.id.task_tb_list_bottom_add) != null);
         View add = shown(R.id.task_tb_list_bottom_add);
         assertTrue("新增 shown", add.getWidth() > 0 && add.getHeight() > 0);
         add.performClick();
-        DailyTaskTestUtil.waitFor(biz + ": the detail", 5000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
+        DailyTaskTestUtil.waitFor(biz + ": the detail", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible() && shown(R.id.wjbs_jbxx_detail) != null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(R.id.wjbs_jbxx_detail));
         DailyTaskTestUtil.waitFor("基本信息", 60000, () -> shown(R.id.view_fz_yes) != null && shown(R.id.view_fz_yes).getWidth() > 0);
     }

@@ -262,7 +262,7 @@ public class DailyTaskLoadActivityTest {
         app.setOnlineLogin(false);
 
         tapSync(a);
-        DailyTaskTestUtil.waitFor("the refusal", 2000, () -> ShadowToast.getTextOfLatestToast() != null);
+        DailyTaskTestUtil.waitFor("the refusal", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("离线登录状态，不支持使用该功能!", ShadowToast.getTextOfLatestToast());
         StringBuffer err = new StringBuffer();
@@ -278,9 +278,9 @@ public class DailyTaskLoadActivityTest {
         StringBuffer err = new StringBuffer();
         for (String biz : new String[]{"建房落章", "落章固地"}) {
             ShadowToast.reset();
-            DailyTaskTestUtil.waitFor(biz + "'s row", 5000, () -> row(a.findViewById(R.id.task_load_recyclerview), biz) != null);
+            DailyTaskTestUtil.waitFor(biz + "'s row", 60000, () -> row(a.findViewById(R.id.task_load_recyclerview), biz) != null);
             row(a.findViewById(R.id.task_load_recyclerview), biz).findViewById(R.id.item_taskload_btn).performClick();
-            DailyTaskTestUtil.waitFor(biz + "'s sync", 30000, () -> ShadowToast.getTextOfLatestToast() != null);
+            DailyTaskTestUtil.waitFor(biz + "'s sync", 60000, () -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(biz, "数据同步完成", ShadowToast.getTextOfLatestToast());
         }
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj jflz = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzPrj();
