@@ -242,8 +242,10 @@ public final class RootTestUtil {
     /** Lets the work that a test's screens left on ThreadUtil's pool end and post to the main thread within the test (up to 10 s), so none of it runs at the next test's start. */
     public static void settle() {
         java.util.concurrent.ThreadPoolExecutor pool = org.robolectric.util.ReflectionHelpers.getStaticField(com.garralin.cloudquery_cqhxjs.util.ThreadUtil.class, "cachedExecutor");
-        idleUntil(() -> pool.getActiveCount() == 0, 10000);
-        idle(100);
+        do { // a post that the idle runs (MainActivity's start-up work comes 500 ms after its start) can hand the pool more
+            idleUntil(() -> pool.getActiveCount() == 0, 10000);
+            idle(100);
+        } while (pool.getActiveCount() != 0);
     }
 
     /**
