@@ -51,7 +51,7 @@ public class DataExportDialog extends Dialog {
 	 * Sizes below 1024*1024 show in KB with two decimals, larger ones in MB. For example, 1536
 	 * gives "1.50KB", 1048576 gives "1.00MB" and 0 gives "0B".
 	 */
-	private String formatSize(int byteNum) {
+	private String formatSize(long byteNum) {
 		if (byteNum == 0) {
 			return "0B";
 		} else if (byteNum < 1024*1024) {
@@ -74,7 +74,7 @@ public class DataExportDialog extends Dialog {
 		}
 	}
 
-	public void updateProgress(int downloadedSize, int totalSize) {
+	public void updateProgress(long downloadedSize, long totalSize) {
 		this.downloadedView.setText(formatSize(downloadedSize));
 		this.totalView.setText(formatSize(totalSize));
 		// 这里获取百分比

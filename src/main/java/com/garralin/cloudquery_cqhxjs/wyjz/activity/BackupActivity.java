@@ -270,9 +270,6 @@ public class BackupActivity extends BaseActivity {
 					String destFileName = f.getName();
 					copySucceeded = FileUtil.copyFile(f.getParent(), destFileName, dest + "database", destFileName, null, errorMessages);
 					if(!copySucceeded){
-						Message msg = new Message();
-						msg.what = 4;
-						handler.sendMessage(msg);
 						return false;
 					}
 				}
@@ -286,9 +283,6 @@ public class BackupActivity extends BaseActivity {
 					String path = f.getPath().substring((src + File.separator).length());
 					copySucceeded = FileUtil.copyDir(f.getPath(), dest + path, null, errorMessages);
 					if(!copySucceeded){
-						Message msg = new Message();
-						msg.what = 4;
-						handler.sendMessage(msg);
 						return false;
 					}
 				}
@@ -404,13 +398,14 @@ public class BackupActivity extends BaseActivity {
 					}
 				}
 			}
+			handler.sendEmptyMessage(6);
 		}
 	};
 	
 	/**
 	 * Runs on the main thread. 1 means the database is missing, 2 means the size pass is done, 3
 	 * means the backup failed (obj holds the relative path), 4 means the restore failed, 5 means
-	 * the restore is done, and 99 is byte progress.
+	 * the restore is done, 6 means the backup is done, and 99 is byte progress.
 	 */
 	private Handler handler=new Handler(){
         @Override
@@ -441,7 +436,7 @@ public class BackupActivity extends BaseActivity {
             		backupProgress.show();
                 	new Thread(backupTask).start();
                 	backupProgress.updateProgress
-                		(Long.valueOf(copiedSize).intValue(), Long.valueOf(totalSize).intValue());
+                		(copiedSize, totalSize);
             	}
             }else if (msg.what == 3) {
             	// Logs the failed backup with enabled set to false, then refreshes the list so a
@@ -450,7 +445,7 @@ public class BackupActivity extends BaseActivity {
             	
             	String destFileDirName = (String) msg.obj;
             	if(!TextUtils.isEmpty(destFileDirName)){
-            		deleteBackupDir(destFileDirName); // 删除失败的备份目录
+            		deleteBackupDir(new File(backupUserDir).getName()); // 删除失败的备份目录
             	}
             	
             	ContentRecord cr = new ContentRecord();
@@ -469,11 +464,10 @@ public class BackupActivity extends BaseActivity {
             	// total.
             	copiedSize += (Integer)msg.obj;
             	backupProgress.updateProgress
-            		(Long.valueOf(copiedSize).intValue(), Long.valueOf(totalSize).intValue());
-            	// Completion is detected only here. backupTask posts no success message, so the
-            	// dialog closes once the 99 byte counts reach the totalSize measured by
-            	// calcSizeTask.
-            	if(copiedSize >= totalSize){
+            		(copiedSize, totalSize);
+            }else if (msg.what == 6) {
+            	// backupTask posts 6 after its last copy, so the dialog closes only once every
+            	// file has been copied.
             		backupProgress.dismiss();
             		
             		ContentRecord cr = new ContentRecord();
@@ -506,7 +500,6 @@ public class BackupActivity extends BaseActivity {
                     });
                     mDialog.show();
                     mDialog.setSize(0.95D, 0.55D);
-            	}
             }
         }
     };
@@ -576,6 +569,7 @@ public class BackupActivity extends BaseActivity {
 		progressDialog.setTitle("还原中…");
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		errorMessages.setLength(0);
 		
     	new Thread(new Runnable() {
 
@@ -602,13 +596,16 @@ public class BackupActivity extends BaseActivity {
 					}
 				}
 				// backupCurrentData clears and refills databaseFiles and videoDirs from the backup
-				// folder here. If this copy fails, it has already posted 4 itself, so nothing more
-				// is sent on false.
+				// folder here. If this copy fails, the snapshot is copied back and 4 is sent.
 				if(backupCurrentData(PubDef.BACKUP_PATH + File.separator + entity.fileName, 
 						SurveyApp.WYJZ_PATH + File.separator)){
 					Message msg=new Message();
 					msg.what = 5;
 					handler.sendMessage(msg);
+				}else{
+					backupCurrentData(PubDef.BACKUP_PATH + File.separator + entity.fileName + "_rec_old",
+							SurveyApp.WYJZ_PATH + File.separator);
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}).start();
@@ -647,6 +644,7 @@ public class BackupActivity extends BaseActivity {
 		totalSize = 0;
 		databaseFiles.clear();
 		videoDirs.clear();
+		errorMessages.setLength(0);
 		
 		if(progressDialog==null){
 			progressDialog=new ProgressDialog(this);
