@@ -145,24 +145,26 @@ public class DataLoadActivity extends BaseActivity {
 
     /**
      * Keeps local tasks that have at least one new mission of mine. A worker thread then adds
-     * local tasks whose codes the server returns. The adapter is created or refreshed only when
-     * the server call returns true.
+     * local tasks whose codes the server returns. The adapter is created or refreshed after the
+     * server call; when it fails nothing is added and the reason is shown.
      */
     private void loadTasksOnline(){
 
         // A missing database or failed read empties allTasks, so both filters below find nothing.
         // The toast shows the reason from errorBuffer.
+        allTasks = new ArrayList<>();
         if(MissionDbManager.getInstance(context) == null ||
                 !MissionDbManager.getInstance(context).loadAllTasks(allTasks, errorBuffer)) {
             allTasks.clear();
             ToastUtil.showMsg(context, "获取任务数据失败：" + errorBuffer);
         }
-        loadedTasks.clear();
+        final List<Task> tasks = allTasks;
+        final List<Task> newTasks = new ArrayList<>();
         for (int i = 0;i<allTasks.size();i++) {
             if(MissionDbManager.getInstance(context) != null &&
                     MissionDbManager.getInstance(context).countMyNewMissions(
                             allTasks.get(i).getCode(), errorBuffer) > 0) {
-                loadedTasks.add(allTasks.get(i));
+                newTasks.add(allTasks.get(i));
             }
         }
 
@@ -172,24 +174,30 @@ public class DataLoadActivity extends BaseActivity {
         ThreadUtil.runOnSubThreadC(new Runnable() {
             @Override
             public void run() {
-                if(surveyApp.getSurveyLogic().getMyTaskFromServer(code,errorBuffer)){
+                final boolean ok = surveyApp.getSurveyLogic().getMyTaskFromServer(code,errorBuffer);
+                if(ok){
 
                     // Server codes are matched to local tasks by getCode, and codes without a
                     // local task are dropped. contains() stops a task already kept by the
                     // new-mission filter from being added twice.
                     for (String str : code) {
-                        for (int j = 0; j < allTasks.size(); j ++) {
-                            if (allTasks.get(j).getCode().equals(str)) {
-                                if (!loadedTasks.contains(allTasks.get(j)))
-                                    loadedTasks.add(allTasks.get(j));
+                        for (int j = 0; j < tasks.size(); j ++) {
+                            if (tasks.get(j).getCode().equals(str)) {
+                                if (!newTasks.contains(tasks.get(j)))
+                                    newTasks.add(tasks.get(j));
                             }
                         }
                     }
+                }
 
                     // Adapter and ListView changes run on the UI thread.
                     ThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!ok) {
+                                ToastUtil.showMsg(context, "获取任务数据失败：" + errorBuffer);
+                            }
+                            loadedTasks = newTasks;
                             // The first load creates the adapter and the click handler. Later
                             // loads only pass the list to the existing adapter.
                             if (taskAdapter == null) {
@@ -225,8 +233,6 @@ public class DataLoadActivity extends BaseActivity {
                             }
                         }
                     });
-
-                }
             }
         });
 
