@@ -120,6 +120,9 @@ public class TaskSubmitActivity extends Activity {
                                 @Override
                                 public void onConfirm() {
                                     dataSubmitDialog.dismiss();
+                                    //记录下提交的时间
+                                    long times = System.currentTimeMillis();
+                                    surveyApp.getAreaDbManager().updateSubmitTimeToDb(times);
                                     uploadMissions(selectedMissions);
                                 }
 
@@ -139,10 +142,6 @@ public class TaskSubmitActivity extends Activity {
                     });
                     dataSubmitDialog.show();
                     dataSubmitDialog.setSize(0.85, 0.22);
-
-                    //记录下提交的时间
-                    long times = System.currentTimeMillis();
-                    surveyApp.getAreaDbManager().updateSubmitTimeToDb(times);
                 }
                 break;
 
@@ -453,6 +452,9 @@ public class TaskSubmitActivity extends Activity {
                 //在上传之前，让之前的oss中的都传完
                 ossAndObs.uploadFinish();
                 applyOss();
+                if (ossAndObs == null) {
+                    return;
+                }
             }
         }
 
@@ -818,10 +820,10 @@ public class TaskSubmitActivity extends Activity {
                     if (listMedia.get(i) != null && listMedia.get(i).data != null && listMedia.get(i).IsSuccess != 0) {
                         uploadedBytes += listMedia.get(i).data.length;
                     }
-                    if (listMedia.get(i) != null && listMedia.get(i).dataMini != null && listMedia.get(i).IsSuccess != 0) {
+                    if (listMedia.get(i) != null && listMedia.get(i).dataMini != null && listMedia.get(i).IsSuccess == 2) {
                         uploadedBytes += listMedia.get(i).dataMini.length;
                     }
-                    if(listMedia.get(i).IsSuccess == 0) {
+                    if(listMedia.get(i).IsSuccess != 2) {
                         retList.add(listMedia.get(i));
                     }
                 }
@@ -833,6 +835,9 @@ public class TaskSubmitActivity extends Activity {
             // Credentials are fetched before the first media call because uploadMedia uses
             // ossAndObs directly.
             applyOss();
+            if (ossAndObs == null) {
+                return;
+            }
 
             // With nothing left to send, progress is reported as full (arg1 equals arg2) and the
             // database file is uploaded at once.
@@ -855,6 +860,7 @@ public class TaskSubmitActivity extends Activity {
         PubDef.ApplyOss apply = new PubDef.ApplyOss();
         if (!surveyApp.getSurveyLogic().getapplyOSS(apply, errorMessage)) {
             LogWriter.writeErrorLog(context, "获取OSS失败：" + errorMessage);
+            ossAndObs = null;
             uploadHandler.sendEmptyMessage(8);
             return;
         }
