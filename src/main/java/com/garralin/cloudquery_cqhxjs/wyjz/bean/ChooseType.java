@@ -18,7 +18,7 @@ public class ChooseType {
 		case TYPE_BGHDL_EXPAND:
 			return "变更后地类";
 		case TYPE_WBGYY:
-			return "未变更类型";
+			return "未变更原因";
 		case TYPE_WJZLX:
 			return "未举证类型";
 		case TYPE_TBBJ:
