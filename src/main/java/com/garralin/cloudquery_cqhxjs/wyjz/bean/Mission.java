@@ -7,6 +7,7 @@ import com.garralin.mobile.vectorelements.Polygon;
 import com.garralin.mobile.vectorelements.Text;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * Holds one map patch and its survey (举证) fields. contrastJzinfoWithAnother, copyJzinfoToAnother
@@ -128,13 +129,12 @@ public class Mission implements Serializable{
     public CloudService cloudService;
 
     public boolean contrastJzinfoWithAnother(Mission other){
-        // Strings are compared after StringUtil.getString with an empty default. bjshape uses ==,
-        // so it matches only when both refer to the same array or both are null; arrays with equal
-        // content do not match. Right after copyJzinfoToAnother this returns true, because the
-        // array reference is copied.
+        // Strings are compared after StringUtil.getString with an empty default. bjshape uses
+        // Arrays.equals, so it matches when both arrays hold equal bytes or both are null.
+        // Right after copyJzinfoToAnother this returns true, because the array reference is copied.
         if(other.wyjg == this.wyjg &&
            StringUtil.getString(other.wylx, "").equals(StringUtil.getString(this.wylx, "")) &&
-           other.bjshape == this.bjshape&&
+           Arrays.equals(other.bjshape, this.bjshape)&&
            StringUtil.getString(other.wyrddl, "").equals(StringUtil.getString(this.wyrddl, "")) &&
            other.tbyzx == this.tbyzx &&
            other.sfjz == this.sfjz &&
