@@ -76,7 +76,7 @@ public class UploadDb {
         try{
             // success is formatted into the SQL as an integer and the ID is bound as a parameter.
             // The result is true even when no row matches.
-            String sql = String.format(Locale.getDefault(), "update %s set IsSuccess = %d where ID = ?",
+            String sql = String.format(Locale.US, "update %s set IsSuccess = %d where ID = ?",
                     "Media", success);
             database.execSQL(sql, new Object[]{mediaId});
         }catch (Exception e){
