@@ -26,8 +26,8 @@ public class FlyControl {
 	/**
 	 * Set from the caller's thread and read by the flight thread, hence volatile.
 	 */
-	volatile boolean m_needStop = false;
 	volatile boolean m_needPause = false;
+	volatile int m_stopSeq = 0;
 	
 	MapView m_mapView = null;
 	
@@ -163,7 +163,7 @@ public class FlyControl {
 	
 	public void pauseFly()
 	{
-		m_needStop = true;
+		m_needPause = !m_needPause;
 	}
 	
 	/**
@@ -188,16 +188,16 @@ public class FlyControl {
 		m_mapView.setFocusPos(startPos, 0);
 	    m_mapView.setZoom((float)heightToLevel(listFlyPara.get(0).altitude), 0);
 	    m_mapView.setTilt((float)listFlyPara.get(0).tilt, 0);
+	    final int stopSeq = m_stopSeq;
 		new Thread()
 		{
 			  public void run() 
 			  { 
 				 for(int i=1;i<listFlyPara.size();i++)
 				 {
-					 // The flag is reset when it is consumed, so one request ends only one flight.
-					 if(m_needStop)
+					 // A stop request ends the flights started before it, and none started after it.
+					 if(m_stopSeq != stopSeq)
 					 {
-						 m_needStop = false;
 						 break;
 					 }
 					 // Polls every 30 ms until the pause flag clears. An interrupt only restarts
@@ -243,7 +243,7 @@ public class FlyControl {
 	
 	public void stopFly()
 	{
-		m_needStop = true;
+		m_stopSeq++;
 	}
 	/**
 	 * Built without a Looper argument, so it runs on the thread that created this FlyControl. The
