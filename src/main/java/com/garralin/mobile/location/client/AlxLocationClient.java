@@ -77,6 +77,7 @@ public class AlxLocationClient implements CLocationClient
 	public void requestLocationUpdates(CLocationOption option, CLocationListener locationListener)
 	{
 		AlxLocationManager.onCreateGPS(this.context);
+		stopTimer();
 		
 		try
 		{
@@ -99,8 +100,8 @@ public class AlxLocationClient implements CLocationClient
 							alxLocation = AlxLocation.getInstance();
 							if (alxLocation != null)
 							{
-								// Continuous updates pass 0.0F as the last value, while the single
-								// update passes alxLocation.bearing.
+								// Continuous and single updates both pass alxLocation.bearing
+								// as the last value.
 								locationListener.onLocateSuccess(AlxLocationClient.this, 
 										new CLocation(
 												alxLocation.updateTime, 
@@ -108,7 +109,7 @@ public class AlxLocationClient implements CLocationClient
 												alxLocation.accuracy, 
 												alxLocation.latitude, 
 												alxLocation.longitude, 
-												0.0F));
+												alxLocation.bearing));
 							}
 							else
 							{
@@ -119,8 +120,8 @@ public class AlxLocationClient implements CLocationClient
 		        }  
 		    };
 		    
-		    //间隔2秒刷新发送一次
-		    mTimer.scheduleAtFixedRate(mTimerTask, 0, 2000);
+		    //按updateInterval间隔刷新发送一次
+		    mTimer.scheduleAtFixedRate(mTimerTask, 0, updateInterval);
 		}
 		catch (SecurityException e)
 		{
@@ -133,6 +134,7 @@ public class AlxLocationClient implements CLocationClient
 	public void requestSingleUpdate(CLocationOption option, CLocationListener locationListener)
 	{
 		AlxLocationManager.onCreateGPS(this.context);
+		stopTimer();
 		
 		try
 		{
