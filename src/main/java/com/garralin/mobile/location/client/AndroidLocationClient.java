@@ -69,7 +69,10 @@ public class AndroidLocationClient implements CLocationClient
 	{
 		// Removes only the listener from the most recent request. Before any request the field is
 		// null.
-		mLocationManager.removeUpdates(mLocationListener);
+		if (mLocationListener != null)
+		{
+			mLocationManager.removeUpdates(mLocationListener);
+		}
 	}
 
 	@Override
@@ -81,7 +84,8 @@ public class AndroidLocationClient implements CLocationClient
 			mCriteria = getDefaultOption();
 		}
 		
-		// Replaces any earlier listener in the field, so only this one can be removed later.
+		// Removes any earlier listener before replacing it in the field.
+		removeUpdates();
 		mLocationListener = new AndroidLocationListener(this, locationListener);
 		
 		// At least 1000 ms between updates with no distance threshold. A null Looper delivers
@@ -96,6 +100,7 @@ public class AndroidLocationClient implements CLocationClient
 	@Override
 	public void requestSingleUpdate(CLocationOption option, CLocationListener locationListener)
 	{
+		removeUpdates();
 		if (mCriteria == null)
 		{
 			mCriteria = getDefaultOption();
