@@ -87,12 +87,18 @@ public class BluetoothLocationClient
   {
     stopTimer();
     stopLocation();
+    try
+    {
+      mContext.unregisterReceiver(mReceiver);
+    }
+    catch (IllegalArgumentException e) {}
   }
   
   public void requestLocationUpdates(CLocationOption option, CLocationListener locationListener)
   {
     registerReceiver();
     startLocation();
+    stopTimer();
     mTimer = new Timer();
     // Report the last received location to the listener every 2 seconds on the handler thread
     mTimerTask = new TimerTask()
@@ -119,6 +125,7 @@ public class BluetoothLocationClient
   {
     registerReceiver();
     startLocation();
+    stopTimer();
     mTimer = new Timer();
     mTimerTask = new TimerTask()
     {
@@ -144,7 +151,10 @@ public class BluetoothLocationClient
     mTimer.scheduleAtFixedRate(mTimerTask, 0L, 2000L);
   }
   
-  public void shutdown() {}
+  public void shutdown()
+  {
+    removeUpdates();
+  }
   
   public void startLocation()
   {
