@@ -56,7 +56,7 @@ public class TBusRoute {
 	/**
 	 * Created when the object is built, so the listener is called on the thread that constructed
 	 * TBusRoute. It reads mResult and mResultCode, which the worker thread set before posting. A
-	 * null result is always reported as -23, whatever mResultCode holds.
+	 * null result is reported with mResultCode, or with -23 when mResultCode is 0.
 	 */
 	private Handler mHandle = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -65,7 +65,7 @@ public class TBusRoute {
 					if (mResult != null) {
 						mSearchResultListener.onTransitResult(mResult, mResultCode);
 					} else {
-						mSearchResultListener.onTransitResult(null, -23);
+						mSearchResultListener.onTransitResult(null, mResultCode != 0 ? mResultCode : -23);
 					}
 
 					break;
@@ -158,10 +158,14 @@ public class TBusRoute {
 			public void run() {
 
 				String strResult = null;
+				mResultCode = 0;
 				try {
 					// Codes set here: -12 for a protocol error, -51 for an I/O error and -11 for a
 					// JSON error. Parse codes are set inside unPackageJson.
 					strResult = mRequest.searchRequest(param, 3);
+					if (strResult == null) {
+						throw new IOException("the request failed");
+					}
 					mResult = unPackageJson(param.mServiceType, strResult);
 				} catch (ClientProtocolException e) {
 					mResult = null;
@@ -299,8 +303,7 @@ public class TBusRoute {
 
 		TTransitResult result = null;
 		String strJsonStr = strSrc;
-		// With type 0, an empty or "null" reply sets code 3 and returns null. A null reply throws
-		// NullPointerException here.
+		// With type 0, an empty or "null" reply sets code 3 and returns null.
 		if (type == 0) {
 			if (strJsonStr.equals("") || (strJsonStr.equals("null"))) {
 				mResultCode = 3;
@@ -320,6 +323,8 @@ public class TBusRoute {
 				jObject = new JSONObject(strJsonStr);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				mResultCode = -11;
+				return null;
 			}
 
 
@@ -358,6 +363,8 @@ public class TBusRoute {
 				jResultArray = jObject.getJSONArray("results");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mResultCode = -11;
+				return null;
 			}
 
 			nResultSize = jResultArray.length();
@@ -383,6 +390,8 @@ public class TBusRoute {
 					jLineArray = resultsJSON.getJSONArray("lines");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mResultCode = -11;
+					return null;
 				}
 				int nLineSize = jLineArray.length();
 				for (int j = 0; j < nLineSize; j++) {
@@ -406,6 +415,8 @@ public class TBusRoute {
 						jSegmentsArray = lineJSON.getJSONArray("segments");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mResultCode = -11;
+						return null;
 					}
 
 					int nSegSize = jSegmentsArray.length();
@@ -551,8 +562,8 @@ public class TBusRoute {
 					busline.setStationCount(nAllCount);
 					mLines.add(busline);
 				}
-				result.getTransitLines().addAll(mLines);
 			}
+			result.getTransitLines().addAll(mLines);
 
 			return result;
 
