@@ -56,8 +56,13 @@ public class BusSearchSupport
 				
 				@Override
 				public void onGeoDecodeResult(TGeoAddress address, int status)  {
-					// The transit search always runs with the city from the decoded address; the
-					// decode status is not checked.
+					// The Tianditu search (ver 0) needs no city. Another service's search runs only
+					// when the decoded address yields a city; otherwise back receives no result with
+					// the decode status.
+					if(ver != 0 && address.getCity().length() == 0){
+						back.onTransitResult(null, status);
+						return;
+					}
 					transitSearch.search(ver, startPoint, endPoint, l_radius, address.getCity());
 				}
 			});
