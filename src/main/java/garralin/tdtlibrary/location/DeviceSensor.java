@@ -30,11 +30,18 @@ public class DeviceSensor implements SensorEventListener
     public void disableSensor()
     {
     	mEnable = false;
+    	if (mSensor != null)
+    	{
+    		SensorManager sensorManager = (SensorManager)mContext.
+    				getSystemService(Context.SENSOR_SERVICE);
+    		sensorManager.unregisterListener(this, mSensor);
+    		mSensor = null;
+    	}
     }
     
     public boolean enableSensor()
     {
-    	// The listener is registered only once. If the device lacks the sensor, mSensor stays null
+    	// The listener is registered only once until the sensor is disabled. If the device lacks the sensor, mSensor stays null
     	// and the next call tries again.
     	if (mSensor == null)
 		{
