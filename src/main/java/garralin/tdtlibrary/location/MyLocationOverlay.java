@@ -256,6 +256,7 @@ public class MyLocationOverlay
 			boolean locationChanged = (nowLocation != null && !nowLocation.equals(mLocationPre) && distance > 0.2);
 			mLocationPre = nowLocation;
 			mAccuracyPre = nowAcc;
+			boolean refreshDue = System.currentTimeMillis() - mPrevLocationTime > REFRESH_LOCATION_TIME;
 
 			// In follow mode, movement does not advance the refresh counter.
 			if (!mLocationService.getFollowFlag() && locationChanged) 
@@ -265,7 +266,7 @@ public class MyLocationOverlay
 
 			// The marker is created once, on the first qualifying fix; after that only its
 			// position changes. The WGS84 lon/lat is converted to the map's base projection.
-			if (System.currentTimeMillis() - mPrevLocationTime > REFRESH_LOCATION_TIME && null != location)
+			if (refreshDue && null != location)
 			{
 				if(null !=  m_markerLocation)
 				{
