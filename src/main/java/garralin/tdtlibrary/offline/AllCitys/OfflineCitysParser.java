@@ -20,6 +20,8 @@ public class OfflineCitysParser
     private void parserXML(File file, ArrayList<ProvinceItem> vecList) throws IOException, XmlPullParserException
     {
         FileInputStream f = new FileInputStream(file);
+        try
+        {
         XmlPullParser xmlParser = Xml.newPullParser();
         // The file is always decoded as UTF-8.
         xmlParser.setInput(f, "UTF-8");
@@ -120,6 +122,11 @@ public class OfflineCitysParser
             }
 
             nNodeType = xmlParser.next();
+        }
+        }
+        finally
+        {
+            f.close();
         }
     }
 
