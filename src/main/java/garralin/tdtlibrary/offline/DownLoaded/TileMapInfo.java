@@ -71,9 +71,10 @@ public class TileMapInfo
 		if(file.exists() && file.length() >= TILE_MAP_HEADER_LEN)
 		{
 			byte[] buffer = new byte[TILE_MAP_HEADER_LEN];		//地图头文件
+			RandomAccessFile randomFile = null;
 			try
 			{
-				RandomAccessFile randomFile = new RandomAccessFile(mapFileName, "r");		//文件访问
+				randomFile = new RandomAccessFile(mapFileName, "r");		//文件访问
 				randomFile.read(buffer);
 				ByteArrayParse bap = new ByteArrayParse(buffer);	//二进制数据的解析
 				bap.GetByte(mHead, mHead.length);		//判断是否是正确的离线地图资源格式文件
@@ -122,6 +123,15 @@ public class TileMapInfo
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				try
+				{
+					if(randomFile != null)
+						randomFile.close();
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		
