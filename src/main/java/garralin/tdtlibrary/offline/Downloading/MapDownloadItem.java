@@ -84,13 +84,13 @@ public class MapDownloadItem {
 			}
 			else if(line.startsWith("totalsize="))
 			{
-					// This is parsed as an int, so the stored value must be a plain decimal within
-					// int range.
-					mFileSize = Integer.parseInt(line.substring("totalsize=".length()));//文件大小
+					// This is parsed as a long, so the stored value must be a plain decimal within
+					// long range.
+					mFileSize = Long.parseLong(line.substring("totalsize=".length()));//文件大小
 			}
 			else if(line.startsWith("progress="))
 			{
-				mDownedSize = Integer.parseInt(line.substring("progress=".length()));//已经下载大小
+				mDownedSize = Long.parseLong(line.substring("progress=".length()));//已经下载大小
 			}
 			else if(line.startsWith("type="))
 			{
@@ -208,8 +208,14 @@ public class MapDownloadItem {
 		try
 		{
 			BufferedReader reader = new BufferedReader(new FileReader(file));
-			success = parserFile(reader);
-			reader.close();
+			try
+			{
+				success = parserFile(reader);
+			}
+			finally
+			{
+				reader.close();
+			}
 			// A parsed info file marks the item as paused so it can be resumed. The method still
 			// returns false if no url was read.
 			if(success)
@@ -253,7 +259,12 @@ public class MapDownloadItem {
 		
 		mCityName = file.getName();
 		
-		mMapVersion = file.getName().substring(0,file.getName().indexOf("_")); 
+		int underscore = file.getName().indexOf("_");
+		if (underscore == -1)
+		{
+			return false;
+		}
+		mMapVersion = file.getName().substring(0,underscore); 
 		
 		for (ProvinceItem province : new OfflineCitys().loadXMLFile(TOfflineMapManager.OFFLINE_PATH))
 		{
