@@ -206,6 +206,7 @@ public class OfflineMapDownloadMan implements Handler.Callback {
 							this.mListener.onDownLoadData(item.mCityName, item.mMapType, -10);
 						}
 						stopAll();
+						i = Math.min(i, this.mThreadList.size());
 						break;
 					case -3:
 						if (this.mListener != null)
@@ -390,7 +391,7 @@ public class OfflineMapDownloadMan implements Handler.Callback {
 				  this.mThreadProgress = new Thread(new ProgressUpdateThread());
 				  this.mThreadProgress.start();
 			  }
-			  DownLoadStatus status = DownLoadStatus.STATUS_PAUSE;
+			  DownLoadStatus status = item.getStatus() == DownLoadStatus.STATUS_LOADING ? DownLoadStatus.STATUS_LOADING : DownLoadStatus.STATUS_PAUSE;
 			  // On any refusal (-9, -10, -11) or start failure (-1), the item is left in
 			  // STATUS_PAUSE.
 			  if (item.getStatus() != DownLoadStatus.STATUS_LOADING)
@@ -563,14 +564,14 @@ public class OfflineMapDownloadMan implements Handler.Callback {
 		 public ProgressUpdateThread(){
 		}	  
 		 public void run(){
-			 // An interrupt only cuts one sleep short and the loop goes on. After
-			 // StopAllDownThread, the ticks keep coming, but handleMessage ignores them because
-			 // mThreadProgress is null.
+			 // An interrupt ends the loop. Ticks still queued after StopAllDownThread are
+			 // ignored by handleMessage because mThreadProgress is null.
 			 while (true) {
 				try {
 				   Thread.sleep(300L);
 			   } catch (InterruptedException e) {
 				   e.printStackTrace();
+				   return;
 			   }
 				   Message msg = OfflineMapDownloadMan.this.mHandler.obtainMessage();
 				   msg.arg1 = 1;
