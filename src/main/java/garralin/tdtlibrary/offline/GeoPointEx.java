@@ -35,13 +35,13 @@ public class GeoPointEx {
 
 	/**
 	 * Returns the fraction after the decimal point. It goes through the decimal string, so 1.2
-	 * gives 0.2, and the result is narrowed to float. Callers pass non-negative values.
+	 * gives 0.2, and the result is kept as a double. Callers pass non-negative values.
 	 */
 	private static double getDecimalPoint(double f) {
 		String str=Double.toString(f);
 		BigDecimal big = new BigDecimal(str);
 		String intPart=Integer.toString((int)f);
-		return big.subtract(new BigDecimal(intPart)).floatValue();
+		return big.subtract(new BigDecimal(intPart)).doubleValue();
 	}
 
 	public static double getdX(GeoPoint pt) {
