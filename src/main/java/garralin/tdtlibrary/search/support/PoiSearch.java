@@ -164,7 +164,7 @@ public class PoiSearch
 			}else{
 				httpConfig.strUrl = String.format("http://%s:%s/%s/rest/%s/place/search?format=json&page_num=0&page_size=%d&q=%s&sq_type=bounds&bounds=%f,%f,%f,%f",
 						m_ip, m_port, m_rootPath, m_serviceName,
-						mCount, strKey,scale,1.0*gp.mLat/1000000.0,1.0*gp.mLon/1000000);
+						mCount, strKey,1.0*p1.mLat/1000000.0,1.0*p1.mLon/1000000.0,1.0*p2.mLat/1000000.0,1.0*p2.mLon/1000000.0);
 			}
 
 			
