@@ -194,7 +194,7 @@ public class SearchRequest {
 	        }
 			NetworkUtil.HttpConfig httpConfig = new NetworkUtil.HttpConfig();
 			httpConfig.isFullUrl = true;
-			httpConfig.strUrl = String.format("http://api.tianditu.gov.cn/transit?type=%s&postStr=%s&tk=%s",requestMode,urlParamString,m_tdtKey);
+			httpConfig.strUrl = String.format("http://api.tianditu.gov.cn/transit?type=%s&postStr=%s&tk=%s",requestMode,URLEncoder.encode(urlParamString,"utf-8"),m_tdtKey);
 
 			StringBuffer strErr = new StringBuffer();
 			StringBuffer content = new StringBuffer();
