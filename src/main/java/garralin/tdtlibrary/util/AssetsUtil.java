@@ -77,18 +77,32 @@ public class AssetsUtil {
 			InputStream is = OpenAsset(context, srcname);  
 			if (is != null)  
 			{  
+				FileOutputStream fos = null;
 				try 
 				{  
 					f.createNewFile();
-					FileOutputStream fos = new FileOutputStream(f);  
-					// The buffer is sized by available() and filled by a single read call.
-					byte[] buffer = new byte[is.available()];  
-					is.read(buffer);  
-					is.close();  
-					fos.write(buffer);  
-					fos.close();  
+					fos = new FileOutputStream(f);  
+					// The asset is copied in chunks until the end of the stream is reached.
+					byte[] buffer = new byte[8192];  
+					int len;
+					while ((len = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+					}
 				} catch (IOException e) {  
 					e.printStackTrace();  
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}  
 			}   
 		}  
