@@ -144,6 +144,11 @@ public abstract class BaseProtocol {
 					// startSearch), -4 any other exception, -6 socket timeout, -7 out of memory.
 					// No request method resets mError on success.
 					mError = -3;
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					in = null;
 				}
 			} catch (SocketTimeoutException e) {
@@ -188,6 +193,11 @@ public abstract class BaseProtocol {
 				mHttpStatus = httpResp.getStatusLine().getStatusCode();
 				if (mHttpStatus != HttpStatus.SC_OK) {
 					mError = -3;
+					try {
+						httpResp.getEntity().getContent().close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				} else {
 					// The body is read only after a 200 status and is buffered fully in memory.
 					data = EntityUtils.toByteArray(httpResp.getEntity());
@@ -275,6 +285,11 @@ public abstract class BaseProtocol {
 				mHttpStatus = httpResp.getStatusLine().getStatusCode();
 				if (mHttpStatus != HttpStatus.SC_OK) {
 					mError = -3;
+					try {
+						in.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					in = null;
 				}
 			} catch (SocketTimeoutException e) {
