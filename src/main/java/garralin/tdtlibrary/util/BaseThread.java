@@ -2,7 +2,7 @@ package garralin.tdtlibrary.util;
 
 public class BaseThread extends Thread {
 	/** 线程运行标志 */
-	protected boolean mRunning = false;
+	protected volatile boolean mRunning = false;
 	
 	/**
 	 * 线程执行
