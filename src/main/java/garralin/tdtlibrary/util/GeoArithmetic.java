@@ -11,11 +11,11 @@ public class GeoArithmetic {
 	private static int DEFAULT_NUM = 4;
 
 	private static int distance(GeoPoint geoPointA, GeoPoint geoPointB) {
-		// DEG2RAD times the E6 int is computed in float before the division by 1e6.
-		double lat1 = DEG2RAD * geoPointA.getLatitudeE6() / 1E6D;
-		double lng1 = DEG2RAD * geoPointA.getLongitudeE6() / 1E6D;
-		double lat2 = DEG2RAD * geoPointB.getLatitudeE6() / 1E6D;
-		double lng2 = DEG2RAD * geoPointB.getLongitudeE6() / 1E6D;
+		// The E6 int is widened to double before DEG2RAD is applied and the result divided by 1e6.
+		double lat1 = DEG2RAD * (double) geoPointA.getLatitudeE6() / 1E6D;
+		double lng1 = DEG2RAD * (double) geoPointA.getLongitudeE6() / 1E6D;
+		double lat2 = DEG2RAD * (double) geoPointB.getLatitudeE6() / 1E6D;
+		double lng2 = DEG2RAD * (double) geoPointB.getLongitudeE6() / 1E6D;
 		// Spherical law of cosines with a 6378137 m radius, truncated to whole metres. Rounding
 		// can push the acos argument above 1 for nearly equal points; the resulting NaN casts to
 		// 0.
@@ -36,6 +36,22 @@ public class GeoArithmetic {
 		int pointNum = x.size();
 		String area = "";
 		if(pointNum>2){
+			//去除相邻重复点
+			ArrayList<Double> ux = new ArrayList<Double>();
+			ArrayList<Double> uy = new ArrayList<Double>();
+			for(int k=0;k<pointNum;k++){
+				int j = (k+1)%pointNum;
+				if(x.get(k).doubleValue()!=x.get(j).doubleValue() || y.get(k).doubleValue()!=y.get(j).doubleValue()){
+					ux.add(x.get(k));
+					uy.add(y.get(k));
+				}
+			}
+			if(ux.size()<3){
+				return String.valueOf(getBigDecimalNum(0));
+			}
+			x = ux;
+			y = uy;
+			pointNum = x.size();
 			double pi = Math.PI;
 			double p1Lon = 0;
 			double p1Lat = 0;
@@ -116,7 +132,7 @@ public class GeoArithmetic {
 				m1 = Math.sqrt(m1x*m1x + m1y*m1y +m1z*m1z);
 				m2 = Math.sqrt(m2x*m2x + m2y*m2y +m2z*m2z);
 				
-				cosC = (m2x*m1x + m2y*m1y + m2z*m1z )/(m2*m1);
+				cosC = Math.max(-1, Math.min(1, (m2x*m1x + m2y*m1y + m2z*m1z )/(m2*m1)));
 				
 				//转折角
 				turnAngle = Math.acos(cosC);
