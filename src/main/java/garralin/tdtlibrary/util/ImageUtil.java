@@ -130,7 +130,6 @@ public class ImageUtil
 	            // PNG is lossless, so the quality value 90 has no effect.
 	            bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);  
 	            fos.flush();  
-	            fos.close();  
 	        }  
 	    } 
 	    catch (FileNotFoundException e) 
@@ -141,6 +140,20 @@ public class ImageUtil
 	    {  
 	        e.printStackTrace();  
 	    }  
+	    finally
+	    {
+	        if (null != fos)
+	        {
+	            try
+	            {
+	                fos.close();
+	            }
+	            catch (IOException e)
+	            {
+	                e.printStackTrace();
+	            }
+	        }
+	    }
 	}
 	/**
 	 * 截屏
