@@ -60,7 +60,7 @@ public class JTSUtil {
 
 	public static String createLineWKT(List<GeoPoint> geoPoints) {
 		String wkt = null;
-		if (CollectionUtil.isNotEmpty(geoPoints)) {
+		if (CollectionUtil.isNotEmpty(geoPoints) && geoPoints.size() >= 2) {
 			Coordinate[] lineCoordinates = new Coordinate[geoPoints.size()];
 			for (int i = 0; i < lineCoordinates.length; i++) {
 				lineCoordinates[i] = geoPoint2Coordinate(geoPoints.get(i));
@@ -106,9 +106,9 @@ public class JTSUtil {
 					&& geoPoint0.getLongitudeE6() == geoPoint2.getLongitudeE6())) {
 				geoPoints.add(geoPoint0);
 			}
-			// Counted after closing: two distinct points become three and pass, while a single
-			// point stays at one and yields null.
-			if (geoPoints.size() >= 3) {
+			// Counted after closing: a ring needs at least four coordinates, so two distinct
+			// points (three after closing) or a single point yield null.
+			if (geoPoints.size() >= 4) {
 
 				Coordinate[] polygonCoordinates = new Coordinate[geoPoints
 						.size()];
