@@ -145,10 +145,10 @@ public class MeasureUtil {
         //RADIUS_EARTH_METERS：地球的赤道半径（单位：m）
         //计算公式用到了余弦Cos、正弦Sin、反余弦Acos
         //先求出start和end的弧度
-        double startLat = DEG2RAD * start.getLatitudeE6() / 1e6;
-        double startLon = DEG2RAD * start.getLongitudeE6() / 1e6;
-        double endLat = DEG2RAD * end.getLatitudeE6() / 1e6;
-        double endLon = DEG2RAD * end.getLongitudeE6() / 1e6;
+        double startLat = (double) DEG2RAD * start.getLatitudeE6() / 1e6;
+        double startLon = (double) DEG2RAD * start.getLongitudeE6() / 1e6;
+        double endLat = (double) DEG2RAD * end.getLatitudeE6() / 1e6;
+        double endLon = (double) DEG2RAD * end.getLongitudeE6() / 1e6;
         //求出Cos(startLat)、Cos(endLat)
         double cosStartLat = Math.cos(startLat);
         double cosEndLat = Math.cos(endLat);
