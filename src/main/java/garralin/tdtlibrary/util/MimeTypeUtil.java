@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * MimeType 根据文件类型启动相应程序
@@ -26,7 +27,7 @@ public class MimeTypeUtil {
             if (point >= 0) {
                 String sType = url.substring(point + 1, url.length());
                 if (!StringUtil.isEmpty(sType)) {
-                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(sType);
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(sType.toLowerCase(Locale.ROOT));
                 }
             }
         }
