@@ -151,10 +151,10 @@ public class Spatialcalculate {
 	
 	// 经纬度转化为距离
 	public static float toMeters(GeoPoint InpPntA, GeoPoint InpPntB) {
-		double lon1 = InpPntA.getLongitudeE6() * 1.0f / 1e6;
-		double lat1 = InpPntA.getLatitudeE6() * 1.0f / 1e6;
-		double lon2 = InpPntB.getLongitudeE6() * 1.0f / 1e6;
-		double lat2 = InpPntB.getLatitudeE6() * 1.0f / 1e6;
+		double lon1 = InpPntA.getLongitudeE6() * 1.0 / 1e6;
+		double lat1 = InpPntA.getLatitudeE6() * 1.0 / 1e6;
+		double lon2 = InpPntB.getLongitudeE6() * 1.0 / 1e6;
+		double lat2 = InpPntB.getLatitudeE6() * 1.0 / 1e6;
 
 		double radLat1 = MAPPROJECT_RAD(lat1);
 		double radLat2 = MAPPROJECT_RAD(lat2);
