@@ -37,7 +37,7 @@ public class TDTUtil {
 
     //根据经纬度
     public static GeoPoint createPoint(long lon, long lat) {
-        GeoPoint pt = new GeoPoint((int) (lon * 1E6), (int) (lat * 1E6));
+        GeoPoint pt = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
         return pt;
     }
 
