@@ -64,19 +64,31 @@ public class UtilsAssetsFile {
             file.delete();
             InputStream inputStream = OpenAsset(context, fileName);
             if (null != inputStream) {
+                FileOutputStream fileOutputStream = null;
                 try {
                     file.createNewFile();
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    // The whole asset is read into one buffer sized by available(), using a single
-                    // read call.
-                    int iAvail = inputStream.available();
-                    byte[] buffer = new byte[iAvail];
-                    inputStream.read(buffer);
-                    inputStream.close();
-                    fileOutputStream.write(buffer);
-                    fileOutputStream.close();
+                    fileOutputStream = new FileOutputStream(file);
+                    // The asset is copied in chunks until the end of the stream is reached.
+                    byte[] buffer = new byte[8192];
+                    int iRead;
+                    while ((iRead = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, iRead);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (null != fileOutputStream) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
