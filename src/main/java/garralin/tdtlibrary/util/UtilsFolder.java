@@ -181,6 +181,10 @@ public class UtilsFolder
 			if( dir != null && dir.isDirectory() )
 			{			
 				String[] nameGather = dir.list();
+				if( nameGather == null )
+				{
+					return null;
+				}
 				
 				List<String> nameList = new ArrayList<String>();
 								
