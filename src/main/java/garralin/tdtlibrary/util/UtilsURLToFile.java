@@ -64,8 +64,8 @@ public class UtilsURLToFile extends BaseProtocol implements OnBaseProtocolListen
 		/*--------------------------------------------------------------------
 		|	获取数据
 		--------------------------------------------------------------------*/	
-		Uri.encode( m_url, "/=&:?");			// 进行url处理
-		InputStream ins  = getRequest( m_url );
+		String url = Uri.encode( m_url, "/=&:?");			// 进行url处理
+		InputStream ins  = getRequest( url );
 		if( ins != null )
 		{
 			if( UtilsFile.writeToFile(m_fileName, ins) == false )
