@@ -108,7 +108,7 @@ public class LoadServicesURL
 				else
 				{					
 					updateServicesURL( url );					
-					return false;
+					return true;
 				}
 			}
 			else
