@@ -201,7 +201,7 @@ public class MissionDbManager {
                 info.shape = cursor.getString(cursor.getColumnIndex("f_shape"));
                 info.tbmj = cursor.getDouble(cursor.getColumnIndex("f_tbmj"));
                 info.isMyCreate = cursor.getInt(cursor.getColumnIndex("f_isMyCreate")) == 1;
-                info.wyjg = cursor.getInt(cursor.getColumnIndex("f_wyjg"));
+                info.wyjg = StringUtil.getInt(cursor.getString(cursor.getColumnIndex("f_wyjg")), -1);
                 info.wylx = cursor.getString(cursor.getColumnIndex("f_wylx"));
                 info.wyjl = cursor.getString(cursor.getColumnIndex("f_wyjl"));
                 missionList.add(info);
@@ -245,7 +245,7 @@ public class MissionDbManager {
             if (!isExists) {
                 // f_tbmj is written through %f with six decimals, so 0.12345678 becomes 0.123457.
                 // A null center stores empty strings for f_xzb and f_yzb.
-                sql = String.format("insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, f_cjxzqdm, f_cjxzqmc, f_sfzyjbnt, f_sfba, f_gzqlxdm, f_shape, f_loadStatus) values (?, ?, ?, ?, ?, %d, %d, %d, ?, ?, ?, ?, %f, ?, ?, ?, ?, ?, ?, %d, ?, ?, ?, ?, ?, ?, %d)",
+                sql = String.format(Locale.US, "insert into %s(f_id, f_layerType_code, f_tbbh, f_tbybh, f_tblx, f_isMyTask, f_state, f_isApply, f_xzqdm, f_xzqmc, f_xzb, f_yzb, f_tbmj, f_bzsm, f_nydlbm, f_wydlbm, f_tz, f_sx, f_tbjtUrl, f_isMyCreate, f_cjxzqdm, f_cjxzqmc, f_sfzyjbnt, f_sfba, f_gzqlxdm, f_shape, f_loadStatus) values (?, ?, ?, ?, ?, %d, %d, %d, ?, ?, ?, ?, %f, ?, ?, ?, ?, ?, ?, %d, ?, ?, ?, ?, ?, ?, %d)",
                         "Mission", 1, mission.state, mission.isApply ? 1 : 0, mission.tbmj, mission.isMyCreate ? 1 : 0, 2);
                 bindArgs = new Object[]{
                         StringUtil.getString(mission.id, ""), StringUtil.getString(mission.taskCode, ""), StringUtil.getString(mission.tbbh, ""),
@@ -260,7 +260,7 @@ public class MissionDbManager {
             } else if(isExists && !isMyCreateInDb){
                 // Bind values must follow the placeholder order, with f_id last for the where
                 // clause.
-                sql = String.format("update %s set f_layerType_code = ?, f_tbbh = ?, f_tbybh = ?, f_tblx = ?, f_isMyTask = %d, f_xzqdm = ?, f_xzqmc = ?, f_xzb = ?, f_yzb = ?, f_tbmj = %f, f_bzsm = ?, f_nydlbm = ?, f_wydlbm = ?, f_tz = ?, f_sx = ?, f_tbjtUrl = ?, f_cjxzqdm = ?, f_cjxzqmc = ?, f_sfzyjbnt = ?, f_sfba = ?, f_gzqlxdm = ?, f_shape = ?, f_loadStatus = %d where f_id = ?",
+                sql = String.format(Locale.US, "update %s set f_layerType_code = ?, f_tbbh = ?, f_tbybh = ?, f_tblx = ?, f_isMyTask = %d, f_xzqdm = ?, f_xzqmc = ?, f_xzb = ?, f_yzb = ?, f_tbmj = %f, f_bzsm = ?, f_nydlbm = ?, f_wydlbm = ?, f_tz = ?, f_sx = ?, f_tbjtUrl = ?, f_cjxzqdm = ?, f_cjxzqmc = ?, f_sfzyjbnt = ?, f_sfba = ?, f_gzqlxdm = ?, f_shape = ?, f_loadStatus = %d where f_id = ?",
                         "Mission", 1, mission.tbmj, 2);
                 bindArgs = new Object[]{
                         StringUtil.getString(mission.taskCode, ""), StringUtil.getString(mission.tbbh, ""),
@@ -732,7 +732,7 @@ public class MissionDbManager {
 
             return true;
         } catch (Exception e) {
-            error.append("getTaskListFromDb error: " + error);
+            error.append("getTaskListFromDb error: " + e.toString());
             return false;
         } finally {
             if (cursor != null) {
@@ -916,7 +916,7 @@ public class MissionDbManager {
 
             return true;
         } catch (Exception e) {
-            error.append("getTaskListFromDb error: " + error);
+            error.append("getTaskListFromDb error: " + e.toString());
             return false;
         } finally {
             if (cursor != null) {
@@ -1082,7 +1082,7 @@ public class MissionDbManager {
         }
         // This is read after the saves, so the list holds both the new tasks and the stale ones.
         List<Task> oldTaskList = new ArrayList<>();
-        if (!loadAllTasks(oldTaskList, errMsg)) {
+        if (isSuccess && !loadAllTasks(oldTaskList, errMsg)) {
             isSuccess = false;
         }
         // 删除本地已不在新任务列表中的任务
@@ -1242,7 +1242,7 @@ public class MissionDbManager {
                         "layertype");
                 database.execSQL(sql, new Object[]{taskCode});
             } catch (Exception e) {
-                error.append("delTaskInDb error: " + error);
+                error.append("delTaskInDb error: " + e.toString());
                 return false;
             }
         }
@@ -1301,7 +1301,7 @@ public class MissionDbManager {
             }
             return true;
         } catch (Exception e) {
-            error.append("getTaskListFromDb error: " + error);
+            error.append("getTaskListFromDb error: " + e.toString());
             return false;
         } finally {
             if (cursor != null) {
@@ -1582,7 +1582,7 @@ public class MissionDbManager {
                 info.shape = cursor.getString(cursor.getColumnIndex("f_shape"));
                 info.tbmj = cursor.getDouble(cursor.getColumnIndex("f_tbmj"));
                 info.isMyCreate = cursor.getInt(cursor.getColumnIndex("f_isMyCreate")) == 1;
-                info.wyjg = cursor.getInt(cursor.getColumnIndex("f_wyjg"));
+                info.wyjg = StringUtil.getInt(cursor.getString(cursor.getColumnIndex("f_wyjg")), -1);
                 info.wylx = cursor.getString(cursor.getColumnIndex("f_wylx"));
                 info.wyjl = cursor.getString(cursor.getColumnIndex("f_wyjl"));
                 missionList.add(info);
