@@ -182,7 +182,7 @@ public class MissionDbManager {
         try {
             String sql;
             if(missionType == 1)
-                sql = String.format(Locale.getDefault(), "select * from %s where f_state = %d and f_isApply = 0 and f_layerType_code = ? and f_xzqdm= ? and f_isMyTask = 1",
+                sql = String.format(Locale.US, "select * from %s where f_state = %d and f_isApply = 0 and f_layerType_code = ? and f_xzqdm= ? and f_isMyTask = 1",
                         "Mission", 1);
             else
                 sql = String.format(Locale.getDefault(), "select * from %s where f_isApply = 1 and f_layerType_code = ? and f_xzqdm= ? and f_isMyTask = 1",
@@ -470,7 +470,7 @@ public class MissionDbManager {
         error.setLength(0);
         database.beginTransaction();
         try {
-            String sql = String.format(Locale.getDefault(), "delete from '%s' where Jctbid=? and Type = %d and SubType = %d and MediaIndex = %d",
+            String sql = String.format(Locale.US, "delete from '%s' where Jctbid=? and Type = %d and SubType = %d and MediaIndex = %d",
                     "Media_Copy", type, subType, index);
             database.execSQL(sql, new Object[]{String.valueOf(jctbid)});
             database.setTransactionSuccessful();
@@ -502,7 +502,7 @@ public class MissionDbManager {
                     return false;
                 }
             }
-            String sql1 = String.format(Locale.getDefault(), "select id, AreaCode,Jcbh, UpdateTime, Angle, Lon, Lat, MediaIndex from %s where Jctbid = ? and Type = %d and SubType = %d",
+            String sql1 = String.format(Locale.US, "select id, AreaCode,Jcbh, UpdateTime, Angle, Lon, Lat, MediaIndex from %s where Jctbid = ? and Type = %d and SubType = %d",
                     "Media_Copy", type, subType);
             cursor2 = database.rawQuery(sql1, new String[]{String.valueOf(jctbid)});
             while (cursor2.moveToNext()) {
@@ -552,7 +552,7 @@ public class MissionDbManager {
     public boolean updateMissionState(String missionId, int state, StringBuffer error) {
         error.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_state = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_state = %d where f_id = ?",
                     "Mission", state);
             database.execSQL(sql, new Object[]{String.valueOf(missionId)});
             return true;
@@ -587,7 +587,7 @@ public class MissionDbManager {
         try {
             // Rows with f_loadStatus 1 hold only an id from saveNewMissionId and are skipped. When
             // nothing matches, mission is left untouched and true is still returned.
-            String sql = String.format(Locale.getDefault(), "select * from %s where f_id = ? and f_isMyTask = 1 and f_loadStatus != %d",
+            String sql = String.format(Locale.US, "select * from %s where f_id = ? and f_isMyTask = 1 and f_loadStatus != %d",
                     "Mission", 1);
             cursor = database.rawQuery(sql, new String[]{String.valueOf(missionId)});
             while (cursor.moveToNext()) {
@@ -782,7 +782,7 @@ public class MissionDbManager {
         int flag = isApply ? 1 : 0;
         error.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_isApply = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_isApply = %d where f_id = ?",
                     "Mission", flag);
             database.execSQL(sql, new Object[]{String.valueOf(missionId)});
             return true;
@@ -859,11 +859,11 @@ public class MissionDbManager {
             // An existing marker is updated in place, so repeated saves do not add a second marker
             // row.
             if (cursor.moveToNext()) {
-                sql = String.format(Locale.getDefault(), "update '%s' set type = %d where Jctbid=? and Type < 0",
+                sql = String.format(Locale.US, "update '%s' set type = %d where Jctbid=? and Type < 0",
                         "Media_Copy", type);
                 bindArgs = new Object[]{String.valueOf(jctbid)};
             } else {
-                sql = String.format(Locale.getDefault(), "insert into %s(Jcbh, Jctbid, type, AreaCode) values (?, ?, %d, ?)",
+                sql = String.format(Locale.US, "insert into %s(Jcbh, Jctbid, type, AreaCode) values (?, ?, %d, ?)",
                         "Media_Copy", type);
                 bindArgs = new Object[]{String.valueOf(jcbh), String.valueOf(jctbid), String.valueOf(areaCode)};
             }
@@ -934,7 +934,7 @@ public class MissionDbManager {
         isUpload.setLength(0);
         Cursor cursor = null;
         try {
-            String sql = String.format(Locale.getDefault(), "select * from %s where f_state = %d and f_isApply = 0" +
+            String sql = String.format(Locale.US, "select * from %s where f_state = %d and f_isApply = 0" +
                             " and f_layerType_code = ?", "Mission", 1);
             cursor = database.rawQuery(sql, new String[]{String.valueOf(taskCode)});
             if (cursor.moveToNext()) {
@@ -1028,7 +1028,7 @@ public class MissionDbManager {
         int myTaskFlag = isMyTask ? 1 : 0;
         error.setLength(0);
         try {
-            String sql = String.format(Locale.getDefault(), "update %s set f_isMyTask = %d where f_id = ?",
+            String sql = String.format(Locale.US, "update %s set f_isMyTask = %d where f_id = ?",
                     "Mission", myTaskFlag);
             database.execSQL(sql, new Object[]{String.valueOf(missionId)});
             return true;
@@ -1142,7 +1142,7 @@ public class MissionDbManager {
         error.setLength(0);
         try {
             String sql;
-            sql = String.format(Locale.getDefault(), "update %s set f_wyjg = '%s', f_wylx = '%s', f_wyrddl= '%s', f_tbyzx='%s', f_sfjz = '%s', f_wjzlx = '%s', f_wybz = '%s', f_dcbz = '%s', f_bghqsdwmc = '%s', f_bghqsxz = '%s', f_tbbj = '%s', f_bjshape = '%s', f_wyjl = '%s', f_gdlx = '%s', f_gdxhbz = '%s', f_czcbz = '%s', f_xxtbkd = '%s', f_jzsm = '%s',  f_state= %d where f_id = ?",
+            sql = String.format(Locale.US, "update %s set f_wyjg = '%s', f_wylx = '%s', f_wyrddl= '%s', f_tbyzx='%s', f_sfjz = '%s', f_wjzlx = '%s', f_wybz = '%s', f_dcbz = '%s', f_bghqsdwmc = '%s', f_bghqsxz = '%s', f_tbbj = '%s', f_bjshape = '%s', f_wyjl = '%s', f_gdlx = '%s', f_gdxhbz = '%s', f_czcbz = '%s', f_xxtbkd = '%s', f_jzsm = '%s',  f_state= %d where f_id = ?",
                     "Mission", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "",
                     mission.state);
             database.execSQL(sql, new Object[]{String.valueOf(mission.id)});
@@ -1259,7 +1259,7 @@ public class MissionDbManager {
         Cursor cursor = null;
         try {
             if(!TextUtils.isEmpty(taskCode)) {
-                String sql = String.format(Locale.getDefault(), "select distinct f_xzqdm from %s where f_layerType_code = ? and f_isMyTask = 1 and f_loadStatus != %d",
+                String sql = String.format(Locale.US, "select distinct f_xzqdm from %s where f_layerType_code = ? and f_isMyTask = 1 and f_loadStatus != %d",
                         "Mission", 1);
                 cursor = database.rawQuery(sql, new String[]{taskCode});
                 String areaCode;
@@ -1321,7 +1321,7 @@ public class MissionDbManager {
         try {
             String sql;
             if (isAll) {
-                sql = String.format(Locale.getDefault(), "select distinct f_layerType_code from %s where f_isMyTask = 1 and f_loadStatus != %d",
+                sql = String.format(Locale.US, "select distinct f_layerType_code from %s where f_isMyTask = 1 and f_loadStatus != %d",
                         "Mission", 1);
             } else {
                 sql = String.format(Locale.getDefault(), "select distinct f_layerType_code from %s where f_isMyTask = 1",
@@ -1356,7 +1356,7 @@ public class MissionDbManager {
         if(!TextUtils.isEmpty(taskCode)) {
             Cursor cursor = null;
             try {
-                String sql = String.format(Locale.getDefault(), "select count(*) from %s where f_layerType_code = ? and f_loadStatus != %d and f_isMyTask = 1",
+                String sql = String.format(Locale.US, "select count(*) from %s where f_layerType_code = ? and f_loadStatus != %d and f_isMyTask = 1",
                         "Mission", 2);
                 cursor = database.rawQuery(sql, new String[]{taskCode});
                 while (cursor.moveToNext()) {
@@ -1393,7 +1393,7 @@ public class MissionDbManager {
             int sfjz = mission.sfjz ? 1 : 0;
             int gdlx = mission.gdlx ? 1 : 0;
             if (!cursor.moveToNext()) {
-                sql = String.format(Locale.getDefault(),
+                sql = String.format(Locale.US,
                         "insert into %s(f_id, f_state, f_isApply, f_isMyTask, f_layerType_code, f_wyjg, f_wylx, f_wyrddl, f_tbyzx, f_sfjz, f_wjzlx, f_wybz, f_dcbz, f_bghqsdwmc, f_bghqsxz, f_tbbj, f_wyjl, f_gdlx, f_gdxhbz, f_czcbz, f_xxtbkd, f_jzsm, f_bjshape)values(?, %d, %d, %d, ?, ?, ?, ?, %d, %d, ?, ?, ?,?, ?,?,?,%d,?,?,?,?,?)",
                         "Mission", mission.state, 0, isMyTask, tbyzx, sfjz, gdlx);
 
@@ -1406,7 +1406,7 @@ public class MissionDbManager {
                         mission.bjshape});
 
             } else {
-                sql = String.format(Locale.getDefault(),
+                sql = String.format(Locale.US,
                         "update %s set f_bjshape=?, f_state=%d, f_isApply=%d, f_isMyTask=%d, f_layerType_code=?,f_wyjg = ?, f_wylx = ?,  f_wyrddl=?, f_tbyzx= %d, f_sfjz= %d, f_wjzlx=?, f_wybz=?, f_dcbz=?, f_bghqsdwmc=?, f_bghqsxz=?, f_tbbj=?, f_wyjl=?, f_gdlx= %d, f_gdxhbz=?, f_czcbz=?, f_xxtbkd=?,f_jzsm=? where f_id = ?",
                         "Mission", mission.state, 0, isMyTask, tbyzx, sfjz, gdlx);
                 database.execSQL(sql, new Object[]{mission.bjshape, StringUtil.getString(mission.taskCode, ""),
@@ -1441,7 +1441,7 @@ public class MissionDbManager {
         Cursor cursor = null;
         try {
             String sql;
-            sql = String.format(Locale.getDefault(),
+            sql = String.format(Locale.US,
                     "select f_id from %s where f_isMyTask = 1 and f_layerType_code = ? and f_loadStatus = %d",
                     "Mission", 3);
             cursor = database.rawQuery(sql, new String[]{String.valueOf(taskCode)});
@@ -1538,7 +1538,7 @@ public class MissionDbManager {
             // it and sets status 2. An existing row only has f_isMyTask set, and its load status
             // is kept.
             if (!isExists) {
-                sql = String.format(Locale.getDefault(), "insert into %s(f_id, f_layerType_code, f_loadStatus, f_xzqdm, f_isMyTask) values (?, ?, %d, '%s', %d)",
+                sql = String.format(Locale.US, "insert into %s(f_id, f_layerType_code, f_loadStatus, f_xzqdm, f_isMyTask) values (?, ?, %d, '%s', %d)",
                         "Mission", 1, "", 1);
                 bindArgs = new Object[]{String.valueOf(info.id), String.valueOf(info.taskCode)};
             } else {
@@ -1566,7 +1566,7 @@ public class MissionDbManager {
         missionList.clear();
         Cursor cursor = null;
         try {
-            String sql = String.format(Locale.getDefault(), "select * from %s where f_state != %d and f_layerType_code = ? and f_isMyTask = 1",
+            String sql = String.format(Locale.US, "select * from %s where f_state != %d and f_layerType_code = ? and f_isMyTask = 1",
                     "Mission", 0);
             cursor = database.rawQuery(sql, new String[]{String.valueOf(taskCode)});
             while (cursor.moveToNext()) {
