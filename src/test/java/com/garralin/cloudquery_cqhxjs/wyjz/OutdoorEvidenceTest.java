@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,19 @@ public class OutdoorEvidenceTest {
         assertTrue("area " + m.tbmj, m.tbmj > 90 && m.tbmj < 100);
         assertEquals(106.4065, m.center.dLon, 0.0005);
         assertEquals(29.586, m.center.dLat, 0.0005);
+    }
+
+    /** The same load on a device whose locale writes decimals with a comma: the parcels are kept, with their area. */
+    @Test
+    @Config(qualifiers = "de")
+    public void loadedMissionsAreKeptOnACommaDecimalDevice() throws Exception {
+        assertEquals("the device writes 1,5", "1,5", String.format("%.1f", 1.5));
+        StringBuffer err = new StringBuffer();
+        MissionDbManager db = MissionDbManager.getInstance(login("demo"));
+        for (String id : new String[] {"8004", "8005"}) {
+            assertTrue(err.toString(), db.deleteMission(id, err)); // as the server's 删除 message does: neither parcel is on the device
+        }
+        loadedMissionsCarryTheirAreaAndCentre();
     }
 
     /** Job 25's page: a task with nothing to submit says so; an area's row opens its missions, a tap on one checks it. */
