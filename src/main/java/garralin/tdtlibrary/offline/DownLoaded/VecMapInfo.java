@@ -113,9 +113,11 @@ public class VecMapInfo
 		else mapType = 3;
 		//解析cityname
 		mCityName = file.getName();
-		// A name without '_' makes substring(0, -1) throw StringIndexOutOfBoundsException to the
-		// caller.
-		mMapVersion = file.getName().substring(0, file.getName().indexOf("_"));
+		int underscore = file.getName().indexOf("_");
+		if(underscore == -1){
+			return false;
+		}
+		mMapVersion = file.getName().substring(0, underscore);
 		//解析离线地图的中心点经纬度信息
 		for(ProvinceItem provinceItem : new OfflineCitys().loadXMLFile(TOfflineMapManager.OFFLINE_PATH)){
 			for(CityItem cityItem : provinceItem.mCityList){
