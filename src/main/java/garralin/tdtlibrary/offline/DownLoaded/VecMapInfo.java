@@ -56,9 +56,10 @@ public class VecMapInfo
 			return ret;
 		}
 		byte[] head = new byte[VEC_MAP_HEADER_LEN];		//地图头文件
+		RandomAccessFile randomFile = null;
 		try
 		{
-			RandomAccessFile randomFile = new RandomAccessFile(mapFileName, "r");		//文件访问
+			randomFile = new RandomAccessFile(mapFileName, "r");		//文件访问
 			randomFile.read(head);
 			ByteArrayParse bap = new ByteArrayParse(head);	//二进制数据的解析
 			mFileFlag = bap.GetString(FILEFLAG_LENGTH);
@@ -88,6 +89,15 @@ public class VecMapInfo
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
+			try
+			{
+				if(randomFile != null)
+					randomFile.close();
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 		
 		return ret;
