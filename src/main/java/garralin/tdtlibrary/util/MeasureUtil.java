@@ -31,7 +31,22 @@ public class MeasureUtil {
         String sArea = "";
 
         if (size > 2) {
-
+            //去除相邻重复点
+            ArrayList<Double> uLons = new ArrayList<Double>();
+            ArrayList<Double> uLats = new ArrayList<Double>();
+            for (int i = 0; i < size; i++) {
+                int j = (i + 1) % size;
+                if (lons.get(i).doubleValue() != lons.get(j).doubleValue() || lats.get(i).doubleValue() != lats.get(j).doubleValue()) {
+                    uLons.add(lons.get(i));
+                    uLats.add(lats.get(i));
+                }
+            }
+            if (uLons.size() < 3) {
+                return getBigDecimalNum(0).toString();
+            }
+            lons = uLons;
+            lats = uLats;
+            size = lons.size();
 
             //计算球面上多边形的面积S=(an+∑ai-(n-2)π）R*R;
             //其中：
@@ -89,9 +104,9 @@ public class MeasureUtil {
                 dX2 = (N0 / K1) * dX2 - dX1;
                 dY2 = (N0 / K1) * dY2 - dY1;
                 dZ2 = (N0 / K1) * dZ2 - dZ1;
-                double dfCosv = (dX2 * dX0 + dY2 * dY0 + dZ2 * dZ0) /
+                double dfCosv = Math.max(-1, Math.min(1, (dX2 * dX0 + dY2 * dY0 + dZ2 * dZ0) /
                         (Math.sqrt(dX2 * dX2 + dY2 * dY2 + dZ2 * dZ2) *
-                                Math.sqrt(dX0 * dX0 + dY0 * dY0 + dZ0 * dZ0));
+                                Math.sqrt(dX0 * dX0 + dY0 * dY0 + dZ0 * dZ0))));
                 // V is the angle between the two edge directions at this vertex.
                 double V = Math.acos(dfCosv);
 
