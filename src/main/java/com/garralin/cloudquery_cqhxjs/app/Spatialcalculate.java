@@ -29,10 +29,10 @@ public class Spatialcalculate {
 	/*球面两点间距离*/
 	public static float toMetersComplete(GeoPoint point1, GeoPoint point2){//单位：米
 		// E6 values are microdegrees, so 116397128 becomes 116.397128.
-		double longitude1 = point1.getLongitudeE6() * 1f / 1E6;
-		double longitude2 = point2.getLongitudeE6() * 1f / 1E6;
-		double latitude1  = point1.getLatitudeE6() * 1f / 1E6;
-		double latitude2  = point2.getLatitudeE6() * 1f / 1E6;
+		double longitude1 = point1.getLongitudeE6() * 1.0 / 1E6;
+		double longitude2 = point2.getLongitudeE6() * 1.0 / 1E6;
+		double latitude1  = point1.getLatitudeE6() * 1.0 / 1E6;
+		double latitude2  = point2.getLatitudeE6() * 1.0 / 1E6;
 
 
 		latitude1 = MAPPROJECT_RAD(latitude1);
@@ -56,10 +56,10 @@ public class Spatialcalculate {
 	 * Same as toMetersComplete, but rounded to 4 decimals, e.g. 12.345678 m becomes 12.3457.
 	 */
 	public static float toMeters(GeoPoint point1, GeoPoint point2){//单位：米
-		double longitude1 = point1.getLongitudeE6() * 1f / 1E6;
-		double longitude2 = point2.getLongitudeE6() * 1f / 1E6;
-		double latitude1  = point1.getLatitudeE6() * 1f / 1E6;
-		double latitude2  = point2.getLatitudeE6() * 1f / 1E6;
+		double longitude1 = point1.getLongitudeE6() * 1.0 / 1E6;
+		double longitude2 = point2.getLongitudeE6() * 1.0 / 1E6;
+		double latitude1  = point1.getLatitudeE6() * 1.0 / 1E6;
+		double latitude2  = point2.getLatitudeE6() * 1.0 / 1E6;
 
 
 
@@ -202,9 +202,9 @@ public class Spatialcalculate {
 	public static float toLonMeters(GeoPoint p1,GeoPoint p2){
 		// Arc along the parallel at p1's latitude, ignoring p2's latitude; for example, 1° at 60°
 		// latitude ≈ 55660 m.
-		double d1 = p1.getLongitudeE6()*1f/1E6;
-		double d2 = p2.getLongitudeE6()*1f/1E6;
-		double f1 = p1.getLatitudeE6()*1f/1E6;
+		double d1 = p1.getLongitudeE6()*1.0/1E6;
+		double d2 = p2.getLongitudeE6()*1.0/1E6;
+		double f1 = p1.getLatitudeE6()*1.0/1E6;
 		f1 = MAPPROJECT_RAD(f1);
 		double turn = MAPPROJECT_EARTH_RADIUS*Math.cos(f1);
 		d1 = MAPPROJECT_RAD(d1);
