@@ -97,6 +97,20 @@ public class ConfigTaskPlotAreaMgrTest {
         assertTrue(wkt, wkt.startsWith("POLYGON ((106.405 29.585, 106.408 29.585, 106.408 29.587, 106.405 29.587"));
     }
 
+    /** Two vertices 86 microdegrees of longitude apart at 29.585N: the edge between them is labelled 8.33米. */
+    @Test
+    public void aDrawnEdgeIsLabelledWithItsLength() throws Exception {
+        open();
+        tap(106.4051255, 29.5850005);
+        tap(106.4052115, 29.5850005);
+
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (VectorElement e : EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Text.class)) {
+            labels.add(((com.garralin.mobile.vectorelements.Text) e).getText());
+        }
+        assertTrue(labels.toString(), labels.contains("8.33米"));
+    }
+
     @Test
     public void crossingOutlineIsRefused() throws Exception {
         open();
