@@ -46,7 +46,6 @@ public class DataLoadActivity extends BaseActivity {
 
     //加载的任务
     private List<Task> loadedTasks = new ArrayList<>();
-    private List<Task> allTasks = new ArrayList<>();
 
     private StringBuffer errorBuffer = new StringBuffer();
 
@@ -152,13 +151,12 @@ public class DataLoadActivity extends BaseActivity {
 
         // A missing database or failed read empties allTasks, so both filters below find nothing.
         // The toast shows the reason from errorBuffer.
-        allTasks = new ArrayList<>();
+        final List<Task> allTasks = new ArrayList<>();
         if(MissionDbManager.getInstance(context) == null ||
                 !MissionDbManager.getInstance(context).loadAllTasks(allTasks, errorBuffer)) {
             allTasks.clear();
             ToastUtil.showMsg(context, "获取任务数据失败：" + errorBuffer);
         }
-        final List<Task> tasks = allTasks;
         final List<Task> newTasks = new ArrayList<>();
         for (int i = 0;i<allTasks.size();i++) {
             if(MissionDbManager.getInstance(context) != null &&
@@ -181,10 +179,10 @@ public class DataLoadActivity extends BaseActivity {
                     // local task are dropped. contains() stops a task already kept by the
                     // new-mission filter from being added twice.
                     for (String str : code) {
-                        for (int j = 0; j < tasks.size(); j ++) {
-                            if (tasks.get(j).getCode().equals(str)) {
-                                if (!newTasks.contains(tasks.get(j)))
-                                    newTasks.add(tasks.get(j));
+                        for (int j = 0; j < allTasks.size(); j ++) {
+                            if (allTasks.get(j).getCode().equals(str)) {
+                                if (!newTasks.contains(allTasks.get(j)))
+                                    newTasks.add(allTasks.get(j));
                             }
                         }
                     }
