@@ -418,6 +418,8 @@ public class BackupActivity extends BaseActivity {
             }else if (msg.what == 4) {
             	progressDialog.dismiss();
             	ToastUtil.showMsg(m_Activity, "数据还原失败！" + errorMessages.toString());
+                // The snapshot copied back may have replaced wyjz.db on disk.
+                MissionDbManager.getInstance(BackupActivity.this).closeDb();
             }else if (msg.what == 1) {
             	progressDialog.dismiss();
             	ToastUtil.showMsg(m_Activity, "备份数据库文件不存在！");
