@@ -23,6 +23,7 @@ import com.garralin.mobile.datasources.LocalVectorDataSource;
 import com.garralin.mobile.layers.Layer;
 import com.garralin.mobile.layers.VectorLayer;
 import com.garralin.mobile.ui.VectorElementClickInfo;
+import com.garralin.mobile.vectorelements.Text;
 import com.garralin.mobile.vectorelements.VectorElement;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.ClickType;
@@ -34,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.shadows.EngineShadows;
 
@@ -104,9 +108,9 @@ public class ConfigTaskPlotAreaMgrTest {
         tap(106.4051255, 29.5850005);
         tap(106.4052115, 29.5850005);
 
-        java.util.List<String> labels = new java.util.ArrayList<>();
-        for (VectorElement e : EngineShadows.VectorSource.allOf(com.garralin.mobile.vectorelements.Text.class)) {
-            labels.add(((com.garralin.mobile.vectorelements.Text) e).getText());
+        List<String> labels = new ArrayList<>();
+        for (VectorElement e : EngineShadows.VectorSource.allOf(Text.class)) {
+            labels.add(((Text) e).getText());
         }
         assertTrue(labels.toString(), labels.contains("8.33米"));
     }
