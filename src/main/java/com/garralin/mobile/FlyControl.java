@@ -195,11 +195,6 @@ public class FlyControl {
 			  { 
 				 for(int i=1;i<listFlyPara.size();i++)
 				 {
-					 // A stop request ends the flights started before it, and none started after it.
-					 if(m_stopSeq != stopSeq)
-					 {
-						 break;
-					 }
 					 // Polls every 30 ms until the pause flag clears. An interrupt only restarts
 					 // the wait.
 					 if(m_needPause)
@@ -218,6 +213,11 @@ public class FlyControl {
 								 break;
 						 }
 						 
+					 }
+					 // A stop request ends the flights started before it, and none started after it.
+					 if(m_stopSeq != stopSeq)
+					 {
+						 break;
 					 }
 					 Message message = Message.obtain();
 					 // Wait and animation time in ms for this gap, divided by the rate. A 2 s gap
@@ -244,6 +244,7 @@ public class FlyControl {
 	public void stopFly()
 	{
 		m_stopSeq++;
+		m_needPause = false;
 	}
 	/**
 	 * Built without a Looper argument, so it runs on the thread that created this FlyControl. The
