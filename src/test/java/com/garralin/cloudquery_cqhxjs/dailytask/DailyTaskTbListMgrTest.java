@@ -719,6 +719,8 @@ public class DailyTaskTbListMgrTest {
             shown(R.id.title_right).performClick();
             DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_all) != null);
             shown(R.id.task_tb_dczf_all).performClick();
+            // the map's refreshes (this tap's, the import's task.change) clear and redraw the outlines: tap one drawn once they have ended
+            com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
             List<VectorElement> drawn = new ArrayList<>();
             DailyTaskTestUtil.waitFor(biz + ": both outlines", 60000, () -> {
                 drawn.clear();
