@@ -105,7 +105,7 @@ public class VerifyPhoneDialog extends Dialog {
                 if (!PhoneNumUtil.isMobileNO(phoneInput.getText().toString().trim())) {
                     ToastUtil.showMsg(context, "手机号码不合法！");
                     phoneInput.requestFocus();
-                    phoneInput.setSelection(phoneInput.getText().toString().trim().length());
+                    phoneInput.setSelection(phoneInput.getText().length());
                     return;
                 }
                 // Disabled before the request so repeated taps cannot send twice. It is re-enabled
@@ -173,7 +173,7 @@ public class VerifyPhoneDialog extends Dialog {
                 if (!PhoneNumUtil.isMobileNO(phoneInput.getText().toString().trim())) {
                     ToastUtil.showMsg(context, "手机号码不合法！");
                     phoneInput.requestFocus();
-                    phoneInput.setSelection(phoneInput.getText().toString().trim().length());
+                    phoneInput.setSelection(phoneInput.getText().length());
                     return;
                 }
 
