@@ -27,7 +27,6 @@ import com.garralin.mobile.ui.VectorElementClickInfo;
 import com.garralin.mobile.vectorelements.Polygon;
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
-import com.vividsolutions.jts.geom.LineString;
 import com.vividsolutions.jts.geom.MultiPolygon;
 import com.vividsolutions.jts.io.ParseException;
 import com.vividsolutions.jts.io.WKBReader;
@@ -308,19 +307,7 @@ public class MapHelper {
                 }
                 // Each interior ring becomes one hole vector, in the same ring order as the source
                 // polygon.
-                for (int k = 0; k < polygon.getNumInteriorRing(); k++) {
-                    MapPosVector hole = new MapPosVector();
-                    LineString linestring = polygon.getInteriorRingN(k);
-                    Coordinate[] coords = linestring.getCoordinates();
-                    for (int j = 0; j < coords.length; j++) {
-                        PubDef.GwPoint pt = new PubDef.GwPoint();
-                        pt.dLat = coords[j].y;
-                        pt.dLon = coords[j].x;
-                        PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
-                        hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
-                    }
-                    positionsMapHole.add(hole);
-                }
+                addHoles(polygon, area, mode, positionsMapHole);
                 break;
             }
             case "MultiPolygon": {
@@ -401,19 +388,7 @@ public class MapHelper {
                     PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
                     positionsMap.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
                 }
-                for (int k = 0; k < polygon.getNumInteriorRing(); k++) {
-                    MapPosVector hole = new MapPosVector();
-                    LineString linestring = polygon.getInteriorRingN(k);
-                    Coordinate[] coords = linestring.getCoordinates();
-                    for (int j = 0; j < coords.length; j++) {
-                        PubDef.GwPoint pt = new PubDef.GwPoint();
-                        pt.dLat = coords[j].y;
-                        pt.dLon = coords[j].x;
-                        PubDef.GwPoint pt2 = PubDef.correctXY(pt, area, ((mode == 1) ? false : true));
-                        hole.add(mProj.fromWgs84(new MapPos(pt2.dLon, pt2.dLat)));
-                    }
-                    positionsMapHole.add(hole);
-                }
+                addHoles(polygon, area, mode, positionsMapHole);
                 break;
             }
             case "MultiPolygon": {
