@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,9 +23,6 @@ import com.garralin.cloudquery_cqhxjs.net.HttpApiClient;
 import com.garralin.cloudquery_cqhxjs.util.FilterUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -80,9 +78,9 @@ public class RenameDialog {
 		String str = "/interestPoint/updateInterestPoint.action";
 		String params;
 		if(bean0.getGroupName() == null || bean0.getGroupName().equals("")){
-			params = "?id="+bean0.getPointId()+"&name="+encodeParam(text1);
+			params = "?id="+bean0.getPointId()+"&name="+Uri.encode(text1);
 		} else{
-			params = "?id="+bean0.getPointId()+"&name="+encodeParam(text1);
+			params = "?id="+bean0.getPointId()+"&name="+Uri.encode(text1);
 		}
 		str = str + params;
 
@@ -127,14 +125,6 @@ public class RenameDialog {
 		// The request is tracked so that dismiss() can cancel it before a late callback touches
 		// the removed view.
 		disposables.add(subscription);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
 	}
 
 	private void createView() {
@@ -201,7 +191,7 @@ public class RenameDialog {
 					progressDialog.show();
 					String str = "/interestPoint/renameInterestGroup.action";
 					// The new name is URL-encoded before it is added to the query string.
-					String params = "?groupId="+groupBean.getGroupId()+"&groupName="+ encodeParam(inputView.getText().toString());
+					String params = "?groupId="+groupBean.getGroupId()+"&groupName="+ Uri.encode(inputView.getText().toString());
 					str = str + params;
 
 					Disposable subscription = HttpApiClient.getInstance().getText(app.getSurveyLogic().getUrlPrefix(), str)
