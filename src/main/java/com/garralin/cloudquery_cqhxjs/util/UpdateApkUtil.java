@@ -10,8 +10,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.Display;
 import android.view.Window;
@@ -52,22 +50,14 @@ public class UpdateApkUtil {
      * 下载完成通知安装
      */
     private static void down(final Context context) {
-        // Runs on the download thread. prepare() gives that thread a looper so the Handler can be
-        // created, and the posted runnable then runs on that same thread once loop() starts.
-        Looper.prepare();
-        new Handler().post(new Runnable() {
+        // Runs on the download thread; the dialog work is posted to the UI thread.
+        ThreadUtil.runOnUiThread(new Runnable() {
+            @Override
             public void run() {
-                Looper.myLooper().quit();
-                ThreadUtil.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        pBar.cancel();
-                        update(context);
-                    }
-                });
+                pBar.cancel();
+                update(context);
             }
         });
-        Looper.loop();
     }
 
     /**
