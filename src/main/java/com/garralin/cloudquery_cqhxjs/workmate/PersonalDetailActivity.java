@@ -42,7 +42,6 @@ import java.io.File;
  */
 public class PersonalDetailActivity extends Activity{
 
-	private static Context m_Context;
 	private Context mContext;
 	private SurveyApp app;
 	private View title_back;
@@ -490,7 +489,6 @@ public class PersonalDetailActivity extends Activity{
      * request code 10.
      */
     public static void start(Context context,Personal personal,int type,int workGroupType) {
-    	m_Context=context;
         Intent intent = new Intent(context, PersonalDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt(S_TYPE,type);
@@ -498,8 +496,7 @@ public class PersonalDetailActivity extends Activity{
         bundle.putSerializable(S_PER, personal);
         bundle.putBoolean(IS_FROM_CHAT, false);
         intent.putExtras(bundle);
-        ((Activity)m_Context).startActivityForResult(intent, 10);
-        m_Context=null;
+        ((Activity)context).startActivityForResult(intent, 10);
 	}
 
 	/**
