@@ -46,11 +46,7 @@ public class WaitDialog extends Dialog {
 	}
 
 	public WaitDialog(Context context, String msg, ICallBack callBack) {
-		this(context);
-		if (msg == null || msg.trim().length() == 0) {
-			msg = defaultMsg;
-		}
-		txtView.setText(msg);
+		this(context, msg);
 		this.callBack = callBack;
 	}
 
