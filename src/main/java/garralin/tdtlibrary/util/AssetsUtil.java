@@ -91,18 +91,8 @@ public class AssetsUtil {
 				} catch (IOException e) {  
 					e.printStackTrace();  
 				} finally {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
-					}
+					IOUtils.closeQuietly(is);
+					IOUtils.closeQuietly(fos);
 				}  
 			}   
 		}  
