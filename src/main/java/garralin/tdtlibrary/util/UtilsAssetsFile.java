@@ -77,18 +77,8 @@ public class UtilsAssetsFile {
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    try {
-                        inputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    if (null != fileOutputStream) {
-                        try {
-                            fileOutputStream.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+                    IOUtils.closeQuietly(inputStream);
+                    IOUtils.closeQuietly(fileOutputStream);
                 }
             }
         }
