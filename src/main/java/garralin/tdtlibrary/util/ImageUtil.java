@@ -142,17 +142,7 @@ public class ImageUtil
 	    }  
 	    finally
 	    {
-	        if (null != fos)
-	        {
-	            try
-	            {
-	                fos.close();
-	            }
-	            catch (IOException e)
-	            {
-	                e.printStackTrace();
-	            }
-	        }
+	        IOUtils.closeQuietly(fos);
 	    }
 	}
 	/**
