@@ -144,11 +144,7 @@ public abstract class BaseProtocol {
 					// startSearch), -4 any other exception, -6 socket timeout, -7 out of memory.
 					// No request method resets mError on success.
 					mError = -3;
-					try {
-						in.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					IOUtils.closeQuietly(in);
 					in = null;
 				}
 			} catch (SocketTimeoutException e) {
@@ -285,11 +281,7 @@ public abstract class BaseProtocol {
 				mHttpStatus = httpResp.getStatusLine().getStatusCode();
 				if (mHttpStatus != HttpStatus.SC_OK) {
 					mError = -3;
-					try {
-						in.close();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					IOUtils.closeQuietly(in);
 					in = null;
 				}
 			} catch (SocketTimeoutException e) {
