@@ -1486,7 +1486,7 @@ public class MainActivity extends AppCompatActivity implements
             popupWindow.setFocusable(true);
             popupWindow.setOutsideTouchable(true);
             // 16 is SOFT_INPUT_ADJUST_RESIZE.
-            popupWindow.setSoftInputMode(16);
+            popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // 8388659 = Gravity.TOP | Gravity.START
             popupWindow.showAtLocation(anchor, 8388659, 0, 0);
         }

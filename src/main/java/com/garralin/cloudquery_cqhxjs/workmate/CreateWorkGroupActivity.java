@@ -467,13 +467,13 @@ public class CreateWorkGroupActivity extends Activity {
                             ToastUtil.showMsgInCenterLong(mContext, "邀请成功");
                             intent = new Intent();
                             // -1 is Activity.RESULT_OK.
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                             break;
                         case TYPE_REMOVE:
                             ToastUtil.showMsgInCenterLong(mContext, "移除成功");
                             intent = new Intent();
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                             break;
                         default:

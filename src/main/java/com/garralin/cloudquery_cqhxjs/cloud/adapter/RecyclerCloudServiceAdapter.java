@@ -143,12 +143,12 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
         if (successNum == listCloudService.get(position).getCloudServices().size()) {
             holder.stateText.setText("完成");
             holder.stateText.setTextColor(0xFFF23030);
-            holder.stateText.setBackgroundColor(0x00000000); //透明颜色
+            holder.stateText.setBackgroundColor(Color.TRANSPARENT); //透明颜色
         } else if (failNum == 0 && successNum == 0) {
             // Services still analysing, or in no known state, show 分析中.
             holder.stateText.setText("分析中");
             holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
-            holder.stateText.setBackgroundColor(0x00000000); //透明颜色
+            holder.stateText.setBackgroundColor(Color.TRANSPARENT); //透明颜色
         } else if (failNum == listCloudService.get(position).getCloudServices().size()) {
             holder.stateText.setText("重新请求");
             holder.stateText.setTextColor(Color.WHITE);
@@ -156,7 +156,7 @@ public class RecyclerCloudServiceAdapter extends RecyclerView.Adapter<RecyclerCl
         } else {
             holder.stateText.setText("分析中");
             holder.stateText.setTextColor(mContext.getResources().getColor(R.color.blue2));
-            holder.stateText.setBackgroundColor(0x00000000); //透明颜色
+            holder.stateText.setBackgroundColor(Color.TRANSPARENT); //透明颜色
         }
 
         // 点击事件

@@ -3574,7 +3574,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
           areaPopupWindow.setFocusable(true);
           // 16 is the platform's adjust-resize soft input mode.
-          areaPopupWindow.setSoftInputMode(16);
+          areaPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
           // The anchor view only supplies the window; the popup sits at the top-start corner with
           // no offset.
           areaPopupWindow.showAtLocation(view,Gravity.TOP|Gravity.START,0,0);

@@ -3200,7 +3200,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
 
     @Override // com.garralin.cloudquery_cqhxjs.BaseLayout
     public void backBtnClick() {
-        ((InputMethodManager) this.mContext.getSystemService("input_method")).hideSoftInputFromWindow(((Activity) this.mContext).getWindow().getDecorView().getWindowToken(), 0);
+        ((InputMethodManager) this.mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((Activity) this.mContext).getWindow().getDecorView().getWindowToken(), 0);
         // A newly added parcel that is not yet placed is offered for deletion instead of being
         // saved.
         if (this.isNewAdd) {

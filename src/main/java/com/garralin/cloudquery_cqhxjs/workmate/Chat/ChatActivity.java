@@ -5226,7 +5226,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         }
         // Media picker results are accepted only with request 113 together with this result code,
         // not RESULT_OK.
-        if (requestCode == 113 && resultCode == 19901026) {
+        if (requestCode == PHOTO_CODE && resultCode == 19901026) {
             if (data == null) {
                 ToastUtil.showMsg(mContext, "抱歉，文件丢失，请重新选择！");
                 return;

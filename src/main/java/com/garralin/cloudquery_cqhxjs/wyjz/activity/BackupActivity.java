@@ -2,6 +2,7 @@ package com.garralin.cloudquery_cqhxjs.wyjz.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
@@ -490,7 +491,7 @@ public class BackupActivity extends BaseActivity {
                     mDialog.setButtonTexts(null, "知道了");
                     mDialog.setTitleHeight(-1.0F);
                     mDialog.setOperateHeight(-1.0F);
-                    mDialog.setGravity(3);
+                    mDialog.setGravity(Gravity.LEFT);
                     mDialog.setListener(new MessageDialog2.OnMessageListener() {
                         public void onPositive(MessageDialog2 messageDialog) {
                             messageDialog.dismiss();

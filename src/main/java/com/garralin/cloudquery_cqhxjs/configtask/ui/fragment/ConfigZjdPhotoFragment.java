@@ -2,6 +2,7 @@ package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1661,7 +1662,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_MEDIO) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getBooleanExtra("isAdd", true)) {
                     haveChange = true;
                     initDatas();
@@ -1670,7 +1671,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
             }
         } else if (requestCode == SHOW_VIDEO) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     if (data.getBooleanExtra("isDel", false)) {
                         haveChange = true;
@@ -1679,7 +1680,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
             }
         } else if (requestCode == PHOTO_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> photos = data.getStringArrayListExtra("picker_result");
                 if (photos != null) {
                     for (int i = 0; i < photos.size(); i++) {
@@ -1726,7 +1727,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                 }
             }
         } else if (requestCode == 31) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (!new File(saveDir).exists()) {
                     new File(saveDir).mkdirs();
                 }

@@ -70,7 +70,7 @@ public class InputJzdzbFragment extends DialogFragment {
         // window token.
         View focusView = getDialog().getCurrentFocus();
         if (focusView instanceof TextView) {
-            InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService("input_method");
+            InputMethodManager imm = (InputMethodManager) focusView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
             }
