@@ -2,7 +2,7 @@
 // The camera is a device, so this is a device stand-in View: a dark preview area, a back button (left
 // listener), a shutter button and a close button (right listener). The shutter "takes" a photo: a bitmap of
 // the preview area, stamped with the time, handed to the JCameraListener as captureSuccess. There is no
-// camera to record from, so no video is made. b() is onResume, c() onPause (callers' short names).
+// camera to record from, so no video is made.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
@@ -18,9 +18,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cjt2325.cameralibrary.a.b;
-import com.cjt2325.cameralibrary.a.c;
-import com.cjt2325.cameralibrary.a.d;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -31,10 +31,10 @@ public class JCameraView extends FrameLayout {
     private String saveVideoPath;
     private int features;
     private int mediaQuality;
-    private d cameraListener;
-    private c errorListener;
-    private b leftClickListener;
-    private b rightClickListener;
+    private JCameraListener cameraListener;
+    private ErrorListener errorListener;
+    private ClickListener leftClickListener;
+    private ClickListener rightClickListener;
     private boolean resumed;
 
     public JCameraView(Context context) {
@@ -63,7 +63,7 @@ public class JCameraView extends FrameLayout {
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (leftClickListener != null) leftClickListener.a();
+                if (leftClickListener != null) leftClickListener.onClick();
             }
         });
         Button shutter = new Button(context);
@@ -79,7 +79,7 @@ public class JCameraView extends FrameLayout {
         close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rightClickListener != null) rightClickListener.a();
+                if (rightClickListener != null) rightClickListener.onClick();
             }
         });
         bar.addView(back);
@@ -99,7 +99,7 @@ public class JCameraView extends FrameLayout {
         paint.setTextSize(Math.max(12, w / 20f));
         canvas.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()),
                 10, h - 10, paint);
-        if (cameraListener != null) cameraListener.a(bitmap);
+        if (cameraListener != null) cameraListener.captureSuccess(bitmap);
     }
 
     public void setSaveVideoPath(String path) {
@@ -114,30 +114,30 @@ public class JCameraView extends FrameLayout {
         this.mediaQuality = quality;
     }
 
-    public void setJCameraLisenter(d listener) {
+    public void setJCameraLisenter(JCameraListener listener) {
         this.cameraListener = listener;
     }
 
-    public void setErrorLisenter(c listener) {
+    public void setErrorLisenter(ErrorListener listener) {
         this.errorListener = listener;
     }
 
-    public void setLeftClickListener(b listener) {
+    public void setLeftClickListener(ClickListener listener) {
         this.leftClickListener = listener;
     }
 
-    public void setRightClickListener(b listener) {
+    public void setRightClickListener(ClickListener listener) {
         this.rightClickListener = listener;
     }
 
-    /** onResume: the preview runs. */
-    public void b() {
+    /** The preview runs. */
+    public void onResume() {
         resumed = true;
         preview.setText("相机预览");
     }
 
-    /** onPause: the preview stops. */
-    public void c() {
+    /** The preview stops. */
+    public void onPause() {
         resumed = false;
         preview.setText("相机");
     }

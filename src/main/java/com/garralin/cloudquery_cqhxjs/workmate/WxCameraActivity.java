@@ -15,8 +15,9 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.cjt2325.cameralibrary.a.c;
-import com.cjt2325.cameralibrary.a.d;
+import com.cjt2325.cameralibrary.listener.ClickListener;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
@@ -65,9 +66,9 @@ public class WxCameraActivity extends AppCompatActivity {
 
         jCameraView.setFeatures(259);
         jCameraView.setMediaQuality(1600000);
-        jCameraView.setJCameraLisenter(new d() {
+        jCameraView.setJCameraLisenter(new JCameraListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 //获取图片bitmap
                 mode = 0;
                 // The photo path is CHAT_DB_DIR_PATH/pic/<millis>.jpg, e.g. pic/1700000000000.jpg;
@@ -93,7 +94,7 @@ public class WxCameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String url, Bitmap firstFrame) {
+            public void recordSuccess(String url, Bitmap firstFrame) {
                 // The video path is returned exactly as the camera view reports it; firstFrame is
                 // not used.
                 mode = 1;
@@ -106,29 +107,29 @@ public class WxCameraActivity extends AppCompatActivity {
                 finish();
             }
         });
-        jCameraView.setErrorLisenter(new c() {//错误监听
+        jCameraView.setErrorLisenter(new ErrorListener() {//错误监听
             @Override
-            public void a() {
+            public void onError() {
                 ToastUtil.showMsgInCenterLong(mContext, "打开摄像头失败，请退出重试");
             }
 
             @Override
-            public void b() {
+            public void AudioPermissionError() {
                 ToastUtil.showMsgInCenterLong(mContext, "没有录取权限");
             }
         });
 
         // Both side buttons close without setting a result, which the caller receives as
         // RESULT_CANCELED.
-        jCameraView.setLeftClickListener(new com.cjt2325.cameralibrary.a.b() {
+        jCameraView.setLeftClickListener(new ClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 finish();
             }
         });
-        jCameraView.setRightClickListener(new com.cjt2325.cameralibrary.a.b() {
+        jCameraView.setRightClickListener(new ClickListener() {
             @Override
-            public void a() {
+            public void onClick() {
                 finish();
             }
         });
@@ -146,8 +147,8 @@ public class WxCameraActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Paired with the b() calls in onResume and after permissions are granted.
-        jCameraView.c();
+        // Paired with the jCameraView.onResume() calls in onResume and after permissions are granted.
+        jCameraView.onPause();
     }
 
 
@@ -199,7 +200,7 @@ public class WxCameraActivity extends AppCompatActivity {
                 }
                 if (size == 0) {
                     granted = true;
-                    jCameraView.b();
+                    jCameraView.onResume();
                 }else{
                     Toast.makeText(this, "请到设置-权限管理中开启", Toast.LENGTH_SHORT).show();
                     finish();
@@ -215,6 +216,6 @@ public class WxCameraActivity extends AppCompatActivity {
         // Skipped until permissions are confirmed, so the camera view is not touched while the
         // request is pending.
         if (granted)
-            jCameraView.b();
+            jCameraView.onResume();
     }
 }
