@@ -1,8 +1,6 @@
-// Stand-in for the TSnackbar library (com.trycatch.mysnackbar.TSnackbar), which no registry serves. Called
-// by the app under short names: static a(view, text, duration, direction) is make, a(int, int) setMinHeight,
-// a(Prompt) setPromptThemBackground, a() show. A bar with the text drops in at the top of the nearest
-// FrameLayout (or the window's content) above the given view and goes away after the duration
-// (duration <= 0: about 2.5 s).
+// Stand-in for the TSnackbar library (com.trycatch.mysnackbar.TSnackbar), which no registry serves.
+// A bar with the text drops in at the top of the nearest FrameLayout (or the window's content) above the
+// given view and goes away after the duration (duration <= 0: about 2.5 s).
 package com.trycatch.mysnackbar;
 
 import android.content.Context;
@@ -31,8 +29,8 @@ public class TSnackbar {
         bar.setPadding(pad, pad, pad, pad);
     }
 
-    /** make: parent is found from view as a Snackbar does. */
-    public static TSnackbar a(View view, String text, int duration, int appearDirection) {
+    /** The parent is found from view as a Snackbar does. */
+    public static TSnackbar make(View view, String text, int duration, int appearDirection) {
         ViewGroup parent = findSuitableParent(view);
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view.");
@@ -55,21 +53,18 @@ public class TSnackbar {
         return fallback;
     }
 
-    /** setMinHeight(statusBarHeight, actionBarHeight) */
-    public TSnackbar a(int stateBarHeight, int actionBarHeight) {
+    public TSnackbar setMinHeight(int stateBarHeight, int actionBarHeight) {
         bar.setMinimumHeight(stateBarHeight + actionBarHeight);
         bar.setMinHeight(stateBarHeight + actionBarHeight);
         return this;
     }
 
-    /** setPromptThemBackground */
-    public TSnackbar a(Prompt prompt) {
+    public TSnackbar setPromptThemBackground(Prompt prompt) {
         bar.setBackgroundColor(prompt.backgroundColor);
         return this;
     }
 
-    /** show */
-    public void a() {
+    public void show() {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         if (parent instanceof FrameLayout) {

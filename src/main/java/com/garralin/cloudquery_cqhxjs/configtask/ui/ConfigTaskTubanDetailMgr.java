@@ -3969,7 +3969,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     if (mApp.getContentView() != null) {
                         // The snackbar needs the app content view; without it a centered toast is
                         // used.
-                        TSnackbar.a(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).a(0, DensityUtil.dip2px(mContext,50)).a(Prompt.WARNING).a();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).setMinHeight(0, DensityUtil.dip2px(mContext,50)).setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }

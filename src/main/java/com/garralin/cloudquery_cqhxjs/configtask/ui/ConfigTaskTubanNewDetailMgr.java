@@ -3444,10 +3444,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
           // The snackbar needs the app's content view. Without it the same warning falls back to a
           // centred toast.
           if (mApp.getContentView()!=null)
-          TSnackbar.a(mApp.getContentView(), "无地块边界或照片，无法设置目的地！",0,0)
-                  .a(0, DensityUtil.dip2px(mContext,50))
-                  .a(Prompt.WARNING)
-                  .a();
+          TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！",0,0)
+                  .setMinHeight(0, DensityUtil.dip2px(mContext,50))
+                  .setPromptThemBackground(Prompt.WARNING)
+                  .show();
           else
             ToastUtil.showMsgInCenterShort(mContext,"无地块边界或照片，无法设置目的地！");
         }else{

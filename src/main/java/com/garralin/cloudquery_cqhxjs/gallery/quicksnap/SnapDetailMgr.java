@@ -3796,8 +3796,8 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
                 // on the app content view, or a centered toast when that view is null.
                 if (snapDetailIvNav.isSelected()) {
                     if (mApp.getContentView() != null) {
-                        TSnackbar.a(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).
-                                a(0, DensityUtil.dip2px(mContext, 50)).a(Prompt.WARNING).a();
+                        TSnackbar.make(mApp.getContentView(), "无地块边界或照片，无法设置目的地！", 0, 0).
+                                setMinHeight(0, DensityUtil.dip2px(mContext, 50)).setPromptThemBackground(Prompt.WARNING).show();
                     } else {
                         ToastUtil.showMsgInCenterShort(mContext, "无地块边界或照片，无法设置目的地！");
                     }

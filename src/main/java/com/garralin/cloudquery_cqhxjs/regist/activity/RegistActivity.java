@@ -942,10 +942,10 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                                     setTitleVisiable(View.VISIBLE);
                                 } else {
                                     if (rootLayout != null) {
-                                        TSnackbar.a(rootLayout, "您输入的单位已存在，请在列表中选择！", 0, 0)
-                                                .a(0, DensityUtil.dip2px(mContext, 50))
-                                                .a(Prompt.WARNING)
-                                                .a();
+                                        TSnackbar.make(rootLayout, "您输入的单位已存在，请在列表中选择！", 0, 0)
+                                                .setMinHeight(0, DensityUtil.dip2px(mContext, 50))
+                                                .setPromptThemBackground(Prompt.WARNING)
+                                                .show();
                                     } else {
                                         ToastUtil.showMsgInCenterShort(mContext, "您输入的单位已存在，请在列表中选择！");
                                     }

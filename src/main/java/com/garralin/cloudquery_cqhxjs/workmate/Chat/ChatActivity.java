@@ -3965,11 +3965,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 //弹框提示任务不存在
 
                 if (viewGroup != null) {
-                    TSnackbar snackbar = TSnackbar.a(viewGroup, "该随手拍不存在，可能被删除！", 0, 0);
+                    TSnackbar snackbar = TSnackbar.make(viewGroup, "该随手拍不存在，可能被删除！", 0, 0);
                     // 50 dp is converted to pixels for the device density before being passed.
-                    snackbar.a(0, DensityUtil.dip2px(mContext, 50));
-                    snackbar.a(Prompt.WARNING);   //设置提示样式
-                    snackbar.a();
+                    snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50));
+                    snackbar.setPromptThemBackground(Prompt.WARNING);   //设置提示样式
+                    snackbar.show();
                 } else {
                     ToastUtil.showMsgInCenterShort(mContext, "该随手拍不存在，可能被删除！");
                 }
@@ -4016,10 +4016,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (!bExists) {
             //弹框提示任务不存在
             if (viewGroup != null) {
-                TSnackbar snackbar = TSnackbar.a(viewGroup, "该任务不存在，可能被删除！", 0, 0);
-                snackbar.a(0, DensityUtil.dip2px(mContext, 50));
-                snackbar.a(Prompt.WARNING);   //设置提示样式
-                snackbar.a();
+                TSnackbar snackbar = TSnackbar.make(viewGroup, "该任务不存在，可能被删除！", 0, 0);
+                snackbar.setMinHeight(0, DensityUtil.dip2px(mContext, 50));
+                snackbar.setPromptThemBackground(Prompt.WARNING);   //设置提示样式
+                snackbar.show();
             } else {
                 ToastUtil.showMsgInCenterShort(mContext, "该任务不存在，可能被删除！");
             }
