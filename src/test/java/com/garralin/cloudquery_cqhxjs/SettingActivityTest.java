@@ -100,7 +100,7 @@ public class SettingActivityTest {
         assertTrue(!again.findViewById(R.id.iv_sync_snap_list).isSelected());
         assertEquals("the choice is drawn", R.drawable.icon_select_yes, art(again, R.id.iv_sync_snap_all));
         assertEquals(R.drawable.icon_select_no, art(again, R.id.iv_sync_snap_list));
-        click(again, R.id.btn_confirm); // 确定 without a tap keeps the stored choice (issue 45.4)
+        click(again, R.id.btn_confirm); // 确定 without a tap keeps the stored choice
         assertEquals(2, app.getSharedPreferences("user", Context.MODE_PRIVATE).getInt("SP_SNAP", 0));
     }
 

@@ -268,7 +268,7 @@ public class NewCloudMgr2Test {
         assertEquals(wkt, 0.0001, new com.vividsolutions.jts.io.WKTReader().read(wkt).getArea(), 0.000002);
     }
 
-    /** 高级分析's mark takes a finger as its word does (issue 56.5: only the word toggled). */
+    /** 高级分析's mark takes a finger as its word does (only the word toggled). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void advancedAnalysisMarkShowsItsTickAndTurnsOffOnATap() throws Exception {

@@ -217,7 +217,7 @@ public class DailyTaskListMgrTest {
         // her own records, which the sync brings back: none on the seed's server, those she uploaded in an earlier class (a project each, submitted)
         int mine = GalleryDao.getInstance(app).getMyDczfPrjSize(new StringBuffer());
         assertEquals("我的任务 " + mine + ", 下发 1", "我的任务 " + words(row(main, DCZF), R.id.tv_num_mytask) + ", 下发 " + words(row(main, DCZF), R.id.tv_num_xf));
-        ArrayList<View> workArea = new ArrayList<>(); // a business has no work area: no bare label either (issue 42.6)
+        ArrayList<View> workArea = new ArrayList<>(); // a business has no work area: no bare label either
         row(main, DCZF).findViewsWithText(workArea, "工作区域", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, workArea.size());
         row(main, DCZF).findViewById(R.id.mytask_view).performClick();
@@ -239,7 +239,7 @@ public class DailyTaskListMgrTest {
         assertEquals("全部任务：" + (2 + mine) + " 未调查：2", seen.toString().replace("： ", "：").trim());
     }
 
-    /** Issue 67.3: the cards count the user's own, as their lists do: lisi's 建房落章 图斑/房屋 after 全量同步, demo's 落章固地 none (its parcels are lisi's). */
+    /** The cards count the user's own, as their lists do: lisi's 建房落章 图斑/房屋 after 全量同步, demo's 落章固地 none (its parcels are lisi's). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void landSealCardsCountTheUsersOwnParcels() throws Exception {
@@ -412,7 +412,7 @@ public class DailyTaskListMgrTest {
         assertTrue("the picked mark looks other than the rest", on != null && off != null && on != off);
     }
 
-    /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again; its outline drawn, 面积 reads the drawn area, on screen and in the row the upload sends (issue 70.2). */
+    /** 信访举报's 外业信息 tab: 外业说明 typed, 返回 saves it, the record reopened from its row reads it again; its outline drawn, 面积 reads the drawn area, on screen and in the row the upload sends. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void xfjbFieldInfoIsSavedAndReadAgain() throws Exception {
@@ -441,7 +441,7 @@ public class DailyTaskListMgrTest {
                 "select f_mj from tb_task_complaint where f_judgedescoutside = ?", "院内新建两层"));
     }
 
-    /** Issue 78: 查看全部 → a card of a business without projects on the device (违建别墅): a toast says so, and the list stays on screen. */
+    /** 查看全部 → a card of a business without projects on the device (违建别墅): a toast says so, and the list stays on screen. */
     @Test
     public void seeAllCardWithoutProjectsKeepsTheListOnScreen() throws Exception {
         MainActivity main = openHome();

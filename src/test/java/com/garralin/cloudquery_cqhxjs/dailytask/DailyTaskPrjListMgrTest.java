@@ -166,7 +166,7 @@ public class DailyTaskPrjListMgrTest {
         assertNull("the same project, renamed", serverPrj("凤天路整治"));
     }
 
-    /** Issue 62: 日常巡查's 新增 project form refuses an empty name, then saves the project on the server under 日常巡查. */
+    /** 日常巡查's 新增 project form refuses an empty name, then saves the project on the server under 日常巡查. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newInspectionProjectWithoutANameIsRefusedThenSaved() throws Exception {
@@ -213,7 +213,7 @@ public class DailyTaskPrjListMgrTest {
         return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, name);
     }
 
-    /** Issue 62: 日常巡查's 新增地块 opens a new project's parcel; its 基本信息 and 外业信息 filled, left by 返回, it is listed and reopens as filled. */
+    /** 日常巡查's 新增地块 opens a new project's parcel; its 基本信息 and 外业信息 filled, left by 返回, it is listed and reopens as filled. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newInspectionIsFilledLeftAndReopened() throws Exception {
@@ -283,7 +283,7 @@ public class DailyTaskPrjListMgrTest {
         return DailyTaskTestUtil.row((RecyclerView) shown(R.id.task_prj_recycler), R.id.item_task_prj_name_tv, "2024年一般任务核查");
     }
 
-    /** Issue 70.4: demo's 一般任务 project row counts her parcels of it (two of its three; the third is lisi's). */
+    /** demo's 一般任务 project row counts her parcels of it (two of its three; the third is lisi's). */
     @Test
     public void generalTaskProjectRowCountsTheUsersParcels() throws Exception {
         app = DailyTaskTestUtil.login("demo");
@@ -298,7 +298,7 @@ public class DailyTaskPrjListMgrTest {
         assertTrue(counts + ", hers " + mine, mine >= 2 && counts.endsWith("/全部" + mine + ")"));
     }
 
-    /** Issue 62: 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 is saved. */
+    /** 一般任务's card lists the issued project (7201, fetched by the 任务 home); opened, it lists its parcel on the device (as 转任务 puts one), whose 外业信息 filled and left by 返回 is saved. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void generalTaskParcelIsListedFilledAndSavedOnLeaving() throws Exception {
@@ -317,7 +317,7 @@ public class DailyTaskPrjListMgrTest {
                 SurveyApp.GALLERY_DB_PATH, "select f_desc from tb_app_task where f_id = ?", parcel.getId())));
     }
 
-    /** Issue 62: 筛选 on a 一般任务 project's parcels: 已调查 leaves its 未调查 parcel out, 未调查 lists it. */
+    /** 筛选 on a 一般任务 project's parcels: 已调查 leaves its 未调查 parcel out, 未调查 lists it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void generalTaskParcelsAreFilteredByState() throws Exception {
@@ -338,7 +338,7 @@ public class DailyTaskPrjListMgrTest {
         }
     }
 
-    /** Issue 62: the map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline; issue 66.4: a tap on it opens its detail. */
+    /** The map button of a 一般任务 project's parcels opens its task map, which draws the parcel's outline; a tap on it opens its detail. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void generalTaskMapDrawsTheParcelAndATapOpensIt() throws Exception {

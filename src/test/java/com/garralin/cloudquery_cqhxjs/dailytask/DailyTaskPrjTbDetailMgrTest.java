@@ -332,7 +332,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
-    /** Issue 62.4: a 调查执法 parcel (whose own name is empty) turned into 违建别墅 and into 信访举报 makes projects named as its project. */
+    /** A 调查执法 parcel (whose own name is empty) turned into 违建别墅 and into 信访举报 makes projects named as its project. */
     @Test
     public void parcelTurnedIntoAnIllegalVillaOrAComplaintProjectCarriesItsName() throws Exception {
         newRecord();
@@ -346,7 +346,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
-    /** Issue 62: 转任务 of a 调查执法 parcel into 日常巡查 makes a 日常巡查 project named as the parcel's project, holding the parcel. */
+    /** 转任务 of a 调查执法 parcel into 日常巡查 makes a 日常巡查 project named as the parcel's project, holding the parcel. */
     @Test
     public void parcelTurnedIntoAnInspectionProjectCarriesItsName() throws Exception {
         newRecord();
@@ -385,7 +385,7 @@ public class DailyTaskPrjTbDetailMgrTest {
                 "select f_prjid || '|' || f_tbbh from tb_app_task where f_task2taskorgid = '" + tb.getId() + "'"));
     }
 
-    /** Issue 59.3: a parcel outlined on the device (the app keeps the outline in shape1) turned into 项目监管 has the outline's area. */
+    /** A parcel outlined on the device (the app keeps the outline in shape1) turned into 项目监管 has the outline's area. */
     @Test
     public void drawnParcelTurnedIntoAProjectMonitoringProjectHasItsArea() throws Exception {
         newRecord();
@@ -564,7 +564,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         editIconsOpenTheirFields(R.id.iv_input_wyhcjl, R.id.et_wjbs_wyhcjl);
     }
 
-    /** Issue 78: a voice note of a 违建别墅 parcel held down long asks whether to delete it, and the note does not start playing when the finger lifts. */
+    /** A voice note of a 违建别墅 parcel held down long asks whether to delete it, and the note does not start playing when the finger lifts. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void voiceNoteOfAVillaParcelHeldDownAsksToDeleteItWithoutPlayingIt() throws Exception {
@@ -657,7 +657,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         openParcel("7", "建房落章", prj, fw, dao -> dao.insertJflzPrj(prj, true, err) && dao.saveJflzFw(fw, true, err));
     }
 
-    /** Issue 78: a house of a 落章固地 parcel, filled and left once, then signed on its 房屋信息 and left by 返回, keeps the signature in gallery.db. */
+    /** A house of a 落章固地 parcel, filled and left once, then signed on its 房屋信息 and left by 返回, keeps the signature in gallery.db. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void signatureOfAHouseIsSavedWhenItsFormIsLeft() throws Exception {
@@ -791,7 +791,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         }
     }
 
-    /** Issue 78: a 一般任务 parcel with no 类型 (as the task package brings it), opened and left by 返回 without a change, is not saved again. */
+    /** A 一般任务 parcel with no 类型 (as the task package brings it), opened and left by 返回 without a change, is not saved again. */
     @Test
     public void generalTaskParcelLeftUnchangedIsNotSavedAgain() throws Exception {
         com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj();
@@ -852,7 +852,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(rows.get(0), rows.get(0).contains("凤天路违建核查"));
     }
 
-    /** Issue 78: an address the user left as loaded follows the parcel's outline, redrawn elsewhere, to the name looked up there. */
+    /** An address the user left as loaded follows the parcel's outline, redrawn elsewhere, to the name looked up there. */
     @Test
     public void addressLeftAsLoadedFollowsTheRedrawnOutline() throws Exception {
         newRecord();
@@ -883,7 +883,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         return grid;
     }
 
-    /** Issue 46.7: 外业信息's markers show which one is chosen, and its fields' edit icons show the edit picture. */
+    /** 外业信息's markers show which one is chosen, and its fields' edit icons show the edit picture. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void fieldInfoMarksTheChosenFindingAndShowsEditIcons() throws Exception {
@@ -896,7 +896,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.ivYWT), R.drawable.icon_select_no);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_jsqk), R.drawable.edit_input_placeholder);
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(R.id.iv_input_desc), R.drawable.edit_input_placeholder);
-        // issue 50.4: the signature's icon stands whole on the screen, beside the signature
+        // the signature's icon stands whole on the screen, beside the signature
         View sign = shown(R.id.sign_icon);
         assertTrue("the icon ends at " + onScreen(sign).right, sign.getWidth() > 0 && onScreen(sign).right <= sign.getRootView().getWidth());
     }
@@ -907,7 +907,7 @@ public class DailyTaskPrjTbDetailMgrTest {
         return new android.graphics.Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
-    /** Issue 50.1: the half-open detail's map tools stand with their words above the panel and each takes a finger on its middle; 返回 shows its picture, the dot reads 0 satellites in red, 同步 takes its own tap. */
+    /** The half-open detail's map tools stand with their words above the panel and each takes a finger on its middle; 返回 shows its picture, the dot reads 0 satellites in red, 同步 takes its own tap. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void mapToolsStandAboveTheHalfOpenPanelAndTakeTheirTaps() throws Exception {

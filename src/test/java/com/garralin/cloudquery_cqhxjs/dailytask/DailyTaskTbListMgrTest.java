@@ -189,7 +189,7 @@ public class DailyTaskTbListMgrTest {
 
         DailyTaskTestUtil.shown(main.getWindow().getDecorView(), R.id.title_right).performClick();
         DailyTaskTestUtil.waitFor("the map screen", 60000, () -> shown(R.id.task_tb_dczf_my) != null);
-        // issue 50.3: the dot drawn for the count the map opens with; 50.2: no 管理 that nothing joins
+        // the dot drawn for the count the map opens with; no 管理 that nothing joins
         assertEquals(android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         assertEquals(null, shown(R.id.iv_manage));
         // the title's 列表 and the 筛选 icon carry their word or mark
@@ -197,7 +197,7 @@ public class DailyTaskTbListMgrTest {
         assertTrue(DailyTaskTestUtil.showsAWord((android.widget.ImageView) shown(R.id.task_tb_filter_iv)));
         assertEquals("5", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 5));
         assertEquals("0", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.satellitesShown((TextView) shown(R.id.gps_status_tv), 0));
-        assertEquals("issue 45.8: the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
+        assertEquals("the dot turns red", android.graphics.Color.RED, DailyTaskTestUtil.dotColour((android.widget.ImageView) shown(R.id.gps_status_iv)));
         shown(R.id.task_tb_dczf_my).performClick();
         DailyTaskTestUtil.waitFor("the parcel's label on the map", 60000, () -> labelled(NAME));
         List<VectorElement> outlines = EngineShadows.VectorSource.allOf(Polygon.class);
@@ -379,7 +379,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("未核实 alone", 60000, () -> row(NAME) != null && row("有问题地块") == null && row("无问题地块") == null);
     }
 
-    /** Issue 59.1: 已提交 and 未提交 each alone, on a parcel uploaded (TaskUploadActivity marks it so) and one added with 新增. */
+    /** 已提交 and 未提交 each alone, on a parcel uploaded (TaskUploadActivity marks it so) and one added with 新增. */
     @Test
     public void submitChipsListTheParcelsOfThatSubmitState() throws Exception {
         openParcelList();
@@ -470,7 +470,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("农民建房项目 alone", 60000, () -> row("建房项目") != null && row("整治项目") == null && row("批后项目") == null);
     }
 
-    /** Issue 62, 67.6: at 360x640 日常巡查's 巡查类型 chips, each alone and its word whole, list the projects of that type (XCJGJbxxFragment's codes). */
+    /** At 360x640 日常巡查's 巡查类型 chips, each alone and its word whole, list the projects of that type (XCJGJbxxFragment's codes). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void inspectionTypeChipsListTheProjectsOfThatType() throws Exception {
@@ -516,7 +516,7 @@ public class DailyTaskTbListMgrTest {
         return parcel;
     }
 
-    /** Issue 62: 日常巡查's list's 地图 draws its parcel, a tap on it opens its detail. */
+    /** 日常巡查's list's 地图 draws its parcel, a tap on it opens its detail. */
     @Test
     public void inspectionMapDrawsTheParcelAndATapOpensIt() throws Exception {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
@@ -533,7 +533,7 @@ public class DailyTaskTbListMgrTest {
         assertEquals(parcel.getId(), detail.getGalleryId());
     }
 
-    /** Issue 78: 日常巡查's map, one parcel surveyed on its detail and one not: 未调查 draws the one not surveyed, 全部 then both again. */
+    /** 日常巡查's map, one parcel surveyed on its detail and one not: 未调查 draws the one not surveyed, 全部 then both again. */
     @Test
     public void inspectionMapsAllTabDrawsEveryParcelAfterTheNotSurveyedTab() throws Exception {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.newGps();
@@ -821,7 +821,7 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
-    /** Issue 67.2: 落章固地's 新增, left by 返回, is the user's own: 我的 counts it beside listing it (the issued parcels stay aside). */
+    /** 落章固地's 新增, left by 返回, is the user's own: 我的 counts it beside listing it (the issued parcels stay aside). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void landSealsNewRecordIsCountedAndListedUnderMine() throws Exception {
@@ -835,7 +835,7 @@ public class DailyTaskTbListMgrTest {
         DailyTaskTestUtil.waitFor("我的: the new record alone", 60000, () -> row(tbbh) != null && row("50010600103") == null);
         assertEquals("我的(1)", words(R.id.task_tb_dczf_my));
 
-        // issue 70.4: uploaded, and the app started again (its businesses fetched anew): the card counts the record, as the list's tabs do
+        // uploaded, and the app started again (its businesses fetched anew): the card counts the record, as the list's tabs do
         int[] before = landSealCard();
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(app, "-7", com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.column(SurveyApp.GALLERY_DB_PATH,
@@ -858,7 +858,7 @@ public class DailyTaskTbListMgrTest {
                 Integer.parseInt(((TextView) card.findViewById(R.id.tv_num_mytask)).getText().toString())};
     }
 
-    /** Issue 67.4: an issued house opened keeps the 房屋坐落 it was issued with, and 成果提交 (the list's 上传) reads each issued parcel's area. */
+    /** An issued house opened keeps the 房屋坐落 it was issued with, and 成果提交 (the list's 上传) reads each issued parcel's area. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void issuedParcelsKeepTheirLocationAndShowTheirAreaToSubmit() throws Exception {
@@ -894,7 +894,7 @@ public class DailyTaskTbListMgrTest {
         }
     }
 
-    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened; uploaded, the server holds them, 使用主体 and its 政治面貌 chosen too (issue 67.1). */
+    /** A new 落章固地 parcel's 外业信息 tab (附着 否): filled, a wrong 手机号 answered by the code's own message, saved on 返回 and read the same when reopened; uploaded, the server holds them, 使用主体 and its 政治面貌 chosen too. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsFieldTabIsFilledSavedReopenedAndUploaded() throws Exception {
@@ -984,7 +984,7 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
-    /** 落章固地: 新增, 房屋（是）, 房屋信息's 添加 and four taps on the map, 完成: the new sub-plot's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (issue 70.1: not its own row too); its row opens it again, and 删除 takes it off. */
+    /** 落章固地: 新增, 房屋（是）, 房屋信息's 添加 and four taps on the map, 完成: the new sub-plot's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (not its own row too); its row opens it again, and 删除 takes it off. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newLandParcelsSubPlotIsDrawnFilledAndListed() throws Exception {
@@ -1026,7 +1026,7 @@ public class DailyTaskTbListMgrTest {
         detail.backBtnClick();
     }
 
-    /** 建房落章: 新增, its outline drawn, 房屋（是）: 房屋信息 shows its 房屋 section and 添加 at once; 添加 and four taps on the map, 完成: the new house's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (issue 70.1: not its own house too); its row opens it again. */
+    /** 建房落章: 新增, its outline drawn, 房屋（是）: 房屋信息 shows its 房屋 section and 添加 at once; 添加 and four taps on the map, 完成: the new house's form opens, is filled, and 返回 lists it under its record; the record left and opened again lists it alone (not its own house too); its row opens it again. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void newHouseParcelsHouseIsDrawnFilledAndListed() throws Exception {

@@ -160,7 +160,7 @@ public class AddInterestLayoutTest {
     }
 
     /**
-     * Issue 35.3: the group page's controls carry their words and icons, so a person can manage the group and move a
+     * The group page's controls carry their words and icons, so a person can manage the group and move a
      * point into another group: the dialog's 取消/确定, 返回/重命名/删除分组/管理, 管理's 删除/移动, a point's more icon, its
      * actions' 取消 and the group chooser's 添加至默认组.
      */
@@ -193,7 +193,7 @@ public class AddInterestLayoutTest {
         more.performClick();
         android.app.Dialog actions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         RootTestUtil.idle(100); // laid out in its own window at the screen's width
-        // an action sheet (issue 56.5): on its own opaque ground, not over the page's words; its rows and 取消 whole rows
+        // an action sheet: on its own opaque ground, not over the page's words; its rows and 取消 whole rows
         android.view.View sheet = ((android.view.ViewGroup) actions.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(sheet.getBackground() instanceof android.graphics.drawable.ColorDrawable && sheet.getBackground().getAlpha() == 255);
         float dp = sheet.getResources().getDisplayMetrics().density;

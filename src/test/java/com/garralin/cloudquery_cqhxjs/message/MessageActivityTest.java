@@ -88,7 +88,7 @@ public class MessageActivityTest {
         MessageActivity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.activity_message_none).getVisibility());
 
-        // issue 70.5: the notice opened (its mark goes), then the list pulled again: it stays read
+        // the notice opened (its mark goes), then the list pulled again: it stays read
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_message_iv_isnew).getVisibility());
         list.performItemClick(row, 0, 0);
         Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup();
@@ -121,7 +121,7 @@ public class MessageActivityTest {
         assertEquals("数据加载成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 62.3: the 调查执法 message handing out parcels, its 去更新 (全部, as a first update takes it): the package is fetched and its parcels imported. */
+    /** The 调查执法 message handing out parcels, its 去更新 (全部, as a first update takes it): the package is fetched and its parcels imported. */
     @Test
     public void aDczfAssignMessageFetchesItsPackage() throws Exception {
         SurveyApp app = DailyTaskTestUtil.login("demo");
@@ -147,7 +147,7 @@ public class MessageActivityTest {
                 && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 60000));
     }
 
-    /** Issue 66.5: the main map (its 任务 dot) and the 调查执法 list (the dot on 成果提交) each fetch the 调查执法 notice
+    /** The main map (its 任务 dot) and the 调查执法 list (the dot on 成果提交) each fetch the 调查执法 notice
      *  where they show; 消息 then lists it, and it offers 去更新. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")

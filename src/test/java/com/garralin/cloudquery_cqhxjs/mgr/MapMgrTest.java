@@ -193,7 +193,7 @@ public class MapMgrTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_quick_snap).getVisibility());
     }
 
-    /** Issue 50.5: no code marks 工作圈 or 任务 as new, so the bottom bar shows no red dots. */
+    /** No code marks 工作圈 or 任务 as new, so the bottom bar shows no red dots. */
     @Test
     public void theBottomBarShowsNoNewDots() {
         assertTrue(main.findViewById(R.id.map_bottom).isShown());
@@ -201,7 +201,7 @@ public class MapMgrTest {
         assertTrue(!main.findViewById(R.id.bottom_task_iv_new).isShown());
     }
 
-    /** Issue 53.6: after a pushed message the bar reads 工作圈 and its count, then 任务; no blank count or dot stands in it. */
+    /** After a pushed message the bar reads 工作圈 and its count, then 任务; no blank count or dot stands in it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void aPushedMessagesCountStandsBy工作圈() {
@@ -308,7 +308,7 @@ public class MapMgrTest {
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().containsAll(Arrays.asList("调查执法", "图斑领取核查")), 60000));
     }
 
-    /** Issue 49.2: 谷歌街道 in the layer panel with a task layer loaded, and back to 矢量. */
+    /** 谷歌街道 in the layer panel with a task layer loaded, and back to 矢量. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void googleStreetAndBackWithATaskLayerLoaded() {
@@ -350,7 +350,7 @@ public class MapMgrTest {
         assertTrue("the parcel is drawn on the layer", drawnFrom(newMapScreenWithTheTaskLayerOn()) > 0);
     }
 
-    /** Issue 59.4: after 全量同步 (我的 → 任务数据加载) the 调查执法 layer, chosen again by 图层's 选择图层 and 确定, draws the synced parcels. */
+    /** After 全量同步 (我的 → 任务数据加载) the 调查执法 layer, chosen again by 图层's 选择图层 and 确定, draws the synced parcels. */
     @Test
     public void afterASyncTheTaskLayerChosenAgainDrawsTheSyncedParcels() {
         assertTrue(RootTestUtil.idleUntil(() -> panelLayers().equals(Arrays.asList("调查执法")), 60000));
@@ -387,7 +387,7 @@ public class MapMgrTest {
         return screen;
     }
 
-    /** Issue 63.3, 67.7: at 360x640 选择图层's rows show each layer's name whole, its settings button's word, and which
+    /** At 360x640 选择图层's rows show each layer's name whole, its settings button's word, and which
      *  one is chosen; a tap moves the mark. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -419,7 +419,7 @@ public class MapMgrTest {
         screen.pause().stop().destroy();
     }
 
-    /** Issue 66.6: 选择图层, the chosen layer unticked, 确定: the chooser asks for a layer and the map keeps its own. */
+    /** 选择图层, the chosen layer unticked, 确定: the chooser asks for a layer and the map keeps its own. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void layerChooserUntickedAndConfirmedAsksForALayer() {

@@ -129,11 +129,11 @@ public class OfflineMapActivityTest {
         View manage = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv).getRootView();
         ((View) a.findViewById(R.id.fragment_offlinemap_manage_downloaded_tv_num).getParent()).performClick(); // its header (1 city) opens the list
         android.widget.ExpandableListView list = a.findViewById(R.id.fragment_offlinemap_manage_downloaded_lv);
-        // issue 35.5c: the header says what its number counts, the bottom buttons have their words
+        // the header says what its number counts, the bottom buttons have their words
         assertTrue(ConfigTaskTestUtil.texts(manage).containsAll(java.util.Arrays.asList("已下载城市：", "1", "全部下载", "全部暂停")));
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0)); // the province row opens
         ConfigTaskTestUtil.texts(manage);
-        // issue 35.5d: the downloaded city's 查看地图 shows it on the main map, which comes forward
+        // the downloaded city's 查看地图 shows it on the main map, which comes forward
         list.getChildAt(1).findViewById(R.id.offlinemap_tv_see_map).performClick();
         com.garralin.mobile.ui.MapView map = main.getMapMgr().getMapView();
         com.garralin.mobile.core.MapPos focus = map.getOptions().getBaseProjection().toWgs84(map.getFocusPos());
@@ -165,7 +165,7 @@ public class OfflineMapActivityTest {
         assertTrue(!list.isShown()); // nor the city's list
     }
 
-    /** Issue 45.2: a city whose image map came first still offers 下载, and its vector map downloads. */
+    /** A city whose image map came first still offers 下载, and its vector map downloads. */
     @Test
     public void aCityWithItsImageMapCanStillGetItsVectorMap() {
         OfflineMapActivity a = openWithCityList();
@@ -179,12 +179,12 @@ public class OfflineMapActivityTest {
         assertTrue(RootTestUtil.idleUntil(() -> a.getMapUtil().offlineMapMgr.searchLocalMaps("重庆").size() == 2, 120000));
     }
 
-    /** Issue 35.5a: 下载矢量地图 with the network off says so (its toast came from the download's plain thread). */
+    /** 下载矢量地图 with the network off says so (its toast came from the download's plain thread). */
     @Test
     public void downloadWithTheNetworkOffSaysSo() {
         OfflineMapActivity a = openWithCityList();
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        android.widget.ImageView download = (android.widget.ImageView) cityDownload(a); // a picture, seen (issue 42.4)
+        android.widget.ImageView download = (android.widget.ImageView) cityDownload(a); // a picture, seen
         assertTrue(download.isShown() && download.getWidth() > 0); // the picture says 下载 (46.10)
         assertEquals(R.drawable.offlinemap_download, org.robolectric.Shadows.shadowOf(download.getDrawable()).getCreatedFromResId());
         download.performClick();
@@ -192,7 +192,7 @@ public class OfflineMapActivityTest {
         assertTrue(RootTestUtil.idleUntil(() -> "当前网络连接不可用，请打开网络后再重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 60000));
     }
 
-    /** Issue 35.5b: a search's rows stand in place of the lists until the field is cleared; the count and 下载 only while 批量下载. */
+    /** A search's rows stand in place of the lists until the field is cleared; the count and 下载 only while 批量下载. */
     @Test
     public void searchRowsReplaceTheListsAndTheBarOnlyInBatchMode() {
         OfflineMapActivity a = openWithCityList();

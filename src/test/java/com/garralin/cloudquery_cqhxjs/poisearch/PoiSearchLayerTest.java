@@ -149,7 +149,7 @@ public class PoiSearchLayerTest {
         assertFalse(main.pageManager.getPoiResult().isVisible());
     }
 
-    /** Issue 42.5: the page covers the map and takes its taps, also back from a result; its search and history controls are seen. */
+    /** The page covers the map and takes its taps, also back from a result; its search and history controls are seen. */
     @Test
     public void theSearchPageCoversTheMap() {
         openSearch();
@@ -170,7 +170,7 @@ public class PoiSearchLayerTest {
         assertTrue(history.isShown() && ConfigTaskTestUtil.texts(history).containsAll(Arrays.asList("解放碑", "清除历史")));
     }
 
-    /** Issue 35.2 follow-up: the list dragged down to half open leaves the map above it seen, not blacked out. */
+    /** The list dragged down to half open leaves the map above it seen, not blacked out. */
     @Test
     public void theMapAboveTheHalfOpenListIsNotDarkened() {
         openSearch();

@@ -155,7 +155,7 @@ public class ContactsActivityTest {
     public void everyBottomTabShowsAPanel() {
         login("demo");
         ContactsActivity hub = Robolectric.buildActivity(ContactsActivity.class).setup().visible().get();
-        View msgTab = hub.findViewById(R.id.iv_msg_tab); // the hub opens on 消息, its tab drawn chosen (issue 45.9)
+        View msgTab = hub.findViewById(R.id.iv_msg_tab); // the hub opens on 消息, its tab drawn chosen
         assertTrue(hub.findViewById(R.id.ly_msg).isShown() && msgTab.getWidth() > 0 && msgTab.isSelected() && hub.findViewById(R.id.tv_msg_tab).isSelected());
         for (int tab : new int[] {R.id.ly_msg_tab, R.id.ly_contacts_tab, R.id.ly_fri_req_tab, R.id.ly_my_tab}) {
             if (hub.findViewById(tab).getVisibility() == android.view.View.VISIBLE) {

@@ -89,7 +89,7 @@ public class NoticeTest {
         assertNull("no confirmation is asked", ShadowDialog.getLatestDialog());
     }
 
-    /** Issue 46.10: the add-photo tile is seen, and its picture (add_new_pic_gray) carries a word, not one flat colour. */
+    /** The add-photo tile is seen, and its picture (add_new_pic_gray) carries a word, not one flat colour. */
     @Test
     public void theAddPhotoTileShowsAWord() {
         CreateNoticeActivity screen = editor(login("lisi"), "", "");
@@ -121,7 +121,7 @@ public class NoticeTest {
         return out;
     }
 
-    /** Issue 50.8: a photo picked for the notice shows in its tile, with a delete mark a finger can tap. */
+    /** A photo picked for the notice shows in its tile, with a delete mark a finger can tap. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void aPickedPhotoShowsInItsTileAndItsDeleteMarkDeletesIt() throws Exception {

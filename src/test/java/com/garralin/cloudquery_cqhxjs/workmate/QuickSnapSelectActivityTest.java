@@ -90,7 +90,7 @@ public class QuickSnapSelectActivityTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
-    /** Issue 63.4: in the chat's 随手拍 picker at 360x640 a snap's row shows its photo, and its pick mark looks picked once tapped. */
+    /** In the chat's 随手拍 picker at 360x640 a snap's row shows its photo, and its pick mark looks picked once tapped. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void pickerRowShowsTheSnapsPhotoAndAPickedMark() throws Exception {

@@ -311,7 +311,7 @@ public class ShareActivityTest {
         assertEquals(48, row.findViewById(R.id.select_iv_left).getWidth());
     }
 
-    /** Issue 30.6: a daily-task project without an address (demo's 7001), shared from a chat, is accepted by lisi. */
+    /** A daily-task project without an address (demo's 7001), shared from a chat, is accepted by lisi. */
     @Test
     public void dailyTaskSharedFromAChatIsAcceptedByTheWorkmate() throws Exception {
         final SurveyApp app = demoWithHisDczfPackage();
@@ -351,14 +351,14 @@ public class ShareActivityTest {
         assertEquals("no error on the way", 1, ShadowToast.shownToastCount());
         TaskDczfPrj copy = new TaskDczfPrj();
         assertTrue(GalleryDao.getInstance(lisiApp).getDczfPrjByFromId("7001", copy, new StringBuffer()));
-        DailyTaskTestUtil.loadBizs(lisiApp); // issue 45.3: counted once accepted
+        DailyTaskTestUtil.loadBizs(lisiApp); // counted once accepted
         assertEquals(mine + 1, GalleryDao.getInstance(lisiApp).getTaskBizById("6", new StringBuffer()).getNumMyTask());
         ShadowToast.reset();
         DailyTaskTestUtil.uploadOnScreen(lisiApp, "6", copy.getId()); // lisi uploads the copy: still one task of his
         waitFor("the upload", () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
         GalleryDao.getInstance(lisiApp).release();
 
-        // issue 45.3: after a new login the 调查执法 card's 我的任务 counts it too, once
+        // after a new login the 调查执法 card's 我的任务 counts it too, once
         DailyTaskTestUtil.loadBizs(DailyTaskTestUtil.login("lisi"));
         com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
         waitFor("the main screen", () -> main.pageManager != null, 60000);

@@ -151,7 +151,7 @@ public class ConfigTaskSelfCameraActivityTest {
         assertEquals(4, grid.getAdapter().getItemCount()); // the take-photo tile, the two photos, the cloud tile
     }
 
-    /** Issue 53.2: 无人机 on parcel 8004 redrawn to about 67亩 (10-100亩: one drone flight) goes on to the flight-control app. */
+    /** 无人机 on parcel 8004 redrawn to about 67亩 (10-100亩: one drone flight) goes on to the flight-control app. */
     @Test
     public void droneOnA67MuParcelGoesOnToTheFlightApp() throws Exception {
         MainActivity main = openParcel();

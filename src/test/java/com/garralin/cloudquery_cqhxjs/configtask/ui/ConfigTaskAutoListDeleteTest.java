@@ -85,7 +85,7 @@ public class ConfigTaskAutoListDeleteTest {
         assertEquals(3, column(db, "select f_id from " + TABLE).size());
     }
 
-    /** Issue 76: a chosen parcel that the user then deletes from its row (删除) is no longer counted as chosen. */
+    /** A chosen parcel that the user then deletes from its row (删除) is no longer counted as chosen. */
     @Test
     public void parcelDeletedFromItsRowIsNoLongerChosen() throws Exception {
         String db = downloadTask(login("demo"), BIZ);

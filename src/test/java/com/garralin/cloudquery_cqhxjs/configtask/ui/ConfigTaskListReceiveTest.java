@@ -99,7 +99,7 @@ public class ConfigTaskListReceiveTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.closeScreens();
     }
 
-    /** Issue 63.6: at 360x640 a row's red 删除 (swiped out) shows its picture, since the list clears its word. */
+    /** At 360x640 a row's red 删除 (swiped out) shows its picture, since the list clears its word. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void rowsDeleteShowsAPicture() throws Exception {

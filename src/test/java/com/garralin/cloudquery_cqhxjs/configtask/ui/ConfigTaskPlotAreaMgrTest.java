@@ -143,7 +143,7 @@ public class ConfigTaskPlotAreaMgrTest {
         assertEquals(before, shape());
     }
 
-    /** Issue 46.6: 返回 and the tip's 关闭 show their pictures, and the button that saves the drawn area reads 保存. */
+    /** 返回 and the tip's 关闭 show their pictures, and the button that saves the drawn area reads 保存. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void backCloseAndSaveShowWhatTheyDo() throws Exception {
@@ -159,7 +159,7 @@ public class ConfigTaskPlotAreaMgrTest {
         }
     }
 
-    /** Issue 50.7: the tool column stands beside the map's 室内 and 定位, and 工作区 shows 工作区 and takes its tap. */
+    /** The tool column stands beside the map's 室内 and 定位, and 工作区 shows 工作区 and takes its tap. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void toolsStandBesideTheMapsIndoorAndLocate() throws Exception {
@@ -179,7 +179,7 @@ public class ConfigTaskPlotAreaMgrTest {
         assertTrue(!focus.equals(main.getMapView().getFocusPos()));
     }
 
-    /** Issue 49.3: 微调 on the parcel's drawn shape: a tapped vertex is chosen and an arrow moves it. */
+    /** 微调 on the parcel's drawn shape: a tapped vertex is chosen and an arrow moves it. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void adjustMovesTheTappedVertex() throws Exception {

@@ -48,7 +48,7 @@ public class ConfigTaskTubanMapMgrTest {
         MainActivity main = openMap(db);
         ConfigTaskTubanMapMgr map = main.pageManager.getConfigTaskTubanMap();
         idle(300);
-        // issue 50.3: the dot drawn for the count the map opens with
+        // the dot drawn for the count the map opens with
         assertEquals(android.graphics.Color.RED, com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.dotColour(main.findViewById(R.id.gps_status_iv)));
         // the satellite counter reads the satellites in use
         android.widget.TextView counter = main.findViewById(R.id.gps_status_tv);
@@ -75,7 +75,7 @@ public class ConfigTaskTubanMapMgrTest {
         assertEquals("8004", main.pageManager.getConfigTaskTubanNewDetail().getTubanId());
     }
 
-    /** Issue 78: one slow drag from parcel 8004 to parcel 8005: on lifting the finger the map draws the parcels where it stopped. */
+    /** One slow drag from parcel 8004 to parcel 8005: on lifting the finger the map draws the parcels where it stopped. */
     @Test
     public void oneDragToAnotherParcelDrawsThatParcel() throws Exception {
         String db = downloadTask(login("demo"), BIZ);
@@ -139,7 +139,7 @@ public class ConfigTaskTubanMapMgrTest {
         return ids;
     }
 
-    /** Issue 46.5: the map's 图层, 管理 and 定位 and the tip's 关闭 show their pictures; 关闭 folds the tip away. */
+    /** The map's 图层, 管理 and 定位 and the tip's 关闭 show their pictures; 关闭 folds the tip away. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void mapToolsShowTheirPictures() throws Exception {
@@ -150,7 +150,7 @@ public class ConfigTaskTubanMapMgrTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_locate_center), R.drawable.ct_ic_locate);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_manage));
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(shown(main, R.id.iv_tips_close), R.drawable.ct_ic_close);
-        // issue 50.2: the tip and the satellite dot clear each other; no 样式 that nothing joins
+        // the tip and the satellite dot clear each other; no 样式 that nothing joins
         assertTrue(!android.graphics.Rect.intersects(onScreen(shown(main, R.id.view__choose_tips)), onScreen((android.view.View) shown(main, R.id.gps_status_iv).getParent())));
         assertTrue(shown(main, R.id.iv_layer_style) == null);
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.tap(shown(main, R.id.iv_tips_close));

@@ -366,7 +366,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(96.65, Double.parseDouble(area.get(0)), 0.1);
     }
 
-    /** Issue 66.3: 转任务 of a parcel: each daily business of the sheet that cannot take it gives the code's refusal once (调查执法 converts it, above). */
+    /** 转任务 of a parcel: each daily business of the sheet that cannot take it gives the code's refusal once (调查执法 converts it, above). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void businessesThatCannotTakeTheParcelRefuseOnce() throws Exception {
@@ -392,7 +392,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
             idle(200);
             assertEquals(answer[0], answer[1] + " ×1", ShadowToast.getTextOfLatestToast() + " ×" + ShadowToast.shownToastCount());
         }
-        // Issue 70.8: 一般任务's refusal leaves no row ticked, so 确定 converts nothing
+        // 一般任务's refusal leaves no row ticked, so 确定 converts nothing
         for (int i = 0; i < ((android.view.ViewGroup) targets).getChildCount(); i++) {
             assertTrue("row " + i + " is not ticked", !((android.view.ViewGroup) targets).getChildAt(i).findViewById(R.id.task_chose_img).isSelected());
         }
@@ -520,7 +520,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertTrue(newParcelShapes().isEmpty());
     }
 
-    /** Issue 46.4: 云查询 and 导航 of a parcel's detail show their words, not plain squares. */
+    /** 云查询 and 导航 of a parcel's detail show their words, not plain squares. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void cloudAndNavigationShowTheirWords() throws Exception {
@@ -576,7 +576,7 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertTrue(!fieldInput(root, "状态:").isShown() && !fieldInput(root, "图斑编号:").isShown());
     }
 
-    /** Issue 70.6: 转任务 of 图斑领取核查's received parcel into 调查执法: 调查执法's list shows the record with the parcel's name and area. */
+    /** 转任务 of 图斑领取核查's received parcel into 调查执法: 调查执法's list shows the record with the parcel's name and area. */
     @Test
     public void receivedParcelTurnedIntoAnInvestigationKeepsItsNameAndArea() throws Exception {
         openReceivedParcelOfTheReceiveTask(R.id.wjbs_jbxx_detail);

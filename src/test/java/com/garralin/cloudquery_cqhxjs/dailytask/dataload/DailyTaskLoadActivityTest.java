@@ -126,7 +126,7 @@ public class DailyTaskLoadActivityTest {
         assertEquals(java.util.Arrays.asList(DCZF, "最新更新时间：暂无", "全量同步"), words);
     }
 
-    /** Issue 59.3: a parcel outlined on the device (its outline in shape1), found 有问题 and uploaded, then 全量同步: it keeps its field work (问题类型, 描述). */
+    /** A parcel outlined on the device (its outline in shape1), found 有问题 and uploaded, then 全量同步: it keeps its field work (问题类型, 描述). */
     @Test
     public void syncKeepsAnUploadedDrawnParcelAndBringsTheIssuedOnes() throws Exception {
         DailyTaskLoadActivity a = openAsUser("demo");
@@ -156,7 +156,7 @@ public class DailyTaskLoadActivityTest {
         assertTrue("its project kept", dao.getDczfPrjById(drawn.getPrjid(), new TaskDczfPrj(), err));
     }
 
-    /** Issue 70.3: a record outlined in 我的 and uploaded still reads its area and 已提交 after 全量同步. */
+    /** A record outlined in 我的 and uploaded still reads its area and 已提交 after 全量同步. */
     @Test
     public void syncKeepsAnUploadedOutlinedRecordsAreaAndSubmission() throws Exception {
         DailyTaskLoadActivity a = openAsUser("demo");
@@ -180,7 +180,7 @@ public class DailyTaskLoadActivityTest {
         assertEquals(uploaded.getArea(), synced.getArea());
     }
 
-    /** Issue 73.1: lisi's upload of 7001, issued to demo and her, is hers: her 全量同步 reads it 已提交, demo's 未提交 with its issued area. */
+    /** Lisi's upload of 7001, issued to demo and her, is hers: her 全量同步 reads it 已提交, demo's 未提交 with its issued area. */
     @Test
     public void anUploadOfASharedIssuedProjectIsTheUploadersAlone() throws Exception {
         DailyTaskLoadActivity a = openAsUser("lisi");
@@ -219,7 +219,7 @@ public class DailyTaskLoadActivityTest {
         DailyTaskTestUtil.waitFor("the upload", 60000, () -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Issue 62.2: the issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
+    /** The issued projects a sync brings carry their 批次; its 筛选 chip alone lists that batch's parcels, not one drawn on the device. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void aSyncedBatchIsAChipListingItsParcels() throws Exception {

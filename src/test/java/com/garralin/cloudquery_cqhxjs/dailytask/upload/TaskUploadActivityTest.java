@@ -230,7 +230,7 @@ public class TaskUploadActivityTest {
         assertEquals("已完成", projectRowState(prj.getPrjName()));
     }
 
-    /** Issue 62: a 日常巡查 parcel surveyed on its detail (its 基本信息, a photo, its 外业记录, 返回) is uploaded: 上传成功, and the server holds it and its project (issue 67.5). */
+    /** A 日常巡查 parcel surveyed on its detail (its 基本信息, a photo, its 外业记录, 返回) is uploaded: 上传成功, and the server holds it and its project. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void inspectionIsUploadedAndTheServerHoldsIt() throws Exception {
@@ -416,7 +416,7 @@ public class TaskUploadActivityTest {
         assertEquals("1.5", com.alibaba.fastjson.JSON.parseObject(DailyTaskTestUtil.get("/myDailyTask/getTaskInfo.action?taskId=2&tbId=" + tb.getId()).getString("data")).getString("mj"));
     }
 
-    /** Issue 62: a 一般任务 parcel of the issued project (7201) goes up from the upload screen (上传成功) and the server holds it. */
+    /** A 一般任务 parcel of the issued project (7201) goes up from the upload screen (上传成功) and the server holds it. */
     @Test
     public void generalTaskParcelIsUploaded() throws Exception {
         app = DailyTaskTestUtil.login("demo");
@@ -442,7 +442,7 @@ public class TaskUploadActivityTest {
         assertEquals(info.toJSONString(), "7201", JSONObject.parseObject(info.getString("data")).getString("prjId"));
     }
 
-    /** Issue 78: a 一般任务 parcel with two photos, one of them lost on the device, ticked and 上传: on the loss dialog's "yes" it still goes up. */
+    /** A 一般任务 parcel with two photos, one of them lost on the device, ticked and 上传: on the loss dialog's "yes" it still goes up. */
     @Test
     public void generalTaskParcelWithALostPhotoGoesUpOnYes() throws Exception {
         app = DailyTaskTestUtil.login("demo");

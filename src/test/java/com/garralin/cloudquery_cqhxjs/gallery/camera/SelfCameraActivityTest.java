@@ -137,7 +137,7 @@ public class SelfCameraActivityTest {
         assertEquals(null, newestPhoto(start));
     }
 
-    /** Issue 30.4: the camera screen shows its 返回, which closes it. */
+    /** The camera screen shows its 返回, which closes it. */
     @Test
     public void backIsShownAndClosesTheCamera() {
         SelfCameraActivity camera = openFromTheMap(login("demo"));
@@ -147,7 +147,7 @@ public class SelfCameraActivityTest {
         assertTrue(camera.isFinishing());
     }
 
-    /** Issue 50.6: 拍照/录像, 无人机, the shutter and the header's 闪光 and 水印 show their words, whole at 360x640; 拍照/录像 and the shutter follow the mode. */
+    /** 拍照/录像, 无人机, the shutter and the header's 闪光 and 水印 show their words, whole at 360x640; 拍照/录像 and the shutter follow the mode. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void modeDroneAndShutterShowTheirWordsWhole() throws Exception {
@@ -316,7 +316,7 @@ public class SelfCameraActivityTest {
         com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.settle();
     }
 
-    /** Issue 53.2: a parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
+    /** A parcel drawn to about 67亩 takes the 15 photos of its range (10-100亩), the 16th refused. */
     @Test
     public void aParcelOf67MuTakesItsRangesPhotos() throws Exception {
         SurveyApp app = DailyTaskTestUtil.login("lisi");

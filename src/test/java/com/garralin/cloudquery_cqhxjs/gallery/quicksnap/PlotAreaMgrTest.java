@@ -192,7 +192,7 @@ public class PlotAreaMgrTest {
         assertEquals(0xFFF5F5F5, fill(pop.findViewById(R.id.layerSwitch_vector)));
     }
 
-    /** Issue 50.7: the snap's plot page shows its tools beside the map's 室内 and 定位, and none it has no handler for. */
+    /** The snap's plot page shows its tools beside the map's 室内 and 定位, and none it has no handler for. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void toolsStandBesideTheMapsIndoorAndLocate() throws Exception {

@@ -94,7 +94,7 @@ public class QuickSnapMgrTest {
         assertNull(snapRow(list, shared.getName()));
     }
 
-    /** Issue 63.1: 搜索 with a snap's name (its row's title, 名称 on 外业信息) lists that snap, not one named otherwise. */
+    /** 搜索 with a snap's name (its row's title, 名称 on 外业信息) lists that snap, not one named otherwise. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void searchListsTheSnapOfTheNameTyped() throws Exception {
@@ -155,7 +155,7 @@ public class QuickSnapMgrTest {
         }
     }
 
-    /** Issue 78: a chip chosen on 全部 stays with 全部: 我的 lists its snaps unfiltered, and 全部 shown again is still filtered. */
+    /** A chip chosen on 全部 stays with 全部: 我的 lists its snaps unfiltered, and 全部 shown again is still filtered. */
     @Test
     public void filterChosenOnTheAllTabStaysWithIt() throws Exception {
         SurveyApp app = login("demo");
@@ -272,8 +272,8 @@ public class QuickSnapMgrTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             chips += com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid.getChildAt(i), task) == null ? 0 : 1;
         }
-        assertEquals("issue 59.7: the task's chip once", 1, chips);
-        assertNull("issue 63.2: no chip for a task the tab never lists", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid, investigation));
+        assertEquals("the task's chip once", 1, chips);
+        assertNull("no chip for a task the tab never lists", com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(grid, investigation));
         TextView chip = (TextView) com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil.findText(main.findViewById(R.id.filter_frame), task);
         int[] at = new int[2];
         chip.getLocationInWindow(at);
@@ -426,7 +426,7 @@ public class QuickSnapMgrTest {
         assertTrue("the archive describes the snap", text.contains(name));
     }
 
-    /** Issue 62: a snap's 转任务 into 日常巡查 makes a 日常巡查 project holding the snap as its parcel. */
+    /** A snap's 转任务 into 日常巡查 makes a 日常巡查 project holding the snap as its parcel. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void snapTurnedIntoAnInspectionProject() throws Exception {
@@ -455,7 +455,7 @@ public class QuickSnapMgrTest {
                 "select p.f_name from tb_task_rcxc t join tb_task_rcxc_prj p on p.f_id = t.f_prjid where t.f_task2taskorgid = ?", snap.getId()));
     }
 
-    /** Issue 78: 一般任务 looked at first (its project page opened, then left by its back) leaves 转任务's confirm
+    /** 一般任务 looked at first (its project page opened, then left by its back) leaves 转任务's confirm
      * shown: 日常巡查 chosen next is confirmed. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -656,7 +656,7 @@ public class QuickSnapMgrTest {
         assertEquals("信息未更改，无需保存！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 63.5: a snap's 外业信息 at 360x640 shows none of the task rows 时段选择, 外业核查记录 and 签名. */
+    /** A snap's 外业信息 at 360x640 shows none of the task rows 时段选择, 外业核查记录 and 签名. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void situationOfASnapShowsNoTaskRows() throws Exception {
@@ -767,7 +767,7 @@ public class QuickSnapMgrTest {
         assertTrue("删除 is offered", main.findViewById(R.id.del_photo_real).isShown());
     }
 
-    /** Issue 53.7: on the 照片 tab a photo's 标记 looks one way unmarked, another once tapped (marked). */
+    /** On the 照片 tab a photo's 标记 looks one way unmarked, another once tapped (marked). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
     public void markedAndUnmarkedPhotoTilesLookDifferent() throws Exception {

@@ -224,7 +224,7 @@ public class ChatActivityTest {
         assertArrayEquals("the picture is in the server's store", picture, fetched.toByteArray());
     }
 
-    /** Issue 30.5: the chat's camera fills the screen, and so does the photo it takes. */
+    /** The chat's camera fills the screen, and so does the photo it takes. */
     @Test
     public void chatCameraAndItsPhotoFillTheScreen() {
         SurveyApp app = login("demo");
@@ -244,7 +244,7 @@ public class ChatActivityTest {
         assertEquals(screen, photo.getHeight());
     }
 
-    /** Issue 30.7: the chat's screen and bubbles take their backgrounds from resources, none looked up by id 0. */
+    /** The chat's screen and bubbles take their backgrounds from resources, none looked up by id 0. */
     @Test
     public void chatBackgroundsAreResources() {
         SurveyApp app = login("demo");
