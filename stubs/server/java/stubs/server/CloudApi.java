@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): cloud queries and analyses computed with JTS - the drawn shape is
+// Stand-in server: cloud queries and analyses computed with JTS - the drawn shape is
 // overlaid on the land layers held as seed data (data/tables/layers.json) and the areas of overlap
 // per class are written into the result package (an SQLite file per query, with a plain picture of the
 // classes drawn here and its date per item in <table>_Image, and a Summary row per analysis run) - plus point lookups of

@@ -1,4 +1,4 @@
-// Stand-in for the map apps' coordinate services that navigation calls first (issue 25.5): Baidu's
+// Stand-in for the map apps' coordinate services that navigation calls first: Baidu's
 // /geoconv/v1/ (from=1 WGS-84 to=5 BD-09) and AMap's /v3/assistant/coordinate/convert (coordsys=gps,
 // WGS-84 to GCJ-02); the settings cloudquery.baiduapi / cloudquery.amapapi point here. The published
 // GCJ-02 offset formula and the GCJ-02 to BD-09 rotation, computed from the request's coordinates.

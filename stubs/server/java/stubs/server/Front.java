@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): the listening socket in front of the JDK HTTP server. The app's
+// Stand-in server: the listening socket in front of the JDK HTTP server. The app's
 // NetworkUtil puts query values into its URLs as they are (Chinese names, spaces, quotes), and the
 // JDK's HttpURLConnection sends them as raw bytes; the JDK HTTP server refuses such a request line
 // (400) or cuts it at the space. Each connection's request line is mended here (those bytes are

@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): the IM relay that the NIM SDK stand-in uses instead of NetEase's
+// Stand-in server: the IM relay that the NIM SDK stand-in uses instead of NetEase's
 // servers - login with the accid/token the app login hands out, P2P and team messages queued for
 // the receivers' long poll, custom notifications, team mute flags and AVChat rooms.
 // Protocol: stubs/server/README.md.

@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): land life-cycle queries (/ldlifeQuery/*). The server holds the records
+// Stand-in server: land life-cycle queries (/ldlifeQuery/*). The server holds the records
 // of the life-cycle stages of land (tables/lifeProjects.json: YDBP 用地报批, TDCB 土地储备, GHTJ 用地规划条件,
 // TDGY 土地供应, TDDJ 国有建设用地使用权登记, GHXK 用地规划许可, BDCDJ 不动产登记; each with a shape and the
 // fields the app shows for its stage). A query of a point ("map") or of one record ("project") finds,

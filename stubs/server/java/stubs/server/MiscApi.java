@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): feedback, documents, configuration values, app and region data
+// Stand-in server: feedback, documents, configuration values, app and region data
 // versions, application permissions, location reports, the fake-location blacklist, cloud-disk
 // accounts, and the offline-map files that offline.xml lists (/offline/...).
 package stubs.server;

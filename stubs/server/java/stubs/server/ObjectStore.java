@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): the object store that stands in for Aliyun OSS / Huawei OBS - PUT
+// Stand-in server: the object store that stands in for Aliyun OSS / Huawei OBS - PUT
 // stores the bytes under the request path, GET and HEAD serve them, DELETE removes them.
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): the offline-map files that the app's offline.xml lists
+// Stand-in server: the offline-map files that the app's offline.xml lists
 // (/offline/<version>_<city>.map = vector map, /offline/<version>_<city>_w.map = imagery), built on
 // first request from the seed (data/offline/cities.json: the cities offered, their centre and extent;
 // a region of the same name gives the extent instead) and kept among the stored objects. Headers as

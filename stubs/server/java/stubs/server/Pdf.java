@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): writes the PDF files the exports and analyses answer - plain text
+// Stand-in server: writes the PDF files the exports and analyses answer - plain text
 // pages in the standard Chinese font STSong-Light (UniGB-UCS2-H), no embedded font.
 package stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): the QR codes it answers (personal, work-group and app download codes) -
+// Stand-in server: the QR codes it answers (personal, work-group and app download codes) -
 // a QR code symbol (byte mode, error correction level L, versions 1-10, mask 0) drawn as a PNG.
 package stubs.server;
 

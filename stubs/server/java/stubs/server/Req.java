@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): one parsed request - query, form or multipart body, session and user.
+// Stand-in server: one parsed request - query, form or multipart body, session and user.
 package stubs.server;
 
 import com.alibaba.fastjson.JSONObject;

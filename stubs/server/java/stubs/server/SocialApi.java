@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): workmates - friends and friend requests, colleagues, work groups with
+// Stand-in server: workmates - friends and friend requests, colleagues, work groups with
 // members, admins and notices, and shares of galleries, tasks and cloud queries.
 package stubs.server;
 

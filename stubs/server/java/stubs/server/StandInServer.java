@@ -1,5 +1,5 @@
 // Stand-in for the app's own HTTP server, its config center, its object store (OSS/OBS) and the IM
-// relay used by the NIM SDK stand-in (issue 11). A plain program on the JDK's HTTP server, listening
+// relay used by the NIM SDK stand-in. A plain program on the JDK's HTTP server, listening
 // on 127.0.0.1 only. Start: main class stubs.server.StandInServer [port] (default 8080, or
 // -Dserver.port); seed data is read from -Dserver.data (default stubs/server/data), state is kept in
 // memory and written to -Dserver.state (default target/stand-in-server).

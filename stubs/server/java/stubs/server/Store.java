@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): its state - named tables of JSON records, loaded from the seed files
+// Stand-in server: its state - named tables of JSON records, loaded from the seed files
 // (data/<table>.json, each an array) on first start and kept in <state>/state.json afterwards;
 // uploaded files and stored objects live under <state>/objects.
 package stubs.server;

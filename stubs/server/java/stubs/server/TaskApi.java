@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): businesses, projects and parcels (daily tasks and configured tasks),
+// Stand-in server: businesses, projects and parcels (daily tasks and configured tasks),
 // their task messages, the SQLite task packages built from that state (TaskPackage), the uploads
 // the app posts (stored, merged into state, and shown again in lists and syncs), and exports.
 package stubs.server;

@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): builds the SQLite task packages the app downloads and imports, from
+// Stand-in server: builds the SQLite task packages the app downloads and imports, from
 // the businesses, projects and parcels in state.
 //  - configured tasks (ParserConfigTaskManager.parserTask): table_info, task_fields, tbtsk_group,
 //    media and the task table <f_tablename> with the fields the business declares;

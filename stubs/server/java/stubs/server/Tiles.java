@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): offline base-map tiles - an MBTiles file per region (metadata and
+// Stand-in server: offline base-map tiles - an MBTiles file per region (metadata and
 // tiles tables, TMS rows, PNG tiles), drawn from the land layers of the seed data with the colours
 // of tables/styles.json, built on first request and kept among the stored objects.
 package stubs.server;

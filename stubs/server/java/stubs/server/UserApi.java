@@ -1,4 +1,4 @@
-// Stand-in server (issue 11): accounts - login (password, SMS, token), registration, password and
+// Stand-in server: accounts - login (password, SMS, token), registration, password and
 // profile changes, regions and organisations, the config center, and the object-store settings.
 package stubs.server;
 
