@@ -80,7 +80,7 @@ public class TDrivingRoute {
 				// At most four pass points are sent, each suffixed ",2". Two points give "a,2;b,2"
 				// once the trailing ';' is removed.
 				for (int i = 0; i < passPoint.size() && i < 4; i++) {
-					GeoPoint midPt = (GeoPoint) passPoint.get(i);
+					GeoPoint midPt = passPoint.get(i);
 					strMider += midPt.toDoubleString() + ",2;";
 				}
 			}

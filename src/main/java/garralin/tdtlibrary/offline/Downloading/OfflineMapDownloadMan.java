@@ -183,7 +183,7 @@ public class OfflineMapDownloadMan implements Handler.Callback {
 			// from mThreadList. Removing the current entry then does not skip any entry still to
 			// be visited.
 			for (int i = this.mThreadList.size() - 1; i >= 0; --i) {
-				OfflineMapDownload download =(OfflineMapDownload)this.mThreadList.get(i);
+				OfflineMapDownload download =this.mThreadList.get(i);
 				MapDownloadItem item = getMapItem(download.mUrl);
 				if (item != null)
 				{
