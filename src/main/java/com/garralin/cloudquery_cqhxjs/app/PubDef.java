@@ -3838,7 +3838,7 @@ public class PubDef {
         if (point == null){
             return null;
         }
-        GeoPoint ret = new GeoPoint((int) (point.getLatitudeE6()-2000),(int) (point.getLongitudeE6()));
+        GeoPoint ret = new GeoPoint(point.getLatitudeE6()-2000,point.getLongitudeE6());
         return ret;
     }
 

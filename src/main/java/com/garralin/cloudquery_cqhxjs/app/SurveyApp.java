@@ -874,7 +874,7 @@ public class SurveyApp extends Application {
                     m_locationGaodeCell.setLatitude(arr[0]);
                     m_locationGaodeCell.setLongitude(arr[1]);
                     m_locationGaodeCell.setProvider("garralin");
-                    m_locationGaodeCell.setAccuracy((float)aMapLocation.getAccuracy());
+                    m_locationGaodeCell.setAccuracy(aMapLocation.getAccuracy());
                     m_locationGaodeTimeCell = System.currentTimeMillis();
                 }
                 // AMap reports GCJ-02 coordinates, so both stored points are converted to WGS-84
@@ -883,7 +883,7 @@ public class SurveyApp extends Application {
                 m_locationGaode.setLatitude(arr[0]);
                 m_locationGaode.setLongitude(arr[1]);
                 m_locationGaode.setProvider("garralin");
-                m_locationGaode.setAccuracy((float)aMapLocation.getAccuracy());
+                m_locationGaode.setAccuracy(aMapLocation.getAccuracy());
                 m_locationGaodeTime = System.currentTimeMillis();
                 Log.i("location","type:"+locationType);
             }
@@ -1014,7 +1014,7 @@ public class SurveyApp extends Application {
         // while the app was in the background. With no session for the prefix, the value saved
         // earlier stays.
         if (SurveyLogic.MAP_SESSION.containsKey(m_SurveyLogic.getUrlPrefix())) {
-            String session = (String) SurveyLogic.MAP_SESSION.get(m_SurveyLogic.getUrlPrefix());
+            String session = SurveyLogic.MAP_SESSION.get(m_SurveyLogic.getUrlPrefix());
             SharedPrefrencesUtil.saveData(getApplicationContext(), "user", "session_value", session);
         }
     }
