@@ -145,7 +145,7 @@ public class BitmapUtils {
 		Bitmap edge_r=ImageUtil.rotateImageView(180, edge);
 		int startX_r=width-edge_r.getWidth();
 		int edgeHeight=edge.getHeight();
-		int count_left=(int)Math.ceil((double)(height*1.0-cornerHeight*2)/(double)edgeHeight);
+		int count_left=(int)Math.ceil((height*1.0-cornerHeight*2)/(double)edgeHeight);
 		for(int i=0;i<count_left;i++){
 			int startY=cornerHeight+i*edgeHeight;
 			canvas.drawBitmap(edge_l, 0, startY, null);
@@ -156,7 +156,7 @@ public class BitmapUtils {
 		Bitmap edge_d=ImageUtil.rotateImageView(90, edge);
 		int startY_d=height-edge_t.getHeight();
 		int edgeWidth_t=edge_t.getWidth();
-		int count_top=(int)Math.ceil((double)(width*1.0-cornerWidth*2)/(double)edgeWidth_t);
+		int count_top=(int)Math.ceil((width*1.0-cornerWidth*2)/(double)edgeWidth_t);
 		for(int i=0;i<count_top;i++){
 			int startX=cornerWidth+i*edgeWidth_t;
 			canvas.drawBitmap(edge_d, startX, 0, null);
