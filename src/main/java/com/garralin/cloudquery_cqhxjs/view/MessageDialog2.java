@@ -136,10 +136,10 @@ public class MessageDialog2 extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_logoff);
-        View operate_group = (View) findViewById(R.id.dlg_logoff_operate);
+        View operate_group = findViewById(R.id.dlg_logoff_operate);
         TextView ok_btn = (TextView) findViewById(R.id.dlg_logoff_btn_ok);
         TextView cancel_btn = (TextView) findViewById(R.id.dlg_logoff_btn_cancel);
-        View operate_divider = (View) findViewById(R.id.dlg_logoff_operate_divider);
+        View operate_divider = findViewById(R.id.dlg_logoff_operate_divider);
 
         TextView title_txt = (TextView) findViewById(R.id.tv_title);
         View divider_title = findViewById(R.id.title_divider);

@@ -76,12 +76,12 @@ public class TopTitleDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_content_wrap_top);
         title_view = (TextView) findViewById(R.id.dlg_tv_title);
-        title_divider = (View) findViewById(R.id.dlg_title_divider);
+        title_divider = findViewById(R.id.dlg_title_divider);
         content_layout = (LinearLayout) findViewById(R.id.dlg_ll_content);
         content_view = (TextView) findViewById(R.id.dlg_tv_content);
         left_btn = (TextView) findViewById(R.id.dlg_btn_left);
         right_btn = (TextView) findViewById(R.id.dlg_btn_right);
-        operate_divider = (View) findViewById(R.id.dlg_operate_divider);
+        operate_divider = findViewById(R.id.dlg_operate_divider);
 
         // The title divider is hidden whether or not a title is present.
         title_divider.setVisibility(View.GONE);
