@@ -507,7 +507,7 @@ public class LandTypeLayout extends BaseLayout{
             // below therefore captures only this row's views.
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cause, parent, false);
 
-            final View landTypeView = (View)convertView.findViewById(R.id.item_two_land_type);
+            final View landTypeView = convertView.findViewById(R.id.item_two_land_type);
             final TextView nameView = (TextView)convertView.findViewById(R.id.item_two_land_type_tv_name);
             // The label is read from chooseEntities, while the chosen state is read from entities.
             // Both refer to the list passed in by this layout.

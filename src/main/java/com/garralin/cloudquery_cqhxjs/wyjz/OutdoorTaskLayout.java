@@ -95,12 +95,12 @@ public class OutdoorTaskLayout extends BaseLayout {
         // Inflated without a parent; addLayout supplies match-parent layout params when it
         // attaches the view.
         rootView = (ViewGroup) mInflater.inflate(R.layout.wy_layout, null);
-        backButton = (View) rootView.findViewById(R.id.bluetitle_back);
+        backButton = rootView.findViewById(R.id.bluetitle_back);
         titleView = (TextView) rootView.findViewById(R.id.bluetitle_tv);
-        dataLoadButton = (View) rootView.findViewById(R.id.wy_dataload);
-        submitButton = (View) rootView.findViewById(R.id.wy_submit);
-        backupButton = (View) rootView.findViewById(R.id.wy_backup);
-        exportButton = (View) rootView.findViewById(R.id.wy_export);
+        dataLoadButton = rootView.findViewById(R.id.wy_dataload);
+        submitButton = rootView.findViewById(R.id.wy_submit);
+        backupButton = rootView.findViewById(R.id.wy_backup);
+        exportButton = rootView.findViewById(R.id.wy_export);
         deleteDataButton = (LinearLayout) rootView.findViewById(R.id.wy_delete_data);
         syncTaskButton = (LinearLayout) rootView.findViewById(R.id.wy_syntask);
 
