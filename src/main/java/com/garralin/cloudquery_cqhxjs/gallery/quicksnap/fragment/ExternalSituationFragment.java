@@ -192,7 +192,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         // always equals 150dp and the screen width cancels out. Lengths above MaxAudioTime are
         // drawn as 180 seconds. The multiply comes before the division: with 150dp = 300px and
         // 50dp = 100px, a 60-second clip is 100 + 300*60/180 = 200px wide.
-        return (DensityUtil.dip2px(getActivity(),50))+(int)((screenWidth-step)*count/MaxAudioTime);
+        return (DensityUtil.dip2px(getActivity(),50))+(screenWidth-step)*count/MaxAudioTime;
     }
 
     private void initDatas(){
