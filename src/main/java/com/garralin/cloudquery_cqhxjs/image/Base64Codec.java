@@ -16,15 +16,15 @@ public class Base64Codec {
 	 */
 	static int charToValue(char c) {
 		if (c >= 'A' && c <= 'Z') {
-			return (int) (c - 'A');
+			return c - 'A';
 		}
 
 		if (c >= 'a' && c <= 'z') {
-			return (int) (c - 'a' + 26);
+			return c - 'a' + 26;
 		}
 
 		if (c >= '0' && c <= '9') {
-			return (int) (c - '0' + 26 + 26);
+			return c - '0' + 26 + 26;
 		}
 
 		switch (c) {
