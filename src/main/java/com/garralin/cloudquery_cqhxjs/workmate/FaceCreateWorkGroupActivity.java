@@ -522,7 +522,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
 
                         tv_name.setText(personal.getName());
 
-                        Glide.with((Context) FaceCreateWorkGroupActivity.this.mContext).load(personal.getIconUrl())
+                        Glide.with(FaceCreateWorkGroupActivity.this.mContext).load(personal.getIconUrl())
                                 .apply(new RequestOptions().transform(new CircleCropTransformation())
                                         .placeholder(R.mipmap.icon_person)
                                         .error(R.mipmap.icon_person))

@@ -68,7 +68,7 @@ public class MediaListActivity extends BaseActivity {
                 ChatMessage chatMessage = mediaList.get(position);
                 // Falls back to the remote URL when the local path is empty or the literal text
                 // "null". thumbnail(0.01f) first shows a copy at 1% of full size.
-                Glide.with((Context) mContext)
+                Glide.with(mContext)
                         .asBitmap()
                         .load(TextUtils.isEmpty(chatMessage.getLocalPath()) || "null".equals(chatMessage.getLocalPath()) ?
                                 chatMessage.getImageUrl() : chatMessage.getLocalPath())

@@ -52,12 +52,12 @@ public class PeopleListActivity extends BaseActivity {
 				// loading or on error it shows the enabled icon; members without a usable accid
 				// get the not-enabled icon.
 				if (!TextUtils.isEmpty(item.getAccid()) && !"null".equals(item.getAccid())) {
-					Glide.with((Context) mContext).load(item.getIconUrl())
+					Glide.with(mContext).load(item.getIconUrl())
 							.apply(new RequestOptions().transform(new CircleCropTransformation())
 									.placeholder(R.mipmap.icon_person_enabled).error(R.mipmap.icon_person_enabled))
 							.into(iv);
 				} else {
-					Glide.with((Context) mContext).load(R.mipmap.icon_person_not_enabled).into(iv);
+					Glide.with(mContext).load(R.mipmap.icon_person_not_enabled).into(iv);
 				}
 				TextView tvName = (TextView) holder.a(R.id.tv_name);
 				tvName.setText(item.getName());

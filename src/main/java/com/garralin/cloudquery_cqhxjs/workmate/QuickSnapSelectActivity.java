@@ -287,7 +287,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
                 if (gallery != null) {
 
-                    Glide.with((Context) mContext).load(gallery.getLastPicPath()).apply(new RequestOptions()
+                    Glide.with(mContext).load(gallery.getLastPicPath()).apply(new RequestOptions()
                             .centerCrop().error(R.drawable.error_pic)).into(img);  //预览图
 
                     galleryNameTv.setText(gallery.getGalleryName());
@@ -484,7 +484,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         tjzt = (LinearLayout) findViewById(R.id.snap_tjzt_p);
         tjzt_img = (ImageView) findViewById(R.id.level_kt_img);
         levelZkImg = (ImageView) findViewById(R.id.level_zk_img);
-        title_snap_type = (View) findViewById(R.id.title_snap_type);
+        title_snap_type = findViewById(R.id.title_snap_type);
         img_snap_type = (ImageView) findViewById(R.id.img_snap_type);
         content_snap_type = findViewById(R.id.content_snap_type);
         kplx_img = (ImageView) findViewById(R.id.level_zk_img);

@@ -585,7 +585,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
                     View ly_item = holder.a(R.id.ly_item);
                     ImageView iv = (ImageView) holder.a(R.id.iv);
                     TextView tv_role = (TextView) holder.a(R.id.tv_role);
-                    Glide.with((Context) mContext).load(person.getIconUrl())
+                    Glide.with(mContext).load(person.getIconUrl())
                             .apply(new RequestOptions()
                                     .transform(new CircleCropTransformation())
                                     .placeholder(R.mipmap.icon_person)
@@ -656,13 +656,13 @@ public class WorkGroupDetailActivity extends BaseActivity {
                     // and fall back to the default person icon.
                     switch (person.getTypeAddRemove()) {
                         case 1:
-                            Glide.with((Context) mContext).load(R.drawable.icon_add_workgroup_person).into(iv_icon);
+                            Glide.with(mContext).load(R.drawable.icon_add_workgroup_person).into(iv_icon);
                             break;
                         case 2:
-                            Glide.with((Context) mContext).load(R.drawable.icon_remove_workgroup_person).into(iv_icon);
+                            Glide.with(mContext).load(R.drawable.icon_remove_workgroup_person).into(iv_icon);
                             break;
                         default:
-                            Glide.with((Context) mContext).load(person.getIconUrl())
+                            Glide.with(mContext).load(person.getIconUrl())
                                     .apply(new RequestOptions()
                                             .transform(new CircleCropTransformation())
                                             .placeholder(R.mipmap.icon_person)

@@ -96,7 +96,7 @@ public class WorkGroupQRActivity extends BaseActivity {
                         if (buffer == null || buffer.length == 0) {
                             ToastUtil.showMsg(mContext, "获取二维码失败");
                         } else {
-                            Glide.with((Context) mContext).asBitmap().load(buffer).into(iv_qr);
+                            Glide.with(mContext).asBitmap().load(buffer).into(iv_qr);
                             tv_save.setVisibility(View.VISIBLE);
                             tv_error.setVisibility(View.GONE);
                         }
