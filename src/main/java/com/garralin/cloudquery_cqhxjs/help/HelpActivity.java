@@ -467,17 +467,17 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 	 * 云查询错误库反馈记录
 	 */
 	private void initCloudPage() {
-		cloudRecordLayout = (View)findViewById(R.id.ll_cloud_record);
+		cloudRecordLayout = findViewById(R.id.ll_cloud_record);
 
-		cloudSolveLayout = (View)findViewById(R.id.ll_cloud_solve);
+		cloudSolveLayout = findViewById(R.id.ll_cloud_solve);
 		cloudSolveText = (TextView)findViewById(R.id.tv_cloud_solve);
 		cloudSolveArrow = (ImageView)findViewById(R.id.iv_cloud_solve);
 
-		cloudErrorTypeLayout = (View)findViewById(R.id.ll_cloud_errortype);
+		cloudErrorTypeLayout = findViewById(R.id.ll_cloud_errortype);
 		cloudErrorTypeText = (TextView)findViewById(R.id.tv_cloud_errortype);
 		cloudErrorTypeArrow = (ImageView)findViewById(R.id.iv_cloud_errortype);
 
-		cloudTimeLayout = (View)findViewById(R.id.ll_cloud_time);
+		cloudTimeLayout = findViewById(R.id.ll_cloud_time);
 		cloudTimeArrow = (ImageView)findViewById(R.id.iv_cloud_time);
 
 		cloudRefresh = (SwipeRefreshLayout)findViewById(R.id.sfl_help_cloud);
@@ -945,7 +945,7 @@ public class HelpActivity extends Activity implements View.OnClickListener, Help
 			public void onItemClick(View view, int position) {
 				// The position indexes whichever list the adapter currently holds, which is
 				// questionList at first and filteredQuestions after any filtering.
-				app.setHelpQuestion((HelpQuestion) HelpActivity.this.problemAdapter.getQuestions().get(position));
+				app.setHelpQuestion(HelpActivity.this.problemAdapter.getQuestions().get(position));
 				//点击此项会跳转到详情页
 				Intent intent = new Intent(HelpActivity.this, HelpAnswerActivity.class);
 				// The detail screen gets the question through the application object. This extra
