@@ -624,9 +624,9 @@ public class CameraActivity extends Activity implements SensorEventListener,
 	public void onSensorChanged(SensorEvent event) {
 		double azimuth = 0.0D;
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			accelValues = ((float[]) event.values.clone());
+			accelValues = event.values.clone();
 		} else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-			magValues = ((float[]) event.values.clone());
+			magValues = event.values.clone();
 		} else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 			azimuth = event.values[0];
 			// Folds the 0–360 reading into -180..180, so 270 becomes -90.
