@@ -112,7 +112,7 @@ public class AreaExpandableAdapter extends BaseExpandableListAdapter {
 		// the layout and holder are shared and the view may be recycled.
 		holder.itemLayout.setBackgroundResource(R.color.main_background);
 		holder.leftView.setBackgroundResource(R.color.main_background);
-		final SelfCity spaceCity = (SelfCity) groups.get(groupPosition).getSelfCities().get(childPosition);
+		final SelfCity spaceCity = groups.get(groupPosition).getSelfCities().get(childPosition);
 		final TOfflineMapManager.City mapCity=spaceCity.getCity();
 		holder.areaNameText.setText(mapCity.getName());
 		
@@ -238,7 +238,7 @@ public class AreaExpandableAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				if(selectListener!=null){
 					// The child is read from groups at click time instead of using spaceCity.
-					selectListener.onSelfCityChanged((SelfCity) (groups.get(groupPosition)).getSelfCities().get(childPosition));
+					selectListener.onSelfCityChanged(groups.get(groupPosition).getSelfCities().get(childPosition));
 				}
 				
 			}
