@@ -286,7 +286,7 @@ public class RegionSelectActivity extends Activity {
                     for (int i = titleViews.indexOf(titleLayout) + 1; i < titleViews.size(); i++) {
                         if (i < titleViews.size()) {
                             organizaNameParent.removeView(titleViews.get(i));
-                            titleRegions.remove((View) titleViews.get(i));
+                            titleRegions.remove(titleViews.get(i));
                         }
                     }
                     int keepCount = titleViews.indexOf(titleLayout) + 1;
