@@ -252,11 +252,11 @@ public class MediaPicViewActivity extends Activity implements ViewPager.OnPageCh
             viewPager.setCurrentItem(index);
         }
 
-        okButton = (View) findViewById(R.id.activity_picview_btn_ok);
-        deleteButton = (View) findViewById(R.id.activity_picview_btn_del);
-        changeButton = (View) findViewById(R.id.activity_picview_btn_change);
+        okButton = findViewById(R.id.activity_picview_btn_ok);
+        deleteButton = findViewById(R.id.activity_picview_btn_del);
+        changeButton = findViewById(R.id.activity_picview_btn_change);
         changeTextView = (TextView) findViewById(R.id.activity_picview_tv_change);
-        saveButton = (View) findViewById(R.id.activity_picview_btn_save);
+        saveButton = findViewById(R.id.activity_picview_btn_save);
         // The save button is always hidden, and its click listener is empty.
         saveButton.setVisibility(View.GONE);
         if (hideDelete){

@@ -71,7 +71,7 @@ public class PicShowActivity extends Activity {
 			}
 		}
 		picViewPager = (ViewPager) findViewById(R.id.pic_vp);
-		backButton = (View) findViewById(R.id.bluetitle_back);
+		backButton = findViewById(R.id.bluetitle_back);
 		progressDialog = ProgressDilogUtil.getProgressDialog(this);
 		progressDialog.setTitle("请稍后...");
 		deleteButton = (ImageView) findViewById(R.id.activity_picview_btn_del);

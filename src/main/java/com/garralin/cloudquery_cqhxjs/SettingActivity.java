@@ -229,7 +229,7 @@ public class SettingActivity extends BaseActivity {
         if (logoutLayoutView == null || logoutPopup == null) {
             logoutLayoutView = LayoutInflater.from(mContext).inflate(R.layout.layout_logout, null);
             unregisterButton = (Button) logoutLayoutView.findViewById(R.id.btn_unregister);
-            logoutBackView = (View) logoutLayoutView.findViewById(R.id.logout_back);
+            logoutBackView = logoutLayoutView.findViewById(R.id.logout_back);
             logoutBackView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

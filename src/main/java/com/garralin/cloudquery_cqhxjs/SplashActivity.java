@@ -111,7 +111,7 @@ public class SplashActivity extends Activity {
         if (intent2 != null && intent2.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
             ArrayList<Serializable> arr = (ArrayList) intent2.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
             if (arr != null && arr.size() > 0) {
-                Intent intent3 = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) arr.get(0));
+                Intent intent3 = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", arr.get(0));
                 intent.putExtras(intent3);
             }
         }
