@@ -295,24 +295,24 @@ public class TDrivingRouteResult
 		  // routes.item.
 		  JSONArray itemArray = jsonObject.getJSONObject("routes").getJSONArray("item");
 
-		  String str1;
-		  String str2;
-		  String str3;
+		  String guide;
+		  String turnLatLon;
+		  String streetName;
 		  TDrivingSegment tmpSegment;
 
 		  for (int i = 0; i < itemArray.length(); i++){
 			  tmpSegment = new TDrivingSegment();
-			  str1 = itemArray.getJSONObject(i).getString("strguide");
-			  str2 = itemArray.getJSONObject(i).getString("turnlatlon");
-			  str3 = itemArray.getJSONObject(i).getString("streetName");
-			  String str4 = itemArray.getJSONObject(i).getString("nextStreetName");
+			  guide = itemArray.getJSONObject(i).getString("strguide");
+			  turnLatLon = itemArray.getJSONObject(i).getString("turnlatlon");
+			  streetName = itemArray.getJSONObject(i).getString("streetName");
+			  String nextStreetName = itemArray.getJSONObject(i).getString("nextStreetName");
 
-			  tmpSegment.setDescription(str1);
-			  tmpSegment.setStreet(str3);
-			  tmpSegment.setNextStreet(str4);
+			  tmpSegment.setDescription(guide);
+			  tmpSegment.setStreet(streetName);
+			  tmpSegment.setNextStreet(nextStreetName);
 			  
-			  lonStr = str2.substring(1 + str2.indexOf(','));
-			  latStr = str2.substring(0, str2.indexOf(','));
+			  lonStr = turnLatLon.substring(1 + turnLatLon.indexOf(','));
+			  latStr = turnLatLon.substring(0, turnLatLon.indexOf(','));
 
 			  int turnLat = (int)(Double.parseDouble(latStr)*1E6);
 			  int turnLon = (int)(Double.parseDouble(lonStr)*1E6);
