@@ -202,14 +202,14 @@ public class Spatialcalculate {
 	public static float toLonMeters(GeoPoint p1,GeoPoint p2){
 		// Arc along the parallel at p1's latitude, ignoring p2's latitude; for example, 1° at 60°
 		// latitude ≈ 55660 m.
-		double d1 = p1.getLongitudeE6()*1.0/1E6;
-		double d2 = p2.getLongitudeE6()*1.0/1E6;
-		double f1 = p1.getLatitudeE6()*1.0/1E6;
-		f1 = MAPPROJECT_RAD(f1);
-		double turn = MAPPROJECT_EARTH_RADIUS*Math.cos(f1);
-		d1 = MAPPROJECT_RAD(d1);
-		d2 = MAPPROJECT_RAD(d2);
-		double turn1 = Math.abs(d1 - d2);
-		return (float)(turn1*turn);
+		double longitude1 = p1.getLongitudeE6()*1.0/1E6;
+		double longitude2 = p2.getLongitudeE6()*1.0/1E6;
+		double latitude1 = p1.getLatitudeE6()*1.0/1E6;
+		latitude1 = MAPPROJECT_RAD(latitude1);
+		double parallelRadius = MAPPROJECT_EARTH_RADIUS*Math.cos(latitude1);
+		longitude1 = MAPPROJECT_RAD(longitude1);
+		longitude2 = MAPPROJECT_RAD(longitude2);
+		double lonDelta = Math.abs(longitude1 - longitude2);
+		return (float)(lonDelta*parallelRadius);
 	}
 }

@@ -1047,14 +1047,14 @@ public class SurveyApp extends Application {
         clearDbManager();
         NIMClient.getService(AuthService.class).logout();
         if (ActivityCollector.getTopActivity() != null) {
-            Intent i1 = new Intent(ActivityCollector.getTopActivity(), SplashActivity.class);
-            ActivityCollector.getTopActivity().startActivity(i1);
+            Intent splashIntent = new Intent(ActivityCollector.getTopActivity(), SplashActivity.class);
+            ActivityCollector.getTopActivity().startActivity(splashIntent);
         } else {
-            Intent i1 = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
             // A start from the application context needs FLAG_ACTIVITY_NEW_TASK because there is
             // no activity task to join.
-            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(i1);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(splashIntent);
         }
     }
 
@@ -1211,17 +1211,17 @@ public class SurveyApp extends Application {
                     if (wl != null && wl.isHeld()) {
                         wl.release();
                     }
-                    Intent i1 = new Intent(getApplicationContext(), VideoService.class);
-                    stopService(i1);
+                    Intent videoIntent = new Intent(getApplicationContext(), VideoService.class);
+                    stopService(videoIntent);
                 } else {
                     wakeAndUnlock();
                     // From API 23 on, the overlay permission must be granted at run time before
                     // VideoService is started.
                     if (Build.VERSION.SDK_INT >= 23) {
                         if (Settings.canDrawOverlays(getApplicationContext())) {
-                            Intent i1 = new Intent(getApplicationContext(), VideoService.class);
-                            i1.putExtra("KEY_CALL_CONFIG", customNotification);
-                            startService(i1);
+                            Intent videoIntent = new Intent(getApplicationContext(), VideoService.class);
+                            videoIntent.putExtra("KEY_CALL_CONFIG", customNotification);
+                            startService(videoIntent);
                         } else {
                             // Without overlay permission the call notification is kept in
                             // m_message, so startVideoService can start the call once permission
@@ -1231,9 +1231,9 @@ public class SurveyApp extends Application {
                             videoPermissionDialog();
                         }
                     } else {
-                        Intent i1 = new Intent(getApplicationContext(), VideoService.class);
-                        i1.putExtra("KEY_CALL_CONFIG", customNotification);
-                        startService(i1);
+                        Intent videoIntent = new Intent(getApplicationContext(), VideoService.class);
+                        videoIntent.putExtra("KEY_CALL_CONFIG", customNotification);
+                        startService(videoIntent);
                     }
                 }
 
@@ -1918,9 +1918,9 @@ public class SurveyApp extends Application {
             wakeAndUnlock();
             if (Build.VERSION.SDK_INT >= 23) {
                 if (Settings.canDrawOverlays(m_context)) {
-                    Intent i1 = new Intent(getApplicationContext(), VideoService.class);
-                    i1.putExtra("KEY_CALL_CONFIG", m_message);
-                    startService(i1);
+                    Intent videoIntent = new Intent(getApplicationContext(), VideoService.class);
+                    videoIntent.putExtra("KEY_CALL_CONFIG", m_message);
+                    startService(videoIntent);
                     m_message = null;
                 } else {
 
@@ -1928,9 +1928,9 @@ public class SurveyApp extends Application {
 
                 }
             } else {
-                Intent i1 = new Intent(getApplicationContext(), VideoService.class);
-                i1.putExtra("KEY_CALL_CONFIG", m_message);
-                startService(i1);
+                Intent videoIntent = new Intent(getApplicationContext(), VideoService.class);
+                videoIntent.putExtra("KEY_CALL_CONFIG", m_message);
+                startService(videoIntent);
                 m_message = null;
             }
         }

@@ -2964,11 +2964,11 @@ public class SurveyLogic {
                                 // object text that JSONObject can parse. If parsing fails, the
                                 // whole call returns false, and listMsg keeps the messages already
                                 // added.
-                                String str1 = additionString
+                                String unescapedAddition = additionString
                                         .replace("\\", "")
                                         .replace("\\{", "{")
                                         .replace("}\\", "}");
-                                JSONObject addition = new JSONObject(str1);
+                                JSONObject addition = new JSONObject(unescapedAddition);
 
                                 if (addition != null) {
                                     if (addition.has("count")) {
@@ -3331,13 +3331,13 @@ public class SurveyLogic {
 
                             //图片列表
                             List<QuestionAnswerPic> pics = new ArrayList<>();
-                            JSONArray jsonArray0 = jsonobj.getJSONArray("attachList");
-                            if(!(jsonArray0 == null || jsonArray0.length() <= 0))
+                            JSONArray attachArray = jsonobj.getJSONArray("attachList");
+                            if(!(attachArray == null || attachArray.length() <= 0))
                             {
-                                for(int j = 0;j < jsonArray0.length();j++)
+                                for(int j = 0;j < attachArray.length();j++)
                                 {
-                                    JSONObject obj0 = jsonArray0.getJSONObject(j);
-                                    GwJSONObject pic = new GwJSONObject(obj0);
+                                    JSONObject attachObject = attachArray.getJSONObject(j);
+                                    GwJSONObject pic = new GwJSONObject(attachObject);
 
                                     if(pic != null)
                                     {
