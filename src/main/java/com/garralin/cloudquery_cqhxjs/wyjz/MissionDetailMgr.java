@@ -2701,22 +2701,22 @@ public class MissionDetailMgr extends BaseLayout {
         gzqlxdmText = (TextView) infoScrollView.findViewById(R.id.tv_info_gzqlxdm);//工作区类型代码
         //隐藏以下辅助信息项
         ViewGroup llInfoTz = (ViewGroup) infoScrollView.findViewById(R.id.ll_info_tz);
-        View view1 = infoScrollView.findViewById(R.id.info_tz_divider);
+        View tzDivider = infoScrollView.findViewById(R.id.info_tz_divider);
         ViewGroup llInfoSfzyjbnt = (ViewGroup) infoScrollView.findViewById(R.id.ll_info_sfzyjbnt);
-        View view4 = infoScrollView.findViewById(R.id.info_sfzyjbnt_divider);
+        View sfzyjbntDivider = infoScrollView.findViewById(R.id.info_sfzyjbnt_divider);
         ViewGroup llInfoSfba = (ViewGroup) infoScrollView.findViewById(R.id.ll_info_sfba);
-        View view2 = infoScrollView.findViewById(R.id.info_sfba_divider);
+        View sfbaDivider = infoScrollView.findViewById(R.id.info_sfba_divider);
         ViewGroup llInfoGzqlx = (ViewGroup) infoScrollView.findViewById(R.id.ll_info_gzqlxdm);
-        View view3 = infoScrollView.findViewById(R.id.info_gzqlxdm_divider);
+        View gzqlxdmDivider = infoScrollView.findViewById(R.id.info_gzqlxdm_divider);
         // These rows are hidden, although fillMissionInfo still fills their texts.
         llInfoTz.setVisibility(View.GONE);
-        view1.setVisibility(View.GONE);
+        tzDivider.setVisibility(View.GONE);
         llInfoSfzyjbnt.setVisibility(View.GONE);
-        view4.setVisibility(View.GONE);
+        sfzyjbntDivider.setVisibility(View.GONE);
         llInfoSfba.setVisibility(View.GONE);
-        view2.setVisibility(View.GONE);
+        sfbaDivider.setVisibility(View.GONE);
         llInfoGzqlx.setVisibility(View.GONE);
-        view3.setVisibility(View.GONE);
+        gzqlxdmDivider.setVisibility(View.GONE);
         tbjtIcon = (ImageView) infoScrollView.findViewById(R.id.iv_info_tbjt);
         tbjtLoadText = (TextView) infoScrollView.findViewById(R.id.tv_info_tbjt_load);
         mianjiEdit.setVisibility(View.GONE);

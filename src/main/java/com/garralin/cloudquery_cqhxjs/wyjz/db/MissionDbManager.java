@@ -488,7 +488,7 @@ public class MissionDbManager {
         error.setLength(0);
         mediaList.clear();
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor mediaCursor = null;
         try {
             // Only positive types count here, so a spot that has just a marker row still gets its
             // media copied from Media.
@@ -502,22 +502,22 @@ public class MissionDbManager {
                     return false;
                 }
             }
-            String sql1 = String.format(Locale.US, "select id, AreaCode,Jcbh, UpdateTime, Angle, Lon, Lat, MediaIndex from %s where Jctbid = ? and Type = %d and SubType = %d",
+            String mediaSql = String.format(Locale.US, "select id, AreaCode,Jcbh, UpdateTime, Angle, Lon, Lat, MediaIndex from %s where Jctbid = ? and Type = %d and SubType = %d",
                     "Media_Copy", type, subType);
-            cursor2 = database.rawQuery(sql1, new String[]{String.valueOf(jctbid)});
-            while (cursor2.moveToNext()) {
+            mediaCursor = database.rawQuery(mediaSql, new String[]{String.valueOf(jctbid)});
+            while (mediaCursor.moveToNext()) {
                 MissionMedia mission = new MissionMedia();
                 mission.jctbid = jctbid;
-                mission.id = cursor2.getString(0);
-                mission.areaCode = cursor2.getString(1);
-                mission.jcbh = cursor2.getString(2);
+                mission.id = mediaCursor.getString(0);
+                mission.areaCode = mediaCursor.getString(1);
+                mission.jcbh = mediaCursor.getString(2);
                 mission.type = type;
-                mission.updateTime = cursor2.getString(3);
-                mission.angle = (float) cursor2.getDouble(4);
-                mission.pos.dLon = cursor2.getDouble(5);
-                mission.pos.dLat = cursor2.getDouble(6);
+                mission.updateTime = mediaCursor.getString(3);
+                mission.angle = (float) mediaCursor.getDouble(4);
+                mission.pos.dLon = mediaCursor.getDouble(5);
+                mission.pos.dLat = mediaCursor.getDouble(6);
                 mission.subType = subType;
-                mission.index = cursor2.getInt(7);
+                mission.index = mediaCursor.getInt(7);
                 loadMediaDataFromCopy(mission, secretKey, error);
                 // Only types 1, 2 and 3 are returned. A type 3 row is returned only when its video
                 // path is non-empty and the file still exists.
@@ -542,8 +542,8 @@ public class MissionDbManager {
             if (cursor != null) {
                 cursor.close();
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (mediaCursor != null) {
+                mediaCursor.close();
             }
         }
         return false;
