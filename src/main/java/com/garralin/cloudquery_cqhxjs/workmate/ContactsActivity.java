@@ -737,10 +737,10 @@ public class ContactsActivity extends FragmentActivity {
 
                                                     }
                                                 }
-                                                Intent intent2 = new Intent();
-                                                intent2.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
-                                                intent2.putExtra("chat_id",message.data);
-                                                mContext.sendBroadcast(intent2);
+                                                Intent finishChatIntent = new Intent();
+                                                finishChatIntent.setAction(ChatActivity.BROADCAST_FINISH_ACTIVITY);
+                                                finishChatIntent.putExtra("chat_id",message.data);
+                                                mContext.sendBroadcast(finishChatIntent);
                                                 hasDel = true;
                                             }
                                         }

@@ -478,11 +478,11 @@ public class CreateWorkGroupActivity extends Activity {
                             break;
                         default:
                             ToastUtil.showMsgInCenterLong(mContext, "创建成功");
-                            Intent intent1 = new Intent();
+                            Intent newGroupIntent = new Intent();
                             // Receivers registered for this action can refresh their group lists
                             // after a group is created.
-                            intent1.setAction("BROADCAST_NEW_GROUP");
-                            mContext.sendBroadcast(intent1);
+                            newGroupIntent.setAction("BROADCAST_NEW_GROUP");
+                            mContext.sendBroadcast(newGroupIntent);
                             WorkGroup workGroup = (WorkGroup) msg.getData().getSerializable("group");
                             // Finishing first takes this screen off the back stack. mContext
                             // remains usable to start the chat screen for the new group.

@@ -2268,16 +2268,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
         llContent.addView(view, lpView);
         llContent.addView(gv, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ViewGroup.LayoutParams lpView2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        View view2 = new View(mContext);
-        view2.setBackgroundColor(Color.parseColor("#88000000"));
-        view2.setOnClickListener(new View.OnClickListener() {
+        ViewGroup.LayoutParams dimViewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        View dimView = new View(mContext);
+        dimView.setBackgroundColor(Color.parseColor("#88000000"));
+        dimView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
             }
         });
-        llContent.addView(view2, lpView2);
+        llContent.addView(dimView, dimViewParams);
 
         popupWindow = new PopupWindow(llContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00ffffff")));

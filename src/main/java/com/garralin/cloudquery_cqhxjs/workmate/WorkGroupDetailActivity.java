@@ -156,9 +156,9 @@ public class WorkGroupDetailActivity extends BaseActivity {
                                         mContext.sendBroadcast(intent);
 
                                         // Lets the group list reload without this group.
-                                        Intent intent2 = new Intent();
-                                        intent2.setAction("BROADCAST_NEW_GROUP");
-                                        mContext.sendBroadcast(intent2);
+                                        Intent newGroupIntent = new Intent();
+                                        newGroupIntent.setAction("BROADCAST_NEW_GROUP");
+                                        mContext.sendBroadcast(newGroupIntent);
                                         finish();
                                     } else {
                                         ToastUtil.showMsgInCenterLong(mContext, "解散工作组失败：" + strErr.toString());
@@ -842,9 +842,9 @@ public class WorkGroupDetailActivity extends BaseActivity {
                                     intent.putExtra("chat_id", mWorlGroup.getAccid());
                                     mContext.sendBroadcast(intent);
 
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction("BROADCAST_NEW_GROUP");
-                                    mContext.sendBroadcast(intent2);
+                                    Intent newGroupIntent = new Intent();
+                                    newGroupIntent.setAction("BROADCAST_NEW_GROUP");
+                                    mContext.sendBroadcast(newGroupIntent);
                                     finish();
                                 } else {
                                     ToastUtil.showMsgInCenterLong(mContext, "退出失败：" + strErr.toString());
