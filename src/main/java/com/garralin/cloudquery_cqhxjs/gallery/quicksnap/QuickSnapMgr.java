@@ -3645,12 +3645,12 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
                 break;
             case R.id.up_could_snap:
-                Intent intent1 = new Intent(mContext, UploadActivity.class);
+                Intent uploadIntent = new Intent(mContext, UploadActivity.class);
                 // Request code 13 is sent both as an extra and as the result code. mContext must
                 // be a MainActivity for the cast.
-                intent1.putExtra("request_code", 13);
+                uploadIntent.putExtra("request_code", 13);
 
-                ((MainActivity) mContext).startActivityForResult(intent1, 13);
+                ((MainActivity) mContext).startActivityForResult(uploadIntent, 13);
                 break;
             case R.id.del_layout:
                 //获取被选中的数据
