@@ -173,14 +173,13 @@ public class TaskAssignActivity extends BaseActivity {
 	class TaskTimeComparator implements Comparator {
 		@Override
 		public int compare(Object object1, Object object2) {
-			GwMessage messess1 = (GwMessage) object1;
-			GwMessage messess2 = (GwMessage) object2;
-			String str1 = messess1.time;
-			String str2 = messess2.time;
-			str1 = str1.replace("-", "").replace(" ", "").replace(":", "");
-			str2 = str2.replace("-", "").replace(" ", "").replace(":", "");
-			int result = str2.compareTo(str1);
-			return result;
+			GwMessage message1 = (GwMessage) object1;
+			GwMessage message2 = (GwMessage) object2;
+			String time1 = message1.time;
+			String time2 = message2.time;
+			time1 = time1.replace("-", "").replace(" ", "").replace(":", "");
+			time2 = time2.replace("-", "").replace(" ", "").replace(":", "");
+			return time2.compareTo(time1);
 		}
 	}
 
