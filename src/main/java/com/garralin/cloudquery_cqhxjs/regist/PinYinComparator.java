@@ -9,11 +9,11 @@ public class PinYinComparator implements Comparator<DataBean> {
 
     @Override
     public int compare(DataBean o1, DataBean o2) {
-        String f1 = o1.getFirstPinYin();
-        String f2 = o2.getFirstPinYin();
-        if (f1.equals("#") && !f2.equals("#")) {
+        String firstPinYin1 = o1.getFirstPinYin();
+        String firstPinYin2 = o2.getFirstPinYin();
+        if (firstPinYin1.equals("#") && !firstPinYin2.equals("#")) {
             return 1;
-        } else if (!f1.equals("#") && f2.equals("#")) {
+        } else if (!firstPinYin1.equals("#") && firstPinYin2.equals("#")) {
             return -1;
         }
         return PinyinUtil.toPinyin(o1.getName()).compareToIgnoreCase(PinyinUtil.toPinyin(o2.getName()));
