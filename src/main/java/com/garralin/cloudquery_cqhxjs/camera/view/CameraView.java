@@ -85,7 +85,7 @@ public class CameraView extends SurfaceView {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             // Recomputes the JPEG rotation whenever the surface size or format changes.
             applyRotation();
         }
