@@ -674,7 +674,7 @@ public class VideoService extends Service implements SensorEventListener, View.O
             }
 
             @Override
-            public void onUserLeave(String user, int i1) {
+            public void onUserLeave(String user, int event) {
                 // Only the caller, the account that sent the notification, leaving ends the
                 // service; other members leaving are ignored.
                 if (callNotification.getFromAccount().equals(user)) {
