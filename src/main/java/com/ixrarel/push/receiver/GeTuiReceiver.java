@@ -54,46 +54,46 @@ public class GeTuiReceiver extends BroadcastReceiver {
                 bundle.getString("sn");
                 String code = bundle.getString("code");
 
-                Intent intent1 = new Intent();
-                intent1.setAction("com.ixrarel.push.receiver.jingoalreceiver");
-                intent1.setPackage(context.getPackageName());
-                intent1.putExtra("message_type", "command");
-                intent1.putExtra("command_type", "command_set_alias");
+                Intent aliasResultIntent = new Intent();
+                aliasResultIntent.setAction("com.ixrarel.push.receiver.jingoalreceiver");
+                aliasResultIntent.setPackage(context.getPackageName());
+                aliasResultIntent.putExtra("message_type", "command");
+                aliasResultIntent.putExtra("command_type", "command_set_alias");
                 // Code 0 sends true and 20001 to 20006 send false. Any other number sends nothing.
                 switch (Integer.valueOf(code)) {
                     case 0: {
-                        intent1.putExtra("command_result", true);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", true);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20001: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20002: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20003: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20004: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20005: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                     case 20006: {
-                        intent1.putExtra("command_result", false);
-                        context.sendBroadcast(intent1);
+                        aliasResultIntent.putExtra("command_result", false);
+                        context.sendBroadcast(aliasResultIntent);
                         break;
                     }
                 }
