@@ -1703,9 +1703,9 @@ public class MainActivity extends AppCompatActivity implements
         }
         initBizSettings();
 
-        Intent intent1 = new Intent("task.change");
-        intent1.putExtra("bizid", bizId);
-        context.sendBroadcast(intent1);
+        Intent taskChangeIntent = new Intent("task.change");
+        taskChangeIntent.putExtra("bizid", bizId);
+        context.sendBroadcast(taskChangeIntent);
 
         // The toast and the clearing of failLog both run on the UI thread. Failures appended
         // before it runs are shown in the same toast.
@@ -1865,9 +1865,9 @@ public class MainActivity extends AppCompatActivity implements
         // top-level service timed out.
         if (CollectionUtil.isNotEmpty(ids)) {
             showErrorDialog();
-            Intent intent1 = new Intent("cloud.result.none");
-            intent1.putStringArrayListExtra("ids", (ArrayList<String>) ids);
-            sendBroadcast(intent1);
+            Intent noResultIntent = new Intent("cloud.result.none");
+            noResultIntent.putStringArrayListExtra("ids", (ArrayList<String>) ids);
+            sendBroadcast(noResultIntent);
         }
     }
 

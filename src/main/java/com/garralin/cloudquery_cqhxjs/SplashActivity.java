@@ -105,14 +105,14 @@ public class SplashActivity extends Activity {
 
         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 
-        Intent intent2 = getIntent();
+        Intent launchIntent = getIntent();
         // The notification extra arrives as a list. Only its first element is forwarded to
         // MainActivity, as a single Serializable under the same key.
-        if (intent2 != null && intent2.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
-            ArrayList<Serializable> arr = (ArrayList) intent2.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-            if (arr != null && arr.size() > 0) {
-                Intent intent3 = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", arr.get(0));
-                intent.putExtras(intent3);
+        if (launchIntent != null && launchIntent.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT")) {
+            ArrayList<Serializable> notifyContents = (ArrayList) launchIntent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
+            if (notifyContents != null && notifyContents.size() > 0) {
+                Intent notifyExtras = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", notifyContents.get(0));
+                intent.putExtras(notifyExtras);
             }
         }
         if (cloudShapeWkt != null) {
