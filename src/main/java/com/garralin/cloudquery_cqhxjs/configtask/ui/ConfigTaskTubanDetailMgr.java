@@ -3061,29 +3061,29 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         ((MainActivity) mContext).showMapLayers(false, false, false, false, false, false, false, false, false, false);
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart getGpsStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation getGpsAnnotation;
 
-    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static final JoinPoint.StaticPart checkAudioRecordPermissionStaticPart = null;
 
-    private static Annotation ajc$anno$1;
+    private static Annotation checkAudioRecordPermissionAnnotation;
 
     /**
      * The call is handed to PermissionAspect along with this method's Permission annotation, which
      * asks for RECORD_AUDIO with request code 12. The annotation is looked up by reflection once
-     * and kept in ajc$anno$1.
+     * and kept in checkAudioRecordPermissionAnnotation.
      */
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void checkAudioRecordPermission() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+            JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                checkAudioRecordPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -3637,13 +3637,13 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
     @Permission(value = Manifest.permission.ACCESS_FINE_LOCATION, requestCode = 233)
     public void getGps() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            JoinPoint makeJP = Factory.makeJP(getGpsStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = getGpsAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                getGpsAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {

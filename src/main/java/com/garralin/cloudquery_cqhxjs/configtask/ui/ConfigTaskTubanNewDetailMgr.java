@@ -3044,20 +3044,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     /**
      * 运行时权限配置：使用多媒体录制功能：录音功能
      */
-    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static final JoinPoint.StaticPart checkAudioRecordPermissionStaticPart = null;
 
-    private static Annotation ajc$anno$1;
+    private static Annotation checkAudioRecordPermissionAnnotation;
 
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void checkAudioRecordPermission() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+            JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                checkAudioRecordPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -3368,20 +3368,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         return tuBanKeyValue.get("f_id");
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart getGpsStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation getGpsAnnotation;
 
     @Permission(value = {Manifest.permission.ACCESS_FINE_LOCATION}, requestCode = 233)
     public void getGps() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            JoinPoint makeJP = Factory.makeJP(getGpsStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = getGpsAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                getGpsAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {

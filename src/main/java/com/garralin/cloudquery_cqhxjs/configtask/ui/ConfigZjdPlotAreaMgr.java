@@ -3929,9 +3929,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         ((MainActivity) mContext).startActivityForResult(in, 10003);
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart takeMediasStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation takeMediasAnnotation;
 
     /**
      * Chained permissions: the camera permission (122) gates this method, and it then calls
@@ -3941,13 +3941,13 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
     @Permission(value = Manifest.permission.CAMERA, requestCode = 122)
     private void takeMedias(final int typeType) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typeType));
+            JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPlotAreaMgr$AjcClosure1(new Object[]{this, Conversions.intObject(typeType), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPlotAreaMgr.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {

@@ -715,20 +715,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         ToastUtil.showMsg(mContext, "请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart takeMediasStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation takeMediasAnnotation;
 
     @Permission(requestCode = 122, value = {"android.permission.CAMERA"})
     private void takeMedias() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+            JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -741,20 +741,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static final JoinPoint.StaticPart takeConfigMediasStaticPart = null;
 
-    private static Annotation ajc$anno$1;
+    private static Annotation takeConfigMediasAnnotation;
 
     @Permission(requestCode = 122, value = {"android.permission.CAMERA"})
     private void takeConfigMedias(String mediaId) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, mediaId);
+            JoinPoint makeJP = Factory.makeJP(takeConfigMediasStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure3(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = takeConfigMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeConfigMedias", String.class).getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                takeConfigMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -1840,20 +1840,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         ToastUtil.showMsg(mContext, "请打开该权限,否则无法进行录制视频!");
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_3 = null;
+    private static final JoinPoint.StaticPart getAudioPermissionStaticPart = null;
 
-    private static Annotation ajc$anno$3;
+    private static Annotation getAudioPermissionAnnotation;
 
     @Permission(requestCode = 12, value = {"android.permission.RECORD_AUDIO"})
     public void getAudioPermission() {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_3, this, this);
+            JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure7(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$3;
+            Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
-                ajc$anno$3 = annotation;
+                getAudioPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -1876,20 +1876,20 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private static final JoinPoint.StaticPart ajc$tjp_2 = null;
+    private static final JoinPoint.StaticPart getAudioPermissionMediaIdStaticPart = null;
 
-    private static Annotation ajc$anno$2;
+    private static Annotation getAudioPermissionMediaIdAnnotation;
 
     @Permission(requestCode = 12, value = {"android.permission.RECORD_AUDIO"})
     public void getAudioPermission(String mediaId) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_2, this, this, mediaId);
+            JoinPoint makeJP = Factory.makeJP(getAudioPermissionMediaIdStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure5(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$2;
+            Annotation annotation = getAudioPermissionMediaIdAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission", String.class).getAnnotation(Permission.class);
-                ajc$anno$2 = annotation;
+                getAudioPermissionMediaIdAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {

@@ -1267,9 +1267,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static final JoinPoint.StaticPart getAudioPermissionStaticPart = null;
 
-    private static Annotation ajc$anno$1;
+    private static Annotation getAudioPermissionAnnotation;
 
     /**
      * 获取录音权限
@@ -1277,13 +1277,13 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
     public void getAudioPermission(final int typetype) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, Conversions.intObject(typetype));
+            JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                getAudioPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -1475,9 +1475,9 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     }
 
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart takeMediasStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation takeMediasAnnotation;
 
     /**
      * 拍照权限
@@ -1487,13 +1487,13 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     @Permission(value = Manifest.permission.CAMERA, requestCode = 122)
     private void takeMedias(int typetype) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typetype));
+            JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {

@@ -939,9 +939,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         ToastUtil.showMsg(getActivity(), "请在设置中打开拍照权限，否则该功能无法使用！");
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static final JoinPoint.StaticPart takeMediasStaticPart = null;
 
-    private static Annotation ajc$anno$0;
+    private static Annotation takeMediasAnnotation;
 
     /**
      * The camera permission (request 122) is checked first. getAudioPermission then checks the
@@ -950,13 +950,13 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     @Permission(requestCode = 122, value = "android.permission.CAMERA")
     private void takeMedias(int typetype) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(typetype));
+            JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
@@ -1140,20 +1140,20 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         return false;
     }
 
-    private static final JoinPoint.StaticPart ajc$tjp_1 = null;
+    private static final JoinPoint.StaticPart getAudioPermissionStaticPart = null;
 
-    private static Annotation ajc$anno$1;
+    private static Annotation getAudioPermissionAnnotation;
 
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission(final int typetype) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, Conversions.intObject(typetype));
+            JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                getAudioPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable undeclared$) {
