@@ -4736,23 +4736,23 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     }
 
     // The permission request around this method is woven in by PermissionAspect.
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static java.lang.annotation.Annotation ajc$anno$0;
+    private static JoinPoint.StaticPart checkAudioRecordPermissionStaticPart;
+    private static java.lang.annotation.Annotation checkAudioRecordPermissionAnnotation;
 
     static {
         org.aspectj.runtime.reflect.Factory factory = new org.aspectj.runtime.reflect.Factory("DailyTaskPrjTbDetailMgr.java", DailyTaskPrjTbDetailMgr.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.dailytask.DailyTaskPrjTbDetailMgr", "", "", "", "void"), 0);
+        checkAudioRecordPermissionStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.dailytask.DailyTaskPrjTbDetailMgr", "", "", "", "void"), 0);
     }
 
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
     public void checkAudioRecordPermission() {
         try {
-            JoinPoint makeJP = org.aspectj.runtime.reflect.Factory.makeJP(ajc$tjp_0, this, this);
+            JoinPoint makeJP = org.aspectj.runtime.reflect.Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
             org.aspectj.lang.ProceedingJoinPoint linkClosureAndJoinPoint = new DailyTaskPrjTbDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-            java.lang.annotation.Annotation annotation = ajc$anno$0;
+            java.lang.annotation.Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = DailyTaskPrjTbDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                checkAudioRecordPermissionAnnotation = annotation;
             }
             com.garralin.cloudquery_cqhxjs.permission.aspect.PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable th) {

@@ -710,23 +710,23 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setAdapter(mediaAdapter);
     }
 
-    private static Annotation ajc$anno$0;
-    private static Annotation ajc$anno$1;
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static Annotation getAudioPermissionAnnotation;
+    private static Annotation takeMediasAnnotation;
+    private static JoinPoint.StaticPart getAudioPermissionStaticPart;
+    private static JoinPoint.StaticPart takeMediasStaticPart;
 
     /**
      * Creates the join point descriptors used by getAudioPermission and takeMedias. The static
      * block calls it before anything else.
      */
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("OverseeRealPhotoFragment.java", OverseeRealPhotoFragment.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.dailytask.fragment.OverseeRealPhotoFragment", "int", "fTypeType", "", "void"), 791);
-        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "takeMedias", "com.garralin.cloudquery_cqhxjs.dailytask.fragment.OverseeRealPhotoFragment", "int", "fTypeType", "", "void"), 816);
+        getAudioPermissionStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.dailytask.fragment.OverseeRealPhotoFragment", "int", "fTypeType", "", "void"), 791);
+        takeMediasStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "takeMedias", "com.garralin.cloudquery_cqhxjs.dailytask.fragment.OverseeRealPhotoFragment", "int", "fTypeType", "", "void"), 816);
     }
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
         sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     }
 
@@ -1617,14 +1617,14 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     @Permission(value = Manifest.permission.RECORD_AUDIO, requestCode = 12)
     public void getAudioPermission(int fTypeType) throws IllegalAccessException, NoSuchMethodException {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this, Conversions.intObject(fTypeType));
+            JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(fTypeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragment$AjcClosure1(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = getAudioPermissionAnnotation;
             // The annotation is looked up by reflection once and then kept in a static field.
             if (annotation == null) {
                 annotation = OverseeRealPhotoFragment.class.getDeclaredMethod("getAudioPermission", new Class[]{Integer.TYPE}).getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                getAudioPermissionAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable th) {
@@ -1669,13 +1669,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     @Permission(value = Manifest.permission.CAMERA, requestCode = 122)
     private void takeMedias(int fTypeType) {
         try {
-            JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this, Conversions.intObject(fTypeType));
+            JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(fTypeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
             ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragment$AjcClosure3(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
-            Annotation annotation = ajc$anno$1;
+            Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = OverseeRealPhotoFragment.class.getDeclaredMethod("takeMedias", new Class[]{Integer.TYPE}).getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                takeMediasAnnotation = annotation;
             }
             aspectOf.aProceedingJoinPoint(linkClosureAndJoinPoint, (Permission) annotation);
         } catch (Throwable th) {
