@@ -4364,16 +4364,16 @@ public class CloudServiceDetailMgr extends BaseLayout {
         }
     }
 
-    private static Annotation ajc$anno$0;
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static Annotation takeMediaAnnotation;
+    private static JoinPoint.StaticPart takeMediaStaticPart;
 
-    private static void ajc$preClinit() {
+    private static void initJoinPoints() {
         Factory factory = new Factory("CloudServiceDetailMgr.java", CloudServiceDetailMgr.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "takeMedia", "com.garralin.cloudquery_cqhxjs.cloud.CloudServiceDetailMgr", "com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery", "gallery", "", "void"), 0);
+        takeMediaStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "takeMedia", "com.garralin.cloudquery_cqhxjs.cloud.CloudServiceDetailMgr", "com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery", "gallery", "", "void"), 0);
     }
 
     static {
-        ajc$preClinit();
+        initJoinPoints();
     }
 
     @Override
@@ -4695,16 +4695,16 @@ public class CloudServiceDetailMgr extends BaseLayout {
             // Calling takeMedia does not run the capture directly. The call is wrapped as a join
             // point and passed to PermissionAspect, which checks the CAMERA permission from the
             // @Permission annotation before proceeding.
-            JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, gallery);
+            JoinPoint joinPoint = Factory.makeJP(takeMediaStaticPart, this, this, gallery);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] closureArgs = {this, gallery, joinPoint};
             ProceedingJoinPoint proceedingJoinPoint = new CloudServiceDetailMgr$AjcClosure1(closureArgs).linkClosureAndJoinPoint(69648);
             // The annotation is looked up by reflection only once and then cached in the static
             // field. Renaming takeMedia or changing its parameter list breaks that lookup.
-            Annotation annotation = ajc$anno$0;
+            Annotation annotation = takeMediaAnnotation;
             if (annotation == null) {
                 annotation = CloudServiceDetailMgr.class.getDeclaredMethod("takeMedia", Gallery.class).getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediaAnnotation = annotation;
             }
             aspect.aProceedingJoinPoint(proceedingJoinPoint, (Permission) annotation);
         } catch (Throwable e) {

@@ -3236,7 +3236,7 @@ public class MapMgr {
      */
     @Permission(requestCode = 122, value = Manifest.permission.CAMERA)
     public void toSnapCamera() {
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+        JoinPoint makeJP = Factory.makeJP(toSnapCameraStaticPart, this, this);
         ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("toSnapCamera"));
     }
@@ -3271,18 +3271,18 @@ public class MapMgr {
      */
     @Permission(requestCode = 12, value = Manifest.permission.RECORD_AUDIO)
     public void getAudioPermission() {
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
         ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("getAudioPermission"));
     }
 
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static JoinPoint.StaticPart getAudioPermissionStaticPart;
+    private static JoinPoint.StaticPart toSnapCameraStaticPart;
 
     static {
         Factory factory = new Factory("MapMgr.java", MapMgr.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3261);
-        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "toSnapCamera", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3236);
+        getAudioPermissionStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3261);
+        toSnapCameraStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "toSnapCamera", "com.garralin.cloudquery_cqhxjs.mgr.MapMgr", "", "", "", "void"), 3236);
     }
 
     /** The @Permission annotation of one of this class's methods without parameters. */

@@ -3171,24 +3171,24 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
         ((MainActivity) mContext).getMapView().moveToFitBounds(mapBounds, screenBounds, false, 0.5f);
     }
 
-    private static Annotation ajc$anno$0;
-    private static JoinPoint.StaticPart ajc$tjp_0;
+    private static Annotation checkAudioRecordPermissionAnnotation;
+    private static JoinPoint.StaticPart checkAudioRecordPermissionStaticPart;
 
     static {
         Factory factory = new Factory("SnapDetailMgr.java", SnapDetailMgr.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.SnapDetailMgr", "", "", "", "void"), 3152);
+        checkAudioRecordPermissionStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "checkAudioRecordPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.SnapDetailMgr", "", "", "", "void"), 3152);
     }
 
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void checkAudioRecordPermission(){
         // 录音权限由 PermissionAspect 切面检查后执行
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
         ProceedingJoinPoint linkClosureAndJoinPoint = new SnapDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-        Annotation annotation = ajc$anno$0;
+        Annotation annotation = checkAudioRecordPermissionAnnotation;
         try {
             if (annotation == null) {
                 annotation = SnapDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                checkAudioRecordPermissionAnnotation = annotation;
             }
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);

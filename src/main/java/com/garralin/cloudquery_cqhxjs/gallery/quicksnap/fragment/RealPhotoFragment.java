@@ -178,10 +178,10 @@ public class RealPhotoFragment extends BasePhotoFragment {
         this.mIsOnlinePreview = onlinePreview;
     }
 
-    private static Annotation ajc$anno$0;
-    private static Annotation ajc$anno$1;
-    private static JoinPoint.StaticPart ajc$tjp_0;
-    private static JoinPoint.StaticPart ajc$tjp_1;
+    private static Annotation takeMediasAnnotation;
+    private static Annotation getAudioPermissionAnnotation;
+    private static JoinPoint.StaticPart takeMediasStaticPart;
+    private static JoinPoint.StaticPart getAudioPermissionStaticPart;
 
     /**
      * Join point descriptors of takeMedias and getAudioPermission, whose bodies run through
@@ -189,20 +189,20 @@ public class RealPhotoFragment extends BasePhotoFragment {
      */
     static {
         Factory factory = new Factory("RealPhotoFragment.java", RealPhotoFragment.class);
-        ajc$tjp_0 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "takeMedias", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 177);
-        ajc$tjp_1 = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 1606);
+        takeMediasStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("2", "takeMedias", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 177);
+        getAudioPermissionStaticPart = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "getAudioPermission", "com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment", "", "", "", "void"), 1606);
     }
 
     // 获取拍摄照片/视频权限（权限申请由切面处理）
     @Permission(requestCode = 122, value = "android.permission.CAMERA")
     private void takeMedias() {
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_0, this, this);
+        JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this);
         ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-        Annotation annotation = ajc$anno$0;
+        Annotation annotation = takeMediasAnnotation;
         try {
             if (annotation == null) {
                 annotation = RealPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
-                ajc$anno$0 = annotation;
+                takeMediasAnnotation = annotation;
             }
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
@@ -1672,13 +1672,13 @@ public class RealPhotoFragment extends BasePhotoFragment {
     // 录音权限通过后打开拍摄页面
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission() {
-        JoinPoint makeJP = Factory.makeJP(ajc$tjp_1, this, this);
+        JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
         ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
-        Annotation annotation = ajc$anno$1;
+        Annotation annotation = getAudioPermissionAnnotation;
         try {
             if (annotation == null) {
                 annotation = RealPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
-                ajc$anno$1 = annotation;
+                getAudioPermissionAnnotation = annotation;
             }
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
