@@ -800,7 +800,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 int index = 0;
                 whereClauseBuffer.append(" (");
                 for(int i = 0;i < filters.size(); i++){
-                    String filter = (String)filters.get(i);
+                    String filter = filters.get(i);
                     // Label to status: not surveyed is 2, surveyed is 4 or 3, supplementary survey
                     // is 5. The labels within this group are ORed together.
                     if(notSurveyedLabel.equalsIgnoreCase(filter)){
@@ -831,7 +831,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
                 boolean hasSubmit = false;
                 for(int i = 0;i < filters.size(); i++){
-                    String filter = (String)filters.get(i);
+                    String filter = filters.get(i);
                     if(submittedLabel.equalsIgnoreCase(filter)){
                         whereClauseBuffer.append(" f_status = ? or");
                         whereArgs[index] = "4" ;
@@ -1015,7 +1015,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
                 int index = 0;
                 whereClauseBuffer.append(" (");
                 for(int i = 0;i < filters.size(); i++){
-                    String filter = (String)filters.get(i);
+                    String filter = filters.get(i);
                     if(notSurveyedLabel.equalsIgnoreCase(filter)){
                         whereClauseBuffer.append(" f_status = ? or");
                         whereArgs[index] = "2" ;
@@ -1041,7 +1041,7 @@ public class ConfigTaskAutoListPresenter implements ConfigTaskListContact {
 
                 boolean hasSubmit = false;
                 for(int i = 0;i < filters.size(); i++){
-                    String filter = (String)filters.get(i);
+                    String filter = filters.get(i);
                     if(submittedLabel.equalsIgnoreCase(filter)){
                         whereClauseBuffer.append(" f_status = ? or");
                         whereArgs[index] = "4" ;

@@ -2010,7 +2010,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 @Override
                 public void onMoreClicked(int position) {
                     // Show filter window
-                    FilterFieldEntity fieldEntity = (FilterFieldEntity) configFilterAdapter.getDatas().get(position);
+                    FilterFieldEntity fieldEntity = configFilterAdapter.getDatas().get(position);
                     // The clicked entry is read from the adapter's own list, which matches the
                     // position it reports.
                     showConfigFilterPopuoWindow(position, fieldEntity);
@@ -2771,7 +2771,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                         elv_area.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                             @Override
                             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                                RegionEntity selItem = (RegionEntity)item.getRegionEntityList().get(groupPosition).getRegionEntityList().get(childPosition);
+                                RegionEntity selItem = item.getRegionEntityList().get(groupPosition).getRegionEntityList().get(childPosition);
 
                                 // Tapping an already chosen region does nothing. Returning true
                                 // still consumes the click, so the list does not handle it

@@ -3265,7 +3265,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     @Override // com.garralin.cloudquery_cqhxjs.view.MessageDialog2.OnMessageListener
                     public void onPositive(MessageDialog2 dialog) {
                         messageDialog2.dismiss();
-                        ConfigTaskTubanDetailMgr.this.dataManager.deleteData(" f_id  = ? ", new String[]{(String) ConfigTaskTubanDetailMgr.this.tuBanKeyValue.get("f_id")});
+                        ConfigTaskTubanDetailMgr.this.dataManager.deleteData(" f_id  = ? ", new String[]{ConfigTaskTubanDetailMgr.this.tuBanKeyValue.get("f_id")});
                         ConfigTaskTubanDetailMgr.this.viewBack();
                     }
 

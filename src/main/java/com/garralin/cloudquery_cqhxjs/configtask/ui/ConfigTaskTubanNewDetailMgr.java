@@ -3105,15 +3105,15 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         int latUpper = center.getLatitudeE6();
         // Half of the visible span in E6 units. For example, a 20000 latitude span centred at
         // 30000000 gives 30010000 north and 29990000 south.
-        int latNorth = latUpper + (int) Math.abs((rightTopC.getLatitudeE6() - leftBottomC.getLatitudeE6()) / 2);
-        int lngWest = center.getLongitudeE6() - (int) Math.abs((rightTopC.getLongitudeE6() - leftBottomC.getLongitudeE6()) / 2);
+        int latNorth = latUpper + Math.abs((rightTopC.getLatitudeE6() - leftBottomC.getLatitudeE6()) / 2);
+        int lngWest = center.getLongitudeE6() - Math.abs((rightTopC.getLongitudeE6() - leftBottomC.getLongitudeE6()) / 2);
         // The two points are the north-west and south-east corners of a box centred on center.
         // Fitting it recentres the map at about the requested zoom.
         GeoPoint upperLeft = new GeoPoint(latNorth, lngWest);
 
         int latLower = center.getLatitudeE6();
-        int latSouth = latLower - (int) Math.abs((rightTopC.getLatitudeE6() - leftBottomC.getLatitudeE6()) / 2);
-        int lngEast = center.getLongitudeE6() + (int) Math.abs((rightTopC.getLongitudeE6() - leftBottomC.getLongitudeE6()) / 2);
+        int latSouth = latLower - Math.abs((rightTopC.getLatitudeE6() - leftBottomC.getLatitudeE6()) / 2);
+        int lngEast = center.getLongitudeE6() + Math.abs((rightTopC.getLongitudeE6() - leftBottomC.getLongitudeE6()) / 2);
         GeoPoint lowerLeft = new GeoPoint(latSouth, lngEast);
 
         ArrayList<GeoPoint> geoPoints=new ArrayList<GeoPoint>();
@@ -3944,20 +3944,20 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
 				for (TaskField field : configTaskTuban.getTaskFields()) {
 					if (field.f_fieldname.equals("f_tbmj")) {
 						field.setValue(Double.parseDouble(df.format(tbmj)));
-						setTabRefreashField("f_tbmj", (Object) field.getValue());
+						setTabRefreashField("f_tbmj", field.getValue());
 						++t;
 					} else if (field.f_fieldname.equals("f_xzqdm")) {
 						// An empty xzqdm or xzqmc leaves the old value in place, but the field
 						// still counts toward the three, so the loop can stop early.
 						if (!TextUtils.isEmpty(xzqdm)) {
 							field.setValue(xzqdm);
-							setTabRefreashField("f_xzqdm", (Object) field.getValue());
+							setTabRefreashField("f_xzqdm", field.getValue());
 						}
 						++t;
 					} else if (field.f_fieldname.equals("f_xzqmc")) {
 						if (!TextUtils.isEmpty(xzqmc)) {
 							field.setValue(xzqmc);
-							setTabRefreashField("f_xzqmc", (Object) field.getValue());
+							setTabRefreashField("f_xzqmc", field.getValue());
 						}
 						++t;
 					}

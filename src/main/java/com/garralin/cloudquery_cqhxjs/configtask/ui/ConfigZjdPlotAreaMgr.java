@@ -2209,7 +2209,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
     private void initGeometryStyle() {
         //添加点
         PointStyleBuilder pointStyleBuilder2 = new PointStyleBuilder();
-        pointStyleBuilder2.setColor(new Color((int) (0xFFBD2828)));
+        pointStyleBuilder2.setColor(new Color(0xFFBD2828));
         pointStyleBuilder2.setSize(10f);
         pointStyle = pointStyleBuilder2.buildStyle();
 
@@ -2221,18 +2221,18 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         PointStyleBuilder pointStyleBuilder4 = new PointStyleBuilder();
         // The last vertex is green while other vertices are red, so the user can see where the
         // next edge will start.
-        pointStyleBuilder4.setColor(new Color((int) (0xFF1AFA29)));
+        pointStyleBuilder4.setColor(new Color(0xFF1AFA29));
         pointStyleBuilder4.setSize(10f);
         lastPointStyle = pointStyleBuilder4.buildStyle();
 
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth(2f);
-        lineStyleBuilder.setColor(new Color((int) (0xFF0000FF)));
+        lineStyleBuilder.setColor(new Color(0xFF0000FF));
         lineStyle = lineStyleBuilder.buildStyle();
 
         PolygonStyleBuilder polygonStyleBuilder = new PolygonStyleBuilder();
         // The alpha of 0x66 is 102/255, about 40% opacity, so the map shows through the fill.
-        polygonStyleBuilder.setColor(new Color((int) (0x660066CC)));
+        polygonStyleBuilder.setColor(new Color(0x660066CC));
         polygonStyle = polygonStyleBuilder.buildStyle();
 
         TextStyleBuilder textStyleBuilder = new TextStyleBuilder();
@@ -2240,8 +2240,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         // density.
         textStyleBuilder.setFontSize(DensityUtil.dip2px(mContext, 6f));
         textStyleBuilder.setStrokeWidth(DensityUtil.dip2px(mContext, 0.1f));
-        textStyleBuilder.setStrokeColor(new Color((int) (0xFFFF0000)));
-        textStyleBuilder.setColor(new Color((int) (0xFFFF0000)));
+        textStyleBuilder.setStrokeColor(new Color(0xFFFF0000));
+        textStyleBuilder.setColor(new Color(0xFFFF0000));
         // Labels stay visible even when they overlap, so every vertex or edge label is shown on
         // small shapes.
         textStyleBuilder.setHideIfOverlapped(false);

@@ -21,7 +21,6 @@ import com.garralin.cloudquery_cqhxjs.app.Spatialcalculate;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManager;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
-import com.garralin.cloudquery_cqhxjs.configtask.db.bean.JZDMeasuerBean;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.KZInfoBean;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
@@ -446,7 +445,7 @@ public class ShotScreenMg extends BaseLayout {
                     GeoPoint geoPoint = listGpts.get(i);
                     GeoPoint geoPoint1 = listGpts.get(i + 1);
                     com.garralin.mobile.vectorelements.Text txt0 = getInfoBeanText(PubDef.GeoPointToMapPos84(geoPoint),
-                            PubDef.GeoPointToMapPos84(geoPoint1), centerBounds, df.format(((JZDMeasuerBean) bean.getBeen().get(i)).getLength()));
+                            PubDef.GeoPointToMapPos84(geoPoint1), centerBounds, df.format(bean.getBeen().get(i).getLength()));
                     m_vdsLine.add(txt0);
                 }
             }

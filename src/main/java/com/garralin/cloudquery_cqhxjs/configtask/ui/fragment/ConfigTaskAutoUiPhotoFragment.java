@@ -681,7 +681,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 controller.setTitle("视频");
                 controller.setLenght(media.getTimeLength());
                 final String mediaId = media.getId();
-                ((TxVideoPlayerController) controller).setVideoPlayProgressListener(new VideoPlayProgressListener() {
+                controller.setVideoPlayProgressListener(new VideoPlayProgressListener() {
                     @Override
                     public void progress(int progress) {
                         if (showLayout.getVisibility() != View.GONE && viewImgVp.getCurrentItem() == position) {

@@ -483,12 +483,12 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     }
 
     private void initView() {
-        view_dc = (View) rootView.findViewById(R.id.view_dc);
-        view_dcjg = (View) rootView.findViewById(R.id.view_dcjg);
-        view_dcnf = (View) rootView.findViewById(R.id.view_dcnf);
-        view_dczt = (View) rootView.findViewById(R.id.view_dczt);
-        view_dcrw = (View) rootView.findViewById(R.id.view_dcrw);
-        view_hcdy = (View) rootView.findViewById(R.id.view_hcdy);
+        view_dc = rootView.findViewById(R.id.view_dc);
+        view_dcjg = rootView.findViewById(R.id.view_dcjg);
+        view_dcnf = rootView.findViewById(R.id.view_dcnf);
+        view_dczt = rootView.findViewById(R.id.view_dczt);
+        view_dcrw = rootView.findViewById(R.id.view_dcrw);
+        view_hcdy = rootView.findViewById(R.id.view_hcdy);
         name_dcjg = (TextView) rootView.findViewById(R.id.name_dcjg);
         name_dcnf = (TextView) rootView.findViewById(R.id.name_dcnf);
         name_dczt = (TextView) rootView.findViewById(R.id.name_dczt);

@@ -15,7 +15,7 @@ public class ConfigTaskGdzldjPhotoFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) throws IllegalAccessException, NoSuchMethodException {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         // The return value is always null, so proceeding never hands a result back to the advice.
         ConfigTaskGdzldjPhotoFragment.takeMedias_aroundBody0((ConfigTaskGdzldjPhotoFragment) state[0], (JoinPoint) state[1]);
         return null;

@@ -14,7 +14,7 @@ public class ConfigTaskGdzldjPhotoFragment$AjcClosure3 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) throws IllegalAccessException, NoSuchMethodException {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         // The casts fail with ClassCastException if the state array is built in any other order.
         ConfigTaskGdzldjPhotoFragment.takeConfigMedias_aroundBody2((ConfigTaskGdzldjPhotoFragment) state[0], (String) state[1], (JoinPoint) state[2]);
         return null;

@@ -14,7 +14,7 @@ public class ConfigTaskGdzldjPhotoFragment$AjcClosure5 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         // The return value is always null, so the advice gets nothing back from proceeding.
         ConfigTaskGdzldjPhotoFragment.getAudioPermission_aroundBody4((ConfigTaskGdzldjPhotoFragment) state[0], (String) state[1], (JoinPoint) state[2]);
         return null;

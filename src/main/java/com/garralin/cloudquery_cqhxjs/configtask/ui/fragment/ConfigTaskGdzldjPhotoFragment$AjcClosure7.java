@@ -14,7 +14,7 @@ public class ConfigTaskGdzldjPhotoFragment$AjcClosure7 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         // Only two state slots are read here, unlike the String overload, which reads three.
         ConfigTaskGdzldjPhotoFragment.getAudioPermission_aroundBody6((ConfigTaskGdzldjPhotoFragment) state[0], (JoinPoint) state[1]);
         return null;

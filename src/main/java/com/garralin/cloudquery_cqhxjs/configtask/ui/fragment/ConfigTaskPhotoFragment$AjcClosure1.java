@@ -10,7 +10,7 @@ public class ConfigTaskPhotoFragment$AjcClosure1 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) throws IllegalAccessException, NoSuchMethodException {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         ConfigTaskPhotoFragment.takeMedias_aroundBody0((ConfigTaskPhotoFragment) state[0], (JoinPoint) state[1]);
         return null;
     }

@@ -10,7 +10,7 @@ public class ConfigTaskPhotoFragment$AjcClosure3 extends AroundClosure {
 
     @Override
     public Object run(Object[] args) {
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         ConfigTaskPhotoFragment.getAudioPermission_aroundBody2((ConfigTaskPhotoFragment) state[0], (JoinPoint) state[1]);
         return null;
     }

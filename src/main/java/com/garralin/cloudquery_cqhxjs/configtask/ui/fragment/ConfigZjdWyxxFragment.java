@@ -177,7 +177,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
         int screenWidthPx = DensityUtil.getScreenWidth(getActivity());
         int minWidth = screenWidthPx-DensityUtil.dip2px(getActivity(),150);
         long tempTimeLength = timeLength>MaxAudioTime?MaxAudioTime:timeLength;
-        int interdval = (int) ((screenWidthPx-minWidth)/MaxAudioTime);
+        int interdval = (screenWidthPx-minWidth)/MaxAudioTime;
         int lenth = (int) (DensityUtil.dip2px(getActivity(),50) + interdval * tempTimeLength);
         return lenth;
     }
