@@ -931,7 +931,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
             WKBReader reader = new WKBReader();
             Geometry geom = null;
             try {
-                geom = (Geometry) reader.read(basicCloudService.shape);
+                geom = reader.read(basicCloudService.shape);
             } catch (Exception e) {
                 ToastUtil.showMsg(mContext, "加载多边形失败！" + e.toString());
                 return;

@@ -326,7 +326,7 @@ public class CloudVipDetailMgr extends BaseLayout {
             // The radius is the map distance of mPointSize + 2 = 20 units at the centre, so the
             // circle is slightly larger than the 18-unit marker. It is computed once, at the
             // current zoom.
-            float dbRadius = Spatialcalculate.getDistOnMap(mProj, geoPoint, (float) (mPointSize + 2));
+            float dbRadius = Spatialcalculate.getDistOnMap(mProj, geoPoint, mPointSize + 2);
 
             List<MapPos> posList = new ArrayList<>();
             //以中心点为圆心生成圆形多边形，顶点转换为84坐标

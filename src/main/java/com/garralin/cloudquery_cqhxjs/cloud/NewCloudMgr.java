@@ -347,24 +347,24 @@ public class NewCloudMgr extends BaseLayout {
         mNewCloudLayout = (ViewGroup) mInflater.inflate(R.layout.new_cloud_layout, null);
         tv_title = (TextView) mNewCloudLayout.findViewById(R.id.title_tv);
         backView = mNewCloudLayout.findViewById(R.id.title_back);
-        tipView = (View) mNewCloudLayout.findViewById(R.id.new_cloud_tip);
+        tipView = mNewCloudLayout.findViewById(R.id.new_cloud_tip);
         tv_tip = (TextView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_tv);
         iv_tip_close = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_close_iv);
-        tipView2 = (View) mNewCloudLayout.findViewById(R.id.new_cloud_tip2);
+        tipView2 = mNewCloudLayout.findViewById(R.id.new_cloud_tip2);
         tv_tip2 = (TextView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_tv2);
         iv_tip_close2 = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_close_iv2);
         iv_input_coord_group = (ImageView) mNewCloudLayout.findViewById(R.id.iv_input_coord_group);
-        tipView3 = (View) mNewCloudLayout.findViewById(R.id.new_cloud_tip3);
+        tipView3 = mNewCloudLayout.findViewById(R.id.new_cloud_tip3);
         tv_tip3 = (TextView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_tv3);
         iv_tip_close3 = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_tip_close_iv3);
         iv_input_coord_point = (ImageView) mNewCloudLayout.findViewById(R.id.iv_input_coord_point);
         iv_layer = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_iv_layer);
         iv_adjust = (ImageView) mNewCloudLayout.findViewById(R.id.iv_adjust);
-        ly_view_move = (View) mNewCloudLayout.findViewById(R.id.ly_view_move);
-        operateView = (View) mNewCloudLayout.findViewById(R.id.new_cloud_operate);
+        ly_view_move = mNewCloudLayout.findViewById(R.id.ly_view_move);
+        operateView = mNewCloudLayout.findViewById(R.id.new_cloud_operate);
         pointView = (ImageView) mNewCloudLayout.findViewById(R.id.new_cloud_point_center_iv);
         btn_send = (Button) mNewCloudLayout.findViewById(R.id.new_cloud_btn_send);
-        advCheckView = (View) mNewCloudLayout.findViewById(R.id.new_cloud_adv);
+        advCheckView = mNewCloudLayout.findViewById(R.id.new_cloud_adv);
 
         initClick();
     }
@@ -431,8 +431,8 @@ public class NewCloudMgr extends BaseLayout {
         // 输入地图点位的经纬度作为重新定位的基点
         if (popupWindowPoint == null) {
             popViewPoint = LayoutInflater.from(mContext).inflate(R.layout.layout_input_coodinate_point, null);
-            back = (View) popViewPoint.findViewById(R.id.back);
-            confirm = (View) popViewPoint.findViewById(R.id.title_right);
+            back = popViewPoint.findViewById(R.id.back);
+            confirm = popViewPoint.findViewById(R.id.title_right);
             lonDu = (EditText) popViewPoint.findViewById(R.id.et_lon1);
             lonFen = (EditText) popViewPoint.findViewById(R.id.et_lon2);
             lonMiao = (EditText) popViewPoint.findViewById(R.id.et_lon3);

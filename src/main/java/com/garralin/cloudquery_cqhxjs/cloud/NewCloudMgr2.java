@@ -1439,7 +1439,7 @@ public class NewCloudMgr2 extends BaseLayout {
     private void initGeometryStyle() {
         //点样式
         PointStyleBuilder pointStyleBuilder = new PointStyleBuilder();
-        pointStyleBuilder.setColor(new Color((int) 0xFFBD2828));
+        pointStyleBuilder.setColor(new Color(0xFFBD2828));
         pointStyleBuilder.setSize(10);
         pointStyle = pointStyleBuilder.buildStyle();
 
@@ -1451,21 +1451,21 @@ public class NewCloudMgr2 extends BaseLayout {
 
         //未关闭时最后一点样式
         PointStyleBuilder lastPointStyleBuilder = new PointStyleBuilder();
-        lastPointStyleBuilder.setColor(new Color((int) 0xFF1AFA29));
+        lastPointStyleBuilder.setColor(new Color(0xFF1AFA29));
         lastPointStyleBuilder.setSize(10);
         lastPointStyle = lastPointStyleBuilder.buildStyle();
 
         //线样式
         LineStyleBuilder lineStyleBuilder = new LineStyleBuilder();
         lineStyleBuilder.setWidth((float) 2);
-        lineStyleBuilder.setColor(new Color((int) 0xFF0000FF));
+        lineStyleBuilder.setColor(new Color(0xFF0000FF));
         lineStyle = lineStyleBuilder.buildStyle();
 
         //初始面样式
         PolygonStyleBuilder builder = new PolygonStyleBuilder();
         // Colours are ARGB. Alpha 0x66 is 102/255, about 40% opaque, so the map shows through the
         // polygon fill.
-        builder.setColor(new Color((int) 0x660066CC));
+        builder.setColor(new Color(0x660066CC));
         polygonStyle = builder.buildStyle();
 
         //标注字体样式构造器
@@ -2861,7 +2861,7 @@ public class NewCloudMgr2 extends BaseLayout {
             service.isCoorTrans = (0);
             service.wkt = (wkt);// wkt
             service.shape = (weKB);
-            service.mj = (float) areaMu;// 面积
+            service.mj = areaMu;// 面积
             // This is the radius of a circle with the same area, sqrt(area / PI). For example, an
             // area of 314.16 gives a radius of 10.
             service.radius = ((float) Math.sqrt(Float.parseFloat(String.valueOf(area)) / Math.PI));// 半径

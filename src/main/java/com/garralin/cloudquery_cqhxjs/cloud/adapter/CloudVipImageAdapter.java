@@ -192,8 +192,8 @@ public class CloudVipImageAdapter extends RecyclerView.Adapter<CloudVipImageAdap
             sourceText = (TextView) itemView.findViewById(R.id.item_cloud_vip_images_source_tv);
             temporalText = (TextView) itemView.findViewById(R.id.item_cloud_vip_images_temporal_tv);
             imageView = (ImageView) itemView.findViewById(R.id.item_cloud_vip_images_iv);
-            noneView = (View) itemView.findViewById(R.id.item_cloud_vip_image_none);
-            frameView= (View) itemView.findViewById(R.id.item_cloud_vip_images_frame);
+            noneView = itemView.findViewById(R.id.item_cloud_vip_image_none);
+            frameView= itemView.findViewById(R.id.item_cloud_vip_images_frame);
             emptyText = (TextView) itemView.findViewById(R.id.cloud_vip_empty_text);
         }
     }

@@ -220,12 +220,12 @@ public class CloudVipImageDataAdapter extends RecyclerView.Adapter<CloudVipImage
             showDataText = (TextView)itemView.findViewById(R.id.item_cloud_vip_images_show_data_tv);
             showDataIcon = (ImageView)itemView.findViewById(R.id.item_cloud_vip_images_show_data_iv);
             imageView = (ImageView)itemView.findViewById(R.id.item_cloud_vip_images_iv);
-            tableLayout = (View)itemView.findViewById(R.id.cloud_vip_imagedata_table_layout);
-            tableTopRight = (View)itemView.findViewById(R.id.cloud_vip_table_top_right);
+            tableLayout = itemView.findViewById(R.id.cloud_vip_imagedata_table_layout);
+            tableTopRight = itemView.findViewById(R.id.cloud_vip_table_top_right);
             tableTopRightIcon = (ImageView)itemView.findViewById(R.id.cloud_vip_table_top_right_iv);
             tableListView = (ListView)itemView.findViewById(R.id.cloud_vip_table_content_lv);
             areasText = (TextView)itemView.findViewById(R.id.cloud_vip_table_areas);
-            noneView = (View)itemView.findViewById(R.id.item_cloud_vip_image_none);
+            noneView = itemView.findViewById(R.id.item_cloud_vip_image_none);
         }
     }
 }
