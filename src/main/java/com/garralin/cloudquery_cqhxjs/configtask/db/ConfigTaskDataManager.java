@@ -2114,7 +2114,7 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
         }
         SQLiteDatabase db = null;
         Cursor cursor = null;
-        Cursor cursor2 = null;
+        Cursor fieldNameCursor = null;
         try {
             db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             db.enableWriteAheadLogging();
@@ -2122,14 +2122,14 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             /**
              * 获取task_fields 表中的字段名
              */
-            cursor2 = db.rawQuery("select f_fieldname from task_fields where f_tablename = '" + tableName + "'", null);
+            fieldNameCursor = db.rawQuery("select f_fieldname from task_fields where f_tablename = '" + tableName + "'", null);
             // Column names registered for this table, loaded once per call and used as a whitelist
             // for every row below.
             Set<String> filename_set = new HashSet<>();
-            while (cursor2.moveToNext()) {
-                filename_set.add(cursor2.getString(0));
+            while (fieldNameCursor.moveToNext()) {
+                filename_set.add(fieldNameCursor.getString(0));
             }
-            cursor2.close();
+            fieldNameCursor.close();
             for (ConfigTaskTuban item : data_arr) {
                 List<TaskField> filedList = item.getTaskFields();
                 String f_id = null;
@@ -2271,8 +2271,8 @@ public class ConfigTaskDataManager implements ConfigTaskDataDao<ConfigTaskTuban>
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
-            if (cursor2 != null && !cursor2.isClosed()) {
-                cursor2.close();
+            if (fieldNameCursor != null && !fieldNameCursor.isClosed()) {
+                fieldNameCursor.close();
             }
             if (db != null) {
                 db.close();

@@ -521,15 +521,15 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
         File taskTuban = new File(SurveyApp.CONFIG_TASK_PATH);
         // The record's files live under CONFIG_TASK_PATH/<task bizid>/<f_id>, created if missing.
-        File f2 = new File(taskTuban.getAbsolutePath() + File.separator + taskInfo.f_bizid + File.separator + f_id);
+        File tubanDir = new File(taskTuban.getAbsolutePath() + File.separator + taskInfo.f_bizid + File.separator + f_id);
 
-        if (!f2.exists()) {
-            f2.mkdirs();
+        if (!tubanDir.exists()) {
+            tubanDir.mkdirs();
         }
 
         // The audio cache must point at the new record's directory before the detail screen opens,
         // so recordings made there are stored with this record.
-        AudioPathUtil.setCachedDir(f2.getAbsolutePath());
+        AudioPathUtil.setCachedDir(tubanDir.getAbsolutePath());
 
         // This list is hidden first; the detail screen chosen by isUseNewDetail is then shown with
         // the unsaved record.

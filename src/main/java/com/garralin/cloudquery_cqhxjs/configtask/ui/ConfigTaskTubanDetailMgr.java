@@ -3152,49 +3152,49 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
      * there was anything to zoom to.
      */
     public boolean focusAndZoomToGalleryShape() {
-        ArrayList<GeoPoint> arrayList = new ArrayList<>();
-        double d = StringUtil.getDouble(this.tuBanKeyValue.get("f_lon"), 0.0d);
-        double d2 = StringUtil.getDouble(this.tuBanKeyValue.get("f_lat"), 0.0d);
+        ArrayList<GeoPoint> zoomPoints = new ArrayList<>();
+        double lon = StringUtil.getDouble(this.tuBanKeyValue.get("f_lon"), 0.0d);
+        double lat = StringUtil.getDouble(this.tuBanKeyValue.get("f_lat"), 0.0d);
         // GeoPoint takes integer microdegrees with latitude first: lat 29.5 and lon 106.5 give
         // (29500000, 106500000). The centre point is used only when both values are above zero, so
         // a missing or unparseable value, read as 0, drops it.
-        GeoPoint geoPoint = (d <= 0.0d || d2 <= 0.0d) ? null : new GeoPoint((int) (d2 * 1000000.0d), (int) (d * 1000000.0d));
+        GeoPoint geoPoint = (lon <= 0.0d || lat <= 0.0d) ? null : new GeoPoint((int) (lat * 1000000.0d), (int) (lon * 1000000.0d));
         if (geoPoint != null) {
-            arrayList.add(geoPoint);
+            zoomPoints.add(geoPoint);
         }
         // f_shape1 takes precedence; f_shape is used only when f_shape1 yields no points.
-        ArrayList<GeoPoint> geoPointList = MapUtil.getGeoPointList(this.tuBanKeyValue.get("f_shape1"));
-        if (geoPointList == null || geoPointList.size() <= 0) {
-            ArrayList<GeoPoint> geoPointList2 = MapUtil.getGeoPointList(this.tuBanKeyValue.get("f_shape"));
-            if (geoPointList2 != null && geoPointList2.size() > 0) {
-                arrayList.addAll(geoPointList2);
+        ArrayList<GeoPoint> shape1Points = MapUtil.getGeoPointList(this.tuBanKeyValue.get("f_shape1"));
+        if (shape1Points == null || shape1Points.size() <= 0) {
+            ArrayList<GeoPoint> shapePoints = MapUtil.getGeoPointList(this.tuBanKeyValue.get("f_shape"));
+            if (shapePoints != null && shapePoints.size() > 0) {
+                zoomPoints.addAll(shapePoints);
             }
         } else {
-            arrayList.addAll(geoPointList);
+            zoomPoints.addAll(shape1Points);
         }
         for (Media media : this.medias) {
             // Only type 1 media with both coordinates non-zero add a point.
             if (media.getType() == 1) {
                 if (media.getLat() != 0.0d && media.getLon() != 0.0d) {
-                    GeoPoint geoPoint2 = new GeoPoint((int) (media.getLat() * 1000000.0d), (int) (media.getLon() * 1000000.0d));
-                    if (CollectionUtil.isNotEmpty(arrayList)) {
+                    GeoPoint mediaPoint = new GeoPoint((int) (media.getLat() * 1000000.0d), (int) (media.getLon() * 1000000.0d));
+                    if (CollectionUtil.isNotEmpty(zoomPoints)) {
                         // Each photo point goes in before the current last element, so the last
                         // point of the list stays at the end.
-                        arrayList.add(arrayList.size() - 1, geoPoint2);
+                        zoomPoints.add(zoomPoints.size() - 1, mediaPoint);
                     } else {
-                        if (arrayList == null) {
-                            arrayList = new ArrayList<>();
+                        if (zoomPoints == null) {
+                            zoomPoints = new ArrayList<>();
                         }
-                        arrayList.add(geoPoint2);
+                        zoomPoints.add(mediaPoint);
                     }
                 }
             }
         }
         // With no point at all, the map is not moved and false is returned.
-        if (!CollectionUtil.isNotEmpty(arrayList)) {
+        if (!CollectionUtil.isNotEmpty(zoomPoints)) {
             return false;
         }
-        zoomToBound(arrayList);
+        zoomToBound(zoomPoints);
         return true;
     }
 
@@ -3204,17 +3204,17 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         // A newly added parcel that is not yet placed is offered for deletion instead of being
         // saved.
         if (this.isNewAdd) {
-            boolean z2 = false;
-            boolean z3 = false;
+            boolean isUnplaced = false;
+            boolean askToDelete = false;
             // zjd needs both the parcel type and the parcel position. Each is taken from the
             // fragment first and from the stored field second, and counts as missing only when
             // both are empty.
             if ("zjd".equals(this.taskInfo.f_remark)) {
-                String str = "";
+                String zdlxInFragment = "";
                 if (this.jbxxFragment != null && (this.jbxxFragment instanceof ConfigZjdJbxxFragment)) {
-                    str = ((ConfigZjdJbxxFragment) this.jbxxFragment).getZdlx();
+                    zdlxInFragment = ((ConfigZjdJbxxFragment) this.jbxxFragment).getZdlx();
                 }
-                String str2 = "";
+                String zdlxInField = "";
                 Iterator<TaskField> it = this.configTaskTuban.getTaskFields().iterator();
                 while (true) {
                     if (!it.hasNext()) {
@@ -3222,15 +3222,15 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     }
                     TaskField next = it.next();
                     if (next.f_fieldname.equals("f_zdlx")) {
-                        str2 = String.valueOf(next.getValue());
+                        zdlxInField = String.valueOf(next.getValue());
                         break;
                     }
                 }
-                String str3 = "";
+                String zdwzInFragment = "";
                 if (this.jbxxFragment != null && (this.jbxxFragment instanceof ConfigZjdJbxxFragment)) {
-                    str3 = ((ConfigZjdJbxxFragment) this.jbxxFragment).getZdwz();
+                    zdwzInFragment = ((ConfigZjdJbxxFragment) this.jbxxFragment).getZdwz();
                 }
-                String str4 = "";
+                String zdwzInField = "";
                 Iterator<TaskField> it2 = this.configTaskTuban.getTaskFields().iterator();
                 while (true) {
                     if (!it2.hasNext()) {
@@ -3238,44 +3238,44 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     }
                     TaskField next2 = it2.next();
                     if (next2.f_fieldname.equals("f_zdwz")) {
-                        str4 = String.valueOf(next2.getValue());
+                        zdwzInField = String.valueOf(next2.getValue());
                         break;
                     }
                 }
-                if ((TextUtils.isEmpty(str) && TextUtils.isEmpty(str2)) || (TextUtils.isEmpty(str3) && TextUtils.isEmpty(str4))) {
-                    z2 = true;
+                if ((TextUtils.isEmpty(zdlxInFragment) && TextUtils.isEmpty(zdlxInField)) || (TextUtils.isEmpty(zdwzInFragment) && TextUtils.isEmpty(zdwzInField))) {
+                    isUnplaced = true;
                 }
-                z3 = z2;
+                askToDelete = isUnplaced;
             } else {
                 // Other tasks need at least one of f_shape or f_shape1.
                 if (TextUtils.isEmpty(this.tuBanKeyValue.get("f_shape")) && TextUtils.isEmpty(this.tuBanKeyValue.get("f_shape1"))) {
-                    z2 = true;
+                    isUnplaced = true;
                 }
-                z3 = z2;
+                askToDelete = isUnplaced;
             }
-            if (z3) {
-                final MessageDialog2 messageDialog2 = new MessageDialog2(this.mContext, null,
+            if (askToDelete) {
+                final MessageDialog2 deleteDialog = new MessageDialog2(this.mContext, null,
                         this.taskInfo.isZjd() ? "未确定【宗地类型】和【宗地位置】，返回将删除此次新增的宗地，是否继续?"
                                 : this.taskInfo.isGdzldj() ? "未确定【样点位置】，返回将删除此次新增的样点，是否继续?"
                                 : "未勾绘【地块范围】，返回将删除此次新增的地块，是否继续?",
                         2);
-                messageDialog2.setButtonTexts("否", "是");
-                messageDialog2.setListener(new MessageDialog2.OnMessageListener() {
+                deleteDialog.setButtonTexts("否", "是");
+                deleteDialog.setListener(new MessageDialog2.OnMessageListener() {
 
                     @Override // com.garralin.cloudquery_cqhxjs.view.MessageDialog2.OnMessageListener
                     public void onPositive(MessageDialog2 dialog) {
-                        messageDialog2.dismiss();
+                        deleteDialog.dismiss();
                         ConfigTaskTubanDetailMgr.this.dataManager.deleteData(" f_id  = ? ", new String[]{ConfigTaskTubanDetailMgr.this.tuBanKeyValue.get("f_id")});
                         ConfigTaskTubanDetailMgr.this.viewBack();
                     }
 
                     @Override // com.garralin.cloudquery_cqhxjs.view.MessageDialog2.OnMessageListener
                     public void onNegative(MessageDialog2 dialog) {
-                        messageDialog2.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                messageDialog2.show();
-                messageDialog2.setSize(Double.valueOf(0.95d), Double.valueOf(0.28d));
+                deleteDialog.show();
+                deleteDialog.setSize(Double.valueOf(0.95d), Double.valueOf(0.28d));
                 return;
             }
         }
@@ -3301,25 +3301,25 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
             // media of the parcel. Rows come newest first.
             List<Media> selectMedias = this.dataManager.selectMedias("zjd".equals(this.taskInfo.f_remark) ? "f_galleryid=? and (f_typetype=? or f_typetype=? or f_typetype=?)" : "f_galleryid=?", "zjd".equals(this.taskInfo.f_remark) ? new String[]{this.tuBanKeyValue.get("f_id"), String.valueOf(201), String.valueOf(204), String.valueOf(205)} : new String[]{this.tuBanKeyValue.get("f_id")}, "order by f_time desc", null, this.error);
             boolean isNotEmpty = CollectionUtil.isNotEmpty(selectMedias);
-            boolean z6 = false;
+            boolean isLocated = false;
             // zjd counts as located by a positive f_lon and f_lat; other tasks by a non-empty
             // f_shape or f_shape1.
             if ("zjd".equals(this.taskInfo.f_remark)) {
-                double d = StringUtil.getDouble(this.tuBanKeyValue.get("f_lon"), 0.0d);
-                double d2 = StringUtil.getDouble(this.tuBanKeyValue.get("f_lat"), 0.0d);
-                if (d > 0.0d && d2 > 0.0d) {
-                    z6 = true;
+                double lon = StringUtil.getDouble(this.tuBanKeyValue.get("f_lon"), 0.0d);
+                double lat = StringUtil.getDouble(this.tuBanKeyValue.get("f_lat"), 0.0d);
+                if (lon > 0.0d && lat > 0.0d) {
+                    isLocated = true;
                 }
             } else {
                 if (!TextUtils.isEmpty(this.tuBanKeyValue.get("f_shape")) || !TextUtils.isEmpty(this.tuBanKeyValue.get("f_shape1"))) {
-                    z6 = true;
+                    isLocated = true;
                 } else {
-                    z6 = false;
+                    isLocated = false;
                 }
             }
             // Status is recomputed only when the parcel has at least one matching media row and a
             // location; otherwise the stored f_status is saved as it was.
-            if (isNotEmpty && z6) {
+            if (isNotEmpty && isLocated) {
                 // Status rules: "4" becomes 5, and any status other than "5" or "3" becomes 3.
                 // Each change is written both to the TaskField and to tuBanKeyValue, because the
                 // later checks and the submit prompt read the map.
@@ -3350,7 +3350,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         }
                     }
                 }
-                boolean z7 = false;
+                boolean hasMissingValue = false;
                 Iterator<TaskField> it5 = this.configTaskTuban.getTaskFields().iterator();
                 while (true) {
                     if (!it5.hasNext()) {
@@ -3360,12 +3360,12 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     // tuBanKeyValue must hold f_ismycreate here. A field counts as required when
                     // f_nullable is 0 and f_isoutwork is 1. For a parcel created by this user
                     // ("1"), f_isbase 1 also makes it required.
-                    boolean equalsIgnoreCase = this.tuBanKeyValue.get("f_ismycreate").equalsIgnoreCase("1");
-                    if (next5.f_nullable != 0 || !(equalsIgnoreCase ? next5.f_isoutwork == 1 || next5.f_isbase == 1 : next5.f_isoutwork == 1)) {
+                    boolean isMyCreate = this.tuBanKeyValue.get("f_ismycreate").equalsIgnoreCase("1");
+                    if (next5.f_nullable != 0 || !(isMyCreate ? next5.f_isoutwork == 1 || next5.f_isbase == 1 : next5.f_isoutwork == 1)) {
                         // Of the fields that are not required, only f_sfydjzl is checked; an empty
                         // value marks the parcel incomplete and stops the scan.
                         if (next5.f_fieldname.equals("f_sfydjzl") && TextUtils.isEmpty(StringUtil.getString(String.valueOf(next5.getValue()), "null", ""))) {
-                            z7 = true;
+                            hasMissingValue = true;
                             break;
                         }
                     } else if (!this.taskInfo.isGdzldj()) {
@@ -3374,7 +3374,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                             case "varchar":
                             case "text":
                                 if (TextUtils.isEmpty(StringUtil.getString(String.valueOf(next5.getValue()), "null", ""))) {
-                                    z7 = true;
+                                    hasMissingValue = true;
                                     break;
                                 } else {
                                     continue;
@@ -3384,19 +3384,19 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         }
                     } else if (next5.isTextInDb()) {
                         if (TextUtils.isEmpty(StringUtil.getString(String.valueOf(next5.getValue()), "null", ""))) {
-                            z7 = true;
+                            hasMissingValue = true;
                             break;
                         }
                     } else if (next5.isInt()) {
-                        String string = next5.getValue() == null ? null : String.valueOf(next5.getValue());
-                        if (TextUtils.isEmpty(string) || "0".equals(string)) {
-                            z7 = true;
+                        String intText = next5.getValue() == null ? null : String.valueOf(next5.getValue());
+                        if (TextUtils.isEmpty(intText) || "0".equals(intText)) {
+                            hasMissingValue = true;
                             break;
                         }
                     } else if (next5.isDecimal()) {
-                        String string2 = next5.getValue() == null ? null : String.valueOf(next5.getValue());
-                        if (TextUtils.isEmpty(string2) || "0.0".equals(string2)) {
-                            z7 = true;
+                        String decimalText = next5.getValue() == null ? null : String.valueOf(next5.getValue());
+                        if (TextUtils.isEmpty(decimalText) || "0.0".equals(decimalText)) {
+                            hasMissingValue = true;
                             break;
                         }
                     } else {
@@ -3404,7 +3404,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                     }
                 }
                 // Any missing required value forces status 6, overriding the 3 or 5 set above.
-                if (z7) {
+                if (hasMissingValue) {
                     Iterator<TaskField> it6 = this.configTaskTuban.getTaskFields().iterator();
                     while (true) {
                         if (!it6.hasNext()) {
@@ -3434,10 +3434,10 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         }
                     }
                 }
-                // For zjd a missing f_tbbh forces status 6. If no f_tbbh field exists, str6 stays
+                // For zjd a missing f_tbbh forces status 6. If no f_tbbh field exists, tbbh stays
                 // null and counts as empty; a null value turns into the text "null" and does not.
                 if ("zjd".equals(this.taskInfo.f_remark)) {
-                    String str6 = null;
+                    String tbbh = null;
                     Iterator<TaskField> it8 = this.configTaskTuban.getTaskFields().iterator();
                     while (true) {
                         if (!it8.hasNext()) {
@@ -3445,11 +3445,11 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                         }
                         TaskField next8 = it8.next();
                         if (next8.f_fieldname.equals("f_tbbh")) {
-                            str6 = String.valueOf(next8.getValue());
+                            tbbh = String.valueOf(next8.getValue());
                             break;
                         }
                     }
-                    if (TextUtils.isEmpty(str6)) {
+                    if (TextUtils.isEmpty(tbbh)) {
                         Iterator<TaskField> it9 = this.configTaskTuban.getTaskFields().iterator();
                         while (true) {
                             if (!it9.hasNext()) {
@@ -3495,24 +3495,24 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
             // A finished parcel (3 or 5) prompts for upload. The method returns so the page stays
             // open until a button is chosen: "马上提交" starts uploadData(2, false) and "稍后提交" leaves.
             if ("5".equals(this.tuBanKeyValue.get("f_status")) || "3".equals(this.tuBanKeyValue.get("f_status"))) {
-                final MessageDialog2 messageDialog22 = new MessageDialog2(this.mContext, null, "该图斑已调查完毕，是否马上提交？", 2);
-                messageDialog22.setButtonTexts("稍后提交", "马上提交");
-                messageDialog22.setListener(new MessageDialog2.OnMessageListener() {
+                final MessageDialog2 submitDialog = new MessageDialog2(this.mContext, null, "该图斑已调查完毕，是否马上提交？", 2);
+                submitDialog.setButtonTexts("稍后提交", "马上提交");
+                submitDialog.setListener(new MessageDialog2.OnMessageListener() {
 
                     @Override // com.garralin.cloudquery_cqhxjs.view.MessageDialog2.OnMessageListener
                     public void onPositive(MessageDialog2 dialog) {
-                        messageDialog22.dismiss();
+                        submitDialog.dismiss();
                         ConfigTaskTubanDetailMgr.this.uploadData(2, false);
                     }
 
                     @Override // com.garralin.cloudquery_cqhxjs.view.MessageDialog2.OnMessageListener
                     public void onNegative(MessageDialog2 dialog) {
-                        messageDialog22.dismiss();
+                        submitDialog.dismiss();
                         ConfigTaskTubanDetailMgr.this.viewBack();
                     }
                 });
-                messageDialog22.show();
-                messageDialog22.setSize(Double.valueOf(0.91d), Double.valueOf(0.24d));
+                submitDialog.show();
+                submitDialog.setSize(Double.valueOf(0.91d), Double.valueOf(0.24d));
                 return;
             }
         }
@@ -4178,17 +4178,17 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
                 // also raises the count. For example, two f_zdkzxx fields plus f_tbbh and
                 // f_sfydjzl reach 4 before f_zdwz is read.
                 int count = 0;
-                Object obj = 0;
+                Object zdkzxxValue = 0;
                 String f_zdkzxx = "";
                 String f_zdwz = "";
                 List<TaskField> taskFields = configTaskTuban.getTaskFields();
                 for (TaskField taskField : taskFields) {
                     if (taskField.f_fieldname.equals("f_zdkzxx")) {
                         count++;
-                        obj = taskField.getValue();
+                        zdkzxxValue = taskField.getValue();
                         // String.valueOf turns a null value into the text "null", not an empty
                         // string.
-                        f_zdkzxx = String.valueOf(obj);
+                        f_zdkzxx = String.valueOf(zdkzxxValue);
                     } else if (taskField.f_fieldname.equals("f_tbbh")) {
                         count++;
                         // A value already read from the open form wins; the stored field is only a

@@ -731,13 +731,13 @@ public class ConfigTaskTubanMapMgr extends BaseLayout {
 							if (mProgress != null && mProgress.isShowing()) {
 								mProgress.dismiss();
 							}
-							String str = "";
+							String claimPrompt = "";
 							if (idArray.length() == 1) {
-								str = "该图斑已被其他人认领，是否继续认领？";
+								claimPrompt = "该图斑已被其他人认领，是否继续认领？";
 							} else {
-								str = "已有图斑被其他人认领过，是否继续认领？";
+								claimPrompt = "已有图斑被其他人认领过，是否继续认领？";
 							}
-							showComfrimDlg(str, new MessageDialog2.OnMessageListener() {
+							showComfrimDlg(claimPrompt, new MessageDialog2.OnMessageListener() {
 								@Override
 								public void onPositive(MessageDialog2 dialog) {
 									dialog.dismiss();

@@ -3069,12 +3069,12 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
     private void zoomToBound(ArrayList<GeoPoint> geos){
         // Points are WGS84. On a GCJ-02 map they are shifted before the bounds are computed.
         if(mApp.is_gcj02){
-            ArrayList<GeoPoint> list2 = new ArrayList<GeoPoint>();
+            ArrayList<GeoPoint> gcjGeos = new ArrayList<GeoPoint>();
             for (GeoPoint geoPoint : geos) {
                 GeoPoint point = GCJ02Util.gps84ToGcj02Geo(geoPoint);
-                list2.add(point);
+                gcjGeos.add(point);
             }
-            geos = list2;
+            geos = gcjGeos;
         }
         MapBounds bounds = MapUtil.getMapBounds(m_proj, geos);
         // The fit area runs from just below the status bar to the scroll panel's max offset plus

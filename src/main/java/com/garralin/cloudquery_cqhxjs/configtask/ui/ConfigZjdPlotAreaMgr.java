@@ -1400,8 +1400,8 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         // The first coordinate is repeated at the end, so the line is always closed.
         coordinate[poses.size()] = coordinate[0];
         GeometryFactory geometryFactory = new GeometryFactory();
-        LineString polygon = geometryFactory.createLineString(coordinate);
-        return polygon;
+        LineString closedLine = geometryFactory.createLineString(coordinate);
+        return closedLine;
     }
 
     /**
@@ -1965,14 +1965,14 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         iv_move_top.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                long l = event.getDownTime();
+                long downTime = event.getDownTime();
                 // A press moves the selected point one step. Once more than 500 ms have passed
                 // since the press, each move event while the finger is still down moves it again.
                 // Direction codes are 1 up, 2 down, 3 left and 4 right.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         movePoint(1);
-                        long l1 = event.getEventTime();
+                        long pressTime = event.getEventTime();
                         if (!iv_move_top.isSelected()) {
                             iv_move_top.setSelected(true);
                         }
@@ -1980,9 +1980,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        long l2 = event.getEventTime();
-                        long l3 = l2 - l;
-                        if (l3 > 500) {//长按事件
+                        long eventTime = event.getEventTime();
+                        long heldTime = eventTime - downTime;
+                        if (heldTime > 500) {//长按事件
                             movePoint(1);
                         }
 
@@ -2003,11 +2003,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         iv_move_bottom.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                long l = event.getDownTime();
+                long downTime = event.getDownTime();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         movePoint(2);
-                        long l1 = event.getEventTime();
+                        long pressTime = event.getEventTime();
                         if (!iv_move_bottom.isSelected()) {
                             iv_move_bottom.setSelected(true);
                         }
@@ -2015,9 +2015,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        long l2 = event.getEventTime();
-                        long l3 = l2 - l;
-                        if (l3 > 500) {//长按事件
+                        long eventTime = event.getEventTime();
+                        long heldTime = eventTime - downTime;
+                        if (heldTime > 500) {//长按事件
                             movePoint(2);
                         }
 
@@ -2036,11 +2036,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         iv_move_left.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                long l = event.getDownTime();
+                long downTime = event.getDownTime();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         movePoint(3);
-                        long l1 = event.getEventTime();
+                        long pressTime = event.getEventTime();
                         if (!iv_move_left.isSelected()) {
                             iv_move_left.setSelected(true);
                         }
@@ -2048,9 +2048,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        long l2 = event.getEventTime();
-                        long l3 = l2 - l;
-                        if (l3 > 500) {//长按事件
+                        long eventTime = event.getEventTime();
+                        long heldTime = eventTime - downTime;
+                        if (heldTime > 500) {//长按事件
                             movePoint(3);
                         }
 
@@ -2069,11 +2069,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         iv_move_right.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                long l = event.getDownTime();
+                long downTime = event.getDownTime();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         movePoint(4);
-                        long l1 = event.getEventTime();
+                        long pressTime = event.getEventTime();
                         if (!iv_move_right.isSelected()) {
                             iv_move_right.setSelected(true);
                         }
@@ -2081,9 +2081,9 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
                         break;
                     case MotionEvent.ACTION_MOVE:
 
-                        long l2 = event.getEventTime();
-                        long l3 = l2 - l;
-                        if (l3 > 500) {//长按事件
+                        long eventTime = event.getEventTime();
+                        long heldTime = eventTime - downTime;
+                        if (heldTime > 500) {//长按事件
                             movePoint(4);
                         }
 

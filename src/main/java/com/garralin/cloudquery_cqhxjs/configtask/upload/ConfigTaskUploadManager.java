@@ -316,9 +316,9 @@ public class ConfigTaskUploadManager implements UploadAction {
                 // Requests an upload slot using the third and fourth cloud-drive values, the file
                 // name and the size rounded to a whole number. The reply must hold uploadUrl and
                 // fileId.
-                String str1 = FileApi.updateFile(StringUtil.getLong(bean.getThird(), 0), StringUtil.getLong(bean.getFourth(), 0), name, Math.round(m_media.getMediaSize()));
-                if (!TextUtils.isEmpty(str1)) {
-                    GwJSONObject resultObj = new GwJSONObject(new JSONObject(str1));
+                String slotReply = FileApi.updateFile(StringUtil.getLong(bean.getThird(), 0), StringUtil.getLong(bean.getFourth(), 0), name, Math.round(m_media.getMediaSize()));
+                if (!TextUtils.isEmpty(slotReply)) {
+                    GwJSONObject resultObj = new GwJSONObject(new JSONObject(slotReply));
                     if (resultObj != null) {
                         String uploadUrl = resultObj.getString("uploadUrl");
                         long fileId = resultObj.getLong("fileId");
@@ -934,9 +934,9 @@ public class ConfigTaskUploadManager implements UploadAction {
         if (file.exists()) {
             try {
                 String name = FileUtil.getFileName(media.getLocalPath());
-                String str1 = FileApi.updateFile(StringUtil.getLong(bean.getThird(), 0), StringUtil.getLong(bean.getFourth(), 0), name, Math.round(media.getMediaSize()));
-                if (!TextUtils.isEmpty(str1)) {
-                    GwJSONObject resultObj = new GwJSONObject(new JSONObject(str1));
+                String slotReply = FileApi.updateFile(StringUtil.getLong(bean.getThird(), 0), StringUtil.getLong(bean.getFourth(), 0), name, Math.round(media.getMediaSize()));
+                if (!TextUtils.isEmpty(slotReply)) {
+                    GwJSONObject resultObj = new GwJSONObject(new JSONObject(slotReply));
                     String uploadUrl = resultObj.getString("uploadUrl");
                     long fileId = resultObj.getLong("fileId");
 

@@ -823,7 +823,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         Observable.just(media).filter(new Predicate<Media>() {
             @Override
             public boolean test(Media media) {
-                boolean f = false;
+                boolean hasSpace = false;
                 //检查存储空间
                 //对当前条目状态进行更新
                 long totalSize = FileDownloader.getInstance().getFileSize(media.get_3DdownLoadUrl());
@@ -841,14 +841,14 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                         }
                     });
                 } else if (freeSize < totalSize * 3) { //需要3倍文件大小的剩余空间
-                    f = false;
+                    hasSpace = false;
                     throw new IllegalStateException("存储空间不足");
                 } else {
                     media.set_3DtotalSize(totalSize);
                     dataManager.update3DMediaInfos(media);
-                    f = true;
+                    hasSpace = true;
                 }
-                return f;
+                return hasSpace;
             }
         }).flatMap(new Function<Media, ObservableSource<File>>() {
             @Override

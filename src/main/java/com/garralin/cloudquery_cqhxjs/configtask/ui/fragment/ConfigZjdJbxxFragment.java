@@ -698,25 +698,25 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
             for(String key:map.keySet()) {
                 for(TaskField tf:tuban.getTaskFields()) {
                     if(tf.f_fieldname.equals(key)) {
-                        Object obj = null;
+                        Object typedValue = null;
                         switch (tf.f_fieldtype) {
                             case "varchar":
                             case "text":
-                                obj = map.get(key);
+                                typedValue = map.get(key);
                                 break;
                             case "decimal":
                             case "double":
-                                obj = StringUtil.getDouble(map.get(key), 0);
+                                typedValue = StringUtil.getDouble(map.get(key), 0);
                                 break;
                             case "int4":
                             case "int":
-                                obj = StringUtil.getInt(map.get(key), 0);
+                                typedValue = StringUtil.getInt(map.get(key), 0);
                                 break;
                             default:
-                                obj = map.get(key);
+                                typedValue = map.get(key);
                                 break;
                         }
-                        tf.setValue(obj);
+                        tf.setValue(typedValue);
                         break;
                     }
                 }

@@ -691,21 +691,21 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
     @Override
     public void onClick(View v) {
-        String string = null;
+        String kzxxJson = null;
         switch (v.getId()) {
             case R.id.zdtipTv:
                 if (tuban != null) {
                     for (TaskField taskField : tuban.getTaskFields()) {
                         if (taskField.f_fieldname.equals(F_ZDKZXX)) {
-                            string = (String) taskField.getValue();
+                            kzxxJson = (String) taskField.getValue();
                             break;
                         }
                     }
                 }
                 KZInfoBean measure = null;
-                if (!TextUtils.isEmpty(string)) {
+                if (!TextUtils.isEmpty(kzxxJson)) {
                     try {
-                        measure = JSON.parseObject(string, KZInfoBean.class);
+                        measure = JSON.parseObject(kzxxJson, KZInfoBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -717,16 +717,16 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
 
                     for (TaskField taskField : tuban.getTaskFields()) {
                         if (taskField.f_fieldname.equals(F_FWKZXX)) {
-                            string = (String) taskField.getValue();
+                            kzxxJson = (String) taskField.getValue();
                             break;
                         }
                     }
 
                 }
                 measure = null;
-                if (!TextUtils.isEmpty(string)) {
+                if (!TextUtils.isEmpty(kzxxJson)) {
                     try {
-                        measure = JSON.parseObject(string, KZInfoBean.class);
+                        measure = JSON.parseObject(kzxxJson, KZInfoBean.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -120,8 +120,7 @@ public class TaskGroupInfo implements Serializable {
      * written back to f_connection.
      */
     public List<TaskGroupConnection> getConnection() {
-        List<TaskGroupConnection> temp = JSON.parseArray(this.f_connection,TaskGroupConnection.class);
-        return temp;
+        return JSON.parseArray(this.f_connection,TaskGroupConnection.class);
     }
 
     public boolean isTextType(){

@@ -57,7 +57,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
     public boolean checkGroupExist() {
         boolean hasGroup = false;
         SQLiteDatabase db = null;
-        String str = "tbtsk_group";
+        String tableName = "tbtsk_group";
         StringBuffer sqlExec = new StringBuffer();
         try {
             // Flag 16 is SQLiteDatabase.NO_LOCALIZED_COLLATORS on top of the default read-write
@@ -68,7 +68,7 @@ public class ConfigTaskGroupHelper implements ConfigTaskGroupDao<TaskGroupInfo> 
                 return false;
             }
 
-            hasGroup = DbUtil.sqlTableIsExist(db, str, sqlExec);
+            hasGroup = DbUtil.sqlTableIsExist(db, tableName, sqlExec);
             return hasGroup;
         } catch (Exception e) {
             e.printStackTrace();
