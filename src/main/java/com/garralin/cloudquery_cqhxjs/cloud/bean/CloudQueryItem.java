@@ -261,18 +261,18 @@ public class CloudQueryItem {
                  * spellings hit, so "Int" gives null.
                  */
                 public String getDisplayValue() {
-                    String str = null;
+                    String displayValue = null;
                     // This check must come before the switch, since switching on a null String
                     // throws NullPointerException.
                     if (value == null || type == null) {
-                        return str;
+                        return displayValue;
                     }
                     switch (type) {
                         case "int":
                         case "INT":
                             // Evaluated left to right: 0 plus the int, then string concatenation,
                             // so 12 gives "12", not "012".
-                            str = 0 + StringUtil.getInt(value, 0) + "";
+                            displayValue = 0 + StringUtil.getInt(value, 0) + "";
                             break;
                         case "double":
                         case "DOUBLE":
@@ -280,14 +280,14 @@ public class CloudQueryItem {
                         case "NUMBER":
                             // The decimal pattern comes from Constant.DF_CLOUD_RESULT_DISPLAY, and
                             // 0.0 is the fallback passed to getDouble.
-                            str = Constant.DF_CLOUD_RESULT_DISPLAY.format(StringUtil.getDouble(value, 0.0));
+                            displayValue = Constant.DF_CLOUD_RESULT_DISPLAY.format(StringUtil.getDouble(value, 0.0));
                             break;
                         case "varchar":
                         case "VARCHAR":
-                            str = value;
+                            displayValue = value;
                             break;
                     }
-                    return str;
+                    return displayValue;
                 }
 
                 public String getName() {
