@@ -4698,7 +4698,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
             JoinPoint joinPoint = Factory.makeJP(takeMediaStaticPart, this, this, gallery);
             PermissionAspect aspect = PermissionAspect.aspectOf();
             Object[] closureArgs = {this, gallery, joinPoint};
-            ProceedingJoinPoint proceedingJoinPoint = new CloudServiceDetailMgr$AjcClosure1(closureArgs).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint proceedingJoinPoint = new CloudServiceDetailMgrAdviceClosureTakeMedia(closureArgs).linkClosureAndJoinPoint(69648);
             // The annotation is looked up by reflection only once and then cached in the static
             // field. Renaming takeMedia or changing its parameter list breaks that lookup.
             Annotation annotation = takeMediaAnnotation;

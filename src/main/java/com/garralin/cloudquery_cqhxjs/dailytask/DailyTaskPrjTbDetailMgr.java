@@ -4748,7 +4748,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     public void checkAudioRecordPermission() {
         try {
             JoinPoint makeJP = org.aspectj.runtime.reflect.Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
-            org.aspectj.lang.ProceedingJoinPoint linkClosureAndJoinPoint = new DailyTaskPrjTbDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            org.aspectj.lang.ProceedingJoinPoint linkClosureAndJoinPoint = new DailyTaskPrjTbDetailMgrAdviceClosureCheckAudioRecordPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             java.lang.annotation.Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = DailyTaskPrjTbDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);

@@ -3237,7 +3237,7 @@ public class MapMgr {
     @Permission(requestCode = 122, value = Manifest.permission.CAMERA)
     public void toSnapCamera() {
         JoinPoint makeJP = Factory.makeJP(toSnapCameraStaticPart, this, this);
-        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgrAdviceClosureToSnapCamera(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("toSnapCamera"));
     }
 
@@ -3272,7 +3272,7 @@ public class MapMgr {
     @Permission(requestCode = 12, value = Manifest.permission.RECORD_AUDIO)
     public void getAudioPermission() {
         JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
-        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new MapMgrAdviceClosureGetAudioPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         PermissionAspect.aspectOf().aProceedingJoinPoint(linkClosureAndJoinPoint, permissionOf("getAudioPermission"));
     }
 

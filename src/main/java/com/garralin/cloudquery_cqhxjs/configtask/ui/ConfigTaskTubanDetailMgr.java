@@ -3079,7 +3079,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         try {
             JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgrAdviceClosureCheckAudioRecordPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
@@ -3639,7 +3639,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         try {
             JoinPoint makeJP = Factory.makeJP(getGpsStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanDetailMgrAdviceClosureGetGps(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getGpsAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);

@@ -3053,7 +3053,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         try {
             JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgrAdviceClosureCheckAudioRecordPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = checkAudioRecordPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("checkAudioRecordPermission").getAnnotation(Permission.class);
@@ -3377,7 +3377,7 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         try {
             JoinPoint makeJP = Factory.makeJP(getGpsStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskTubanNewDetailMgrAdviceClosureGetGps(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getGpsAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskTubanNewDetailMgr.class.getDeclaredMethod("getGps").getAnnotation(Permission.class);

@@ -3943,7 +3943,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPlotAreaMgr$AjcClosure1(new Object[]{this, Conversions.intObject(typeType), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPlotAreaMgrAdviceClosureTakeMedias(new Object[]{this, Conversions.intObject(typeType), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPlotAreaMgr.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);

@@ -1619,7 +1619,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(fTypeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragment$AjcClosure1(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionAnnotation;
             // The annotation is looked up by reflection once and then kept in a static field.
             if (annotation == null) {
@@ -1671,7 +1671,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(fTypeType));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragment$AjcClosure3(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new OverseeRealPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, Conversions.intObject(fTypeType), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = OverseeRealPhotoFragment.class.getDeclaredMethod("takeMedias", new Class[]{Integer.TYPE}).getAnnotation(Permission.class);

@@ -3183,7 +3183,7 @@ public class SnapDetailMgr extends BaseLayout implements View.OnClickListener, B
     public void checkAudioRecordPermission(){
         // 录音权限由 PermissionAspect 切面检查后执行
         JoinPoint makeJP = Factory.makeJP(checkAudioRecordPermissionStaticPart, this, this);
-        ProceedingJoinPoint linkClosureAndJoinPoint = new SnapDetailMgr$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new SnapDetailMgrAdviceClosureCheckAudioRecordPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         Annotation annotation = checkAudioRecordPermissionAnnotation;
         try {
             if (annotation == null) {

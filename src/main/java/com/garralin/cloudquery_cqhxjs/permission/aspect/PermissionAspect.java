@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 /**
  * 执行带 @Permission 的方法：已有权限则执行方法体，否则先申请，同意后执行；
  * 拒绝时调用目标对象上 rquestCode 相同的 @PermissionCancel 方法，拒绝且不再询问时调用 @PermissionDenied 方法。
- * 织入后的代码直接调用本类（见各处 AjcClosure），无需编译期织入。
+ * 织入后的代码直接调用本类（见各处 AdviceClosure），无需编译期织入。
  */
 public class PermissionAspect {
 

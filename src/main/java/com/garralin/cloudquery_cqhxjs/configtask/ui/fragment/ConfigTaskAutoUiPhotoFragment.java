@@ -1463,7 +1463,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
@@ -1489,7 +1489,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         try {
             JoinPoint makeJP = Factory.makeJP(takeConfigMediasStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure3(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeConfigMedias(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeConfigMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("takeConfigMedias", String.class).getAnnotation(Permission.class);
@@ -1515,7 +1515,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure7(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
@@ -1551,7 +1551,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionMediaIdStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragment$AjcClosure5(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermissionMediaId(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionMediaIdAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskAutoUiPhotoFragment.class.getDeclaredMethod("getAudioPermission", String.class).getAnnotation(Permission.class);

@@ -724,7 +724,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
@@ -750,7 +750,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(takeConfigMediasStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure3(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeConfigMedias(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeConfigMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("takeConfigMedias", String.class).getAnnotation(Permission.class);
@@ -1849,7 +1849,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure7(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);
@@ -1885,7 +1885,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionMediaIdStaticPart, this, this, mediaId);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragment$AjcClosure5(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermissionMediaId(new Object[]{this, mediaId, makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionMediaIdAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskGdzldjPhotoFragment.class.getDeclaredMethod("getAudioPermission", String.class).getAnnotation(Permission.class);

@@ -1146,7 +1146,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
         try {
             JoinPoint joinPoint = Factory.makeJP(takeMediasJoinPoint, this, this);
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskPhotoFragment$AjcClosure1(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigTaskPhotoFragment.class.getDeclaredMethod("takeMedias").getAnnotation(Permission.class);
@@ -1161,7 +1161,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     public void getAudioPermission() throws IllegalAccessException, NoSuchMethodException {
         JoinPoint joinPoint = Factory.makeJP(audioPermissionJoinPoint, this, this);
         PermissionAspect aspectOf = PermissionAspect.aspectOf();
-        ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskPhotoFragment$AjcClosure3(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigTaskPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, joinPoint}).linkClosureAndJoinPoint(69648);
         Annotation annotation = audioPermissionAnnotation;
         if (annotation == null) {
             annotation = ConfigTaskPhotoFragment.class.getDeclaredMethod("getAudioPermission").getAnnotation(Permission.class);

@@ -1279,7 +1279,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);
@@ -1489,7 +1489,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdPhotoFragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);

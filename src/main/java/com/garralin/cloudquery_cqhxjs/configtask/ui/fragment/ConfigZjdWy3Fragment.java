@@ -952,7 +952,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         try {
             JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure1(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3FragmentAdviceClosureTakeMedias(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = takeMediasAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("takeMedias", Integer.TYPE).getAnnotation(Permission.class);
@@ -1149,7 +1149,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         try {
             JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this, Conversions.intObject(typetype));
             PermissionAspect aspectOf = PermissionAspect.aspectOf();
-            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3Fragment$AjcClosure3(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
+            ProceedingJoinPoint linkClosureAndJoinPoint = new ConfigZjdWy3FragmentAdviceClosureGetAudioPermission(new Object[]{this, Conversions.intObject(typetype), makeJP}).linkClosureAndJoinPoint(69648);
             Annotation annotation = getAudioPermissionAnnotation;
             if (annotation == null) {
                 annotation = ConfigZjdWy3Fragment.class.getDeclaredMethod("getAudioPermission", Integer.TYPE).getAnnotation(Permission.class);

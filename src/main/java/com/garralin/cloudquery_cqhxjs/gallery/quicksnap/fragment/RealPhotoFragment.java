@@ -185,7 +185,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
 
     /**
      * Join point descriptors of takeMedias and getAudioPermission, whose bodies run through
-     * PermissionAspect (AjcClosure1 and AjcClosure3).
+     * PermissionAspect (RealPhotoFragmentAdviceClosureTakeMedias and RealPhotoFragmentAdviceClosureGetAudioPermission).
      */
     static {
         Factory factory = new Factory("RealPhotoFragment.java", RealPhotoFragment.class);
@@ -197,7 +197,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     @Permission(requestCode = 122, value = "android.permission.CAMERA")
     private void takeMedias() {
         JoinPoint makeJP = Factory.makeJP(takeMediasStaticPart, this, this);
-        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure1(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragmentAdviceClosureTakeMedias(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         Annotation annotation = takeMediasAnnotation;
         try {
             if (annotation == null) {
@@ -1673,7 +1673,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     @Permission(requestCode = 12, value = "android.permission.RECORD_AUDIO")
     public void getAudioPermission() {
         JoinPoint makeJP = Factory.makeJP(getAudioPermissionStaticPart, this, this);
-        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragment$AjcClosure3(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
+        ProceedingJoinPoint linkClosureAndJoinPoint = new RealPhotoFragmentAdviceClosureGetAudioPermission(new Object[]{this, makeJP}).linkClosureAndJoinPoint(69648);
         Annotation annotation = getAudioPermissionAnnotation;
         try {
             if (annotation == null) {

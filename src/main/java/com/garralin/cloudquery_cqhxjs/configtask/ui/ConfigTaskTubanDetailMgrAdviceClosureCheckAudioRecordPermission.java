@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure for checkAudioRecordPermission: state[0] is the manager and state[1] the join
  * point; run returns null.
  */
-public class ConfigTaskTubanDetailMgr$AjcClosure3 extends AroundClosure
+public class ConfigTaskTubanDetailMgrAdviceClosureCheckAudioRecordPermission extends AroundClosure
 {
-  public ConfigTaskTubanDetailMgr$AjcClosure3(Object[] paramArrayOfObject)
+  public ConfigTaskTubanDetailMgrAdviceClosureCheckAudioRecordPermission(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

@@ -3,8 +3,8 @@ package com.garralin.cloudquery_cqhxjs.gallery.quicksnap;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class SnapDetailMgr$AjcClosure1 extends AroundClosure {
-   public SnapDetailMgr$AjcClosure1(Object[] args) {
+public class SnapDetailMgrAdviceClosureCheckAudioRecordPermission extends AroundClosure {
+   public SnapDetailMgrAdviceClosureCheckAudioRecordPermission(Object[] args) {
       super(args);
    }
 

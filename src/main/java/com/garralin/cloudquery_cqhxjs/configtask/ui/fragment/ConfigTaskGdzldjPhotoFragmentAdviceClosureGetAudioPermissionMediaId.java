@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around-closure for the getAudioPermission overload that takes a String. The state order
  * is fragment, String, join point.
  */
-public class ConfigTaskGdzldjPhotoFragment$AjcClosure5 extends AroundClosure {
-    public ConfigTaskGdzldjPhotoFragment$AjcClosure5(Object[] args) {
+public class ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermissionMediaId extends AroundClosure {
+    public ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermissionMediaId(Object[] args) {
         super(args);
     }
 

@@ -8,8 +8,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * the fragment from state[0] and the join point from state[1]. The order of the state array must
  * match the parameter order of takeMedias_aroundBody0.
  */
-public class ConfigTaskGdzldjPhotoFragment$AjcClosure1 extends AroundClosure {
-    public ConfigTaskGdzldjPhotoFragment$AjcClosure1(Object[] args) {
+public class ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeMedias extends AroundClosure {
+    public ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeMedias(Object[] args) {
         super(args);
     }
 

@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure: state[0] is the manager and state[1] the join point. run ignores its argument
  * and returns null.
  */
-public class ConfigTaskTubanDetailMgr$AjcClosure1 extends AroundClosure
+public class ConfigTaskTubanDetailMgrAdviceClosureGetGps extends AroundClosure
 {
-  public ConfigTaskTubanDetailMgr$AjcClosure1(Object[] paramArrayOfObject)
+  public ConfigTaskTubanDetailMgrAdviceClosureGetGps(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

@@ -8,9 +8,9 @@ import org.aspectj.runtime.internal.Conversions;
  * Around closure for takeMedias: state[1] holds the boxed int position, which is unboxed via
  * Conversions.intValue before the body call.
  */
-public class ConfigZjdPlotAreaMgr$AjcClosure1 extends AroundClosure
+public class ConfigZjdPlotAreaMgrAdviceClosureTakeMedias extends AroundClosure
 {
-  public ConfigZjdPlotAreaMgr$AjcClosure1(Object[] paramArrayOfObject)
+  public ConfigZjdPlotAreaMgrAdviceClosureTakeMedias(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure for getGps: state[0] is the ConfigTaskTubanNewDetailMgr and state[1] the join
  * point; run returns null.
  */
-public class ConfigTaskTubanNewDetailMgr$AjcClosure1 extends AroundClosure
+public class ConfigTaskTubanNewDetailMgrAdviceClosureGetGps extends AroundClosure
 {
-  public ConfigTaskTubanNewDetailMgr$AjcClosure1(Object[] paramArrayOfObject)
+  public ConfigTaskTubanNewDetailMgrAdviceClosureGetGps(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

@@ -3,8 +3,8 @@ package com.garralin.cloudquery_cqhxjs.mgr;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class MapMgr$AjcClosure1 extends AroundClosure {
-    public MapMgr$AjcClosure1(Object[] state) {
+public class MapMgrAdviceClosureGetAudioPermission extends AroundClosure {
+    public MapMgrAdviceClosureGetAudioPermission(Object[] state) {
         super(state);
     }
 

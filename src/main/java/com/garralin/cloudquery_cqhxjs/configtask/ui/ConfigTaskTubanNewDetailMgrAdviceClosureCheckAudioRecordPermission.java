@@ -7,9 +7,9 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around closure for checkAudioRecordPermission: state[0] is the new-detail manager and state[1]
  * the join point; run returns null.
  */
-public class ConfigTaskTubanNewDetailMgr$AjcClosure3 extends AroundClosure
+public class ConfigTaskTubanNewDetailMgrAdviceClosureCheckAudioRecordPermission extends AroundClosure
 {
-  public ConfigTaskTubanNewDetailMgr$AjcClosure3(Object[] paramArrayOfObject)
+  public ConfigTaskTubanNewDetailMgrAdviceClosureCheckAudioRecordPermission(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

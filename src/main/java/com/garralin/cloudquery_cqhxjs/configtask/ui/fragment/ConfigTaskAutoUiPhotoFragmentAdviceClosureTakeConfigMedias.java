@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around closure. run() resumes takeConfigMedias_aroundBody2, with state holding the
  * fragment, a String and the join point, in that order.
  */
-public class ConfigTaskAutoUiPhotoFragment$AjcClosure3 extends AroundClosure {
-    public ConfigTaskAutoUiPhotoFragment$AjcClosure3(Object[] args) {
+public class ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeConfigMedias extends AroundClosure {
+    public ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeConfigMedias(Object[] args) {
         super(args);
     }
 

@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around-closure for takeConfigMedias. The state holds the fragment, the String argument
  * and the join point, in that order, matching takeConfigMedias_aroundBody2.
  */
-public class ConfigTaskGdzldjPhotoFragment$AjcClosure3 extends AroundClosure {
-    public ConfigTaskGdzldjPhotoFragment$AjcClosure3(Object[] args) {
+public class ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeConfigMedias extends AroundClosure {
+    public ConfigTaskGdzldjPhotoFragmentAdviceClosureTakeConfigMedias(Object[] args) {
         super(args);
     }
 

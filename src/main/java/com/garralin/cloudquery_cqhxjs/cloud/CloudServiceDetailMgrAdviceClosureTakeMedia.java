@@ -5,8 +5,8 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class CloudServiceDetailMgr$AjcClosure1 extends AroundClosure {
-    public CloudServiceDetailMgr$AjcClosure1(Object[] args) {
+public class CloudServiceDetailMgrAdviceClosureTakeMedia extends AroundClosure {
+    public CloudServiceDetailMgrAdviceClosureTakeMedia(Object[] args) {
         super(args);
     }
 

@@ -4,13 +4,13 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.aspectj.runtime.internal.Conversions;
 
-public class OverseeRealPhotoFragment$AjcClosure3 extends AroundClosure {
-    public OverseeRealPhotoFragment$AjcClosure3(Object[] args) { super(args); }
+public class OverseeRealPhotoFragmentAdviceClosureGetAudioPermission extends AroundClosure {
+    public OverseeRealPhotoFragmentAdviceClosureGetAudioPermission(Object[] args) { super(args); }
 
     @Override
-    public Object run(Object[] args) throws IllegalAccessException, NoSuchMethodException {
+    public Object run(Object[] args) {
         Object[] state = this.state;
-        OverseeRealPhotoFragment.takeMedias_aroundBody2((OverseeRealPhotoFragment) state[0],
+        OverseeRealPhotoFragment.getAudioPermission_aroundBody0((OverseeRealPhotoFragment) state[0],
                 Conversions.intValue(state[1]), (JoinPoint) state[2]);
         return null;
     }

@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around closure. run() resumes takeMedias_aroundBody0 with the fragment at state[0] and
  * the join point at state[1].
  */
-public class ConfigTaskAutoUiPhotoFragment$AjcClosure1 extends AroundClosure {
-    public ConfigTaskAutoUiPhotoFragment$AjcClosure1(Object[] args) {
+public class ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeMedias extends AroundClosure {
+    public ConfigTaskAutoUiPhotoFragmentAdviceClosureTakeMedias(Object[] args) {
         super(args);
     }
 

@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around closure for getAudioPermission_aroundBody6. State carries no String: the fragment
  * is at 0 and the join point at 1.
  */
-public class ConfigTaskAutoUiPhotoFragment$AjcClosure7 extends AroundClosure {
-    public ConfigTaskAutoUiPhotoFragment$AjcClosure7(Object[] args) {
+public class ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermission extends AroundClosure {
+    public ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermission(Object[] args) {
         super(args);
     }
 

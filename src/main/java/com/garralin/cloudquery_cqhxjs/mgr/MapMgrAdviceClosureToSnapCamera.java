@@ -3,8 +3,8 @@ package com.garralin.cloudquery_cqhxjs.mgr;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class MapMgr$AjcClosure3 extends AroundClosure {
-    public MapMgr$AjcClosure3(Object[] state) {
+public class MapMgrAdviceClosureToSnapCamera extends AroundClosure {
+    public MapMgrAdviceClosureToSnapCamera(Object[] state) {
         super(state);
     }
 

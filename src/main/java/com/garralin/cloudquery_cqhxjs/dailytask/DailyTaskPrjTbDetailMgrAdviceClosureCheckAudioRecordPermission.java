@@ -6,8 +6,8 @@ import org.aspectj.runtime.internal.AroundClosure;
 /**
  * Around-advice closure for DailyTaskPrjTbDetailMgr.checkAudioRecordPermission.
  */
-public class DailyTaskPrjTbDetailMgr$AjcClosure1 extends AroundClosure {
-    public DailyTaskPrjTbDetailMgr$AjcClosure1(Object[] args) {
+public class DailyTaskPrjTbDetailMgrAdviceClosureCheckAudioRecordPermission extends AroundClosure {
+    public DailyTaskPrjTbDetailMgrAdviceClosureCheckAudioRecordPermission(Object[] args) {
         super(args);
     }
 

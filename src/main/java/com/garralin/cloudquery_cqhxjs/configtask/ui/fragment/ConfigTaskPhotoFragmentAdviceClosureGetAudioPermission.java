@@ -3,8 +3,8 @@ package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class ConfigTaskPhotoFragment$AjcClosure3 extends AroundClosure {
-    public ConfigTaskPhotoFragment$AjcClosure3(Object[] args) {
+public class ConfigTaskPhotoFragmentAdviceClosureGetAudioPermission extends AroundClosure {
+    public ConfigTaskPhotoFragmentAdviceClosureGetAudioPermission(Object[] args) {
         super(args);
     }
 

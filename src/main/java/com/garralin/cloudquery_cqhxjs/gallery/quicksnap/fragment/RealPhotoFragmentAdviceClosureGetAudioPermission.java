@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around-advice closure for getAudioPermission. It takes the fragment from state[0] and the join
  * point from state[1].
  */
-public class RealPhotoFragment$AjcClosure3 extends AroundClosure {
-	   public RealPhotoFragment$AjcClosure3(Object[] args) {
+public class RealPhotoFragmentAdviceClosureGetAudioPermission extends AroundClosure {
+	   public RealPhotoFragmentAdviceClosureGetAudioPermission(Object[] args) {
 	      super(args);
 	   }
 

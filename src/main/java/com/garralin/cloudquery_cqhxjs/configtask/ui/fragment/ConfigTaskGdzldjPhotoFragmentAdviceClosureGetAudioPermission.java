@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around-closure for the getAudioPermission overload with no arguments. The state order is
  * fragment, then join point.
  */
-public class ConfigTaskGdzldjPhotoFragment$AjcClosure7 extends AroundClosure {
-    public ConfigTaskGdzldjPhotoFragment$AjcClosure7(Object[] args) {
+public class ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermission extends AroundClosure {
+    public ConfigTaskGdzldjPhotoFragmentAdviceClosureGetAudioPermission(Object[] args) {
         super(args);
     }
 

@@ -8,9 +8,9 @@ import org.aspectj.runtime.internal.Conversions;
  * Around closure for getAudioPermission: state[0] is the manager, state[1] a boxed int and
  * state[2] the join point.
  */
-public class ConfigZjdPlotAreaMgr$AjcClosure3 extends AroundClosure
+public class ConfigZjdPlotAreaMgrAdviceClosureGetAudioPermission extends AroundClosure
 {
-  public ConfigZjdPlotAreaMgr$AjcClosure3(Object[] paramArrayOfObject)
+  public ConfigZjdPlotAreaMgrAdviceClosureGetAudioPermission(Object[] paramArrayOfObject)
   {
     super(paramArrayOfObject);
   }

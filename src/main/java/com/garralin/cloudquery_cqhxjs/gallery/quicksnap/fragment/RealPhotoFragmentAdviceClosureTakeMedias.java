@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * Around-advice closure: run() carries out the takeMedias body, taking the fragment and join point
  * from state[0] and state[1].
  */
-public class RealPhotoFragment$AjcClosure1 extends AroundClosure {
-	   public RealPhotoFragment$AjcClosure1(Object[] args) {
+public class RealPhotoFragmentAdviceClosureTakeMedias extends AroundClosure {
+	   public RealPhotoFragmentAdviceClosureTakeMedias(Object[] args) {
 	      super(args);
 	   }
 

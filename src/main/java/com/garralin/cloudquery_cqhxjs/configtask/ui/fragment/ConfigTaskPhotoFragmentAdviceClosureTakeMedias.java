@@ -3,8 +3,8 @@ package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
-public class ConfigTaskPhotoFragment$AjcClosure1 extends AroundClosure {
-    public ConfigTaskPhotoFragment$AjcClosure1(Object[] args) {
+public class ConfigTaskPhotoFragmentAdviceClosureTakeMedias extends AroundClosure {
+    public ConfigTaskPhotoFragmentAdviceClosureTakeMedias(Object[] args) {
         super(args);
     }
 

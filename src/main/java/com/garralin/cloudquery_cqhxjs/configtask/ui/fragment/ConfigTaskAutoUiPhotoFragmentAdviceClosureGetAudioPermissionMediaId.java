@@ -7,8 +7,8 @@ import org.aspectj.runtime.internal.AroundClosure;
  * AspectJ around closure for getAudioPermission_aroundBody4. State order is fragment, String, join
  * point, and run() always returns null.
  */
-public class ConfigTaskAutoUiPhotoFragment$AjcClosure5 extends AroundClosure {
-    public ConfigTaskAutoUiPhotoFragment$AjcClosure5(Object[] args) {
+public class ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermissionMediaId extends AroundClosure {
+    public ConfigTaskAutoUiPhotoFragmentAdviceClosureGetAudioPermissionMediaId(Object[] args) {
         super(args);
     }
 
