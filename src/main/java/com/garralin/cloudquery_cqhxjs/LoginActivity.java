@@ -278,7 +278,7 @@ public class LoginActivity extends Activity {
         // 权限申请由切面处理
     }
 
-    // 供 LoginActivity$1 调用的访问方法
+    // 供 LoginActivityMockLocationCheck 调用的访问方法
     static void accessShowFakeLocationWarning(LoginActivity activity, String locationName) {
         activity.showFakeLocationWarning(locationName);
     }
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
         return result;
     }
 
-    // 供 LoginActivity$1 调用的访问方法
+    // 供 LoginActivityMockLocationCheck 调用的访问方法
     static boolean accessFindMockLocationLibrary(LoginActivity activity, List<String> appList, StringBuffer buffer) {
         return activity.findMockLocationLibrary(appList, buffer);
     }

@@ -2,7 +2,7 @@ package com.garralin.cloudquery_cqhxjs;
 
 import java.util.ArrayList;
 
-class LoginActivity$1 implements Runnable {
+class LoginActivityMockLocationCheck implements Runnable {
     LoginActivity activity;
 
     @Override
