@@ -79,7 +79,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
 
     private void initUI() {
         mDailyTaskAddPrjLayout = (ViewGroup) mInflater.inflate(R.layout.daily_task_prj_add_layout, null);
-        backView = (View) mDailyTaskAddPrjLayout.findViewById(R.id.title_back);
+        backView = mDailyTaskAddPrjLayout.findViewById(R.id.title_back);
         tv_title = (TextView) mDailyTaskAddPrjLayout.findViewById(R.id.title_tv);
         tv_title.setText("项目信息");
         titleRightTv = (TextView) mDailyTaskAddPrjLayout.findViewById(R.id.title_right_send_tv);

@@ -1825,7 +1825,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         }
         backSnapDetail = (ImageView) snapDetailLayout.findViewById(R.id.back_snap_detail);
         scrollLayout = (ScrollLayout) snapDetailLayout.findViewById(R.id.scroll_layout);
-        view_fg_detail = (View) snapDetailLayout.findViewById(R.id.view_fg_detail);
+        view_fg_detail = snapDetailLayout.findViewById(R.id.view_fg_detail);
 
         //多媒体实测信息查看
         photoSnapDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.photo_snap_detail);
@@ -1836,12 +1836,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         wjbsJbxxDetail = (LinearLayout) snapDetailLayout.findViewById(R.id.wjbs_jbxx_detail);
 
         //多媒体属性查看
-        view_fg_fz = (View) snapDetailLayout.findViewById(R.id.view_fg_fz);
-        view_fz_back = (View) snapDetailLayout.findViewById(R.id.view_fz_back);
-        view_fz_title = (View) snapDetailLayout.findViewById(R.id.view_fz_title);
+        view_fg_fz = snapDetailLayout.findViewById(R.id.view_fg_fz);
+        view_fz_back = snapDetailLayout.findViewById(R.id.view_fz_back);
+        view_fz_title = snapDetailLayout.findViewById(R.id.view_fz_title);
         tv_fz_title = (TextView) snapDetailLayout.findViewById(R.id.tv_fz_title);
-        view_fz_del = (View) snapDetailLayout.findViewById(R.id.view_fz_del);
-        view_fz_top = (View) snapDetailLayout.findViewById(R.id.view_fz_top);
+        view_fz_del = snapDetailLayout.findViewById(R.id.view_fz_del);
+        view_fz_top = snapDetailLayout.findViewById(R.id.view_fz_top);
         tv_fz_sxxx = (TextView) snapDetailLayout.findViewById(R.id.tv_fz_sxxx);
         tv_fz_sdzp = (TextView) snapDetailLayout.findViewById(R.id.tv_fz_sdzp);
         frame = (FrameLayout) snapDetailLayout.findViewById(R.id.frame);
@@ -1907,9 +1907,9 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         bottomCancelShareBtn = (Button) snapDetailLayout.findViewById(R.id.bottom_cancel_share);
         bottomAction = (LinearLayout) snapDetailLayout.findViewById(R.id.bottom_action);
 
-        view_draw_zd = (View) snapDetailLayout.findViewById(R.id.view_draw_zd);
-        view_add_zd = (View) snapDetailLayout.findViewById(R.id.view_add_zd);
-        view_audio = (View) snapDetailLayout.findViewById(R.id.view_audio);
+        view_draw_zd = snapDetailLayout.findViewById(R.id.view_draw_zd);
+        view_add_zd = snapDetailLayout.findViewById(R.id.view_add_zd);
+        view_audio = snapDetailLayout.findViewById(R.id.view_audio);
         audioRecordBt = (AudioRecordButton) snapDetailLayout.findViewById(R.id.audioRecord_bt);
         dikuaiImg = snapDetailLayout.findViewById(R.id.dikuai_img);
         tvDikuai = (TextView) snapDetailLayout.findViewById(R.id.tv_dikuai);
@@ -2788,8 +2788,8 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         // lat and lon are long sums, so dividing by the point count truncates
                         // before the 1e6 scaling. For example, 30000001 + 30000002 = 60000003,
                         // divided by 2 gives 30000001, and dividing by 1e6 gives 30.000001.
-                        centerLat = (double) (lat / points.size() / 1e6);
-                        centerLon = (double) (lon / points.size() / 1e6);
+                        centerLat = lat / points.size() / 1e6;
+                        centerLon = lon / points.size() / 1e6;
                     }
                 }
 
@@ -3764,7 +3764,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         });
         md.show();
         // Runs after `show()`. Width 0.95 and height 0.24 are passed as fractions.
-        md.setSize((double) 0.95, (double) 0.24);
+        md.setSize(0.95, 0.24);
     }
 
     /**
@@ -6634,7 +6634,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
             // rather than 360. A photo without an azimuth (picked from the album into a 宅基地 parcel
             // and turned into this record) gets no marker, as in the parcel's detail.
             marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
-            ((Marker) marker).setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
+            marker.setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
         } else if (media.getType() == 2) {
             VideoLocation videoLocation = null;
             try {
@@ -6669,7 +6669,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                         GCJ02Util.gps84ToGcj02(videoLocation.itemsList.get(0).y, videoLocation.itemsList.get(0).x) :
                         new MapPos(videoLocation.itemsList.get(0).x, videoLocation.itemsList.get(0).y);
                 marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
-                ((Marker) marker).setRotation((float) (360 - videoLocation.itemsList.get(0).angel) % 360f);
+                marker.setRotation((float) (360 - videoLocation.itemsList.get(0).angel) % 360f);
             }
         }
 
@@ -6677,7 +6677,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         // marker stays in m_vdsPolygon.
         if (marker != null) {
             m_vdsPolygon.add(marker);
-            arrowMarkers.put(media.getId(), (Marker) marker);
+            arrowMarkers.put(media.getId(), marker);
         }
 
         // Only types 1 and 2 are kept in medias, and each id is kept once. updateVideoMSEL only
@@ -6704,7 +6704,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
         if (media.getType() == 1 && !TextUtils.isEmpty(media.getAzimuth())) {
             MapPos centerPos = mApp.is_gcj02 ? GCJ02Util.gps84ToGcj02(media.getLat(), media.getLon()) : new MapPos(media.getLon(), media.getLat());
             marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
-            ((Marker) marker).setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
+            marker.setRotation((360 - Float.parseFloat(media.getAzimuth())) % 360f);
         } else if (media.getType() == 2) {
             VideoLocation videoLocation = null;
             try {
@@ -6733,12 +6733,12 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 MapPos centerPos = mApp.is_gcj02 ?
                         GCJ02Util.gps84ToGcj02(videoLocation.itemsList.get(0).y, videoLocation.itemsList.get(0).x) : new MapPos(videoLocation.itemsList.get(0).x, videoLocation.itemsList.get(0).y);
                 marker = new Marker(m_proj.fromWgs84(centerPos), getNomalMSB().buildStyle());
-                ((Marker) marker).setRotation((float) (360 - videoLocation.itemsList.get(0).angel) % 360f);
+                marker.setRotation((float) (360 - videoLocation.itemsList.get(0).angel) % 360f);
             }
         }
         if (marker != null) {
             m_vdsPolygon.add(marker);
-            arrowMarkers.put(media.getId(), (Marker) marker);
+            arrowMarkers.put(media.getId(), marker);
         }
     }
 

@@ -2202,7 +2202,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     prj.setSffz(2);
                     prj.setYhlevel(LzgdLevelDef.getFromRoleIds((String)SharedPrefrencesUtil.getData(mContext, "user", "roleids", "")));
                     // The region code is the stored "provinces" value, converted to a string.
-                    prj.setYhxzqdm(String.valueOf((Object)SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));
+                    prj.setYhxzqdm(String.valueOf(SharedPrefrencesUtil.getData(mContext, "user", "provinces", "")));
                     creatPrjDir(prj.getId());
                     long time = System.currentTimeMillis();
                     prj.setCreateTime(String.valueOf(time));
@@ -4225,11 +4225,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         popView = LayoutInflater.from(mContext).inflate(R.layout.pop_layout_share, null);
 
         final ImageView ivShareArchive = (ImageView) popView.findViewById(R.id.iv_share_archive);
-        final View lyShareArchive = (View) popView.findViewById(R.id.ly_share_archive);
+        final View lyShareArchive = popView.findViewById(R.id.ly_share_archive);
         final ImageView ivShareWebSite = (ImageView) popView.findViewById(R.id.iv_share_gallery);
-        final View lyShareWebSite = (View) popView.findViewById(R.id.ly_share_gallery);
-        final View lyRefresh = (View) popView.findViewById(R.id.ly_refresh);
-        final View lyTemplate = (View) popView.findViewById(R.id.ly_template);
+        final View lyShareWebSite = popView.findViewById(R.id.ly_share_gallery);
+        final View lyRefresh = popView.findViewById(R.id.ly_refresh);
+        final View lyTemplate = popView.findViewById(R.id.ly_template);
         final RecyclerView recyclerView = (RecyclerView) popView.findViewById(R.id.recycler_view_share);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         final Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);
