@@ -276,8 +276,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                     // branches for codes 1, 2 and 3, and every other code falls into its default
                     // branch.
                     if (i < 3) {
-                        dialog.addItem(PubDef.JflzJslx.getStrFromCode(((Integer) PubDef.JflzJslx.getList().get(i)).intValue()),
-                                ((Integer) PubDef.JflzJslx.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                        dialog.addItem(PubDef.JflzJslx.getStrFromCode(PubDef.JflzJslx.getList().get(i).intValue()),
+                                PubDef.JflzJslx.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                                 new ActionSheetDialog.OnSheetItemClickListener() {
 
                                     @Override
@@ -391,8 +391,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择出售情况");
                 for (int i = 0; i < PubDef.JflzSfcz.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSfcz.getStrFromCode(((Integer) PubDef.JflzSfcz.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzSfcz.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzSfcz.getStrFromCode(PubDef.JflzSfcz.getList().get(i).intValue()),
+                            PubDef.JflzSfcz.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -411,8 +411,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择建房原因");
                 for (int i = 0; i < PubDef.JflzJfyy.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzJfyy.getStrFromCode(((Integer) PubDef.JflzJfyy.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzJfyy.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzJfyy.getStrFromCode(PubDef.JflzJfyy.getList().get(i).intValue()),
+                            PubDef.JflzJfyy.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -431,8 +431,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择房屋类型");
                 for (int i = 0; i < PubDef.JflzFwxs.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzFwxs.getStrFromCode(((Integer) PubDef.JflzFwxs.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzFwxs.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzFwxs.getStrFromCode(PubDef.JflzFwxs.getList().get(i).intValue()),
+                            PubDef.JflzFwxs.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -475,8 +475,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择个人身份");
                 for (int i = 0; i < PubDef.JflzSf.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSf.getStrFromCode(((Integer) PubDef.JflzSf.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzSf.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzSf.getStrFromCode(PubDef.JflzSf.getList().get(i).intValue()),
+                            PubDef.JflzSf.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -495,8 +495,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否本村村民");
                 for (int i = 0; i < PubDef.JflzSfbccm.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzSfbccm.getStrFromCode(((Integer) PubDef.JflzSfbccm.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzSfbccm.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzSfbccm.getStrFromCode(PubDef.JflzSfbccm.getList().get(i).intValue()),
+                            PubDef.JflzSfbccm.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -543,8 +543,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合城乡(村庄)规划");
                 for (int i = 0; i < PubDef.JflzCxghqk.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzCxghqk.getStrFromCode(((Integer) PubDef.JflzCxghqk.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzCxghqk.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzCxghqk.getStrFromCode(PubDef.JflzCxghqk.getList().get(i).intValue()),
+                            PubDef.JflzCxghqk.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -563,8 +563,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                         .setCanceledOnTouchOutside(true);
                 dialog.setTitle("选择是否符合土地利用总体规划");
                 for (int i = 0; i < PubDef.JflzZtghqk.getList().size(); i++) {
-                    dialog.addItem(PubDef.JflzZtghqk.getStrFromCode(((Integer) PubDef.JflzZtghqk.getList().get(i)).intValue()),
-                            ((Integer) PubDef.JflzZtghqk.getList().get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                    dialog.addItem(PubDef.JflzZtghqk.getStrFromCode(PubDef.JflzZtghqk.getList().get(i).intValue()),
+                            PubDef.JflzZtghqk.getList().get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                             new ActionSheetDialog.OnSheetItemClickListener() {
 
                                 @Override
@@ -1052,8 +1052,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                                 .setCanceledOnTouchOutside(true);
                         dialog.setTitle("选择没有合法合规用地手续原因");
                         for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(1).size(); i++) {
-                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)).intValue()),
-                                    ((Integer) PubDef.JflzMyhfhgydsx.getList(1).get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(1).get(i).intValue()),
+                                    PubDef.JflzMyhfhgydsx.getList(1).get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                                     new ActionSheetDialog.OnSheetItemClickListener() {
 
                                         @Override
@@ -1105,8 +1105,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                                 .setCanceledOnTouchOutside(true);
                         dialog.setTitle("选择没有合法合规用地手续原因");
                         for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(2).size(); i++) {
-                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(((Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i)).intValue()),
-                                    ((Integer) PubDef.JflzMyhfhgydsx.getList(2).get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(2).get(i).intValue()),
+                                    PubDef.JflzMyhfhgydsx.getList(2).get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                                     new ActionSheetDialog.OnSheetItemClickListener() {
 
                                         @Override
@@ -1159,8 +1159,8 @@ public class JFLZWyxxFzFragment extends BaseWithAudioFragment {
                                 .setCanceledOnTouchOutside(true);
                         dialog.setTitle("选择没有合法合规用地手续原因");
                         for (int i = 0; i < PubDef.JflzMyhfhgydsx.getList(3).size(); i++) {
-                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(((Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i)).intValue()),
-                                    ((Integer) PubDef.JflzMyhfhgydsx.getList(3).get(i)).intValue(), ActionSheetDialog.SheetItemColor.Blue,
+                            dialog.addItem(PubDef.JflzMyhfhgydsx.getStrFromCode(PubDef.JflzMyhfhgydsx.getList(3).get(i).intValue()),
+                                    PubDef.JflzMyhfhgydsx.getList(3).get(i).intValue(), ActionSheetDialog.SheetItemColor.Blue,
                                     new ActionSheetDialog.OnSheetItemClickListener() {
 
                                         @Override
