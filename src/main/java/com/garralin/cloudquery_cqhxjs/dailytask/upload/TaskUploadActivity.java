@@ -1432,8 +1432,8 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         tv_ybrw_cloud_open.setVisibility(View.GONE);
         rl_upload_btn = (LinearLayout) findViewById(R.id.rl_upload_btn);
 
-        uploadMyView = (View) findViewById(R.id.activity_data_upload_my);
-        uploadOrganView = (View) findViewById(R.id.activity_data_upload_organ);
+        uploadMyView = findViewById(R.id.activity_data_upload_my);
+        uploadOrganView = findViewById(R.id.activity_data_upload_organ);
 
         tipView = (TextView) findViewById(R.id.activity_upload_tip);
         tipView.setVisibility(View.GONE);

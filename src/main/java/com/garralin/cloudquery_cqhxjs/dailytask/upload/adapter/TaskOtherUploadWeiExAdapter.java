@@ -61,7 +61,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public TaskPrj getChild(int groupPosition, int childPosition) {
-        return (TaskPrj) groupPrjs.get(groupPosition).getTaskPrjList().get(childPosition);
+        return groupPrjs.get(groupPosition).getTaskPrjList().get(childPosition);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
             }
         }
         else {
-            TaskPrj prj = (TaskPrj) pr.getTaskPrjList().get(childPosition);
+            TaskPrj prj = pr.getTaskPrjList().get(childPosition);
             if (prj.isSelect()) {
                 holder.selectIv.setImageResource(R.drawable.icon_check_round_tick_blue);
             } else {
@@ -217,7 +217,7 @@ public class TaskOtherUploadWeiExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public GroupPrj getGroup(int groupPosition) {
-        return (GroupPrj) groupPrjs.get(groupPosition);
+        return groupPrjs.get(groupPosition);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TaskYbrwPrjTbUploadExAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Gallery getChild(int groupPosition, int childPosition) {
-        return (Gallery) groupPrjTbs.get(groupPosition).getGalleryList().get(childPosition);
+        return groupPrjTbs.get(groupPosition).getGalleryList().get(childPosition);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class TaskYbrwPrjTbUploadExAdapter extends BaseExpandableListAdapter {
             holder = (TaskYbrwPrjTbUploadExAdapter.ChildHolder) convertView.getTag();
         }
         // childPosition indexes getGalleryList, the same list getChildrenCount counts.
-        Gallery gallery = (Gallery) groupPrjTbs.get(groupPosition).getGalleryList().get(childPosition);
+        Gallery gallery = groupPrjTbs.get(groupPosition).getGalleryList().get(childPosition);
         holder.nameTv.setText(StringUtil.getString(gallery.getTbbh(),""));
         // Shows the last-modified stamp, not the creation time. A non-numeric or failing stamp
         // leaves the field blank.
