@@ -1927,7 +1927,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
     private void intoGuideMap(int mapType, PubDef.GwPoint guidePoint) {
 
         StringBuffer buffer = new StringBuffer();
-        Intent intent1 = new Intent();
+        Intent navIntent = new Intent();
         // 1 selects Baidu. Any other value selects Gaode.
         if (mapType == 1) {
             // On failure the buffer holds the reason, which is shown and logged. No activity is
@@ -1937,7 +1937,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 LogWriter.writeErrorLog(mContext, "百度导航失败" + buffer.toString());
                 return;
             }
-            intent1.setData(Uri.parse("baidumap://map/navi?location=" + guidePoint.dLat + "," + guidePoint.dLon));
+            navIntent.setData(Uri.parse("baidumap://map/navi?location=" + guidePoint.dLat + "," + guidePoint.dLon));
 
         } else {
             if (!mApp.getSurveyLogic().getGaoDe(guidePoint, buffer)) {
@@ -1945,13 +1945,13 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                 LogWriter.writeErrorLog(mContext, "高德导航失败" + buffer.toString());
                 return;
             }
-            intent1.setData(Uri.parse("androidamap://route?sourceApplication=" +
+            navIntent.setData(Uri.parse("androidamap://route?sourceApplication=" +
                     "softname" + "&dlat=" + guidePoint.dLat + "&dlon=" + guidePoint.dLon + "&dname=" + "目的地" +
                     "&dev=" + 0 + "&m=" + 0 + "&t=" + 2 + "&showType=" + 1));
 
         }
         // The intent carries only a URI, so the installed map app is chosen by its scheme.
-        mContext.startActivity(intent1);
+        mContext.startActivity(navIntent);
 
     }
 
@@ -2398,18 +2398,18 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                     ToastUtil.showMsg(mContext, "保存任务失败：" + strErr);
                                 } else {
                                     // 保存获取到的媒体数据及影像
-                                    boolean ok1 = true;
+                                    boolean allMediaSaved = true;
                                     if (CollectionUtil.isNotEmpty(tb.getOnlineMediaList())) {
                                         for (Media media : tb.getOnlineMediaList()) {
                                             // The loop keeps going after a failure so every media
                                             // item is attempted. Any single failure turns the
                                             // result into the partial-success message.
                                             if (!GalleryDao.getInstance(mContext).saveMedia(media, tb, false, error)) {
-                                                ok1 = false;
+                                                allMediaSaved = false;
                                             }
                                         }
                                     }
-                                    if (!ok1) {
+                                    if (!allMediaSaved) {
                                         ToastUtil.showMsg(mContext, "任务部分保存成功：" + error);
                                     } else {
                                         ToastUtil.showMsg(mContext, "保存成功");
@@ -5127,11 +5127,11 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                                 cloudService.analyzeType_exchange,
                                                                 cs.tag,
                                                                 mApp.getCloudNodeList());
-                                                boolean flag2 = false;
+                                                boolean isMultiYear = false;
                                                 if (CollectionUtil.isNotEmpty(queryItems)) {
                                                     for (CloudQueryItem item : queryItems) {
                                                         if (item.getDisplayname().contains("多年")) {
-                                                            flag2 = true;
+                                                            isMultiYear = true;
                                                             break;
                                                         }
                                                     }
@@ -5140,7 +5140,7 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                 // first matching service. Without one the loop goes
                                                 // on, and later matching services replace the data
                                                 // in the ordinary screen.
-                                                if (flag2) {
+                                                if (isMultiYear) {
                                                     mUiMgr.getCloudVipDetail().showLayout();
                                                     mUiMgr.getCloudVipDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,
@@ -5192,16 +5192,16 @@ public class DailyTaskPrjTbDetailMgr extends BaseLayout
                                                         .getCloudQueryItemsFromAnalyzeTypes(
                                                                 cloudService.analyzeType_exchange,
                                                                 cs.tag, mApp.getCloudNodeList());
-                                                boolean flag2 = false;
+                                                boolean isMultiYear = false;
                                                 if (CollectionUtil.isNotEmpty(queryItems)) {
                                                     for (CloudQueryItem item : queryItems) {
                                                         if (item.getDisplayname().contains("多年")) {
-                                                            flag2 = true;
+                                                            isMultiYear = true;
                                                             break;
                                                         }
                                                     }
                                                 }
-                                                if (flag2) {
+                                                if (isMultiYear) {
                                                     mUiMgr.getCloudVipDetail().showLayout();
                                                     mUiMgr.getCloudVipDetail().setData(root, cloudService,
                                                             CloudMod.Gallery,

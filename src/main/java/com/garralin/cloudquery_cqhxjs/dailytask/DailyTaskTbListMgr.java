@@ -4510,8 +4510,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
     @Override
     public void hiddenLayout() {
-        InputMethodManager imm1 = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏软键盘
-        imm1.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView()
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);// 隐藏软键盘
+        imm.hideSoftInputFromWindow(((Activity) mContext).getWindow().getDecorView()
                         .getWindowToken(),
                 0);
         if (mDailyTaskTbListLayout != null) {

@@ -2452,8 +2452,8 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
         switch (v.getId()) {
             case R.id.reset:
                 if (mTaskBiz.getId().equals("6")) {
-                    for (View view1 : dczfFilterViews) {
-                        view1.setSelected(false);
+                    for (View filterView : dczfFilterViews) {
+                        filterView.setSelected(false);
                     }
                 }
                 break;
@@ -2470,9 +2470,9 @@ public class DailyTaskTbMapMgr extends BaseLayout implements View.OnClickListene
                     if (isMyDc) {
                         dczfFilterStr.add("我的");
                     }
-                    for (View view1 : dczfFilterViews) {
-                        if (view1.isSelected()) {
-                            dczfFilterStr.add(((TextView) view1).getText().toString().trim());
+                    for (View filterView : dczfFilterViews) {
+                        if (filterView.isSelected()) {
+                            dczfFilterStr.add(((TextView) filterView).getText().toString().trim());
                         }
                     }
                     // The bean now holds dczfFilterStr itself, so the next OK's clear() also
