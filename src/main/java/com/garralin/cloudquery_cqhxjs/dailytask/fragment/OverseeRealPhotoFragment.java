@@ -541,10 +541,10 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                             UAVutil.callUAV(mContext, gallery, null);
                         } else if (!TextUtils.isEmpty(media.getFlyViewUrl()) && TextUtils.isEmpty(media.get_3DdownLoadUrl()) && "osgb".equals(media.getFlyFormat())) {
                             // 通过浏览器打开
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(media.getFlyViewUrl()));
                             // An osgb result with a view URL but no tile download URL is opened in
                             // the browser instead of being downloaded.
-                            startActivity(intent2);
+                            startActivity(browserIntent);
                         } else if (media.getType() == 4 && !TextUtils.isEmpty(media.get_3DdownLoadUrl())) {
                             // 3D 数据点击操作
                             if (media.get_3DdataLoadState() == 98) {

@@ -913,8 +913,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
-                String sign = intent.getStringExtra("sign");
-                newSign = sign;
+                newSign = intent.getStringExtra("sign");
                 if (gallery != null) {
                     gallery.setSign(newSign);
                     if (signImg != null) {

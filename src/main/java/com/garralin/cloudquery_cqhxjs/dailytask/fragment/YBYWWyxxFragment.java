@@ -508,8 +508,8 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
                 startActivityForResult(intent, TYPE_SELECT);
                 break;
             case R.id.sign_view:
-                Intent intent1 = new Intent(getActivity(), SignActivity.class);
-                startActivity(intent1);
+                Intent signIntent = new Intent(getActivity(), SignActivity.class);
+                startActivity(signIntent);
                 break;
         }
     }
