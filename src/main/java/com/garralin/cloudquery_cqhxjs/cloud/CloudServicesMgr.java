@@ -137,7 +137,7 @@ public class CloudServicesMgr extends BaseLayout {
 	private RecyclerView            recyclerView;
 	private HorizontalListView      filterLv;
 	private RecyclerCloudServiceAdapter recyclerAdapter;
-	private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+	private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
 	private CloudServiceFilterAdapter filterAdapter;
 	private ProgressDialog          mProgressDialog;
 	private DataExportDialog        uploadDialog;
@@ -926,12 +926,12 @@ public class CloudServicesMgr extends BaseLayout {
 				}
 			});
 
-			loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(recyclerAdapter);
-			loadMoreAdapter.a(R.layout.item_loading);
-			loadMoreAdapter.a(true);
-			loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+			loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(recyclerAdapter);
+			loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
+			loadMoreAdapter.setLoadMore(true);
+			loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
 				@Override
-				public void a() {
+				public void onLoadMoreRequested() {
 					loadMoreDatas();
 				}
 			});
@@ -940,9 +940,9 @@ public class CloudServicesMgr extends BaseLayout {
 		// A full page of 20 rows means more may follow, so true is passed. A shorter page means
 		// the end was reached.
 		if (filterCloudServices.size() == PAGE_SIZE) {
-			loadMoreAdapter.a(true);
+			loadMoreAdapter.setLoadMore(true);
 		} else {
-			loadMoreAdapter.a(false);
+			loadMoreAdapter.setLoadMore(false);
 		}
 	}
 
@@ -1356,7 +1356,7 @@ public class CloudServicesMgr extends BaseLayout {
 			ToastUtil.showMsg(mContext, "从数据库中获取云查询数据失败！---" + strErr);
 		} else {
 			if (loadMoreAdapter != null) {
-				loadMoreAdapter.a();
+				loadMoreAdapter.loadingComplete();
 				// RecyclerView throws if its data changes while it is computing a layout, so the
 				// update is posted to run after the layout pass.
 				if (recyclerView.isComputingLayout()) {
@@ -1364,9 +1364,9 @@ public class CloudServicesMgr extends BaseLayout {
 						@Override
 						public void run() {
 							if (pageResults.size() == PAGE_SIZE) {
-								loadMoreAdapter.a(true);
+								loadMoreAdapter.setLoadMore(true);
 							} else {
-								loadMoreAdapter.a(false);
+								loadMoreAdapter.setLoadMore(false);
 							}
 							filterCloudServices.addAll(pageResults);
 							loadMoreAdapter.notifyDataSetChanged();
@@ -1374,9 +1374,9 @@ public class CloudServicesMgr extends BaseLayout {
 					});
 				} else {
 					if (pageResults.size() == PAGE_SIZE) {
-						loadMoreAdapter.a(true);
+						loadMoreAdapter.setLoadMore(true);
 					} else {
-						loadMoreAdapter.a(false);
+						loadMoreAdapter.setLoadMore(false);
 					}
 					filterCloudServices.addAll(pageResults);
 					loadMoreAdapter.notifyDataSetChanged();

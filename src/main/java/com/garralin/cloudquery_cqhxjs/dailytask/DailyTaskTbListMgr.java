@@ -70,7 +70,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskJflzFw;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgTb;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXfjbTb;
-import com.wenld.multitypeadapter.c.a_2;
+import com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2;
 import java.util.Date;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryUploader;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
@@ -142,7 +142,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private ViewGroup mDailyTaskTbListLayout;
     private BizRefreshReceiver mAddBroadcastReceiver;
     private com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private DczfMsgReceiver mDczfMsgBroadcastReceiver;
 
     private BizDataRefreshReceiver mUploadBroadcastReceiver;
@@ -2291,7 +2291,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private void initDatas() {
         // With no business selected nothing is queried; only a() is called on the adapter.
         if (mTaskBiz == null) {
-            if (loadMoreAdapter != null) loadMoreAdapter.a();
+            if (loadMoreAdapter != null) loadMoreAdapter.loadingComplete();
         } else if ("1".equals(mTaskBiz.getId())) {
             // Offset 0 loads the first page into galleries in place. A count of -1 means failure,
             // with the reason in strErr.
@@ -2342,7 +2342,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                     if (mProgress != null && mProgress.isShowing())
                                         mProgress.dismiss();
                                     if (!ok) {
-                                        if (loadMoreAdapter != null) loadMoreAdapter.a();
+                                        if (loadMoreAdapter != null) loadMoreAdapter.loadingComplete();
                                         ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                     } else {
                                         for (Gallery g : galleries) {
@@ -2386,13 +2386,13 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             }
                                         }
                                         if (loadMoreAdapter != null) {
-                                            loadMoreAdapter.a();
+                                            loadMoreAdapter.loadingComplete();
                                             // true is passed to a(boolean) only when exactly 20
                                             // rows came back; any shorter result passes false.
                                             if (galleries.size() == 20) {
-                                                loadMoreAdapter.a(true);
+                                                loadMoreAdapter.setLoadMore(true);
                                             } else {
-                                                loadMoreAdapter.a(false);
+                                                loadMoreAdapter.setLoadMore(false);
                                             }
                                             // galleries is the same list the DAO filled in place,
                                             // so it is handed to the adapter again after its rows
@@ -2408,11 +2408,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     });
                 } else {
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (galleries.size() == 20) {
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         commonAdapter.setItems(galleries);
                         loadMoreAdapter.notifyDataSetChanged();
@@ -2426,7 +2426,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     }
                 }
             } else {
-                if (loadMoreAdapter != null) loadMoreAdapter.a();
+                if (loadMoreAdapter != null) loadMoreAdapter.loadingComplete();
                 Toast.makeText(mContext, strErr.toString(), Toast.LENGTH_SHORT)
                         .show();
             }
@@ -2440,11 +2440,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (prjs.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     taskWjbsPrjs.clear();
                     taskWjbsPrjs.addAll(prjs);
@@ -2458,11 +2458,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (prjs.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     taskXcPrjs.clear();
                     taskXcPrjs.addAll(prjs);
@@ -2476,11 +2476,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (prjs.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     taskJgPrjs.clear();
                     taskJgPrjs.addAll(prjs);
@@ -2494,11 +2494,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (prjs.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     taskXfjbPrjs.clear();
                     taskXfjbPrjs.addAll(prjs);
@@ -2511,7 +2511,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             count = GalleryDao.getInstance(mContext.getApplicationContext()).getDczfPrjs(prjs, mFilterBean, batchFilterList, et_searchkey.getText().toString().trim(), 0, strErr);
 
             if (count == -1) {
-                if (loadMoreAdapter != null) loadMoreAdapter.a();
+                if (loadMoreAdapter != null) loadMoreAdapter.loadingComplete();
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 // selectBatchFilterList is rebuilt from new objects for the selected batches, so
@@ -2554,7 +2554,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                     if (mProgress != null && mProgress.isShowing())
                                         mProgress.dismiss();
                                     if (!ok) {
-                                        if (loadMoreAdapter != null) loadMoreAdapter.a();
+                                        if (loadMoreAdapter != null) loadMoreAdapter.loadingComplete();
                                         ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                     } else {
                                         for (TaskDczfPrj p : prjs) {
@@ -2583,11 +2583,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             }
                                         }
                                         if (loadMoreAdapter != null) {
-                                            loadMoreAdapter.a();
+                                            loadMoreAdapter.loadingComplete();
                                             if (prjs.size() == 20) {
-                                                loadMoreAdapter.a(true);
+                                                loadMoreAdapter.setLoadMore(true);
                                             } else {
-                                                loadMoreAdapter.a(false);
+                                                loadMoreAdapter.setLoadMore(false);
                                             }
                                             // The visible rows are replaced only after the sync,
                                             // so the previous list stays behind the dialog until
@@ -2606,11 +2606,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     });
                 } else {
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         taskDczfPrjs.clear();
                         taskDczfPrjs.addAll(prjs);
@@ -2633,11 +2633,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (taskLzgdBeans.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     this.taskLzgdBeans.clear();
                     this.taskLzgdBeans.addAll(taskLzgdBeans);
@@ -2664,11 +2664,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (taskJflzBeans.size() == 20) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     this.taskJflzBeans.clear();
                     this.taskJflzBeans.addAll(taskJflzBeans);
@@ -2898,16 +2898,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             };
             // Wrapping this adapter in the load-more adapter before setting the wrapper on the
             // RecyclerView adds the loading row around these items.
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(galleries);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -2923,16 +2923,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindWjbsPrjItem(holder, (TaskWjbsPrj) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(taskWjbsPrjs);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -2948,7 +2948,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindXcJgPrjItem(holder, (TaskXcJgPrj) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             // Ids 3 and 4 share an item type and row binding but have separate lists.
             if("3".equals(mTaskBiz.getId())) {
                 commonAdapter.setItems(taskXcPrjs);
@@ -2956,13 +2956,13 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 commonAdapter.setItems(taskJgPrjs);
             }
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -2978,16 +2978,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindXfjbPrjItem(holder, (TaskXfjbPrj) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(taskXfjbPrjs);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -3003,16 +3003,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindDczfPrjItem(holder, (TaskDczfPrj) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(taskDczfPrjs);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -3030,16 +3030,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindLzgdBeanItem(holder, (TaskLzgdBean) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(taskLzgdBeans);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -3055,16 +3055,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     bindJflzBeanItem(holder, (TaskJflzBean) o, position);
                 }
             };
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
             commonAdapter.setItems(taskJflzBeans);
             //加载中的布局
-            loadMoreAdapter.a(R.layout.item_loading);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
             recyclerView.setAdapter(loadMoreAdapter);
-            loadMoreAdapter.a(false);
+            loadMoreAdapter.setLoadMore(false);
 
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // 开始加载更多
                     loadMoreDatas();
                 }
@@ -3498,7 +3498,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     // Drone time sync needs an online login and a working network. Without them,
                     // or with an empty page, the rows are appended straight away with no sync.
                     if (c == null || c.size() == 0 || !mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         // RecyclerView throws IllegalStateException if its adapter is notified
                         // while it is computing a layout. In that case the update is posted so it
                         // runs after the layout pass.
@@ -3509,9 +3509,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                     // Only a full page of exactly 20 rows passes true to a. A
                                     // shorter page, including an empty one, passes false.
                                     if (c.size() != 20)
-                                        loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                        loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                                     else
-                                        loadMoreAdapter.a(true);//显示"加载更多"
+                                        loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                     galleries.addAll(c);
                                     commonAdapter.setItems(galleries);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -3519,9 +3519,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             });
                         } else {
                             if (c.size() != 20)
-                                loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                             else
-                                loadMoreAdapter.a(true);//显示"加载更多"
+                                loadMoreAdapter.setLoadMore(true);//显示"加载更多"
 
                             galleries.addAll(c);
                             commonAdapter.setItems(galleries);
@@ -3576,7 +3576,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                         // same page again.
                                         if (!droneTime) {
                                             if (loadMoreAdapter != null) {
-                                                loadMoreAdapter.a();
+                                                loadMoreAdapter.loadingComplete();
                                             }
                                             ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                         } else {
@@ -3628,16 +3628,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             // has been written, so the list shows the synced
                                             // values.
                                             if (loadMoreAdapter != null) {
-                                                loadMoreAdapter.a();
+                                                loadMoreAdapter.loadingComplete();
                                                 //是否处于计算唰新的过程中
                                                 if (recyclerView.isComputingLayout()) {
                                                     recyclerView.post(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             if (c.size() != 20)
-                                                                loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                                                loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                                                             else
-                                                                loadMoreAdapter.a(true);//显示"加载更多"
+                                                                loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                                             galleries.addAll(c);
                                                             commonAdapter.setItems(galleries);
                                                             loadMoreAdapter.notifyDataSetChanged();
@@ -3645,9 +3645,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                     });
                                                 } else {
                                                     if (c.size() != 20)
-                                                        loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                                        loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                                                     else
-                                                        loadMoreAdapter.a(true);//显示"加载更多"
+                                                        loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                                     galleries.addAll(c);
                                                     commonAdapter.setItems(galleries);
                                                     loadMoreAdapter.notifyDataSetChanged();
@@ -3667,7 +3667,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 @Override
                 public void accept(Throwable e) {
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                     }
                     Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -3688,29 +3688,29 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                                 taskWjbsPrjs.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
                         taskWjbsPrjs.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();
                     }
@@ -3724,20 +3724,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                 taskXcPrjs.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -3745,9 +3745,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                         taskXcPrjs.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();
@@ -3762,20 +3762,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                 taskJgPrjs.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -3783,9 +3783,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                         taskJgPrjs.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();
@@ -3800,20 +3800,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                 taskXfjbPrjs.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -3821,9 +3821,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                         taskXfjbPrjs.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();
@@ -3841,23 +3841,23 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 // Same rule as business id "1": an empty page, an offline login or no network
                 // appends the rows without syncing.
                 if (dataList.size() == 0 || !mApp.isOnlineLogin() || !ConnectUtil.isNetworkConnected(mContext)) {
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         //是否处于计算唰新的过程中
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (dataList.size() == 20)
-                                        loadMoreAdapter.a(true);//显示"加载更多"
+                                        loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                     else
-                                        loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                        loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                     taskDczfPrjs.addAll(dataList);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -3865,9 +3865,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                             });
                         } else {
                             if (dataList.size() == 20)
-                                loadMoreAdapter.a(true);//显示"加载更多"
+                                loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                             else
-                                loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                             taskDczfPrjs.addAll(dataList);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -3911,7 +3911,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                     }
                                     if (!droneTime) {
                                         if (loadMoreAdapter != null) {
-                                            loadMoreAdapter.a();
+                                            loadMoreAdapter.loadingComplete();
                                         }
                                         ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                                     } else {
@@ -3952,16 +3952,16 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             }
                                         }
                                         if (loadMoreAdapter != null) {
-                                            loadMoreAdapter.a();
+                                            loadMoreAdapter.loadingComplete();
                                             //是否处于计算唰新的过程中
                                             if (recyclerView.isComputingLayout()) {
                                                 recyclerView.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         if (dataList.size() == 20)
-                                                            loadMoreAdapter.a(true);//显示"加载更多"
+                                                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                                         else
-                                                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                                         taskDczfPrjs.addAll(dataList);
                                                         loadMoreAdapter.notifyDataSetChanged();
@@ -3969,9 +3969,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                                 });
                                             } else {
                                                 if (dataList.size() == 20)
-                                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                                 else
-                                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                                 taskDczfPrjs.addAll(dataList);
                                                 loadMoreAdapter.notifyDataSetChanged();
@@ -4003,20 +4003,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                 taskLzgdBeans.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -4024,9 +4024,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                         taskLzgdBeans.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();
@@ -4041,20 +4041,20 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             if (size == -1) {
                 ToastUtil.showMsgInCenterLong(mContext, strErr.toString());
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                 }
             } else {
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     //是否处于计算唰新的过程中
                     if (recyclerView.isComputingLayout()) {
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (dataList.size() == 20)
-                                    loadMoreAdapter.a(true);//显示"加载更多"
+                                    loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                                 else
-                                    loadMoreAdapter.a(false);//显示"没有更多数据了"
+                                    loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                                 taskJflzBeans.addAll(dataList);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -4062,9 +4062,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                         });
                     } else {
                         if (dataList.size() == 20)
-                            loadMoreAdapter.a(true);//显示"加载更多"
+                            loadMoreAdapter.setLoadMore(true);//显示"加载更多"
                         else
-                            loadMoreAdapter.a(false);//显示"没有更多数据了"
+                            loadMoreAdapter.setLoadMore(false);//显示"没有更多数据了"
 
                         taskJflzBeans.addAll(dataList);
                         loadMoreAdapter.notifyDataSetChanged();

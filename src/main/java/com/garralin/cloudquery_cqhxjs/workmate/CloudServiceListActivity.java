@@ -93,7 +93,7 @@ public class CloudServiceListActivity extends BaseActivity {
      */
     private StringBuffer strErr = new StringBuffer();
     private List<ChatMessage> chatMessageList = new ArrayList<>();
-    private com.wenld.multitypeadapter.c.a_2 loadMoreWrapper2;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreWrapper2;
     private int pageNum;
     /**
      * Rows per page. pageNum is zero-based.
@@ -302,10 +302,10 @@ public class CloudServiceListActivity extends BaseActivity {
             // 23 rows the pages come back as 10, 10 and 3, and only the short third page passes
             // false. With exactly 20 rows a third request is still made and returns nothing.
             if (chatMessageList.size()==PAGE_SIZE){
-                loadMoreWrapper2.a();
-                loadMoreWrapper2.a(true);
+                loadMoreWrapper2.loadingComplete();
+                loadMoreWrapper2.setLoadMore(true);
             }else{
-                loadMoreWrapper2.a(false);
+                loadMoreWrapper2.setLoadMore(false);
             }
             commonAdapter.setItems(chatMessageList);
             if(loadMoreWrapper2!=null)
@@ -617,14 +617,14 @@ public class CloudServiceListActivity extends BaseActivity {
         });
 
         commonAdapter.setItems(chatMessageList);
-        loadMoreWrapper2 = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+        loadMoreWrapper2 = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
         // The load-more row starts with false and is switched by initData once the first page is
         // known.
-        loadMoreWrapper2.a(R.layout.item_loading);
-        loadMoreWrapper2.a(false);
-        loadMoreWrapper2.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+        loadMoreWrapper2.setLoadMoreView(R.layout.item_loading);
+        loadMoreWrapper2.setLoadMore(false);
+        loadMoreWrapper2.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 CloudServiceListActivity.this.loadMoreData();
             }
         });
@@ -656,15 +656,15 @@ public class CloudServiceListActivity extends BaseActivity {
                 .subscribe(new Consumer<List<ChatMessage>>() {
                     @Override
                     public void accept(List<ChatMessage> list) {
-                        loadMoreWrapper2.a();
+                        loadMoreWrapper2.loadingComplete();
                         // Same rule as initData: only a page of exactly PAGE_SIZE rows passes
                         // true.
                         if (list.size()==PAGE_SIZE){
-                            loadMoreWrapper2.a(true);
+                            loadMoreWrapper2.setLoadMore(true);
                         }else{
-                            loadMoreWrapper2.a(false);
+                            loadMoreWrapper2.setLoadMore(false);
                         }
-                        loadMoreWrapper2.a();
+                        loadMoreWrapper2.loadingComplete();
                         // New rows are appended to the list the adapter already holds, then the
                         // whole list is set again and redrawn.
                         chatMessageList.addAll(list);

@@ -36,7 +36,7 @@ import com.garralin.cloudquery_cqhxjs.view.HorizontalListView;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.c.a_2;
+import com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,7 +89,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
     private SwipeRefreshLayout srl;
     private RecyclerView recyclerView;
     private RecyclerCloudServiceAdapter recyclerAdapter;
-    private a_2 loadMoreAdapter;
+    private LoadMoreWrapper2 loadMoreAdapter;
     private CloudServiceFilterAdapter filterAdapter;
     private HorizontalListView filterLv;
 
@@ -259,12 +259,12 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     }
                 });
 
-                loadMoreAdapter = new a_2(recyclerAdapter);
-                loadMoreAdapter.a(R.layout.item_loading);
-                loadMoreAdapter.a(true);
-                loadMoreAdapter.a(new a_2.a_3() {
+                loadMoreAdapter = new LoadMoreWrapper2(recyclerAdapter);
+                loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
+                loadMoreAdapter.setLoadMore(true);
+                loadMoreAdapter.setOnLoadMoreListener(new LoadMoreWrapper2.OnLoadMoreListener() {
                     @Override
-                    public void a() {
+                    public void onLoadMoreRequested() {
                         loadMoreDatas();
                     }
                 });
@@ -276,9 +276,9 @@ public class CloudServiceSelectActivity extends BaseActivity {
             // sets it false. When the total is an exact multiple of 20, one further fetch returns
             // an empty page.
             if (filterCloudServices.size() == PAGE_SIZE) {
-                loadMoreAdapter.a(true);
+                loadMoreAdapter.setLoadMore(true);
             } else {
-                loadMoreAdapter.a(false);
+                loadMoreAdapter.setLoadMore(false);
             }
         }
 
@@ -464,7 +464,7 @@ public class CloudServiceSelectActivity extends BaseActivity {
             ToastUtil.showMsg(mContext, "从数据库中获取云查询数据失败！---" + strErr);
         } else {
             if (loadMoreAdapter != null) {
-                loadMoreAdapter.a();
+                loadMoreAdapter.loadingComplete();
                 // RecyclerView rejects adapter notifications while it is computing a layout, so in
                 // that case the flag update, the append and the notify are posted to run after the
                 // current pass.
@@ -476,9 +476,9 @@ public class CloudServiceSelectActivity extends BaseActivity {
                             // shorter page means the end was reached, and the flag passed to
                             // loadMoreAdapter follows that.
                             if (results.size() == PAGE_SIZE) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
 
                             filterCloudServices.addAll(results);
@@ -487,9 +487,9 @@ public class CloudServiceSelectActivity extends BaseActivity {
                     });
                 } else {
                     if (results.size() == PAGE_SIZE) {
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     filterCloudServices.addAll(results);
                     loadMoreAdapter.notifyDataSetChanged();

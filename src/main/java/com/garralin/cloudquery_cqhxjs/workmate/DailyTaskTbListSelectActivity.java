@@ -238,7 +238,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
 
     private List<Gallery> galleries = new ArrayList<>();
     private com.wenld.multitypeadapter.a_2 commonAdapter;
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private CompositeDisposable compositeDisposable;
     private List<TaskState> stateList = new ArrayList<>();
     private TaskState currentState;
@@ -1201,18 +1201,18 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             });
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     // The adapter keeps this galleries list. initDatas refills it through the DAO
                     // and sets it again before notifying.
                     commonAdapter.setItems(galleries);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
                     // The TaskBiz branches pass false at first. initDatas calls again with true
                     // only when a full page of 20 comes back.
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1228,14 +1228,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             adapterConvert(holder, prj, position);
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     commonAdapter.setItems(taskWjbsPrjs);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1251,14 +1251,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             adapterConvert(holder, prj, position);
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     commonAdapter.setItems(taskXcPrjs);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1274,14 +1274,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             adapterConvert(holder, prj, position);
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     commonAdapter.setItems(taskJgPrjs);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1297,14 +1297,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             adapterConvert(holder, prj, position);
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     commonAdapter.setItems(taskXfjbPrjs);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1320,14 +1320,14 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             adapterConvert(holder, prj, position);
                         }
                     };
-                    loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commonAdapter);
+                    loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commonAdapter);
                     commonAdapter.setItems(taskDczfPrjs);
-                    loadMoreAdapter.a(R.layout.item_loading);
+                    loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                     recyclerView.setAdapter(loadMoreAdapter);
-                    loadMoreAdapter.a(false);
-                    loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    loadMoreAdapter.setLoadMore(false);
+                    loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             loadMoreDatas();
                         }
                     });
@@ -1344,7 +1344,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         configTubanAdapter = new ConfigTuBanSelectAdapter(taskInfo, 0);
                     }
                 }
-                loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(configTubanAdapter);
+                loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(configTubanAdapter);
                 configTubanAdapter.setDatas(tuben);
                 // Row selection is kept by the adapter itself. This listener only refreshes the
                 // send button.
@@ -1354,13 +1354,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         checkSendBt();
                     }
                 });
-                loadMoreAdapter.a(R.layout.item_loading);
+                loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
                 // The configured-task branch passes true here, where the TaskBiz branches pass
                 // false.
-                loadMoreAdapter.a(true);
-                loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                loadMoreAdapter.setLoadMore(true);
+                loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                     @Override
-                    public void a() {
+                    public void onLoadMoreRequested() {
                         loadMoreDatas();
                     }
                 });
@@ -1426,10 +1426,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             if (loadMoreAdapter != null) {
                                 //当数据条目与每页最大条目相等，说明还有更多数据待加载
                                 if (galleries.size() == 20) {
-                                    loadMoreAdapter.a();
-                                    loadMoreAdapter.a(true);
+                                    loadMoreAdapter.loadingComplete();
+                                    loadMoreAdapter.setLoadMore(true);
                                 } else {
-                                    loadMoreAdapter.a(false);
+                                    loadMoreAdapter.setLoadMore(false);
                                 }
                                 commonAdapter.setItems(galleries);
                                 loadMoreAdapter.notifyDataSetChanged();
@@ -1517,10 +1517,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                         if (loadMoreAdapter != null) {
                                             //当数据条目与每页最大条目相等，说明还有更多数据待加载
                                             if (galleries.size() == 20) {
-                                                loadMoreAdapter.a();
-                                                loadMoreAdapter.a(true);
+                                                loadMoreAdapter.loadingComplete();
+                                                loadMoreAdapter.setLoadMore(true);
                                             } else {
-                                                loadMoreAdapter.a(false);
+                                                loadMoreAdapter.setLoadMore(false);
                                             }
                                             commonAdapter.setItems(galleries);
                                             loadMoreAdapter.notifyDataSetChanged();
@@ -1548,10 +1548,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         // Exactly 20 rows is treated as a possibly full page, so true is passed.
                         // Any shorter page passes false.
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a();
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.loadingComplete();
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         // The list is cleared and refilled in place because initRecycler gave this
                         // same list object to the adapter. Assigning a new list would leave the
@@ -1570,10 +1570,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                     if (loadMoreAdapter != null) {
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a();
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.loadingComplete();
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         taskXcPrjs.clear();
                         taskXcPrjs.addAll(prjs);
@@ -1589,10 +1589,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                     if (loadMoreAdapter != null) {
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a();
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.loadingComplete();
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         taskJgPrjs.clear();
                         taskJgPrjs.addAll(prjs);
@@ -1608,10 +1608,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     }
                     if (loadMoreAdapter != null) {
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a();
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.loadingComplete();
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         taskXfjbPrjs.clear();
                         taskXfjbPrjs.addAll(prjs);
@@ -1632,10 +1632,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     tv_dczf_num_my.setText("我的(" + GalleryDao.getInstance(mContext.getApplicationContext()).getMyDczfPrjSize(strErr) + ")");
                     if (loadMoreAdapter != null) {
                         if (prjs.size() == 20) {
-                            loadMoreAdapter.a();
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.loadingComplete();
+                            loadMoreAdapter.setLoadMore(true);
                         } else {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }
                         taskDczfPrjs.clear();
                         taskDczfPrjs.addAll(prjs);
@@ -1671,10 +1671,10 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 if (loadMoreAdapter != null) {
                     //当数据条目与每页最大条目相等，说明还有更多数据待加载
                     if (datas != null && datas.size() == 20) {
-                        loadMoreAdapter.a();
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.loadingComplete();
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     tuben.clear();
                     // A null result is treated as empty: the shown list is cleared and nothing is
@@ -1719,7 +1719,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             // An empty page means there is nothing more to append. The flag passed
                             // is false, posted if a layout pass is running.
                             if (pageGalleries == null || pageGalleries.size() == 0) {
-                                loadMoreAdapter.a();
+                                loadMoreAdapter.loadingComplete();
                                 // RecyclerView throws if its adapter is changed while it is
                                 // computing a layout. In that case the change is posted to run
                                 // after the current pass instead.
@@ -1727,11 +1727,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                     recyclerView.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            loadMoreAdapter.a(false);
+                                            loadMoreAdapter.setLoadMore(false);
                                         }
                                     });
                                 } else {
-                                    loadMoreAdapter.a(false);
+                                    loadMoreAdapter.setLoadMore(false);
                                 }
                                 return;
                             }
@@ -1790,16 +1790,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                                     GalleryDao.getInstance(mContext).insertYbrwTbToDb(gallery, strErr);
                                                 }
                                             }
-                                            loadMoreAdapter.a();
+                                            loadMoreAdapter.loadingComplete();
                                             if (recyclerView.isComputingLayout()) {
                                                 recyclerView.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                                         if (pageGalleries.size() != 20) {
-                                                            loadMoreAdapter.a(false);
+                                                            loadMoreAdapter.setLoadMore(false);
                                                         } else {
-                                                            loadMoreAdapter.a(true);
+                                                            loadMoreAdapter.setLoadMore(true);
                                                         }
                                                         galleries.addAll(pageGalleries);
                                                         commonAdapter.setItems(galleries);
@@ -1809,9 +1809,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                                             } else {
                                                 // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                                 if (pageGalleries.size() != 20) {
-                                                    loadMoreAdapter.a(false);
+                                                    loadMoreAdapter.setLoadMore(false);
                                                 } else {
-                                                    loadMoreAdapter.a(true);
+                                                    loadMoreAdapter.setLoadMore(true);
                                                 }
                                                 galleries.addAll(pageGalleries);
                                                 commonAdapter.setItems(galleries);
@@ -1851,16 +1851,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                     if (pagePrjs.size() == 20) {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     } else {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     }
                                     taskWjbsPrjs.addAll(pagePrjs);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -1869,9 +1869,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         } else {
                             // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                             if (pagePrjs.size() == 20) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
                             taskWjbsPrjs.addAll(pagePrjs);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -1885,16 +1885,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                     if (pagePrjs.size() == 20) {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     } else {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     }
                                     taskXcPrjs.addAll(pagePrjs);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -1903,9 +1903,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         } else {
                             // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                             if (pagePrjs.size() == 20) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
                             taskXcPrjs.addAll(pagePrjs);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -1919,16 +1919,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                     if (pagePrjs.size() == 20) {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     } else {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     }
                                     taskJgPrjs.addAll(pagePrjs);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -1937,9 +1937,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         } else {
                             // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                             if (pagePrjs.size() == 20) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
                             taskJgPrjs.addAll(pagePrjs);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -1953,16 +1953,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                     if (pagePrjs.size() == 20) {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     } else {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     }
                                     taskXfjbPrjs.addAll(pagePrjs);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -1971,9 +1971,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         } else {
                             // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                             if (pagePrjs.size() == 20) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
                             taskXfjbPrjs.addAll(pagePrjs);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -1987,16 +1987,16 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         return;
                     }
                     if (loadMoreAdapter != null) {
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if (recyclerView.isComputingLayout()) {
                             recyclerView.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                     if (pagePrjs.size() == 20) {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     } else {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     }
                                     taskDczfPrjs.addAll(pagePrjs);
                                     loadMoreAdapter.notifyDataSetChanged();
@@ -2005,9 +2005,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         } else {
                             // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                             if (pagePrjs.size() == 20) {
-                                loadMoreAdapter.a(true);
+                                loadMoreAdapter.setLoadMore(true);
                             } else {
-                                loadMoreAdapter.a(false);
+                                loadMoreAdapter.setLoadMore(false);
                             }
                             taskDczfPrjs.addAll(pagePrjs);
                             loadMoreAdapter.notifyDataSetChanged();
@@ -2037,7 +2037,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     datas = taskDataManager.selectDatas(filterSqlBuilder.whereClause, filterSqlBuilder.whereArgs, filterSqlBuilder.orderClause, "Limit 20 offset " + String.valueOf(tuben.size()), strErr);
                 }
                 if (loadMoreAdapter != null) {
-                    loadMoreAdapter.a();
+                    loadMoreAdapter.loadingComplete();
                     if (recyclerView.isComputingLayout()) {
                         // datas is assigned in two branches, so it is not effectively final. The
                         // posted Runnable needs this final copy to capture it.
@@ -2047,9 +2047,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                             public void run() {
                                 // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                                 if (finalDatas == null || finalDatas.size() != 20) {
-                                    loadMoreAdapter.a(false);
+                                    loadMoreAdapter.setLoadMore(false);
                                 } else {
-                                    loadMoreAdapter.a(true);
+                                    loadMoreAdapter.setLoadMore(true);
                                 }
                                 if (CollectionUtil.isNotEmpty(finalDatas)) {
                                     tuben.addAll(finalDatas);
@@ -2060,9 +2060,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     } else {
                         // 每次加载数量少于20时，意味着加载完成，可以关闭加载更多
                         if (datas == null || datas.size() != 20) {
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         } else {
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.setLoadMore(true);
                         }
                         if (CollectionUtil.isNotEmpty(datas)) {
                             tuben.addAll(datas);

@@ -26,7 +26,7 @@ public class QuickSnapListActivity extends BaseActivity{
 
     private CloudServiceFilterAdapter filterAdapter;
     private a_2<ChatMessage> commonAdapter;
-    private com.wenld.multitypeadapter.c.a_2 loadMoreWrapper2;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreWrapper2;
     private int pageNum;
     private WorkGroup mWorkGroup;
     private List<String> filterList = new ArrayList<>();

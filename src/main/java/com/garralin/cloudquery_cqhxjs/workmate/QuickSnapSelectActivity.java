@@ -183,7 +183,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
     //排序菜单
     private List<SortOption> sortBeans = new ArrayList<>();
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
 
 
     /**
@@ -225,10 +225,10 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 // including an empty one, takes a(false). The same 20 must match the page size
                 // that loadMoreDatas pages by.
                 if(galleries.size() == 20){
-                    loadMoreAdapter.a();
-                    loadMoreAdapter.a(true);
+                    loadMoreAdapter.loadingComplete();
+                    loadMoreAdapter.setLoadMore(true);
                 }else{
-                    loadMoreAdapter.a(false);
+                    loadMoreAdapter.setLoadMore(false);
                 }
 
                 snapAdapter.setItems(galleries);
@@ -417,17 +417,17 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
         };
 
-        loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(snapAdapter);
+        loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(snapAdapter);
 
         snapAdapter.setItems(galleries);
 
         //设置加载更多 圈圈view
-        loadMoreAdapter.a(R.layout.item_loading);
+        loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
         snapRecycler.setAdapter(loadMoreAdapter);
-        loadMoreAdapter.a(false); //设置第一次不能加载跟多
-        loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+        loadMoreAdapter.setLoadMore(false); //设置第一次不能加载跟多
+        loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreDatas();
             }
         });
@@ -738,11 +738,11 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
                 .subscribe(new Consumer<List<Gallery>>() {
                     public void onPageLoaded(List<Gallery> galleryList) {
 
-                        loadMoreAdapter.a();
+                        loadMoreAdapter.loadingComplete();
                         if(galleryList.size()!=20){
-                            loadMoreAdapter.a(false);
+                            loadMoreAdapter.setLoadMore(false);
                         }else{
-                            loadMoreAdapter.a(true);
+                            loadMoreAdapter.setLoadMore(true);
                         }
 
                         if(gallerySelectedList.size()>0){

@@ -287,7 +287,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private RecyclerView configTaskListRecycler;
     private com.wenld.multitypeadapter.a_2 adapter;
     private ConfigTuBanAutoListAdapter commomAdapter;
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private LinearLayout configTaskListBottomAdd;
     private TextView configTaskListBottomAddTv;
     private ImageView configTaskSortTimeIv;
@@ -1834,7 +1834,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         // at that point and are not passed in again later.
         if (commomAdapter == null) {
             commomAdapter = new ConfigTuBanAutoListAdapter(listGroupInfos);
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commomAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commomAdapter);
             // The adapter works on the tuben list itself, so every change to tuben must be
             // followed by a notify on loadMoreAdapter.
             commomAdapter.setDatas(tuben);
@@ -1990,11 +1990,11 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 }
             });
             // 配置加载更多适配器
-            loadMoreAdapter.a(R.layout.item_loading);
-            loadMoreAdapter.a(true);
-            loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
+            loadMoreAdapter.setLoadMore(true);
+            loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMoreRequested() {
                     // The current search key, list and filter are passed, so the next page is
                     // loaded for the same query that is on screen.
                     presenter.loadMoreDatas(taskInfo, configTaskListEtKey.getText().toString(), tuben, mFilterBean);
@@ -3787,7 +3787,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
     public void refreshData() {
         refreshTaskNum();
-        loadMoreAdapter.a(true);
+        loadMoreAdapter.setLoadMore(true);
         // With no keyword box the presenter is given a null keyword.
         if (configTaskListEtKey == null) {
             if (presenter != null) {
@@ -3901,14 +3901,14 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 @Override
                 public void run() {
                     loadMoreAdapter.notifyDataSetChanged();
-                    loadMoreAdapter.a();
-                    loadMoreAdapter.a(isLoadHasMore);
+                    loadMoreAdapter.loadingComplete();
+                    loadMoreAdapter.setLoadMore(isLoadHasMore);
                 }
             });
         } else {
             loadMoreAdapter.notifyDataSetChanged();
-            loadMoreAdapter.a();
-            loadMoreAdapter.a(isLoadHasMore);
+            loadMoreAdapter.loadingComplete();
+            loadMoreAdapter.setLoadMore(isLoadHasMore);
         }
     }
 
@@ -4286,7 +4286,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         }
 
         commomAdapter.setDatas(tuben);
-        loadMoreAdapter.a(true);
+        loadMoreAdapter.setLoadMore(true);
         loadMoreAdapter.notifyDataSetChanged();
         // The count covers every tracked f_id, including rows cleared from the current list.
         int total = 0;

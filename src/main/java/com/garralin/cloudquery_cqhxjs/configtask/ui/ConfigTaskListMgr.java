@@ -125,7 +125,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private RecyclerView configTaskListRecycler;
     private ConfigTuBanListAdapter commomAdapter;
     private com.wenld.multitypeadapter.a_2 adapter;
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private ConfigTaskListPresenter presenter;
 
     /**
@@ -2063,7 +2063,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 
             // The RecyclerView is given this wrapper, so change notifications go through
             // loadMoreAdapter rather than commomAdapter.
-            loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(commomAdapter);
+            loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(commomAdapter);
             commomAdapter.setDatas(tuben);
 
             commomAdapter.setOnItemClickListener(new ConfigTuBanListAdapter.OnItemClickListener() {
@@ -2218,12 +2218,12 @@ public class ConfigTaskListMgr extends BaseLayout {
                 }
             });
 
-            loadMoreAdapter.a(R.layout.item_loading);
-            loadMoreAdapter.a(true);
+            loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
+            loadMoreAdapter.setLoadMore(true);
             loadMoreAdapter
-                    .a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+                    .setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
                         @Override
-                        public void a() {
+                        public void onLoadMoreRequested() {
                             // Loading more reuses the current search text and filter so appended
                             // pages match what is already listed.
                             presenter.loadMoreDatas(taskInfo, configTaskListEtKey.getText().toString(), tuben, mFilterBean);
@@ -4171,14 +4171,14 @@ public class ConfigTaskListMgr extends BaseLayout {
                 @Override
                 public void run() {
                     loadMoreAdapter.notifyDataSetChanged();
-                    loadMoreAdapter.a();
-                    loadMoreAdapter.a(isHasMoreData);
+                    loadMoreAdapter.loadingComplete();
+                    loadMoreAdapter.setLoadMore(isHasMoreData);
                 }
             });
         } else {
             loadMoreAdapter.notifyDataSetChanged();
-            loadMoreAdapter.a();
-            loadMoreAdapter.a(isHasMoreData);
+            loadMoreAdapter.loadingComplete();
+            loadMoreAdapter.setLoadMore(isHasMoreData);
         }
     }
 
@@ -4240,7 +4240,7 @@ public class ConfigTaskListMgr extends BaseLayout {
         checkWorkAreaByLocation(false);
         //检测图斑数量
         refreshTaskNum();
-        loadMoreAdapter.a(true);
+        loadMoreAdapter.setLoadMore(true);
 
         //刷新列表数据
         if (configTaskListEtKey == null) {
@@ -4516,7 +4516,7 @@ public class ConfigTaskListMgr extends BaseLayout {
         }
 
         commomAdapter.setDatas(tuben);
-        loadMoreAdapter.a(true);
+        loadMoreAdapter.setLoadMore(true);
         loadMoreAdapter.notifyDataSetChanged();
 
         int itemSize = 0;

@@ -197,7 +197,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private b_2 adapter;
 
-    private com.wenld.multitypeadapter.c.a_2 loadMoreAdapter;
+    private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
 
     private List<View> secondTitles = new ArrayList<>();
 
@@ -937,10 +937,10 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     if (loadMoreAdapter!=null){
                                         //满一页时开启加载更多
                                         if (galleries.size() == 20) {
-                                            loadMoreAdapter.a();
-                                            loadMoreAdapter.a(true);
+                                            loadMoreAdapter.loadingComplete();
+                                            loadMoreAdapter.setLoadMore(true);
                                         } else {
-                                            loadMoreAdapter.a(false);
+                                            loadMoreAdapter.setLoadMore(false);
                                         }
                                         snapAdapter.setItems(galleries);
                                         loadMoreAdapter.notifyDataSetChanged();
@@ -954,10 +954,10 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             }else {
                 if (loadMoreAdapter!=null){
                     if (galleries.size() == 20) {
-                        loadMoreAdapter.a();
-                        loadMoreAdapter.a(true);
+                        loadMoreAdapter.loadingComplete();
+                        loadMoreAdapter.setLoadMore(true);
                     } else {
-                        loadMoreAdapter.a(false);
+                        loadMoreAdapter.setLoadMore(false);
                     }
                     snapAdapter.setItems(galleries);
                     loadMoreAdapter.notifyDataSetChanged();
@@ -1228,17 +1228,17 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         };
         // The load-more adapter wraps snapAdapter and is the adapter attached to the RecyclerView.
         // List changes are therefore notified through loadMoreAdapter.
-        loadMoreAdapter = new com.wenld.multitypeadapter.c.a_2(snapAdapter);
+        loadMoreAdapter = new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2(snapAdapter);
         // snapAdapter shares the same galleries instance that the queries fill and the delete and
         // collect handlers shrink.
         snapAdapter.setItems(galleries);
-        loadMoreAdapter.a(R.layout.item_loading);
+        loadMoreAdapter.setLoadMoreView(R.layout.item_loading);
         snapRecycler.setAdapter(loadMoreAdapter);
         // Load-more starts off; initDatas turns it on only after a full page.
-        loadMoreAdapter.a(false);
-        loadMoreAdapter.a(new com.wenld.multitypeadapter.c.a_2.a_3() {
+        loadMoreAdapter.setLoadMore(false);
+        loadMoreAdapter.setOnLoadMoreListener(new com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreDatas();
             }
         });
@@ -1639,7 +1639,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                                     // number, stays the same, so the next load asks for
                                                     // the same page again.
                                                     if (!flag) {
-                                                        loadMoreAdapter.a();
+                                                        loadMoreAdapter.loadingComplete();
                                                         ToastUtil.showMsgInCenterLong(mContext,error.toString());
                                                     }else{
                                                         for(Gallery gallery : finalList){
@@ -1666,11 +1666,11 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                                 }
 
                                                 //更新galleries
-                                                loadMoreAdapter.a();
+                                                loadMoreAdapter.loadingComplete();
                                                 if (finalList.size() != 20) {
-                                                    loadMoreAdapter.a(false);
+                                                    loadMoreAdapter.setLoadMore(false);
                                                 } else {
-                                                    loadMoreAdapter.a(true);
+                                                    loadMoreAdapter.setLoadMore(true);
                                                 }
                                                 // Appending must happen before the next load,
                                                 // because the page number is derived from
@@ -1687,11 +1687,11 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                     // Here the page is appended without a drone-time check. A
                                     // toast gives the reason only when offline or disconnected. On
                                     // the very first page nothing is shown even when online.
-                                    loadMoreAdapter.a();
+                                    loadMoreAdapter.loadingComplete();
                                     if (list.size() != 20) {
-                                        loadMoreAdapter.a(false);
+                                        loadMoreAdapter.setLoadMore(false);
                                     } else {
-                                        loadMoreAdapter.a(true);
+                                        loadMoreAdapter.setLoadMore(true);
                                     }
                                     galleries.addAll(list);
                                     snapAdapter.setItems(galleries);

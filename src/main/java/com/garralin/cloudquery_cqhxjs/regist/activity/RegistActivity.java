@@ -63,7 +63,7 @@ import com.trycatch.mysnackbar.Prompt;
 import com.trycatch.mysnackbar.TSnackbar;
 import com.wenld.multitypeadapter.a.c;
 import com.wenld.multitypeadapter.a.e;
-import com.wenld.multitypeadapter.c.a_2;
+import com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2;
 
 import io.reactivex.functions.Consumer;
 
@@ -207,7 +207,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private List<DepBean> depList = new ArrayList<DepBean>();
     private com.wenld.multitypeadapter.a_2<DepBean> mAdapter;
     // LoadMore Adapter
-    private a_2 mLoadMoreAdapter;
+    private LoadMoreWrapper2 mLoadMoreAdapter;
 
     // 具体页面控件
     private View sugSearch_ll_tophead;
@@ -264,7 +264,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 List<DepBean> temp = (List<DepBean>) bundle.getSerializable("DepBeanList");
                 depList.addAll(temp);
                 mAdapter.setItems(depList);
-                mLoadMoreAdapter.a();
+                mLoadMoreAdapter.loadingComplete();
                 mLoadMoreAdapter.notifyDataSetChanged();
                 if (depList.size() == 0) {
                     sugSearchRecyclerview.setVisibility(View.GONE);
@@ -275,7 +275,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 }
                 if (temp.size() != PAGE_SIZE) {
                     isNoMore = true;
-                    mLoadMoreAdapter.a(false);
+                    mLoadMoreAdapter.setLoadMore(false);
                 }
             } else if (3 == msg.what) {
                 ToastUtil.showMsgInCenterLong(mContext, errorMessage.toString());
@@ -776,7 +776,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 }
                 pageIndex = 1;
                 isNoMore = false;
-                mLoadMoreAdapter.a(true);
+                mLoadMoreAdapter.setLoadMore(true);
                 String parentName = "";
                 // 获取注册机构类型
                 if ("国家级".equals(districtText.getText().toString().trim())) {
@@ -1088,7 +1088,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
      */
     private void searchOrganizations(String searchStr) {
         isNoMore = false;
-        mLoadMoreAdapter.a(true);
+        mLoadMoreAdapter.setLoadMore(true);
         if (depList.size() > 0 && mAdapter != null) {
             depList.clear();
             mAdapter.setItems(depList);
@@ -1254,12 +1254,12 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
                 return false;
             }
         });
-        mLoadMoreAdapter = new a_2(mAdapter);
-        mLoadMoreAdapter.a(R.layout.item_loading);
-        mLoadMoreAdapter.a(new a_2.a_3() {
+        mLoadMoreAdapter = new LoadMoreWrapper2(mAdapter);
+        mLoadMoreAdapter.setLoadMoreView(R.layout.item_loading);
+        mLoadMoreAdapter.setOnLoadMoreListener(new LoadMoreWrapper2.OnLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 loadMoreDeps();
             }
         });
@@ -1269,7 +1269,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     private void loadMoreDeps() {
         if (isNoMore) {
             // 没有更多了
-            mLoadMoreAdapter.a(false);
+            mLoadMoreAdapter.setLoadMore(false);
         } else {
             pageIndex = pageIndex + 1;
             String parentName = "";
@@ -1329,7 +1329,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
         }
         pageIndex = 1;
         isNoMore = false;
-        mLoadMoreAdapter.a(true);
+        mLoadMoreAdapter.setLoadMore(true);
         searchEdit.setText("");
     }
 

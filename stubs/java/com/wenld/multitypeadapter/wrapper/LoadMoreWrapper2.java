@@ -1,8 +1,7 @@
-// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only): wrapper.LoadMoreWrapper2,
-// called by the app under its short name c.a_2. Wraps an adapter and adds a last "loading" row while load-more
-// is on; when that row comes into view it asks the listener for more once, until a() (loadingComplete).
-// a(boolean) setLoadMore, a(int) setLoadMoreView, a(a_3) setOnLoadMoreListener, a() loadingComplete.
-package com.wenld.multitypeadapter.c;
+// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only, no registry serves it):
+// wrapper.LoadMoreWrapper2. Wraps an adapter and adds a last "loading" row while load-more
+// is on; when that row comes into view it asks the listener for more once, until loadingComplete().
+package com.wenld.multitypeadapter.wrapper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,21 +9,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class LoadMoreWrapper2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int ITEM_TYPE_LOAD_MORE = Integer.MAX_VALUE - 2;
 
-    /** OnLoadMoreListener: a() is onLoadMoreRequested. */
-    public interface a_3 {
-        void a();
+    public interface OnLoadMoreListener {
+        void onLoadMoreRequested();
     }
 
     private final RecyclerView.Adapter innerAdapter;
     private boolean loadMore = true;
     private boolean loading;
     private int loadMoreLayoutId;
-    private a_3 listener;
+    private OnLoadMoreListener listener;
 
-    public a_2(RecyclerView.Adapter adapter) {
+    public LoadMoreWrapper2(RecyclerView.Adapter adapter) {
         this.innerAdapter = adapter;
         // The wrapped adapter's changes show through this one, which is the one the RecyclerView holds.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -55,27 +53,23 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    /** setLoadMore */
-    public void a(boolean loadMore) {
+    public void setLoadMore(boolean loadMore) {
         this.loadMore = loadMore;
         this.loading = false;
         notifyDataSetChanged();
     }
 
-    /** setLoadMoreView */
-    public a_2 a(int layoutId) {
+    public LoadMoreWrapper2 setLoadMoreView(int layoutId) {
         this.loadMoreLayoutId = layoutId;
         return this;
     }
 
-    /** setOnLoadMoreListener */
-    public a_2 a(a_3 listener) {
+    public LoadMoreWrapper2 setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** loadingComplete */
-    public void a() {
+    public void loadingComplete() {
         loading = false;
         notifyDataSetChanged();
     }
@@ -113,11 +107,11 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (getItemViewType(position) == ITEM_TYPE_LOAD_MORE) {
             if (!loading && listener != null) {
                 loading = true;
-                final a_3 l = listener;
+                final OnLoadMoreListener l = listener;
                 holder.itemView.post(new Runnable() {
                     @Override
                     public void run() {
-                        l.a();
+                        l.onLoadMoreRequested();
                     }
                 });
             }
