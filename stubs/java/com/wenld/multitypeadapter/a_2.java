@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 public abstract class a_2<T> extends b_2 {
     protected Context mContext;
@@ -22,17 +22,17 @@ public abstract class a_2<T> extends b_2 {
     }
 
     @Override
-    public e onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        return new e(view);
+        return new ViewHolder(view);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void bindHolder(e holder, Object item, int position) {
+    protected void bindHolder(ViewHolder holder, Object item, int position) {
         convert(holder, (T) item, position);
     }
 
     /** convert: fills the row of item at position. */
-    protected abstract void convert(e holder, T t, int position);
+    protected abstract void convert(ViewHolder holder, T t, int position);
 }

@@ -6,15 +6,15 @@ package com.wenld.multitypeadapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.wenld.multitypeadapter.a.c;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.OnItemClickListener;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b_2 extends RecyclerView.Adapter<e> {
+public abstract class b_2 extends RecyclerView.Adapter<ViewHolder> {
     protected List<?> items = new ArrayList<Object>();
-    protected c onItemClickListener;
+    protected OnItemClickListener onItemClickListener;
 
     /** setItems: keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
     public b_2 setItems(List<?> items) {
@@ -27,8 +27,8 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
         return items;
     }
 
-    /** setOnItemClickListener: a tap on an item row calls a(...), a long press b(...). */
-    public void setOnItemClickListener(c listener) {
+    /** setOnItemClickListener: a tap on an item row calls onItemClick, a long press onItemLongClick. */
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 
@@ -38,7 +38,7 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
     }
 
     @Override
-    public void onBindViewHolder(final e holder, int position) {
+    public void onBindViewHolder(final ViewHolder holder, int position) {
         final Object item = items.get(position);
         // the row's own listeners first: a listener the subclass sets on the row view while binding wins
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -46,7 +46,7 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
                 if (onItemClickListener != null && pos >= 0 && pos < getItemCount()) {
-                    onItemClickListener.a(v, holder, items.get(pos), pos);
+                    onItemClickListener.onItemClick(v, holder, items.get(pos), pos);
                 }
             }
         });
@@ -55,12 +55,12 @@ public abstract class b_2 extends RecyclerView.Adapter<e> {
             public boolean onLongClick(View v) {
                 int pos = holder.getAdapterPosition();
                 return onItemClickListener != null && pos >= 0 && pos < getItemCount()
-                        && onItemClickListener.b(v, holder, items.get(pos), pos);
+                        && onItemClickListener.onItemLongClick(v, holder, items.get(pos), pos);
             }
         });
         bindHolder(holder, item, position);
     }
 
     /** Binds one item to its row. */
-    protected abstract void bindHolder(e holder, Object item, int position);
+    protected abstract void bindHolder(ViewHolder holder, Object item, int position);
 }

@@ -17,7 +17,7 @@ import com.garralin.cloudquery_cqhxjs.entity.JobRank;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,13 +70,13 @@ public class ModifyJobRankActivity extends BaseActivity {
         rankAdapter = new com.wenld.multitypeadapter.a_2<JobRank>(this, JobRank.class, R.layout.item_job_rank_select) {
 
             @Override
-            protected void convert(e holder, final JobRank jobRank, int position) {
-                LinearLayout linearLayout = (LinearLayout) holder.a(R.id.item_layout);
-                TextView nameText = (TextView) holder.a(R.id.tv_name);
-                TextView numText = (TextView) holder.a(R.id.tv_num);
+            protected void convert(ViewHolder holder, final JobRank jobRank, int position) {
+                LinearLayout linearLayout = (LinearLayout) holder.getView(R.id.item_layout);
+                TextView nameText = (TextView) holder.getView(R.id.tv_name);
+                TextView numText = (TextView) holder.getView(R.id.tv_num);
                 nameText.setText(jobRank.getName());
 
-                ImageView selImage = (ImageView) holder.a(R.id.item_job_rank_iv_sel);
+                ImageView selImage = (ImageView) holder.getView(R.id.item_job_rank_iv_sel);
                 if(jobRank.isSel())
                     selImage.setSelected(true);
                 else

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -175,11 +175,11 @@ public class SnapTypeActivity extends Activity {
     private void initRecycler() {
         typeRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
         typeAdapter = new a_2(this, SnapTypeItem.class, R.layout.item_snap_type_layout) {
-            protected void bindItem(e holder, final SnapTypeItem item, final int position) {
-                final LinearLayout layout = (LinearLayout) holder.a(R.id.item_layout);
-                TextView nameView = (TextView) holder.a(R.id.name_tv);
-                TextView numView = (TextView) holder.a(R.id.num_item);
-                final RecyclerView sonRecycler = (RecyclerView) holder.a(R.id.son_recycler);
+            protected void bindItem(ViewHolder holder, final SnapTypeItem item, final int position) {
+                final LinearLayout layout = (LinearLayout) holder.getView(R.id.item_layout);
+                TextView nameView = (TextView) holder.getView(R.id.name_tv);
+                TextView numView = (TextView) holder.getView(R.id.num_item);
+                final RecyclerView sonRecycler = (RecyclerView) holder.getView(R.id.son_recycler);
                 layout.setSelected(item.selected);
                 nameView.setText(item.name);
                 numView.setText((position + 1) + "");
@@ -187,9 +187,9 @@ public class SnapTypeActivity extends Activity {
                 if (item.getChildren() != null) {
                     sonRecycler.setLayoutManager(new LinearLayoutManager(SnapTypeActivity.this, OrientationHelper.VERTICAL, false));
                     a_2<SnapTypeItem> sonAdapter = new a_2(SnapTypeActivity.this, SnapTypeItem.class, R.layout.item_son_snap_type_layout) {
-                        protected void bindSonItem(e holder, final SnapTypeItem sonItem, int pos) {
-                            LinearLayout sonLayout= (LinearLayout) holder.a(R.id.son_item_layout);
-                            TextView sonNameView= (TextView) holder.a(R.id.son_name_tv);
+                        protected void bindSonItem(ViewHolder holder, final SnapTypeItem sonItem, int pos) {
+                            LinearLayout sonLayout= (LinearLayout) holder.getView(R.id.son_item_layout);
+                            TextView sonNameView= (TextView) holder.getView(R.id.son_name_tv);
                             sonLayout.setSelected(sonItem.selected);
                             sonNameView.setText(sonItem.name);
                             sonLayout.setSelected(sonItem.selected);
@@ -214,7 +214,7 @@ public class SnapTypeActivity extends Activity {
                         }
 
                         @Override
-                        protected void convert(final e viewHolder, Object o, final int position) {
+                        protected void convert(final ViewHolder viewHolder, Object o, final int position) {
                             bindSonItem(viewHolder, (SnapTypeItem) o, position);
                         }
                     };
@@ -274,7 +274,7 @@ public class SnapTypeActivity extends Activity {
             }
 
             @Override
-            protected void convert(final e viewHolder, Object o, final int position) {
+            protected void convert(final ViewHolder viewHolder, Object o, final int position) {
                 bindItem(viewHolder, (SnapTypeItem) o, position);
             }
         };

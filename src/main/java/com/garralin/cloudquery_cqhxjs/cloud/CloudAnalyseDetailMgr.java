@@ -66,7 +66,7 @@ import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -1216,9 +1216,9 @@ public class CloudAnalyseDetailMgr extends BaseLayout
         // The selected tab's bind also drives the content area: state 1 shows the report, state 0
         // the waiting tip, and state 3 the re-request button.
         analyzeRecyclerAdapter = new a_2(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
-            protected void bindItem(e holder, final CloudService item, int position) {
-                final View layout = holder.a(R.id.list_item_layout);
-                TextView tv = (TextView) holder.a(R.id.item_cloudservice_detail_analyse_tv);
+            protected void bindItem(ViewHolder holder, final CloudService item, int position) {
+                final View layout = holder.getView(R.id.list_item_layout);
+                TextView tv = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
                 tv.setText("" + item.tag);
                 if (item.isSelected) {
                     tv.setSelected(true);
@@ -1339,7 +1339,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (CloudService) item, position);
             }
         };
@@ -1382,10 +1382,10 @@ public class CloudAnalyseDetailMgr extends BaseLayout
             //初始化可选择的分析项
 
             final a_2 adapter = new a_2(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
-                protected void bindItem(e holder, final CloudService item, int position) {
-                    final View layout = holder.a(R.id.list_item_layout);
-                    final ImageView iv_choose = (ImageView) holder.a(R.id.iv_select);
-                    final TextView tv = (TextView) holder.a(R.id.tv_name);
+                protected void bindItem(ViewHolder holder, final CloudService item, int position) {
+                    final View layout = holder.getView(R.id.list_item_layout);
+                    final ImageView iv_choose = (ImageView) holder.getView(R.id.iv_select);
+                    final TextView tv = (TextView) holder.getView(R.id.tv_name);
                     if (item.isSelected) {
                         iv_choose.setImageResource(R.drawable.icon_select_yes);
                     } else {
@@ -1412,7 +1412,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                 }
 
                 @Override
-                protected void convert(e holder, Object item, int position) {
+                protected void convert(ViewHolder holder, Object item, int position) {
                     bindItem(holder, (CloudService) item, position);
                 }
             };
@@ -1622,9 +1622,9 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                 if (cloudServices.size() > 1) {
                     showTemplate.setVisibility(View.VISIBLE);
                     adapter = new a_2(mContext, CloudService.class, R.layout.item_archive_template_layout) {
-                        protected void bindItem(e holder, final CloudService item, int position) {
-                            TextView tv_template_name = (TextView) holder.a(R.id.tv_template_name);
-                            ImageView iv_template_select = (ImageView) holder.a(R.id.iv_template_select);
+                        protected void bindItem(ViewHolder holder, final CloudService item, int position) {
+                            TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
+                            ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);
 
                             tv_template_name.setText(item.tag);
                             iv_template_select.setSelected(item.isSelected);
@@ -1644,7 +1644,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                         }
 
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindItem(holder, (CloudService) item, position);
                         }
                     };

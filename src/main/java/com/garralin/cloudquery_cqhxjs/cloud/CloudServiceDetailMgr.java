@@ -3545,10 +3545,10 @@ public class CloudServiceDetailMgr extends BaseLayout {
                 // convert casts every item to CloudService, so only CloudService items may be
                 // given to this adapter.
                 final com.wenld.multitypeadapter.a_2 mta = new com.wenld.multitypeadapter.a_2(this.mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
-                    protected void bindItem(com.wenld.multitypeadapter.a.e vh, final CloudService bean, int pos) {
-                        View layout = vh.a(R.id.list_item_layout);
-                        final ImageView selectChoose = (ImageView) vh.a(R.id.iv_select);
-                        TextView name = (TextView) vh.a(R.id.tv_name);
+                    protected void bindItem(com.wenld.multitypeadapter.base.ViewHolder vh, final CloudService bean, int pos) {
+                        View layout = vh.getView(R.id.list_item_layout);
+                        final ImageView selectChoose = (ImageView) vh.getView(R.id.iv_select);
+                        TextView name = (TextView) vh.getView(R.id.tv_name);
                         if (bean.isSelected) {
                             selectChoose.setImageResource(R.drawable.icon_select_yes);
                         } else {
@@ -3575,7 +3575,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                     }
 
                     @Override
-                    protected void convert(com.wenld.multitypeadapter.a.e vh, Object item, int pos) {
+                    protected void convert(com.wenld.multitypeadapter.base.ViewHolder vh, Object item, int pos) {
                         bindItem(vh, (CloudService) item, pos);
                     }
                 };
@@ -4063,13 +4063,13 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                             templateView.setVisibility(View.VISIBLE);
                                             adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                 @Override
-                                                protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int Position) {
+                                                protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int Position) {
                                                     bindTemplateItem(holder, (ArchiveTemplateBean) item, Position);
                                                 }
 
-                                                protected void bindTemplateItem(com.wenld.multitypeadapter.a.e holder, ArchiveTemplateBean model, int position) {
-                                                    TextView tvName = (TextView) holder.a(R.id.tv_template_name);
-                                                    ImageView ivSelect = (ImageView) holder.a(R.id.iv_template_select);
+                                                protected void bindTemplateItem(com.wenld.multitypeadapter.base.ViewHolder holder, ArchiveTemplateBean model, int position) {
+                                                    TextView tvName = (TextView) holder.getView(R.id.tv_template_name);
+                                                    ImageView ivSelect = (ImageView) holder.getView(R.id.iv_template_select);
                                                     tvName.setText(model.getName());
                                                     ivSelect.setSelected(model.isSelected());
                                                     holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -2949,9 +2949,9 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                     } else {
                                         lyTemplate.setVisibility(View.VISIBLE);
                                         adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
-                                            protected void bindTemplate(com.wenld.multitypeadapter.a.e holder, final ArchiveTemplateBean bean, int position) {
-                                                TextView tvTemplateName = (TextView) holder.a(R.id.tv_template_name);
-                                                ImageView ivTemplateSelect = (ImageView) holder.a(R.id.iv_template_select);
+                                            protected void bindTemplate(com.wenld.multitypeadapter.base.ViewHolder holder, final ArchiveTemplateBean bean, int position) {
+                                                TextView tvTemplateName = (TextView) holder.getView(R.id.tv_template_name);
+                                                ImageView ivTemplateSelect = (ImageView) holder.getView(R.id.iv_template_select);
                                                 tvTemplateName.setText(bean.getName());
                                                 ivTemplateSelect.setSelected(bean.isSelected());
                                                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -2969,7 +2969,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                             }
 
                                             @Override
-                                            protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                                            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                                                 bindTemplate(holder, (ArchiveTemplateBean) item, position);
                                             }
                                         };

@@ -30,7 +30,7 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,11 +364,11 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,
                     LinearLayoutManager.VERTICAL, false));
             commonAdapter = new a_2(mContext, SelectItem.class, R.layout.item_st_type_select) {
-                protected void bindItem(e holder, SelectItem item, int i) {
-                    View layout = holder.a(R.id.item_layout);
-                    TextView tv_num = (TextView) holder.a(R.id.tv_num);
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                    ImageView iv_select = (ImageView) holder.a(R.id.iv_select);
+                protected void bindItem(ViewHolder holder, SelectItem item, int i) {
+                    View layout = holder.getView(R.id.item_layout);
+                    TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                     tv_num.setText(item.code);
                     tv_name.setText(item.label);
                     iv_select.setSelected(item.selected);
@@ -384,7 +384,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
                 }
 
                 @Override
-                protected void convert(e viewHolder, Object item, int position) {
+                protected void convert(ViewHolder viewHolder, Object item, int position) {
                     bindItem(viewHolder, (SelectItem) item, position);
                 }
             };

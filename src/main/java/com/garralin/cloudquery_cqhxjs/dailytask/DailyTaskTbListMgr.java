@@ -58,7 +58,7 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.view.cehua.SwipeMenuLayout;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -461,9 +461,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      * This binds one row. A type 2 entry shows its own tb number; other entries show the project's
      * number.
      */
-    private void adapterConvert(e holder, TaskLzgdBean mTaskLzgdBean, int position) {
+    private void adapterConvert(ViewHolder holder, TaskLzgdBean mTaskLzgdBean, int position) {
         final SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
-        View itemlayout = holder.a(R.id.list_item_layout);
+        View itemlayout = holder.getView(R.id.list_item_layout);
         itemlayout.findViewById(R.id.ly_prj_info);
 
         ImageView item_task_prj_iv = (ImageView) itemlayout.findViewById(R.id.item_task_prj_iv);
@@ -492,8 +492,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         TextView item_task_prj_area_tv = (TextView) itemlayout.findViewById(R.id.item_task_prj_area_tv);
         TextView item_task_prj_state_tv = (TextView) itemlayout.findViewById(R.id.item_task_prj_state_tv);
         TextView item_task_prj_dcstate_tv = (TextView) itemlayout.findViewById(R.id.item_task_prj_dcstate_tv);
-        Button btnDelete = (Button) holder.a(R.id.btnDelete);
-        View ly_share = holder.a(R.id.ly_share);
+        Button btnDelete = (Button) holder.getView(R.id.btnDelete);
+        View ly_share = holder.getView(R.id.ly_share);
         ly_share.setVisibility(View.GONE);
         item_task_prj_area_tv.setVisibility(View.GONE);
         if (mTaskLzgdBean.getType() == 2) {//图斑
@@ -755,10 +755,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
      * Fills one row. position is the row's index in the current list. It is used both for the
      * displayed number and as the index removed after a successful delete.
      */
-    private void adapterConvert(e holder, TaskPrj prj,int position) {
+    private void adapterConvert(ViewHolder holder, TaskPrj prj,int position) {
 
         SwipeMenuLayout swipeLayout = (SwipeMenuLayout) holder.itemView;
-        View listItemLayout = holder.a(R.id.list_item_layout);
+        View listItemLayout = holder.getView(R.id.list_item_layout);
 
         listItemLayout.findViewById(R.id.ly_prj_info);
         ImageView ivPrj = listItemLayout.findViewById(R.id.item_task_prj_iv);
@@ -785,9 +785,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         TextView tvArea = listItemLayout.findViewById(R.id.item_task_prj_area_tv);
         TextView tvOptState = listItemLayout.findViewById(R.id.item_task_prj_state_tv);
         TextView tvDcState = listItemLayout.findViewById(R.id.item_task_prj_dcstate_tv);
-        Button btnDelete = (Button) holder.a(R.id.btnDelete);
+        Button btnDelete = (Button) holder.getView(R.id.btnDelete);
 
-        View lyShare = holder.a(R.id.ly_share);
+        View lyShare = holder.getView(R.id.ly_share);
 
 
         // Default state label and colour: 1 blue, 2 green, anything else red. For businesses "6",
@@ -1197,10 +1197,10 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     /**
      * 集成受理 列表item布局
      */
-    private void adapterConvertJflz(final e viewHolder,
+    private void adapterConvertJflz(final ViewHolder viewHolder,
                                     final TaskJflzBean bean, final int position) {
         final SwipeMenuLayout sml = (SwipeMenuLayout) viewHolder.itemView;
-        View view = viewHolder.a(R.id.list_item_layout);
+        View view = viewHolder.getView(R.id.list_item_layout);
         view.findViewById(R.id.ly_prj_info);
         //项目id图标
         ImageView prjIdIv = view.findViewById(R.id.item_task_prj_iv);
@@ -1232,8 +1232,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         //处理状态
         TextView stateTv = (TextView) view.findViewById(R.id.item_task_prj_state_tv);
         TextView stateDcTv = (TextView) view.findViewById(R.id.item_task_prj_dcstate_tv);
-        Button btnDel = (Button) viewHolder.a(R.id.btnDelete);
-        View lyShare = viewHolder.a(R.id.ly_share);
+        Button btnDel = (Button) viewHolder.getView(R.id.btnDelete);
+        View lyShare = viewHolder.getView(R.id.ly_share);
         lyShare.setVisibility(View.GONE);
         areaTv.setVisibility(View.GONE);
         stateDcTv.setVisibility(View.VISIBLE);
@@ -1636,8 +1636,8 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         //设置ui
         batchFilterAdapter = new com.wenld.multitypeadapter.a_2<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
 
-            protected void bindBatchItem(final e holder, final BatchFilterBean bean, int i) {
-                final TextView tv_batch = (TextView) holder.a(R.id.tv_batch);
+            protected void bindBatchItem(final ViewHolder holder, final BatchFilterBean bean, int i) {
+                final TextView tv_batch = (TextView) holder.getView(R.id.tv_batch);
                 tv_batch.setText(bean.getBatch());
                 tv_batch.setSelected(bean.isSelect());
 
@@ -1653,7 +1653,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             }
 
             @Override
-            protected void convert(e holder, BatchFilterBean item, int i) {
+            protected void convert(ViewHolder holder, BatchFilterBean item, int i) {
                 // The adapter binds each row through bindBatchItem.
                 bindBatchItem(holder, item, i);
             }
@@ -2796,11 +2796,11 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         //根据业务逻辑 显示数据
         if("1".equals(mTaskBiz.getId())){
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
-                protected void bindGalleryItem(e holder, final Gallery gallery, int position) {
+                protected void bindGalleryItem(ViewHolder holder, final Gallery gallery, int position) {
                     // The root view of the row layout is cast to SwipeMenuLayout.
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
 
-                    View data = holder.a(R.id.list_item_layout);
+                    View data = holder.getView(R.id.list_item_layout);
                     data.findViewById(R.id.ly_prj_info);
 
                     ImageView item_task_prj_iv = data.findViewById(R.id.item_task_prj_iv);
@@ -2813,7 +2813,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                     TextView item_task_prj_state_tv = data.findViewById(R.id.item_task_prj_state_tv);
                     TextView item_task_tb_state = data.findViewById(R.id.item_task_tb_state);
 
-                    holder.a(R.id.ly_share).setVisibility(View.GONE);//隐藏分享按钮
+                    holder.getView(R.id.ly_share).setVisibility(View.GONE);//隐藏分享按钮
                     item_task_prj_state_tv.setVisibility(View.GONE);
                     item_task_tb_state.setVisibility(View.VISIBLE);
 
@@ -2892,7 +2892,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindGalleryItem(holder, (Gallery) o, position);
                 }
             };
@@ -2914,12 +2914,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             });
         } else if("2".equals(mTaskBiz.getId())) {
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
-                protected void bindWjbsPrjItem(e holder, TaskWjbsPrj prj, int position) {
+                protected void bindWjbsPrjItem(ViewHolder holder, TaskWjbsPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindWjbsPrjItem(holder, (TaskWjbsPrj) o, position);
                 }
             };
@@ -2939,12 +2939,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             });
         } else if("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
-                protected void bindXcJgPrjItem(e holder, TaskXcJgPrj prj, int position) {
+                protected void bindXcJgPrjItem(ViewHolder holder, TaskXcJgPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindXcJgPrjItem(holder, (TaskXcJgPrj) o, position);
                 }
             };
@@ -2969,12 +2969,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             });
         }  else if("5".equals(mTaskBiz.getId())) {
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
-                protected void bindXfjbPrjItem(e holder, TaskXfjbPrj prj, int position) {
+                protected void bindXfjbPrjItem(ViewHolder holder, TaskXfjbPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindXfjbPrjItem(holder, (TaskXfjbPrj) o, position);
                 }
             };
@@ -2994,12 +2994,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             });
         } else if("6".equals(mTaskBiz.getId())) {
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
-                protected void bindDczfPrjItem(e holder, TaskDczfPrj prj, int position) {
+                protected void bindDczfPrjItem(ViewHolder holder, TaskDczfPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindDczfPrjItem(holder, (TaskDczfPrj) o, position);
                 }
             };
@@ -3021,12 +3021,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             // "-7" and "7" use the same row layout. "-7" binds through adapterConvert and "7"
             // through adapterConvertJflz.
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
-                protected void bindLzgdBeanItem(e holder, TaskLzgdBean prj, int position) {
+                protected void bindLzgdBeanItem(ViewHolder holder, TaskLzgdBean prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindLzgdBeanItem(holder, (TaskLzgdBean) o, position);
                 }
             };
@@ -3046,12 +3046,12 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             });
         } else if("7".equals(mTaskBiz.getId())) {
             commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
-                protected void bindJflzBeanItem(e holder, TaskJflzBean prj, int position) {
+                protected void bindJflzBeanItem(ViewHolder holder, TaskJflzBean prj, int position) {
                     adapterConvertJflz(holder, prj, position);
                 }
 
                 @Override
-                protected void convert(e holder, Object o, int position) {
+                protected void convert(ViewHolder holder, Object o, int position) {
                     bindJflzBeanItem(holder, (TaskJflzBean) o, position);
                 }
             };
@@ -4330,14 +4330,14 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             // arrive, replacing the previous one in the field.
                                             adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                 @Override
-                                                protected void convert(e holder, Object item, int position) {
+                                                protected void convert(ViewHolder holder, Object item, int position) {
                                                     bindArchiveTemplateItem(holder, (ArchiveTemplateBean) item, position);
                                                 }
 
 
-                                                protected void bindArchiveTemplateItem(final e holder, final ArchiveTemplateBean archiveTemplate, final int position) {
-                                                    final TextView tvTemplateName = (TextView) holder.a(R.id.tv_template_name);
-                                                    final ImageView ivTemplateSelect = (ImageView) holder.a(R.id.iv_template_select);
+                                                protected void bindArchiveTemplateItem(final ViewHolder holder, final ArchiveTemplateBean archiveTemplate, final int position) {
+                                                    final TextView tvTemplateName = (TextView) holder.getView(R.id.tv_template_name);
+                                                    final ImageView ivTemplateSelect = (ImageView) holder.getView(R.id.iv_template_select);
 
                                                     tvTemplateName.setText(archiveTemplate.getName());
                                                     ivTemplateSelect.setSelected(archiveTemplate.isSelected());

@@ -276,9 +276,9 @@ public class InterestGroupDetailActivity extends Activity {
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(context));
         sortAdapter = new com.wenld.multitypeadapter.a_2(context, SortOption.class, R.layout.item_pop_layout) {
-            protected void bindSortItem(com.wenld.multitypeadapter.a.e holder, final SortOption option, int pos) {
-                View itemLayout = holder.a(R.id.item_layout);
-                TextView nameText = (TextView) holder.a(R.id.name_tv);
+            protected void bindSortItem(com.wenld.multitypeadapter.base.ViewHolder holder, final SortOption option, int pos) {
+                View itemLayout = holder.getView(R.id.item_layout);
+                TextView nameText = (TextView) holder.getView(R.id.name_tv);
                 itemLayout.setSelected(option.selected);
                 nameText.setText(option.label);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
 
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int pos) {
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int pos) {
                 bindSortItem(holder, (SortOption) item, pos);
             }
         };
@@ -577,13 +577,13 @@ public class InterestGroupDetailActivity extends Activity {
 
         locationAdapter = new com.wenld.multitypeadapter.a_2(context, String.class, R.layout.item_pop_layout) {
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int pos) {
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int pos) {
                 bindCity(holder, (String) item, pos);
             }
 
-            protected void bindCity(com.wenld.multitypeadapter.a.e holder, final String city, int pos) {
-                holder.a(R.id.item_layout);
-                TextView nameText = (TextView) holder.a(R.id.name_tv);
+            protected void bindCity(com.wenld.multitypeadapter.base.ViewHolder holder, final String city, int pos) {
+                holder.getView(R.id.item_layout);
+                TextView nameText = (TextView) holder.getView(R.id.name_tv);
                 nameText.setText(city);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -672,15 +672,15 @@ public class InterestGroupDetailActivity extends Activity {
             interestAdapter = new com.wenld.multitypeadapter.a_2(this, InterestBean.InterestPointBean.class,
                     R.layout.item_interest_group_detail_recycler) {
                 @Override
-                protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int pos) {
+                protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int pos) {
                     bindPoint(holder, (InterestBean.InterestPointBean) item, pos);
                 }
 
-                protected void bindPoint(com.wenld.multitypeadapter.a.e holder, final InterestBean.InterestPointBean point, int pos) {
-                    final ImageView selectImg = (ImageView) holder.a(R.id.select_iv);
-                    TextView locNameTxt = (TextView) holder.a(R.id.loc_name_tv);
-                    TextView timeTxt = (TextView) holder.a(R.id.time_tv);
-                    ImageView editImg = (ImageView) holder.a(R.id.more_iv);
+                protected void bindPoint(com.wenld.multitypeadapter.base.ViewHolder holder, final InterestBean.InterestPointBean point, int pos) {
+                    final ImageView selectImg = (ImageView) holder.getView(R.id.select_iv);
+                    TextView locNameTxt = (TextView) holder.getView(R.id.loc_name_tv);
+                    TextView timeTxt = (TextView) holder.getView(R.id.time_tv);
+                    ImageView editImg = (ImageView) holder.getView(R.id.more_iv);
                     locNameTxt.setText(point.getName());
 
                     // The select icon appears only in manage mode, but its state comes from the

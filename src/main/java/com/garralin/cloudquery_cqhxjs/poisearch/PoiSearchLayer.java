@@ -39,8 +39,8 @@ import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.MapView;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.c;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.OnItemClickListener;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import garralin.tdtlibrary.util.KeyBoardUtil;
 
@@ -192,29 +192,29 @@ public class PoiSearchLayer extends BaseLayout {
         historyList.setLayoutManager(new LinearLayoutManager(mContext));
         historyAdapter = new a_2<PoiItem2>(mContext, PoiItem2.class, R.layout.history_item) {
             @Override
-            protected void convert(e h, PoiItem2 item, int position) {
-                TextView itemTitle = (TextView) h.a(R.id.historyItemTitle);
+            protected void convert(ViewHolder h, PoiItem2 item, int position) {
+                TextView itemTitle = (TextView) h.getView(R.id.historyItemTitle);
                 itemTitle.setText(item.getTitle());
-                View itemDetail = h.a(R.id.historyItemAddr);
+                View itemDetail = h.getView(R.id.historyItemAddr);
                 //隐藏地址，显示搜索历史
                 itemDetail.setVisibility(View.GONE);
-                View itemDistance = h.a(R.id.item_distance);
+                View itemDistance = h.getView(R.id.item_distance);
                 itemDistance.setVisibility(View.GONE);
                 // The last row has no divider. With 5 items, only position 4 hides it.
                 if (position == historyAdapter.getItemCount() - 1) {
-                    h.a(R.id.historyItemDivider).setVisibility(View.GONE);
+                    h.getView(R.id.historyItemDivider).setVisibility(View.GONE);
                 } else {
-                    h.a(R.id.historyItemDivider).setVisibility(
+                    h.getView(R.id.historyItemDivider).setVisibility(
                             View.VISIBLE);
                 }
             }
         };
         //设置搜索历史的点击事件
         historyList.setAdapter(historyAdapter);
-        historyAdapter.setOnItemClickListener(new c() {
+        historyAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, Object data, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
                 PoiItem2 item = (PoiItem2) data;
                 // The title is saved to history before the network check, so it is recorded even
                 // when offline.
@@ -247,7 +247,7 @@ public class PoiSearchLayer extends BaseLayout {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, Object data, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
                 return false;
             }
         });

@@ -39,8 +39,8 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
-import com.wenld.multitypeadapter.a.c;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.OnItemClickListener;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import io.reactivex.Observable;
@@ -528,11 +528,11 @@ public class CloudServiceListActivity extends BaseActivity {
 
     private void initRecycler() {
         commonAdapter = new a_2(mContext, ChatMessage.class, R.layout.item_cloudservice_list) {
-            protected void bindItem(e holder, ChatMessage item, int position) {
-                View ly = holder.a(R.id.ly_item);
-                TextView timeTv = (TextView) holder.a(R.id.tv_time);
-                TextView nameTv = (TextView) holder.a(R.id.tv_name);
-                TextView stateTv = (TextView) holder.a(R.id.tv_state);
+            protected void bindItem(ViewHolder holder, ChatMessage item, int position) {
+                View ly = holder.getView(R.id.ly_item);
+                TextView timeTv = (TextView) holder.getView(R.id.tv_time);
+                TextView nameTv = (TextView) holder.getView(R.id.tv_name);
+                TextView stateTv = (TextView) holder.getView(R.id.tv_state);
 
                 // Rows alternate white and light grey by position.
                 if (position % 2 == 0) {
@@ -561,14 +561,14 @@ public class CloudServiceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (ChatMessage) item, position);
             }
         };
 
-        commonAdapter.setOnItemClickListener(new c() {
+        commonAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.ViewHolder holder, Object item, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                 ChatMessage chatMessage = (ChatMessage) item;
                 String shareJson = chatMessage.getShareJson();
                 String requestId = null;
@@ -611,7 +611,7 @@ public class CloudServiceListActivity extends BaseActivity {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder holder, Object item, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Object item, int position) {
                 return false;
             }
         });

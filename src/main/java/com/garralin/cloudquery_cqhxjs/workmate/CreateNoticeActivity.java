@@ -40,7 +40,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.io.File;
@@ -269,7 +269,7 @@ public class CreateNoticeActivity extends BaseActivity {
         photo_recycler.setLayoutManager(new GridLayoutManager(mContext, 4));
         mediaAdapter = new a_2<Media>(mContext, Media.class, R.layout.item_media_layout) {
             @Override
-            protected void convert(e holder, Media media, int position) {
+            protected void convert(ViewHolder holder, Media media, int position) {
                 bindMedia(holder, media, position);
             }
         };
@@ -474,12 +474,12 @@ public class CreateNoticeActivity extends BaseActivity {
         }
     }
 
-    private void bindMedia(e holder, final Media media, final int position){
+    private void bindMedia(ViewHolder holder, final Media media, final int position){
         // Square cells of a quarter of the screen width, matching the 4-column grid.
         holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(mContext) / 4,
                 DensityUtil.getScreenWidth(mContext) / 4));
-        final ImageView iv = (ImageView) holder.a(R.id.item_img);
-        final ImageView iv_del = (ImageView) holder.a(R.id.iv_del);
+        final ImageView iv = (ImageView) holder.getView(R.id.item_img);
+        final ImageView iv_del = (ImageView) holder.getView(R.id.iv_del);
 
         if (addMedia.equals(media)) {
             iv_del.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -1117,13 +1117,13 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 if ("1".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindGallery(holder, (Gallery) item, position);
                         }
 
-                        protected void bindGallery(e holder, final Gallery gallery, int position) {
-                            View view = holder.a(R.id.list_item_layout);
-                            final ImageView selectIv = (ImageView) holder.a(R.id.select_iv_left);
+                        protected void bindGallery(ViewHolder holder, final Gallery gallery, int position) {
+                            View view = holder.getView(R.id.list_item_layout);
+                            final ImageView selectIv = (ImageView) holder.getView(R.id.select_iv_left);
                             ImageView iv = (ImageView) view.findViewById(R.id.item_task_prj_iv);
                             TextView tv = (TextView) view.findViewById(R.id.item_task_prj_tv);
                             tv.setVisibility(View.GONE);
@@ -1220,11 +1220,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 } else if ("2".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskWjbsPrj) item, position);
                         }
 
-                        protected void bindPrj(e holder, final TaskWjbsPrj prj, int position) {
+                        protected void bindPrj(ViewHolder holder, final TaskWjbsPrj prj, int position) {
                             adapterConvert(holder, prj, position);
                         }
                     };
@@ -1243,11 +1243,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 } else if ("3".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXcJgPrj) item, position);
                         }
 
-                        protected void bindPrj(e holder, final TaskXcJgPrj prj, int position) {
+                        protected void bindPrj(ViewHolder holder, final TaskXcJgPrj prj, int position) {
                             adapterConvert(holder, prj, position);
                         }
                     };
@@ -1266,11 +1266,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 } else if ("4".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXcJgPrj) item, position);
                         }
 
-                        protected void bindPrj(e holder, final TaskXcJgPrj prj, int position) {
+                        protected void bindPrj(ViewHolder holder, final TaskXcJgPrj prj, int position) {
                             adapterConvert(holder, prj, position);
                         }
                     };
@@ -1289,11 +1289,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 } else if ("5".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXfjbPrj) item, position);
                         }
 
-                        protected void bindPrj(e holder, final TaskXfjbPrj prj, int position) {
+                        protected void bindPrj(ViewHolder holder, final TaskXfjbPrj prj, int position) {
                             adapterConvert(holder, prj, position);
                         }
                     };
@@ -1312,11 +1312,11 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                 } else if ("6".equals(mTaskBiz.getId())) {
                     commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
-                        protected void convert(e holder, Object item, int position) {
+                        protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskDczfPrj) item, position);
                         }
 
-                        protected void bindPrj(e holder, final TaskDczfPrj prj, int position) {
+                        protected void bindPrj(ViewHolder holder, final TaskDczfPrj prj, int position) {
                             adapterConvert(holder, prj, position);
                         }
                     };
@@ -3063,8 +3063,8 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
      * Binds one project row for biz ids 2 to 6. The row shows a 1-based index, name, time, area
      * and state text, and the row and icon both toggle selection.
      */
-    private void adapterConvert(e holder, TaskPrj item, int position) {
-        View view = holder.a(R.id.list_item_layout);
+    private void adapterConvert(ViewHolder holder, TaskPrj item, int position) {
+        View view = holder.getView(R.id.list_item_layout);
         ImageView iv = (ImageView) view.findViewById(R.id.item_task_prj_iv);
         TextView tv = (TextView) view.findViewById(R.id.item_task_prj_tv);
         iv.setVisibility(View.GONE);
@@ -3082,7 +3082,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             numTv.setTextSize(22);
         }
         numTv.setText(indexStr);
-        final ImageView selectIv = (ImageView) holder.a(R.id.select_iv_left);
+        final ImageView selectIv = (ImageView) holder.getView(R.id.select_iv_left);
         TextView nameTv = (TextView) view.findViewById(R.id.item_task_prj_name_tv);
         TextView timeTv = (TextView) view.findViewById(R.id.item_task_prj_time_tv);
         TextView areaTv = (TextView) view.findViewById(R.id.item_task_prj_area_tv);

@@ -516,9 +516,9 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
             if (commonAdapter == null) {
                 recycler_view.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
                 commonAdapter = new a_2(mContext, Personal.class, R.layout.item_work_group_peron_black_bg) {
-                    protected void bind(com.wenld.multitypeadapter.a.e holder, final Personal personal, final int position) {
-                        ImageView iv_icon = (ImageView) holder.a(R.id.iv_icon);
-                        TextView tv_name = (TextView) holder.a(R.id.tv_name);
+                    protected void bind(com.wenld.multitypeadapter.base.ViewHolder holder, final Personal personal, final int position) {
+                        ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+                        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
 
                         tv_name.setText(personal.getName());
 
@@ -530,7 +530,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                    protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                         bind(holder, (Personal) item, position);
                     }
                 };

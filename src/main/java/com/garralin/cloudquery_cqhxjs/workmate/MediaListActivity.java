@@ -17,7 +17,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.io.Serializable;
@@ -57,12 +57,12 @@ public class MediaListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false));
         mediaAdapter = new a_2(mContext, ChatMessage.class, R.layout.item_media_list_layout) {
-            protected void bindMedia(e holder, ChatMessage item, final int position) {
+            protected void bindMedia(ViewHolder holder, ChatMessage item, final int position) {
                 // Square cells one third of the screen width, e.g. 1080 px wide gives 360 x 360.
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams
                         (DensityUtil.getScreenWidth(mContext)/3, DensityUtil.getScreenWidth(mContext)/3));
-                ImageView item_img = (ImageView) holder.a(R.id.item_img);
-                ImageView video_icon = (ImageView) holder.a(R.id.video_icon);
+                ImageView item_img = (ImageView) holder.getView(R.id.item_img);
+                ImageView video_icon = (ImageView) holder.getView(R.id.video_icon);
                 // position indexes mediaList, the same list handed to setItems, so it matches
                 // item.
                 ChatMessage chatMessage = mediaList.get(position);
@@ -92,7 +92,7 @@ public class MediaListActivity extends BaseActivity {
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 // Items are registered as ChatMessage.class, so the cast holds for this adapter's
                 // items.
                 bindMedia(holder, (ChatMessage) item, position);

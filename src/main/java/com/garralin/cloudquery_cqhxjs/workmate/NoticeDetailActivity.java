@@ -37,7 +37,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -236,14 +236,14 @@ public class NoticeDetailActivity extends BaseActivity {
             if (CollectionUtil.isNotEmpty(mNotice.getMediaList())) {
                 photo_recycler.setLayoutManager(new GridLayoutManager(mContext, 3));
                 mediaAdapter = new a_2(mContext, Media.class, R.layout.item_media_layout) {
-                    protected void bindMedia(e holder, final Media media, final int position) {
+                    protected void bindMedia(ViewHolder holder, final Media media, final int position) {
                         // Each cell is a square one third of the screen width, matching the
                         // 3-column grid.
                         holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(
                                 DensityUtil.getScreenWidth(mContext) / 3,
                                 DensityUtil.getScreenWidth(mContext) / 3));
 
-                        final ImageView iv = (ImageView) holder.a(R.id.item_img);
+                        final ImageView iv = (ImageView) holder.getView(R.id.item_img);
                         String path = "";
                         // A local file path is preferred over the server path.
                         if (!TextUtils.isEmpty(media.getLocalPath())) {
@@ -294,7 +294,7 @@ public class NoticeDetailActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void convert(e holder, Object item, int position) {
+                    protected void convert(ViewHolder holder, Object item, int position) {
                         bindMedia(holder, (Media) item, position);
                     }
                 };

@@ -24,7 +24,7 @@ import com.garralin.cloudquery_cqhxjs.view.cehua.SwipeMenuLayout;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.text.SimpleDateFormat;
@@ -234,13 +234,13 @@ public class NoticeListActivity extends BaseActivity {
 			} else {
 				recycler_notice_list.setLayoutManager(new LinearLayoutManager(mContext));
 				commonAdapter = new a_2(mContext, Notice.class, R.layout.layout_notice_item_del) {
-					protected void bind(final e holder, final Notice notice, int position) {
-						holder.a();
-						View itemView = holder.a(R.id.view_notice_item);
-						Button btnDelete = (Button) holder.a(R.id.btnDelete);
-						TextView tvTop = (TextView) holder.a(R.id.tv_top);
-						TextView tvTitle = (TextView) holder.a(R.id.tv_title);
-						TextView tvAuthorDate = (TextView) holder.a(R.id.tv_author_date);
+					protected void bind(final ViewHolder holder, final Notice notice, int position) {
+						holder.getConvertView();
+						View itemView = holder.getView(R.id.view_notice_item);
+						Button btnDelete = (Button) holder.getView(R.id.btnDelete);
+						TextView tvTop = (TextView) holder.getView(R.id.tv_top);
+						TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
+						TextView tvAuthorDate = (TextView) holder.getView(R.id.tv_author_date);
 						if (notice.isTop()) {
 							tvTop.setVisibility(View.VISIBLE);
 						} else {
@@ -318,7 +318,7 @@ public class NoticeListActivity extends BaseActivity {
 					}
 
 					@Override
-					protected void convert(e holder, Object item, int position) {
+					protected void convert(ViewHolder holder, Object item, int position) {
 						bind(holder, (Notice) item, position);
 					}
 				};

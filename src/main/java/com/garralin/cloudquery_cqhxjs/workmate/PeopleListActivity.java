@@ -17,7 +17,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.view.CircleCropTransformation;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 /**
@@ -45,9 +45,9 @@ public class PeopleListActivity extends BaseActivity {
 		recyclerView = findViewById(R.id.recycler_people_all);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
 		commonAdapter=new a_2(mContext, Personal.class,R.layout.item_contacts_child) {
-			protected void bind(e holder, final Personal item, int position) {
-				View v = holder.a();
-				final ImageView iv = (ImageView) holder.a(R.id.iv);
+			protected void bind(ViewHolder holder, final Personal item, int position) {
+				View v = holder.getConvertView();
+				final ImageView iv = (ImageView) holder.getView(R.id.iv);
 				// The avatar is loaded only when accid is non-empty and not the text "null". While
 				// loading or on error it shows the enabled icon; members without a usable accid
 				// get the not-enabled icon.
@@ -59,10 +59,10 @@ public class PeopleListActivity extends BaseActivity {
 				} else {
 					Glide.with(mContext).load(R.mipmap.icon_person_not_enabled).into(iv);
 				}
-				TextView tvName = (TextView) holder.a(R.id.tv_name);
+				TextView tvName = (TextView) holder.getView(R.id.tv_name);
 				tvName.setText(item.getName());
 
-				final TextView tvIsLiaison = (TextView) holder.a(R.id.tv_is_liaison);
+				final TextView tvIsLiaison = (TextView) holder.getView(R.id.tv_is_liaison);
 				if (item.isLiaison() || item.isAdmin()) {
 					tvIsLiaison.setVisibility(View.VISIBLE);
 					if (item.isLiaison()) {
@@ -87,7 +87,7 @@ public class PeopleListActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void convert(e holder, Object item, int position) {
+			protected void convert(ViewHolder holder, Object item, int position) {
 				bind(holder, (Personal) item, position);
 			}
 		};

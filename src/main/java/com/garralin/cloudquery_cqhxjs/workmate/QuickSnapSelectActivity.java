@@ -44,7 +44,7 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -251,22 +251,22 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
              * @param holder 控件容器
              * @param gallery 数据
              */
-            protected void bindGallery(e holder, final Gallery gallery, int i) {
+            protected void bindGallery(ViewHolder holder, final Gallery gallery, int i) {
 
-                View list_item_layout = holder.a(R.id.list_item_layout);
-                final ImageView img = (ImageView) holder.a(R.id.img);
-                ImageView type_iv = (ImageView) holder.a(R.id.type_iv);
-                final TextView galleryNameTv = (TextView) holder.a(R.id.gallery_name);
-                TextView nameKeyTv = (TextView) holder.a(R.id.name_key_tv);
-                final TextView nameTv = (TextView) holder.a(R.id.name);
-                final TextView timeTv = (TextView) holder.a(R.id.time);
-                TextView isApplyTv = (TextView) holder.a(R.id.is_apply);
-                ImageView ivShare = (ImageView) holder.a(R.id.iv_share);
-                TextView tvShare = (TextView) holder.a(R.id.tv_share);
+                View list_item_layout = holder.getView(R.id.list_item_layout);
+                final ImageView img = (ImageView) holder.getView(R.id.img);
+                ImageView type_iv = (ImageView) holder.getView(R.id.type_iv);
+                final TextView galleryNameTv = (TextView) holder.getView(R.id.gallery_name);
+                TextView nameKeyTv = (TextView) holder.getView(R.id.name_key_tv);
+                final TextView nameTv = (TextView) holder.getView(R.id.name);
+                final TextView timeTv = (TextView) holder.getView(R.id.time);
+                TextView isApplyTv = (TextView) holder.getView(R.id.is_apply);
+                ImageView ivShare = (ImageView) holder.getView(R.id.iv_share);
+                TextView tvShare = (TextView) holder.getView(R.id.tv_share);
                 ivShare.setVisibility(View.GONE);
                 tvShare.setVisibility(View.GONE);
-                final ImageView collectIv = (ImageView) holder.a(R.id.collect_iv);
-                final ImageView selectIvLeft = (ImageView) holder.a(R.id.select_iv_left);
+                final ImageView collectIv = (ImageView) holder.getView(R.id.collect_iv);
+                final ImageView selectIvLeft = (ImageView) holder.getView(R.id.select_iv_left);
                 selectIvLeft.setVisibility(View.VISIBLE);
                 collectIv.setVisibility(View.GONE);
 
@@ -411,7 +411,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            protected void convert(e holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindGallery(holder, (Gallery) o, position);
             }
 
@@ -1124,13 +1124,13 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
         popAdapter = new com.wenld.multitypeadapter.a_2(mContext, SortOption.class, R.layout.item_pop_layout) {
             @Override
-            protected void convert(e holder, Object o, int i) {
+            protected void convert(ViewHolder holder, Object o, int i) {
                 bindSortOption( holder, (SortOption) o, i);
             }
 
-            protected void bindSortOption(final e holder, final SortOption sortOption, int i) {
-                final View itemLayout = holder.a(R.id.item_layout);
-                TextView nameTv = (TextView) holder.a(R.id.name_tv);
+            protected void bindSortOption(final ViewHolder holder, final SortOption sortOption, int i) {
+                final View itemLayout = holder.getView(R.id.item_layout);
+                TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 itemLayout.setSelected(sortOption.selected);
                 nameTv.setText(sortOption.label);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.util.ArrayList;
@@ -580,11 +580,11 @@ public class WorkGroupDetailActivity extends BaseActivity {
             recycler_person_list_all.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             morePersonAdapter = new a_2(mContext, Personal.class, R.layout.item_group_more_person) {
                 @Override
-                protected void convert(e holder, Object item, int position) {
+                protected void convert(ViewHolder holder, Object item, int position) {
                     final Personal person = (Personal) item;
-                    View ly_item = holder.a(R.id.ly_item);
-                    ImageView iv = (ImageView) holder.a(R.id.iv);
-                    TextView tv_role = (TextView) holder.a(R.id.tv_role);
+                    View ly_item = holder.getView(R.id.ly_item);
+                    ImageView iv = (ImageView) holder.getView(R.id.iv);
+                    TextView tv_role = (TextView) holder.getView(R.id.tv_role);
                     Glide.with(mContext).load(person.getIconUrl())
                             .apply(new RequestOptions()
                                     .transform(new CircleCropTransformation())
@@ -604,7 +604,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
                             break;
                     }
 
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                     tv_name.setText(person.getName());
 
                     ly_item.setOnClickListener(new View.OnClickListener() {
@@ -646,11 +646,11 @@ public class WorkGroupDetailActivity extends BaseActivity {
             recycler_view.setLayoutManager(new GridLayoutManager(mContext, 5, GridLayoutManager.VERTICAL, false));
             personAdapter = new a_2(mContext, Personal.class, R.layout.item_work_group_peron_list) {
                 @Override
-                protected void convert(e holder, Object item, int position) {
+                protected void convert(ViewHolder holder, Object item, int position) {
                     final Personal person = (Personal) item;
-                    View ly_item_parent = holder.a(R.id.ly_item_parent);
-                    ImageView iv_icon = (ImageView) holder.a(R.id.iv_icon);
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
+                    View ly_item_parent = holder.getView(R.id.ly_item_parent);
+                    ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                     tv_name.setText(person.getName());
                     // Placeholders show fixed icons. Members load their avatar with a round crop
                     // and fall back to the default person icon.

@@ -2444,13 +2444,13 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         // areaFilterAdapter keeps its previous instance or stays null.
         if (recycler_filter_area1 != null && recycler_filter_area1.getVisibility() == View.VISIBLE) {
             areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
-                protected void bindAreaItem(com.wenld.multitypeadapter.a.e holder, RegionEntity regionEntity, int adapterPosition) {
-                    View ly_parent_title = holder.a(R.id.ly_parent_title);
-                    TextView tv_parent_name = (TextView) holder.a(R.id.tv_parent_name);
+                protected void bindAreaItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity regionEntity, int adapterPosition) {
+                    View ly_parent_title = holder.getView(R.id.ly_parent_title);
+                    TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
                     tv_parent_name.setText(String.valueOf(regionEntity.getName()));
-                    ImageView iv_parent_level = (ImageView) holder.a(R.id.iv_parent_level);
+                    ImageView iv_parent_level = (ImageView) holder.getView(R.id.iv_parent_level);
                     iv_parent_level.setImageResource(R.drawable.arror_up);
-                    ExpandableListView elv_area = (ExpandableListView) holder.a(R.id.elv_area);
+                    ExpandableListView elv_area = (ExpandableListView) holder.getView(R.id.elv_area);
                     ly_parent_title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -2527,7 +2527,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 }
 
                 @Override
-                protected void convert(com.wenld.multitypeadapter.a.e holder, Object o, int i) {
+                protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object o, int i) {
                     bindAreaItem(holder, (RegionEntity) o, i);
                 }
             };
@@ -2738,14 +2738,14 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
 
             areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext,RegionEntity.class,R.layout.item_multi_work_area ) {
 
-                protected void bindAreaItem(com.wenld.multitypeadapter.a.e holder,  final RegionEntity item, int position) {
-                    View ly_parent_title = holder.a(R.id.ly_parent_title);
-                    TextView tv_parent_name = (TextView) holder.a(R.id.tv_parent_name);
+                protected void bindAreaItem(com.wenld.multitypeadapter.base.ViewHolder holder,  final RegionEntity item, int position) {
+                    View ly_parent_title = holder.getView(R.id.ly_parent_title);
+                    TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
                     tv_parent_name.setText(String.valueOf(item.getName()));
-                    final ImageView iv_parent_level = (ImageView) holder.a(R.id.iv_parent_level);
+                    final ImageView iv_parent_level = (ImageView) holder.getView(R.id.iv_parent_level);
                     iv_parent_level.setImageResource(R.drawable.arror_up);
 
-                    final ExpandableListView elv_area = (ExpandableListView) holder.a(R.id.elv_area);
+                    final ExpandableListView elv_area = (ExpandableListView) holder.getView(R.id.elv_area);
 
                     ly_parent_title.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2847,7 +2847,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                 }
 
                 @Override
-                protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int postioin) {
+                protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int postioin) {
                     bindAreaItem(holder,(RegionEntity)item,postioin);
                 }
 
@@ -3152,14 +3152,14 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                 ly_template.setVisibility(View.VISIBLE);
                                                 adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                     @Override
-                                                    protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                                                    protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                                                         ArchiveTemplateBean bean = (ArchiveTemplateBean) item;
                                                         bindTemplate(holder, bean, position);
                                                     }
 
-                                                    protected void bindTemplate(com.wenld.multitypeadapter.a.e holder, final ArchiveTemplateBean bean, int position) {
-                                                        TextView tvTemplateName = (TextView) holder.a(R.id.tv_template_name);
-                                                        ImageView ivTemplateSelect = (ImageView) holder.a(R.id.iv_template_select);
+                                                    protected void bindTemplate(com.wenld.multitypeadapter.base.ViewHolder holder, final ArchiveTemplateBean bean, int position) {
+                                                        TextView tvTemplateName = (TextView) holder.getView(R.id.tv_template_name);
+                                                        ImageView ivTemplateSelect = (ImageView) holder.getView(R.id.iv_template_select);
                                                         tvTemplateName.setText(bean.getName());
                                                         ivTemplateSelect.setSelected(bean.isSelected());
 
@@ -3351,14 +3351,14 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                      areaExpandListView.setVisibility(View.GONE);
                      areaSysAdapter=new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_area_sys) {
                            @Override
-                           protected void convert(com.wenld.multitypeadapter.a.e holder, Object baseEntity, int position) {
+                           protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object baseEntity, int position) {
                                    bindItem(holder, (RegionEntity) baseEntity, position);
                            }
 
-                           protected void bindItem(com.wenld.multitypeadapter.a.e holder, RegionEntity item, int position) {
+                           protected void bindItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity item, int position) {
                                      View rootView=holder.itemView;
-                                     TextView tv_region_name=(TextView) holder.a(R.id.tv_region_name);
-                                     ImageView iv_chosen_mark=(ImageView) holder.a(R.id.iv_chosen_mark);
+                                     TextView tv_region_name=(TextView) holder.getView(R.id.tv_region_name);
+                                     ImageView iv_chosen_mark=(ImageView) holder.getView(R.id.iv_chosen_mark);
 
                                    tv_region_name.setText(String.valueOf(item.getName()));
                                    iv_chosen_mark.setSelected(item.isChosen());

@@ -94,7 +94,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudServiceRoot;
 import com.garralin.cloudquery_cqhxjs.cloud.db.CloudDbManager;
 import com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManagerFactory;
 import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
@@ -2741,19 +2741,19 @@ public class ConfigTaskListMgr extends BaseLayout {
 			areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_multi_work_area)
 			{
 				@Override
-				protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position)
+				protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position)
 				{
 					bindRegionItem(holder, (RegionEntity) item, position);
 				}
 
-				protected void bindRegionItem(com.wenld.multitypeadapter.a.e holder, RegionEntity re, int position)
+				protected void bindRegionItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity re, int position)
 				{
-					View ly_parent_title = holder.a(R.id.ly_parent_title);
-					TextView tv_parent_name = (TextView) holder.a(R.id.tv_parent_name);
+					View ly_parent_title = holder.getView(R.id.ly_parent_title);
+					TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
 					tv_parent_name.setText(String.valueOf(re.getName()));
-					ImageView iv_parent_level = (ImageView) holder.a(R.id.iv_parent_level);
+					ImageView iv_parent_level = (ImageView) holder.getView(R.id.iv_parent_level);
 					iv_parent_level.setImageResource(R.drawable.arror_up);
-					ExpandableListView elv_area = (ExpandableListView) holder.a(R.id.elv_area);
+					ExpandableListView elv_area = (ExpandableListView) holder.getView(R.id.elv_area);
 					ly_parent_title.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
@@ -3155,13 +3155,13 @@ public class ConfigTaskListMgr extends BaseLayout {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
             areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext,RegionEntity.class, R.layout.item_multi_work_area) {
-                protected void bindRegionItem(com.wenld.multitypeadapter.a.e holder, final RegionEntity regionEntity, int position) {
-                    View ly_parent_title = holder.a(R.id.ly_parent_title);
-                    TextView tv_parent_name = (TextView) holder.a(R.id.tv_parent_name);
+                protected void bindRegionItem(com.wenld.multitypeadapter.base.ViewHolder holder, final RegionEntity regionEntity, int position) {
+                    View ly_parent_title = holder.getView(R.id.ly_parent_title);
+                    TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
                     tv_parent_name.setText(String.valueOf(regionEntity.getName()));
-                    final ImageView iv_parent_level = (ImageView) holder.a(R.id.iv_parent_level);
+                    final ImageView iv_parent_level = (ImageView) holder.getView(R.id.iv_parent_level);
                     iv_parent_level.setImageResource(R.drawable.arror_up);
-                    final ExpandableListView elv_area = (ExpandableListView) holder.a(R.id.elv_area);
+                    final ExpandableListView elv_area = (ExpandableListView) holder.getView(R.id.elv_area);
                     ly_parent_title.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -3245,7 +3245,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                 }
 
                 @Override
-                protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                     bindRegionItem(holder,(RegionEntity) item,position);
                 }
             };
@@ -3476,12 +3476,12 @@ public class ConfigTaskListMgr extends BaseLayout {
 																									   ArchiveTemplateBean.class,
 																									   R.layout.item_archive_template_layout)
 													{
-														protected void bindTemplateItem(e holder,
+														protected void bindTemplateItem(ViewHolder holder,
 																						ArchiveTemplateBean bean,
 																						int position)
 														{
-															TextView tv_name = (TextView) holder.a(R.id.tv_template_name);
-															ImageView iv_select = (ImageView) holder.a(R.id
+															TextView tv_name = (TextView) holder.getView(R.id.tv_template_name);
+															ImageView iv_select = (ImageView) holder.getView(R.id
 																															   .iv_template_select);
 															tv_name.setText(bean.getName());
 															iv_select.setSelected(bean.isSelected());
@@ -3507,7 +3507,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 														}
 														
 														@Override
-														protected void convert(e holder,
+														protected void convert(ViewHolder holder,
 																					  Object item,
 																					  int position)
 														{
@@ -3616,10 +3616,10 @@ public class ConfigTaskListMgr extends BaseLayout {
                 elv_area_sys.setVisibility(View.GONE);
 
                 areaSysAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_area_sys) {
-                    protected void bindRegionItem(com.wenld.multitypeadapter.a.e holder, RegionEntity data, int position) {
+                    protected void bindRegionItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity data, int position) {
                         View itemView = holder.itemView;
-                        TextView tv_region_name = holder.a(R.id.tv_region_name);
-                        ImageView iv_chosen_mark = holder.a(R.id.iv_chosen_mark);
+                        TextView tv_region_name = holder.getView(R.id.tv_region_name);
+                        ImageView iv_chosen_mark = holder.getView(R.id.iv_chosen_mark);
 
                         tv_region_name.setText(String.valueOf(data.getName()));
                         iv_chosen_mark.setSelected(data.isChosen());
@@ -3635,7 +3635,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                     }
 
                     @Override
-                    protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                    protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                         bindRegionItem(holder, (RegionEntity) item, position);
                     }
                 };

@@ -53,7 +53,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -275,11 +275,11 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                     Type.class,
                     R.layout.item_xmyt_single_select) {
                 @Override
-                protected void convert(final e holder, final Type type, int position) {
-                    View item_layout = holder.a(R.id.item_layout);
-                    TextView tv_num = (TextView) holder.a(R.id.tv_num);
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                    ImageView iv_select = (ImageView) holder.a(R.id.iv_select);
+                protected void convert(final ViewHolder holder, final Type type, int position) {
+                    View item_layout = holder.getView(R.id.item_layout);
+                    TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                     tv_num.setText(type.num);
                     tv_name.setText(type.name);
                     iv_select.setSelected(type.isSelect);
@@ -499,16 +499,16 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 Media.class,
                 R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(final e holder, final Media audio, int position) {
-                LinearLayout time_length = (LinearLayout) holder.a(R.id.time_length);
+            protected void convert(final ViewHolder holder, final Media audio, int position) {
+                LinearLayout time_length = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     time_length.setLongClickable(false);
                 } else {
                     time_length.setLongClickable(true);
                 }
 
-                final ImageView audio_img = (ImageView) holder.a(R.id.audio_img);
-                TextView time_tv = (TextView) holder.a(R.id.time_tv);
+                final ImageView audio_img = (ImageView) holder.getView(R.id.audio_img);
+                TextView time_tv = (TextView) holder.getView(R.id.time_tv);
                 if (audio != null) {
                     int width = getAudioLenght(audio.getTimeLength());
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, DensityUtil.dip2px(getActivity(), 35));

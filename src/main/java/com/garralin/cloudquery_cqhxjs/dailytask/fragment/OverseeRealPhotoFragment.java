@@ -66,7 +66,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -313,21 +313,21 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mediaAdapter = new com.wenld.multitypeadapter.a_2(getActivity(), Media.class, R.layout.item_media_layout) {
-            protected void bindMedia(e holder, final Media media, int position) {
+            protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 // Each cell is a square a quarter of the screen wide, matching the four grid
                 // columns. On a 1080 px wide screen that is 270 x 270.
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
-                ImageView imgView = (ImageView) holder.a(R.id.item_img);
-                ImageView videoIcon = (ImageView) holder.a(R.id.video_icon);
-                TextView downloadTv = (TextView) holder.a(R.id.downlode_tv);
-                RelativeLayout _3dLayout = (RelativeLayout) holder.a(R.id._3d_layout);
-                final TextView progressTv = (TextView) holder.a(R.id.progress_tv);
-                LinearLayout stateLl = (LinearLayout) holder.a(R.id.state_ll);
-                ImageView stateIcon = (ImageView) holder.a(R.id.state_icon);
-                TextView stateTv = (TextView) holder.a(R.id.state_tv);
-                ImageView cloudIcon = (ImageView) holder.a(R.id.iv_cloud);
-                TextView rnameTv = (TextView) holder.a(R.id.tv_rname);
-                TextView dateTv = (TextView) holder.a(R.id.tv_date);
+                ImageView imgView = (ImageView) holder.getView(R.id.item_img);
+                ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
+                TextView downloadTv = (TextView) holder.getView(R.id.downlode_tv);
+                RelativeLayout _3dLayout = (RelativeLayout) holder.getView(R.id._3d_layout);
+                final TextView progressTv = (TextView) holder.getView(R.id.progress_tv);
+                LinearLayout stateLl = (LinearLayout) holder.getView(R.id.state_ll);
+                ImageView stateIcon = (ImageView) holder.getView(R.id.state_icon);
+                TextView stateTv = (TextView) holder.getView(R.id.state_tv);
+                ImageView cloudIcon = (ImageView) holder.getView(R.id.iv_cloud);
+                TextView rnameTv = (TextView) holder.getView(R.id.tv_rname);
+                TextView dateTv = (TextView) holder.getView(R.id.tv_date);
                 if (media.isCloud()) {
                     cloudIcon.setVisibility(View.VISIBLE);
                     rnameTv.setVisibility(View.VISIBLE);
@@ -496,7 +496,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
                 } else {
                     videoIcon.setVisibility(View.GONE);
                 }
-                ImageView imgTypeIcon = (ImageView) holder.a(R.id.img_type_type);
+                ImageView imgTypeIcon = (ImageView) holder.getView(R.id.img_type_type);
                 // The badge is shown only on real photos, videos and type 5 items, never on the
                 // capture tiles. typeType 0 hides it; 101 and 102 pick the icon and match the
                 // values the two capture tiles pass to takeMedias.
@@ -692,7 +692,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
             }
 
             @Override
-            protected void convert(e holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindMedia(holder, (Media) o, position);
             }
         };

@@ -51,7 +51,7 @@ import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -470,17 +470,17 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
 
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
-            protected void bindAudioItem(e viewHolder, final Media audio, int position) {
+            protected void bindAudioItem(ViewHolder viewHolder, final Media audio, int position) {
 
-                LinearLayout timeLengthLayout = viewHolder.a(R.id.time_length);
+                LinearLayout timeLengthLayout = viewHolder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     timeLengthLayout.setLongClickable(false);
                 } else {
                     timeLengthLayout.setLongClickable(true);
                 }
 
-                ImageView audioImg = (ImageView) viewHolder.a(R.id.audio_img);
-                TextView timeTv = (TextView) viewHolder.a(R.id.time_tv);
+                ImageView audioImg = (ImageView) viewHolder.getView(R.id.audio_img);
+                TextView timeTv = (TextView) viewHolder.getView(R.id.time_tv);
 
                 if (audio != null) {
                     int length = getAudioLenght(audio.getTimeLength());
@@ -642,7 +642,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             }
 
             @Override
-            protected void convert(e viewHolder, Media audio, int position) {
+            protected void convert(ViewHolder viewHolder, Media audio, int position) {
                 bindAudioItem(viewHolder, audio, position);
             }
         };
@@ -717,11 +717,11 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             popRecyclerViewBslx.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             commonAdapterBslx = new a_2<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
 
-                protected void bindBslxTypeItem(e viewHolder, final Type type, int position) {
-                    View itemLayout = viewHolder.a(R.id.item_layout);
-                    TextView numTv = viewHolder.a(R.id.tv_num);
-                    TextView nameTv = viewHolder.a(R.id.tv_name);
-                    ImageView selectImg = (ImageView) viewHolder.a(R.id.iv_select);
+                protected void bindBslxTypeItem(ViewHolder viewHolder, final Type type, int position) {
+                    View itemLayout = viewHolder.getView(R.id.item_layout);
+                    TextView numTv = viewHolder.getView(R.id.tv_num);
+                    TextView nameTv = viewHolder.getView(R.id.tv_name);
+                    ImageView selectImg = (ImageView) viewHolder.getView(R.id.iv_select);
                     numTv.setText(type.num);
                     nameTv.setText(type.name);
                     selectImg.setSelected(type.isSelect);
@@ -742,7 +742,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
 
                 @Override
-                protected void convert(e viewHolder, Type type, int position) {
+                protected void convert(ViewHolder viewHolder, Type type, int position) {
                     bindBslxTypeItem(viewHolder, type, position);
                 }
             };
@@ -817,11 +817,11 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
 
-                protected void bindXmytTypeItem(e viewHolder, final Type type, int position) {
-                    View itemLayout = viewHolder.a(R.id.item_layout);
-                    TextView numTv = viewHolder.a(R.id.tv_num);
-                    TextView nameTv = viewHolder.a(R.id.tv_name);
-                    ImageView selectImg = (ImageView) viewHolder.a(R.id.iv_select);
+                protected void bindXmytTypeItem(ViewHolder viewHolder, final Type type, int position) {
+                    View itemLayout = viewHolder.getView(R.id.item_layout);
+                    TextView numTv = viewHolder.getView(R.id.tv_num);
+                    TextView nameTv = viewHolder.getView(R.id.tv_name);
+                    ImageView selectImg = (ImageView) viewHolder.getView(R.id.iv_select);
                     numTv.setText(type.num);
                     nameTv.setText(type.name);
                     selectImg.setSelected(type.isSelect);
@@ -835,7 +835,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
 
                 @Override
-                protected void convert(e viewHolder, Type type, int position) {
+                protected void convert(ViewHolder viewHolder, Type type, int position) {
                     bindXmytTypeItem(viewHolder, type, position);
                 }
             };

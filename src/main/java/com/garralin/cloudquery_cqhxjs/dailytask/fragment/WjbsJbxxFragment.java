@@ -28,7 +28,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseJbxxFragment;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,11 +270,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             commonAdapter = new a_2<SttypeItem>(mContext, SttypeItem.class, R.layout.item_st_type_select) {
                 @Override
-                protected void convert(e holder, final SttypeItem item, int position) {
-                    View itemLayout = holder.a(R.id.item_layout);
-                    TextView tv_num = (TextView) holder.a(R.id.tv_num);
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                    ImageView iv_select = (ImageView) holder.a(R.id.iv_select);
+                protected void convert(ViewHolder holder, final SttypeItem item, int position) {
+                    View itemLayout = holder.getView(R.id.item_layout);
+                    TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView iv_select = (ImageView) holder.getView(R.id.iv_select);
                     tv_num.setText(item.code);
                     tv_name.setText(item.label);
                     iv_select.setSelected(item.selected);

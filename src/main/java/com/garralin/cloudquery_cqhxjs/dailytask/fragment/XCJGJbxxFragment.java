@@ -27,7 +27,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.Type;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseJbxxFragment;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -276,11 +276,11 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
             commonAdapter = new a_2(mContext, Type.class, R.layout.item_xmyt_single_select) {
-                protected void bind(e holder, Type type, int position) {
-                    View llSelectLayout = holder.a(R.id.item_layout);
-                    TextView tvTypeNum = (TextView) holder.a(R.id.tv_num);
-                    TextView tvTypeName = (TextView) holder.a(R.id.tv_name);
-                    ImageView ivSelectImg = (ImageView) holder.a(R.id.iv_select);
+                protected void bind(ViewHolder holder, Type type, int position) {
+                    View llSelectLayout = holder.getView(R.id.item_layout);
+                    TextView tvTypeNum = (TextView) holder.getView(R.id.tv_num);
+                    TextView tvTypeName = (TextView) holder.getView(R.id.tv_name);
+                    ImageView ivSelectImg = (ImageView) holder.getView(R.id.iv_select);
 
                     tvTypeNum.setText(type.num);
                     tvTypeName.setText(type.name);
@@ -306,7 +306,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
                 }
 
                 @Override
-                protected void convert(e holder, Object item, int position) {
+                protected void convert(ViewHolder holder, Object item, int position) {
                     bind(holder, (Type) item, position);
                 }
             };

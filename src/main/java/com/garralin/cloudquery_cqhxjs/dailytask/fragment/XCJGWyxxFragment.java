@@ -41,7 +41,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -191,15 +191,15 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL,false));
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
-            protected void bindAudioItem(e viewHolder, final Media item, int position) {
-                LinearLayout lLLayout = (LinearLayout) viewHolder.a(R.id.time_length);
+            protected void bindAudioItem(ViewHolder viewHolder, final Media item, int position) {
+                LinearLayout lLLayout = (LinearLayout) viewHolder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     lLLayout.setLongClickable(false);
                 } else {
                     lLLayout.setLongClickable(true);
                 }
-                ImageView iv = (ImageView) viewHolder.a(R.id.audio_img);
-                TextView tv = (TextView) viewHolder.a(R.id.time_tv);
+                ImageView iv = (ImageView) viewHolder.getView(R.id.audio_img);
+                TextView tv = (TextView) viewHolder.getView(R.id.time_tv);
                 if (item != null) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getAudioLenght(item.getTimeLength()),
                             DensityUtil.dip2px(getActivity(), 35));
@@ -341,7 +341,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
             }
 
             @Override
-            protected void convert(e viewHolder, Object o, int position) {
+            protected void convert(ViewHolder viewHolder, Object o, int position) {
                 Media item = (Media) o;
                 bindAudioItem(viewHolder, item, position);
             }

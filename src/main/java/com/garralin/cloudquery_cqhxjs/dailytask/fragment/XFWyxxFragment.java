@@ -57,7 +57,7 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.wyjz.util.EncodeUtil;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -260,8 +260,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e holder, final Media media, int position) {
-                final LinearLayout timeLay = (LinearLayout) holder.a(R.id.time_length);
+            protected void convert(ViewHolder holder, final Media media, int position) {
+                final LinearLayout timeLay = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview)
                 {
                     timeLay.setLongClickable(false);
@@ -270,8 +270,8 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                 {
                     timeLay.setLongClickable(true);
                 }
-                ImageView imageView = (ImageView) holder.a(R.id.audio_img);
-                TextView timeText = (TextView) holder.a(R.id.time_tv);
+                ImageView imageView = (ImageView) holder.getView(R.id.audio_img);
+                TextView timeText = (TextView) holder.getView(R.id.time_tv);
                 if (media != null) {
 
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getAudioLenght(media.getTimeLength()), DensityUtil.dip2px(getActivity(), 35));
@@ -789,11 +789,11 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
             commonAdapter = new a_2<JudgeOption>(mContext, JudgeOption.class, R.layout.item_snap_type_layout) {
 
                 @Override
-                protected void convert(e holder, final JudgeOption option, final int position) {
-                    LinearLayout layout = (LinearLayout) holder.a(R.id.item_layout);
-                    TextView nameText = (TextView) holder.a(R.id.name_tv);
-                    TextView numText = (TextView) holder.a(R.id.num_item);
-                    final RecyclerView sonRecycler = (RecyclerView) holder.a(R.id.son_recycler);
+                protected void convert(ViewHolder holder, final JudgeOption option, final int position) {
+                    LinearLayout layout = (LinearLayout) holder.getView(R.id.item_layout);
+                    TextView nameText = (TextView) holder.getView(R.id.name_tv);
+                    TextView numText = (TextView) holder.getView(R.id.num_item);
+                    final RecyclerView sonRecycler = (RecyclerView) holder.getView(R.id.son_recycler);
 
                     layout.setSelected(option.selected);
                     nameText.setText(option.label);
@@ -803,9 +803,9 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
                         sonRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
                         a_2<JudgeOption> childAdapter = new a_2<JudgeOption>(mContext, JudgeOption.class, R.layout.item_son_snap_type_layout) {
                             @Override
-                            protected void convert(e holder, final JudgeOption child, int position1) {
-                                LinearLayout sonLayout = (LinearLayout) holder.a(R.id.son_item_layout);
-                                TextView sonName = (TextView) holder.a(R.id.son_name_tv);
+                            protected void convert(ViewHolder holder, final JudgeOption child, int position1) {
+                                LinearLayout sonLayout = (LinearLayout) holder.getView(R.id.son_item_layout);
+                                TextView sonName = (TextView) holder.getView(R.id.son_name_tv);
 
                                 sonName.setText(child.label);
                                 sonLayout.setSelected(child.selected);

@@ -47,7 +47,7 @@ import com.garralin.cloudquery_cqhxjs.view.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -206,15 +206,15 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
 
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
-            protected void convertMedia(e holder, final Media audio, final int position) {
-                final LinearLayout timeLength = (LinearLayout) holder.a(R.id.time_length);
+            protected void convertMedia(ViewHolder holder, final Media audio, final int position) {
+                final LinearLayout timeLength = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     timeLength.setLongClickable(false);
                 } else {
                     timeLength.setLongClickable(true);
                 }
-                final ImageView audioImg= (ImageView) holder.a(R.id.audio_img);
-                TextView timeTv = (TextView) holder.a(R.id.time_tv);
+                final ImageView audioImg= (ImageView) holder.getView(R.id.audio_img);
+                TextView timeTv = (TextView) holder.getView(R.id.time_tv);
                 if (audio != null) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(getAudioLenght(audio.getTimeLength()),
                             DensityUtil.dip2px(getActivity(),35));
@@ -359,7 +359,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
             }
 
             @Override
-            protected void convert(e holder, Media audio, int position) {
+            protected void convert(ViewHolder holder, Media audio, int position) {
                 convertMedia(holder, audio, position);
             }
         };

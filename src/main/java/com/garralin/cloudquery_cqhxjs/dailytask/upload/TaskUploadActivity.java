@@ -2275,11 +2275,11 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
         popAdapter = new com.wenld.multitypeadapter.a_2(mContext, SortOption.class,
                 R.layout.item_pop_layout) {
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, Object o,
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object o,
                                    int position) {
                 final SortOption item = (SortOption) o;
-                View layout = holder.a(R.id.item_layout);
-                TextView nameTv = (TextView) holder.a(R.id.name_tv);
+                View layout = holder.getView(R.id.item_layout);
+                TextView nameTv = (TextView) holder.getView(R.id.name_tv);
                 layout.setSelected(item.selected);
                 nameTv.setText(item.label);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

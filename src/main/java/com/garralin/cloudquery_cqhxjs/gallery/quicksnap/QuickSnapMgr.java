@@ -978,10 +978,10 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         snapAdapter = new com.wenld.multitypeadapter.a_2(mContext , Gallery.class ,R.layout.item_del_quick_snap_list_layout){
 
-            protected void bindItem(final com.wenld.multitypeadapter.a.e holder, final Gallery gallery, int position) {
+            protected void bindItem(final com.wenld.multitypeadapter.base.ViewHolder holder, final Gallery gallery, int position) {
                 SwipeMenuLayout itemView = (SwipeMenuLayout) holder.itemView;
-                final View listItemLayout = holder.a(R.id.list_item_layout);
-                final ImageView typeIv = (ImageView) holder.a(R.id.type_iv);
+                final View listItemLayout = holder.getView(R.id.list_item_layout);
+                final ImageView typeIv = (ImageView) holder.getView(R.id.type_iv);
                 // Type 909 shows the own-snap icon only when fromId is null or empty. A 909
                 // gallery with a fromId gets the shared icon instead.
                 if (gallery.getGalleryType()==909){
@@ -998,18 +998,18 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                     //日常任务
                     typeIv.setImageResource(R.drawable.daily_task_icon_s);
                 }
-                final ImageView pic = (ImageView) holder.a(R.id.img);
-                TextView galleryNameTv = (TextView) holder.a(R.id.gallery_name);
-                TextView nameKeyTv = (TextView) holder.a(R.id.name_key_tv);
-                TextView nameTv = (TextView) holder.a(R.id.name);
-                TextView timeTv = (TextView) holder.a(R.id.time);
-                TextView applyTv = (TextView) holder.a(R.id.is_apply);
-                View shareLayout = holder.a(R.id.ly_share);
-                ImageView shareIv = (ImageView) holder.a(R.id.iv_share);
-                TextView shareTv = (TextView) holder.a(R.id.tv_share);
-                final ImageView collectIv = (ImageView) holder.a(R.id.collect_iv);
-                final ImageView selectIv = (ImageView) holder.a(R.id.select_iv);
-                Button deleteBtn = (Button) holder.a(R.id.btnDelete);
+                final ImageView pic = (ImageView) holder.getView(R.id.img);
+                TextView galleryNameTv = (TextView) holder.getView(R.id.gallery_name);
+                TextView nameKeyTv = (TextView) holder.getView(R.id.name_key_tv);
+                TextView nameTv = (TextView) holder.getView(R.id.name);
+                TextView timeTv = (TextView) holder.getView(R.id.time);
+                TextView applyTv = (TextView) holder.getView(R.id.is_apply);
+                View shareLayout = holder.getView(R.id.ly_share);
+                ImageView shareIv = (ImageView) holder.getView(R.id.iv_share);
+                TextView shareTv = (TextView) holder.getView(R.id.tv_share);
+                final ImageView collectIv = (ImageView) holder.getView(R.id.collect_iv);
+                final ImageView selectIv = (ImageView) holder.getView(R.id.select_iv);
+                Button deleteBtn = (Button) holder.getView(R.id.btnDelete);
                 if (showDel) {
                     selectIv.setVisibility(View.VISIBLE);
                     collectIv.setVisibility(View.GONE);
@@ -1222,7 +1222,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
 
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e viewHolder, Object o, int i) {
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder viewHolder, Object o, int i) {
                 bindItem(viewHolder, (Gallery) o, i);
             }
         };
@@ -1807,9 +1807,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
         popRecylerView.setLayoutManager(new LinearLayoutManager(mContext));
         popAdapter = new com.wenld.multitypeadapter.a_2<TextFlag>(mContext, TextFlag.class, R.layout.item_pop_layout) {
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, final TextFlag item, int position) {
-                View itemLayoutRl = holder.a(R.id.item_layout);
-                TextView nameTxt = (TextView) holder.a(R.id.name_tv);
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, final TextFlag item, int position) {
+                View itemLayoutRl = holder.getView(R.id.item_layout);
+                TextView nameTxt = (TextView) holder.getView(R.id.name_tv);
                 itemLayoutRl.setSelected(item.flag);
                 nameTxt.setText(item.text);
                 //点击每条数据发生的动作
@@ -1989,9 +1989,9 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                         // one template to choose from.
                                         lyShareTemplate.setVisibility(View.VISIBLE);
                                         adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
-                                            protected void bindItem(final com.wenld.multitypeadapter.a.e holder, final ArchiveTemplateBean bean, int position) {
-                                                TextView tvName = (TextView) holder.a(R.id.tv_template_name);
-                                                ImageView ivTemplate = (ImageView) holder.a(R.id.iv_template_select);
+                                            protected void bindItem(final com.wenld.multitypeadapter.base.ViewHolder holder, final ArchiveTemplateBean bean, int position) {
+                                                TextView tvName = (TextView) holder.getView(R.id.tv_template_name);
+                                                ImageView ivTemplate = (ImageView) holder.getView(R.id.iv_template_select);
                                                 tvName.setText(bean.getName());
                                                 ivTemplate.setSelected(bean.isSelected());
                                                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -2011,7 +2011,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                             }
 
                                             @Override
-                                            protected void convert(com.wenld.multitypeadapter.a.e holder, Object item, int position) {
+                                            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                                                 bindItem(holder, (ArchiveTemplateBean) item, position);
                                             }
                                         };

@@ -13,7 +13,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class ChooseGroupPopup {
         groupRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Each row hands its InterestBean and its bind-time position to the listener.
         groupAdapter = new a_2(context, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
-            protected void bindItem(e holder, final InterestBean item, final int position) {
-                ((TextView)holder.a(R.id.name)).setText("添加至" + item.getGroupName());
+            protected void bindItem(ViewHolder holder, final InterestBean item, final int position) {
+                ((TextView)holder.getView(R.id.name)).setText("添加至" + item.getGroupName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ChooseGroupPopup {
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (InterestBean) item, position);
             }
         };

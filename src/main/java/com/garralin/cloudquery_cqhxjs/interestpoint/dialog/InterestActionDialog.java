@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.R;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,8 +76,8 @@ public class InterestActionDialog extends Dialog {
         });
         typeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         actionAdapter = new a_2(getContext(), String.class, R.layout.item_interest_action_layout) {
-            protected void bindItem(e holder, final String item, final int position) {
-                ((TextView)holder.a(R.id.text_tv)).setText(item);
+            protected void bindItem(ViewHolder holder, final String item, final int position) {
+                ((TextView)holder.getView(R.id.text_tv)).setText(item);
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -100,7 +100,7 @@ public class InterestActionDialog extends Dialog {
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (String) item, position);
             }
         };

@@ -19,7 +19,7 @@ import com.garralin.cloudquery_cqhxjs.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +58,9 @@ public class InterestGroupFragment extends Fragment {
         // anew each time because the RecyclerView is new.
         if(groupAdapter == null){
             groupAdapter = new a_2(getActivity(), InterestBean.class, R.layout.item_recycler_my_interest_group_layout) {
-                protected void bindItem(e holder, final InterestBean bean, final int position) {
-                    TextView groupNameTv = (TextView) holder.a(R.id.group_name_tv);
-                    TextView numIpsTv = (TextView) holder.a(R.id.num_ips_tv);
+                protected void bindItem(ViewHolder holder, final InterestBean bean, final int position) {
+                    TextView groupNameTv = (TextView) holder.getView(R.id.group_name_tv);
+                    TextView numIpsTv = (TextView) holder.getView(R.id.num_ips_tv);
                     if(bean != null){
                         groupNameTv.setText(bean.getGroupName());
                         // A null point list is shown as 0.
@@ -79,7 +79,7 @@ public class InterestGroupFragment extends Fragment {
                 }
 
                 @Override
-                protected void convert(e holder, Object item, int position) {
+                protected void convert(ViewHolder holder, Object item, int position) {
                     bindItem(holder, (InterestBean) item, position);
                 }
             };

@@ -15,7 +15,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.List;
 
@@ -51,8 +51,8 @@ public class ChooseGroupLayout extends BaseLayout {
         // listener is set.
         groupAdapter = new a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
-            protected void convert(e viewHolder, final InterestBean group, final int position) {
-                TextView nameTv = (TextView) viewHolder.a(R.id.name);
+            protected void convert(ViewHolder viewHolder, final InterestBean group, final int position) {
+                TextView nameTv = (TextView) viewHolder.getView(R.id.name);
                 nameTv.setText("添加至" + group.getGroupName());
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -16,7 +16,7 @@ import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
 import com.garralin.cloudquery_cqhxjs.query.bean.AreaItem;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.util.ArrayList;
@@ -163,9 +163,9 @@ public class AssetsActivity extends BaseActivity {
         area_list_rv.setLayoutManager(new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false));
         areaAdapter = new a_2<AreaItem>(mContext, AreaItem.class, R.layout.item_area_layout) {
             @Override
-            protected void convert(e holder, final AreaItem areaItem, int position) {
-                View item_layout = holder.a(R.id.item_layout);
-                final TextView tv_name = (TextView) holder.a(R.id.tv_name);
+            protected void convert(ViewHolder holder, final AreaItem areaItem, int position) {
+                View item_layout = holder.getView(R.id.item_layout);
+                final TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                 tv_name.setText(areaItem.name);
                 // The listener uses this row's item, so a tap opens details for the tapped
                 // region's code and name.

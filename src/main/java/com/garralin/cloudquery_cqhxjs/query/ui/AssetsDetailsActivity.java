@@ -207,11 +207,11 @@ public class AssetsDetailsActivity extends BaseActivity {
         region_list_rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new a_2<AssetsEntity>(mContext, AssetsEntity.class, R.layout.item_assets_details_layout) {
             @Override
-            protected void convert(com.wenld.multitypeadapter.a.e holder, AssetsEntity item, int position) {
-                TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                TextView tv_total = (TextView) holder.a(R.id.tv_total);
-                TextView tv_economic = (TextView) holder.a(R.id.tv_economic);
-                TextView tv_nominal = (TextView) holder.a(R.id.tv_nominal);
+            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, AssetsEntity item, int position) {
+                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_total = (TextView) holder.getView(R.id.tv_total);
+                TextView tv_economic = (TextView) holder.getView(R.id.tv_economic);
+                TextView tv_nominal = (TextView) holder.getView(R.id.tv_nominal);
                 // A type outside 1 to 4 leaves the name view unchanged.
                 if (item.type==1) {
                     tv_name.setText("土地资源");

@@ -22,7 +22,7 @@ import com.garralin.cloudquery_cqhxjs.query.bean.QueryDetail;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class AssetsListActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.assets_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new a_2(mContext, QueryDetail.class, R.layout.item_assets_layout) {
-            protected void bindItem(e vh, QueryDetail item, int position) {
-                View layout = vh.a(R.id.item_layout);
-                TextView xuhao = (TextView) vh.a(R.id.tv_xuhao);
-                TextView name = (TextView) vh.a(R.id.tv_name);
-                TextView xzqmc = (TextView) vh.a(R.id.tv_xzqmc);
+            protected void bindItem(ViewHolder vh, QueryDetail item, int position) {
+                View layout = vh.getView(R.id.item_layout);
+                TextView xuhao = (TextView) vh.getView(R.id.tv_xuhao);
+                TextView name = (TextView) vh.getView(R.id.tv_name);
+                TextView xzqmc = (TextView) vh.getView(R.id.tv_xzqmc);
                 // Serial numbers are 1-based and follow the list currently shown, so they restart
                 // from 1 after every filter.
                 xuhao.setText(String.valueOf(position + 1));
@@ -74,7 +74,7 @@ public class AssetsListActivity extends BaseActivity {
             }
 
             @Override
-            protected void convert(e viewHolder, Object o, int position) {
+            protected void convert(ViewHolder viewHolder, Object o, int position) {
                 bindItem(viewHolder, (QueryDetail) o, position);
             }
         };

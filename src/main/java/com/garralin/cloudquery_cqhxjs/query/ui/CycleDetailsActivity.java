@@ -27,7 +27,7 @@ import com.garralin.cloudquery_cqhxjs.util.BitmapUtils;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.util.ArrayList;
@@ -115,13 +115,13 @@ public class CycleDetailsActivity extends BaseActivity {
         // context is assigned in onCreate before initViews runs; moving that assignment later
         // would pass null here.
         projectAdapter = new a_2(context, String.class, R.layout.item_xmfw_layout) {
-            protected void bindItem(e vh, String item, int position) {
-                TextView name = (TextView) vh.a(R.id.tv_xmfw_name);
+            protected void bindItem(ViewHolder vh, String item, int position) {
+                TextView name = (TextView) vh.getView(R.id.tv_xmfw_name);
                 name.setText(item);
             }
 
             @Override
-            protected void convert(e viewHolder, Object o, int position) {
+            protected void convert(ViewHolder viewHolder, Object o, int position) {
                 bindItem(viewHolder, (String) o, position);
             }
         };

@@ -25,7 +25,7 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -148,13 +148,13 @@ public class CycleFilterActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new a_2<CycleItem>(mContext, CycleItem.class, R.layout.item_cycle_filter_layout) {
             @Override
-            protected void convert(e holder, CycleItem object, int position) {
+            protected void convert(ViewHolder holder, CycleItem object, int position) {
                 convert2(holder, object, position);
             }
 
-            protected void convert2(e holder, final CycleItem item, final int position) {
-                View item_layout = holder.a(R.id.item_layout);
-                ImageView iv_cycle_state = (ImageView) holder.a(R.id.iv_cycle_state);
+            protected void convert2(ViewHolder holder, final CycleItem item, final int position) {
+                View item_layout = holder.getView(R.id.item_layout);
+                ImageView iv_cycle_state = (ImageView) holder.getView(R.id.iv_cycle_state);
                 // The state codes are 0 (not queried), 1 (analysing) and 2 (result ready). Click
                 // and long-click handling branch on the same three values.
                 if (item.state == 0) {
@@ -164,11 +164,11 @@ public class CycleFilterActivity extends BaseActivity {
                 } else if (item.state == 2) {
                     iv_cycle_state.setImageResource(R.drawable.cycle_icon_result);
                 }
-                TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                TextView tv_bh = (TextView) holder.a(R.id.tv_bh);
-                TextView tv_hj = (TextView) holder.a(R.id.tv_hj);
-                TextView tv_xzqmc = (TextView) holder.a(R.id.tv_xzqmc);
-                TextView tv_jl = (TextView) holder.a(R.id.tv_jl);
+                TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                TextView tv_bh = (TextView) holder.getView(R.id.tv_bh);
+                TextView tv_hj = (TextView) holder.getView(R.id.tv_hj);
+                TextView tv_xzqmc = (TextView) holder.getView(R.id.tv_xzqmc);
+                TextView tv_jl = (TextView) holder.getView(R.id.tv_jl);
                 tv_name.setText(item.name);
                 // A recycled row may keep a 土地储备 row's size 15; the tag holds the layout's size.
                 if (tv_name.getTag() == null) {

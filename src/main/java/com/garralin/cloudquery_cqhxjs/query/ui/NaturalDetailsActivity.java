@@ -33,7 +33,7 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -231,11 +231,11 @@ public class NaturalDetailsActivity extends BaseActivity {
         regionListRv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         adapter = new a_2<QueryCategory>(mContext, QueryCategory.class, R.layout.item_assets_details_layout) {
             @Override
-            protected void convert(e holder, QueryCategory item, int position) {
-                TextView nameText = (TextView) holder.a(R.id.tv_name);
-                TextView totalText = (TextView) holder.a(R.id.tv_total);
-                TextView EconomicText = (TextView) holder.a(R.id.tv_economic);
-                TextView shildPriceText = (TextView) holder.a(R.id.tv_nominal);
+            protected void convert(ViewHolder holder, QueryCategory item, int position) {
+                TextView nameText = (TextView) holder.getView(R.id.tv_name);
+                TextView totalText = (TextView) holder.getView(R.id.tv_total);
+                TextView EconomicText = (TextView) holder.getView(R.id.tv_economic);
+                TextView shildPriceText = (TextView) holder.getView(R.id.tv_nominal);
                 // Row title depends only on order 1 to 4; any other order keeps whatever text the
                 // recycled view had.
                 if (item.order == 1) {

@@ -33,7 +33,7 @@ import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.text.DecimalFormat;
@@ -217,12 +217,12 @@ public class SmtpzlDetailsActivity extends BaseActivity {
 
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         itemAdapter = new a_2(context,String.class, R.layout.item_xmfw_layout) {
-            protected void bindItem(e holder,String s, int position) {
-                ((TextView)holder.a(R.id.tv_xmfw_name)).setText(s);
+            protected void bindItem(ViewHolder holder,String s, int position) {
+                ((TextView)holder.getView(R.id.tv_xmfw_name)).setText(s);
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (String)item, position);
             }
         };

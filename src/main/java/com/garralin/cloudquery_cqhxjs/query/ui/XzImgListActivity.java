@@ -22,7 +22,7 @@ import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.BitmapUtils;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public class XzImgListActivity extends BaseActivity {
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
         itemAdapter = new a_2(mContext,
                 String.class, R.layout.item_xz_imgs_layout) {
-            protected void bindItem(e holder, String item, int position) {
-                TextView nameText = (TextView) holder.a(R.id.tv_xz_year);
-                ImageView imageView = (ImageView) holder.a(R.id.iv_xz_tbjt);
+            protected void bindItem(ViewHolder holder, String item, int position) {
+                TextView nameText = (TextView) holder.getView(R.id.tv_xz_year);
+                ImageView imageView = (ImageView) holder.getView(R.id.iv_xz_tbjt);
 
                 // 条目格式：年份#图片地址
                 if (!TextUtils.isEmpty(item)){
@@ -61,7 +61,7 @@ public class XzImgListActivity extends BaseActivity {
                     }
                 }
                 
-                final View imagesFrame = holder.a(R.id.images_frame);
+                final View imagesFrame = holder.getView(R.id.images_frame);
                 int pixelWidth = DensityUtil.getScreenWidth(context);
                 int pixelHeight = context.getResources().getDimensionPixelSize(R.dimen.cycle_image_height);
                 ViewGroup.LayoutParams layoutParams = imagesFrame.getLayoutParams();
@@ -83,7 +83,7 @@ public class XzImgListActivity extends BaseActivity {
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 bindItem(holder, (String)item, position);
             }
         };

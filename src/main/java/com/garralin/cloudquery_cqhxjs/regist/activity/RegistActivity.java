@@ -61,8 +61,8 @@ import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.TypeSelectDialog;
 import com.trycatch.mysnackbar.Prompt;
 import com.trycatch.mysnackbar.TSnackbar;
-import com.wenld.multitypeadapter.a.c;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.OnItemClickListener;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2;
 
 import io.reactivex.functions.Consumer;
@@ -1214,17 +1214,17 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
         mAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
 
             @Override
-            protected void convert(e holder, DepBean item, int position) {
-                TextView nameText = (TextView) holder.a(R.id.tv_sug_name);
+            protected void convert(ViewHolder holder, DepBean item, int position) {
+                TextView nameText = (TextView) holder.getView(R.id.tv_sug_name);
                 nameText.setText(item.getName());
-                ((TextView) holder.a(R.id.tv_sug_code)).setText(item.getCode());
+                ((TextView) holder.getView(R.id.tv_sug_code)).setText(item.getCode());
             }
         };
         mAdapter.setItems(depList);
-        mAdapter.setOnItemClickListener(new c() {
+        mAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void a(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
                 if (currentMode == MODE_ORG) {
                     isSearchInstitution = false;
                     institutionText.setText(((DepBean) o).getName());
@@ -1250,7 +1250,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
             }
 
             @Override
-            public boolean b(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder viewHolder, Object o, int position) {
                 return false;
             }
         });

@@ -24,7 +24,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.PersonalDetailActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.view.MaxHeightRecyclerView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -155,9 +155,9 @@ public class ContactsFragment2 extends Fragment {
 
                 recycler_people_no_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
                 peopleNoDepAdapter = new com.wenld.multitypeadapter.a_2(mContext, Personal.class, R.layout.item_contacts_person) {
-                    protected void bindPerson(e holder, Personal item, int position) {
-                        View itemView = holder.a();
-                        ImageView iv = (ImageView) holder.a(R.id.iv);
+                    protected void bindPerson(ViewHolder holder, Personal item, int position) {
+                        View itemView = holder.getConvertView();
+                        ImageView iv = (ImageView) holder.getView(R.id.iv);
                         // An empty accid, or the literal string "null", shows the not-enabled icon
                         // without loading any URL.
                         if (!TextUtils.isEmpty(item.getAccid()) && !"null".equals(item.getAccid())) {
@@ -168,9 +168,9 @@ public class ContactsFragment2 extends Fragment {
                         } else {
                             Glide.with(mContext).load(R.mipmap.icon_person_not_enabled).into(iv);
                         }
-                        TextView tv_name = (TextView) holder.a(R.id.tv_name);
+                        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(item.getName());
-                        TextView tv_is_liaison = (TextView) holder.a(R.id.tv_is_liaison);
+                        TextView tv_is_liaison = (TextView) holder.getView(R.id.tv_is_liaison);
 
                         // When a person is both liaison and admin, the admin label wins because it
                         // is set last.
@@ -195,7 +195,7 @@ public class ContactsFragment2 extends Fragment {
                     }
 
                     @Override
-                    protected void convert(e holder, Object item, int position) {
+                    protected void convert(ViewHolder holder, Object item, int position) {
                         bindPerson(holder, (Personal) item, position);
                     }
                 };
@@ -225,9 +225,9 @@ public class ContactsFragment2 extends Fragment {
                 tv_dep_num.setText("下属一级部门（" + listHasDep.size() + "）");
                 recycler_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
                 depAdapter = new com.wenld.multitypeadapter.a_2(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
-                    protected void bindWorkGroup(e holder, WorkGroup item, int position) {
-                        View itemView = holder.a();
-                        TextView tv_name = (TextView) holder.a(R.id.tv_name);
+                    protected void bindWorkGroup(ViewHolder holder, WorkGroup item, int position) {
+                        View itemView = holder.getConvertView();
+                        TextView tv_name = (TextView) holder.getView(R.id.tv_name);
                         tv_name.setText(item.getName());
 
                         itemView.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class ContactsFragment2 extends Fragment {
                     }
 
                     @Override
-                    protected void convert(e holder, Object item, int position) {
+                    protected void convert(ViewHolder holder, Object item, int position) {
                         bindWorkGroup(holder, (WorkGroup) item, position);
                     }
                 };

@@ -72,7 +72,7 @@ import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -246,24 +246,24 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         }
 
         @Override
-        protected void convert(e holder, Object o, int position) {
+        protected void convert(ViewHolder holder, Object o, int position) {
             bindItem(holder, (Media) o, position);
         }
 
-        protected void bindItem(final e holder, final Media media, int position) {
+        protected void bindItem(final ViewHolder holder, final Media media, int position) {
             holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
-            ImageView imageView = (ImageView) holder.a(R.id.item_img);
-            TextView configName = (TextView) holder.a(R.id.config_name);
-            ImageView videoIcon = (ImageView) holder.a(R.id.video_icon);
-            TextView downlodeTv = (TextView) holder.a(R.id.downlode_tv);
-            RelativeLayout threeDLayout = (RelativeLayout) holder.a(R.id._3d_layout);
-            TextView progressTv = (TextView) holder.a(R.id.progress_tv);
-            LinearLayout stateLl = (LinearLayout) holder.a(R.id.state_ll);
-            ImageView stateIcon = (ImageView) holder.a(R.id.state_icon);
-            TextView stateTv = (TextView) holder.a(R.id.state_tv);
-            ImageView ivCloud = (ImageView) holder.a(R.id.iv_cloud);
-            TextView tvCloudRname = (TextView) holder.a(R.id.tv_rname);
-            TextView tvCloudDate = (TextView) holder.a(R.id.tv_date);
+            ImageView imageView = (ImageView) holder.getView(R.id.item_img);
+            TextView configName = (TextView) holder.getView(R.id.config_name);
+            ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
+            TextView downlodeTv = (TextView) holder.getView(R.id.downlode_tv);
+            RelativeLayout threeDLayout = (RelativeLayout) holder.getView(R.id._3d_layout);
+            TextView progressTv = (TextView) holder.getView(R.id.progress_tv);
+            LinearLayout stateLl = (LinearLayout) holder.getView(R.id.state_ll);
+            ImageView stateIcon = (ImageView) holder.getView(R.id.state_icon);
+            TextView stateTv = (TextView) holder.getView(R.id.state_tv);
+            ImageView ivCloud = (ImageView) holder.getView(R.id.iv_cloud);
+            TextView tvCloudRname = (TextView) holder.getView(R.id.tv_rname);
+            TextView tvCloudDate = (TextView) holder.getView(R.id.tv_date);
 
 
             if (media.isCloud()) {
@@ -403,7 +403,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
                 videoIcon.setVisibility(View.GONE);
             }
 
-            ImageView imgTypeType = (ImageView) holder.a(R.id.img_type_type);
+            ImageView imgTypeType = (ImageView) holder.getView(R.id.img_type_type);
             if ((media.getType() == 1 || media.getType() == 2 || media.getType() == 5)
                     && !media.equals(takeMedia) && !media.equals(takeMediaPlane) && !media.equals(takeMediaAfter)) {
                 imgTypeType.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ import com.garralin.cloudquery_cqhxjs.widget.config.GwRadioGroup;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -520,8 +520,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
         //初始化适配器 得到所有的录音
         audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
-            protected void bindAudio(e holder, final Media audio, int position) {
-                LinearLayout timeLength = holder.a(R.id.time_length);
+            protected void bindAudio(ViewHolder holder, final Media audio, int position) {
+                LinearLayout timeLength = holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     //禁用长按事件
                     timeLength.setLongClickable(false);
@@ -529,8 +529,8 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                     //启用长按事件
                     timeLength.setLongClickable(true);
                 }
-                ImageView audioImg = holder.a(R.id.audio_img);
-                TextView timeTv = holder.a(R.id.time_tv);
+                ImageView audioImg = holder.getView(R.id.audio_img);
+                TextView timeTv = holder.getView(R.id.time_tv);
                 if (audio != null) {
                     //设置宽度
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getAudioLenght(audio.getTimeLength()), DensityUtil.dip2px(getActivity(), 35));
@@ -678,7 +678,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
             }
 
             @Override
-            protected void convert(e holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindAudio(holder, (Media) o, position);
             }
         };

@@ -52,7 +52,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.YearPickerDialog;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -326,15 +326,15 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e holder, final Media item, int position) {
-                final LinearLayout timeLenght = (LinearLayout) holder.a(R.id.time_length);
+            protected void convert(ViewHolder holder, final Media item, int position) {
+                final LinearLayout timeLenght = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     timeLenght.setLongClickable(false);
                 } else {
                     timeLenght.setLongClickable(true);
                 }
-                final ImageView audiImg = (ImageView) holder.a(R.id.audio_img);
-                TextView timeTV = (TextView) holder.a(R.id.time_tv);
+                final ImageView audiImg = (ImageView) holder.getView(R.id.audio_img);
+                TextView timeTV = (TextView) holder.getView(R.id.time_tv);
                 if (item != null) {
                     int paddingLenght = getAudioLenght(item.getTimeLength());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(paddingLenght, DensityUtil.dip2px(getActivity(), 35));

@@ -69,7 +69,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -1048,26 +1048,26 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
 
         @Override
-        protected void convert(e viewHolder, Object o, int position) {
+        protected void convert(ViewHolder viewHolder, Object o, int position) {
             bindItem(viewHolder, (Media) o, position);
         }
 
-        protected void bindItem(final e viewHolder, final Media item, int position) {
+        protected void bindItem(final ViewHolder viewHolder, final Media item, int position) {
             viewHolder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
-            ImageView imageView = (ImageView) viewHolder.a(R.id.item_img);
-            TextView configName = (TextView) viewHolder.a(R.id.config_name);
-            ImageView videoIcon = (ImageView) viewHolder.a(R.id.video_icon);
+            ImageView imageView = (ImageView) viewHolder.getView(R.id.item_img);
+            TextView configName = (TextView) viewHolder.getView(R.id.config_name);
+            ImageView videoIcon = (ImageView) viewHolder.getView(R.id.video_icon);
 
-            final TextView downloadTv = (TextView) viewHolder.a(R.id.downlode_tv);
-            final RelativeLayout _3dLayout = (RelativeLayout) viewHolder.a(R.id._3d_layout);
-            final TextView progressTv = (TextView) viewHolder.a(R.id.progress_tv);
-            final LinearLayout stateLl = (LinearLayout) viewHolder.a(R.id.state_ll);
-            final ImageView stateIcon = (ImageView) viewHolder.a(R.id.state_icon);
-            final TextView stateTv = (TextView) viewHolder.a(R.id.state_tv);
+            final TextView downloadTv = (TextView) viewHolder.getView(R.id.downlode_tv);
+            final RelativeLayout _3dLayout = (RelativeLayout) viewHolder.getView(R.id._3d_layout);
+            final TextView progressTv = (TextView) viewHolder.getView(R.id.progress_tv);
+            final LinearLayout stateLl = (LinearLayout) viewHolder.getView(R.id.state_ll);
+            final ImageView stateIcon = (ImageView) viewHolder.getView(R.id.state_icon);
+            final TextView stateTv = (TextView) viewHolder.getView(R.id.state_tv);
 
-            final ImageView ivCloud = (ImageView) viewHolder.a(R.id.iv_cloud);
-            final TextView tvRname = (TextView) viewHolder.a(R.id.tv_rname);
-            final TextView tvDate = (TextView) viewHolder.a(R.id.tv_date);
+            final ImageView ivCloud = (ImageView) viewHolder.getView(R.id.iv_cloud);
+            final TextView tvRname = (TextView) viewHolder.getView(R.id.tv_rname);
+            final TextView tvDate = (TextView) viewHolder.getView(R.id.tv_date);
 
             if (item.isCloud()) {
                 ivCloud.setVisibility(View.VISIBLE);
@@ -1216,7 +1216,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
                 videoIcon.setVisibility(View.GONE);
             }
 
-            ImageView imgTypeType = (ImageView) viewHolder.a(R.id.img_type_type);
+            ImageView imgTypeType = (ImageView) viewHolder.getView(R.id.img_type_type);
             if ((item.getType() == 1 || item.getType() == 2 || item.getType() == 5) &&
                     !item.equals(takeMedia) && !item.equals(takeMediaPlane) && !item.equals(takeMediaAfter)) {
                 imgTypeType.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -544,20 +544,20 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mediaAdapter = new a_2(getActivity(), Media.class, R.layout.item_media_layout) {
-            protected void bindMedia(e holder, final Media media, int position) {
+            protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
-                ImageView imgType  = (ImageView) holder.a(R.id.item_img);
-                ImageView videoIcon = (ImageView) holder.a(R.id.video_icon);
-                TextView  downlodeTV = (TextView) holder.a(R.id.downlode_tv);
-                RelativeLayout _3D_layout = (RelativeLayout) holder.a(R.id._3d_layout);
-                TextView       progressTV = (TextView) holder.a(R.id.progress_tv);
-                LinearLayout stateLayout = (LinearLayout) holder.a(R.id.state_ll);
-                ImageView stateIcon   = (ImageView) holder.a(R.id.state_icon);
-                TextView  stateTV      = (TextView) holder.a(R.id.state_tv);
+                ImageView imgType  = (ImageView) holder.getView(R.id.item_img);
+                ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
+                TextView  downlodeTV = (TextView) holder.getView(R.id.downlode_tv);
+                RelativeLayout _3D_layout = (RelativeLayout) holder.getView(R.id._3d_layout);
+                TextView       progressTV = (TextView) holder.getView(R.id.progress_tv);
+                LinearLayout stateLayout = (LinearLayout) holder.getView(R.id.state_ll);
+                ImageView stateIcon   = (ImageView) holder.getView(R.id.state_icon);
+                TextView  stateTV      = (TextView) holder.getView(R.id.state_tv);
 
-                ImageView  cloudIcon    = (ImageView) holder.a(R.id.iv_cloud);
-                TextView   tvRname        = (TextView) holder.a(R.id.tv_rname);
-                TextView   tvDate        = (TextView) holder.a(R.id.tv_date);
+                ImageView  cloudIcon    = (ImageView) holder.getView(R.id.iv_cloud);
+                TextView   tvRname        = (TextView) holder.getView(R.id.tv_rname);
+                TextView   tvDate        = (TextView) holder.getView(R.id.tv_date);
 
                 if(media.isCloud()){
                     cloudIcon.setVisibility(View.VISIBLE);
@@ -689,7 +689,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
                 } else {
                     videoIcon.setVisibility(View.GONE);
                 }
-                ImageView     imgTypeType = (ImageView) holder.a(R.id.img_type_type);
+                ImageView     imgTypeType = (ImageView) holder.getView(R.id.img_type_type);
                 if((media.getType()==1||media.getType()==2||media.getType()==5)&&
                         !media.equals(takeMedia)&&!media.equals(takeMediaPlane)&&!media.equals(takeMediaAfter)){
                     imgTypeType.setVisibility(View.VISIBLE);
@@ -921,7 +921,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             }
 
             @Override
-            protected void convert(e holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bindMedia(holder, (Media) o, position);
             }
         };

@@ -45,7 +45,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -167,15 +167,15 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(final e holder, final Media audio, int position) {
-                final LinearLayout layout = (LinearLayout) holder.a(R.id.time_length);
+            protected void convert(final ViewHolder holder, final Media audio, int position) {
+                final LinearLayout layout = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     layout.setLongClickable(false);
                 } else {
                     layout.setLongClickable(true);
                 }
-                ImageView audioImg = (ImageView) holder.a(R.id.audio_img);
-                TextView audioTime = (TextView) holder.a(R.id.time_tv);
+                ImageView audioImg = (ImageView) holder.getView(R.id.audio_img);
+                TextView audioTime = (TextView) holder.getView(R.id.time_tv);
                 if (audio != null) {
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(getAudioLenght(audio.getTimeLength()), DensityUtil.dip2px(getActivity(), 35));
                     l.setMargins(DensityUtil.dip2px(getActivity(), 10), 0, 0, 0);

@@ -71,7 +71,7 @@ import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -520,22 +520,22 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mediaAdapter = new com.wenld.multitypeadapter.a_2(getActivity(),Media.class,R.layout.item_media_layout) {
-            protected void bind(e holder, final Media media, final int position) {
+            protected void bind(ViewHolder holder, final Media media, final int position) {
                 //因为GridLayoutManager设置spanCount所以动态设置了宽高为 屏幕宽度的1/4；高随宽
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,
                         DensityUtil.getScreenWidth(getActivity()) / 4));
-                ImageView imageView = (ImageView) holder.a(R.id.item_img);
-                ImageView videoIcon = (ImageView) holder.a(R.id.video_icon);
-                TextView downloadTv = (TextView) holder.a(R.id.downlode_tv);
+                ImageView imageView = (ImageView) holder.getView(R.id.item_img);
+                ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
+                TextView downloadTv = (TextView) holder.getView(R.id.downlode_tv);
 
-                RelativeLayout layout3d = (RelativeLayout) holder.a(R.id._3d_layout);
-                TextView progressTv = (TextView) holder.a(R.id.progress_tv);
-                LinearLayout stateLl = (LinearLayout) holder.a(R.id.state_ll);
-                ImageView stateIcon = (ImageView) holder.a(R.id.state_icon);
-                TextView stateTv = (TextView) holder.a(R.id.state_tv);
-                ImageView ivCloud = (ImageView) holder.a(R.id.iv_cloud);
-                TextView tvRname = (TextView) holder.a(R.id.tv_rname);
-                TextView tvDate = (TextView) holder.a(R.id.tv_date);
+                RelativeLayout layout3d = (RelativeLayout) holder.getView(R.id._3d_layout);
+                TextView progressTv = (TextView) holder.getView(R.id.progress_tv);
+                LinearLayout stateLl = (LinearLayout) holder.getView(R.id.state_ll);
+                ImageView stateIcon = (ImageView) holder.getView(R.id.state_icon);
+                TextView stateTv = (TextView) holder.getView(R.id.state_tv);
+                ImageView ivCloud = (ImageView) holder.getView(R.id.iv_cloud);
+                TextView tvRname = (TextView) holder.getView(R.id.tv_rname);
+                TextView tvDate = (TextView) holder.getView(R.id.tv_date);
                 //更新云端
                 if (media.isCloud()) {
                     ivCloud.setVisibility(View.VISIBLE);
@@ -698,7 +698,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
                     videoIcon.setVisibility(View.GONE);
                 }
 
-                ImageView imgTypeType = (ImageView) holder.a(R.id.img_type_type);
+                ImageView imgTypeType = (ImageView) holder.getView(R.id.img_type_type);
                 if ((media.getType() == 1||media.getType()==2||media.getType()==5)
                         && !media.equals(takeMedia)
                         && !media.equals(takeMediaFw)
@@ -894,7 +894,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
             }
 
             @Override
-            protected void convert(e holder, Object o, int position) {
+            protected void convert(ViewHolder holder, Object o, int position) {
                 bind(holder, (Media) o, position);
             }
         };

@@ -56,7 +56,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -267,15 +267,15 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
-            protected void bindAudioItem(e holder, final Media audio, int position) {
-                final LinearLayout audioLL = (LinearLayout) holder.a(R.id.time_length);
+            protected void bindAudioItem(ViewHolder holder, final Media audio, int position) {
+                final LinearLayout audioLL = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {
                     audioLL.setLongClickable(false);
                 } else {
                     audioLL.setLongClickable(true);
                 }
-                ImageView audio_img = (ImageView) holder.a(R.id.audio_img);
-                TextView timeTV = (TextView) holder.a(R.id.time_tv);
+                ImageView audio_img = (ImageView) holder.getView(R.id.audio_img);
+                TextView timeTV = (TextView) holder.getView(R.id.time_tv);
                 if (audio != null) {
                     int audioLength = getAudioLenght(audio.getTimeLength());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(audioLength, DensityUtil.dip2px(getActivity(), 35));
@@ -436,7 +436,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
             }
 
             @Override
-            protected void convert(e holder, Object item, int position) {
+            protected void convert(ViewHolder holder, Object item, int position) {
                 Media m = (Media) item;
                 bindAudioItem(holder, m, position);
             }

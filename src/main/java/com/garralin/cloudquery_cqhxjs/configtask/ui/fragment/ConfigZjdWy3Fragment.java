@@ -69,7 +69,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -527,10 +527,10 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e viewHolder, final Media audio, int index) {
-                final LinearLayout timeLayout = (LinearLayout) viewHolder.a(R.id.time_length);
-                final ImageView imgAudio = (ImageView) viewHolder.a(R.id.audio_img);
-                TextView timeTv = (TextView) viewHolder.a(R.id.time_tv);
+            protected void convert(ViewHolder viewHolder, final Media audio, int index) {
+                final LinearLayout timeLayout = (LinearLayout) viewHolder.getView(R.id.time_length);
+                final ImageView imgAudio = (ImageView) viewHolder.getView(R.id.audio_img);
+                TextView timeTv = (TextView) viewHolder.getView(R.id.time_tv);
                 if (audio != null) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(getAudioLenght(audio.getTimeLength()), DensityUtil.dip2px(getActivity(), 35));
                     layoutParams.setMargins(DensityUtil.dip2px(getActivity(), 10), 0, 0, 0);

@@ -53,7 +53,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -258,16 +258,16 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter = new a_2<Media>(getActivity(), Media.class,R.layout.item_audio_record_layout) {
             @Override
-            protected void convert(e holder, final Media media, int position) {
-                final LinearLayout time_length = (LinearLayout) holder.a(R.id.time_length);
+            protected void convert(ViewHolder holder, final Media media, int position) {
+                final LinearLayout time_length = (LinearLayout) holder.getView(R.id.time_length);
                 if(mIsOnlinePreview){
                     time_length.setLongClickable(false);
                 }else {
                     time_length.setLongClickable(true);
                 }
 
-                final ImageView audioImg = (ImageView) holder.a(R.id.audio_img);
-                TextView timeTv = (TextView) holder.a(R.id.time_tv);
+                final ImageView audioImg = (ImageView) holder.getView(R.id.audio_img);
+                TextView timeTv = (TextView) holder.getView(R.id.time_tv);
                 if(media!=null){
                     LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(getAudioLenght(media.getTimeLength()),DensityUtil.dip2px(getActivity(),35));
                     mLayoutParams.setMargins(DensityUtil.dip2px(getActivity(),10),0,0,0);
@@ -530,11 +530,11 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
             commonAdapter = new a_2<Type>(getActivity(), Type.class,R.layout.item_xmyt_single_select) {
                 @Override
-                protected void convert(e holder, final Type type, int position) {
-                    View item_layout = holder.a(R.id.item_layout);
-                    TextView tv_num = (TextView) holder.a(R.id.tv_num);
-                    TextView tv_name = (TextView) holder.a(R.id.tv_name);
-                    ImageView select = (ImageView) holder.a(R.id.iv_select);
+                protected void convert(ViewHolder holder, final Type type, int position) {
+                    View item_layout = holder.getView(R.id.item_layout);
+                    TextView tv_num = (TextView) holder.getView(R.id.tv_num);
+                    TextView tv_name = (TextView) holder.getView(R.id.tv_name);
+                    ImageView select = (ImageView) holder.getView(R.id.iv_select);
 
                     tv_num.setText(type.num);
                     tv_name.setText(type.name);

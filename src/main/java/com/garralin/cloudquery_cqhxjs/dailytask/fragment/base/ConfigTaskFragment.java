@@ -21,7 +21,7 @@ import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.b_2;
 
 import io.reactivex.functions.Consumer;
@@ -90,10 +90,10 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
         }
 
         @Override
-        protected void convert(e holder, final Media media, int position) {
-            LinearLayout timeL = (LinearLayout) holder.a(R.id.time_length);
-            ImageView iv = (ImageView) holder.a(R.id.audio_img);
-            TextView tvTime = (TextView) holder.a(R.id.time_tv);
+        protected void convert(ViewHolder holder, final Media media, int position) {
+            LinearLayout timeL = (LinearLayout) holder.getView(R.id.time_length);
+            ImageView iv = (ImageView) holder.getView(R.id.audio_img);
+            TextView tvTime = (TextView) holder.getView(R.id.time_tv);
             if (media != null) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         getAudioLenght(media.getTimeLength()), DensityUtil.dip2px(getActivity(), 35));// 指定布局参数的宽和高

@@ -47,7 +47,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.wenld.multitypeadapter.a_2;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -278,10 +278,10 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioRecordRecycler.setItemViewCacheSize(50);
         audioAdapter=new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
-            protected void convertMedia(e h, final Media audio, final int position) {
-                final LinearLayout timeLength= (LinearLayout) h.a(R.id.time_length);
-                final ImageView audioImg= (ImageView) h.a(R.id.audio_img);
-                TextView timeTv= (TextView) h.a(R.id.time_tv);
+            protected void convertMedia(ViewHolder h, final Media audio, final int position) {
+                final LinearLayout timeLength= (LinearLayout) h.getView(R.id.time_length);
+                final ImageView audioImg= (ImageView) h.getView(R.id.audio_img);
+                TextView timeTv= (TextView) h.getView(R.id.time_tv);
                 if (audio!=null){
                     int lenght=getAudioLenght(audio.getTimeLength());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lenght, DensityUtil.dip2px(getActivity(),35));
@@ -458,7 +458,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
             }
 
             @Override
-            protected void convert(e h, Object o, int position) {
+            protected void convert(ViewHolder h, Object o, int position) {
                 convertMedia(h,(Media) o, position);
             }
         };

@@ -62,7 +62,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a.e;
+import com.wenld.multitypeadapter.base.ViewHolder;
 import com.wenld.multitypeadapter.a_2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -748,23 +748,23 @@ public class RealPhotoFragment extends BasePhotoFragment {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         mediaAdapter = new a_2(getActivity(), Media.class, R.layout.item_media_layout) {
 
-            protected void bindMedia(e holder, final Media media, int position) {
+            protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 // Cells are square, one quarter of the screen width on each side. On a 1080 px
                 // wide screen each cell is 270 × 270 px.
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
-                ImageView itemImg = (ImageView) holder.a(R.id.item_img);
-                ImageView videoIcon = (ImageView) holder.a(R.id.video_icon);
-                final ImageView iconMark = (ImageView) holder.a(R.id.icon_mark);
-                TextView downlodeTv = (TextView) holder.a(R.id.downlode_tv);
-                RelativeLayout _3dLayout = (RelativeLayout) holder.a(R.id._3d_layout);
-                TextView progressTv = (TextView) holder.a(R.id.progress_tv);
-                LinearLayout stateLl = (LinearLayout) holder.a(R.id.state_ll);
-                ImageView stateIcon = (ImageView) holder.a(R.id.state_icon);
-                TextView stateTv = (TextView) holder.a(R.id.state_tv);
+                ImageView itemImg = (ImageView) holder.getView(R.id.item_img);
+                ImageView videoIcon = (ImageView) holder.getView(R.id.video_icon);
+                final ImageView iconMark = (ImageView) holder.getView(R.id.icon_mark);
+                TextView downlodeTv = (TextView) holder.getView(R.id.downlode_tv);
+                RelativeLayout _3dLayout = (RelativeLayout) holder.getView(R.id._3d_layout);
+                TextView progressTv = (TextView) holder.getView(R.id.progress_tv);
+                LinearLayout stateLl = (LinearLayout) holder.getView(R.id.state_ll);
+                ImageView stateIcon = (ImageView) holder.getView(R.id.state_icon);
+                TextView stateTv = (TextView) holder.getView(R.id.state_tv);
 
-                ImageView ivCloudMark = (ImageView) holder.a(R.id.iv_cloud);
-                TextView tvName = (TextView) holder.a(R.id.tv_rname);
-                TextView tvDate = (TextView) holder.a(R.id.tv_date);
+                ImageView ivCloudMark = (ImageView) holder.getView(R.id.iv_cloud);
+                TextView tvName = (TextView) holder.getView(R.id.tv_rname);
+                TextView tvDate = (TextView) holder.getView(R.id.tv_date);
                 if (media.isCloud()) {
                     ivCloudMark.setVisibility(View.VISIBLE);
                     tvName.setVisibility(View.VISIBLE);
@@ -1112,7 +1112,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
             }
 
             @Override
-            protected void convert(e helper, Object item, int position) {
+            protected void convert(ViewHolder helper, Object item, int position) {
                 bindMedia(helper, (Media) item, position);
             }
         };
