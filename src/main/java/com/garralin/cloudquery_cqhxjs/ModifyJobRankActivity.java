@@ -33,7 +33,7 @@ public class ModifyJobRankActivity extends BaseActivity {
      */
     private RecyclerView recyclerView;
     private TextView rightText;
-    private com.wenld.multitypeadapter.a_2<JobRank> rankAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<JobRank> rankAdapter;
     private List<JobRank> rankList = new ArrayList<>();
 
     private View inputLayout;
@@ -67,7 +67,7 @@ public class ModifyJobRankActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        rankAdapter = new com.wenld.multitypeadapter.a_2<JobRank>(this, JobRank.class, R.layout.item_job_rank_select) {
+        rankAdapter = new com.wenld.multitypeadapter.CommonAdapter<JobRank>(this, JobRank.class, R.layout.item_job_rank_select) {
 
             @Override
             protected void convert(ViewHolder holder, final JobRank jobRank, int position) {

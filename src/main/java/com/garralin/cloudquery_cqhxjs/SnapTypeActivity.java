@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class SnapTypeActivity extends Activity {
     /**
      * Built in initRecycler. convert forwards each item to bindItem.
      */
-    private a_2<SnapTypeItem> typeAdapter;
+    private CommonAdapter<SnapTypeItem> typeAdapter;
     private LinearLayout otherTypeLayout;
     private EditText otherTypeEdit;
     private String requestType;
@@ -174,7 +174,7 @@ public class SnapTypeActivity extends Activity {
 
     private void initRecycler() {
         typeRecycler.setLayoutManager(new LinearLayoutManager(this, OrientationHelper.VERTICAL, false));
-        typeAdapter = new a_2(this, SnapTypeItem.class, R.layout.item_snap_type_layout) {
+        typeAdapter = new CommonAdapter(this, SnapTypeItem.class, R.layout.item_snap_type_layout) {
             protected void bindItem(ViewHolder holder, final SnapTypeItem item, final int position) {
                 final LinearLayout layout = (LinearLayout) holder.getView(R.id.item_layout);
                 TextView nameView = (TextView) holder.getView(R.id.name_tv);
@@ -186,7 +186,7 @@ public class SnapTypeActivity extends Activity {
                 // A new child adapter is created on every bind of a row that has children.
                 if (item.getChildren() != null) {
                     sonRecycler.setLayoutManager(new LinearLayoutManager(SnapTypeActivity.this, OrientationHelper.VERTICAL, false));
-                    a_2<SnapTypeItem> sonAdapter = new a_2(SnapTypeActivity.this, SnapTypeItem.class, R.layout.item_son_snap_type_layout) {
+                    CommonAdapter<SnapTypeItem> sonAdapter = new CommonAdapter(SnapTypeActivity.this, SnapTypeItem.class, R.layout.item_son_snap_type_layout) {
                         protected void bindSonItem(ViewHolder holder, final SnapTypeItem sonItem, int pos) {
                             LinearLayout sonLayout= (LinearLayout) holder.getView(R.id.son_item_layout);
                             TextView sonNameView= (TextView) holder.getView(R.id.son_name_tv);

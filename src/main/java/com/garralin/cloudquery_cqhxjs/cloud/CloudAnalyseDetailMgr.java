@@ -65,7 +65,7 @@ import com.garralin.cloudquery_cqhxjs.view.VerticalViewPager;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.ShareActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -105,7 +105,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
     private TextView tv_cloud_num;
     private TextView tv_cloud_type;
     private RecyclerView hrv;
-    private a_2 analyzeRecyclerAdapter;
+    private CommonAdapter analyzeRecyclerAdapter;
 
     private ImageView openView;
     private PopupWindow popupWindow;
@@ -167,7 +167,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
 
     private NewAnalyseResultReceiver mNewAnalyseResultBroadcast;
     private NoAnalyseResultReceiver mNoAnalyseResultBroadcast;
-    private a_2 adapter;
+    private CommonAdapter adapter;
     public CloudAnalyseDetailMgr(Context context, ViewGroup uiContainer,
                           ManagerHub uiMgr) {
         super(context, uiContainer, uiMgr);
@@ -1215,7 +1215,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
 
         // The selected tab's bind also drives the content area: state 1 shows the report, state 0
         // the waiting tip, and state 3 the re-request button.
-        analyzeRecyclerAdapter = new a_2(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
+        analyzeRecyclerAdapter = new CommonAdapter(mContext, CloudService.class, R.layout.item_cloudservice_detail_analyse) {
             protected void bindItem(ViewHolder holder, final CloudService item, int position) {
                 final View layout = holder.getView(R.id.list_item_layout);
                 TextView tv = (TextView) holder.getView(R.id.item_cloudservice_detail_analyse_tv);
@@ -1381,7 +1381,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
             TextView send = (TextView) contentView.findViewById(R.id.tv_analyse_type_send);
             //初始化可选择的分析项
 
-            final a_2 adapter = new a_2(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+            final CommonAdapter adapter = new CommonAdapter(mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
                 protected void bindItem(ViewHolder holder, final CloudService item, int position) {
                     final View layout = holder.getView(R.id.list_item_layout);
                     final ImageView iv_choose = (ImageView) holder.getView(R.id.iv_select);
@@ -1621,7 +1621,7 @@ public class CloudAnalyseDetailMgr extends BaseLayout
                 // objects, so a pick here also moves the main tab selection.
                 if (cloudServices.size() > 1) {
                     showTemplate.setVisibility(View.VISIBLE);
-                    adapter = new a_2(mContext, CloudService.class, R.layout.item_archive_template_layout) {
+                    adapter = new CommonAdapter(mContext, CloudService.class, R.layout.item_archive_template_layout) {
                         protected void bindItem(ViewHolder holder, final CloudService item, int position) {
                             TextView tv_template_name = (TextView) holder.getView(R.id.tv_template_name);
                             ImageView iv_template_select = (ImageView) holder.getView(R.id.iv_template_select);

@@ -232,7 +232,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
     private ListView lv_table_detail;
     private LinearLayout ll_cloud_detail_table_total;
 
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private CloudTypeOpenAdapter cloudTypeOpenAdapter;
     private ComonCloudDetailTableAdapter tableAdapter;
     private CloudServiceDetailAnalyseRecyclerAdapter analyseAdapter;
@@ -3544,7 +3544,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
 
                 // convert casts every item to CloudService, so only CloudService items may be
                 // given to this adapter.
-                final com.wenld.multitypeadapter.a_2 mta = new com.wenld.multitypeadapter.a_2(this.mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
+                final com.wenld.multitypeadapter.CommonAdapter mta = new com.wenld.multitypeadapter.CommonAdapter(this.mContext, CloudService.class, R.layout.item_cloud_analyse_list_layout) {
                     protected void bindItem(com.wenld.multitypeadapter.base.ViewHolder vh, final CloudService bean, int pos) {
                         View layout = vh.getView(R.id.list_item_layout);
                         final ImageView selectChoose = (ImageView) vh.getView(R.id.iv_select);
@@ -4061,7 +4061,7 @@ public class CloudServiceDetailMgr extends BaseLayout {
                                             }
                                         } else {
                                             templateView.setVisibility(View.VISIBLE);
-                                            adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                            adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                 @Override
                                                 protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int Position) {
                                                     bindTemplateItem(holder, (ArchiveTemplateBean) item, Position);

@@ -195,7 +195,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
     private CloudVipImageAdapter imageAdapter;//缩略图适配器
     private RecyclerView hrv;//时相分析recyclerView
     private CloudTypeOpenAdapter cloudTypeOpenAdapter;// 时相分析adapter
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private ListView lv_gddb_label;//广东地表分析表格
     //定位control
     private ImageView iv_locate;//定位按钮
@@ -2948,7 +2948,7 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                                         }
                                     } else {
                                         lyTemplate.setVisibility(View.VISIBLE);
-                                        adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                        adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                             protected void bindTemplate(com.wenld.multitypeadapter.base.ViewHolder holder, final ArchiveTemplateBean bean, int position) {
                                                 TextView tvTemplateName = (TextView) holder.getView(R.id.tv_template_name);
                                                 ImageView ivTemplateSelect = (ImageView) holder.getView(R.id.iv_template_select);

@@ -29,7 +29,7 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
     private View popView, popBack;
     private TextView popTitle, popRighttv;
     private RecyclerView popRecyclerView;
-    private a_2<SelectItem> commonAdapter;
+    private CommonAdapter<SelectItem> commonAdapter;
     private List<SelectItem> types = new ArrayList<>();
 
     private StringBuffer strErr = new StringBuffer();
@@ -363,7 +363,7 @@ public class DailyTaskPrjAddMgr extends BaseLayout {
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,
                     LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2(mContext, SelectItem.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter(mContext, SelectItem.class, R.layout.item_st_type_select) {
                 protected void bindItem(ViewHolder holder, SelectItem item, int i) {
                     View layout = holder.getView(R.id.item_layout);
                     TextView tv_num = (TextView) holder.getView(R.id.tv_num);

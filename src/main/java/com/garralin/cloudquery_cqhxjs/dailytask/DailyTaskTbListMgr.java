@@ -141,7 +141,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
 
     private ViewGroup mDailyTaskTbListLayout;
     private BizRefreshReceiver mAddBroadcastReceiver;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private DczfMsgReceiver mDczfMsgBroadcastReceiver;
 
@@ -161,9 +161,9 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private FilterBean mFilterBean = null;
     private List<BatchFilterBean> batchFilterList = new ArrayList<BatchFilterBean>();
     private List<BatchFilterBean> selectBatchFilterList = new ArrayList<BatchFilterBean>();
-    private com.wenld.multitypeadapter.a_2<BatchFilterBean> batchFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean> batchFilterAdapter;
 
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
 
     private TaskBiz mTaskBiz;
     private boolean continueSyn = true;
@@ -1634,7 +1634,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
             }
         }
         //设置ui
-        batchFilterAdapter = new com.wenld.multitypeadapter.a_2<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
+        batchFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter<BatchFilterBean>(mContext, BatchFilterBean.class, R.layout.item_batch_filter) {
 
             protected void bindBatchItem(final ViewHolder holder, final BatchFilterBean bean, int i) {
                 final TextView tv_batch = (TextView) holder.getView(R.id.tv_batch);
@@ -2795,7 +2795,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
     private void initRecycler() {
         //根据业务逻辑 显示数据
         if("1".equals(mTaskBiz.getId())){
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, Gallery.class, R.layout.item_del_task_prj_layout) {
                 protected void bindGalleryItem(ViewHolder holder, final Gallery gallery, int position) {
                     // The root view of the row layout is cast to SwipeMenuLayout.
                     SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) holder.itemView;
@@ -2913,7 +2913,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if("2".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskWjbsPrj.class, R.layout.item_del_task_prj_layout) {
                 protected void bindWjbsPrjItem(ViewHolder holder, TaskWjbsPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
@@ -2938,7 +2938,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if("3".equals(mTaskBiz.getId()) || "4".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskXcJgPrj.class, R.layout.item_del_task_prj_layout) {
                 protected void bindXcJgPrjItem(ViewHolder holder, TaskXcJgPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
@@ -2968,7 +2968,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         }  else if("5".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskXfjbPrj.class, R.layout.item_del_task_prj_layout) {
                 protected void bindXfjbPrjItem(ViewHolder holder, TaskXfjbPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
@@ -2993,7 +2993,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if("6".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskDczfPrj.class, R.layout.item_del_task_prj_layout) {
                 protected void bindDczfPrjItem(ViewHolder holder, TaskDczfPrj prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
@@ -3020,7 +3020,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
         } else if("-7".equals(mTaskBiz.getId())) {
             // "-7" and "7" use the same row layout. "-7" binds through adapterConvert and "7"
             // through adapterConvertJflz.
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskLzgdBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 protected void bindLzgdBeanItem(ViewHolder holder, TaskLzgdBean prj, int position) {
                     adapterConvert(holder, prj, position);
                 }
@@ -3045,7 +3045,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                 }
             });
         } else if("7".equals(mTaskBiz.getId())) {
-            commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
+            commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskJflzBean.class, R.layout.item_del_lzgd_task_prj_layout) {
                 protected void bindJflzBeanItem(ViewHolder holder, TaskJflzBean prj, int position) {
                     adapterConvertJflz(holder, prj, position);
                 }
@@ -4328,7 +4328,7 @@ public class DailyTaskTbListMgr extends BaseLayout implements View.OnClickListen
                                             lyTemplate.setVisibility(View.VISIBLE);
                                             // A new adapter is built each time several templates
                                             // arrive, replacing the previous one in the field.
-                                            adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                            adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                 @Override
                                                 protected void convert(ViewHolder holder, Object item, int position) {
                                                     bindArchiveTemplateItem(holder, (ArchiveTemplateBean) item, position);

@@ -79,9 +79,9 @@ public class InterestGroupDetailActivity extends Activity {
     private TextView deleteBottomText;
     private TextView removeBottomText;
     private ViewGroup mainContainer;
-    private com.wenld.multitypeadapter.a_2 interestAdapter;
-    private com.wenld.multitypeadapter.a_2 sortAdapter;
-    private com.wenld.multitypeadapter.a_2 locationAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter interestAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter sortAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter locationAdapter;
     private InterestBean groupBean;
     private List<InterestBean.InterestPointBean> interestPoints;
     private List<InterestBean.InterestPointBean> selectedPoints;
@@ -275,7 +275,7 @@ public class InterestGroupDetailActivity extends Activity {
             }
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(context));
-        sortAdapter = new com.wenld.multitypeadapter.a_2(context, SortOption.class, R.layout.item_pop_layout) {
+        sortAdapter = new com.wenld.multitypeadapter.CommonAdapter(context, SortOption.class, R.layout.item_pop_layout) {
             protected void bindSortItem(com.wenld.multitypeadapter.base.ViewHolder holder, final SortOption option, int pos) {
                 View itemLayout = holder.getView(R.id.item_layout);
                 TextView nameText = (TextView) holder.getView(R.id.name_tv);
@@ -575,7 +575,7 @@ public class InterestGroupDetailActivity extends Activity {
         });
         popRecycler.setLayoutManager(new LinearLayoutManager(context));
 
-        locationAdapter = new com.wenld.multitypeadapter.a_2(context, String.class, R.layout.item_pop_layout) {
+        locationAdapter = new com.wenld.multitypeadapter.CommonAdapter(context, String.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int pos) {
                 bindCity(holder, (String) item, pos);
@@ -669,7 +669,7 @@ public class InterestGroupDetailActivity extends Activity {
     private void setupRecycler() {
         interestRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         if (interestAdapter == null) {
-            interestAdapter = new com.wenld.multitypeadapter.a_2(this, InterestBean.InterestPointBean.class,
+            interestAdapter = new com.wenld.multitypeadapter.CommonAdapter(this, InterestBean.InterestPointBean.class,
                     R.layout.item_interest_group_detail_recycler) {
                 @Override
                 protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int pos) {

@@ -38,7 +38,7 @@ import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.mobile.core.MapPos;
 import com.garralin.mobile.ui.MapView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.OnItemClickListener;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
@@ -93,7 +93,7 @@ public class PoiSearchLayer extends BaseLayout {
     /**
      * 历史记录适配器
      */
-    private a_2<PoiItem2> historyAdapter;
+    private CommonAdapter<PoiItem2> historyAdapter;
 
     /**
      * 历史记录
@@ -190,7 +190,7 @@ public class PoiSearchLayer extends BaseLayout {
         //无搜索结果
         noDataImage = searchLayout.findViewById(R.id.poi_no_data);
         historyList.setLayoutManager(new LinearLayoutManager(mContext));
-        historyAdapter = new a_2<PoiItem2>(mContext, PoiItem2.class, R.layout.history_item) {
+        historyAdapter = new CommonAdapter<PoiItem2>(mContext, PoiItem2.class, R.layout.history_item) {
             @Override
             protected void convert(ViewHolder h, PoiItem2 item, int position) {
                 TextView itemTitle = (TextView) h.getView(R.id.historyItemTitle);

@@ -41,7 +41,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
 import com.wenld.multitypeadapter.base.OnItemClickListener;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -83,7 +83,7 @@ public class CloudServiceListActivity extends BaseActivity {
     private List<String> filterList = new ArrayList<>();
     private SwipeRefreshLayout srl;
     private RecyclerView recyclerView;
-    private a_2<ChatMessage> commonAdapter;
+    private CommonAdapter<ChatMessage> commonAdapter;
     private WorkGroup mWorkGroup;
     // 过滤条件
     private CloudFilterBean filterBean = new CloudFilterBean();
@@ -527,7 +527,7 @@ public class CloudServiceListActivity extends BaseActivity {
     }
 
     private void initRecycler() {
-        commonAdapter = new a_2(mContext, ChatMessage.class, R.layout.item_cloudservice_list) {
+        commonAdapter = new CommonAdapter(mContext, ChatMessage.class, R.layout.item_cloudservice_list) {
             protected void bindItem(ViewHolder holder, ChatMessage item, int position) {
                 View ly = holder.getView(R.id.ly_item);
                 TextView timeTv = (TextView) holder.getView(R.id.tv_time);

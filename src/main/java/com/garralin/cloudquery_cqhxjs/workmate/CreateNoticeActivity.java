@@ -41,7 +41,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class CreateNoticeActivity extends BaseActivity {
     private ImageView iv_is_top;
     private EditTextWithScrollView ets_content;
     private RecyclerView photo_recycler;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private Media addMedia = new Media();
     private List<Media> medias = new ArrayList<>();
     private OSSAndOBS ossAndOBS;
@@ -267,7 +267,7 @@ public class CreateNoticeActivity extends BaseActivity {
         }
 
         photo_recycler.setLayoutManager(new GridLayoutManager(mContext, 4));
-        mediaAdapter = new a_2<Media>(mContext, Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter<Media>(mContext, Media.class, R.layout.item_media_layout) {
             @Override
             protected void convert(ViewHolder holder, Media media, int position) {
                 bindMedia(holder, media, position);

@@ -237,7 +237,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
     private LownerConfigInfo mConfigInfo;
 
     private List<Gallery> galleries = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2 commonAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter commonAdapter;
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private CompositeDisposable compositeDisposable;
     private List<TaskState> stateList = new ArrayList<>();
@@ -1115,7 +1115,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
             if (mBizRoot instanceof TaskBiz) {
                 // 图斑
                 if ("1".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, Gallery.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindGallery(holder, (Gallery) item, position);
@@ -1218,7 +1218,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     });
                     // 挖接补属性
                 } else if ("2".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskWjbsPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskWjbsPrj) item, position);
@@ -1241,7 +1241,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     });
                     // 日常巡查
                 } else if ("3".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXcJgPrj) item, position);
@@ -1264,7 +1264,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     });
                     // 项目监管
                 } else if ("4".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskXcJgPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXcJgPrj) item, position);
@@ -1287,7 +1287,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     });
                     // 下发监管
                 } else if ("5".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskXfjbPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskXfjbPrj) item, position);
@@ -1310,7 +1310,7 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                     });
                     // 调查走访
                 } else if ("6".equals(mTaskBiz.getId())) {
-                    commonAdapter = new com.wenld.multitypeadapter.a_2(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
+                    commonAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, TaskDczfPrj.class, R.layout.item_share_select_task_prj_layout) {
                         @Override
                         protected void convert(ViewHolder holder, Object item, int position) {
                             bindPrj(holder, (TaskDczfPrj) item, position);

@@ -37,7 +37,7 @@ import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
     private WorkGroup workGroup = new WorkGroup();
 
     private StringBuffer strErr = new StringBuffer();
-    private a_2 commonAdapter;
+    private CommonAdapter commonAdapter;
 
     private Thread newPeopleListThread;
     private Handler newPeropleHander;
@@ -515,7 +515,7 @@ public class FaceCreateWorkGroupActivity extends BaseActivity {
             // The adapter is built once and kept. Re-entering the join view only refreshes it.
             if (commonAdapter == null) {
                 recycler_view.setLayoutManager(new GridLayoutManager(mContext, 4, GridLayoutManager.VERTICAL, false));
-                commonAdapter = new a_2(mContext, Personal.class, R.layout.item_work_group_peron_black_bg) {
+                commonAdapter = new CommonAdapter(mContext, Personal.class, R.layout.item_work_group_peron_black_bg) {
                     protected void bind(com.wenld.multitypeadapter.base.ViewHolder holder, final Personal personal, final int position) {
                         ImageView iv_icon = (ImageView) holder.getView(R.id.iv_icon);
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

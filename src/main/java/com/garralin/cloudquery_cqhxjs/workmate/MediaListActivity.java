@@ -18,7 +18,7 @@ import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.io.Serializable;
 import java.util.List;
@@ -33,7 +33,7 @@ public class MediaListActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
 
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
 
     public static final String BUNDLE_LIST_KEY = "BUNDLE_LIST_KEY";
 
@@ -56,7 +56,7 @@ public class MediaListActivity extends BaseActivity {
         setTitle("图片与视频");
         recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false));
-        mediaAdapter = new a_2(mContext, ChatMessage.class, R.layout.item_media_list_layout) {
+        mediaAdapter = new CommonAdapter(mContext, ChatMessage.class, R.layout.item_media_list_layout) {
             protected void bindMedia(ViewHolder holder, ChatMessage item, final int position) {
                 // Square cells one third of the screen width, e.g. 1080 px wide gives 360 x 360.
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams

@@ -36,7 +36,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.text.SimpleDateFormat;
@@ -64,7 +64,7 @@ public class NoticeDetailActivity extends BaseActivity {
     private RecyclerView photo_recycler;
     private Button btn_top, btn_edit;
 
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
 
     private WorkGroup mWorkGroup;
     private Notice mNotice;
@@ -235,7 +235,7 @@ public class NoticeDetailActivity extends BaseActivity {
             // receiver builds a new adapter each time.
             if (CollectionUtil.isNotEmpty(mNotice.getMediaList())) {
                 photo_recycler.setLayoutManager(new GridLayoutManager(mContext, 3));
-                mediaAdapter = new a_2(mContext, Media.class, R.layout.item_media_layout) {
+                mediaAdapter = new CommonAdapter(mContext, Media.class, R.layout.item_media_layout) {
                     protected void bindMedia(ViewHolder holder, final Media media, final int position) {
                         // Each cell is a square one third of the screen width, matching the
                         // 3-column grid.

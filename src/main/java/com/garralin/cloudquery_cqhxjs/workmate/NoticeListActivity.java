@@ -25,7 +25,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class NoticeListActivity extends BaseActivity {
 	private List<Notice> noticeList = new ArrayList<>();
 	private StringBuffer strErr = new StringBuffer();
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault());
-	private a_2 commonAdapter;
+	private CommonAdapter commonAdapter;
 	private RefreshReceiver mRefreshBroadcastReceiver;
 	private WorkGroup mWorkGroup;
 
@@ -233,7 +233,7 @@ public class NoticeListActivity extends BaseActivity {
 				commonAdapter.notifyDataSetChanged();
 			} else {
 				recycler_notice_list.setLayoutManager(new LinearLayoutManager(mContext));
-				commonAdapter = new a_2(mContext, Notice.class, R.layout.layout_notice_item_del) {
+				commonAdapter = new CommonAdapter(mContext, Notice.class, R.layout.layout_notice_item_del) {
 					protected void bind(final ViewHolder holder, final Notice notice, int position) {
 						holder.getConvertView();
 						View itemView = holder.getView(R.id.view_notice_item);

@@ -18,7 +18,7 @@ import com.garralin.cloudquery_cqhxjs.view.CircleCropTransformation;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Personal;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 /**
  * Read-only member list for one work group. The rows come from the WorkGroup passed in, with no
@@ -27,7 +27,7 @@ import com.wenld.multitypeadapter.a_2;
 public class PeopleListActivity extends BaseActivity {
 	public final static String BUNDLE_LIST_KEY = "BUNDLE_LIST_KEY";
 	private WorkGroup workGroup;
-	private a_2 commonAdapter;
+	private CommonAdapter commonAdapter;
 	private RecyclerView recyclerView;
 
 	@Override
@@ -44,7 +44,7 @@ public class PeopleListActivity extends BaseActivity {
 		setTitle(workGroup.getName());
 		recyclerView = findViewById(R.id.recycler_people_all);
 		recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-		commonAdapter=new a_2(mContext, Personal.class,R.layout.item_contacts_child) {
+		commonAdapter=new CommonAdapter(mContext, Personal.class,R.layout.item_contacts_child) {
 			protected void bind(ViewHolder holder, final Personal item, int position) {
 				View v = holder.getConvertView();
 				final ImageView iv = (ImageView) holder.getView(R.id.iv);

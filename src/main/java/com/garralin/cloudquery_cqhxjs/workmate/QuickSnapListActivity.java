@@ -10,7 +10,7 @@ import com.garralin.cloudquery_cqhxjs.cloud.adapter.CloudServiceFilterAdapter;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatMessage;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.CloudFilterBean;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.WorkGroup;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -25,7 +25,7 @@ public class QuickSnapListActivity extends BaseActivity{
     public static final String BUNDLE_LIST_GROUP = "BUNDLE_LIST_GROUP";
 
     private CloudServiceFilterAdapter filterAdapter;
-    private a_2<ChatMessage> commonAdapter;
+    private CommonAdapter<ChatMessage> commonAdapter;
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreWrapper2;
     private int pageNum;
     private WorkGroup mWorkGroup;

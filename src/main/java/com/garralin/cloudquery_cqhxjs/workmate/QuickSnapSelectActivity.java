@@ -132,10 +132,10 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
      */
     private FilterBean filterBean=new FilterBean();
 
-    private com.wenld.multitypeadapter.a_2 snapAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter snapAdapter;
     private CompositeDisposable compositeDisposable;
     private PopupWindow popupWindow;
-    private com.wenld.multitypeadapter.a_2 popAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter;
 
     private List<View> views = new ArrayList<View>();
     private List<View> allFilterViews = new ArrayList<View>();
@@ -244,7 +244,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
         // Each row binds one Gallery. The selection state shown comes from gallery.isSelected(),
         // and gallerySelectedList is the source used for sending.
-        snapAdapter = new com.wenld.multitypeadapter.a_2(mContext,Gallery.class, R.layout.item_quick_snap_list_layout) {
+        snapAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext,Gallery.class, R.layout.item_quick_snap_list_layout) {
 
             /**
              * 将数据绑定到item控件中
@@ -1122,7 +1122,7 @@ public class QuickSnapSelectActivity extends BaseActivity implements View.OnClic
 
         //创建适配器
         popRecycler.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2(mContext, SortOption.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, SortOption.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(ViewHolder holder, Object o, int i) {
                 bindSortOption( holder, (SortOption) o, i);

@@ -35,7 +35,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,8 +62,8 @@ public class WorkGroupDetailActivity extends BaseActivity {
     public static final String FlAG_WORKGROUP = "FlAG_WORKGROUP";
 
     private WorkGroup mWorlGroup;
-    private a_2 personAdapter;
-    private a_2 morePersonAdapter;
+    private CommonAdapter personAdapter;
+    private CommonAdapter morePersonAdapter;
     private TextView tv_workgroup_name;
     private ImageView iv_edit;
     private ImageView iv_qr_code;
@@ -578,7 +578,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         // later calls only swap its items.
         if (morePersonAdapter == null) {
             recycler_person_list_all.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            morePersonAdapter = new a_2(mContext, Personal.class, R.layout.item_group_more_person) {
+            morePersonAdapter = new CommonAdapter(mContext, Personal.class, R.layout.item_group_more_person) {
                 @Override
                 protected void convert(ViewHolder holder, Object item, int position) {
                     final Personal person = (Personal) item;
@@ -644,7 +644,7 @@ public class WorkGroupDetailActivity extends BaseActivity {
         if (personAdapter == null) {
             // Five tiles per row, with the placeholder tiles first.
             recycler_view.setLayoutManager(new GridLayoutManager(mContext, 5, GridLayoutManager.VERTICAL, false));
-            personAdapter = new a_2(mContext, Personal.class, R.layout.item_work_group_peron_list) {
+            personAdapter = new CommonAdapter(mContext, Personal.class, R.layout.item_work_group_peron_list) {
                 @Override
                 protected void convert(ViewHolder holder, Object item, int position) {
                     final Personal person = (Personal) item;

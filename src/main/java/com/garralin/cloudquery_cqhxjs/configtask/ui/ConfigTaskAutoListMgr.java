@@ -285,7 +285,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private ProgressDialog mProgress;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView configTaskListRecycler;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private ConfigTuBanAutoListAdapter commomAdapter;
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private LinearLayout configTaskListBottomAdd;
@@ -343,8 +343,8 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
     private PopupWindow areaPopupWindow;
 
     private AreaFilterExpandAdapter expandAdapter;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaSysAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
 
     private RecyclerView configFilterRv;
     private ConfigFilterAdapter0 configFilterAdapter0;
@@ -2443,7 +2443,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
         // The adapter is rebuilt only while the filter list is visible. Otherwise
         // areaFilterAdapter keeps its previous instance or stays null.
         if (recycler_filter_area1 != null && recycler_filter_area1.getVisibility() == View.VISIBLE) {
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, RegionEntity.class, R.layout.item_multi_work_area) {
                 protected void bindAreaItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity regionEntity, int adapterPosition) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);
                     TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
@@ -2736,7 +2736,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
 
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext,RegionEntity.class,R.layout.item_multi_work_area ) {
+            areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext,RegionEntity.class,R.layout.item_multi_work_area ) {
 
                 protected void bindAreaItem(com.wenld.multitypeadapter.base.ViewHolder holder,  final RegionEntity item, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);
@@ -3150,7 +3150,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                                                 }
                                             } else {
                                                 ly_template.setVisibility(View.VISIBLE);
-                                                adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                                adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                                     @Override
                                                     protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position) {
                                                         ArchiveTemplateBean bean = (ArchiveTemplateBean) item;
@@ -3349,7 +3349,7 @@ public class ConfigTaskAutoListMgr extends BaseLayout {
                }else{
                      areaRecyclerView.setVisibility(View.VISIBLE);
                      areaExpandListView.setVisibility(View.GONE);
-                     areaSysAdapter=new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                     areaSysAdapter=new com.wenld.multitypeadapter.CommonAdapter(mContext, RegionEntity.class, R.layout.item_area_sys) {
                            @Override
                            protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object baseEntity, int position) {
                                    bindItem(holder, (RegionEntity) baseEntity, position);

@@ -124,7 +124,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private TextView configTaskListTvSearch;
     private RecyclerView configTaskListRecycler;
     private ConfigTuBanListAdapter commomAdapter;
-    private com.wenld.multitypeadapter.a_2 adapter;
+    private com.wenld.multitypeadapter.CommonAdapter adapter;
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
     private ConfigTaskListPresenter presenter;
 
@@ -199,7 +199,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private ImageView ivDczfLevelStatusTj;
     private LinearLayout lyContentDczfStatusTj;
     private RecyclerView recycler_filter_area;
-    private com.wenld.multitypeadapter.a_2 areaFilterAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaFilterAdapter;
     private View view_filter_area, view_filter_area_sys;
     private TextView tv_filter_area;
     private ImageView iv_filter_area;
@@ -215,7 +215,7 @@ public class ConfigTaskListMgr extends BaseLayout {
     private PopupWindow areaPopupWindow;
     private RecyclerView recycler_filter_area1;
     private AreaFilterExpandAdapter expandAdapter;
-    private com.wenld.multitypeadapter.a_2 areaSysAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter areaSysAdapter;
 
     private List<TaskField> taskFields;
     private List<RegionEntity> regionFilterList = new ArrayList<>();
@@ -2738,7 +2738,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 		// old adapter.
 		if (recycler_filter_area1 != null && recycler_filter_area1.getVisibility()==View.VISIBLE)
 		{
-			areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_multi_work_area)
+			areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, RegionEntity.class, R.layout.item_multi_work_area)
 			{
 				@Override
 				protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object item, int position)
@@ -3154,7 +3154,7 @@ public class ConfigTaskListMgr extends BaseLayout {
         if (!CollectionUtil.isEmpty(regionEntityList)) {
             view_empty_tips.setVisibility(View.GONE);
             recycler_filter_area1.setVisibility(View.VISIBLE);
-            areaFilterAdapter = new com.wenld.multitypeadapter.a_2(mContext,RegionEntity.class, R.layout.item_multi_work_area) {
+            areaFilterAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext,RegionEntity.class, R.layout.item_multi_work_area) {
                 protected void bindRegionItem(com.wenld.multitypeadapter.base.ViewHolder holder, final RegionEntity regionEntity, int position) {
                     View ly_parent_title = holder.getView(R.id.ly_parent_title);
                     TextView tv_parent_name = (TextView) holder.getView(R.id.tv_parent_name);
@@ -3472,7 +3472,7 @@ public class ConfigTaskListMgr extends BaseLayout {
 												} else
 												{
 													ly_template.setVisibility(View.VISIBLE);
-													adapter = new com.wenld.multitypeadapter.a_2(mContext,
+													adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext,
 																									   ArchiveTemplateBean.class,
 																									   R.layout.item_archive_template_layout)
 													{
@@ -3615,7 +3615,7 @@ public class ConfigTaskListMgr extends BaseLayout {
                 task_filter_area_recyclerview.setVisibility(View.VISIBLE);
                 elv_area_sys.setVisibility(View.GONE);
 
-                areaSysAdapter = new com.wenld.multitypeadapter.a_2(mContext, RegionEntity.class, R.layout.item_area_sys) {
+                areaSysAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, RegionEntity.class, R.layout.item_area_sys) {
                     protected void bindRegionItem(com.wenld.multitypeadapter.base.ViewHolder holder, RegionEntity data, int position) {
                         View itemView = holder.itemView;
                         TextView tv_region_name = holder.getView(R.id.tv_region_name);

@@ -52,7 +52,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -109,13 +109,13 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private List<Type> typesWtlx = new ArrayList<>();
     //音频列表
     private RecyclerView audioRecordRecycler;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
     private ViewTreeObserver.OnGlobalLayoutListener keyBoardLayoutListener;
 
     private List<Media> audioMedias = new ArrayList<>();
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     private boolean isPlay = false;
 
@@ -271,7 +271,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(getActivity(),
+            commonAdapter = new CommonAdapter<Type>(getActivity(),
                     Type.class,
                     R.layout.item_xmyt_single_select) {
                 @Override
@@ -495,7 +495,7 @@ public class DCZFWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(),
+        audioAdapter = new CommonAdapter<Media>(getActivity(),
                 Media.class,
                 R.layout.item_audio_record_layout) {
             @Override

@@ -105,7 +105,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     private Gallery gallery;
     // 多媒体数据
     private List<Media> medias = new ArrayList<>();
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private PhotoPagerAdapter photoAdapter;
     private Context mContext;
     private boolean haveChange;
@@ -312,7 +312,7 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter(getActivity(), Media.class, R.layout.item_media_layout) {
             protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 // Each cell is a square a quarter of the screen wide, matching the four grid
                 // columns. On a 1080 px wide screen that is 270 x 270.

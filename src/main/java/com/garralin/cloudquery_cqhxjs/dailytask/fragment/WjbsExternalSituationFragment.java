@@ -50,7 +50,7 @@ import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -74,7 +74,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private View rootView;
     private boolean isChange;
     //语音
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private List<Media> audioMedias = new ArrayList<>();
     private boolean isPlay;
     private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
@@ -98,7 +98,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private View ly_st_type_bottom;
     private View ly_cancel;
     private View ly_confirm;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private List<Type> typesXmyt = new ArrayList<>();
 
     private PopupWindow popupWindowBslx;
@@ -106,7 +106,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private View popBackBslx;
     private TextView popTitleBslx;
     private RecyclerView popRecyclerViewBslx;
-    private a_2<Type> commonAdapterBslx;
+    private CommonAdapter<Type> commonAdapterBslx;
     private List<Type> typesBslx = new ArrayList<>();
 
     //绑定数据所选类型
@@ -468,7 +468,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
 
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
             protected void bindAudioItem(ViewHolder viewHolder, final Media audio, int position) {
 
@@ -715,7 +715,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
             });
             popRecyclerViewBslx.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapterBslx = new a_2<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapterBslx = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_xmyt_single_select) {
 
                 protected void bindBslxTypeItem(ViewHolder viewHolder, final Type type, int position) {
                     View itemLayout = viewHolder.getView(R.id.item_layout);
@@ -815,7 +815,7 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<Type>(mContext, Type.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<Type>(mContext, Type.class, R.layout.item_st_type_select) {
 
                 protected void bindXmytTypeItem(ViewHolder viewHolder, final Type type, int position) {
                     View itemLayout = viewHolder.getView(R.id.item_layout);

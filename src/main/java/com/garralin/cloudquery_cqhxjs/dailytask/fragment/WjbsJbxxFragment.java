@@ -27,7 +27,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseJbxxFragment;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
     private View popBack;
     private TextView popTitle;
     private View ly_st_type_bottom;
-    private a_2<SttypeItem> commonAdapter;
+    private CommonAdapter<SttypeItem> commonAdapter;
     private RecyclerView popRecyclerView;
     private View ly_cancel;
     private View ly_confirm;
@@ -268,7 +268,7 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
             });
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<SttypeItem>(mContext, SttypeItem.class, R.layout.item_st_type_select) {
+            commonAdapter = new CommonAdapter<SttypeItem>(mContext, SttypeItem.class, R.layout.item_st_type_select) {
                 @Override
                 protected void convert(ViewHolder holder, final SttypeItem item, int position) {
                     View itemLayout = holder.getView(R.id.item_layout);

@@ -26,7 +26,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskXcJgPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.bean.Type;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseJbxxFragment;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
     private View popView, popBack;
     private RecyclerView popRecyclerView;
     private TextView popTitle;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private PopupWindow popupWindow;
     private List<Type> types = new ArrayList<>();
 
@@ -275,7 +275,7 @@ public class XCJGJbxxFragment extends BaseJbxxFragment {
                 }
             });
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2(mContext, Type.class, R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter(mContext, Type.class, R.layout.item_xmyt_single_select) {
                 protected void bind(ViewHolder holder, Type type, int position) {
                     View llSelectLayout = holder.getView(R.id.item_layout);
                     TextView tvTypeNum = (TextView) holder.getView(R.id.tv_num);

@@ -40,7 +40,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -91,7 +91,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     private SignResultReceiver signResultReciver;
     //签名界面广播action
     public static final String ACTIVITY_SIGN_ACTIION="com.leader.sign_result";
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     public final static int MaxAudioTime = 3 * 60;
     private List<Media> audioMedias=new ArrayList<>();
     private BaseFragment.OnKeyBoardLister onKeyBoardLister;
@@ -190,7 +190,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayout.VERTICAL,false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             protected void bindAudioItem(ViewHolder viewHolder, final Media item, int position) {
                 LinearLayout lLLayout = (LinearLayout) viewHolder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {

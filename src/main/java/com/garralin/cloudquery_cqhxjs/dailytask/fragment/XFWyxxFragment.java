@@ -56,7 +56,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.wyjz.util.EncodeUtil;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.Observable;
@@ -91,7 +91,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private TextView tv_add, tv_view;
     private RecyclerView popRecyclerView;
     private View popView;
-    private a_2<JudgeOption> commonAdapter;
+    private CommonAdapter<JudgeOption> commonAdapter;
 
     private JudgeOption selectType;
     private TextView etWysm;
@@ -102,7 +102,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private ImageView signImg;
     private AnimationDrawable animationDrawable;
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private boolean isPlay;
     private Media playMedia;
     private StringBuffer error = new StringBuffer();
@@ -258,7 +258,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ViewHolder holder, final Media media, int position) {
                 final LinearLayout timeLay = (LinearLayout) holder.getView(R.id.time_length);
@@ -786,7 +786,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
             });
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-            commonAdapter = new a_2<JudgeOption>(mContext, JudgeOption.class, R.layout.item_snap_type_layout) {
+            commonAdapter = new CommonAdapter<JudgeOption>(mContext, JudgeOption.class, R.layout.item_snap_type_layout) {
 
                 @Override
                 protected void convert(ViewHolder holder, final JudgeOption option, final int position) {
@@ -801,7 +801,7 @@ public class XFWyxxFragment extends BaseWithAudioFragment {
 
                     if (option.getChildren() != null && option.getChildren().size() > 0) {
                         sonRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-                        a_2<JudgeOption> childAdapter = new a_2<JudgeOption>(mContext, JudgeOption.class, R.layout.item_son_snap_type_layout) {
+                        CommonAdapter<JudgeOption> childAdapter = new CommonAdapter<JudgeOption>(mContext, JudgeOption.class, R.layout.item_son_snap_type_layout) {
                             @Override
                             protected void convert(ViewHolder holder, final JudgeOption child, int position1) {
                                 LinearLayout sonLayout = (LinearLayout) holder.getView(R.id.son_item_layout);

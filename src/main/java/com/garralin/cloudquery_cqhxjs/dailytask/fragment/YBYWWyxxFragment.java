@@ -46,7 +46,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -85,7 +85,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     public static final int MaxAudioTime = 180;
 
     private RecyclerView audioRecordRecycler; // 语音信息记录列表
-    private a_2<Media> audioAdapter; // 语音信息记录列表
+    private CommonAdapter<Media> audioAdapter; // 语音信息记录列表
     private List<Media> audioMedias = new ArrayList<>(); // 语音信息列表
     private StringBuffer error = new StringBuffer();
     private static final int TYPE_SELECT = 1009;
@@ -205,7 +205,7 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,  false));
 
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             protected void convertMedia(ViewHolder holder, final Media audio, final int position) {
                 final LinearLayout timeLength = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {

@@ -198,7 +198,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
     private DataExportDialog dialog;
     private DataExportDialog uploadDialog;
 
-    private com.wenld.multitypeadapter.a_2 popAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter popAdapter;
     private PopupWindow popupWindow;
 
     private String upload_warring = " <font color=\"#333333\">【成果提交】默认提交到您的</font>" +
@@ -2272,7 +2272,7 @@ public class TaskUploadActivity extends BaseActivity implements View.OnClickList
             }
         });
         rv.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2(mContext, SortOption.class,
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, SortOption.class,
                 R.layout.item_pop_layout) {
             @Override
             protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, Object o,

@@ -34,7 +34,7 @@ import com.garralin.cloudquery_cqhxjs.view.DataExportDialog;
 import com.garralin.cloudquery_cqhxjs.view.GwEditText;
 import com.garralin.cloudquery_cqhxjs.view.ShareDialog;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.ArchiveTemplateBean;
-import com.wenld.multitypeadapter.b_2;
+import com.wenld.multitypeadapter.MultiTypeAdapter;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import java.io.File;
@@ -195,7 +195,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private b_2 adapter;
+    private MultiTypeAdapter adapter;
 
     private com.wenld.multitypeadapter.wrapper.LoadMoreWrapper2 loadMoreAdapter;
 
@@ -217,7 +217,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
      */
     private StringBuffer error = new StringBuffer();
 
-    private b_2 popAdapter, snapAdapter;
+    private MultiTypeAdapter popAdapter, snapAdapter;
 
     private ImageView sortImgTime;
     private ImageView sortImgName;
@@ -976,7 +976,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
 
     private void initRecycler() {
         snapRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        snapAdapter = new com.wenld.multitypeadapter.a_2(mContext , Gallery.class ,R.layout.item_del_quick_snap_list_layout){
+        snapAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext , Gallery.class ,R.layout.item_del_quick_snap_list_layout){
 
             protected void bindItem(final com.wenld.multitypeadapter.base.ViewHolder holder, final Gallery gallery, int position) {
                 SwipeMenuLayout itemView = (SwipeMenuLayout) holder.itemView;
@@ -1805,7 +1805,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
             }
         });
         popRecylerView.setLayoutManager(new LinearLayoutManager(mContext));
-        popAdapter = new com.wenld.multitypeadapter.a_2<TextFlag>(mContext, TextFlag.class, R.layout.item_pop_layout) {
+        popAdapter = new com.wenld.multitypeadapter.CommonAdapter<TextFlag>(mContext, TextFlag.class, R.layout.item_pop_layout) {
             @Override
             protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, final TextFlag item, int position) {
                 View itemLayoutRl = holder.getView(R.id.item_layout);
@@ -1988,7 +1988,7 @@ public class QuickSnapMgr extends BaseLayout implements View.OnClickListener {
                                         // The template list is shown only when there is more than
                                         // one template to choose from.
                                         lyShareTemplate.setVisibility(View.VISIBLE);
-                                        adapter = new com.wenld.multitypeadapter.a_2(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
+                                        adapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, ArchiveTemplateBean.class, R.layout.item_archive_template_layout) {
                                             protected void bindItem(final com.wenld.multitypeadapter.base.ViewHolder holder, final ArchiveTemplateBean bean, int position) {
                                                 TextView tvName = (TextView) holder.getView(R.id.tv_template_name);
                                                 ImageView ivTemplate = (ImageView) holder.getView(R.id.iv_template_select);

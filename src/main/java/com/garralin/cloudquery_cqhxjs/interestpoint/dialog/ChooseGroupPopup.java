@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.List;
@@ -27,7 +27,7 @@ public class ChooseGroupPopup {
     private ViewGroup contentView;
     private RecyclerView groupRecycler;
     private LinearLayout noGroupLayout;
-    private a_2<InterestBean> groupAdapter;
+    private CommonAdapter<InterestBean> groupAdapter;
     private List groups;
     private ChooseGroupListener listener;
 
@@ -50,7 +50,7 @@ public class ChooseGroupPopup {
         noGroupLayout = (LinearLayout) contentView.findViewById(R.id.no_group_layout);
         groupRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // Each row hands its InterestBean and its bind-time position to the listener.
-        groupAdapter = new a_2(context, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        groupAdapter = new CommonAdapter(context, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             protected void bindItem(ViewHolder holder, final InterestBean item, final int position) {
                 ((TextView)holder.getView(R.id.name)).setText("添加至" + item.getGroupName());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garralin.cloudquery_cqhxjs.R;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class InterestActionDialog extends Dialog {
 
     private RecyclerView typeRecycler;
     private TextView cancelTv;
-    private a_2<String> actionAdapter;
+    private CommonAdapter<String> actionAdapter;
     private int actionType;
     private String itemName;
 
@@ -75,7 +75,7 @@ public class InterestActionDialog extends Dialog {
             }
         });
         typeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        actionAdapter = new a_2(getContext(), String.class, R.layout.item_interest_action_layout) {
+        actionAdapter = new CommonAdapter(getContext(), String.class, R.layout.item_interest_action_layout) {
             protected void bindItem(ViewHolder holder, final String item, final int position) {
                 ((TextView)holder.getView(R.id.text_tv)).setText(item);
 

@@ -18,7 +18,7 @@ import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.interestpoint.InterestGroupDetailActivity;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class InterestGroupFragment extends Fragment {
     private View rootView;
     private RecyclerView groupRecycler;
     private DataChangeReceiver receiver;
-    private a_2 groupAdapter;
+    private CommonAdapter groupAdapter;
     /**
      * The same buffer goes to every database call, and its text is what the toasts show when a
      * call returns null.
@@ -57,7 +57,7 @@ public class InterestGroupFragment extends Fragment {
         // The adapter is built once and reused if the view is recreated. The layout manager is set
         // anew each time because the RecyclerView is new.
         if(groupAdapter == null){
-            groupAdapter = new a_2(getActivity(), InterestBean.class, R.layout.item_recycler_my_interest_group_layout) {
+            groupAdapter = new CommonAdapter(getActivity(), InterestBean.class, R.layout.item_recycler_my_interest_group_layout) {
                 protected void bindItem(ViewHolder holder, final InterestBean bean, final int position) {
                     TextView groupNameTv = (TextView) holder.getView(R.id.group_name_tv);
                     TextView numIpsTv = (TextView) holder.getView(R.id.num_ips_tv);

@@ -14,7 +14,7 @@ import com.garralin.cloudquery_cqhxjs.ManagerHub;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBean;
 import com.garralin.cloudquery_cqhxjs.util.ViewUtil;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class ChooseGroupLayout extends BaseLayout {
     private RecyclerView groupRecycler;
     private LinearLayout noGroupView;
 
-    private a_2<InterestBean> groupAdapter;
+    private CommonAdapter<InterestBean> groupAdapter;
     private OnGroupSelectListener listener;
 
     private List groups;
@@ -49,7 +49,7 @@ public class ChooseGroupLayout extends BaseLayout {
 
         // Each row reports its group and its position at bind time. Taps are ignored while no
         // listener is set.
-        groupAdapter = new a_2<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
+        groupAdapter = new CommonAdapter<InterestBean>(mContext, InterestBean.class, R.layout.item_chose_group_dialog_layout) {
             @Override
             protected void convert(ViewHolder viewHolder, final InterestBean group, final int position) {
                 TextView nameTv = (TextView) viewHolder.getView(R.id.name);

@@ -17,7 +17,7 @@ import com.garralin.cloudquery_cqhxjs.query.bean.AreaItem;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class AssetsActivity extends BaseActivity {
     private Context activity;
     private StringBuffer errorBuffer = new StringBuffer();
     private List<AreaItem> areas = new ArrayList<>();
-    private a_2<AreaItem> areaAdapter;
+    private CommonAdapter<AreaItem> areaAdapter;
     private SurveyApp app;
 
     @Override
@@ -161,7 +161,7 @@ public class AssetsActivity extends BaseActivity {
         RecyclerView area_list_rv = findViewById(R.id.area_list_rv);
         // Regions are laid out in three columns and scroll vertically.
         area_list_rv.setLayoutManager(new GridLayoutManager(mContext, 3, GridLayoutManager.VERTICAL, false));
-        areaAdapter = new a_2<AreaItem>(mContext, AreaItem.class, R.layout.item_area_layout) {
+        areaAdapter = new CommonAdapter<AreaItem>(mContext, AreaItem.class, R.layout.item_area_layout) {
             @Override
             protected void convert(ViewHolder holder, final AreaItem areaItem, int position) {
                 View item_layout = holder.getView(R.id.item_layout);

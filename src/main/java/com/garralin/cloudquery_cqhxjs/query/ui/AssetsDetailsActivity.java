@@ -27,7 +27,7 @@ import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -43,7 +43,7 @@ public class AssetsDetailsActivity extends BaseActivity {
     private SurveyApp app;
     private String xzqdm;//行政区代码
     private String regionName;//行政区名称
-    private a_2<AssetsEntity> adapter;
+    private CommonAdapter<AssetsEntity> adapter;
     private List<AssetsEntity> assetsList = new ArrayList<>();
     private LinearLayout llProgress;
     private Context context;
@@ -205,7 +205,7 @@ public class AssetsDetailsActivity extends BaseActivity {
 
         RecyclerView region_list_rv = (RecyclerView) findViewById(R.id.region_list_rv);
         region_list_rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        adapter = new a_2<AssetsEntity>(mContext, AssetsEntity.class, R.layout.item_assets_details_layout) {
+        adapter = new CommonAdapter<AssetsEntity>(mContext, AssetsEntity.class, R.layout.item_assets_details_layout) {
             @Override
             protected void convert(com.wenld.multitypeadapter.base.ViewHolder holder, AssetsEntity item, int position) {
                 TextView tv_name = (TextView) holder.getView(R.id.tv_name);

@@ -23,7 +23,7 @@ import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class AssetsListActivity extends BaseActivity {
 
     private List<QueryDetail> allItems = new ArrayList<>();//存储所有数据
     private List<QueryDetail> filteredItems = new ArrayList<>(); //用来装搜索后的新的数据
-    private a_2<QueryDetail> adapter;
+    private CommonAdapter<QueryDetail> adapter;
     private SurveyApp app;
     private StringBuffer errorMsg = new StringBuffer();
     private String assetsType;
@@ -52,7 +52,7 @@ public class AssetsListActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.ll_assets_pb);
         RecyclerView recyclerView = findViewById(R.id.assets_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        adapter = new a_2(mContext, QueryDetail.class, R.layout.item_assets_layout) {
+        adapter = new CommonAdapter(mContext, QueryDetail.class, R.layout.item_assets_layout) {
             protected void bindItem(ViewHolder vh, QueryDetail item, int position) {
                 View layout = vh.getView(R.id.item_layout);
                 TextView xuhao = (TextView) vh.getView(R.id.tv_xuhao);

@@ -28,7 +28,7 @@ import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class CycleDetailsActivity extends BaseActivity {
     private LinearLayout projectLayout;
     private LinearLayout smtpLayout;
     private SurveyApp app;
-    private a_2<String> projectAdapter;
+    private CommonAdapter<String> projectAdapter;
     private SmtpzlAdapter groupAdapter;
     private Context context;
     private ImageView imageView;
@@ -114,7 +114,7 @@ public class CycleDetailsActivity extends BaseActivity {
         projectList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
         // context is assigned in onCreate before initViews runs; moving that assignment later
         // would pass null here.
-        projectAdapter = new a_2(context, String.class, R.layout.item_xmfw_layout) {
+        projectAdapter = new CommonAdapter(context, String.class, R.layout.item_xmfw_layout) {
             protected void bindItem(ViewHolder vh, String item, int position) {
                 TextView name = (TextView) vh.getView(R.id.tv_xmfw_name);
                 name.setText(item);

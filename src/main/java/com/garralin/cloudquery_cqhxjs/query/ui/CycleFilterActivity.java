@@ -24,7 +24,7 @@ import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -47,7 +47,7 @@ public class CycleFilterActivity extends BaseActivity {
     private LinearLayout loadingLayout;
 
     private RecyclerView recyclerView;
-    private a_2<CycleItem> adapter;
+    private CommonAdapter<CycleItem> adapter;
     /**
      * This is the same list instance that is handed to the adapter in initViews, and
      * searchProjects refills it in place on the UI thread. Assigning a new list here would
@@ -146,7 +146,7 @@ public class CycleFilterActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.cycle_filter_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        adapter = new a_2<CycleItem>(mContext, CycleItem.class, R.layout.item_cycle_filter_layout) {
+        adapter = new CommonAdapter<CycleItem>(mContext, CycleItem.class, R.layout.item_cycle_filter_layout) {
             @Override
             protected void convert(ViewHolder holder, CycleItem object, int position) {
                 convert2(holder, object, position);

@@ -32,7 +32,7 @@ import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import java.text.DecimalFormat;
@@ -62,7 +62,7 @@ public class NaturalDetailsActivity extends BaseActivity {
     private LinearLayout emptyLayout;
     private ImageView tbjtImage;
     private ProgressDialog progressDialog;
-    private a_2<QueryCategory> adapter;
+    private CommonAdapter<QueryCategory> adapter;
     
     
     private TextView landText;
@@ -229,7 +229,7 @@ public class NaturalDetailsActivity extends BaseActivity {
 
         RecyclerView regionListRv = findViewById(R.id.region_list_rv);
         regionListRv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        adapter = new a_2<QueryCategory>(mContext, QueryCategory.class, R.layout.item_assets_details_layout) {
+        adapter = new CommonAdapter<QueryCategory>(mContext, QueryCategory.class, R.layout.item_assets_details_layout) {
             @Override
             protected void convert(ViewHolder holder, QueryCategory item, int position) {
                 TextView nameText = (TextView) holder.getView(R.id.tv_name);

@@ -34,7 +34,7 @@ import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.chart.PieChartView;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -52,7 +52,7 @@ public class SmtpzlDetailsActivity extends BaseActivity {
     private String smtpzlType;
     private String smtpzlId;
     private RecyclerView infoRecyclerView;
-    private a_2<String> itemAdapter;
+    private CommonAdapter<String> itemAdapter;
     private Context context;
     private StringBuffer errorMsg = new StringBuffer();
     private SurveyApp surveyApp;
@@ -216,7 +216,7 @@ public class SmtpzlDetailsActivity extends BaseActivity {
 
 
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
-        itemAdapter = new a_2(context,String.class, R.layout.item_xmfw_layout) {
+        itemAdapter = new CommonAdapter(context,String.class, R.layout.item_xmfw_layout) {
             protected void bindItem(ViewHolder holder,String s, int position) {
                 ((TextView)holder.getView(R.id.tv_xmfw_name)).setText(s);
             }

@@ -23,7 +23,7 @@ import com.garralin.cloudquery_cqhxjs.util.BitmapUtils;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,12 @@ public class XzImgListActivity extends BaseActivity {
     private Context context;
     private SurveyApp surveyApp;
     private StringBuffer errorMsg = new StringBuffer();
-    private a_2<String> itemAdapter;
+    private CommonAdapter<String> itemAdapter;
     public List<String> imagePaths = new ArrayList<>();
     private void initList(){
         RecyclerView infoRecyclerView = (RecyclerView)findViewById(R.id.xz_img_list_rv);
         infoRecyclerView.setLayoutManager(new LinearLayoutManager(mContext,LinearLayoutManager.VERTICAL,false));
-        itemAdapter = new a_2(mContext,
+        itemAdapter = new CommonAdapter(mContext,
                 String.class, R.layout.item_xz_imgs_layout) {
             protected void bindItem(ViewHolder holder, String item, int position) {
                 TextView nameText = (TextView) holder.getView(R.id.tv_xz_year);

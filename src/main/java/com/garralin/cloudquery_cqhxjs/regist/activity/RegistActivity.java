@@ -205,7 +205,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     //////////////////////////////////////////////////
 
     private List<DepBean> depList = new ArrayList<DepBean>();
-    private com.wenld.multitypeadapter.a_2<DepBean> mAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<DepBean> mAdapter;
     // LoadMore Adapter
     private LoadMoreWrapper2 mLoadMoreAdapter;
 
@@ -1211,7 +1211,7 @@ public class RegistActivity extends BaseActivity implements OnClickListener {
     }
 
     private void setupAdapter() {
-        mAdapter = new com.wenld.multitypeadapter.a_2<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
+        mAdapter = new com.wenld.multitypeadapter.CommonAdapter<DepBean>(mContext, DepBean.class, R.layout.suggust_dep_item) {
 
             @Override
             protected void convert(ViewHolder holder, DepBean item, int position) {

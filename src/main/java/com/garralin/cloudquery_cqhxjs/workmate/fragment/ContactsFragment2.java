@@ -50,8 +50,8 @@ public class ContactsFragment2 extends Fragment {
     private RecyclerView recycler_dep;
     private WorkGroup workGroupNoDep;
     private static final String STR_NO_DEP = "无部门";
-    private com.wenld.multitypeadapter.a_2 peopleNoDepAdapter;
-    private com.wenld.multitypeadapter.a_2 depAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter peopleNoDepAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter depAdapter;
     private View view;
 
     /**
@@ -154,7 +154,7 @@ public class ContactsFragment2 extends Fragment {
                 view_people_no_dep.setVisibility(View.VISIBLE);
 
                 recycler_people_no_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-                peopleNoDepAdapter = new com.wenld.multitypeadapter.a_2(mContext, Personal.class, R.layout.item_contacts_person) {
+                peopleNoDepAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, Personal.class, R.layout.item_contacts_person) {
                     protected void bindPerson(ViewHolder holder, Personal item, int position) {
                         View itemView = holder.getConvertView();
                         ImageView iv = (ImageView) holder.getView(R.id.iv);
@@ -224,7 +224,7 @@ public class ContactsFragment2 extends Fragment {
                 // Example: three departments show "下属一级部门（3）".
                 tv_dep_num.setText("下属一级部门（" + listHasDep.size() + "）");
                 recycler_dep.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-                depAdapter = new com.wenld.multitypeadapter.a_2(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
+                depAdapter = new com.wenld.multitypeadapter.CommonAdapter(mContext, WorkGroup.class, R.layout.item_contacts_dep) {
                     protected void bindWorkGroup(ViewHolder holder, WorkGroup item, int position) {
                         View itemView = holder.getConvertView();
                         TextView tv_name = (TextView) holder.getView(R.id.tv_name);

@@ -238,7 +238,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         }
     }
 
-    private class MediaAdapter extends com.wenld.multitypeadapter.a_2
+    private class MediaAdapter extends com.wenld.multitypeadapter.CommonAdapter
     {
 
         public MediaAdapter(Context context, Class<? extends Media> aClass, int i) {
@@ -725,7 +725,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
     private SurveyApp mApp;
     private Context mContext;
     private View rootView;
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private RecyclerView mediasRecycler;
     private List<Media> medias = new ArrayList<Media>();
     private RelativeLayout showLayout;

@@ -62,7 +62,7 @@ import com.garralin.cloudquery_cqhxjs.widget.config.GwChoseGroup;
 import com.garralin.cloudquery_cqhxjs.widget.config.GwRadioGroup;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ContentScrollView;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -93,7 +93,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
     private Media playMedia;
     private AnimationDrawable animationDrawable;
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
 
     private RecyclerView audioRecordRecycler;
@@ -519,7 +519,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         this.audioRecordRecycler.setItemViewCacheSize(50);
 
         //初始化适配器 得到所有的录音
-        audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             protected void bindAudio(ViewHolder holder, final Media audio, int position) {
                 LinearLayout timeLength = holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {

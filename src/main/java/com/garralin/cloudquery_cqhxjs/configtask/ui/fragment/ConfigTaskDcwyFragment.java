@@ -51,7 +51,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.YearPickerDialog;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -110,7 +110,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     private RelativeLayout signView;
     private ImageView signImg;
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private List<Media> audioMedias = new ArrayList<>();
     private ImageView signIcon;
     private boolean isChange;
@@ -324,7 +324,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ViewHolder holder, final Media item, int position) {
                 final LinearLayout timeLenght = (LinearLayout) holder.getView(R.id.time_length);

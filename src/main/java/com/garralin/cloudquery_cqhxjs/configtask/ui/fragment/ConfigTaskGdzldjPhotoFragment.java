@@ -123,7 +123,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     private TextView tv_tab3;
     private TextView tv_tips;
 
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
     private MediaPagerAdapter photoAdapter;
     private ProgressDialog mProgress;
 
@@ -1041,7 +1041,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
         }
     }
 
-    private class MediaAdapter extends com.wenld.multitypeadapter.a_2 {
+    private class MediaAdapter extends com.wenld.multitypeadapter.CommonAdapter {
 
         public MediaAdapter(Context context, Class<? extends Media> type, int defaultItemLayoutId) {
             super(context, type, defaultItemLayoutId);

@@ -70,7 +70,7 @@ import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -99,7 +99,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     private RecyclerView mediasRecycler;
     private RelativeLayout showLayout;
     private PhotoView      showImg;
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
     private List<Media> medias = new ArrayList<>();
     private static final String F_ID = "f_id";
@@ -543,7 +543,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
     }
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_media_layout) {
             protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4, DensityUtil.getScreenWidth(getActivity()) / 4));
                 ImageView imgType  = (ImageView) holder.getView(R.id.item_img);

@@ -44,7 +44,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -79,7 +79,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
     private SignResultReceiver signResultReciver;
     private RecyclerView audioRecordRecycler;
     private List<Media> audioMedias = new ArrayList<>();
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private AnimationDrawable animationDrawable;
     private boolean isPlay;
     public static final int MaxAudioTime = 180;
@@ -165,7 +165,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler() {
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(final ViewHolder holder, final Media audio, int position) {
                 final LinearLayout layout = (LinearLayout) holder.getView(R.id.time_length);

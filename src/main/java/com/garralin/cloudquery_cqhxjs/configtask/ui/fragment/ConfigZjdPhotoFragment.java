@@ -123,7 +123,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
     private List<Media> photos = new ArrayList<>();//图片数据源
     private List<Media> noTakePicMedias = new ArrayList<>();//去除拍照列表；用于图片预览的
 
-    private com.wenld.multitypeadapter.a_2 mediaAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter mediaAdapter;
 
     private Media takeMedia = new Media();//拍摄的媒体，用于判断点击
     private Media takeMediaAfter = new Media();//拍摄的媒体，用于判断点击
@@ -519,7 +519,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
     private void initRecycler() {
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new com.wenld.multitypeadapter.a_2(getActivity(),Media.class,R.layout.item_media_layout) {
+        mediaAdapter = new com.wenld.multitypeadapter.CommonAdapter(getActivity(),Media.class,R.layout.item_media_layout) {
             protected void bind(ViewHolder holder, final Media media, final int position) {
                 //因为GridLayoutManager设置spanCount所以动态设置了宽高为 屏幕宽度的1/4；高随宽
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(DensityUtil.getScreenWidth(getActivity()) / 4,

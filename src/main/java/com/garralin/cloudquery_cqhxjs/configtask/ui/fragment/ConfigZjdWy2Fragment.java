@@ -55,7 +55,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -156,7 +156,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
     private boolean isPlay;
     private StringBuffer error = new StringBuffer();
 
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
 
     private ZjdMeasureDialog jzdDialog;
 
@@ -266,7 +266,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         //语音adapter初始化
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             protected void bindAudioItem(ViewHolder holder, final Media audio, int position) {
                 final LinearLayout audioLL = (LinearLayout) holder.getView(R.id.time_length);
                 if (mIsOnlinePreview) {

@@ -109,7 +109,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
     private ChangeMediaTypetypeListener changeMediaTypetypeListener;
     private List<Media> audioMedias = new ArrayList<>();
     private AnimationDrawable animationDrawable;
-    private com.wenld.multitypeadapter.a_2<Media> audioAdapter;
+    private com.wenld.multitypeadapter.CommonAdapter<Media> audioAdapter;
     private boolean isPlay;
     private Media playMedia;
     private TextView zdkzxx;
@@ -525,7 +525,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
         // Keeps up to 50 off-screen rows bound, so animation state set in convert is not rebound
         // on ordinary scrolling.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new com.wenld.multitypeadapter.a_2<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter = new com.wenld.multitypeadapter.CommonAdapter<Media>(getActivity(), Media.class, R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ViewHolder viewHolder, final Media audio, int index) {
                 final LinearLayout timeLayout = (LinearLayout) viewHolder.getView(R.id.time_length);

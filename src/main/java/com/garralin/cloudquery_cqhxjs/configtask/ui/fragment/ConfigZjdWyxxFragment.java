@@ -52,7 +52,7 @@ import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -91,7 +91,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private ImageView signIcon;
 
     private RecyclerView audioRecordRecycler;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private List<Media> audioMedias = new ArrayList<>();
     private AnimationDrawable animationDrawable;
     private boolean isPlay;
@@ -130,7 +130,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private View popView;
     private View popBack;
     private TextView popTitle;
-    private a_2<Type> commonAdapter;
+    private CommonAdapter<Type> commonAdapter;
     private RecyclerView popRecyclerView;
     private List<Type> types = new ArrayList<>();
     private PopupWindow popupWindow;
@@ -256,7 +256,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private void initRecycler(){
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter = new a_2<Media>(getActivity(), Media.class,R.layout.item_audio_record_layout) {
+        audioAdapter = new CommonAdapter<Media>(getActivity(), Media.class,R.layout.item_audio_record_layout) {
             @Override
             protected void convert(ViewHolder holder, final Media media, int position) {
                 final LinearLayout time_length = (LinearLayout) holder.getView(R.id.time_length);
@@ -528,7 +528,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
             });
 
             popRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
-            commonAdapter = new a_2<Type>(getActivity(), Type.class,R.layout.item_xmyt_single_select) {
+            commonAdapter = new CommonAdapter<Type>(getActivity(), Type.class,R.layout.item_xmyt_single_select) {
                 @Override
                 protected void convert(ViewHolder holder, final Type type, int position) {
                     View item_layout = holder.getView(R.id.item_layout);

@@ -20,9 +20,9 @@ import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.b_2;
+import com.wenld.multitypeadapter.MultiTypeAdapter;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -36,7 +36,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
     protected boolean isChange;
     protected BaseFragment.OnKeyBoardLister onKeyBoardLister;
     protected StringBuffer error = new StringBuffer();
-    protected a_2<Media> audioAdapter;
+    protected CommonAdapter<Media> audioAdapter;
     /**
      * Clip length at which the bubble width stops growing. Longer clips are drawn at this width.
      */
@@ -66,7 +66,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
      * Audio list adapter for one gallery (f_id). Only one clip plays at a time: isPlay and
      * playMedia track it, and animationDrawable holds the animation of the item shown as playing.
      */
-    public class AudioAdapter extends a_2<Media> {
+    public class AudioAdapter extends CommonAdapter<Media> {
         private List<Media> audioMedias;
         private Media playMedia;
 
@@ -82,7 +82,7 @@ public abstract class ConfigTaskFragment extends BaseWithAudioFragment {
 
 
         @Override
-        public b_2 setItems(List<?> items) {
+        public MultiTypeAdapter setItems(List<?> items) {
             // Keeps the same list object, so play flags and deletions act on what the adapter
             // displays.
             audioMedias = (List<Media>) items;

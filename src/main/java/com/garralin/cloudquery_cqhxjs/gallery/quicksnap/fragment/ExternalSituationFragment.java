@@ -46,7 +46,7 @@ import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
 import com.garralin.cloudquery_cqhxjs.view.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 import com.wenld.multitypeadapter.base.ViewHolder;
 
 import io.reactivex.functions.Consumer;
@@ -90,7 +90,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
      * stop or play.
      */
     private Media playMedia;
-    private a_2<Media> audioAdapter;
+    private CommonAdapter<Media> audioAdapter;
     private List<Media> audioMedias=new ArrayList<>();
     /**
      * Error text sink passed to the DAO and download calls, and shown in toasts on failure.
@@ -276,7 +276,7 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
         audioRecordRecycler.setLayoutManager(new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false));
         // Keeps up to 50 off-screen rows bound, so scrolling back does not rebind clips.
         audioRecordRecycler.setItemViewCacheSize(50);
-        audioAdapter=new a_2(getActivity(), Media.class, R.layout.item_audio_record_layout) {
+        audioAdapter=new CommonAdapter(getActivity(), Media.class, R.layout.item_audio_record_layout) {
 
             protected void convertMedia(ViewHolder h, final Media audio, final int position) {
                 final LinearLayout timeLength= (LinearLayout) h.getView(R.id.time_length);

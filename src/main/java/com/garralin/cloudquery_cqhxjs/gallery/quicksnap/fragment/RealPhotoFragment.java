@@ -63,7 +63,7 @@ import com.garralin.cloudquery_cqhxjs.view.ViewPagerFix;
 import com.garralin.cloudquery_cqhxjs.widget.scroll.ScrollLayout;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.wenld.multitypeadapter.base.ViewHolder;
-import com.wenld.multitypeadapter.a_2;
+import com.wenld.multitypeadapter.CommonAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -101,7 +101,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     /**
      * 适配器相关
      */
-    private a_2 mediaAdapter;
+    private CommonAdapter mediaAdapter;
     private PhotoPagerAdapter photoAdapter;
 
     /**
@@ -746,7 +746,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
     private void initRecycler() {
         // Four columns; bindMedia sizes each cell to a quarter of the screen width to match.
         mediasRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-        mediaAdapter = new a_2(getActivity(), Media.class, R.layout.item_media_layout) {
+        mediaAdapter = new CommonAdapter(getActivity(), Media.class, R.layout.item_media_layout) {
 
             protected void bindMedia(ViewHolder holder, final Media media, int position) {
                 // Cells are square, one quarter of the screen width on each side. On a 1080 px

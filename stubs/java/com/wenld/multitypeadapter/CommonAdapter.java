@@ -1,5 +1,5 @@
-// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only): CommonAdapter<T>,
-// called by the app under its short name a_2. One item type, one row layout: each row inflates the layout id
+// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only, no registry serves it):
+// CommonAdapter<T>. One item type, one row layout: each row inflates the layout id
 // given to the constructor and the subclass fills it in convert(holder, item, position).
 package com.wenld.multitypeadapter;
 
@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 
 import com.wenld.multitypeadapter.base.ViewHolder;
 
-public abstract class a_2<T> extends b_2 {
+public abstract class CommonAdapter<T> extends MultiTypeAdapter {
     protected Context mContext;
     protected Class<? extends T> classObject;
     protected int layoutId;
 
-    public a_2(Context context, Class<? extends T> classObject, int layoutId) {
+    public CommonAdapter(Context context, Class<? extends T> classObject, int layoutId) {
         this.mContext = context;
         this.classObject = classObject;
         this.layoutId = layoutId;
@@ -33,6 +33,6 @@ public abstract class a_2<T> extends b_2 {
         convert(holder, (T) item, position);
     }
 
-    /** convert: fills the row of item at position. */
+    /** fills the row of item at position. */
     protected abstract void convert(ViewHolder holder, T t, int position);
 }

@@ -1,6 +1,6 @@
-// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only): MultiTypeAdapter,
-// called by the app under its short name b_2. A RecyclerView adapter over a list of items; the item view is
-// made and bound by the subclass (a_2, CommonAdapter). Only the members the app calls.
+// Stand-in for the MultiTypeAdapter library (LidongWen/MultiTypeAdapter, JitPack only, no registry serves it):
+// MultiTypeAdapter. A RecyclerView adapter over a list of items; the item view is
+// made and bound by the subclass (CommonAdapter). Only the members the app calls.
 package com.wenld.multitypeadapter;
 
 import android.support.v7.widget.RecyclerView;
@@ -12,22 +12,21 @@ import com.wenld.multitypeadapter.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b_2 extends RecyclerView.Adapter<ViewHolder> {
+public abstract class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> {
     protected List<?> items = new ArrayList<Object>();
     protected OnItemClickListener onItemClickListener;
 
-    /** setItems: keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
-    public b_2 setItems(List<?> items) {
+    /** keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
+    public MultiTypeAdapter setItems(List<?> items) {
         this.items = items == null ? new ArrayList<Object>() : items;
         return this;
     }
 
-    /** getItems */
     public List<?> getItems() {
         return items;
     }
 
-    /** setOnItemClickListener: a tap on an item row calls onItemClick, a long press onItemLongClick. */
+    /** a tap on an item row calls onItemClick, a long press onItemLongClick. */
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }
