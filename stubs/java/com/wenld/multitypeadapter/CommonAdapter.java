@@ -33,6 +33,6 @@ public abstract class CommonAdapter<T> extends MultiTypeAdapter {
         convert(holder, (T) item, position);
     }
 
-    /** fills the row of item at position. */
+    /** Fills the row of item at position. */
     protected abstract void convert(ViewHolder holder, T t, int position);
 }

@@ -16,7 +16,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> 
     protected List<?> items = new ArrayList<Object>();
     protected OnItemClickListener onItemClickListener;
 
-    /** keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
+    /** Keeps the list object itself, so later changes to it show after notifyDataSetChanged. */
     public MultiTypeAdapter setItems(List<?> items) {
         this.items = items == null ? new ArrayList<Object>() : items;
         return this;
@@ -26,7 +26,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.Adapter<ViewHolder> 
         return items;
     }
 
-    /** a tap on an item row calls onItemClick, a long press onItemLongClick. */
+    /** A tap on an item row calls onItemClick, a long press onItemLongClick. */
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.onItemClickListener = listener;
     }

@@ -8,6 +8,6 @@ import android.view.View;
 public interface OnItemClickListener {
     void onItemClick(View view, RecyclerView.ViewHolder holder, Object item, int position);
 
-    /** true when the long press is used up. */
+    /** True when the long press is used up. */
     boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, Object item, int position);
 }

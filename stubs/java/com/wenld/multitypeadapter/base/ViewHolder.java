@@ -13,7 +13,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    /** the row's own view. */
+    /** The row's own view. */
     public View getConvertView() {
         return itemView;
     }
