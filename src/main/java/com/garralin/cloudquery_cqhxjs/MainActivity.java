@@ -67,6 +67,7 @@ import com.garralin.cloudquery_cqhxjs.interestpoint.bean.InterestBeanNet;
 import com.garralin.cloudquery_cqhxjs.interestpoint.storage.InterestDbManager;
 import com.garralin.cloudquery_cqhxjs.net.HttpApiClient;
 import com.garralin.cloudquery_cqhxjs.transition.ScreenTransitionLayer;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
@@ -988,27 +989,27 @@ public class MainActivity extends AppCompatActivity implements
         chatReceiver = new MsgRefreshReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ChatActivity.BROADCAST_ACTION);
-        registerReceiver(chatReceiver, intentFilter);
+        ReceiverUtil.registerAppReceiver(this, chatReceiver, intentFilter);
         fileReceiver = new ReloadReceiver();
         IntentFilter fileIntentFilter = new IntentFilter("new.msg.push");
-        registerReceiver(fileReceiver, fileIntentFilter);
+        ReceiverUtil.registerAppReceiver(this, fileReceiver, fileIntentFilter);
         hintReceiver = new GwMessageReceiver();
         IntentFilter intentFilterDown = new IntentFilter("new.msg");
-        registerReceiver(hintReceiver, intentFilterDown);
+        ReceiverUtil.registerAppReceiver(this, hintReceiver, intentFilterDown);
         gpsReceiver = new GpsReceiver();
         IntentFilter intentFilterConnect = new IntentFilter("revoke.msg.push");
-        registerReceiver(gpsReceiver, intentFilterConnect);
+        ReceiverUtil.registerAppReceiver(this, gpsReceiver, intentFilterConnect);
         interestReceiver = new TaskLayerReceiver();
         IntentFilter interestIntentFilter = new IntentFilter("task.change");
-        registerReceiver(interestReceiver, interestIntentFilter);
+        ReceiverUtil.registerAppReceiver(this, interestReceiver, interestIntentFilter);
         //后退按钮
         backBtnReceiver = new BackPressReceiver();
         IntentFilter backBtnIntentFilter = new IntentFilter("chat.back");
-        registerReceiver(backBtnReceiver, backBtnIntentFilter);
+        ReceiverUtil.registerAppReceiver(this, backBtnReceiver, backBtnIntentFilter);
         //云查回调
         cloudCallReceiver = new CloudQueryReceiver();
         IntentFilter serviceIntentFilter = new IntentFilter("cloud.call");
-        registerReceiver(cloudCallReceiver,serviceIntentFilter);
+        ReceiverUtil.registerAppReceiver(this, cloudCallReceiver,serviceIntentFilter);
         connectivityReceiver=new RefreshReceiver();
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
@@ -1016,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements
     private void registerActivityResultReceiver(){
         activityResultReceiver=new ActivityResultReceiver();
         IntentFilter activityResultFilter = new IntentFilter("com.leader.activity_for_result");
-        registerReceiver(activityResultReceiver, activityResultFilter);
+        ReceiverUtil.registerAppReceiver(this, activityResultReceiver, activityResultFilter);
     }
 
     private void refreshOfflineViews() {

@@ -76,7 +76,10 @@ public class ModifyPwdActivity extends BaseActivity {
         curPwd = curPwdEdit.getText().toString().trim();
         newPwd = newPwdEdit.getText().toString().trim();
         confirmPwd = confirmPwdEdit.getText().toString().trim();
-        if ("".equals(curPwd)) {
+        // Opened with a phone number and verification code, the current password is hidden and
+        // the password is reset with the code instead.
+        final boolean byCode = curPwdLayout.getVisibility() != View.VISIBLE;
+        if (!byCode && "".equals(curPwd)) {
             Toast.makeText(m_Activity, "当前密码不能为空，请输入当前密码",
                     Toast.LENGTH_SHORT).show();
             curPwdEdit.requestFocus();
@@ -111,7 +114,7 @@ public class ModifyPwdActivity extends BaseActivity {
         } else {
             //判断当前密码是否正确
             String curPassword = getSharedPreferences("user", 0).getString("password", "");
-            if (!TextUtils.isEmpty(curPassword) && !curPwd.equals(curPassword)) {
+            if (!byCode && !TextUtils.isEmpty(curPassword) && !curPwd.equals(curPassword)) {
                 Toast.makeText(m_Activity, "当前密码输入错误，请重新输入",
                         Toast.LENGTH_SHORT).show();
                 curPwdEdit.requestFocus();
@@ -128,7 +131,8 @@ public class ModifyPwdActivity extends BaseActivity {
                     @Override
                     public void run() {
                         String username = getSharedPreferences("user", 0).getString("username", "");
-                        changeSuccess = app.getSurveyLogic().changePassword(username, newPwd, curPwd, pwdTipEdit.getText().toString().trim(), errorBuffer);
+                        changeSuccess = byCode ? app.getSurveyLogic().resetPasswordFromServerNew(newPwd, verifyCode, phoneNum, pwdTipEdit.getText().toString().trim(), username, errorBuffer)
+                                : app.getSurveyLogic().changePassword(username, newPwd, curPwd, pwdTipEdit.getText().toString().trim(), errorBuffer);
                         modifyHandler.sendEmptyMessage(1);
                     }
                 }).start();

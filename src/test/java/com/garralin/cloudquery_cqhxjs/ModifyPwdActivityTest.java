@@ -57,6 +57,24 @@ public class ModifyPwdActivityTest {
         assertEquals("2", RootTestUtil.serverLogin(u[0], u[1]).getString("message"));
     }
 
+    /** Opened with the phone and an SMS code, the current password is hidden: the code resets the password. */
+    @Test
+    public void thePhoneAndCodeResetThePassword() throws Exception {
+        SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();
+        String[] u = RootTestUtil.newUser("Before2024x");
+        RootTestUtil.appLogin(app, u[0], u[1], true);
+        assertTrue(RootTestUtil.ok(RootTestUtil.post("/security/sendVertifyCode.action", "userName", u[0], "phone", u[2])));
+        Intent open = new Intent(app, ModifyPwdActivity.class).putExtra("phone_num", u[2])
+                .putExtra("verify_code", RootTestUtil.awaitSmsCode(u[2], "reset"));
+        ModifyPwdActivity a = Robolectric.buildActivity(ModifyPwdActivity.class, open).setup().get();
+        type(a, R.id.activity_modifypwd_et_newpwd, "After2024y");
+        type(a, R.id.activity_modifypwd_et_renewpwd, "After2024y");
+        click(a, R.id.activity_modifypwd_btn_ok);
+
+        assertNotNull("not reset: " + ShadowToast.getTextOfLatestToast(), awaitStarted(app, 60000));
+        assertTrue(RootTestUtil.ok(RootTestUtil.serverLogin(u[0], "After2024y")));
+    }
+
     @Test
     public void aWrongCurrentPasswordIsRefusedByTheServer() throws Exception {
         SurveyApp app = (SurveyApp) RuntimeEnvironment.getApplication();

@@ -420,6 +420,7 @@ public class CameraActivity extends Activity implements SensorEventListener,
                 // picture under this root with this name.
                 cameraContainer.setmPlaceType(placeType);
                 cameraContainer.setRootPath(this.picDir + File.separator);
+                cameraContainer.takePicture(this, photoFileName);
 				break;
 		case R.id.btn_switch_mode:
 			if(videoMode){

@@ -1814,9 +1814,9 @@ public class NewCloudMgr2 extends BaseLayout {
         double x = selectMapPos.getX();
         double y = selectMapPos.getY();
         double z = selectMapPos.getZ();
-        // resId 1 to 4 are up, down, right and left. Any other value keeps x and y, but the shapes
-        // are still rebuilt and revalidated. Up and down change y by getMoveLat(1). Right and left
-        // change x by getMoveLng, which is also given the current x.
+        // resId 1 to 4 are up, down, left and right. Any other value keeps x and y, but the shapes
+        // are still rebuilt and revalidated. Up and down change y by getMoveLat(1). Left and right
+        // change x by getMoveLng, which is given the current latitude y.
         switch (resId) {
             case 1://向上按钮
                 y = selectMapPos.getY() + NewCloudMgr2.getMoveLat(1);
@@ -1824,11 +1824,11 @@ public class NewCloudMgr2 extends BaseLayout {
             case 2://向下按钮
                 y = selectMapPos.getY() - NewCloudMgr2.getMoveLat(1);
                 break;
-            case 3://向右按钮
-                x = selectMapPos.getX() + NewCloudMgr2.getMoveLng(selectMapPos.getX(), 1);
+            case 3://向左按钮
+                x = selectMapPos.getX() - NewCloudMgr2.getMoveLng(selectMapPos.getY(), 1);
                 break;
-            case 4://向左按钮
-                x = selectMapPos.getX() - NewCloudMgr2.getMoveLng(selectMapPos.getX(), 1);
+            case 4://向右按钮
+                x = selectMapPos.getX() + NewCloudMgr2.getMoveLng(selectMapPos.getY(), 1);
                 break;
             default:
                 break;

@@ -21,6 +21,7 @@ import com.garralin.cloudquery_cqhxjs.app.UserDbManager;
 import com.garralin.cloudquery_cqhxjs.message.adapter.MessageListAdapter;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
+import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.Chat.ChatActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.db.ChatDbManager;
@@ -63,6 +64,11 @@ public class MessageActivity extends BaseActivity {
 				// spinner is stopped.
 				if (app.isOnlineLogin()
 						&& ConnectUtil.isNetworkConnected(mContext)) {
+					// The server is asked on a worker thread; the list and the spinner are updated
+					// back on the UI thread.
+					ThreadUtil.runOnSubThreadC(new Runnable() {
+					@Override
+					public void run() {
 					// 从服务器获取系统消息及工作群消息
 					List<GwMessage> allMessages = new ArrayList<GwMessage>();
 					List<GwMessage> systemMessageList = new ArrayList<GwMessage>();
@@ -124,13 +130,25 @@ public class MessageActivity extends BaseActivity {
 								}
 								// This activity's own receiver also listens for "new.msg", so the
 								// broadcast below triggers another loadMessages.
-								loadMessages();
+								ThreadUtil.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										loadMessages();
+									}
+								});
 								// 发送新消息广播
 								sendBroadcast(new Intent("new.msg"));
 							}
 						}
 					}
-					refreshLayout.setRefreshing(false);
+					ThreadUtil.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							refreshLayout.setRefreshing(false);
+						}
+					});
+					}
+					});
 				}else{
 					refreshLayout.setRefreshing(false);
 				}

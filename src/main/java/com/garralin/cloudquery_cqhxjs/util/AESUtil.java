@@ -6,11 +6,11 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -21,6 +21,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 
@@ -28,7 +29,10 @@ public class AESUtil {
 
     private static final String KEY_ALGORITHM = "AES";
 
-    private static final String DEFAULT_CIPHER_ALGORITHM = "AES";
+    // GCM with a fresh random IV for every message or file; the IV is written before the ciphertext.
+    private static final String DEFAULT_CIPHER_ALGORITHM = "AES/GCM/NoPadding";
+
+    private static final int GCM_IV_LENGTH = 12;
 
 
     public static final byte[] input2byte(InputStream input)
@@ -66,7 +70,7 @@ public class AESUtil {
     }
 
     public static OutputStream encrypt(File file, String key)
-            throws  FileNotFoundException,
+            throws IOException,
             InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException {
         Key k = getAESKey(key);
@@ -74,16 +78,20 @@ public class AESUtil {
     }
 
     private static OutputStream encrypt(File file, Key key, String c)
-            throws FileNotFoundException,
+            throws IOException,
             InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException {
         Cipher cipher = Cipher.getInstance(c);
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        return new CipherOutputStream(new FileOutputStream(file), cipher);
+        OutputStream out = new FileOutputStream(file);
+        if (cipher.getIV() != null) {
+            out.write(cipher.getIV());
+        }
+        return new CipherOutputStream(out, cipher);
     }
 
     public static OutputStream encrypt(File file, byte [] key)
-            throws FileNotFoundException,
+            throws IOException,
             InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException
     {
@@ -92,7 +100,7 @@ public class AESUtil {
 
 
     private static OutputStream encrypt(File file, byte [] key, String c)
-            throws FileNotFoundException,
+            throws IOException,
             InvalidKeyException, NoSuchAlgorithmException,
             NoSuchPaddingException
     {
@@ -116,8 +124,12 @@ public class AESUtil {
         Cipher cipher = Cipher.getInstance(c);
         Key k = getAESKey(key);
         cipher.init(Cipher.ENCRYPT_MODE, k);
+        byte[] iv = cipher.getIV() == null ? new byte[0] : cipher.getIV();
         byte[] result = cipher.doFinal(str.getBytes());
-        return new String(Base64.encode(result, Base64.DEFAULT));
+        byte[] out = new byte[iv.length + result.length];
+        System.arraycopy(iv, 0, out, 0, iv.length);
+        System.arraycopy(result, 0, out, iv.length, result.length);
+        return new String(Base64.encode(out, Base64.DEFAULT));
     }
 
 
@@ -134,14 +146,15 @@ public class AESUtil {
             InvalidKeyException, BadPaddingException,
             IllegalBlockSizeException {
         Cipher cipher = Cipher.getInstance(c);
-        cipher.init(Cipher.DECRYPT_MODE, getAESKey(key));
-        byte[] result = cipher.doFinal(Base64.decode(str, Base64.DEFAULT));
+        byte[] data = Base64.decode(str, Base64.DEFAULT);
+        int ivLength = initDecrypt(cipher, getAESKey(key), data);
+        byte[] result = cipher.doFinal(data, ivLength, data.length - ivLength);
         return new String(result);
     }
 
 
     public static InputStream decrypt(File file, String key)
-            throws FileNotFoundException, InvalidKeyException,NoSuchAlgorithmException,
+            throws IOException, InvalidKeyException,NoSuchAlgorithmException,
             NoSuchPaddingException {
         Key k = getAESKey(key);
         return decrypt(file, k, DEFAULT_CIPHER_ALGORITHM);
@@ -149,17 +162,23 @@ public class AESUtil {
 
 
     private static InputStream decrypt(File file, Key key, String c)
-            throws FileNotFoundException, InvalidKeyException,
+            throws IOException, InvalidKeyException,
             NoSuchAlgorithmException, NoSuchPaddingException
     {
         Cipher cipher = Cipher.getInstance(c);
-        cipher.init(Cipher.DECRYPT_MODE, key);
-        return new CipherInputStream(new FileInputStream(file), cipher);
+        InputStream in = new FileInputStream(file);
+        byte[] iv = new byte[c.contains("/GCM/") ? GCM_IV_LENGTH : 0];
+        if (in.read(iv) < iv.length) {
+            in.close();
+            throw new IOException("no IV in " + file);
+        }
+        initDecrypt(cipher, key, iv);
+        return new CipherInputStream(in, cipher);
     }
 
 
     public static InputStream decrypt(File file, byte [] key)
-            throws FileNotFoundException, InvalidKeyException,NoSuchAlgorithmException,
+            throws IOException, InvalidKeyException,NoSuchAlgorithmException,
             NoSuchPaddingException
     {
         return decrypt(file, key, DEFAULT_CIPHER_ALGORITHM);
@@ -167,7 +186,7 @@ public class AESUtil {
 
 
     private static InputStream decrypt(File file, byte [] key, String c)
-            throws FileNotFoundException, InvalidKeyException,NoSuchAlgorithmException,
+            throws IOException, InvalidKeyException,NoSuchAlgorithmException,
             NoSuchPaddingException
     {
         Key k = getAESKey(key);
@@ -195,6 +214,22 @@ public class AESUtil {
             is.close();
         }
 
+    }
+
+    /**
+     * Starts decrypting with the IV that heads the data (GCM only) and returns the IV's length.
+     */
+    private static int initDecrypt(Cipher cipher, Key key, byte[] data) throws InvalidKeyException {
+        if (!cipher.getAlgorithm().contains("/GCM/")) {
+            cipher.init(Cipher.DECRYPT_MODE, key);
+            return 0;
+        }
+        try {
+            cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, data, 0, GCM_IV_LENGTH));
+        } catch (InvalidAlgorithmParameterException e) {
+            throw new InvalidKeyException(e);
+        }
+        return GCM_IV_LENGTH;
     }
 
     private static Key getAESKey(String str) {

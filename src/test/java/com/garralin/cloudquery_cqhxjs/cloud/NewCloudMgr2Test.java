@@ -284,6 +284,36 @@ public class NewCloudMgr2Test {
         assertEquals(on, org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId());
     }
 
+    /** The vertex drawn on the map at lon, lat (WGS84), or null. */
+    private com.garralin.mobile.vectorelements.VectorElement vertexAt(double lon, double lat) {
+        for (com.garralin.mobile.layers.Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof com.garralin.mobile.layers.VectorLayer && ((com.garralin.mobile.layers.VectorLayer) l).getDataSource() instanceof com.garralin.mobile.datasources.LocalVectorDataSource) {
+                for (com.garralin.mobile.vectorelements.VectorElement e : stubs.shadows.EngineShadows.VectorSource.elements((com.garralin.mobile.datasources.LocalVectorDataSource) ((com.garralin.mobile.layers.VectorLayer) l).getDataSource())) {
+                    com.garralin.mobile.core.MapPos p = main.getBaseProjection2().toWgs84(e.getGeometry().getCenterPos());
+                    if (e instanceof com.garralin.mobile.vectorelements.Point && Math.abs(p.getX() - lon) < 1e-7 && Math.abs(p.getY() - lat) < 1e-9) {
+                        return e;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 调整: a tapped vertex nudged with → goes 1 m east (about 1.03e-5 degrees at 29.555° N), its latitude kept. */
+    @Test
+    public void rightArrowMovesTheTappedVertexOneMetreEast() throws Exception {
+        openDrawing("wangwu");
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        main.findViewById(R.id.iv_adjust).performClick();
+        RootTestUtil.idle(100);
+        com.garralin.cloudquery_cqhxjs.testsupport.DailyTaskTestUtil.tapOn(main, vertexAt(106.415, 29.555));
+        main.findViewById(R.id.iv_move_right).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+
+        assertTrue("the vertex stands 1 m east of 106.415, 29.555", vertexAt(106.415 + 1.0327e-5, 29.555) != null);
+    }
+
     @Test
     public void twoPointsAreNotSent() throws Exception {
         openDrawing("wangwu");

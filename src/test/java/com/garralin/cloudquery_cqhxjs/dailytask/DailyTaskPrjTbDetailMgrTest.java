@@ -60,6 +60,7 @@ import java.util.UUID;
 public class DailyTaskPrjTbDetailMgrTest {
     private SurveyApp app;
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
     private TaskDczfTb tb;
     private final StringBuffer err = new StringBuffer();
 
@@ -83,7 +84,8 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
         tb = new TaskDczfTb();
         assertTrue(GalleryDao.getInstance(app).getDczfTbById(prj.getId(), tb, err));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
         DailyTaskTestUtil.waitFor("the main screen", 60000, () -> main.pageManager != null);
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
         DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
@@ -191,6 +193,21 @@ public class DailyTaskPrjTbDetailMgrTest {
         DailyTaskTestUtil.waitFor("the basic-info tab", 60000, () -> shown(R.id.tvCode) != null && shown(R.id.tvCode).getWidth() > 0);
         String code = ((TextView) shown(R.id.tvCode)).getText().toString();
         assertTrue("the server's number for 500106: " + code, code.matches("500106\\d{5}"));
+    }
+
+    /** The screen turned on a record's detail (the activity recreated, its fragments restored by the system): the app goes on, and the record opens again. */
+    @Test
+    public void recordOpensAgainAfterTheScreenIsTurnedOnItsDetail() throws Exception {
+        newRecord();
+        openDetail();
+        controller.recreate();
+        main = controller.get();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(tb.getPrjid(), prj, err));
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, tb);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openTab(R.id.wjbs_jbxx_detail, R.id.etName);
+        assertEquals(prj.getPrjName(), ((TextView) shown(R.id.etName)).getText().toString());
     }
 
     /** lisi shares a surveyed record (no photos) with wangwu as the share screen does; the share id. */
@@ -464,7 +481,8 @@ public class DailyTaskPrjTbDetailMgrTest {
         parcel.setBizid(bizId);
         GalleryDao dao = GalleryDao.getInstance(app);
         assertTrue(err.toString(), (bizName == null || dao.saveBiz(biz, err)) && save.save(dao));
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
         main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
         DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
     }
@@ -546,6 +564,21 @@ public class DailyTaskPrjTbDetailMgrTest {
         assertEquals(Arrays.asList("项目名称：南山别墅", "项目编号：NS-01", "项目坐落：南山街道", "生态区类型：国家公园"),
                 rows(R.id.et_wjbs_xmmc, R.id.et_wjbs_xmbh, R.id.et_wjbs_xmzl, R.id.tv_wjbs_stqlx));
         editIconsOpenTheirFields(R.id.iv_input_zl, R.id.et_wjbs_xmzl, R.id.iv_input_xmbh, R.id.et_wjbs_xmbh, R.id.iv_input_xmmc, R.id.et_wjbs_xmmc);
+    }
+
+    /** The screen turned on a 违建别墅 parcel's detail (the activity recreated, its fragments restored by the system): the app goes on, and the parcel opens again. */
+    @Test
+    public void villaParcelOpensAgainAfterTheScreenIsTurnedOnItsDetail() throws Exception {
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj prj = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsPrj();
+        prj.setPrjName("南山别墅");
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb parcel = new com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskWjbsTb();
+        openVillaParcel(prj, parcel);
+        controller.recreate();
+        main = controller.get();
+        main.pageManager.getDailyTaskPrjTbDetail().showLayout(prj, parcel);
+        DailyTaskTestUtil.waitFor("the detail screen", 60000, () -> main.pageManager.getDailyTaskPrjTbDetail().isVisible());
+        openTab(R.id.wjbs_jbxx_detail, R.id.et_wjbs_xmmc);
+        assertEquals("南山别墅", ((TextView) shown(R.id.et_wjbs_xmmc)).getText().toString());
     }
 
     /** 外业信息 of a 违建别墅 parcel: 别墅类型, 项目用途, 建设情况 and 外业核查记录 are labelled, the record's edit icon a picture that opens its box. */

@@ -76,7 +76,8 @@ public class MessageActivityTest {
         com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.assertShown(a.findViewById(R.id.activity_message_none), R.drawable.icon_message_none);
 
         pullToRefresh(a.findViewById(R.id.activity_message_refresh));
-        RootTestUtil.idle(200);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activity_message_none).getVisibility()); // the pull returns at once
+        RootTestUtil.idleUntil(() -> a.findViewById(R.id.activity_message_none).getVisibility() == View.GONE, 60000); // the server answers off the UI thread
         ListView list = a.findViewById(R.id.activity_message_lv);
         assertNotNull(list.getAdapter());
         assertEquals(View.GONE, a.findViewById(R.id.activity_message_none).getVisibility());

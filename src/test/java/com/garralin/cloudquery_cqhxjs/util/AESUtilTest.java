@@ -16,4 +16,10 @@ public class AESUtilTest {
         assertNotEquals("图斑 42", secret);
         assertEquals("图斑 42", AESUtil.decrypt(secret, "0123456789abcdef"));
     }
+
+    @Test
+    public void theSameTextEncryptsDifferentlyEachTime() throws Exception {
+        String text = "0123456789abcdef0123456789abcdef";
+        assertNotEquals(AESUtil.encrypt(text, "0123456789abcdef"), AESUtil.encrypt(text, "0123456789abcdef"));
+    }
 }

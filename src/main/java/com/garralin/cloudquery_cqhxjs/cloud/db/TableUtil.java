@@ -68,9 +68,11 @@ public class TableUtil {
         String sql = null;
         if (column != null && !TextUtils.isEmpty(tableName) && isTypeName(column.type)) {
             StringBuilder builder = new StringBuilder();
+            // SQLite adds a NOT NULL column only with a non-null default, which the rows already
+            // in the table take.
             sql = builder.append(" ALTER TABLE ").append(quoteIdentifier(tableName)).append(" ADD COLUMN ")
                     .append(quoteIdentifier(column.name)).append(" ").append(column.type)
-                    .append(column.notnull == 1 ? "  NOT NULL " : "").toString();
+                    .append(column.notnull == 1 ? "  NOT NULL DEFAULT '' " : "").toString();
         }
         return sql;
     }

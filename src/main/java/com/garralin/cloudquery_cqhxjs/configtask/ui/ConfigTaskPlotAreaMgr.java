@@ -2433,7 +2433,7 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 	
 	/**
 	 * Nudges the selected vertex by the offset NewCloudMgr returns for 0.1: types 1 and 2 raise or
-	 * lower y, types 3 and 4 raise or lower x, and any other type keeps the position but still
+	 * lower y, types 3 and 4 lower or raise x, and any other type keeps the position but still
 	 * redraws. It needs a selected index, position and marker, or it only shows a hint.
 	 */
 	private void movePoint(int type) {
@@ -2449,11 +2449,11 @@ public class ConfigTaskPlotAreaMgr extends BaseLayout {
 				break;
 			case 3:
 				x = selectMapPos.getX()
-						+ NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+						- NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
 				break;
 			case 4:
 				x = selectMapPos.getX()
-						- NewCloudMgr.getMoveLng(selectMapPos.getX(), 0.1);
+						+ NewCloudMgr.getMoveLng(selectMapPos.getY(), 0.1);
 				break;
 			}
 			if (POINTIN == POINT_IN_POINTLIST) {

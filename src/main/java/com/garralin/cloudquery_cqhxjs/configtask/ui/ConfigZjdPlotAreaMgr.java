@@ -36,6 +36,7 @@ import com.garralin.cloudquery_cqhxjs.popup.SuccessDialog;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.GCJ02Util;
 import com.garralin.cloudquery_cqhxjs.util.PointUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.ThreadUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
 import com.garralin.mobile.core.MapPos;
@@ -2562,7 +2563,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             return;
         }
         // The latitude step does not depend on position, but the longitude step is computed from
-        // the point's current X.
+        // the point's current latitude (Y).
         double moveRate = 0.1;
         double mx = selectMapPos.getX();
         double my = selectMapPos.getY();
@@ -2576,11 +2577,11 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
             case 2: // BOTTOM
                 my = my - NewCloudMgr.getMoveLat(moveRate);
                 break;
-            case 3: // RIGHT
-                mx = mx + NewCloudMgr.getMoveLng(selectMapPos.getX(), moveRate);
+            case 3: // LEFT
+                mx = mx - NewCloudMgr.getMoveLng(selectMapPos.getY(), moveRate);
                 break;
-            case 4: // LEFT
-                mx = mx - NewCloudMgr.getMoveLng(selectMapPos.getX(), moveRate);
+            case 4: // RIGHT
+                mx = mx + NewCloudMgr.getMoveLng(selectMapPos.getY(), moveRate);
                 break;
         }
 
@@ -3019,7 +3020,7 @@ public class ConfigZjdPlotAreaMgr extends BaseLayout{
 		signResultReciver = new InfoPopReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.leader.sign_result");
-		mContext.registerReceiver(signResultReciver, intentFilter);
+		ReceiverUtil.registerAppReceiver(mContext, signResultReciver, intentFilter);
 	}
 
 	

@@ -178,10 +178,15 @@ public class DCZFJbxxFragment extends BaseJbxxFragment {
 
     /**
      * initView must run first because initData and initClick use the views. initClick reads prj
-     * without a null check, so the fragment needs the prj constructor.
+     * without a null check, so the fragment needs the prj constructor. A copy the system restores
+     * after the activity is recreated has no prj and no place on the detail screen, which adds new
+     * fragments, so it builds no view.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (prj == null) {
+            return null;
+        }
         mContext = getActivity();
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_prj_dczf, container, false);
         initView();

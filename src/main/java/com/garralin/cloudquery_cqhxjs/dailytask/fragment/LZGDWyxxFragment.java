@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,6 +36,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.util.DateTimePickDialogUtil;
 import com.garralin.cloudquery_cqhxjs.util.PhoneNumUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.TimeUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -1320,13 +1320,9 @@ public class LZGDWyxxFragment extends BaseWithAudioFragment {
 	private void registReciver(){
 		signResultReciver = new SignResultReceiver();
 		IntentFilter filter = new IntentFilter(ACTIVITY_SIGN_ACTIION);
-		// From API 33 a runtime receiver must state whether it is exported. RECEIVER_NOT_EXPORTED
-		// keeps broadcasts from other apps out, so the sign result has to come from this app.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(signResultReciver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(signResultReciver, filter);
-		}
+		// Registered as not exported (a signature permission before API 33), so the sign result
+		// has to come from this app.
+		ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, filter);
 	}
 	
 	public void setClickFzListener(ClickFzListener listener){

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -38,6 +37,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.quicksnap.fragment.RealPhotoFragment;
 import com.garralin.cloudquery_cqhxjs.util.DateTimePickDialogUtil;
 import com.garralin.cloudquery_cqhxjs.util.PhoneNumUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.TimeUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -1179,15 +1179,11 @@ public class LZGDWyxxFzFragment extends BaseWithAudioFragment {
      */
     private void registReciver() {
         // The filter uses ACTIVITY_SIGN_ACTIION, the same string handed to SignActivity as the
-        // "sign" extra. From TIRAMISU on, the receiver is registered as not exported, so only
-        // broadcasts from inside the app reach it. Older versions lack that flag.
+        // "sign" extra. The receiver is registered as not exported (a signature permission before
+        // API 33), so only broadcasts from inside the app reach it.
         signResultReciver = new SignResultReceiver();
         IntentFilter signFilter = new IntentFilter(ACTIVITY_SIGN_ACTIION);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(signResultReciver, signFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(signResultReciver, signFilter);
-        }
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, signFilter);
     }
 
     private String newSign;

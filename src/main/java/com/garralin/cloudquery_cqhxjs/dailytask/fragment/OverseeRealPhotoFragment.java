@@ -54,6 +54,7 @@ import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -132,8 +133,6 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
      * Request codes for startActivityForResult. The broadcast path must use the same values.
      */
     private static final int TAKE_MEDIO = 10003, SHOW_VIDEO = 10004;
-    // Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_NOT_EXPORTED_FLAG = 0x4;
 
     /**
      * This form leaves mApp, gallery, scrollLayout and fromTag null. initDatas then loads nothing,
@@ -1142,17 +1141,13 @@ public class OverseeRealPhotoFragment extends BasePhotoFragment {
     }
 
     /**
-     * Results can also arrive as a broadcast with this action. On API 33 and above the flag keeps
-     * broadcasts from other apps out; the literal 0x4 equals Context.RECEIVER_NOT_EXPORTED.
+     * Results can also arrive as a broadcast with this action. Only this app's own broadcasts
+     * reach the receiver.
      */
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter filter = new IntentFilter("com.leader.activity_for_result");
-        if (Build.VERSION.SDK_INT >= 33) {
-            getActivity().registerReceiver(activityResultReceiver, filter, RECEIVER_NOT_EXPORTED_FLAG);
-        } else {
-            getActivity().registerReceiver(activityResultReceiver, filter);
-        }
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, filter);
     }
 
     @Override

@@ -44,6 +44,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -393,11 +394,11 @@ public class WjbsExternalSituationFragment extends BaseWithAudioFragment impleme
     private void registOnActivityResultReceiver() {
         //注册activity返回值处理广播
         activityResultReceiver = new ActivityResultReceiver();
-        getActivity().registerReceiver(activityResultReceiver,
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver,
                 new IntentFilter("com.leader.activity_for_result"));
         //注册签名结果广播
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver,
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver,
                 new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 

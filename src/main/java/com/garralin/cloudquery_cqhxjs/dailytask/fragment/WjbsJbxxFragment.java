@@ -410,6 +410,11 @@ public class WjbsJbxxFragment extends BaseJbxxFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A copy the system restores after the activity is recreated has no project and no place
+        // on the detail screen, which adds new fragments, so it builds no view.
+        if (taskWjbsPrj == null) {
+            return null;
+        }
         // initView must run before initData and initClick, because both use the views it looks up.
         rootView = inflater.inflate(R.layout.fragment_wjbs_jbxx, container, false);
         initView();

@@ -36,6 +36,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -419,7 +420,7 @@ public class XCJGWyxxFragment extends BaseWithAudioFragment {
 
     private void registReciver(){
         signResultReciver=new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver,new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
     private void showComfrimDlg(String msg,MessageDialog2.OnMessageListener listener) {
         MessageDialog2 messageDialog = new MessageDialog2(getActivity(), null, msg, 2);

@@ -40,6 +40,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -443,10 +444,10 @@ public class YBYWWyxxFragment extends BaseWithAudioFragment implements View.OnCl
     // 注册activity相关的广播数据
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new YBYWWyxxFragment.ActivityResultReceiver();
-        getActivity().registerReceiver(activityResultReceiver,
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver,
                 new IntentFilter("com.leader.activity_for_result"));
         signResultReciver = new YBYWWyxxFragment.SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
     private void showComfrimDlg(String message, MessageDialog2.OnMessageListener listener) {
         MessageDialog2 dlg = new MessageDialog2(getActivity(), null, message, 2);

@@ -591,8 +591,8 @@ public class PlotAreaMgr extends BaseLayout {
 		double y = selectMapPos.getY();
 		double z = selectMapPos.getZ();
 		switch (type) {
-			// Type 1 moves north, 2 south, 3 east and 4 west, by a 0.1 step that NewCloudMgr
-			// converts to degrees. The longitude step also takes the current longitude.
+			// Type 1 moves north, 2 south, 3 west and 4 east, by a 0.1 step that NewCloudMgr
+			// converts to degrees. The longitude step also takes the current latitude.
 			case 1:
 				y = selectMapPos.getY()
 						+ NewCloudMgr.getMoveLat(0.1);
@@ -603,13 +603,13 @@ public class PlotAreaMgr extends BaseLayout {
 				break;
 			case 3:
 				x = selectMapPos.getX()
-						+ NewCloudMgr.getMoveLng(selectMapPos
-						.getX(), 0.1);
+						- NewCloudMgr.getMoveLng(selectMapPos
+						.getY(), 0.1);
 				break;
 			case 4:
 				x = selectMapPos.getX()
-						- NewCloudMgr.getMoveLng(selectMapPos
-						.getX(), 0.1);
+						+ NewCloudMgr.getMoveLng(selectMapPos
+						.getY(), 0.1);
 				break;
 		}
 

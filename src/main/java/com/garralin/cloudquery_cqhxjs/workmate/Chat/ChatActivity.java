@@ -77,7 +77,6 @@ import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.MediaSlideActivity;
 import java.io.Serializable;
 import android.content.IntentFilter;
-import android.os.Build;
 import com.garralin.cloudquery_cqhxjs.configtask.db.bean.LownerConfigInfo;
 import com.garralin.cloudquery_cqhxjs.configtask.db.dao.ConfigTaskDao;
 import com.garralin.cloudquery_cqhxjs.configtask.db.helper.ConfigTaskHelper;
@@ -104,6 +103,7 @@ import java.util.UUID;
 import com.netease.nimlib.sdk.msg.attachment.VideoAttachment;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.garralin.cloudquery_cqhxjs.util.ActivityCollector;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.workmate.NoticeDetailActivity;
 import com.garralin.cloudquery_cqhxjs.workmate.bean.Notice;
 
@@ -3665,35 +3665,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			mBroadcastReceiver = new MyBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_ACTION);
-			registerAppReceiver(mBroadcastReceiver, intentFilter);
+			ReceiverUtil.registerAppReceiver(this, mBroadcastReceiver, intentFilter);
 		}
 		if (mGallerySaveBroadcastReceiver == null) {
 			mGallerySaveBroadcastReceiver = new ShareOperReceiver();
 			IntentFilter intentFilter = new IntentFilter("share.oper");
-			registerAppReceiver(mGallerySaveBroadcastReceiver, intentFilter);
+			ReceiverUtil.registerAppReceiver(this, mGallerySaveBroadcastReceiver, intentFilter);
 		}
 		if (mRefreshMsgBroadcastReceiver == null) {
 			mRefreshMsgBroadcastReceiver = new RefreshMsgReceiver();
 			IntentFilter intentFilter = new IntentFilter(BROADCAST_REFRESH_MSG);
-			registerAppReceiver(mRefreshMsgBroadcastReceiver, intentFilter);
+			ReceiverUtil.registerAppReceiver(this, mRefreshMsgBroadcastReceiver, intentFilter);
 		}
 		if (finishAcBroadcastReceiver == null) {
 			finishAcBroadcastReceiver = new FinishActivityReceiver();
 			IntentFilter intentFilter = new IntentFilter(BROADCAST_FINISH_ACTIVITY);
-			registerAppReceiver(finishAcBroadcastReceiver, intentFilter);
-		}
-	}
-
-	/**
-	 * On Android 13 (API 33) and later, receivers registered at runtime must declare whether other
-	 * apps may reach them, and RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app.
-	 * That flag does not exist before API 33, so older devices use the two-argument call.
-	 */
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(receiver, intentFilter);
+			ReceiverUtil.registerAppReceiver(this, finishAcBroadcastReceiver, intentFilter);
 		}
 	}
 

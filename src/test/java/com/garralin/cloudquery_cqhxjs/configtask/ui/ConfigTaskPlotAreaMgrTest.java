@@ -204,5 +204,13 @@ public class ConfigTaskPlotAreaMgrTest {
             moved |= Math.abs(p.getX() - before.getX()) < 1e-9 && p.getY() > before.getY() + 1e-7 && p.getY() < before.getY() + 1e-4;
         }
         assertTrue("the vertex stands a little north of " + before, moved);
+
+        RootTestUtil.tap(main.findViewById(R.id.iv_move_left)); // ← about 0.1 m west at the vertex's latitude
+        moved = false;
+        for (VectorElement e : EngineShadows.VectorSource.elements((LocalVectorDataSource) points.getDataSource())) {
+            MapPos p = main.getBaseProjection2().toWgs84(e.getGeometry().getCenterPos());
+            moved |= p.getY() > before.getY() + 1e-7 && p.getX() < before.getX() - 9e-7 && p.getX() > before.getX() - 1.2e-6;
+        }
+        assertTrue("the vertex stands about 0.1 m west of where it was", moved);
     }
 }

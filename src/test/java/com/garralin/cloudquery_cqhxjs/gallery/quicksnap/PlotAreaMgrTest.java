@@ -27,6 +27,13 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Gallery;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
+import com.garralin.mobile.core.MapPos;
+import com.garralin.mobile.datasources.LocalVectorDataSource;
+import com.garralin.mobile.layers.Layer;
+import com.garralin.mobile.layers.VectorLayer;
+import com.garralin.mobile.ui.ClickType;
+import com.garralin.mobile.ui.VectorElementClickInfo;
+import com.garralin.mobile.vectorelements.VectorElement;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.shadows.EngineShadows;
 
 /**
  * Job 18: a plot area drawn on the map for a quick snap (opened from its detail) becomes the snap's shape,
@@ -207,6 +216,34 @@ public class PlotAreaMgrTest {
         assertTrue(!main.findViewById(R.id.map_iv_locate_work_area).isShown() && !main.findViewById(R.id.plot_area_iv_auto_add_point).isShown());
         RootTestUtil.tap(main.findViewById(R.id.iv_adjust)); // 微调 takes its tap
         assertEquals("勾绘地块后可进行调整！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 微调: a tapped corner moves a little west with the left arrow (a 0.1 m step at the snap's latitude). */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-mdpi")
+    public void leftArrowMovesTheTappedCornerALittleWest() throws Exception {
+        drawSquare(null);
+        RootTestUtil.tap(main.findViewById(R.id.iv_adjust)); // 微调: the outline's corners and the arrows
+        VectorLayer points = null;
+        for (Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof VectorLayer && ((VectorLayer) l).getVectorElementEventListener() != null
+                    && ((VectorLayer) l).getDataSource() instanceof LocalVectorDataSource) {
+                points = (VectorLayer) l;
+            }
+        }
+        LocalVectorDataSource source = (LocalVectorDataSource) points.getDataSource();
+        VectorElement corner = EngineShadows.VectorSource.elements(source).get(0);
+        MapPos before = main.getBaseProjection2().toWgs84(corner.getGeometry().getCenterPos());
+        points.dispatchClick(new VectorElementClickInfo(ClickType.CLICK_TYPE_SINGLE,
+                corner.getGeometry().getCenterPos(), corner, points, false));
+
+        RootTestUtil.tap(main.findViewById(R.id.iv_move_left)); // ←
+        boolean moved = false;
+        for (VectorElement e : EngineShadows.VectorSource.elements(source)) {
+            MapPos p = main.getBaseProjection2().toWgs84(e.getGeometry().getCenterPos());
+            moved |= Math.abs(p.getY() - before.getY()) < 1e-9 && p.getX() < before.getX() - 9e-7 && p.getX() > before.getX() - 1.2e-6;
+        }
+        assertTrue("the corner stands about 0.1 m west of " + before, moved);
     }
 
     private static int fill(View row) {

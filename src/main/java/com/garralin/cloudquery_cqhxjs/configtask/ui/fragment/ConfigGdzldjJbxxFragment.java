@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,6 +28,7 @@ import com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskPrj;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseFragment;
 import com.garralin.cloudquery_cqhxjs.dailytask.fragment.base.BaseJbxxFragment;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.widget.config.GwBottomChoseDialog;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
@@ -359,17 +359,12 @@ public class ConfigGdzldjJbxxFragment extends BaseJbxxFragment {
     }
 
     /**
-     * Registered on each view creation and paired with the unregister call in onDestroyView. On
-     * Android 13 and later it is registered as not exported, so only broadcasts from this app
-     * reach it.
+     * Registered on each view creation and paired with the unregister call in onDestroyView. It is
+     * registered through ReceiverUtil, so only broadcasts from this app reach it.
      */
     private void registReciver(){
         signResultReciver = new SignResultReceiver();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(signResultReciver,new IntentFilter(ACTIVITY_SIGN_ACTIION), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(signResultReciver,new IntentFilter(ACTIVITY_SIGN_ACTIION));
-        }
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
     @Override

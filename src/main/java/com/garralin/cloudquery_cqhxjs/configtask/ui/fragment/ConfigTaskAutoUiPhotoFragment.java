@@ -60,6 +60,7 @@ import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -1332,7 +1333,7 @@ public class ConfigTaskAutoUiPhotoFragment extends BasePhotoFragment
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.leader.activity_for_result");
-        getActivity().registerReceiver(activityResultReceiver, filter);
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, filter);
     }
 
     @Override

@@ -54,6 +54,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -824,7 +825,7 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
 
     private void registReciver() {
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
 

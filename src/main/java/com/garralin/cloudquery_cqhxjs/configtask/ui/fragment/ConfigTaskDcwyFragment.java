@@ -47,6 +47,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.YearPickerDialog;
@@ -803,7 +804,7 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
 
     private void registReciver() {
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
     @Override

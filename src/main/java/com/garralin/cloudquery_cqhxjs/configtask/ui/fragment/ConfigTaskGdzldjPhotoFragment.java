@@ -57,6 +57,7 @@ import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -770,7 +771,7 @@ public class ConfigTaskGdzldjPhotoFragment extends BasePhotoFragment {
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter filter = new IntentFilter("com.leader.activity_for_result");
-        getActivity().registerReceiver(activityResultReceiver, filter);
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, filter);
     }
 
     class ActivityResultReceiver extends BroadcastReceiver {

@@ -58,6 +58,7 @@ import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -1005,7 +1006,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
 
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ConfigTaskPhotoFragment.ActivityResultReceiver();
-        getActivity().registerReceiver(activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
     }
 
     /**

@@ -46,6 +46,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DatePickDialogUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.widget.config.GwBottomChoseDialog;
 import com.garralin.cloudquery_cqhxjs.widget.config.GwChoseGroup;
@@ -395,7 +396,7 @@ public class ConfigTaskTabFragment extends ConfigTaskFragment implements RadioAd
 
     private void registReciver() {
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver,
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver,
                 new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 

@@ -40,6 +40,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -383,7 +384,7 @@ public class ConfigTaskWyxxFragment extends BaseWithAudioFragment {
 
     private void registReciver() {
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
     private void showComfrimDlg(String msg, MessageDialog2.OnMessageListener listener) {

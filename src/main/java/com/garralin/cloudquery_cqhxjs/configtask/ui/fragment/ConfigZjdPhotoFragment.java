@@ -58,6 +58,7 @@ import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
 import com.garralin.cloudquery_cqhxjs.util.ImgCompressUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.SharedPrefrencesUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -998,7 +999,7 @@ public class ConfigZjdPhotoFragment extends BasePhotoFragment {
 
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ConfigZjdPhotoFragment.ActivityResultReceiver();
-        getActivity().registerReceiver(activityResultReceiver,
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver,
                 new IntentFilter("com.leader.activity_for_result"));
     }
 

@@ -51,6 +51,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -508,7 +509,7 @@ public class ConfigZjdWy2Fragment extends BaseWithAudioFragment implements View.
         signResultReciver = new SignResultReceiver();
         // 注册BroadcastReceiver
         IntentFilter filter = new IntentFilter(ACTIVITY_SIGN_ACTIION);
-        getActivity().registerReceiver(signResultReciver, filter);
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, filter);
     }
 
 

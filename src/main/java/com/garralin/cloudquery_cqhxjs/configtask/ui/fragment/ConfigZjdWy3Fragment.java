@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,6 +64,7 @@ import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
 import com.garralin.cloudquery_cqhxjs.util.ImgCompressUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.util.ToastUtil;
@@ -297,12 +297,7 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
 
     private void registReciver() {
         signResultReciver = new SignResultReceiver();
-        if (Build.VERSION.SDK_INT >= 33) {
-            // 0x4 == Context.RECEIVER_NOT_EXPORTED：仅接收本应用发送的签名广播
-            getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION), 0x4);
-        } else {
-            getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
-        }
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
     /**
@@ -1126,10 +1121,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             }
         }
         if (null != sfzEt) {
-            // Empty stored number with no Editable is unchanged. A stored number is compared
-            // exactly. Every other case, including an empty stored number with an empty box,
-            // returns true.
-            if(TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && (sfzEt.getText()==null)){
+            // Empty stored number with an empty box is unchanged. A stored number is compared
+            // exactly. A number typed where none was stored returns true.
+            if(TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && TextUtils.isEmpty(sfzEt.getText())){
                 return false;
             }else if(!TextUtils.isEmpty(fieldKeyValue.get(F_SFZHM)) && (sfzEt.getText()!=null)){
                 return !fieldKeyValue.get(F_SFZHM).equals(sfzEt.getText().toString());

@@ -48,6 +48,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.bean.Media;
 import com.garralin.cloudquery_cqhxjs.gallery.db.GalleryDao;
 import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -491,7 +492,7 @@ public class ConfigZjdWyxxFragment extends BaseWithAudioFragment {
     private void registReciver(){
         signResultReciver = new SignResultReceiver();
         IntentFilter filter = new IntentFilter(ACTIVITY_SIGN_ACTIION);
-        getActivity().registerReceiver(signResultReciver,filter);
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, filter);
     }
 
 

@@ -41,6 +41,7 @@ import com.garralin.cloudquery_cqhxjs.gallery.record.AudioPlayer;
 import com.garralin.cloudquery_cqhxjs.image.Base64Codec;
 import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
 import com.garralin.cloudquery_cqhxjs.view.MessageDialog2;
@@ -603,9 +604,9 @@ public class ExternalSituationFragment extends BaseWithAudioFragment implements 
      */
     private void registOnActivityResultReceiver() {
         activityResultReceiver = new ActivityResultReceiver();
-        getActivity().registerReceiver(activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, new IntentFilter("com.leader.activity_for_result"));
         signResultReciver = new SignResultReceiver();
-        getActivity().registerReceiver(signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
+        ReceiverUtil.registerAppReceiver(getActivity(), signResultReciver, new IntentFilter(ACTIVITY_SIGN_ACTIION));
     }
 
     /**

@@ -50,6 +50,7 @@ import com.garralin.cloudquery_cqhxjs.util.CollectionUtil;
 import com.garralin.cloudquery_cqhxjs.util.ConnectUtil;
 import com.garralin.cloudquery_cqhxjs.util.DensityUtil;
 import com.garralin.cloudquery_cqhxjs.util.FileUtil;
+import com.garralin.cloudquery_cqhxjs.util.ReceiverUtil;
 import com.garralin.cloudquery_cqhxjs.util.IUnZipProgress;
 import com.garralin.cloudquery_cqhxjs.util.RxJavaUtil;
 import com.garralin.cloudquery_cqhxjs.util.StringUtil;
@@ -1214,7 +1215,7 @@ public class RealPhotoFragment extends BasePhotoFragment {
         // onDestroyView.
         activityResultReceiver = new ActivityResultReceiver();
         IntentFilter intentFilter = new IntentFilter("com.leader.activity_for_result");
-        getActivity().registerReceiver(activityResultReceiver, intentFilter);
+        ReceiverUtil.registerAppReceiver(getActivity(), activityResultReceiver, intentFilter);
     }
 
     /**

@@ -1,0 +1,43 @@
+package com.garralin.cloudquery_cqhxjs.configtask.ui.fragment;
+
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.BIZ;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.TABLE;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.downloadTask;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
+import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
+import static org.junit.Assert.assertFalse;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.garralin.cloudquery_cqhxjs.configtask.db.ConfigTaskDataManagerFactory;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskInfo;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.ConfigTaskTuban;
+import com.garralin.cloudquery_cqhxjs.configtask.db.bean.TaskField;
+import com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+/** The homestead survey tab (ConfigZjdWy3Fragment) of a parcel, shown as the parcel's detail shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigZjdWy3FragmentTest {
+
+    @Test
+    public void parcelWithoutIdNumberOpenedAndLeftAsItWasHasNoChange() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        Map.Entry<ConfigTaskInfo, List<TaskField>> task = ConfigTaskTestUtil.taskOf(db);
+        ConfigTaskTuban tuban = ConfigTaskDataManagerFactory.getConfigTaskDataManager(ConfigTaskTestUtil.app(), db, TABLE, task.getValue())
+                .selectDatas("select * from " + TABLE + " where f_id = '8004'", new StringBuffer()).get(0);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        ConfigZjdWy3Fragment tab = new ConfigZjdWy3Fragment(task.getKey(), tuban, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle(300);
+
+        assertFalse(tab.checkChangeWithoutAudio());
+    }
+}
