@@ -3665,23 +3665,30 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			mBroadcastReceiver = new MyBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BROADCAST_ACTION);
-			ReceiverUtil.registerAppReceiver(this, mBroadcastReceiver, intentFilter);
+			registerAppReceiver(mBroadcastReceiver, intentFilter);
 		}
 		if (mGallerySaveBroadcastReceiver == null) {
 			mGallerySaveBroadcastReceiver = new ShareOperReceiver();
 			IntentFilter intentFilter = new IntentFilter("share.oper");
-			ReceiverUtil.registerAppReceiver(this, mGallerySaveBroadcastReceiver, intentFilter);
+			registerAppReceiver(mGallerySaveBroadcastReceiver, intentFilter);
 		}
 		if (mRefreshMsgBroadcastReceiver == null) {
 			mRefreshMsgBroadcastReceiver = new RefreshMsgReceiver();
 			IntentFilter intentFilter = new IntentFilter(BROADCAST_REFRESH_MSG);
-			ReceiverUtil.registerAppReceiver(this, mRefreshMsgBroadcastReceiver, intentFilter);
+			registerAppReceiver(mRefreshMsgBroadcastReceiver, intentFilter);
 		}
 		if (finishAcBroadcastReceiver == null) {
 			finishAcBroadcastReceiver = new FinishActivityReceiver();
 			IntentFilter intentFilter = new IntentFilter(BROADCAST_FINISH_ACTIVITY);
-			ReceiverUtil.registerAppReceiver(this, finishAcBroadcastReceiver, intentFilter);
+			registerAppReceiver(finishAcBroadcastReceiver, intentFilter);
 		}
+	}
+
+	/**
+	 * Only broadcasts from this app reach these receivers: see ReceiverUtil.registerAppReceiver.
+	 */
+	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
+		ReceiverUtil.registerAppReceiver(this, receiver, intentFilter);
 	}
 
 	/**
