@@ -225,8 +225,8 @@ public class MessageDetailActivity extends BaseActivity {
     private int totalCount = 99999999;
     private int doneCount = 0;
     /**
-     * It is written on worker threads and read in the UI-thread callbacks of both loadTaskMessages
-     * and parseTaskData.
+     * It is written on worker threads and read in the UI-thread callbacks of loadTaskMessages,
+     * onLoadProgress and parseTaskData.
      */
     boolean isLoadSuccess = true;
 
@@ -444,12 +444,16 @@ public class MessageDetailActivity extends BaseActivity {
                                     intent.putExtra("bizid", bizid);
                                     mContext.sendBroadcast(intent);
                                 }
-                                // Only a successful import is counted here. The completion step in
-                                // onLoadProgress runs only once doneCount equals totalCount.
-                                doneCount++;
-                                onLoadProgress(doneCount, bizid, startTime, endTime);
+                            } else {
+                                isLoadSuccess = false;
                             }
+                        } else {
+                            isLoadSuccess = false;
                         }
+                        // Every message counts, imported or not, so doneCount reaches totalCount and
+                        // the completion step in onLoadProgress runs; a failed one is marked above.
+                        doneCount++;
+                        onLoadProgress(doneCount, bizid, startTime, endTime);
                     }
                 }
             }
@@ -458,7 +462,8 @@ public class MessageDetailActivity extends BaseActivity {
 
     /**
      * Progress updates are posted to the UI thread. When currentCount reaches totalCount, the
-     * dialog stays at full progress for 500 ms, then closes and the load range is saved.
+     * dialog stays at full progress for 500 ms, then closes and the load range is saved; if a
+     * message failed to download or import, the failure is shown and no range is saved.
      */
     private void onLoadProgress(final int currentCount, final String bizid, final long startTime, final long endTime) {
         runOnUiThread(new Runnable() {
@@ -477,7 +482,11 @@ public class MessageDetailActivity extends BaseActivity {
                                 loadingDialog.dismiss();
                             }
                             // 保存加载历史
-                            saveLoadRecord(bizid, startTime, endTime);
+                            if (isLoadSuccess) {
+                                saveLoadRecord(bizid, startTime, endTime);
+                            } else {
+                                ToastUtil.showMsg(mContext, "数据更新失败：" + errorBuffer);
+                            }
                         }
                     }, 500);
                 }

@@ -2,6 +2,7 @@ package com.garralin.cloudquery_cqhxjs.help;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An answer row's taps reach the listener the screen hands in. */
+/** An answer row's taps reach the listener the screen hands in; an answer passed to another screen keeps its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerListAdapterTest {
 
@@ -37,5 +38,19 @@ public class AnswerListAdapterTest {
         adapter.onBindViewHolder(row, 0);
         row.itemView.findViewById(R.id.item_question_detail_answer_iv).performClick();
         assertEquals(0, tapped[0]);
+    }
+
+    @Test
+    public void anAnswerPassedToAnotherScreenKeepsItsQuestionId() {
+        Answer answer = new Answer();
+        answer.setQuestionId("q1");
+        answer.setContent("已处理");
+        Parcel parcel = Parcel.obtain();
+        answer.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Answer passed = Answer.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("q1", passed.getQuestionId());
+        assertEquals("已处理", passed.getContent());
     }
 }

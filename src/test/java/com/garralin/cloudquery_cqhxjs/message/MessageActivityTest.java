@@ -148,6 +148,40 @@ public class MessageActivityTest {
                 && GalleryDao.getInstance(app).getDczfTbById("8002", new TaskDczfTb(), new StringBuffer()), 60000));
     }
 
+    /** The 调查执法 package arrives damaged: 去更新 closes its dialog and says the update failed, keeping no range as loaded. */
+    @Test
+    public void aDczfPackageThatFailsToImportClosesTheDialogAndSaysSo() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        List<PubDef.GwMessage> messages = new ArrayList<>();
+        StringBuffer err = new StringBuffer();
+        assertTrue(err.toString(), app.getSurveyLogic().getBizTaskMessages("6", 0, System.currentTimeMillis(), messages, err));
+        com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLoadRecord before = GalleryDao.getInstance(app).getBizLastLoadRecord("6", new StringBuffer());
+        java.nio.file.Path pkg = new File(System.getProperty("server.state"), "objects" + java.net.URI.create(messages.get(0).data).getPath()).toPath();
+        byte[] good = java.nio.file.Files.readAllBytes(pkg);
+        java.nio.file.Files.write(pkg, "not a task package".getBytes());
+        try {
+            MessageActivity list = Robolectric.buildActivity(MessageActivity.class).setup().get();
+            MessageDetailActivity.start3(list, messages.get(0));
+            MessageDetailActivity a = Robolectric.buildActivity(MessageDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+            a.findViewById(R.id.activity_message_detail_oper).performClick();
+            android.content.Intent choose = shadowOf(a).getNextStartedActivityForResult().intent;
+            com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskChooseTimeActivity times = Robolectric.buildActivity(
+                    com.garralin.cloudquery_cqhxjs.dailytask.dataload.DailyTaskChooseTimeActivity.class, choose).setup().visible().get();
+            RootTestUtil.tap(times.findViewById(R.id.activity_task_choosetime_btn));
+            shadowOf(a).receiveResult(choose, android.app.Activity.RESULT_OK, shadowOf(times).getResultIntent());
+
+            assertTrue("the failure is told", RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("数据更新失败"), 30000));
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                assertTrue("the update's dialog is closed", !(d instanceof com.garralin.cloudquery_cqhxjs.view.DataExportDialog) || !d.isShowing());
+            }
+            com.garralin.cloudquery_cqhxjs.dailytask.bean.TaskLoadRecord after = GalleryDao.getInstance(app).getBizLastLoadRecord("6", new StringBuffer());
+            assertEquals("no range kept as loaded", before == null ? 0 : before.getTime(), after == null ? 0 : after.getTime());
+        } finally {
+            java.nio.file.Files.write(pkg, good);
+        }
+    }
+
     /** The main map (its 任务 dot) and the 调查执法 list (the dot on 成果提交) each fetch the 调查执法 notice
      *  where they show; 消息 then lists it, and it offers 去更新. */
     @Test

@@ -50,7 +50,8 @@ public class Answer implements Parcelable {
 
     /**
      * The read order must match writeToParcel field for field: answerId, phoneNum, responderName,
-     * createTime, content, replyCount, replyFlag, userId. Any reordering shifts every later value.
+     * createTime, content, replyCount, replyFlag, userId, questionId, pics. Any reordering shifts every
+     * later value.
      */
     protected Answer(Parcel in) {
         answerId = in.readString();
@@ -61,6 +62,8 @@ public class Answer implements Parcelable {
         replyCount = in.readInt();
         replyFlag = in.readString();
         userId = in.readString();
+        questionId = in.readString();
+        pics = in.createTypedArrayList(QuestionAnswerPic.CREATOR);
     }
 
     public String getReplyFlag() {
@@ -133,5 +136,7 @@ public class Answer implements Parcelable {
         dest.writeInt(replyCount);
         dest.writeString(replyFlag);
         dest.writeString(userId);
+        dest.writeString(questionId);
+        dest.writeTypedList(pics);
     }
 }
