@@ -2615,9 +2615,9 @@ public class NewCloudMgr2 extends BaseLayout {
 
         List<MapPos> poslist = new ArrayList<>();//点坐标集合 标准点坐标集合
         if (mType == 2) {//地图点位添加
-            // poslist is the same list object as m_pointList, so the GCJ-02 conversion below
-            // rewrites the drawn points in place.
-            poslist = m_pointList;
+            // poslist is a copy of m_pointList, so the GCJ-02 conversion below leaves the drawn
+            // points as they are for a later send.
+            poslist = new ArrayList<>(m_pointList);
             // An empty point list means only the polygons already finished in the map are
             // submitted, so at least one must exist.
             if (poslist.size() == 0) {//多边形 多个多边形情况
@@ -2690,9 +2690,9 @@ public class NewCloudMgr2 extends BaseLayout {
         //        poslist 点列表
         com.vividsolutions.jts.geom.Polygon mPolygon = null;
         if (poslist.size() != 0) {
-            // The conversion clears and refills the lists it is given, so drawn points and each
-            // CloudPolygon's positions stay in WGS84 after this call. Running it a second time on
-            // the same lists would convert them twice.
+            // The conversion clears and refills poslist, a copy of the drawn points; each
+            // CloudPolygon's positions are converted into a list of their own, so a second send
+            // converts the drawn shape once again from its GCJ-02 positions.
             if (mApp.is_gcj02) {
                 List<MapPos> mapPosList = new ArrayList<>();
 
@@ -2723,20 +2723,20 @@ public class NewCloudMgr2 extends BaseLayout {
                 while (iterator.hasNext()) {
                     CloudPolygon cloudPolygon = polygons.get(iterator.next());
 
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> mapPosList = new ArrayList<>();
 
-                        // This rewrites the stored positions of each existing polygon in place,
-                        // the same way as the drawn points.
+                        // The stored positions of each existing polygon are converted into a new
+                        // list; the polygon keeps its own.
                         for (MapPos mapPos : cloudPolygon.getPositions()) {
                             MapPos mapPos1 = GCJ02Util.gcj02ToGps84(mapPos);
                             mapPosList.add(mapPos1);
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(mapPosList);
+                        positions = mapPosList;
                     }
 
-                    com.vividsolutions.jts.geom.Polygon m1 = getWktPolygonByPos(cloudPolygon.getPositions());
+                    com.vividsolutions.jts.geom.Polygon m1 = getWktPolygonByPos(positions);
                     m_map[i] = m1;
                     ++i;
                 }
@@ -2754,6 +2754,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 while (iterator.hasNext()) {
 
                     CloudPolygon cloudPolygon = polygons.get(iterator.next());
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> mapPosList = new ArrayList<>();
 
@@ -2761,11 +2762,10 @@ public class NewCloudMgr2 extends BaseLayout {
                             MapPos mapPos1 = GCJ02Util.gcj02ToGps84(mapPos);
                             mapPosList.add(mapPos1);
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(mapPosList);
+                        positions = mapPosList;
                     }
 
-                    com.vividsolutions.jts.geom.Polygon m = getWktPolygonByPos(cloudPolygon.getPositions());
+                    com.vividsolutions.jts.geom.Polygon m = getWktPolygonByPos(positions);
 
                     area = (float) Spatialcalculate.toAreaMapPos(poslist);
                     areaMu = (float) (MapUtil.getArea(m) / 666.66);
@@ -2782,6 +2782,7 @@ public class NewCloudMgr2 extends BaseLayout {
                 area = 0;
                 while (iterator.hasNext()) {
                     CloudPolygon cloudPolygon = polygons.get(iterator.next());
+                    List<MapPos> positions = cloudPolygon.getPositions();
                     if (mApp.is_gcj02) {
                         List<MapPos> mapPosList = new ArrayList<>();
 
@@ -2789,11 +2790,10 @@ public class NewCloudMgr2 extends BaseLayout {
                             MapPos mapPos1 = GCJ02Util.gcj02ToGps84(mapPos);
                             mapPosList.add(mapPos1);
                         }
-                        cloudPolygon.getPositions().clear();
-                        cloudPolygon.getPositions().addAll(mapPosList);
+                        positions = mapPosList;
                     }
 
-                    com.vividsolutions.jts.geom.Polygon m = getWktPolygonByPos(cloudPolygon.getPositions());
+                    com.vividsolutions.jts.geom.Polygon m = getWktPolygonByPos(positions);
 
                     if (i == 0) {
                         area = (float) Spatialcalculate.toAreaMapPos(poslist);
@@ -2823,7 +2823,11 @@ public class NewCloudMgr2 extends BaseLayout {
             Iterator<String> iterator = keys.iterator();
             while (iterator.hasNext()) {
                 CloudPolygon cloudPolygon = polygons.get(iterator.next());
-                center = new GeoBound(cloudPolygon.getPositions()).mGeoCenter;
+                List<MapPos> positions = new ArrayList<>();
+                for (MapPos mapPos : cloudPolygon.getPositions()) {
+                    positions.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(mapPos) : mapPos);
+                }
+                center = new GeoBound(positions).mGeoCenter;
                 break;
             }
         }

@@ -356,4 +356,34 @@ public class NewCloudMgr2Test {
         assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 60000));
         assertTrue(rows("select id from CloudQuery").isEmpty());
     }
+
+    /** On the Google street map (GCJ-02), an area whose first send the server refused is sent again shifted to WGS84 once, not twice. */
+    @Test
+    public void areaSentAgainOnTheGoogleMapIsShiftedOnce() throws Exception {
+        openDrawing("wangwu");
+        RootTestUtil.tap(main.findViewById(R.id.new_cloud_iv_layer));
+        RootTestUtil.idle(100);
+        android.widget.PopupWindow layers = RootTestUtil.shownPopup(R.id.layerSwitch_google_street);
+        RootTestUtil.tap(layers.getContentView().findViewById(R.id.layerSwitch_google_street));
+        assertTrue(app.is_gcj02);
+        tap(main, 106.405, 29.555);
+        tap(main, 106.415, 29.555);
+        tap(main, 106.415, 29.565);
+        java.util.Map<String, String> session = new java.util.HashMap<>(SurveyLogic.MAP_SESSION);
+        SurveyLogic.MAP_SESSION.clear(); // the server no longer knows the session
+        send();
+        assertTrue(RootTestUtil.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("新增云查询请求失败"), 60000));
+        SurveyLogic.MAP_SESSION.putAll(session); // and knows it again: 发送 once more
+
+        send();
+
+        assertTrue(RootTestUtil.idleUntil(() -> !rows("select wkt from CloudQuery").isEmpty(), 60000));
+        String wkt = rows("select wkt from CloudQuery").get(0).get(0);
+        com.garralin.mobile.core.MapPos once = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gcj02ToGps84(new com.garralin.mobile.core.MapPos(106.405, 29.555));
+        double nearest = Double.MAX_VALUE; // the vertex sent nearest to the first vertex drawn, shifted once
+        for (com.vividsolutions.jts.geom.Coordinate c : new com.vividsolutions.jts.io.WKTReader().read(wkt).getCoordinates()) {
+            nearest = Math.min(nearest, c.distance(new com.vividsolutions.jts.geom.Coordinate(once.getX(), once.getY())));
+        }
+        assertEquals(wkt, 0, nearest, 1e-7);
+    }
 }

@@ -159,6 +159,42 @@ public class AddInterestLayoutTest {
         assertTrue(stored(name) == null);
     }
 
+    /** Whether the opened point's marker stands on the map: a layer on the map holds the detail page's marker. */
+    private boolean detailMarkerShown() {
+        com.garralin.cloudquery_cqhxjs.interestpoint.rename.InterestDetailLayout detail = main.pageManager.getInterestDetail();
+        for (com.garralin.mobile.layers.Layer l : main.getMapView().getLayerList()) {
+            if (l instanceof com.garralin.mobile.layers.VectorLayer && ((com.garralin.mobile.layers.VectorLayer) l).getDataSource() == detail.vectorSource) {
+                for (com.garralin.mobile.vectorelements.VectorElement e : stubs.shadows.EngineShadows.VectorSource.elements(detail.vectorSource)) {
+                    if (e instanceof com.garralin.mobile.vectorelements.Marker) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** An opened point's page hidden under another page (as a task feature tapped on the map hides it) shows its marker again when it comes back from the stack, and when the point is opened again. */
+    @Test
+    public void markerOfAHiddenPointPageComesBackWithThePage() throws Exception {
+        String name = addPoint();
+        main.pageManager.getInterestDetail().showPoint(stored(name)); // as a tap on it in the list or on the map
+        RootTestUtil.idle(200);
+        assertTrue(detailMarkerShown());
+
+        main.pageManager.getTopEntry().hiddenLayout();
+        main.pageManager.getNewInterest().showLayout(); // another page over it
+        RootTestUtil.idle(100);
+        main.findViewById(R.id.new_interest_back).performClick();
+        RootTestUtil.idle(100);
+        assertTrue("back from the stack", main.pageManager.getInterestDetail().isShowing() && detailMarkerShown());
+
+        main.pageManager.getTopEntry().hiddenLayout();
+        main.pageManager.getInterestDetail().showPoint(stored(name)); // opened again
+        RootTestUtil.idle(100);
+        assertTrue("opened again", detailMarkerShown());
+    }
+
     /**
      * The group page's controls carry their words and icons, so a person can manage the group and move a
      * point into another group: the dialog's 取消/确定, 返回/重命名/删除分组/管理, 管理's 删除/移动, a point's more icon, its

@@ -212,7 +212,7 @@ public class TableUtil {
                         value = new ContentValue();
                         value.name = column.name;
                         value.type = column.type;
-                        value.value = cursor.getInt(columnIndex);
+                        value.value = cursor.getLong(columnIndex);
                         contentValues.add(value);
                     } else if (column.type.startsWith("FLOAT") || column.type.startsWith("float")) {
                         value = new ContentValue();
@@ -250,7 +250,7 @@ public class TableUtil {
                             || entry.type.startsWith("REAL") || entry.type.startsWith("real")) {
                         values.put(key, entry.value == null ? 0d : Double.parseDouble(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("INT") || entry.type.startsWith("int")) {
-                        values.put(key, entry.value == null ? 0 : Integer.parseInt(String.valueOf(entry.value)));
+                        values.put(key, entry.value == null ? 0L : Long.parseLong(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("FLOAT") || entry.type.startsWith("float")) {
                         values.put(key, entry.value == null ? 0f : Float.parseFloat(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("byte[]") || entry.type.startsWith("BYTE[]")
@@ -337,7 +337,7 @@ public class TableUtil {
                         value = new ContentValue();
                         value.name = column.name;
                         value.type = column.type;
-                        value.value = cursor.getInt(columnIndex);
+                        value.value = cursor.getLong(columnIndex);
                         contentValues.add(value);
                     } else if (column.type.startsWith("FLOAT") || column.type.startsWith("float")) {
                         value = new ContentValue();
@@ -372,7 +372,7 @@ public class TableUtil {
                             || entry.type.startsWith("REAL") || entry.type.startsWith("real")) {
                         values.put(key, entry.value == null ? 0d : Double.parseDouble(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("INT") || entry.type.startsWith("int")) {
-                        values.put(key, entry.value == null ? 0 : Integer.parseInt(String.valueOf(entry.value)));
+                        values.put(key, entry.value == null ? 0L : Long.parseLong(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("FLOAT") || entry.type.startsWith("float")) {
                         values.put(key, entry.value == null ? 0f : Float.parseFloat(String.valueOf(entry.value)));
                     } else if (entry.type.startsWith("byte[]") || entry.type.startsWith("BYTE[]")

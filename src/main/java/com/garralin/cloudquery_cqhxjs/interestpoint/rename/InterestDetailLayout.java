@@ -315,8 +315,11 @@ public class InterestDetailLayout extends BaseLayout {
         if (layout != null) {
             layout.setVisibility(View.GONE);
         }
+        // The layer is dropped with its removal so that initLayer or showLayoutFromStack adds one
+        // again; vectorSource keeps the marker.
         if (vectorLayer != null) {
             ((MainActivity) mContext).getMapView().getLayers().remove(vectorLayer);
+            vectorLayer = null;
         }
     }
 
@@ -338,5 +341,10 @@ public class InterestDetailLayout extends BaseLayout {
     public void showLayoutFromStack() {
         // 初始化界面布局控件
         addLayout();
+        // The marker kept in vectorSource goes back on the map on a new layer.
+        if (vectorLayer == null && vectorSource != null) {
+            vectorLayer = new VectorLayer(vectorSource);
+            ((MainActivity) mContext).getMapView().getLayers().add(vectorLayer);
+        }
     }
 }

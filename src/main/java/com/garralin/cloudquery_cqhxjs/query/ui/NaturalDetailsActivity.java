@@ -341,18 +341,28 @@ public class NaturalDetailsActivity extends BaseActivity {
                                 emptyLayout.setVisibility(View.VISIBLE);
                             }
 
-                            PubDef.GwBytes gwBytes= new PubDef.GwBytes();
-                            StringBuffer errMsg = new StringBuffer();
+                            final PubDef.GwBytes gwBytes= new PubDef.GwBytes();
+                            final StringBuffer errMsg = new StringBuffer();
                             // The image is requested only after the data call succeeded, using the
-                            // address it returned. An empty buffer leaves the image unchanged, and
-                            // undecodable bytes give a null bitmap.
-                            if (surveyApp.getSurveyLogic().getHttpsUrlImg(gwBytes, imageUrl.toString(), errMsg)) {
-                                if (gwBytes.buf != null) {
-                                    Bitmap mbm = BitmapFactory.decodeByteArray(gwBytes.buf, 0, gwBytes.buf.length);
-                                    tbjtImage.setImageBitmap(mbm);
-                                }
+                            // address it returned, off the UI thread. An empty buffer leaves the
+                            // image unchanged, and undecodable bytes give a null bitmap.
+                            ThreadUtil.runOnSubThreadS(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (surveyApp.getSurveyLogic().getHttpsUrlImg(gwBytes, imageUrl.toString(), errMsg)) {
+                                        if (gwBytes.buf != null) {
+                                            final Bitmap mbm = BitmapFactory.decodeByteArray(gwBytes.buf, 0, gwBytes.buf.length);
+                                            ThreadUtil.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    tbjtImage.setImageBitmap(mbm);
+                                                }
+                                            });
+                                        }
 
-                            }
+                                    }
+                                }
+                            });
                         } else {
                             ToastUtil.showMsg(context, "\u6570\u636e\u83b7\u53d6\u5931\u8d25\uff01" + errorMsg.toString());
                         }

@@ -41,4 +41,24 @@ public class TableUtilTest {
         source.close();
         target.close();
     }
+
+    /** An INTEGER column holding a millisecond time comes over whole. */
+    @Test
+    public void integerBeyondThirtyTwoBitsIsImportedWhole() throws Exception {
+        SQLiteDatabase target = SQLiteDatabase.openOrCreateDatabase(new File(dir.getRoot(), "cloud.db"), null);
+        target.execSQL("create table Extra_Analyze (id TEXT, sj INTEGER)");
+        SQLiteDatabase source = SQLiteDatabase.openOrCreateDatabase(new File(dir.getRoot(), "c3.db"), null);
+        source.execSQL("create table Extra_Analyze (id TEXT, sj INTEGER)");
+        source.execSQL("insert into Extra_Analyze values ('x', 1700000000123)");
+        StringBuffer err = new StringBuffer();
+
+        assertTrue(err.toString(), TableUtil.importCloudDatas(source, target, "Extra_Analyze", err));
+
+        try (Cursor c = target.rawQuery("select sj from Extra_Analyze", null)) {
+            c.moveToFirst();
+            assertEquals(1700000000123L, c.getLong(0));
+        }
+        source.close();
+        target.close();
+    }
 }

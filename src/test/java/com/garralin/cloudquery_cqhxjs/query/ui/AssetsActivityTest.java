@@ -114,4 +114,39 @@ public class AssetsActivityTest {
         android.widget.ImageView picture = n.findViewById(R.id.iv_tbjt);
         assertTrue(RootTestUtil.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 60000));
     }
+
+    /** A reserve's resources show while its overview picture still downloads (held back here, as on a slow network): the screen does not wait for it. */
+    @Test
+    public void reserveResourcesShowWithoutWaitingForTheOverviewPicture() throws Exception {
+        AssetsActivity a = open();
+        a.findViewById(R.id.ll_zrbhq).performClick(); // 自然保护区
+        AssetsListActivity l = Robolectric.buildActivity(AssetsListActivity.class, RootTestUtil.awaitStarted(app, 2000)).setup().visible().get();
+        View list = l.findViewById(R.id.assets_list_rv);
+        assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(list).contains("歌乐山自然保护地"), 60000));
+        Intent details = tapRow(list, "歌乐山自然保护地");
+        java.util.concurrent.CountDownLatch dataHeld = new java.util.concurrent.CountDownLatch(1), pictureHeld = new java.util.concurrent.CountDownLatch(1);
+        com.garralin.cloudquery_cqhxjs.util.ThreadUtil.runOnSubThreadS(() -> await(dataHeld)); // the page's loads queue behind these
+        try {
+            NaturalDetailsActivity n = Robolectric.buildActivity(NaturalDetailsActivity.class, details).setup().visible().get();
+            com.garralin.cloudquery_cqhxjs.util.ThreadUtil.runOnSubThreadS(() -> await(pictureHeld)); // after the data's load
+            dataHeld.countDown();
+            android.widget.ImageView picture = n.findViewById(R.id.iv_tbjt);
+
+            assertTrue(RootTestUtil.idleUntil(() -> ConfigTaskTestUtil.texts(n.findViewById(R.id.region_list_rv)).contains("土地资源"), 60000));
+            assertTrue("the screen waited for the picture", !(picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+            pictureHeld.countDown();
+            assertTrue(RootTestUtil.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 60000));
+        } finally { // nothing held for the next test
+            dataHeld.countDown();
+            pictureHeld.countDown();
+        }
+    }
+
+    private static void await(java.util.concurrent.CountDownLatch latch) {
+        try {
+            latch.await(60, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
 }
