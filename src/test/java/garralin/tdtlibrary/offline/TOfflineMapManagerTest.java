@@ -117,6 +117,79 @@ public class TOfflineMapManagerTest {
         assertFalse(mgr.startDownload("不存在市", 2));
     }
 
+    /** A download whose size the map server does not give (here: the server cannot be reached) fetches and fails; it is not over at once. */
+    @Test
+    public void aDownloadWhoseSizeCannotBeAskedIsNotReportedAsOver() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        writeCityList();
+        garralin.tdtlibrary.util.Constant.CONTEXT = app;
+        final AtomicReference<ArrayList<TOfflineMapManager.MapAdminSet>> list = new AtomicReference<>();
+        TOfflineMapManager mgr = new TOfflineMapManager(app, new TOfflineMapManager.OnGetMapsResult() {
+            @Override
+            public void onGetResult(ArrayList<TOfflineMapManager.MapAdminSet> mapList, int errorCode) {
+                list.set(mapList);
+            }
+        });
+        mgr.setMapPath(PubDef.OFFLINE_MAPS);
+        mgr.getMapList();
+        WorkmateTestUtil.waitFor("the city list", () -> list.get() != null, 60000);
+        final AtomicInteger over = new AtomicInteger(-1);
+        final StringBuffer events = new StringBuffer();
+        mgr.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
+            public void onDownLoadData(String name, int type, int code) {
+                events.append(" Data ").append(code);
+            }
+
+            public void onDownLoadStop(String name, int type, int code) {
+                events.append(" Stop ").append(code);
+            }
+
+            public void onDownLoadOver(String name, int type, int code) {
+                over.set(code);
+            }
+
+            public void onDownLoadStart(String name, int type, int code) {
+            }
+
+            public void onDownLoadDelete(String name, int type, int code) {
+            }
+        });
+        garralin.tdtlibrary.util.NetworkUtil.setBaseUrl("http://127.0.0.1:1"); // nothing listens there
+        try {
+            assertTrue(mgr.startDownload("重庆市", 2));
+            WorkmateTestUtil.waitFor("the download's end", () -> over.get() >= 0 || events.indexOf("Stop") >= 0, 60000);
+        } finally {
+            garralin.tdtlibrary.util.NetworkUtil.setBaseUrl(System.getProperty("tdt.baseUrl"));
+        }
+        assertEquals("download events:" + events, -1, over.get());
+    }
+
+    /** A download record of a map that the city list no longer offers is skipped, and the records after it are still listed. */
+    @Test
+    public void aDownloadRecordOfAMapNoLongerOfferedLeavesTheOtherRecordsListed() throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        writeCityList();
+        File dir = new File(PubDef.OFFLINE_MAPS);
+        File xml = new File(dir, "offline.xml");
+        String cities = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+                .replaceFirst("<url type=\"影像\"[^\n]*chongqing_w\\.map</url>", "");
+        assertFalse(cities.contains("chongqing_w"));
+        Files.write(xml.toPath(), cities.getBytes(StandardCharsets.UTF_8));
+        // records of downloads begun while the list still offered Chongqing's imagery, and of Luzhou's vector map
+        new File(dir, "20190101_chongqing_w.dinf").createNewFile();
+        new File(dir, "20190101_luzhou.dinf").createNewFile();
+        garralin.tdtlibrary.util.Constant.CONTEXT = app;
+        TOfflineMapManager mgr = new TOfflineMapManager(app, null);
+        mgr.setMapPath(PubDef.OFFLINE_MAPS);
+
+        List<TOfflineMapInfo> loading = mgr.getDownLoadingList();
+        assertEquals(1, loading.size());
+        assertEquals("泸州市", loading.get(0).getCity());
+        assertEquals(2, loading.get(0).getType());
+    }
+
     /** Its classes as a new process loads them (read anew): the city list it copies at its first start goes to the device's storage. */
     @Test
     public void theFirstStartKeepsTheCityListInTheDevicesStorage() throws Exception {

@@ -275,6 +275,10 @@ public class MapDownloadItem {
 				{
 					mCityName = city.mCityName;
 					MapItem map = city.getItem(mMapType);
+					if(map == null)
+					{
+						return false;
+					}
 					mMapUrl = map.mMapUrl;
 					mFileSize = map.mFileSize;
 					mStatus = DownLoadStatus.STATUS_PAUSE;

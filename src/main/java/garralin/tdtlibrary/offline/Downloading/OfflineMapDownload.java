@@ -138,7 +138,7 @@ public class OfflineMapDownload implements Runnable
 			
 			//1 文件存在,文件信息有问题:文件大小不相等,不算是已经下载过的;
 			//2 下载完成
-			if(mReceivePos >= length)
+			if(length >= 0 && mReceivePos >= length)
 			{
 				mState = DOWNLOAD_SUCCESS;
 				return(true);
@@ -238,7 +238,10 @@ public class OfflineMapDownload implements Runnable
 			}
 			//close：inputstream
 			inputStream.close();
-			mState = DOWNLOAD_SUCCESS;
+			if(mState == DOWNLOAD_LOADING)
+			{
+				mState = DOWNLOAD_SUCCESS;
+			}
 		} catch (SocketTimeoutException e) 
 		{
 			//网络timeout：offline err

@@ -100,9 +100,8 @@ public class TGeoDecode
 						address.setPoiDirection (addr.getPoiDirection ());
 						address.setRoadDistance (addr.getRoadDistance ());
 						address.setRoadName (addr.getRoadName ());
+						nRet = 0;
 					}
-
-					nRet = 0;
 				}
 				catch (Exception e) {
 				}
