@@ -4403,7 +4403,10 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         initTabInfos(tabTaskInfos);
         // Only the first three tabs get a header slot. With two tabs, wjbsJbxxDetail and tab2 are
         // visible and wySnapDetail is gone. Tabs past the third still get a fragment but no
-        // header.
+        // header. The tabs of the record shown before are dropped first, so none of them is saved
+        // into this record.
+        tabFragments.clear();
+        nameTabView.clear();
         if(CollectionUtil.isNotEmpty(tabTaskInfos)){
             for (int i=0;i<tabTaskInfos.size();i++) {
                 TabTaskInfo tt = tabTaskInfos.get(i);

@@ -286,6 +286,53 @@ public class ConfigTaskTubanNewDetailMgrTest {
         assertEquals(Arrays.asList("地类与影像一致"), column(db, "select f_hsyj from " + TABLE + " where f_id = '8004'"));
     }
 
+    /**
+     * Parcel 8004 opened and left; the task's 核实信息 tab is then named 外业核实 (a task whose tabs are named
+     * otherwise), and parcel 8005 opened: the opinion typed on it is what it keeps, not 8004's.
+     */
+    @Test
+    public void opinionTypedOnAParcelWhoseTabsAreNamedOtherwiseIsSavedAsTyped() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id in ('8004', '8005') then 3 else 2 end,"
+                + " f_hsyj = case when f_id = '8004' then '旧意见' else null end");
+        sql.close();
+        main = startMain();
+        openTaskList(main, db);
+        openRow("50010600004");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(300);
+        sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update tbtsk_group set f_subgroupname = '外业核实' where f_subgroupname = '核实信息'");
+        sql.close();
+
+        openRow("50010600005");
+        assertEquals("外业核实", ((TextView) main.findViewById(R.id.tab_2_tv)).getText().toString());
+        main.findViewById(R.id.tab_2).performClick();
+        idle(200);
+        EditText opinion = fieldInput(main.findViewById(R.id.tab_2_tv).getRootView(), "核实意见:");
+        opinion.requestFocus();
+        opinion.setText("地类与影像一致");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(300);
+
+        assertEquals(Arrays.asList("地类与影像一致|旧意见"), column(db, "select a.f_hsyj || '|' || b.f_hsyj from " + TABLE + " a, " + TABLE
+                + " b where a.f_id = '8005' and b.f_id = '8004'"));
+    }
+
+    /** The parcel of the shown task list whose row shows the number given, opened. */
+    private void openRow(String number) {
+        RecyclerView list = main.findViewById(R.id.config_task_list_recycler);
+        texts(list);
+        View row = find(list, number);
+        assertTrue(number + " is listed", row != null);
+        while (row.findViewById(R.id.list_item_layout) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+    }
+
     @Test
     public void syncTakesTheFieldWorkTheServerHolds() throws Exception {
         db = downloadTask(login("demo"), BIZ);

@@ -1014,9 +1014,10 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
                     for (TaskField taskField : tuban.getTaskFields()) {
                         if (taskField.f_fieldname.equals(key)) {
                             String orgin = StringUtil.getString(curContents.get(key), "");
-                            // Adapter text is compared with the stored value's toString(). Any
-                            // mismatch on any key reports a change immediately.
-                            if (!orgin.equals(taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString())) {
+                            // Adapter text is compared with the stored value's toString(), a
+                            // null value as empty text. Any mismatch on any key reports a change
+                            // immediately.
+                            if (!orgin.equals(taskField.getValue() == null ? "" : taskField.getValue().toString())) {
                                 Log.i("yk-->","是否改变0:"+isChange);
                                 return true;
                             }
@@ -1093,8 +1094,9 @@ public class ConfigZjdWy3Fragment extends BaseWithAudioFragment implements View.
             for (String key : keySet) {
                 for (TaskField taskField : tuban.getTaskFields()) {
                     if (taskField.f_fieldname.equals(key)) {
-                        // Compares the raw adapter string with the stored value's toString().
-                        if (!curContents.get(key).equals(taskField.getValue() == null ? taskField.getValue() : taskField.getValue().toString())) {
+                        // Compares the adapter string with the stored value's toString(), null
+                        // and empty text alike.
+                        if (!StringUtil.getString(curContents.get(key), "").equals(taskField.getValue() == null ? "" : taskField.getValue().toString())) {
                             return true;
                         }
                     }

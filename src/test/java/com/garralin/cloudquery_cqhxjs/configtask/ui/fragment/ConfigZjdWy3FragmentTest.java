@@ -6,6 +6,7 @@ import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.down
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.idle;
 import static com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.login;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
@@ -36,6 +37,28 @@ public class ConfigZjdWy3FragmentTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         ConfigZjdWy3Fragment tab = new ConfigZjdWy3Fragment(task.getKey(), tuban, false);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle(300);
+
+        assertFalse(tab.checkChangeWithoutAudio());
+    }
+
+    @Test
+    public void parcelWithEmptySurveyFieldsShownAgainAndLeftAsItWasHasNoChange() throws Exception {
+        String db = downloadTask(login("demo"), BIZ);
+        Map.Entry<ConfigTaskInfo, List<TaskField>> task = ConfigTaskTestUtil.taskOf(db);
+        ConfigTaskTuban tuban = ConfigTaskDataManagerFactory.getConfigTaskDataManager(ConfigTaskTestUtil.app(), db, TABLE, task.getValue())
+                .selectDatas("select * from " + TABLE + " where f_id = '8004'", new StringBuffer()).get(0);
+        boolean empty = false;
+        for (TaskField field : tuban.getTaskFields()) {
+            empty |= field.f_isoutwork == 1 && field.getValue() == null;
+        }
+        assertTrue("the parcel has a survey field without a value", empty);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        ConfigZjdWy3Fragment tab = new ConfigZjdWy3Fragment(task.getKey(), tuban, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle(300);
+        // the detail shows the rows again when the basic tab reports the parcel has no certificate
+        tab.setZs(false);
         idle(300);
 
         assertFalse(tab.checkChangeWithoutAudio());
