@@ -62,5 +62,6 @@ public class ConfigZjdWy3FragmentTest {
         idle(300);
 
         assertFalse(tab.checkChangeWithoutAudio());
+        assertFalse(tab.checkChange());
     }
 }
