@@ -568,9 +568,13 @@ public class LandTypeLayout extends BaseLayout{
                                     if (entities.get(position).name.equals("无")) {
                                         resultBuffer.append("");
                                     } else {
-                                        // Only types 3, 4, 5 and 8 map the position to a code. Any
-                                        // other type reports the buffer without adding anything.
-                                        if (chooseType == 3) {
+                                        // Type 2 reports the reason's code, which is the row's
+                                        // position plus one. Types 3, 4, 5 and 8 map the position
+                                        // to a code. Any other type reports the buffer without
+                                        // adding anything.
+                                        if (chooseType == 2) {
+                                            resultBuffer.append(position + 1);
+                                        } else if (chooseType == 3) {
                                             resultBuffer.append(chooseCodes.get(position));
                                         } else if (chooseType == 4) {
                                             resultBuffer.append(chooseCodes.get(position));
