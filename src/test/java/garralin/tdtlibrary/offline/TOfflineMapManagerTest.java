@@ -166,6 +166,106 @@ public class TOfflineMapManagerTest {
         assertEquals("download events:" + events, -1, over.get());
     }
 
+    private static byte[] chongqingMap() throws Exception {
+        try (java.io.InputStream in = new java.net.URL(WorkmateTestUtil.base() + "/offline/20190101_chongqing.map").openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /**
+     * 重庆市's vector map from a map server that ignores Range: it sends the first half of the whole map and
+     * waits until the user pauses the download; the user's continue then gets the whole map, or with gone
+     * a 404. Answers the manager once the download has ended (over: its end code).
+     */
+    private static TOfflineMapManager pauseHalfWayAndContinue(final boolean gone, final AtomicInteger over, final StringBuffer events) throws Exception {
+        SurveyApp app = DailyTaskTestUtil.login("demo");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        writeCityList();
+        garralin.tdtlibrary.util.Constant.CONTEXT = app;
+        final AtomicReference<ArrayList<TOfflineMapManager.MapAdminSet>> list = new AtomicReference<>();
+        TOfflineMapManager mgr = new TOfflineMapManager(app, (mapList, errorCode) -> list.set(mapList));
+        mgr.setMapPath(PubDef.OFFLINE_MAPS);
+        mgr.getMapList();
+        WorkmateTestUtil.waitFor("the city list", () -> list.get() != null, 60000);
+        mgr.setOnDownLoadListener(new TOfflineMapManager.OnDownLoadResult() {
+            public void onDownLoadData(String name, int type, int code) {
+                events.append(" Data ").append(code);
+            }
+
+            public void onDownLoadStop(String name, int type, int code) {
+                events.append(" Stop ").append(code);
+            }
+
+            public void onDownLoadOver(String name, int type, int code) {
+                over.set(code);
+            }
+
+            public void onDownLoadStart(String name, int type, int code) {
+            }
+
+            public void onDownLoadDelete(String name, int type, int code) {
+            }
+        });
+        final byte[] map = chongqingMap();
+        final java.util.concurrent.CountDownLatch paused = new java.util.concurrent.CountDownLatch(1);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        server.createContext("/offline", exchange -> {
+            if (gone && paused.getCount() == 0) {
+                exchange.sendResponseHeaders(404, 9);
+                exchange.getResponseBody().write("not found".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+                return;
+            }
+            exchange.sendResponseHeaders(200, map.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(map, 0, map.length / 2);
+                out.flush();
+                paused.await(30, java.util.concurrent.TimeUnit.SECONDS);
+                out.write(map, map.length / 2, map.length - map.length / 2);
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            }
+        });
+        server.start();
+        garralin.tdtlibrary.util.NetworkUtil.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertTrue(mgr.startDownload("重庆市", 2));
+            WorkmateTestUtil.waitFor("the first part", () -> events.indexOf("Data 0") >= 0, 60000);
+            mgr.pauseDownload("重庆市", 2);
+            paused.countDown();
+            assertTrue(mgr.startDownload("重庆市", 2)); // 继续
+            WorkmateTestUtil.waitFor("the download's end", () -> over.get() >= 0 || events.indexOf("Data -") >= 0, 60000);
+        } finally {
+            garralin.tdtlibrary.util.NetworkUtil.setBaseUrl(System.getProperty("tdt.baseUrl"));
+            server.stop(0);
+        }
+        return mgr;
+    }
+
+    /** A download paused half-way and continued from a map server that ignores Range (it answers 200 with the whole map) ends with the map, not with its first part twice. */
+    @Test
+    public void aDownloadContinuedFromAServerThatIgnoresRangeEndsWithTheWholeMapOnce() throws Exception {
+        AtomicInteger over = new AtomicInteger(-1);
+        StringBuffer events = new StringBuffer();
+        TOfflineMapManager mgr = pauseHalfWayAndContinue(false, over, events);
+        assertEquals("download events:" + events, 0, over.get());
+        ArrayList<TOfflineMapInfo> local = mgr.searchLocalMaps("重庆");
+        assertEquals(1, local.size());
+        assertEquals(chongqingMap().length, new File(local.get(0).getMapPath(), local.get(0).getMapName()).length());
+    }
+
+    /** A download paused half-way whose map the server no longer has (404 on continue) is no success: its first half does not become the map. */
+    @Test
+    public void aDownloadContinuedAfterItsMapIsGoneIsNotReportedAsOver() throws Exception {
+        AtomicInteger over = new AtomicInteger(-1);
+        StringBuffer events = new StringBuffer();
+        TOfflineMapManager mgr = pauseHalfWayAndContinue(true, over, events);
+        assertEquals("download events:" + events, -1, over.get());
+        assertEquals(0, mgr.searchLocalMaps("重庆").size());
+    }
+
     /** A download record of a map that the city list no longer offers is skipped, and the records after it are still listed. */
     @Test
     public void aDownloadRecordOfAMapNoLongerOfferedLeavesTheOtherRecordsListed() throws Exception {

@@ -45,7 +45,8 @@ public class OfflineMapDownload implements Runnable
 	protected String mUrl = null;				//实际下载的url
 	private int mState = DOWNLOAD_NONE;		//下载状态
 	/**
-	 * Bytes already on disk when StartDownload ran; the Range request starts here.
+	 * Bytes already on disk when StartDownload ran; the Range request starts here. A 200 reply
+	 * (whole file) sets it back to 0.
 	 */
 	private long mReceivePos = 0;			//实样地址偏移量
 	/**
@@ -77,8 +78,8 @@ public class OfflineMapDownload implements Runnable
 	private long getURLFileLength(String url) throws InterruptedException
 	{
 		// The request runs on a separate thread that is then joined. This keeps network access off
-		// the calling thread, but the caller still blocks until it finishes. A failed request
-		// yields -1.
+		// the calling thread, but the caller still blocks until it finishes. A failed request,
+		// or a reply other than 200, yields -1.
 		class HttpLengthThread extends Thread
 		{
 			public String url = "";
@@ -97,7 +98,8 @@ public class OfflineMapDownload implements Runnable
 					length = -1;
 					return;
 				}
-				length = response.getEntity().getContentLength();
+				// An error reply's length is that of its error page, not of the file.
+				length = response.getStatusLine().getStatusCode() == 200 ? response.getEntity().getContentLength() : -1;
 			}
 		}
 		HttpLengthThread httpLengthThread = new HttpLengthThread();
@@ -147,7 +149,7 @@ public class OfflineMapDownload implements Runnable
 			//创建写入的file
 			mAccessFile = new RandomAccessFile(downloadFile,"rw");
 			// With DOWNLOAD_FLAG_NEW the file was deleted, so the position is 0 anyway. With
-			// continue, writes append after the existing bytes.
+			// continue, writes append after the existing bytes (run starts again from 0 on a 200).
 			if(flag == DOWNLOAD_FLAG_CONTINUE)
 			{
 				//实际读写的偏移量
@@ -156,7 +158,7 @@ public class OfflineMapDownload implements Runnable
 			//http连接的url设置 : 传入空格链接时
 			mHttpGet.setURI(URI.create(url_temp));
 			//请求块
-			mHttpGet.addHeader("Range", "bytes=" + mReceivePos + "-");
+			mHttpGet.setHeader("Range", "bytes=" + mReceivePos + "-");
 			
 			mState = DOWNLOAD_LOADING;
 		}catch(Exception e)
@@ -213,12 +215,18 @@ public class OfflineMapDownload implements Runnable
 			HttpClient httpClient = new DefaultHttpClient(mHttpParams);
 			HttpResponse response = httpClient.execute(mHttpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
-			// 206 is the normal reply to a Range request. 200 is also accepted.
+			// 206 is the normal reply to a Range request. 200 is also accepted: it carries the whole
+			// file (the server ignored Range), so the file is written again from its start.
 			if(statusCode != 200 && statusCode != 206)
 			{
 				Log.e("offline","offline down getStatusCode = " + statusCode);
 				mState = DOWNLOAD_ERROR_DISCON;
 				return;
+			}
+			if(statusCode == 200)
+			{
+				mAccessFile.setLength(0);//也把写入位置移回0
+				mReceivePos = 0;
 			}
 			InputStream inputStream = response.getEntity().getContent();//content-file
 			byte[] buffer = new byte[1024];
