@@ -4404,7 +4404,16 @@ public class ConfigTaskTubanNewDetailMgr extends BaseLayout implements View.OnCl
         // Only the first three tabs get a header slot. With two tabs, wjbsJbxxDetail and tab2 are
         // visible and wySnapDetail is gone. Tabs past the third still get a fragment but no
         // header. The tabs of the record shown before are dropped first, so none of them is saved
-        // into this record.
+        // into this record; they leave the screen with its photo and jt fragments, which do not
+        // pile up under this record's.
+        FragmentTransaction removal = supportFragmentManager.beginTransaction();
+        for (ConfigTaskTab2Fragment oldTab : tabFragments.values()) {
+            removal.remove(oldTab);
+        }
+        if (photoFragment != null) {
+            removal.remove(photoFragment).remove(configTaskJtFragment);
+        }
+        removal.commitAllowingStateLoss();
         tabFragments.clear();
         nameTabView.clear();
         if(CollectionUtil.isNotEmpty(tabTaskInfos)){

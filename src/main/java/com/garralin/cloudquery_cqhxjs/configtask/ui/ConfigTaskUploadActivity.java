@@ -322,9 +322,10 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
     }
 
     /**
-     * Sorts the given tubans into noImgsTuban (every counted photo missing) and havePartImgsTuban
-     * (some missing). Both lists are cleared first, so they hold only this call's result. A tuban
-     * with no counted photos goes into neither list.
+     * Sorts the given tubans into noImgsTuban (every photo missing) and havePartImgsTuban (some
+     * counted photos missing while others, or uploaded ones, remain). Both lists are cleared
+     * first, so they hold only this call's result. A tuban with no counted photos goes into
+     * neither list.
      */
     private void checkUploadImgs(List<ConfigTaskTuban> tubans) {
         noImgsTuban.clear();
@@ -344,6 +345,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
             }
             List<Media> list = dataManager.selectMedias("f_galleryid =? ", new String[]{ypId}, null, null, strErr);
+            int allCount = list.size();
             if (CollectionUtil.isNotEmpty(list)) {
                 Iterator<Media> it = list.iterator();
                 while (it.hasNext()) {
@@ -355,8 +357,9 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                 }
             }
             // Example: 4 media rows, 1 applied and 3 local with 2 files gone. 3 are counted and 2
-            // dropped, so the tuban is partial. Had all 3 files been gone, it would count as all
-            // missing although the applied photo remains.
+            // dropped, so the tuban is partial. Had all 3 files been gone, it would still be
+            // partial, since the applied photo remains: only a tuban none of whose rows remain
+            // counts as all missing.
             List<Media> droplist = new ArrayList<>();
             for (Media media : list) {
                 if (TextUtils.isEmpty(media.getLocalPath())) {
@@ -371,10 +374,10 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
             if (droplist.size() == 0) {
                 continue;
             } else {//证明部分或者全部不存在
-                if (droplist.size() == list.size()) {//全部缺失：删除照片记录，并将图斑状态重置为未调查
+                if (droplist.size() == allCount) {//全部缺失：删除照片记录，并将图斑状态重置为未调查
                     noImgsTuban.add(tuban);
-                    // The delete matches on f_galleryid, so it removes every media row of the
-                    // tuban, including rows skipped by the filter above.
+                    // The delete matches on f_galleryid: every media row of the tuban is missing
+                    // here, none of them skipped by the filter above.
                     dataManager.deleteMedia("f_galleryid = ?", new String[]{ypId});
                     //更新图斑状态为未调查
                     for (TaskField field : taskFields) {
@@ -387,7 +390,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
                     // any dialog.
                     dataManager.updateData(tuban, " f_id =? ", new String[]{ypId});
                     continue;
-                } else if (droplist.size() != 0 && droplist.size() != list.size()) {//部分照片缺失，先提示用户，根据用户选择是否删除相关记录
+                } else if (droplist.size() != 0 && droplist.size() != allCount) {//部分照片缺失，先提示用户，根据用户选择是否删除相关记录
                     havePartImgsTuban.add(tuban);
                 }
             }
@@ -1445,7 +1448,7 @@ public class ConfigTaskUploadActivity extends BaseActivity implements OnClickLis
         }
         final List<ConfigTaskTuban> tubans = getUploadGalleryList();
         // Fills noImgsTuban and havePartImgsTuban for the selected tubans. A tuban with every
-        // counted photo missing is reset and saved before any dialog appears, so that change stays
+        // photo missing is reset and saved before any dialog appears, so that change stays
         // even if the user answers no.
         checkUploadImgs(tubans);
         // Four cases, decided by which of the two lists is empty. Only the first goes straight to

@@ -175,6 +175,46 @@ public class ConfigTaskListMgrTest {
     }
 
     @Test
+    public void unmetTriggerLeavesItsTargetAsItWas() throws Exception {
+        // the task is configured so that 坐落位置 = 未核实 hides 图斑名称 and fills it in as 未核实
+        openPlainList("8005", "f_zdwz",
+                "{\"triggers\":[{\"condition\":{\"type\":\"TEXT\",\"jugde\":\"=\",\"value\":\"未核实\"},\"effects\":[{\"targetFiled\":\"f_tbmc\",\"visiable\":-1,\"value\":\"未核实\"}]}]}");
+        // the user adds a parcel, types where it lies and moves on to its region's name
+        main.findViewById(R.id.config_task_list_bottom_add).performClick();
+        idle(500);
+        main.findViewById(R.id.wjbs_jbxx_detail).performClick();
+        idle(200);
+        View tab = main.findViewById(R.id.wjbs_jbxx_detail).getRootView();
+        String name = fieldInput(tab, "图斑名称:").getText().toString();
+        EditText place = fieldInput(tab, "坐落位置:");
+        place.requestFocus();
+        place.setText("村道以东");
+        fieldInput(tab, "行政区名称:").requestFocus();
+        idle(200);
+
+        assertEquals(name, fieldInput(tab, "图斑名称:").getText().toString());
+    }
+
+    @Test
+    public void photoTabOffersTheAfterRectificationPhoto() throws Exception {
+        openPlainList("8005");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        rows().getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        idle(500);
+        RecyclerView tiles = main.findViewById(R.id.medies_recycler);
+        texts(tiles);
+
+        // the tile after the camera's takes the photo after rectification (整治后)
+        View after = tiles.getChildAt(1).findViewById(R.id.item_img);
+        assertTrue(after.isShown() && after.getWidth() > 0);
+        org.robolectric.shadows.ShadowToast.reset();
+        after.performClick();
+        assertEquals("请完成整治后拍摄该类型照片！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void answerWithATriggerIsShownOnceAndSavedOnLeaving() throws Exception {
         // the task is configured so that 是否占用耕地 = 是 shows 地块范围 editable
         openPlainList("8005", "f_sfzy",

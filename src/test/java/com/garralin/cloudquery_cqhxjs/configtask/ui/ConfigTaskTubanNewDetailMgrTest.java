@@ -333,6 +333,28 @@ public class ConfigTaskTubanNewDetailMgrTest {
         idle(500);
     }
 
+    /** Parcel 8004 opened and left, then 8005 opened: the screen holds 8005's photo, jt and two tab fragments alone. */
+    @Test
+    public void parcelOpenedAfterAnotherHoldsOnlyItsOwnFragments() throws Exception {
+        db = downloadTask(login("demo"), BIZ);
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("update " + TABLE + " set f_status = case when f_id in ('8004', '8005') then 3 else 2 end");
+        sql.close();
+        main = startMain();
+        openTaskList(main, db);
+        openRow("50010600004");
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(300);
+        openRow("50010600005");
+
+        List<String> kinds = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            kinds.add(f.getClass().getSimpleName());
+        }
+        assertEquals(kinds.toString(), Arrays.asList(1, 1, 2), Arrays.asList(java.util.Collections.frequency(kinds, "ConfigTaskAutoUiPhotoFragment"),
+                java.util.Collections.frequency(kinds, "ConfigTaskJtFragment"), java.util.Collections.frequency(kinds, "ConfigTaskTab2Fragment")));
+    }
+
     @Test
     public void syncTakesTheFieldWorkTheServerHolds() throws Exception {
         db = downloadTask(login("demo"), BIZ);

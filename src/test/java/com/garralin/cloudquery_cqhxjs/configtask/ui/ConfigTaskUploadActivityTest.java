@@ -203,8 +203,9 @@ public class ConfigTaskUploadActivityTest {
         String db = downloadTask(app, BIZ);
         String opinion = "照片已丢失" + System.nanoTime();
         edit(db, "8005", opinion, 3);
-        // the parcel's one photo is recorded, but its file is no longer on the device
+        // the parcel's one photo is recorded, but its file is no longer on the device (and none that a test before uploaded)
         SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("delete from media where f_galleryid = '8005'");
         sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8005', 1, ?, '2024-03-02 10:00:00')",
                 new Object[] {java.util.UUID.randomUUID().toString(), SurveyApp.CONFIG_TASK_PATH + "/media/8005/gone.jpg"});
         sql.close();
@@ -221,6 +222,33 @@ public class ConfigTaskUploadActivityTest {
         assertEquals("请先选择要上传的数据！", ShadowToast.getTextOfLatestToast());
         File server = ConfigTaskTestUtil.serverPackage(BIZ);
         assertTrue(!column(server.getAbsolutePath(), "select f_hsyj from " + TABLE + " where f_id = '8005'").contains(opinion));
+    }
+
+    @Test
+    public void parcelWithAnUploadedPhotoKeepsItsRecordsWhenTheUserStopsOverItsLostOne() throws Exception {
+        SurveyApp app = login("demo");
+        String db = downloadTask(app, BIZ);
+        edit(db, "8005", "照片已上传一张", 3);
+        // one photo of the parcel was uploaded before; the file of the other, not uploaded, is no longer on the device
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(db, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_serverpath, f_isApply, f_time) values (?, '8005', 1, ?, 1, '2024-03-02 09:00:00')",
+                new Object[] {java.util.UUID.randomUUID().toString(), "media/" + app.getUserID() + "/8005/uploaded.jpg"});
+        sql.execSQL("insert into media (f_id, f_galleryid, f_type, f_localpath, f_time) values (?, '8005', 1, ?, '2024-03-02 10:00:00')",
+                new Object[] {java.util.UUID.randomUUID().toString(), SurveyApp.CONFIG_TASK_PATH + "/media/8005/gone.jpg"});
+        sql.close();
+        ConfigTaskUploadActivity a = open(db);
+
+        String records = "select f_id from media where f_galleryid = '8005' order by f_id";
+        List<String> before = column(db, records);
+
+        tick(a, "8005");
+        a.findViewById(R.id.upload_tv).performClick();
+        // the user is told of the lost photo and stops the upload (否)
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+        idle(300);
+
+        assertEquals(before, column(db, records));
+        assertEquals(Arrays.asList("3"), column(db, "select f_status from " + TABLE + " where f_id = '8005'"));
     }
 
     /** Ticks a parcel in the unsubmitted tab (its row is 1 + i, below the task's group row). */

@@ -64,6 +64,7 @@ public class ConfigTaskAutoJbxxFragment
     private LinearLayout autoUiRoot;
     private Map<TaskField,GwRadioGroup> radioViews = new HashMap<>();
     private Map<TaskField,GwChoseGroup> choseViews = new HashMap<>();
+    private Map<TaskField,Object> orginValues = new HashMap<>();
     private List<View> autoViews = new ArrayList<>();
     private ContentScrollView scroll_view;
     private boolean isAdd = true;
@@ -89,8 +90,10 @@ public class ConfigTaskAutoJbxxFragment
 
         // Triggers are applied before any view exists, so each field's initial visibility,
         // editability and preset values come from its own current value. Every field is checked,
-        // including those after f_ismycreate.
+        // including those after f_ismycreate. Each field's value is kept before its own triggers
+        // run, for an unmet condition to give it back.
         for(TaskField field:tban.getTaskFields()) {
+            orginValues.put(field, field.getValue());
             checkMetainfo(field);
 
             if(field.f_fieldname.equals("f_ismycreate")){
@@ -484,6 +487,10 @@ public class ConfigTaskAutoJbxxFragment
 
     public void initDatas(ConfigTaskTuban configTaskTuban) {
         this.tuban = configTaskTuban;
+        orginValues.clear();
+        for (TaskField field : configTaskTuban.getTaskFields()) {
+            orginValues.put(field, field.getValue());
+        }
         initData();
     }
 
@@ -722,11 +729,12 @@ public class ConfigTaskAutoJbxxFragment
                                             //是否可见
                                             field1.isVisible = effect.getVisiable()==-1?true:false;
 
-                                            //改变值
+                                            //改变值: on an unmet condition, a target that an
+                                            // effect value may have set gets its original value back
                                             String value = effect.getValue();
-                                            if(value!=null){
+                                            if(value!=null && orginValues.containsKey(field1)){
 
-                                                field1.setValue(value);
+                                                field1.setValue(orginValues.get(field1));
                                             }
                                         }
                                     }

@@ -419,6 +419,7 @@ public class ConfigTaskPhotoFragment extends BasePhotoFragment{
             }
             if(!mIsOnlinePreview){
                 medias.add(0, takeMedia);
+                medias.add(1, takeMediaAfter);
                 if(!"dcwy".equals(taskInfo.f_remark)){
                     medias.add(zoomCloudMedia);
                 }
