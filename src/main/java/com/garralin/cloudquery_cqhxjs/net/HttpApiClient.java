@@ -1,5 +1,6 @@
 package com.garralin.cloudquery_cqhxjs.net;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -602,9 +603,9 @@ public class HttpApiClient {
      */
     public Observable<String> updateAppBasic(String prefix, String id, String name, String type, String base64) {
         String path;
-        // id, name, type and the base64 text all go into the query exactly as given, with no
-        // encoding.
-        path = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, name, type, base64);
+        // id goes into the query as given; name, type and the base64 text are percent-encoded, so a
+        // '+', '&' or '#' in them reaches the server as typed.
+        path = String.format(Locale.getDefault(), "/jctb/updateAppbasic.action?id=%s&heading=%s&type=%s&desc=%s", id, Uri.encode(name), Uri.encode(type), Uri.encode(base64));
         return getText(prefix, path);
     }
 

@@ -93,7 +93,15 @@ public class ConfigTaskWyxxAdapter extends CommomAdapter<TaskField> {
             editText.setKeyListener(DigitsKeyListener.getInstance("1234567890Xx"));
         }
 
-        editText.addTextChangedListener(new FieldTextWatcher(holder, contents));
+        // A recycled row's EditText keeps the watcher of its last bind: that one is replaced, so
+        // each row has one.
+        Object oldWatcher = editText.getTag(R.id.et_task_fieldvalue);
+        if (oldWatcher instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
+        FieldTextWatcher watcher = new FieldTextWatcher(holder, contents);
+        editText.addTextChangedListener(watcher);
+        editText.setTag(R.id.et_task_fieldvalue, watcher);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {

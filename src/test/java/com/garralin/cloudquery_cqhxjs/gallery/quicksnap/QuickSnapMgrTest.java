@@ -907,6 +907,28 @@ public class QuickSnapMgrTest {
         assertFalse("no snap stored under the record's id", GalleryDao.getInstance(app).loadGallery(record.getId(), new Gallery(), new StringBuffer()));
     }
 
+    /** The snap's basic info sent to the server (HttpApiClient.updateAppBasic) keeps a name with '&' and '#' and a description with '+' whole. */
+    @Test
+    public void basicInfoSentToTheServerKeepsItsNameAndDescriptionWhole() throws Exception {
+        Gallery snap = newSnap("基本信息 " + System.nanoTime(), 106.45, 29.56);
+        MainActivity main = newDevice("demo");
+        saveSnap((SurveyApp) main.getApplication(), snap);
+        sync(main, "同步完成！");
+        String heading = "张家&李家 #" + System.nanoTime();
+        String desc = "占地 1+2 亩";
+        com.garralin.cloudquery_cqhxjs.net.HttpApiClient.getInstance().updateAppBasic(com.garralin.cloudquery_cqhxjs.app.SurveyLogic.getUrlPrefix(),
+                snap.getId(), heading, "占用耕地", desc).blockingFirst();
+        org.json.JSONArray rows = com.garralin.cloudquery_cqhxjs.testsupport.WorkmateTestUtil.get("demo", "/jctb/getBasicListForApp.action?page=1&rows=30000").getJSONArray("rows");
+        for (int i = 0; i < rows.length(); i++) {
+            if (snap.getId().equals(rows.getJSONObject(i).getString("id"))) {
+                assertEquals(heading, rows.getJSONObject(i).getString("heading"));
+                assertEquals(desc, rows.getJSONObject(i).getString("desc"));
+                return;
+            }
+        }
+        throw new AssertionError("the snap is not on the server");
+    }
+
     @Test
     public void secondSyncWithNothingChangedUploadsNothing() throws Exception {
         MainActivity main = newDevice("wangwu"); // a user whose snaps are all this device's
