@@ -34,6 +34,8 @@ public class SegmentControl extends LinearLayout {
     public SegmentControl(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        // 默认可点（布局或页面可设为不可点，如离线地图加载中），否则各段的点击都被忽略
+        setClickable(attrs == null || attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "clickable", true));
         GradientDrawable border = new GradientDrawable();
         border.setStroke(DensityUtil.dip2px(context, 1), COLOR_SELECTED);
         border.setCornerRadius(DensityUtil.dip2px(context, 4));

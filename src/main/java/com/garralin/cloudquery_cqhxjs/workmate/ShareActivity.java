@@ -1378,10 +1378,10 @@ public class ShareActivity extends Activity {
                                                 messageJson.put("prj", prjJson);
 
                                                 if (type == 1) {
-                                                    success = app.getSurveyLogic().shareGallery(shareId, mTaskDczfPrj.getId(), messageJson.toString(),
+                                                    success = app.getSurveyLogic().shareGallery(shareId, mTaskDczfTb.getId(), messageJson.toString(),
                                                             1, strTargetUserList, imageUrl, strErr);
                                                 } else if (type == 2) {
-                                                    success = app.getSurveyLogic().shareGalleryByWorkGroupIds(shareId, mTaskDczfPrj.getId(), messageJson.toString(),
+                                                    success = app.getSurveyLogic().shareGalleryByWorkGroupIds(shareId, mTaskDczfTb.getId(), messageJson.toString(),
                                                             1, strTargetUserList, imageUrl, strErr);
                                                 }
                                             } catch (Exception e) {

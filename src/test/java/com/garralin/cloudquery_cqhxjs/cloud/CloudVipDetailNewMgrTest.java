@@ -9,9 +9,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.garralin.cloudquery_cqhxjs.MainActivity;
 import com.garralin.cloudquery_cqhxjs.R;
 import com.garralin.cloudquery_cqhxjs.app.SurveyApp;
+import com.garralin.cloudquery_cqhxjs.cloud.adapter.CloudVipMultiLandAdapter;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudQueryItem;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.CloudQueryItem.TableContentBean.VectorTableBean.FieldsBean;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.CommonValue;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.ImageEntity;
+import com.garralin.cloudquery_cqhxjs.cloud.bean.MultiLandTypeDataEntity;
 import com.garralin.cloudquery_cqhxjs.popup.TypeSelectDialog;
 import com.garralin.cloudquery_cqhxjs.testsupport.CloudTestUtil;
 import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
@@ -19,9 +26,13 @@ import com.garralin.cloudquery_cqhxjs.testsupport.RootTestUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * A5a the multi-year (VIP) result page, CloudVipDetailNewMgr, as it opens from a query's 高级查询结果 (the cloud list of
@@ -118,6 +129,29 @@ public class CloudVipDetailNewMgrTest {
         kindsPopup.dismiss();
         query.performClick(); // fetches the layer versions, then the advanced-query page
         assertTrue(RootTestUtil.idleUntil(() -> main.pageManager.getCloudAdvQuery().isVisible(), 60000));
+    }
+
+    /** A year's table whose last column holds whole numbers (int), one of them left empty: its total counts that row as 0, as the row shows it. */
+    @Test
+    public void anIntColumnsTotalCountsAnEmptyValueAsZero() {
+        CloudQueryItem item = JSON.parseObject("{\"tableContentApp\":{\"vectorTable\":{\"summery\":true,\"fields\":"
+                + "[{\"display\":\"名称\",\"type\":\"varchar\"},{\"display\":\"数量\",\"type\":\"int\"}]}}}", CloudQueryItem.class);
+        MultiLandTypeDataEntity year = new MultiLandTypeDataEntity();
+        year.cloudQueryItem = item;
+        year.imageEntity = new ImageEntity();
+        for (String count : new String[] {"12", "", "3"}) { // the rows as the result table holds them
+            CommonValue row = new CommonValue(2);
+            row.setFieldValue1(JSON.parseObject("{\"type\":\"varchar\",\"value\":\"水田\"}", FieldsBean.class));
+            row.setFieldValue2(JSON.parseObject("{\"type\":\"int\",\"value\":\"" + count + "\"}", FieldsBean.class));
+            year.commonValueList.add(row);
+        }
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        android.support.v7.widget.RecyclerView years = new android.support.v7.widget.RecyclerView(screen);
+        years.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(screen));
+        years.setAdapter(new CloudVipMultiLandAdapter(new ArrayList<>(Collections.singletonList(year)), 0, "地类", false));
+        screen.setContentView(years);
+        RootTestUtil.idle(100);
+        assertEquals("15", ((TextView) years.getChildAt(0).findViewById(R.id.cloud_vip_table_areas)).getText().toString());
     }
 
     /** 分享's popup: each choice whole on screen, named for what it does; the second sends the query to workmates. */

@@ -371,6 +371,41 @@ public class ShareActivityTest {
         GalleryDao.getInstance(lisiApp).release();
     }
 
+    /** A 调查执法 record made on the device, without photos, shared to lisi from its list's 分享给同事, then deleted there: lisi's share goes with it. */
+    @Test
+    public void dczfRecordWithoutPhotosSharedFromItsListIsWithdrawnWhenDeleted() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        final String name = "凤天路分享核查 " + System.nanoTime();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, name).getPrjid(), prj, new StringBuffer()));
+        final com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        waitFor("the main screen", () -> main.pageManager != null, 60000);
+        main.pageManager.getDailyTaskTbList().showLayout(); // the 调查执法 list as its card's 我的任务 opens it
+        com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean mine = new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean();
+        mine.setFilters(new ArrayList<>(java.util.Arrays.asList("我的")));
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), prj, mine);
+        final RecyclerView list = main.findViewById(R.id.task_tb_recycler);
+        waitFor("the record's row", () -> DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name) != null, 60000);
+        DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name).findViewById(R.id.ly_share).performClick();
+        org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ly_share_gallery).performClick(); // 分享给同事
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        final ExpandableListView people = share.findViewById(R.id.elv);
+        waitFor("the workmates", () -> people.getExpandableListAdapter() != null && people.getExpandableListAdapter().getGroupCount() > 0, 60000);
+        assertTrue("lisi is offered", clickPerson(people, "1002"));
+        clickInDialog("确定");
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        List<ChatMessage> sent = new ArrayList<>();
+        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "u1002", 0, new StringBuffer()));
+        String shareTask = "/share/previewShareTask.action?shareId=" + sent.get(0).getShareId();
+        assertEquals("OK", get("lisi", shareTask).getString("status")); // lisi holds it
+
+        DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name).findViewById(R.id.btnDelete).performClick(); // 删除, 确定
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        waitFor("the row gone", () -> DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name) == null, 60000);
+        assertFalse("the share went with the record", "OK".equals(get("lisi", shareTask).getString("status")));
+    }
+
     /** Job 9 (cloud query): a query chosen in the group chat's 云查询 picker, its mark showing it chosen, is saved by a member from the bubble. */
     @Test
     public void cloudQueryChosenInTheGroupChatIsSavedByAMember() throws Exception {

@@ -203,12 +203,11 @@ public class CloudVipMultiLandAdapter extends RecyclerView.Adapter<CloudVipMulti
                 long totalNum = 0;
                 for (CommonValue entity : comdatas) {
                     if (fieldCount == 2) {
-                        // Integer.parseInt throws on empty or decimal values and nothing here
-                        // catches it. Summing into a long keeps the total of int values from
-                        // overflowing.
-                        totalNum += Integer.parseInt(entity.getFieldValue2().getValue());
+                        // An empty value counts as 0 and a decimal one by its whole part.
+                        // Summing into a long keeps the total of int values from overflowing.
+                        totalNum += StringUtil.getInt(entity.getFieldValue2().getValue(), 0);
                     } else if (fieldCount == 3) {
-                        totalNum += Integer.parseInt(entity.getFieldValue3().getValue());
+                        totalNum += StringUtil.getInt(entity.getFieldValue3().getValue(), 0);
                     }
                 }
                 holder.areasText.setText(totalNum + "");
