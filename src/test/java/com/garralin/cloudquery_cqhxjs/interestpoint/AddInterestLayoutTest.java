@@ -335,6 +335,29 @@ public class AddInterestLayoutTest {
         assertEquals(gcj.getY(), shown.getY(), 1e-5);
     }
 
+    /** On the Google street map (GCJ-02) a point opened from the 兴趣点 list, back, and opened again is shown at the same place. */
+    @Test
+    public void pointOpenedAgainOnTheGoogleMapStaysAtItsPlace() throws Exception {
+        String name = addPoint();
+        main.findViewById(R.id.map_top_layer).performClick(); // 图层 → 谷歌街道
+        RootTestUtil.shownPopup(R.id.layerSwitch_google_street).getContentView().findViewById(R.id.layerSwitch_google_street).performClick();
+        main.pageManager.getInterestPoint().showLayout(); // the map's 兴趣点
+        RootTestUtil.idle(200);
+        RootTestUtil.tap(RootTestUtil.findText(main.getWindow().getDecorView(), "默认组"));
+        RootTestUtil.tap(RootTestUtil.findText(main.getWindow().getDecorView(), name));
+        RootTestUtil.idle(200);
+        main.onBackPressed(); // back to the list
+        RootTestUtil.idle(200);
+        RootTestUtil.tap(RootTestUtil.findText(main.getWindow().getDecorView(), name)); // opened again
+        RootTestUtil.idle(200);
+
+        assertTrue(main.pageManager.getInterestDetail().isShowing());
+        com.garralin.mobile.core.MapPos gcj = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gps84ToGcj02(29.56, 106.55);
+        com.garralin.mobile.core.MapPos shown = main.getBaseProjection2().toWgs84(main.getMapView().getFocusPos());
+        assertEquals(gcj.getX(), shown.getX(), 1e-5);
+        assertEquals(gcj.getY(), shown.getY(), 1e-5);
+    }
+
     /** The colour a drop-down choice's row shows. */
     private static int rowColour(android.view.View popup, String word) {
         android.view.View row = RootTestUtil.findText(popup, word);

@@ -1888,9 +1888,10 @@ public class PlotAreaMgr extends BaseLayout {
 	}
 
 	/**
-	 * Writes a single polygon in drawn coordinates. The shape1 path only updates the modify time,
-	 * while the other path saves the whole gallery. Both leave this screen only on success of the
-	 * step they run.
+	 * Writes a single polygon as saveWKTAndSendCloud does: shape or shape1 holds the WGS84 range and
+	 * shapeG the gcj02 one, whichever of the two was drawn. The shape1 path only updates the modify
+	 * time, while the other path saves the whole gallery. Both leave this screen only on success of
+	 * the step they run.
 	 */
 	private void saveWKT(final List<MapPos> pointList) {
 		float mzhmj = 0;
@@ -1908,6 +1909,16 @@ public class PlotAreaMgr extends BaseLayout {
 			LinearRing shell = geometryFactory.createLinearRing(coordinate);
 			com.vividsolutions.jts.geom.Polygon polygon = geometryFactory
 					.createPolygon(shell, null);
+			// 转换坐标系: gcj02模式下勾绘的范围存为shapeG，转换后的84范围存为shape(shape1)；否则转换后的范围存为shapeG
+			List<MapPos> positionsG = new ArrayList<>();
+			for (MapPos mapPos : pointList) {
+				positionsG.add(mApp.is_gcj02 ? GCJ02Util.gcj02ToGps84(mapPos) : GCJ02Util.gps84ToGcj02(mapPos));
+			}
+			com.vividsolutions.jts.geom.Polygon polygonG = getWktPolygonByPos(positionsG);
+			gallery.setShapeG(mApp.is_gcj02 ? polygon.toText() : polygonG.toText());
+			if (mApp.is_gcj02) {
+				polygon = polygonG;
+			}
 
 			if (isShape1) {
 				gallery.setShape1(polygon.toText());
@@ -1926,7 +1937,7 @@ public class PlotAreaMgr extends BaseLayout {
 						gallery.getLastModifyTime(), strErr);
 
 				mUiMgr.getDailyTaskPrjTbDetail().refreshLayerDatas(
-						polygon.toText(), "", isZd);
+						polygon.toText(), gallery.getShapeG(), isZd);
 				mUiMgr.getDailyTaskPrjTbDetail().refreshNavIcon();
 				backBtnClick();
 			} else {

@@ -225,12 +225,12 @@ public class InterestDetailLayout extends BaseLayout {
         // showLayout runs first because its initLayer builds vectorSource, which the marker is
         // added to below.
         showLayout();
-        // The caller's bean is overwritten in place, so afterwards it holds GCJ-02 coordinates
-        // when the map uses that frame.
-        if (mApp.is_gcj02) {
+        // The position shown is converted into GCJ-02 when the map uses that frame; the caller's
+        // bean keeps its own coordinates, so the same bean shown again lands on the same place.
+        MapPos pos = interestPoint == null ? null : new MapPos(interestPoint.getLat(), interestPoint.getLon());
+        if (mApp.is_gcj02 && interestPoint != null) {
             double[] lonlat = GCJ02Util.gps84ToGcj02Array(interestPoint.getLon(), interestPoint.getLat());
-            interestPoint.setLon(lonlat[0]);
-            interestPoint.setLat(lonlat[1]);
+            pos = new MapPos(lonlat[1], lonlat[0]);
         }
         this.interestPoint = interestPoint;
         if (interestPoint != null) {
@@ -242,16 +242,16 @@ public class InterestDetailLayout extends BaseLayout {
             pointName.setText(interestPoint.getName() == null ? "" : "" + interestPoint.getName());
 
             if (marker == null) {
-                // MapPos is built with latitude as x and longitude as y. This is the same order
-                // NewInterestLayout.addPoint uses when it reads clicks.
-                marker = new Marker(projection.fromWgs84(new MapPos(interestPoint.getLat(), interestPoint.getLon())),
+                // pos is built with the bean's latitude as x and longitude as y. This is the same
+                // order NewInterestLayout.addPoint uses when it reads clicks.
+                marker = new Marker(projection.fromWgs84(pos),
                         createMarkerStyle().buildStyle());
                 vectorSource.add(marker);
             } else {
-                marker.setPos(projection.fromWgs84(new MapPos(interestPoint.getLat(), interestPoint.getLon())));
+                marker.setPos(projection.fromWgs84(pos));
             }
 
-            mapView.setFocusPos(projection.fromWgs84(new MapPos(interestPoint.getLat(), interestPoint.getLon())), 0.1f);
+            mapView.setFocusPos(projection.fromWgs84(pos), 0.1f);
         }
     }
 

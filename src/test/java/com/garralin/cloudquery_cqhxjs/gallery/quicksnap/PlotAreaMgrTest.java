@@ -175,6 +175,26 @@ public class PlotAreaMgrTest {
                 com.garralin.cloudquery_cqhxjs.testsupport.ConfigTaskTestUtil.texts(panel));
     }
 
+    /** On the Google street map (GCJ-02), 确定 keeps the outline drawn as shapeG and its WGS84 place as shape, as 完成 does. */
+    @Test
+    public void outlineSavedOnTheGoogleMapKeepsItsWgs84PlaceAsShape() throws Exception {
+        SurveyApp app = openPlotArea();
+        chooser().findViewById(R.id.layerSwitch_google_street).performClick();
+        assertTrue(app.is_gcj02);
+        double[] corners = {106.4050, 29.5850, 106.4080, 29.5850, 106.4080, 29.5870, 106.4050, 29.5870};
+        for (int i = 0; i < corners.length; i += 2) {
+            CloudTestUtil.tap(main, corners[i], corners[i + 1]);
+        }
+        main.findViewById(R.id.plot_area_iv_ok).performClick(); // 确定
+
+        Gallery g = stored(app);
+        assertTrue(g.getShapeG(), String.valueOf(g.getShapeG()).startsWith("POLYGON ((106.405 29.585, 106.408 29.585, 106.408 29.587, 106.405 29.587"));
+        MapPos wgs = com.garralin.cloudquery_cqhxjs.util.GCJ02Util.gcj02ToGps84(new MapPos(106.405, 29.585));
+        com.vividsolutions.jts.geom.Coordinate first = new com.vividsolutions.jts.io.WKTReader().read(g.getShape()).getCoordinates()[0];
+        assertEquals(g.getShape(), wgs.getX(), first.x, 1e-7);
+        assertEquals(g.getShape(), wgs.getY(), first.y, 1e-7);
+    }
+
     /** The base-map chooser of the plot-area map (layersswitch_layout, as on the task and query maps). */
     private View chooser() {
         main.findViewById(R.id.plot_area_iv_layer).performClick();

@@ -1146,7 +1146,8 @@ public class RealPhotoFragment extends BasePhotoFragment {
             @Override
             public void onClick(View v) {
                 int position = noTakePicMedias.indexOf(showMedia);
-                if (position != 0 && position < noTakePicMedias.size()) {
+                // Stepping left needs showMedia to be in the list and not first.
+                if (position > 0 && position < noTakePicMedias.size()) {
                     showMedia = noTakePicMedias.get(position - 1);
                     int index = noTakePicMedias.indexOf(showMedia);
                     viewImgVp.setCurrentItem(index);
