@@ -1797,10 +1797,10 @@ public class CloudVipDetailNewMgr extends BaseLayout {
                     for (CommonValue commonValue : commonValueList) {
                         if (fieldCount == 2) {
                             // The total is kept in a long so the sum of many int rows cannot wrap.
-                            // Each row value itself is parsed with Integer.parseInt.
-                            dCount += Integer.parseInt(commonValue.getFieldValue2().getValue());
+                            // An empty row value counts as 0 and a decimal one by its whole part.
+                            dCount += StringUtil.getInt(commonValue.getFieldValue2().getValue(), 0);
                         } else if (fieldCount == 3) {
-                            dCount += Integer.parseInt(commonValue.getFieldValue3().getValue());
+                            dCount += StringUtil.getInt(commonValue.getFieldValue3().getValue(), 0);
                         }
                     }
                     String cntStr = dCount + "";

@@ -3431,9 +3431,9 @@ public class DailyTaskTbListSelectActivity extends BaseActivity implements View.
                         jsonPrj.put("tb", jsonTb);
                         jsonObj.put("prj", jsonPrj);
                         if (m_ChatType == 1) {
-                            isSuccess = app.getSurveyLogic().shareGallery(shareId, prj.getId(), jsonObj.toString(), 1, targetUserIds, imageUrl, strErr);
+                            isSuccess = app.getSurveyLogic().shareGallery(shareId, tb.getId(), jsonObj.toString(), 1, targetUserIds, imageUrl, strErr);
                         } else if (m_ChatType == 2) {
-                            isSuccess = app.getSurveyLogic().shareGalleryByWorkGroupIds(shareId, prj.getId(), jsonObj.toString(), 1, targetUserIds, imageUrl, strErr);
+                            isSuccess = app.getSurveyLogic().shareGalleryByWorkGroupIds(shareId, tb.getId(), jsonObj.toString(), 1, targetUserIds, imageUrl, strErr);
                         } else {
                             // A chat type other than 1 or 2 makes this item report POST_FAIL.
                             isSuccess = false;

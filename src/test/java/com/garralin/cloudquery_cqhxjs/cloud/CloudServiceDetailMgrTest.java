@@ -374,6 +374,29 @@ public class CloudServiceDetailMgrTest {
         assertTrue(shown.toString(), shown.contains(name) && shown.contains(name + "(1)"));
     }
 
+    /** A result table whose last column holds whole numbers (int), one row left empty: the detail's total counts that row as 0, as the row shows it. */
+    @Test
+    public void anIntColumnsTotalCountsAnEmptyValueAsZero() {
+        app = CloudTestUtil.login(USER);
+        String cloudId = java.util.UUID.randomUUID().toString();
+        new File(SurveyApp.CLOUD_DB_PATH).getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(SurveyApp.CLOUD_DB_PATH, null);
+        db.execSQL("create table Count_Analyze (cloudId text, name text, num text)");
+        for (String count : new String[] {"12", "", "3"}) { // the rows as the query's result holds them
+            db.execSQL("insert into Count_Analyze values (?, '水田', ?)", new Object[] {cloudId, count});
+        }
+        db.close();
+        com.garralin.cloudquery_cqhxjs.cloud.bean.CloudAnalyseEntity item = new com.garralin.cloudquery_cqhxjs.cloud.bean.CloudAnalyseEntity(com.alibaba.fastjson.JSON.parseObject("{\"tableContentApp\":{\"vectorTable\":{\"name\":\"Count_Analyze\",\"summery\":true,\"fields\":"
+                + "[{\"display\":\"名称\",\"name\":\"name\",\"type\":\"varchar\"},{\"display\":\"数量\",\"name\":\"num\",\"type\":\"int\"}]}}}",
+                com.garralin.cloudquery_cqhxjs.cloud.bean.CloudQueryItem.class));
+        item.analyseName = "数量分析";
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().visible().get();
+        android.widget.FrameLayout pages = new android.widget.FrameLayout(screen);
+        android.view.View page = (android.view.View) new com.garralin.cloudquery_cqhxjs.cloud.adapter.ComonCloudDetailTableAdapter(
+                new java.util.ArrayList<>(java.util.Collections.singletonList(item)), cloudId, 0.0, new java.util.ArrayList<>()).instantiateItem(pages, 0);
+        assertEquals("15", ((android.widget.TextView) page.findViewById(R.id.cloud_detail_table_areas)).getText().toString());
+    }
+
     /** The detail's 随手拍 button opens the camera on the query's own quick snap once it has one. */
     @Test
     public void quickSnapButtonOpensTheQuerysSnap() throws Exception {

@@ -406,6 +406,43 @@ public class ShareActivityTest {
         assertFalse("the share went with the record", "OK".equals(get("lisi", shareTask).getString("status")));
     }
 
+    /** The same record sent to lisi from his chat's 任务 picker, then deleted from its list: lisi's share goes with it. */
+    @Test
+    public void dczfRecordWithoutPhotosSentFromTheChatIsWithdrawnWhenDeleted() throws Exception {
+        final SurveyApp app = login("demo");
+        DailyTaskTestUtil.loadBizs(app);
+        final String name = "凤天路聊天分享 " + System.nanoTime();
+        TaskDczfPrj prj = new TaskDczfPrj();
+        assertTrue(GalleryDao.getInstance(app).getDczfPrjById(DailyTaskTestUtil.newDczfRecord(app, name).getPrjid(), prj, new StringBuffer()));
+        Robolectric.buildActivity(ChatActivity.class, chatWith(app, lisi())).setup().visible().get().findViewById(R.id.ly_task).performClick();
+        DailyTaskTbListSelectActivity picker = Robolectric.buildActivity(DailyTaskTbListSelectActivity.class,
+                org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        picker.findViewById(R.id.task_tb_dczf_my).performClick(); // 调查执法's 我的
+        final RecyclerView prjs = picker.findViewById(R.id.task_tb_recycler);
+        waitFor("the record's row", () -> DailyTaskTestUtil.row(prjs, R.id.item_task_prj_name_tv, name) != null, 60000);
+        DailyTaskTestUtil.row(prjs, R.id.item_task_prj_name_tv, name).findViewById(R.id.select_iv_left).performClick();
+        ShadowToast.reset();
+        picker.findViewById(R.id.title_right_send_tv).performClick();
+        waitFor("the share", () -> "分享成功！".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        List<ChatMessage> sent = new ArrayList<>();
+        assertTrue(ChatDbManager.getInstance(app).getMessageListFromDb(sent, "u1002", 0, new StringBuffer()));
+        String shareTask = "/share/previewShareTask.action?shareId=" + sent.get(0).getShareId();
+        assertEquals("OK", get("lisi", shareTask).getString("status"));
+
+        final com.garralin.cloudquery_cqhxjs.MainActivity main = Robolectric.buildActivity(com.garralin.cloudquery_cqhxjs.MainActivity.class).setup().visible().get();
+        waitFor("the main screen", () -> main.pageManager != null, 60000);
+        main.pageManager.getDailyTaskTbList().showLayout(); // the 调查执法 list, 我的
+        com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean mine = new com.garralin.cloudquery_cqhxjs.gallery.bean.FilterBean();
+        mine.setFilters(new ArrayList<>(java.util.Arrays.asList("我的")));
+        main.pageManager.getDailyTaskTbList().setData(GalleryDao.getInstance(app).getTaskBizById("6", new StringBuffer()), prj, mine);
+        final RecyclerView list = main.findViewById(R.id.task_tb_recycler);
+        waitFor("the record's row", () -> DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name) != null, 60000);
+        DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name).findViewById(R.id.btnDelete).performClick(); // 删除, 确定
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dlg_logoff_btn_ok).performClick();
+        waitFor("the row gone", () -> DailyTaskTestUtil.row(list, R.id.item_task_prj_name_tv, name) == null, 60000);
+        assertFalse("the share went with the record", "OK".equals(get("lisi", shareTask).getString("status")));
+    }
+
     /** Job 9 (cloud query): a query chosen in the group chat's 云查询 picker, its mark showing it chosen, is saved by a member from the bubble. */
     @Test
     public void cloudQueryChosenInTheGroupChatIsSavedByAMember() throws Exception {

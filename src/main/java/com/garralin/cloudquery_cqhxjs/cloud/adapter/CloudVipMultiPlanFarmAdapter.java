@@ -135,11 +135,11 @@ public class CloudVipMultiPlanFarmAdapter extends RecyclerView.Adapter<CloudVipM
                 if(sum_mj){
                     for(CommonValue commonValue : list){
                         if(fieldCount == 2){
-                            // Integer.parseInt throws on decimals or empty values. The sum is a
-                            // long, so adding many ints does not overflow it.
-                            dataTotal = dataTotal + Integer.parseInt(commonValue.getFieldValue2().getValue());
+                            // An empty value counts as 0 and a decimal one by its whole part. The
+                            // sum is a long, so adding many ints does not overflow it.
+                            dataTotal = dataTotal + StringUtil.getInt(commonValue.getFieldValue2().getValue(), 0);
                         }else if(fieldCount == 3){
-                            dataTotal = dataTotal + Integer.parseInt(commonValue.getFieldValue3().getValue());
+                            dataTotal = dataTotal + StringUtil.getInt(commonValue.getFieldValue3().getValue(), 0);
                         }
                     }
                     // onBindViewHolder sets the formatted mj before this runs, so the column sum

@@ -531,18 +531,18 @@ public class ComonCloudDetailTableAdapter extends PagerAdapter {
                     }
                 }
             }
-            // The sum is a long of the last column parsed with Integer.parseInt, so "120" and "35"
-            // show 155. A non-integer value throws here. When the last field is not int, areasText
-            // keeps the formatted cloudMj set in instantiateItem.
+            // The sum is a long of the last column read as ints, so "120" and "35" show 155. An
+            // empty value counts as 0 and a decimal one by its whole part. When the last field is
+            // not int, areasText keeps the formatted cloudMj set in instantiateItem.
             if (isInt) {
                 long typeMj = 0;
                 for (CommonValue commonValue : commonValues) {
                     if (columnCount == 2) {
-                        typeMj += Integer.parseInt(commonValue.getFieldValue2().getValue());
+                        typeMj += StringUtil.getInt(commonValue.getFieldValue2().getValue(), 0);
                     } else if (columnCount == 3) {
-                        typeMj += Integer.parseInt(commonValue.getFieldValue3().getValue());
+                        typeMj += StringUtil.getInt(commonValue.getFieldValue3().getValue(), 0);
                     } else if (columnCount == 4) {
-                        typeMj += Integer.parseInt(commonValue.getFieldValue4().getValue());
+                        typeMj += StringUtil.getInt(commonValue.getFieldValue4().getValue(), 0);
                     }
                 }
                 cloudTableHolder.areasText.setText(typeMj + "");

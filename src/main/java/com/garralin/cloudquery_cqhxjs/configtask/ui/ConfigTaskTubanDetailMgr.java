@@ -47,6 +47,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -3135,6 +3136,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         this.mUserTarget = null;
         this.scrollLayout.setOnScrollChangedListener(null);
         this.scrollLayout = null;
+        removeFragments();
         this.jbxxFragment = null;
         this.situationFragment = null;
         this.situation2Fragment = null;
@@ -3145,6 +3147,20 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         } catch (Exception e) {
         }
         ((MainActivity) this.mContext).getMapView().getOptions().setScaleBarPadding(new ScreenPos(DensityUtil.dip2px(this.mContext, 10.0f), DensityUtil.dip2px(this.mContext, 60.0f)));
+    }
+
+    /**
+     * Takes the fragments of the record shown before off the screen, so that they neither pile up
+     * under the next record's nor keep their receivers.
+     */
+    private void removeFragments() {
+        if (photoFragment != null) {
+            FragmentTransaction removal = supportFragmentManager.beginTransaction().remove(photoFragment).remove(situationFragment).remove(jbxxFragment);
+            if (situation2Fragment != null) {
+                removal.remove(situation2Fragment);
+            }
+            removal.commitAllowingStateLoss();
+        }
     }
 
     /**
@@ -5488,6 +5504,7 @@ public class ConfigTaskTubanDetailMgr extends BaseLayout implements View.OnClick
         this.showLayout();
         photoTitle.setText("实地照片");
         tab2TitleView.setVisibility(View.GONE);
+        removeFragments();
         // Fragment types are chosen from f_remark / isGdzldj in three separate chains for basic
         // info, situation and photos. The chains must stay in step because the listeners below
         // cast to the matching sibling types, and the instanceof guards make a mismatch do nothing

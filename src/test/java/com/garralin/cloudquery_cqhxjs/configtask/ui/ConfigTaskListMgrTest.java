@@ -196,6 +196,44 @@ public class ConfigTaskListMgrTest {
     }
 
     @Test
+    public void unmetTriggerOnTheFieldSurveyTabLeavesItsTargetAsItWas() throws Exception {
+        // the task is configured so that 核实意见 = 未核实 hides 地块范围 and fills it in as 未核实
+        openPlainList("8005", "f_hsyj",
+                "{\"triggers\":[{\"condition\":{\"type\":\"TEXT\",\"jugde\":\"=\",\"value\":\"未核实\"},\"effects\":[{\"targetFiled\":\"f_spot\",\"visiable\":-1,\"value\":\"未核实\"}]}]}");
+        // the user types the parcel's opinion, looks at its photos and comes back
+        View tab = openFieldSurveyTab();
+        String range = fieldInput(tab, "地块范围:").getText().toString();
+        EditText opinion = fieldInput(tab, "核实意见:");
+        opinion.requestFocus();
+        opinion.setText("已核实");
+        main.findViewById(R.id.photo_snap_detail).performClick();
+        idle(200);
+        main.findViewById(R.id.wy_snap_detail).performClick();
+        idle(200);
+
+        assertEquals(range, fieldInput(tab, "地块范围:").getText().toString());
+    }
+
+    /** Parcel 8005 opened and left, then opened again: the screen holds its photo, field-survey and basic-info fragments once. */
+    @Test
+    public void parcelOpenedAgainHoldsOnlyItsOwnFragments() throws Exception {
+        openPlainList("8005");
+        rows().getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+        main.findViewById(R.id.back_config_task_detail).performClick();
+        idle(300);
+        rows().getChildAt(0).findViewById(R.id.list_item_layout).performClick();
+        idle(500);
+
+        List<String> kinds = new ArrayList<>();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            kinds.add(f.getClass().getSimpleName());
+        }
+        assertEquals(kinds.toString(), Arrays.asList(1, 1, 1), Arrays.asList(java.util.Collections.frequency(kinds, "ConfigTaskPhotoFragment"),
+                java.util.Collections.frequency(kinds, "ConfigTaskAutoWyxxFragment"), java.util.Collections.frequency(kinds, "ConfigTaskAutoJbxxFragment")));
+    }
+
+    @Test
     public void photoTabOffersTheAfterRectificationPhoto() throws Exception {
         openPlainList("8005");
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);

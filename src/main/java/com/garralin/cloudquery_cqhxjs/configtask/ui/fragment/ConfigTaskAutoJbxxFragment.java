@@ -275,6 +275,9 @@ public class ConfigTaskAutoJbxxFragment
 
                     @Override
                     public void onGlobalLayout() {
+                        // The listener outlives its fragment once that is removed (it stays on the
+                        // window): there is no activity to measure then.
+                        if (null == getActivity()) return;
                         Rect r = new Rect();
                         // r will be populated with the coordinates of your
                         // view that area still visible.

@@ -431,9 +431,11 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
                                     for (TaskField field : this.tuban.getTaskFields()) {
                                         if (field.f_fieldname.equals(targetFiledName)) {
                                             field.isVisible = effectsBean.getVisiable() == -1;
+                                            // on an unmet condition, a target that an effect value
+                                            // may have set gets its original value back
                                             String dftvalue = effectsBean.getValue();
-                                            if (dftvalue != null) {
-                                                field.setValue(dftvalue);
+                                            if (dftvalue != null && orginValues.containsKey(field)) {
+                                                field.setValue(orginValues.get(field));
                                             }
                                         }
                                     }
@@ -782,6 +784,9 @@ public class ConfigTaskAutoWyxxFragment extends BaseWithAudioFragment implements
         this.signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // The listener outlives its fragment once that is removed (it stays on the
+                // window): there is no activity to measure then.
+                if (null == getActivity()) return;
                 Rect rect = new Rect();
                 //获取当前窗口内容的可见区域
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

@@ -517,6 +517,9 @@ public class ConfigTaskDcwyFragment extends BaseWithAudioFragment {
         signP.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // The listener outlives its fragment once that is removed (it stays on the
+                // window): there is no activity to measure then.
+                if (null == getActivity()) return;
                 Rect r = new Rect();
                 getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
                 // decorView是window中的最顶层view，可以从window中通过getDecorView获取到decorView。

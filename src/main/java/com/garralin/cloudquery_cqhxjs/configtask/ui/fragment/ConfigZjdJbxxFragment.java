@@ -273,6 +273,9 @@ public class ConfigZjdJbxxFragment extends BaseJbxxFragment {
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // The listener outlives its fragment once that is removed (it stays on the
+                        // window): there is no activity to measure then.
+                        if (null == getActivity()) return;
                         Rect r = new Rect();
 
                         getActivity().getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
